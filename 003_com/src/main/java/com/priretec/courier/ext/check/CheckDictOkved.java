@@ -1,0 +1,61 @@
+package com.priretec.courier.ext.check;
+
+import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.ext.okdp.CheckPattern;
+import com.priretec.courier.ext.okdp.ExtData;
+import com.priretec.courier.ext.okdp.OkvedElement;
+import com.priretec.ui.MsgBox;
+import com.priretec.util.DBMS;
+import com.priretec.util.Msg;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Looks up a code in the OKVED classifier, filtered by a pattern built from an optional "mask"
+ * child element.
+ */
+public class CheckDictOkved extends CheckDictHierarchy {
+    private static final String TAG_MASK = "mask";
+
+    private CheckPattern checkPattern = new CheckPattern();
+
+    public CheckDictOkved() {
+        super("Проверка статьи вида деятельности");
+    }
+
+    @Override
+    public void init(Element xnode) {
+        super.init(xnode);
+        NodeList xList = xnode.getElementsByTagName(TAG_MASK);
+        // Only the first mask element is used.
+        if (xList.getLength() > 0) {
+            checkPattern.init((Element) xList.item(0));
+        }
+    }
+
+    @Override
+    protected ExtData createData(DBMS db, String value) {
+        try {
+            // Rebuilt per looked-up row because the pattern follows the current row. On failure
+            // the row is reported as not found after an error dialog.
+            checkPattern.find();
+        } catch (Exception exc) {
+            Msg.logStackTrace(exc);
+            MsgBox.showErrorMessage("Ошибка определения маски отбора данных.", exc);
+            return null;
+        }
+        return OkvedElement.createByCode(db, value, checkPattern.getPattern());
+    }
+
+    protected void initParam(DocContent dc) {
+        super.initParam(dc);
+        // Keeps the pattern on the same document and row as the checked fields.
+        checkPattern.initParam(dc);
+    }
+
+    protected void setRow(int row) {
+        super.setRow(row);
+        checkPattern.setRow(row);
+    }
+}

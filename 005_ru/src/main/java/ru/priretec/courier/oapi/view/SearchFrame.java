@@ -1,0 +1,7 @@
+package ru.priretec.courier.oapi.view;
+
+/**
+ * Фрейм поиска документов
+ */
+public interface SearchFrame extends CourierFrame {
+}

@@ -1,0 +1,6 @@
+package com.priretec.courier.update.tasks;
+
+/**
+ * Задача UnZipRUS под другим именем.
+ */
+public class UnZipMNS extends UnZipRUS {}

@@ -1,0 +1,380 @@
+package ru.priretec.courier.util.update.form;
+
+import com.priretec.beans.BeanEditDlg;
+import com.priretec.courier.app.Session;
+import com.priretec.courier.pd.transport.TransportNetwork;
+import com.priretec.courier.si.transport.AccessContext;
+import com.priretec.courier.si.transport.Transport;
+import com.priretec.courier.si.transport.update.AbstractUpdateTransport;
+import com.priretec.ui.UITools;
+import com.priretec.ui.waitpls.IPIRunnable;
+import com.priretec.ui.waitpls.IProgressIndicator;
+import com.priretec.ui.waitpls.ProgressDialog;
+import com.priretec.util.EDBException;
+import com.priretec.util.OldCoreUtils;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.LayoutStyle;
+
+import ru.priretec.core.Log;
+import ru.priretec.courier.util.update.UpdateProperty;
+import ru.priretec.courier.util.update.UpdateTask;
+import ru.priretec.courier.util.update.UpdateTransportProperty;
+
+/**
+ * Modal dialog for picking the transport network used for updates and whether to check for updates
+ * at start-up.
+ */
+public class UpdateSetupForm extends JDialog
+{
+    private static final long serialVersionUID = -2510766144505816030L;
+    public JButton cancelButton;
+    protected JCheckBox checkInRun;
+    public JButton checkUpdate;
+    private JPanel connectPanel;
+    private JLabel jLabel3;
+    private JLabel jLabel4;
+    private JPanel mainPanel;
+    public JComboBox networkComboBox;
+    public JButton okButton;
+    public JButton setupConnect;
+
+    public UpdateSetupForm(Window parent)
+    {
+        super(parent, DEFAULT_MODALITY_TYPE);
+        initComponents();
+        setLocationRelativeTo(parent);
+        // The combo box is filled only after initComponents has created it.
+        loadProperty();
+    }
+
+    /**
+     * Copies the selected item's start-up flag into the checkbox. With nothing selected the
+     * checkbox is left as is.
+     */
+    private void updateScreen()
+    {
+        UpdateProperty property = (UpdateProperty)networkComboBox.getSelectedItem();
+        if (property == null)
+            return;
+        checkInRun.setSelected(property.isRunStartProgram());
+    }
+
+    /**
+     * Fills the combo box with networks whose transport is an AbstractUpdateTransport. A load
+     * failure is only logged and handled as "nothing saved". If the network list cannot be read,
+     * an error is shown and the box stays empty.
+     */
+    private void loadProperty()
+    {
+        UpdateProperty updateProperty = null;
+        try
+        {
+            updateProperty = UpdateTransportProperty.load();
+        }
+        catch (SQLException ex)
+        {
+            Log.error("Ошибка при получении настроек для обновления!", ex);
+        }
+        catch (ClassNotFoundException ex)
+        {
+            Log.error("Ошибка при получении настроек для обновления!", ex);
+        }
+        catch (IOException ex)
+        {
+            Log.error("Ошибка при получении настроек для обновления!", ex);
+        }
+        List<TransportNetwork> transportNetworks;
+        try
+        {
+            transportNetworks = Session.getCoreManager().getNetworkManager().getTransportNetworkList();
+        }
+        catch (EDBException ex)
+        {
+            String msg = "Ошибка получения списка транспортов";
+            Log.error(msg, ex);
+            JOptionPane.showMessageDialog(this, msg, "Ошибка", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        if (updateProperty == null)
+        {
+            // With no saved setting, every update-capable network is listed with its default
+            // context. The first one added becomes the selection.
+            for (TransportNetwork transportNetwork : transportNetworks)
+            {
+                try
+                {
+                    Transport transport;
+                    try
+                    {
+                        transport = transportNetwork.getTransport();
+                    }catch (NoSuchMethodError ex)
+                    {
+                        // fallback when the core has no TransportNetwork.getTransport()
+                        transport = OldCoreUtils.getTransport(transportNetwork);
+                    }
+                    if (transport instanceof AbstractUpdateTransport)
+                        networkComboBox.addItem(new UpdateProperty(transportNetwork.getName(), transportNetwork.getDefaultContext()));
+                }
+                catch (Exception e)
+                {
+                    Log.error("Ошибка получения типа транспорта!\n", e);
+                }
+            }
+        }
+        else
+        {
+            // The saved property goes first and stays selected. It keeps its stored context and
+            // flag instead of the network defaults.
+            networkComboBox.addItem(updateProperty);
+            networkComboBox.setSelectedItem(updateProperty);
+            for (TransportNetwork transportNetwork : transportNetworks)
+            {
+                try
+                {
+                    Transport transport;
+                    try
+                    {
+                        transport = transportNetwork.getTransport();
+                    }catch (NoSuchMethodError ex)
+                    {
+                        // fallback when the core has no TransportNetwork.getTransport()
+                        transport = OldCoreUtils.getTransport(transportNetwork);
+                    }
+                    if (transport instanceof AbstractUpdateTransport)
+                    {
+                        boolean add = true;
+                        for (int i = 0; i < networkComboBox.getItemCount(); i++)
+                        {
+                            UpdateProperty property = (UpdateProperty)networkComboBox.getItemAt(i);
+                            // Matches by the property's toString against the network name, so the
+                            // saved network is not listed twice.
+                            if (property.toString().equals(transportNetwork.getName()))
+                            {
+                                add = false;
+                                break;
+                            }
+                        }
+                        if (add)
+                            networkComboBox.addItem(new UpdateProperty(transportNetwork.getName(), transportNetwork.getDefaultContext()));
+                    }
+                }
+                catch (Exception e)
+                {
+                    Log.error("Ошибка получения типа транспорта!\n", e);
+                }
+            }
+        }
+        // Syncs the checkbox with the final selection once the list is complete.
+        updateScreen();
+    }
+
+    private void initComponents()
+    {
+        mainPanel = new JPanel();
+        checkInRun = new JCheckBox();
+        connectPanel = new JPanel();
+        jLabel3 = new JLabel();
+        networkComboBox = new JComboBox();
+        setupConnect = new JButton();
+        jLabel4 = new JLabel();
+        checkUpdate = new JButton();
+        okButton = new JButton();
+        cancelButton = new JButton();
+
+        // 2 is DISPOSE_ON_CLOSE, so closing the window acts like Cancel.
+        setDefaultCloseOperation(2);
+        setTitle("Настройка системы обновлений");
+        setModal(true);
+        setName("UpdateSetupForm");
+        setResizable(false);
+        mainPanel.setBorder(BorderFactory.createBevelBorder(0));
+        mainPanel.setFont(new Font("Tahoma", 1, 11));
+        checkInRun.setText("Проверять наличие обновлений при запуске программы");
+        // 10 is SwingConstants.LEADING, which puts the text before the box.
+        checkInRun.setHorizontalTextPosition(10);
+        checkInRun.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                checkInRunActionPerformed(evt);
+            }
+        });
+
+        connectPanel.setBorder(BorderFactory.createTitledBorder(null, " Способ связи ", 0, 0, new Font("Tahoma", 0, 11), new Color(0, 0, 0)));
+        jLabel3.setText("Сеть");
+        networkComboBox.setMaximumRowCount(4);
+        networkComboBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                networkComboBoxActionPerformed(evt);
+            }
+        });
+        setupConnect.setText("...");
+        setupConnect.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                setupConnectActionPerformed(evt);
+            }
+        });
+        jLabel4.setText("Настройки доступа");
+        checkUpdate.setText("Проверить наличие обновлений");
+        checkUpdate.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                checkUpdateActionPerformed(evt);
+            }
+        });
+
+        GroupLayout connectPanelLayout = new GroupLayout(connectPanel);
+        connectPanel.setLayout(connectPanelLayout);
+        // In GroupLayout sizes, -2 means preferred size, -1 default size, and 32767
+        // (Short.MAX_VALUE) lets the component grow.
+        connectPanelLayout.setHorizontalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(checkUpdate, -2, 276, -2).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabel4).addComponent(jLabel3)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(networkComboBox, 0, 513, 32767).addComponent(setupConnect)))).addContainerGap()));
+        connectPanelLayout.setVerticalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(networkComboBox, -2, -1, -2).addComponent(jLabel3)).addGap(10, 10, 10).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel4).addComponent(setupConnect)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(checkUpdate).addContainerGap()));
+
+        GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
+        mainPanel.setLayout(mainPanelLayout);
+        mainPanelLayout.setHorizontalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainPanelLayout.createSequentialGroup().addContainerGap().addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainPanelLayout.createSequentialGroup().addComponent(checkInRun).addContainerGap()).addComponent(connectPanel, -1, -1, 32767))));
+        mainPanelLayout.setVerticalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, mainPanelLayout.createSequentialGroup().addContainerGap().addComponent(checkInRun).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(connectPanel, -2, -1, -2).addGap(35, 35, 35)));
+
+        okButton.setText("ОК");
+        okButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                okButtonActionPerformed(evt);
+            }
+        });
+        cancelButton.setText("Отмена");
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                cancelButtonActionPerformed(evt);
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, -1, -1, 32767).addGroup(layout.createSequentialGroup().addGap(219, 219, 219).addComponent(okButton, -2, 84, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton, -2, 83, -2).addContainerGap(270, 32767)));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(mainPanel, -2, 175, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(cancelButton).addComponent(okButton)).addContainerGap(-1, 32767)));
+
+        pack();
+    }
+
+    /**
+     * Nothing is written. Checkbox changes already made to the selected item stay in memory only.
+     */
+    private void cancelButtonActionPerformed(ActionEvent evt)
+    {
+        dispose();
+    }
+
+    /**
+     * Saves the selected property and closes the dialog. Save errors are only logged, and the
+     * dialog closes either way.
+     */
+    private void okButtonActionPerformed(ActionEvent evt)
+    {
+        UpdateProperty updateProperty = (UpdateProperty)networkComboBox.getSelectedItem();
+        try
+        {
+            UpdateTransportProperty.save(updateProperty);
+        }
+        catch (IOException ex)
+        {
+            Log.error("Ошибка при сохранении настроек системы обновления!", ex);
+        }
+        catch (SQLException ex)
+        {
+            Log.error("Ошибка при сохранении настроек системы обновления!", ex);
+        }
+        dispose();
+    }
+
+    /**
+     * Changes the selected UpdateProperty object in place. The change is stored only when OK saves
+     * it.
+     */
+    private void checkInRunActionPerformed(ActionEvent evt)
+    {
+        Object selectObject = networkComboBox.getSelectedItem();
+        if (selectObject == null)
+            return;
+        ((UpdateProperty)selectObject).setRunStartProgram(checkInRun.isSelected());
+    }
+
+    /**
+     * Runs the update with the selected property as it is now, including unsaved changes, and
+     * shows progress in a dialog. Errors reach the user as a message box.
+     */
+    private void checkUpdateActionPerformed(ActionEvent evt)
+    {
+        Object selectObject = networkComboBox.getSelectedItem();
+        if (selectObject == null)
+            return;
+        final UpdateProperty property = (UpdateProperty)selectObject;
+        try
+        {
+            final ProgressDialog dlg = new ProgressDialog(UITools.getComponentOwner(this), "Обновление", "Обновление");
+            dlg.runWork(new IPIRunnable() {
+                public void run(IProgressIndicator progressIndicator) throws Throwable {
+                    UpdateTask.update(property, true, dlg);
+                }
+            });
+        }
+        catch (Exception ex)
+        {
+            String msg = "Ошибка при обновлении!\n"+ex.getMessage()+
+                    "\nПроверьте настройки системы обновлений";
+            Log.error(msg, ex);
+            JOptionPane.showMessageDialog(this, msg, "Ошибка", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    private void networkComboBoxActionPerformed(ActionEvent evt)
+    {
+        updateScreen();
+    }
+
+    /**
+     * Opens a bean editor on the selected property's access context. Exceptions are only printed,
+     * not shown.
+     */
+    private void setupConnectActionPerformed(ActionEvent evt)
+    {
+        try
+        {
+            Object selectObject = networkComboBox.getSelectedItem();
+            if (selectObject == null)
+                return;
+            AccessContext context = ((UpdateProperty)selectObject).getContext();
+            // With no context stored, the default context of the network of the same name is
+            // edited instead.
+            if (context == null)
+            {
+                TransportNetwork transportNetwor = Session.getCoreManager().getNetworkManager().getTransportNetworByName(selectObject.toString());
+                context = transportNetwor.getDefaultContext();
+            }
+            BeanEditDlg dlg = new BeanEditDlg(this, context, true, "com.priretec.beans.BeanEditDlg.1", null);
+            // The editor's window state is restored and saved under the same key, so its layout
+            // persists between openings.
+            dlg.restoreState(Session.getSession().getStateHolder(), "com.priretec.beans.BeanEditDlg");
+            dlg.setVisible(true);
+            dlg.saveState(Session.getSession().getStateHolder(), "com.priretec.beans.BeanEditDlg");
+        }
+        catch (Exception ex)
+        {
+        	ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.priretec.beans;
+
+import java.awt.Window;
+
+ /**
+  * Validity check for a bean, with a variant that also receives a Window.
+  */
+ public interface IBeanChecker
+ { 
+   public abstract boolean isValid(Object paramObject);
+   
+   public abstract boolean isValid(Window paramWindow,Object paramObject);
+ }

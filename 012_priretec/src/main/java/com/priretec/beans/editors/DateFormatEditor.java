@@ -1,0 +1,45 @@
+package com.priretec.beans.editors;
+
+import java.awt.Component;
+import java.beans.PropertyEditorSupport;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+import javax.swing.JTextField;
+
+public class DateFormatEditor extends PropertyEditorSupport
+{
+	private JTextField field = new JTextField();
+
+    @Override
+	public boolean supportsCustomEditor()
+	{
+		return true;
+	}
+    @Override
+	public Component getCustomEditor()
+	{
+		return field;
+	}
+    @Override
+	public Object getValue()
+	{
+		// A new SimpleDateFormat is built from the field text on every call; an invalid pattern
+		// throws IllegalArgumentException.
+		return new SimpleDateFormat(field.getText());
+	}
+    @Override
+	public void setValue(Object o)
+	{
+		// Null and values that are not a DateFormat throw.
+		if(o instanceof DateFormat)
+		{
+			field.setText(((SimpleDateFormat) o).toPattern());
+			firePropertyChange();
+		}
+		else
+		{
+			throw new IllegalArgumentException("must be Boolean");
+		}
+	}
+}

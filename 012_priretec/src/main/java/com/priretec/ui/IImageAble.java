@@ -1,0 +1,7 @@
+package com.priretec.ui;
+
+import javax.swing.ImageIcon;
+
+public interface IImageAble {
+	public ImageIcon getImage();
+}

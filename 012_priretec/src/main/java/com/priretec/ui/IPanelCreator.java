@@ -1,0 +1,7 @@
+package com.priretec.ui;
+
+import java.awt.Component;
+
+public interface IPanelCreator {
+	public Component getPanel() throws Exception;
+}

@@ -1,0 +1,7 @@
+package com.priretec.ui;
+
+import com.priretec.ui.action.ActionList;
+
+public interface IReactionContent {
+   public ActionList getActionList();
+}

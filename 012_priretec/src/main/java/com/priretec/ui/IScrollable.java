@@ -1,0 +1,8 @@
+package com.priretec.ui;
+
+import java.awt.Dimension;
+
+public interface IScrollable {
+
+	public Dimension getViewSize();
+}

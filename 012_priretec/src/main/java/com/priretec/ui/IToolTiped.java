@@ -1,0 +1,6 @@
+package com.priretec.ui;
+
+public interface IToolTiped {
+	public void setToolTipText(String text);
+	public String getToolTipText();
+}

@@ -1,0 +1,24 @@
+package com.priretec.ui.action;
+
+import com.priretec.ui.IconToolBar;
+import com.priretec.ui.xmlmenu.IXMLMenuSupport;
+import com.priretec.ui.xmlmenu.handlers.Handler;
+
+public class ToolBarTextHandler extends Handler
+{
+	private final IXMLMenuSupport xmlAcc;
+
+	public ToolBarTextHandler(IXMLMenuSupport xmlAcc)
+	{
+		// No action access is needed; the setting comes from xmlAcc.
+		super(null);
+		this.xmlAcc = xmlAcc;
+	}
+
+	@Override
+	public void execute()
+	{
+		// Applies the show-texts setting from the menu support to IconToolBar.
+		IconToolBar.setDefaultShowTexts(xmlAcc.getToolBarShowTexts());
+	}
+}

@@ -1,0 +1,48 @@
+package com.priretec.ui.xmlmenu.main;
+
+/**
+ * Класс описания значений свойств меню - пути к иконкам
+ */
+public class XMLMenuDefaultValues {
+	private String iconDir;
+	private String smallIconDir;
+	private String largeIconDir;
+	
+	/**
+	 * Starting values; the setters below can only replace them with non-empty text.
+	 */
+	XMLMenuDefaultValues( String iconDir, String smallIconDir, String largeIconDir ) {
+		this.iconDir = iconDir;
+        this.smallIconDir = smallIconDir;
+        this.largeIconDir = largeIconDir;
+	}
+	
+    public String getIconDir() {
+        return iconDir;
+    }
+	
+    public void setIconDir( String iconDir ) {
+		// Null or empty input is ignored, so a MenuDef without this attribute keeps the current
+		// value. Length is checked before trim, so "  " is stored as "".
+		if ( iconDir == null || iconDir.length() == 0 ) return;
+        this.iconDir = iconDir.trim();
+    }
+	
+    public String getSmallIconDir() {
+        return smallIconDir;
+    }
+	
+    public void setSmallIconDir( String smallIconDir ) {
+		if ( smallIconDir == null || smallIconDir.length() == 0 ) return;
+        this.smallIconDir = smallIconDir.trim();
+    }
+
+    public String getLargeIconDir() {
+        return largeIconDir;
+    }
+	
+    public void setLargeIconDir( String largeIconDir ) {
+		if ( largeIconDir == null || largeIconDir.length() == 0 ) return;
+        this.largeIconDir = largeIconDir.trim();
+    }
+}

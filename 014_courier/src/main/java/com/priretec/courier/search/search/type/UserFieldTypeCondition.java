@@ -1,0 +1,33 @@
+package com.priretec.courier.search.search.type;
+
+import com.priretec.courier.filter.IComparator;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Класс, содержащий условие для фильтрации по пользователю.
+ *
+ */
+@SuppressWarnings("unused")
+public class UserFieldTypeCondition extends DocAttributeFieldTypeCondition {
+
+    public UserFieldTypeCondition() {
+        super("User");
+    }
+
+    @Override
+    public String getDescription(List<IComparator> cList) {
+        // Empty list gives an empty string; otherwise e.g. "Один из: A, B". A null source prints
+        // as "null".
+        StringBuffer sb = new StringBuffer(cList.size() == 0 ? "" : "Один из: ");
+        for (Iterator<IComparator> it = cList.iterator(); it.hasNext();) {
+            IComparator iComparator = it.next();
+            sb.append(iComparator.getSource());
+            if (it.hasNext())
+                sb.append(", ");
+        }
+
+        return sb.toString();
+    }
+}

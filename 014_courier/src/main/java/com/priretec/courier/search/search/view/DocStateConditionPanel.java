@@ -1,0 +1,24 @@
+package com.priretec.courier.search.search.view;
+
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.DocState;
+import com.priretec.courier.search.search.SearchCondition;
+
+/**
+ * Панель с условиями, где значением для оператора является состояние
+ */
+public class DocStateConditionPanel extends ListConditionPanel<DocState> {
+
+	public DocStateConditionPanel(SearchCondition cond) {
+		super (cond);
+	}
+
+	protected void readList() {
+		try {
+			// If loading fails, the exception is swallowed and list keeps whatever value it had
+			// before.
+			this.list = Session.getCoreManager ().getStateManager ().getDocStateList ();
+		} catch (Exception exc) {
+		}
+	}
+}

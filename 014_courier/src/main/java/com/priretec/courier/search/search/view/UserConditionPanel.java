@@ -1,0 +1,25 @@
+package com.priretec.courier.search.search.view;
+
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.User;
+import com.priretec.courier.search.search.SearchCondition;
+
+/**
+ * List condition over users, deleted ones included.
+ */
+public class UserConditionPanel extends ListConditionPanel<User> {
+	
+	public UserConditionPanel(SearchCondition cond) {
+		super(cond);
+	}
+
+	@Override
+	protected void readList() {
+		// If loading fails, the exception is swallowed and list keeps whatever it held before.
+		try {
+			list = Session.getCoreManager().getUserManager().getUserListWithDeleted();			
+		} catch (Exception exc) {
+			//todo обработать исключение
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.priretec.courier.action.handlers;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.format.legacy.exchange.StatDocumentProperty;
+
+import java.sql.SQLException;
+
+import ru.priretec.core.Log;
+
+/**
+ * STAT rules for deletion: whether a document is a main one, and which document types are removed
+ * from the system.
+ */
+public class DeleteActionSTAT extends DeleteActionBase {
+
+    @Override
+    public boolean isMainDoc(Doc doc) {
+        try {
+            // If the document type lookup throws SQLException, the error is logged and the
+            // document counts as not main.
+            return StatDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()).isMainFile();
+        } catch (SQLException ex) {
+            Log.error("Ошибка проверки документа на главность", ex);
+        }
+        return false;
+    }
+    
+    @Override
+    public boolean isDeleteFromSystem(Doc doc) {
+        // Only TEXTENCLOSURE documents are deleted from the system.
+        return doc.getType().getSystemName().equals("TEXTENCLOSURE");
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.priretec.courier.action.docedit.proc;
+
+import com.priretec.courier.doc.DocContent;
+
+import java.util.List;
+
+/**
+ * Reuses init, invoke and key import from ImportCryptoKeyInTable.
+ */
+public class ImportCryptoKeyInSystem extends ImportCryptoKeyInTable{
+    
+    public void addToDocTable(List keyList, DocContent dc)
+    {
+    
+
+    
+    }
+    
+    
+    
+    
+}

@@ -1,0 +1,193 @@
+package com.priretec.courier.action.handlers;
+
+import com.priretec.courier.action.multiaction.CustomProcessIncomingTask;
+import com.priretec.courier.action.multiaction.DecryptTask;
+import com.priretec.courier.action.multiaction.EncryptTask;
+import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
+import com.priretec.courier.action.multiaction.ProcessIncomingTask;
+import com.priretec.courier.action.multiaction.ProcessResultCollector;
+import com.priretec.courier.action.multiaction.SimplifiedProcessResultCollector;
+import com.priretec.courier.action.multiaction.communic.CommunicListDlg;
+import com.priretec.courier.action.multiaction.communic.ExchangeStint;
+import com.priretec.courier.action.multiaction.communic.ExchangeTask;
+import com.priretec.courier.action.multiaction.communic.WEExchangeTask;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.User;
+import com.priretec.ui.MsgBox;
+import com.priretec.ui.UITools;
+import com.priretec.ui.action.IActionAccess;
+import com.priretec.ui.waitpls.task.TaskQueueProgressDlg;
+import com.priretec.ui.xmlmenu.handlers.Handler;
+import com.priretec.util.ConfigProp;
+import com.priretec.util.EDBException;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs a full exchange as one queued job: encrypt, exchange per chosen stint, move sent documents,
+ * decrypt, then process incoming for each local org.
+ */
+public class ExchangeHandler extends Handler
+{
+	private IMultiDocActionAccess	macc;
+
+    private static final String DIALOG_TITLE = "Обмен документами";
+
+	public ExchangeHandler(IActionAccess acc) 
+	{
+		super(acc);
+		// The constructor casts acc, so it must be an IMultiDocActionAccess or construction fails
+		// with ClassCastException.
+		macc = (IMultiDocActionAccess) acc;
+	}
+
+	@Override
+	public void execute() 
+	{
+		// The whole run is one packed action; the finally block always closes it, even after
+		// cancel or error.
+		macc.beginPackedAction();
+		try
+		{
+			List stintList = configureExchangeStint();
+			// Null means the stint dialog was not confirmed, so nothing is queued or run.
+			if ( stintList != null )
+			{
+				Window owner = UITools.getComponentOwner(acc.getParentComponent());
+				// Any owner that is not a Frame is cast to Dialog.
+				TaskQueueProgressDlg wp = 
+                    owner instanceof Frame ?  
+                      new TaskQueueProgressDlg((Frame) owner, DIALOG_TITLE) :
+                      new TaskQueueProgressDlg((Dialog) owner, DIALOG_TITLE );
+				// Tasks are added in this order: encryption, exchange tasks, the move to Sent,
+				// decryption, then incoming processing.
+				List taskQueue = new ArrayList();
+				ProcessResultCollector eTaskResultCollector = configureEncryptTask(taskQueue);
+				configureExchange(stintList, taskQueue);
+				taskQueue.add(new MoveDocsToSentFolderTask());
+				ProcessResultCollector dTaskResultCollector = configureDecryptTask(taskQueue);
+				ProcessResultCollector iTaskResultCollector = configureProcessIncome(taskQueue);
+				wp.restoreState(acc.getStateHolder(), "TaskQueueProgressDlg");
+				wp.processQueue(taskQueue);
+				wp.saveState(acc.getStateHolder(), "TaskQueueProgressDlg");
+				// Results are shown only after the whole queue finishes. Exchange tasks and the
+				// move task have no collector here.
+				eTaskResultCollector.showResults(this.acc);
+				dTaskResultCollector.showResults(this.acc);
+				iTaskResultCollector.showResults(this.acc);
+			}
+		}
+		catch (Throwable ex)
+		{
+			MsgBox.showErrorMessage((Component) this.acc.getParentComponent(), "Ошибка при обмене документами:", ex);
+		}
+		finally
+		{
+			macc.endPackedAction();
+		}
+	}
+
+	/**
+	 * Queues one incoming task per local org of the current user, all sharing one collector. With
+	 * no orgs, none are queued.
+	 */
+	private ProcessResultCollector configureProcessIncome(List taskQueue) throws Exception 
+	{
+		ProcessResultCollector resultCollector = new ProcessResultCollector("Ошибки приема входящих");
+		List localOrgs = LocalOrg.getLocalOrgsByUser(User.getCurrentUser());
+		Iterator it = localOrgs.iterator();
+		String incomeRuleName = ConfigProp.getDefaultConfig().getProperty("ProcessIncomeName");
+		while (it.hasNext())
+		{
+			LocalOrg org = (LocalOrg) it.next();
+			ProcessIncomingTask incomingTask = getProcessIncomeTask(incomeRuleName);
+			incomingTask.setLocalOrg(org);
+			incomingTask.addProcessListener(resultCollector);
+			taskQueue.add(incomingTask);
+		}
+		return resultCollector;
+	}
+
+	private ProcessIncomingTask getProcessIncomeTask(String incomeRuleName) throws Exception 
+	{
+		ProcessIncomingTask incomingTask;
+		// A missing or empty ProcessIncomeName gives the standard task. Any other value gives the
+		// custom task, which also needs the action access. The name itself is not passed to the
+		// task.
+		if ( incomeRuleName == null || incomeRuleName.length() == 0 )
+		{
+			incomingTask = new ProcessIncomingTask();
+		}       
+		else
+		{
+			incomingTask = new CustomProcessIncomingTask();
+			incomingTask.setActionAccess(macc);
+		}
+		return incomingTask;
+	}
+
+	private ProcessResultCollector configureDecryptTask(List taskQueue) throws EDBException 
+	{
+		DecryptTask dtask = new DecryptTask();
+		ProcessResultCollector dTaskResultCollector = new SimplifiedProcessResultCollector("Ошибки расшифровывания"); 
+		dtask.addProcessListener(dTaskResultCollector);
+		taskQueue.add(dtask);
+		return dTaskResultCollector;
+	}
+
+	private void configureExchange(List stintList, List taskQueue) throws Exception 
+	{
+		for ( Iterator it = stintList.iterator(); it.hasNext(); )
+		{
+			ExchangeStint stint = (ExchangeStint) it.next();
+			// Stints with neither send nor receive enabled add no task.
+			if ( !stint.isDoSend() && !stint.isDoReceive() )
+				continue;
+			taskQueue.add(new ExchangeTask(stint));
+		}
+		// Adds one WE task after all stints, only when the user's group allows it.
+		if ( ExternalOrg.isWEExchangeAvailable(User.getCurrentUser().getUserGroup()) )
+		{
+			taskQueue.add(new WEExchangeTask());
+		}
+	}
+
+	private ProcessResultCollector configureEncryptTask(List taskQueue) 
+	{
+		EncryptTask etask = new EncryptTask();
+		ProcessResultCollector eTaskResultCollector = new ProcessResultCollector("Ошибки шифрования"); 
+		etask.addProcessListener(eTaskResultCollector);
+		taskQueue.add(etask);
+		return eTaskResultCollector;
+	}
+	/**
+	 * Shows the stint dialog and returns the same list it was given only on confirmation,
+	 * otherwise null.
+	 */
+	private List configureExchangeStint() throws Exception
+	{
+        List stintList = ExchangeStint.getExchangeStintList();
+        CommunicListDlg dlg;
+		Window owner = UITools.getComponentOwner(acc.getParentComponent());
+		if ( owner instanceof Frame )
+			dlg = new CommunicListDlg((Frame)owner, stintList);
+		else
+			dlg = new CommunicListDlg((Dialog)owner, stintList);
+		dlg.restoreState(acc.getStateHolder(), "CommunicListDlg");
+		dlg.setVisible(true);
+		// Dialog state is saved whether or not the dialog was confirmed.
+		dlg.saveState(acc.getStateHolder(), "CommunicListDlg");
+		List result = null;
+        // return status 1 means the dialog was confirmed
+        if ( dlg.getReturnStatus() == 1 )
+        	result = stintList;
+		return result;
+	}
+}

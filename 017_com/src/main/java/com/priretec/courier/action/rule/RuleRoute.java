@@ -1,0 +1,11 @@
+package com.priretec.courier.action.rule;
+
+public class RuleRoute {
+
+  /**
+   * Конструктор по умолчанию
+   */
+  public RuleRoute() {
+  }
+
+}

@@ -1,0 +1,226 @@
+package com.priretec.courier.app;
+
+import com.priretec.courier.doc.Folder;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.Org;
+import com.priretec.courier.doc.User;
+import com.priretec.ui.UITools;
+import com.priretec.util.ConfigProp;
+
+import java.io.File;
+import java.security.AccessController;
+
+import javax.swing.ImageIcon;
+
+import sun.security.action.GetPropertyAction;
+
+/**
+ * Содержит основные настройки для текущей сессии работы
+ * с приложением.
+ * Константы, методы, статики всяческие
+ */
+public class Session {
+
+    /**
+     * Ключ для установок о показе количества в запросах
+     */
+    public static final String SHOW_DOC_COUNT_KEY = "ShowDocCount";
+
+    /**
+     * Идентификатор сессии
+     */
+    private static int sessionID;
+
+    /**
+     * Установка: показывать ли количество вложенных документов в запросах
+     */
+    private static boolean showDocCount = 
+        ConfigProp.getDefaultConfig().getProperty(SHOW_DOC_COUNT_KEY, true);
+
+    /**
+     * Created on the first getSession() call.
+     */
+    private static Session session = null;
+    
+    /**
+     * Read on the first getTempDir() call. Later changes to java.io.tmpdir are not seen.
+     */
+    private static String tmpdir = null;
+
+    /**
+     * Папка с иконками
+     */
+    public static final String COURIER_ICON_DIR = "com/priretec/courier/image/";
+
+    /**
+     * Папка с маленькими иконками
+     */
+    public static final String COURIER_SMALL_ICON_DIR = 
+        COURIER_ICON_DIR + "small/";
+
+    /**
+     * Папка с большими иконками
+     */
+    public static final String COURIER_LARGE_ICON_DIR = 
+        COURIER_ICON_DIR + "large/";
+
+    /**
+     * Ключ системной настройки - местоположение папки Route
+     */
+    public static final String ROUTE_DIR_KEY = "RouteDir";
+
+    /**
+     * Местоположение по умолчанию папки Route
+     */
+    private static final String DEFAULT_ROUTE_DIR = "Route";
+
+    /**
+     * Тип фиктивного документа
+     */
+    public static final String DUMMY_DOC_TYPE = "TMP";
+
+    /**
+     * Возвращает идентификатор сессии.
+     * @return идентификатор сессии
+     */
+    public static int getSessionID() {
+
+        return sessionID;
+    
+    }
+    
+    /**
+     * Устанавливает идентификатор сессии.
+     * @param newID идентификатор сессии
+     */
+    public static void setSessionID(int newID) {
+    
+        sessionID = newID;
+    
+    }
+    
+    /**
+     * Возвращет единственный экземпляр класса
+     * @return текущая сессия
+     */
+    public static Session getSession() {
+        if (session == null) {
+            session = new Session();
+        }
+        return session;
+    }
+    
+    /**
+     * Загружает иконку из папки с иконками
+     * @param iconName имя файла иконки
+     * @return иконка
+     */
+    public static ImageIcon getImageIcon(String iconName) {
+        // iconName is relative to COURIER_ICON_DIR. For example, "small/a.gif" becomes
+        // "com/priretec/courier/image/small/a.gif".
+        ImageIcon result = UITools.loadImageIcon(
+            new StringBuffer(COURIER_ICON_DIR).append(iconName).toString()
+        );
+        return result;
+    }
+    
+    /**
+     * Возвращает дефолтовую папку
+     * @return дефолтовая папка
+     */
+    public static Folder getDefaultFolder() {
+        // The user group's folder takes priority. The current organisation's folder is the
+        // fallback. The result is null when there is no current organisation.
+        Folder f = User.getCurrentUser().getUserGroup().getDefaultFolder();
+        if (f == null) {
+            LocalOrg org = LocalOrg.getCurrentOrg();
+            if (org == null) {
+                return null;
+            }
+            f = org.getDefaultFolder();
+        }
+        return f;
+    }
+    
+    /**
+     * Возвращает папку корзины
+     * @return папка корзины
+     */
+    public static Folder getTrashFolder() {
+        // Same fallback as getDefaultFolder(): first the user group, then the current
+        // organisation, and null without an organisation.
+        Folder f = User.getCurrentUser().getUserGroup().getTrashFolder();
+        if (f == null) {
+            LocalOrg org = LocalOrg.getCurrentOrg();
+            if (org == null) {
+                return null;
+            }
+            f = org.getTrashFolder();
+        }
+        return f;
+    }
+    
+    /**
+     * Возвращает папку для хранения временных файлов
+     * @return папка для хранения временных файлов
+     */
+    public static String getTempDir() {
+        if (tmpdir == null) {   
+            // The property is read inside doPrivileged so that a security manager checks only this
+            // code's permissions.
+            GetPropertyAction a = new GetPropertyAction("java.io.tmpdir");
+            tmpdir = (String)AccessController.doPrivileged(a);
+        }
+        return tmpdir;
+    }
+    
+    /**
+     * Конструктор, недоступный из вне
+     */
+    private Session() {
+    }
+
+    /**
+     * Возвращает каталог Route
+     * @return каталог Route
+     */
+    public static File getRouteDir() {
+        ConfigProp defaultConfig = ConfigProp.getDefaultConfig();
+        // The default "Route" is relative, so it is resolved against the working directory.
+        String fileName = defaultConfig.getProperty(ROUTE_DIR_KEY, DEFAULT_ROUTE_DIR);
+        return new File(fileName);
+    }
+
+    /**
+     * Возвращает каталог для обмена из организации from в организацию to, создавая его при необходимости
+     * @return каталог для обмена
+     */
+    public static File getRouteDirForExchange(Org from, Org to) {
+        // Example: from "A" to "B" gives Route/A/B. mkdirs creates both levels. The File is
+        // returned even if creation did not succeed.
+        File dir = new File(getRouteDir(), from.getSystemName());
+        File result = new File(dir, to.getSystemName());
+        if (!result.exists()) {
+            result.mkdirs();
+        }
+        return result;
+    }
+
+    /**
+     * @return Общая настройка: показывать ли количество вложенных документов в запросах
+     */
+    public static boolean isShowDocCount() {
+        return showDocCount;
+    }
+
+    /**
+     * Изменить общую настройку: показывать ли количество вложенных документов в запросах
+     * @param newShowDocCount новая настройка
+     */
+    public static void setShowDocCount(boolean newShowDocCount) {
+        // Changes only the in-memory value. It is read once from ShowDocCount (default true) and
+        // is not written back.
+        showDocCount = newShowDocCount;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.priretec.courier.crypto;
+
+/**
+  * маркировочный интерфейс.
+  */
+public interface ICryptoResult 
+{
+}

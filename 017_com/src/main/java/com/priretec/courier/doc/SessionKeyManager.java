@@ -1,0 +1,49 @@
+package com.priretec.courier.doc;
+
+import com.priretec.courier.doc.sign.SignKey;
+import com.priretec.crypto.jca.ext.ENotKeyInStore;
+
+import java.security.PublicKey;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SessionKeyManager { 
+	
+	private Map   keyMap;
+
+	public SessionKeyManager()
+	{
+		keyMap = new HashMap();	
+	}
+	
+	/**
+	 * Throws ENotKeyInStore when the key has no public key. Nothing is cached in that case.
+	 */
+	public PublicKey addPublicKey(SignKey key) throws Exception 
+	{
+		PublicKey pKey = key.getPublicKey();
+		if (null == pKey) {
+			throw new ENotKeyInStore();
+		}
+		// Name and DBID are joined with no separator. Name "a1" with id 2 and name "a" with id 12
+		// both give "a12".
+		StringBuffer buffer = new StringBuffer()
+		.append(key.getName())
+		.append(key.getDBID()); 
+		keyMap.put(buffer.toString(),pKey);
+		return pKey;
+	}
+	
+	public PublicKey getPublicKey(SignKey key) throws Exception
+	{
+		StringBuffer buffer = new StringBuffer()
+		.append(key.getName())
+		.append(key.getDBID()); 
+		PublicKey pKey = (PublicKey) keyMap.get(buffer.toString());
+		if (null == pKey) {
+			pKey = addPublicKey(key);
+		}
+		return pKey;
+	}
+	
+}

@@ -1,0 +1,40 @@
+package com.priretec.courier.doc.results;
+
+import com.priretec.courier.doc.Doc;
+
+/**
+ * ID and state are read from the Doc on every call, so setDoc must come first.
+ */
+public class DocChangeFact extends AbstractChangeFact{
+
+    private Doc doc;
+
+    public DocChangeFact(){
+        super();
+    }
+
+    public Doc getDoc() {
+        return doc;
+    }
+
+    public void setDoc(Doc doc) {
+        this.doc = doc;
+    }
+
+    public int getDocID() {
+        int result = doc.getDBCreatorID();
+        return result;
+    }
+
+    public String getCorrespondentSystemName(){
+        String result = doc.getOrg().getSystemName();
+        return result;
+    }
+    
+    public int getState() {
+        int result = doc.getState().getDBID();
+        return result;
+    }
+
+
+}

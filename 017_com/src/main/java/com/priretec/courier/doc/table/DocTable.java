@@ -1,0 +1,22 @@
+package com.priretec.courier.doc.table;
+
+public class DocTable extends AbstractTable {
+
+    public DocTable(DocTableInfo info) {
+        super(info);
+    }
+
+    /**
+     * The filter table shares this table's column info, so rows in both resolve column names to
+     * the same indexes.
+     */
+    protected AbstractTable createFilterTable() {
+        DocTable table = new DocTable(getDocTableInfo());
+        return table;
+    }
+
+    protected ITableRow createTableRow(Object[] rowData) {
+        ITableRow tableRow = new TableRow(getDocTableInfo(), rowData);
+        return tableRow;
+    }
+}

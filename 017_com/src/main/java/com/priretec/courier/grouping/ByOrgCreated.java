@@ -1,0 +1,12 @@
+package com.priretec.courier.grouping;
+
+/**
+ * Groups by the Doc.Org field, reading its rows the same way ByOrganization does.
+ */
+public class ByOrgCreated extends ByOrganization
+{
+  public ByOrgCreated()
+  {
+    super("ByOrgCreated", "По организации-создателю", "Doc.Org");
+  }
+}

@@ -1,0 +1,56 @@
+package com.priretec.courier.process;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.grouping.DocIterator;
+import com.priretec.courier.proc.check.ECheckFailed;
+import com.priretec.ui.waitpls.IProgressIndicator;
+
+import java.util.List;
+
+public abstract class DocListProcess extends DocProcess {
+    /**
+     * Определяет блокировку списка документов
+     */
+    protected boolean documentListLocking;
+
+    /**
+     * Runs execute(Doc) on every document until the iterator ends or the indicator is cancelled. A
+     * check failure is stored as its message and any other exception with its cause, so one bad
+     * document never stops the rest. The shared result list is returned, not a copy.
+     */
+    public List execute(IProgressIndicator pi, DocIterator docIterator) throws Exception {
+        docsProcessResult.clear();
+        pi.setSize(docIterator.size());
+        int count = 0;
+        while (docIterator.hasNext() && !pi.isCancelled()) {
+            Doc doc = docIterator.next();
+            try {
+                this.execute(doc);
+            } catch (ECheckFailed ex) {
+                docsProcessResult.add(new DocProcessResult(doc, ex.getMessage()));
+            } catch (Exception ex) {
+                docsProcessResult.add(new DocProcessResult(doc, ex));
+            }
+            ++count;
+            pi.setProgress(count);
+        }
+        return docsProcessResult;
+    }
+
+    public List execute(IProgressIndicator pi, List docList) throws Exception {
+        docsProcessResult.clear();
+        putSMLLock(docList);
+
+        List results;
+        try {
+            UtilDocIterator docIterator = new UtilDocIterator(docList.iterator(), docList.size());
+            results = this.execute(pi, docIterator);
+        } finally {
+            // The unlock sits in finally so that an exception during processing still releases
+            // every document in the list.
+            removeSMLLock(docList);
+        }
+
+        return results;
+    }
+}

@@ -1,0 +1,142 @@
+package com.priretec.courier.rule;
+
+import com.priretec.util.DBMSObject;
+import com.priretec.util.EDBException;
+import com.priretec.util.Msg;
+
+import java.lang.ref.SoftReference;
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.Vector;
+
+//-----------------------------------------------------------------------------------------
+public class RuleTitle extends DBMSObject implements Comparable
+{
+private static SoftReference rules = null;
+private String name;
+private String description;
+private String hotkey;
+
+//-----------------------------------------------------------------------------------------
+static
+{
+	registerQueryPrefix(RuleTitle.class, "RuleTitle", true);
+}
+
+public static Vector getListRules()
+{
+	// The cached list sits behind a soft reference, so memory pressure can drop it. The next call
+	// then reloads it from the database and sorts it.
+	if ((rules == null) || (rules.get() == null))
+	{
+    Vector listTypes;
+		try
+		{
+			listTypes = DBMSObject.getDBMSObjectList(RuleTitle.class);
+			Collections.sort(listTypes);
+		}
+		catch (EDBException ex)
+		{
+			Msg.logStackTrace(ex);
+			Msg.message(1, "Ошибка загрузки списка названий операций: " + ex);
+			// A failed load is not cached. The caller gets an empty list and the next call tries
+			// again.
+			rules = null;
+			return new Vector(0);
+		}
+		rules = new SoftReference(listTypes);
+	}
+	return (Vector)rules.get();
+}
+
+public static RuleTitle getRuleTitle(int id) throws EUnknownRule
+{
+	try
+	{
+		return (RuleTitle)getDBMSObject(RuleTitle.class, id);
+	}
+	catch (SQLException ex)
+	{
+		// A lookup failure is reported with the requested id.
+		throw new EUnknownRule("Неверный ID операции (" + id + ')', ex);
+	}
+}
+
+public static RuleTitle getRuleTitleByName(String name) throws EUnknownRule
+{
+	try
+	{
+        return (RuleTitle)getDBMSObject(RuleTitle.class, "ByName", new Object[] { name });
+	}
+	catch (SQLException ex)
+	{
+		throw new EUnknownRule("Неправильное название операции \"" + name + '"', ex);
+	}
+}
+
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String newName)
+    {
+        name = newName;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public void setDescription(String newDesc)
+    {
+        description = newDesc;
+    }
+
+    public String getHotkey()
+    {
+        return hotkey;
+    }
+
+    public void setHotkey(String newValue)
+    {
+        hotkey = newValue;
+    }
+
+    public String toString()
+    {
+        return name;
+    }
+
+    public void save() throws SQLException
+    {
+    // Whether the title is new is read before saving.
+    boolean newObject = !idExist;
+
+    	// An empty description is saved as null.
+    	if (description != null && description.length() == 0)
+    		description = null;
+        super.save();
+        if (newObject)
+        {
+    		// Only new titles join the cached list, which is then re-sorted by name.
+    		getListRules().add(this);
+    	    Collections.sort(getListRules());
+        }
+    }
+
+    public void delete() throws SQLException
+    {
+    	super.delete();
+		getListRules().remove(this);
+    }
+
+    public int compareTo(Object o)
+    {
+        // Sorts by name. A null argument sorts before this title.
+        return o != null ? toString().compareTo(o.toString()) : 1;
+    }
+}
+//-----------------------------------------------------------------------------------------

@@ -1,0 +1,30 @@
+package com.priretec.courier.sml;
+
+import com.priretec.util.ConfigProp;
+
+public abstract class SMLManager implements SMLManageInterface {
+
+	
+	private static SMLManager instance;
+	
+	/**
+	 * The manager is chosen once from WorkWithSML (default false) and cached. Later config changes
+	 * do not swap it.
+	 */
+	public static SMLManager getInstance() {
+		if ( null == instance ) {
+			ConfigProp prop = ConfigProp.getDefaultConfig();
+			if (prop.getProperty (WORK_SML_TAG, false)) {
+				instance = new DefaultSMLManager (prop);
+			} else {
+				instance = new EmptySMLManager ();
+			}
+		}
+		return instance;
+	}
+	
+    protected SMLManager() {
+        super();
+    }
+
+}

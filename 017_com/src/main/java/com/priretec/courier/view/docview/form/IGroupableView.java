@@ -1,0 +1,9 @@
+package com.priretec.courier.view.docview.form;
+
+/**
+ * Views that belong to a named group.
+ */
+public interface IGroupableView
+{
+  String getGroupName();
+}

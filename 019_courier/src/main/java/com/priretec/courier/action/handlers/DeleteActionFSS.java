@@ -1,0 +1,12 @@
+package com.priretec.courier.action.handlers;
+
+import com.priretec.courier.doc.Doc;
+
+public class DeleteActionFSS extends DeleteActionBase {
+
+	@Override
+	public boolean isMainDoc(Doc doc) {
+		return true;
+	}
+	
+}

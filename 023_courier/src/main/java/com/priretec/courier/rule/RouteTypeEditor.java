@@ -1,0 +1,15 @@
+package com.priretec.courier.rule;
+
+import com.priretec.beans.editors.SelectEditor;
+import com.priretec.courier.app.Session;
+import com.priretec.util.EDBException;
+
+public class RouteTypeEditor extends SelectEditor
+{
+	public RouteTypeEditor() throws EDBException
+	{
+		// Route types are loaded once, at construction; an EDBException means no editor is
+		// created.
+		super(Session.getCommonManager().getRuleManager().getRouteTypeList());
+	}
+}

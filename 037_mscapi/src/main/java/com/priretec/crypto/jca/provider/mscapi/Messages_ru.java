@@ -1,0 +1,56 @@
+package com.priretec.crypto.jca.provider.mscapi;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Russian texts for MessagesKeys. ResourceBundle picks this class for a Russian locale because of
+ * the "_ru" suffix in its name.
+ */
+public class Messages_ru extends ListResourceBundle {
+
+	/**
+	 * ListResourceBundle builds its lookup from this array. Every key must be a String, and if a
+	 * key were listed twice only the later text would be kept.
+	 */
+	@Override
+	protected Object[][] getContents() {
+		return content;
+	}
+
+	/**
+	 * Each row is {key, text}. The (Object[]) casts change nothing.
+	 */
+	private Object[][] content = {
+			(Object[]) new Object[] { MessagesKeys.SignEmpty, "Цифровая подпись отсутствует!" },
+			(Object[]) new Object[] { MessagesKeys.ReadECPFailed, "Ошибка считывания структуры цифровой подписи" },
+			(Object[]) new Object[] { MessagesKeys.FindCertificateInStoreFailed, "Сертификат \"{0}\" не найден в хранилище" },
+			(Object[]) new Object[] { MessagesKeys.CryptDestroyKeyFailed, "Ошибка удаления ключа" },
+			(Object[]) new Object[] { MessagesKeys.ImportPublicKeyInfoFailed, "Ошибка извлечения информации об открытом ключе" },
+			(Object[]) new Object[] { MessagesKeys.TestCertificateFailed, "Сертификат не прошел проверку" },
+			(Object[]) new Object[] { MessagesKeys.AllocateSignMemoryFailed, "Ошибка определения длины подписи" },
+			(Object[]) new Object[] { MessagesKeys.CryptSignMessageFailed, "Ошибка создания подписи" },
+			(Object[]) new Object[] { MessagesKeys.VerifyDetachedMessageSignatureFailed, "Ошибка проверки подписи" },
+
+			(Object[]) new Object[] { MessagesKeys.GetCertHash, "Ошибка получения идентификатора сертификата" },
+			(Object[]) new Object[] { MessagesKeys.CertGetNameString, "Ошибка получения имени владельца сертификата" },
+			(Object[]) new Object[] { MessagesKeys.CryptGetUserKey, "Ошибка получения закрытого ключа подписи" },
+
+			(Object[]) new Object[] { MessagesKeys.KeyCalculateMemoryFailed, "Ошибка определения необходимого размера памяти для экспорта открытого ключа подписи" },
+			(Object[]) new Object[] { MessagesKeys.KeyAllocateMemoryFailed, "Ошибка выделения необходимого размера памяти для экспорта открытого ключа подписи" },
+			(Object[]) new Object[] { MessagesKeys.CryptExportKey, "Ошибка экспорта открытого ключа подписи" },
+
+			(Object[]) new Object[] { MessagesKeys.SignCalculateMemoryFailed, "Ошибка определения необходимого размера памяти для цифровой подписи" },
+			(Object[]) new Object[] { MessagesKeys.SignAllocateMemoryFailed, "Ошибка выделения необходимого размера памяти для цифровой подписи" },
+			(Object[]) new Object[] { MessagesKeys.CryptSignHashFailed, "Ошибка создания цифровой подписи" },
+
+			(Object[]) new Object[] { MessagesKeys.WriteECPDataFailed, "Ошибка сохранения цифровой подписи" },
+
+			(Object[]) new Object[] { MessagesKeys.ShouldBeMSCertPublicKey, "Переданный ключ не является допустимым открытым ключем" },
+			(Object[]) new Object[] { MessagesKeys.ShouldBeMSCertPrivateKey, "Переданный ключ не является допустимым закрытым ключем" },
+
+			(Object[]) new Object[] { MessagesKeys.SignaturesNotReturned, "Подпись не создана" },
+			(Object[]) new Object[] { MessagesKeys.PartialSignaturesNotReturned, "Потеряна часть данных подписи" },
+			(Object[]) new Object[] { MessagesKeys.InsufficientSpaceToStoreSignature, "Не достаточно места для сохранения цифровой подписи" },
+	};
+
+}

@@ -1,0 +1,57 @@
+package ru.priretec.backup.task.restore;
+
+import java.beans.BeanDescriptor;
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
+import java.beans.SimpleBeanInfo;
+import java.util.ArrayList;
+
+import ru.priretec.backup.task.TaskDefaults;
+import ru.priretec.backup.utils.StringEditor;
+import ru.priretec.backup.view.TaskInfoPropertyPanel;
+
+public class SystemEventsRestoreTaskBeanInfo extends SimpleBeanInfo implements TaskDefaults {
+
+    // The bean's class
+    private static final Class beanClass = SystemEventsRestoreTask.class;
+
+    public BeanDescriptor getBeanDescriptor() {
+        BeanDescriptor desc = new BeanDescriptor(beanClass, TaskInfoPropertyPanel.class);
+
+        desc.setDisplayName("Восстановление Журнала аудита");
+        desc.setShortDescription("Восстановление Журнала аудита");
+        desc.setValue("PropertyOrder", new String[] { "source" });
+        return desc;
+    }
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        try {
+            ArrayList list = new ArrayList();
+            PropertyDescriptor pd;
+
+            pd = new PropertyDescriptor("source", beanClass);
+            pd.setDisplayName("Файл архива");
+            pd.setShortDescription("Файл архива, из которого восстанавливаются данные");
+            pd.setValue("CreationOnly", Boolean.TRUE);
+            pd.setPropertyEditorClass(StringEditor.class);
+            list.add(pd);
+
+            PropertyDescriptor rv[] = new PropertyDescriptor[list.size()];
+
+            list.toArray(rv);
+            return rv;
+        } catch ( IntrospectionException e ) {
+            throw new Error(e.toString());
+        }
+    }
+
+    /**
+     * A bean may have a "default" property that is the property that will
+     * mostly commonly be initially chosen for update.
+     * @return  the default property; -1 of undefined
+     */
+    public int getDefaultPropertyIndex() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,21 @@
+package ru.priretec.backup.xml;
+
+/**
+ * XML-теги для сериализации заданий
+ */
+
+interface TaskXMLTags {
+    /**
+     * These names are the stored file format; files written earlier keep the old names.
+     */
+    String TAG_TASK_LIST = "tasklist";
+    String TAG_TASK = "task";
+    String TAG_DATA_LIST = "datalist";
+    String TAG_DATA = "data";
+    /**
+     * Holds the task's simple class name, or the holder class name on a data list.
+     */
+    String ATTR_CLASS_NAME = "name";
+    String ATTR_PARAMS = "params";
+    String ATTR_IS_BACKUP = "backup";
+}

@@ -1,0 +1,8 @@
+package ru.priretec.courier.command;
+
+public class NullResultHandler extends CommandResultHandlerAdapter
+{
+	public void handleResult(CommandResult result) {
+		// do nothing...
+	}
+}

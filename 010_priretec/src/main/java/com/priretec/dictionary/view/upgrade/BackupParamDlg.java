@@ -665,7 +665,7 @@ import javax.swing.ListSelectionModel;
 	protected class ExtendedOKButtonListener extends OKCancelDlg.OKButtonListener {
 		
 		protected ExtendedOKButtonListener() {
-			super(BackupParamDlg.this);
+			super();
 		}
 
 		@Override

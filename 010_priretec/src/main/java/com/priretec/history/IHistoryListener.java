@@ -1,0 +1,10 @@
+package com.priretec.history;
+
+import com.priretec.history.event.Event;
+
+/**
+ * Получатель событий журнала.
+ */
+public interface IHistoryListener {
+	void logEvent(Event event);
+}

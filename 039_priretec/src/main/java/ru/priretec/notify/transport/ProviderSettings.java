@@ -6,7 +6,7 @@ import java.util.Properties;
 
 import javax.mail.Authenticator;
 
-public class ProviderSettings {
+public class ProviderSettings implements Comparable<ProviderSettings> {
 
   private String protocol;
   protected String propertyPrefix;
@@ -80,5 +80,9 @@ public class ProviderSettings {
 
   public String getProtocol() {
     return protocol;
+  }
+
+  public int compareTo(ProviderSettings other) {
+    return protocol.compareTo(other.protocol);
   }
 }

@@ -1,0 +1,18 @@
+package com.priretec.ui;
+
+/**
+ * Исключение - пользователь отказался от продолжения операции (кнопка
+ * "Отмена"/"Прервать" в диалоге или индикаторе хода работы).
+ */
+public class EUserCancelled extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public EUserCancelled() {
+		super("Операция прервана пользователем");
+	}
+
+	public EUserCancelled(String message) {
+		super(message);
+	}
+}

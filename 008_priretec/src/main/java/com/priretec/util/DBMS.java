@@ -367,6 +367,17 @@ public class DBMS implements IDataBaseAdapter {
     }
 
     /**
+     * Освободить оператор, полученный от getStatement или prepareStatement.
+     *
+     * @param stmt оператор ({@code null} - ничего не делается)
+     * @throws SQLException
+     */
+    public void recycle(Statement stmt) throws SQLException {
+        if (stmt != null)
+            stmt.close();
+    }
+
+    /**
      * Return query SQL text by query name
      *
      * @param name

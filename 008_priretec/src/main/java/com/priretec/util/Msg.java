@@ -174,7 +174,7 @@ public class Msg {
 		final ConfigProp msgProps = new ConfigProp();
 		msgProps.put("Log.File", log); //$NON-NLS-1$
 		msgProps.put("Log.FileEncoding", codepage); //$NON-NLS-1$
-		msgProps.put("Msg.Level", level); //$NON-NLS-1$
+		msgProps.put("Msg.Level", String.valueOf(level)); //$NON-NLS-1$
 		init(msgProps);
 	}
 	

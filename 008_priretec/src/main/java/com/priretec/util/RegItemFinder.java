@@ -61,4 +61,11 @@ public class RegItemFinder {
 
         return result;
     }
+
+    /**
+     * Регистрирует описатель для класса, не помеченного RegItemDefinition.
+     */
+    public void register(Class<?> cls, RegItem<?> item) {
+        regItems.put(cls.getName(), item);
+    }
 }

@@ -71,7 +71,7 @@ public class DBMSLoginModule extends AbstractLoginModule {
 		// There is only one system connection. While it exists, later logins skip connecting.
 		// DBMSCredential.destroy resets it.
 		if (DBMS.getSystemDBMS() != null) return;
-		initialize ();
+		if (dbCfg == null) initialize ();
 		try {
 			DBMS db = new DBMS (dbCfg);
 			db.openConnection ();

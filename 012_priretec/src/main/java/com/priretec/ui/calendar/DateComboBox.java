@@ -2,7 +2,6 @@ package com.priretec.ui.calendar;
 
 import com.priretec.ui.IStateable;
 import com.sun.java.swing.plaf.motif.MotifComboBoxUI;
-import com.sun.java.swing.plaf.windows.WindowsComboBoxUI;
 import com.toedter.calendar.JCalendar;
 
 import java.awt.BorderLayout;
@@ -20,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPopupMenu;
 import javax.swing.UIManager;
 import javax.swing.plaf.ComboBoxUI;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.plaf.metal.MetalComboBoxUI;
@@ -90,7 +90,8 @@ public class DateComboBox extends JComboBox implements IStateable {
             cui = new MetalDateComboBoxUI();
         else if (cui instanceof MotifComboBoxUI)
             cui = new MotifDateComboBoxUI();
-        else if (cui instanceof WindowsComboBoxUI)
+        // The Windows UI class exists only in Windows JDKs, so it is recognised by name.
+        else if (cui.getClass().getName().equals("com.sun.java.swing.plaf.windows.WindowsComboBoxUI"))
             cui = new WindowsDateComboBoxUI();
         setUI(cui);
     }
@@ -101,7 +102,7 @@ public class DateComboBox extends JComboBox implements IStateable {
         }
     }
 
-    class WindowsDateComboBoxUI extends WindowsComboBoxUI{
+    class WindowsDateComboBoxUI extends BasicComboBoxUI{
         protected ComboPopup createPopup() {
             return new DatePopup( comboBox );
         }

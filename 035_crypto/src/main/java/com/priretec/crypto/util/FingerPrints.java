@@ -41,10 +41,6 @@ public class FingerPrints {
         }
     }
 
-    public byte[] getBytes() {
-        return (byte[]) digest.clone();
-    }
-
     /**
      * Bytes as two-digit upper-case hex separated by spaces, e.g. "0A 1B".
      */
@@ -61,9 +57,5 @@ public class FingerPrints {
 
     public String toNoSpaceHexString() {
         return toHexString().replace(" ", "");
-    }
-
-    public String toString() {
-        return toHexString();
     }
 }

@@ -23,8 +23,4 @@ public class ItemInfo {
 		return info;
 	};
 	
-	public String toString() {
-		return name;
-	};
-	
 };

@@ -1,5 +1,7 @@
 package com.priretec.crypto.jca.ext;
 
+import com.priretec.crypto.jca.spec.PasswordAbleKeySpec;
+
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -94,6 +96,13 @@ public final class CertificateValidator {
      */
     public void checkCertificateChain(KeySpec spec) throws Exception {
         impl.checkCertificateChain(spec);
+    }
+
+    /**
+     * Checks the key stored under alias; the store password opens the key store.
+     */
+    public void checkCertificateChain(String alias, char[] storePassword) throws Exception {
+        impl.checkCertificateChain(new PasswordAbleKeySpec(alias, null, storePassword, null));
     }
 
     /**

@@ -193,7 +193,8 @@ public class Parser {
 			return true;
 		} else if (c=='*') {
 			in.skipChar();
-			while( in.getChar()!='*' || in.getChar()!='/');
+			while( in.getChar()!='*' || in.currChar()!='/');
+			in.skipChar(); // закрывающий '/'
 			return true;
 		} else {
 			in.rollBack();

@@ -1,0 +1,28 @@
+-- Таблицы базовых классов (com.priretec.util): счётчики, значения по умолчанию,
+-- версия структуры БД, состояния документов (Database.Tuning.CheckerSelectQuery).
+-- Выполняется программой обновления (задача Sql, 011 ScriptExecutor).
+CONNECT SystemDBMS();
+CREATE TABLE IF NOT EXISTS Counter (
+    Name VARCHAR(64) NOT NULL PRIMARY KEY,
+    CurrentValue INT
+);
+CREATE TABLE IF NOT EXISTS Defaults (
+    Name VARCHAR(255) NOT NULL PRIMARY KEY,
+    Content VARCHAR(4000)
+);
+CREATE TABLE IF NOT EXISTS Version (
+    Name VARCHAR(64) NOT NULL PRIMARY KEY,
+    Major INT NOT NULL,
+    Minor INT NOT NULL,
+    DatabaseID VARCHAR(64) NOT NULL
+);
+MERGE INTO Version (Name, Major, Minor, DatabaseID) KEY (Name) VALUES ('StructureVersion', 1, 0, 'Main');
+CREATE TABLE IF NOT EXISTS State (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    DocSealed BIT,
+    DocReadonly BIT,
+    Description VARCHAR(255),
+    LegacyCode INT
+);
+COMMIT;

@@ -1,0 +1,8 @@
+CONNECT SystemDBMS();
+CREATE TABLE TestItem (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(64),
+    Amount INT,
+    Active BIT
+);
+CREATE TABLE BlobTest (ID INT NOT NULL PRIMARY KEY, Data BLOB);

@@ -22,6 +22,11 @@ public class EMailBugReportDlg extends OKCancelDlg {
 
 	public static final String DEFAULT_HELP_ID = "ru.priretec.bugreport.EMailBugReportDlg.helpID";
 
+	@Deprecated
+	public EMailBugReportDlg(Window parent, EMailBugReport _report) throws Exception {
+		this(parent, _report, DEFAULT_HELP_ID, null);
+	}
+
 	public EMailBugReportDlg(Window parent, EMailBugReport _report, String helpID,
 			HelpBroker HB) throws Exception {
 		super(parent, TITLE, helpID, HB);

@@ -1,0 +1,87 @@
+package com.priretec.qrefui;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Russian messages of the quick-reference packages, read through Messages.getString.
+ */
+public class Messages_ru extends ListResourceBundle {
+    private Object[][] contents = {
+	    { "Error", "Ошибка" },
+	    { "DataSource.charset", "Cp1251" },
+	    { "DataSourceBeanInfo.codePage", "Кодовая страница" },
+	    { "DataSourceBeanInfo.dataSource", "Источник данных" },
+	    { "DataSourceBeanInfo.dataSourceName", "Имя источника данных" },
+	    { "DataSourceBeanInfo.dataSources", "Источники данных" },
+	    { "DataSourceBeanInfo.driver", "Драйвер" },
+	    { "DataSourceBeanInfo.encoding", "Кодировка" },
+	    { "DataSourceBeanInfo.password", "Пароль" },
+	    { "DataSourceBeanInfo.sourceName", "Источник (URL базы данных)" },
+	    { "DataSourceBeanInfo.system", "Системная" },
+	    { "DataSourceBeanInfo.systemName", "Системное имя" },
+	    { "DataSourceBeanInfo.useProgramDB", "Использовать базу данных программы" },
+	    { "DataSourceBeanInfo.usedDriver", "Используемый драйвер JDBC" },
+	    { "DataSourceBeanInfo.user", "Пользователь" },
+	    { "DictAction.dictionaries", "Словари" },
+	    { "DictAction.errorOnDictionaryEditing", "Ошибка при редактировании словаря" },
+	    { "DictPropertyDlg.attributes", "Атрибуты" },
+	    { "DictPropertyDlg.dictionaryDatabaseNotSet", "Не задан источник данных словаря" },
+	    { "DictPropertyDlg.dictionaryFields", "Поля словаря" },
+	    { "DictPropertyDlg.dictionaryNameNotSet", "Не задано наименование словаря" },
+	    { "DictPropertyDlg.dictionarySystemNameNotSet", "Не задано системное имя словаря" },
+	    { "DictPropertyDlg.dictionaryTableNameNotSet", "Не задано имя таблицы словаря" },
+	    { "DictPropertyDlg.dictionaryTableNotExist", "В базе данных нет таблицы словаря" },
+	    { "DictPropertyDlg.errorWhileSetAttributes", "Ошибка при установке свойств словаря" },
+	    { "DictPropertyDlg.fields", "Поля" },
+	    { "DictPropertyDlg.givenNameIsAlreadyUsed", "Такое системное имя уже используется" },
+	    { "DictViewDlg.add", "Добавить" },
+	    { "DictViewDlg.addNewRecord", "Добавить новую запись" },
+	    { "DictViewDlg.close", "Закрыть" },
+	    { "DictViewDlg.confirmation", "Подтверждение" },
+	    { "DictViewDlg.copy", "Копировать" },
+	    { "DictViewDlg.copySelectedRecord", "Добавить копию выбранной записи" },
+	    { "DictViewDlg.databaseChangeError", "Ошибка при изменении данных словаря" },
+	    { "DictViewDlg.delete", "Удалить" },
+	    { "DictViewDlg.deleteSelectedRecord", "Удалить выбранную запись" },
+	    { "DictViewDlg.editSelectedRecord", "Изменить выбранную запись" },
+	    { "DictViewDlg.editing", "Изменить" },
+	    { "DictViewDlg.errorAddingToDatabase", "Ошибка при добавлении записи в словарь" },
+	    { "DictViewDlg.errorDeletingFromDatabase", "Ошибка при удалении записи из словаря" },
+	    { "DictViewDlg.property", "Свойства" },
+	    { "DictViewDlg.propertySelectedRecord", "Свойства выбранной записи" },
+	    { "DictViewDlg.recordAdding", "Добавление записи" },
+	    { "DictViewDlg.recordDeletionConfirmation", "Удалить выбранную запись?" },
+	    { "DictViewDlg.recordEditing", "Редактирование записи" },
+	    { "DictViewDlg.recordsSelection", "Отбор записей" },
+	    { "DictViewDlg.search", "Поиск" },
+	    { "DictionaryBeanInfo.dataSource", "Источник данных" },
+	    { "DictionaryBeanInfo.denomination", "Наименование" },
+	    { "DictionaryBeanInfo.dictionaries", "Словари" },
+	    { "DictionaryBeanInfo.dictionary", "Словарь" },
+	    { "DictionaryBeanInfo.nameInSystem", "Системное имя" },
+	    { "DictionaryBeanInfo.readOnly", "Только для чтения" },
+	    { "DictionaryBeanInfo.searchMode", "Сначала поиск" },
+	    { "DictionaryBeanInfo.showRequestForDataSelection", "Запрашивать условия отбора при открытии" },
+	    { "DictionaryBeanInfo.source", "Источник" },
+	    { "DictionaryBeanInfo.tableName", "Имя таблицы" },
+	    { "DictionaryBeanInfo.tableNameDesc", "Имя таблицы в базе данных" },
+	    { "DictionaryHandler.errorOnDictionaryEditing", "Ошибка при редактировании словаря" },
+	    { "DictionaryTable.dictionaryIsReadOnly", "Словарь \"{0}\" доступен только для чтения" },
+	    { "FieldDescBeanInfo.denomination", "Наименование" },
+	    { "FieldDescBeanInfo.dictionaryFields", "Поля словаря" },
+	    { "FieldDescBeanInfo.editable", "Редактируемое" },
+	    { "FieldDescBeanInfo.editableField", "Поле можно редактировать" },
+	    { "FieldDescBeanInfo.field", "Поле" },
+	    { "FieldDescBeanInfo.inexactSearch", "Неточный поиск" },
+	    { "FieldDescBeanInfo.inexactSearchLong", "Поиск по вхождению строки" },
+	    { "FieldDescBeanInfo.keyField", "Ключевое" },
+	    { "FieldDescBeanInfo.keyFieldLong", "Ключевое поле словаря" },
+	    { "FieldDescBeanInfo.show", "Показывать" },
+	    { "FieldDescBeanInfo.showInTable", "Показывать в таблице" },
+	    { "FieldDescView.dictionaryDatabaseNotSet", "Не задан источник данных словаря" }
+    };
+
+    protected Object[][] getContents() {
+	return contents;
+    }
+}

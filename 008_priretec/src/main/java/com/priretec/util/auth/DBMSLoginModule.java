@@ -106,7 +106,7 @@ public class DBMSLoginModule extends AbstractLoginModule {
 	 */
 	@Override
 	protected void clearPrincipals() throws LoginException {
-		Set<DBMSCredential> principals = subject.getPrincipals(DBMSCredential.class);
+		Set<DBMSCredential> principals = subject.getPrivateCredentials(DBMSCredential.class);
 		if (!principals.isEmpty()) {
 			DBMSCredential dbmsCredential = principals.iterator().next();
 			try {

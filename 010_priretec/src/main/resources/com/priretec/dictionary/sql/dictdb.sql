@@ -1,4 +1,5 @@
--- Таблицы БД справочников (config/dictdb.cfg, config/dictreg.xml, config/quickref.xml)
+-- Таблицы БД справочников (config/dictdb.cfg, config/dictreg.xml, config/quickref.xml);
+-- H2 выполняет скрипт при подключении (INIT=RUNSCRIPT в Database.DataURL).
 CREATE TABLE IF NOT EXISTS Bnkseek (
   NEWNUM VARCHAR(9) NOT NULL PRIMARY KEY,
   NAMEP VARCHAR(160),

@@ -32,7 +32,7 @@ public class CalendarCustomEditor extends JComponent implements DocumentListener
 	public CalendarCustomEditor(CalendarEditor ed) {
 		editor = ed;
 		text.getDocument().addDocumentListener(this);
-		calendar.setIcon(UITools.loadImageIcon("com/priretec/ui/image/calendar.gif"));
+		calendar.setIcon(UITools.loadImageIcon("com/priretec/ui/image/small/calendar.gif"));
 		calendar.setMargin(new Insets(0, 0, 0, 0));
 		calendar.setToolTipText("Календарь");
 		calendar.addActionListener(new ActionListener() {

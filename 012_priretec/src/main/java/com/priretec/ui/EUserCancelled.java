@@ -2,9 +2,10 @@ package com.priretec.ui;
 
 /**
  * Исключение - пользователь отказался от продолжения операции (кнопка
- * "Отмена"/"Прервать" в диалоге или индикаторе хода работы).
+ * "Отмена"/"Прервать" в диалоге или индикаторе хода работы). Непроверяемое:
+ * задания (Runnable) прерываются им из run().
  */
-public class EUserCancelled extends Exception {
+public class EUserCancelled extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -72,9 +72,8 @@ public class FixedLengthDocument extends PlainDocument
       throws BadLocationException
    {
       int len = super.getLength() + str.length();
-      // The comparison is strict. With maxLength 10, length 8 and a 2-char insert, the total is
-      // 10, so the insert goes to the strategy.
-      if( len < this.maxLength )
+      // Text may fill the field up to maxLength; only an insert past it goes to the strategy.
+      if( len <= this.maxLength )
          super.insertString(offs, str, attributes);
       else
          insert.insertString( this, offs, str, attributes );

@@ -16,6 +16,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -34,6 +36,8 @@ class RUpdateJTasksTest {
     Path tmp;
 
     ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    List<String> progress = new ArrayList<>();
 
     /** system properties win over the script's own basedir; the test runner sets one */
     String runnerBasedir;
@@ -58,6 +62,7 @@ class RUpdateJTasksTest {
         rupdatej.setAdditionalTasks("");
         rupdatej.setLoggerStream(new PrintStream(log, true, "UTF-8"));
         rupdatej.setProperty("backup.dir", tmp.resolve("backup").toString());
+        rupdatej.setPropertyChangeListener(evt -> progress.add(evt.getPropertyName() + "=" + evt.getNewValue()));
         rupdatej.execute();
     }
 
@@ -117,6 +122,7 @@ class RUpdateJTasksTest {
         assertEquals("B", read("unpacked/sub/b.txt"));
         assertEquals("new", entry(tmp.resolve("lib.zip").toFile(), "x.txt"));
         assertEquals("keep", entry(tmp.resolve("lib.zip").toFile(), "y.txt"));
+        assertEquals(List.of("size=5", "progress=1", "progress=2", "progress=3", "progress=4", "progress=5"), progress);
         String text = log.toString("UTF-8");
         assertTrue(text.contains("Закончили обработку задания: patch"), text);
         assertTrue(text.contains("Обновление успешно завершено."), text);

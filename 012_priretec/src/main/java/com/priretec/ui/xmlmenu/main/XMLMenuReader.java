@@ -297,9 +297,9 @@ public class XMLMenuReader extends org.xml.sax.helpers.DefaultHandler implements
                     parentMenu.addElement( xmlMenu );
             }
 			else if ( tag.equals( "MenuGroup" ) ){ 
-				// Control passes to a MenuGroupHandler whose parent handler is this nested
-				// handler.
-				new MenuGroupHandler(this, parentMenu).init(tag, a);
+				// Control passes to a MenuGroupHandler in place of this nested handler, so the
+				// group's end tag hands the reader back to the menu's handler.
+				new MenuGroupHandler(parentHandler, parentMenu).init(tag, a);
 			}
 			else if ( tag.equals( "Separator" ) ){
                 if ( parentMenu != null )
@@ -378,6 +378,16 @@ public class XMLMenuReader extends org.xml.sax.helpers.DefaultHandler implements
                 menu.setStyle(a.getValue("style"));
                 group.addElement(menu);
             }
+        }
+
+        /**
+         * The group's items are read here without handlers of their own, so only the group's end
+         * tag hands the reader back.
+         */
+        public void endElement(String namespaceURI, String localName,
+                               String qualifiedName) throws SAXException {
+            if (qualifiedName.equals("MenuGroup"))
+                super.endElement(namespaceURI, localName, qualifiedName);
         }
         
     }

@@ -136,6 +136,20 @@ public class DBCounter implements IDBCounter {
      *         до трех попыток, во вложенной транзакции ошибка возбуждается сразу.
      * 
      */
+    /**
+     * Новое значение счетчика в транзакции подключения db (см. getNextValue).
+     */
+    public static int nextValue(DBMS db, String name) throws SQLException {
+        return new DBCounter().getNextValue(db, name);
+    }
+
+    /**
+     * Сброс счетчика на наибольший ID таблицы (см. resetCounterValue).
+     */
+    public static int resetCounter(DBMS db, String name, String tableName) throws SQLException {
+        return new DBCounter().resetCounterValue(db, name, tableName);
+    }
+
     @Override
     public int getNextValue(DBMS db, String name) throws SQLException {
         // At most three tries, the first plus two retries, and only for a deadlock in an automatic

@@ -178,6 +178,13 @@ public class Msg {
 		init(msgProps);
 	}
 	
+	/**
+	 * Sets the log file and its encoding, keeping the current message level.
+	 */
+	public static void setLogFile(String log, String codepage) {
+		setLogFileAndLevel(log, codepage, getMsgLevel());
+	}
+
 	public static void setMsgLevel(int level) {
 		msg_level = level;
 		reset();

@@ -2,6 +2,7 @@ package com.priretec.dictionary;
 
 import com.priretec.dictionary.model.DataBase;
 import com.priretec.dictionary.model.DictRegistry;
+import com.priretec.dictionary.model.DictionaryInit;
 import com.priretec.util.ConfigFactory;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
@@ -59,10 +60,16 @@ public final class DictTestSupport {
         return file;
     }
 
-    /** Loads the registry from dict/dictreg.xml (the shipped one) with its database at dictCfg. */
+    /**
+     * Loads the dictionaries as the program does, through the DictionaryInit stint, from the
+     * shipped dictreg.xml and quickref.xml (copies in dict/ as GlobalConfigDir), with the
+     * dictionary database at dictCfg.
+     */
     public static DictRegistry loadRegistry(File dictCfg) throws Exception {
-        File reg = new File(DictTestSupport.class.getClassLoader().getResource("dict/dictreg.xml").toURI());
-        DictRegistry.load(reg, false);
+        File configDir = new File(DictTestSupport.class.getClassLoader().getResource("dict/dictreg.xml").toURI()).getParentFile();
+        ConfigProp prop = new ConfigProp();
+        prop.setProperty("GlobalConfigDir", configDir.getPath());
+        new DictionaryInit(prop).execute();
         DictRegistry registry = DictRegistry.getInstance();
         for (DataBase db : registry.getDataBases()) {
             db.setCfgFile(dictCfg);

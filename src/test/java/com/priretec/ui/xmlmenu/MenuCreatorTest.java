@@ -83,11 +83,15 @@ class MenuCreatorTest {
         JRadioButtonMenuItem left = (JRadioButtonMenuItem) items[5];
         JRadioButtonMenuItem right = (JRadioButtonMenuItem) items[6];
         assertFalse(left.isSelected());
-        assertTrue(right.isSelected(), "selected by label");
-        JCheckBoxMenuItem checkLeft = (JCheckBoxMenuItem) items[7];
-        JCheckBoxMenuItem checkRight = (JCheckBoxMenuItem) items[8];
-        assertTrue(checkLeft.isSelected(), "checked by action id");
-        assertFalse(checkRight.isSelected());
+        assertTrue(right.isSelected(), "selected by action id");
+        JCheckBoxMenuItem checkTop = (JCheckBoxMenuItem) items[7];
+        JCheckBoxMenuItem checkBottom = (JCheckBoxMenuItem) items[8];
+        assertEquals("Сверху", checkTop.getText());
+        assertTrue(checkTop.isSelected(), "checked by action id");
+        assertFalse(checkBottom.isSelected());
+        assertEquals("Слева", ((JCheckBoxMenuItem) items[9]).getText());
+        assertTrue(((JCheckBoxMenuItem) items[9]).isSelected());
+        assertEquals(11, items.length);
         assertSame(file, holder.findMenu("FileMenu"));
 
         onEdt(() -> ((JMenuItem) items[0]).doClick());
@@ -135,9 +139,9 @@ class MenuCreatorTest {
         XMLMenu file = (XMLMenu) reread.getXmlMenuBar("MainMenu").getChildList().get(0);
         assertEquals("Файл", file.getLabel());
         assertEquals("FileActions", file.getActionListName());
-        assertEquals(3, file.getChildList().size());
-        XMLMenuGroup group = (XMLMenuGroup) file.getChildList().get(2);
-        assertEquals(2, group.getChildList().size(), "radio and check menu of the group");
+        assertEquals(4, file.getChildList().size());
+        XMLMenuGroup group = (XMLMenuGroup) file.getChildList().get(3);
+        assertEquals(2, group.getChildList().size(), "both check menus of the group");
         assertEquals("Open,null,Save", reread.getXMLActionList("FileActions").getStringList());
         assertEquals("FileActions", reread.getXMLToolBar("MainToolBar").getActionListName());
     }

@@ -234,10 +234,10 @@ public class MenuBarFactory {
                         Action action = i.next();                        
                         JRadioButtonMenuItem mi = new JRadioButtonMenuItem(action);                        
                         bg.add(mi);    
-                        // Radio items are keyed and selected by the action's display name
-                        // (Action.NAME), unlike check items.
+                        // Radio items are keyed by the action's display name (Action.NAME) and
+                        // selected by its id, as the wizard writes the selection.
                         String aName = (String)action.getValue(Action.NAME);
-                        mi.setSelected(radioMenu.isSelected(aName)); 
+                        mi.setSelected(radioMenu.isSelected((String)action.getValue("ActionName"))); 
                         registerMenuItem(aName, mi); 
                         parentMenu.add(mi);
                     }

@@ -1,8 +1,8 @@
 package com.priretec.dictionary;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.priretec.dictionary.extract.ChangeHistory;
@@ -19,6 +19,7 @@ import com.priretec.dictionary.model.TableRecord;
 import com.priretec.dictionary.upgrade.SAXRestoreHandler;
 import com.priretec.dictionary.upgrade.reader.Backup;
 import com.priretec.dictionary.upgrade.reader.IGenerator;
+import com.priretec.dictionary.view.DictEditRecordDlg;
 import com.priretec.dictionary.view.DictViewDlg;
 import com.priretec.util.xml.SAXTools;
 
@@ -34,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -188,6 +190,32 @@ class DictionaryTest {
         }
     }
 
+    @Test
+    void recordDialogEditsRowWithKeyReadOnly() throws Exception {
+        Extraction extr = ExtractionFactory.getInstance().extractAll(bnkseek);
+        try {
+            extr.reload();
+            extr.addRow(bank("044525005", "Пятый банк", "5"));
+            int row = find(extr, "044525005");
+
+            DictEditRecordDlg dlg = new DictEditRecordDlg(null, "Редактирование записи", bnkseek, "test", null);
+            try {
+                dlg.setData(extr.getRowAt(row));
+                List<JTextField> fields = new ArrayList<JTextField>();
+                collect(dlg.getContentPane(), JTextField.class, fields);
+                assertEquals("044525005", fields.get(0).getText());
+                assertFalse(fields.get(0).isEditable());
+                fields.get(1).setText("Пятый банк, филиал");
+                extr.updateRowAt(row, dlg.getData());
+            } finally {
+                dlg.dispose();
+            }
+            assertEquals("Пятый банк, филиал", value(extr.getRowAt(find(extr, "044525005")), "NAMEP"));
+        } finally {
+            extr.close();
+        }
+    }
+
     private static TableRecord bank(String bic, String name, String pzn) {
         TableRecord record = new TableRecord(bnkseek.getColumns(), false);
         record.updateCell(new TableCell(bnkseek.getColumnByName("NEWNUM"), bic));
@@ -209,6 +237,16 @@ class DictionaryTest {
             }
         }
         return -1;
+    }
+
+    private static <T> void collect(Container container, Class<T> type, List<T> found) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            } else if (c instanceof Container) {
+                collect((Container) c, type, found);
+            }
+        }
     }
 
     private static JTable findTable(Container container) {

@@ -54,6 +54,10 @@ class DBMSTest {
         put.setInt(2, 1);
         put.executeUpdate();
         dbms.recycle(put);
+        data[0] = 99; // rewritten through the adapter
+        PreparedStatement write = dbms.getStatement("Blob.write");
+        dbms.setBlobContent(write, 1, new java.io.ByteArrayInputStream(data));
+        dbms.recycle(write);
 
         PreparedStatement get = dbms.getStatement("Blob.get");
         get.setInt(1, 1);

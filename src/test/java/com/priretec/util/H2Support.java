@@ -24,7 +24,7 @@ public final class H2Support {
         cfg.setProperty("Database.Driver", "org.h2.Driver");
         cfg.setProperty("Database.DataURL", "jdbc:h2:" + new File(dir, "db/main").getAbsolutePath()
                 + ";MODE=MSSQLServer;AUTO_SERVER=TRUE");
-        cfg.setProperty("Database.Adapter", "com.priretec.util.db.JDBC30Adapter");
+        cfg.setProperty("Database.Adapter", "com.priretec.util.db.MSAccess97Adapter");
         cfg.setProperty("Database.QuerySet", QUERIES);
         cfg.setProperty("Database.Prop.user", "sa");
         cfg.setProperty("Database.Prop.password", "");

@@ -70,16 +70,16 @@ public class CFile extends File{
 	//-------------------------------------------------------------------------
 	static public String getFileNameWithoutParent(String sourceDir, File file) {
 		String sf = file.getAbsolutePath(); 
-		// The cut assumes sourceDir starts the absolute path. If sourceDir is not found, the whole
-		// absolute path is kept, with its separators turned into '/'.
+		// The name is cut after the place where sourceDir is found. If sourceDir is not found, the
+		// whole absolute path is kept, with its separators turned into '/'.
 		int n = sf.indexOf(sourceDir);
 		if(n != -1){
 			if(sourceDir.endsWith(File.separator)){
 				// Example: sourceDir "C:\src", file "C:\src\a\b.txt" gives "a/b.txt"; with
 				// "C:\src\" the separator is already inside sourceDir.
-				sf = sf.substring(sourceDir.length());
+				sf = sf.substring(n + sourceDir.length());
 			} else {
-				sf = sf.substring(sourceDir.length() + 1);
+				sf = sf.substring(n + sourceDir.length() + 1);
 			};
 		};
 		String name = sf.replace(File.separatorChar, '/');

@@ -51,23 +51,28 @@ class HolidayCalendarTest {
     @Test
     void yearFileComesBeforeTheCommonFile(@TempDir Path dir) throws Exception {
         HolydayFactory factory = HolydayFactory.getInstance();
+        String oldPath = factory.getFilePath();
         factory.setFilePath(dir.toString());
-        // No file for 2041 exists, so the list is saved as the common holydays.xml.
-        factory.saveList(list(holiday(7, Calendar.JANUARY, 1, "Рождество", CalendarResourses.HOLY_DAY)), 2041);
-        assertTrue(new File(dir.toFile(), "holydays.xml").isFile());
-        XMLPersistence.save(list(holiday(9, Calendar.MAY, 1, "День Победы", CalendarResourses.HOLY_DAY),
-                holiday(10, Calendar.MAY, 1, "Суббота", CalendarResourses.WORK_DAY)),
-                new File(dir.toFile(), "holydays2042.xml").getPath(), "Windows-1251");
+        try {
+            // No file for 2041 exists, so the list is saved as the common holydays.xml.
+            factory.saveList(list(holiday(7, Calendar.JANUARY, 1, "Рождество", CalendarResourses.HOLY_DAY)), 2041);
+            assertTrue(new File(dir.toFile(), "holydays.xml").isFile());
+            XMLPersistence.save(list(holiday(9, Calendar.MAY, 1, "День Победы", CalendarResourses.HOLY_DAY),
+                    holiday(10, Calendar.MAY, 1, "Суббота", CalendarResourses.WORK_DAY)),
+                    new File(dir.toFile(), "holydays2042.xml").getPath(), "Windows-1251");
 
-        assertFalse(factory.isWorkerDay(date(2043, Calendar.JANUARY, 7)));
-        assertTrue(factory.isWorkerDay(date(2043, Calendar.JANUARY, 8)));
-        // 2042 has its own file: 7 January is an ordinary Tuesday there, 9 May a holiday and the
-        // Saturday 10 May a working day.
-        assertTrue(factory.isWorkerDay(date(2042, Calendar.JANUARY, 7)));
-        assertFalse(factory.isWorkerDay(date(2042, Calendar.MAY, 9)));
-        assertTrue(factory.isWorkerDay(date(2042, Calendar.MAY, 10)));
-        assertFalse(factory.isWorkerDay(date(2042, Calendar.MAY, 11)));
-        assertEquals("День Победы", factory.getHolydayList(2042).get(date(2042, Calendar.MAY, 9)).getName());
+            assertFalse(factory.isWorkerDay(date(2043, Calendar.JANUARY, 7)));
+            assertTrue(factory.isWorkerDay(date(2043, Calendar.JANUARY, 8)));
+            // 2042 has its own file: 7 January is an ordinary Tuesday there, 9 May a holiday and the
+            // Saturday 10 May a working day.
+            assertTrue(factory.isWorkerDay(date(2042, Calendar.JANUARY, 7)));
+            assertFalse(factory.isWorkerDay(date(2042, Calendar.MAY, 9)));
+            assertTrue(factory.isWorkerDay(date(2042, Calendar.MAY, 10)));
+            assertFalse(factory.isWorkerDay(date(2042, Calendar.MAY, 11)));
+            assertEquals("День Победы", factory.getHolydayList(2042).get(date(2042, Calendar.MAY, 9)).getName());
+        } finally {
+            factory.setFilePath(oldPath);
+        }
     }
 
     @Test

@@ -146,18 +146,60 @@ class DictionaryTest {
         DataBase base = bnkseek.getDataBase();
         base.setCfgFile(DictTestSupport.dictCfg(dir, "other"));
         try {
-            InputStream is = new FileInputStream(pkg);
-            try {
-                XMLReader reader = SAXTools.createReader();
-                reader.setContentHandler(new SAXRestoreHandler());
-                reader.parse(new InputSource(is));
-            } finally {
-                is.close();
-            }
+            restore(pkg);
             Extraction other = ExtractionFactory.getInstance().extractAll(bnkseek);
             try {
                 other.reload();
                 assertEquals("Третий банк", value(other.getRowAt(find(other, "044525003")), "NAMEP"));
+            } finally {
+                other.close();
+            }
+        } finally {
+            base.setCfgFile(dictCfg);
+            backup.close();
+        }
+    }
+
+    @Test
+    void journalledChangesOfThePeriodReachAnotherDatabase() throws Exception {
+        DataBase base = bnkseek.getDataBase();
+        File otherCfg = DictTestSupport.dictCfg(dir, "period");
+        for (File cfg : new File[] { otherCfg, dictCfg }) {
+            base.setCfgFile(cfg);
+            Extraction extr = ExtractionFactory.getInstance().extractAll(bnkseek);
+            try {
+                extr.reload();
+                extr.addRow(bank("044525006", "Шестой банк", "6"));
+                extr.addRow(bank("044525007", "Седьмой банк", "7"));
+            } finally {
+                extr.close();
+            }
+        }
+        Extraction extr = ExtractionFactory.getInstance().extractAll(bnkseek);
+        try {
+            extr.reload();
+            TableRecord changed = extr.getRowAt(find(extr, "044525006"));
+            changed.updateCell(new TableCell(bnkseek.getColumnByName("NAMEP"), "Шестой банк, новое имя"));
+            extr.updateRowAt(find(extr, "044525006"), changed);
+            extr.deleteRowAt(find(extr, "044525007"));
+        } finally {
+            extr.close();
+        }
+
+        Backup backup = new Backup();
+        backup.setTableSet(Collections.singleton(bnkseek));
+        backup.setStartDate(new Date());
+        backup.setStopDate(new Date());
+        try {
+            backup.execute();
+            File pkg = new File(backup.iterator().next().getFileName());
+            base.setCfgFile(otherCfg);
+            restore(pkg);
+            Extraction other = ExtractionFactory.getInstance().extractAll(bnkseek);
+            try {
+                other.reload();
+                assertEquals("Шестой банк, новое имя", value(other.getRowAt(find(other, "044525006")), "NAMEP"));
+                assertEquals(-1, find(other, "044525007"));
             } finally {
                 other.close();
             }
@@ -213,6 +255,17 @@ class DictionaryTest {
             assertEquals("Пятый банк, филиал", value(extr.getRowAt(find(extr, "044525005")), "NAMEP"));
         } finally {
             extr.close();
+        }
+    }
+
+    private static void restore(File pkg) throws Exception {
+        InputStream is = new FileInputStream(pkg);
+        try {
+            XMLReader reader = SAXTools.createReader();
+            reader.setContentHandler(new SAXRestoreHandler());
+            reader.parse(new InputSource(is));
+        } finally {
+            is.close();
         }
     }
 

@@ -123,6 +123,9 @@ public final class SwingDriver {
             for (JOptionPane p : findAll(root, JOptionPane.class)) {
                 sb.append(p.getMessage()).append('\n');
             }
+            for (java.awt.Label l : findAll(root, java.awt.Label.class)) {
+                sb.append(l.getText()).append('\n');
+            }
             for (JLabel l : findAll(root, JLabel.class)) {
                 sb.append(l.getText()).append('\n');
             }

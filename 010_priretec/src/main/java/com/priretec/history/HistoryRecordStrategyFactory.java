@@ -1,6 +1,7 @@
 package com.priretec.history;
 
 import com.priretec.history.event.Event;
+import com.priretec.util.Msg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +29,16 @@ public class HistoryRecordStrategyFactory implements IHistoryListener {
 		}
 	}
 
+	/**
+	 * Ошибка одного получателя не прерывает изменение данных и запись у остальных.
+	 */
 	public void logEvent(Event event) {
 		for (IHistoryListener listener : listeners) {
-			listener.logEvent(event);
+			try {
+				listener.logEvent(event);
+			} catch (RuntimeException ex) {
+				Msg.error("Ошибка записи события в журнал", ex);
+			}
 		}
 	}
 }

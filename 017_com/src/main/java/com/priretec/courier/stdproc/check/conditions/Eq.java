@@ -14,8 +14,11 @@ import org.w3c.dom.Element;
 public class Eq
     extends Condition
 {
+  //Учитывать регистр
   protected boolean useCase = false;
+  //Убирать пробелы с обоих концов
   protected boolean alltrim = false;
+  //Убирать двойные пробелы
   protected boolean doubleSpaces = false;
 
   public final static String USECASE_ID = "usecase";

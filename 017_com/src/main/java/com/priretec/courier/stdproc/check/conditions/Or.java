@@ -7,6 +7,9 @@ import com.priretec.courier.doc.DocFieldInfo;
 import java.util.Iterator;
 import java.util.Map;
 
+/**
+ * Passes when at least one condition in the group passes.
+ */
 public class Or extends GroupCondition
 {
     /**

@@ -26,7 +26,7 @@ public class Stopwatch
   }
 
   /** elapsed milliseconds */
-  public long getTime()
+  private long getTime()
   {
     return (end < 0 ? System.currentTimeMillis() : end) - begin;
   }

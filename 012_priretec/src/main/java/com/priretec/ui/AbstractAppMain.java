@@ -41,6 +41,14 @@ public abstract class AbstractAppMain implements IStintListener {
 	protected LoginInfo defaultLoginInfo;
 
 	/**
+	 * The splash image is its own default.
+	 */
+	protected AbstractAppMain(ConfigProp prop, String imageFileName,
+	      String iconImageFileName, String colors, String title) {
+		this(prop, imageFileName, imageFileName, iconImageFileName, colors, title);
+	}
+
+	/**
 	 * updateVersion calls the abstract getThisClassURLConnection from this constructor, before
 	 * subclass fields are initialized. Overrides must not depend on those fields.
 	 */
@@ -252,6 +260,10 @@ public abstract class AbstractAppMain implements IStintListener {
 	 *  @param defaultLoginInfo 	Объект с данными регистрации, отображаемыми по-умолчанию.
 	 *  @return Если пользователь ввёл рабочий логин и пароль, вернёт объект 
 	 *  с этими данными. Если он отказался от ввода, вернёт null. */
+	protected LoginInfo getLoginInfo() {
+		return getLoginInfo(defaultLoginInfo);
+	}
+
 	protected LoginInfo getLoginInfo(LoginInfo defaultLoginInfo) {
 		LoginInfo loginInfo = null;
 		ITouchReaderProvider tmreader = this.openTouchReader();

@@ -2,6 +2,7 @@ package com.priretec.ui;
 
 import com.priretec.ui.action.IMainFrameActionAccess;
 import com.priretec.ui.event.LAFChangeListener;
+import com.priretec.ui.help.HelpManager;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.Msg;
 
@@ -53,6 +54,11 @@ public abstract class AppFrame extends StateableJFrame implements IMainFrameActi
         + "\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e."; //$NON-NLS-1$
 
     public static final String APP_FRAME_DEFAULT_HELP_ID = "com.priretec.ui.AppFrame.helpID"; //$NON-NLS-1$
+
+    protected AppFrame( String title, ConfigProp config, ConfigProp stateProperties )
+    {
+        this( title, config, stateProperties, APP_FRAME_DEFAULT_HELP_ID, HelpManager.getHelpBroker( "HelpSet" ) ); //$NON-NLS-1$
+    }
 
     protected AppFrame( String title, ConfigProp config, ConfigProp stateProperties, String helpID, HelpBroker HB )
     {

@@ -71,21 +71,39 @@ public class OKCancelDlg extends StateableJDlg {
 	 * Nonstatic inner class - allows to access owning OKCancelDlg's privates
 	 */
 	protected class OKButtonListener implements ActionListener {
+		private OKCancelDlg target = OKCancelDlg.this;
+
 		public OKButtonListener() {
 		}
 
+		/**
+		 * @param _target the window to close (callers pass their own window)
+		 */
+		public OKButtonListener(OKCancelDlg _target) {
+			target = _target;
+		}
+
 		public void actionPerformed(ActionEvent evt) {
-			close(RET_OK);
+			target.close(RET_OK);
 		}
 	}
 
 	//"Cancel" (and ESCAPE) button handler
 	protected class CancelButtonListener implements ActionListener {
+		private OKCancelDlg target = OKCancelDlg.this;
+
 		public CancelButtonListener() {
 		}
 
+		/**
+		 * @param _target the window to close (callers pass their own window)
+		 */
+		public CancelButtonListener(OKCancelDlg _target) {
+			target = _target;
+		}
+
 		public void actionPerformed(ActionEvent evt) {
-			close(RET_CANCEL);
+			target.close(RET_CANCEL);
 		}
 	}
 

@@ -83,11 +83,20 @@ public class OKCancelFrame extends StateableJFrame {
 
 	//"Cancel" (and ESCAPE) button handler
 	protected class CancelButtonListener implements ActionListener {
+		private OKCancelFrame target = OKCancelFrame.this;
+
 		public CancelButtonListener() {
 		}
 
+		/**
+		 * @param _target the window to close (callers pass their own window)
+		 */
+		public CancelButtonListener(OKCancelFrame _target) {
+			target = _target;
+		}
+
 		public void actionPerformed(ActionEvent evt) {
-			close(RET_CANCEL);
+			target.close(RET_CANCEL);
 		}
 	}
 

@@ -14,55 +14,6 @@ import java.util.Properties;
 public class StateableHolder implements IStateable{
 private static final String DOT_STRING = ".";
 /**
- * Simple container that contains <code>IStateable</code> component
- * to store/restore properties for it.
- *
- */
-private class IStateableCont implements IStateable{
-  public IStateable delegate;
-  public String key;
-
-  /**
-   * Constructor.
-   *@param deleg IStateable delegate
-   *@param kay used to separate components in the holder
-   */
-  public IStateableCont(IStateable deleg,String kay){
-    delegate = deleg;
-    key = kay;
-  }
-
-  /**
-   *Save state to place.
-   *@param prop - properties where to save
-   *@param part - section name to store
-   */
-  public void saveState(Properties prop, String part){
-    delegate.saveState(prop, getComponentPart(part));
-  }
-  
-  /**
-   *Restore state from place.
-   *@param prop - properties where to store
-   *@param part - section name to restore
-   */
-  public void restoreState(Properties prop, String part){
-    delegate.restoreState(prop, getComponentPart(part));
-  }
-  
-  private String getComponentPart(String part){
-    StringBuffer sb = new StringBuffer(part);
-    if(key!=null&&key.length()!=0){
-      if(key.indexOf(DOT_STRING)==-1){
-        sb.append(DOT_STRING);
-      }
-      sb.append(key);
-    }
-    return sb.toString();
-  }
-}
-
-/**
  * Simple container that contains <code>Component</code> and implementes 
  * <code>IStateable</code> interface to store/restore properties for it.
  *
@@ -92,7 +43,7 @@ private class IStateableCompCont implements IStateable{
   
   
   public void registryStateable(IStateable stat, String key){
-    stateableComponents.add(new IStateableCont(stat, key));
+    stateableComponents.add(new NamedStateableComponent(stat, key));
   }
   public void registryComponent(Component component){
     stateableComponents.add(new IStateableCompCont(component));

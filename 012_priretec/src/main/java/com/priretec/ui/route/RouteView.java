@@ -300,6 +300,14 @@ public abstract class RouteView<T> extends StateableSplitPane implements IReacti
             setEnabled(false);
         }
 
+        /**
+         * @param view the view the action works on; it is this action's own view
+         */
+        public AddAction(RouteView<T> view)
+        {
+            this();
+        }
+
         public void actionPerformed(ActionEvent evt)
         {
             try
@@ -321,6 +329,14 @@ public abstract class RouteView<T> extends StateableSplitPane implements IReacti
         {
             super("Удалить", "Удалить выделенный элемент", iconDir, "delete.gif");
             setEnabled(false);
+        }
+
+        /**
+         * @param view the view the action works on; it is this action's own view
+         */
+        public RemoveAction(RouteView<T> view)
+        {
+            this();
         }
 
         public void actionPerformed(ActionEvent evt)

@@ -20,6 +20,13 @@ public abstract class Handler
 		this.acc = acc;
 	}
 
+	/**
+	 * For handlers that need no action access (menu settings and the like).
+	 */
+	protected Handler()
+	{
+	}
+
 	public abstract void execute();
 	
 	/**

@@ -237,6 +237,13 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
         return result;
     }
 
+    /**
+     * Forgets the components built so far, as after a menu reload.
+     */
+    public void clearComponents(){
+        menuReloaded();
+    }
+
     @Override
     public void menuReloaded(){
         if(menuComponents != null)

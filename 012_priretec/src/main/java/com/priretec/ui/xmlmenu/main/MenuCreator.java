@@ -53,6 +53,14 @@ public class MenuCreator{
         return instance;
     }
 
+    /**
+     * Re-reads the menu with the icon directory of the current instance; the file's MenuDef
+     * overrides it.
+     */
+    public static MenuCreator getInstance(File file) throws Exception{
+        return getInstance(file, instance != null ? instance.defaultIconDir : "");
+    }
+
     public static MenuCreator getInstance(){
         return instance;
     }

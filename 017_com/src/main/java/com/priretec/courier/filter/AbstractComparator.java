@@ -59,6 +59,18 @@ public abstract class AbstractComparator extends AllComparator {
 		setCondition( conditionType );
 	}
 
+	/* Constructor with condition - integer type (-1 to 5) */
+	public AbstractComparator( String methodName, int conditionType,
+			Object sourceObject, String docType, Class sourceClass )
+			throws EBadCondition {
+
+		method = methodName;
+		this.docType = docType;
+		this.sourceClass = sourceClass;
+		source = sourceObject;
+		setCondition( conditionType );
+	}
+
 	public Class getSourceClass( ) {
 		return sourceClass;
 	}

@@ -40,7 +40,7 @@ public class ColumnComparator extends FieldComparator {
    * @return всегда {@code true}
    */
   @Override
-  public boolean compareWith(Doc document)
+  public boolean compareWith(Object document)
       throws ENotCompare {
 
     // Column comparators never exclude a document; condition and source are still saved through

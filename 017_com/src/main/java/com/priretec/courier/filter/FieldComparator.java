@@ -25,6 +25,14 @@ public class FieldComparator extends AbstractComparator {
 		this(method, conditionSymbol, source, docType, null);
 	}
 
+	public FieldComparator(String method, int condition, Object source) throws EBadCondition {
+		this(method, condition, source, null);
+	}
+
+	FieldComparator(String method, int condition, Object source, String docType) throws EBadCondition {
+		super(method, condition, source, docType, null);
+	}
+
 	public FieldComparator(String method, char conditionSymbol, Object source, String docType, Class sourceClass)
 			throws EBadCondition {
 		super(method, conditionSymbol, source, docType, sourceClass);

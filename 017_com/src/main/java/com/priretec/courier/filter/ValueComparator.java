@@ -25,6 +25,14 @@ public class ValueComparator extends AbstractComparator {
     this(method, condition, value, docType, null);
   }
 
+  public ValueComparator(String method, int condition, Object value) throws EBadCondition {
+    this(method, condition, value, null);
+  }
+
+  public ValueComparator(String method, int condition, Object value, String docType) throws EBadCondition {
+    super(method, condition, value, docType, null);
+  }
+
   public ValueComparator(String method, char condition, Object value, String docType, Class valueClass) throws EBadCondition {
     super(method, condition, value, docType, valueClass);
   }

@@ -33,7 +33,7 @@ class DateValueComparator
     /**
      * Both sides are distilled the same way, so only year, month and day decide the result.
      */
-    private int compareDates(Date firstDate, Date secondDate)
+    protected int compareDates(Date firstDate, Date secondDate)
     {
         Calendar firstCalendar= distillDate(firstDate);
         Calendar secondCalendar= distillDate(secondDate);

@@ -6,7 +6,8 @@ import java.util.Date;
 public class TimestampValueComparator extends DateValueComparator {
 	/** {@inheritDoc} */
 	@Override
-	public int compare(Date value, Object source) {
+	public int compare(Object date, Object source) {
+		Date value = (Date) date;
 		assert value != null;
 		assert source != null;
 		

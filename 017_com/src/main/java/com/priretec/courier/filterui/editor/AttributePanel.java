@@ -1,8 +1,8 @@
 package com.priretec.courier.filterui.editor;
 
 import com.priretec.courier.doc.DocFieldType;
-import com.priretec.courier.doc.DocMethodInfo;
-import com.priretec.courier.doc.DocMethodType;
+import com.priretec.courier.filter.DocMethodInfo;
+import com.priretec.courier.filter.DocMethodType;
 import com.priretec.courier.doc.IDocInfo;
 import com.priretec.courier.filter.AbstractComparator;
 import com.priretec.courier.filter.FieldComparator;
@@ -418,7 +418,7 @@ public class AttributePanel
 		String className = null;
 
 		if (type instanceof DocMethodType)
-			className = ((DocMethodType)type).getInputType();
+			className = ((DocMethodType)type).getTypeName();
 
 		valClass = stringClass;
 

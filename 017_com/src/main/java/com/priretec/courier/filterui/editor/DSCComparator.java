@@ -1,7 +1,7 @@
 package com.priretec.courier.filterui.editor;
 
 import com.priretec.courier.doc.DocFieldInfo;
-import com.priretec.courier.doc.DocMethodInfo;
+import com.priretec.courier.filter.DocMethodInfo;
 import com.priretec.courier.doc.IDocInfo;
 
 import java.util.Comparator;

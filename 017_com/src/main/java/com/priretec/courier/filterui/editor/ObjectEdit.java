@@ -1,6 +1,6 @@
 package com.priretec.courier.filterui.editor;
 
-import com.priretec.courier.doc.DocMethodInfo;
+import com.priretec.courier.filter.DocMethodInfo;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.IDocInfo;
 import com.priretec.courier.filter.SavedObject;
@@ -144,7 +144,7 @@ public class ObjectEdit extends StateableJFrame implements ChangeListener{
         types.add(new FieldItem(docType, (IDocInfo)fieldIterator.next()));
       }  
     }
-    Vector methods = DocMethodInfo.getMethodsInfo();
+    List methods = DocMethodInfo.getMethodsInfo();
     Iterator methodIterator = methods.iterator();
     while(methodIterator.hasNext()){
       types.add(new FieldItem(null, (IDocInfo)methodIterator.next()));

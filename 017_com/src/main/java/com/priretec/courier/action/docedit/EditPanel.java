@@ -1,6 +1,5 @@
 package com.priretec.courier.action.docedit;
 
-import com.priretec.courier.Messages;
 import com.priretec.courier.action.handlers.IPrintActionOwner;
 import com.priretec.courier.action.multiaction.DocProcessResultShowMessage;
 import com.priretec.courier.app.ActionListFiller;

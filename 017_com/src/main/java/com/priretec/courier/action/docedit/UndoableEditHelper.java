@@ -1,6 +1,5 @@
 package com.priretec.courier.action.docedit;
 
-import com.priretec.courier.Messages;
 
 import java.awt.event.ActionEvent;
 
@@ -12,8 +11,8 @@ import javax.swing.undo.UndoManager;
 public class UndoableEditHelper
 	implements javax.swing.event.UndoableEditListener {
 
-    private final static String EDIT_PANEL_UNDO = "EditPanel.undo";
-    private final static String EDIT_PANEL_REDO = "EditPanel.redo";
+    private final static String EDIT_PANEL_UNDO = MessagesKeys.UndoableEditHelper_undo;
+    private final static String EDIT_PANEL_REDO = MessagesKeys.UndoableEditHelper_redo;
 
     private UndoManager undoMgr = new UndoManager();
     

@@ -1,6 +1,5 @@
 package com.priretec.courier.view.docview.attach;
 
-import com.priretec.courier.Messages;
 import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;

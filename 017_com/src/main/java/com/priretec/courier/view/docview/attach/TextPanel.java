@@ -1,6 +1,5 @@
 package com.priretec.courier.view.docview.attach;
 
-import com.priretec.courier.Messages;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.EIncompleteAttachDescription;
 import com.priretec.courier.doc.ESaveFailure;

@@ -191,7 +191,6 @@ public class FocusableTextArea extends JTextArea implements IFocusable, IDocumen
     return this.length;
   }
 
-  @Override
   public void setAllowEdit(final boolean e) {
     // Requires a SimpleDocument. Any other document type throws ClassCastException after the flag
     // has already been set.
@@ -199,7 +198,6 @@ public class FocusableTextArea extends JTextArea implements IFocusable, IDocumen
     ((SimpleDocument) getDocument()).setAllowEdit(e);
   }
 
-  @Override
   public boolean getAllowEdit() {
     return this.allowEdit;
   }

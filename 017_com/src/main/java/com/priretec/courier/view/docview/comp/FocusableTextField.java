@@ -119,7 +119,6 @@ public class FocusableTextField extends JTextField implements IFocusable, IDocum
     return this.length;
   }
 
-  @Override
   public void setAllowEdit(final boolean e) {
     // The document is updated first, and the flag changes only if that succeeds. Any exception is
     // dropped, leaving the flag as it was.
@@ -131,7 +130,6 @@ public class FocusableTextField extends JTextField implements IFocusable, IDocum
     }
   }
 
-  @Override
   public boolean getAllowEdit() {
     return this.allowEdit;
   }

@@ -35,6 +35,10 @@ public void setLayoutGraphics( Graphics g )
 	{
 	//do nothing
 	}
+public void setEditingEnabled(boolean enabled)
+	{
+	}
+
 public void setHotKey(char c)
 	{
 	//do nothing

@@ -2,7 +2,7 @@ package com.priretec.courier.view.docview.form;
 
 import com.priretec.beans.BeanTable;
 import com.priretec.beans.BeanTableModel;
-import com.priretec.courier.Messages;
+import com.priretec.courier.view.Messages;
 import com.priretec.courier.action.multiaction.DocPropertyDlg;
 import com.priretec.courier.action.multiaction.ProcessResultCollector;
 import com.priretec.courier.app.event.DocSelectionEvent;

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.event.UndoableEditListener;
 
 //------------------------------------------------------------------------------------
 //
@@ -59,6 +60,12 @@ public class DocButtonView extends FocusableButton implements IDocButtonView {
 	}
 	//--------------------------------------------------------------------------
 	public void setLayoutGraphics(Graphics g){
+	}
+	//--------------------------------------------------------------------------
+	public void addUndoableEditListener(UndoableEditListener l){
+	}
+	//--------------------------------------------------------------------------
+	public void removeUndoableEditListener(UndoableEditListener l){
 	}
 	//--------------------------------------------------------------------------
 	class ButtonLinkAction extends AbstractAction {

@@ -242,7 +242,7 @@ public class DocContentView implements IDocContentView, IStateable
      * Every field view needs a field of the same name in dfc. A missing one raises a
      * NullPointerException on the next line.
      */
-    protected void fillFields( DocFieldContent dfc )
+    public void fillFields( DocFieldContent dfc )
     {
         Iterator it = panes.iterator();
 
@@ -259,7 +259,7 @@ public class DocContentView implements IDocContentView, IStateable
         }
     }
 
-    protected void fillTables( DocContent dtc )
+    public void fillTables( DocContent dtc )
     {
         Iterator it = panes.iterator();
 

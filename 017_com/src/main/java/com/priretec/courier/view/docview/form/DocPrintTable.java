@@ -30,6 +30,10 @@ public class DocPrintTable extends FieldViewTable
     return tablePanel;
   }
   
+  public void stopEdit()
+  {
+  }
+  
   public void enableGrid(boolean b)
   {
     getTable().setShowGrid(b);

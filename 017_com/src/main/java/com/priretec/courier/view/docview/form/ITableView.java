@@ -5,6 +5,7 @@ import com.priretec.courier.view.docview.form.template.ViewTemplate;
 
 import java.awt.Dimension;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -15,7 +16,7 @@ import javax.swing.table.TableModel;
  */
 public interface ITableView
 {
-  void setupView(List<? extends ViewTemplate> tcols, int rowSize, boolean drawGrid,
+  void setupView(Vector tcols, int rowSize, boolean drawGrid,
                  int columnIndent, int rowIndent);
 
   public void enableGrid(boolean value);

@@ -5,6 +5,7 @@ import com.priretec.ui.UITools;
 import java.awt.Dimension;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -75,7 +76,7 @@ public abstract class ArgumentSet {
    * Created in every constructor path, so the null checks in add/removePropertyChangeListener only
    * matter during construction.
    */
-  private PropertyChangeSupport propertyChangeSupport;
+  protected PropertyChangeSupport propertyChangeSupport;
 
   private String groupName=null;
   private String iconName =null;
@@ -86,7 +87,7 @@ public abstract class ArgumentSet {
    * One boolean backs several meanings: preformatted, allow negative, limit length, and, inverted,
    * linked dictionary. Setting any one of them changes all of them.
    */
-  private boolean flag=false;
+  protected boolean flag=false;
   /**
    * Stays null unless the int constructor or fillData sets it.
    */
@@ -102,8 +103,8 @@ public abstract class ArgumentSet {
 
   private Icon icon=null;
 
-  private String inMask;
-  private String outMask;
+  protected String inMask;
+  protected String outMask;
 
 
   public String getGroupName() { return groupName; }
@@ -303,7 +304,7 @@ public abstract class ArgumentSet {
   public void removePropertyChangeListener( PropertyChangeListener l )
     { if( propertyChangeSupport != null ) propertyChangeSupport.removePropertyChangeListener( l ); }
 
-  public abstract void set(String fieldType, Vector arg) ;
+  public void set(String fieldType, Vector arg) {}
 
 
   protected ArgumentSet() {
@@ -351,6 +352,8 @@ public abstract class ArgumentSet {
    * for the icon, the separators and the pattern are swallowed, so those fields keep their
    * previous values.
    */
+  protected void fillData(List argList) throws IllegalArgumentException { fillData(new Vector(argList)); }
+
   protected void fillData(Vector argList) throws IllegalArgumentException {
     groupName  = getString(argList.elementAt(GROUP));
     try{

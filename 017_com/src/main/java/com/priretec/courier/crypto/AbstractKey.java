@@ -24,7 +24,7 @@ import ru.priretec.clf.Log;
 /**
  * Абстрактный ключ
  */
-public abstract class AbstractKey extends DBMSObject implements Comparable {
+public abstract class AbstractKey<A extends Algorithm> extends DBMSObject implements Comparable {
     private static final Log LOGGER = Log.getLogger(AbstractKey.class.getName());
 
     private String name;

@@ -67,6 +67,14 @@ public class DocCheckResult extends DocProcessResult {
 		return CheckView.getView(errorList, warningList);
 	}
 
+	public List getErrorList() {
+		return errorList;
+	}
+
+	public List getWarningList() {
+		return warningList;
+	}
+
 	public int getWarningCount() {
 		return warningList.size();
 	}

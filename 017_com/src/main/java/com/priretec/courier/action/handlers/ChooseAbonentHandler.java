@@ -8,7 +8,7 @@ import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.courier.process.CheckSignsForDestinations;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.view.Messages;
 import com.priretec.courier.view.docview.IAddrPanel;
@@ -57,7 +57,7 @@ public class ChooseAbonentHandler extends Handler {
 	        try {
 
 		        // лочим/разлочиваем документ, если он пришел из подсистемы работы с СЭД
-		        ProcessResult dpResult = null;
+		        DocProcessResult dpResult = null;
 		        // A lock is taken only when isWorkWithSML is true. A non-null result is a failure:
 		        // it is collected, and the dialog is not shown.
 		        if (SMLManager.getInstance().isWorkWithSML() && null != doc) {
@@ -113,7 +113,7 @@ public class ChooseAbonentHandler extends Handler {
 		    		addrPanel.setData(choosedDestinations);
 	    		} 
 	    		else {
-		    		ProcessResult dp = new ProcessResult(doc, Messages.getString("AddrPanel.ERR_MOVESTATE"));
+		    		DocProcessResult dp = new DocProcessResult(doc, Messages.getString("AddrPanel.ERR_MOVESTATE"));
 		    		pResColl.registerTaskError(dp);
 		    	}
 	           	checkSignsForCompatible(doc, choosedDestinations, pResColl);
@@ -135,7 +135,7 @@ public class ChooseAbonentHandler extends Handler {
 			CheckSignsForDestinations signsChecker = new CheckSignsForDestinations();
 			signsChecker.checkSignsForCompatible(doc, destinations);
 		} catch (ECheckFailed ex) {
-			ProcessResult result = new ProcessResult(doc, ex.getMessage());
+			DocProcessResult result = new DocProcessResult(doc, ex.getMessage());
 			prColl.registerTaskError(result);
 		}
     }

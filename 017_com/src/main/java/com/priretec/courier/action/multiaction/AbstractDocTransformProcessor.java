@@ -10,7 +10,7 @@ import com.priretec.courier.doc.sign.Messages;
 import com.priretec.courier.format.CryptoFormat;
 import com.priretec.courier.format.ExchangeAgreement;
 import com.priretec.courier.proc.check.ECheckFailed;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.crypto.jca.ext.ENotKeyInStore;
 import com.priretec.crypto.jca.ext.FileCipher;
 import com.priretec.crypto.jca.ext.IPasswordRecovery;
@@ -198,7 +198,7 @@ public abstract class AbstractDocTransformProcessor
 
 	protected void registerTaskError( String message)
 	{
-		this.registerTaskError(new ProcessResult(null, message));
+		this.registerTaskError(new DocProcessResult(null, message));
 	}
 
 	protected void registerTaskError(String message, Exception ex)
@@ -206,7 +206,7 @@ public abstract class AbstractDocTransformProcessor
 		this.processListener.registerTaskError( message, ex);
 	}
 
-	protected void registerTaskError(ProcessResult result)
+	protected void registerTaskError(DocProcessResult result)
 	{
 		this.processListener.registerTaskError( result);
 	}

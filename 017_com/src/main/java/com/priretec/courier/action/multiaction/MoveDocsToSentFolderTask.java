@@ -88,24 +88,10 @@ public class MoveDocsToSentFolderTask extends CourierCoreTask
         // A new mover is made per organisation because each one targets that organisation's own
         // sent folder.
         MoveDoc mover = new MoveDoc( sentFolder, false );
-        for( IProcessListener listener : listenerList )
-        {
-          mover.addProcessListener( listener );
-        }
+        // The task passes the mover's errors on to its own listener.
+        mover.addProcessListener( this );
         mover.setExecuteLeave( false );
-        try
-        {
-          mover.execute( indicator, docIterator );
-        }
-        finally
-        {
-          // Listeners are removed in finally so the mover does not keep them even when execute
-          // throws.
-          for( IProcessListener listener : listenerList  )
-          {
-            mover.removeProcessListener( listener );  
-          }   
-        }
+        mover.execute( indicator, docIterator );
       }
     }
     catch( Exception ex )

@@ -17,7 +17,7 @@ import java.util.List;
 /**
 * ключ подписи
 */
-public class SignKey extends AbstractKey
+public class SignKey extends AbstractKey<SignAlgorithm>
 {
  /**
   * Excluded from Java serialization; in this class only setSignLevel assigns it.

@@ -10,8 +10,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.util.Properties;
 
+import javax.help.HelpBroker;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -31,6 +33,12 @@ public class SetupFillGroupDlg extends OKSaveCancelDlg {
     public SetupFillGroupDlg(Dialog parent, String title, FillGroup fgroup)
     {
         super(parent, title);
+        init(parent, fgroup);
+    }
+
+    public SetupFillGroupDlg(Window parent, String title, FillGroup fgroup, String helpID, HelpBroker hb)
+    {
+        super(parent, title, helpID, hb);
         init(parent, fgroup);
     }
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Windows dial-up (RAS) library: this machine has no modem
+ * and no RAS phone book. The default phone book is empty; an entry named by
+ * the settings stands for a link that is already up, so a call to it reports
+ * "connected" at once and the transport goes on over the existing network.
+ */
+package com.priretec.net.dun.pd;
+
+public class Credentials {
+    private final String userName;
+    private final String password;
+
+    public Credentials(String userName, String password) {
+        this.userName = userName;
+        this.password = password;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Windows dial-up (RAS) library: this machine has no modem
+ * and no RAS phone book. The default phone book is empty; an entry named by
+ * the settings stands for a link that is already up, so a call to it reports
+ * "connected" at once and the transport goes on over the existing network.
+ */
+package com.priretec.net.dun.pd;
+
+public class DUNSystem {
+    private static DUNSystem instance;
+
+    private final PhoneBook defaultPhoneBook = new PhoneBook();
+
+    public static synchronized DUNSystem getInstance() throws DUNException {
+        if (instance == null)
+            instance = new DUNSystem();
+        return instance;
+    }
+
+    public PhoneBook getDefaultPhoneBook() throws DUNException {
+        return defaultPhoneBook;
+    }
+}

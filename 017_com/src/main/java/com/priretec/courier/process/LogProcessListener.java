@@ -37,7 +37,7 @@ public class LogProcessListener implements IProcessListener {
 	}
 
 	@Override
-	public void registerTaskError(ProcessResult result) {
+	public void registerTaskError(DocProcessResult result) {
 		if(result.getFailCause() != null) {
 			Log.getLogger(processName).warning(result.getResume(), result.getFailCause());
 		} else {

@@ -2,9 +2,11 @@ package com.priretec.courier.process.history;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.User;
 import com.priretec.util.DBMS;
 import com.priretec.util.DBMSObject;
+import com.priretec.history.event.Event;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -44,7 +46,27 @@ public class EventsHistory {
 	 */
 	private boolean isLoadFilter = false;
 	
+	/**
+	 * Способ записи событий.
+	 */
+	private RecordInDBStrategy recordStrategy = new RecordInDBStrategy();
+	
 	private EventsHistory() {
+	}
+	
+	/**
+	 * Записывает событие. Событие по документу пишется только при наличии
+	 * фильтра аудита для типа документа и события, как в addDocHistoryRecord.
+	 * @param event событие.
+	 * @throws SQLException
+	 */
+	public void registerEvent(Event event) throws SQLException {
+		if (event instanceof DocHistoryEvent) {
+			DocType type = DocType.getDocTypeBySystemName(((DocHistoryEvent) event).getDocTypeName());
+			if (type == null || !recordStrategy.isLoggingEnable(type.getDBID(), event.getDBID()))
+				return;
+		}
+		recordStrategy.recordEvent(event);
 	}
 	
 	/**

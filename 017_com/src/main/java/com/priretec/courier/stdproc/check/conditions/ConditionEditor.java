@@ -24,7 +24,7 @@ public class ConditionEditor
     ClassFilter filters[] =
 	{
 	new Filter()};
-    return ClassExplorer.getClasses( "courier.jar", packageName, false,
+    return new ClassExplorer().getClasses( "courier.jar", packageName, false,
 				     filters );
   }
 

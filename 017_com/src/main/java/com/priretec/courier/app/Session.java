@@ -4,13 +4,24 @@ import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.Org;
 import com.priretec.courier.doc.User;
+import com.priretec.courier.manager.CommonManager;
+import com.priretec.courier.manager.CoreManager;
+import com.priretec.courier.manager.LicenseManager;
+import com.priretec.courier.manager.ListenerManager;
 import com.priretec.ui.UITools;
 import com.priretec.util.ConfigProp;
+import com.priretec.util.DBMS;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.security.AccessController;
+import java.util.Iterator;
+import java.util.ServiceLoader;
 
 import javax.swing.ImageIcon;
+
+import ru.priretec.clf.Log;
 
 import sun.security.action.GetPropertyAction;
 
@@ -46,6 +57,51 @@ public class Session {
      * Read on the first getTempDir() call. Later changes to java.io.tmpdir are not seen.
      */
     private static String tmpdir = null;
+
+    /**
+     * Слушатели событий приложения
+     */
+    private static ListenerManager listenerManager = new ListenerManager();
+
+    /**
+     * Менеджер общих объектов; получает системное подключение к БД при первом обращении
+     */
+    private static CommonManager commonManager = new CommonManager();
+
+    /**
+     * Менеджер лицензии
+     */
+    private static LicenseManager licenseManager = new LicenseManager();
+
+    /**
+     * Идентификатор этой сессии (для сессий, созданных SessionFactory)
+     */
+    private int id;
+
+    /**
+     * Подключение к БД сессии; null - системное подключение
+     */
+    private DBMS dbms;
+
+    /**
+     * Настройки сессии; null - настройки программы по умолчанию
+     */
+    private ConfigProp config;
+
+    /**
+     * Менеджер организационного контекста сессии
+     */
+    private CoreManager coreManager = new CoreManager(listenerManager);
+
+    /**
+     * Состояние программы пользователя
+     */
+    private ConfigProp stateHolder;
+
+    /**
+     * Сценарий вывода картотеки организации
+     */
+    private IOrgDataManageService orgDataManageService;
 
     /**
      * Папка с иконками
@@ -104,6 +160,11 @@ public class Session {
      * @return текущая сессия
      */
     public static Session getSession() {
+        // A session registered in SessionFactory as the default one takes priority.
+        Session result = SessionFactory.getInstance().findDefaultSession();
+        if (result != null) {
+            return result;
+        }
         if (session == null) {
             session = new Session();
         }
@@ -178,6 +239,147 @@ public class Session {
      * Конструктор, недоступный из вне
      */
     private Session() {
+    }
+
+    /**
+     * Конструктор сессии с собственным подключением к БД и настройками
+     * @param sessionID идентификатор сессии
+     * @param dbms подключение к БД
+     * @param config настройки
+     */
+    Session(int sessionID, DBMS dbms, ConfigProp config) {
+        this.id = sessionID;
+        this.dbms = dbms;
+        this.config = config;
+    }
+
+    /**
+     * @return подключение к БД сессии
+     */
+    public DBMS getDBMS() {
+        return dbms != null ? dbms : DBMS.getSystemDBMS();
+    }
+
+    /**
+     * @return менеджер организационного контекста текущей сессии
+     */
+    public static CoreManager getCoreManager() {
+        Session s = getSession();
+        if (s.coreManager.getDBMS() == null) {
+            s.coreManager.setDBMS(s.getDBMS());
+        }
+        return s.coreManager;
+    }
+
+    /**
+     * @return менеджер общих объектов
+     */
+    public static CommonManager getCommonManager() {
+        if (commonManager.getDBMS() == null) {
+            commonManager.setDBMS(getSession().getDBMS());
+        }
+        return commonManager;
+    }
+
+    /**
+     * @return менеджер слушателей событий
+     */
+    public static ListenerManager getListenerManager() {
+        return listenerManager;
+    }
+
+    /**
+     * @return менеджер лицензии
+     */
+    public static LicenseManager getLicenseManager() {
+        return licenseManager;
+    }
+
+    /**
+     * @return текущий пользователь
+     */
+    public User getCurrentUser() {
+        return User.getCurrentUser();
+    }
+
+    /**
+     * @return текущая организация
+     */
+    public LocalOrg getCurrentOrg() {
+        return LocalOrg.getCurrentOrg();
+    }
+
+    /**
+     * Устанавливает текущую организацию и извещает слушателей сессии (свойство "currentOrg")
+     * @param org новая текущая организация
+     */
+    public void setCurrentOrg(LocalOrg org) {
+        LocalOrg old = LocalOrg.getCurrentOrg();
+        LocalOrg.setCurrentOrg(org);
+        PropertyChangeEvent evt = new PropertyChangeEvent(this, "currentOrg", old, org);
+        for (PropertyChangeListener l : listenerManager.getListeners(this, PropertyChangeListener.class)) {
+            l.propertyChange(evt);
+        }
+    }
+
+    /**
+     * @return настройки сессии
+     */
+    public ConfigProp getConfig() {
+        return config != null ? config : ConfigProp.getDefaultConfig();
+    }
+
+    /**
+     * @param name имя настройки
+     * @return значение настройки сессии или null
+     */
+    public String getProperty(String name) {
+        return getConfig().getProperty(name);
+    }
+
+    /**
+     * @return протокол сессии
+     */
+    public Log getLogger() {
+        return Log.getLogger(Session.class);
+    }
+
+    /**
+     * @return домашний каталог сессии (рабочая папка программы)
+     */
+    public String getHomeDir() {
+        return System.getProperty("user.dir");
+    }
+
+    /**
+     * Состояние программы пользователя из файла, указанного настройкой UserProgramState
+     * @return состояние программы
+     */
+    public ConfigProp getStateHolder() {
+        if (stateHolder == null) {
+            try {
+                stateHolder = getConfig().getProperties("UserProgramState");
+            } catch (Exception e) {
+                stateHolder = new ConfigProp();
+            }
+        }
+        return stateHolder;
+    }
+
+    /**
+     * Сценарий вывода картотеки организации (первая реализация IOrgDataManageService,
+     * зарегистрированная как сервис)
+     * @return сценарий или null, если он не зарегистрирован
+     */
+    public IOrgDataManageService getOrgDataManageService() {
+        if (orgDataManageService == null) {
+            Iterator<IOrgDataManageService> iterator =
+                ServiceLoader.load(IOrgDataManageService.class).iterator();
+            if (iterator.hasNext()) {
+                orgDataManageService = iterator.next();
+            }
+        }
+        return orgDataManageService;
     }
 
     /**

@@ -1,0 +1,4 @@
+package com.priretec.courier.doc.contents;
+
+public class ColumnMetaData {
+}

@@ -4,6 +4,7 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.FolderType;
 import com.priretec.ui.OKCancelDlg;
+import com.priretec.ui.help.HelpManager;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -47,6 +48,13 @@ public class FolderPropertyDlg
     init();
     pack();
     setLocationRelativeTo(parent);
+  }
+
+  /**
+   * With the default help page; the owner may be a Frame or a Dialog.
+   */
+  public FolderPropertyDlg(Window parent, Folder folder, String title) {
+    this(parent, folder, title, DEFAULT_HELP_ID, HelpManager.getHelpBroker("HelpSet"));
   }
 
   private void init() {

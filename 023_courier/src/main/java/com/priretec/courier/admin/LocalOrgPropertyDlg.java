@@ -4,7 +4,7 @@ import com.priretec.beans.BeanListEditView;
 import com.priretec.beans.BeanPropertyPanel;
 import com.priretec.courier.admin.event.FolderTreeChangeEvent;
 import com.priretec.courier.admin.event.SignKeysChangeEvent;
-import com.priretec.courier.admin.folder.FolderEditPanel;
+import com.priretec.courier.view.basic.Folder.FolderEditPanel;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.AbonentGroup;
 import com.priretec.courier.doc.Folder;

@@ -1,5 +1,6 @@
 package com.priretec.courier.admin;
 
+import com.priretec.courier.action.handlers.MenuWizardPanel;
 import com.priretec.ui.OKCancelDlg;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.Msg;

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Ключ шифрования
  */
-public class CryptoKey extends AbstractKey {
+public class CryptoKey extends AbstractKey<CryptoAlgorithm> {
 
     static {
         registerQueryPrefix(CryptoKey.class, "CryptoKey", true);

@@ -1,6 +1,5 @@
 package com.priretec.courier.crypto;
 
-import com.priretec.beans.editors.KeyLockEditor;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.util.DBMS;
@@ -348,7 +347,7 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 	public String toString()
 	{
 		if(isIdle())
-			return new StringBuffer(String.valueOf(KeyLockEditor.getLockedDescription(getLockedCode())))
+			return new StringBuffer(String.valueOf(getLockedDescription(getLockedCode())))
 				.append(" - не используется").toString();
 		StringBuffer sb = new StringBuffer();
 		// The validity period is shown only when both dates are set.
@@ -367,11 +366,11 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 			}
 			sb.append(" , ");
 		}
-		sb.append(KeyLockEditor.getLockedDescription(getLockedCode()));
+		sb.append(getLockedDescription(getLockedCode()));
 		return sb.toString();
 	}
 
-	private void logChanges()
+	public void logChanges()
 	{
 		for(int i=0; changeLog != null && i < changeLog.length; i++)
 		{
@@ -427,7 +426,7 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 			lockedDate = null;
 		}
 	}
-	void setKeyId(int id)
+	public void setKeyId(int id)
 		{keyId = id;}
 	/**
 	 * Sets the owner before saving so the row is written for this key id and type.

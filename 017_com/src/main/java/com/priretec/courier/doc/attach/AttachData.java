@@ -2,6 +2,7 @@ package com.priretec.courier.doc.attach;
 
 import com.priretec.courier.app.DBCounterFactory;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.attach.adapter.IAttachDataAdapter;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.util.CFile;
 import com.priretec.util.ConfigProp;
@@ -17,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -37,7 +40,7 @@ public class AttachData extends DBObject {
 
     private boolean idExist = false;
     private AttachType type;
-    private Map params;
+    private Map<AttachParam, Object> params;
 
     /* физическое расположение данных */
     private static File attachDir;
@@ -47,6 +50,14 @@ public class AttachData extends DBObject {
     protected boolean removeSource;
 
     private boolean editable;
+    private boolean readOnly;
+
+    /* адрес данных в хранилище, внешний источник данных и документ вложения */
+    private String anchor;
+    private URI uriExternalData;
+    private int docId;
+    /* адаптер типа вложения: свой у каждого вложения, так как хранит его состояние */
+    private transient IAttachDataAdapter adapter;
 
     private final static String DEFAULT_PATTERN = "{CurrentDate,date,yyyyMM}";
 
@@ -145,9 +156,13 @@ public class AttachData extends DBObject {
         this(type, dataFile, params, false);
     }
 
+    public AttachData(AttachType type) {
+        this(type, null, null);
+    }
+
     public AttachData(AttachType type, File externalDataFile, Map params, boolean sourceTemporary) {
         this.type = type;
-        this.externalDataFile = externalDataFile;
+        setDataFile(externalDataFile);
         // With sourceTemporary set, the external file is deleted once it has been copied into the
         // attachment directory.
         this.removeSource = sourceTemporary;
@@ -473,7 +488,7 @@ public class AttachData extends DBObject {
         return result;
     }
 
-    public Map getParams() {
+    public Map<AttachParam, Object> getParams() {
         return params;
     }
 
@@ -495,6 +510,8 @@ public class AttachData extends DBObject {
 
     public void setDataFile(File dataFile) {
         this.externalDataFile = dataFile;
+        // The same file is the external data source that the attachment store copies on save.
+        this.uriExternalData = (dataFile != null) ? dataFile.toURI() : null;
     }
 
     public void setEditable(boolean editable) {
@@ -553,6 +570,7 @@ public class AttachData extends DBObject {
     }
 
     public void setReadOnly(boolean readOnlyFlag) {
+        this.readOnly = readOnlyFlag;
         if (dataFile != null) {
             if (readOnlyFlag) {
                 dataFile.setReadOnly();
@@ -560,6 +578,110 @@ public class AttachData extends DBObject {
                 CFile.unsetReadOnlyAttribute(dataFile);
             }
         }
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    /**
+     * A non-zero id marks the attachment as stored, as the attachment provider sets it after
+     * reading or inserting the row.
+     */
+    public void setDBID(int dbID) {
+        super.setDBID(dbID);
+        idExist = (dbID != 0);
+    }
+
+    public void setType(AttachType type) {
+        this.type = type;
+    }
+
+    public String getAnchor() {
+        return anchor;
+    }
+
+    public void setAnchor(String anchor) {
+        this.anchor = anchor;
+    }
+
+    public URI getUriExternalData() {
+        return uriExternalData;
+    }
+
+    public void setUriExternalData(URI uriExternalData) {
+        this.uriExternalData = uriExternalData;
+        this.externalDataFile = (uriExternalData != null && "file".equals(uriExternalData.getScheme()))
+                ? new File(uriExternalData) : null;
+    }
+
+    public int getDocId() {
+        return docId;
+    }
+
+    public void setDocId(int docId) {
+        this.docId = docId;
+    }
+
+    /**
+     * Адаптер типа вложения, через который идут параметры и данные в хранилище.
+     */
+    public IAttachDataAdapter getAdapter() {
+        if (adapter == null) {
+            adapter = AttachBuilder.getInstance().createAdapter(type);
+        }
+        return adapter;
+    }
+
+    public String getTextParam(AttachParam param) throws IllegalArgumentException {
+        return getAdapter().getTextParam(this, param);
+    }
+
+    public String getTextParam(AttachParams param) throws IllegalArgumentException {
+        return getAdapter().getTextParam(this, param);
+    }
+
+    public String getTextParam(String param) throws IllegalArgumentException {
+        return getAdapter().getTextParam(this, param);
+    }
+
+    public Object setTextParam(String param, String text) throws IllegalArgumentException {
+        return getAdapter().setTextParam(this, param, text);
+    }
+
+    public Object setTextParam(AttachParams param, String text) throws IllegalArgumentException {
+        return getAdapter().setTextParam(this, param, text);
+    }
+
+    public void setParam(AttachParams param, Object value) throws IllegalArgumentException {
+        getAdapter().setParam(this, param, value);
+    }
+
+    public void beforeSaveData() throws SQLException, IOException {
+        getAdapter().beforeSaveData(this);
+    }
+
+    public boolean haveData() throws SQLException, IOException {
+        return getAdapter().haveData(this);
+    }
+
+    public long readData(OutputStream outputStream) throws SQLException, IOException {
+        return getAdapter().readData(this, outputStream);
+    }
+
+    public long writeData(InputStream inputStream, long length) throws SQLException, IOException {
+        return getAdapter().writeData(this, inputStream, length);
+    }
+
+    /**
+     * Данные вложения во временном файле; null, если данных нет.
+     */
+    public File exportToFile() throws SQLException, IOException {
+        return getAdapter().exportToFile(this);
+    }
+
+    public void exportToFile(File file) throws SQLException, IOException {
+        getAdapter().exportToFile(this, file);
     }
 
     // классы типов параметров, загружаемые по имени при первом обращении

@@ -46,6 +46,10 @@ public class AttachParam implements Comparable {
     public static AttachParam getParam(String systemName) {
         return (AttachParam) params.get(systemName);
     }
+
+    public static AttachParam getParam(AttachParams param) {
+        return getParam(param.name());
+    }
     /**
      * Must stay above the static block below, because initialisers run in text order and addParam
      * needs the map.
@@ -109,6 +113,8 @@ public class AttachParam implements Comparable {
 
     static {
         addParam(PARAM_TYPE, attachTypeClass==null?(attachTypeClass=classForName("com.priretec.courier.doc.attach.AttachType")):attachTypeClass, "Тип", "Тип вложения");
+        addParam(AttachParams.FileName.name(), String.class, "Файл", "Имя файла");
+        addParam(AttachParams.Comment.name(), String.class, "Комментарий", "Комментарий");
     }
 
     static Class classForName(String className) {

@@ -150,7 +150,7 @@ public class AttachType extends DBObject implements Comparable {
         this.mimeType = mimeType;
     }
 
-    private AttachType(DBMS db, ResultSet rs)
+    AttachType(DBMS db, ResultSet rs)
             throws SQLException {
         super(db, rs.getInt(1));
         // Columns: 1 id, 2 system name, 3 display name, 4 flag saying column 5 holds the module
@@ -173,6 +173,14 @@ public class AttachType extends DBObject implements Comparable {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * System name of the base type read from the database; for a base type it is its own system
+     * name.
+     */
+    public String getBaseSystemName() {
+        return baseSystemName;
     }
 
     public FileFilter getFileFilter() {

@@ -58,6 +58,10 @@ public class AttachTypeEx extends AttachType{
         return dsc;
     }
 
+    public String getCommand(){
+        return command;
+    }
+
     public DocAttach createAttach(AttachData data)
         throws EUnknownAttachType{
         // Stores this derived type under the "Type" parameter before the attach is built.
@@ -116,13 +120,25 @@ public class AttachTypeEx extends AttachType{
         command = xnode.getAttribute("Command");
     }
 
+    /**
+     * Type described by an Attach element of the attachment types list read by AttachBuilder.
+     */
+    AttachTypeEx(AttachType base, DefinitionAttachType info){
+        super(base, info.getName(), info.getMimeType());
+        setFilter(createFileFilter(info.getDesc(), info.getExt()));
+        command = info.getCommand();
+    }
+
     protected FileFilter createFileFilter(Element xnode){
+        return createFileFilter(xnode.getAttribute("Desc"), xnode.getAttribute("Ext"));
+    }
+
+    private FileFilter createFileFilter(String desc, String extensions){
         String[] ext = null;
 
-        // DOM returns "" for an absent attribute, so dsc is never null here.
-        this.dsc = xnode.getAttribute("Desc") != null ? xnode.getAttribute("Desc") : "";
+        // DOM returns "" for an absent attribute; an absent JAXB attribute is null.
+        this.dsc = desc != null ? desc : "";
 
-        final String extensions = xnode.getAttribute("Ext"); 
         if (extensions != null && extensions.length() != 0){
             // Ext is split on commas and spaces, and a dot is prepended, e.g. "txt, log" gives
             // {".txt", ".log"}. An empty Ext leaves the array null.

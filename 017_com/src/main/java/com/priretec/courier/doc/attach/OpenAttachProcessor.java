@@ -1,5 +1,6 @@
 package com.priretec.courier.doc.attach;
 
+import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.process.AttachProcess;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.util.StringTools;
@@ -42,7 +43,7 @@ public class OpenAttachProcessor {
 		String command = typeEx.getCommand();
 
 		if (command.startsWith("@class")) {
-			openProcess(acc, command, typeEx.getDescription(), fileToOpen);
+			openProcess(acc, command, typeEx.getDSC(), fileToOpen);
 		} else {
 			openExec(command, attachData, fileToOpen);
 		}
@@ -62,7 +63,7 @@ public class OpenAttachProcessor {
 			AttachProcess process = (AttachProcess)
 				Class.forName(job).newInstance();
 
-			process.setActionAccess(acc);
+			process.setActionAccess((IDocActionAccess) acc);
 			process.setParameter(fileToOpen.getCanonicalPath());		
 			process.setDescription(description);
 			// The process runs later on the Swing event thread, not on the caller's thread.

@@ -1,0 +1,27 @@
+package com.priretec.courier.doc.attach;
+
+/**
+ * Вложение - файл пакета документооборота: к параметрам файла добавляются идентификатор
+ * документооборота и идентификатор документа в посылке.
+ */
+public class PFRAttach extends BinaryFileAttach {
+
+    public static final String PACKET_ID = "PACKET_ID";
+    public static final String ID_FILE = "ID_FILE";
+
+    /**
+     * Registers the file parameters and the two identifiers; repeat calls find them registered.
+     */
+    public static void register() {
+        BinaryFileAttach.register();
+        AttachParam.addParam(PACKET_ID, String.class, "Документооборот", "Идентификатор документооборота");
+        AttachParam.addParam(ID_FILE, String.class, "Документ", "Идентификатор документа в посылке");
+    }
+
+    public PFRAttach() {
+    }
+
+    public PFRAttach(AttachData d) {
+        super(d);
+    }
+}

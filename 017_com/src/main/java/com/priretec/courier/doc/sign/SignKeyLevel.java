@@ -111,6 +111,7 @@ public class SignKeyLevel
 
  private SignKey key;
  private SignLevel level;
+ private boolean blocked;
 
  public SignKeyLevel()
  {
@@ -120,6 +121,12 @@ public class SignKeyLevel
  {
   key = k;
   level = l;
+ }
+
+ public SignKeyLevel(SignKey k, SignLevel l, boolean blocked)
+ {
+  this(k, l);
+  this.blocked = blocked;
  }
 
  public String toString()
@@ -145,6 +152,16 @@ public class SignKeyLevel
  public void setLevel(SignLevel _level)
  {
   level = _level;
+ }
+
+ public boolean isBlocked()
+ {
+  return blocked;
+ }
+
+ public void setBlocked(boolean blocked)
+ {
+  this.blocked = blocked;
  }
 
  private void add(Org org) throws SQLException

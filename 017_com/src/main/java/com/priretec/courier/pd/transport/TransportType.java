@@ -69,6 +69,14 @@ public class TransportType {
 		canBeDUNed = Boolean.valueOf(xnode.getAttribute("canBeDUNed")).booleanValue();
 	}
 
+	/**
+	 * A type supplied by a TransportTypeFactory: the subclass gives the system name, the flags
+	 * and the transport.
+	 */
+	protected TransportType(String name) {
+		this.name = name;
+	}
+
 	public String toString() {
 		return name;
 	}

@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Represents an interface for all transport services.
  */
-public interface Transport {
+public interface Transport<AC extends AccessContext> {
 
-    AccessContext getDefaultContext();
+    AC getDefaultContext();
 
     /**
      * Implementations may see a null indicator; TransportAdapter checks it before each use.

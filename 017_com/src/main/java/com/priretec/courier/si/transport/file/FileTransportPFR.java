@@ -47,7 +47,7 @@ public class FileTransportPFR extends AbstractTransport {
 		super.connect(network, org, abonents, context, password);
 		// sendFiles and receiveFiles list files through this filter, so connect must run before
 		// them.
-		this.onlyFilesFilter = new TransportAdapter.OnlyFilesFilter(this);
+		this.onlyFilesFilter = this.new OnlyFilesFilter();
 	}
 
 	protected void send(List externalOrgList) throws Exception {

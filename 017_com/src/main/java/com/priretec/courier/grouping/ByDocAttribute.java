@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Абстрактная группировка по параметру документа типа
  * <code>DescriptorDB</code>.
  */
-public abstract class ByDocAttribute extends Grouping
+public abstract class ByDocAttribute<T> extends Grouping<T>
 {
   /**
    * Конструктор.

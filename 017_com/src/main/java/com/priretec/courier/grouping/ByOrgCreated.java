@@ -5,8 +5,15 @@ package com.priretec.courier.grouping;
  */
 public class ByOrgCreated extends ByOrganization
 {
+  public static final String SYSTEM_ID = "ByOrgCreated";
+
   public ByOrgCreated()
   {
     super("ByOrgCreated", "По организации-создателю", "Doc.Org");
+  }
+
+  protected ByOrgCreated(String systemID, String aName)
+  {
+    super(systemID, aName, "Doc.Org");
   }
 }

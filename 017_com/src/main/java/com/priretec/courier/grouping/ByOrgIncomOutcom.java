@@ -62,13 +62,13 @@ public class ByOrgIncomOutcom extends ByDocAttribute<OrgData>
     return sbResult.toString();
   }
   @Override
-  public Collection<OrgData> getPossibilities(List<? extends IGroupingCondition> groupObjects) 
+  public List getPossibilities(List groupObjects) 
   throws Exception 
   {
     List<OrgData> result = new ArrayList<OrgData>(2);
     // A set, so folders that share one local organization add it only once.
     Set<Org> orgSet = new HashSet<Org>();
-    for (IGroupingCondition iGroupingCondition : groupObjects) {
+    for (Object iGroupingCondition : groupObjects) {
       if(iGroupingCondition instanceof FolderGroupingData){
         int orgID = ((FolderGroupingData)iGroupingCondition).getFolder().getLocalOrgId();
         orgSet.add(Session.getCoreManager().getOrgManager().getLocalOrg(orgID));

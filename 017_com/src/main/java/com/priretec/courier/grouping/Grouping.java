@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class Grouping
+public abstract class Grouping<T>
 {
     private String name;
     protected String dbField,systemID;
@@ -68,6 +68,14 @@ public abstract class Grouping
     public String getSelectCondition()
     {
         return selectConditionString;
+    }
+
+    /**
+     * Условие выборки для значения группировки value
+     */
+    public String getSelectCondition(Object value)
+    {
+        return getSelectCondition();
     }
 
     /**

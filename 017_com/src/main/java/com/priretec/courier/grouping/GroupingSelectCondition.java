@@ -75,7 +75,7 @@ public class GroupingSelectCondition implements IDocSelectCondition {
 
         String getSelectCondition() {
             StringBuffer buf = new StringBuffer(" AND ");
-            buf.append(grouping.getSelectCondition());
+            buf.append(grouping.getSelectCondition(value));
             return buf.toString();
         }
 

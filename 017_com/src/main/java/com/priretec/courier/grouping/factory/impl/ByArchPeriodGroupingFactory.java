@@ -10,7 +10,7 @@ import com.priretec.courier.grouping.IGroupingFactory;
  *
  * @param <T>
  */
-public abstract class ByArchPeriodGroupingFactory<T extends Grouping<? extends IGroupingCondition>> implements IGroupingFactory {
+public abstract class ByArchPeriodGroupingFactory<T extends Grouping> implements IGroupingFactory {
 
 
 }

@@ -9,7 +9,7 @@ import com.priretec.courier.grouping.IGroupingFactory;
  *
  * @param <T>
  */
-public abstract class ByDocAttributeGroupingFactory<T extends Grouping<? extends IGroupingCondition>> implements IGroupingFactory {
+public abstract class ByDocAttributeGroupingFactory<T extends Grouping> implements IGroupingFactory {
 
 
 }

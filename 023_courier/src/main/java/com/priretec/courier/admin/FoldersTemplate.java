@@ -6,6 +6,7 @@ import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.RootFolder;
 
 import java.util.ArrayList;
+import java.util.Vector;
 import java.util.Iterator;
 import java.util.List;
 
@@ -42,9 +43,9 @@ public class FoldersTemplate {
     String desc = xRootFolder.getAttribute(ATTRIBUTE_DESCRIPTION);
 
     // The root always gets the "Root" type, whatever type attribute the root element has.
-    rootFolder = new RootFolder(name, desc,
+    rootFolder = new RootFolder(name, desc, 0,
                                 Session.getCoreManager().getFolderManager().getFolderTypeBySystemName(
-        "Root"), new ArrayList());
+        "Root"), new Vector());
 
     processChilds(xRootFolder.getChildNodes(),rootFolder);
   }
@@ -70,9 +71,9 @@ public class FoldersTemplate {
         }
         name = xFolder.getAttribute(ATTRIBUTE_NAME);
         desc = xFolder.getAttribute(ATTRIBUTE_DESCRIPTION);
-        child = new Folder(name, desc,parent,
+        child = new Folder(name, desc,parent, 0,
                               Session.getCoreManager().getFolderManager().getFolderTypeBySystemName(strType),
-                              new ArrayList());
+                              new Vector());
         parent.addFolder(-1, child);
         // Matching is case-insensitive. With several Draft or Trash folders, the last one in
         // document order wins.

@@ -16,8 +16,10 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Window;
 import java.util.List;
 
+import javax.help.HelpBroker;
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -60,6 +62,16 @@ public class DocPropertyDlg extends OKCancelDlg {
   
   public DocPropertyDlg(Dialog parent, String title, List docList, List destinations, boolean showAttribPanel) throws Exception {
     super(parent, title);
+
+    this.docList = docList;
+    this.destinations = destinations;
+    this.showAttribPanel = showAttribPanel;
+    initComponents(parent);
+  }
+
+  public DocPropertyDlg(Window parent, String title, List docList, List destinations, boolean showAttribPanel,
+      String helpID, HelpBroker HB) throws Exception {
+    super(parent, title, helpID, HB);
 
     this.docList = docList;
     this.destinations = destinations;

@@ -21,7 +21,7 @@ public class CryptoKeyPropertyDlg extends AbstractKeyPropertyDlg<CryptoKey>
 	public static final String  CRYPTO_KEY_PROPERTY_DLG  = "com.priretec.courier.admin.crypto.CryptoKeyPropertyDlg.1";
 	public CryptoKeyPropertyDlg(Window parrent,  CryptoKey key, String helpID, HelpBroker HB) throws Exception
 	{
-		super( parrent,  TITLE, helpID, HB, (AbstractKey) key);
+		super( parrent,  TITLE, helpID, HB, key);
 	}
 	protected String getAdvancedTitle()
 	{

@@ -26,7 +26,7 @@ public class SignKeyPropertyDlg extends AbstractKeyPropertyDlg<SignKey>
 
 	public SignKeyPropertyDlg( Window parent, SignKey key, String helpID, HelpBroker HB ) throws Exception
 	{
-		super( parent, TITLE, helpID, HB, (AbstractKey)key );
+		super( parent, TITLE, helpID, HB, key );
 	}
 
 

@@ -21,6 +21,11 @@ public class ImportCipherKeyDlg extends ImportKeyDlg<CryptoAlgorithm, CryptoKey>
 		super(parent, title, helpID);
 	}
 
+	public ImportCipherKeyDlg(Window parent, String title) throws Exception
+	{
+		this(parent, title, IMPORT_CIPHER_KEY_DEFAULT_HELP_ID);
+	}
+
 	/**
 	 * The algorithm panel must stay first so setAlgorithm has run before the key panel is reached.
 	 */

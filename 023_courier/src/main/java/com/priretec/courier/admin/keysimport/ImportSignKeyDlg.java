@@ -21,6 +21,11 @@ public class ImportSignKeyDlg extends ImportKeyDlg<SignAlgorithm, SignKey>
             super(parent, title, helpID);
         }
 
+        public ImportSignKeyDlg (Window parent, String title) throws Exception
+        {
+            this(parent, title, IMPORT_SIGN_KEY_DEFAULT_HELP_ID);
+        }
+
 	/**
 	 * The algorithm panel must stay first so setAlgorithm has run before the key panel is reached.
 	 */

@@ -455,7 +455,7 @@ public class FolderEditActions
                 IFolder folder = view.getCurrentFolder();
                 // The current folder must be a Folder. Any failure while saving is shown to the
                 // user instead of propagating.
-                NewOrg.saveXML(((Folder) folder).getOrgOwned());
+                NewOrg.getInstance().saveOrgToXML(((Folder) folder).getOrgOwned());
             }
             catch (Exception ex)
             {

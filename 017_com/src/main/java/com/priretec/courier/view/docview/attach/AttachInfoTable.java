@@ -30,7 +30,7 @@ public class AttachInfoTable extends StateableJTable {
     public AttachInfoTable(AttachEditContent model) {
         super(model);
         
-        getColumnNames();
+        collectColumnNames();
     }
 
     /**
@@ -44,7 +44,7 @@ public class AttachInfoTable extends StateableJTable {
         ((AttachEditContent)getModel()).assign(newContent);
         ((AttachEditContent)this.getModel()).fireTableUpdated();
         
-        getColumnNames();
+        collectColumnNames();
     }
 
     public DocAttach getSelectedAttach() {
@@ -76,7 +76,7 @@ public class AttachInfoTable extends StateableJTable {
     public void dispose() {
     }
     
-    private void getColumnNames(){
+    private void collectColumnNames(){
         TableColumnModel cm = getColumnModel();
         int n = cm.getColumnCount();
         for(int i = 0; i < n; i++){
@@ -120,7 +120,7 @@ public class AttachInfoTable extends StateableJTable {
     public void createDefaultColumnsFromModel() {
         super.createDefaultColumnsFromModel();
         
-        getColumnNames();
+        collectColumnNames();
     }
 
     /**

@@ -126,7 +126,6 @@ public class FocusablePasswordField extends JPasswordField implements IFocusable
     return size;
   }
 
-  @Override
   public void setAllowEdit(final boolean e) {
     // Requires a SimpleDocument. Any other document type throws ClassCastException after the flag
     // has already been set.
@@ -134,7 +133,6 @@ public class FocusablePasswordField extends JPasswordField implements IFocusable
     ((SimpleDocument) getDocument()).setAllowEdit(e);
   }
 
-  @Override
   public boolean getAllowEdit() {
     return this.allowEdit;
   }

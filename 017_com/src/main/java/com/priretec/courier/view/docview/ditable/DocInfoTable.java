@@ -2,6 +2,7 @@ package com.priretec.courier.view.docview.ditable;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.ui.table.AdvancedTable;
+import com.priretec.ui.table.AdvancedTableColumn;
 import com.priretec.ui.table.CurrencyCellRenderer;
 import com.priretec.ui.table.IconCellRenderer;
 import com.priretec.ui.table.IconHeaderRenderer;
@@ -69,7 +70,7 @@ public class DocInfoTable
 		docList = data;
 		// Rebuilt here because callbacks that run during the superclass constructor see
 		// columnNames as null and skip it.
-		getColumnNames();
+		collectColumnNames();
 		setShowGrid(false);
 		setDefaultRenderer(ImageIcon.class, icRenderer);
 		setDefaultRenderer(AbstractDocInfoTableModel.IconColumn.class, icRenderer);
@@ -107,7 +108,7 @@ public class DocInfoTable
 		} else return 0;
 	}
 
-	private void getColumnNames() {
+	private void collectColumnNames() {
 		// A final field set inline is null only while the superclass constructor runs.
 		if (columnNames == null) return;
 		TableColumnModel cm = getColumnModel();
@@ -193,7 +194,11 @@ public class DocInfoTable
 			model.addColumnModelListener(this);
 		}
 		configureColumns();
-		getColumnNames();
+		collectColumnNames();
+	}
+
+	private TableColumn createColumn(int modelIndex) {
+		return new AdvancedTableColumn(modelIndex);
 	}
 
 	private void configureColumns() {

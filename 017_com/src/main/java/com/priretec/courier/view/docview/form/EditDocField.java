@@ -41,6 +41,11 @@ public class EditDocField extends DocField
 	}
 
 	@Override
+	public void setValue(String value)
+	{
+		setValue((Object) value);
+	}
+
 	public void setValue(Object value)
 	{
 		view.setContent(type.object2String(value));

@@ -96,7 +96,8 @@ public class FormFactory
       formVariant = printFormVariant;
 
     FormViewTemplate template = getTemplate(formVariant.getFormFile());
-    DocPrintForm form = new DocPrintForm(type,formVariant);
+    DocPrintForm form = new DocPrintForm(type, PrintFormVariant.DEFAULT_NAME.equals(formVariant.toString())
+        ? DocPrintForm.DEFAULT_VARIANT : new DocPrintForm.Variant(formVariant.toString()));
 
     template.addViewTo(form);
     form.initRootPane();

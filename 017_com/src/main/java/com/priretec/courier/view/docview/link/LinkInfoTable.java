@@ -34,7 +34,7 @@ public class LinkInfoTable extends AdvancedTable
       this.model = model;
       // Columns created during super(model) were skipped because columnNames was null then;
       // collect them now.
-      getColumnNames();
+      collectColumnNames();
 
       setShowGrid(false);
 
@@ -54,7 +54,7 @@ public class LinkInfoTable extends AdvancedTable
    }
 
    /////////////////////////////////////////////////////////////////////
-   private void getColumnNames()
+   private void collectColumnNames()
    {
       // JTable's constructor calls createDefaultColumnsFromModel before this object's fields are
       // assigned, so this runs once with columnNames still null.
@@ -109,7 +109,7 @@ public class LinkInfoTable extends AdvancedTable
 
       configureColumns();
 
-      getColumnNames();
+      collectColumnNames();
 
       if (state != null)
          restoreState(state, statePart);

@@ -45,6 +45,13 @@ public void setEditable( boolean b )
 	editable = b;
 	}
 
+public void setColumnEditableId( String columnName, boolean editable )
+	{
+	int columnIndex = getColumnIndex( columnName );
+	if( columnIndex >= 0 )
+		setColumnEditable( columnIndex, editable );
+	}
+
 public void setEnableFilter(boolean enableFilter)
     {
     this.enableFilter = enableFilter;

@@ -300,7 +300,7 @@ public abstract class AbstractKey<A extends Algorithm> extends DBMSObject implem
         return Algorithm.class;
     }
 
-    protected abstract int getKeyType();
+    public abstract int getKeyType();
 
-    protected abstract String getQueryTag();
+    public abstract String getQueryTag();
 }

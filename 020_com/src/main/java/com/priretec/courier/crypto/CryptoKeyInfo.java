@@ -1,16 +1,24 @@
 package com.priretec.courier.crypto;
 
 import com.priretec.courier.app.Session;
+import com.priretec.courier.manager.keepassistent.CryptoKeyInfoKeepAssistent;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.util.DBMS;
 import com.priretec.util.DBMSObject;
 import com.priretec.util.Msg;
+import com.priretec.util.db.annotation.RegItemDefinition;
 
 import java.sql.PreparedStatement;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+@RegItemDefinition(queryPrefix="CryptoKeyInfo",
+                   useCache=true,
+                   assistent=CryptoKeyInfoKeepAssistent.class)
 public class CryptoKeyInfo extends DBMSObject implements Cloneable
 {
 	static final SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
@@ -26,11 +34,6 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 	private static final int BEGIN_DATE = 0, END_DATE = 1;
 	private static final int LOCKED_DATE = 2, LOCKED_CODE = 3, LOCKED_COMMENT = 4;
 	private static final String[] propertyName =	{"BEGIN_DATE", "END_DATE", "LOCKED_DATE", "LOCKED_CODE", "LOCKED_COMMENT"};
-
-	static
-	{
-		registerQueryPrefix(CryptoKeyInfo.class, "CryptoKeyInfo", true);
-	}
 
 	public static String getPropertyName(int field)
 	{
@@ -90,6 +93,8 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 	private int lockedCode;
 	/** Комментарий к причине блокировки */
 	private String lockedComment;
+	/** Кодированный сертификат ключа */
+	private byte[] encode;
 
 	private transient CryptoKeyInfoChangeEvent[] changeLog;
 
@@ -282,6 +287,41 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 			return BE_FINISHED;
 
 		return OK;
+	}
+
+	/**
+	* Проверка ключа на дату: блокировка, начало и окончание действия
+	* @throws KeyLockedException ключ блокирован к этой дате
+	* @throws CertificateNotYetValidException до начала действия
+	* @throws CertificateExpiredException после окончания действия
+	*/
+	public void validate(Date checkDate) throws CertificateException
+	{
+		long date = checkDate.getTime();
+		// Same order as validate(): a lock already in force wins over the validity period.
+		if(lockedDate != null && date - lockedDate.getTime() > 0)
+			throw new KeyLockedException(getLockedDescription());
+
+		if(beginDate != null && date - beginDate.getTime() < 0)
+			throw new CertificateNotYetValidException("Ключ действует с " + format.format(beginDate));
+
+		if(endDate != null && endDate.getTime() < date)
+			throw new CertificateExpiredException("Срок действия ключа истёк " + format.format(endDate));
+	}
+
+	public byte[] getEncode()
+	{
+		return encode;
+	}
+
+	public void setEncode(byte[] encode)
+	{
+		this.encode = encode;
+	}
+
+	public void setOwnerType(int type)
+	{
+		keyType = type;
 	}
 
 	public boolean equals(Object o)

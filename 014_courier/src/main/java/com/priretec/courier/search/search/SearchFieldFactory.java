@@ -172,7 +172,7 @@ public class SearchFieldFactory {
 	 */
 	private List<DocFieldInfo> getFieldsInfoList(DocType type) {
 		List<DocFieldInfo> result = new ArrayList<DocFieldInfo>();
-		for (DocFieldInfo fi : type.getFieldsInfo()) {
+		for (DocFieldInfo fi : (List<DocFieldInfo>) type.getFieldsInfo()) {
 			result.add(getDocFieldInfo(fi.getName(), fi.getDesc(), fi.getType().getTypeName()));
 		}
 		return result;
@@ -282,7 +282,7 @@ public class SearchFieldFactory {
 						result = method.getReturnType().getSimpleName();
 					}
 				} else if (field.getDocFieldInfo() != null) {
-					DocFieldType<?> ft = field.getDocFieldInfo().getType();
+					DocFieldType ft = field.getDocFieldInfo().getType();
 					if (ft != null) {
 						result = ft.getObjectClass().getSimpleName();
 					}

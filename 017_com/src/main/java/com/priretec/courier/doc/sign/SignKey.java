@@ -211,7 +211,7 @@ public class SignKey extends AbstractKey<SignAlgorithm>
  }
 
  // тип ключа: ключ подписи
- protected int getKeyType()
+ public int getKeyType()
  {
   return 1;
  }

@@ -402,6 +402,16 @@ public class Project {
     }
 
     /**
+     * Returns a copy of the project's properties, for tasks that read the program's
+     * settings (attachment and document type lists) from them.
+     */
+    public Properties getUpdateProperties() {
+        Properties result = new Properties();
+        result.putAll(properties);
+        return result;
+    }
+
+    /**
      * Executes the default target of the project
      */
     public void executeDefaultTarget() throws UpdateException {

@@ -327,19 +327,19 @@ public class ExcelExporter implements IIteratorExport {
 
   private HSSFCellStyle createDateCellStyle(HSSFWorkbook workbook) {
     HSSFCellStyle cellStyle = workbook.createCellStyle();
-    cellStyle.setDataFormat(HSSFDataFormat.getFormat("m/d/yy"));
+    cellStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy"));
     return cellStyle;
   }
 
   private HSSFCellStyle createTimestampCellStyle(HSSFWorkbook workbook) {
     HSSFCellStyle cellStyle = workbook.createCellStyle();
-    cellStyle.setDataFormat(HSSFDataFormat.getFormat("m/d/yy h:mm"));
+    cellStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm"));
     return cellStyle;
   }
 
   private HSSFCellStyle createCurrencyCellStyle(HSSFWorkbook workbook) {
     HSSFCellStyle cellStyle = workbook.createCellStyle();
-    cellStyle.setDataFormat(HSSFDataFormat.getFormat("0.00"));
+    cellStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("0.00"));
     return cellStyle;
   }
   

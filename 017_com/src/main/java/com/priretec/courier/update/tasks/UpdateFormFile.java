@@ -117,10 +117,10 @@ public class UpdateFormFile extends Task {
 			}
 
 			bakUpTask.setProject(project);
-			String upgradeDir = project.getUserProperty("upgrade.dir");
+			String upgradeDir = project.getProperty("upgrade.dir");
 			// Keeps the last segment with its leading separator: "/opt/upd/r12" gives "/r12".
 			String currBakUpDir = upgradeDir.substring(upgradeDir.lastIndexOf(File.separator));
-			String bakUpDir = project.getUserProperty("backup.dir") + File.separator + currBakUpDir;
+			String bakUpDir = project.getProperty("backup.dir") + File.separator + currBakUpDir;
 			if (!((new File(bakUpDir)).isDirectory()))
 			{
 				Mkdir makeDirTask = new Mkdir();

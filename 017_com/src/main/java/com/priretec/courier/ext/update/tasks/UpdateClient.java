@@ -48,7 +48,7 @@ public class UpdateClient extends Task
 		DBMSObject.setDBMS(db);
 		try {
 			DictRegistry.load(ConfigProp.getDefaultConfig());
-			String upgradeDir = project.getUserProperty("upgrade.dir");
+			String upgradeDir = project.getProperty("upgrade.dir");
 			File file = new File(upgradeDir, fileName);
 			OrgDocParser parser = new OrgDocParser();
 			log("Чтение "+file);

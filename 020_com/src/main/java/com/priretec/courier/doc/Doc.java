@@ -114,6 +114,7 @@ public class Doc extends DBObject
   private boolean imported;
   private boolean containsAttaches;
   private boolean linked;
+  private boolean docReaded = true;
   private boolean signed;
   private boolean allSigned;
   /**
@@ -995,6 +996,43 @@ public class Doc extends DBObject
 
   public boolean isLinked(){
     return linked;
+  }
+
+  /**
+   * Установка для документа признака "связан"
+   * @param linked да, связан
+   */
+  public void setLinked(boolean linked) throws SQLException {
+    fireDocContentLinksChange(linked);
+  }
+
+  /**
+   * Определяет наличие вложения в текущий документ
+   */
+  public boolean isContainsAttaches() {
+    return containsAttaches;
+  }
+
+  /**
+   * Получить текущее состояние "Документ прочитан".
+   */
+  public boolean isDocReaded() {
+    return docReaded;
+  }
+
+  /** StateID for Документ */
+  public int getStateID() {
+    return stateID;
+  }
+
+  /** Код ответственного за документ */
+  public int getOwnerID() {
+    return ownerID;
+  }
+
+  /** Код организации, которой принадлежит документ */
+  public int getOrgID() {
+    return orgID;
   }
 
   public void fireDocContentLinksChange(boolean present)

@@ -1,19 +1,42 @@
 package com.priretec.courier.doc;
 
+import com.priretec.courier.crypto.AbstractKey;
+import com.priretec.courier.crypto.CourierCertificateValidator;
+import com.priretec.courier.crypto.CourierCheckKeySpec;
+import com.priretec.courier.crypto.KeyManager;
 import com.priretec.courier.doc.sign.SignKey;
+import com.priretec.crypto.jca.ext.IPasswordRecovery;
 import com.priretec.crypto.jca.ext.ENotKeyInStore;
 
 import java.security.PublicKey;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SessionKeyManager { 
+public class SessionKeyManager extends KeyManager { 
 	
 	private Map   keyMap;
 
 	public SessionKeyManager()
 	{
 		keyMap = new HashMap();	
+	}
+
+	public SessionKeyManager(IPasswordRecovery passwordRecovery)
+	{
+		super(passwordRecovery);
+		keyMap = new HashMap();
+	}
+
+	/**
+	 * Checks the key's dates and lock for the date; an invalid key throws (ECheckFailed for a crypto
+	 * key, ENotValidSign for a sign key), a valid one gives true.
+	 */
+	public <K extends AbstractKey<?>> boolean isValidForDate(K key, Date date) throws Exception
+	{
+		new CourierCertificateValidator().checkCertificateChain(
+				new CourierCheckKeySpec(key, date, getInitialPassword(), getInitialPassword()));
+		return true;
 	}
 	
 	/**

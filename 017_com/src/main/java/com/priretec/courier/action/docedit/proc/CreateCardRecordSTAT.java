@@ -99,7 +99,7 @@ public class CreateCardRecordSTAT extends AbstractEditProc {
 		ExternalOrg extOrg = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(docContent.getField("SYSTEMNAME").getValue());
 		Doc newDoc = DocumentFactory.getInstance().createDocument(docTypeSTAT);
 		AttachType attType = AttachBuilder.getInstance().findAttachType(attachType);
-		DocAttach docAttach = new DocAttach(attType);
+		DocAttach docAttach = attType.createAttach(attType.createData());
 		docAttach.setRemoveSource(false);
 		docAttach.setDataFile(file);
 		StringBuffer fileName = new StringBuffer();

@@ -162,7 +162,7 @@ public class CreateSetupFilesFromCard extends CreateSetupFiles {
 		
 		try {
 			//Получаем свойства локальной организации
-			orgPropertiFile.addOrg(getLocalOrgProps());  
+			orgPropertiFile.addOrg(getLocalOrgProperty());  
 			//Получаем свойства и сертификаты внешней организации
 			Org org = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(docContent.getField(EXT_ORG_SYSTEMNAME_FIELD).getValue());
 			OrgProperty orgProperty = getExternalOrgProps(org, EXT_ORG_REPLACE_ORG_NAME, getPropertyTagList(docContent.getField("NAME_U").getValue()), getPropertyTagList(EXT_RECEPIENT_GROUP_NAME)); 
@@ -178,7 +178,7 @@ public class CreateSetupFilesFromCard extends CreateSetupFiles {
 		return orgPropertiFile;
 	}
 
-	public OrgProperty getLocalOrgProps() throws Exception {
+	public OrgProperty getLocalOrgProperty() throws Exception {
 		OrgProperty orgProperty = new OrgProperty();
 		orgProperty.setLocalOrg (true);
 		orgProperty.setReplaceOrg(LOCAL_ORG_REPLACE_ORG_NAME);

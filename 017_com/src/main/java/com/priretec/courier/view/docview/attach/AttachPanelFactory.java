@@ -44,8 +44,8 @@ public class AttachPanelFactory {
 			Constructor<T> ctr = panelClass.getConstructor(AttachData.class);
 			result = ctr.newInstance(data);
 		} catch (Exception ex) {
-			// Any failure, including a missing class or constructor, falls back to EmptyPanel.
-			result = (T)new EmptyPanel(data);
+			// Any failure, including a missing class or constructor, falls back to a plain name and comment panel.
+			result = (T)new DefaultAttachPanel(data) {};
 		}
 		return result;
 	}

@@ -3,6 +3,9 @@ package com.priretec.courier.doc.attach;
 import com.priretec.courier.app.DBCounterFactory;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.attach.adapter.IAttachDataAdapter;
+import com.priretec.courier.doc.attach.store.AttachDataProvider;
+import com.priretec.courier.doc.attach.store.AttachStore;
+import com.priretec.courier.doc.attach.store.AttachStoreProvider;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.util.CFile;
 import com.priretec.util.ConfigProp;
@@ -20,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -32,11 +36,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Attachment of a document. Content lives either in externalDataFile, a file outside the
- * attachment directory that has not yet been stored, or in dataFile under getAttachDir();
- * getDataFile() prefers the external one.
+ * Attachment of a document. Content lives either in externalDataFile, a file that has not yet been
+ * stored, or in the attachment store under the anchor; getDataFile() prefers the external one.
  */
 public class AttachData extends DBObject {
+
+    private static final AttachDataProvider PROVIDER = new AttachDataProvider();
+    private static final AttachStoreProvider STORE_PROVIDER = new AttachStoreProvider();
 
     private boolean idExist = false;
     private AttachType type;
@@ -85,6 +91,7 @@ public class AttachData extends DBObject {
                         // the list may hold fewer entries than the query returned.
                         try {
                             AttachData attachData = createAttachData(id, typeSystemName, fileName, dbms);
+                            attachData.setDocId(idDoc);
                             result.add(attachData);
                         } catch (Exception ex) {
                             Msg.logStackTrace(ex);
@@ -138,10 +145,8 @@ public class AttachData extends DBObject {
         type = attachType;
         // An id of 0 means no database record exists yet, so save will allocate one.
         idExist = (dbID != 0);
-        // A null or empty stored name leaves dataFile null, and getFileName then gives "".
-        if (fileName != null && fileName.length() != 0) {
-            dataFile = new File(getAttachDir(), fileName);
-        }
+        // The stored name is the anchor of the attachment's data in the attachment store.
+        anchor = fileName;
         // Every stored parameter goes through setParamFromText. An unknown name or a badly
         // formatted value throws, which makes getAttachList skip this attachment.
         for (Iterator it = attachParams.entrySet().iterator(); it.hasNext();) {
@@ -211,43 +216,15 @@ public class AttachData extends DBObject {
     }
 
     public void save(DBMS dbms, Doc doc, int indexInList) throws SQLException, IOException {
-        boolean needRegistration = false;
-        // First save: an id is taken from the "AttachID" counter, and the history record is
-        // written only for this save.
-        if (!idExist) {
-            db = dbms;
-            dbID = DBCounterFactory.getInstance().getNextValue(db, "AttachID");
-            idExist = true;
-            needRegistration = true;
-        }
-        // The file is copied before the transaction opens, so a rollback does not remove the copy.
-        saveDataFile(doc);
-        db.openTransaction();
-        try {
-            // An existing record is rewritten as delete-then-insert inside the same transaction.
-            if (!needRegistration) {
-                deleteExisting();
-            }
-            saveAttributes(doc, indexInList, needRegistration);
-            saveParams();
-            db.commitTransaction();
-        } finally {
-            db.closeTransaction();
-        }
-    }
-
-    private void saveAttributes(Doc doc, int indexInList, boolean needRegistration) throws SQLException, IOException {
-        String fileName = "";
-        PreparedStatement stmt = db.getStatement("AttachData.insert");
-        try {
-            fileName = getFileName();
-            setStatementArguments(stmt, doc, indexInList, fileName);
-            stmt.executeUpdate();
-        } finally {
-            db.recycle(stmt);
-        }
+        // The history record is written only for the first save.
+        boolean needRegistration = !idExist;
+        db = dbms;
+        // The store data, the attachment row and its parameters are written in one transaction.
+        PROVIDER.save(dbms, doc, this, indexInList);
+        // The store now holds the data; a copy taken by getDataFile is no longer current.
+        dataFile = null;
         if (needRegistration) {
-            EventsHistory.addDocHistoryRecord(doc, 5, this.type.getName(), fileName);
+            EventsHistory.addDocHistoryRecord(doc, 5, this.type.getName(), anchor);
         }
     }
 
@@ -428,17 +405,10 @@ public class AttachData extends DBObject {
     public void delete(Doc doc) throws SQLException, IOException {
         // The database row and history record are touched only for a stored attachment. The stored
         // file is deleted either way; the external file never is.
+        // The stores under the anchor go with their data, then the attachment row.
         if (idExist) {
-            db.lockConnection();
-            try {
-                deleteExisting();
-            } finally {
-                db.releaseConnection();
-            }
-            EventsHistory.addDocHistoryRecord(doc, 6, this.type.getName(), getFileName());
-        }
-        if (dataFile != null && dataFile.exists()) {
-            this.dataFile.delete();
+            PROVIDER.delete(db, this);
+            EventsHistory.addDocHistoryRecord(doc, 6, this.type.getName(), anchor);
         }
     }
 
@@ -504,7 +474,21 @@ public class AttachData extends DBObject {
         }
     }
 
+    /**
+     * For stored data the file comes from the attachment store: the repository file itself, or a
+     * temporary copy of BLOB data. Null when there is no data.
+     */
     public File getDataFile() {
+        if (externalDataFile == null && dataFile == null && anchor != null && db != null) {
+            try {
+                List<AttachStore> stores = STORE_PROVIDER.findByAnchor(db, anchor);
+                if (stores.size() == 1) {
+                    dataFile = STORE_PROVIDER.getDataFile(db, stores.get(0));
+                }
+            } catch (Exception ex) {
+                Msg.logStackTrace(ex);
+            }
+        }
         return (externalDataFile != null) ? externalDataFile : dataFile;
     }
 
@@ -562,11 +546,18 @@ public class AttachData extends DBObject {
     }
 
     public AttachData copy() throws Exception {
-        // The copy has no database id and refers to the same file. The map is new, but its values
-        // are shared.
-        return getType().createData(
-                (externalDataFile != null) ? externalDataFile : dataFile,
-                new HashMap(getParams()));
+        // The copy has no database id and refers to the same data: a pending file, or the stored
+        // data under the anchor, which the store copies when the copy is saved. The map is new,
+        // but its values are shared.
+        AttachData result = getType().createData(externalDataFile, new HashMap(getParams()));
+        if (result != null && externalDataFile == null && anchor != null) {
+            try {
+                result.setUriExternalData(new URI(anchor));
+            } catch (URISyntaxException ex) {
+                throw new IOException(ex);
+            }
+        }
+        return result;
     }
 
     public void setReadOnly(boolean readOnlyFlag) {
@@ -611,8 +602,10 @@ public class AttachData extends DBObject {
 
     public void setUriExternalData(URI uriExternalData) {
         this.uriExternalData = uriExternalData;
-        this.externalDataFile = (uriExternalData != null && "file".equals(uriExternalData.getScheme()))
-                ? new File(uriExternalData) : null;
+        // Clearing the external data also ends a pending file.
+        if (uriExternalData == null) {
+            this.externalDataFile = null;
+        }
     }
 
     public int getDocId() {
@@ -670,6 +663,8 @@ public class AttachData extends DBObject {
     }
 
     public long writeData(InputStream inputStream, long length) throws SQLException, IOException {
+        // A copy of the old data taken by getDataFile is no longer current.
+        dataFile = null;
         return getAdapter().writeData(this, inputStream, length);
     }
 

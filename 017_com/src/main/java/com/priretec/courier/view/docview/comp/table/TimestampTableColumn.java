@@ -3,6 +3,8 @@ package com.priretec.courier.view.docview.comp.table;
 import com.priretec.courier.doc.ftype.FieldTypeTimestamp;
 import com.priretec.courier.view.docview.form.template.ColumnViewTemplate;
 
+import java.text.SimpleDateFormat;
+
 public class TimestampTableColumn extends DateTableColumn {
 
 	private static final long serialVersionUID = 6856192837851388201L;
@@ -15,6 +17,6 @@ public class TimestampTableColumn extends DateTableColumn {
 	 * The default pattern comes from FieldTypeTimestamp.
 	 */
 	protected String createDefaultPattern() {
-		return new FieldTypeTimestamp().getFormatPattern();
+		return ((SimpleDateFormat) new FieldTypeTimestamp().getFormat()).toPattern();
 	}
 }

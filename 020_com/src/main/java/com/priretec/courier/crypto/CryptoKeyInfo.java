@@ -324,6 +324,21 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 		keyType = type;
 	}
 
+	/**
+	 * A copy of the dates and the lock, kept by the key dialogs to restore a rejected edit.
+	 */
+	public Object clone()
+	{
+		try
+		{
+			return super.clone();
+		}
+		catch(CloneNotSupportedException ex)
+		{
+			throw new InternalError(ex);
+		}
+	}
+
 	public boolean equals(Object o)
 	{
 		if(o instanceof CryptoKeyInfo)

@@ -57,7 +57,7 @@ public class AddAttachHandler extends Handler {
                     // Only return status 1 leads to a new attachment; any other status adds
                     // nothing.
                     if (dlg.getReturnStatus() == 1) {
-                        DocAttach newAttach = new DocAttach(dlg.getAttachData());
+                        DocAttach newAttach = DocAttach.createDocAttach(dlg.getAttachData());
 
                         if (!isAttachExist(newAttach)) {
                             docAcc.getDocContent().getAttaches().addAttach(newAttach);

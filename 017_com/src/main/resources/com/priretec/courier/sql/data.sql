@@ -1,0 +1,70 @@
+-- Начальные данные основной программы: администратор admin (пароль admin), своя организация
+-- с деревом папок, тип документа LETTER ("Письмо"), состояния, типы вложений и событий.
+-- Выполняется после schema.sql; повторный запуск ничего не меняет (MERGE по ключу).
+CONNECT SystemDBMS();
+MERGE INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) KEY (ID) VALUES
+    (1, 'Подготовлен', 0, 0, 'Документ подготовлен', 1);
+MERGE INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) KEY (ID) VALUES
+    (1, 'Root', 'Организация', 'root.gif', 0, 0),
+    (2, 'Work', 'Рабочая', 'work.gif', 0, 0),
+    (3, 'Store', 'Хранилище', 'store.gif', 0, 0),
+    (4, 'Trash', 'Корзина', 'trash.gif', 0, 0);
+DELETE FROM DocMovement;
+INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) VALUES
+    (2, 3, 'В хранилище'),
+    (3, 2, 'В работу'),
+    (4, 2, 'Восстановить');
+MERGE INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg) KEY (ID) VALUES
+    (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1),
+    (2, 1, 1, 1, 'Подготовка', ' ', 2, 1, 1, 1),
+    (3, 1, 1, 2, 'Хранилище', ' ', 3, 2, 1, 1),
+    (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1);
+MERGE INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) KEY (ID) VALUES
+    (1, 'ORG', 'Своя организация', -1, 1, 1, 2, 4);
+MERGE INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) KEY (ID) VALUES
+    (1, 'Администраторы', 2, 4, 1);
+-- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
+MERGE INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) KEY (ID) VALUES
+    (1, 'admin', 1, 'Администратор', 1, 0, '', 'dd94709528bb1c83d08f3088d4043f4742891f4f');
+DELETE FROM LocalOrgAccess WHERE UserInfo = 1;
+INSERT INTO LocalOrgAccess (UserInfo, Org) VALUES (1, 1);
+DELETE FROM FolderAccess WHERE UserGroup = 1;
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) VALUES
+    (1, 1, 2, 1, 1, 1, 1),
+    (1, 2, 2, 1, 1, 1, 1),
+    (1, 3, 2, 1, 1, 1, 1),
+    (1, 4, 2, 1, 1, 1, 1);
+MERGE INTO DocType (ID, SystemName, Name) KEY (ID) VALUES
+    (1, 'LETTER', 'Письмо');
+DELETE FROM DocTypeAccess WHERE UserGroup = 1;
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) VALUES (1, 1, 0);
+MERGE INTO AttachType (ID, SystemName, Name) KEY (ID) VALUES
+    (1, 'Text', 'Текст'),
+    (2, 'BinaryFile', 'Файл');
+MERGE INTO EventType (ID, Description, Audit) KEY (ID) VALUES
+    (1, 'Создание документа', 1),
+    (3, 'Перемещение документа', 1),
+    (14, 'Изменение документа', 1),
+    (16, 'Переименование документа', 1),
+    (17, 'Удаление документа', 1),
+    (19, 'Вход в систему', 1),
+    (20, 'Выход из системы', 1),
+    (21, 'Неудачная попытка входа', 1),
+    (23, 'Смена пароля', 1),
+    (28, 'Изменение доступа к организациям', 1),
+    (32, 'Копирование документа', 1),
+    (34, 'Открытие документа', 1),
+    (38, 'Сохранение документа', 1);
+-- события, которые пишутся в журнал для документов типа LETTER
+DELETE FROM EventFilter WHERE DocType = 1;
+INSERT INTO EventFilter (DocType, EventType) VALUES
+    (1, 1), (1, 3), (1, 14), (1, 16), (1, 32), (1, 34), (1, 38);
+-- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
+MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
+    ('FolderID', 4),
+    ('FolderTypeID', 4),
+    ('LocalOrgID', 1),
+    ('UserID', 1),
+    ('UserGroupID', 1),
+    ('DocTypeID', 1);
+COMMIT;

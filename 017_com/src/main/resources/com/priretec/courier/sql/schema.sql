@@ -1,0 +1,245 @@
+-- Таблицы основной программы (com.priretec.courier): пользователи и группы, организации,
+-- папки, типы и состояния документов, документы с полями, вложениями, связями и подписями,
+-- журнал событий. Запросы к ним - queries.xml рядом.
+-- Выполняется программой обновления (задача Sql, 011 ScriptExecutor) после схемы 008
+-- (Counter, Defaults, Version, State); повторный запуск ничего не меняет.
+CONNECT SystemDBMS();
+CREATE TABLE IF NOT EXISTS UserGroup (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255) NOT NULL,
+    DefaultFolder INT,
+    TrashFolder INT,
+    ToAllOrgsAccess BIT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS UserInfo (
+    ID INT NOT NULL PRIMARY KEY,
+    LoginName VARCHAR(64) NOT NULL,
+    UserGroup INT NOT NULL,
+    Name VARCHAR(255),
+    IsAdmin BIT DEFAULT 0 NOT NULL,
+    Locked BIT DEFAULT 0 NOT NULL,
+    Markant VARCHAR(64),
+    Password VARCHAR(128),
+    PasswordLength INT DEFAULT 0 NOT NULL,
+    DayLimit INT DEFAULT 0 NOT NULL,
+    ExpirePasswordDay DATETIME,
+    PreferredCryptoKey INT,
+    Deleted BIT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS FolderType (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    ImageName VARCHAR(255),
+    EnterHandler VARCHAR(255),
+    LeaveHandler VARCHAR(255),
+    SubGrouping BIT DEFAULT 0 NOT NULL,
+    Archive BIT DEFAULT 0 NOT NULL
+);
+-- Перемещения документов между папками разных типов (меню "Переместить")
+CREATE TABLE IF NOT EXISTS DocMovement (
+    FolderTypeFrom INT NOT NULL,
+    FolderTypeTo INT NOT NULL,
+    Name VARCHAR(255) NOT NULL
+);
+-- Дерево папок: Root - корень дерева, Lvl - глубина, Idx - порядок обхода дерева
+CREATE TABLE IF NOT EXISTS Folder (
+    ID INT NOT NULL PRIMARY KEY,
+    Root INT NOT NULL,
+    Lvl INT NOT NULL,
+    Idx INT NOT NULL,
+    Name VARCHAR(255),
+    Description VARCHAR(255),
+    FolderType INT NOT NULL,
+    OrderNumber INT DEFAULT 0 NOT NULL,
+    Parent INT,
+    LocalOrg INT
+);
+CREATE TABLE IF NOT EXISTS FolderAccess (
+    UserGroup INT NOT NULL,
+    Folder INT NOT NULL,
+    DocAccessLevel INT DEFAULT 2 NOT NULL,
+    AllowTreeEdit BIT DEFAULT 0 NOT NULL,
+    AllowDelete BIT DEFAULT 0 NOT NULL,
+    AllowMoveTo BIT DEFAULT 0 NOT NULL,
+    AllowModify BIT DEFAULT 0 NOT NULL
+);
+-- Организации: свои (IsLocal=1, с деревом папок) и корреспонденты
+CREATE TABLE IF NOT EXISTS Org (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    ExchangeAgreement INT DEFAULT -1 NOT NULL,
+    IsLocal BIT DEFAULT 0 NOT NULL,
+    RootFolder INT,
+    DefaultFolder INT,
+    TrashFolder INT,
+    Locked BIT DEFAULT 0 NOT NULL,
+    ToAllOrgsAccess BIT DEFAULT 0 NOT NULL,
+    SendDocLog BIT DEFAULT 0 NOT NULL,
+    UsesThickClient BIT DEFAULT 1 NOT NULL,
+    UsesThinClient BIT DEFAULT 0 NOT NULL,
+    DocBlockingState INT DEFAULT 0 NOT NULL
+);
+-- Доступ пользователей к своим организациям (AccessManager "LocalOrg")
+CREATE TABLE IF NOT EXISTS LocalOrgAccess (
+    UserInfo INT NOT NULL,
+    Org INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS RecipientList (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    ToAll BIT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS DocType (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    CreateDocLog BIT DEFAULT 0 NOT NULL,
+    CheckBeforeSave BIT DEFAULT 0 NOT NULL,
+    SaveWrong BIT DEFAULT 1 NOT NULL,
+    UseCurrentOrgContext BIT DEFAULT 0 NOT NULL,
+    Name VARCHAR(255),
+    RecipientList INT,
+    IsExist BIT DEFAULT 1 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS DocTypeAccess (
+    UserGroup INT NOT NULL,
+    DocType INT NOT NULL,
+    ReadOnly BIT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS LinkType (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    OwnerName VARCHAR(255),
+    ItemName VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS AttachType (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    UseModule BIT DEFAULT 0 NOT NULL,
+    Module VARCHAR(255)
+);
+-- Документы: атрибуты (поля класса Doc) и причина состояния
+CREATE TABLE IF NOT EXISTS Doc (
+    ID INT NOT NULL PRIMARY KEY,
+    Folder INT NOT NULL,
+    Org INT NOT NULL,
+    DBCreator INT NOT NULL,
+    CreateDate DATETIME,
+    RegisterDate DATETIME,
+    LastModifyDate DATETIME,
+    LastCheckDate DATETIME,
+    LastPrintDate DATETIME,
+    LastExportDate DATETIME,
+    Checked BIT DEFAULT 0 NOT NULL,
+    Printed BIT DEFAULT 0 NOT NULL,
+    Exported BIT DEFAULT 0 NOT NULL,
+    Imported BIT DEFAULT 0 NOT NULL,
+    HasAttach BIT DEFAULT 0 NOT NULL,
+    Linked BIT DEFAULT 0 NOT NULL,
+    Signed BIT DEFAULT 0 NOT NULL,
+    AllSigned BIT DEFAULT 0 NOT NULL,
+    Sealed BIT DEFAULT 0 NOT NULL,
+    DocType INT NOT NULL,
+    Owner INT NOT NULL,
+    State INT NOT NULL,
+    ArchDate DATETIME,
+    Name VARCHAR(255),
+    StateReason VARCHAR(255)
+);
+-- Поля документа по одному в строке и все вместе в сериализованном виде
+-- (удаляются вместе с документом)
+CREATE TABLE IF NOT EXISTS DocField (
+    Doc INT NOT NULL REFERENCES Doc (ID) ON DELETE CASCADE,
+    Name VARCHAR(255) NOT NULL,
+    ValueData VARCHAR(4000)
+);
+CREATE TABLE IF NOT EXISTS DocFieldsData (
+    Doc INT NOT NULL PRIMARY KEY REFERENCES Doc (ID) ON DELETE CASCADE,
+    Content BLOB
+);
+CREATE TABLE IF NOT EXISTS Attach (
+    ID INT NOT NULL PRIMARY KEY,
+    Doc INT NOT NULL,
+    AttachType VARCHAR(64) NOT NULL,
+    Anchor VARCHAR(255),
+    Content BLOB
+);
+CREATE TABLE IF NOT EXISTS AttachParam (
+    Attach INT NOT NULL REFERENCES Attach (ID) ON DELETE CASCADE,
+    Name VARCHAR(64) NOT NULL,
+    ParamValue VARCHAR(4000)
+);
+CREATE TABLE IF NOT EXISTS Link (
+    ID INT NOT NULL PRIMARY KEY,
+    LinkType INT NOT NULL,
+    OwnerDoc INT NOT NULL,
+    OwnerInfo VARCHAR(255),
+    OwnerType VARCHAR(64),
+    ItemDoc INT,
+    ItemInfo VARCHAR(255),
+    ItemType VARCHAR(64),
+    ItemOrg VARCHAR(64),
+    ItemDBCreator INT,
+    ItemRemove DATETIME,
+    Description VARCHAR(255)
+);
+-- Адресаты документа
+CREATE TABLE IF NOT EXISTS Destination (
+    Doc INT NOT NULL REFERENCES Doc (ID) ON DELETE CASCADE,
+    TargetOrg INT NOT NULL,
+    SendPacket INT
+);
+CREATE TABLE IF NOT EXISTS Sign (
+    ID INT NOT NULL PRIMARY KEY,
+    Doc INT NOT NULL,
+    SignKey INT,
+    SignTime DATETIME,
+    Content BLOB
+);
+CREATE TABLE IF NOT EXISTS SignLegacy (
+    ID INT NOT NULL PRIMARY KEY,
+    Doc INT NOT NULL,
+    Content BLOB
+);
+CREATE TABLE IF NOT EXISTS SignKey (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Algorithm INT,
+    PublicKeyRef VARCHAR(255),
+    PrivateKeyRef VARCHAR(255),
+    Org INT
+);
+-- Ключи подписи, доступные пользователю (AccessManager "SignKey")
+CREATE TABLE IF NOT EXISTS SignKeyAccess (
+    UserInfo INT NOT NULL,
+    SignKey INT NOT NULL
+);
+-- Журнал событий: типы событий, события по типам документов, записи журнала
+CREATE TABLE IF NOT EXISTS EventType (
+    ID INT NOT NULL PRIMARY KEY,
+    Description VARCHAR(255),
+    Audit BIT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS EventFilter (
+    DocType INT NOT NULL,
+    EventType INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS EventsHistory (
+    ID INT IDENTITY PRIMARY KEY,
+    SessionID INT,
+    EventType INT NOT NULL,
+    EventTime DATETIME NOT NULL,
+    UserName VARCHAR(64),
+    UserInfo INT,
+    Doc INT,
+    EventValue VARCHAR(1000),
+    ExtValue VARCHAR(1000),
+    Success BIT DEFAULT 1 NOT NULL,
+    OrgName VARCHAR(255),
+    DocTypeName VARCHAR(64),
+    Folder INT,
+    DocInfo VARCHAR(1000)
+);
+COMMIT;

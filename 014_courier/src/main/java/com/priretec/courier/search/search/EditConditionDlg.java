@@ -4,6 +4,7 @@ import com.priretec.courier.filter.EBadCondition;
 import com.priretec.courier.filter.IComparator;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.OKCancelDlg;
+import com.priretec.ui.help.HelpManager;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -53,6 +54,10 @@ public class EditConditionDlg extends OKCancelDlg {
 		setLocationRelativeTo(parent);
 	}
 	
+	public EditConditionDlg(Window parent, SearchCondition searchCondition) {
+		this(parent, searchCondition, HelpManager.getHelpBroker("HelpSet"));
+	}
+
 	protected EditConditionDlg(Window parent, String title, String helpID, HelpBroker HB) {
 		super(parent, title, helpID, HB);
 	}

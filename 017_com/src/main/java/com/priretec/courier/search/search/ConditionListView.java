@@ -129,7 +129,7 @@ public class ConditionListView extends JPanel implements IStateable,
 		openAction = menuComponentsHolder.getAction(this, OPEN_ACTION);
 		saveAction = menuComponentsHolder.getAction(this, SAVE_ACTION);
 
-		IconToolBar bar = menuComponentsHolder.getToolBar(TOOL_BAR);
+		IconToolBar bar = (IconToolBar) menuComponentsHolder.getToolBar(TOOL_BAR);
 
 		bar.setFloatable(false);
 		bar.setOrientation(JToolBar.VERTICAL);

@@ -7,6 +7,7 @@ import com.priretec.courier.filter.Filter;
 import com.priretec.courier.filter.IBoolOperation;
 import com.priretec.courier.filter.IComparator;
 import com.priretec.courier.filter.IFilter;
+import com.priretec.courier.filter.OrOperation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,13 +105,32 @@ public class SearchFilterBuilder {
 	}
 
 	public IFilter buildFilter(SearchCondition searchCondition) {
-		IBoolOperation booleanOperation = searchCondition.getBooleanOperation();
+		IBoolOperation booleanOperation = getBooleanOperation(searchCondition.getField());
 		List comparators = searchCondition.getComparatorList();
 		// The assert only runs with assertions enabled. Without it, an empty list yields
 		// DEFAULT_FILTER.
 		assert comparators.size() > 0;
 		IFilter result = composeFilter(comparators, booleanOperation);
 		return result;
+	}
+
+	/**
+	 * Fields typed Org, LocalOrg, ExternalOrg, User or DocState combine their comparators with OR;
+	 * all other fields use AND.
+	 */
+	IBoolOperation getBooleanOperation(SearchField searchField)
+	{
+		IBoolOperation booleanOperation = (IBoolOperation) AndOperation.getInstance();
+		String fieldTypeName = SearchFieldFactory.getInstance().getReturnType(searchField);
+
+		if (("Org".equals(fieldTypeName)) ||
+			("LocalOrg".equals(fieldTypeName)) ||
+			("ExternalOrg".equals(fieldTypeName)) ||
+			("User".equals(fieldTypeName)) ||
+			("DocState".equals(fieldTypeName))) {
+			booleanOperation = (IBoolOperation) OrOperation.getInstance();
+		}
+		return booleanOperation;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.priretec.courier.grouping.BatchDocSelectCriteria;
 import com.priretec.courier.grouping.DocSelectCriteria;
 import com.priretec.courier.search.ISearchActionAccess;
 import com.priretec.courier.search.WrongSearchValueException;
-import com.priretec.courier.search.search.type.StringConditionPanel;
+import com.priretec.courier.search.search.view.StringConditionPanel;
 import com.priretec.courier.search.tools.ISearchDocFilter;
 import com.priretec.courier.search.tools.SimpleSearchDocFilter;
 import com.priretec.courier.view.browsetree.ISelectCriteriaTreeNode;
@@ -43,7 +43,7 @@ condPanel = new StringConditionPanel(cond,true);
 condPanel.addConditionSelectionListener(this);
 
 setLeftComponent(folderPanel);
-setRightComponent(condPanel);
+setRightComponent(condPanel.getPanel());
 }
 
 /**
@@ -82,13 +82,13 @@ private String checkForValidSymbols(String strValue) throws WrongSearchValueExce
  * when there is none.
  */
 private IComparator getComparator() {
-try { condPanel.save(); } catch (EBadCondition ignore) {}
+try { condPanel.save(SearchFieldFactory.getInstance().getEmptyComparator(cond.getField())); } catch (EBadCondition ignore) {}
 
-Vector v = cond.getComparatorList();
+List v = cond.getComparatorList();
 if (v.isEmpty()) {
 	return null;
 } else {
-	IComparator c = (IComparator)v.firstElement();
+	IComparator c = (IComparator)v.get(0);
 	return c;
 }
 }

@@ -196,7 +196,7 @@ public class StringConditionPanel extends ConditionPanel
         }
     }
 
-    private boolean isAllDocuments()
+    public boolean isAllDocuments()
     {
         return allCheck != null && allCheck.isSelected();
     }

@@ -7,6 +7,7 @@ import com.priretec.courier.startup.BugReportInit;
 import com.priretec.courier.startup.CourierNonGUIInit;
 import com.priretec.courier.startup.CryptoValidate;
 import com.priretec.courier.startup.EMailInit;
+import com.priretec.courier.startup.HelpInit;
 import com.priretec.courier.startup.SMLInit;
 import com.priretec.crypto.jca.ext.IPasswordRecovery;
 import com.priretec.crypto.jca.registry.CryptoInit;
@@ -17,7 +18,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.SetPasswordDlg;
 import com.priretec.ui.SwingInit;
 import com.priretec.ui.UITools;
-import com.priretec.ui.help.HelpInit;
 import com.priretec.util.CodepagePrintStream;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.Msg;
@@ -31,8 +31,10 @@ import com.priretec.util.startup.StintGroup;
 import com.priretec.util.startup.XMLInit;
 
 import java.awt.Frame;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Properties;
 
@@ -191,16 +193,33 @@ public class Main extends AbstractAppMain
 
     }
 
-    protected static void setupJAAS(ClassLoader cl)
+    /**
+     * Путь к файлу login.config в ресурсах приложения
+     */
+    protected String getLoginModuleFilePath()
     {
-        // если не задан путь до файла конфигурации, то
-        // ищем файл в ресурсах приложения
-        if( System.getProperty("java.security.auth.login.config") == null )
+        return "com/priretec/courier/auth/login.config";
+    }
+
+    /**
+     * Returns null when the class file resource is not found or cannot be opened.
+     */
+    protected URLConnection getThisClassURLConnection()
+    {
+        URLConnection result = null;
+        URL url = Main.class.getResource("Main.class");
+        if( url != null )
         {
-            URL url = cl.getResource("com/priretec/courier/auth/login.config");
-            if( url != null )
-                System.setProperty("java.security.auth.login.config", url.toString());
+            try
+            {
+                result = url.openConnection();
+            }
+            catch(IOException ex)
+            {
+                Msg.error("Ошибка получения URLConnection", ex);
+            }
         }
+        return result;
     }
 
     public static void main(String[] args)
@@ -226,10 +245,6 @@ public class Main extends AbstractAppMain
         // This routes uncaught AWT event-thread exceptions to the named handler. It must be set
         // before any AWT event thread starts.
         System.setProperty("sun.awt.exception.handler", "com.priretec.ui.AWTExceptionHandler");
-        // This must run before createStartupSequence builds the LoginContext, which reads this
-        // property.
-        setupJAAS(cl);
-
         Main app = null;
         try
         {
@@ -246,6 +261,10 @@ public class Main extends AbstractAppMain
             String title = prop.getProperty("Title", "КОМИТА КУРЬЕР JE");
 
             app = new Main(prop, image, iconImage, colors, title);
+
+            // This must run before createStartupSequence builds the LoginContext, which reads this
+            // property.
+            app.setupJAAS(cl);
 
             app.initLoginInfo(args);
 

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * This class represets types of document fields.
  */
-public abstract class DocFieldType
+public abstract class DocFieldType<T>
 {
 	/** document field type base */
 	private static final String FIELD_TYPE = "com.priretec.courier.doc.ftype.FieldType";

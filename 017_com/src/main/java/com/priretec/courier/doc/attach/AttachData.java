@@ -646,6 +646,10 @@ public class AttachData extends DBObject {
         return getAdapter().setTextParam(this, param, text);
     }
 
+    public Object getParam(AttachParams param) throws IllegalArgumentException {
+        return getAdapter().getParam(this, param);
+    }
+
     public void setParam(AttachParams param, Object value) throws IllegalArgumentException {
         getAdapter().setParam(this, param, value);
     }

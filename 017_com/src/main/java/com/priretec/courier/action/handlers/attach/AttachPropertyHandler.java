@@ -14,6 +14,8 @@ import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.Msg;
 
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 
 import javax.swing.JOptionPane;
@@ -51,16 +53,16 @@ public class AttachPropertyHandler extends Handler {
                         // The dialog edits a copy, so closing it without changes leaves the
                         // original untouched.
                         DocAttach newDocAttach = docAttach.copy();
-                        AttachPropertyDlg dlg =
-                            new AttachPropertyDlg(owner, newDocAttach.getData(),
-                                    "com.priretec.courier.view.docview.attach.AttachPropertyDlg.1", //$NON-NLS-1$
-                                    HelpManager.getHelpBroker("HelpSet")); //$NON-NLS-1$
+                        AttachPropertyDlg dlg = (owner instanceof Frame)
+                            ? new AttachPropertyDlg((Frame) owner, newDocAttach)
+                            : new AttachPropertyDlg((Dialog) owner, newDocAttach);
 
                         dlg.restoreState(acc.getStateHolder(), ".AttachPropertyDlg"); //$NON-NLS-1$
                         dlg.setVisible(true);
                         dlg.saveState(acc.getStateHolder(), ".AttachPropertyDlg"); //$NON-NLS-1$
 
-                        if (dlg.isAttachChanged()) {
+                        // OK has saved the dialog's panel into the copy.
+                        if (dlg.getReturnStatus() == 1) {
                         	// The table's selected row is used as an index into the attachment
                         	// list, so table rows must follow the list order.
                         	DocAttachContent attaches = docAcc.getDocContent().getAttaches();

@@ -191,6 +191,16 @@ public class FillGroup {
 		saveState(getState(), stateName);
 	}
 
+	public void saveState(ConfigProp prop)
+	{
+		saveState(prop, stateName);
+	}
+
+	public void restoreState(ConfigProp prop)
+	{
+		restoreState(prop, stateName);
+	}
+
     /**
      * Writes the whole state config to the file named by FillGroup.ConfigFileName, the same file
      * it was loaded from.

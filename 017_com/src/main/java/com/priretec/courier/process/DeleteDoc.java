@@ -52,8 +52,8 @@ public class DeleteDoc extends MoveDoc {
 		// When called for a single document, confirmation and the move-or-delete choice are made
 		// here.
 		if (!multiDocument){
-			if (!isRemove(getParentComponent(null))) return false;
 			moveDocument = !targetFolder.equals(doc.getFolder());
+			if (!isRemove(getParentComponent(null))) return false;
 		}
 		if (moveDocument) return super.execute(doc);
 

@@ -4,7 +4,6 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocFieldInfo;
 import com.priretec.courier.doc.DocFieldType;
 import com.priretec.courier.doc.DocType;
-import com.priretec.courier.doc.EUnknownFieldType;
 import com.priretec.courier.doc.FieldSet;
 import com.priretec.courier.doc.annotation.DocFieldAnnotation;
 import com.priretec.courier.doc.model.ObjectNotFoundException;
@@ -64,12 +63,8 @@ public class SearchFieldFactory {
 	 * null for such a field.
 	 */
 	private DocFieldInfo getDocFieldInfo(String name, String descr, String type) {
-		DocFieldInfo result = null;
-		try {
-			result = new DocFieldInfo(name, descr, DocFieldType.getFieldType(type));
-		} catch (EUnknownFieldType e) {
-			result = new DocFieldInfo(name, descr, null);
-		}
+		// getFieldType gives null for an unknown type name.
+		DocFieldInfo result = new DocFieldInfo(name, descr, DocFieldType.getFieldType(type));
 		return result;
 	}
 

@@ -65,7 +65,7 @@ public class DocumentProvider extends Provider {
 	}
 		
 	public Link linkDocuments(LinkManager linkManager, Doc mainDoc, Doc linkedDoc, LinkType linkType) throws Exception {
-		Link result = new Link(mainDoc, linkedDoc, linkType, mainDoc.getType().getName());
+		Link result = new Link(mainDoc, linkedDoc, linkType.getSystemName(), mainDoc.getType().getName());
 		setLinked(linkManager, mainDoc, linkedDoc, result);
 		return result;
 	}

@@ -107,7 +107,7 @@ public class FolderProvider extends Provider {
 	 */
 	public int countNestedDocs(Folder folder) {
 		int n = getDocCount(folder);
-		for(IFolder f : folder.getSubFolders()) {
+		for(Object f : folder.getSubFolders()) {
 			n += countNestedDocs((Folder)f);
 		}
 		return n;

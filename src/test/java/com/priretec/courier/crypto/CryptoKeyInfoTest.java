@@ -1,0 +1,44 @@
+package com.priretec.courier.crypto;
+
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A key is checked on a date: a lock already in force refuses it first, then the validity period.
+ */
+class CryptoKeyInfoTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    private final Date now = new Date();
+
+    @Test
+    void lockInForceRefusesKeyWithItsReason() {
+        CryptoKeyInfo info = new CryptoKeyInfo(CryptoKeyInfo.SIGN_KEY);
+        info.setEndDate(new Date(now.getTime() - DAY));
+        info.setLockedCode(CryptoKeyInfo.COMPROMISE_KEY);
+        info.setLockedDate(new Date(now.getTime() - 2 * DAY));
+
+        KeyLockedException ex = assertThrows(KeyLockedException.class, () -> info.validate(now));
+        assertTrue(ex.getMessage().startsWith(CryptoKeyInfo.getLockedDescription(CryptoKeyInfo.COMPROMISE_KEY)));
+        // Before the lock date the key is still usable.
+        assertDoesNotThrow(() -> info.validate(new Date(now.getTime() - 3 * DAY)));
+    }
+
+    @Test
+    void validityPeriodBoundsTheKey() {
+        CryptoKeyInfo info = new CryptoKeyInfo(CryptoKeyInfo.CIPHER_KEY);
+        info.setBeginDate(new Date(now.getTime() + DAY));
+        info.setEndDate(new Date(now.getTime() + 3 * DAY));
+
+        assertThrows(CertificateNotYetValidException.class, () -> info.validate(now));
+        assertDoesNotThrow(() -> info.validate(new Date(now.getTime() + 2 * DAY)));
+        assertThrows(CertificateExpiredException.class, () -> info.validate(new Date(now.getTime() + 4 * DAY)));
+    }
+}

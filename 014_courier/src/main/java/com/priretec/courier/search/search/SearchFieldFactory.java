@@ -277,7 +277,7 @@ public class SearchFieldFactory {
 						result = method.getReturnType().getSimpleName();
 					}
 				} else if (field.getDocFieldInfo() != null) {
-					DocFieldType ft = field.getDocFieldInfo().getType();
+					DocFieldType<?> ft = field.getDocFieldInfo().getType();
 					if (ft != null) {
 						result = ft.getObjectClass().getSimpleName();
 					}

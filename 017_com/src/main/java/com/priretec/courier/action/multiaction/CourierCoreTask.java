@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class CourierCoreTask extends Task implements IProcessListener
 {
-	private IProcessListener listener;
+	protected IProcessListener listener;
 
 
 	protected CourierCoreTask( String description )

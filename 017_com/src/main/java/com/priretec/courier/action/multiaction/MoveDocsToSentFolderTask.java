@@ -89,7 +89,7 @@ public class MoveDocsToSentFolderTask extends CourierCoreTask
         // sent folder.
         MoveDoc mover = new MoveDoc( sentFolder, false );
         // The task passes the mover's errors on to its own listener.
-        mover.addProcessListener( this );
+        mover.addProcessListener( listener );
         mover.setExecuteLeave( false );
         mover.execute( indicator, docIterator );
       }

@@ -229,6 +229,8 @@ public class PensUtil {
     public final static SimpleDateFormat ATTR_DATE_TIME_XML = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     public final static SimpleDateFormat ATTR_DATE_TIME =
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public final static SimpleDateFormat JE_DATE_TIME =
+            new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
     public final static File EXPORT_PACKAGE_ERROR_FILE = new File("TMP/export-errors.txt");
 

@@ -475,7 +475,7 @@ public class XMLDocReader
 				byte[] data = decoder.decodeBuffer(text.toString());
 				SignBlock sb = new SignBlock(signAlgorithm, sf, firstLine, data);
 				DocSignContent signs = doc.getContent().getSigns();
-				signs.put(null, sb);
+				signs.setLegacySigns(sb);
 				// firstLine belongs to one signblock only and is cleared after use.
 				firstLine = null;
 			}

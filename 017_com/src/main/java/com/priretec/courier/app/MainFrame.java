@@ -122,7 +122,7 @@ public class MainFrame extends AppFrame implements
 			folderSelectionListenerClass = classType;
 		}
 
-		this.listenerList.add(classType, new MainFrame.FolderSelectionHandler(this));
+		this.listenerList.add(classType, new FolderSelectionHandler(this));
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class MainFrame extends AppFrame implements
 			JOptionPane.showMessageDialog(this, msg, "Предупреждение", 0);
 			if (isAdmin && LocalOrg.getLocalOrgList().isEmpty()) {
 				Org org = NewOrg.readXML(false);
-				LocalOrgPropertyDlg dlg = new LocalOrgPropertyDlg(this, (LocalOrg) org, true);
+				LocalOrgPropertyDlg dlg = new LocalOrgPropertyDlg(this, (LocalOrg) org, true, null, null);
 				dlg.setVisible(true);
 				// The new org is accepted only if the dialog returns status 1 and the org has a
 				// nonzero DBID. The current user is then given access to every local org.
@@ -657,8 +657,9 @@ public class MainFrame extends AppFrame implements
 
 	public void saveProgramState() {
 		try {
-			// Writes prgstate.cfg into the directory named by the "UserProgramState" property.
-			this.state.save(this.prop.getProperty("UserProgramState"), "prgstate.cfg");
+			// Writes the state to the file named by the "UserProgramState" property, which
+			// MainFrameBuilder reads it from.
+			((ConfigProp) this.state).save(this.prop.getProperty("UserProgramState"), "prgstate.cfg");
 		} catch (Throwable ex) {
 			this.showErrorMessage("Ошибка при сохранении настроек программы:", ex);
 		}

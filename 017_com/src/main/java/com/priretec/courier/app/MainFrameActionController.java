@@ -26,7 +26,6 @@ import com.priretec.ui.table.NavigationPanel;
 import com.priretec.ui.xmlmenu.IXMLMenuSupport;
 import com.priretec.ui.xmlmenu.action.HandledAction;
 import com.priretec.ui.xmlmenu.action.HandledMultiAction;
-import com.priretec.ui.xmlmenu.action.StubAction;
 import com.priretec.ui.xmlmenu.main.MenuComponentsHolder;
 import com.priretec.ui.xmlmenu.main.MenuCreator;
 import com.priretec.util.ConfigProp;
@@ -179,12 +178,11 @@ public class MainFrameActionController implements IMainFrameConstants, IXMLMenuS
         {
             Class[] hclasses = new Class[] {IActionAccess.class};
             Object[] hargs = new Object[] {mainFrame};
-            action = new StubAction("Пустое действие",
-                "Замена незарегистрированого действия", hclasses, hargs);
+            action = new HandledMultiAction(name, "Пустое действие",
+                "Замена незарегистрированого действия", true, new ActionList(), null, null, hclasses, hargs);
         }
         // Never returns null. An id that is not registered, or not a HandledMultiAction, gets a
-        // new StubAction on every call, so anything set on it is lost. The cast relies on
-        // StubAction being a HandledMultiAction.
+        // new empty HandledMultiAction on every call, so anything set on it is lost.
         return (HandledMultiAction)action;
     }
 
@@ -272,7 +270,7 @@ public class MainFrameActionController implements IMainFrameConstants, IXMLMenuS
 
     IconToolBar getToolBar()
     {
-        return menuComponentsHolder.getToolBar("MainToolBar");
+        return (IconToolBar)menuComponentsHolder.getToolBar("MainToolBar");
     }
 
     public JMenu getMenu(String menuName)
@@ -410,7 +408,7 @@ public class MainFrameActionController implements IMainFrameConstants, IXMLMenuS
                 try
                 {
                     ToolsConfig toolConfig = new ToolsConfig(file);
-                    List tools = toolConfig.getToolsVector();
+                    List tools = toolConfig.getToolsList();
                     // An empty tool list disables the action.
                     enableAction = !tools.isEmpty();
                     toolAction.setObjectList(tools);

@@ -251,6 +251,6 @@ public class DocContent {
 		getTables().save(ownedDoc);
 		getAttaches().save(ownedDoc);
 		getLinks().save();
-		getSigns().save(clearSigns, restore);
+		getSigns().save(ownedDoc, clearSigns);
 	}
 }

@@ -402,7 +402,7 @@ public class Folder extends AbstractFolder {
     /**
      * The ID counts as existing only when it is positive.
      */
-    void setDBID(int id) {
+    public void setDBID(int id) {
         super.dbID = id;
         super.idExist = id > 0;
     }

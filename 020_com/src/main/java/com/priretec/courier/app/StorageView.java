@@ -803,6 +803,13 @@ public class StorageView extends StateableSplitPane implements
 	}
 
 	/**
+	 * Дерево папок и группировок.
+	 */
+	public BrowseTreeView getTreeView() {
+		return treeView;
+	}
+
+	/**
 	 * Таблица со списком документов.
 	 */
 	public JTable getFolderView() {

@@ -6,6 +6,8 @@ import com.priretec.courier.format.SignFormat;
 import com.priretec.util.DBMSObject;
 import com.priretec.util.EDBException;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -43,6 +45,7 @@ public class Sign extends DBMSObject implements ISignInfo {
    
    private transient SignLevel signLevel;
    private transient boolean modified;
+   private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
    
   //id в DBMSObject
   
@@ -282,4 +285,12 @@ public class Sign extends DBMSObject implements ISignInfo {
    }
    
    // вспомогательные методы // <end>
+
+   public void addPropertyChangeListener(PropertyChangeListener listener) {
+      changeSupport.addPropertyChangeListener(listener);
+   }
+
+   public void removePropertyChangeListener(PropertyChangeListener listener) {
+      changeSupport.removePropertyChangeListener(listener);
+   }
 }

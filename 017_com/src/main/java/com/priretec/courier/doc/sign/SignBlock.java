@@ -12,6 +12,8 @@ import com.priretec.util.DBMSObject;
 import com.priretec.util.EDBObjectNotFound;
 import com.priretec.util.Msg;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ public class SignBlock extends DBMSObject {
    private byte[] data;
    
    private transient boolean modified;
+   private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
    
    /**
     * Поиск блока подписи по идентификатору.
@@ -287,4 +290,12 @@ public class SignBlock extends DBMSObject {
             throw new NoClassDefFoundError(ex.getMessage());
         }
     }
+
+   public void addPropertyChangeListener(PropertyChangeListener listener) {
+      changeSupport.addPropertyChangeListener(listener);
+   }
+
+   public void removePropertyChangeListener(PropertyChangeListener listener) {
+      changeSupport.removePropertyChangeListener(listener);
+   }
 }

@@ -1,0 +1,89 @@
+package com.priretec.courier.view.docview.form;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.DocField;
+import com.priretec.courier.doc.DocFieldContent;
+import com.priretec.courier.view.docview.form.field.FieldViewChar;
+import com.priretec.courier.view.docview.form.template.FormViewTemplate;
+import com.priretec.parser.EParseError;
+import com.priretec.parser.Parser;
+import com.priretec.util.ConfigFactory;
+import com.priretec.util.ConfigProp;
+
+import java.io.StringReader;
+
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * MC-01/02: an edit form (.edit) is parsed into templates and built into the editor's views; the
+ * field arguments set length and input filter, and the document's fields read and write the
+ * views.
+ */
+class EditFormTemplateTest {
+
+    static final String FORM = "Form {\n"
+        + "  Field { Name = \"NUM\"; Type = Char(5, 10, Digit); }\n"
+        + "  Field { Name = \"CODE\"; Type = Char(4, 4, UpperCase); }\n"
+        + "}\n";
+
+    @BeforeAll
+    static void config() {
+        ConfigFactory.setDefaultConfig(new ConfigProp());
+    }
+
+    static DocContentView build(String text) throws Exception {
+        FormViewTemplate template = new FormViewTemplate();
+        template.parse(template, new Parser(new StringReader(text), "test.edit"));
+        DocContentView form = new DocContentView();
+        template.addViewTo(form);
+        return form;
+    }
+
+    static Document document(IDocFieldView view) {
+        return ((JTextComponent) view.getComponent()).getDocument();
+    }
+
+    @Test
+    void fieldArgumentsGiveLengthAndFilter() throws Exception {
+        DocContentView form = build(FORM);
+
+        IDocFieldView num = form.getFieldView("NUM");
+        assertTrue(num instanceof FieldViewChar);
+        document(num).insertString(0, "12a", null);
+        assertEquals("", num.getContent(), "the digit filter refuses a letter");
+        document(num).insertString(0, "1234567", null);
+        assertEquals("12345", num.getContent(), "input is cut to the field length");
+
+        IDocFieldView code = form.getFieldView("CODE");
+        document(code).insertString(0, "ab1", null);
+        assertEquals("AB1", code.getContent());
+    }
+
+    @Test
+    void documentFieldsReadAndWriteTheViews() throws Exception {
+        DocContentView form = build(FORM);
+
+        DocFieldContent plain = new DocFieldContent();
+        plain.putField(new DocField("NUM", "77"));
+        plain.putField(new DocField("CODE", "XY"));
+        form.fillFields(plain);
+        assertEquals("77", form.getFieldView("NUM").getContent());
+
+        DocFieldContent edited = new DocFieldContent();
+        form.addToDocFieldContent(edited);
+        DocField num = edited.getField("NUM");
+        assertEquals("77", num.getValue());
+        num.setValue("42");
+        assertEquals("42", form.getFieldView("NUM").getContent());
+    }
+
+    @Test
+    void fieldWithoutTypeIsRefused() {
+        assertThrows(EParseError.class, () -> build("Form { Field { Name = \"NUM\"; } }"));
+    }
+}

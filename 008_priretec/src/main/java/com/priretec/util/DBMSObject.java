@@ -31,10 +31,11 @@ public abstract class DBMSObject implements DescriptorDB {
     }
 
     /**
-     * Подключение к БД, с которым работают объекты.
+     * Подключение к БД, с которым работают объекты; пока оно не установлено -
+     * системное подключение (его открывает регистрация, DBMSLoginModule).
      */
     public static DBMS getDBMS() {
-        return db;
+        return db != null ? db : DBMS.getSystemDBMS();
     }
 
     /**

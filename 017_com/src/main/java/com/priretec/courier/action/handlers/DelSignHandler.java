@@ -1,6 +1,6 @@
 package com.priretec.courier.action.handlers;
 
-import com.priretec.courier.Messages;
+import com.priretec.courier.doc.sign.Messages;
 import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.action.multiaction.ProcessResultCollector;

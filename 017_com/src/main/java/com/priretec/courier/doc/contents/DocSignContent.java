@@ -101,7 +101,7 @@ public class DocSignContent implements IStoredContent<ISignInfo>,
       List<Sign> oldSigns = new ArrayList<Sign>(this.signs);
       this.signs.add((Sign)sign);
       // Later changes inside the sign are re-fired by propertyChange as PROPERTY_SIGNS.
-      sign.addPropertyChangeListener(this);
+      ((Sign)sign).addPropertyChangeListener(this);
       contentNormalSignChanged = true;
       changeSupport.firePropertyChange(new PropertyChangeEvent(this, PROPERTY_SIGNS,
         oldSigns, sign));

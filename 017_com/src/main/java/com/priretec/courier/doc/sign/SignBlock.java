@@ -224,7 +224,7 @@ public class SignBlock extends DBMSObject {
                     key = SignKey.getSignKeyByPublicKey(keyName, algName, provider);
                     // An item is valid only if the cryptographic check passes and the key is found
                     // and passes validateKey.
-                    valid = signs[i].isValid() && isValidForDate(key);
+                    valid = signs[i].isSignValid() && signs[i].isKeyValid() && isValidForDate(key);
                 } catch (EDBObjectNotFound ex) {
                     Msg.message(3, ex.toString());
                     valid = false;

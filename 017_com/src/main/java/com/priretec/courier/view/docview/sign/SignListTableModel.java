@@ -2,6 +2,7 @@ package com.priretec.courier.view.docview.sign;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.sign.ISignInfo;
+import com.priretec.courier.doc.sign.Sign;
 import com.priretec.courier.doc.sign.SignInfoAttributes;
 import com.priretec.ui.table.AbstractToolTipedTableModel;
 import com.priretec.ui.table.IColumnInfo;
@@ -50,7 +51,8 @@ public class SignListTableModel extends AbstractToolTipedTableModel<ISignInfo> i
     private void addListener() {
         if (list != null) {
             for (ISignInfo sign : list) {
-                sign.addPropertyChangeListener(this);
+                // Only stored signs report their changes; legacy sign infos have no listeners.
+                if (sign instanceof Sign) ((Sign) sign).addPropertyChangeListener(this);
             }
         }
     }
@@ -58,7 +60,7 @@ public class SignListTableModel extends AbstractToolTipedTableModel<ISignInfo> i
     private void removeListener() {
         if (list != null) {
             for (ISignInfo sign : list) {
-                sign.removePropertyChangeListener(this);
+                if (sign instanceof Sign) ((Sign) sign).removePropertyChangeListener(this);
             }
         }
     }

@@ -225,7 +225,7 @@ public class TransportTypeManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <AC extends AccessContext> com.priretec.courier.si.transport.Transport<AC> getTransport(String typeName) throws EUnknownTransport {
+	public <AC extends AccessContext> com.priretec.courier.si.transport.Transport<AC> getTransport(String typeName) throws Exception {
 		return getTypeBySystemName(typeName).getTransport();
 	}
 

@@ -1,7 +1,11 @@
 package com.priretec.courier.doc;
 
 import com.priretec.courier.format.SendBatch;
+import com.priretec.courier.manager.keepassistent.DocDestinationKeepAssistent;
 import com.priretec.util.DBMS;
+import com.priretec.util.DBMSObject;
+import com.priretec.util.Msg;
+import com.priretec.util.db.annotation.RegItemDefinition;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -16,10 +20,18 @@ import java.util.List;
  * Links a document to one external organisation it is addressed to, with an optional send batch.
  * While the batch is null the batch getters report no file, not sent, not delivered and no times.
  */
-public class DocDestination {
+@RegItemDefinition(queryPrefix = "DocDestination", assistent = DocDestinationKeepAssistent.class)
+public class DocDestination extends DBMSObject {
 
     private ExternalOrg targetOrg;
     private SendBatch   batch;
+
+    /**
+     * Идентификаторы адресата и пакета отправки (0 - нет пакета); идентификатор объекта -
+     * идентификатор документа.
+     */
+    private int targetOrgID;
+    private int sendBatchID;
 
     /**
      * Reads the stored destinations of the document, one per row: column 1 holds the organisation
@@ -126,45 +138,94 @@ public class DocDestination {
         return addrList;
     }
 
+    public DocDestination() {
+    }
+
+    public DocDestination(int docID, int targetOrgID, int sendBatchID) {
+        setDBID(docID);
+        this.targetOrgID = targetOrgID;
+        this.sendBatchID = sendBatchID;
+    }
+
     public DocDestination(ExternalOrg _targetOrg) {
         targetOrg = _targetOrg;
+        targetOrgID = _targetOrg.getDBID();
     }
 
     DocDestination(ExternalOrg _targetOrg, SendBatch _batch) {
-        targetOrg = _targetOrg;
-        batch = _batch;
+        this(_targetOrg);
+        setBatch(_batch);
     }
 
+    /**
+     * An organisation known only by its id is read on the first call; a failed read gives null.
+     */
     public ExternalOrg getTargetOrg() {
+        if (targetOrg == null && targetOrgID != 0) {
+            try {
+                targetOrg = ExternalOrg.getExternalOrg(targetOrgID);
+            } catch (SQLException ex) {
+                Msg.logStackTrace(ex);
+            }
+        }
         return targetOrg;
     }
 
+    public int getTargetOrgID() {
+        return targetOrgID;
+    }
+
+    public void setTargetOrgID(int targetOrgID) {
+        this.targetOrgID = targetOrgID;
+        targetOrg = null;
+    }
+
+    /**
+     * A batch known only by its id is read on the first call; a failed read gives null.
+     */
     public SendBatch getBatch() {
+        if (batch == null && sendBatchID > 0) {
+            try {
+                batch = SendBatch.getSendBatch(sendBatchID);
+            } catch (SQLException ex) {
+                Msg.logStackTrace(ex);
+            }
+        }
         return batch;
     }
 
     public void setBatch(SendBatch _batch) {
         batch = _batch;
+        sendBatchID = _batch != null ? _batch.getDBID() : 0;
+    }
+
+    public int getSendBatchID() {
+        return sendBatchID;
+    }
+
+    public void setSendBatchID(int sendBatchID) {
+        this.sendBatchID = sendBatchID;
+        batch = null;
     }
 
     public String getBatchFileName() {
-        return batch != null? batch.getFileName(): "";
+        return getBatch() != null? getBatch().getFileName(): "";
     }
 
     public boolean isBatchSended() {
-        return batch != null? batch.isSended(): false;
+        return getBatch() != null? getBatch().isSended(): false;
     }
 
     public boolean isBatchDelivered() {
-        return batch != null? batch.isDelivered(): false;
+        return getBatch() != null? getBatch().isDelivered(): false;
     }
 
     public Date getBatchSendedTime() {
-        return batch != null? batch.getSendedTime(): null;
+        return getBatch() != null? getBatch().getSendedTime(): null;
     }
 
     public Date getBatchDeliveredTime() {
-        return batch != null? batch.getDeliveredTime(): null;
+        return getBatch() != null? getBatch().getDeliveredTime(): null;
     }
 
     /**
@@ -177,9 +238,9 @@ public class DocDestination {
         PreparedStatement stmt = db.getStatement("DocDestination.add");
         try {
             stmt.setInt(1, doc.getDBID());
-            stmt.setInt(2, targetOrg.getDBID());
-            if (batch != null) {
-                stmt.setInt(3, batch.getDBID());
+            stmt.setInt(2, targetOrgID);
+            if (sendBatchID > 0) {
+                stmt.setInt(3, sendBatchID);
             } else {
                 stmt.setNull(3, Types.INTEGER);
             }
@@ -211,9 +272,16 @@ public class DocDestination {
         }
         return result;
     }
+    /**
+     * Equal destinations have the same target organisation, so the hash is its id.
+     */
+    public int hashCode() {
+        return targetOrgID;
+    }
+
     public String toString() {
-        assert targetOrg != null;
-        String result = targetOrg.toString();
+        assert getTargetOrg() != null;
+        String result = getTargetOrg().toString();
         return result;
     }
 }

@@ -523,6 +523,13 @@ public class DocType
 		return getProperty("type", INPUTOUTPUT_TYPE);
 	} //getType
 
+	/**
+	 * Направление типа документа; строка типа - имя элемента DocTypeDirection.
+	 */
+	public DocTypeDirection getTypeDirection() {
+		return DocTypeDirection.valueOf(getType());
+	} //getTypeDirection
+
 	/** возможность приема документа*/
 	public boolean canBeReceived() {
 		String direction = getType();

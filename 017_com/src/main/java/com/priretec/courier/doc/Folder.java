@@ -40,6 +40,19 @@ public class Folder extends AbstractFolder {
 
     protected int orderNumber;
 
+    /**
+     * Локальная организация, которой принадлежит папка (пишется менеджером папок по корневой папке).
+     */
+    protected int localOrgId;
+
+    /**
+     * Границы вложенного интервала папки в дереве: интервал папки строго содержит интервалы
+     * всех ее подпапок.
+     */
+    protected int firstIndex;
+
+    protected int lastIndex;
+
     protected transient int docCount;
     private transient boolean docCountReaded;
     private final transient Stopwatch watch = new Stopwatch();
@@ -189,6 +202,34 @@ public class Folder extends AbstractFolder {
 
     public void setParent(Folder parent) {
         this.parent = parent;
+    }
+
+    public void setParentFolder(Folder parent) {
+        setParent(parent);
+    }
+
+    public int getLocalOrgId() {
+        return localOrgId;
+    }
+
+    public void setLocalOrgId(int localOrgId) {
+        this.localOrgId = localOrgId;
+    }
+
+    public int getFirstIndex() {
+        return firstIndex;
+    }
+
+    public void setFirstIndex(int firstIndex) {
+        this.firstIndex = firstIndex;
+    }
+
+    public int getLastIndex() {
+        return lastIndex;
+    }
+
+    public void setLastIndex(int lastIndex) {
+        this.lastIndex = lastIndex;
     }
 
     public void setSubFolders(Vector newList) {

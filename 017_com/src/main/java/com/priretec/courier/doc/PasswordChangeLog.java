@@ -13,7 +13,7 @@ import java.util.Iterator;
 /**
  * Password change log, used to ensure that user can't set the password as used in last X changes times.
  */
-class PasswordChangeLog {
+public class PasswordChangeLog {
 
 	private static final String GET_QUERY_ID = "PasswordChangeLog.getPasswordLog"; //$NON-NLS-1$
 	private static final String DELETE_QUERY_ID = "PasswordChangeLog.deletePasswordLog"; //$NON-NLS-1$
@@ -29,7 +29,7 @@ class PasswordChangeLog {
 	/**
 	 * Loads the history at once, so construction fails if the query fails.
 	 */
-	PasswordChangeLog( DBMS _db, User _owner ) throws Exception {
+	public PasswordChangeLog( DBMS _db, User _owner ) throws Exception {
 		this.db = _db;
 		this.owner = _owner;
 		load();
@@ -40,7 +40,7 @@ class PasswordChangeLog {
 	 * True only if no stored entry matches the hash of this login and password. An empty log
 	 * always gives true.
 	 */
-	boolean isPasswordUnique( String loginName, char[] passw ) throws Exception {
+	public boolean isPasswordUnique( String loginName, char[] passw ) throws Exception {
 		boolean unique = true;
 		OldPassword el;
 		
@@ -79,7 +79,7 @@ class PasswordChangeLog {
 	 * index 0, is dropped first. Example: with limit 5 and 5 entries, the first is removed and the
 	 * new one appended. Only one is removed per call. An entry already present is not added again.
 	 */
-	void putInList( String oldMarkant, String oldPassword ) {
+	public void putInList( String oldMarkant, String oldPassword ) {
 		int tryNumber = 0;
 		
 		try { 

@@ -82,6 +82,25 @@ public class RootFolder extends Folder
 
 	
 	private transient List removed;
+
+	/**
+	*	Папки, хранящиеся в базе и удаленные из дерева (удаляются при сохранении).
+	*/
+	public List getRemoved()
+	{
+		return removed;
+	}
+
+	/**
+	*	Убирает из дерева все подпапки (перед повторной загрузкой).
+	*/
+	public void removeChildFolders()
+	{
+		while ( getChildCount() > 0 )
+			{
+			removeFolder( getChildAt( 0 ) );
+			}
+	}
 	
 	
 	/** 

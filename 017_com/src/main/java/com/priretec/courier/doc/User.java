@@ -168,6 +168,22 @@ public class User extends DBMSObject implements Comparable, ISystemNamed {
 		return locked;
 	}
 
+	public String getMarkant() {
+		return markant;
+	}
+
+	public void setMarkant(String markant) {
+		this.markant = markant;
+	}
+
+	public String getPasswordHash() {
+		return password;
+	}
+
+	public void setPasswordHash(String passwordHash) {
+		password = passwordHash;
+	}
+
 	public void setLocked(boolean _locked) {
 		locked = _locked;
 	}

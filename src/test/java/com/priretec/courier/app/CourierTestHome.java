@@ -1,0 +1,234 @@
+package com.priretec.courier.app;
+
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.view.browsetree.BrowseTreeView;
+import com.priretec.ui.LoginPromptDlg;
+import com.priretec.util.ConfigProp;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javax.security.auth.login.Configuration;
+import javax.swing.JTable;
+import javax.swing.tree.TreePath;
+
+/**
+ * Test support: a working folder made from home/ (paths in its settings made absolute, so the tests
+ * run from any folder), its system database created by the update runner as README says, and the
+ * main client started once in it through the login dialog as the seeded user admin.
+ */
+final class CourierTestHome {
+    static final String USER = "admin";
+    static final String PASSWORD = "admin";
+
+    private static File dir;
+    private static MainFrame frame;
+
+    private CourierTestHome() {
+    }
+
+    /** The working folder with a fresh database (made once per test run). */
+    static synchronized File dir() throws Exception {
+        if (dir != null) {
+            return dir;
+        }
+        File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+        File home = new File(base, "home");
+        File d = Files.createTempDirectory("courier").toFile();
+        for (String name : new String[] {"Config", "config", "FORM", "exchange", "Keys", "sql", "db.cfg",
+                "courier.cfg", "RUpdateJ.cfg", "task.properties", "upgrade.xml"}) {
+            copy(new File(home, name).toPath(), new File(d, name).toPath());
+        }
+        String path = d.getPath().replace('\\', '/');
+        replace(new File(d, "upgrade.xml"), "value=\"../", "value=\"" + base.getPath().replace('\\', '/') + "/");
+        replace(new File(d, "db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
+        replace(new File(d, "config/dictdb.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
+        replace(new File(d, "config/quickref.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
+        replace(new File(d, "Config/crypto.cfg"), "=Keys/", "=" + path + "/Keys/");
+        new File(d, "Keys/Private").mkdirs();
+        String[][] keys = {{"Database", "db.cfg"}, {"MenuDesc", "Config/menu.xml"},
+            {"DocGroupDesc", "Config/doctypegrouping.xml"}, {"FormDir", "FORM"}, {"Attach.TypeList", "config/attaches.xml"},
+            {"UserProgramState", "prgstate.cfg"}, {"TransportType.ConfigFileName", "config/transports.xml"},
+            {"ProcessGroup.ConfigFileName", "config/process.xml"}, {"Import.ConfigFileName", "exchange/imports.xml"},
+            {"Export.ConfigFileName", "exchange/exports.xml"}, {"CryptoConfig", "Config/crypto.cfg"},
+            {"CryptoProviders", "config/providers.xml"}, {"GlobalConfigDir", "config"},
+            {"JavaMail.Config", "config/mail.cfg"}, {"PluginsDesc", "config/plugins.xml"},
+            {"Service.Tool", "Config/tools.xml"}, {"ChecksDocGroupDesc", "Config/checksdocgrouping.xml"},
+            {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"}};
+        StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
+        for (String[] k : keys) {
+            cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');
+        }
+        Files.writeString(new File(d, "courier.cfg").toPath(), cfg, StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
+
+        // ./start rupdate
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
+                "com.priretec.rupdate.pd.app.Main").directory(d).redirectErrorStream(true)
+                .redirectOutput(new File(d, "rupdate.txt")).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue(), Files.readString(new File(d, "update.log").toPath()));
+        dir = d;
+        return dir;
+    }
+
+    /** The main window, started once: the login dialog is answered with the seeded user. */
+    static synchronized MainFrame start() throws Exception {
+        if (frame != null) {
+            return frame;
+        }
+        ConfigProp prop = new ConfigProp(new File(dir(), "courier.cfg").getPath());
+        ConfigProp.setDefaultConfig(prop);
+        // login.config of the program, not one that another test installed
+        System.clearProperty("java.security.auth.login.config");
+        Configuration.setConfiguration(null);
+        Thread.currentThread().setContextClassLoader(Main.class.getClassLoader());
+        TestMain app = onEdt(() -> new TestMain(prop));
+        CompletableFuture<Void> run = CompletableFuture.runAsync(() -> {
+            try {
+                app.run();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LoginPromptDlg dlg = (LoginPromptDlg) waitDialog(d -> d instanceof LoginPromptDlg, "login dialog");
+        click(dlg, "OK");
+        long end = System.currentTimeMillis() + 120000;
+        while (onEdt(() -> mainFrame()) == null && !run.isDone()) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && !(w instanceof LoginPromptDlg)) {
+                    fail("message during start: " + text((Dialog) w));
+                }
+            }
+            assertTrue(System.currentTimeMillis() < end, "main window shown in time");
+            Thread.sleep(100);
+        }
+        run.get(60, TimeUnit.SECONDS);
+        frame = onEdt(() -> mainFrame());
+        assertNotNull(frame, "main window shown");
+        return frame;
+    }
+
+    private static MainFrame mainFrame() {
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof MainFrame && f.isShowing()) {
+                return (MainFrame) f;
+            }
+        }
+        return null;
+    }
+
+    /** Main as the start command runs it, with the user name and password given as its arguments. */
+    static class TestMain extends Main {
+        TestMain(ConfigProp prop) {
+            super(prop, "Курьер");
+        }
+
+        void run() throws Exception {
+            setupJAAS(Main.class.getClassLoader());
+            initLoginInfo(new String[] {USER, PASSWORD});
+            init();
+            startup();
+        }
+    }
+
+    static Connection db() throws Exception {
+        return DriverManager.getConnection("jdbc:h2:" + dir().getPath().replace('\\', '/')
+                + "/db/main;MODE=MSSQLServer;AUTO_SERVER=TRUE", "sa", "");
+    }
+
+    /** Rows of a query with parameters, each row as a list of its column values. */
+    static List<List<Object>> rows(String sql, Object... args) throws Exception {
+        try (Connection con = db(); PreparedStatement st = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                st.setObject(i + 1, args[i]);
+            }
+            List<List<Object>> result = new ArrayList<>();
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) {
+                    List<Object> row = new ArrayList<>();
+                    for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+                        row.add(rs.getObject(c));
+                    }
+                    result.add(row);
+                }
+            }
+            return result;
+        }
+    }
+
+    /** Selects the folder of the given name in the folder tree and waits for its document list. */
+    static void openFolder(MainFrame frame, String name) throws Exception {
+        BrowseTreeView tree = onEdt(() -> findAll(frame, BrowseTreeView.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                tree.expandRow(i);
+            }
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                TreePath path = tree.getPathForRow(i);
+                if (name.equals(String.valueOf(path.getLastPathComponent()))) {
+                    tree.setSelectionPath(path);
+                    return;
+                }
+            }
+            fail("no folder " + name);
+        });
+        waitFor(() -> !frame.getAction("StopGatheringAction").isEnabled(), "document list of " + name);
+    }
+
+    /** Selects the document with the id in the document list; false when the list does not show it. */
+    static boolean selectDoc(MainFrame frame, int id) throws Exception {
+        JTable table = onEdt(() -> findAll(frame, StorageView.class).get(0).getFolderView());
+        return onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                table.setRowSelectionInterval(row, row);
+                Doc doc = frame.getCurrentDoc();
+                if (doc != null && doc.getDBID() == id) {
+                    return true;
+                }
+            }
+            table.clearSelection();
+            return false;
+        });
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        if (!Files.exists(from)) {
+            return;
+        }
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(t);
+                } else {
+                    Files.createDirectories(t.getParent());
+                    Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void replace(File f, String what, String with) throws Exception {
+        String s = Files.readString(f.toPath(), StandardCharsets.UTF_8);
+        Files.writeString(f.toPath(), s.replace(what, with), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,169 @@
+package com.priretec.courier.app;
+
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.action.docedit.DocEditController;
+import com.priretec.courier.action.handlers.CopyHandler;
+import com.priretec.courier.action.handlers.DeleteHandler;
+import com.priretec.courier.action.handlers.DocPropertyHandler;
+import com.priretec.courier.action.handlers.MoveHandler;
+import com.priretec.courier.action.handlers.NewDocHandler;
+import com.priretec.courier.action.handlers.OpenDocHandler;
+import com.priretec.courier.action.multiaction.DocPropertyDlg;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocMovement;
+import com.priretec.courier.doc.DocType;
+import com.priretec.ui.xmlmenu.handlers.Handler;
+
+import java.awt.Container;
+import java.awt.Dialog;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * MC-01..MC-05 in the main window through the menu handlers and the document editor; SV-04 and SV-08:
+ * the documents, their fields and their history rows are in the database.
+ */
+class DocumentJobsTest {
+    static MainFrame frame;
+
+    @BeforeAll
+    static void start() throws Exception {
+        frame = CourierTestHome.start();
+    }
+
+    /** Runs a handler as its menu item does, without waiting for the windows it opens. */
+    static void run(Handler handler) {
+        SwingUtilities.invokeLater(handler::execute);
+    }
+
+    /** The open editor whose document satisfies the predicate. */
+    static DocEditController editor(Predicate<Doc> p) throws Exception {
+        AtomicReference<DocEditController> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Object c : Collections.list(DocEditController.getFrameList())) {
+                DocEditController ec = (DocEditController) c;
+                if (ec.getWindow().isShowing() && p.test(ec.getEditPanel().getCurrentDoc())) {
+                    found.set(ec);
+                    return true;
+                }
+            }
+            return false;
+        }, "document editor");
+        return found.get();
+    }
+
+    static JTextComponent field(DocEditController ec, String name) throws Exception {
+        return onEdt(() -> {
+            Container c = ec.getEditPanel().getFieldView(name).getComponent();
+            return c instanceof JTextComponent ? (JTextComponent) c : findAll(c, JTextComponent.class).get(0);
+        });
+    }
+
+    /** Types the subject into the editor of a new document, saves it with the editor's button, closes it. */
+    static int saveNew(String subject) throws Exception {
+        DocEditController ec = editor(doc -> doc.getDBID() == 0);
+        type(field(ec, "Subject"), subject);
+        click(ec.getWindow(), "Сохранить");
+        waitFor(() -> ec.getEditPanel().getCurrentDoc().getDBID() != 0, "document saved");
+        int id = ec.getEditPanel().getCurrentDoc().getDBID();
+        onEdt(ec::closeEditFrame);
+        return id;
+    }
+
+    static int newLetter(String subject) throws Exception {
+        run(new NewDocHandler(frame, DocType.getTypeForSystem("LETTER")));
+        return saveNew(subject);
+    }
+
+    static void select(String folder, int id) throws Exception {
+        CourierTestHome.openFolder(frame, folder);
+        assertTrue(CourierTestHome.selectDoc(frame, id), "document " + id + " in the list of " + folder);
+    }
+
+    static List<List<Object>> events(int id) throws Exception {
+        return CourierTestHome.rows("SELECT EventType FROM EventsHistory WHERE Doc = ? ORDER BY ID", id);
+    }
+
+    @Test
+    void newDocumentIsFilledSavedAndListed() throws Exception {
+        int id = newLetter("Первое письмо");
+
+        assertEquals(List.of(List.of("Первое письмо")),
+                CourierTestHome.rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Subject'", id));
+        assertEquals(List.of(List.of(2, 1)), CourierTestHome.rows("SELECT Folder, Owner FROM Doc WHERE ID = ?", id));
+        assertTrue(events(id).contains(List.of(1)), "creation in the history: " + events(id));
+        select("Подготовка", id);
+    }
+
+    @Test
+    void savedDocumentOpensAgainWithItsFields() throws Exception {
+        int id = newLetter("Открыть снова");
+        select("Подготовка", id);
+
+        run(new OpenDocHandler(frame));
+        DocEditController ec = editor(doc -> doc.getDBID() == id);
+        assertEquals("Открыть снова", onEdt(() -> field(ec, "Subject").getText()));
+        onEdt(ec::closeEditFrame);
+    }
+
+    @Test
+    void copyIsSavedAsAnotherDocument() throws Exception {
+        int id = newLetter("Копия");
+        select("Подготовка", id);
+
+        run(new CopyHandler(frame));
+        DocEditController ec = editor(doc -> doc.getDBID() == 0);
+        assertEquals("Копия", onEdt(() -> field(ec, "Subject").getText()));
+        int copy = saveNew("Копия");
+
+        assertNotEquals(id, copy);
+        assertEquals(2, CourierTestHome.rows("SELECT Doc FROM DocField WHERE Name = 'Subject' AND ValueData = 'Копия'").size());
+    }
+
+    @Test
+    void propertiesShowTheDocument() throws Exception {
+        int id = newLetter("Свойства");
+        select("Подготовка", id);
+
+        run(new DocPropertyHandler(frame));
+        Dialog dlg = waitDialog(d -> d instanceof DocPropertyDlg, "document properties");
+        assertTrue(text(dlg).contains("Письмо"), text(dlg));
+        click(dlg, "Отмена");
+        waitFor(() -> !dlg.isShowing(), "properties closed");
+    }
+
+    @Test
+    void documentMovesToStoreThenToTrashThenIsDeleted() throws Exception {
+        int id = newLetter("Переместить");
+        select("Подготовка", id);
+
+        DocMovement toStore = onEdt(() -> (DocMovement) DocMovement
+                .getFolderMovements(frame.getCurrentDoc().getFolder().getType()).get(0));
+        run(new MoveHandler(frame, toStore));
+        waitFor(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 3", id).size() == 1, "moved");
+        assertTrue(events(id).contains(List.of(3)), "move in the history: " + events(id));
+
+        select("Хранилище", id);
+        run(new DeleteHandler(frame));
+        answerOptionPane("");
+        waitFor(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 4", id).size() == 1, "in the trash");
+
+        select("Корзина", id);
+        run(new DeleteHandler(frame));
+        answerOptionPane("");
+        waitFor(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).isEmpty(), "deleted");
+        assertTrue(CourierTestHome.rows("SELECT Doc FROM DocField WHERE Doc = ?", id).isEmpty());
+        assertFalse(CourierTestHome.rows("SELECT ID FROM EventsHistory WHERE EventType = 17 AND UserName = ?",
+                CourierTestHome.USER).isEmpty(), "deletion in the history");
+    }
+}

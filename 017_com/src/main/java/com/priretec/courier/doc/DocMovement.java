@@ -53,6 +53,11 @@ public class DocMovement implements IImageAble {
     to = FolderType.getFolderType(rs.getInt(2));
   }
 
+  public DocMovement(String name, FolderType to) {
+    this.name = name;
+    this.to = to;
+  }
+
   /** gets name of given movement */
   public String getName() { return name; }
 

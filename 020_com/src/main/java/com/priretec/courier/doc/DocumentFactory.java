@@ -3,6 +3,7 @@ package com.priretec.courier.doc;
 import com.priretec.courier.Messages;
 import com.priretec.courier.app.SystemScheduler;
 import com.priretec.courier.doc.event.DocChangeEvent;
+import com.priretec.courier.doc.event.DocContentChangeEvent;
 import com.priretec.courier.doc.event.DocChangeListener;
 import com.priretec.courier.proc.fill.FillGroup;
 import com.priretec.courier.process.DocProcessResult;
@@ -97,6 +98,40 @@ import java.util.TimerTask;
 		if(isFillDefault)
 			fillByDefault(doc);
 		return doc;
+	}
+
+	/**
+	* Создание нового документа по системному имени типа
+	* @param isFillDefault заполнить по правилам по умолчанию соответствующего типа
+	*/
+	public Doc createDocument(String typeSystemName, boolean isFillDefault) throws Exception
+	{
+		return createDocument(DocType.getTypeForSystem(typeSystemName), isFillDefault);
+	}
+
+	/**
+	* Сохранение документа
+	* @param restore документ восстанавливается (из корзины)
+	*/
+	public void saveDocument(Doc doc, boolean restore) throws Exception
+	{
+		doc.save(restore);
+	}
+
+	/**
+	* Извещение слушателей документа-источника события об изменении его состояния
+	*/
+	public void fireDocChanged(DocChangeEvent evt)
+	{
+		((Doc)evt.getSource()).fireDocStateChanged(evt);
+	}
+
+	/**
+	* Извещение слушателей документа, которому принадлежит содержимое, об изменении содержимого
+	*/
+	public void fireDocContentChanged(DocContentChangeEvent evt)
+	{
+		((DocContent)evt.getSource()).getOwnedDoc().fireDocContentChanged(evt.isPublish());
 	}
 
 	public void fillByDefault(Doc doc) throws Exception

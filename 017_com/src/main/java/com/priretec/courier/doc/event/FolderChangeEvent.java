@@ -28,6 +28,12 @@ public class FolderChangeEvent extends EventObject {
 	 */
 	private int action;
 	private Doc doc;
+
+	/** Событие нужно опубликовать для других пользователей */
+	private boolean publish;
+
+	/** Событие - одно из серии изменений (слушатели могут отложить обработку до конца серии) */
+	private boolean adjusting;
 	
 	/**
 	 * Конструктор для создания нового события в указанной папке <code>folder</code>
@@ -43,6 +49,33 @@ public class FolderChangeEvent extends EventObject {
 		this.doc = doc;
 	}
 	
+	/**
+	 * Событие в папке <code>folder</code> по поводу документа <code>doc</code>
+	 * 
+	 * @param publish событие нужно опубликовать
+	 * @param adjusting событие - одно из серии изменений
+	 */
+	public FolderChangeEvent(Folder folder, int action, Doc doc, boolean publish, boolean adjusting) {
+		this(folder, action, doc);
+		this.publish = publish;
+		this.adjusting = adjusting;
+	}
+
+	/**
+	 * Изменение содержимого папки в целом, без указания документа (тип события -1)
+	 */
+	public FolderChangeEvent(Folder folder, boolean publish, boolean adjusting) {
+		this(folder, -1, null, publish, adjusting);
+	}
+
+	public boolean isPublish() {
+		return publish;
+	}
+
+	public boolean isAdjusting() {
+		return adjusting;
+	}
+
 	/**
 	 * Возвращаетт тип события (добавление или исключение из папки)
 	 * 

@@ -75,12 +75,19 @@ public class Link extends DBObject {
 
   } 
 
+  public Link() {
+  }
+
   public Link(Doc _doc, Doc _linkDoc, String type, String desc) throws EUnknownLinkType {
+    this(_doc, _linkDoc, LinkType.getLinkType(type), desc);
+  }
+
+  public Link(Doc _doc, Doc _linkDoc, LinkType type, String desc) {
     doc = _doc;
     db = doc.getDBMS();
     linkDoc = _linkDoc;
     linkDocType = linkDoc.getType();
-    linkType = LinkType.getLinkType(type);
+    linkType = type;
     
     ownerDocID = doc.getDBID();
     ownerInfo = doc.toString();
@@ -469,6 +476,109 @@ public class Link extends DBObject {
   private boolean modified;
   
   private boolean feedback;
+
+  // ****************************************************************************
+  // stored fields, as the link provider reads and writes them
+  // ****************************************************************************
+  public void setDoc(Doc doc) {
+    this.doc = doc;
+    db = doc.getDBMS();
+  }
+
+  public void setLinkType(LinkType linkType) {
+    this.linkType = linkType;
+  }
+
+  public void setLinkDocType(DocType linkDocType) {
+    this.linkDocType = linkDocType;
+  }
+
+  public void setFeedback(boolean feedback) {
+    this.feedback = feedback;
+  }
+
+  public boolean isModified() {
+    return modified;
+  }
+
+  public void setModified(boolean modified) {
+    this.modified = modified;
+  }
+
+  /**
+   * True once the linked document has been read.
+   */
+  public boolean isLinkDocLoaded() {
+    return linkDoc != null;
+  }
+
+  public int getOwnerDocID() {
+    return ownerDocID;
+  }
+
+  public void setOwnerDocID(int ownerDocID) {
+    this.ownerDocID = ownerDocID;
+  }
+
+  public String getOwnerType() {
+    return ownerType;
+  }
+
+  public void setOwnerType(String ownerType) {
+    this.ownerType = ownerType;
+  }
+
+  public String getOwnerInfo() {
+    return ownerInfo;
+  }
+
+  public void setOwnerInfo(String ownerInfo) {
+    this.ownerInfo = ownerInfo;
+  }
+
+  public int getItemDocID() {
+    return itemDocID;
+  }
+
+  public void setItemDocID(int itemDocID) {
+    this.itemDocID = itemDocID;
+  }
+
+  public String getItemInfo() {
+    return itemInfo;
+  }
+
+  public void setItemInfo(String itemInfo) {
+    this.itemInfo = itemInfo;
+  }
+
+  public int getItemDBCreatorID() {
+    return itemDBCreatorID;
+  }
+
+  public void setItemDBCreatorID(int itemDBCreatorID) {
+    this.itemDBCreatorID = itemDBCreatorID;
+  }
+
+  public String getItemType() {
+    return itemType;
+  }
+
+  public void setItemType(String itemType) {
+    this.itemType = itemType;
+  }
+
+  public String getItemOrg() {
+    return itemOrg;
+  }
+
+  public void setItemOrg(String itemOrg) {
+    this.itemOrg = itemOrg;
+  }
+
+  public void setItemRemove(Timestamp itemRemove) {
+    setRemove(itemRemove);
+  }
 
   public boolean equals(Object o) {
     if (this == o) return true;

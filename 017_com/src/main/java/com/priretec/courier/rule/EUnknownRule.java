@@ -12,7 +12,7 @@ public class EUnknownRule extends Exception {
         super(msg);
     }
 
-    EUnknownRule(String string, Throwable throwable) {
+    public EUnknownRule(String string, Throwable throwable) {
         super(string, throwable);
     }
 }

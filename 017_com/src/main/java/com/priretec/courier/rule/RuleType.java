@@ -584,7 +584,7 @@ public class RuleType extends RuleInfo implements ICreationAccess
 		}
 	}
 
-	private void clearHandlers()
+	public void clearHandlers()
 	{
 		cachRouteHandlers = null;
 	}

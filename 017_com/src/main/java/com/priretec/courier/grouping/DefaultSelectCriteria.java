@@ -28,7 +28,7 @@ public class DefaultSelectCriteria extends DocSelectCriteria
     return new DocIdListIterator(db, idList, isReadOnly(), useCache);
   }
 
-  protected List getDocIdList() throws SQLException
+  public List getDocIdList() throws SQLException
   {
     List idList = new ArrayList();
     // The connection stays locked for the whole query. It is released in the outermost finally, so

@@ -19,7 +19,7 @@ public class DocTypePermissionCollection extends PermissionCollection {
    * read, and the result set, statement and connection are released in reverse order even on
    * failure.
    */
-  static DocTypePermissionCollection getGroupPermissions(UserGroup userGroup) throws SQLException {
+  public static DocTypePermissionCollection getGroupPermissions(UserGroup userGroup) throws SQLException {
     DBMS db = UserGroup.getDBMS();
     PreparedStatement stmt;
     ResultSet rs;

@@ -152,6 +152,13 @@ public class LockedDocState extends DBObject {
         return description;
     }
 
+    /**
+     * Направление передачи: 1 или 2.
+     */
+    public int getTransferDirection() {
+        return transferDirection;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

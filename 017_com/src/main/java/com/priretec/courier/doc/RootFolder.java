@@ -213,7 +213,7 @@ public class RootFolder extends Folder
 		return ( localOrg != null ? localOrg : super.getOrgOwned() );
 	}
 	
-	void setOrgOwned( LocalOrg localOrg )
+	public void setOrgOwned( LocalOrg localOrg )
 	{
 		this.localOrg = localOrg;
 	}

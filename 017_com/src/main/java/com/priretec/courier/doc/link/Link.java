@@ -298,7 +298,7 @@ public class Link extends DBObject {
   /**
    * ID of this link's own document; getLinkDocID gives the other side.
    */
-  protected int getDocID() {
+  public int getDocID() {
     return isFeedback() ? itemDocID : ownerDocID;
   }
   
@@ -393,7 +393,7 @@ public class Link extends DBObject {
            (testDoc.getDBID() == ownerDocID || testDoc.getDBID() == itemDocID));
   }
   
-  private void updateDocumentInfo() {
+  public void updateDocumentInfo() {
     String docInfo = doc != null ? doc.toString() : null;
     String linkInfo = linkDoc != null ? linkDoc.toString() : null;
 

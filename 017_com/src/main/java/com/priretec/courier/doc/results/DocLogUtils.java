@@ -5,6 +5,8 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.Org;
+import com.priretec.courier.doc.contents.LinkContent;
+import com.priretec.courier.doc.link.Link;
 import com.priretec.util.DBMS;
 import com.priretec.util.EDBObjectNotFound;
 import com.priretec.util.StreamPump;
@@ -50,6 +52,19 @@ public class DocLogUtils {
 			instance=new DocLogUtils();
 		}
 		return instance;
+	}
+	/** Есть ли среди связей документа-логгера связь с документом
+	* @param linkContent связи документа-логгера
+	* @param doc документ
+	* @return <code>true</code>, если связь с документом есть
+	*/
+	public boolean isLinkExists(LinkContent linkContent, Doc doc) {
+		for (Iterator it = linkContent.iterator(); it.hasNext();) {
+			if (((Link) it.next()).contain(doc)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	/** Сохранение изменений в файле
 	* @param docChangesList список изменений документов

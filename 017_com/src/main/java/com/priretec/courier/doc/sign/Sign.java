@@ -45,6 +45,7 @@ public class Sign extends DBMSObject implements ISignInfo {
    
    private transient SignLevel signLevel;
    private transient boolean modified;
+   private transient int docDBID;
    private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
    
   //id в DBMSObject
@@ -150,6 +151,21 @@ public class Sign extends DBMSObject implements ISignInfo {
 
    public boolean isModified() {
       return modified;
+   }
+
+   public void setModified(boolean modified) {
+      this.modified = modified;
+   }
+
+   /**
+    * Документ, к которому относится подпись (для сохранения менеджером подписей).
+    */
+   public int getDocDBID() {
+      return docDBID;
+   }
+
+   public void setDocDBID(int docDBID) {
+      this.docDBID = docDBID;
    }
    
    public String getCheckResult() {

@@ -31,6 +31,7 @@ public class SignBlock extends DBMSObject {
    private byte[] data;
    
    private transient boolean modified;
+   private transient int docDBID;
    private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
    
    /**
@@ -290,6 +291,25 @@ public class SignBlock extends DBMSObject {
             throw new NoClassDefFoundError(ex.getMessage());
         }
     }
+
+   public boolean isModified() {
+      return modified;
+   }
+
+   public void setModified(boolean modified) {
+      this.modified = modified;
+   }
+
+   /**
+    * Документ, к которому относится блок подписей (для сохранения менеджером подписей).
+    */
+   public int getDocDBID() {
+      return docDBID;
+   }
+
+   public void setDocDBID(int docDBID) {
+      this.docDBID = docDBID;
+   }
 
    public void addPropertyChangeListener(PropertyChangeListener listener) {
       changeSupport.addPropertyChangeListener(listener);

@@ -30,6 +30,7 @@ public class SignInfo implements ISignInfo{
     // ************** //
 
     private SignLevel signLevel;
+    private Date date;
     
     // метод блока подписи //<start>
     
@@ -116,6 +117,15 @@ public class SignInfo implements ISignInfo{
         signLevel = level;
     }
     
+    /**
+     * Результат проверки подписи блока с датой подписания (уровень подписи не хранится).
+     */
+    public SignInfo(SignBlock block, SignKey key, boolean valid,
+            String checkResult, Date date) {
+        this(block, key, null, valid, checkResult);
+        this.date = date;
+    }
+
     public SignBlock getSignBlock(){
         return block;
     }
@@ -156,10 +166,10 @@ public class SignInfo implements ISignInfo{
     }
 
     /**
-     * No creation date is kept, so this always returns null.
+     * Signing date when the result was read with one; otherwise null.
      */
     public Date getDate() {
-        return null;
+        return date;
     }
     
     // методы интерфейса ISignInfo // <end>

@@ -11,6 +11,11 @@ import java.util.Vector;
  */
 public class CryptoKey extends AbstractKey<CryptoAlgorithm> {
 
+    /**
+     * Краткое (системное) имя ключа
+     */
+    private String systemName;
+
     static {
         registerQueryPrefix(CryptoKey.class, "CryptoKey", true);
     }
@@ -59,6 +64,14 @@ public class CryptoKey extends AbstractKey<CryptoAlgorithm> {
             result = getCryptoKeyList();
         }
         return result;
+    }
+
+    public String getSystemName() {
+        return systemName;
+    }
+
+    public void setSystemName(String systemName) {
+        this.systemName = systemName;
     }
 
     public CryptoAlgorithm getCryptoAlgorithm() {

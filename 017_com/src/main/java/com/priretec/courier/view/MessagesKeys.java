@@ -30,6 +30,7 @@ public interface MessagesKeys {
      * Ошибки при выборе адресатов
      */
     public final static String AddrPanel_EditAction_ERR = "AddrPanel_EditAction.ERR";
+    public final static String AddrPanel_EditAction_TITLE = "AddrPanel_EditAction.TITLE";
 
     /**
      * Документ

@@ -15,6 +15,7 @@ public class Messages_ru extends ListResourceBundle {
             {MessagesKeys.AddrPanel_EditAction_IANAME, "Выбрать"},
             {MessagesKeys.AddrPanel_EditAction_IATOOLTIP, "Выбрать адресатов документа"},
             {MessagesKeys.AddrPanel_EditAction_ERR, "Ошибки при выборе адресатов"},
+            {MessagesKeys.AddrPanel_EditAction_TITLE, "Выбор адресатов"},
 
             {MessagesKeys.DocView_documentTab, "Документ"},
             {MessagesKeys.DocView_attachTab, "Вложения"},

@@ -1,9 +1,9 @@
 package com.priretec.courier.action.docedit;
 
-import com.priretec.courier.Messages;
 import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.view.docview.attach.AttachInfoTable;
+import com.priretec.courier.view.docview.attach.Messages;
 
 import java.awt.event.ActionEvent;
 import java.util.Iterator;
@@ -16,8 +16,8 @@ class DeleteAttachAction extends AttachPanelAction
     /**
      * Keys for Messages.getString. One key is used for a single selection, the other for several.
      */
-    private static final String SINGLE_DELETE_ATTACH = "AttachPanel.SINGLE_DELETE_ATTACH";
-    private static final String MULTI_DELETE_ATTACH = "AttachPanel.MULTI_DELETE_ATTACH";
+    private static final String SINGLE_DELETE_ATTACH = "DeleteAttachAction.SINGLE_DELETE_ATTACH";
+    private static final String MULTI_DELETE_ATTACH = "DeleteAttachAction.MULTI_DELETE_ATTACH";
 
     private final AttachInfoTable attachView;
 

@@ -350,7 +350,7 @@ public class AddrPanel
 			try {
 				if ( doc.isSealed() || doc.isStateSealed() ) {
 					DocProcessResult dp = new DocProcessResult(doc
-						, Messages.getString("ERR_MOVESTATE")); //$NON-NLS-1$
+						, Messages.getString("AddrPanel.ERR_MOVESTATE")); //$NON-NLS-1$
 					pResColl.registerTaskError(dp);
 				} else {
 					doc.setDestinations(choosedDestinations);

@@ -56,13 +56,13 @@ public class BinaryFilePanel extends AttachPanel
 		setLayout(new BorderLayout());
 
 		JPanel firstPanel = new JPanel(new BorderLayout());
-		TitledBorder firstBorder = new TitledBorder(new EtchedBorder(), Messages.getString("BinaryFilePanel.FILE")); //$NON-NLS-1$
+		TitledBorder firstBorder = new TitledBorder(new EtchedBorder(), Messages.getString("AttachPanel.FILE")); //$NON-NLS-1$
 		firstPanel.setBorder(firstBorder);
 		firstPanel.add(nameField);
 		firstPanel.add(new JButton(new FindFileAction()), BorderLayout.EAST);
 		
 		JPanel secondPanel = new JPanel(new BorderLayout());
-		TitledBorder secondBorder = new TitledBorder(new EtchedBorder(), Messages.getString("BinaryFilePanel.COMMENT")); //$NON-NLS-1$
+		TitledBorder secondBorder = new TitledBorder(new EtchedBorder(), Messages.getString("AttachPanel.COMMENT")); //$NON-NLS-1$
 		secondPanel.setBorder(secondBorder);
 		secondPanel.add(new JScrollPane(commentField));
 		
@@ -144,7 +144,7 @@ public class BinaryFilePanel extends AttachPanel
 						datafile = file;
 						nameField.setText(file.getName());
 					}else{JOptionPane.showMessageDialog(parent,
-						Messages.getString("BinaryFilePanel.FILE_NOT_EXIST"),Messages.getString("BinaryFilePanel.ERROR"),JOptionPane.ERROR_MESSAGE);}//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+						Messages.getString("BinaryFilePanel.FILE_NOT_EXIST"),Messages.getString("Error"),JOptionPane.ERROR_MESSAGE);}//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 				}
 			} catch (Exception ex) {
 				Msg.logStackTrace(ex);

@@ -44,6 +44,7 @@ public interface MessagesKeys {
    */
   public final static String AttachPanel_ERR_SET_PARAM_MSG = "AttachPanel.ERR_SET_PARAM_MSG";
   public final static String AttachPanel_ERROR_DES = "AttachPanel.ERROR_DES";
+  public final static String AttachPanel_ERR_CREATE_ATTACH = "AttachPanel.ERR_CREATE_ATTACH";
   
   public final static String DeleteAttachAction_SINGLE_DELETE_ATTACH = "DeleteAttachAction.SINGLE_DELETE_ATTACH";
   public final static String DeleteAttachAction_MULTI_DELETE_ATTACH = "DeleteAttachAction.MULTI_DELETE_ATTACH";

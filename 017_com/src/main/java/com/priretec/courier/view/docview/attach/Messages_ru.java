@@ -40,6 +40,7 @@ public class Messages_ru extends ListResourceBundle {
       {MessagesKeys.AttachPanel_FILE , "Файл"},      
       {MessagesKeys.AttachPanel_ERR_SET_PARAM_MSG , "Ошибка установки параметра: {0}"},
       {MessagesKeys.AttachPanel_ERROR_DES , "Недостаточно данных для формирования файла вложения!"},
+      {MessagesKeys.AttachPanel_ERR_CREATE_ATTACH , "Ошибка при создании вложения: "},
       {MessagesKeys.DeleteAttachAction_SINGLE_DELETE_ATTACH , "Вы действительно хотите удалить вложение?"},
       {MessagesKeys.DeleteAttachAction_MULTI_DELETE_ATTACH , "Вы действительно хотите удалить вложения?"},
       {MessagesKeys.AttachDlg_TYPE , "Тип вложения"},

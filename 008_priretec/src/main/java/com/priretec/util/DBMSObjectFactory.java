@@ -58,6 +58,17 @@ public class DBMSObjectFactory {
         RegItem<T> item = RegItemFinder.getInstance().find(cls);
 
         if (item == null) {
+            // a class registers its query prefix in its static initializer, which a class
+            // literal does not run
+            try {
+                Class.forName(cls.getName(), true, cls.getClassLoader());
+            } catch (final ClassNotFoundException e) {
+                throw new EDBException(e);
+            }
+            item = RegItemFinder.getInstance().find(cls);
+        }
+
+        if (item == null) {
             final String message = Messages.getString("DBMSObject.classNotRegistered", cls);
             final EDBException ex = new EDBException(message);
             throw ex;

@@ -190,6 +190,26 @@ public class SendBatch extends DBMSObject {
     return deliveredTime;
   }
 
+  public Org getTo() {
+    return to;
+  }
+
+  public void setSended(boolean sended) {
+    this.sended = sended;
+  }
+
+  public void setSendedTime(Date sendedTime) {
+    this.sendedTime = sendedTime;
+  }
+
+  public void setDelivered(boolean delivered) {
+    this.delivered = delivered;
+  }
+
+  public void setDeliveredTime(Date deliveredTime) {
+    this.deliveredTime = deliveredTime;
+  }
+
   /**
    * save() persists the flag and time set above, so they must be assigned before it runs.
    */

@@ -90,6 +90,18 @@ public class DocLogUtils {
 			outputStream.close();
 		}
 	}
+	/** Сохранение изменений в поток
+	* @param docChangesList список изменений документов
+	* @param outputStream поток, в который записывается опись процесса
+	* @exception Exception в случае ошибки сериализации
+	*/
+	public void saveDocChangeFacts(DocChangesList docChangesList, OutputStream outputStream)
+	        throws Exception
+	{
+		final DocChangeListSAXDriver driver=new DocChangeListSAXDriver();
+		driver.setDocChangesList(docChangesList);
+		SAXTools.save(driver,outputStream,"UTF-8","Priretec Courier Results","results.dtd");
+	}
 	/** Чтение списка изменений из файла
 	* @param file вычитываемый файл
 	* @return <code>DocChangesList</code> список изменения, сериализованый в файле
@@ -296,7 +308,7 @@ public class DocLogUtils {
 	* @return <code>DocChangesList</code> инициализированный список изменений в состоянии документа
 	* @exception Exception в случае неудачной попытки десериализации
 	*/
-	private DocChangesList unmarshallDocChangeFacts(InputStream inputStream) throws Exception {
+	public DocChangesList unmarshallDocChangeFacts(InputStream inputStream) throws Exception {
 		// A null stream is an error, not an empty list.
 		if (inputStream==null) {
 			throw new Exception("Ошибка чтения содержимого вложения");

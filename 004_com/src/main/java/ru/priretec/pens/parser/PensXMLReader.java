@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import ru.priretec.core.xml.Sax;
+import com.priretec.util.xml.SAXTools;
 import ru.priretec.pens.PensUtil;
 
 /**
@@ -66,7 +66,7 @@ public class PensXMLReader extends DefaultHandler {
         try {
             InputStream is = new FileInputStream(file);
             try {
-                Sax.read(is, this);
+                SAXTools.parse(false, this, is);
             } finally {
                 is.close();
             }

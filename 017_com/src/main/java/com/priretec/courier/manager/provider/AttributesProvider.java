@@ -229,11 +229,11 @@ public class AttributesProvider{
 	}
 
 	/**
-	 * Passes the strategy whether the info row already exists, judged by DBID.
+	 * Tells the strategy that the row is new when the info row is not yet stored, judged by DBID.
 	 */
 	public void saveStateReason(DBMS dbms, AttributesEntity entity) throws Exception {
 		StateReasonStrategy reasonStrategy = StateReasonFactory.getInstance().getStateReasonStrategy();
-		reasonStrategy.isStateReasonSaved(dbms, isInfoCreated(entity), entity.getDBID(), entity.getState(), entity.getStateReason());
+		reasonStrategy.saveStateReason(dbms, !isInfoCreated(entity), entity.getDBID(), entity.getStateReason());
 	}
 
 	/**

@@ -239,7 +239,7 @@ public class DocDestinationProvider extends Provider {
                 try {
                     setDestinations(dbms, doc, orgList);
                 } catch (SQLException e) {
-                    result.add(new ProcessResult(doc, e));
+                    result.add(new ProcessResult(doc, e.getMessage()));
                 }
             }
         }
@@ -247,7 +247,7 @@ public class DocDestinationProvider extends Provider {
 
     private void registerErrors(List<Doc> docList, SQLException e, List<ProcessResult> result) {
         for (Doc doc : docList) {
-            result.add(new ProcessResult(doc, e));
+            result.add(new ProcessResult(doc, e.getMessage()));
         }
     }
 
@@ -265,7 +265,7 @@ public class DocDestinationProvider extends Provider {
                 }
                 list.add(doc);
             } catch (Exception e) {
-                errors.add(new ProcessResult(doc, e));
+                errors.add(new ProcessResult(doc, e.getMessage()));
             }
         }
         return result;

@@ -217,7 +217,8 @@ public class DocLogProvider extends Provider implements IDocLogProvider {
          */
         private DocAttach createAttach() throws Exception {
             AttachType type = AttachBuilder.getInstance().findAttachType(AttachTypes.Results);
-            DocAttach docAttach = new DocAttach(type);
+            type.registerType();
+            DocAttach docAttach = type.createAttach(type.createData());
             docAttach.getData().setTextParam(AttachParams.FileName, "results.xml");
             docAttach.getData().setTextParam("OrgSystemName", correspondent.getSystemName());
             docAttach.getData().setTextParam("OrgId", Integer.toString(correspondent.getDBID()));

@@ -108,8 +108,7 @@ public class AttachDataResultAdapter extends AttachDataAdapter {
 		DocChangesList result = docLogUtils.unmarchalDocChangeFactFromDatabase(
 			attach.getDBMS(),
 			attach.getDocId(),
-			orgSystemName, 
-			orgId
+			orgSystemName
 		);
 		return result;
 	}

@@ -27,7 +27,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.security.auth.login.Configuration;
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
 
 /**
@@ -110,6 +112,8 @@ final class CourierTestHome {
             }
         });
         LoginPromptDlg dlg = (LoginPromptDlg) waitDialog(d -> d instanceof LoginPromptDlg, "login dialog");
+        type(onEdt(() -> findAll(dlg, JTextField.class).get(0)), USER);
+        type(onEdt(() -> findAll(dlg, JPasswordField.class).get(0)), PASSWORD);
         click(dlg, "OK");
         long end = System.currentTimeMillis() + 120000;
         while (onEdt(() -> mainFrame()) == null && !run.isDone()) {
@@ -136,7 +140,7 @@ final class CourierTestHome {
         return null;
     }
 
-    /** Main as the start command runs it, with the user name and password given as its arguments. */
+    /** Main as the start command runs it (no arguments: the user logs in through the dialog). */
     static class TestMain extends Main {
         TestMain(ConfigProp prop) {
             super(prop, "Курьер");
@@ -144,7 +148,7 @@ final class CourierTestHome {
 
         void run() throws Exception {
             setupJAAS(Main.class.getClassLoader());
-            initLoginInfo(new String[] {USER, PASSWORD});
+            initLoginInfo(new String[0]);
             init();
             startup();
         }

@@ -14,11 +14,11 @@ INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) VALUES
     (2, 3, 'В хранилище'),
     (3, 2, 'В работу'),
     (4, 2, 'Восстановить');
-MERGE INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg) KEY (ID) VALUES
-    (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1),
-    (2, 1, 1, 1, 'Подготовка', ' ', 2, 1, 1, 1),
-    (3, 1, 1, 2, 'Хранилище', ' ', 3, 2, 1, 1),
-    (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1);
+MERGE INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) KEY (ID) VALUES
+    (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1, 1, 8),
+    (2, 1, 1, 1, 'Подготовка', ' ', 2, 1, 1, 1, 2, 3),
+    (3, 1, 1, 2, 'Хранилище', ' ', 3, 2, 1, 1, 4, 5),
+    (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1, 6, 7);
 MERGE INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) KEY (ID) VALUES
     (1, 'ORG', 'Своя организация', -1, 1, 1, 2, 4);
 MERGE INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) KEY (ID) VALUES

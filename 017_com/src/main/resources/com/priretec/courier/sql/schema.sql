@@ -42,7 +42,8 @@ CREATE TABLE IF NOT EXISTS DocMovement (
     FolderTypeTo INT NOT NULL,
     Name VARCHAR(255) NOT NULL
 );
--- Дерево папок: Root - корень дерева, Lvl - глубина, Idx - порядок обхода дерева
+-- Дерево папок: Root - корень дерева, Parent - родитель, Lvl - глубина, Idx - порядок обхода
+-- дерева; FirstIndex..LastIndex - вложенные интервалы папок организации LocalOrg
 CREATE TABLE IF NOT EXISTS Folder (
     ID INT NOT NULL PRIMARY KEY,
     Root INT NOT NULL,
@@ -53,7 +54,9 @@ CREATE TABLE IF NOT EXISTS Folder (
     FolderType INT NOT NULL,
     OrderNumber INT DEFAULT 0 NOT NULL,
     Parent INT,
-    LocalOrg INT
+    LocalOrg INT,
+    FirstIndex INT DEFAULT 0 NOT NULL,
+    LastIndex INT DEFAULT 0 NOT NULL
 );
 CREATE TABLE IF NOT EXISTS FolderAccess (
     UserGroup INT NOT NULL,

@@ -78,7 +78,9 @@ public class LinkInfoTable extends AdvancedTable
       super.columnAdded(e);
       TableColumnModel cm = (TableColumnModel)e.getSource();
       Object id = cm.getColumn(e.getToIndex()).getIdentifier();
-      if (!columnNames.contains(id))
+      // Columns added while JTable's constructor runs come before columnNames exists; the
+      // constructor collects them afterwards.
+      if (columnNames != null && !columnNames.contains(id))
          columnNames.addElement(id);
    }
 

@@ -314,7 +314,7 @@ public class Main extends AbstractAppMain
         }
     }
 
-    protected LoginInfo getLoginInfo()
+    protected LoginInfo getLoginInfo(LoginInfo defaultLoginInfo)
     {
         // Login data from the command line takes precedence. Without it, the base class supplies
         // it.
@@ -322,7 +322,7 @@ public class Main extends AbstractAppMain
 
         if( result == null )
         {
-            result = super.getLoginInfo();
+            result = super.getLoginInfo(defaultLoginInfo);
         }
 
         return result;

@@ -8,6 +8,7 @@ import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
+import com.priretec.util.DBMSObject;
 import com.priretec.util.auth.AbstractLoginModule;
 
 import java.io.IOException;
@@ -29,6 +30,8 @@ public class CourierLoginModule extends AbstractLoginModule {
     public boolean login() throws LoginException {
         try {
             PasswordAuthentication auth = requestAuthentication();
+            // The stored objects work through the system connection that DBMSLoginModule opened.
+            DBMSObject.setDBMS( DBMS.getSystemDBMS() );
             //Ищем пользователя
             //Генерируем номер сессии
             int sessionID = DBCounterFactory.getInstance().getNextValue( DBMS.getSystemDBMS(), "SessionID" );

@@ -55,6 +55,8 @@ public class DBMS implements IDataBaseAdapter {
 
     public static void setSystemDBMS(DBMS dbms) {
         systemdb = dbms;
+        // stored objects (DBMSObject) work with the system connection
+        DBMSObject.setDBMS(dbms);
     }
 
     public static DBMS getSystemDBMS() {

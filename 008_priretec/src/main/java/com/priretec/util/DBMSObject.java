@@ -31,11 +31,10 @@ public abstract class DBMSObject implements DescriptorDB {
     }
 
     /**
-     * Подключение к БД, с которым работают объекты; пока оно не установлено -
-     * системное подключение (его открывает регистрация, DBMSLoginModule).
+     * Подключение к БД, с которым работают объекты.
      */
     public static DBMS getDBMS() {
-        return db != null ? db : DBMS.getSystemDBMS();
+        return db;
     }
 
     /**

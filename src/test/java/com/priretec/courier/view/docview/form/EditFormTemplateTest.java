@@ -80,6 +80,11 @@ class EditFormTemplateTest {
         assertEquals("77", num.getValue());
         num.setValue("42");
         assertEquals("42", form.getFieldView("NUM").getContent());
+
+        // saving copies the edited fields into the document's own fields
+        DocField stored = new DocField("NUM");
+        stored.assign(num);
+        assertEquals("42", stored.getValue());
     }
 
     @Test

@@ -58,6 +58,12 @@ public class EditDocField extends DocField
 	}
 
 	@Override
+	public Object getObjectValue()
+	{
+		return getValue();
+	}
+
+	@Override
 	public boolean isPersistent()
 	{
 		return false;

@@ -7,6 +7,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.view.browsetree.BrowseTreeView;
 import com.priretec.ui.LoginPromptDlg;
 import com.priretec.util.ConfigProp;
+import com.priretec.util.DBMS;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -99,7 +100,8 @@ final class CourierTestHome {
         }
         ConfigProp prop = new ConfigProp(new File(dir(), "courier.cfg").getPath());
         ConfigProp.setDefaultConfig(prop);
-        // login.config of the program, not one that another test installed
+        // the database and login.config of this working folder, not ones that another test installed
+        DBMS.setSystemDBMS(null);
         System.clearProperty("java.security.auth.login.config");
         Configuration.setConfiguration(null);
         Thread.currentThread().setContextClassLoader(Main.class.getClassLoader());
@@ -188,12 +190,18 @@ final class CourierTestHome {
             }
             for (int i = 0; i < tree.getRowCount(); i++) {
                 TreePath path = tree.getPathForRow(i);
-                if (name.equals(String.valueOf(path.getLastPathComponent()))) {
+                // the tree shows a folder with its document count: "Name (3)"
+                String label = String.valueOf(path.getLastPathComponent());
+                if (label.equals(name) || label.startsWith(name + " (")) {
                     tree.setSelectionPath(path);
                     return;
                 }
             }
-            fail("no folder " + name);
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                rows.append('[').append(tree.getPathForRow(i).getLastPathComponent()).append(']');
+            }
+            fail("no folder " + name + " in " + rows);
         });
         waitFor(() -> !frame.getAction("StopGatheringAction").isEnabled(), "document list of " + name);
     }

@@ -49,7 +49,7 @@ class DocumentJobsTest {
     /** The open editor whose document satisfies the predicate. */
     static DocEditController editor(Predicate<Doc> p) throws Exception {
         AtomicReference<DocEditController> found = new AtomicReference<>();
-        waitFor(() -> {
+        waitShowing(() -> {
             for (Object c : Collections.list(DocEditController.getFrameList())) {
                 DocEditController ec = (DocEditController) c;
                 if (ec.getWindow().isShowing() && p.test(ec.getEditPanel().getCurrentDoc())) {
@@ -60,6 +60,26 @@ class DocumentJobsTest {
             return false;
         }, "document editor");
         return found.get();
+    }
+
+    /** Waits for the condition; a message window that shows instead is the failure. */
+    static void waitShowing(java.util.concurrent.Callable<Boolean> condition, String what) throws Exception {
+        try {
+            waitFor(condition, what);
+        } catch (AssertionError e) {
+            StringBuilder shown = new StringBuilder();
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing()) {
+                    shown.append(text((Dialog) w));
+                }
+            }
+            throw new AssertionError(e.getMessage() + "; shown: " + shown, e);
+        }
+    }
+
+    static void close(DocEditController ec) throws Exception {
+        SwingUtilities.invokeLater(ec::closeEditFrame);
+        waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
     }
 
     static JTextComponent field(DocEditController ec, String name) throws Exception {
@@ -74,9 +94,9 @@ class DocumentJobsTest {
         DocEditController ec = editor(doc -> doc.getDBID() == 0);
         type(field(ec, "Subject"), subject);
         click(ec.getWindow(), "Сохранить");
-        waitFor(() -> ec.getEditPanel().getCurrentDoc().getDBID() != 0, "document saved");
+        waitShowing(ec::isContentActual, "document saved");
         int id = ec.getEditPanel().getCurrentDoc().getDBID();
-        onEdt(ec::closeEditFrame);
+        close(ec);
         return id;
     }
 
@@ -113,7 +133,7 @@ class DocumentJobsTest {
         run(new OpenDocHandler(frame));
         DocEditController ec = editor(doc -> doc.getDBID() == id);
         assertEquals("Открыть снова", onEdt(() -> field(ec, "Subject").getText()));
-        onEdt(ec::closeEditFrame);
+        close(ec);
     }
 
     @Test

@@ -194,17 +194,35 @@ CREATE TABLE IF NOT EXISTS Destination (
     TargetOrg INT NOT NULL,
     SendPacket INT
 );
+-- Входящие пакеты и их документы
+CREATE TABLE IF NOT EXISTS ReceivePacket (
+    ID INT NOT NULL PRIMARY KEY,
+    FromOrg INT,
+    ToOrg INT,
+    FileName VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS ReceivePacketDoc (
+    Packet INT NOT NULL,
+    Doc INT NOT NULL
+);
+-- Подписи документа: отдельные (поля Sign) и блоком старого формата (поля SignBlock)
 CREATE TABLE IF NOT EXISTS Sign (
     ID INT NOT NULL PRIMARY KEY,
     Doc INT NOT NULL,
+    SignDate DATETIME,
+    Data BLOB,
+    Checked BIT DEFAULT 0 NOT NULL,
+    Valid BIT DEFAULT 0 NOT NULL,
     SignKey INT,
-    SignTime DATETIME,
-    Content BLOB
+    SignFormat INT
 );
 CREATE TABLE IF NOT EXISTS SignLegacy (
     ID INT NOT NULL PRIMARY KEY,
     Doc INT NOT NULL,
-    Content BLOB
+    Algorithm INT,
+    SignFormat INT,
+    FirstLine VARCHAR(255),
+    Data BLOB
 );
 CREATE TABLE IF NOT EXISTS SignKey (
     ID INT NOT NULL PRIMARY KEY,
@@ -218,6 +236,18 @@ CREATE TABLE IF NOT EXISTS SignKey (
 CREATE TABLE IF NOT EXISTS SignKeyAccess (
     UserInfo INT NOT NULL,
     SignKey INT NOT NULL
+);
+-- Правила обработки документов: условия (тип документа, папки и состояния до и после,
+-- группа пользователей; пусто - любое) и заголовок меню правил
+CREATE TABLE IF NOT EXISTS Rule (
+    ID INT NOT NULL PRIMARY KEY,
+    RuleTitle INT NOT NULL,
+    DocType INT,
+    FolderBefore INT,
+    FolderAfter INT,
+    StateBefore INT,
+    StateAfter INT,
+    UserGroup INT
 );
 -- Журнал событий: типы событий, события по типам документов, записи журнала
 CREATE TABLE IF NOT EXISTS EventType (

@@ -31,6 +31,7 @@ import javax.security.auth.login.Configuration;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
@@ -75,7 +76,8 @@ final class CourierTestHome {
             {"CryptoProviders", "config/providers.xml"}, {"GlobalConfigDir", "config"},
             {"JavaMail.Config", "config/mail.cfg"}, {"PluginsDesc", "config/plugins.xml"},
             {"Service.Tool", "Config/tools.xml"}, {"ChecksDocGroupDesc", "Config/checksdocgrouping.xml"},
-            {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"}};
+            {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"},
+            {"FolderTableFormDir", "config/DocTable"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');
@@ -203,23 +205,28 @@ final class CourierTestHome {
             }
             fail("no folder " + name + " in " + rows);
         });
+        SwingUtilities.invokeLater(() -> new ReloadDocListHandler(frame).execute());
         waitFor(() -> !frame.getAction("StopGatheringAction").isEnabled(), "document list of " + name);
     }
 
-    /** Selects the document with the id in the document list; false when the list does not show it. */
+    /** Selects the document with the id in the document list; false when the list does not show it in time. */
     static boolean selectDoc(MainFrame frame, int id) throws Exception {
         JTable table = onEdt(() -> findAll(frame, StorageView.class).get(0).getFolderView());
-        return onEdt(() -> {
-            for (int row = 0; row < table.getRowCount(); row++) {
-                table.setRowSelectionInterval(row, row);
-                Doc doc = frame.getCurrentDoc();
-                if (doc != null && doc.getDBID() == id) {
-                    return true;
+        try {
+            waitFor(() -> {
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    table.setRowSelectionInterval(row, row);
+                    Doc doc = frame.getCurrentDoc();
+                    if (doc != null && doc.getDBID() == id) {
+                        return true;
+                    }
                 }
-            }
-            table.clearSelection();
+                return false;
+            }, "document " + id);
+            return true;
+        } catch (AssertionError e) {
             return false;
-        });
+        }
     }
 
     private static void copy(Path from, Path to) throws Exception {

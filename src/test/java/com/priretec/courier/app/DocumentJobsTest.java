@@ -168,7 +168,7 @@ class DocumentJobsTest {
         select("Подготовка", id);
 
         DocMovement toStore = onEdt(() -> (DocMovement) DocMovement
-                .getFolderMovements(frame.getCurrentDoc().getFolder().getType()).get(0));
+                .getFolderMovements(findAll(frame, StorageView.class).get(0).getCurrentFolder().getType()).get(0));
         run(new MoveHandler(frame, toStore));
         waitFor(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 3", id).size() == 1, "moved");
         assertTrue(events(id).contains(List.of(3)), "move in the history: " + events(id));

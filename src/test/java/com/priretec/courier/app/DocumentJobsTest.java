@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -151,15 +152,17 @@ class DocumentJobsTest {
     }
 
     @Test
-    void propertiesShowTheDocument() throws Exception {
+    void propertiesShowAndRenameTheDocument() throws Exception {
         int id = newLetter("Свойства");
         select("Подготовка", id);
 
         run(new DocPropertyHandler(frame));
         Dialog dlg = waitDialog(d -> d instanceof DocPropertyDlg, "document properties");
-        assertTrue(text(dlg).contains("Письмо"), text(dlg));
-        click(dlg, "Отмена");
-        waitFor(() -> !dlg.isShowing(), "properties closed");
+        assertTrue(text(dlg).contains("Наименование"), text(dlg));
+        type(onEdt(() -> findAll(dlg, JTextField.class).get(0)), "Письмо о свойствах");
+        click(dlg, "OK");
+        waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Name = ?", id, "Письмо о свойствах")
+                .size() == 1, "document renamed");
     }
 
     @Test
@@ -170,18 +173,18 @@ class DocumentJobsTest {
         DocMovement toStore = onEdt(() -> (DocMovement) DocMovement
                 .getFolderMovements(findAll(frame, StorageView.class).get(0).getCurrentFolder().getType()).get(0));
         run(new MoveHandler(frame, toStore));
-        waitFor(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 3", id).size() == 1, "moved");
+        waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 3", id).size() == 1, "moved");
         assertTrue(events(id).contains(List.of(3)), "move in the history: " + events(id));
 
         select("Хранилище", id);
         run(new DeleteHandler(frame));
         answerOptionPane("");
-        waitFor(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 4", id).size() == 1, "in the trash");
+        waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 4", id).size() == 1, "in the trash");
 
         select("Корзина", id);
         run(new DeleteHandler(frame));
         answerOptionPane("");
-        waitFor(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).isEmpty(), "deleted");
+        waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).isEmpty(), "deleted");
         assertTrue(CourierTestHome.rows("SELECT Doc FROM DocField WHERE Doc = ?", id).isEmpty());
         assertFalse(CourierTestHome.rows("SELECT ID FROM EventsHistory WHERE EventType = 17 AND UserName = ?",
                 CourierTestHome.USER).isEmpty(), "deletion in the history");

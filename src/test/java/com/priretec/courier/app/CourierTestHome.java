@@ -209,24 +209,37 @@ final class CourierTestHome {
         waitFor(() -> !frame.getAction("StopGatheringAction").isEnabled(), "document list of " + name);
     }
 
-    /** Selects the document with the id in the document list; false when the list does not show it in time. */
+    /**
+     * Selects the document with the id in the document list once the list has stopped loading;
+     * false when the list does not show it in time.
+     */
     static boolean selectDoc(MainFrame frame, int id) throws Exception {
         JTable table = onEdt(() -> findAll(frame, StorageView.class).get(0).getFolderView());
-        try {
-            waitFor(() -> {
-                for (int row = 0; row < table.getRowCount(); row++) {
-                    table.setRowSelectionInterval(row, row);
-                    Doc doc = frame.getCurrentDoc();
-                    if (doc != null && doc.getDBID() == id) {
-                        return true;
+        for (int attempt = 0; attempt < 5; attempt++) {
+            try {
+                waitFor(() -> {
+                    if (frame.getAction("StopGatheringAction").isEnabled()) {
+                        return false;
                     }
-                }
+                    for (int row = 0; row < table.getRowCount(); row++) {
+                        table.setRowSelectionInterval(row, row);
+                        Doc doc = frame.getCurrentDoc();
+                        if (doc != null && doc.getDBID() == id) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }, "document " + id);
+            } catch (AssertionError e) {
                 return false;
-            }, "document " + id);
-            return true;
-        } catch (AssertionError e) {
-            return false;
+            }
+            Thread.sleep(500);
+            // a list that was still being reloaded drops the selection
+            if (onEdt(() -> frame.getCurrentDoc() != null && frame.getCurrentDoc().getDBID() == id)) {
+                return true;
+            }
         }
+        return false;
     }
 
     private static void copy(Path from, Path to) throws Exception {

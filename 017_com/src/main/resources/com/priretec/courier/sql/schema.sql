@@ -167,12 +167,24 @@ CREATE TABLE IF NOT EXISTS DocFieldsData (
     Doc INT NOT NULL PRIMARY KEY REFERENCES Doc (ID) ON DELETE CASCADE,
     Content BLOB
 );
+-- Вложения документа: порядковый номер, тип (AttachType.ID) и якорь данных в хранилище
 CREATE TABLE IF NOT EXISTS Attach (
     ID INT NOT NULL PRIMARY KEY,
     Doc INT NOT NULL,
-    AttachType VARCHAR(64) NOT NULL,
+    SortOrder INT DEFAULT 0 NOT NULL,
+    AttachType INT NOT NULL,
     Anchor VARCHAR(255),
     Content BLOB
+);
+-- Хранилище данных вложений (AttachStore): документ, имя файла, якорь, длина и данные
+-- (данные здесь - при хранении в БД, AttachType=BlobRepository)
+CREATE TABLE IF NOT EXISTS AttachStore (
+    ID INT NOT NULL PRIMARY KEY,
+    DocID INT NOT NULL,
+    FileName VARCHAR(255),
+    Anchor VARCHAR(255),
+    FileLength INT DEFAULT 0 NOT NULL,
+    Data BLOB
 );
 CREATE TABLE IF NOT EXISTS AttachParam (
     Attach INT NOT NULL REFERENCES Attach (ID) ON DELETE CASCADE,
@@ -253,6 +265,34 @@ CREATE TABLE IF NOT EXISTS Rule (
     StateBefore INT,
     StateAfter INT,
     UserGroup INT
+);
+-- Журнал результатов обработки документов у корреспондентов (документ-журнал, DocLogUtils):
+-- изменения состояний, их внешние атрибуты и комментарии, описания внешних состояний
+CREATE TABLE IF NOT EXISTS ResultsLog (
+    ID INT NOT NULL PRIMARY KEY,
+    DocLog INT NOT NULL,
+    Correspondent INT NOT NULL,
+    Doc INT NOT NULL,
+    State INT NOT NULL,
+    ExtState INT,
+    ChangeComment VARCHAR(255),
+    ChangeTime DATETIME NOT NULL
+);
+CREATE TABLE IF NOT EXISTS ResultsLogAttribute (
+    ResultsLog INT NOT NULL REFERENCES ResultsLog (ID) ON DELETE CASCADE,
+    Name VARCHAR(255) NOT NULL,
+    AttrValue VARCHAR(4000)
+);
+CREATE TABLE IF NOT EXISTS ResultsLogComment (
+    ResultsLog INT NOT NULL REFERENCES ResultsLog (ID) ON DELETE CASCADE,
+    Doc INT NOT NULL,
+    DocLog INT NOT NULL,
+    Correspondent INT NOT NULL,
+    Content BLOB
+);
+CREATE TABLE IF NOT EXISTS ResultsExtState (
+    ID INT NOT NULL PRIMARY KEY,
+    Description VARCHAR(255)
 );
 -- Журнал событий: типы событий, события по типам документов, записи журнала
 CREATE TABLE IF NOT EXISTS EventType (

@@ -7,14 +7,11 @@ import com.priretec.util.ConfigFactory;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.sql.Statement;
 
 /**
  * Test set-up: a temp-file H2 system database (base schema, dictionary journal, named queries of
@@ -79,28 +76,6 @@ public final class DictTestSupport {
 
     /** Runs a script of the update-script form (statement ends at a line ending in ';'). */
     public static void runScript(DBMS dbms, String resource) throws Exception {
-        BufferedReader br = new BufferedReader(new InputStreamReader(
-                DictTestSupport.class.getClassLoader().getResourceAsStream(resource), StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder();
-        Statement stmt = dbms.getStatement();
-        try {
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (line.length() == 0 || line.startsWith("--")) {
-                    continue;
-                }
-                sb.append('\n').append(line);
-                if (line.endsWith(";")) {
-                    String sql = sb.substring(0, sb.length() - 1).trim();
-                    sb.setLength(0);
-                    if (!sql.toUpperCase().startsWith("CONNECT")) {
-                        stmt.executeUpdate(sql);
-                    }
-                }
-            }
-        } finally {
-            stmt.close();
-            br.close();
-        }
+        com.priretec.util.H2Support.runScript(dbms, resource);
     }
 }

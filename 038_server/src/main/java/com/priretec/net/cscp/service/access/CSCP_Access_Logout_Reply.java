@@ -1,0 +1,13 @@
+package com.priretec.net.cscp.service.access;
+
+import com.priretec.net.cscp.service.CSCPStateReply;
+
+public class CSCP_Access_Logout_Reply extends CSCPStateReply {
+
+    public CSCP_Access_Logout_Reply() {
+    }
+
+    public CSCP_Access_Logout_Reply(byte[] buf, int off) {
+        setData(buf, off);
+    }
+}

@@ -1,0 +1,11 @@
+package com.priretec.net.cscp.service.file;
+
+public class CSCP_File_CloseDir_Request extends CSCPFileHandleRequest {
+
+    public CSCP_File_CloseDir_Request() {
+    }
+
+    public CSCP_File_CloseDir_Request(byte[] buf, int off) {
+        setData(buf, off);
+    }
+}

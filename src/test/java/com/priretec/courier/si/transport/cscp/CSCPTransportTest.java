@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.pd.transport.TransportType;
 import com.priretec.net.cscp.server.CSCPTestServer;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.ConfigProp;
 
 import java.io.File;
@@ -24,9 +26,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Exchange through the CSCP server (TR-04): the local organisation logs in, its outgoing files
- * go to exchangePoint/<sender>/<receiver> on the server and the files left for it come into the
- * local route folder and leave the server.
+ * Exchange through the CSCP server (TR-04), over the dial-up stand-in or not: the local
+ * organisation logs in, its outgoing files go to exchangePoint/<sender>/<receiver> on the server
+ * and the files left for it come into the local route folder and leave the server.
  */
 class CSCPTransportTest {
     @TempDir
@@ -67,6 +69,15 @@ class CSCPTransportTest {
         return file;
     }
 
+    /** The transport of the type as home/config/transports.xml registers it */
+    private static AbstractCSCPTransport transport(String type) throws Exception {
+        ConfigProp cfg = new ConfigProp();
+        cfg.setProperty("TransportType.ConfigFileName",
+                new File(System.getProperty("basedir", "."), "home/config/transports.xml").getPath());
+        TransportType.loadTypeList(cfg);
+        return (AbstractCSCPTransport) TransportType.getTypeBySystemName(type).getTransport();
+    }
+
     private void exchange(AbstractCSCPTransport transport, CSCPBaseAccessContext ctx) throws Exception {
         ctx.setServerAddress("127.0.0.1");
         ctx.setServerPort(server.start());
@@ -80,10 +91,13 @@ class CSCPTransportTest {
     void filesTravelBothWaysThroughTheServer() throws Exception {
         File outgoing = write(new File(Session.getRouteDirForExchange(bank, client), "doc1.xml"), "doc1");
         File left = write(new File(share, "CLIENT/BANK/doc2.xml"), "doc2");
-        CSCPTransport transport = new CSCPTransport();
+        AbstractCSCPTransport transport = transport("CSCP");
         CSCPAccessContext ctx = (CSCPAccessContext) transport.getDefaultContext();
         ctx.setExchangePoint(share);
         ctx.setLoginScript("");
+        ctx.setUseDUN(true);
+        ctx.setDUNEntryName("CSCP");
+        transport.setProgressIndicator(new NullProgressIndicator());
 
         exchange(transport, ctx);
 
@@ -101,7 +115,7 @@ class CSCPTransportTest {
                 + "/%LOGIN_NAME%/in\r\nMAP O:=" + share + "/%LOGIN_NAME%/out\r\n");
         File outgoing = write(new File(Session.getRouteDirForExchange(bank, client), "doc1.xml"), "doc1");
         write(new File(share, "BANK/out/doc2.xml"), "doc2");
-        CSCPCompTransport transport = new CSCPCompTransport();
+        AbstractCSCPTransport transport = transport("CSCPComp");
         CSCPCompAccessContext ctx = (CSCPCompAccessContext) transport.getDefaultContext();
         ctx.setLoginScript(share + "/BANK/login.scr");
         ctx.setServerLogDir("I:/log");

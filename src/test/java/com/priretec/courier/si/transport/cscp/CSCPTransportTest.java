@@ -110,6 +110,22 @@ class CSCPTransportTest {
     }
 
     @Test
+    void anUploadCutShortGoesOnFromWhereItStopped() throws Exception {
+        write(new File(Session.getRouteDirForExchange(bank, client), "doc1.xml"), "0123456789");
+        write(new File(share, "BANK/CLIENT/tmp/doc1.xml"), "0123");
+        AbstractCSCPTransport transport = transport("CSCP");
+        CSCPAccessContext ctx = (CSCPAccessContext) transport.getDefaultContext();
+        ctx.setExchangePoint(share);
+        ctx.setLoginScript("");
+        ctx.setPacketSize(4);
+
+        exchange(transport, ctx);
+
+        File sent = new File(share, "BANK/CLIENT/doc1.xml");
+        assertEquals("0123456789", new String(Files.readAllBytes(sent.toPath())));
+    }
+
+    @Test
     void loginScriptDrivesLeadTheJournalledTransportToItsFolders() throws Exception {
         write(new File(share, "BANK/login.scr"), "; folders of the user\r\nMAP I:=" + share
                 + "/%LOGIN_NAME%/in\r\nMAP O:=" + share + "/%LOGIN_NAME%/out\r\n");

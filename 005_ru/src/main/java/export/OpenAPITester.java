@@ -24,7 +24,7 @@ public class OpenAPITester implements IExport {
     * Ignores both the progress indicator and the passed list. Instead it lists every document in
     * that folder and reports its type name and whether the named signature variant is complete.
     */
-   public String exportDocs(IProgressIndicator pi, Vector<Doc> docList) throws Exception {
+   public String exportDocs(IProgressIndicator pi, Vector docList) throws Exception {
       StringBuffer sb = new StringBuffer();
       // This is a separate instance, not the one shared through Courier.getInstance().
       CourierImpl cr = new CourierImpl();

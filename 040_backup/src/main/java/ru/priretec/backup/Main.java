@@ -1,6 +1,5 @@
 package ru.priretec.backup;
 
-import com.priretec.courier.auth.DialogCallbackHandler;
 import com.priretec.courier.dictview.CourierDictionaryInit;
 import com.priretec.courier.startup.DocSubSysInit;
 import com.priretec.crypto.jca.registry.CryptoInit;
@@ -14,6 +13,7 @@ import com.priretec.util.ConfigProp;
 import com.priretec.util.Msg;
 import com.priretec.util.auth.ELoginCancelled;
 import com.priretec.util.startup.IStint;
+import com.priretec.util.startup.JAASCallbackAdapter;
 import com.priretec.util.startup.JAASAppStartup;
 import com.priretec.util.startup.MsgInit;
 import com.priretec.util.startup.StintGroup;
@@ -58,7 +58,7 @@ public class Main extends AbstractAppMain {
     // created.
     LoginContext jaasContext = new LoginContext(
       "CourierBackUP", 
-      new DialogCallbackHandler(splash, prop, this, defaultLoginInfo)
+      new JAASCallbackAdapter(this)
     );
     return new JAASAppStartup(preAuthSequence, afterAuthSequence, jaasContext);
   }  

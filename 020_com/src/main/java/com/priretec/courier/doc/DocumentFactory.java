@@ -1,6 +1,7 @@
 package com.priretec.courier.doc;
 
 import com.priretec.courier.Messages;
+import com.priretec.courier.app.Session;
 import com.priretec.courier.app.SystemScheduler;
 import com.priretec.courier.doc.event.DocChangeEvent;
 import com.priretec.courier.doc.event.DocContentChangeEvent;
@@ -119,6 +120,26 @@ import java.util.TimerTask;
 	}
 
 	/**
+	* Сохранение документа
+	* @param restore документ восстанавливается (из корзины)
+	* @param isNeedSMLLock нужна ли SML блокировка документа на время сохранения
+	*/
+	public void saveDocument(Doc doc, boolean restore, boolean isNeedSMLLock) throws Exception
+	{
+		if(isNeedSMLLock)
+			smlManager.lockDocument(doc);
+		try
+		{
+			saveDocument(doc, restore);
+		}
+		finally
+		{
+			if(isNeedSMLLock)
+				smlManager.unlockDocument(doc, true);
+		}
+	}
+
+	/**
 	* Извещение слушателей документа-источника события об изменении его состояния
 	*/
 	public void fireDocChanged(DocChangeEvent evt)
@@ -234,6 +255,16 @@ import java.util.TimerTask;
 			if(isNeedSMLLock)
 				smlManager.unlockDocument(doc, true);
 		}
+	}
+
+	/**
+	* Удаление документа с правами текущего пользователя
+	* @param isNeedSMLLock нужна ли SML блочка документа
+	*/
+	public void deleteDocument(Doc doc, boolean isNeedSMLLock) throws Exception
+	{
+		DBMS db = Session.getCoreManager().getDBMS();
+		deleteDocument(FolderACL.getFolderACL(db, User.getCurrentUser()), doc, isNeedSMLLock);
 	}
 
 	public void fireDocumentStateChanged(int docDBID) throws Exception

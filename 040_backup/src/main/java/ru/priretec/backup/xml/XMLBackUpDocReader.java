@@ -35,7 +35,7 @@ public class XMLBackUpDocReader extends XMLDocReader implements ExtendedDocXMLTa
 	/**
      * Создание документа на основании переданных аргументов
      */
-    protected void createDoc(Attributes attrs) throws SAXException{
+    protected void createDoc(Attributes attrs) throws Exception{
         
         super.createDoc(attrs); 
         String value;

@@ -44,6 +44,8 @@ public class LinkListView extends JScrollPane implements ILinkActionAccess,
     IStateable, ListSelectionListener, IReactionContent, IPrintActionOwner,
     DocSelectionListener, DocChangeListener, IActionConstants {
 
+  public static String LINK_LIST_VIEW_ID = "LinkListView";
+
   protected static final String LINKS_MENU_ACTION_LIST =
       "LinkListViewPopUpMenuActionList";
 

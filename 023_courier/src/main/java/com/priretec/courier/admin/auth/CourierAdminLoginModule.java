@@ -1,6 +1,7 @@
 package com.priretec.courier.admin.auth;
 
 import com.priretec.courier.auth.CourierLoginModule;
+import com.priretec.courier.doc.User;
 
 import java.security.Principal;
 import java.util.Set;
@@ -11,16 +12,18 @@ import javax.security.auth.login.LoginException;
 public class CourierAdminLoginModule extends CourierLoginModule
 {
 	@Override
-	protected void checkUsernamePassword() throws LoginException 
+	public boolean login() throws LoginException 
 	{
 		// The base check runs first, so bad credentials fail with its message, and only
 		// authenticated non-admins get this one.
-		super.checkUsernamePassword();
+		super.login();
+		User user = User.getCurrentUser();
 		
 		if ( !user.isAdmin() )
 		{
 			throw new FailedLoginException( getFailedLoginExceptionMessage() );
 		}
+		return true;
 	}
 
 	protected String getFailedLoginExceptionMessage() 

@@ -1,6 +1,6 @@
 package com.priretec.courier.ext.process.magazine;
 
-import com.priretec.ui.CalendarEditor;
+import ru.priretec.backup.utils.CalendarEditor;
 
 import java.beans.BeanDescriptor;
 import java.beans.IntrospectionException;

@@ -2,6 +2,7 @@ package ru.priretec.courier.oapi.view.impl;
 
 import com.priretec.courier.action.event.ComponentCreationEvent;
 import com.priretec.courier.action.event.ComponentCreationListener;
+import com.priretec.courier.action.event.ComponentCreationRegistration;
 import com.priretec.courier.app.Session;
 
 import ru.priretec.clf.Log;
@@ -15,7 +16,7 @@ public class KernelOAPIImpl extends KernelOAPI implements ComponentCreationListe
 
     public KernelOAPIImpl() throws Exception {
         // Registered first, so components created from here on are reported to this kernel.
-        Session.getListenerManager().add(ComponentCreationListener.class, this);
+        ComponentCreationRegistration.addComponentCreationListener(this);
         // Any exception from getInstance fails kernel construction, as the constructor declares.
         PluginManager.getInstance();
     }

@@ -5,7 +5,7 @@ import com.priretec.courier.ext.okdp.expense.table.ColorCellRenderer;
 import com.priretec.courier.ext.okdp.expense.table.ModePlacingEditor;
 import com.priretec.courier.ext.okdp.expense.table.MultiLineCellRenderer;
 import com.priretec.courier.ext.okdp.expense.table.UnitEditor;
-import com.priretec.ui.CalendarEditor;
+import ru.priretec.backup.utils.CalendarEditor;
 import com.priretec.ui.table.DateCellRenderer;
 
 import java.beans.BeanDescriptor;

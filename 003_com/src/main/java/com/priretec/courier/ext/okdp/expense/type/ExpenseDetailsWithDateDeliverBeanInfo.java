@@ -1,6 +1,6 @@
 package com.priretec.courier.ext.okdp.expense.type;
 
-import com.priretec.ui.CalendarEditor;
+import ru.priretec.backup.utils.CalendarEditor;
 import com.priretec.ui.table.DateCellRenderer;
 
 import java.beans.IntrospectionException;

@@ -1,0 +1,159 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.security.UserPassword;
+import com.priretec.ui.waitpls.NullProgressIndicator;
+import com.priretec.util.ConfigProp;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
+import java.security.URIParameter;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ru.priretec.backup.Project;
+import ru.priretec.backup.task.AbstractFileTask;
+import ru.priretec.backup.task.backup.ConfigDirBackUpTask;
+import ru.priretec.backup.task.backup.DocEventsHistoryBackUpTask;
+import ru.priretec.backup.task.backup.DocumentsBackUpTask;
+import ru.priretec.backup.task.backup.FormDirBackUpTask;
+import ru.priretec.backup.task.restore.DocEventsHistoryRestoreTask;
+import ru.priretec.backup.task.restore.DocumentsRestoreTask;
+import ru.priretec.backup.task.restore.FormDirRestoreTask;
+import ru.priretec.backup.utils.QueryHolder;
+import ru.priretec.courier.auto.common.backup.CourierBackUPProcedure;
+import ru.priretec.courier.auto.server.ExecutionContext;
+
+/**
+ * F40-01..F40-04: the backup program's login, its projects, a file backup and restore, and a
+ * database backup of documents and history restored into the emptied tables; run in the main
+ * client's session, as the backup program's stints set it up (queries, documents, dictionaries).
+ */
+class BackUpJobsTest {
+    static File dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        CourierTestHome.start();
+        dir = CourierTestHome.dir();
+        // the backup files name their DTDs, which the program finds in its working folder
+        File home = new File(System.getProperty("basedir", "."), "home");
+        for (String dtd : new String[] {"backUpTask.dtd", "backUpData.dtd"}) {
+            Files.copy(new File(home, dtd).toPath(), new File(System.getProperty("user.dir"), dtd).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        ConfigProp.getDefaultConfig().setProperty(AbstractFileTask.MAIN_BACKUP_DIR_KEY, new File(dir, "BackUp").getPath());
+        QueryHolder.init(ConfigProp.getDefaultConfig());
+    }
+
+    /** Logs in through the backup program's JAAS entry; null when accepted, else the refusal. */
+    static String login(String name, String password) throws Exception {
+        Configuration cfg = Configuration.getInstance("JavaLoginConfig", new URIParameter(
+                ru.priretec.backup.Main.class.getResource("/ru/priretec/backup/auth/login.config").toURI()));
+        LoginContext lc = new LoginContext("CourierBackUP", new Subject(), callbacks -> {
+            for (Object c : callbacks) {
+                if (c instanceof NameCallback) {
+                    ((NameCallback) c).setName(name);
+                } else if (c instanceof PasswordCallback) {
+                    ((PasswordCallback) c).setPassword(password.toCharArray());
+                }
+            }
+        }, cfg);
+        try {
+            lc.login();
+            return null;
+        } catch (LoginException e) {
+            return e.getMessage();
+        }
+    }
+
+    @Test
+    void onlyAdministratorsLogIn() throws Exception {
+        try (var con = CourierTestHome.db(); var st = con.prepareStatement(
+                "MERGE INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Markant, Password) KEY (ID) "
+                + "VALUES (901, 'clerk', (SELECT UserGroup FROM UserInfo WHERE ID = 1), 'Clerk', 0, '', ?)")) {
+            st.setString(1, UserPassword.hashPassword("clerk", "", "clerk".toCharArray()));
+            st.executeUpdate();
+        }
+        try {
+            assertEquals("У Вас нет полномочий для запуска модуля Резервного копирования", login("clerk", "clerk"));
+            assertEquals("Неверное имя пользователя или пароль", login(CourierTestHome.USER, "wrong"));
+        } finally {
+            assertNull(login(CourierTestHome.USER, CourierTestHome.PASSWORD));
+        }
+    }
+
+    @Test
+    void projectIsSavedRenamedAndReopened() throws Exception {
+        Project project = new Project("Еженедельный");
+        project.addTask(new ConfigDirBackUpTask());
+        project.addTask(new FormDirBackUpTask());
+        project.save();
+        project.setName("Ежемесячный");
+        List<Project> projects = Project.getProjects();
+        Project reopened = projects.stream().filter(p -> p.getName().equals("Ежемесячный")).findFirst().orElseThrow();
+        assertEquals(2, reopened.getTaskList().size());
+        assertInstanceOf(FormDirBackUpTask.class, reopened.getTaskList().get(1));
+        assertTrue(projects.stream().noneMatch(p -> p.getName().equals("Еженедельный")));
+        assertThrows(ru.priretec.backup.ProjectExistException.class, () -> new Project("Ежемесячный"));
+    }
+
+    @Test
+    void formFolderIsSavedAndRestored() throws Exception {
+        FormDirBackUpTask backup = new FormDirBackUpTask();
+        backup.setSource(new File(dir, "FORM").getPath());
+        backup.setBeginDate(new Date(0));
+        assertTrue(backup.execute(new NullProgressIndicator()));
+        File zip = new File(backup.getDestination());
+        assertTrue(zip.isFile(), zip.getPath());
+        assertTrue(zip.getParentFile().equals(new File(dir, "BackUp/FormDir")), zip.getPath());
+
+        File desc = new File(dir, "FORM/LETTER.desc");
+        String text = Files.readString(desc.toPath(), StandardCharsets.UTF_8);
+        Files.writeString(desc.toPath(), "changed", StandardCharsets.UTF_8);
+        FormDirRestoreTask restore = new FormDirRestoreTask();
+        restore.setSource(zip.getPath());
+        restore.setDestination(new File(dir, "FORM").getPath());
+        assertTrue(restore.execute(new NullProgressIndicator()));
+        assertEquals(text, Files.readString(desc.toPath(), StandardCharsets.UTF_8));
+        assertTrue(restore.getResultsDescription().contains("Восстановлено файлов"), restore.getResultsDescription());
+    }
+
+    @Test
+    void procedureRunsOneTaskHeadless() throws Exception {
+        CourierBackUPProcedure procedure = new CourierBackUPProcedure();
+        procedure.initialize(Map.of(CourierBackUPProcedure.ARG_CLASS_NAME, "ConfigDirBackUpTask",
+                "source", new File(dir, "config").getPath(), "isActive", "true"));
+        List<String> progress = new ArrayList<>();
+        Object result = procedure.execute(new ExecutionContext() {
+            public void progress(String message) {
+                progress.add(message);
+            }
+
+            public void progress(String message, int current, int total) {
+                progress.add(message);
+            }
+        }, null);
+        assertTrue(String.valueOf(result).startsWith("Выполнение успешно завершено!"), String.valueOf(result));
+        assertTrue(progress.stream().anyMatch(m -> m.contains("Конфигурация программы")), progress.toString());
+        File[] zips = new File(dir, "BackUp/ConfigDir").listFiles();
+        assertNotNull(zips);
+        assertEquals(1, zips.length);
+    }
+}

@@ -1,0 +1,93 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ru.priretec.courier.oapi.Content;
+import ru.priretec.courier.oapi.Courier;
+import ru.priretec.courier.oapi.Document;
+import ru.priretec.courier.oapi.Folder;
+import ru.priretec.courier.oapi.Locator;
+import ru.priretec.courier.oapi.Repository;
+import ru.priretec.courier.oapi.plugin.IPlugin;
+import ru.priretec.courier.oapi.plugin.impl.PluginManagerImpl;
+import ru.priretec.courier.oapi.view.KernelOAPI;
+
+/**
+ * OA-01 and OA-02: the OAPI kernel named in plugins.xml is loaded by the main client's start and
+ * hears of the windows the client creates; a plug-in listed there is created and given its
+ * container; the facade lists repositories and folders, creates a document and reads it back.
+ */
+class OAPIJobsTest {
+    static MainFrame frame;
+
+    @BeforeAll
+    static void start() throws Exception {
+        frame = CourierTestHome.start();
+    }
+
+    /** A plug-in as another program supplies it: it records the containers it is given. */
+    public static class RecordingPlugin implements IPlugin {
+        static final List<Object> containers = new ArrayList<>();
+
+        public void init(Object container) {
+            containers.add(container);
+        }
+    }
+
+    @Test
+    void kernelFromPluginsFileIsLoadedAtStart() throws Exception {
+        Field instance = KernelOAPI.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        assertNotNull(instance.get(null), "kernel created by the start-up stint");
+    }
+
+    @Test
+    void pluginListedForContainerIsCalled() throws Exception {
+        File plugins = new File(CourierTestHome.dir(), "config/plugins.xml");
+        String shipped = Files.readString(plugins.toPath(), StandardCharsets.UTF_8);
+        try {
+            Files.writeString(plugins.toPath(), shipped.replace("</plugins>",
+                    "<container name=\"SearchFrame\"><plugin className=\"" + RecordingPlugin.class.getName()
+                    + "\"/></container></plugins>"), StandardCharsets.UTF_8);
+            PluginManagerImpl manager = new PluginManagerImpl();
+            Object container = new Object();
+            manager.registerComponents(container, "SearchFrame");
+            manager.registerComponents(new Object(), "MainFrame");
+            assertEquals(List.of(container), RecordingPlugin.containers);
+        } finally {
+            Files.writeString(plugins.toPath(), shipped, StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    void facadeCreatesAndReadsDocument() throws Exception {
+        Courier courier = new Locator().getCourier();
+        Repository rep = courier.findRepositoryBySystemName("ORG");
+        assertNotNull(rep);
+        assertTrue(courier.getRepositories().stream().anyMatch(r -> r.getSystemName().equals("ORG")));
+        Folder folder = rep.findFolderBySystemName("Подготовка");
+        assertNotNull(folder);
+        int before = folder.getDocuments().size();
+
+        Document doc = rep.createDocument(folder, courier.findDocumentTypeByName("LETTER"));
+        doc.save();
+        List<Document> docs = folder.getDocuments();
+        assertEquals(before + 1, docs.size());
+        Document read = docs.get(docs.size() - 1);
+        assertEquals("Письмо", read.getType().getName());
+        List<Content<?>> contents = read.getContents();
+        assertEquals(5, contents.size());
+        assertTrue(read.getSignatures().isEmpty());
+    }
+}

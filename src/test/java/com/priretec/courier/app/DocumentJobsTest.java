@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.handlers.CopyHandler;
 import com.priretec.courier.action.handlers.DeleteHandler;
-import com.priretec.courier.action.handlers.DocPropertyHandler;
 import com.priretec.courier.action.handlers.MoveHandler;
 import com.priretec.courier.action.handlers.NewDocHandler;
-import com.priretec.courier.action.handlers.OpenDocHandler;
 import com.priretec.courier.action.multiaction.DocPropertyDlg;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocMovement;
@@ -131,7 +129,7 @@ class DocumentJobsTest {
         int id = newLetter("Открыть снова");
         select("Подготовка", id);
 
-        run(new OpenDocHandler(frame));
+        click(frame, "Открыть"); // as the menu and the tool bar run it: only while the action is enabled
         DocEditController ec = editor(doc -> doc.getDBID() == id);
         assertEquals("Открыть снова", onEdt(() -> field(ec, "Subject").getText()));
         close(ec);
@@ -156,7 +154,7 @@ class DocumentJobsTest {
         int id = newLetter("Свойства");
         select("Подготовка", id);
 
-        run(new DocPropertyHandler(frame));
+        click(frame, "Свойства");
         Dialog dlg = waitDialog(d -> d instanceof DocPropertyDlg, "document properties");
         assertTrue(text(dlg).contains("Наименование"), text(dlg));
         type(onEdt(() -> findAll(dlg, JTextField.class).get(0)), "Письмо о свойствах");

@@ -73,9 +73,10 @@ public class DocActionController
     } else
     {
       Doc doc = acc.getCurrentDoc();
-      // With nothing selected, the multi-document list is disabled and the per-document actions
-      // are left as they were.
+      // With nothing selected, the multi-document and single-document lists are disabled and the
+      // per-document actions are left as they were.
       enableActionList("MultiDocActionList", doc != null);
+      enableActionList("OnlySingleDocActionList", doc != null);
       if (doc != null)
       {
         boolean stateSealed = doc.isStateSealed();

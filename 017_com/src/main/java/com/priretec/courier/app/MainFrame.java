@@ -61,6 +61,7 @@ import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.event.EventListenerList;
@@ -366,6 +367,8 @@ public class MainFrame extends AppFrame implements
 
 		this.menuPopup = new DocListMouseListener(this, table, this.actionController.getMenuComponentsHolder());
 		table.addMouseListener(this.menuPopup);
+		// Enter goes on to the menu's accelerator (OpenAction) instead of the table's next-row move.
+		table.getInputMap(JTable.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ENTER"), "none");
 	}
 
 	private void initManagers() {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -122,6 +123,15 @@ class DocumentJobsTest {
         assertEquals(List.of(List.of(2, 1)), CourierTestHome.rows("SELECT Folder, Owner FROM Doc WHERE ID = ?", id));
         assertTrue(events(id).contains(List.of(1)), "creation in the history: " + events(id));
         select("Подготовка", id);
+        JTable table = onEdt(() -> findAll(frame, StorageView.class).get(0).getFolderView());
+        List<Object> row = onEdt(() -> {
+            List<Object> cells = new java.util.ArrayList<>();
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                cells.add(table.getValueAt(table.getSelectedRow(), c));
+            }
+            return cells;
+        });
+        assertTrue(row.contains("Первое письмо"), "the list row shows the subject column: " + row);
     }
 
     @Test

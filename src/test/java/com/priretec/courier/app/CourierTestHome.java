@@ -84,15 +84,19 @@ final class CourierTestHome {
         }
         Files.writeString(new File(d, "courier.cfg").toPath(), cfg, StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
 
-        // ./start rupdate
+        rupdate(d);
+        dir = d;
+        return dir;
+    }
+
+    /** ./start rupdate in the working folder. */
+    static void rupdate(File d) throws Exception {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
                 "com.priretec.rupdate.pd.app.Main").directory(d).redirectErrorStream(true)
                 .redirectOutput(new File(d, "rupdate.txt")).start();
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue(), Files.readString(new File(d, "update.log").toPath()));
-        dir = d;
-        return dir;
     }
 
     /** The main window, started once: the login dialog is answered with the seeded user. */

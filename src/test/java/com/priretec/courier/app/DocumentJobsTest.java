@@ -9,9 +9,13 @@ import com.priretec.courier.action.handlers.DeleteHandler;
 import com.priretec.courier.action.handlers.MoveHandler;
 import com.priretec.courier.action.handlers.NewDocHandler;
 import com.priretec.courier.action.multiaction.DocPropertyDlg;
+import com.priretec.courier.arch.Archiver;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocMovement;
 import com.priretec.courier.doc.DocType;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.User;
+import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
 import java.awt.Container;
@@ -31,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * MC-01..MC-05 in the main window through the menu handlers and the document editor; SV-04 and SV-08:
- * the documents, their fields and their history rows are in the database.
+ * the documents, their fields and their history rows are in the database; SV-09 archiving as at exit.
  */
 class DocumentJobsTest {
     static MainFrame frame;
@@ -196,5 +200,12 @@ class DocumentJobsTest {
         assertTrue(CourierTestHome.rows("SELECT Doc FROM DocField WHERE Doc = ?", id).isEmpty());
         assertFalse(CourierTestHome.rows("SELECT ID FROM EventsHistory WHERE EventType = 17 AND UserName = ?",
                 CourierTestHome.USER).isEmpty(), "deletion in the history");
+    }
+
+    @Test
+    void archivingAtExitFindsItsFolderType() throws Exception {
+        // as MainFrame.archiveDocs runs it when the user leaves the program
+        ProgressDialog pi = onEdt(() -> new ProgressDialog(frame, "Архивация документов", "Операция"));
+        new Archiver().doArchive(pi, LocalOrg.getLocalOrgsByUser(User.getCurrentUser()));
     }
 }

@@ -16,7 +16,8 @@ CREATE TABLE IF NOT EXISTS Version (
     Minor INT NOT NULL,
     DatabaseID VARCHAR(64) NOT NULL
 );
-MERGE INTO Version (Name, Major, Minor, DatabaseID) KEY (Name) VALUES ('StructureVersion', 1, 0, 'Main');
+INSERT INTO Version (Name, Major, Minor, DatabaseID) SELECT * FROM (VALUES ('StructureVersion', 1, 0, 'Main')) V
+    WHERE NOT EXISTS (SELECT 1 FROM Version WHERE Name = V.C1);
 CREATE TABLE IF NOT EXISTS State (
     ID INT NOT NULL PRIMARY KEY,
     Name VARCHAR(255),

@@ -1,47 +1,67 @@
 -- Начальные данные основной программы: администратор admin (пароль admin), своя организация
 -- с деревом папок, тип документа LETTER ("Письмо"), состояния, типы вложений и событий.
--- Выполняется после schema.sql; повторный запуск ничего не меняет (MERGE по ключу).
+-- Выполняется после schema.sql; строки добавляются только там, где их нет, так что повторный запуск
+-- не меняет данных, измененных пользователями (например, пароль admin).
 CONNECT SystemDBMS();
-MERGE INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) KEY (ID) VALUES
-    (1, 'Подготовлен', 0, 0, 'Документ подготовлен', 1);
-MERGE INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) KEY (ID) VALUES
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (1, 'Подготовлен', 0, 0, 'Документ подготовлен', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) SELECT * FROM (VALUES
     (1, 'Root', 'Организация', 'root.gif', 0, 0),
     (2, 'Work', 'Рабочая', 'work.gif', 0, 0),
     (3, 'Store', 'Хранилище', 'store.gif', 0, 0),
-    (4, 'Trash', 'Корзина', 'trash.gif', 0, 0);
-DELETE FROM DocMovement;
-INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) VALUES
+    (4, 'Trash', 'Корзина', 'trash.gif', 0, 0),
+    -- типы, которые программа ищет по системному имени (FolderType.getFolderTypeBySystemName)
+    (5, 'Archive', 'Архив', NULL, 0, 0),
+    (6, 'Income', 'Входящие', NULL, 0, 0),
+    (7, 'Outgone', 'Исходящие', NULL, 0, 0),
+    (8, 'Draft', 'Черновики', NULL, 0, 0),
+    (9, 'ToSign', 'На подпись', NULL, 0, 0),
+    (10, 'ToSend', 'К отправке', 'tosend.gif', 0, 0),
+    (11, 'Sended', 'Отправленные', NULL, 0, 0),
+    (12, 'Delayed', 'Отложенные', NULL, 0, 0),
+    (13, 'Report', 'Отчеты', NULL, 0, 0),
+    (14, 'Default', 'Стандартные', NULL, 0, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderType WHERE ID = V.C1);
+INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALUES
     (2, 3, 'В хранилище'),
     (3, 2, 'В работу'),
-    (4, 2, 'Восстановить');
-MERGE INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) KEY (ID) VALUES
+    (4, 2, 'Восстановить')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocMovement WHERE FolderTypeFrom = V.C1 AND FolderTypeTo = V.C2);
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
     (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1, 1, 8),
     (2, 1, 1, 1, 'Подготовка', ' ', 2, 1, 1, 1, 2, 3),
     (3, 1, 1, 2, 'Хранилище', ' ', 3, 2, 1, 1, 4, 5),
-    (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1, 6, 7);
-MERGE INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) KEY (ID) VALUES
-    (1, 'ORG', 'Своя организация', -1, 1, 1, 2, 4);
-MERGE INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) KEY (ID) VALUES
-    (1, 'Администраторы', 2, 4, 1);
+    (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1, 6, 7)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
+    (1, 'ORG', 'Своя организация', -1, 1, 1, 2, 4)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
+INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
+    (1, 'Администраторы', 2, 4, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
 -- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
-MERGE INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) KEY (ID) VALUES
-    (1, 'admin', 1, 'Администратор', 1, 0, '', 'dd94709528bb1c83d08f3088d4043f4742891f4f');
-DELETE FROM LocalOrgAccess WHERE UserInfo = 1;
-INSERT INTO LocalOrgAccess (UserInfo, Org) VALUES (1, 1);
-DELETE FROM FolderAccess WHERE UserGroup = 1;
-INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) VALUES
+INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES
+    (1, 'admin', 1, 'Администратор', 1, 0, '', 'dd94709528bb1c83d08f3088d4043f4742891f4f')) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserInfo WHERE ID = V.C1);
+INSERT INTO LocalOrgAccess (UserInfo, Org) SELECT * FROM (VALUES (1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM LocalOrgAccess WHERE UserInfo = V.C1 AND Org = V.C2);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (1, 1, 2, 1, 1, 1, 1),
     (1, 2, 2, 1, 1, 1, 1),
     (1, 3, 2, 1, 1, 1, 1),
-    (1, 4, 2, 1, 1, 1, 1);
-MERGE INTO DocType (ID, SystemName, Name) KEY (ID) VALUES
-    (1, 'LETTER', 'Письмо');
-DELETE FROM DocTypeAccess WHERE UserGroup = 1;
-INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) VALUES (1, 1, 0);
-MERGE INTO AttachType (ID, SystemName, Name) KEY (ID) VALUES
+    (1, 4, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1, 'LETTER', 'Письмо')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO AttachType (ID, SystemName, Name) SELECT * FROM (VALUES
     (1, 'Text', 'Текст'),
-    (2, 'BinaryFile', 'Файл');
-MERGE INTO EventType (ID, Description, Audit) KEY (ID) VALUES
+    (2, 'BinaryFile', 'Файл')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+INSERT INTO EventType (ID, Description, Audit) SELECT * FROM (VALUES
     (1, 'Создание документа', 1),
     (3, 'Перемещение документа', 1),
     (14, 'Изменение документа', 1),
@@ -54,17 +74,19 @@ MERGE INTO EventType (ID, Description, Audit) KEY (ID) VALUES
     (28, 'Изменение доступа к организациям', 1),
     (32, 'Копирование документа', 1),
     (34, 'Открытие документа', 1),
-    (38, 'Сохранение документа', 1);
+    (38, 'Сохранение документа', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM EventType WHERE ID = V.C1);
 -- события, которые пишутся в журнал для документов типа LETTER
-DELETE FROM EventFilter WHERE DocType = 1;
-INSERT INTO EventFilter (DocType, EventType) VALUES
-    (1, 1), (1, 3), (1, 14), (1, 16), (1, 32), (1, 34), (1, 38);
+INSERT INTO EventFilter (DocType, EventType) SELECT * FROM (VALUES
+    (1, 1), (1, 3), (1, 14), (1, 16), (1, 32), (1, 34), (1, 38)) V
+    WHERE NOT EXISTS (SELECT 1 FROM EventFilter WHERE DocType = V.C1 AND EventType = V.C2);
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
-MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
+INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('FolderID', 4),
-    ('FolderTypeID', 4),
+    ('FolderTypeID', 14),
     ('LocalOrgID', 1),
     ('UserID', 1),
     ('UserGroupID', 1),
-    ('DocTypeID', 1);
+    ('DocTypeID', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);
 COMMIT;

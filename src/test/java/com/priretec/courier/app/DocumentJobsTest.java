@@ -9,6 +9,7 @@ import com.priretec.courier.action.handlers.DeleteHandler;
 import com.priretec.courier.action.handlers.MoveHandler;
 import com.priretec.courier.action.handlers.NewDocHandler;
 import com.priretec.courier.action.multiaction.DocPropertyDlg;
+import com.priretec.courier.admin.UserMenuConstructorDlg;
 import com.priretec.courier.arch.Archiver;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocMovement;
@@ -35,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * MC-01..MC-05 in the main window through the menu handlers and the document editor; SV-04 and SV-08:
- * the documents, their fields and their history rows are in the database; SV-09 archiving as at exit.
+ * the documents, their fields and their history rows are in the database; SV-09 archiving as at exit; SC-13 menu setup.
  */
 class DocumentJobsTest {
     static MainFrame frame;
@@ -207,5 +208,14 @@ class DocumentJobsTest {
         // as MainFrame.archiveDocs runs it when the user leaves the program
         ProgressDialog pi = onEdt(() -> new ProgressDialog(frame, "Архивация документов", "Операция"));
         new Archiver().doArchive(pi, LocalOrg.getLocalOrgsByUser(User.getCurrentUser()));
+    }
+
+    @Test
+    void menuSetupOpensWithTheDefaultMenu() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.getAction("UserMenuAction").actionPerformed(null));
+        Dialog dlg = waitDialog(d -> d instanceof UserMenuConstructorDlg, "menu setup");
+        assertTrue(text(dlg).contains("Меню по умолчанию"), text(dlg));
+        click(dlg, "Отмена");
+        waitShowing(() -> !dlg.isShowing(), "menu setup closed");
     }
 }

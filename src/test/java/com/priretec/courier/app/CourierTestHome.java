@@ -77,22 +77,26 @@ final class CourierTestHome {
             {"JavaMail.Config", "config/mail.cfg"}, {"PluginsDesc", "config/plugins.xml"},
             {"Service.Tool", "Config/tools.xml"}, {"ChecksDocGroupDesc", "Config/checksdocgrouping.xml"},
             {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"},
-            {"FolderTableFormDir", "config/DocTable"}};
+            {"FolderTableFormDir", "config/DocTable"}, {"DefaultMenu", "config/defaultmenu.xml"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');
         }
         Files.writeString(new File(d, "courier.cfg").toPath(), cfg, StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
 
-        // ./start rupdate
+        rupdate(d);
+        dir = d;
+        return dir;
+    }
+
+    /** ./start rupdate in the working folder. */
+    static void rupdate(File d) throws Exception {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
                 "com.priretec.rupdate.pd.app.Main").directory(d).redirectErrorStream(true)
                 .redirectOutput(new File(d, "rupdate.txt")).start();
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue(), Files.readString(new File(d, "update.log").toPath()));
-        dir = d;
-        return dir;
     }
 
     /** The main window, started once: the login dialog is answered with the seeded user. */

@@ -70,6 +70,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -80,7 +81,6 @@ import javax.swing.JOptionPane;
 
 import ru.priretec.core.Log;
 
-import sun.misc.BASE64Encoder;
 
 /**
  *  Класс утилит общего назначения
@@ -283,26 +283,26 @@ public class CommonUtils {
 
   public static String encodeBase64(InputStream is)
     throws IOException {
-    BASE64Encoder encoder = new BASE64Encoder();
+    Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
     ByteArrayOutputStream os = new ByteArrayOutputStream();
-    encoder.encodeBuffer(is, os);
+    os.write(encoder.encode(is.readAllBytes()));
     return os.toString();
   }
 
   public static void encodeBase64(InputStream is, OutputStream os)
     throws IOException {
-    BASE64Encoder encoder = new BASE64Encoder();
-    encoder.encodeBuffer(is, os);
+    Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
+    os.write(encoder.encode(is.readAllBytes()));
   }
 
   public static String encodeTextBase64(String value, String codePage,
     boolean withCodePage) throws UnsupportedEncodingException {
     // Null or empty input gives "", without the encoded-word wrapper.
     if((value == null) || (value.length() == 0)) return "";
-    BASE64Encoder encoder = new BASE64Encoder();
-    // BASE64Encoder.encodeBuffer breaks its output into lines. The CR and LF characters are
+    Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
+    // The MIME encoder breaks its output into lines. The CR and LF characters are
     // removed below, so the result stays on a single line, as a message header value needs.
-    StringBuffer buff = new StringBuffer(encoder.encodeBuffer(value
+    StringBuffer buff = new StringBuffer(encoder.encodeToString(value
       .getBytes(codePage)));
     int index;
     while ((index = buff.indexOf("\r")) >= 0) {
@@ -552,17 +552,17 @@ public class CommonUtils {
 
   /**
    * Преобразовать базу в строку 
-   * @param encoder BASE64Encoder
+   * @param encoder Base64.Encoder
    * @param byteCert массив байтов
    * @return String
    */
-  public static String getBase64Cert(BASE64Encoder encoder, byte[] byteCert) {
+  public static String getBase64Cert(Base64.Encoder encoder, byte[] byteCert) {
     StringBuffer certBase64 = new StringBuffer();
 
     // Wraps the Base64 text in PEM certificate header and footer lines.
     certBase64.append(BEGIN_CERT);
     certBase64.append("\n");
-    certBase64.append(encoder.encodeBuffer(byteCert));
+    certBase64.append(encoder.encodeToString(byteCert));
     certBase64.append("\n");
     certBase64.append(END_CERT);
 

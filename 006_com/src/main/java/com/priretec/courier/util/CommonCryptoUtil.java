@@ -269,7 +269,7 @@ public class CommonCryptoUtil {
     }
 
     public static void checkDocSign(Doc doc) {
-        DocSignCheckTask check = new DocSignCheckTask();
+        DocSignCheckTask check = new DocSignCheckTask(null);
         List<Doc> docList = new ArrayList<Doc>();
         docList.add(doc);
         check.checkDocList(new SessionKeyManager(), docList);

@@ -72,6 +72,6 @@ public class MNSDocType {
      * manager returns for an unknown name is passed through unchanged.
      */
     public static DocType fromSystemName(String systemName) {
-        return Session.getSession().getCurrentCoreManager().getDocTypeManager().getDocTypeBySystemName(systemName);
+        return Session.getCoreManager().getDocTypeManager().getDocTypeBySystemName(systemName);
     }
 }

@@ -303,8 +303,8 @@ public class RunExtProgHandler extends Handler {
             Map<String, String> result = new HashMap<String, String>(1);
             DBMS db = DBMS.getSystemDBMS();
             String moduleName, systemName;
-            systemName = Session.getSession().getCurrentOrg();
-            moduleName = OrgLoaderService.getInstance().getModuleName(systemName);
+            systemName = Session.getSession().getCurrentOrg().getSystemName();
+            moduleName = OrgLoaderService.getInstance().getModuleName(Session.getSession().getCurrentOrg());
             try {
                 db.lockConnection();
                 try {

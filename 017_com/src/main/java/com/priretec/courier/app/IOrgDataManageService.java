@@ -7,6 +7,9 @@ import com.priretec.courier.view.model.ILocalOrgHolder;
 import com.priretec.courier.view.model.IModuleHolder;
 
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.ImageIcon;
 
 /**
  * Сценарий для контроля и вывода картотеки для организации
@@ -49,4 +52,12 @@ public interface IOrgDataManageService {
      * Returns the filters that apply to the given organisation.
      */
     List<AbstractFilter> getFiltersFor(LocalOrg org);
+
+    boolean isAplicableFor(String exchangeSystemName);
+
+    boolean isAplicableFor(DocType docType);
+
+    Map<ImageIcon, String> getIconModuls();
+
+    String getModuleNameStr(String moduleName);
 }

@@ -185,14 +185,14 @@ public class ReadFormAnswerDocConfig {
     for (String docTypeSystemName : getAllDocTypesFromConfig()) {
       DocType docType = null;
       try {
-        docType = Session.getSession().getCurrentCoreManager().getDocTypeManager().getType(docTypeSystemName);
+        docType = Session.getCoreManager().getDocTypeManager().getType(docTypeSystemName);
       }
       catch (EUnknownDocType ignore) {
         Log.error("Неизвестный тип документа " + docTypeSystemName);
       }
       List<SignVariant> signVariantList = null;
       try {
-        signVariantList = Session.getSession().getCurrentCoreManager().getSignManager().getSignVariantsByDocType(docType);
+        signVariantList = Session.getCoreManager().getSignManager().getSignVariantsByDocType(docType);
       }
       catch (EDBException ex) {
         Log.error("Ошибка получения типа документа", ex);
@@ -223,7 +223,7 @@ public class ReadFormAnswerDocConfig {
           if (signVariant.isAnySign()) {
             List<SignKeyLevel> signKeyLevelList = null;
             try {
-              signKeyLevelList = Session.getSession().getCurrentCoreManager().getSignManager().getSignKeyLevelListByOrg(localOrg);
+              signKeyLevelList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(localOrg);
             }
             catch (SQLException ex) {
               Log.error("Ошибка получения списика пар значений ключ подписи - уровень подписи для варианта подписи Любая подпись", ex);
@@ -235,7 +235,7 @@ public class ReadFormAnswerDocConfig {
             }
           }
           else {
-            signLevelList = Session.getSession().getCurrentCoreManager().getSignManager().getSignLevelsBySignVariant(signVariant);
+            signLevelList = Session.getCoreManager().getSignManager().getSignLevelsBySignVariant(signVariant);
           }
         }
         catch (EDBException ex) {
@@ -265,7 +265,7 @@ public class ReadFormAnswerDocConfig {
     final User user = Session.getSession().getCurrentUser();
 
     try {
-      signKeyLevelList = Session.getSession().getCurrentCoreManager().getSignManager().getSignKeyLevelListByOrg(localOrg);
+      signKeyLevelList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(localOrg);
     }
     catch (SQLException ex) {
       Log.error("Ошибка получения пары ключ подписи - уровень подписи", ex);
@@ -273,7 +273,7 @@ public class ReadFormAnswerDocConfig {
 
     List<SignKey> userSignKeyList = null;
     try {
-      userSignKeyList = Session.getSession().getCurrentCoreManager().getSignManager().getSignKeysByUserAndOrg(user, localOrg);
+      userSignKeyList = Session.getCoreManager().getSignManager().getSignKeysByUserAndOrg(user, localOrg);
     }
     catch (EDBException ex) {
       Log.error("Ошибка получения списка ключей подписи для пользователя, зарегистрированного от организации", ex);
@@ -321,7 +321,7 @@ public class ReadFormAnswerDocConfig {
 
     List<SignKeyLevel> listOfSignKeysByLevel = null;
     try {
-      listOfSignKeysByLevel = Session.getSession().getCurrentCoreManager().getSignManager().getSignKeyLevelListByOrg(localOrg);
+      listOfSignKeysByLevel = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(localOrg);
     }
     catch (SQLException ex) {
       Log.error("Ошибка при получении списка пар \"ключ подписи\" - \"уровень подписи\"", ex);
@@ -329,7 +329,7 @@ public class ReadFormAnswerDocConfig {
 
     List<SignKey> userSignKeyList = null;
     try {
-      userSignKeyList = Session.getSession().getCurrentCoreManager().getSignManager().getSignKeysByUserAndOrg(user, localOrg);
+      userSignKeyList = Session.getCoreManager().getSignManager().getSignKeysByUserAndOrg(user, localOrg);
     }
     catch (EDBException ex) {
       Log.error("Ошибка получения списка ключей подписи для пользователя, зарегистрированного от организации", ex);

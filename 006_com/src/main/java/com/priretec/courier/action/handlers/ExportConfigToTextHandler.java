@@ -535,7 +535,7 @@ public class ExportConfigToTextHandler extends Handler {
           getCryptoCertificates(new ArrayList<CryptoKey>(Session.getCoreManager().getCryptoManager().getCryptoKeyList(corr)));
 
           List<NetworkAddress> netAddressList =
-            Session.getSession().getCurrentCoreManager().getNetworkManager().getNetworkAddressListByOrg(corr);
+            Session.getCoreManager().getNetworkManager().getNetworkAddressListByOrg(corr);
 
           if(netAddressList.size() > 0) {
 

@@ -2,7 +2,7 @@ package com.priretec.courier.action.handlers;
 
 import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.doc.DocContent;
-import com.priretec.courier.proc.check.CheckGroupManager;
+import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
@@ -37,7 +37,7 @@ public class OrgPropertyCheckAction extends Handler {
         try {
             DocContent docContent = ((IEditActionAccess) acc).getDocContent();
             // The check group is chosen by the content's own document type.
-            ProcessResult result = CheckGroupManager.getInstance().getCheckGroup(docContent.getType()).checkDoc(docContent);
+            ProcessResult result = CheckGroup.getCheckGroup(docContent.getType()).checkDoc(docContent);
             if (!result.isSuccess()) {
                 // The check summary is shown in a scrollable text area.
                 showErrorMesage(result.getResume());

@@ -60,7 +60,7 @@ public class ChechValueInTable extends AbstractCheckProc {
                             for (String field : checkColumns) {
                                     String cell = (String) row.getValue(field);
                                     if (!CommonUtils.isPattern(cell, pattern)) {
-                                            fail(dc, tableName, "Поле " + row.getColumn(field).getDesc() + " заполнено не в соответствии с шаблоном " + pattern);
+                                            fail(dc, tableName, "Поле " + ((com.priretec.courier.doc.table.TableColumnType) row.getColumn(field)).getDesc() + " заполнено не в соответствии с шаблоном " + pattern);
                                     }
                             }
                     }

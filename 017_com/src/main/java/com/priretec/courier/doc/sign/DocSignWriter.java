@@ -1,5 +1,6 @@
 package com.priretec.courier.doc.sign;
 
+import com.priretec.courier.doc.Doc;
 import com.priretec.courier.format.SignFormat;
 
 import java.io.FileOutputStream;
@@ -39,6 +40,18 @@ public class DocSignWriter {
                 log.close();
             }
         }
+    }
+
+    public boolean isLogEnable() {
+        return Boolean.getBoolean("priretec.courier.logsigndata");
+    }
+
+    public void logSignData(Doc doc, SignFormat format, byte[] content, byte[] signData) throws IOException {
+        logSignData(format, content, signData);
+    }
+
+    public void logSignData(Doc doc, SignFormat format, byte[] content, SignBlock signBlock) throws IOException {
+        logSignData(format, content, signBlock.getData());
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
 * Базовый класс для транспортов.
 */
-public abstract class AbstractTransport extends TransportAdapter
+public abstract class AbstractTransport<T extends AccessContext> extends TransportAdapter<T>
 {
 	private static final String PROCESS_TILTE = "Обработка документов от ";
 

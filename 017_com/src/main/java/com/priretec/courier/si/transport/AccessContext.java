@@ -1,5 +1,7 @@
 package com.priretec.courier.si.transport;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
 
 /**
@@ -14,5 +16,20 @@ public abstract class AccessContext implements Serializable {
      * Устанавливает значения параметров по умолчанию.
      */
     public void setDefaults() {
+    }
+
+    private transient PropertyChangeSupport changeSupport;
+
+    public synchronized void addPropertyChangeListener(PropertyChangeListener listener) {
+        if (changeSupport == null) {
+            changeSupport = new PropertyChangeSupport(this);
+        }
+        changeSupport.addPropertyChangeListener(listener);
+    }
+
+    protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+        if (changeSupport != null) {
+            changeSupport.firePropertyChange(propertyName, oldValue, newValue);
+        }
     }
 }

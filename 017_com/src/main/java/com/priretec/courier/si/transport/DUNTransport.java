@@ -1,5 +1,6 @@
 package com.priretec.courier.si.transport;
 
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.pd.transport.TransportNetwork;
 import com.priretec.net.dun.pd.Credentials;
@@ -16,7 +17,7 @@ import java.util.Collection;
 /**
 * Базовый класс для транспортов, использующих телефонные номера.
 */
-public abstract class DUNTransport extends AbstractTransport
+public abstract class DUNTransport<T extends AccessContext> extends AbstractTransport<T>
 {
 	/**
 	 * connection and state are written by the listener and cancel threads as well as the dialing
@@ -59,8 +60,8 @@ public abstract class DUNTransport extends AbstractTransport
 	public void connect(
 		TransportNetwork	transportNetwork,
 		LocalOrg			org,
-		Collection			abonents,
-		AccessContext		context,
+		Collection<ExternalOrg>	abonents,
+		T					context,
 		String				password)
 		throws Exception
 	{

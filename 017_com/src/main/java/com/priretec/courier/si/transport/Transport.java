@@ -1,5 +1,6 @@
 package com.priretec.courier.si.transport;
 
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.pd.transport.TransportNetwork;
 import com.priretec.ui.waitpls.IProgressIndicator;
@@ -23,7 +24,7 @@ public interface Transport<AC extends AccessContext> {
      * Connects to the available abonents through the given transport network.
      */
     void connect(TransportNetwork transportNetwork, LocalOrg localOrg,
-                 Collection available, AccessContext lastContext, String lastContextDesc)
+                 Collection<ExternalOrg> available, AC lastContext, String lastContextDesc)
     throws Exception;
 
     void exchange(List localRoute, boolean send, boolean receive) throws Exception;

@@ -19,14 +19,15 @@ import java.util.List;
 /**
  * Adapter for <code>Transport</code> interface.
  */
-public abstract class TransportAdapter implements Transport {
+public abstract class TransportAdapter<T extends AccessContext> implements Transport<T> {
     
     public static File getLocalRouteDir(Org from, Org to) {
         return Session.getRouteDirForExchange(from, to);
     }
     
     private TransportNetwork network;
-    private LocalOrg localOrg;
+    protected LocalOrg localOrg;
+    protected T context;
     private IProgressIndicator indicator;
     
     public void setProgressIndicator(IProgressIndicator indicator) {
@@ -118,12 +119,13 @@ public abstract class TransportAdapter implements Transport {
     protected Collection availableAbonents;
 
     /**
-     * Only stores the network, local org and abonents; the context and the last argument are not
+     * Only stores the network, local org, abonents and the access context; the password is not
      * kept. Subclasses that override should call this so the getters return these values.
      */
-    public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection abonents,
-            AccessContext context, String password) throws Exception {
+    public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection<ExternalOrg> abonents,
+            T context, String password) throws Exception {
         network = transportNetwork;
+        this.context = context;
         localOrg = org;
         availableAbonents = abonents;
     }

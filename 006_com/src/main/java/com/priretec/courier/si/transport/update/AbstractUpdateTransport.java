@@ -233,7 +233,7 @@ public abstract class AbstractUpdateTransport<T extends ProxyAccessContext> exte
         return path.equals(base) || path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
     }
 
-    public void exchange(List<ExternalOrg> list, boolean doSend, boolean doReceive) throws Exception {
+    public void exchange(List list, boolean doSend, boolean doReceive) throws Exception {
         boolean isUpdate = false;
         Window window = UITools.getActiveWindow();
         List<UpdateInfo> updateInfoList = new ArrayList<>(1);

@@ -72,7 +72,7 @@ public class UpdateFileTransport extends AbstractUpdateTransport<FileAccessConte
             return;
         }
         
-        File[] files = dir.listFiles(new ExtensionFileFilter(".zip"));
+        File[] files = dir.listFiles((java.io.FileFilter) new ExtensionFileFilter(".zip"));
         for (File file : files)
         {
             UpdateInfo updateInfo = new UpdateInfo();

@@ -11,7 +11,7 @@ import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.doc.table.ITableRow;
 import com.priretec.courier.model.OrgLoaderService;
-import com.priretec.courier.proc.check.CheckGroupManager;
+import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.update.tasks.UpdateRules;
 import com.priretec.courier.util.FieldNames;
@@ -192,7 +192,7 @@ public class OrgPropertySaveHandlerBase implements IOrgPropertyHandler
 		{
             // Only a failed result blocks. An exception, including a missing check group, counts
             // as passed.
-            ProcessResult result = CheckGroupManager.getInstance().getCheckGroup(docContent.getType()).checkDoc(docContent);
+            ProcessResult result = CheckGroup.getCheckGroup(docContent.getType()).checkDoc(docContent);
             if (!result.isSuccess())
             {
             	new OrgPropertyCheckAction(acc).showErrorMesage( result.getResume() );

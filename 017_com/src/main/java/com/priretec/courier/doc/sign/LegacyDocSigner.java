@@ -32,7 +32,7 @@ public class LegacyDocSigner extends AbstractDocSigner<SignBlock> {
 		// first sign.
 		SignBlock sb = signsContent.getLegacySigns();
 		if (sb == null) {
-			sb = new SignBlock(key.getAlgorithm(), format);
+			sb = new SignBlock(key.getSignAlgorithm(), format);
 		}
 
 		String firstLine = sb.getFirstLine();
@@ -44,7 +44,7 @@ public class LegacyDocSigner extends AbstractDocSigner<SignBlock> {
 			sb.setFirstLine(firstLine);
 		}
 
-		SignatureBlock engine = key.getAlgorithm().getSignatureBlock();
+		SignatureBlock engine = key.getSignAlgorithm().getSignatureBlock();
 		// "DefaultRandom" is not a standard SecureRandom name. getInstance throws
 		// NoSuchAlgorithmException unless some installed provider registers it.
 		engine.initSign(privateKey, SecureRandom.getInstance("DefaultRandom"));

@@ -31,7 +31,7 @@ public class NormalDocSigner extends AbstractDocSigner<Sign> {
     protected Sign getSignForDoc(final Doc doc, DocSignContent signsContent, final SignFormat format)
             throws Exception
     {
-        final Signature engine = key.getAlgorithm().getSignature();
+        final Signature engine = key.getSignAlgorithm().getSignature();
         try {
             // "DefaultRandom" must be registered with some provider, or this throws
             // NoSuchAlgorithmException, which is not wrapped.

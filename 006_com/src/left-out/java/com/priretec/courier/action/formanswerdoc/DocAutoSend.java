@@ -399,7 +399,7 @@ public class DocAutoSend
 		// ignoring case.
 		List<Doc> docForProcessing = new ArrayList<Doc>(1);
 		
-		Collection<Doc> docList = Session.getSession().getCurrentCoreManager().getFolderManager().getDocuments(folder);
+		Collection<Doc> docList = Session.getCoreManager().getFolderManager().getDocuments(folder);
 		
 		for (Doc doc : docList)
 		{
@@ -508,7 +508,7 @@ public class DocAutoSend
 		
 		try
 		{
-			result = Session.getSession().getCurrentCoreManager().getSignManager()
+			result = Session.getCoreManager().getSignManager()
 					  .getSignLevelsBySignVariant(signVariant);
 		}
 		catch (EDBException e)
@@ -529,7 +529,7 @@ public class DocAutoSend
 		
 		User currentUser = Session.getSession().getCurrentUser();
 		Org localOrg = Session.getSession().getCurrentOrg();
-		SignManager signManager = Session.getSession().getCurrentCoreManager().getSignManager();
+		SignManager signManager = Session.getCoreManager().getSignManager();
 		
 		List<SignKey> signKeyList = null;
 		try

@@ -1,0 +1,65 @@
+package com.priretec.mns.formatchecker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The console format checker checks a report file by hand against a format description in XDesc
+ * (an XSD chosen by the file's root element) and writes the errors to its log file.
+ */
+public class MNSXMLCheckerTest {
+
+    private static final String XSD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">\n"
+            + " <xs:element name=\"СВПФ\"><xs:complexType><xs:sequence>\n"
+            + "  <xs:element name=\"ИНН\" type=\"xs:string\"/>\n"
+            + " </xs:sequence><xs:attribute name=\"ВерсФорм\" type=\"xs:string\"/></xs:complexType></xs:element>\n"
+            + "</xs:schema>\n";
+
+    @Test
+    public void consoleProgramAcceptsValidAndReportsInvalidFile() throws Exception {
+        File xdesc = new File("XDesc");
+        xdesc.mkdirs();
+        Files.write(new File(xdesc, "lifespan.xml").toPath(), "<lifespan/>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(xdesc, "NP_NO_1_035_00_400_000.xsd").toPath(), XSD.getBytes(StandardCharsets.UTF_8));
+        File dir = Files.createTempDirectory(new File(".").toPath(), "mns").toFile();
+        File good = report(dir, "good.xml", "<ИНН>7701000000</ИНН>");
+        File bad = report(dir, "bad.xml", "<КПП>770101001</КПП>");
+
+        String goodLog = check(good);
+        String badLog = check(bad);
+
+        assertEquals("", goodLog);
+        assertTrue(badLog.startsWith("Ошибка в строке 2"), badLog);
+        assertTrue(badLog.contains("КПП"), badLog);
+    }
+
+    private static File report(File dir, String name, String body) throws Exception {
+        File file = new File(dir, name);
+        String xml = "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<СВПФ ВерсФорм=\"4.00\">" + body + "</СВПФ>\n";
+        Files.write(file.toPath(), xml.getBytes(Charset.forName("windows-1251")));
+        return file;
+    }
+
+    private static String check(File report) throws Exception {
+        File log = new File(report.getPath() + ".log");
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        try {
+            MNSXMLChecker.main(new String[] {report.getPath(), log.getPath(), report.getPath() + ".err"});
+        } finally {
+            System.out.flush();
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return new String(Files.readAllBytes(log.toPath())).trim();
+    }
+}

@@ -27,4 +27,18 @@ public abstract class SMLManager implements SMLManageInterface {
         super();
     }
 
+    /**
+     * Operation locks of the automation procedures. Without a lock server no other user holds an
+     * operation, so these take and release nothing.
+     */
+    public void lockOperation(Operations operation) throws Exception {
+    }
+
+    public void unLockOperation(Operations operation) throws Exception {
+    }
+
+    public boolean isOperationLockedByDifferentUser(Operations operation) {
+        return false;
+    }
+
 }

@@ -1,6 +1,6 @@
 package ru.priretec.courier.command;
 
-import com.priretec.courier.action.multiaction.DecryptProcessListener;
+import ru.priretec.courier.proc.DecryptProcessListener;
 import com.priretec.courier.action.multiaction.DecryptTask;
 import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.LocalOrg;
@@ -61,7 +61,8 @@ public class DecryptCommand extends AbstractCommand
         try
         {
             DecryptTask decryptWorker 
-            = new DecryptTask(new DecryptProcessListener(processListener));
+            = new DecryptTask();
+            decryptWorker.addDecryptProcessListener(new DecryptProcessListener(processListener));
             decryptWorker.run(localOrgs);
         }
         catch (Exception ex)

@@ -5,7 +5,6 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.exchange.EUnknownSystem;
-import com.priretec.courier.exchange.ExchangeSystemFactory;
 import com.priretec.courier.exchange.ImportSystem;
 import com.priretec.courier.grouping.DocIterator;
 import com.priretec.courier.process.MoveDoc;
@@ -58,7 +57,7 @@ public class AutomateProcess extends DefaultProcedure
                     // Any unknown system name aborts initialization as a whole, even if earlier
                     // names were resolved.
                     ImportSystem importSystem =
-                        ExchangeSystemFactory.getInstance().getImportSystem(st_importSystemName.nextToken());
+                        ImportSystem.getImportSystem(st_importSystemName.nextToken());
                     importSystems.add(importSystem);
                 }
             }

@@ -144,7 +144,8 @@ public class DefaultProcedure implements Procedure {
 		SMLManager.getInstance().lockOperation(Operations.DECRYPT);
 		try {
 			pi.setProcessedTitle("Расшифровывание документов...");
-			DecryptTask decryptTask = new DecryptTask(new DecryptProcessListener(processListener));
+			DecryptTask decryptTask = new DecryptTask();
+			decryptTask.addDecryptProcessListener(new DecryptProcessListener(processListener));
 			decryptTask.setIndicator(pi);
 			decryptTask.run(localOrgList);
 		} finally {

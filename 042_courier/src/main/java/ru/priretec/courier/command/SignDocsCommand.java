@@ -11,8 +11,7 @@ import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.format.ExchangeAgreement;
 import com.priretec.courier.manager.DocTypeManager;
 import com.priretec.courier.proc.check.CheckGroup;
-import com.priretec.courier.proc.check.CheckGroupManager;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.history.DocHistoryEvent;
 import com.priretec.courier.process.history.EventTypes;
 import com.priretec.courier.process.history.EventsHistory;
@@ -106,7 +105,7 @@ public class SignDocsCommand extends AbstractCommand implements IPasswordRecover
 					new DocHistoryEvent(EventTypes.AddDocSign, doc, false, 
 							key.getPublicKeyRef() + ": " + message.toString()));
 			if (processListener != null)
-				processListener.registerTaskError(new ProcessResult(doc, e, message.toString()));
+				processListener.registerTaskError(new DocProcessResult(doc, e, message.toString()));
 			resultHandler.handleError(message.toString(), e);
 		}
 		logMessage("Закончили обрабатывать документ");
@@ -166,7 +165,7 @@ public class SignDocsCommand extends AbstractCommand implements IPasswordRecover
 		// проверим его по определению
 		if (! doc.isChecked() || ! doc.isSigned()) {
 			try {
-				CheckGroup cgroup = CheckGroupManager.getInstance().getCheckGroup( doc.getType() );
+				CheckGroup cgroup = CheckGroup.getCheckGroup( doc.getType() );
 				cgroup.checkDoc(doc.getContent());
 			} catch (FileNotFoundException ex) {
 				// Не нашли определения проверок - подписываем документ без них

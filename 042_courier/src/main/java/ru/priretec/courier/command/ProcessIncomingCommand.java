@@ -96,7 +96,7 @@ public class ProcessIncomingCommand extends AbstractCommand
                     // Текущая БД должна иметь ПРА !
                     if((incomeRuleName==null) || (incomeRuleName.length()==0))
                         throw new TaskFailed(new Exception("Empty 'ProcessIncomeName'"));
-                    o= new CustomProcessIncomingTask(incomeRuleName);
+                    o= new CustomProcessIncomingTask();
             }
             else
             {

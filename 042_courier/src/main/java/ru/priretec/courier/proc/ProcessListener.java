@@ -1,7 +1,7 @@
 package ru.priretec.courier.proc;
 
 import com.priretec.courier.action.multiaction.IProcessListener;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 
 import ru.priretec.clf.Log;
 import ru.priretec.courier.auto.server.ExecutionContext;
@@ -20,7 +20,7 @@ public class ProcessListener implements IProcessListener {
 	}
 
 	@Override
-	public void registerTaskError(ProcessResult result) {
+	public void registerTaskError(DocProcessResult result) {
 		executionContext.progress("ОШИБКА: " + result.getResume());
 		logger.severe("ОШИБКА: " + result.getResume(), result.getFailCause());
 	}

@@ -83,7 +83,7 @@ public class ImportCommand extends AbstractCommand
                     File[] flist = new File[files.size()];
                     files.toArray(flist);
                     // The format supplies both the reader and the name passed to the task.
-                    ImportDocsTask importDocsTask = new ImportDocsTask(format.getName(), flist, reader, localOrg);
+                    ImportDocsTask importDocsTask = new ImportDocsTask(flist, reader, localOrg);
                     importDocsTask.addProcessListener(processListener);
                     importDocsTask.run();
 		}

@@ -6,7 +6,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.Org;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.util.Utility;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class DecryptProcessListener implements IDecryptProcessListener
         this.processListener = processListener;
     }
 
-    public void registerTaskError(ProcessResult result)
+    public void registerTaskError(DocProcessResult result)
     {
         processListener.registerTaskError(result);
     }
@@ -74,9 +74,9 @@ public class DecryptProcessListener implements IDecryptProcessListener
         LocalOrg to,
         String fileName,
         Doc doc,
-        List<Exception> causeErrors)
+        List causeErrors)
     {
-        registerTaskError(new ProcessResult(doc, Utility.makeFailedMessage(causeErrors)));
+        registerTaskError(new DocProcessResult(doc, Utility.makeFailedMessage(causeErrors)));
     }
 
     /**

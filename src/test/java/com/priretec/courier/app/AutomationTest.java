@@ -1,0 +1,94 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Automation procedures of 042 run once through the automation server's stand-in, as the README's
+ * "./start automate" command runs them: in the working folder, behind the headless core's login
+ * (CourierStateHandler with config/automate.properties) where the procedure needs it.
+ */
+class AutomationTest {
+    private static final String LOGIN = "-state=ru.priretec.courier.proc.CourierStateHandler=config/automate.properties";
+
+    private int exit;
+    private byte[] out;
+
+    private String run(String... args) throws Exception {
+        File dir = CourierTestHome.dir();
+        List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED", "--add-exports", "java.base/sun.security.util=ALL-UNNAMED",
+                "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "ru.priretec.courier.auto.server.AutoMate"));
+        for (String a : args) {
+            cmd.addAll(a.startsWith("-state=") ? Arrays.asList("-state", a.substring(7)) : Arrays.asList(a));
+        }
+        File log = File.createTempFile("automate", ".txt", dir);
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        exit = p.exitValue();
+        out = Files.readAllBytes(log.toPath());
+        return new String(out, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void procedureRunsOnceWithItsArgumentsAndReportsProgress() throws Exception {
+        String out = run("ru.priretec.courier.auto.common.TestProcedure", "mode=test", "client");
+        assertEquals(0, exit, out);
+        assertTrue(out.contains("[9/10] Step client 9"), out);
+        assertTrue(out.contains("Результат: {mode=test}"), out);
+    }
+
+    @Test
+    void scriptProcedureRunsBehindTheCoreLogin() throws Exception {
+        File script = new File(CourierTestHome.dir(), "orgs.bsh");
+        Files.writeString(script.toPath(), "for (org : ru.priretec.courier.core.Courier.getInstance().findLocalOrgs())\n"
+                + "    CONTEXT.progress(\"org \" + org.getSystemName());\n");
+        String out = run(LOGIN, "ru.priretec.courier.auto.common.BeanShellProcedure", "SCRIPT=" + script.getPath());
+        assertEquals(0, exit, out);
+        assertTrue(out.contains("org ORG"), out);
+        assertTrue(out.contains("Результат: OK"), out);
+    }
+
+    @Test
+    void wrongPasswordStopsBeforeTheProcedure() throws Exception {
+        File cfg = new File(CourierTestHome.dir(), "wrong.properties");
+        Files.writeString(cfg.toPath(), "login=admin\npassword=wrong\n");
+        String out = run("-state=ru.priretec.courier.proc.CourierStateHandler=" + cfg.getPath(),
+                "ru.priretec.courier.auto.common.TestProcedure", "client");
+        assertFalse(out.contains("Step"), out);
+        assertFalse(out.contains("Результат"), out);
+        // the core logs its startup messages in the console's code page
+        assertTrue(new String(this.out, Charset.forName("Cp866")).contains("Неверное имя пользователя или пароль"), out);
+    }
+
+    @Test
+    void notifyProcedureWalksTheUsersOfTheFolder() throws Exception {
+        String out = run(LOGIN, "ru.priretec.courier.proc.NotifyProcedure", "folder=ORG/Подготовка", "docTypes=LETTER");
+        assertEquals(0, exit, out);
+        assertTrue(out.contains("Проверка папки 'Подготовка' для пользователя 'Администратор' [ 1 / 1 ]"), out);
+        assertTrue(out.contains("Результат: Done!"), out);
+    }
+
+    @Test
+    void procedureArgumentsNamingNothingFailItsInitialisation() throws Exception {
+        String out = run(LOGIN, "ru.priretec.courier.proc.NotifyProcedure", "folder=ORG/Подготовка", "docTypes=LETTER,NOPE");
+        assertEquals(1, exit, out);
+        assertTrue(out.contains("DocType 'NOPE' not found!"), out);
+
+        out = run(LOGIN, "ru.priretec.courier.proc.DefaultProcedure");
+        assertEquals(1, exit, out);
+        assertTrue(out.contains("Параметр 'config' отсутствует!"), out);
+    }
+}

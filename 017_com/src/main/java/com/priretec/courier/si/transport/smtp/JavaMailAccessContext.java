@@ -40,6 +40,7 @@ public class JavaMailAccessContext extends DUNAccessContext
     private String password;
     private String userName;
     private boolean smtpAuthentication;
+    private TransportStrategyNames strategyName = TransportStrategyNames.NO_SSL;
     private boolean receiveByCorrespondent;
     private int smtpPort;
     private int popPort;
@@ -168,12 +169,20 @@ public class JavaMailAccessContext extends DUNAccessContext
         this.smtpAuthentication = smtpAuthentication;
     }
 
+    public TransportStrategyNames getStrategyName() {
+        return strategyName == null ? TransportStrategyNames.NO_SSL : strategyName;
+    }
+
+    public void setStrategyName(TransportStrategyNames strategyName) {
+        this.strategyName = strategyName;
+    }
+
     /**
      * Uses the effective POP3 port (110 when the field is 0) and no file part, so INBOX is not in
      * the URL.
      */
     URLName formatURLName() {
-        return  new URLName( "pop3", getServerAddressPOP3(), getPopPort(), null,
+        return  new URLName( getStrategyName().getPOPTransportStrategy().generateProperties().getProperty("mail.store.protocol"), getServerAddressPOP3(), getPopPort(), null,
                         getUserName(), getPassword());
     }
 }

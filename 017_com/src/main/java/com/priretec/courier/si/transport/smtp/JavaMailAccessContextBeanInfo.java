@@ -32,7 +32,7 @@ public class JavaMailAccessContextBeanInfo
         desc.setValue("PropertyOrder", new String[] { 
                          "serverAddressSMTP", "smtpPort", "serverAddressPOP3", "popPort",
                          "timeout", "connectionTimeout", "address", "smtpAuthentication", "userName",
-                         "password", "receiveByCorrespondent" });
+                         "password", "receiveByCorrespondent", "strategyName" });
         return desc;
     }
 		
@@ -110,6 +110,12 @@ public class JavaMailAccessContextBeanInfo
             pd = new PropertyDescriptor("receiveByCorrespondent", BEAN_CLASS);
             pd.setDisplayName( "Прием по корреспондентам");
             pd.setShortDescription( "Получение писем для каждого из корреспондентов или всех писем с сервера, а затем разбор по корреспондентам");
+            list.add( pd);
+
+            pd = new PropertyDescriptor("strategyName", BEAN_CLASS);
+            pd.setDisplayName( "Тип соединения");
+            pd.setShortDescription( "Использовать SSL или SSL/TLS для установки защищенного соединения с сервером");
+            pd.setPropertyEditorClass( SelectSSLEditor.class);
             list.add( pd);
 
             PropertyDescriptor[] rv = new PropertyDescriptor[ list.size()];

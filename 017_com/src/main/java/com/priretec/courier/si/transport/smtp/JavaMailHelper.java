@@ -9,6 +9,7 @@ import com.priretec.courier.si.transport.ITransportListener;
 import com.priretec.util.auth.PasswordAuthenticator;
 
 import java.io.File;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,6 +47,11 @@ public class JavaMailHelper implements ITransportListener
   {
     accessContext = context;
     transportNetwork = net;
+    if (context.getStrategyName().isSsl())
+    {
+      Security.addProvider(new PriretecSMTPPOPSettingsProvider());
+      Security.setProperty("ssl.KeyManagerFactory.algorithm", "PriretecDummy");
+    }
     session = createMailSession(password);
     try
     {
@@ -67,14 +73,18 @@ public class JavaMailHelper implements ITransportListener
   protected Properties getCustomProperties()
   {
     Properties result = System.getProperties();
+    TransportStrategy smtp = accessContext.getStrategyName().getSMTPTransportStrategy();
+    TransportStrategy pop = accessContext.getStrategyName().getPOPTransportStrategy();
+    result.putAll(smtp.generateProperties());
+    result.putAll(pop.generateProperties());
 
-    result.put("mail.smtp.host", accessContext.getServerAddressSMTP());
-    result.put("mail.smtp.connectiontimeout", Integer.toString(accessContext.getConnectionTimeout() * MILLIS));
-    result.put("mail.smtp.timeout", Integer.toString(accessContext.getTimeout() * MILLIS));
-    result.put("mail.smtp.port", Integer.toString(accessContext.getSmtpPort()));
-    result.put("mail.pop3.port", Integer.toString(accessContext.getPopPort()));
-    result.put("mail.pop3.connectiontimeout", Integer.toString(accessContext.getConnectionTimeout() * MILLIS));
-    result.put("mail.pop3.timeout", Integer.toString(accessContext.getTimeout() * MILLIS));
+    result.put(smtp.propertyNameHost(), accessContext.getServerAddressSMTP());
+    result.put(smtp.propertyNameConnectionTimeout(), Integer.toString(accessContext.getConnectionTimeout() * MILLIS));
+    result.put(smtp.propertyNameTimeout(), Integer.toString(accessContext.getTimeout() * MILLIS));
+    result.put(smtp.propertyNamePort(), Integer.toString(accessContext.getSmtpPort()));
+    result.put(pop.propertyNamePort(), Integer.toString(accessContext.getPopPort()));
+    result.put(pop.propertyNameConnectionTimeout(), Integer.toString(accessContext.getConnectionTimeout() * MILLIS));
+    result.put(pop.propertyNameTimeout(), Integer.toString(accessContext.getTimeout() * MILLIS));
     return result;
   }
 
@@ -83,7 +93,7 @@ public class JavaMailHelper implements ITransportListener
     PasswordAuthenticator result = null;
     if (accessContext.isSmtpAuthentication())
     {
-      props.put("mail.smtp.auth", "true");
+      props.put(accessContext.getStrategyName().getSMTPTransportStrategy().propertyNameAuthenticate(), "true");
       String userName = accessContext.getUserName();
       String passwordToUse = choosePassword(password);
       result = new PasswordAuthenticator(userName, passwordToUse);

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,6 +61,29 @@ class AutomationTest {
         assertEquals(0, exit, out);
         assertTrue(out.contains("org ORG"), out);
         assertTrue(out.contains("Результат: OK"), out);
+    }
+
+    @Test
+    void moveCommandRunsFromAScriptProcedure() throws Exception {
+        File script = new File(CourierTestHome.dir(), "move.bsh");
+        // the procedure reads its scripts in the Windows code page
+        Files.writeString(script.toPath(), "import com.priretec.courier.doc.*;\n"
+                + "courier = ru.priretec.courier.core.Courier.getInstance();\n"
+                + "LocalOrg.setCurrentOrg(courier.findLocalOrgBySystemName(\"ORG\"));\n"
+                + "doc = new Doc(courier.getTypeForSystem(\"LETTER\"));\n"
+                + "doc.setFolder(courier.findFolderByName(\"ORG/Подготовка\"));\n"
+                + "doc.save();\n"
+                + "cmd = new ru.priretec.courier.command.MoveCommand();\n"
+                + "cmd.setDocs(java.util.Collections.singletonList(doc));\n"
+                + "cmd.setTarget(courier.findFolderByName(\"ORG/Хранилище\"));\n"
+                + "cmd.execute();\n"
+                + "CONTEXT.progress(cmd.getName() + \": \" + doc.getDBID());\n", Charset.forName("windows-1251"));
+        String out = run(LOGIN, "ru.priretec.courier.auto.common.BeanShellProcedure", "SCRIPT=" + script.getPath());
+        assertEquals(0, exit, out);
+        Matcher m = Pattern.compile("Перемещение документов: (\\d+)").matcher(out);
+        assertTrue(m.find(), out);
+        String store = String.valueOf(CourierTestHome.rows("SELECT MIN(ID) FROM Folder WHERE Name = ?", "Хранилище").get(0).get(0));
+        assertEquals(store, String.valueOf(CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", Integer.valueOf(m.group(1))).get(0).get(0)));
     }
 
     @Test

@@ -77,7 +77,8 @@ final class CourierTestHome {
             {"JavaMail.Config", "config/mail.cfg"}, {"PluginsDesc", "config/plugins.xml"},
             {"Service.Tool", "Config/tools.xml"}, {"ChecksDocGroupDesc", "Config/checksdocgrouping.xml"},
             {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"},
-            {"FolderTableFormDir", "config/DocTable"}};
+            {"FolderTableFormDir", "config/DocTable"},
+            {"ReportsDesc", "Config/reports.xml"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');

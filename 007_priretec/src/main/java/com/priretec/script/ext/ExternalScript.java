@@ -58,7 +58,7 @@ public class ExternalScript extends ExternalToolsAdapter
        
       Hashtable<String, Object> beansTable = new Hashtable<String, Object>();
       // The command-line arguments reach the script as the bean named "args".
-      beansTable.put("args",args);
+      beansTable.put("args",args!=null?args:"");
       script.addBeans(beansTable);
       script.execute();
     }

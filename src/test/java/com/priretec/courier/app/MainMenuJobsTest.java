@@ -4,6 +4,9 @@ import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.grouping.GroupingListSetupDlg;
+import com.priretec.courier.proc.fill.SetupFillGroupDlg;
+import com.priretec.ui.PasswordPromptDlg;
+import com.priretec.ui.SetPasswordDlg;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -11,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -21,7 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Menus of the main window that home/ fills: archive grouping sets (SC-08, config/archgrouping.xml),
- * the tools menu (MC-15, Config/tools.xml) and the reports menu (SC-16, Config/reports.xml).
+ * the tools menu (MC-15, Config/tools.xml) and the reports menu (SC-16, Config/reports.xml); the fill
+ * setup of a type that fills on create (SC-10) and the change of one's password (MC-15).
  */
 class MainMenuJobsTest {
     static MainFrame frame;
@@ -92,5 +98,43 @@ class MainMenuJobsTest {
     void reportsMenuHoldsTheReportsOfTheReportsFile() throws Exception {
         JMenuItem report = item("Отчеты", "Документы", "Документы за период");
         assertTrue(onEdt(report::isEnabled));
+    }
+
+    @Test
+    void fillSetupListsTheFillsOfTheType() throws Exception {
+        SwingUtilities.invokeLater(item("Настройки", "Заполнение при создании", "Письма", "Письмо")::doClick);
+        Dialog dlg = waitDialog(d -> d instanceof SetupFillGroupDlg, "fill setup");
+        JTable table = onEdt(() -> findAll(dlg, JTable.class).get(0));
+        assertEquals(1, onEdt(() -> table.getRowCount()));
+        assertEquals("Дата", onEdt(() -> table.getValueAt(0, 0)));
+        assertEquals(Boolean.TRUE, onEdt(() -> table.getValueAt(0, 1)));
+        click(dlg, "Отмена");
+        waitFor(() -> !dlg.isShowing(), "fill setup closed");
+    }
+
+    /** Answers the password dialog of the kind with the passwords and OK. */
+    static void enter(Class<? extends Dialog> kind, String... passwords) throws Exception {
+        Dialog dlg = waitDialog(kind::isInstance, kind.getSimpleName());
+        List<JPasswordField> fields = onEdt(() -> findAll(dlg, JPasswordField.class));
+        for (int i = 0; i < passwords.length; i++) {
+            type(fields.get(i), passwords[i]);
+        }
+        click(dlg, "OK");
+    }
+
+    @Test
+    void passwordChangeAsksTheCurrentOneFirst() throws Exception {
+        Object hash = CourierTestHome.rows("SELECT Password FROM UserInfo WHERE LoginName = ?", CourierTestHome.USER);
+        SwingUtilities.invokeLater(item("Настройки", "Сменить пароль")::doClick);
+        enter(PasswordPromptDlg.class, "wrong");
+        answerOptionPane("Неверный пароль");
+        assertEquals(hash, CourierTestHome.rows("SELECT Password FROM UserInfo WHERE LoginName = ?", CourierTestHome.USER));
+
+        SwingUtilities.invokeLater(item("Настройки", "Сменить пароль")::doClick);
+        enter(PasswordPromptDlg.class, CourierTestHome.PASSWORD);
+        enter(SetPasswordDlg.class, CourierTestHome.PASSWORD, CourierTestHome.PASSWORD);
+        answerOptionPane("Пароль установлен");
+        assertNotEquals(hash, CourierTestHome.rows("SELECT Password FROM UserInfo WHERE LoginName = ?", CourierTestHome.USER),
+                "stored again with a new marker");
     }
 }

@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -27,7 +28,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Menus of the main window that home/ fills: archive grouping sets (SC-08, config/archgrouping.xml),
  * the tools menu (MC-15, Config/tools.xml) and the reports menu (SC-16, Config/reports.xml); the fill
- * setup of a type that fills on create (SC-10) and the change of one's password (MC-15).
+ * setup of a type that fills on create (SC-10), the change of one's password (MC-15) and the VAT
+ * defaults (SC-14).
  */
 class MainMenuJobsTest {
     static MainFrame frame;
@@ -136,5 +138,24 @@ class MainMenuJobsTest {
         answerOptionPane("Пароль установлен");
         assertNotEquals(hash, CourierTestHome.rows("SELECT Password FROM UserInfo WHERE LoginName = ?", CourierTestHome.USER),
                 "stored again with a new marker");
+    }
+
+    @Test
+    void vatDefaultsAreStoredAndShownAgain() throws Exception {
+        SwingUtilities.invokeLater(item("Настройки", "НДС по умолчанию")::doClick);
+        Dialog dlg = waitDialog(d -> d instanceof NDSDefaultsDlg, "VAT defaults");
+        JTextField no = onEdt(() -> findAll(dlg, JTextField.class).get(1));
+        assertEquals(", без НДС", onEdt(() -> no.getText()));
+        type(no, ", без налога");
+        click(dlg, "OK");
+        waitFor(() -> !dlg.isShowing(), "VAT defaults closed");
+        assertEquals(List.of(List.of(", без налога")),
+                CourierTestHome.rows("SELECT Content FROM Defaults WHERE Name = 'NDS_NO'"));
+
+        SwingUtilities.invokeLater(item("Настройки", "НДС по умолчанию")::doClick);
+        Dialog again = waitDialog(d -> d instanceof NDSDefaultsDlg && d != dlg, "VAT defaults again");
+        assertEquals(", без налога", onEdt(() -> findAll(again, JTextField.class).get(1).getText()));
+        click(again, "Отмена");
+        waitFor(() -> !again.isShowing(), "VAT defaults closed again");
     }
 }

@@ -59,6 +59,11 @@ MERGE INTO EventType (ID, Description, Audit) KEY (ID) VALUES
 DELETE FROM EventFilter WHERE DocType = 1;
 INSERT INTO EventFilter (DocType, EventType) VALUES
     (1, 1), (1, 3), (1, 14), (1, 16), (1, 32), (1, 34), (1, 38);
+MERGE INTO FileFormat (ID, SystemName, Name, ClassName, Ext) KEY (ID) VALUES
+    (1, 'XML', 'Документ XML', 'com.priretec.courier.format.xml.SingleDocXMLExchange', '.xml'),
+    (2, 'MultiXML', 'Документы XML', 'com.priretec.courier.format.xml.MultiDocXMLExchange', '.xml'),
+    (3, 'ZipXML', 'Документы XML в архиве', 'com.priretec.courier.format.xml.ZipXMLExchange', '.zip'),
+    (4, 'Legacy', 'Совместимый формат', 'com.priretec.courier.format.legacy.LegacyExchange', '');
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
     ('FolderID', 4),

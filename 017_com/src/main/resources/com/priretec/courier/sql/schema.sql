@@ -320,4 +320,12 @@ CREATE TABLE IF NOT EXISTS EventsHistory (
     Folder INT,
     DocInfo VARCHAR(1000)
 );
+-- Форматы файлов обмена: класс интерпретатора (IExchangeFormat) и расширение файлов
+CREATE TABLE IF NOT EXISTS FileFormat (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    ClassName VARCHAR(255),
+    Ext VARCHAR(16)
+);
 COMMIT;

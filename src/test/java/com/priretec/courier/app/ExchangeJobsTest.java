@@ -1,0 +1,89 @@
+package com.priretec.courier.app;
+
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.ui.action.MultiAction;
+
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.Action;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * MC-10, IO-01, IO-02: import and export of documents through the file actions of the main window's
+ * Import and Export menus, in the formats of the FileFormat table.
+ */
+class ExchangeJobsTest {
+    static MainFrame frame;
+
+    @BeforeAll
+    static void start() throws Exception {
+        frame = CourierTestHome.start();
+        DocumentJobsTest.frame = frame;
+    }
+
+    /** Runs the menu's file action and answers its file chooser with the file in the named format. */
+    static void fileAction(String menu, String name, String format, File file) throws Exception {
+        MultiAction multi = (MultiAction) frame.getAction(menu);
+        Action action = onEdt(() -> multi.getActionList().getActionList().stream()
+                .filter(a -> a != null && name.equals(a.getValue(Action.NAME))).findFirst().get());
+        SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, 0, name)));
+        Dialog d = waitDialog(w -> !findAll(w, JFileChooser.class).isEmpty(), "file chooser of " + name);
+        onEdt(() -> {
+            JFileChooser chooser = findAll(d, JFileChooser.class).get(0);
+            for (FileFilter f : chooser.getChoosableFileFilters()) {
+                if (f.getDescription().startsWith(format + " (")) {
+                    chooser.setFileFilter(f);
+                }
+            }
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    /** Closes the message that tells the result; another window shown instead is the failure. */
+    static void answer(String message) throws Exception {
+        DocumentJobsTest.waitShowing(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && text((Dialog) w).contains(message)) {
+                    return true;
+                }
+            }
+            return false;
+        }, message);
+        answerOptionPane(message);
+    }
+
+    static int subjects(String subject) throws Exception {
+        return CourierTestHome.rows("SELECT Doc FROM DocField WHERE Name = 'Subject' AND ValueData = ?", subject).size();
+    }
+
+    @Test
+    void documentIsExportedToXmlAndImportedBack() throws Exception {
+        int id = DocumentJobsTest.newLetter("Экспорт XML");
+        DocumentJobsTest.select("Подготовка", id);
+        File file = new File(CourierTestHome.dir(), "export/letter.xml");
+        file.getParentFile().mkdirs();
+
+        fileAction("ExportAction", "Экспорт в файл", "Документ XML", file);
+        answer("Дополнять имя файла");
+        answer("Экспортировано документов: 1");
+        // the file takes a number after the name that the user gives
+        File[] written = file.getParentFile().listFiles();
+        assertEquals(1, written.length);
+        assertTrue(Files.readString(written[0].toPath()).contains("Экспорт XML"), Files.readString(written[0].toPath()));
+
+        fileAction("ImportAction", "Импорт из файла", "Документ XML", written[0]);
+        answer("Импортированно документов: 1");
+        DocumentJobsTest.waitShowing(() -> subjects("Экспорт XML") == 2, "imported document");
+    }
+}

@@ -52,15 +52,20 @@ class ExchangeJobsTest {
 
     /** Closes the message that tells the result; another window shown instead is the failure. */
     static void answer(String message) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Dialog> shown = new java.util.concurrent.atomic.AtomicReference<>();
         DocumentJobsTest.waitShowing(() -> {
             for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing() && text((Dialog) w).contains(message)) {
+                if (w instanceof Dialog && w.isShowing() && !findAll(w, javax.swing.JOptionPane.class).isEmpty()
+                        && text((Dialog) w).contains(message)) {
+                    shown.set((Dialog) w);
                     return true;
                 }
             }
             return false;
         }, message);
-        answerOptionPane(message);
+        javax.swing.AbstractButton first = onEdt(() -> findAll(shown.get(), javax.swing.AbstractButton.class).get(0));
+        SwingUtilities.invokeLater(first::doClick);
+        waitFor(() -> !shown.get().isShowing(), "message closed");
     }
 
     static int subjects(String subject) throws Exception {
@@ -85,5 +90,26 @@ class ExchangeJobsTest {
         fileAction("ImportAction", "Импорт из файла", "Документ XML", written[0]);
         answer("Импортированно документов: 1");
         DocumentJobsTest.waitShowing(() -> subjects("Экспорт XML") == 2, "imported document");
+    }
+
+    @Test
+    void documentFieldsAreExportedToExcel() throws Exception {
+        int id = DocumentJobsTest.newLetter("Экспорт Excel");
+        DocumentJobsTest.select("Подготовка", id);
+        File file = new File(CourierTestHome.dir(), "excel/letters.xls");
+        file.getParentFile().mkdirs();
+
+        fileAction("ExportAction", "Экспорт в Excel", "Книга Microsoft Excel", file);
+        answer("Экспортировано документов: 1");
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            org.apache.poi.hssf.usermodel.HSSFSheet sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook(in).getSheet("Export");
+            StringBuilder cells = new StringBuilder();
+            for (java.util.Iterator<?> rows = sheet.rowIterator(); rows.hasNext();) {
+                for (java.util.Iterator<?> c = ((org.apache.poi.hssf.usermodel.HSSFRow) rows.next()).cellIterator(); c.hasNext();) {
+                    cells.append(c.next()).append('|');
+                }
+            }
+            assertTrue(cells.toString().contains("Экспорт Excel"), cells.toString());
+        }
     }
 }

@@ -80,6 +80,12 @@ INSERT INTO EventType (ID, Description, Audit) SELECT * FROM (VALUES
 INSERT INTO EventFilter (DocType, EventType) SELECT * FROM (VALUES
     (1, 1), (1, 3), (1, 14), (1, 16), (1, 32), (1, 34), (1, 38)) V
     WHERE NOT EXISTS (SELECT 1 FROM EventFilter WHERE DocType = V.C1 AND EventType = V.C2);
+INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
+    (1, 'XML', 'Документ XML', 'com.priretec.courier.format.xml.SingleDocXMLExchange', '.xml'),
+    (2, 'MultiXML', 'Документы XML', 'com.priretec.courier.format.xml.MultiDocXMLExchange', '.xml'),
+    (3, 'ZipXML', 'Документы XML в архиве', 'com.priretec.courier.format.xml.ZipXMLExchange', '.zip'),
+    (4, 'Legacy', 'Совместимый формат', 'com.priretec.courier.format.legacy.LegacyExchange', '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('FolderID', 4),

@@ -1,5 +1,7 @@
 package ru.priretec.schedule;
 
+import java.util.Calendar;
+
 /**
  * Диспетчер расписания: даёт редактор правил расписания.
  */
@@ -32,5 +34,25 @@ public class ScheduleManager {
 
 	public ScheduleEditor getScheduleEditor() {
 		return scheduleEditor;
+	}
+
+	public ScheduleAnalyzer getScheduleAnalyzer() {
+		return new ScheduleAnalyzer(scheduleEditor);
+	}
+
+	public static DailySchedule createDailySchedule(Calendar startTime, Calendar finishTime) {
+		return new DailySchedule(startTime, finishTime);
+	}
+
+	public static WeeklySchedule createWeeklySchedule() {
+		return new WeeklySchedule();
+	}
+
+	/**
+	 * @param day первый день объявления (может быть null)
+	 * @param dayType тип дня (может быть задан позже)
+	 */
+	public static Announcement createAnnouncement(Calendar day, DayType dayType) {
+		return new Announcement(day, dayType);
 	}
 }

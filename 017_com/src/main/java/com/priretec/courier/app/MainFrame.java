@@ -70,7 +70,7 @@ import javax.swing.event.EventListenerList;
  */
 public class MainFrame extends AppFrame implements 
 		IMainActionAccess, IGatheringAccess, 
-		IAdminActionAccess, IPrintActionOwner, ITextEditActionAccess {
+		IAdminActionAccess, IPrintActionOwner, ITextEditActionAccess, IMainFrame {
 
 	private static final long serialVersionUID = -7196762867638135880L;
 					
@@ -218,7 +218,7 @@ public class MainFrame extends AppFrame implements
 		}
 	}
 
-	void initMenuBar() {
+	public void initMenuBar() {
 		this.actionController.initMenuBar();
 	}
 
@@ -358,7 +358,7 @@ public class MainFrame extends AppFrame implements
 	 * The previous popup listener is removed first, so calling this again from reloadMenu does not
 	 * leave two popups on the table.
 	 */
-	private void initJPopupMenu() {
+	public void initJPopupMenu() {
 		JTable table = this.storeView.getFolderView();
 		if (this.menuPopup != null) {
 			table.removeMouseListener(this.menuPopup);
@@ -368,7 +368,7 @@ public class MainFrame extends AppFrame implements
 		table.addMouseListener(this.menuPopup);
 	}
 
-	private void initManagers() {
+	public void initManagers() {
 		this.actionController.initManagers();
 	}
 
@@ -731,6 +731,37 @@ public class MainFrame extends AppFrame implements
 		this.invalidate();
 		this.validate();
 		this.storeView.fireDocSelectionChanged();
+	}
+
+	public void setLocalOrgs(List<LocalOrg> list) {
+		this.storeView.setLocalOrgs(list);
+	}
+
+	public void setupDocTypeActions() throws Exception {
+		DocType.applyUserRestrictions(User.getCurrentUser());
+		this.actionController.createDocTypes(this.prop);
+	}
+
+	public void saveState() {
+		this.saveState(this.state, this.stateName);
+	}
+
+	public void restoreState() {
+		this.restoreState(this.state, this.stateName);
+	}
+
+	/** Панели инструментов и представления главного окна. */
+	public void initMainPanel() {
+		try {
+			this.initToolBars();
+			this.initViews();
+		} catch (Exception ex) {
+			this.showErrorMessage("Ошибка при создании главной панели:", ex);
+		}
+	}
+
+	public com.priretec.courier.view.docview.ditable.IFolderView findFolderView() {
+		return (com.priretec.courier.view.docview.ditable.IFolderView) this.storeView.getFolderView();
 	}
 
 	public void changeSignKeyList() {

@@ -26,6 +26,8 @@ import javax.security.auth.login.LoginException;
 public class CourierLoginModule extends AbstractLoginModule {
     private CourierUserPrincipal userPrincipal;
     private CourierUserGroupPrincipal groupPrincipal;
+    /** Пользователь, прошедший проверку имени и пароля (для проверок наследников). */
+    protected User user;
 
     public boolean login() throws LoginException {
         try {
@@ -44,6 +46,8 @@ public class CourierLoginModule extends AbstractLoginModule {
                 EventsHistory.addSystemHistoryRecord( sessionID, 21, userName );
                 throw new FailedLoginException("Неверное имя пользователя или пароль");
             }
+            user = User.getCurrentUser();
+            checkUsernamePassword();
             //Начинаем слушат посылаемые сообщения
             SMLManager.getInstance().registerUser();
             // The storePass flag comes from the base class. The password is stored only after a
@@ -67,6 +71,12 @@ public class CourierLoginModule extends AbstractLoginModule {
             loginException.initCause( ex );
             throw loginException;
         }
+    }
+
+    /**
+     * Имя и пароль уже проверены в login(); наследники добавляют свои проверки пользователя user.
+     */
+    protected void checkUsernamePassword() throws LoginException {
     }
 
     /**

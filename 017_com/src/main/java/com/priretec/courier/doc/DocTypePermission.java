@@ -16,9 +16,15 @@ public class DocTypePermission extends Permission {
   public static final String ALL  = "*";
 
   private boolean readOnly;
+  private int typeDBID;
 
   public DocTypePermission(DocType _type, boolean _readOnly) {
-    super(_type.getSystemName());
+    this(_type.getDBID(), _type.getSystemName(), _readOnly);
+  }
+
+  public DocTypePermission(int _typeDBID, String _systemName, boolean _readOnly) {
+    super(_systemName);
+    typeDBID = _typeDBID;
     readOnly = _readOnly;
   }
 
@@ -92,6 +98,13 @@ public class DocTypePermission extends Permission {
     } catch (EUnknownDocType ex) {
       return null;
     }
+  }
+
+  /** Идентификатор типа в базе; для прав, заданных мнемоникой, - по типу с этой мнемоникой (0 - нет такого). */
+  public int getTypeDBID() {
+    if (typeDBID == 0 && getDocType() != null)
+      typeDBID = getDocType().getDBID();
+    return typeDBID;
   }
 
   public boolean isReadOnlyAccess() {

@@ -84,7 +84,7 @@ public class DocTypePermissionCollection extends PermissionCollection {
    * permission, in one transaction. Any exception skips the commit, and closeTransaction still
    * runs.
    */
-  void save(UserGroup userGroup) throws SQLException {
+  public void save(UserGroup userGroup) throws SQLException {
     Iterator i;
     DBMS db = UserGroup.getDBMS();
     DocTypePermission perm;

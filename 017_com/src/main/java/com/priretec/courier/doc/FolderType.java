@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 /**
  * Тип папки документов.
  */
-public class FolderType extends DBMSObject implements Comparable {
+public class FolderType extends DBMSObject implements Comparable, com.priretec.courier.basic.IFolderType {
 
     /**
      * Стандартные папки поставки

@@ -57,6 +57,11 @@ public class NewOrg
 		return readXML((Class)(extOrg ? ExternalOrg.class : LocalOrg.class));
 	}
 
+	public static void saveXML(LocalOrg org) throws Exception
+	{
+		getInstance().saveOrgToXML(org);
+	}
+
 	public static <T extends Org> T readXML(Class<T> cls) throws Exception
 	{
 		return getInstance().readOrgFromXML(cls); 

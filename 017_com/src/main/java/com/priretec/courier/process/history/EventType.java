@@ -218,6 +218,17 @@ public class EventType extends DBMSObject {
 	}
 	
 	/**
+	 * Типы событий, не отмеченные для журнала аудита (их можно протоколировать для типов документов).
+	 */
+	public static Vector<EventType> getNotAuditTypes() throws EDBException {
+		Vector<EventType> result = new Vector<EventType>();
+		for (Object type : getTypes())
+			if (!((EventType) type).isAudit())
+				result.add((EventType) type);
+		return result;
+	}
+
+	/**
 	 * Возвращает список всех типов событий которые могут быть 
 	 * использованы для примера типов документов.
 	 * @param type тип документа.

@@ -8,11 +8,14 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.help.HelpBroker;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -42,6 +45,14 @@ public class FolderSelectionDlg extends OKCancelDlg {
    public FolderSelectionDlg (Dialog parent, Vector orgs) {
       super(parent, "Выберите папку");
       this.orgs = orgs;
+      init();
+      pack();
+      setLocationRelativeTo(parent);
+   }
+
+   public FolderSelectionDlg (Window parent, List orgs, String helpID, HelpBroker HB) {
+      super(parent, "Выберите папку", helpID, HB);
+      this.orgs = new Vector(orgs);
       init();
       pack();
       setLocationRelativeTo(parent);

@@ -58,7 +58,7 @@ class RuleFolderPanel extends javax.swing.JSplitPane implements IReactionContent
         // A null or empty list leaves the tree without local organisations, since setLocalOrgs is
         // not called.
         if (localOrgs != null && localOrgs.size() > 0) {
-        	treeView.setLocalOrgs(localOrgs);
+        	treeView.setLocalOrgs(new java.util.Vector<LocalOrg>(localOrgs));
         }
         return new JScrollPane(treeView);
     }
@@ -119,7 +119,7 @@ class RuleFolderPanel extends javax.swing.JSplitPane implements IReactionContent
 
 	public void setLocalOrgList(List<LocalOrg> localOrgList)
 	{
-        treeView.setLocalOrgs(localOrgList);
+        treeView.setLocalOrgs(new java.util.Vector<LocalOrg>(localOrgList));
 	}
 
 

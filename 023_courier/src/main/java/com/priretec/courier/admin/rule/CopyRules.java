@@ -3,6 +3,7 @@ package com.priretec.courier.admin.rule;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.basic.IFolder;
 import com.priretec.courier.basic.IFolderType;
+import com.priretec.courier.doc.FolderType;
 import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.rule.IRuleInfo;
@@ -110,7 +111,7 @@ class CopyRules<T extends IRuleInfo> {
 		Iterator<IFolder> it = root.getSubFolders().iterator();
 		while (it.hasNext()) {
 			Folder folder = (Folder) it.next();
-			folder = (Folder) folder.getSubFolder(tp);
+			folder = (Folder) folder.getSubFolder((FolderType) tp);
 			if (folder != null)
 				return folder;
 		}

@@ -22,7 +22,7 @@ public class RuleFolderEditor extends FolderEditor {
         // The editor is built and its state restored only on the first request. Later calls return
         // the same editor without restoring again.
         if (editor == null) {
-    		editor = new FolderCustomEditor(folder, getFolderType(), false);
+    		editor = new FolderCustomEditor(this, folder, getFolderType());
             editor.restoreState(prop, part);
         }
         return editor;

@@ -95,7 +95,7 @@ public class ExtendedSubVectorPanel<T> extends FilterAbleSubVectorPanel<T>
     Object   obj = setList.remove(sel);
     availList.addElement(obj);
     fullSetList.remove(obj);
-    fullAvailList.add(obj);
+    fullAvailList.add((T) obj);
     fireSelectedChanged();          
   }
   
@@ -115,7 +115,7 @@ public class ExtendedSubVectorPanel<T> extends FilterAbleSubVectorPanel<T>
     {
       availList.addElement( obj[i] );
       setList.removeElement( obj[i] );
-      fullAvailList.add(obj[i]);
+      fullAvailList.add((T) obj[i]);
     }
     // Listeners are notified once, after all elements have moved.
     fireSelectedChanged();

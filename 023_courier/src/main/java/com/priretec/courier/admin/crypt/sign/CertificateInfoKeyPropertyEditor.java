@@ -105,7 +105,7 @@ public class CertificateInfoKeyPropertyEditor extends PropertyEditorSupport
         {
             try
             {
-                result = new CertFileNamePanel<SignKey>((AbstractKey) key, publicKey);
+                result = new CertFileNamePanel<SignKey>(key, publicKey);
             }
             catch( SecurityException ignore )
             {
@@ -218,7 +218,7 @@ public class CertificateInfoKeyPropertyEditor extends PropertyEditorSupport
                     JButton b = new JButton("Просмотр");
                     // editorPanel is already assigned before addPanels runs, so the viewer gets a
                     // non-null parent.
-                    b.addActionListener(new ViewButtonListener<SignKey>(editorPanel, keyManager, (AbstractKey) key, certificateView));
+                    b.addActionListener(new ViewButtonListener<SignKey>(editorPanel, keyManager, key, certificateView));
                     b.setToolTipText("Просмотр сертификата в системном окне отображения сертификатов");
                     cnst.anchor = GridBagConstraints.EAST;
                     

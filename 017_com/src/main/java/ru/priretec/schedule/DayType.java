@@ -1,0 +1,10 @@
+package ru.priretec.schedule;
+
+/**
+ * Тип дня в объявлении расписания: рабочий, праздничный или выходной.
+ */
+public enum DayType {
+	WORKDAY,
+	HOLIDAY,
+	FREEDAY
+}

@@ -1,0 +1,100 @@
+-- Таблицы справочников администратора (com.priretec.courier.admin): группы абонентов, соглашения об обмене,
+-- транспортные сети, доступы и адреса, уровни и варианты подписи, ключи шифрования, режимы работы,
+-- обработчики и операции. Запросы к ним - queries.xml рядом. Выполняется программой обновления после схемы 017.
+CONNECT SystemDBMS();
+CREATE TABLE IF NOT EXISTS AbonentGroup (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS ExchangeAgreement (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(255),
+    Name VARCHAR(255),
+    FileFormat INT,
+    SignFormat INT,
+    SignAlgorithm INT,
+    CryptoFormat INT,
+    CryptoAlgorithm INT
+);
+CREATE TABLE IF NOT EXISTS TransportNetwork (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    TypeName VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS NetworkAccess (
+    ID INT NOT NULL PRIMARY KEY,
+    Org INT,
+    Name VARCHAR(255),
+    Network INT,
+    ToAllOrgsAccess BIT DEFAULT 0 NOT NULL,
+    Config VARBINARY(1000000)
+);
+CREATE TABLE IF NOT EXISTS NetworkAddress (
+    ID INT NOT NULL PRIMARY KEY,
+    Org INT,
+    Network INT,
+    Address VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS SignLevel (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS SignVariant (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    AnySign BIT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS CryptoKey (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Algorithm INT,
+    PublicKeyRef VARCHAR(255),
+    PrivateKeyRef VARCHAR(255),
+    SystemName VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS Schedule (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(255),
+    Description VARCHAR(255),
+    Blob VARBINARY(1000000)
+);
+CREATE TABLE IF NOT EXISTS RouteType (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Executor VARCHAR(255),
+    Description VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS RuleTitle (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Description VARCHAR(255),
+    Hotkey VARCHAR(255)
+);
+-- маршрутизация документов по пользователям: тип документа от корреспондента получает пользователь
+CREATE TABLE IF NOT EXISTS UserRoute (
+    UserID INT NOT NULL,
+    OrgID INT NOT NULL,
+    DocTypeID INT NOT NULL
+);
+-- принтер для печати документов данного типа у пользователя
+CREATE TABLE IF NOT EXISTS PrinterRoute (
+    UserID INT NOT NULL,
+    PrinterName VARCHAR(255),
+    DocTypeID INT NOT NULL
+);
+-- операции (таблица Rule схемы 017): описание, маршруты (обработчики по порядку) и группы с доступом к операции
+ALTER TABLE Rule ADD COLUMN IF NOT EXISTS Description VARCHAR(255);
+CREATE TABLE IF NOT EXISTS RuleRoute (
+    RuleID INT NOT NULL,
+    Idx INT NOT NULL,
+    RouteType INT,
+    Script VARCHAR(4000)
+);
+CREATE TABLE IF NOT EXISTS RuleAccess (
+    RuleID INT NOT NULL,
+    UserGroup INT NOT NULL
+);
+-- соглашение об обмене по умолчанию (ExchangeAgreement.DEFAULT) для организаций без своего соглашения
+MERGE INTO ExchangeAgreement (ID, SystemName, Name) KEY (ID) VALUES (1, 'Default', 'По умолчанию');
+INSERT INTO Counter (Name, CurrentValue) SELECT 'ExchangeAgreementID', 1 WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = 'ExchangeAgreementID');
+COMMIT;

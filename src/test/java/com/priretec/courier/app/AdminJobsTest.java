@@ -1,0 +1,94 @@
+package com.priretec.courier.app;
+
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.admin.MainDialog;
+import com.priretec.courier.doc.security.UserPassword;
+
+import java.awt.Window;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
+import javax.security.auth.login.LoginContext;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** AC-01/AC-02: the admin dialog from the main client's menu with its tabs; the admin login refuses other users. */
+class AdminJobsTest {
+
+    @Test
+    void adminDialogFromMenuListsTabsAndRows() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        assertTrue(onEdt(() -> frame.getAction("AdminAction").isEnabled()), "administrator's menu command");
+        SwingUtilities.invokeLater(() -> frame.getAction("AdminAction").actionPerformed(null));
+        waitFor(() -> adminDialog() != null, "admin dialog");
+        MainDialog dlg = onEdt(() -> adminDialog());
+        JTabbedPane tabs = onEdt(() -> findAll(dlg, JTabbedPane.class).get(0));
+        List<String> titles = onEdt(() -> {
+            List<String> t = new ArrayList<>();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                t.add(tabs.getTitleAt(i));
+            }
+            return t;
+        });
+        assertEquals(16, titles.size(), titles.toString());
+        assertTrue(titles.containsAll(List.of("Организации", "Корреспонденты", "Пользователи", "Группы", "Типы документов",
+                "Ключи", "Операции", "График работы", "Выходные дни")), titles.toString());
+        // the organisations tab lists the seeded organisation
+        JTable orgs = onEdt(() -> findAll(dlg, JTable.class).get(0));
+        waitFor(() -> orgs.getRowCount() > 0 && "ORG".equals(String.valueOf(orgs.getValueAt(0, 0))), "organisation row");
+        click(dlg, "Закрыть");
+        waitFor(() -> adminDialog() == null, "admin dialog closed");
+    }
+
+    @Test
+    void adminLoginRefusesNonAdministrator() throws Exception {
+        CourierTestHome.start();
+        char[] pw = "user1".toCharArray();
+        if (CourierTestHome.rows("SELECT ID FROM UserInfo WHERE LoginName = ?", "user1").isEmpty()) {
+            try (var con = CourierTestHome.db(); var st = con.prepareStatement("INSERT INTO UserInfo (ID, LoginName, UserGroup, Name,"
+                    + " IsAdmin, Locked, Markant, Password) VALUES (77, 'user1', 1, 'Пользователь', 0, 0, '', ?)")) {
+                st.setString(1, UserPassword.hashPassword("user1", "", pw));
+                st.executeUpdate();
+            }
+        }
+        URL config = AdminJobsTest.class.getClassLoader().getResource("com/priretec/courier/admin/auth/login.config");
+        Configuration jaas = Configuration.getInstance("JavaLoginConfig", new java.security.URIParameter(config.toURI()));
+        FailedLoginException ex = assertThrows(FailedLoginException.class,
+                () -> new LoginContext("CourierAdmin", null, answer("user1", pw), jaas).login());
+        assertEquals("У Вас нет полномочий для запуска модуля \"Администратор\"", ex.getMessage());
+        new LoginContext("CourierAdmin", null, answer(CourierTestHome.USER, CourierTestHome.PASSWORD.toCharArray()), jaas).login();
+    }
+
+    private static CallbackHandler answer(String name, char[] password) {
+        return callbacks -> {
+            for (Callback c : callbacks) {
+                if (c instanceof NameCallback) {
+                    ((NameCallback) c).setName(name);
+                } else if (c instanceof PasswordCallback) {
+                    ((PasswordCallback) c).setPassword(password);
+                }
+            }
+        };
+    }
+
+    private static MainDialog adminDialog() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof MainDialog && w.isShowing()) {
+                return (MainDialog) w;
+            }
+        }
+        return null;
+    }
+}

@@ -48,6 +48,17 @@ class AdminJobsTest {
         // the organisations tab lists the seeded organisation
         JTable orgs = onEdt(() -> findAll(dlg, JTable.class).get(0));
         waitFor(() -> orgs.getRowCount() > 0 && "ORG".equals(String.valueOf(orgs.getValueAt(0, 0))), "organisation row");
+        // every tab opens without an error message
+        for (int i = 0; i < titles.size(); i++) {
+            int tab = i;
+            onEdt(() -> tabs.setSelectedIndex(tab));
+            Thread.sleep(300);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof java.awt.Dialog && w != dlg && w.isShowing()) {
+                    fail(titles.get(tab) + ": " + text((java.awt.Dialog) w));
+                }
+            }
+        }
         click(dlg, "Закрыть");
         waitFor(() -> adminDialog() == null, "admin dialog closed");
     }

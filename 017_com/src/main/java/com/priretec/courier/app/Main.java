@@ -80,6 +80,11 @@ public class Main extends AbstractAppMain
         super(prop, splash, appIconImg, colors, title);
     }
 
+    protected Main(ConfigProp prop, String splash, String defSplash, String appIconImg, String colors, String title)
+    {
+        super(prop, splash, defSplash, appIconImg, colors, title);
+    }
+
     /**
      * Создание последовательности запуска приложения.
      */

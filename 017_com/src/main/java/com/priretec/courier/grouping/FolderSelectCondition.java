@@ -84,8 +84,18 @@ public class FolderSelectCondition implements IDocSelectCondition
 
         // Requires a non-null ac, because ac.getFolder() is called here. Check isHasAccess first.
         // IDs are written into the SQL text, so nothing is bound.
-        result.append(" AND Doc.Folder=").append(folder.getDBID())
-        .append(" AND EXISTS")
+        result.append(" AND Doc.Folder=").append(folder.getDBID());
+        appendACLClause(result);
+
+        return result.toString();
+    }
+
+    /**
+     * Appends the check that the current user may see the document through the folder's access rows.
+     */
+    protected void appendACLClause(StringBuffer result)
+    {
+        result.append(" AND EXISTS")
         .append(" (")
             .append("  SELECT * FROM")
                 .append("   UserInfo Owner,UserInfo CurrUser,")
@@ -105,8 +115,6 @@ public class FolderSelectCondition implements IDocSelectCondition
                 .append("    (FolderAccess.DocAccessLevel=0 AND CurrUser.ID=Owner.ID) ")
                 .append(") ")
         .append(")");
-
-        return result.toString();
     }
 
     public int setWhereValues(PreparedStatement stmt, int index)

@@ -40,6 +40,10 @@ public class TransportNetwork extends DBMSObject {
 		name = n;
 	}
 
+	public String getTypeName() {
+		return typeName;
+	}
+
 	/**
 	 * type is transient, so after loading only typeName is set and the object is resolved lazily
 	 * here. With no typeName, the first configured type becomes the default and its system name is

@@ -13,17 +13,14 @@ import javax.security.auth.login.LoginException;
  */
 public class CourierUpdateLoginModule extends CourierLoginModule {
 
-    @Override
     protected void createOrgsPrincipals() throws LoginException {
 
     }
 
-    @Override
     protected void saveOrgsPrincipals(Set<Principal> prs) {
 
     }
 
-    @Override
     protected void clearOrgsPrincipals(Set<Principal> prs) {
         
     }

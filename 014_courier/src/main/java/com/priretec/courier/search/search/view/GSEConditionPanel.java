@@ -246,7 +246,7 @@ public abstract class GSEConditionPanel extends ConditionPanel
         {
             // Each selected box gets its own clone, so the template passed in is never added to
             // the list.
-            IComparator c = comparator.clone();
+            IComparator c = (IComparator)comparator.clone();
             c.setCondition(0);
 
             String s = equalsField.getText();
@@ -270,7 +270,7 @@ public abstract class GSEConditionPanel extends ConditionPanel
         }
         if (greaterButton.isSelected())
         {
-            IComparator c = comparator.clone();
+            IComparator c = (IComparator)comparator.clone();
             c.setCondition(1);
             
             String s = greaterField.getText();
@@ -292,7 +292,7 @@ public abstract class GSEConditionPanel extends ConditionPanel
         }
         if (smallerButton.isSelected())
         {
-            IComparator c = comparator.clone();
+            IComparator c = (IComparator)comparator.clone();
             c.setCondition(-1);
             
             String s = smallerField.getText();

@@ -3,7 +3,6 @@ package com.priretec.courier.search;
 import com.priretec.courier.action.multiaction.IPacketActionAccess;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
-import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
 import java.awt.Component;
@@ -22,10 +21,7 @@ public class SearchHandler extends Handler {
         try {
             // The access object must implement IPacketActionAccess. Otherwise the cast throws, and
             // the error box below is shown.
-            SearchFrame frame = new SearchFrame(
-                (IPacketActionAccess)acc,
-                "com.priretec.courier.search.SerachFrame.1",
-                HelpManager.getHelpBroker("HelpSet"));
+            SearchFrame frame = new SearchFrame((IPacketActionAccess)acc);
 
             // State is restored before setVisible, so the frame is first shown already restored.
             frame.restoreState(acc.getStateHolder(), SearchFrame.SEARCH_FRAME_ID);

@@ -122,7 +122,7 @@ public class OrgConditionPanel extends ListConditionPanel<Org>
         // One clone per selected organisation. With nothing selected the loop adds nothing, and an
         // empty list is stored.
         for(int i = 0;i < src.length;i++){
-            IComparator c = comparator.clone();
+            IComparator c = (IComparator)comparator.clone();
             c.setSource(src[i]);
             try{
                 c.setCondition(0);

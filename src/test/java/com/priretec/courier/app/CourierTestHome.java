@@ -39,7 +39,7 @@ import javax.swing.tree.TreePath;
  * run from any folder), its system database created by the update runner as README says, and the
  * main client started once in it through the login dialog as the seeded user admin.
  */
-final class CourierTestHome {
+public final class CourierTestHome {
     static final String USER = "admin";
     static final String PASSWORD = "admin";
 
@@ -50,7 +50,7 @@ final class CourierTestHome {
     }
 
     /** The working folder with a fresh database (made once per test run). */
-    static synchronized File dir() throws Exception {
+    public static synchronized File dir() throws Exception {
         if (dir != null) {
             return dir;
         }
@@ -164,7 +164,7 @@ final class CourierTestHome {
     }
 
     /** Rows of a query with parameters, each row as a list of its column values. */
-    static List<List<Object>> rows(String sql, Object... args) throws Exception {
+    public static List<List<Object>> rows(String sql, Object... args) throws Exception {
         try (Connection con = db(); PreparedStatement st = con.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
                 st.setObject(i + 1, args[i]);

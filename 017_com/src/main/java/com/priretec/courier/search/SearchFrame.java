@@ -210,6 +210,9 @@ public class SearchFrame  extends StateableJFrame implements IMultiDocActionAcce
 
       closeAction = menuComponentsHolder.getAction(this, EXIT_ACTION);
 
+      // The configured bar is built first: building it registers its menus for getMenu below.
+      JMenuBar menuBar = menuComponentsHolder.getMenuBar(FRAME_MENU_BAR);
+
       docMenu = menuComponentsHolder.getMenu(DOC_MENU);
       // These are fallbacks for when the menu config does not define these menus.
       if (docMenu == null){
@@ -228,7 +231,6 @@ public class SearchFrame  extends StateableJFrame implements IMultiDocActionAcce
       advancedPane = new AdvancedSearchPanel(this);      
       resultsPane = new ResultPanel(this);
       
-      JMenuBar menuBar = menuComponentsHolder.getMenuBar(FRAME_MENU_BAR);
       // Only the fallback bar gets docMenu and groupMenu. A configured bar is used as is.
       if (menuBar == null){
          menuBar = new JMenuBar();

@@ -51,7 +51,7 @@ public class ResultTableModel extends DocInfoTableModel {
   public Object getValueAt(int rowIndex, int columnIndex) {
     Object value = null;
     if (getData() != null) {
-      Doc di = getDocInfo(rowIndex);
+      Doc di = columnIndex == DOC_FOLDER ? getDocInfo(rowIndex) : null;
       if (di != null && columnIndex == DOC_FOLDER) {
         Folder folder = di.getFolder();
 

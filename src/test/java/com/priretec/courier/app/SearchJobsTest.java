@@ -4,16 +4,28 @@ import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocType;
+import com.priretec.courier.search.search.AddConditionDlg;
+import com.priretec.courier.search.search.AdvancedSearchPanel;
+import com.priretec.courier.search.search.ConditionListView;
+import com.priretec.courier.search.search.SearchCondition;
+import com.priretec.courier.search.tools.GetFilterFileDlg;
+import com.priretec.courier.search.tools.GetNewFilterNameDlg;
 import com.priretec.courier.search.SearchFrame;
 import com.priretec.courier.search.SearchHandler;
 import com.priretec.courier.view.docview.ditable.DocInfoTable;
 import com.priretec.courier.view.docview.ditable.DocInfoTableModel;
 import com.priretec.ui.table.TableSorter;
 
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -32,7 +44,13 @@ class SearchJobsTest {
         frame = CourierTestHome.start();
     }
 
+    /** Opens a search window as the Search menu does; the test closes it. */
     static SearchFrame openSearch() throws Exception {
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof SearchFrame) {
+                onEdt(f::dispose);
+            }
+        }
         SwingUtilities.invokeLater(() -> new SearchHandler(frame).execute());
         waitFor(() -> searchFrame() != null, "search window");
         return searchFrame();
@@ -67,5 +85,71 @@ class SearchJobsTest {
         type(onEdt(() -> findAll(sf, JTextField.class).get(0)), "4711");
         click(sf, "Найти");
         assertEquals(List.of(id), results(sf));
+    }
+
+    @Test
+    void advancedConditionsFindAndTheirListIsSavedReopenedAndDeleted() throws Exception {
+        int id = DocumentJobsTest.newLetter("Расширенный поиск 5522");
+        SearchFrame sf = openSearch();
+        onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
+        AdvancedSearchPanel adv = onEdt(() -> findAll(sf, AdvancedSearchPanel.class).get(0));
+        JList<?> types = onEdt(() -> findAll(adv, JList.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < types.getModel().getSize(); i++) {
+                if ("LETTER".equals(((DocType) types.getModel().getElementAt(i)).getSystemName())) {
+                    types.setSelectedIndex(i);
+                }
+            }
+        });
+        ConditionListView conditions = onEdt(() -> findAll(adv, ConditionListView.class).get(0));
+
+        click(conditions, "Добавить");
+        Dialog add = waitDialog(d -> d instanceof AddConditionDlg, "add condition dialog");
+        JComboBox<?> fields = onEdt(() -> findAll(add, JComboBox.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < fields.getItemCount(); i++) {
+                if (String.valueOf(fields.getItemAt(i)).startsWith("Тема")) {
+                    fields.setSelectedIndex(i);
+                }
+            }
+        });
+        assertTrue(onEdt(() -> String.valueOf(fields.getSelectedItem())).startsWith("Тема"));
+        type(onEdt(() -> findAll(add, JTextField.class).get(0)), "5522");
+        click(add, "OK");
+        waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "condition in the list");
+        click(sf, "Найти");
+        assertEquals(List.of(id), results(sf));
+
+        onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
+        click(conditions, "Сохранить");
+        Dialog name = waitDialog(d -> d instanceof GetNewFilterNameDlg, "list name dialog");
+        type(onEdt(() -> findAll(name, JTextField.class).get(0)), "Тема 5522");
+        click(name, "OK");
+        File saved = new File(conditions.getPath(), "Тема 5522.search");
+        waitFor(saved::exists, "saved condition list");
+
+        click(conditions, "Очистить");
+        answerOptionPane("очистить");
+        waitFor(() -> onEdt(() -> conditions.getData().isEmpty()), "conditions cleared");
+
+        GetFilterFileDlg open = openList(conditions, saved);
+        click(open, "OK");
+        waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "conditions reopened");
+        assertEquals("5522", onEdt(() -> String.valueOf(((SearchCondition) conditions.getData().get(0)).getComparatorList().get(0).getSource())));
+
+        GetFilterFileDlg delete = openList(conditions, saved);
+        click(delete, "Удалить");
+        answerOptionPane("Тема 5522");
+        waitFor(() -> !saved.exists(), "condition list deleted");
+        click(delete, "Отмена");
+    }
+
+    /** Opens the saved lists with the list's Open action and selects the given file. */
+    static GetFilterFileDlg openList(ConditionListView conditions, File file) throws Exception {
+        click(conditions, "Открыть");
+        GetFilterFileDlg dlg = (GetFilterFileDlg) waitDialog(d -> d instanceof GetFilterFileDlg, "saved lists dialog");
+        JComboBox<?> files = onEdt(() -> findAll(dlg, JComboBox.class).get(0));
+        onEdt(() -> files.setSelectedItem(file));
+        return dlg;
     }
 }

@@ -33,13 +33,13 @@ class UpdaterTest {
         new File(upgrade, "files").mkdirs();
         Files.writeString(new File(upgrade, "files/note.txt").toPath(), "note", StandardCharsets.UTF_8);
         Files.writeString(new File(upgrade, "probe.sql").toPath(),
-                "CONNECT SystemDBMS();\nCREATE TABLE UpgradeProbe (ID INT);\nINSERT INTO UpgradeProbe (ID) VALUES (7);\n", StandardCharsets.UTF_8);
+                "CREATE TABLE UpgradeProbe (ID INT);\nINSERT INTO UpgradeProbe (ID) VALUES (7);\n", StandardCharsets.UTF_8);
         // the task names come from Config/updatetasks.properties
         Files.writeString(new File(upgrade, "upgrade.xml").toPath(),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<upgrade name=\"probe\" default=\"all\">\n"
                 + "<description value=\"probe\"/>\n<target name=\"all\">\n"
                 + "<copy src=\"${upgrade.dir}/files\" dest=\"" + path + "/Probe\" filename=\"note.txt\"/>\n"
-                + "<sql filename=\"${upgrade.dir}/probe.sql\"/>\n"
+                + "<SqlRun filename=\"${upgrade.dir}/probe.sql\"/>\n"
                 + "</target>\n</upgrade>\n", StandardCharsets.UTF_8);
         // with no upgrade.log the updater takes every folder found as installed already
         new File(home, "upgrade.log").createNewFile();

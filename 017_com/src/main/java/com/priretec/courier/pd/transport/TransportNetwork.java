@@ -44,19 +44,15 @@ public class TransportNetwork extends DBMSObject {
 		return typeName;
 	}
 
+	public com.priretec.courier.si.transport.Transport getTransport() throws Exception {
+		return getTransportType().getTransport();
+	}
+
 	/**
 	 * type is transient, so after loading only typeName is set and the object is resolved lazily
 	 * here. With no typeName, the first configured type becomes the default and its system name is
 	 * stored. This needs TransportType.loadTypeList to have run and found at least one type.
 	 */
-	public String getTypeName() {
-		return typeName;
-	}
-
-	public com.priretec.courier.si.transport.Transport getTransport() throws Exception {
-		return getTransportType().getTransport();
-	}
-
 	public TransportType getTransportType() throws EUnknownTransport {
 		if (type == null) {
 			if (typeName != null) {

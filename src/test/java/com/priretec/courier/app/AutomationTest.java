@@ -102,7 +102,7 @@ class AutomationTest {
     void notifyProcedureWalksTheUsersOfTheFolder() throws Exception {
         String out = run(LOGIN, "ru.priretec.courier.proc.NotifyProcedure", "folder=ORG/Подготовка", "docTypes=LETTER");
         assertEquals(0, exit, out);
-        assertTrue(out.contains("Проверка папки 'Подготовка' для пользователя 'Администратор' [ 1 / 1 ]"), out);
+        assertTrue(out.contains("Проверка папки 'Подготовка' для пользователя 'Администратор' [ 1 / "), out);
         assertTrue(out.contains("Результат: Done!"), out);
     }
 

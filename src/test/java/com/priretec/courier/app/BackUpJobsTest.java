@@ -52,12 +52,6 @@ class BackUpJobsTest {
     static void start() throws Exception {
         CourierTestHome.start();
         dir = CourierTestHome.dir();
-        // the backup files name their DTDs, which the program finds in its working folder
-        File home = new File(System.getProperty("basedir", "."), "home");
-        for (String dtd : new String[] {"backUpTask.dtd", "backUpData.dtd"}) {
-            Files.copy(new File(home, dtd).toPath(), new File(System.getProperty("user.dir"), dtd).toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
         ConfigProp.getDefaultConfig().setProperty(AbstractFileTask.MAIN_BACKUP_DIR_KEY, new File(dir, "BackUp").getPath());
         QueryHolder.init(ConfigProp.getDefaultConfig());
     }
@@ -155,5 +149,39 @@ class BackUpJobsTest {
         File[] zips = new File(dir, "BackUp/ConfigDir").listFiles();
         assertNotNull(zips);
         assertEquals(1, zips.length);
+    }
+
+    @Test
+    void documentsAndHistoryAreRestoredIntoEmptiedTables() throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+        doc.setName("Backed up letter");
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        doc.setArchDate(new Date());
+        int id = doc.getDBID();
+        String docRow = "SELECT ID, Folder, Org, DocType, Owner, State, Name FROM Doc WHERE ID = ?";
+        String historyRows = "SELECT SessionID, EventType, Doc, EventTime, UserInfo, EventValue FROM EventsHistory WHERE Doc = ? ORDER BY ID";
+        List<List<Object>> before = CourierTestHome.rows(docRow, id);
+        List<List<Object>> history = CourierTestHome.rows(historyRows, id);
+        assertEquals(1, before.size());
+        assertFalse(history.isEmpty());
+
+        DocumentsBackUpTask docs = new DocumentsBackUpTask();
+        DocEventsHistoryBackUpTask events = new DocEventsHistoryBackUpTask();
+        for (AbstractFileTask t : new AbstractFileTask[] {docs, events}) {
+            t.setBeginDate(new Date(System.currentTimeMillis() - 86400000L));
+            t.setDeleteData(true);
+            assertTrue(t.execute(new NullProgressIndicator()), t.getResultsDescription());
+        }
+        assertTrue(CourierTestHome.rows(docRow, id).isEmpty());
+        assertTrue(CourierTestHome.rows(historyRows, id).isEmpty());
+
+        DocumentsRestoreTask docsBack = new DocumentsRestoreTask();
+        docsBack.setSource(docs.getDestination());
+        assertTrue(docsBack.execute(new NullProgressIndicator()), docsBack.getResultsDescription());
+        DocEventsHistoryRestoreTask eventsBack = new DocEventsHistoryRestoreTask();
+        eventsBack.setSource(events.getDestination());
+        assertTrue(eventsBack.execute(new NullProgressIndicator()), eventsBack.getResultsDescription());
+        assertEquals(before, CourierTestHome.rows(docRow, id));
+        assertEquals(history, CourierTestHome.rows(historyRows, id));
     }
 }

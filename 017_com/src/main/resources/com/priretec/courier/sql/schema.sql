@@ -211,6 +211,17 @@ CREATE TABLE IF NOT EXISTS Destination (
     TargetOrg INT NOT NULL,
     SendPacket INT
 );
+-- Исходящие пакеты (SendBatch: отправитель, получатель, имя файла, отправлен, доставлен и когда)
+CREATE TABLE IF NOT EXISTS SendPacket (
+    ID INT NOT NULL PRIMARY KEY,
+    FromOrg INT,
+    ToOrg INT,
+    FileName VARCHAR(255),
+    Sended BIT DEFAULT 0 NOT NULL,
+    Delivered BIT DEFAULT 0 NOT NULL,
+    SendedTime DATETIME,
+    DeliveredTime DATETIME
+);
 -- Входящие пакеты и их документы
 CREATE TABLE IF NOT EXISTS ReceivePacket (
     ID INT NOT NULL PRIMARY KEY,
@@ -327,5 +338,12 @@ CREATE TABLE IF NOT EXISTS FileFormat (
     Name VARCHAR(255),
     ClassName VARCHAR(255),
     Ext VARCHAR(16)
+);
+-- Архивные периоды (год, месяц, неделя, день: StrID) по датам архивирования документов
+CREATE TABLE IF NOT EXISTS ArchPeriod (
+    ID INT NOT NULL PRIMARY KEY,
+    DateFrom DATETIME NOT NULL,
+    DateTo DATETIME NOT NULL,
+    StrID VARCHAR(16) NOT NULL
 );
 COMMIT;

@@ -27,12 +27,13 @@ public class DestinationHolder extends DataHolder
   }
 
   /**
-   * Reads docID, orgID and packet from columns 1 to 3. dbID is not read here and stays 0.
+   * Reads docID, orgID and packet from columns 1 to 3. The holder is keyed by its document: dbID is
+   * the docID.
    */
   public DestinationHolder(ResultSet rs) throws Exception {
     int i=1;
     // obtaining own params
-    docID = rs.getInt(i++);
+    dbID = docID = rs.getInt(i++);
     orgID = rs.getInt(i++);
     packet = rs.getInt(i++);
   }
@@ -65,7 +66,7 @@ public class DestinationHolder extends DataHolder
 
   public void setParams(Map<String, Object> params) {
     // Every key must be present with an Integer value; a missing key throws when unboxed.
-    docID = (Integer) params.get(DOCID);
+    dbID = docID = (Integer) params.get(DOCID);
     orgID = (Integer) params.get(ORGID);
     packet = (Integer) params.get(PACKET);
   }

@@ -64,15 +64,15 @@ public class XMLBackUpDocReader extends XMLDocReader implements ExtendedDocXMLTa
 				  doc.setArchDate( df.parse(value) );
 			
 			value = attrs.getValue("lastCheck");
-			if( value.length() != 0 )
+			if( value != null && value.length() != 0 )
 				doc.setLastCheckDate( df.parse(value) );
 			
 			value = attrs.getValue("lastPrint");
-			if( value.length() != 0 )
+			if( value != null && value.length() != 0 )
 			       doc.setLastPrintDate( df.parse(value) );
 			
 			value = attrs.getValue("lastExport");
-			if( value.length() != 0 )
+			if( value != null && value.length() != 0 )
 			       doc.setLastExportDate( df.parse(value) );
 			
 			value = attrs.getValue("sealed");

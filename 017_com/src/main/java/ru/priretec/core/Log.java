@@ -13,4 +13,20 @@ public class Log {
 	public static void error(String msg, Throwable thr) {
 		LOGGER.severe(msg, thr);
 	}
+
+	public static void error(String msg) {
+		LOGGER.severe(msg);
+	}
+
+	public static void warn(String msg) {
+		LOGGER.warning(msg);
+	}
+
+	public static void info(String msg) {
+		LOGGER.info(msg);
+	}
+
+	public static void debug(String msg) {
+		LOGGER.fine(msg);
+	}
 }

@@ -1702,6 +1702,27 @@ public class PensUtil {
         return systemName;
     }
 
+    /**
+     * The district office (UPFR) is the external org of PFR type whose system name carries a
+     * suffix after its seven-character code, see getOriginalPFRSystemName.
+     */
+    public static boolean isUPFRExternalOrg(ExternalOrg extOrg) {
+        return extOrg.getSystemName() != null && extOrg.getSystemName().matches(PFR_SYSTEMNAME_PATTERN);
+    }
+
+    /**
+     * Writes one entry to the archive; null or empty content gives no entry.
+     */
+    public static void writeToZip(ZipOutputStream zos, String fileName, byte[] content) throws IOException {
+        if (content == null || content.length == 0) return;
+        zos.putNextEntry(new ZipEntry(fileName));
+        try {
+            zos.write(content);
+        } finally {
+            zos.closeEntry();
+        }
+    }
+
     public static String DOC_ATTACH_TYPE_TEXT_DESC = "PFRописаниеПисьма";
     public static String DOC_ATTACH_TYPE_TRANSPORT_INFO = "PFRтранспортнаяИнформация";
 

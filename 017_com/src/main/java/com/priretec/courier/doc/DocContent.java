@@ -4,6 +4,7 @@ import com.priretec.courier.doc.contents.DocAttachContent;
 import com.priretec.courier.doc.contents.DocSignContent;
 import com.priretec.courier.doc.contents.DocTableContent;
 import com.priretec.courier.doc.contents.LinkContent;
+import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.util.Msg;
 
@@ -160,7 +161,7 @@ public class DocContent {
 	/**
 	 * This returns a fresh list, so changing it does not change the attachments.
 	 */
-	public List getAttachList() {
+	public List<DocAttach> getAttachList() {
 		List list = new ArrayList();
 		Iterator it = getAttaches().iterator();
 		for (; it.hasNext();)
@@ -199,7 +200,7 @@ public class DocContent {
 		return result;
 	}
 
-	public List getLinkList() {
+	public List<Link> getLinkList() {
 		List list = new ArrayList();
 		Iterator iter = getLinks().iterator();
 		for (; iter.hasNext();)

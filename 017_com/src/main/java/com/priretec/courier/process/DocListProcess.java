@@ -37,7 +37,7 @@ public abstract class DocListProcess extends DocProcess {
         return docsProcessResult;
     }
 
-    public List execute(IProgressIndicator pi, List docList) throws Exception {
+    public List execute(IProgressIndicator pi, List<Doc> docList) throws Exception {
         docsProcessResult.clear();
         putSMLLock(docList);
 

@@ -31,6 +31,11 @@ public class ProcessResult {
         this.processResultCode = RESULT_ERROR;
     }
 
+    /** Создаёт ошибочный результат по исключению */
+    public ProcessResult(Doc doc, Exception e) {
+        this(doc, e.getMessage());
+    }
+
     /** Краткое описание результата */
     public String getResume() {
         return message;

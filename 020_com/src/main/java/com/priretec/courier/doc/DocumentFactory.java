@@ -2,6 +2,7 @@ package com.priretec.courier.doc;
 
 import com.priretec.courier.Messages;
 import com.priretec.courier.app.SystemScheduler;
+import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.event.DocChangeEvent;
 import com.priretec.courier.doc.event.DocContentChangeEvent;
 import com.priretec.courier.doc.event.DocChangeListener;
@@ -118,6 +119,29 @@ import java.util.TimerTask;
 		doc.save(restore);
 	}
 
+	public void saveDocument(Doc doc) throws Exception
+	{
+		saveDocument(doc, false);
+	}
+
+	/**
+	* @param isNeedSMLLock нужна ли SML блокировка документа
+	*/
+	public void saveDocument(Doc doc, boolean restore, boolean isNeedSMLLock) throws Exception
+	{
+		if(isNeedSMLLock)
+			smlManager.lockDocument(doc);
+		try
+		{
+			saveDocument(doc, restore);
+		}
+		finally
+		{
+			if(isNeedSMLLock)
+				smlManager.unlockDocument(doc, true);
+		}
+	}
+
 	/**
 	* Извещение слушателей документа-источника события об изменении его состояния
 	*/
@@ -212,6 +236,11 @@ import java.util.TimerTask;
 	/**
 	* @param isNeedSMLLock нужна ли SML блочка документа
 	*/
+	public void deleteDocument(Doc doc, boolean isNeedSMLLock) throws Exception
+	{
+		deleteDocument(FolderACL.getFolderACL(Session.getCoreManager().getDBMS(), User.getCurrentUser()), doc, isNeedSMLLock);
+	}
+
 	public void deleteDocument(FolderACL acl, Doc doc, boolean isNeedSMLLock) throws Exception
 	{
 		// Rights are checked before any SML lock is taken, so a refused delete locks nothing.

@@ -129,7 +129,6 @@ public class PFRFileFormatProtocol190R extends PFRFileFormatAnswerDoc190R {
    * "plain1251". Without attachments the configured content type is returned, and any other
    * extension gives "unknown".
    */
-  @Override
   protected String getContentByDoc(Doc doc,
       PFRDocumentProperty pfrDocumentProperty) {
     if (doc.getContent().getAttachList().size() == 0) {

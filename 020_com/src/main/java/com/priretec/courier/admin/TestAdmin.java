@@ -55,7 +55,7 @@ public class TestAdmin implements IImport {
         	dlg = new JDialog((Dialog)owner, "", true );
         	
         }
-        LocalOrgPropertyDlg localOrgDlg = new LocalOrgPropertyDlg(dlg, LocalOrg.getCurrentOrg(), false);
+        LocalOrgPropertyDlg localOrgDlg = new LocalOrgPropertyDlg(dlg, LocalOrg.getCurrentOrg(), false, null, null);
         localOrgDlg.setVisible(true);
  
 		// Always returns 0, whatever the user chose.

@@ -41,19 +41,19 @@ public class ObjectFactory {
     }
 
     /**
-     * Create an instance of {@link CardRecord.СписокСубъектов.Subject.СписокСертификатов }
+     * Create an instance of {@link CardRecord.SubjectList.Subject.RegisterCertList }
      */
-    public CardRecord.СписокСубъектов.Subject.СписокСертификатов createCardRecordСписокСубъектовSubjectСписокСертификатов() {
+    public CardRecord.SubjectList.Subject.RegisterCertList createCardRecordСписокСубъектовSubjectСписокСертификатов() {
         // Nested class names are used exactly as declared, so this method name and the type path
         // change whenever a nested class is renamed.
-        return new CardRecord.СписокСубъектов.Subject.СписокСертификатов();
+        return new CardRecord.SubjectList.Subject.RegisterCertList();
     }
 
     /**
-     * Create an instance of {@link CardRecord.СписокСубъектов.Subject }
+     * Create an instance of {@link CardRecord.SubjectList.Subject }
      */
-    public CardRecord.СписокСубъектов.Subject createCardRecordСписокСубъектовSubject() {
-        return new CardRecord.СписокСубъектов.Subject();
+    public CardRecord.SubjectList.Subject createCardRecordСписокСубъектовSubject() {
+        return new CardRecord.SubjectList.Subject();
     }
 
     /**
@@ -78,12 +78,12 @@ public class ObjectFactory {
     }
 
     /**
-     * Create an instance of {@link CardRecord.СписокСубъектов.Subject.СписокСертификатов.RegisterCert }
+     * Create an instance of {@link CardRecord.SubjectList.Subject.RegisterCertList.RegisterCert }
      */
-    public CardRecord.СписокСубъектов.Subject.СписокСертификатов.RegisterCert createCardRecordСписокСубъектовSubjectСписокСертификатовRegisterCert() {
+    public CardRecord.SubjectList.Subject.RegisterCertList.RegisterCert createCardRecordСписокСубъектовSubjectСписокСертификатовRegisterCert() {
         // The innermost nested type is reachable from the context only through its outer classes
         // or through this method.
-        return new CardRecord.СписокСубъектов.Subject.СписокСертификатов.RegisterCert();
+        return new CardRecord.SubjectList.Subject.RegisterCertList.RegisterCert();
     }
 
     /**
@@ -108,10 +108,10 @@ public class ObjectFactory {
     }
 
     /**
-     * Create an instance of {@link CardRecord.СписокСубъектов }
+     * Create an instance of {@link CardRecord.SubjectList }
      */
-    public CardRecord.СписокСубъектов createCardRecordСписокСубъектов() {
-        return new CardRecord.СписокСубъектов();
+    public CardRecord.SubjectList createCardRecordСписокСубъектов() {
+        return new CardRecord.SubjectList();
     }
 
     /**

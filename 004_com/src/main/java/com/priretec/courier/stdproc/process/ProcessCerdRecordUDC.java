@@ -76,7 +76,7 @@ public class ProcessCerdRecordUDC extends AbstractProcessProc
 
 			PensUtil.linkDocs(newDoc, doc, true);
 			newDoc.save();
-			doc.getContent().save(true);
+			doc.getContent().save(false, false, false);
 			newDoc.setDestinations(destination);
 			PensUtil.sendProtokols(new ArrayList(), newDoc, "провайдер", "регистрационнаяИнформация");
 

@@ -69,7 +69,6 @@ public class PFRFileFormatProtocolAnswer190R extends
   /**
    * Unlike the protocol format, ".xml" is not recognised here and gives "unknown".
    */
-  @Override
   protected String getContentByDoc(Doc doc,
       PFRDocumentProperty pfrDocumentProperty) {
     if (doc.getContent().getAttachList().size() == 0) {

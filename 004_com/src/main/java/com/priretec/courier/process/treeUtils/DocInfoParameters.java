@@ -90,7 +90,7 @@ public class DocInfoParameters {
 			addDocInfo(treeNode);
 		}
 
-		DocSignCheckTask signCheckTask = new DocSignCheckTask();
+		DocSignCheckTask signCheckTask = new DocSignCheckTask(null);
 		List<Doc> docList = new ArrayList<Doc>(1);
 		docList.add(doc);
 		// The check task takes a list, so the single document is wrapped in a one-element list.

@@ -320,4 +320,14 @@ CREATE TABLE IF NOT EXISTS EventsHistory (
     Folder INT,
     DocInfo VARCHAR(1000)
 );
+-- пенсионный модуль: каталоги обмена корреспондентов в ПО "Деловая почта" (FileTransportPFR)
+CREATE TABLE IF NOT EXISTS qref_OrgRecipient (
+    RecipientID INT NOT NULL,
+    SystemName VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS qref_RecipientFolder (
+    ID INT NOT NULL PRIMARY KEY,
+    FolderIN VARCHAR(1000),
+    FolderOUT VARCHAR(1000)
+);
 COMMIT;

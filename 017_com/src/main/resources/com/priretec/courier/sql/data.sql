@@ -67,4 +67,9 @@ MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
     ('UserID', 1),
     ('UserGroupID', 1),
     ('DocTypeID', 1);
+-- пенсионный модуль: тип документа VEDUPL (ведомость уплаты, FORM/VEDUPL)
+MERGE INTO DocType (ID, SystemName, Name) KEY (ID) VALUES
+    (11, 'VEDUPL', 'Ведомость уплаты');
+DELETE FROM DocTypeAccess WHERE UserGroup = 1 AND DocType = 11;
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) VALUES (1, 11, 0);
 COMMIT;

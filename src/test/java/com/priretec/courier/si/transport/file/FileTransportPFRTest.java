@@ -28,7 +28,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The pension file transport (PF-03), as the services file registers it: outgoing packets move
  * into the correspondent's "business mail" folder named in qref_OrgRecipient/qref_RecipientFolder,
- * and a correspondent without such a folder is refused with the transport's message.
+ * incoming packets of a correspondent move from there into the route folder, and a correspondent
+ * without such a folder, or a packet for another local organisation, is refused with the
+ * transport's message.
  */
 class FileTransportPFRTest {
     @TempDir
@@ -40,8 +42,13 @@ class FileTransportPFRTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        dbms = H2Support.open(dir);
+        ConfigProp db = H2Support.dbConfig(dir);
+        db.setProperty("Database.QuerySet", "com/priretec/courier/sql/queries.xml");
+        dbms = new DBMS(db);
+        dbms.openConnection();
+        H2Support.runScript(dbms, "com/priretec/util/sql/schema.sql");
         H2Support.runScript(dbms, "com/priretec/courier/sql/schema.sql");
+        dbms.executeUpdateQuery("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (2, '087-001-000001', 'Страхователь', -1, 0)");
         DBMS.setSystemDBMS(dbms);
         ConfigProp cfg = new ConfigProp();
         cfg.setProperty(Session.ROUTE_DIR_KEY, new File(dir, "Route").getPath());
@@ -105,6 +112,34 @@ class FileTransportPFRTest {
         Exception e = assertThrows(Exception.class, () -> connect().sendFiles(insurer));
 
         assertTrue(e.getMessage().contains("не установлен каталог обмена"), e.getMessage());
+        assertTrue(packet.isFile());
+    }
+
+    @Test
+    void packetOfTheCorrespondentIsReceived() throws Exception {
+        File in = new File(dir, "dp/in");
+        in.mkdirs();
+        businessMailFolder(insurer.getSystemName(), 7, in, new File(dir, "dp/out"));
+        File packet = new File(in, "087-001-000001_087-001_3.zip");
+        Files.writeString(packet.toPath(), "packet");
+
+        connect().receiveFiles(insurer);
+
+        assertFalse(packet.exists());
+        assertTrue(new File(Session.getRouteDirForExchange(insurer, upfr), packet.getName()).isFile());
+    }
+
+    @Test
+    void packetForAnotherLocalOrganisationIsRefused() throws Exception {
+        File in = new File(dir, "dp/in");
+        in.mkdirs();
+        businessMailFolder(insurer.getSystemName(), 7, in, new File(dir, "dp/out"));
+        File packet = new File(in, "087-001-000001_087-002_4.zip");
+        Files.writeString(packet.toPath(), "packet");
+
+        Exception e = assertThrows(Exception.class, () -> connect().receiveFiles(insurer));
+
+        assertTrue(e.getMessage().contains("не для текущей локальной организации"), e.getMessage());
         assertTrue(packet.isFile());
     }
 }

@@ -86,7 +86,7 @@ public class AutoCreateCadRecord implements IImport
 		{
 			JOptionPane.showMessageDialog(pi.getParentComponent(), errors.toString(), "Предупреждение", JOptionPane.ERROR_MESSAGE);
 		}
-		return i;
+		return i - 1;
 	}
 
 	/**

@@ -95,4 +95,11 @@ INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('UserGroupID', 1),
     ('DocTypeID', 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);
+-- пенсионный модуль: тип документа VEDUPL (ведомость уплаты, FORM/VEDUPL)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (11, 'VEDUPL', 'Ведомость уплаты')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
+    (1, 11, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;

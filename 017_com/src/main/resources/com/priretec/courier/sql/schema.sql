@@ -346,4 +346,14 @@ CREATE TABLE IF NOT EXISTS ArchPeriod (
     DateTo DATETIME NOT NULL,
     StrID VARCHAR(16) NOT NULL
 );
+-- пенсионный модуль: каталоги обмена корреспондентов в ПО "Деловая почта" (FileTransportPFR)
+CREATE TABLE IF NOT EXISTS qref_OrgRecipient (
+    RecipientID INT NOT NULL,
+    SystemName VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS qref_RecipientFolder (
+    ID INT NOT NULL PRIMARY KEY,
+    FolderIN VARCHAR(1000),
+    FolderOUT VARCHAR(1000)
+);
 COMMIT;

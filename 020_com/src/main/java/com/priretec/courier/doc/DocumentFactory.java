@@ -3,6 +3,7 @@ package com.priretec.courier.doc;
 import com.priretec.courier.Messages;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.app.SystemScheduler;
+import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.event.DocChangeEvent;
 import com.priretec.courier.doc.event.DocContentChangeEvent;
 import com.priretec.courier.doc.event.DocChangeListener;
@@ -119,6 +120,29 @@ import java.util.TimerTask;
 		doc.save(restore);
 	}
 
+	public void saveDocument(Doc doc) throws Exception
+	{
+		saveDocument(doc, false);
+	}
+
+	/**
+	* @param isNeedSMLLock нужна ли SML блокировка документа
+	*/
+	public void saveDocument(Doc doc, boolean restore, boolean isNeedSMLLock) throws Exception
+	{
+		if(isNeedSMLLock)
+			smlManager.lockDocument(doc);
+		try
+		{
+			saveDocument(doc, restore);
+		}
+		finally
+		{
+			if(isNeedSMLLock)
+				smlManager.unlockDocument(doc, true);
+		}
+	}
+
 	/**
 	* Сохранение документа
 	* @param restore документ восстанавливается (из корзины)
@@ -233,6 +257,11 @@ import java.util.TimerTask;
 	/**
 	* @param isNeedSMLLock нужна ли SML блочка документа
 	*/
+	public void deleteDocument(Doc doc, boolean isNeedSMLLock) throws Exception
+	{
+		deleteDocument(FolderACL.getFolderACL(Session.getCoreManager().getDBMS(), User.getCurrentUser()), doc, isNeedSMLLock);
+	}
+
 	public void deleteDocument(FolderACL acl, Doc doc, boolean isNeedSMLLock) throws Exception
 	{
 		// Rights are checked before any SML lock is taken, so a refused delete locks nothing.

@@ -15,8 +15,12 @@ public class Desktop {
 	private Desktop() {
 	}
 
-	public static void browse(URL url) throws Exception {
-		java.awt.Desktop.getDesktop().browse(url.toURI());
+	public static void browse(URL url) throws DesktopException {
+		try {
+			java.awt.Desktop.getDesktop().browse(url.toURI());
+		} catch (Exception e) {
+			throw new DesktopException(e.getMessage());
+		}
 	}
 
 	public static void mail(Message message) throws Exception {

@@ -126,24 +126,6 @@ import java.util.TimerTask;
 	}
 
 	/**
-	* @param isNeedSMLLock нужна ли SML блокировка документа
-	*/
-	public void saveDocument(Doc doc, boolean restore, boolean isNeedSMLLock) throws Exception
-	{
-		if(isNeedSMLLock)
-			smlManager.lockDocument(doc);
-		try
-		{
-			saveDocument(doc, restore);
-		}
-		finally
-		{
-			if(isNeedSMLLock)
-				smlManager.unlockDocument(doc, true);
-		}
-	}
-
-	/**
 	* Сохранение документа
 	* @param restore документ восстанавливается (из корзины)
 	* @param isNeedSMLLock нужна ли SML блокировка документа на время сохранения
@@ -252,14 +234,6 @@ import java.util.TimerTask;
 		Doc newdoc = new Doc(doc);
 		EventsHistory.addDocHistoryRecord(doc, 32, "", "");
 		return newdoc;
-	}
-
-	/**
-	* @param isNeedSMLLock нужна ли SML блочка документа
-	*/
-	public void deleteDocument(Doc doc, boolean isNeedSMLLock) throws Exception
-	{
-		deleteDocument(FolderACL.getFolderACL(Session.getCoreManager().getDBMS(), User.getCurrentUser()), doc, isNeedSMLLock);
 	}
 
 	public void deleteDocument(FolderACL acl, Doc doc, boolean isNeedSMLLock) throws Exception

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.priretec.courier.action.docedit.DocEditDlg;
+import com.priretec.courier.doc.Doc;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.ConfigFactory;
 
+import java.awt.Container;
 import java.awt.Dialog;
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +22,7 @@ import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +31,7 @@ import ru.priretec.bugreport.EMailBugReportDlg;
 /**
  * SV-10: an error box of the main client offers the report actions that its start registers; the
  * report by e-mail goes, after its dialog, to the first target of config/emailreport.xml through
- * the server of config/mail.cfg.
+ * the server of config/mail.cfg; the report as a document opens in the editor as a BugReport.
  */
 class BugReportTest {
 
@@ -68,5 +72,37 @@ class BugReportTest {
             Files.write(mailCfg.toPath(), settings);
             server.stop();
         }
+    }
+
+    @Test
+    void errorIsReportedAsADocumentFromTheErrorBox() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        SwingUtilities.invokeLater(() -> MsgBox.showErrorMessage(frame.getContentPane(), "Не удалось открыть",
+                new IOException("файл занят")));
+        MsgBox box = (MsgBox) waitDialog(d -> d instanceof MsgBox, "error box");
+        click(box, "Создать отчёт");
+        DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "report document");
+        Doc doc = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
+        assertEquals("BugReport", doc.getType().getSystemName());
+        assertEquals("Не удалось открыть", text(dlg, "Desc"));
+        assertEquals(1, doc.getContent().getAttachList().size(), "the failure file attached");
+        click(dlg, "Сохранить");
+        DocumentJobsTest.waitShowing(dlg::isContentActual, "report saved");
+        int id = doc.getDBID();
+        SwingUtilities.invokeLater(dlg::closeWindow);
+        waitFor(() -> !dlg.isShowing(), "editor closed");
+        click(box, "OK");
+        assertEquals(CourierTestHome.rows("SELECT ID FROM DocType WHERE SystemName = ?", "BugReport"),
+                CourierTestHome.rows("SELECT DocType FROM Doc WHERE ID = ?", id));
+        String stack = String.valueOf(CourierTestHome.rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = ?",
+                id, "StackTrace"));
+        assertTrue(stack.contains("java.io.IOException: файл занят"), stack);
+    }
+
+    private static String text(DocEditDlg dlg, String field) throws Exception {
+        return onEdt(() -> {
+            Container c = dlg.getEditPanel().getFieldView(field).getComponent();
+            return (c instanceof JTextComponent ? (JTextComponent) c : findAll(c, JTextComponent.class).get(0)).getText();
+        });
     }
 }

@@ -59,6 +59,9 @@ MERGE INTO EventType (ID, Description, Audit) KEY (ID) VALUES
 DELETE FROM EventFilter WHERE DocType = 1;
 INSERT INTO EventFilter (DocType, EventType) VALUES
     (1, 1), (1, 3), (1, 14), (1, 16), (1, 32), (1, 34), (1, 38);
+-- тип документа BugReport: отчёт об ошибке из окна ошибки (формы в home/FORM/BugReport)
+MERGE INTO DocType (ID, SystemName, Name) KEY (ID) VALUES (90, 'BugReport', 'Отчёт об ошибке');
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) VALUES (1, 90, 0);
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
     ('FolderID', 4),

@@ -39,7 +39,7 @@ import javax.swing.tree.TreePath;
  * run from any folder), its system database created by the update runner as README says, and the
  * main client started once in it through the login dialog as the seeded user admin.
  */
-final class CourierTestHome {
+public final class CourierTestHome {
     static final String USER = "admin";
     static final String PASSWORD = "admin";
 
@@ -50,7 +50,7 @@ final class CourierTestHome {
     }
 
     /** The working folder with a fresh database (made once per test run). */
-    static synchronized File dir() throws Exception {
+    public static synchronized File dir() throws Exception {
         if (dir != null) {
             return dir;
         }
@@ -77,22 +77,27 @@ final class CourierTestHome {
             {"JavaMail.Config", "config/mail.cfg"}, {"PluginsDesc", "config/plugins.xml"},
             {"Service.Tool", "Config/tools.xml"}, {"ChecksDocGroupDesc", "Config/checksdocgrouping.xml"},
             {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"},
-            {"FolderTableFormDir", "config/DocTable"}};
+            {"FolderTableFormDir", "config/DocTable"}, {"DefaultMenu", "config/defaultmenu.xml"},
+            {"ReportsDesc", "Config/reports.xml"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');
         }
         Files.writeString(new File(d, "courier.cfg").toPath(), cfg, StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
 
-        // ./start rupdate
+        rupdate(d);
+        dir = d;
+        return dir;
+    }
+
+    /** ./start rupdate in the working folder. */
+    static void rupdate(File d) throws Exception {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
                 "com.priretec.rupdate.pd.app.Main").directory(d).redirectErrorStream(true)
                 .redirectOutput(new File(d, "rupdate.txt")).start();
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue(), Files.readString(new File(d, "update.log").toPath()));
-        dir = d;
-        return dir;
     }
 
     /** The main window, started once: the login dialog is answered with the seeded user. */
@@ -164,7 +169,7 @@ final class CourierTestHome {
     }
 
     /** Rows of a query with parameters, each row as a list of its column values. */
-    static List<List<Object>> rows(String sql, Object... args) throws Exception {
+    public static List<List<Object>> rows(String sql, Object... args) throws Exception {
         try (Connection con = db(); PreparedStatement st = con.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
                 st.setObject(i + 1, args[i]);

@@ -6,14 +6,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.handlers.CopyHandler;
 import com.priretec.courier.action.handlers.DeleteHandler;
-import com.priretec.courier.action.handlers.DocPropertyHandler;
 import com.priretec.courier.action.handlers.MoveHandler;
 import com.priretec.courier.action.handlers.NewDocHandler;
-import com.priretec.courier.action.handlers.OpenDocHandler;
 import com.priretec.courier.action.multiaction.DocPropertyDlg;
+import com.priretec.courier.admin.UserMenuConstructorDlg;
+import com.priretec.courier.arch.Archiver;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocMovement;
 import com.priretec.courier.doc.DocType;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.User;
+import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
 import java.awt.Container;
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -32,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * MC-01..MC-05 in the main window through the menu handlers and the document editor; SV-04 and SV-08:
- * the documents, their fields and their history rows are in the database.
+ * the documents, their fields and their history rows are in the database; SV-09 archiving as at exit; SC-13 menu setup.
  */
 class DocumentJobsTest {
     static MainFrame frame;
@@ -124,6 +128,15 @@ class DocumentJobsTest {
         assertEquals(List.of(List.of(2, 1)), CourierTestHome.rows("SELECT Folder, Owner FROM Doc WHERE ID = ?", id));
         assertTrue(events(id).contains(List.of(1)), "creation in the history: " + events(id));
         select("Подготовка", id);
+        JTable table = onEdt(() -> findAll(frame, StorageView.class).get(0).getFolderView());
+        List<Object> row = onEdt(() -> {
+            List<Object> cells = new java.util.ArrayList<>();
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                cells.add(table.getValueAt(table.getSelectedRow(), c));
+            }
+            return cells;
+        });
+        assertTrue(row.contains("Первое письмо"), "the list row shows the subject column: " + row);
     }
 
     @Test
@@ -131,7 +144,7 @@ class DocumentJobsTest {
         int id = newLetter("Открыть снова");
         select("Подготовка", id);
 
-        run(new OpenDocHandler(frame));
+        click(frame, "Открыть"); // as the menu and the tool bar run it: only while the action is enabled
         DocEditController ec = editor(doc -> doc.getDBID() == id);
         assertEquals("Открыть снова", onEdt(() -> field(ec, "Subject").getText()));
         close(ec);
@@ -156,7 +169,7 @@ class DocumentJobsTest {
         int id = newLetter("Свойства");
         select("Подготовка", id);
 
-        run(new DocPropertyHandler(frame));
+        click(frame, "Свойства");
         Dialog dlg = waitDialog(d -> d instanceof DocPropertyDlg, "document properties");
         assertTrue(text(dlg).contains("Наименование"), text(dlg));
         type(onEdt(() -> findAll(dlg, JTextField.class).get(0)), "Письмо о свойствах");
@@ -188,5 +201,21 @@ class DocumentJobsTest {
         assertTrue(CourierTestHome.rows("SELECT Doc FROM DocField WHERE Doc = ?", id).isEmpty());
         assertFalse(CourierTestHome.rows("SELECT ID FROM EventsHistory WHERE EventType = 17 AND UserName = ?",
                 CourierTestHome.USER).isEmpty(), "deletion in the history");
+    }
+
+    @Test
+    void archivingAtExitFindsItsFolderType() throws Exception {
+        // as MainFrame.archiveDocs runs it when the user leaves the program
+        ProgressDialog pi = onEdt(() -> new ProgressDialog(frame, "Архивация документов", "Операция"));
+        new Archiver().doArchive(pi, LocalOrg.getLocalOrgsByUser(User.getCurrentUser()));
+    }
+
+    @Test
+    void menuSetupOpensWithTheDefaultMenu() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.getAction("UserMenuAction").actionPerformed(null));
+        Dialog dlg = waitDialog(d -> d instanceof UserMenuConstructorDlg, "menu setup");
+        assertTrue(text(dlg).contains("Меню по умолчанию"), text(dlg));
+        click(dlg, "Отмена");
+        waitShowing(() -> !dlg.isShowing(), "menu setup closed");
     }
 }

@@ -40,6 +40,14 @@ public class TransportNetwork extends DBMSObject {
 		name = n;
 	}
 
+	public String getTypeName() {
+		return typeName;
+	}
+
+	public com.priretec.courier.si.transport.Transport getTransport() throws Exception {
+		return getTransportType().getTransport();
+	}
+
 	/**
 	 * type is transient, so after loading only typeName is set and the object is resolved lazily
 	 * here. With no typeName, the first configured type becomes the default and its system name is

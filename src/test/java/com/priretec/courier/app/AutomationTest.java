@@ -115,5 +115,12 @@ class AutomationTest {
         out = run(LOGIN, "ru.priretec.courier.proc.DefaultProcedure");
         assertEquals(1, exit, out);
         assertTrue(out.contains("Параметр 'config' отсутствует!"), out);
+
+        File cfg = new File(CourierTestHome.dir(), "process.xml");
+        Files.writeString(cfg.toPath(), "<config/>");
+        out = run(LOGIN, "ru.priretec.courier.proc.AutomateProcess", "config=" + cfg.getPath(), "importSystem=NOPE");
+        assertEquals(1, exit, out);
+        assertTrue(out.contains("Ошибка получения системы импорта"), out);
+        assertTrue(out.contains("Неизвестная система: NOPE"), out);
     }
 }

@@ -59,6 +59,38 @@ class MailExchangeTest {
         }
     }
 
+    /** Leaves an exchange mail with the file attached, from the sender, in the bank's mailbox. */
+    private static void deliver(GreenMail server, String from, File file) throws Exception {
+        MimeMessage mail = new MimeMessage(javax.mail.Session.getInstance(new Properties()));
+        mail.setFrom(new InternetAddress(from));
+        mail.setRecipient(Message.RecipientType.TO, new InternetAddress("bank@localhost"));
+        mail.setSubject(EXCHANGE);
+        MimeBodyPart part = new MimeBodyPart();
+        part.setDataHandler(new DataHandler(new FileDataSource(file)));
+        part.setFileName(file.getName());
+        part.setDisposition(MimeBodyPart.ATTACHMENT);
+        mail.setContent(new MimeMultipart(part));
+        server.getUserManager().getUserByEmail("bank@localhost").deliver(mail);
+    }
+
+    /** The mail transport of the network, connected for the bank to the servers' ports. */
+    private static JavaMailTransport connect(TransportNetwork network, LocalOrg bank, ExternalOrg client, int smtp, int pop3,
+            boolean byCorrespondent) throws Exception {
+        JavaMailTransport transport = (JavaMailTransport) network.getTransport();
+        JavaMailAccessContext ctx = (JavaMailAccessContext) transport.getDefaultContext();
+        ctx.setServerAddressSMTP("127.0.0.1");
+        ctx.setSmtpPort(smtp);
+        ctx.setServerAddressPOP3("127.0.0.1");
+        ctx.setPopPort(pop3);
+        ctx.setUserName("bank");
+        ctx.setPassword("secret");
+        ctx.setAddress("bank@localhost");
+        ctx.setReceiveByCorrespondent(byCorrespondent);
+        transport.setProgressIndicator(new NullProgressIndicator());
+        transport.connect(network, bank, Arrays.asList(client), ctx, "");
+        return transport;
+    }
+
     @Test
     void filesGoBySmtpAndComeByPop3() throws Exception {
         CourierTestHome.start();
@@ -83,28 +115,9 @@ class MailExchangeTest {
             Files.writeString(outgoing.toPath(), "<doc/>");
             File sent = new File(dir, "in.xml");
             Files.writeString(sent.toPath(), "<reply/>");
-            MimeMessage mail = new MimeMessage(javax.mail.Session.getInstance(new Properties()));
-            mail.setFrom(new InternetAddress("client@localhost"));
-            mail.setRecipient(Message.RecipientType.TO, new InternetAddress("bank@localhost"));
-            mail.setSubject(EXCHANGE);
-            MimeBodyPart part = new MimeBodyPart();
-            part.setDataHandler(new DataHandler(new FileDataSource(sent)));
-            part.setFileName(sent.getName());
-            part.setDisposition(MimeBodyPart.ATTACHMENT);
-            mail.setContent(new MimeMultipart(part));
-            server.getUserManager().getUserByEmail("bank@localhost").deliver(mail);
+            deliver(server, "client@localhost", sent);
 
-            JavaMailTransport transport = (JavaMailTransport) network.getTransport();
-            JavaMailAccessContext ctx = (JavaMailAccessContext) transport.getDefaultContext();
-            ctx.setServerAddressSMTP("127.0.0.1");
-            ctx.setSmtpPort(smtp);
-            ctx.setServerAddressPOP3("127.0.0.1");
-            ctx.setPopPort(pop3);
-            ctx.setUserName("bank");
-            ctx.setPassword("secret");
-            ctx.setAddress("bank@localhost");
-            transport.setProgressIndicator(new NullProgressIndicator());
-            transport.connect(network, bank, Arrays.asList(client), ctx, "");
+            JavaMailTransport transport = connect(network, bank, client, smtp, pop3, false);
             transport.exchange(new ArrayList<>(Arrays.asList(client)), true, true);
             transport.disconnect();
 
@@ -123,6 +136,51 @@ class MailExchangeTest {
                 }
             }
             assertEquals(Arrays.asList(EXCHANGE, "Delivered"), toClient);
+        } finally {
+            System.setProperties(system);
+            server.stop();
+        }
+    }
+
+    @Test
+    void receivingByCorrespondentTakesOnlyTheirMail() throws Exception {
+        CourierTestHome.start();
+        int smtp = freePort();
+        int pop3 = freePort();
+        GreenMail server = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(pop3, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+        server.start();
+        Properties system = (Properties) System.getProperties().clone();
+        try {
+            server.setUser("bank@localhost", "bank", "secret");
+            insert("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (?, ?, ?, 0)", 907, "MAILCLIENT2", "Второй корреспондент");
+            insert("INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (?, ?, ?)", 907, "Почта 2", "SMTP");
+            insert("INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (?, ?, ?, ?)", 907, 1, 907, "bank@localhost");
+            insert("INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (?, ?, ?, ?)", 908, 907, 907, "client2@localhost");
+            LocalOrg bank = LocalOrg.getLocalOrgBySystemName("ORG");
+            ExternalOrg client = ExternalOrg.getExternalOrgBySystemName("MAILCLIENT2");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 907);
+            File mine = new File(dir, "mine.xml");
+            Files.writeString(mine.toPath(), "<mine/>");
+            File other = new File(dir, "other.xml");
+            Files.writeString(other.toPath(), "<other/>");
+            deliver(server, "client2@localhost", mine);
+            deliver(server, "stranger@localhost", other);
+
+            JavaMailTransport transport = connect(network, bank, client, smtp, pop3, true);
+            transport.exchange(new ArrayList<>(Arrays.asList(client)), false, true);
+            transport.disconnect();
+
+            File route = Session.getRouteDirForExchange(client, bank);
+            assertTrue(new File(route, "mine.xml").isFile());
+            assertFalse(new File(route, "other.xml").exists());
+            List<String> left = new ArrayList<>();
+            for (MimeMessage m : server.getReceivedMessages()) {
+                left.add(m.getFrom()[0] + " -> " + m.getRecipients(Message.RecipientType.TO)[0] + ": " + m.getSubject());
+            }
+            left.sort(null);
+            assertEquals(Arrays.asList("bank@localhost -> client2@localhost: Delivered",
+                    "stranger@localhost -> bank@localhost: " + EXCHANGE), left, "the stranger's mail is left");
         } finally {
             System.setProperties(system);
             server.stop();

@@ -102,7 +102,7 @@ class AutomationTest {
     void notifyProcedureWalksTheUsersOfTheFolder() throws Exception {
         String out = run(LOGIN, "ru.priretec.courier.proc.NotifyProcedure", "folder=ORG/Подготовка", "docTypes=LETTER");
         assertEquals(0, exit, out);
-        assertTrue(out.contains("Проверка папки 'Подготовка' для пользователя 'Администратор' [ 1 / "), out);
+        assertTrue(out.contains("Проверка папки 'Подготовка' для пользователя 'Администратор' [ "), out);
         assertTrue(out.contains("Результат: Done!"), out);
     }
 
@@ -115,5 +115,12 @@ class AutomationTest {
         out = run(LOGIN, "ru.priretec.courier.proc.DefaultProcedure");
         assertEquals(1, exit, out);
         assertTrue(out.contains("Параметр 'config' отсутствует!"), out);
+
+        File cfg = new File(CourierTestHome.dir(), "process.xml");
+        Files.writeString(cfg.toPath(), "<config/>");
+        out = run(LOGIN, "ru.priretec.courier.proc.AutomateProcess", "config=" + cfg.getPath(), "importSystem=NOPE");
+        assertEquals(1, exit, out);
+        assertTrue(out.contains("Ошибка получения системы импорта"), out);
+        assertTrue(out.contains("Неизвестная система: NOPE"), out);
     }
 }

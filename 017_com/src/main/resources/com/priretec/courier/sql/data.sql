@@ -86,6 +86,12 @@ INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VAL
     (3, 'ZipXML', 'Документы XML в архиве', 'com.priretec.courier.format.xml.ZipXMLExchange', '.zip'),
     (4, 'Legacy', 'Совместимый формат', 'com.priretec.courier.format.legacy.LegacyExchange', '')) V
     WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
+-- тип документа BugReport: отчёт об ошибке из окна ошибки (формы в home/FORM/BugReport)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (90, 'BugReport', 'Отчёт об ошибке')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 90, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('FolderID', 4),

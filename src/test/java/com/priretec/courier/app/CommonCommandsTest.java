@@ -31,7 +31,7 @@ class CommonCommandsTest {
             return null;
         });
         assertNotNull(menu, "module menu");
-        assertEquals("Информация о системе", onEdt(() -> menu.getItem(0).getText()));
+        assertEquals("Информация о системе", onEdt(() -> menu.getItem(2).getText()));
 
         Action action = onEdt(() -> frame.getAction("SystemInfoAction"));
         SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "SystemInfoAction")));

@@ -1,8 +1,11 @@
 package com.priretec.courier.app;
 
 import com.priretec.courier.action.docedit.DocEditController;
+import com.priretec.courier.action.event.ICourierExitListener;
+import com.priretec.courier.action.event.ICourierOpenedListener;
 import com.priretec.courier.action.event.ComponentCreationRegistration;
 import com.priretec.courier.action.handlers.IPrintActionOwner;
+import com.priretec.courier.view.docview.ditable.IFolderView;
 import com.priretec.courier.admin.LocalOrgPropertyDlg;
 import com.priretec.courier.admin.NewOrg;
 import com.priretec.courier.app.event.DocSelectionListener;
@@ -56,6 +59,7 @@ import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.List;
 import java.util.Properties;
+import java.util.ServiceLoader;
 
 import javax.swing.Action;
 import javax.swing.JOptionPane;
@@ -70,7 +74,7 @@ import javax.swing.event.EventListenerList;
  */
 public class MainFrame extends AppFrame implements 
 		IMainActionAccess, IGatheringAccess, 
-		IAdminActionAccess, IPrintActionOwner, ITextEditActionAccess {
+		IAdminActionAccess, IPrintActionOwner, ITextEditActionAccess, IMainFrame {
 
 	private static final long serialVersionUID = -7196762867638135880L;
 					
@@ -141,6 +145,9 @@ public class MainFrame extends AppFrame implements
 			}
 
 			ComponentCreationRegistration.fireComponentCreated(this);
+			for (ICourierOpenedListener l : ServiceLoader.load(ICourierOpenedListener.class)) {
+				l.windowOpened(this);
+			}
 		} catch (Throwable e) {
 			MsgBox.showErrorMessage(this, "Ошибка при загрузке приложения:", e);
 			System.exit(1);
@@ -218,7 +225,7 @@ public class MainFrame extends AppFrame implements
 		}
 	}
 
-	void initMenuBar() {
+	public void initMenuBar() {
 		this.actionController.initMenuBar();
 	}
 
@@ -358,7 +365,7 @@ public class MainFrame extends AppFrame implements
 	 * The previous popup listener is removed first, so calling this again from reloadMenu does not
 	 * leave two popups on the table.
 	 */
-	private void initJPopupMenu() {
+	public void initJPopupMenu() {
 		JTable table = this.storeView.getFolderView();
 		if (this.menuPopup != null) {
 			table.removeMouseListener(this.menuPopup);
@@ -368,7 +375,7 @@ public class MainFrame extends AppFrame implements
 		table.addMouseListener(this.menuPopup);
 	}
 
-	private void initManagers() {
+	public void initManagers() {
 		this.actionController.initManagers();
 	}
 
@@ -594,6 +601,11 @@ public class MainFrame extends AppFrame implements
 	 * connection are closed.
 	 */
 	protected void exitProgram() {
+		for (ICourierExitListener l : ServiceLoader.load(ICourierExitListener.class)) {
+			if (!l.isPermitToExit(this)) {
+				return;
+			}
+		}
 		if (DocEditController.isCloseAllEditFrames()) {
 			super.exitProgram();
 			this.storeView.disableGathering();
@@ -694,6 +706,35 @@ public class MainFrame extends AppFrame implements
 			this.showErrorMessage("Ошибка при установке обновленного дерева папок:", ex);
 		}
 
+	}
+
+	public void saveState() {
+		this.saveState(this.state, this.stateName);
+	}
+
+	public void restoreState() {
+		this.restoreState(this.state, this.stateName);
+	}
+
+	public void initMainPanel() {
+		try {
+			this.initViews();
+		} catch (Exception ex) {
+			this.showErrorMessage("Ошибка при построении главной панели:", ex);
+		}
+	}
+
+	public void setLocalOrgs(List<LocalOrg> list) {
+		this.storeView.setLocalOrgs(list);
+	}
+
+	public IFolderView findFolderView() {
+		JTable table = this.storeView != null ? this.storeView.getFolderView() : null;
+		return table instanceof IFolderView ? (IFolderView) table : null;
+	}
+
+	public void setupDocTypeActions() throws Exception {
+		this.actionController.createDocTypes(this.prop);
 	}
 
 	public void changeDocTypes() {

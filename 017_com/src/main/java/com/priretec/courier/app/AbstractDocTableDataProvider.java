@@ -456,7 +456,7 @@ public abstract class AbstractDocTableDataProvider
         	DocSelectionListener[] listeners = Session.getListenerManager().
         		getListeners(DocSelectionListener.class);
         	if(listeners.length > 0) {
-            	DocSelectionEvent e = new DocSelectionEvent(this);
+            	DocSelectionEvent e = new DocSelectionEvent(this, getSelectedDocs(), getCurrentFolder());
             	for(DocSelectionListener listener : listeners) {
                 	listener.docSelectionChanged(e);
             	}

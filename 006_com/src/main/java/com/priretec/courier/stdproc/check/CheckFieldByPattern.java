@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 
 public class CheckFieldByPattern extends AbstractCheckProc {
 	
-	public static String pattern;
+	public String pattern;
 
     public CheckFieldByPattern() {
         super("Проверка поля по шаблону");

@@ -1,0 +1,49 @@
+package com.priretec.courier.app;
+
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.proc.check.ECheckFailed;
+import com.priretec.courier.stdproc.check.CheckFieldByPattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+/**
+ * CM-10: a document-type check procedure of the common modules, set up from its descriptor element,
+ * checks a saved document's field against its own pattern, also when another check of the same kind
+ * is set up after it.
+ */
+class CheckProceduresTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        DocumentJobsTest.start();
+    }
+
+    static CheckFieldByPattern check(String field, String pattern) throws Exception {
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("check");
+        e.setAttribute("field", field);
+        e.setAttribute("pattern", pattern);
+        CheckFieldByPattern check = new CheckFieldByPattern();
+        check.init(e);
+        return check;
+    }
+
+    @Test
+    void fieldIsCheckedAgainstItsOwnPattern() throws Exception {
+        int id = DocumentJobsTest.newLetter("Письмо 15");
+        DocumentJobsTest.select("Подготовка", id);
+        DocContent dc = onEdt(() -> DocumentJobsTest.frame.getCurrentDoc().getContent());
+
+        CheckFieldByPattern subjectIsReport = check("Subject", "Отчёт .*");
+        CheckFieldByPattern subjectIsNumbered = check("Subject", "Письмо [0-9]+");
+
+        subjectIsNumbered.checkDoc(dc);
+        assertThrows(ECheckFailed.class, () -> subjectIsReport.checkDoc(dc));
+    }
+}

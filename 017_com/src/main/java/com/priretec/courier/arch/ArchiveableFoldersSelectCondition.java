@@ -19,6 +19,13 @@ public class ArchiveableFoldersSelectCondition
   private String selectConditionString;
 
   public ArchiveableFoldersSelectCondition(LocalOrg localOrg) {
+    init(localOrg);
+  }
+
+  protected ArchiveableFoldersSelectCondition() {
+  }
+
+  protected void init(LocalOrg localOrg) {
     Folder folder = localOrg.getRootFolder();
     List validFolderIDs = getFoldersIdentificators(folder);
     selectConditionString = getSelectConditionString(validFolderIDs);
@@ -28,7 +35,7 @@ public class ArchiveableFoldersSelectCondition
    * Depth-first walk: the root itself is not checked, and children of non-archive folders are
    * still searched, so archive folders at any depth are found.
    */
-  private List getFoldersIdentificators(Folder rootFolder) {
+  protected List getFoldersIdentificators(Folder rootFolder) {
     List subFolders = rootFolder.getSubFolders();
     List result = new ArrayList();
     Iterator it = subFolders.iterator();

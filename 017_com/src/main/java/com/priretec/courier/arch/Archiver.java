@@ -47,13 +47,17 @@ public class Archiver {
       DefaultSelectCriteria selector = new DefaultSelectCriteria();
       selector.addSelectCondition(typesCondition);
       // Отфильтруем документы, расположенные в архивных разделах организации
-      selector.addSelectCondition(new ArchiveableFoldersSelectCondition(localOrg));
+      selector.addSelectCondition(getArchiveableFoldersSelectCondition(localOrg));
       DocIterator docIterator = selector.getDocIDIterator(false);
       archiveDocuments(destinationFolder, progressIndicator, docIterator);
     }
   }
 
-  private void archiveDocuments(Folder destinationFolder,
+  protected ArchiveableFoldersSelectCondition getArchiveableFoldersSelectCondition(LocalOrg localOrg) {
+    return new ArchiveableFoldersSelectCondition(localOrg);
+  }
+
+  protected void archiveDocuments(Folder destinationFolder,
                                 IProgressIndicator progressIndicator,
                                 DocIterator docIterator) throws Exception {
     // All matching documents are loaded into a list before any is moved.
@@ -70,7 +74,7 @@ public class Archiver {
    * @param docIDIterator DocIterator
    * @return List
    */
-  List filterDocuments(DocIterator docIDIterator) throws Exception {
+  protected List filterDocuments(DocIterator docIDIterator) throws Exception {
     List result = new ArrayList();
     // The date check runs in Java after the SQL conditions have narrowed the documents.
     IArchiveDocFilter filter = new DocDateArchiveFilter();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.model.ModuleInfo;
 import com.priretec.courier.model.OrgLoaderService;
+import com.priretec.courier.pd.transport.TransportTypeManager;
 import com.priretec.util.ConfigFactory;
 import com.priretec.util.DBMS;
 import com.priretec.util.H2Support;
@@ -27,9 +28,9 @@ import org.junit.jupiter.api.Test;
 import ru.priretec.courier.util.update.jxb.UpdateInfo;
 
 /**
- * The client finds an update in a shared folder or, through updateinfo.xml, on an HTTP server,
- * downloads it and unpacks it into the upgrade folder, as the update transports' exchange does
- * after the user agrees.
+ * The update transports registered as transport types find an update in a shared folder or,
+ * through updateinfo.xml, on an HTTP server, download it and unpack it into the upgrade folder, as
+ * their exchange does after the user agrees.
  */
 public class SelfUpdateTest {
 
@@ -55,7 +56,7 @@ public class SelfUpdateTest {
         shared.mkdirs();
         File zip = updateZip(new File(shared, "upd1.zip"), "lib/новый.txt", "версия 1.1");
 
-        UpdateFileTransport transport = new UpdateFileTransport();
+        UpdateFileTransport transport = (UpdateFileTransport) TransportTypeManager.getInstance().getTypeBySystemName("UpdateFile").getTransport();
         FileAccessContext context = transport.getDefaultContext();
         context.setExchangePoint(shared);
         transport.connect(null, null, new ArrayList<ExternalOrg>(), context, "");
@@ -86,7 +87,7 @@ public class SelfUpdateTest {
         });
         server.start();
         try {
-            UpdateHTTPTransport transport = new UpdateHTTPTransport();
+            UpdateHTTPTransport transport = (UpdateHTTPTransport) TransportTypeManager.getInstance().getTypeBySystemName("UpdateHTTP").getTransport();
             HTTPAccessContext context = transport.getDefaultContext();
             context.setServerAddress("127.0.0.1");
             context.setServerPort(server.getAddress().getPort());

@@ -711,35 +711,6 @@ public class MainFrame extends AppFrame implements
 
 	}
 
-	public void saveState() {
-		this.saveState(this.state, this.stateName);
-	}
-
-	public void restoreState() {
-		this.restoreState(this.state, this.stateName);
-	}
-
-	public void initMainPanel() {
-		try {
-			this.initViews();
-		} catch (Exception ex) {
-			this.showErrorMessage("Ошибка при построении главной панели:", ex);
-		}
-	}
-
-	public void setLocalOrgs(List<LocalOrg> list) {
-		this.storeView.setLocalOrgs(list);
-	}
-
-	public IFolderView findFolderView() {
-		JTable table = this.storeView != null ? this.storeView.getFolderView() : null;
-		return table instanceof IFolderView ? (IFolderView) table : null;
-	}
-
-	public void setupDocTypeActions() throws Exception {
-		this.actionController.createDocTypes(this.prop);
-	}
-
 	public void changeDocTypes() {
 		try {
 			DocType.applyUserRestrictions(User.getCurrentUser());

@@ -36,6 +36,9 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (1, 4, 2, 1, 1, 1, 1);
 MERGE INTO DocType (ID, SystemName, Name) KEY (ID) VALUES
     (1, 'LETTER', 'Письмо');
+-- тип связи с письмом (связи документов, Link)
+MERGE INTO LinkType (ID, SystemName, OwnerName, ItemName) KEY (ID) VALUES
+    (1, 'LETTER', 'Письмо', 'Письмо');
 DELETE FROM DocTypeAccess WHERE UserGroup = 1;
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) VALUES (1, 1, 0);
 MERGE INTO AttachType (ID, SystemName, Name) KEY (ID) VALUES

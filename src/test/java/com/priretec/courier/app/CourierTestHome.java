@@ -78,7 +78,7 @@ final class CourierTestHome {
             {"Service.Tool", "Config/tools.xml"}, {"ChecksDocGroupDesc", "Config/checksdocgrouping.xml"},
             {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"},
             {"FolderTableFormDir", "config/DocTable"},
-            {"ReportsDesc", "Config/reports.xml"}};
+            {"ReportsDesc", "Config/reports.xml"}, {"Filters", "config/filter"}, {"Comparators", "config/DocComparator"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');

@@ -19,20 +19,18 @@ public abstract class AbstractDialog
         super(parent, title);
         setLocationRelativeTo(parent);
         actionAcces = _actionAcces;
+        setSize(450, 300);
         if (actionAcces != null)
             super.restoreState(actionAcces.getStateHolder(), getPart());
-        else
-            setSize(450, 300);
     }
     public AbstractDialog(Dialog parent, IActionAccess _actionAcces, String title)
     {
         super(parent, title);
         setLocationRelativeTo(parent);
         actionAcces = _actionAcces;
+        setSize(450, 300);
         if (actionAcces != null)
             super.restoreState(actionAcces.getStateHolder(), getPart());
-        else
-            setSize(450, 300);
     }
     protected abstract void init();
     protected abstract String getPart();

@@ -1,0 +1,80 @@
+package com.priretec.courier.app;
+
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.filterui.editor.FilterEditDialog;
+import com.priretec.courier.filterui.editor.ObjectEdit;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * SC-07: a filter made in the filter editor of the view menu is written to the Filters folder and
+ * offered in the main window's filter box.
+ */
+class FilterEditorTest {
+    @BeforeAll
+    static void start() throws Exception {
+        MainMenuJobsTest.frame = CourierTestHome.start();
+    }
+
+    @Test
+    void newFilterIsSavedAndOffered() throws Exception {
+        MainFrame frame = MainMenuJobsTest.frame;
+        SwingUtilities.invokeLater(MainMenuJobsTest.item("Вид", "Фильтры...")::doClick);
+        Dialog dlg = waitDialog(d -> d instanceof FilterEditDialog, "filter list");
+        SwingUtilities.invokeLater(() -> button(dlg, "Создать").doClick());
+        AtomicReference<ObjectEdit> editor = new AtomicReference<>();
+        waitFor(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof ObjectEdit && f.isShowing()) {
+                    editor.set((ObjectEdit) f);
+                }
+            }
+            return editor.get() != null;
+        }, "filter editor");
+        JTextField name = onEdt(() -> findAll(editor.get(), JTextField.class).get(0));
+        onEdt(() -> {
+            name.setText("Мои письма");
+            name.postActionEvent();
+        });
+        click(editor.get(), "Сохранить");
+        click(editor.get(), "Закрыть");
+        waitFor(() -> !editor.get().isShowing() && dlg.isShowing(), "back to the filter list");
+
+        JList<?> list = onEdt(() -> findAll(dlg, JList.class).get(0));
+        assertTrue(onEdt(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if ("Мои письма".equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                    return true;
+                }
+            }
+            return false;
+        }), "listed in the filter list");
+        click(dlg, "Закрыть");
+        waitFor(() -> !dlg.isShowing(), "filter list closed");
+
+        File[] files = new File(CourierTestHome.dir(), "config/filter").listFiles((d, n) -> n.endsWith(".filter"));
+        assertEquals(1, files.length);
+        JComboBox<?> box = onEdt(() -> findAll(frame.getFilterListPane(), JComboBox.class).get(0));
+        assertTrue(onEdt(() -> {
+            for (int i = 0; i < box.getItemCount(); i++) {
+                if ("Мои письма".equals(String.valueOf(box.getItemAt(i)))) {
+                    return true;
+                }
+            }
+            return false;
+        }), "offered in the filter box");
+    }
+}

@@ -57,7 +57,7 @@ final class CourierTestHome {
         File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
         File home = new File(base, "home");
         File d = Files.createTempDirectory("courier").toFile();
-        for (String name : new String[] {"Config", "config", "FORM", "exchange", "Keys", "sql", "db.cfg",
+        for (String name : new String[] {"Config", "config", "FORM", "DictForm", "exchange", "Keys", "sql", "db.cfg",
                 "courier.cfg", "RUpdateJ.cfg", "task.properties", "upgrade.xml"}) {
             copy(new File(home, name).toPath(), new File(d, name).toPath());
         }
@@ -66,6 +66,7 @@ final class CourierTestHome {
         replace(new File(d, "db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictdb.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/quickref.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
+        replace(new File(d, "config/dictreg.xml"), "cfgFile=\"config/", "cfgFile=\"" + path + "/config/");
         replace(new File(d, "Config/crypto.cfg"), "=Keys/", "=" + path + "/Keys/");
         new File(d, "Keys/Private").mkdirs();
         String[][] keys = {{"Database", "db.cfg"}, {"MenuDesc", "Config/menu.xml"},
@@ -78,7 +79,8 @@ final class CourierTestHome {
             {"Service.Tool", "Config/tools.xml"}, {"ChecksDocGroupDesc", "Config/checksdocgrouping.xml"},
             {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"},
             {"FolderTableFormDir", "config/DocTable"},
-            {"ReportsDesc", "Config/reports.xml"}, {"Filters", "config/filter"}, {"Comparators", "config/DocComparator"}};
+            {"ReportsDesc", "Config/reports.xml"}, {"Filters", "config/filter"}, {"Comparators", "config/DocComparator"},
+            {"DictFormDir", "DictForm"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');

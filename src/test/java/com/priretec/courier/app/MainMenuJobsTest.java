@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
  * Menus of the main window that home/ fills: archive grouping sets (SC-08, config/archgrouping.xml),
  * the tools menu (MC-15, Config/tools.xml) and the reports menu (SC-16, Config/reports.xml); the fill
  * setup of a type that fills on create (SC-10), the change of one's password (MC-15) and the VAT
- * defaults (SC-14).
+ * defaults (SC-14); without the lock and message server, messages to other users are off (SC-12).
  */
 class MainMenuJobsTest {
     static MainFrame frame;
@@ -157,5 +157,11 @@ class MainMenuJobsTest {
         assertEquals(", без налога", onEdt(() -> findAll(again, JTextField.class).get(1).getText()));
         click(again, "Отмена");
         waitFor(() -> !again.isShowing(), "VAT defaults closed again");
+    }
+
+    @Test
+    void messagesAreOffWithoutTheLockServer() throws Exception {
+        JMenuItem send = item("Сервис", "Отправить сообщение");
+        assertFalse(onEdt(() -> send.isEnabled()));
     }
 }

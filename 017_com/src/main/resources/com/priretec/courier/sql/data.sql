@@ -55,6 +55,10 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (1, 'LETTER', 'Письмо')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+-- тип связи с письмом (связи документов, Link)
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1, 'LETTER', 'Письмо', 'Письмо')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 INSERT INTO AttachType (ID, SystemName, Name) SELECT * FROM (VALUES

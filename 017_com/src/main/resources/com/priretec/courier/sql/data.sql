@@ -64,6 +64,18 @@ MERGE INTO FileFormat (ID, SystemName, Name, ClassName, Ext) KEY (ID) VALUES
     (2, 'MultiXML', 'Документы XML', 'com.priretec.courier.format.xml.MultiDocXMLExchange', '.xml'),
     (3, 'ZipXML', 'Документы XML в архиве', 'com.priretec.courier.format.xml.ZipXMLExchange', '.zip'),
     (4, 'Legacy', 'Совместимый формат', 'com.priretec.courier.format.legacy.LegacyExchange', '');
+-- программный криптопровайдер: подпись DSA, шифрование по Диффи-Хеллману; соглашение по умолчанию
+MERGE INTO SignAlg (ID, Name, Provider, AlgName, PrivateKF, PublicKS) KEY (ID) VALUES
+    (1, 'DSA', '', 'SHA1withDSA', 'PriretecSignKF', 'PriretecSignKS');
+MERGE INTO CryptoAlg (ID, Name, Provider, AlgName, PrivateKF, PublicKS) KEY (ID) VALUES
+    (1, 'Диффи-Хеллман', '', 'DiffieHellman', 'PriretecCipherKF', 'PriretecCipherKS');
+MERGE INTO SignFormat (ID, SystemName, Name, ClassName, LegacySupport) KEY (ID) VALUES
+    (1, 'Normal', 'Подпись документа', 'com.priretec.courier.format.sign.SignFormatNormal', 0);
+MERGE INTO CryptoFormat (ID, SystemName, Name, Provider, FormatName, MulticastSupport) KEY (ID) VALUES
+    (1, 'CryptoZip', 'Шифрование по Диффи-Хеллману', 'Priretec', 'CryptoZip', 1);
+MERGE INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) KEY (ID) VALUES
+    (1, 'Default', 'По умолчанию', 3, 1, 1, 1, 1);
+UPDATE Org SET ExchangeAgreement = 1 WHERE ID = 1 AND ExchangeAgreement = -1;
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
     ('FolderID', 4),

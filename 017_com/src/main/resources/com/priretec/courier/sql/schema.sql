@@ -328,4 +328,60 @@ CREATE TABLE IF NOT EXISTS FileFormat (
     ClassName VARCHAR(255),
     Ext VARCHAR(16)
 );
+-- Алгоритмы подписи и шифрования: провайдер, имя алгоритма, фабрика закрытых ключей, хранилище открытых
+CREATE TABLE IF NOT EXISTS SignAlg (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Provider VARCHAR(64),
+    AlgName VARCHAR(64),
+    PrivateKF VARCHAR(64),
+    PublicKS VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS CryptoAlg (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Provider VARCHAR(64),
+    AlgName VARCHAR(64),
+    PrivateKF VARCHAR(64),
+    PublicKS VARCHAR(64)
+);
+-- Форматы подписи (класс IDocSignFormat) и шифрования (шифратор файлов провайдера)
+CREATE TABLE IF NOT EXISTS SignFormat (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    ClassName VARCHAR(255),
+    LegacySupport BIT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS CryptoFormat (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    Provider VARCHAR(64),
+    FormatName VARCHAR(64),
+    MulticastSupport BIT DEFAULT 0 NOT NULL
+);
+-- Соглашения об обмене: формат файлов, формат и алгоритм подписи, формат и алгоритм шифрования
+CREATE TABLE IF NOT EXISTS ExchangeAgreement (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    FileFormat INT,
+    SignFormat INT,
+    SignAlgorithm INT,
+    CryptoFormat INT,
+    CryptoAlgorithm INT
+);
+-- Сведения о ключах (CryptoKeyInfo): срок действия сертификата, блокировка, сертификат; KeyType 1 - подпись, 2 - шифрование
+CREATE TABLE IF NOT EXISTS KeyInfo (
+    ID INT NOT NULL PRIMARY KEY,
+    KeyId INT NOT NULL,
+    KeyType INT NOT NULL,
+    BeginDate DATETIME,
+    EndDate DATETIME,
+    LockedDate DATETIME,
+    LockedCode INT DEFAULT 0 NOT NULL,
+    LockedComment VARCHAR(255),
+    Encode BLOB
+);
 COMMIT;

@@ -197,6 +197,10 @@ public class DocSignContent implements IStoredContent<ISignInfo>,
     this.contentNormalSignChanged = true;
     changeSupport.firePropertyChange(new PropertyChangeEvent(this, PROPERTY_SIGNS,
         oldSigns, signs));
+    // the document keeps its signed flag in step with its signs
+    if(this.ownedDoc != null){
+      this.ownedDoc.fireDocContentSignsChanged(isSigned());
+    }
   }
 
   public List<Sign> getSigns() {
@@ -215,6 +219,10 @@ public class DocSignContent implements IStoredContent<ISignInfo>,
     this.contentLegacySignChanged = true;
     changeSupport.firePropertyChange(new PropertyChangeEvent(this, PROPERTY_LEGACY_SIGNS,
         oldSigns, legacySigns));
+    // the document keeps its signed flag in step with its signs
+    if(this.ownedDoc != null){
+      this.ownedDoc.fireDocContentSignsChanged(isSigned());
+    }
   }
 
   public SignBlock getLegacySigns() {

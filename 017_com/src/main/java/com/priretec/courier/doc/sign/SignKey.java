@@ -192,8 +192,8 @@ public class SignKey extends AbstractKey<SignAlgorithm>
   super.checkNotKeySuspendedAndValid(keyStore, storePass);
   
   String providerName = keyStore.getProvider().getName();
-  // The key store's provider name is passed for both arguments.
-  CertificateValidator validator = CertificateValidator.getInstance(providerName, providerName);
+  // The provider registers its validators under the types of its key stores.
+  CertificateValidator validator = CertificateValidator.getInstance(keyStore.getType(), providerName);
   if(validator == null)
    throw new Exception(new StringBuffer("Нет валидатора для провайдера [").append(providerName).append(']').toString());
   validator.setKeyStore(keyStore);

@@ -1,0 +1,193 @@
+package com.priretec.courier.app;
+
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.action.handlers.AddSignHandler;
+import com.priretec.courier.action.handlers.CheckSignHandler;
+import com.priretec.courier.action.handlers.DelSignHandler;
+import com.priretec.courier.action.handlers.OpenDocHandler;
+import com.priretec.courier.action.docedit.DocEditController;
+import com.priretec.courier.action.multiaction.DocProcessResultFrame;
+import com.priretec.courier.doc.sign.SignKey;
+import com.priretec.crypto.jca.ext.ExtendedKeyStore;
+import com.priretec.crypto.jca.ext.IPasswordRecovery;
+import com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyFactory;
+import com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyStore;
+import com.priretec.ui.PasswordPromptDlg;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import javax.security.auth.x500.X500Principal;
+import javax.swing.JPasswordField;
+
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * MC-06, MC-07, IO-04: a document signed in the main window with the user's key of the software
+ * provider, its signature checked, a changed document failing the check.
+ */
+class SignJobsTest {
+    static final char[] KEY_PASSWORD = "key".toCharArray();
+    /** Password of the trusted store, as the provider opens it. */
+    static final char[] TRUSTED_STORE_PASSWORD = "com.priretec.crypto.keystore.PriretecKeyStore.class".toCharArray();
+    static final long DAY = 24L * 3600 * 1000;
+
+    static MainFrame frame;
+    static SignKey key;
+
+    @BeforeAll
+    static void start() throws Exception {
+        frame = CourierTestHome.start();
+        DocumentJobsTest.frame = frame;
+        key = userKey("admin-sign");
+    }
+
+    static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey issuerKey) throws Exception {
+        X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
+        generator.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+        generator.setSubjectDN(new X500Principal(subject));
+        generator.setIssuerDN(new X500Principal(issuer));
+        generator.setNotBefore(new Date(System.currentTimeMillis() - DAY));
+        generator.setNotAfter(new Date(System.currentTimeMillis() + 365 * DAY));
+        generator.setPublicKey(key);
+        generator.setSignatureAlgorithm("SHA1withDSA");
+        return generator.generate(issuerKey);
+    }
+
+    static void updateStore(String type, File file, char[] password, Consumer<ExtendedKeyStore> update) throws Exception {
+        ExtendedKeyStore store = ExtendedKeyStore.getInstance(type, "Priretec");
+        if (file.isFile()) {
+            store.load(file, password);
+        } else {
+            store.load();
+        }
+        update.accept(store);
+        try (OutputStream os = new FileOutputStream(file)) {
+            store.store(os, password);
+        }
+    }
+
+    /**
+     * The user's key as the software provider keeps it (the private key under its password in its
+     * own store, the certificate issued by a trusted centre in the public sign store; the stores
+     * themselves without a password of the user's), registered for admin.
+     */
+    static SignKey userKey(String alias) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024);
+        KeyPair centre = generator.generateKeyPair();
+        KeyPair pair = generator.generateKeyPair();
+        X509Certificate centreCertificate = certificate("CN=Центр", centre.getPublic(), "CN=Центр", centre.getPrivate());
+        Certificate[] chain = {certificate("CN=" + alias, pair.getPublic(), "CN=" + alias, pair.getPrivate()),
+            certificate("CN=" + alias, pair.getPublic(), "CN=Центр", centre.getPrivate())};
+        updateStore("PriretecTrustedKS", new File(Security.getProperty("Priretec.PublicKey.TrustedStoreFileName")),
+                TRUSTED_STORE_PASSWORD, s -> call(() -> s.setCertificateEntry("centre", new Certificate[] {centreCertificate})));
+        updateStore("ExtSignKS", new File(Security.getProperty(PriretecSignKeyFactory.KEY_PRIVATE_SIGN_KEYSTORE_PATH),
+                alias + Security.getProperty(PriretecSignKeyFactory.KEY_SIGN_KEYSTORE_EXTENSION)), IPasswordRecovery.DUMMY_PASSWORD,
+                s -> call(() -> s.setSigningKeyEntry(alias, pair.getPrivate(), KEY_PASSWORD, chain)));
+        updateStore("ExtSignKS", new File(Security.getProperty(PriretecSignKeyStore.KEY_PUBLIC_SIGN_KEYSTORE_NAME)),
+                IPasswordRecovery.DUMMY_PASSWORD, s -> call(() -> s.setCertificateEntry(alias, chain)));
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO SignKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, Org) VALUES (1, 'Ключ администратора', 1, '"
+                    + alias + "', '" + alias + "', 1)");
+            st.executeUpdate("INSERT INTO SignKeyAccess (UserInfo, SignKey) VALUES (1, 1)");
+        }
+        return SignKey.getSignKeyByID(1);
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static void call(Step step) {
+        try {
+            step.run();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers the password prompt that the private key's recovery shows. */
+    static void password(char[] password) throws Exception {
+        DocumentJobsTest.waitShowing(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof PasswordPromptDlg && w.isShowing()) {
+                    return true;
+                }
+            }
+            return false;
+        }, "password prompt");
+        java.awt.Dialog d = waitDialog(w -> w instanceof PasswordPromptDlg, "password prompt");
+        type(onEdt(() -> findAll(d, JPasswordField.class).get(0)), new String(password));
+        click(d, "OK");
+        waitFor(() -> !d.isShowing(), "password prompt closed");
+    }
+
+    /** The window that lists the documents a command failed for. */
+    static Window resultFrame() throws Exception {
+        AtomicReference<Window> shown = new AtomicReference<>();
+        DocumentJobsTest.waitShowing(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof DocProcessResultFrame && w.isShowing()) {
+                    shown.set(w);
+                    return true;
+                }
+            }
+            return false;
+        }, "errors of the command");
+        return shown.get();
+    }
+
+    @Test
+    void documentIsSignedCheckedAndFailsTheCheckOnceChanged() throws Exception {
+        int id = DocumentJobsTest.newLetter("Подписать");
+        DocumentJobsTest.select("Подготовка", id);
+
+        DocumentJobsTest.run(new AddSignHandler(frame, key));
+        password(KEY_PASSWORD);
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size() == 1, "signature stored");
+
+        DocumentJobsTest.run(new CheckSignHandler(frame));
+        ExchangeJobsTest.answer("Проверка подписей прошла успешно");
+        assertEquals(List.of(List.of(true)), CourierTestHome.rows("SELECT Checked FROM Sign WHERE Doc = ?", id));
+
+        // the signed document changed in its editor loses its signature and fails the check there
+        DocumentJobsTest.select("Подготовка", id);
+        DocumentJobsTest.run(new OpenDocHandler(frame));
+        DocEditController ec = DocumentJobsTest.editor(doc -> doc.getDBID() == id);
+        type(DocumentJobsTest.field(ec, "Subject"), "Подписать иначе");
+        click(ec.getWindow(), "Сохранить");
+        DocumentJobsTest.waitShowing(ec::isContentActual, "document saved");
+        DocumentJobsTest.run(new CheckSignHandler(ec.getEditPanel()));
+        Window errors = resultFrame();
+        assertTrue(CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).isEmpty(), "a changed document keeps no signature");
+        onEdt(errors::dispose);
+        DocumentJobsTest.close(ec);
+
+        DocumentJobsTest.select("Подготовка", id);
+        DocumentJobsTest.run(new AddSignHandler(frame, key));
+        password(KEY_PASSWORD);
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size() == 1, "signed again");
+        DocumentJobsTest.run(new DelSignHandler(frame, key));
+        ExchangeJobsTest.answer("удалить выбранную подпись");
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).isEmpty(), "signature deleted");
+    }
+}

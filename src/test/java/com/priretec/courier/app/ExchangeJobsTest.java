@@ -50,22 +50,27 @@ class ExchangeJobsTest {
         });
     }
 
-    /** Closes the message that tells the result; another window shown instead is the failure. */
-    static void answer(String message) throws Exception {
+    /** The window that shows the message; another window shown instead is the failure. */
+    static Dialog shown(String message) throws Exception {
         java.util.concurrent.atomic.AtomicReference<Dialog> shown = new java.util.concurrent.atomic.AtomicReference<>();
         DocumentJobsTest.waitShowing(() -> {
             for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing() && !findAll(w, javax.swing.JOptionPane.class).isEmpty()
-                        && text((Dialog) w).contains(message)) {
+                if (w instanceof Dialog && w.isShowing() && text((Dialog) w).contains(message)) {
                     shown.set((Dialog) w);
                     return true;
                 }
             }
             return false;
         }, message);
-        javax.swing.AbstractButton first = onEdt(() -> findAll(shown.get(), javax.swing.AbstractButton.class).get(0));
+        return shown.get();
+    }
+
+    /** Closes the message that tells the result with its first button. */
+    static void answer(String message) throws Exception {
+        Dialog d = shown(message);
+        javax.swing.AbstractButton first = onEdt(() -> findAll(d, javax.swing.AbstractButton.class).get(0));
         SwingUtilities.invokeLater(first::doClick);
-        waitFor(() -> !shown.get().isShowing(), "message closed");
+        waitFor(() -> !d.isShowing(), "message closed");
     }
 
     static int subjects(String subject) throws Exception {

@@ -4,6 +4,7 @@ import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.action.handlers.AddSignHandler;
+import com.priretec.courier.action.handlers.CheckHandler;
 import com.priretec.courier.action.handlers.CheckSignHandler;
 import com.priretec.courier.action.handlers.DelSignHandler;
 import com.priretec.courier.action.handlers.OpenDocHandler;
@@ -35,14 +36,15 @@ import java.util.function.Consumer;
 
 import javax.security.auth.x500.X500Principal;
 import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-06, MC-07, IO-04: a document signed in the main window with the user's key of the software
- * provider, its signature checked, a changed document failing the check.
+ * MC-06, IO-04: a document signed in the main window with the user's key of the software provider,
+ * its signature checked, a changed document failing the check; MC-07, PR-01: the editor's check.
  */
 class SignJobsTest {
     static final char[] KEY_PASSWORD = "key".toCharArray();
@@ -189,5 +191,25 @@ class SignJobsTest {
         DocumentJobsTest.run(new DelSignHandler(frame, key));
         ExchangeJobsTest.answer("удалить выбранную подпись");
         DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).isEmpty(), "signature deleted");
+    }
+
+    @Test
+    void editorCheckPassesAFilledLetterAndNamesTheEmptyField() throws Exception {
+        int id = DocumentJobsTest.newLetter("Проверить");
+        DocumentJobsTest.select("Подготовка", id);
+        DocumentJobsTest.run(new OpenDocHandler(frame));
+        DocEditController ec = DocumentJobsTest.editor(doc -> doc.getDBID() == id);
+        DocumentJobsTest.run(new CheckHandler(ec.getEditPanel()));
+        ExchangeJobsTest.answer("Документ проверки прошёл");
+
+        type(DocumentJobsTest.field(ec, "Subject"), "");
+        DocumentJobsTest.run(new CheckHandler(ec.getEditPanel()));
+        java.awt.Dialog errors = ExchangeJobsTest.shown("Не заполнено поле «Тема»");
+        onEdt(errors::dispose);
+        SwingUtilities.invokeLater(ec::closeEditFrame);
+        java.awt.Dialog save = ExchangeJobsTest.shown("Сохранить изменения");
+        javax.swing.AbstractButton no = onEdt(() -> findAll(save, javax.swing.AbstractButton.class).get(1));
+        SwingUtilities.invokeLater(no::doClick);
+        DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed unsaved");
     }
 }

@@ -76,6 +76,16 @@ MERGE INTO CryptoFormat (ID, SystemName, Name, Provider, FormatName, MulticastSu
 MERGE INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) KEY (ID) VALUES
     (1, 'Default', 'По умолчанию', 3, 1, 1, 1, 1);
 UPDATE Org SET ExchangeAgreement = 1 WHERE ID = 1 AND ExchangeAgreement = -1;
+-- операция "В хранилище": письмо проверяется и переходит из подготовки в хранилище
+MERGE INTO RuleTitle (ID, Name, Description) KEY (ID) VALUES
+    (1, 'В хранилище', 'Проверить и отправить в хранилище');
+MERGE INTO RouteType (ID, Name, Executor, Description) KEY (ID) VALUES
+    (1, 'Проверка', 'com.priretec.courier.process.CheckDoc', 'Проверка документа'),
+    (2, 'Журнал', 'com.priretec.courier.process.DocHistory', 'Запись в журнал документа');
+MERGE INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) KEY (ID) VALUES
+    (1, 1, 1, 2, 3);
+DELETE FROM RuleRoute WHERE Rule = 1;
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) VALUES (1, 0, 1, '');
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
     ('FolderID', 4),

@@ -384,4 +384,25 @@ CREATE TABLE IF NOT EXISTS KeyInfo (
     LockedComment VARCHAR(255),
     Encode BLOB
 );
+-- Операции над документами: заголовки меню правил, типы обработчиков (класс исполнителя
+-- DocProcess) и обработчики правила по порядку, с именем сценария
+CREATE TABLE IF NOT EXISTS RuleTitle (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255) NOT NULL,
+    Description VARCHAR(255),
+    Hotkey VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS RouteType (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255) NOT NULL,
+    Executor VARCHAR(255),
+    Description VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS RuleRoute (
+    Rule INT NOT NULL,
+    Idx INT NOT NULL,
+    RouteType INT NOT NULL,
+    Script VARCHAR(255)
+);
+ALTER TABLE Rule ADD COLUMN IF NOT EXISTS Description VARCHAR(255);
 COMMIT;

@@ -98,6 +98,25 @@ class ExchangeJobsTest {
     }
 
     @Test
+    void documentIsExportedInTheLegacyFormatAndImportedBack() throws Exception {
+        int id = DocumentJobsTest.newLetter("Совместимый формат");
+        DocumentJobsTest.select("Подготовка", id);
+        File dir = new File(CourierTestHome.dir(), "legacy");
+        dir.mkdirs();
+
+        fileAction("ExportAction", "Экспорт в файл", "Совместимый формат", new File(dir, "letter"));
+        answer("Дополнять имя файла");
+        answer("Экспортировано документов: 1");
+        File[] written = dir.listFiles();
+        assertEquals(1, written.length);
+        assertTrue(Files.readString(written[0].toPath(), java.nio.charset.Charset.forName("Cp866")).startsWith("LETTER"));
+
+        fileAction("ImportAction", "Импорт из файла", "Совместимый формат", written[0]);
+        answer("Импортированно документов: 1");
+        DocumentJobsTest.waitShowing(() -> subjects("Совместимый формат") == 2, "imported document");
+    }
+
+    @Test
     void documentFieldsAreExportedToExcel() throws Exception {
         int id = DocumentJobsTest.newLetter("Экспорт Excel");
         DocumentJobsTest.select("Подготовка", id);

@@ -136,4 +136,40 @@ class ExchangeJobsTest {
             assertTrue(cells.toString().contains("Экспорт Excel"), cells.toString());
         }
     }
+
+    @Test
+    void pensionFundPacketsGoToTheCorrespondentsFolderAndComeBackAddressedToUs() throws Exception {
+        File in = new File(CourierTestHome.dir(), "pfr/in");
+        File out = new File(CourierTestHome.dir(), "pfr/out");
+        in.mkdirs();
+        out.mkdirs();
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (10, 'UPFR', 'Отделение', 1, 0)");
+            st.executeUpdate("INSERT INTO qref_OrgRecipient (SystemName, RecipientID) VALUES ('UPFR', 1)");
+        }
+        try (java.sql.Connection con = CourierTestHome.db();
+                java.sql.PreparedStatement st = con.prepareStatement("INSERT INTO qref_RecipientFolder (ID, FolderIN, FolderOUT) VALUES (1, ?, ?)")) {
+            st.setString(1, in.getPath());
+            st.setString(2, out.getPath());
+            st.executeUpdate();
+        }
+        com.priretec.courier.doc.LocalOrg insurer = new com.priretec.courier.doc.LocalOrg();
+        insurer.setSystemName("0870001X");
+        com.priretec.courier.doc.ExternalOrg fund = com.priretec.courier.doc.ExternalOrg.getExternalOrgBySystemName("UPFR");
+        File outgoing = new File(Session.getRouteDirForExchange(insurer, fund), "0870001X_UPFR_1.zip");
+        outgoing.getParentFile().mkdirs();
+        Files.writeString(outgoing.toPath(), "1");
+        File answer = new File(in, "UPFR_0870001_2.zip");
+        Files.writeString(answer.toPath(), "2");
+
+        com.priretec.courier.si.transport.file.FileTransportPFR transport = new com.priretec.courier.si.transport.file.FileTransportPFR();
+        transport.connect(null, insurer, java.util.List.of(fund), transport.getDefaultContext(), null);
+        transport.exchange(new java.util.ArrayList<>(java.util.List.of(fund)), true, true);
+        transport.disconnect();
+
+        assertTrue(new File(out, outgoing.getName()).isFile());
+        assertFalse(outgoing.exists());
+        assertTrue(new File(Session.getRouteDirForExchange(fund, insurer), answer.getName()).isFile());
+        assertFalse(answer.exists());
+    }
 }

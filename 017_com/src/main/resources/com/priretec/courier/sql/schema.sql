@@ -405,4 +405,14 @@ CREATE TABLE IF NOT EXISTS RuleRoute (
     Script VARCHAR(255)
 );
 ALTER TABLE Rule ADD COLUMN IF NOT EXISTS Description VARCHAR(255);
+-- Каталоги обмена с ПФР (FileTransportPFR): номер получателя корреспондента и его каталоги приёма и отправки
+CREATE TABLE IF NOT EXISTS qref_OrgRecipient (
+    SystemName VARCHAR(64) NOT NULL,
+    RecipientID INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS qref_RecipientFolder (
+    ID INT NOT NULL PRIMARY KEY,
+    FolderIN VARCHAR(255),
+    FolderOUT VARCHAR(255)
+);
 COMMIT;

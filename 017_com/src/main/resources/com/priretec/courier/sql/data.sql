@@ -68,7 +68,7 @@ MERGE INTO FileFormat (ID, SystemName, Name, ClassName, Ext) KEY (ID) VALUES
 MERGE INTO SignAlg (ID, Name, Provider, AlgName, PrivateKF, PublicKS) KEY (ID) VALUES
     (1, 'DSA', '', 'SHA1withDSA', 'PriretecSignKF', 'PriretecSignKS');
 MERGE INTO CryptoAlg (ID, Name, Provider, AlgName, PrivateKF, PublicKS) KEY (ID) VALUES
-    (1, 'Диффи-Хеллман', '', 'DiffieHellman', 'PriretecCipherKF', 'PriretecCipherKS');
+    (1, 'Диффи-Хеллман, DESede', '', 'DESede', 'PriretecCipherKF', 'PriretecCipherKS');
 MERGE INTO SignFormat (ID, SystemName, Name, ClassName, LegacySupport) KEY (ID) VALUES
     (1, 'Normal', 'Подпись документа', 'com.priretec.courier.format.sign.SignFormatNormal', 0);
 MERGE INTO CryptoFormat (ID, SystemName, Name, Provider, FormatName, MulticastSupport) KEY (ID) VALUES

@@ -50,22 +50,27 @@ class ExchangeJobsTest {
         });
     }
 
-    /** Closes the message that tells the result; another window shown instead is the failure. */
-    static void answer(String message) throws Exception {
+    /** The window that shows the message; another window shown instead is the failure. */
+    static Dialog shown(String message) throws Exception {
         java.util.concurrent.atomic.AtomicReference<Dialog> shown = new java.util.concurrent.atomic.AtomicReference<>();
         DocumentJobsTest.waitShowing(() -> {
             for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing() && !findAll(w, javax.swing.JOptionPane.class).isEmpty()
-                        && text((Dialog) w).contains(message)) {
+                if (w instanceof Dialog && w.isShowing() && text((Dialog) w).contains(message)) {
                     shown.set((Dialog) w);
                     return true;
                 }
             }
             return false;
         }, message);
-        javax.swing.AbstractButton first = onEdt(() -> findAll(shown.get(), javax.swing.AbstractButton.class).get(0));
+        return shown.get();
+    }
+
+    /** Closes the message that tells the result with its first button. */
+    static void answer(String message) throws Exception {
+        Dialog d = shown(message);
+        javax.swing.AbstractButton first = onEdt(() -> findAll(d, javax.swing.AbstractButton.class).get(0));
         SwingUtilities.invokeLater(first::doClick);
-        waitFor(() -> !shown.get().isShowing(), "message closed");
+        waitFor(() -> !d.isShowing(), "message closed");
     }
 
     static int subjects(String subject) throws Exception {
@@ -93,6 +98,25 @@ class ExchangeJobsTest {
     }
 
     @Test
+    void documentIsExportedInTheLegacyFormatAndImportedBack() throws Exception {
+        int id = DocumentJobsTest.newLetter("Совместимый формат");
+        DocumentJobsTest.select("Подготовка", id);
+        File dir = new File(CourierTestHome.dir(), "legacy");
+        dir.mkdirs();
+
+        fileAction("ExportAction", "Экспорт в файл", "Совместимый формат", new File(dir, "letter"));
+        answer("Дополнять имя файла");
+        answer("Экспортировано документов: 1");
+        File[] written = dir.listFiles();
+        assertEquals(1, written.length);
+        assertTrue(Files.readString(written[0].toPath(), java.nio.charset.Charset.forName("Cp866")).startsWith("LETTER"));
+
+        fileAction("ImportAction", "Импорт из файла", "Совместимый формат", written[0]);
+        answer("Импортированно документов: 1");
+        DocumentJobsTest.waitShowing(() -> subjects("Совместимый формат") == 2, "imported document");
+    }
+
+    @Test
     void documentFieldsAreExportedToExcel() throws Exception {
         int id = DocumentJobsTest.newLetter("Экспорт Excel");
         DocumentJobsTest.select("Подготовка", id);
@@ -111,5 +135,41 @@ class ExchangeJobsTest {
             }
             assertTrue(cells.toString().contains("Экспорт Excel"), cells.toString());
         }
+    }
+
+    @Test
+    void pensionFundPacketsGoToTheCorrespondentsFolderAndComeBackAddressedToUs() throws Exception {
+        File in = new File(CourierTestHome.dir(), "pfr/in");
+        File out = new File(CourierTestHome.dir(), "pfr/out");
+        in.mkdirs();
+        out.mkdirs();
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (10, 'UPFR', 'Отделение', 1, 0)");
+            st.executeUpdate("INSERT INTO qref_OrgRecipient (SystemName, RecipientID) VALUES ('UPFR', 1)");
+        }
+        try (java.sql.Connection con = CourierTestHome.db();
+                java.sql.PreparedStatement st = con.prepareStatement("INSERT INTO qref_RecipientFolder (ID, FolderIN, FolderOUT) VALUES (1, ?, ?)")) {
+            st.setString(1, in.getPath());
+            st.setString(2, out.getPath());
+            st.executeUpdate();
+        }
+        com.priretec.courier.doc.LocalOrg insurer = new com.priretec.courier.doc.LocalOrg();
+        insurer.setSystemName("0870001X");
+        com.priretec.courier.doc.ExternalOrg fund = com.priretec.courier.doc.ExternalOrg.getExternalOrgBySystemName("UPFR");
+        File outgoing = new File(Session.getRouteDirForExchange(insurer, fund), "0870001X_UPFR_1.zip");
+        outgoing.getParentFile().mkdirs();
+        Files.writeString(outgoing.toPath(), "1");
+        File answer = new File(in, "UPFR_0870001_2.zip");
+        Files.writeString(answer.toPath(), "2");
+
+        com.priretec.courier.si.transport.file.FileTransportPFR transport = new com.priretec.courier.si.transport.file.FileTransportPFR();
+        transport.connect(null, insurer, java.util.List.of(fund), transport.getDefaultContext(), null);
+        transport.exchange(new java.util.ArrayList<>(java.util.List.of(fund)), true, true);
+        transport.disconnect();
+
+        assertTrue(new File(out, outgoing.getName()).isFile());
+        assertFalse(outgoing.exists());
+        assertTrue(new File(Session.getRouteDirForExchange(fund, insurer), answer.getName()).isFile());
+        assertFalse(answer.exists());
     }
 }

@@ -96,6 +96,37 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 90, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- программный криптопровайдер: подпись DSA, шифрование по Диффи-Хеллману; соглашение по умолчанию
+INSERT INTO SignAlg (ID, Name, Provider, AlgName, PrivateKF, PublicKS) SELECT * FROM (VALUES
+    (1, 'DSA', '', 'SHA1withDSA', 'PriretecSignKF', 'PriretecSignKS')) V
+    WHERE NOT EXISTS (SELECT 1 FROM SignAlg WHERE ID = V.C1);
+INSERT INTO CryptoAlg (ID, Name, Provider, AlgName, PrivateKF, PublicKS) SELECT * FROM (VALUES
+    (1, 'Диффи-Хеллман, DESede', '', 'DESede', 'PriretecCipherKF', 'PriretecCipherKS')) V
+    WHERE NOT EXISTS (SELECT 1 FROM CryptoAlg WHERE ID = V.C1);
+INSERT INTO SignFormat (ID, SystemName, Name, ClassName, LegacySupport) SELECT * FROM (VALUES
+    (1, 'Normal', 'Подпись документа', 'com.priretec.courier.format.sign.SignFormatNormal', 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM SignFormat WHERE ID = V.C1);
+INSERT INTO CryptoFormat (ID, SystemName, Name, Provider, FormatName, MulticastSupport) SELECT * FROM (VALUES
+    (1, 'CryptoZip', 'Шифрование по Диффи-Хеллману', 'Priretec', 'CryptoZip', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM CryptoFormat WHERE ID = V.C1);
+INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) SELECT * FROM (VALUES
+    (1, 'Default', 'По умолчанию', 3, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
+UPDATE Org SET ExchangeAgreement = 1 WHERE ID = 1 AND ExchangeAgreement = -1;
+-- операция "В хранилище": письмо проверяется и переходит из подготовки в хранилище
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1, 'В хранилище', 'Проверить и отправить в хранилище')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1, 'Проверка', 'com.priretec.courier.process.CheckDoc', 'Проверка документа'),
+    (2, 'Журнал', 'com.priretec.courier.process.DocHistory', 'Запись в журнал документа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1, 1, 1, 2, 3)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1, 0, 1, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('FolderID', 4),

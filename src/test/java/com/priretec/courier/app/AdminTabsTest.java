@@ -39,7 +39,7 @@ class AdminTabsTest {
 
     @Test
     void linkTypeAddedEditedDeleted() throws Exception {
-        JTable table = tab("ипы связей"); // the tab title begins with a Latin T
+        JTable table = tab("ипы связей"); // the tab titles "Типы..." begin with a Latin T
         add(table, "Ответ", "Запрос", "ANSWER");
         assertEquals(List.of(List.of("Ответ", "Запрос")),
                 CourierTestHome.rows("SELECT ItemName, OwnerName FROM LinkType WHERE SystemName = ?", "ANSWER"));
@@ -47,6 +47,57 @@ class AdminTabsTest {
         assertEquals("Ответное письмо", CourierTestHome.rows("SELECT ItemName FROM LinkType WHERE SystemName = ?", "ANSWER").get(0).get(0));
         delete(table, "ANSWER");
         assertTrue(CourierTestHome.rows("SELECT ID FROM LinkType WHERE SystemName = ?", "ANSWER").isEmpty());
+    }
+
+    @Test
+    void signatureVariantAndTypeAddedEditedDeleted() throws Exception {
+        JTable types = tab("Варианты подписей", "ипы");
+        add(types, "Руководитель");
+        edit(types, "Руководитель", 0, "Главный бухгалтер");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM SignLevel WHERE Name = ?", "Главный бухгалтер").size());
+        JTable variants = tab("Варианты подписей", "Варианты наборов");
+        int rows = onEdt(variants::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        put(onEdt(() -> findAll(d, JTextField.class).get(0)), "Две подписи");
+        JTable levels = onEdt(() -> findAll(d, JTable.class).stream()
+                .filter(x -> x.getColumnCount() == 2 && "Включить".equals(x.getColumnName(1))).findFirst().get());
+        assertEquals(1, (int) onEdt(levels::getRowCount), "the signature type made above");
+        onEdt(() -> levels.setValueAt(Boolean.TRUE, 0, 1));
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> variants.getRowCount() == rows + 1, "variant added");
+        assertEquals(1, CourierTestHome.rows("SELECT SignVariantLevel.SignLevel FROM SignVariantLevel INNER JOIN SignVariant"
+                + " ON SignVariant.ID = SignVariantLevel.SignVariant WHERE SignVariant.Name = ?", "Две подписи").size());
+        delete(variants, "Две подписи");
+        delete(tab("Варианты подписей", "ипы"), "Главный бухгалтер");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM SignVariant UNION SELECT ID FROM SignLevel").isEmpty());
+    }
+
+    @Test
+    void transportNetworkAddedAndDeleted() throws Exception {
+        JTable table = tab("Сети передачи");
+        add(table, "Почта");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM TransportNetwork WHERE Name = ?", "Почта").size());
+        delete(table, "Почта");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM TransportNetwork WHERE Name = ?", "Почта").isEmpty());
+    }
+
+    private JTable tab(String title, String inner) throws Exception {
+        JTable outer = tab(title);
+        JTabbedPane tabs = onEdt(() -> (JTabbedPane) javax.swing.SwingUtilities.getAncestorOfClass(JTabbedPane.class, outer));
+        int index = onEdt(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tabs.getTitleAt(i).endsWith(inner)) {
+                    return i;
+                }
+            }
+            return -1;
+        });
+        assertTrue(index >= 0, inner);
+        onEdt(() -> tabs.setSelectedIndex(index));
+        waitFor(() -> !findAll((java.awt.Container) tabs.getSelectedComponent(), JTable.class).isEmpty(), inner);
+        return onEdt(() -> findAll((java.awt.Container) tabs.getSelectedComponent(), JTable.class).get(0));
     }
 
     private JTable tab(String title) throws Exception {
@@ -75,7 +126,7 @@ class AdminTabsTest {
         click(dlg, "Свойства");
         Dialog d = propertyDialog();
         JTextField f = onEdt(() -> findAll(d, JTextField.class).get(field));
-        type(f, value);
+        put(f, value);
         click(d, "OK");
         closed(d);
     }
@@ -93,7 +144,7 @@ class AdminTabsTest {
         Dialog d = propertyDialog();
         List<JTextField> fields = onEdt(() -> findAll(d, JTextField.class));
         for (int i = 0; i < values.length; i++) {
-            type(fields.get(i), values[i]);
+            put(fields.get(i), values[i]);
         }
         click(d, "OK");
         closed(d);
@@ -108,6 +159,14 @@ class AdminTabsTest {
             throw e;
         }
         noMessage(null);
+    }
+
+    /** Types the value as the user does: the field's editor takes it on Enter. */
+    private static void put(JTextField f, String value) throws Exception {
+        onEdt(() -> {
+            f.setText(value);
+            f.postActionEvent();
+        });
     }
 
     private static void select(JTable table, String key) throws Exception {

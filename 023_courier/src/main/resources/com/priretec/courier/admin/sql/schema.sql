@@ -94,6 +94,11 @@ CREATE TABLE IF NOT EXISTS RuleAccess (
     RuleID INT NOT NULL,
     UserGroup INT NOT NULL
 );
+-- типы (уровни) подписей, входящие в вариант набора подписей
+CREATE TABLE IF NOT EXISTS SignVariantLevel (
+    SignVariant INT NOT NULL,
+    SignLevel INT NOT NULL
+);
 -- соглашение об обмене по умолчанию (ExchangeAgreement.DEFAULT) для организаций без своего соглашения
 MERGE INTO ExchangeAgreement (ID, SystemName, Name) KEY (ID) VALUES (1, 'Default', 'По умолчанию');
 INSERT INTO Counter (Name, CurrentValue) SELECT 'ExchangeAgreementID', 1 WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = 'ExchangeAgreementID');

@@ -83,6 +83,96 @@ class AdminTabsTest {
         assertTrue(CourierTestHome.rows("SELECT ID FROM TransportNetwork WHERE Name = ?", "Почта").isEmpty());
     }
 
+    @Test
+    void userGroupAddedAndDeleted() throws Exception {
+        JTable table = tab("Группы");
+        add(table, "Операторы");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM UserGroup WHERE Name = ?", "Операторы").size());
+        delete(table, "Операторы");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM UserGroup WHERE Name = ?", "Операторы").isEmpty());
+    }
+
+    @Test
+    void workScheduleAddedAndDeleted() throws Exception {
+        JTable table = tab("График работы");
+        add(table, "FIVEDAY");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Schedule WHERE SystemName = ?", "FIVEDAY").size());
+        delete(table, "FIVEDAY");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM Schedule WHERE SystemName = ?", "FIVEDAY").isEmpty());
+    }
+
+    @Test
+    void newOrganisationsStopAtLicenceCheck() throws Exception {
+        newOrgTemplate();
+        for (String title : new String[] {"Корреспонденты", "Организации"}) {
+            tab(title);
+            click(dlg, "Добавить");
+            Dialog refused;
+            try {
+                refused = waitDialog(w -> w != dlg && w.isShowing() && textOf(w).contains("Лицензия не действительна!"), title);
+            } catch (AssertionError e) {
+                noMessage(null);
+                throw e;
+            }
+            click(refused, "OK");
+            waitFor(() -> !refused.isShowing(), "message closed");
+        }
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Org").size(), "only the seeded organisation");
+    }
+
+    @Test
+    void userAddedAndDeleted() throws Exception {
+        // the profile pattern of this working folder (its settings hold absolute paths)
+        com.priretec.courier.app.Session.getSession().getConfig().setProperty("PatternDir",
+                new java.io.File(CourierTestHome.dir(), "Config/Pattern").getPath());
+        JTable table = tab("Пользователи");
+        int rows = onEdt(table::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        List<JTextField> fields = onEdt(() -> findAll(d, JTextField.class));
+        put(fields.get(0), "oper1");
+        put(fields.get(1), "Оператор");
+        onEdt(() -> { // the user's group: the seeded administrators' group
+            javax.swing.JComboBox<?> group = findAll(d, javax.swing.JComboBox.class).get(0);
+            group.setSelectedIndex(group.getItemCount() - 1);
+        });
+        JTable orgs = onEdt(() -> findAll(d, JTable.class).stream()
+                .filter(x -> x.getColumnCount() == 2 && "Доступ".equals(x.getColumnName(1))).findFirst().get());
+        onEdt(() -> orgs.setValueAt(Boolean.TRUE, 0, 1)); // access to the seeded organisation
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> table.getRowCount() == rows + 1, "user added");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM UserInfo WHERE LoginName = ? AND Deleted = 0", "oper1").size());
+        delete(table, "oper1");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM UserInfo WHERE LoginName = ? AND Deleted = 0", "oper1").isEmpty());
+    }
+
+    @Test
+    void documentTypeAddedAndDeleted() throws Exception {
+        JTable table = tab("Типы документов");
+        add(table, "NOTE", "Служебная записка");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM DocType WHERE SystemName = ?", "NOTE").size());
+        delete(table, "NOTE");
+        // a deleted type stays in the table, marked as gone
+        assertTrue(CourierTestHome.rows("SELECT ID FROM DocType WHERE SystemName = ? AND IsExist = 1", "NOTE").isEmpty());
+    }
+
+    private static String textOf(Dialog d) {
+        try {
+            return text(d);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The new-organisation template where the program looks for it (under the session folder, as ConfigHelper places names). */
+    private static void newOrgTemplate() throws Exception {
+        java.io.File f = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("NewOrgDesc", "neworg.xml");
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new java.io.File(CourierTestHome.dir(), "config/neworg.xml").toPath(), f.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
     private JTable tab(String title, String inner) throws Exception {
         JTable outer = tab(title);
         JTabbedPane tabs = onEdt(() -> (JTabbedPane) javax.swing.SwingUtilities.getAncestorOfClass(JTabbedPane.class, outer));
@@ -137,7 +227,12 @@ class AdminTabsTest {
         click(dlg, "Удалить");
         Dialog ask = waitDialog(w -> !findAll(w, JOptionPane.class).isEmpty(), "delete question");
         click(ask, onEdt(() -> findAll(ask, javax.swing.JButton.class).get(0).getText()));
-        waitFor(() -> table.getRowCount() == rows - 1, "row deleted");
+        try {
+            waitFor(() -> table.getRowCount() == rows - 1, "row deleted");
+        } catch (AssertionError e) {
+            noMessage(null);
+            throw e;
+        }
     }
 
     private void fill(String... values) throws Exception {
@@ -184,6 +279,15 @@ class AdminTabsTest {
     }
 
     private Dialog propertyDialog() throws Exception {
+        try {
+            return propertyDialog0();
+        } catch (AssertionError e) {
+            noMessage(null);
+            throw e;
+        }
+    }
+
+    private Dialog propertyDialog0() throws Exception {
         return waitDialog(w -> w != dlg && !(w instanceof MainDialog) && !findAll(w, JTextField.class).isEmpty(), "property dialog");
     }
 

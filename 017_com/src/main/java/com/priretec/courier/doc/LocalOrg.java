@@ -75,6 +75,10 @@ public class LocalOrg extends Org {
     public LocalOrg() {
     }
 
+    public LocalOrg(String systemName, String name, ExchangeAgreement exchangeAgreement) {
+        super(systemName, name, exchangeAgreement);
+    }
+
     public LocalOrg(String systemName, String name,
                     ExchangeAgreement exchangeAgreement,
                     RootFolder rootFolder,

@@ -99,6 +99,28 @@ CREATE TABLE IF NOT EXISTS SignVariantLevel (
     SignVariant INT NOT NULL,
     SignLevel INT NOT NULL
 );
+-- тип папки подготовки документов новых организаций (шаблон config/neworg.xml)
+MERGE INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) KEY (ID) VALUES
+    (5, 'Draft', 'Подготовка', 'work.gif', 0, 0);
+MERGE INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) KEY (FolderTypeFrom, FolderTypeTo) VALUES
+    (5, 3, 'В хранилище'),
+    (3, 5, 'В работу'),
+    (4, 5, 'Восстановить');
+UPDATE Counter SET CurrentValue = 5 WHERE Name = 'FolderTypeID' AND CurrentValue < 5;
+-- группы абонентов: корреспонденты группы и группы абонентов, доступные группе пользователей
+CREATE TABLE IF NOT EXISTS AbonentGroupOrg (
+    AbonentGroup INT NOT NULL,
+    Org INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS AbonentGroupAccess (
+    UserGroup INT NOT NULL,
+    AbonentGroup INT NOT NULL
+);
+-- варианты наборов подписей, допустимые для типа документа
+CREATE TABLE IF NOT EXISTS DocTypeSignVariant (
+    DocType INT NOT NULL,
+    SignVariant INT NOT NULL
+);
 -- соглашение об обмене по умолчанию (ExchangeAgreement.DEFAULT) для организаций без своего соглашения
 MERGE INTO ExchangeAgreement (ID, SystemName, Name) KEY (ID) VALUES (1, 'Default', 'По умолчанию');
 INSERT INTO Counter (Name, CurrentValue) SELECT 'ExchangeAgreementID', 1 WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = 'ExchangeAgreementID');

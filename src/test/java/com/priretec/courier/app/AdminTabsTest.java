@@ -165,6 +165,27 @@ class AdminTabsTest {
         }
     }
 
+    @Test
+    void holidayAddedAndStored() throws Exception {
+        java.io.File dir = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("HolidayConfigFilePath", "Config");
+        dir.mkdirs(); // the settings' folder under the session folder of this test run
+        JTable table = tab("Выходные дни");
+        int rows = onEdt(table::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        type(onEdt(() -> findAll(d, javax.swing.JTextArea.class).get(0)), "День компании"); // the holiday's name
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> table.getRowCount() == rows + 1, "holiday added");
+        // the list is written when the admin window closes, to the common file while no file of the year exists
+        click(dlg, "Закрыть");
+        waitFor(() -> dialog() == null, "admin dialog closed");
+        java.io.File file = new java.io.File(dir, "holydays.xml");
+        waitFor(file::exists, file.getPath());
+        assertTrue(java.nio.file.Files.readString(file.toPath(), java.nio.charset.Charset.forName("windows-1251")).contains("name=\"День компании\""));
+        open();
+    }
+
     /** The new-organisation template where the program looks for it (under the session folder, as ConfigHelper places names). */
     private static void newOrgTemplate() throws Exception {
         java.io.File f = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("NewOrgDesc", "neworg.xml");

@@ -166,6 +166,19 @@ class AdminTabsTest {
     }
 
     @Test
+    void operationTitleAndHandlerAddedAndDeleted() throws Exception {
+        JTable titles = tab("Операции", "По названиям");
+        add(titles, "Отправить", "Отправка документа");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM RuleTitle WHERE Name = ?", "Отправить").size());
+        delete(titles, "Отправить");
+        JTable handlers = tab("Операции", "Обработчики");
+        add(handlers, "Печать", "com.priretec.courier.process.PrintDoc");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM RouteType WHERE Name = ?", "Печать").size());
+        delete(handlers, "Печать");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM RouteType UNION SELECT ID FROM RuleTitle").isEmpty());
+    }
+
+    @Test
     void holidayAddedAndStored() throws Exception {
         java.io.File dir = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("HolidayConfigFilePath", "Config");
         dir.mkdirs(); // the settings' folder under the session folder of this test run

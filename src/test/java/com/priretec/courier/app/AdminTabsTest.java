@@ -179,6 +179,19 @@ class AdminTabsTest {
     }
 
     @Test
+    void quickReferenceSourceAddedAndSaved() throws Exception {
+        // where the program saves the list (under the session folder, as ConfigHelper places names)
+        java.io.File file = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("QuickReferens.ConfigFileName", "quickref.xml");
+        file.getParentFile().mkdirs();
+        JTable table = tab("Справочники");
+        add(table, "QREF2", "org.h2.Driver", "jdbc:h2:mem:qref2");
+        click(dlg, "Закрыть");
+        waitFor(() -> dialog() == null, "admin dialog closed");
+        waitFor(() -> file.exists() && java.nio.file.Files.readString(file.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("systemname=\"QREF2\""), "saved " + file);
+        open();
+    }
+
+    @Test
     void holidayAddedAndStored() throws Exception {
         java.io.File dir = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("HolidayConfigFilePath", "Config");
         dir.mkdirs(); // the settings' folder under the session folder of this test run

@@ -39,7 +39,7 @@ class AdminTabsTest {
 
     @Test
     void linkTypeAddedEditedDeleted() throws Exception {
-        JTable table = tab("ипы связей"); // the tab title begins with a Latin T
+        JTable table = tab("ипы связей"); // the tab titles "Типы..." begin with a Latin T
         add(table, "Ответ", "Запрос", "ANSWER");
         assertEquals(List.of(List.of("Ответ", "Запрос")),
                 CourierTestHome.rows("SELECT ItemName, OwnerName FROM LinkType WHERE SystemName = ?", "ANSWER"));
@@ -47,6 +47,194 @@ class AdminTabsTest {
         assertEquals("Ответное письмо", CourierTestHome.rows("SELECT ItemName FROM LinkType WHERE SystemName = ?", "ANSWER").get(0).get(0));
         delete(table, "ANSWER");
         assertTrue(CourierTestHome.rows("SELECT ID FROM LinkType WHERE SystemName = ?", "ANSWER").isEmpty());
+    }
+
+    @Test
+    void signatureVariantAndTypeAddedEditedDeleted() throws Exception {
+        JTable types = tab("Варианты подписей", "ипы");
+        add(types, "Руководитель");
+        edit(types, "Руководитель", 0, "Главный бухгалтер");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM SignLevel WHERE Name = ?", "Главный бухгалтер").size());
+        JTable variants = tab("Варианты подписей", "Варианты наборов");
+        int rows = onEdt(variants::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        put(onEdt(() -> findAll(d, JTextField.class).get(0)), "Две подписи");
+        JTable levels = onEdt(() -> findAll(d, JTable.class).stream()
+                .filter(x -> x.getColumnCount() == 2 && "Включить".equals(x.getColumnName(1))).findFirst().get());
+        assertEquals(1, (int) onEdt(levels::getRowCount), "the signature type made above");
+        onEdt(() -> levels.setValueAt(Boolean.TRUE, 0, 1));
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> variants.getRowCount() == rows + 1, "variant added");
+        assertEquals(1, CourierTestHome.rows("SELECT SignVariantLevel.SignLevel FROM SignVariantLevel INNER JOIN SignVariant"
+                + " ON SignVariant.ID = SignVariantLevel.SignVariant WHERE SignVariant.Name = ?", "Две подписи").size());
+        delete(variants, "Две подписи");
+        delete(tab("Варианты подписей", "ипы"), "Главный бухгалтер");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM SignVariant UNION SELECT ID FROM SignLevel").isEmpty());
+    }
+
+    @Test
+    void transportNetworkAddedAndDeleted() throws Exception {
+        JTable table = tab("Сети передачи");
+        add(table, "Почта");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM TransportNetwork WHERE Name = ?", "Почта").size());
+        delete(table, "Почта");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM TransportNetwork WHERE Name = ?", "Почта").isEmpty());
+    }
+
+    @Test
+    void userGroupAddedAndDeleted() throws Exception {
+        JTable table = tab("Группы");
+        add(table, "Операторы");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM UserGroup WHERE Name = ?", "Операторы").size());
+        delete(table, "Операторы");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM UserGroup WHERE Name = ?", "Операторы").isEmpty());
+    }
+
+    @Test
+    void workScheduleAddedAndDeleted() throws Exception {
+        JTable table = tab("График работы");
+        add(table, "FIVEDAY");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Schedule WHERE SystemName = ?", "FIVEDAY").size());
+        delete(table, "FIVEDAY");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM Schedule WHERE SystemName = ?", "FIVEDAY").isEmpty());
+    }
+
+    @Test
+    void newOrganisationsStopAtLicenceCheck() throws Exception {
+        newOrgTemplate();
+        for (String title : new String[] {"Корреспонденты", "Организации"}) {
+            tab(title);
+            click(dlg, "Добавить");
+            Dialog refused;
+            try {
+                refused = waitDialog(w -> w != dlg && w.isShowing() && textOf(w).contains("Лицензия не действительна!"), title);
+            } catch (AssertionError e) {
+                noMessage(null);
+                throw e;
+            }
+            click(refused, "OK");
+            waitFor(() -> !refused.isShowing(), "message closed");
+        }
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Org").size(), "only the seeded organisation");
+    }
+
+    @Test
+    void userAddedAndDeleted() throws Exception {
+        // the profile pattern of this working folder (its settings hold absolute paths)
+        com.priretec.courier.app.Session.getSession().getConfig().setProperty("PatternDir",
+                new java.io.File(CourierTestHome.dir(), "Config/Pattern").getPath());
+        JTable table = tab("Пользователи");
+        int rows = onEdt(table::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        List<JTextField> fields = onEdt(() -> findAll(d, JTextField.class));
+        put(fields.get(0), "oper1");
+        put(fields.get(1), "Оператор");
+        onEdt(() -> { // the user's group: the seeded administrators' group
+            javax.swing.JComboBox<?> group = findAll(d, javax.swing.JComboBox.class).get(0);
+            group.setSelectedIndex(group.getItemCount() - 1);
+        });
+        JTable orgs = onEdt(() -> findAll(d, JTable.class).stream()
+                .filter(x -> x.getColumnCount() == 2 && "Доступ".equals(x.getColumnName(1))).findFirst().get());
+        onEdt(() -> orgs.setValueAt(Boolean.TRUE, 0, 1)); // access to the seeded organisation
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> table.getRowCount() == rows + 1, "user added");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM UserInfo WHERE LoginName = ? AND Deleted = 0", "oper1").size());
+        delete(table, "oper1");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM UserInfo WHERE LoginName = ? AND Deleted = 0", "oper1").isEmpty());
+    }
+
+    @Test
+    void documentTypeAddedAndDeleted() throws Exception {
+        JTable table = tab("Типы документов");
+        add(table, "NOTE", "Служебная записка");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM DocType WHERE SystemName = ?", "NOTE").size());
+        delete(table, "NOTE");
+        // a deleted type stays in the table, marked as gone
+        assertTrue(CourierTestHome.rows("SELECT ID FROM DocType WHERE SystemName = ? AND IsExist = 1", "NOTE").isEmpty());
+    }
+
+    private static String textOf(Dialog d) {
+        try {
+            return text(d);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Test
+    void operationTitleAndHandlerAddedAndDeleted() throws Exception {
+        JTable titles = tab("Операции", "По названиям");
+        add(titles, "Отправить", "Отправка документа");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM RuleTitle WHERE Name = ?", "Отправить").size());
+        delete(titles, "Отправить");
+        JTable handlers = tab("Операции", "Обработчики");
+        add(handlers, "Печать", "com.priretec.courier.process.PrintDoc");
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM RouteType WHERE Name = ?", "Печать").size());
+        delete(handlers, "Печать");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM RouteType UNION SELECT ID FROM RuleTitle").isEmpty());
+    }
+
+    @Test
+    void quickReferenceSourceAddedAndSaved() throws Exception {
+        // where the program saves the list (under the session folder, as ConfigHelper places names)
+        java.io.File file = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("QuickReferens.ConfigFileName", "quickref.xml");
+        file.getParentFile().mkdirs();
+        JTable table = tab("Справочники");
+        add(table, "QREF2", "org.h2.Driver", "jdbc:h2:mem:qref2");
+        click(dlg, "Закрыть");
+        waitFor(() -> dialog() == null, "admin dialog closed");
+        waitFor(() -> file.exists() && java.nio.file.Files.readString(file.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("systemname=\"QREF2\""), "saved " + file);
+        open();
+    }
+
+    @Test
+    void holidayAddedAndStored() throws Exception {
+        java.io.File dir = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("HolidayConfigFilePath", "Config");
+        dir.mkdirs(); // the settings' folder under the session folder of this test run
+        JTable table = tab("Выходные дни");
+        int rows = onEdt(table::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        type(onEdt(() -> findAll(d, javax.swing.JTextArea.class).get(0)), "День компании"); // the holiday's name
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> table.getRowCount() == rows + 1, "holiday added");
+        // the list is written when the admin window closes, to the common file while no file of the year exists
+        click(dlg, "Закрыть");
+        waitFor(() -> dialog() == null, "admin dialog closed");
+        java.io.File file = new java.io.File(dir, "holydays.xml");
+        waitFor(file::exists, file.getPath());
+        assertTrue(java.nio.file.Files.readString(file.toPath(), java.nio.charset.Charset.forName("windows-1251")).contains("name=\"День компании\""));
+        open();
+    }
+
+    /** The new-organisation template where the program looks for it (under the session folder, as ConfigHelper places names). */
+    private static void newOrgTemplate() throws Exception {
+        java.io.File f = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("NewOrgDesc", "neworg.xml");
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new java.io.File(CourierTestHome.dir(), "config/neworg.xml").toPath(), f.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private JTable tab(String title, String inner) throws Exception {
+        JTable outer = tab(title);
+        JTabbedPane tabs = onEdt(() -> (JTabbedPane) javax.swing.SwingUtilities.getAncestorOfClass(JTabbedPane.class, outer));
+        int index = onEdt(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tabs.getTitleAt(i).endsWith(inner)) {
+                    return i;
+                }
+            }
+            return -1;
+        });
+        assertTrue(index >= 0, inner);
+        onEdt(() -> tabs.setSelectedIndex(index));
+        waitFor(() -> !findAll((java.awt.Container) tabs.getSelectedComponent(), JTable.class).isEmpty(), inner);
+        return onEdt(() -> findAll((java.awt.Container) tabs.getSelectedComponent(), JTable.class).get(0));
     }
 
     private JTable tab(String title) throws Exception {
@@ -75,7 +263,7 @@ class AdminTabsTest {
         click(dlg, "Свойства");
         Dialog d = propertyDialog();
         JTextField f = onEdt(() -> findAll(d, JTextField.class).get(field));
-        type(f, value);
+        put(f, value);
         click(d, "OK");
         closed(d);
     }
@@ -86,14 +274,19 @@ class AdminTabsTest {
         click(dlg, "Удалить");
         Dialog ask = waitDialog(w -> !findAll(w, JOptionPane.class).isEmpty(), "delete question");
         click(ask, onEdt(() -> findAll(ask, javax.swing.JButton.class).get(0).getText()));
-        waitFor(() -> table.getRowCount() == rows - 1, "row deleted");
+        try {
+            waitFor(() -> table.getRowCount() == rows - 1, "row deleted");
+        } catch (AssertionError e) {
+            noMessage(null);
+            throw e;
+        }
     }
 
     private void fill(String... values) throws Exception {
         Dialog d = propertyDialog();
         List<JTextField> fields = onEdt(() -> findAll(d, JTextField.class));
         for (int i = 0; i < values.length; i++) {
-            type(fields.get(i), values[i]);
+            put(fields.get(i), values[i]);
         }
         click(d, "OK");
         closed(d);
@@ -108,6 +301,14 @@ class AdminTabsTest {
             throw e;
         }
         noMessage(null);
+    }
+
+    /** Types the value as the user does: the field's editor takes it on Enter. */
+    private static void put(JTextField f, String value) throws Exception {
+        onEdt(() -> {
+            f.setText(value);
+            f.postActionEvent();
+        });
     }
 
     private static void select(JTable table, String key) throws Exception {
@@ -125,6 +326,15 @@ class AdminTabsTest {
     }
 
     private Dialog propertyDialog() throws Exception {
+        try {
+            return propertyDialog0();
+        } catch (AssertionError e) {
+            noMessage(null);
+            throw e;
+        }
+    }
+
+    private Dialog propertyDialog0() throws Exception {
         return waitDialog(w -> w != dlg && !(w instanceof MainDialog) && !findAll(w, JTextField.class).isEmpty(), "property dialog");
     }
 

@@ -43,4 +43,18 @@ class ReceivedUpgradeTest {
         assertEquals("zip", Files.readString(stored.toPath()));
         assertEquals("03-02-2020.012", CourierTestHome.rows("SELECT LastUpgrade FROM UpgradeInfo").get(0).get(0));
     }
+
+    @Test
+    void upgradeDocumentWithoutAttachmentIsRefused() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("UPGRADE", true);
+        doc.getField("ND").setValue("13");
+        doc.getField("DD").setValue("01.02.20");
+        doc.getField("VERSION").setValue("2.6");
+        DocumentFactory.getInstance().saveDocument(doc, false);
+
+        Exception e = assertThrows(Exception.class, () -> ProcessGroup.getProcessGroup("income").processDoc(doc));
+        assertTrue(e.getMessage().contains("без вложеных документов"), e.getMessage());
+        assertFalse(new File(Session.getSession().getConfig().getProperty("Upgrade.dir", "Upgrade"), "01-02-2020.013").exists());
+    }
 }

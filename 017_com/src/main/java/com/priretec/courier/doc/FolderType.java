@@ -1,5 +1,6 @@
 package com.priretec.courier.doc;
 
+import com.priretec.courier.basic.IFolderType;
 import com.priretec.ui.UITools;
 import com.priretec.util.DBMSObject;
 import com.priretec.util.EDBException;
@@ -12,7 +13,7 @@ import javax.swing.ImageIcon;
 /**
  * Тип папки документов.
  */
-public class FolderType extends DBMSObject implements Comparable {
+public class FolderType extends DBMSObject implements Comparable, IFolderType {
 
     /**
      * Стандартные папки поставки

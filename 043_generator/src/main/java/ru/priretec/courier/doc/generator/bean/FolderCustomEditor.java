@@ -8,7 +8,6 @@ import com.priretec.courier.view.foldertree.FolderSelectionDlg;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
-import com.priretec.ui.help.HelpManager;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -150,9 +149,9 @@ public class FolderCustomEditor extends JComponent implements ActionListener,
 
 			java.awt.Window parent = UITools.getComponentOwner(this);
 
-			FolderSelectionDlg dlg = new FolderSelectionDlg(parent, orgs, true,
-					"com.priretec.courier.view.foldertree.FolderSelectionDlg.helpID",
-					HelpManager.getHelpBroker("HelpSet"));
+			FolderSelectionDlg dlg = parent instanceof java.awt.Frame
+					? new FolderSelectionDlg((java.awt.Frame) parent, new java.util.Vector<LocalOrg>(orgs))
+					: new FolderSelectionDlg((java.awt.Dialog) parent, new java.util.Vector<LocalOrg>(orgs));
 			// восстанавливаем свойства
 			dlg.restoreState(prop, part + "FolderSelectionDlg");
 			// --- устанавливаем выбранную папку

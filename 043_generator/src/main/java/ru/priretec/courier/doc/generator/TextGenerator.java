@@ -140,7 +140,7 @@ public class TextGenerator extends AbstractGenerator {
 				Doc textDoc = createTextDocument(textDocType, i + 1);
 				createAttach(textDoc, attachType);
 				DocumentFactory.getInstance()
-						.saveDocument(textDoc, true, false);
+						.saveDocument(textDoc, false);
 				if (isArchive)
 					checkArchPeriod.execute(textDoc);
 				pi.setProgress(i + 1);
@@ -167,7 +167,7 @@ public class TextGenerator extends AbstractGenerator {
 		// new list holding this single attachment.
 		if (createAttachCheckBox.isSelected()) {
 			File file = (File) fileEditor.getValue();
-			DocAttach docAttach = new DocAttach(attachType);
+			DocAttach docAttach = DocAttach.createDocAttach(attachType.getSystemName());
 			AttachData attachData = docAttach.getData();
 			docAttach.setDataFile(file);
 			// The source file is not removed, so every document in the loop can attach the same

@@ -112,7 +112,7 @@ public class AccountGenerator extends AbstractGenerator
 			it.next().setValueForDoc(doc, fieldCount);
 		}
 		doc.setFolder(getDestinationFolder());
-		DocumentFactory.getInstance().saveDocument(doc, true, false);
+		DocumentFactory.getInstance().saveDocument(doc, false);
 		return doc;
 	}
 
@@ -131,7 +131,7 @@ public class AccountGenerator extends AbstractGenerator
 			if(!fieldHolder.isTableField()) continue;
 			fieldHolder.setTableValueForDoc(doc, linkedDoc);
 		}
-		DocumentFactory.getInstance().saveDocument(doc, true, false);
+		DocumentFactory.getInstance().saveDocument(doc, false);
 		return doc;
 	}
 

@@ -110,7 +110,7 @@ public class PaymentOrderGenerator extends AbstractGenerator {
 		}
 		// сохранить в папке назначения
 		doc.setFolder(getDestinationFolder());
-		DocumentFactory.getInstance().saveDocument(doc, true, false);
+		DocumentFactory.getInstance().saveDocument(doc, false);
 		return doc;
 	}
 

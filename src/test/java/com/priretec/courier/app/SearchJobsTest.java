@@ -88,6 +88,15 @@ class SearchJobsTest {
     }
 
     @Test
+    void simpleSearchRefusesPatternSymbols() throws Exception {
+        SearchFrame sf = openSearch();
+        type(onEdt(() -> findAll(sf, JTextField.class).get(0)), "50%");
+        click(sf, "Найти");
+        assertTrue(answerOptionPane("Недопустимый символ").contains("%"));
+        assertEquals(0, onEdt(() -> findAll(sf, DocInfoTable.class).get(0).getRowCount()));
+    }
+
+    @Test
     void advancedConditionsFindAndTheirListIsSavedReopenedAndDeleted() throws Exception {
         int id = DocumentJobsTest.newLetter("Расширенный поиск 5522");
         SearchFrame sf = openSearch();

@@ -61,6 +61,7 @@ import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.event.EventListenerList;
@@ -70,7 +71,7 @@ import javax.swing.event.EventListenerList;
  */
 public class MainFrame extends AppFrame implements 
 		IMainActionAccess, IGatheringAccess, 
-		IAdminActionAccess, IPrintActionOwner, ITextEditActionAccess {
+		IAdminActionAccess, IPrintActionOwner, ITextEditActionAccess, IMainFrame {
 
 	private static final long serialVersionUID = -7196762867638135880L;
 					
@@ -218,7 +219,7 @@ public class MainFrame extends AppFrame implements
 		}
 	}
 
-	void initMenuBar() {
+	public void initMenuBar() {
 		this.actionController.initMenuBar();
 	}
 
@@ -358,7 +359,7 @@ public class MainFrame extends AppFrame implements
 	 * The previous popup listener is removed first, so calling this again from reloadMenu does not
 	 * leave two popups on the table.
 	 */
-	private void initJPopupMenu() {
+	public void initJPopupMenu() {
 		JTable table = this.storeView.getFolderView();
 		if (this.menuPopup != null) {
 			table.removeMouseListener(this.menuPopup);
@@ -366,9 +367,11 @@ public class MainFrame extends AppFrame implements
 
 		this.menuPopup = new DocListMouseListener(this, table, this.actionController.getMenuComponentsHolder());
 		table.addMouseListener(this.menuPopup);
+		// Enter goes on to the menu's accelerator (OpenAction) instead of the table's next-row move.
+		table.getInputMap(JTable.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ENTER"), "none");
 	}
 
-	private void initManagers() {
+	public void initManagers() {
 		this.actionController.initManagers();
 	}
 
@@ -731,6 +734,37 @@ public class MainFrame extends AppFrame implements
 		this.invalidate();
 		this.validate();
 		this.storeView.fireDocSelectionChanged();
+	}
+
+	public void setLocalOrgs(List<LocalOrg> list) {
+		this.storeView.setLocalOrgs(list);
+	}
+
+	public void setupDocTypeActions() throws Exception {
+		DocType.applyUserRestrictions(User.getCurrentUser());
+		this.actionController.createDocTypes(this.prop);
+	}
+
+	public void saveState() {
+		this.saveState(this.state, this.stateName);
+	}
+
+	public void restoreState() {
+		this.restoreState(this.state, this.stateName);
+	}
+
+	/** Панели инструментов и представления главного окна. */
+	public void initMainPanel() {
+		try {
+			this.initToolBars();
+			this.initViews();
+		} catch (Exception ex) {
+			this.showErrorMessage("Ошибка при создании главной панели:", ex);
+		}
+	}
+
+	public com.priretec.courier.view.docview.ditable.IFolderView findFolderView() {
+		return (com.priretec.courier.view.docview.ditable.IFolderView) this.storeView.getFolderView();
 	}
 
 	public void changeSignKeyList() {

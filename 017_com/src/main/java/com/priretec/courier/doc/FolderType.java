@@ -1,6 +1,5 @@
 package com.priretec.courier.doc;
 
-import com.priretec.courier.basic.IFolderType;
 import com.priretec.ui.UITools;
 import com.priretec.util.DBMSObject;
 import com.priretec.util.EDBException;
@@ -13,7 +12,7 @@ import javax.swing.ImageIcon;
 /**
  * Тип папки документов.
  */
-public class FolderType extends DBMSObject implements Comparable, IFolderType {
+public class FolderType extends DBMSObject implements Comparable, com.priretec.courier.basic.IFolderType {
 
     /**
      * Стандартные папки поставки

@@ -281,7 +281,7 @@ public class DocType
 
 	/** загружает и инициализирует описание типа, если оно еще не загружено
 	 */
-	private void initType(RepositoryBuilder builder) {
+	public void initType(RepositoryBuilder builder) {
 		// A failed load is logged and shown but leaves init false, so the next initTypes call
 		// retries. The type still stays in the list.
 		if (!init)

@@ -75,11 +75,9 @@ public class DocTypeManager extends Manager {
 				// below. The error is only logged.
 				for (DocType docType : docTypes) {
 					try {
-						builder.initDocType(docType);
+						// a type already read (the same object the factory keeps) is not parsed twice
+						docType.initType(builder);
 					} catch (IllegalArgumentException ex) {
-						String text = Messages.getString("DocType.error_read_virtual_fields", docType.getSystemName(), ex);
-						Session.getSession().getLogger().severe(text, ex);
-					} catch (VirtualFieldConfigurationException ex) {
 						String text = Messages.getString("DocType.error_read_virtual_fields", docType.getSystemName(), ex);
 						Session.getSession().getLogger().severe(text, ex);
 					} catch (Exception ex) {

@@ -6,16 +6,6 @@ CREATE TABLE IF NOT EXISTS AbonentGroup (
     ID INT NOT NULL PRIMARY KEY,
     Name VARCHAR(255)
 );
-CREATE TABLE IF NOT EXISTS ExchangeAgreement (
-    ID INT NOT NULL PRIMARY KEY,
-    SystemName VARCHAR(255),
-    Name VARCHAR(255),
-    FileFormat INT,
-    SignFormat INT,
-    SignAlgorithm INT,
-    CryptoFormat INT,
-    CryptoAlgorithm INT
-);
 CREATE TABLE IF NOT EXISTS TransportNetwork (
     ID INT NOT NULL PRIMARY KEY,
     Name VARCHAR(255),
@@ -58,18 +48,6 @@ CREATE TABLE IF NOT EXISTS Schedule (
     Description VARCHAR(255),
     Blob VARBINARY(1000000)
 );
-CREATE TABLE IF NOT EXISTS RouteType (
-    ID INT NOT NULL PRIMARY KEY,
-    Name VARCHAR(255),
-    Executor VARCHAR(255),
-    Description VARCHAR(255)
-);
-CREATE TABLE IF NOT EXISTS RuleTitle (
-    ID INT NOT NULL PRIMARY KEY,
-    Name VARCHAR(255),
-    Description VARCHAR(255),
-    Hotkey VARCHAR(255)
-);
 -- маршрутизация документов по пользователям: тип документа от корреспондента получает пользователь
 CREATE TABLE IF NOT EXISTS UserRoute (
     UserID INT NOT NULL,
@@ -84,12 +62,6 @@ CREATE TABLE IF NOT EXISTS PrinterRoute (
 );
 -- операции (таблица Rule схемы 017): описание, маршруты (обработчики по порядку) и группы с доступом к операции
 ALTER TABLE Rule ADD COLUMN IF NOT EXISTS Description VARCHAR(255);
-CREATE TABLE IF NOT EXISTS RuleRoute (
-    RuleID INT NOT NULL,
-    Idx INT NOT NULL,
-    RouteType INT,
-    Script VARCHAR(4000)
-);
 CREATE TABLE IF NOT EXISTS RuleAccess (
     RuleID INT NOT NULL,
     UserGroup INT NOT NULL
@@ -99,14 +71,12 @@ CREATE TABLE IF NOT EXISTS SignVariantLevel (
     SignVariant INT NOT NULL,
     SignLevel INT NOT NULL
 );
--- тип папки подготовки документов новых организаций (шаблон config/neworg.xml)
-MERGE INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) KEY (ID) VALUES
-    (5, 'Draft', 'Подготовка', 'work.gif', 0, 0);
-MERGE INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) KEY (FolderTypeFrom, FolderTypeTo) VALUES
-    (5, 3, 'В хранилище'),
-    (3, 5, 'В работу'),
-    (4, 5, 'Восстановить');
-UPDATE Counter SET CurrentValue = 5 WHERE Name = 'FolderTypeID' AND CurrentValue < 5;
+-- перемещения для папки подготовки документов новых организаций (тип Draft, шаблон config/neworg.xml)
+INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALUES
+    (8, 3, 'В хранилище'),
+    (3, 8, 'В работу'),
+    (4, 8, 'Восстановить')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocMovement WHERE FolderTypeFrom = V.C1 AND FolderTypeTo = V.C2);
 -- группы абонентов: корреспонденты группы и группы абонентов, доступные группе пользователей
 CREATE TABLE IF NOT EXISTS AbonentGroupOrg (
     AbonentGroup INT NOT NULL,
@@ -122,6 +92,8 @@ CREATE TABLE IF NOT EXISTS DocTypeSignVariant (
     SignVariant INT NOT NULL
 );
 -- соглашение об обмене по умолчанию (ExchangeAgreement.DEFAULT) для организаций без своего соглашения
-MERGE INTO ExchangeAgreement (ID, SystemName, Name) KEY (ID) VALUES (1, 'Default', 'По умолчанию');
+INSERT INTO ExchangeAgreement (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1, 'Default', 'По умолчанию')) V
+    WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
 INSERT INTO Counter (Name, CurrentValue) SELECT 'ExchangeAgreementID', 1 WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = 'ExchangeAgreementID');
 COMMIT;

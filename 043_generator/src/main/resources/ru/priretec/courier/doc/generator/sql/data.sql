@@ -1,6 +1,9 @@
 -- Тип документа TEXT, который создаёт генератор текстовых документов (TextGenerator); повторный запуск ничего не меняет.
 CONNECT SystemDBMS();
-MERGE INTO DocType (ID, SystemName, Name) KEY (ID) VALUES
-    (101, 'TEXT', 'Текстовый документ');
-MERGE INTO DocTypeAccess (UserGroup, DocType, ReadOnly) KEY (UserGroup, DocType) VALUES (1, 101, 0);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (101, 'TEXT', 'Текстовый документ')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
+    (1, 101, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;

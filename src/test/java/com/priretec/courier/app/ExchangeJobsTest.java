@@ -153,23 +153,30 @@ class ExchangeJobsTest {
             st.setString(2, out.getPath());
             st.executeUpdate();
         }
-        com.priretec.courier.doc.LocalOrg insurer = new com.priretec.courier.doc.LocalOrg();
-        insurer.setSystemName("0870001X");
-        com.priretec.courier.doc.ExternalOrg fund = com.priretec.courier.doc.ExternalOrg.getExternalOrgBySystemName("UPFR");
-        File outgoing = new File(Session.getRouteDirForExchange(insurer, fund), "0870001X_UPFR_1.zip");
-        outgoing.getParentFile().mkdirs();
-        Files.writeString(outgoing.toPath(), "1");
-        File answer = new File(in, "UPFR_0870001_2.zip");
-        Files.writeString(answer.toPath(), "2");
+        try {
+            com.priretec.courier.doc.LocalOrg insurer = new com.priretec.courier.doc.LocalOrg();
+            insurer.setSystemName("0870001X");
+            com.priretec.courier.doc.ExternalOrg fund = com.priretec.courier.doc.ExternalOrg.getExternalOrgBySystemName("UPFR");
+            File outgoing = new File(Session.getRouteDirForExchange(insurer, fund), "0870001X_UPFR_1.zip");
+            outgoing.getParentFile().mkdirs();
+            Files.writeString(outgoing.toPath(), "1");
+            File answer = new File(in, "UPFR_0870001_2.zip");
+            Files.writeString(answer.toPath(), "2");
 
-        com.priretec.courier.si.transport.file.FileTransportPFR transport = new com.priretec.courier.si.transport.file.FileTransportPFR();
-        transport.connect(null, insurer, java.util.List.of(fund), transport.getDefaultContext(), null);
-        transport.exchange(new java.util.ArrayList<>(java.util.List.of(fund)), true, true);
-        transport.disconnect();
+            com.priretec.courier.si.transport.file.FileTransportPFR transport = new com.priretec.courier.si.transport.file.FileTransportPFR();
+            transport.connect(null, insurer, java.util.List.of(fund), transport.getDefaultContext(), null);
+            transport.exchange(new java.util.ArrayList<>(java.util.List.of(fund)), true, true);
+            transport.disconnect();
 
-        assertTrue(new File(out, outgoing.getName()).isFile());
-        assertFalse(outgoing.exists());
-        assertTrue(new File(Session.getRouteDirForExchange(fund, insurer), answer.getName()).isFile());
-        assertFalse(answer.exists());
+            assertTrue(new File(out, outgoing.getName()).isFile());
+            assertFalse(outgoing.exists());
+            assertTrue(new File(Session.getRouteDirForExchange(fund, insurer), answer.getName()).isFile());
+            assertFalse(answer.exists());
+        } finally {
+            // the fund is no correspondent of the other jobs
+            try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+                st.executeUpdate("DELETE FROM Org WHERE ID = 10");
+            }
+        }
     }
 }

@@ -7,12 +7,19 @@ import com.priretec.courier.action.handlers.AddSignHandler;
 import com.priretec.courier.action.handlers.CheckHandler;
 import com.priretec.courier.action.handlers.CheckSignHandler;
 import com.priretec.courier.action.handlers.DelSignHandler;
+import com.priretec.courier.action.handlers.EncryptHandler;
+import com.priretec.courier.action.handlers.MoveHandler;
+import com.priretec.courier.doc.DocMovement;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.action.handlers.OpenDocHandler;
 import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.multiaction.DocProcessResultFrame;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.crypto.jca.ext.ExtendedKeyStore;
 import com.priretec.crypto.jca.ext.IPasswordRecovery;
+import com.priretec.crypto.jca.provider.Priretec.PriretecCipherKeyFactory;
+import com.priretec.crypto.jca.provider.Priretec.PriretecCipherKeyStore;
 import com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyFactory;
 import com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyStore;
 import com.priretec.ui.PasswordPromptDlg;
@@ -21,6 +28,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -44,7 +52,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * MC-06, IO-04: a document signed in the main window with the user's key of the software provider,
- * its signature checked, a changed document failing the check; MC-07, PR-01: the editor's check.
+ * its signature checked, a changed document failing the check; MC-07, PR-01: the editor's check;
+ * MC-08: a document to send encrypted for its correspondent with the provider's cipher keys.
  */
 class SignJobsTest {
     static final char[] KEY_PASSWORD = "key".toCharArray();
@@ -211,5 +220,50 @@ class SignJobsTest {
         javax.swing.AbstractButton no = onEdt(() -> findAll(save, javax.swing.AbstractButton.class).get(1));
         SwingUtilities.invokeLater(no::doClick);
         DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed unsaved");
+    }
+
+    /** A Diffie-Hellman cipher key of the provider; the private part only where it is ours. */
+    static void cipherKey(int id, String alias, int org, boolean own) throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("DiffieHellman").generateKeyPair();
+        if (own) {
+            updateStore("ExtCipherKS", new File(Security.getProperty(PriretecCipherKeyFactory.KEY_PRIVATE_CIPHER_KEYSTORE_PATH),
+                    alias + Security.getProperty(PriretecCipherKeyFactory.KEY_CIPHER_KEYSTORE_EXTENSION)), IPasswordRecovery.DUMMY_PASSWORD,
+                    s -> call(() -> s.setKeyEntry(alias, pair.getPrivate(), pair.getPublic(), KEY_PASSWORD)));
+        }
+        updateStore("ExtCipherKS", new File(Security.getProperty(PriretecCipherKeyStore.KEY_PUBLIC_CIPHER_KEYSTORE_NAME)),
+                IPasswordRecovery.DUMMY_PASSWORD, s -> call(() -> s.setPublicKeyEntry(alias, pair.getPublic())));
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES ("
+                    + id + ", '" + alias + "', 1, '" + alias + "', '" + alias + "', '" + alias + "')");
+            st.executeUpdate("INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (" + id + ", " + org + ")");
+        }
+    }
+
+    @Test
+    void documentToSendIsEncryptedForItsCorrespondent() throws Exception {
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (20, 'CLIENT', 'Клиент', 1, 0)");
+        }
+        cipherKey(1, "org-cipher", 1, true);
+        cipherKey(2, "client-cipher", 20, false);
+        // a new letter goes to every correspondent
+        int id = DocumentJobsTest.newLetter("Зашифровать");
+        DocumentJobsTest.select("Подготовка", id);
+        DocMovement toSend = onEdt(() -> (DocMovement) DocMovement
+                .getFolderMovements(findAll(frame, StorageView.class).get(0).getCurrentFolder().getType()).stream()
+                .filter(m -> m.toString().equals("К отправке")).findFirst().get());
+        DocumentJobsTest.run(new MoveHandler(frame, toSend));
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 20", id).size() == 1, "to send");
+
+        DocumentJobsTest.run(new EncryptHandler(frame));
+        password(KEY_PASSWORD);
+        String packet = "SELECT SendPacket.FileName FROM SendPacket INNER JOIN Destination ON Destination.SendPacket = SendPacket.ID"
+                + " WHERE Destination.Doc = ? AND SendPacket.ToOrg = 20";
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows(packet, id).size() == 1, "packet for the correspondent");
+        File encrypted = new File(Session.getRouteDirForExchange(LocalOrg.getLocalOrg(1), ExternalOrg.getExternalOrg(20)),
+                (String) CourierTestHome.rows(packet, id).get(0).get(0));
+        DocumentJobsTest.waitShowing(encrypted::isFile, "encrypted file");
+        assertFalse(Files.readString(encrypted.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("Зашифровать"));
+        assertEquals(List.of(List.of(true)), CourierTestHome.rows("SELECT Sealed FROM Doc WHERE ID = ?", id));
     }
 }

@@ -86,6 +86,22 @@ MERGE INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) KEY (ID) VAL
     (1, 1, 1, 2, 3);
 DELETE FROM RuleRoute WHERE Rule = 1;
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) VALUES (1, 0, 1, '');
+-- папки обмена своей организации: к отправке, отправленные, входящие (EncryptTask, MoveDocsToSentFolderTask, DecryptTask)
+MERGE INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) KEY (ID) VALUES
+    (20, 'ToSend', 'К отправке', 'work.gif', 0, 0),
+    (21, 'Sended', 'Отправленные', 'store.gif', 0, 0),
+    (22, 'Income', 'Входящие', 'work.gif', 0, 0);
+MERGE INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) KEY (ID) VALUES
+    (20, 1, 1, 20, 'К отправке', ' ', 20, 20, 1, 1, 20, 21),
+    (21, 1, 1, 21, 'Отправленные', ' ', 21, 21, 1, 1, 22, 23),
+    (22, 1, 1, 22, 'Входящие', ' ', 22, 22, 1, 1, 24, 25);
+DELETE FROM FolderAccess WHERE UserGroup = 1 AND Folder IN (20, 21, 22);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) VALUES
+    (1, 20, 2, 1, 1, 1, 1),
+    (1, 21, 2, 1, 1, 1, 1),
+    (1, 22, 2, 1, 1, 1, 1);
+DELETE FROM DocMovement WHERE FolderTypeTo = 20;
+INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) VALUES (2, 20, 'К отправке');
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
     ('FolderID', 4),

@@ -415,4 +415,29 @@ CREATE TABLE IF NOT EXISTS qref_RecipientFolder (
     FolderIN VARCHAR(255),
     FolderOUT VARCHAR(255)
 );
+-- Ключи шифрования и ключи организаций (OrgCryptoKeys: ключ, организация)
+CREATE TABLE IF NOT EXISTS CryptoKey (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Algorithm INT,
+    PublicKeyRef VARCHAR(255),
+    PrivateKeyRef VARCHAR(255),
+    SystemName VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS OrgCryptoKeys (
+    CryptoKey INT NOT NULL,
+    Org INT NOT NULL
+);
+-- Отправляемые пакеты (SendBatch): отправитель, получатель, файл, отметки об отправке и доставке;
+-- документы пакета - назначения документов (Destination.SendPacket)
+CREATE TABLE IF NOT EXISTS SendPacket (
+    ID INT NOT NULL PRIMARY KEY,
+    FromOrg INT NOT NULL,
+    ToOrg INT NOT NULL,
+    FileName VARCHAR(255) NOT NULL,
+    Sended BIT DEFAULT 0 NOT NULL,
+    Delivered BIT DEFAULT 0 NOT NULL,
+    SendedTime DATETIME,
+    DeliveredTime DATETIME
+);
 COMMIT;

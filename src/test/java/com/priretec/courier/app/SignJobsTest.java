@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.handlers.AddSignHandler;
 import com.priretec.courier.action.handlers.CheckHandler;
 import com.priretec.courier.action.handlers.CheckSignHandler;
+import com.priretec.courier.action.handlers.DecryptHandler;
 import com.priretec.courier.action.handlers.DelSignHandler;
 import com.priretec.courier.action.handlers.EncryptHandler;
 import com.priretec.courier.action.handlers.MoveHandler;
@@ -53,7 +54,8 @@ import org.junit.jupiter.api.Test;
 /**
  * MC-06, IO-04: a document signed in the main window with the user's key of the software provider,
  * its signature checked, a changed document failing the check; MC-07, PR-01: the editor's check;
- * MC-08: a document to send encrypted for its correspondent with the provider's cipher keys.
+ * MC-08: a document to send encrypted for its correspondent with the provider's cipher keys, and a
+ * file from the correspondent decrypted into the incoming folder.
  */
 class SignJobsTest {
     static final char[] KEY_PASSWORD = "key".toCharArray();
@@ -239,13 +241,25 @@ class SignJobsTest {
         }
     }
 
-    @Test
-    void documentToSendIsEncryptedForItsCorrespondent() throws Exception {
+    static boolean correspondent;
+
+    /** The correspondent CLIENT under the default agreement, with its cipher key and ours. */
+    static synchronized void correspondent() throws Exception {
+        if (correspondent) {
+            return;
+        }
         try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
             st.executeUpdate("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (20, 'CLIENT', 'Клиент', 1, 0)");
         }
         cipherKey(1, "org-cipher", 1, true);
-        cipherKey(2, "client-cipher", 20, false);
+        // the correspondent's private key stands for its own program, which encrypts what it sends us
+        cipherKey(2, "client-cipher", 20, true);
+        correspondent = true;
+    }
+
+    @Test
+    void documentToSendIsEncryptedForItsCorrespondent() throws Exception {
+        correspondent();
         // a new letter goes to every correspondent
         int id = DocumentJobsTest.newLetter("Зашифровать");
         DocumentJobsTest.select("Подготовка", id);
@@ -265,5 +279,34 @@ class SignJobsTest {
         DocumentJobsTest.waitShowing(encrypted::isFile, "encrypted file");
         assertFalse(Files.readString(encrypted.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("Зашифровать"));
         assertEquals(List.of(List.of(true)), CourierTestHome.rows("SELECT Sealed FROM Doc WHERE ID = ?", id));
+    }
+
+    @Test
+    void fileFromTheCorrespondentIsDecryptedIntoIncoming() throws Exception {
+        correspondent();
+        // the correspondent's program: one letter in the agreement's zipped XML format, encrypted
+        // with its key for ours
+        File zip = new File(CourierTestHome.dir(), "client.zip");
+        try (java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            zos.putNextEntry(new java.util.zip.ZipEntry("7"));
+            zos.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE doclist PUBLIC \"Priretec Courier\" \"couriermulti.dtd\">\n"
+                    + "<doclist><document type=\"LETTER\" id=\"7\" creator=\"CLIENT\" created=\"2026/12/01 10:00:00\">"
+                    + "<fieldlist><field name=\"Subject\">Расшифровать</field></fieldlist></document></doclist>")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        com.priretec.crypto.jca.ext.FileCipher cipher = com.priretec.crypto.jca.ext.FileCipher.getInstance("CryptoZip");
+        cipher.setCipherAlgorithm("DESede");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.KeyFactory.getInstance("PriretecCipherKF").generatePrivate(
+                new com.priretec.crypto.jca.spec.PasswordAbleKeySpec("client-cipher", "client-cipher", "DESede",
+                        IPasswordRecovery.DUMMY_PASSWORD, KEY_PASSWORD)));
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PriretecCipherKS");
+        store.load(null, null);
+        File route = Session.getRouteDirForExchange(ExternalOrg.getExternalOrg(20), LocalOrg.getLocalOrg(1));
+        cipher.transform(zip, new File(route, "client.001"), (java.security.PublicKey) store.getKey("org-cipher", null));
+
+        DocumentJobsTest.run(new DecryptHandler(frame));
+        password(KEY_PASSWORD);
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT Doc.Folder FROM Doc INNER JOIN DocField ON DocField.Doc = Doc.ID"
+                + " WHERE DocField.Name = 'Subject' AND DocField.ValueData = ?", "Расшифровать").equals(List.of(List.of(22))), "letter in incoming");
     }
 }

@@ -86,6 +86,13 @@ MERGE INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) KEY (ID) VAL
     (1, 1, 1, 2, 3);
 DELETE FROM RuleRoute WHERE Rule = 1;
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) VALUES (1, 0, 1, '');
+-- состояния документов при обмене (DocState: отправлен, доставлен, получен, частично)
+MERGE INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) KEY (ID) VALUES
+    (2, 'Отправлен', 1, 1, 'Документ отправлен', 2),
+    (3, 'Доставлен', 1, 1, 'Документ доставлен', 3),
+    (12, 'Получен', 0, 1, 'Документ получен', 12),
+    (-2, 'Частично отправлен', 1, 1, 'Документ отправлен части адресатов', -2),
+    (-3, 'Частично доставлен', 1, 1, 'Документ доставлен части адресатов', -3);
 -- папки обмена своей организации: к отправке, отправленные, входящие (EncryptTask, MoveDocsToSentFolderTask, DecryptTask)
 MERGE INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) KEY (ID) VALUES
     (20, 'ToSend', 'К отправке', 'work.gif', 0, 0),

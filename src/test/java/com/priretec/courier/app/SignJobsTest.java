@@ -9,8 +9,15 @@ import com.priretec.courier.action.handlers.CheckSignHandler;
 import com.priretec.courier.action.handlers.DecryptHandler;
 import com.priretec.courier.action.handlers.DelSignHandler;
 import com.priretec.courier.action.handlers.EncryptHandler;
+import com.priretec.courier.action.handlers.ExchangeHandler;
+import com.priretec.courier.action.multiaction.communic.CommunicListDlg;
+import com.priretec.courier.pd.transport.NetworkAccess;
+import com.priretec.courier.pd.transport.TransportNetwork;
+import com.priretec.courier.si.transport.file.FileAccessContext;
+import com.priretec.courier.si.transport.file.FileTransport;
 import com.priretec.courier.action.handlers.MoveHandler;
 import com.priretec.courier.doc.DocMovement;
+import com.priretec.courier.doc.DocState;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.action.handlers.OpenDocHandler;
@@ -55,7 +62,8 @@ import org.junit.jupiter.api.Test;
  * MC-06, IO-04: a document signed in the main window with the user's key of the software provider,
  * its signature checked, a changed document failing the check; MC-07, PR-01: the editor's check;
  * MC-08: a document to send encrypted for its correspondent with the provider's cipher keys, and a
- * file from the correspondent decrypted into the incoming folder.
+ * file from the correspondent decrypted into the incoming folder; MC-09, TR-01, PR-12: a whole
+ * exchange session through the shared folder.
  */
 class SignJobsTest {
     static final char[] KEY_PASSWORD = "key".toCharArray();
@@ -281,17 +289,19 @@ class SignJobsTest {
         assertEquals(List.of(List.of(true)), CourierTestHome.rows("SELECT Sealed FROM Doc WHERE ID = ?", id));
     }
 
-    @Test
-    void fileFromTheCorrespondentIsDecryptedIntoIncoming() throws Exception {
+    /**
+     * What the correspondent's program sends us: one letter in the agreement's zipped XML format,
+     * encrypted with its key for ours.
+     */
+    static void fromCorrespondent(int number, String subject, File file) throws Exception {
         correspondent();
-        // the correspondent's program: one letter in the agreement's zipped XML format, encrypted
-        // with its key for ours
-        File zip = new File(CourierTestHome.dir(), "client.zip");
+        file.getParentFile().mkdirs();
+        File zip = new File(CourierTestHome.dir(), "client" + number + ".zip");
         try (java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
             zos.putNextEntry(new java.util.zip.ZipEntry("7"));
             zos.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE doclist PUBLIC \"Priretec Courier\" \"couriermulti.dtd\">\n"
-                    + "<doclist><document type=\"LETTER\" id=\"7\" creator=\"CLIENT\" created=\"2026/12/01 10:00:00\">"
-                    + "<fieldlist><field name=\"Subject\">Расшифровать</field></fieldlist></document></doclist>")
+                    + "<doclist><document type=\"LETTER\" id=\"" + number + "\" creator=\"CLIENT\" created=\"2026/12/01 10:00:00\">"
+                    + "<fieldlist><field name=\"Subject\">" + subject + "</field></fieldlist></document></doclist>")
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         com.priretec.crypto.jca.ext.FileCipher cipher = com.priretec.crypto.jca.ext.FileCipher.getInstance("CryptoZip");
@@ -301,12 +311,69 @@ class SignJobsTest {
                         IPasswordRecovery.DUMMY_PASSWORD, KEY_PASSWORD)));
         java.security.KeyStore store = java.security.KeyStore.getInstance("PriretecCipherKS");
         store.load(null, null);
+        cipher.transform(zip, file, (java.security.PublicKey) store.getKey("org-cipher", null));
+    }
+
+    @Test
+    void fileFromTheCorrespondentIsDecryptedIntoIncoming() throws Exception {
         File route = Session.getRouteDirForExchange(ExternalOrg.getExternalOrg(20), LocalOrg.getLocalOrg(1));
-        cipher.transform(zip, new File(route, "client.001"), (java.security.PublicKey) store.getKey("org-cipher", null));
+        fromCorrespondent(7, "Расшифровать", new File(route, "client.001"));
 
         DocumentJobsTest.run(new DecryptHandler(frame));
         password(KEY_PASSWORD);
         DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT Doc.Folder FROM Doc INNER JOIN DocField ON DocField.Doc = Doc.ID"
                 + " WHERE DocField.Name = 'Subject' AND DocField.ValueData = ?", "Расшифровать").equals(List.of(List.of(22))), "letter in incoming");
+    }
+
+    /** Answers the key password prompts that show until the condition holds. */
+    static void passwordsUntil(java.util.concurrent.Callable<Boolean> done, String what) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.call()) {
+            boolean prompt = onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                    .anyMatch(w -> w instanceof PasswordPromptDlg && w.isShowing()));
+            if (prompt) {
+                password(KEY_PASSWORD);
+            }
+            if (System.currentTimeMillis() > end) {
+                DocumentJobsTest.waitShowing(done, what);
+            }
+            Thread.sleep(200);
+        }
+    }
+
+    static List<List<Object>> folderOf(String subject) throws Exception {
+        return CourierTestHome.rows("SELECT Doc.Folder FROM Doc INNER JOIN DocField ON DocField.Doc = Doc.ID"
+                + " WHERE DocField.Name = 'Subject' AND DocField.ValueData = ?", subject);
+    }
+
+    @Test
+    void exchangeSessionSendsThroughTheSharedFolderAndTakesInWhatCame() throws Exception {
+        correspondent();
+        File shared = new File(CourierTestHome.dir(), "shared");
+        NetworkAccess access = new NetworkAccess((LocalOrg) LocalOrg.getLocalOrg(1));
+        access.setName("Общая папка");
+        access.setTransportNetwork(TransportNetwork.getTransportNetworByName("Общая папка"));
+        access.setToAllOrgsAccess(true);
+        FileAccessContext context = (FileAccessContext) new FileTransport().getDefaultContext();
+        context.setExchangePoint(shared);
+        access.setContext(context);
+        access.save();
+        fromCorrespondent(8, "Сеанс: входящее", new File(shared, "CLIENT" + File.separator + "ORG" + File.separator + "client.002"));
+        int id = DocumentJobsTest.newLetter("Сеанс: исходящее");
+        DocumentJobsTest.select("Подготовка", id);
+        DocMovement toSend = onEdt(() -> (DocMovement) DocMovement
+                .getFolderMovements(findAll(frame, StorageView.class).get(0).getCurrentFolder().getType()).stream()
+                .filter(m -> m.toString().equals("К отправке")).findFirst().get());
+        DocumentJobsTest.run(new MoveHandler(frame, toSend));
+        DocumentJobsTest.waitShowing(() -> folderOf("Сеанс: исходящее").equals(List.of(List.of(20))), "to send");
+
+        DocumentJobsTest.run(new ExchangeHandler(frame));
+        click(waitDialog(d -> d instanceof CommunicListDlg, "connections"), "OK");
+        passwordsUntil(() -> folderOf("Сеанс: исходящее").equals(List.of(List.of(21)))
+                && folderOf("Сеанс: входящее").size() == 1, "session done");
+        File[] sent = new File(shared, "ORG" + File.separator + "CLIENT").listFiles();
+        assertTrue(sent != null && sent.length > 0, "packet in the shared folder");
+        // the shared folder delivers at once
+        assertEquals(List.of(List.of(DocState.DELIVERED)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = ?", id));
     }
 }

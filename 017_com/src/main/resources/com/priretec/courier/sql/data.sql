@@ -76,6 +76,8 @@ MERGE INTO CryptoFormat (ID, SystemName, Name, Provider, FormatName, MulticastSu
 MERGE INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) KEY (ID) VALUES
     (1, 'Default', 'По умолчанию', 3, 1, 1, 1, 1);
 UPDATE Org SET ExchangeAgreement = 1 WHERE ID = 1 AND ExchangeAgreement = -1;
+-- своя организация обменивается со всеми корреспондентами
+UPDATE Org SET ToAllOrgsAccess = 1 WHERE ID = 1;
 -- операция "В хранилище": письмо проверяется и переходит из подготовки в хранилище
 MERGE INTO RuleTitle (ID, Name, Description) KEY (ID) VALUES
     (1, 'В хранилище', 'Проверить и отправить в хранилище');
@@ -109,6 +111,9 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (1, 22, 2, 1, 1, 1, 1);
 DELETE FROM DocMovement WHERE FolderTypeTo = 20;
 INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) VALUES (2, 20, 'К отправке');
+-- сеть обмена через общую папку
+MERGE INTO TransportNetwork (ID, Name, TypeName) KEY (ID) VALUES
+    (1, 'Общая папка', 'File');
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 MERGE INTO Counter (Name, CurrentValue) KEY (Name) VALUES
     ('FolderID', 4),

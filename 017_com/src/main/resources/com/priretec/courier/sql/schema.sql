@@ -440,4 +440,19 @@ CREATE TABLE IF NOT EXISTS SendPacket (
     SendedTime DATETIME,
     DeliveredTime DATETIME
 );
+-- Транспортные сети (тип транспорта из config/transports.xml) и доступ своих организаций к ним:
+-- настройки доступа (AccessContext) хранятся сериализованными
+CREATE TABLE IF NOT EXISTS TransportNetwork (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255) NOT NULL,
+    TypeName VARCHAR(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS NetworkAccess (
+    ID INT NOT NULL PRIMARY KEY,
+    Org INT NOT NULL,
+    Name VARCHAR(255),
+    Network INT NOT NULL,
+    ToAllOrgsAccess BIT DEFAULT 1 NOT NULL,
+    Config BLOB
+);
 COMMIT;

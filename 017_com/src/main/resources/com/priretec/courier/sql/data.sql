@@ -13,12 +13,9 @@ INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) S
     (4, 'Trash', 'Корзина', 'trash.gif', 0, 0),
     -- типы, которые программа ищет по системному имени (FolderType.getFolderTypeBySystemName)
     (5, 'Archive', 'Архив', NULL, 0, 0),
-    (6, 'Income', 'Входящие', NULL, 0, 0),
     (7, 'Outgone', 'Исходящие', NULL, 0, 0),
     (8, 'Draft', 'Черновики', NULL, 0, 0),
     (9, 'ToSign', 'На подпись', NULL, 0, 0),
-    (10, 'ToSend', 'К отправке', 'tosend.gif', 0, 0),
-    (11, 'Sended', 'Отправленные', NULL, 0, 0),
     (12, 'Delayed', 'Отложенные', NULL, 0, 0),
     (13, 'Report', 'Отчеты', NULL, 0, 0),
     (14, 'Default', 'Стандартные', NULL, 0, 0)) V
@@ -113,6 +110,8 @@ INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, Sig
     (1, 'Default', 'По умолчанию', 3, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
 UPDATE Org SET ExchangeAgreement = 1 WHERE ID = 1 AND ExchangeAgreement = -1;
+-- своя организация обменивается со всеми корреспондентами
+UPDATE Org SET ToAllOrgsAccess = 1 WHERE ID = 1;
 -- операция "В хранилище": письмо проверяется и переходит из подготовки в хранилище
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (1, 'В хранилище', 'Проверить и отправить в хранилище')) V
@@ -127,10 +126,41 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1, 0, 1, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- состояния документов при обмене (DocState: отправлен, доставлен, получен, частично)
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (2, 'Отправлен', 1, 1, 'Документ отправлен', 2),
+    (3, 'Доставлен', 1, 1, 'Документ доставлен', 3),
+    (12, 'Получен', 0, 1, 'Документ получен', 12),
+    (-2, 'Частично отправлен', 1, 1, 'Документ отправлен части адресатов', -2),
+    (-3, 'Частично доставлен', 1, 1, 'Документ доставлен части адресатов', -3)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+-- папки обмена своей организации: к отправке, отправленные, входящие (EncryptTask, MoveDocsToSentFolderTask, DecryptTask)
+INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) SELECT * FROM (VALUES
+    (20, 'ToSend', 'К отправке', 'work.gif', 0, 0),
+    (21, 'Sended', 'Отправленные', 'store.gif', 0, 0),
+    (22, 'Income', 'Входящие', 'work.gif', 0, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderType WHERE ID = V.C1);
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (20, 1, 1, 20, 'К отправке', ' ', 20, 20, 1, 1, 20, 21),
+    (21, 1, 1, 21, 'Отправленные', ' ', 21, 21, 1, 1, 22, 23),
+    (22, 1, 1, 22, 'Входящие', ' ', 22, 22, 1, 1, 24, 25)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (1, 20, 2, 1, 1, 1, 1),
+    (1, 21, 2, 1, 1, 1, 1),
+    (1, 22, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALUES
+    (2, 20, 'К отправке')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocMovement WHERE FolderTypeFrom = V.C1 AND FolderTypeTo = V.C2);
+-- сеть обмена через общую папку
+INSERT INTO TransportNetwork (ID, Name, TypeName) SELECT * FROM (VALUES
+    (1, 'Общая папка', 'File')) V
+    WHERE NOT EXISTS (SELECT 1 FROM TransportNetwork WHERE ID = V.C1);
 -- счётчики идентификаторов (<префикс запросов>ID) продолжают после начальных записей
 INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
-    ('FolderID', 4),
-    ('FolderTypeID', 14),
+    ('FolderID', 22),
+    ('FolderTypeID', 22),
     ('LocalOrgID', 1),
     ('UserID', 1),
     ('UserGroupID', 1),

@@ -211,17 +211,6 @@ CREATE TABLE IF NOT EXISTS Destination (
     TargetOrg INT NOT NULL,
     SendPacket INT
 );
--- Исходящие пакеты (SendBatch: отправитель, получатель, имя файла, отправлен, доставлен и когда)
-CREATE TABLE IF NOT EXISTS SendPacket (
-    ID INT NOT NULL PRIMARY KEY,
-    FromOrg INT,
-    ToOrg INT,
-    FileName VARCHAR(255),
-    Sended BIT DEFAULT 0 NOT NULL,
-    Delivered BIT DEFAULT 0 NOT NULL,
-    SendedTime DATETIME,
-    DeliveredTime DATETIME
-);
 -- Входящие пакеты и их документы
 CREATE TABLE IF NOT EXISTS ReceivePacket (
     ID INT NOT NULL PRIMARY KEY,
@@ -433,4 +422,44 @@ CREATE TABLE IF NOT EXISTS RuleRoute (
     Script VARCHAR(255)
 );
 ALTER TABLE Rule ADD COLUMN IF NOT EXISTS Description VARCHAR(255);
+-- Ключи шифрования и ключи организаций (OrgCryptoKeys: ключ, организация)
+CREATE TABLE IF NOT EXISTS CryptoKey (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255),
+    Algorithm INT,
+    PublicKeyRef VARCHAR(255),
+    PrivateKeyRef VARCHAR(255),
+    SystemName VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS OrgCryptoKeys (
+    CryptoKey INT NOT NULL,
+    Org INT NOT NULL
+);
+-- Отправляемые пакеты (SendBatch): отправитель, получатель, файл, отметки об отправке и доставке;
+-- документы пакета - назначения документов (Destination.SendPacket)
+CREATE TABLE IF NOT EXISTS SendPacket (
+    ID INT NOT NULL PRIMARY KEY,
+    FromOrg INT NOT NULL,
+    ToOrg INT NOT NULL,
+    FileName VARCHAR(255) NOT NULL,
+    Sended BIT DEFAULT 0 NOT NULL,
+    Delivered BIT DEFAULT 0 NOT NULL,
+    SendedTime DATETIME,
+    DeliveredTime DATETIME
+);
+-- Транспортные сети (тип транспорта из config/transports.xml) и доступ своих организаций к ним:
+-- настройки доступа (AccessContext) хранятся сериализованными
+CREATE TABLE IF NOT EXISTS TransportNetwork (
+    ID INT NOT NULL PRIMARY KEY,
+    Name VARCHAR(255) NOT NULL,
+    TypeName VARCHAR(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS NetworkAccess (
+    ID INT NOT NULL PRIMARY KEY,
+    Org INT NOT NULL,
+    Name VARCHAR(255),
+    Network INT NOT NULL,
+    ToAllOrgsAccess BIT DEFAULT 1 NOT NULL,
+    Config BLOB
+);
 COMMIT;

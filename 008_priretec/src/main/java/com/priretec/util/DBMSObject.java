@@ -165,5 +165,38 @@ public abstract class DBMSObject implements DescriptorDB {
         public <T extends DBMSObject> T loadDBMSObject(DBMS dbms, DBMSObject dbmsObject, Class<T> cls, int id) throws SQLException {
             return (T) dbmsObject.loadDBMSObject(cls, id);
         }
+
+        /** Объект, который сохраняет себя сам (ICreationAccess), сохраняется своим методом. */
+        @Override
+        protected void saveImpl(DBMS dbms, DBMSObject dbmsObject) throws SQLException {
+            if (dbmsObject instanceof ICreationAccess) {
+                keep(dbmsObject, true);
+            } else {
+                super.saveImpl(dbms, dbmsObject);
+            }
+        }
+
+        @Override
+        protected void deleteImpl(DBMS dbms, DBMSObject dbmsObject) throws SQLException {
+            if (dbmsObject instanceof ICreationAccess) {
+                keep(dbmsObject, false);
+            } else {
+                super.deleteImpl(dbms, dbmsObject);
+            }
+        }
+
+        private static void keep(DBMSObject dbmsObject, boolean save) throws SQLException {
+            try {
+                if (save) {
+                    ((ICreationAccess) dbmsObject).save();
+                } else {
+                    ((ICreationAccess) dbmsObject).delete();
+                }
+            } catch (SQLException ex) {
+                throw ex;
+            } catch (Exception ex) {
+                throw new SQLException(ex.toString(), ex);
+            }
+        }
     }
 }

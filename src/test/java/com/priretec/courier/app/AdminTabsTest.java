@@ -192,6 +192,23 @@ class AdminTabsTest {
     }
 
     @Test
+    void operationOnFolderAddedAndDeleted() throws Exception {
+        add(tab("Операции", "По названиям"), "В хранилище");
+        JTable rules = tab("Операции", "По папкам"); // the organisation's root folder is selected
+        int rows = onEdt(rules::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        onEdt(() -> findAll(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(0)); // the operation's title
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> rules.getRowCount() == rows + 1, "operation added");
+        assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT Rule.FolderBefore FROM Rule INNER JOIN RuleTitle"
+                + " ON RuleTitle.ID = Rule.RuleTitle WHERE RuleTitle.Name = ?", "В хранилище"));
+        delete(rules, "В хранилище");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM Rule").isEmpty());
+    }
+
+    @Test
     void holidayAddedAndStored() throws Exception {
         java.io.File dir = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("HolidayConfigFilePath", "Config");
         dir.mkdirs(); // the settings' folder under the session folder of this test run

@@ -209,6 +209,33 @@ class AdminTabsTest {
     }
 
     @Test
+    void linkedDictionaryTableAddedAndSaved() throws Exception {
+        java.io.File file = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("DictRegistry.ConfigFileName", "dictreg.xml");
+        file.getParentFile().mkdirs(); // where the program saves the registry (under the session folder)
+        // the registry names the database settings relative to the working folder
+        new java.io.File("config").mkdirs();
+        java.nio.file.Files.copy(new java.io.File(CourierTestHome.dir(), "config/dictdb.cfg").toPath(),
+                new java.io.File("config/dictdb.cfg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        JTable table = tab("Связанные справочники", "Справочники");
+        int rows = onEdt(table::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        onEdt(() -> findAll(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(0)); // the dictionary database
+        List<JTextField> fields = onEdt(() -> findAll(d, JTextField.class));
+        put(fields.get(0), "valut");
+        put(fields.get(1), "valut");
+        put(fields.get(2), "Валюты");
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> table.getRowCount() == rows + 1, "dictionary added");
+        click(dlg, "Закрыть");
+        waitFor(() -> dialog() == null, "admin dialog closed");
+        waitFor(() -> file.exists() && java.nio.file.Files.readString(file.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1)
+                .contains("systemName=\"valut\""), "saved " + file);
+        open();
+    }
+
+    @Test
     void holidayAddedAndStored() throws Exception {
         java.io.File dir = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("HolidayConfigFilePath", "Config");
         dir.mkdirs(); // the settings' folder under the session folder of this test run

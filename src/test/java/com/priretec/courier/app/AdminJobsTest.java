@@ -42,7 +42,7 @@ class AdminJobsTest {
             }
             return t;
         });
-        assertEquals(16, titles.size(), titles.toString());
+        assertEquals(17, titles.size(), titles.toString());
         assertTrue(titles.containsAll(List.of("Организации", "Корреспонденты", "Пользователи", "Группы", "Типы документов",
                 "Ключи", "Операции", "График работы", "Выходные дни")), titles.toString());
         // the organisations tab lists the seeded organisation

@@ -3,11 +3,12 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.admin.MainDialog;
+
+import java.awt.Window;
 import java.util.Properties;
 
-import javax.swing.Action;
 import javax.swing.JCheckBox;
-import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -19,7 +20,7 @@ import ru.priretec.courier.doc.generator.TextGenerator;
 import ru.priretec.courier.doc.generator.view.DocumentsGeneratorView;
 
 /**
- * The generator panel (the tab the admin client shows) creates text documents in bulk (F43).
+ * The generator panel as the admin dialog shows it creates text documents in bulk (F43-02, F43-04).
  */
 class GeneratorJobsTest {
 
@@ -28,19 +29,32 @@ class GeneratorJobsTest {
                 + " WHERE DocType.SystemName = ?", "TEXT").get(0).get(0)).longValue();
     }
 
+    static MainDialog dialog() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof MainDialog && w.isShowing()) {
+                return (MainDialog) w;
+            }
+        }
+        return null;
+    }
+
     @Test
-    void documentsTabCreatesTenTextDocumentsInTheChosenFolder() throws Exception {
-        CourierTestHome.start();
+    void adminGeneratorTabCreatesTenTextDocumentsInTheChosenFolder() throws Exception {
+        MainFrame frame = CourierTestHome.start();
         long before = textDocs();
-        MainAdminPanel panel = onEdt(MainAdminPanel::new);
-        JFrame host = onEdt(() -> {
-            JFrame f = new JFrame("generator");
-            f.add(panel);
-            f.pack();
-            f.setVisible(true);
-            return f;
-        });
+        SwingUtilities.invokeLater(() -> frame.getAction("AdminAction").actionPerformed(null));
+        waitFor(() -> dialog() != null, "admin dialog");
+        MainDialog dlg = onEdt(GeneratorJobsTest::dialog);
         try {
+            JTabbedPane tabs = onEdt(() -> findAll(dlg, JTabbedPane.class).get(0));
+            onEdt(() -> {
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    if (tabs.getTitleAt(i).startsWith("Генератор документов")) {
+                        tabs.setSelectedIndex(i);
+                    }
+                }
+            });
+            MainAdminPanel panel = onEdt(() -> (MainAdminPanel) tabs.getSelectedComponent());
             onEdt(() -> findAll(panel, JTabbedPane.class).get(0).setSelectedIndex(1));
             DocumentsGeneratorView view = onEdt(() -> findAll(panel, DocumentsGeneratorView.class).get(0));
             // the destination folder as the panel's saved state names it
@@ -51,13 +65,22 @@ class GeneratorJobsTest {
             onEdt(() -> findAll(text, JCheckBox.class).get(0).doClick());
             type(onEdt(() -> findAll(text, JTextField.class).get(0)), "10");
 
-            SwingUtilities.invokeLater(() -> ((Action) panel.getActionList().getActionList().get(0)).actionPerformed(null));
+            click(dlg, "Создать");
             DocumentJobsTest.waitShowing(() -> textDocs() == before + 10, "ten text documents");
+            waitFor(() -> onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof java.awt.Dialog && w.isShowing() && "Генерация документов".equals(((java.awt.Dialog) w).getTitle())) {
+                        return false;
+                    }
+                }
+                return true;
+            }), "generation finished");
             assertEquals(before + 10, ((Number) CourierTestHome.rows("SELECT COUNT(*) FROM Doc INNER JOIN DocField ON DocField.Doc = Doc.ID"
                     + " INNER JOIN Folder ON Doc.Folder = Folder.ID WHERE DocField.Name = 'PRICH' AND Folder.Name = ?",
                     "Подготовка").get(0).get(0)).longValue());
         } finally {
-            onEdt(host::dispose);
+            click(dlg, "Закрыть");
+            waitFor(() -> dialog() == null, "admin dialog closed");
         }
     }
 }

@@ -5,9 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.admin.MainDialog;
 
+import com.priretec.courier.doc.security.UserPassword;
+
 import java.awt.Window;
+import java.net.URL;
+import java.security.URIParameter;
 import java.util.Properties;
 
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
+import javax.security.auth.login.LoginContext;
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -82,5 +93,37 @@ class GeneratorJobsTest {
             click(dlg, "Закрыть");
             waitFor(() -> dialog() == null, "admin dialog closed");
         }
+    }
+
+    /** F43-01: the generator's login entry lets administrators in and refuses the others with its message. */
+    @Test
+    void generatorLoginRefusesNonAdministrator() throws Exception {
+        CourierTestHome.start();
+        char[] pw = "user1".toCharArray();
+        if (CourierTestHome.rows("SELECT ID FROM UserInfo WHERE LoginName = ?", "user1").isEmpty()) {
+            try (var con = CourierTestHome.db(); var st = con.prepareStatement("INSERT INTO UserInfo (ID, LoginName, UserGroup, Name,"
+                    + " IsAdmin, Locked, Markant, Password) VALUES (77, 'user1', 1, 'Пользователь', 0, 0, '', ?)")) {
+                st.setString(1, UserPassword.hashPassword("user1", "", pw));
+                st.executeUpdate();
+            }
+        }
+        URL config = GeneratorJobsTest.class.getClassLoader().getResource("ru/priretec/courier/doc/generator/auth/login.config");
+        Configuration jaas = Configuration.getInstance("JavaLoginConfig", new URIParameter(config.toURI()));
+        FailedLoginException ex = assertThrows(FailedLoginException.class,
+                () -> new LoginContext("CourierDocGenerator", null, answer("user1", pw), jaas).login());
+        assertEquals("У Вас нет полномочий для запуска модуля Генератора документов", ex.getMessage());
+        new LoginContext("CourierDocGenerator", null, answer(CourierTestHome.USER, CourierTestHome.PASSWORD.toCharArray()), jaas).login();
+    }
+
+    static CallbackHandler answer(String name, char[] password) {
+        return callbacks -> {
+            for (Callback c : callbacks) {
+                if (c instanceof NameCallback) {
+                    ((NameCallback) c).setName(name);
+                } else if (c instanceof PasswordCallback) {
+                    ((PasswordCallback) c).setPassword(password);
+                }
+            }
+        };
     }
 }

@@ -8,7 +8,13 @@ import com.priretec.courier.action.handlers.NewDocHandler;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.view.docview.attach.AddAttachDlg;
 
+import com.priretec.courier.proc.process.ProcessGroup;
+
 import java.awt.Dialog;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -21,7 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * MC-12, PR-13: a text attachment is added to a letter in the editor's attachment pane, through the
- * attachment types the letter names, and is saved with it; an empty text is refused.
+ * attachment types the letter names, and is saved with it; an empty text is refused. The saved
+ * attachment goes through a processing group of config/process.xml (PR-04).
  */
 class AttachJobsTest {
     static MainFrame frame;
@@ -68,7 +75,7 @@ class AttachJobsTest {
         waitFor(() -> !empty.isShowing(), "add attachment cancelled");
 
         Dialog dlg = addText(ec);
-        type(onEdt(() -> findAll(dlg, JTextArea.class).get(0)), "Текст вложения");
+        type(onEdt(() -> findAll(dlg, JTextArea.class).get(0)), "Attachment text");
         click(dlg, "OK");
         waitFor(() -> !dlg.isShowing(), "attachment added");
 
@@ -76,6 +83,11 @@ class AttachJobsTest {
         DocumentJobsTest.waitShowing(ec::isContentActual, "letter saved");
         int id = ec.getEditPanel().getCurrentDoc().getDBID();
         assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT AttachType FROM Attach WHERE Doc = ?", id));
+
+        // PR-04: the processing group of config/process.xml saves the attachment into a dated folder
+        ProcessGroup.getProcessGroup("SaveAttaches").processDoc(ec.getEditPanel().getCurrentDoc());
+        File saved = new File("Received/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "textMessage.txt");
+        assertEquals("Attachment text", Files.readString(saved.toPath()));
         DocumentJobsTest.close(ec);
     }
 }

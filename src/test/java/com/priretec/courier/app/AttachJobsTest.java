@@ -12,6 +12,7 @@ import com.priretec.courier.proc.process.ProcessGroup;
 
 import java.awt.Dialog;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,7 +76,7 @@ class AttachJobsTest {
         waitFor(() -> !empty.isShowing(), "add attachment cancelled");
 
         Dialog dlg = addText(ec);
-        type(onEdt(() -> findAll(dlg, JTextArea.class).get(0)), "Attachment text");
+        type(onEdt(() -> findAll(dlg, JTextArea.class).get(0)), "Текст вложения");
         click(dlg, "OK");
         waitFor(() -> !dlg.isShowing(), "attachment added");
 
@@ -87,7 +88,8 @@ class AttachJobsTest {
         // PR-04: the processing group of config/process.xml saves the attachment into a dated folder
         ProcessGroup.getProcessGroup("SaveAttaches").processDoc(ec.getEditPanel().getCurrentDoc());
         File saved = new File("Received/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "textMessage.txt");
-        assertEquals("Attachment text", Files.readString(saved.toPath()));
+        // a text attachment is handed out in Windows-1251, as it was typed
+        assertEquals("Текст вложения", Files.readString(saved.toPath(), Charset.forName("Windows-1251")));
         DocumentJobsTest.close(ec);
     }
 }

@@ -37,12 +37,12 @@ public class AttachText extends AttachData {
 		if("FileName".compareTo(name)==0){
     		Object result=null;
 			// For this type the "FileName" value is the text itself. It is written to a new temp
-			// file in Windows-1251, which becomes the data file and is marked as a source to
-			// remove.
+			// file in UTF-8, the form the attachment store keeps and getDataContent reads; that
+			// file becomes the data file and is marked as a source to remove.
 			File datafile=File.createTempFile("text", null);
 			OutputStreamWriter ow = new OutputStreamWriter
 				(new FileOutputStream(datafile),
-					CHAR_SET_WINDOWS );
+					CHARSET_UTF );
 			try {
 				ow.write(value);
 				ow.flush();

@@ -175,7 +175,8 @@ class AdminTabsTest {
         add(handlers, "Печать", "com.priretec.courier.process.PrintDoc");
         assertEquals(1, CourierTestHome.rows("SELECT ID FROM RouteType WHERE Name = ?", "Печать").size());
         delete(handlers, "Печать");
-        assertTrue(CourierTestHome.rows("SELECT ID FROM RouteType UNION SELECT ID FROM RuleTitle").isEmpty());
+        assertTrue(CourierTestHome.rows("SELECT ID FROM RouteType WHERE Name = ? UNION SELECT ID FROM RuleTitle WHERE Name = ?",
+                "Печать", "Отправить").isEmpty());
     }
 
     @Test
@@ -193,19 +194,26 @@ class AdminTabsTest {
 
     @Test
     void operationOnFolderAddedAndDeleted() throws Exception {
-        add(tab("Операции", "По названиям"), "В хранилище");
+        add(tab("Операции", "По названиям"), "На проверку");
         JTable rules = tab("Операции", "По папкам"); // the organisation's root folder is selected
         int rows = onEdt(rules::getRowCount);
         click(dlg, "Добавить");
         Dialog d = propertyDialog();
-        onEdt(() -> findAll(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(0)); // the operation's title
+        onEdt(() -> { // the operation's title
+            javax.swing.JComboBox<?> titles = findAll(d, javax.swing.JComboBox.class).get(0);
+            for (int i = 0; i < titles.getItemCount(); i++) {
+                if (String.valueOf(titles.getItemAt(i)).equals("На проверку")) {
+                    titles.setSelectedIndex(i);
+                }
+            }
+        });
         click(d, "OK");
         closed(d);
         waitFor(() -> rules.getRowCount() == rows + 1, "operation added");
-        assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT Rule.FolderBefore FROM Rule INNER JOIN RuleTitle"
-                + " ON RuleTitle.ID = Rule.RuleTitle WHERE RuleTitle.Name = ?", "В хранилище"));
-        delete(rules, "В хранилище");
-        assertTrue(CourierTestHome.rows("SELECT ID FROM Rule").isEmpty());
+        String byTitle = "SELECT Rule.FolderBefore FROM Rule INNER JOIN RuleTitle ON RuleTitle.ID = Rule.RuleTitle WHERE RuleTitle.Name = ?";
+        assertEquals(List.of(List.of(1)), CourierTestHome.rows(byTitle, "На проверку"));
+        delete(rules, "На проверку");
+        assertTrue(CourierTestHome.rows(byTitle, "На проверку").isEmpty());
     }
 
     @Test

@@ -164,7 +164,17 @@ INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('LocalOrgID', 1),
     ('UserID', 1),
     ('UserGroupID', 1),
-    ('DocTypeID', 1)) V
+    ('DocTypeID', 1),
+    ('LinkTypeID', 1),
+    ('RuleTitleID', 1),
+    ('RouteTypeID', 2),
+    ('RuleTypeID', 1),
+    ('TransportNetworkID', 1),
+    ('ExchangeAgreementID', 1),
+    ('SignAlgorithmID', 1),
+    ('CryptoAlgorithmID', 1),
+    ('SignFormatID', 1),
+    ('CryptoFormatID', 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);
 -- пенсионный модуль: тип документа VEDUPL (ведомость уплаты, FORM/VEDUPL)
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES

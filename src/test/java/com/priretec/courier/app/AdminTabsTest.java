@@ -104,6 +104,7 @@ class AdminTabsTest {
     @Test
     void newOrganisationsStopAtLicenceCheck() throws Exception {
         newOrgTemplate();
+        int orgs = CourierTestHome.rows("SELECT ID FROM Org").size();
         for (String title : new String[] {"Корреспонденты", "Организации"}) {
             tab(title);
             click(dlg, "Добавить");
@@ -117,7 +118,7 @@ class AdminTabsTest {
             click(refused, "OK");
             waitFor(() -> !refused.isShowing(), "message closed");
         }
-        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Org").size(), "only the seeded organisation");
+        assertEquals(orgs, CourierTestHome.rows("SELECT ID FROM Org").size(), "no organisation added");
     }
 
     @Test

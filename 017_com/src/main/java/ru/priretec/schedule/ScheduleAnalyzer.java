@@ -51,6 +51,24 @@ public class ScheduleAnalyzer {
 		return result;
 	}
 
+	/**
+	 * Рабочий день, отстоящий от даты на offset рабочих дней (отрицательный - назад); при 0 - сама дата,
+	 * если она рабочая, иначе следующий рабочий день.
+	 */
+	public Calendar getWorkingDay(Calendar date, int offset) {
+		Calendar result = (Calendar) date.clone();
+		int step = offset < 0 ? -1 : 1;
+		int left = Math.abs(offset);
+		while (getDailySchedule(result) == null)
+			result.add(Calendar.DATE, step);
+		while (left > 0) {
+			result.add(Calendar.DATE, step);
+			if (getDailySchedule(result) != null)
+				left--;
+		}
+		return result;
+	}
+
 	private static Calendar onDate(Calendar date, Calendar time) {
 		Calendar result = (Calendar) date.clone();
 		result.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));

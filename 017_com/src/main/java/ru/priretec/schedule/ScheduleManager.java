@@ -28,6 +28,11 @@ public class ScheduleManager {
 		return result;
 	}
 
+	/** Правила из файла для чтения (уровень USER). */
+	public static ScheduleManager getScheduleManager(String fileName, String encoding) throws Exception {
+		return getScheduleManager(AuthorityLevel.USER, fileName, encoding);
+	}
+
 	public AuthorityLevel getAuthorityLevel() {
 		return authorityLevel;
 	}

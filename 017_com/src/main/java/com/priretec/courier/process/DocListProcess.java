@@ -37,11 +37,11 @@ public abstract class DocListProcess extends DocProcess {
         return docsProcessResult;
     }
 
-    public List execute(IProgressIndicator pi, List docList) throws Exception {
+    public List<ProcessResult> execute(IProgressIndicator pi, List<Doc> docList) throws Exception {
         docsProcessResult.clear();
         putSMLLock(docList);
 
-        List results;
+        List<ProcessResult> results;
         try {
             UtilDocIterator docIterator = new UtilDocIterator(docList.iterator(), docList.size());
             results = this.execute(pi, docIterator);

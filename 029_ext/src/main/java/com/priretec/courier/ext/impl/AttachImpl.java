@@ -26,7 +26,7 @@ public class AttachImpl implements Attach {
 			throws EUnknownAttachType {
 		AttachType attachType = AttachBuilder.getInstance().findAttachType(
 				type);
-		attach = new DocAttach(attachType);
+		attach = attachType.createAttach(attachType.createData());
 		attach.setDataFile(file);
 		attach.getData().setRemoveSource(removeSource);
 	}
@@ -44,7 +44,7 @@ public class AttachImpl implements Attach {
 	}
 
 	public Object getProperty(String name) {
-		return attach.getData().getParam(name);
+		return attach.getData().getParam(AttachParam.getParam(name));
 	}
 
 	public void setProperty(String name, Object value) throws Exception {

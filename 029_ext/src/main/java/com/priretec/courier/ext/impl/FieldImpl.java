@@ -14,7 +14,7 @@ import java.util.Date;
 /**
  * Объект Field.
  */
-public class FieldImpl extends AbstractFieldImpl
+public class FieldImpl extends AbstractFieldImpl implements Field
 {
     private ContainerFieldsImpl container;
     private String name;

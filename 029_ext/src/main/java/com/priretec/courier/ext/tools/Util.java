@@ -2,13 +2,12 @@ package com.priretec.courier.ext.tools;
 
 import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.docedit.DocEditDlg;
-import com.priretec.courier.action.docedit.FrameManager;
 import com.priretec.courier.action.docedit.IEditActionAccess;
-import com.priretec.courier.action.docedit.IFrameManager;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
 import java.awt.EventQueue;
@@ -32,11 +31,10 @@ public class Util
 	
 	public static void showEditDocFrame(IActionAccess acc, Doc doc, boolean modify) throws Exception
 	{
-		IFrameManager manager = FrameManager.getInstance();
-		DocEditController controller = manager.findFrameForDoc(acc, doc);
+		DocEditController controller = DocEditController.findFrameForDoc(doc);
 		if(controller==null)
 		{
-			controller = manager.createDocEditFrameController(acc, doc);
+			controller = DocEditController.createDocEditFrameController(doc, UITools.getComponentOwner(acc.getParentComponent()));
 		}
 		controller.restoreState(acc.getStateHolder(), "DocEditFrame");
 		controller.setModified(modify || doc.getDBID()==0);

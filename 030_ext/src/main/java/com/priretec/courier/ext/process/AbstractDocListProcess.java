@@ -3,6 +3,7 @@ package com.priretec.courier.ext.process;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.courier.process.DocListProcess;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
@@ -45,7 +46,12 @@ public abstract class AbstractDocListProcess extends DocListProcess {
             }
             pi.setProgress(++count);
         }
-        return getProcessResult();
+        return getDocsProcessResult();
+    }
+
+    /** Records the document's failure among the results: a failed check by its message. */
+    protected void registerError(Doc doc, Exception ex) {
+        docsProcessResult.add(ex instanceof ECheckFailed ? new DocProcessResult(doc, ex.getMessage()) : new DocProcessResult(doc, ex));
     }
 
     public boolean isCancelProcess() {

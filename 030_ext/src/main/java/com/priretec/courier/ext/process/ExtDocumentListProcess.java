@@ -3,6 +3,7 @@ package com.priretec.courier.ext.process;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.ext.oapi.Document;
 import com.priretec.courier.proc.check.ECheckFailed;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
@@ -247,7 +248,7 @@ public abstract class ExtDocumentListProcess extends AbstractDocumentListProcess
                     docsProcessResult.add(new ProcessResult(doc, ex.getMessage()));
                 }
                 catch(Exception ex) {
-                    docsProcessResult.add(new ProcessResult(doc, ex));
+                    docsProcessResult.add(new DocProcessResult(doc, ex));
                 }
             }
         }

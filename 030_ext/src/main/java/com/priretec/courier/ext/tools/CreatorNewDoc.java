@@ -407,7 +407,7 @@ public class CreatorNewDoc {
 
     private void putClass(Doc destDoc, String destName, Doc srcDoc, Element xnode) throws Exception  {
         
-        destDoc.getField(destName).setValue(getClassValue(srcDoc, xnode));
+        destDoc.getField(destName).setObjectValue(getClassValue(srcDoc, xnode));
     }
     
     /**

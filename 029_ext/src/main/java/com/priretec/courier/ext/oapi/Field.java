@@ -1,0 +1,40 @@
+package com.priretec.courier.ext.oapi;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.util.Date;
+
+/**
+ * Extension object model: Field, as 029's implementation and its callers use it.
+ */
+public interface Field {
+
+    int getIntValue(int defaultValue);
+    double getDoubleValue(double defaultValue);
+    BigDecimal getNumValue(double defaultValue);
+    BigDecimal getNumValue(String defaultValue);
+    BigDecimal getNumValue(Number defaultValue);
+    BigDecimal getNumValue(BigDecimal defaultValue);
+    void setNumValue(double value) throws Exception;
+    void setNumValue(String value) throws Exception;
+    void setNumValue(Number value) throws Exception;
+    boolean isNull();
+    String getName();
+    String getType();
+    Object getValue() throws Exception;
+    void setValue(Object value) throws Exception;
+    int getIntValue() throws Exception;
+    void setIntValue(int value) throws Exception;
+    double getDoubleValue() throws Exception;
+    void setDoubleValue(double value) throws Exception;
+    BigDecimal getNumValue() throws Exception;
+    void setNumValue(BigDecimal value) throws Exception;
+    String getStringValue() throws Exception;
+    void setStringValue(String value) throws Exception;
+    Date getDateValue() throws Exception;
+    void setDateValue(Date value) throws Exception;
+    void setTimestampValue(Timestamp value) throws Exception;
+    boolean getBoolValue() throws Exception;
+    void setBoolValue(boolean value) throws Exception;
+    boolean equals(Field field);
+}

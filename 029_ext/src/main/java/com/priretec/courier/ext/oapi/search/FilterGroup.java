@@ -1,0 +1,11 @@
+package com.priretec.courier.ext.oapi.search;
+
+/**
+ * Search conditions joined by AND or OR.
+ */
+public interface FilterGroup {
+
+    void add(Filter filter);
+
+    void add(Filter filter, String addType);
+}

@@ -192,7 +192,7 @@ public class ToolsScript {
 		Reader reader = getScriptReader();
 		try {
 			// The package import is repeated on every call, including on a reused interpreter.
-			executor.getNameSpace().importPackage("com.priretec.courier.ext.oapi.*");
+			executor.getNameSpace().importPackage("com.priretec.courier.ext.oapi");
 			value = executor.eval(reader);
 			// The script can switch clearing on or off by setting a variable named autoClear. It
 			// is read only after a successful eval, so on failure the previous setting decides.

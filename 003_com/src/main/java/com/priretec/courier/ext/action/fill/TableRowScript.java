@@ -182,7 +182,7 @@ public class TableRowScript extends AbstractTableAction implements InitTableActi
 			factory.set("windowComponent", winCmp);
 			factory.set("mapTableRows", TableRowScript.this.mapTable);
 
-			factory.getNameSpace().importPackage("com.priretec.courier.ext.oapi.*");
+			factory.getNameSpace().importPackage("com.priretec.courier.ext.oapi");
 
 			// The parent component is looked up on every call, not taken from winCmp.
 			getFactory().setActionAccess(new IActionAccess() {

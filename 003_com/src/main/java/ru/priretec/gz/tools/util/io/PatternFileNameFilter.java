@@ -1,0 +1,26 @@
+package ru.priretec.gz.tools.util.io;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.regex.Pattern;
+
+/**
+ * Принимает файлы (не каталоги), имя которых целиком соответствует регулярному выражению.
+ */
+public class PatternFileNameFilter implements FileFilter
+{
+  private Pattern pattern;
+  
+  /**
+   * @param flags флаги {@link Pattern}, например Pattern.CASE_INSENSITIVE (2)
+   */
+  public PatternFileNameFilter(String pattern, int flags)
+  {
+    this.pattern = Pattern.compile(pattern, flags);
+  }
+
+  public boolean accept(File file)
+  {
+    return file.isFile() && pattern.matcher(file.getName()).matches();
+  }
+}

@@ -18,6 +18,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,7 +29,7 @@ import org.junit.jupiter.api.Test;
  * The procurement extension on a purchase (FORM/PURCHASE.desc) made in the test: a script reads and
  * changes fields and table rows through the extension object model (GZ-01); the expression engine
  * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
- * (GZ-02).
+ * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19).
  */
 class ProcurementJobsTest {
 
@@ -100,5 +103,42 @@ class ProcurementJobsTest {
         DocProcessResult result = (DocProcessResult) results.get(0);
         assertSame(empty, result.getDoc());
         assertTrue(result.toString().contains("Нет предмета закупки"), result.toString());
+    }
+
+    /** ./start bss ARGS in the folder: the settings of home/ with the test database. */
+    private static String runBss(File dir, String... args) throws Exception {
+        File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+        Files.copy(new File(base, "home/bssexchange.properties").toPath(), new File(dir, "bssexchange.properties").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        new File(dir, "bss/in").mkdirs();
+        Files.writeString(new File(dir, "bss/database.properties").toPath(),
+                Files.readString(new File(base, "home/bss/database.properties").toPath(), StandardCharsets.UTF_8)
+                        .replace("jdbc:h2:./", "jdbc:h2:" + dir.getPath().replace('\\', '/') + "/"), StandardCharsets.UTF_8);
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "ru.priretec.gz.tools.exchange.bss.Main"));
+        command.addAll(List.of(args));
+        File log = new File(dir, "bss.txt");
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        return Files.readString(log.toPath(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void budgetExchangeTakesInPackage() throws Exception {
+        File dir = CourierTestHome.dir();
+        new File(dir, "bss/in").mkdirs();
+        File pack = new File(dir, "bss/in/msg_BSS_PRT_20261217100000.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(pack.toPath()))) {
+            zip.putNextEntry(new ZipEntry("BSS_PRT_TRANSPORT_7.xml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><MSG SENDER_ID=\"BSS\" RECEIVER_ID=\"PRT\" SEQ_NUMBER=\"7\""
+                    + " QUEUE_NAME=\"Q\" CREATE_TIME=\"17.12.2026 10:00:00\"><BODY></BODY></MSG>").getBytes(StandardCharsets.UTF_8));
+        }
+        String log = runBss(dir, "-e");
+
+        assertTrue(new File(dir, "bss/done/" + pack.getName()).exists(), log);
+        assertFalse(pack.exists());
+        List<List<Object>> messages = CourierTestHome.rows("SELECT M.TYPE, M.SEQ_NUMBER, M.QUEUE_NAME FROM BSS_MESSAGE M"
+                + " JOIN BSS_PACKAGE P ON P.ID = M.PACKAGE_ID WHERE P.NAME = ?", pack.getName());
+        assertEquals(List.of(List.of("TRANSPORT", 7, "Q")), messages, log);
     }
 }

@@ -5,7 +5,8 @@ import java.io.FileFilter;
 import java.util.regex.Pattern;
 
 /**
- * Принимает файлы (не каталоги), имя которых целиком соответствует регулярному выражению.
+ * Принимает файлы, имя которых целиком соответствует регулярному выражению (файл может ещё
+ * не существовать, например при распаковке).
  */
 public class PatternFileNameFilter implements FileFilter
 {
@@ -21,6 +22,6 @@ public class PatternFileNameFilter implements FileFilter
 
   public boolean accept(File file)
   {
-    return file.isFile() && pattern.matcher(file.getName()).matches();
+    return pattern.matcher(file.getName()).matches();
   }
 }

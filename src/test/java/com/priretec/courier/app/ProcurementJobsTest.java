@@ -137,8 +137,30 @@ class ProcurementJobsTest {
 
         assertTrue(new File(dir, "bss/done/" + pack.getName()).exists(), log);
         assertFalse(pack.exists());
-        List<List<Object>> messages = CourierTestHome.rows("SELECT M.TYPE, M.SEQ_NUMBER, M.QUEUE_NAME FROM BSS_MESSAGE M"
-                + " JOIN BSS_PACKAGE P ON P.ID = M.PACKAGE_ID WHERE P.NAME = ?", pack.getName());
+        assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT DIRECTION FROM BSS_PACKAGE WHERE NAME = ?", pack.getName()));
+        List<List<Object>> messages = CourierTestHome.rows("SELECT TYPE, SEQ_NUMBER, QUEUE_NAME FROM BSS_MESSAGE WHERE NAME = ?",
+                "BSS_PRT_TRANSPORT_7.xml");
         assertEquals(List.of(List.of("TRANSPORT", 7, "Q")), messages, log);
+    }
+
+    @Test
+    void budgetStatusRequestAsksForUnansweredMessages() throws Exception {
+        File dir = CourierTestHome.dir();
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO T_RNK_OUT (SEQ_NUMBER, RNK, STATUS) VALUES (41, 'R41', NULL), (42, 'R42', 1)");
+        }
+        String log = runBss(dir, "-r");
+
+        File[] packs = new File(dir, "bss/out").listFiles((d, n) -> n.startsWith("msg_"));
+        assertNotNull(packs, log);
+        assertEquals(1, packs.length, log);
+        String text;
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(packs[0])) {
+            java.util.zip.ZipEntry entry = zip.entries().nextElement();
+            assertTrue(entry.getName().contains("TRANSFERREQUEST"), entry.getName());
+            text = new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(text.contains("SEQ_NUMBER=\"41\"") && text.contains("action=\"return_status\""), text);
+        assertFalse(text.contains("SEQ_NUMBER=\"42\""), text);
     }
 }

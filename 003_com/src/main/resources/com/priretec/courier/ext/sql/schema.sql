@@ -37,6 +37,12 @@ CREATE TABLE IF NOT EXISTS BSS_MESSAGE (
     PROCESS_TIME DATETIME,
     DISPSTATUS VARCHAR(64)
 );
+-- исходящие сообщения о контрактах и их состояние в системе исполнения бюджета
+CREATE TABLE IF NOT EXISTS T_RNK_OUT (
+    SEQ_NUMBER INT NOT NULL,
+    RNK VARCHAR(64),
+    STATUS INT
+);
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (1501, 'PURCHASE', 'Закупка')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);

@@ -36,7 +36,7 @@ public class NewRequirementsVed extends DocProcess {
 		}
 		Collection<Doc> listDocs = doc.getFolder().getDocuments();
 		DocState docState = getRule().getStateAfter();
-		Doc svod = DocumentFactory.getInstance().createDocument(data.getNewDocType());
+		Doc svod = DocumentFactory.getInstance().createDocument(data.getNewDocType(), true);
 		IDocTable	table = svod.getContent().getTable(data.getTableNewDoc());
 		List<Doc> filter = new ArrayList<Doc>(listDocs.size());
 		for (Iterator<Doc> it = listDocs.iterator(); it.hasNext();) {

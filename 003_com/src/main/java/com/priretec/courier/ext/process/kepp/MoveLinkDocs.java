@@ -194,7 +194,7 @@ public class MoveLinkDocs extends DocProcess  {
    */
   private void createNewDocument(Folder folder, Doc doc) throws Exception{
    
-    Doc newDoc = DocumentFactory.getInstance().createDocument(createDocType);
+    Doc newDoc = DocumentFactory.getInstance().createDocument(createDocType, true);
     for (FillerContent filler : fillers) {
       filler.setSource(doc.getContent());
       filler.setDocument(newDoc.getContent()); 

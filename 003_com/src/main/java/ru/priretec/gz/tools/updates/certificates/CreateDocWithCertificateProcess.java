@@ -85,7 +85,7 @@ public class CreateDocWithCertificateProcess extends AbstractEditProc {
     // Every existing attachment is dropped, leaving this file as the only one.
     docAttaches.clear();
     AttachType attachType = AttachBuilder.getInstance().findAttachType("BinaryFile", "Двоичный файл");
-    DocAttach docAttach = new DocAttach(attachType);
+    DocAttach docAttach = attachType.createAttach(attachType.createData());
     docAttach.setDataFile(file);
     // The user sees this fixed name, not the random temp file name.
     docAttach.getData().setTextParam(AttachParams.FileName, "certificates.sst");

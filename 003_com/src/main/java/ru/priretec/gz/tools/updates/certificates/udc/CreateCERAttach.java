@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -29,7 +30,6 @@ import org.w3c.dom.NodeList;
 
 import ru.priretec.clf.Log;
 
-import sun.misc.BASE64Encoder;
 
 public class CreateCERAttach extends AbstractEditProc {
 
@@ -37,7 +37,7 @@ public class CreateCERAttach extends AbstractEditProc {
 
 	private List<String> storeNames;
 	private DocContent docContent;
-	private BASE64Encoder encoder = new BASE64Encoder();
+	private Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
 
 	public CreateCERAttach()
 	{
@@ -119,7 +119,7 @@ public class CreateCERAttach extends AbstractEditProc {
 
 		AttachType attachType = AttachBuilder.getInstance().findAttachType("BinaryFile", "Двоичный файл");
 
-		DocAttach attach = new DocAttach(attachType);
+		DocAttach attach = attachType.createAttach(attachType.createData());
 		attach.setDataFile(file);
 		// The attachment name is the alias with spaces removed, e.g. "My Cert 1" becomes
 		// "MyCert1.cer".
@@ -137,10 +137,9 @@ public class CreateCERAttach extends AbstractEditProc {
 		File file = File.createTempFile (getFileName (certificate.getAlias()), ".cer");
 		PrintStream out = new PrintStream (new FileOutputStream(file));
 		try {
-			// Writes PEM text. encodeBuffer ends its output with a newline, so the END marker
-			// starts on its own line.
+			// Writes PEM text: base64 in lines of 76 characters, the END marker on its own line.
 			out.println("-----BEGIN CERTIFICATE-----");
-			encoder.encodeBuffer (encoded, out);
+			out.println(encoder.encodeToString(encoded));
 			out.println("-----END CERTIFICATE-----");
 			out.flush();
 		}

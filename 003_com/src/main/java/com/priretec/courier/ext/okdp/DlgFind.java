@@ -1,5 +1,6 @@
 package com.priretec.courier.ext.okdp;
 
+import com.priretec.courier.view.docview.comp.table.TextCellRenderer;
 import com.priretec.ui.MousePopupAdapter;
 import com.priretec.ui.StateableJDlg;
 import com.priretec.ui.StateableSplitPane;
@@ -7,7 +8,6 @@ import com.priretec.ui.action.IconAction;
 import com.priretec.ui.table.StateableJTable;
 import com.priretec.ui.table.TableMap;
 import com.priretec.ui.table.TableMultic;
-import com.priretec.ui.table.TextCell;
 import com.priretec.util.DBMS;
 
 import java.awt.BorderLayout;
@@ -217,7 +217,7 @@ public abstract class DlgFind extends StateableJDlg {
 
 		StateableJTable table = new TableMultic(model);
 		// Column 1 gets the text renderer, so every model must have at least two columns.
-		table.getColumnModel().getColumn(1).setCellRenderer(new TextCell());
+		table.getColumnModel().getColumn(1).setCellRenderer(new TextCellRenderer());
 		ListSelectionModel smodel = table.getSelectionModel();
 		smodel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 

@@ -1,0 +1,166 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.table.IDocTable;
+import com.priretec.courier.ext.process.ScriptInvoker;
+import com.priretec.courier.ext.tools.ToolsScript;
+import com.priretec.courier.ext.tools.script.Script;
+import com.priretec.courier.process.DocProcessResult;
+import com.priretec.courier.rule.RuleHandler;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The procurement extension on a purchase (FORM/PURCHASE.desc) made in the test: a script reads and
+ * changes fields and table rows through the extension object model (GZ-01); the expression engine
+ * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
+ * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19).
+ */
+class ProcurementJobsTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        CourierTestHome.start();
+    }
+
+    private static Doc purchase() throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        doc.getField("Subject").setValue("Бумага");
+        return doc;
+    }
+
+    @Test
+    void scriptReadsAndChangesFieldsAndRows() throws Exception {
+        Doc doc = purchase();
+        ToolsScript tools = new ToolsScript();
+        tools.setDestDoc(doc);
+        tools.setScriptBody("document.getField(\"Subject\").setStringValue(document.getField(\"Subject\").getStringValue() + \" офисная\");\n"
+                + "Table lots = document.getTable(\"PC_LOT\");\n"
+                + "lots.addRow(0); lots.addRow(1);\n"
+                + "lots.getCell(\"LOTSUM\", 0).setNumValue(new java.math.BigDecimal(\"100.50\"));\n"
+                + "lots.getCell(\"LOTSUM\", 1).setNumValue(new java.math.BigDecimal(\"49.50\"));\n"
+                + "lots.getTools().autoNumeric(\"NUMBERLOT\");\n"
+                + "lots.getTools().sum(lots.getColumn(\"LOTSUM\"), 0, lots.getCountRows() - 1);");
+        Object sum = tools.getValue();
+
+        assertEquals(0, new BigDecimal("150.00").compareTo((BigDecimal) sum));
+        assertEquals("Бумага офисная", doc.getField("Subject").getValue());
+        IDocTable lots = doc.getContent().getTable("PC_LOT");
+        assertEquals(2, lots.getRowCount());
+        assertEquals("2", String.valueOf(lots.getValue(1, "NUMBERLOT")));
+    }
+
+    @Test
+    void workDayFunctionSkipsWeekendAndAnnouncedHoliday() throws Exception {
+        // the function reads config/schedule.xml from the working folder, as the client run in home/ does
+        File schedule = new File("config/schedule.xml");
+        schedule.getParentFile().mkdirs();
+        Files.copy(new File(CourierTestHome.dir(), "config/schedule.xml").toPath(), schedule.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Script script = new Script();
+        // Thursday 31.12.2026 plus one work day: 01.01.2027 is announced, then a weekend
+        script.parse("calcworkdate(date(\"31.12.2026\"), 1)");
+        Object value = script.getValue();
+        assertEquals("04.01.2027", new SimpleDateFormat("dd.MM.yyyy").format((java.util.Date) value));
+    }
+
+    @Test
+    void beanShellScriptRunsAsRuleProcess() throws Exception {
+        File dir = new File("Config/Rule");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "purchase-check.bsh").toPath(),
+                "if (document.getField(\"Subject\").getStringValue().length() == 0)\n"
+                + "  throw new com.priretec.courier.proc.check.ECheckFailed(\"Нет предмета закупки\");\n"
+                + "document.getField(\"FinancialLim\").setNumValue(new java.math.BigDecimal(\"10\"));\n"
+                + "true;\n", StandardCharsets.UTF_8);
+        RuleHandler rule = new RuleHandler();
+        rule.setRegisterEvent(false);
+        rule.addProcess(new ScriptInvoker(), "purchase-check.bsh");
+
+        Doc good = purchase();
+        Doc empty = purchase();
+        empty.getField("Subject").setValue("");
+        List<Doc> docs = new ArrayList<>(List.of(good, empty));
+        List<?> results = rule.execute(docs);
+
+        assertEquals("10", good.getField("FinancialLim").getValue().replaceAll("[.,]0+$", ""));
+        assertEquals(1, results.size());
+        DocProcessResult result = (DocProcessResult) results.get(0);
+        assertSame(empty, result.getDoc());
+        assertTrue(result.toString().contains("Нет предмета закупки"), result.toString());
+    }
+
+    /** ./start bss ARGS in the folder: the settings of home/ with the test database. */
+    private static String runBss(File dir, String... args) throws Exception {
+        File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+        Files.copy(new File(base, "home/bssexchange.properties").toPath(), new File(dir, "bssexchange.properties").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        new File(dir, "bss/in").mkdirs();
+        Files.writeString(new File(dir, "bss/database.properties").toPath(),
+                Files.readString(new File(base, "home/bss/database.properties").toPath(), StandardCharsets.UTF_8)
+                        .replace("jdbc:h2:./", "jdbc:h2:" + dir.getPath().replace('\\', '/') + "/"), StandardCharsets.UTF_8);
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "ru.priretec.gz.tools.exchange.bss.Main"));
+        command.addAll(List.of(args));
+        File log = new File(dir, "bss.txt");
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        return Files.readString(log.toPath(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void budgetExchangeTakesInPackage() throws Exception {
+        File dir = CourierTestHome.dir();
+        new File(dir, "bss/in").mkdirs();
+        File pack = new File(dir, "bss/in/msg_BSS_PRT_20261217100000.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(pack.toPath()))) {
+            zip.putNextEntry(new ZipEntry("BSS_PRT_TRANSPORT_7.xml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><MSG SENDER_ID=\"BSS\" RECEIVER_ID=\"PRT\" SEQ_NUMBER=\"7\""
+                    + " QUEUE_NAME=\"Q\" CREATE_TIME=\"17.12.2026 10:00:00\"><BODY></BODY></MSG>").getBytes(StandardCharsets.UTF_8));
+        }
+        String log = runBss(dir, "-e");
+
+        assertTrue(new File(dir, "bss/done/" + pack.getName()).exists(), log);
+        assertFalse(pack.exists());
+        assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT DIRECTION FROM BSS_PACKAGE WHERE NAME = ?", pack.getName()));
+        List<List<Object>> messages = CourierTestHome.rows("SELECT TYPE, SEQ_NUMBER, QUEUE_NAME FROM BSS_MESSAGE WHERE NAME = ?",
+                "BSS_PRT_TRANSPORT_7.xml");
+        assertEquals(List.of(List.of("TRANSPORT", 7, "Q")), messages, log);
+    }
+
+    @Test
+    void budgetStatusRequestAsksForUnansweredMessages() throws Exception {
+        File dir = CourierTestHome.dir();
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO T_RNK_OUT (SEQ_NUMBER, RNK, STATUS) VALUES (41, 'R41', NULL), (42, 'R42', 1)");
+        }
+        String log = runBss(dir, "-r");
+
+        File[] packs = new File(dir, "bss/out").listFiles((d, n) -> n.startsWith("msg_"));
+        assertNotNull(packs, log);
+        assertEquals(1, packs.length, log);
+        String text;
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(packs[0])) {
+            java.util.zip.ZipEntry entry = zip.entries().nextElement();
+            assertTrue(entry.getName().contains("TRANSFERREQUEST"), entry.getName());
+            text = new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(text.contains("SEQ_NUMBER=\"41\"") && text.contains("action=\"return_status\""), text);
+        assertFalse(text.contains("SEQ_NUMBER=\"42\""), text);
+    }
+}

@@ -1,0 +1,18 @@
+-- Таблицы налогового модуля (002): справочники налоговых органов и КБК (задания UpdateSprFNS, UpdateSprKBK)
+-- и счётчики их записей.
+-- Выполняется программой обновления (home/upgrade.xml); повторный запуск ничего не меняет.
+CONNECT SystemDBMS();
+CREATE TABLE IF NOT EXISTS qref_nalorg (
+    ID INT NOT NULL PRIMARY KEY,
+    CODE VARCHAR(16),
+    NAME VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS qref_kbk (
+    ID INT NOT NULL PRIMARY KEY,
+    CODE VARCHAR(32),
+    NAME VARCHAR(2048)
+);
+CREATE TABLE IF NOT EXISTS Counters (
+    Name VARCHAR(64) NOT NULL,
+    LastID INT
+);

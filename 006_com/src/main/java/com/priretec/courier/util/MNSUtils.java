@@ -1,5 +1,6 @@
 package com.priretec.courier.util;
 
+import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.rupdate.pd.project.UpdateException;
@@ -44,5 +45,12 @@ public class MNSUtils {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Идентификатор отправителя: системное имя текущей организации.
+	 */
+	public static String getOrgID() throws SQLException {
+		return Session.getSession().getCurrentOrg().getSystemName();
 	}
 }

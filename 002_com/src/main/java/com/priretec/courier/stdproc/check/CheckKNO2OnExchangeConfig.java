@@ -34,7 +34,7 @@ public class CheckKNO2OnExchangeConfig extends AbstractCheckProc {
 		if (!ExchangeUtil.isMainOrg()) {
 			ExternalOrg mns = null;
 			try {
-				mns = Session.getSession().getCurrentCoreManager().getOrgManager().getExternalOrgBySystemName(doc.getField(kno2).getValue());
+				mns = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(doc.getField(kno2).getValue());
 			} catch (SQLException e) {
 				String msg = "Ошибка при выборке списка зарегистрированных инспекций\n Или номер инспекци не зарегистрирован как корреспондент.";
 				Log.error(msg, e);

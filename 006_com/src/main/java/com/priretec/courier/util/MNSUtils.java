@@ -1,15 +1,27 @@
 package com.priretec.courier.util;
 
 import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.model.CommonUtils;
+import com.priretec.courier.view.attach.ViewXMLAttachToHTML;
 import com.priretec.rupdate.pd.project.UpdateException;
 import com.priretec.util.DBMS;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Общие действия модуля налоговой отчетности.
@@ -52,5 +64,65 @@ public class MNSUtils {
 	 */
 	public static String getOrgID() throws SQLException {
 		return Session.getSession().getCurrentOrg().getSystemName();
+	}
+
+	/**
+	 * Файл в формате XML: начинается (после пробелов и метки порядка байтов) с объявления XML.
+	 */
+	public static boolean isXMLFile(File file) throws IOException {
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] head = new byte[64];
+			int n = in.read(head);
+			String start = n > 0 ? new String(head, 0, n, "ISO-8859-1") : "";
+			start = start.replace("\u00EF\u00BB\u00BF", "").trim();
+			return start.startsWith("<?xml");
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Значение первого атрибута с именем name в XML-файле или null, если такого нет.
+	 * @param encoding кодировка файла; null - по объявлению XML
+	 */
+	public static String getParameter(File file, final String name, String encoding) throws Exception {
+		final String[] value = new String[1];
+		InputStream in = new FileInputStream(file);
+		try {
+			InputSource source = encoding == null ? new InputSource(in) : new InputSource(new InputStreamReader(in, encoding));
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spf.newSAXParser().parse(source, new DefaultHandler() {
+				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+					value[0] = attributes.getValue(name);
+					if (value[0] != null) {
+						throw new SAXException(name);
+					}
+				}
+			});
+		} catch (SAXException ex) {
+			if (value[0] == null) {
+				throw ex;
+			}
+		} finally {
+			in.close();
+		}
+		return value[0];
+	}
+
+	/**
+	 * Новый файл результата преобразования в папке шаблонов (см. ViewXMLAttachToHTML.getResultFile).
+	 */
+	public static File getResultFile(File xslPath) {
+		return ViewXMLAttachToHTML.getResultFile(xslPath);
+	}
+
+	/**
+	 * Вложение с отчетом: первое, не являющееся описанием отчета.
+	 */
+	public static DocAttach getSignNeededAttach(Doc doc) {
+		return CommonUtils.getSignNeededAttach(doc, ExchangeUtil.DOC_ATTACH_TYPE_DESCRIPTION_REPORT);
 	}
 }

@@ -23,6 +23,14 @@ public class Desktop {
 		}
 	}
 
+	public static void open(java.io.File file) throws DesktopException {
+		try {
+			java.awt.Desktop.getDesktop().open(file);
+		} catch (Exception e) {
+			throw new DesktopException(e.getMessage());
+		}
+	}
+
 	public static void mail(Message message) throws Exception {
 		StringBuilder body = new StringBuilder(message.getBody());
 		for (String attachment : message.getAttachments()) {

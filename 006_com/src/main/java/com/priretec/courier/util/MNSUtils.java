@@ -3,6 +3,9 @@ package com.priretec.courier.util;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.RecipientList;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.view.attach.ViewXMLAttachToHTML;
 import com.priretec.rupdate.pd.project.UpdateException;
@@ -15,6 +18,8 @@ import java.io.InputStreamReader;
 import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -124,5 +129,16 @@ public class MNSUtils {
 	 */
 	public static DocAttach getSignNeededAttach(Doc doc) {
 		return CommonUtils.getSignNeededAttach(doc, ExchangeUtil.DOC_ATTACH_TYPE_DESCRIPTION_REPORT);
+	}
+
+	/**
+	 * Адресаты документа - корреспонденты текущей организации из списка рассылки с данным ID.
+	 */
+	public static void setDefaultDestination(Doc doc, int recipientListID) throws SQLException {
+		List<DocDestination> destinations = new ArrayList<DocDestination>(1);
+		for (Object org : RecipientList.getRecipientList(recipientListID).getRecipients(Session.getSession().getCurrentOrg())) {
+			destinations.add(new DocDestination((ExternalOrg) org));
+		}
+		Session.getCoreManager().getDocDestinationManager().setDestinations(doc, destinations);
 	}
 }

@@ -43,14 +43,13 @@ public class SetDestination extends AbstractEditProc {
 
 	public void invoke(IEditActionAccess access, DocContent dc, String fieldName) {
 		try {
-			List<DocDestination> docDestList = Session.getSession()
-					.getCurrentCoreManager().getDocDestinationManager()
+			List<DocDestination> docDestList = Session.getCoreManager().getDocDestinationManager()
 					.getDestinations(dc.getOwnedDoc());
 			// Existing destinations are removed first, so the document ends up with only the ones
 			// set below.
 			if (!docDestList.isEmpty()) {
 				docDestList.clear();
-				Session.getSession().getCurrentCoreManager()
+				Session.getCoreManager()
 						.getDocDestinationManager()
 						.setDestinations(dc.getOwnedDoc(), docDestList);
 				DocumentFactory.getInstance().saveDocument(dc.getOwnedDoc());
@@ -94,7 +93,7 @@ public class SetDestination extends AbstractEditProc {
 					throw new Exception();
 				List<DocDestination> dest = new ArrayList<DocDestination>(1);
 				dest.add(new DocDestination(externalOrg));
-				Session.getSession().getCurrentCoreManager()
+				Session.getCoreManager()
 						.getDocDestinationManager()
 						.setDestinations(dc.getOwnedDoc(), dest);
 			} catch (Exception ex) {

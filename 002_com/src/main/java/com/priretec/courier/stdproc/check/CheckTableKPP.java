@@ -18,10 +18,7 @@ import org.w3c.dom.Element;
 public class CheckTableKPP extends AbstractCheckProc {
 	
 	private String tableName;
-	/**
-	 * The field is static, so every instance uses the pattern from the most recent init.
-	 */
-	public static String pattern;
+	public String pattern;
 	private String checkField;
 	private String infoField;
 

@@ -1874,6 +1874,10 @@ public class PensUtil {
     }
 
 
+    public static DocAttach createDocAttach(String attachType) throws Exception {
+        return DocAttach.createDocAttach(attachType);
+    }
+
     public static File[] getListFilesFromDir(File path, final String[] mask) {
         // Returns null, not an empty array, when path does not exist.
         if (!path.exists()) return null;

@@ -444,7 +444,7 @@ public class ImportPens implements IImport
 		DocAttach docAttach = DocAttach.createDocAttach(attachType);
 		docAttach.setRemoveSource(removeSource);
 		docAttach.setDataFile(file);
-		PensUtil.setPFRAttachParams(docAttach, file.getName(), comment, UUIDString.getID(), null);
+		PensUtil.setPFRAttachParams(docAttach, file.getName(), comment, UUIDString.getID(), (String) null);
 		attachList.add(file.getName());
 
 		List list = doc.getContent().getAttachList();

@@ -473,7 +473,7 @@ public class ExportUtils {
     public static void registerState(Org org, Doc doc, DocState docState, boolean createLink)
             throws Exception {
 
-        DocumentFactory.getInstance().setDocumentState(org, doc.getDBCreatorID(), docState, "");
+        Doc.setDocumentState(org, doc.getDBCreatorID(), docState, "");
 
         if (createLink) {
             Session.getCommonManager().getDocLogManager().registerNewState(doc, "");
@@ -485,7 +485,7 @@ public class ExportUtils {
             if (linkDoc == null || !ExportUtils.isExistTypeDoc(linkDoc.getType().getSystemName()))
                 continue;
 
-            DocumentFactory.getInstance().setDocumentState(org, linkDoc.getDBCreatorID(),
+            Doc.setDocumentState(org, linkDoc.getDBCreatorID(),
                     docState, "");
 
             if (createLink) {
@@ -704,7 +704,7 @@ public class ExportUtils {
                 Session.getCoreManager().getFolderManager().
                         getFolderTypeBySystemName("Archive");
         Folder folder = localOrg.getRootFolder().getSubFolder(archiveFolderType);
-        DocumentFactory.getInstance().moveToFolder(doc, folder);
+        PensUtil.move2Folder(doc, folder);
 
         return doc;
     }

@@ -313,6 +313,7 @@ public class TableFormSelectFile extends StateableJDlg implements ActionListener
                 String str = listFiles[ lsm.getLeadSelectionIndex() ].getPath();
                 File from = new File(str);
                 File to;
+                try {
                 // For ".do" files, ".xls" is appended to the name given for the temporary copy,
                 // e.g. "report.do" becomes "report.do.xls".
                 if (from.getName().endsWith(".do")) {
@@ -321,7 +322,6 @@ public class TableFormSelectFile extends StateableJDlg implements ActionListener
                     to = Files.createTempFile(from.getName());
                 }
 
-                try {
                     Files.copy(from, to);
                     // Example: with user.dir C:\app and a copy at C:\tmp\x.xls, the command is
                     // "C:\app\cstart.bat" "C:\tmp\x.xls".

@@ -447,7 +447,7 @@ public class UpdateCertForInsurerHandler extends Handler {
  		docAttach.getData().setTextParam(AttachParams.FileName, file.getName());
  		docAttach.getData().setTextParam(AttachParams.Comment, docAttach.getAttachType().getName());
 
- 		PensUtil.setPFRAttachParams(docAttach, file.getName(), docAttach.getAttachType().getName(), null, null);
+ 		PensUtil.setPFRAttachParams(docAttach, file.getName(), docAttach.getAttachType().getName(), null, (String) null);
 
  		doc.getContent().getAttaches().addAttach(docAttach);
  		DocumentFactory.getInstance().saveDocument(doc);

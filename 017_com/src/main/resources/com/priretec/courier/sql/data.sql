@@ -108,4 +108,8 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
     (1, 11, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- пенсионный модуль: состояние 3001, которое ищет выгрузка посылок (ExportPackets)
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (3001, 'Принят в ПФР', 0, 0, 'Документ принят в ПФР', 3001)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
 COMMIT;

@@ -3,12 +3,12 @@ package com.priretec.courier.format.legacy.fomat190r;
 import java.util.List;
 
 /**
- * One file of a packet: content bytes with its signatures and flags. getSigns is a raw List;
- * entries added through addSign are PFRSign objects.
+ * One file of a packet: content bytes with its signatures and flags. getSigns holds the
+ * PFRSign entries added through addSign.
  */
 public interface IPFRDocument {
    public byte[] getContent();
-   public List getSigns();
+   public List<PFRSign> getSigns();
    public String getFileName();
    public String getOriginalFileName();
    public String getId();

@@ -4,11 +4,11 @@ import java.util.List;
 
 /**
  * A packet groups documents under one doc id, with exchange, transaction and crypto types.
- * getDocuments is a raw List holding IPFRDocument entries.
+ * getDocuments holds IPFRDocument entries.
  */
 public interface IPFRPacket {
    public void addDocument(IPFRDocument aDocument);
-   public List getDocuments();
+   public List<IPFRDocument> getDocuments();
 
    public String getVersion();
    public void setVersion(String aVersion);

@@ -36,7 +36,7 @@ public class PFRDocumentIn implements IPFRDocument {
    /**
     * Returns the live list, not a copy; PFRDocumentOut adds signatures straight into it.
     */
-   public List getSigns() {
+   public List<PFRSign> getSigns() {
       return pfrSigns;
    }
 

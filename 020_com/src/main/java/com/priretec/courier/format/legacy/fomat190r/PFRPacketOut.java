@@ -39,7 +39,7 @@ public class PFRPacketOut implements IPFRPacket {
    public void addDocument(IPFRDocument aDocument) {
       documents.add(aDocument);
    }
-   public List getDocuments() {
+   public List<IPFRDocument> getDocuments() {
       return documents;
    }
 

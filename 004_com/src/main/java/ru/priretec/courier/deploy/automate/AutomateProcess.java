@@ -16,7 +16,7 @@ import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.grouping.DocIterator;
 import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.process.MoveDoc;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.crypto.jca.ext.IPasswordRecovery;
 import com.priretec.ui.EUserCancelled;
 import com.priretec.ui.waitpls.IAdvancedProgressIndicator;
@@ -347,7 +347,7 @@ public class AutomateProcess implements Procedure
 			executionContext = context;
 		}
 
-		public void registerTaskError( ProcessResult result )
+		public void registerTaskError( DocProcessResult result )
 		{
 			executionContext.progress( "ОШИБКА: " + result.getResume() );
 			Log.error( "ОШИБКА: " + result.getResume(), result.getFailCause() );

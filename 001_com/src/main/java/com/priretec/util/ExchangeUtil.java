@@ -557,7 +557,7 @@ public class ExchangeUtil {
    * @param doc - документ
    */
   public static void checkDocSign(Doc doc) {
-    DocSignCheckTask check = new DocSignCheckTask();
+    DocSignCheckTask check = new DocSignCheckTask(null);
     List<Doc> docList = new ArrayList<Doc>();
     docList.add(doc);
     // The single document is wrapped in a list for the batch checker, with a new key manager on

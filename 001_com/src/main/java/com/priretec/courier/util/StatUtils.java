@@ -682,7 +682,7 @@ public class StatUtils {
 
 		AttachType attType = AttachBuilder.getInstance().findAttachType(attachType);
 
-		docAttach = new DocAttach(attType);
+		docAttach = attType.createAttach(attType.createData());
 
 		return docAttach;
 	}
@@ -699,7 +699,7 @@ public class StatUtils {
 			List<AttachData> list = provider.read(doc.getDBMS(), doc);
 
 			for(AttachData attach : list)
-				attaches.add(new DocAttach(attach));
+				attaches.add(DocAttach.createDocAttach(attach));
 		} catch (SQLException e) {
 			throw e;
 		} catch (EUnknownAttachType e) {

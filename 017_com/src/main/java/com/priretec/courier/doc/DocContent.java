@@ -254,4 +254,12 @@ public class DocContent {
 		getLinks().save();
 		getSigns().save(ownedDoc, clearSigns);
 	}
+
+	/**
+	 * Drops the loaded parts, so that each is read again from the database when next asked for.
+	 */
+	public void resetContent() {
+		for (int i = 0; i < content.length; i++)
+			content[i] = null;
+	}
 }

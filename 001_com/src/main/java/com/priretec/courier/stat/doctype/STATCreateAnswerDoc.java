@@ -147,7 +147,7 @@ public class STATCreateAnswerDoc {
      * @throws SQLException ,IOException
      */
     protected void copySigns(Doc source, Doc dest) throws SQLException, IOException {
-        SignBlock sourceSignBlock = Session.getSession().getCurrentCoreManager().getSignManager().
+        SignBlock sourceSignBlock = Session.getCoreManager().getSignManager().
         getSignBlock(source);
         if (sourceSignBlock != null) {
             byte[] sourceSignData = sourceSignBlock.getData();
@@ -234,14 +234,14 @@ public class STATCreateAnswerDoc {
         } else {
             type = docAttach.getAttachType();
         }
-        DocAttach docAttachNew = new DocAttach(type);
+        DocAttach docAttachNew = type.createAttach(type.createData());
         docAttachNew.setDataFile(StatUtils.getAttachDataFile(docAttach));
         AttachData attachData = docAttachNew.getData();
         Set<AttachParam> keySet = params.keySet();
         // Every source parameter is copied onto the new attachment, not just FileName.
         for(AttachParam attachParam : keySet) {
         	
-        	attachData.setParam(attachParam, params.get(attachParam));
+        	attachData.addParam(attachParam, params.get(attachParam));
         }
 		return docAttachNew;
 	}
@@ -298,7 +298,7 @@ public class STATCreateAnswerDoc {
      * Запускаег на проверку подписей исходящего документа
      */
     protected void checkSign(Doc _doc) {
-        DocSignCheckTask check = new DocSignCheckTask();
+        DocSignCheckTask check = new DocSignCheckTask(null);
         List<Doc> docList = new ArrayList<Doc>();
         docList.add(_doc);
         check.checkDocList(new SessionKeyManager(), docList);
@@ -310,7 +310,7 @@ public class STATCreateAnswerDoc {
      */
     protected void setStateDoc(Doc _doc, int state) throws SQLException {
     	// state всегда != NOT_SET_STATE !!!
-    	DocState docState = Session.getSession().getCurrentCoreManager().getStateManager().getDocStateByID(state);
+    	DocState docState = Session.getCoreManager().getStateManager().getDocStateByID(state);
 		_doc.setState(docState);
 		// The document is registered again after the state change, so the cache holds the new
 		// state.

@@ -48,7 +48,7 @@ public class ProcessCardRecordStat extends AbstractProcessProc {
 			String systemNameCorrespondent) throws SQLException {
 		ExternalOrg org;
 		try {
-			org = Session.getSession().getCurrentCoreManager().getOrgManager().getExternalOrgBySystemName(systemNameCorrespondent);
+			org = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(systemNameCorrespondent);
 		} catch (EDBObjectNotFound ex) {
 			org = null;
 		}
@@ -126,7 +126,7 @@ public class ProcessCardRecordStat extends AbstractProcessProc {
 					List<SignKeyLevel> currentSignKeyList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(localOrg);
 					//----set signkeys when adding  
 					if(!signKeyLevelList.isEmpty()){
-						Session.getSession().getCurrentCoreManager().getSignManager().setSignKeyLevelListForOrg(localOrg, getSignKeyList(signKeyLevelList,currentSignKeyList));
+						Session.getCoreManager().getSignManager().setSignKeyLevelListForOrg(localOrg, getSignKeyList(signKeyLevelList,currentSignKeyList));
 					}					  
 					//----give the signkeys to all users
 					addSignKeyToUser(signKeyLevelList);
@@ -141,7 +141,7 @@ public class ProcessCardRecordStat extends AbstractProcessProc {
 					List<SignKeyLevel> currentSignKeyList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(org);
 					//----set signkeys when adding  
 					if(!signKeyLevelList.isEmpty()){
-						Session.getSession().getCurrentCoreManager().getSignManager().setSignKeyLevelListForOrg(org, getSignKeyList(signKeyLevelList,currentSignKeyList));
+						Session.getCoreManager().getSignManager().setSignKeyLevelListForOrg(org, getSignKeyList(signKeyLevelList,currentSignKeyList));
 					}					
 					//----set cryptokeys for org from certificate/ key list List					
 					if(!cryptoKeyList.isEmpty()){

@@ -17,7 +17,7 @@ import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.grouping.DocIterator;
 import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.process.MoveDoc;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.crypto.jca.ext.IPasswordRecovery;
 import com.priretec.ui.EUserCancelled;
 import com.priretec.ui.waitpls.IAdvancedProgressIndicator;
@@ -357,7 +357,7 @@ public class AutomateProcess implements Procedure {
 		/**
 		 * Every error goes both to the execution context and to the log.
 		 */
-		public void registerTaskError(final ProcessResult errResult) {
+		public void registerTaskError(final DocProcessResult errResult) {
 			executionContext.progress("ОШИБКА: " + errResult.getResume());
 			logger.severe("ОШИБКА: " + errResult.getResume(), errResult
 					.getFailCause());
@@ -400,7 +400,7 @@ public class AutomateProcess implements Procedure {
 		}
 
 		public void badDocFromFile(
-				final Org from, final LocalOrg to, final String docImportSystem, final Doc doc, final List<Exception> causeErrors) {
+				final Org from, final LocalOrg to, final String docImportSystem, final Doc doc, final List causeErrors) {
 
 		}
 

@@ -173,7 +173,7 @@ public class StatFileFormatMail extends StatFileFormatMain
                 getDocumentID() != null ? getDocumentID() : GUID.createNew().plainLocase();
         StatUtils.setStatAttachParams(docAttach, "opispismo.xml", docAttach.getAttachType().getName(), documentID, null);
         docAttachContent.addAttach(docAttach);
-        docAttachContent.save();
+        docAttachContent.save(docToChange);
 
         return docAttach;
     }
@@ -210,7 +210,7 @@ public class StatFileFormatMail extends StatFileFormatMain
             if (docAttach.getAttachType().equals(attachType))
             {
                 setDocumentID(docAttach.getData().getTextParam("ID_FILE"));
-                docAttachContent.removeAttach(i);
+                docAttachContent.removeAttach(docAttach);
             }
         }
         return docAttachContent;

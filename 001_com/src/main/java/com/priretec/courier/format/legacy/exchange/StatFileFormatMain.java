@@ -37,7 +37,7 @@ import com.priretec.courier.format.legacy.xml.stat.jaxb.SubjectType;
 import com.priretec.courier.format.legacy.xml.stat.jaxb.TagFileName;
 import com.priretec.courier.format.legacy.xml.stat.jaxb.TagValue;
 import com.priretec.courier.proc.fill.FillGroup;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.util.CommonCryptoUtil;
 import com.priretec.courier.util.StatUtils;
 import com.priretec.ui.UITools;
@@ -808,7 +808,7 @@ public class StatFileFormatMain implements IStatFileFormat, IProcessListener
     /**
      * The failure cause is wrapped in a new Exception only so it can be logged with a stack trace.
      */
-    public void registerTaskError(ProcessResult result)
+    public void registerTaskError(DocProcessResult result)
     {
         registerTaskError(result.getResume(), new Exception(result.getFailCause()));
     }

@@ -81,7 +81,7 @@ public class StatFileFormatReport extends StatFileFormatMain {
 		StatUtils.setStatAttachParams(docAttach, "opisreport.xml", docAttach.getAttachType().getName(),
 				documentID, null);
 		docAttachContent.addAttach(docAttach);
-		docAttachContent.save();
+		docAttachContent.save(docToChange);
 		return docAttach;
 	}
 
@@ -96,7 +96,7 @@ public class StatFileFormatReport extends StatFileFormatMain {
 			DocAttach docAttach = docAttachContent.getAttach(i);
 			if (docAttach.getAttachType().equals(attachType)) {
 				setDocumentID(docAttach.getData().getTextParam("ID_FILE"));
-				docAttachContent.removeAttach(i);
+				docAttachContent.removeAttach(docAttach);
 				// следующий элемент сдвинулся на текущую позицию
 				i--;
 			}

@@ -5,6 +5,7 @@ import com.priretec.courier.doc.Org;
 import com.priretec.courier.format.handler.IDocListWriteHandler;
 import com.priretec.courier.format.handler.IDocWriteHandler;
 import com.priretec.courier.format.model.IDocFileFormat;
+import com.priretec.courier.format.model.IExtendedFileProducer;
 import com.priretec.courier.format.model.SingleDocFileProducer;
 import com.priretec.util.ExchangeUtil;
 
@@ -12,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StatFileProducer extends SingleDocFileProducer {
+public class StatFileProducer extends SingleDocFileProducer implements IExtendedFileProducer {
 
   public StatFileProducer(IDocFileFormat f, StatAttachFileName statAttachFileName) {
     super(f, statAttachFileName);
@@ -24,8 +25,8 @@ public class StatFileProducer extends SingleDocFileProducer {
    * are never written. A doc linked to two main docs is written with both groups.
    */
   @Override
-  public void makeFiles(File dir, Org from, Org to, List<Doc> docs, IDocWriteHandler h) throws Exception {
-    for (Doc doc : docs) {
+  public void makeFiles(File dir, Org from, Org to, List docs, IDocWriteHandler h) throws Exception {
+    for (Doc doc : (List<Doc>) docs) {
       StatDocumentProperty pfrDocumentProperty = StatDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
       if (pfrDocumentProperty.isMainFile()) {
         List<Doc> mainFileList = new ArrayList<Doc>();
@@ -57,7 +58,15 @@ public class StatFileProducer extends SingleDocFileProducer {
           }
           mainFileList.add(linkDoc);
         }
-        super.makeFiles(dir, from, to, mainFileList, h);
+        final IDocListWriteHandler listHandler = h;
+        final List<Doc> group = mainFileList;
+        // The group goes into one file; the handler hears of it once, with the whole group.
+        makeFile(dir, from, to, group, new IDocWriteHandler() {
+          private boolean told;
+          public void docWrited(Doc d, Org sender, Org receiver, String fileName) throws Exception {
+            if (!told) { told = true; listHandler.docListWrited(group, sender, receiver, fileName); }
+          }
+        });
       }
     }
   }

@@ -211,7 +211,7 @@ public class StatDocumentOut extends StatDocumentIn {
 
 		// The third argument is the current attach count plus one; three attaches give 4.
 		docAttach.save(doc.getDBMS(), doc, docAttachList.size() + 1);
-		doc.resetContent();
+		doc.getContent().resetContent();
 
 	}
 

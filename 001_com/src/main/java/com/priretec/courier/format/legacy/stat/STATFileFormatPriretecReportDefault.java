@@ -515,12 +515,12 @@ public class STATFileFormatPriretecReportDefault implements
 						"Ошибка при формировании пакета для клиента !");
 			}
 
-			SignBlock legacySigns = Session.getSession().getCurrentCoreManager()
+			SignBlock legacySigns = Session.getCoreManager()
 					.getSignManager().getSignBlock(doc);
 
 			byte[] data = legacySigns.getData();
 
-			List signsInfo = Session.getSession().getCurrentCoreManager()
+			List signsInfo = Session.getCoreManager()
 					.getSignManager().getSignInfo(
 							legacySigns);
 

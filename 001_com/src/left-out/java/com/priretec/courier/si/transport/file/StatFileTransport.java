@@ -59,9 +59,9 @@ public class StatFileTransport extends FileTransport {
 		this.mailOut = ((StatFileAccessContext) this.context).getMailOut();
 	}
 
-	protected void receive(List<ExternalOrg> externalOrgList) throws Exception {
+	protected void receive(List externalOrgList) throws Exception {
 
-		for (ExternalOrg extOrg : externalOrgList) {
+		for (ExternalOrg extOrg : (List<ExternalOrg>) externalOrgList) {
 			setReceiveProgressInfo(extOrg);
 			receiveFiles(extOrg);
 			checkIfCancelled();
@@ -345,9 +345,9 @@ public class StatFileTransport extends FileTransport {
 
 	}
 
-	protected void send(List<ExternalOrg> externalOrgList) throws Exception {
+	protected void send(List externalOrgList) throws Exception {
 
-		for (ExternalOrg extOrg : externalOrgList) {
+		for (ExternalOrg extOrg : (List<ExternalOrg>) externalOrgList) {
 			setSendProgressInfo(extOrg);
 			sendFiles(extOrg);
 			checkIfCancelled();

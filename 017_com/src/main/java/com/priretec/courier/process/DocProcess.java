@@ -116,4 +116,10 @@ public abstract class DocProcess {
         return docsProcessResult;
     }
 
+    /**
+     * Adds one document's result to the results of the current run.
+     */
+    protected void fireProcessResult(ProcessResult result) {
+        docsProcessResult.add(result);
+    }
 }

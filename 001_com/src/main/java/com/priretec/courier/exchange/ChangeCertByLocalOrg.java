@@ -58,7 +58,7 @@ public class ChangeCertByLocalOrg implements IImport {
             List<Org> orgList = new ArrayList<Org>(1);
             orgList.add(Session.getSession().getCurrentOrg());
 
-            String attachFileName = cardRecordUtils.generateCardRecordFile(orgList);
+            java.io.File attachFileName = cardRecordUtils.generateCardRecordFile(orgList);
             newDoc = cardRecordUtils.createDoc(attachFileName);
             // The document is saved before the user is asked about destinations, so it exists even
             // when the answer is no.

@@ -48,7 +48,7 @@ public class StatFileTransport extends FileTransport {
 	}
 
 	@Override
-	public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection<ExternalOrg> abonents, FileAccessContext accessContext, String transportPpassword) throws Exception {
+	public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection abonents, com.priretec.courier.si.transport.AccessContext accessContext, String transportPpassword) throws Exception {
 
 		// super.connect runs first because the lines below read this.context.
 		super.connect(transportNetwork, org, abonents, accessContext, transportPpassword);

@@ -152,7 +152,7 @@ public class RulesSetupGenerate implements IImport {
         // Example: folder B under A under Root yields "A\B". The walk stops at a folder with no
         // parent or whose parent has the system name Root.
         IFolder parentFolder = folder.getParentFolder();
-        if(parentFolder == null || parentFolder.getType().getSystemName().equals("Root"))
+        if(parentFolder == null || ((Folder)parentFolder).getType().getSystemName().equals("Root"))
             return folderPath;
         else
             return getFullFolderName((Folder)parentFolder, parentFolder.toString() + "\\" + folderPath);

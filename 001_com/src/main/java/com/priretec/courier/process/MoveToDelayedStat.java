@@ -71,7 +71,7 @@ public class MoveToDelayedStat extends DocListProcess {
             count++;
             pi.setProgress(count);
         }
-        return getProcessResult();
+        return getDocsProcessResult();
     }
 
     public boolean checkDoc(Doc doc, int size) throws Exception {

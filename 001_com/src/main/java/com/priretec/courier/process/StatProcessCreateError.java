@@ -51,7 +51,7 @@ public class StatProcessCreateError extends DocListProcess {
 			count++;
 			pi.setProgress(count);
 		}
-		return getProcessResult();
+		return getDocsProcessResult();
 	}
 
 	public boolean execute(Doc doc) throws Exception {

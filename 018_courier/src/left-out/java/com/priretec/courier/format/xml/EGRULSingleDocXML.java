@@ -55,7 +55,7 @@ public class EGRULSingleDocXML extends SingleDocFileFormat {
         }
 
         @Override
-        public void badDocReaded(Doc badDocReaded, List<Exception> errors) throws Exception {
+        public void badDocReaded(Doc badDocReaded, List errors) throws Exception {
             // Bad documents are forwarded only until a good one arrives, so any number of them may
             // reach the parent before it, and none after.
             if (!this.docReaded) {

@@ -277,7 +277,7 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                 } else if ("attach".equals(owner.name)) {
                     if (attachData != null) {
                         try {
-                            attachData.setTextParam(fieldName, fieldValue);
+                            attachData.setParamFromText(fieldName, fieldValue);
                         } catch (Exception ex) {
                             List<Exception> exs = new ArrayList<Exception>(1);
                             exs.add(new Exception(ex.getMessage()));
@@ -287,7 +287,7 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                 }
             } else if ("attach".equals(element.name)) {
                 if (attachData != null) {
-                    DocAttach att = new DocAttach(attachData);
+                    DocAttach att = DocAttach.createDocAttach(attachData);
                     doc.getContent().addAttach(att);
                     attachData = null;
                 }

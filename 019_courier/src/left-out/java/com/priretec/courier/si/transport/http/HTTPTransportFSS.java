@@ -108,7 +108,6 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
 
   public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection<ExternalOrg> abonents, HTTPAccessContextFSS httpAccessContextFSS, String transportPassword) throws Exception {
     super.connect(transportNetwork, org, abonents, httpAccessContextFSS, transportPassword);
-    network = transportNetwork;
     httpHelperFSS = new HTTPHelperFSS(httpAccessContextFSS, transportNetwork);
     addTransportListener(httpHelperFSS);
     getProgressIndicator().setCancelAction(new CancelAction());

@@ -44,7 +44,7 @@ public class FSSUtils {
 	 * SessionKeyManager.
 	 */
 	public static void checkDocSign(Doc doc) {
-		DocSignCheckTask check = new DocSignCheckTask();
+		DocSignCheckTask check = new DocSignCheckTask(null);
 		List<Doc> docList = new ArrayList<Doc>();
 		docList.add(doc);
 		check.checkDocList(new SessionKeyManager(), docList);
@@ -124,7 +124,7 @@ public class FSSUtils {
 	 */
 	public static DocAttach getDocAttach(String attachTypeSystemName) throws EUnknownAttachType {
 		AttachType at = AttachBuilder.getInstance().findAttachType(attachTypeSystemName);
-		return new DocAttach(at);
+		return at.createAttach(at.createData());
 	}
 	/**
 	 * Получение папки "Входящие"

@@ -241,7 +241,7 @@ public class CreateResponse extends DocListProcess
 						}
 						// The extract and the refusal notice use the same attachment type.
 						AttachType attType = AttachBuilder.getInstance().findAttachType(attachType);
-						DocAttach docAttach= new DocAttach(attType);
+						DocAttach docAttach= attType.createAttach(attType.createData());
 						docAttach.setDataFile(attachFile);
 						docAttach.getData().setTextParam(AttachParams.FileName, attachFile.getName());
 						docAttach.getData().setTextParam(AttachParams.Comment, docAttach.getAttachType().getName());		
@@ -259,7 +259,7 @@ public class CreateResponse extends DocListProcess
 						if (denyAttachFile != null)
 						{
 							AttachType attType = AttachBuilder.getInstance().findAttachType(attachType);
-							DocAttach docAttach= new DocAttach(attType);
+							DocAttach docAttach= attType.createAttach(attType.createData());
 							docAttach.setDataFile(denyAttachFile);
 							docAttach.getData().setTextParam(AttachParams.FileName, DENY_ATTACH_FILENAME);
 							docAttach.getData().setTextParam(AttachParams.Comment, docAttach.getAttachType().getName());		
@@ -280,7 +280,7 @@ public class CreateResponse extends DocListProcess
 
 					// The request's content is reloaded before its links are read, so the new link
 					// is added to the freshly loaded link list.
-					doc.resetContent();
+					doc.getContent().resetContent();
 					LinkContent sourceDocLinkContent = doc.getContent().getLinks();
 					sourceDocLinkContent.addLink(link);
 					sourceDocLinkContent.save();

@@ -198,7 +198,7 @@ public class CreateProtokolFile extends ImportFSSReport {
         CryptoFormat cryptoFormat = FSSFormat.getCryptoFormat();
 
         // Восстанавливаем открытые ключи организации, которой будем шифровать
-        this.publicKeys = sessionKeyManager.getPublicKeys(theirKeys);
+        this.publicKeys = sessionKeyManager.getNotCheckedPublicKeys(theirKeys);
 
         // Восстанавливаем приватный ключ.
         PrivateKey privateKey = sessionKeyManager.getNotCheckedPrivateKey(ourkey);

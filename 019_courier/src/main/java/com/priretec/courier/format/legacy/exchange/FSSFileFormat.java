@@ -189,7 +189,7 @@ public class FSSFileFormat extends SingleDocFileFormat {
         if (!file2.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
             throw new IOException("Недопустимое имя файла в архиве: " + string);
         }
-        Files.write(file2, inputStream);
+        Files.write(file2, inputStream.readAllBytes());
         return file2;
     }
 
@@ -266,7 +266,7 @@ public class FSSFileFormat extends SingleDocFileFormat {
 
             PrivateKey privateKey = sessionKeyManager.getNotCheckedPrivateKey(ourkey);
             fileCipher.init(2, privateKey);
-            PublicKey[] publicKeyArray = sessionKeyManager.getPublicKeys(publicCryptoKeys);
+            PublicKey[] publicKeyArray = sessionKeyManager.getNotCheckedPublicKeys(publicCryptoKeys);
             return FSSFileFormat.descryptFileByContent(fileCipher, publicKeyArray, Files.read(documentSource.getFile()));
         } finally {
             // The cipher is disposed even when decryption fails.

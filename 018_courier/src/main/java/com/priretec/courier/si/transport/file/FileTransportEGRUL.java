@@ -42,7 +42,7 @@ public class FileTransportEGRUL extends AbstractTransport < FileAccessContext > 
 						 FileAccessContext accessContext, String transportPpassword ) throws Exception {
 		super.connect( transportNetwork, org, abonents, accessContext, transportPpassword );
 		exchangePoint = context.exchangePoint;
-		onlyFilesFilter = new TransportAdapter.OnlyFilesFilter( this );
+		onlyFilesFilter = this.new OnlyFilesFilter();
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class ProcessEGRULResponse extends AbstractProcessProc {
 			linkContent.save();
 			
 			// записываем входящей ссылку на исходящий документ
-			sourceDoc.resetContent(); // сброс, чтобы произошла подгрузка данных
+			sourceDoc.getContent().resetContent(); // сброс, чтобы произошла подгрузка данных
 											// документа
 			
 			LinkContent sourceDocLinkContent = sourceDoc.getContent()

@@ -34,7 +34,7 @@ public class EGRULDocReadHandler implements IDocReadHandler
     }
 
     @Override
-    public void badDocReaded(Doc doc, List<Exception> causeErrors) throws Exception
+    public void badDocReaded(Doc doc, List causeErrors) throws Exception
     {
         // Bad documents are passed on without a signature check.
         rh.badDocReaded(doc, causeErrors);

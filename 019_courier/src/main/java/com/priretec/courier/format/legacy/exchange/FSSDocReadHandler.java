@@ -25,7 +25,7 @@ public class FSSDocReadHandler implements IDocReadHandler {
     }
 
     @Override
-    public void badDocReaded(Doc doc, List<Exception> list) throws Exception {
+    public void badDocReaded(Doc doc, List list) throws Exception {
         this.readHandler.badDocReaded(doc, list);
     }
 }

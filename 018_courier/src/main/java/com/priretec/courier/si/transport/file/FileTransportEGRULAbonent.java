@@ -39,7 +39,7 @@ public class FileTransportEGRULAbonent extends AbstractTransport < FileAccessCon
 						 FileAccessContext accessContext, String transportPpassword ) throws Exception {
 		super.connect( transportNetwork, org, abonents, accessContext, transportPpassword );
 		exchangePoint = context.exchangePoint;
-		onlyFilesFilter = new TransportAdapter.OnlyFilesFilter( this );
+		onlyFilesFilter = this.new OnlyFilesFilter();
 	}
 
 	/**

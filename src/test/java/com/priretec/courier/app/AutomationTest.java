@@ -123,4 +123,19 @@ class AutomationTest {
         assertTrue(out.contains("Ошибка получения системы импорта"), out);
         assertTrue(out.contains("Неизвестная система: NOPE"), out);
     }
+
+    @Test
+    void statisticsImportProcedureRunsOnceBehindTheCoreLogin() throws Exception {
+        // 001's import procedure runs each import system it names once
+        String out = run(LOGIN, "ru.priretec.courier.deploy.automate.ImportFromTextFileProcedure", "systems=Карты страхователей ПФР");
+        assertEquals(0, exit, out);
+        assertTrue(out.contains("Результат: Импортировано: 0"), out);
+    }
+
+    @Test
+    void statisticsImportOfAnUnknownSystemFailsItsInitialisation() throws Exception {
+        String out = run(LOGIN, "ru.priretec.courier.deploy.automate.ImportFromTextFileProcedure", "systems=Карты страхователей ПФР;NOPE");
+        assertEquals(1, exit, out);
+        assertTrue(out.contains("NOPE"), out);
+    }
 }

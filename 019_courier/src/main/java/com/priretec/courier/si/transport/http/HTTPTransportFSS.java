@@ -134,7 +134,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
   }
 
 
-  public void exchange(List<ExternalOrg> externalOrgList, boolean doSend, boolean doReceive) throws Exception {
+  public void exchange(List externalOrgList, boolean doSend, boolean doReceive) throws Exception {
     errors = new StringBuffer();
     try {
       super.exchange(externalOrgList, doSend, doReceive);

@@ -48,7 +48,7 @@ public class StatFileTransport extends FileTransport {
 	}
 
 	@Override
-	public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection<ExternalOrg> abonents, FileAccessContext accessContext, String transportPpassword) throws Exception {
+	public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection abonents, com.priretec.courier.si.transport.AccessContext accessContext, String transportPpassword) throws Exception {
 
 		// super.connect runs first because the lines below read this.context.
 		super.connect(transportNetwork, org, abonents, accessContext, transportPpassword);
@@ -59,9 +59,9 @@ public class StatFileTransport extends FileTransport {
 		this.mailOut = ((StatFileAccessContext) this.context).getMailOut();
 	}
 
-	protected void receive(List<ExternalOrg> externalOrgList) throws Exception {
+	protected void receive(List externalOrgList) throws Exception {
 
-		for (ExternalOrg extOrg : externalOrgList) {
+		for (ExternalOrg extOrg : (List<ExternalOrg>) externalOrgList) {
 			setReceiveProgressInfo(extOrg);
 			receiveFiles(extOrg);
 			checkIfCancelled();
@@ -345,9 +345,9 @@ public class StatFileTransport extends FileTransport {
 
 	}
 
-	protected void send(List<ExternalOrg> externalOrgList) throws Exception {
+	protected void send(List externalOrgList) throws Exception {
 
-		for (ExternalOrg extOrg : externalOrgList) {
+		for (ExternalOrg extOrg : (List<ExternalOrg>) externalOrgList) {
 			setSendProgressInfo(extOrg);
 			sendFiles(extOrg);
 			checkIfCancelled();

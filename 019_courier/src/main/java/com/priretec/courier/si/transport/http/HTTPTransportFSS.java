@@ -108,7 +108,6 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
 
   public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection<ExternalOrg> abonents, HTTPAccessContextFSS httpAccessContextFSS, String transportPassword) throws Exception {
     super.connect(transportNetwork, org, abonents, httpAccessContextFSS, transportPassword);
-    network = transportNetwork;
     httpHelperFSS = new HTTPHelperFSS(httpAccessContextFSS, transportNetwork);
     addTransportListener(httpHelperFSS);
     getProgressIndicator().setCancelAction(new CancelAction());
@@ -135,7 +134,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
   }
 
 
-  public void exchange(List<ExternalOrg> externalOrgList, boolean doSend, boolean doReceive) throws Exception {
+  public void exchange(List externalOrgList, boolean doSend, boolean doReceive) throws Exception {
     errors = new StringBuffer();
     try {
       super.exchange(externalOrgList, doSend, doReceive);

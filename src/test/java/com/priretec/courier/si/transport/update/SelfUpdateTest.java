@@ -101,6 +101,32 @@ public class SelfUpdateTest {
         assertEquals("1.1", Files.readString(new File(upgrade, "bin/run.txt").toPath(), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void updateNamedInUpdateInfoIsFetchedFromCscpServer() throws Exception {
+        File site = new File(dir, "share/upd");
+        site.mkdirs();
+        updateZip(new File(site, "common-1.1.zip"), "bin/cscp.txt", "1.1");
+        Files.writeString(new File(site, "updateinfo.xml").toPath(), "<updateInfo><updateModule name=\"COMMON\">"
+                + "<updateInfo file=\"common-1.1.zip\" oldVersion=\"1.0\" newVersion=\"1.1\"/></updateModule></updateInfo>",
+                StandardCharsets.UTF_8);
+        String share = new File(dir, "share").getPath().replace('\\', '/');
+        com.priretec.net.cscp.server.CSCPTestServer server = new com.priretec.net.cscp.server.CSCPTestServer(dir,
+                share + " = F\n" + share + "/upd = RWCEF\n", "UPDATE_USER", "UPDATE_USER");
+        try {
+            UpdateCSCPTransport transport = (UpdateCSCPTransport) TransportTypeManager.getInstance().getTypeBySystemName("UpdateCSCP").getTransport();
+            CSCPAccessContext context = transport.getDefaultContext();
+            context.setServerAddress("127.0.0.1");
+            context.setServerPort(server.start());
+            context.setSep("/");
+            context.setExchangePoint(share + "/upd");
+            transport.connect(null, null, new ArrayList<ExternalOrg>(), context, "");
+            assertEquals(1, apply(transport).size());
+        } finally {
+            server.stop();
+        }
+        assertEquals("1.1", Files.readString(new File(upgrade, "bin/cscp.txt").toPath(), StandardCharsets.UTF_8));
+    }
+
     private static List<UpdateInfo> apply(AbstractUpdateTransport<?> transport) throws Exception {
         List<UpdateInfo> updates = new ArrayList<UpdateInfo>();
         transport.getUpdateFilesInfo(transport.getSourceDir(), updates);

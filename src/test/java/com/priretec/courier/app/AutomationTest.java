@@ -138,4 +138,15 @@ class AutomationTest {
         assertEquals(1, exit, out);
         assertTrue(out.contains("NOPE"), out);
     }
+
+    @Test
+    void backupProcedureRunsOneTaskBehindTheCoreLogin() throws Exception {
+        String out = run(LOGIN, "ru.priretec.courier.auto.common.backup.CourierBackUPProcedure", "className=ConfigDirBackUpTask",
+                "source=" + new File(CourierTestHome.dir(), "config").getPath(), "isActive=true");
+        assertEquals(0, exit, out);
+        assertTrue(out.contains("Выполнение успешно завершено!"), out);
+        // the archive goes under the backup folder of courier.cfg (BackUpManager.DestinationDirectory)
+        String[] zips = new File(CourierTestHome.dir(), "BackUp/ConfigDir").list();
+        assertTrue(zips != null && zips.length == 1 && zips[0].endsWith(".zip"), out);
+    }
 }

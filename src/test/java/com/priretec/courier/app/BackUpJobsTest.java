@@ -11,10 +11,8 @@ import com.priretec.util.ConfigProp;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.NameCallback;
@@ -37,8 +35,6 @@ import ru.priretec.backup.task.restore.DocEventsHistoryRestoreTask;
 import ru.priretec.backup.task.restore.DocumentsRestoreTask;
 import ru.priretec.backup.task.restore.FormDirRestoreTask;
 import ru.priretec.backup.utils.QueryHolder;
-import ru.priretec.courier.auto.common.backup.CourierBackUPProcedure;
-import ru.priretec.courier.auto.server.ExecutionContext;
 
 /**
  * F40-01..F40-04: the backup program's login, its projects, a file backup and restore, and a
@@ -127,28 +123,6 @@ class BackUpJobsTest {
         assertTrue(restore.execute(new NullProgressIndicator()));
         assertEquals(text, Files.readString(desc.toPath(), StandardCharsets.UTF_8));
         assertTrue(restore.getResultsDescription().contains("Восстановлено файлов"), restore.getResultsDescription());
-    }
-
-    @Test
-    void procedureRunsOneTaskHeadless() throws Exception {
-        CourierBackUPProcedure procedure = new CourierBackUPProcedure();
-        procedure.initialize(Map.of(CourierBackUPProcedure.ARG_CLASS_NAME, "ConfigDirBackUpTask",
-                "source", new File(dir, "config").getPath(), "isActive", "true"));
-        List<String> progress = new ArrayList<>();
-        Object result = procedure.execute(new ExecutionContext() {
-            public void progress(String message) {
-                progress.add(message);
-            }
-
-            public void progress(String message, int current, int total) {
-                progress.add(message);
-            }
-        }, null);
-        assertTrue(String.valueOf(result).startsWith("Выполнение успешно завершено!"), String.valueOf(result));
-        assertTrue(progress.stream().anyMatch(m -> m.contains("Конфигурация программы")), progress.toString());
-        File[] zips = new File(dir, "BackUp/ConfigDir").listFiles();
-        assertNotNull(zips);
-        assertEquals(1, zips.length);
     }
 
     @Test

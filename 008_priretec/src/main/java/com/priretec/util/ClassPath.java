@@ -15,8 +15,7 @@ public class ClassPath {
 		ArrayList<String> classpathList = new ArrayList<String>();
 	
 		String propertyClassPath = System.getProperty("java.class.path");
-		// Only ';' splits the class path here, not File.pathSeparator.
-		StringTokenizer st = new StringTokenizer(propertyClassPath, ";");
+		StringTokenizer st = new StringTokenizer(propertyClassPath, java.io.File.pathSeparator);
 		
 		while (st.hasMoreTokens())
 		{

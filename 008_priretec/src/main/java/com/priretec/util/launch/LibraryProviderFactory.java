@@ -1,13 +1,14 @@
 package com.priretec.util.launch;
 
+import com.priretec.util.ClassPath;
+
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
- * Создаёт источник библиотек, с которыми запущена программа (элементы java.class.path).
+ * Создаёт источник библиотек, с которыми запущена программа (путь классов и Class-Path манифестов).
  */
 public class LibraryProviderFactory {
 
@@ -21,10 +22,9 @@ public class LibraryProviderFactory {
         return new ILibraryProvider() {
             public URL[] getURLs() {
                 List<URL> urls = new ArrayList<URL>();
-                StringTokenizer st = new StringTokenizer(System.getProperty("java.class.path", ""), File.pathSeparator);
-                while (st.hasMoreTokens()) {
+                for (String path : ClassPath.getApplicationClasspath()) {
                     try {
-                        urls.add(new File(st.nextToken()).toURI().toURL());
+                        urls.add(new File(path).toURI().toURL());
                     } catch (Exception ignore) {
                     }
                 }

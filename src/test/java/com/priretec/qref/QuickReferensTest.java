@@ -73,6 +73,23 @@ class QuickReferensTest {
         }
     }
 
+    /**
+     * The pool's background check of the source's connection runs the query that quickref.xml names
+     * (Tuning.CheckerSelectQuery); the dictionary database must answer it, or the check closes the pool.
+     */
+    @Test
+    void poolCheckQueryIsAnsweredByTheDictionaryDatabase() throws Exception {
+        com.priretec.util.DBMS db = QuickReferens.getDataSource("dict").getDBMS();
+        java.lang.reflect.Field query = com.priretec.util.DBMS.class.getDeclaredField("checkerSelectQuery");
+        query.setAccessible(true);
+        java.sql.Statement stmt = db.getStatement();
+        try {
+            stmt.execute((String) query.get(db));
+        } finally {
+            stmt.close();
+        }
+    }
+
     private static DictField[] fields(Dictionary dict, String... values) {
         FieldDesc[] desc = dict.getFieldList();
         DictField[] result = new DictField[desc.length];

@@ -81,12 +81,14 @@ public class DataSource {
 				info.put("Database.Prop.charSet", charSet); //$NON-NLS-1$
 			}
 			// Extra entries go in after user, password and charSet, so a key such as "user"
-			// overrides them. For example, "timeout" becomes "Database.Prop.timeout". A null value
-			// here fails the put and ends as EBadDataSource.
+			// overrides them. For example, "timeout" becomes "Database.Prop.timeout", while a
+			// connection setting such as "Tuning.CheckerSelectQuery" becomes the DBMS key
+			// "Database.Tuning.CheckerSelectQuery". A null value here fails the put and ends as
+			// EBadDataSource.
 			for (Iterator<String> it = propList.keySet().iterator(); it.hasNext(); ) {
 				String key = it.next();
 				String val = propList.get(key);
-				info.put("Database.Prop." + key, val); //$NON-NLS-1$
+				info.put((key.startsWith("Tuning.") ? "Database." : "Database.Prop.") + key, val); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			DBMS db = new DBMS(info);
 			db.openConnection();

@@ -125,7 +125,8 @@ class DocumentJobsTest {
 
         assertEquals(List.of(List.of("Первое письмо")),
                 CourierTestHome.rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Subject'", id));
-        assertEquals(List.of(List.of(2, 1)), CourierTestHome.rows("SELECT Folder, Owner FROM Doc WHERE ID = ?", id));
+        assertEquals(List.of(List.of(2, 1, "Первое письмо")), // the name: the type's document info (its subject)
+                CourierTestHome.rows("SELECT Folder, Owner, Name FROM Doc WHERE ID = ?", id));
         assertTrue(events(id).contains(List.of(1)), "creation in the history: " + events(id));
         select("Подготовка", id);
         JTable table = onEdt(() -> findAll(frame, StorageView.class).get(0).getFolderView());

@@ -359,6 +359,9 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
 					// whether registrationDocument treats this as a new document.
 					boolean wasNewDoc = doc.getDBID() == 0; 
 					doc.save();
+					// документ без наименования получает заголовок по описанию его типа (DocInfo)
+					if (doc.getName() == null)
+						doc.setName(doc.toString());
 					registrationDocument(wasNewDoc);
 					// повторная проверка
 

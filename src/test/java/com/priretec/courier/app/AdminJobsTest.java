@@ -64,6 +64,29 @@ class AdminJobsTest {
     }
 
     @Test
+    void adminPanelFilterKeepsOnlyListedTabs() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        java.nio.file.Path file = com.priretec.courier.util.ConfigHelper.getInstance()
+                .getConfigFile("AdminPanelFilter.ConfigFileName", "adminPanelFilters.xml").toPath();
+        String all = java.nio.file.Files.readString(file);
+        java.nio.file.Files.writeString(file, "<adminPanelConfig><filter>com.priretec.courier.admin.LinkTypePanelFactory</filter>"
+                + "<filter>com.priretec.courier.admin.UserGroupPanelFactory</filter></adminPanelConfig>");
+        try {
+            SwingUtilities.invokeLater(() -> frame.getAction("AdminAction").actionPerformed(null));
+            waitFor(() -> adminDialog() != null, "admin dialog");
+            MainDialog dlg = onEdt(() -> adminDialog());
+            JTabbedPane tabs = onEdt(() -> findAll(dlg, JTabbedPane.class).get(0));
+            assertEquals(2, (int) onEdt(tabs::getTabCount));
+            assertEquals("Группы", onEdt(() -> tabs.getTitleAt(0)));
+            assertTrue(onEdt(() -> tabs.getTitleAt(1)).endsWith("ипы связей")); // the title begins with a Latin T
+            click(dlg, "Закрыть");
+            waitFor(() -> adminDialog() == null, "admin dialog closed");
+        } finally {
+            java.nio.file.Files.writeString(file, all);
+        }
+    }
+
+    @Test
     void adminLoginRefusesNonAdministrator() throws Exception {
         CourierTestHome.start();
         char[] pw = "user1".toCharArray();

@@ -87,6 +87,9 @@ public final class CourierTestHome {
         }
         Files.writeString(new File(d, "courier.cfg").toPath(), cfg, StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
 
+        // the admin tab filter where ConfigHelper looks for it (under the working folder, GlobalConfigDir being absolute here)
+        copy(new File(home, "config/adminPanelFilters.xml").toPath(),
+                new File(System.getProperty("user.dir"), path + "/config/adminPanelFilters.xml").toPath());
         rupdate(d);
         dir = d;
         return dir;

@@ -37,6 +37,11 @@ public abstract class AbstractKey<A extends Algorithm> extends DBMSObject implem
      */
     private transient CryptoKeyInfo info = new CryptoKeyInfo(getKeyType());
 
+    static {
+        // the key's own fields are saved by the statements of SignKey and CryptoKey
+        registerQueryPrefix(AbstractKey.class, "AbstractKey", false);
+    }
+
     protected AbstractKey() {
     }
 

@@ -84,6 +84,28 @@ class AdminTabsTest {
     }
 
     @Test
+    void exchangeAgreementAddedAndDeleted() throws Exception {
+        JTable table = tab("Форматы");
+        int rows = onEdt(table::getRowCount);
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        List<JTextField> fields = onEdt(() -> findAll(d, JTextField.class));
+        put(fields.get(0), "XML2");
+        put(fields.get(1), "Обмен в XML");
+        onEdt(() -> { // the formats and algorithms: the seeded ones
+            for (javax.swing.JComboBox<?> box : findAll(d, javax.swing.JComboBox.class)) {
+                box.setSelectedIndex(box.getItemCount() - 1);
+            }
+        });
+        click(d, "OK");
+        closed(d);
+        waitFor(() -> table.getRowCount() == rows + 1, "agreement added");
+        assertEquals(List.of(List.of("Обмен в XML")), CourierTestHome.rows("SELECT Name FROM ExchangeAgreement WHERE SystemName = ?", "XML2"));
+        delete(table, "XML2");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM ExchangeAgreement WHERE SystemName = ?", "XML2").isEmpty());
+    }
+
+    @Test
     void userGroupAddedAndDeleted() throws Exception {
         JTable table = tab("Группы");
         add(table, "Операторы");

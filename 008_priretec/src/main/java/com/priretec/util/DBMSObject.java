@@ -11,7 +11,7 @@ import java.util.Vector;
  * &lt;префикс&gt;.getByID/.get&lt;X&gt;/.getList&lt;X&gt;/.save/.add/.delete.
  * Префикс задаётся аннотацией RegItemDefinition или вызовом registerQueryPrefix.
  */
-public abstract class DBMSObject implements DescriptorDB {
+public abstract class DBMSObject implements DescriptorDB, Cloneable {
     /** Подключение к БД, с которым работают объекты. */
     protected static DBMS db;
 
@@ -21,6 +21,13 @@ public abstract class DBMSObject implements DescriptorDB {
     protected boolean idExist;
 
     public DBMSObject() {
+    }
+
+    /**
+     * Копия объекта (поля копируются как есть)
+     */
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     /**
@@ -158,7 +165,14 @@ public abstract class DBMSObject implements DescriptorDB {
     static class LegacyKeepAssistent extends DefaultKeepAssistent<DBMSObject> {
         @Override
         protected void loadImpl(DBMS dbms, DBMSObject dbmsObject, int id, ResultSetIterator rsIter) throws EDBException, SQLException {
-            dbmsObject.load(id, rsIter);
+            // объекты, на которые ссылается загружаемый, читаются из той же БД
+            DBMS current = db;
+            db = dbms;
+            try {
+                dbmsObject.load(id, rsIter);
+            } finally {
+                db = current;
+            }
         }
 
         @Override

@@ -58,13 +58,15 @@ public final class CourierTestHome {
         File home = new File(base, "home");
         File d = Files.createTempDirectory("courier").toFile();
         for (String name : new String[] {"Config", "config", "FORM", "DictForm", "exchange", "Keys", "sql", "db.cfg",
-                "courier.cfg", "RUpdateJ.cfg", "task.properties", "upgrade.xml"}) {
+                "courier.cfg", "RUpdateJ.cfg", "task.properties", "upgrade.xml", "archive"}) {
             copy(new File(home, name).toPath(), new File(d, name).toPath());
         }
         String path = d.getPath().replace('\\', '/');
         replace(new File(d, "upgrade.xml"), "value=\"../", "value=\"" + base.getPath().replace('\\', '/') + "/");
         replace(new File(d, "db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictdb.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
+        replace(new File(d, "archive/db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
+        replace(new File(d, "archive/connect.sql"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/quickref.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictreg.xml"), "cfgFile=\"config/", "cfgFile=\"" + path + "/config/");
         replace(new File(d, "Config/crypto.cfg"), "=Keys/", "=" + path + "/Keys/");
@@ -80,7 +82,7 @@ public final class CourierTestHome {
             {"ArchGrouping.ConfigFileName", "config/archgrouping.xml"}, {"ProfileDir", "Config/Profiles"},
             {"FolderTableFormDir", "config/DocTable"}, {"DefaultMenu", "config/defaultmenu.xml"},
             {"ReportsDesc", "Config/reports.xml"}, {"Filters", "config/filter"}, {"Comparators", "config/DocComparator"},
-            {"DictFormDir", "DictForm"}};
+            {"DictFormDir", "DictForm"}, {"ArchiveModel", "archive"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');

@@ -99,6 +99,13 @@ public class Session {
     private ConfigProp stateHolder;
 
     /**
+     * Домашний каталог, пользователь и организация сессии; null - общие для программы
+     */
+    private File homeDir;
+    private User currentUser;
+    private LocalOrg currentOrg;
+
+    /**
      * Сценарий вывода картотеки организации
      */
     private IOrgDataManageService orgDataManageService;
@@ -264,11 +271,24 @@ public class Session {
      * @return менеджер организационного контекста текущей сессии
      */
     public static CoreManager getCoreManager() {
-        Session s = getSession();
-        if (s.coreManager.getDBMS() == null) {
-            s.coreManager.setDBMS(s.getDBMS());
+        return getSession().getCurrentCoreManager();
+    }
+
+    /**
+     * @return менеджер организационного контекста этой сессии (над её подключением к БД)
+     */
+    public CoreManager getCurrentCoreManager() {
+        if (coreManager.getDBMS() == null) {
+            coreManager.setDBMS(getDBMS());
         }
-        return s.coreManager;
+        return coreManager;
+    }
+
+    /**
+     * @return идентификатор этой сессии в SessionFactory (0 - сессия программы)
+     */
+    public int getId() {
+        return id;
     }
 
     /**
@@ -299,14 +319,21 @@ public class Session {
      * @return текущий пользователь
      */
     public User getCurrentUser() {
-        return User.getCurrentUser();
+        return currentUser != null ? currentUser : User.getCurrentUser();
+    }
+
+    /**
+     * @param user текущий пользователь этой сессии
+     */
+    public void setCurrentUser(User user) {
+        currentUser = user;
     }
 
     /**
      * @return текущая организация
      */
     public LocalOrg getCurrentOrg() {
-        return LocalOrg.getCurrentOrg();
+        return currentOrg != null ? currentOrg : LocalOrg.getCurrentOrg();
     }
 
     /**
@@ -314,6 +341,11 @@ public class Session {
      * @param org новая текущая организация
      */
     public void setCurrentOrg(LocalOrg org) {
+        if (dbms != null) {
+            // сессия над другой БД хранит свою организацию
+            currentOrg = org;
+            return;
+        }
         LocalOrg old = LocalOrg.getCurrentOrg();
         LocalOrg.setCurrentOrg(org);
         PropertyChangeEvent evt = new PropertyChangeEvent(this, "currentOrg", old, org);
@@ -327,6 +359,13 @@ public class Session {
      */
     public ConfigProp getConfig() {
         return config != null ? config : ConfigProp.getDefaultConfig();
+    }
+
+    /**
+     * @param config настройки сессии
+     */
+    public void setConfig(ConfigProp config) {
+        this.config = config;
     }
 
     /**
@@ -348,7 +387,14 @@ public class Session {
      * @return домашний каталог сессии (рабочая папка программы)
      */
     public String getHomeDir() {
-        return System.getProperty("user.dir");
+        return homeDir != null ? homeDir.getPath() : System.getProperty("user.dir");
+    }
+
+    /**
+     * @param homeDir домашний каталог сессии
+     */
+    public void setHomeDir(File homeDir) {
+        this.homeDir = homeDir;
     }
 
     /**

@@ -71,6 +71,8 @@ public class SessionFactory {
 	}
 	public void setDefaultSessionId(int defaultSessionId) {
 		this.defaultSessionId = defaultSessionId;
+		// stored objects work with the connection of the session that is now current
+		com.priretec.util.DBMSObject.setDBMS(Session.getSession().getDBMS());
 		Log.getLogger(SessionFactory.class).
 		info("defaultSessionId: {0}", new Object[] {defaultSessionId});
 	}

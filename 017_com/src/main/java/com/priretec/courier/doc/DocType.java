@@ -408,7 +408,7 @@ public class DocType
 	/** Возвращает список типов вложений
 	*/
 
-	public Collection getAttachTypes() {
+	public Collection<AttachType> getAttachTypes() {
 		// Returns the live key view; removing from it removes the attachment type.
 		return attachTypes.keySet();
 	} //getAttachTypes
@@ -484,11 +484,11 @@ public class DocType
 
 	/** возвращает список полей документа. Это поля, описывающие состав документа
 	*/
-	public List getFieldsInfo() {
+	public List<DocFieldInfo> getFieldsInfo() {
 		return new ArrayList(fields);
 	} //getFieldsInfo
 
-	public List getVFieldsInfo() {
+	public List<VDocFieldInfo> getVFieldsInfo() {
 		return new ArrayList(vfields);
 	} //getVFieldsInfo
 

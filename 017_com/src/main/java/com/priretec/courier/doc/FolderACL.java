@@ -185,7 +185,7 @@ public class FolderACL
         this.acl = _acl;
     }
 
-    public List getACL()
+    public List<AccessControl> getACL()
     {
         return new ArrayList(acl);
     }

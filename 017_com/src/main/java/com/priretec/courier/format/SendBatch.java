@@ -190,6 +190,10 @@ public class SendBatch extends DBMSObject {
     return deliveredTime;
   }
 
+  public Org getFrom() {
+    return from;
+  }
+
   public Org getTo() {
     return to;
   }

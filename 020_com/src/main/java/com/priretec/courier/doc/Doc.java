@@ -867,6 +867,28 @@ public class Doc extends DBObject
     return registerDate;
   }
 
+  public void setRegisterDate(Date registerDate){
+    this.registerDate = registerDate;
+  }
+
+  /**
+   * @return true, если документ записан в БД
+   */
+  public boolean isExist(){
+    return getDBID() != 0;
+  }
+
+  /**
+   * @return идентификатор пакета, с которым документ получен; 0 - документ не получен
+   */
+  public int getReceivePacket() throws SQLException {
+    try {
+      return com.priretec.courier.format.ReceiveBatch.getReceiveBatchByDoc(this).getDBID();
+    } catch (com.priretec.util.EDBObjectNotFound e) {
+      return 0;
+    }
+  }
+
   public Date getLastCheckDate()
   {
     return lastCheckDate;
@@ -1057,6 +1079,11 @@ public class Doc extends DBObject
   public boolean isSigned()
   {
     return signed;
+  }
+
+  public void setSigned(boolean signed)
+  {
+    this.signed = signed;
   }
 
   /**

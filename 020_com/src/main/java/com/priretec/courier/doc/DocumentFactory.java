@@ -71,6 +71,11 @@ import java.util.TimerTask;
 		return (Doc)docCache.get(new Integer(docId));
 	}
 
+	public void removeDocumentFromCache(Doc doc)
+	{
+		docCache.remove(new Integer(doc.getDBID()));
+	}
+
 	public void registerDocumentInCache(Doc doc)
 	{
 		int dbID = doc.getDBID();

@@ -142,6 +142,10 @@ public class DocAttachContent implements Iterable<DocAttach> {
   /**
    * Deletes the attaches taken out since the last save, then saves the present ones in their order.
    */
+  public void save() throws Exception {
+    save(ownedDoc);
+  }
+
   public void save(Doc doc) throws Exception {
     for (DocAttach attach : removed) {
       attach.delete(doc);

@@ -32,6 +32,7 @@ public class SignBlock extends DBMSObject {
    
    private transient boolean modified;
    private transient int docDBID;
+   private transient List<SignInfo> signInfoList;
    private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
    
    /**
@@ -124,6 +125,10 @@ public class SignBlock extends DBMSObject {
     data = signData;
     modified = true;
   }
+
+   public void setSignInfoList(List<SignInfo> signInfoList) {
+      this.signInfoList = signInfoList;
+   }
 
    public List getSignInfo(Doc doc) throws SQLException{
       return SignInfo.getSignaturesBySignBlock(this, doc);

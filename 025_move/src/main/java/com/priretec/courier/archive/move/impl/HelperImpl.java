@@ -63,12 +63,12 @@ public class HelperImpl implements Helper {
 	protected void changeToSourceSession() {
 		// Switches the process-wide default session, which affects all code using the default
 		// session until it is switched back.
-		SessionFactory.getInstance().setDefaultSessionId(sourceSession.getSessionID());
+		SessionFactory.getInstance().setDefaultSessionId(sourceSession.getId());
 		clearAttachParams();
 	}
 
 	protected void changeToTargetSession() {
-		SessionFactory.getInstance().setDefaultSessionId(targetSession.getSessionID());
+		SessionFactory.getInstance().setDefaultSessionId(targetSession.getId());
 		clearAttachParams();
 	}
 

@@ -47,7 +47,7 @@ public class ReceiveDocHelperImpl extends HelperImpl implements ReceiveDocHelper
 		int defaultSessionID = SessionFactory.getInstance().getDefaultSessionId();
 
 		try {
-			if (defaultSessionID != getTargetSession().getSessionID()) {
+			if (defaultSessionID != getTargetSession().getId()) {
 				changeToTargetSession();
 			}
 			ReceiveBatch targetReceiveBatch;
@@ -67,7 +67,7 @@ public class ReceiveDocHelperImpl extends HelperImpl implements ReceiveDocHelper
 		} finally {
 			// This mirrors the check made before the switch, so the session is switched back only
 			// if it was changed.
-			if (defaultSessionID != getTargetSession().getSessionID()) {
+			if (defaultSessionID != getTargetSession().getId()) {
 				changeToSourceSession();
 			}
 		}

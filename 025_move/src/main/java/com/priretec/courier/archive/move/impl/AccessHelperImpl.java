@@ -34,7 +34,7 @@ public class AccessHelperImpl extends HelperImpl implements AccessHelper {
     public void changeDocTypeAccess() throws SQLException {
         // Switch only when the thread is on the source session. If it is already on the target
         // session, nothing is switched or restored.
-        boolean changeSesion = getSourceSession().getSessionID() == Session.getSession().getSessionID();
+        boolean changeSesion = getSourceSession().getId() == Session.getSession().getId();
         if (changeSesion) {
             changeToTargetSession();
         }
@@ -54,7 +54,7 @@ public class AccessHelperImpl extends HelperImpl implements AccessHelper {
      */
     @Override
     public void changeFolderAccess() throws SQLException {
-        boolean changeSesion = getSourceSession().getSessionID() == Session.getSession().getSessionID();
+        boolean changeSesion = getSourceSession().getId() == Session.getSession().getId();
         if (changeSesion) {
             changeToTargetSession();
         }

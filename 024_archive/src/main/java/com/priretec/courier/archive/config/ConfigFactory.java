@@ -49,7 +49,7 @@ public class ConfigFactory {
 
 			SessionFactory factory = SessionFactory.getInstance();
 			Session sessionArchive = factory.createSession(dbArchive, archiveConfig);
-			factory.putSessionById(sessionArchive.getSessionID(), sessionArchive);
+			factory.putSessionById(sessionArchive.getId(), sessionArchive);
 
 			HelperUtil util = new HelperUtil();
 

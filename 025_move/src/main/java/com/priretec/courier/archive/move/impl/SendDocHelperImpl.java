@@ -43,7 +43,7 @@ public class SendDocHelperImpl extends HelperImpl implements SendDocHelper {
 		int defaultSessionID = SessionFactory.getInstance().getDefaultSessionId();
 
 		try {
-			if (defaultSessionID != getTargetSession().getSessionID()) {
+			if (defaultSessionID != getTargetSession().getId()) {
 				changeToTargetSession();
 			}
 
@@ -53,7 +53,7 @@ public class SendDocHelperImpl extends HelperImpl implements SendDocHelper {
 		} finally {
 			// This mirrors the check made before the switch, so the session is switched back only
 			// if it was changed.
-			if (defaultSessionID != getTargetSession().getSessionID()) {
+			if (defaultSessionID != getTargetSession().getId()) {
 				changeToSourceSession();
 			}
 		}

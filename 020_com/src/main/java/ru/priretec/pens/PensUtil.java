@@ -50,6 +50,9 @@ import com.priretec.courier.format.legacy.xml.pfr.PFRProtocolSAXDriver;
 import com.priretec.courier.grouping.DefaultSelectCriteria;
 import com.priretec.courier.grouping.DocIdSelectCondition;
 import com.priretec.courier.grouping.DocIterator;
+import com.priretec.courier.process.UtilDocIterator;
+import com.priretec.courier.update.tasks.AddKeys;
+import com.priretec.courier.app.Session;
 import com.priretec.courier.grouping.DocSelectCriteria;
 import com.priretec.courier.proc.fill.FillGroup;
 import com.priretec.courier.process.MoveDoc;
@@ -788,6 +791,79 @@ public class PensUtil {
         // переместить в архивную папку
         doc.moveToFolder(folder);
         return doc;
+    }
+
+    /** The certificate file or folder last chosen (certificate import starts its choice there). */
+    public static File certFile = new File(".");
+
+    public static void setCertFile(String path) {
+        certFile = new File(path);
+    }
+
+    /** The documents whose attachments carry the pension packet ID. */
+    public static DocIterator getDocsByPFRPacketId(String packetId) throws Exception {
+        return getDocs(getDocIdByPFRPacketId(packetId));
+    }
+
+    /** The documents whose attachments carry the pension file ID. */
+    public static DocIterator getDocsByPFRDocId(String pfrId) throws Exception {
+        return getDocs(getDocIdByPFRId(pfrId));
+    }
+
+    private static DocIterator getDocs(List ids) {
+        List docs = new ArrayList();
+        for (Iterator it = ids.iterator(); it.hasNext();)
+            docs.add(getDoc(((Integer) it.next()).intValue()));
+        return new UtilDocIterator(docs.iterator(), docs.size());
+    }
+
+    public static Doc copyDoc(Doc doc) throws Exception {
+        return DocumentFactory.getInstance().copyDocument(doc);
+    }
+
+    /**
+     * Registers the certificate's sign key for org at the sign level (replacing the level the key had)
+     * and, when active, its crypto key among the org's crypto keys.
+     */
+    public static void addCertToExternalOrg(MSCertificate cert, Org org, String signLevel, boolean active) throws Exception {
+        SignKey signKey = addNewSignKey(cert);
+        List<SignKeyLevel> levels = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(org);
+        for (Iterator<SignKeyLevel> it = levels.iterator(); it.hasNext();) {
+            if (it.next().getKey().equals(signKey))
+                it.remove();
+        }
+        levels.add(new SignKeyLevel(signKey, Session.getCoreManager().getSignManager().getSignLevelByName(signLevel)));
+        Session.getCoreManager().getSignManager().setSignKeyLevelListForOrg(org, levels);
+        if (active) {
+            CryptoKey cryptoKey = addNewCryptoKey(cert);
+            List<CryptoKey> keys = new ArrayList<CryptoKey>(Session.getCoreManager().getCryptoManager().getCryptoKeyList(org));
+            if (!keys.contains(cryptoKey))
+                keys.add(cryptoKey);
+            Session.getCoreManager().getCryptoManager().setCryptoKeyListByOrg(org, keys);
+        }
+    }
+
+    public static void addCertToSystemStore(MSCertificate cert) {
+        new AddKeys().addCertificateToStore(cert, true);
+    }
+
+    public static boolean isMainDoc(String docSystemName) throws SQLException {
+        return PFRDocumentProperty.getInstanceByJEDocType(docSystemName).isMainFile();
+    }
+
+    /** The documents linked to doc (links whose document is gone are skipped; a read error is logged). */
+    public static List<Doc> getLinkDocsFor(Doc doc) {
+        List<Doc> docs = new ArrayList<Doc>();
+        try {
+            for (Iterator it = doc.getContent().getLinkList().iterator(); it.hasNext();) {
+                Doc linkDoc = ((Link) it.next()).getLinkDoc();
+                if (linkDoc != null)
+                    docs.add(linkDoc);
+            }
+        } catch (Exception ex) {
+            Msg.logStackTrace(ex);
+        }
+        return docs;
     }
 
     public static Doc getLinkDocByDocType(Doc doc, String docType) throws Exception {

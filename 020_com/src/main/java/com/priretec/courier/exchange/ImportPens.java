@@ -81,6 +81,10 @@ public class ImportPens implements IImport
 			? (importPensClass = classForName("com.priretec.courier.exchange.ImportPens")) : ImportPens.importPensClass)
 					.getName());
 
+	public static boolean isAuthorizedRepresentative(){
+		return ConfigProp.getDefaultConfig().getProperty("RegionModel.AuthorizedRepresentative", false);
+	}
+
 	public void init(Element element) throws Exception
 	{
 		importPath = element.getAttribute("importPath");

@@ -29,6 +29,7 @@ public class ProcessAcceptProtocol extends AbstractProcessProc
      */
     private IProgressIndicator indicator;
     private SignKey signKey;
+    private boolean isErrorDoc = false;
 
     public ProcessAcceptProtocol()
     {
@@ -161,5 +162,12 @@ public class ProcessAcceptProtocol extends AbstractProcessProc
     protected static String getDefaultSignLevel()
     {
         return "бухгалтер";
+    }
+
+    /**
+     * Error mode: every received enclosure is re-signed (this copy re-signs them all anyway).
+     */
+    public void setErrorDoc(boolean isErrorDoc) {
+        this.isErrorDoc = isErrorDoc;
     }
 }

@@ -2,7 +2,11 @@ package com.priretec.courier.action.docedit.proc;
 
 import com.priretec.courier.action.docedit.AbstractEditProc;
 import com.priretec.courier.action.docedit.IEditActionAccess;
+import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.format.ExchangeAgreement;
+import com.priretec.util.EDBObjectNotFound;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.doc.table.ITableRow;
 import com.priretec.util.DBMS;
@@ -192,4 +196,39 @@ public class SaveAsAbonent extends AbstractEditProc {
 		}
 	}
 
+    /**
+     * Looks the org up by system name. Either a not-found exception or a null result leads to
+     * creating a new org with the local exchange agreement, thick client and doc log enabled.
+     */
+    public ExternalOrg getExternalOrg(String nameCorrespondent, ExchangeAgreement localOrgExchange,
+                                      String systemNameCorrespondent) throws SQLException {
+
+        ExternalOrg org;
+
+        try {
+            org = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(systemNameCorrespondent);
+        } catch (EDBObjectNotFound ex) {
+            org = null;
+        }
+
+        if (org == null) {
+            org = new ExternalOrg();
+            org.setSystemName(systemNameCorrespondent);
+            org.setName(nameCorrespondent);
+            org.setUsesThickClient(true);
+            org.setExchangeAgreement(localOrgExchange);
+            org.setSendDocLog(true);
+        } else {
+            // For an existing org, only the name is synchronised with the card. Other settings are
+            // left as stored.
+            if (!nameCorrespondent.equals(org.getName())) {
+                org.setName(nameCorrespondent);
+            }
+        }
+
+        // Saved in both branches so the later steps receive a stored org.
+        Session.getCoreManager().save(org);
+
+        return org;
+    }
 }

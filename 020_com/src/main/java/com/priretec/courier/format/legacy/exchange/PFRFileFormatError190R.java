@@ -161,7 +161,7 @@ public class PFRFileFormatError190R extends PFRFileFormatMain190R
 		processFile(doc, fileDesc, mess);
 	}
 
-	protected String getMessageFromFile(File dataFile) throws Exception
+	public static String getMessageFromFile(File dataFile) throws Exception
 	{
 		PFRAnswerErrorReader pfrAnswerErrorReader = new PFRAnswerErrorReader();
 

@@ -1,8 +1,9 @@
 package com.priretec.courier.action.handlers.util;
 
 import com.priretec.courier.admin.AdminHelpInit;
-import com.priretec.courier.admin.Main;
+import com.priretec.courier.app.Session;
 import com.priretec.ui.StateableJDlg;
+import com.priretec.util.ConfigProp;
 import com.priretec.ui.action.IconAction;
 
 import java.awt.BorderLayout;
@@ -44,7 +45,7 @@ public class AbonentsDialog extends StateableJDlg
         // Fills the group and recipient lists before the panel is added and the dialog is packed.
         mainPanel.loadData();
         getContentPane().add(mainPanel, BorderLayout.CENTER);
-        new AdminHelpInit().execute(this);
+        new AdminHelpInit(ConfigProp.getDefaultConfig()).execute();
         pack();
     }
 
@@ -66,7 +67,7 @@ public class AbonentsDialog extends StateableJDlg
         private final AbonentsDialog dialog;
         CloseAction(AbonentsDialog dialog)
         {
-            super("Закрыть", "Закрыть окно", Main.ICON_DIR, "exit.gif");
+            super("Закрыть", "Закрыть окно", Session.COURIER_ICON_DIR, "exit.gif");
             this.dialog = dialog;
         }
 

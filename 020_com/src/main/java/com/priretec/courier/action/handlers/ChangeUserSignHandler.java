@@ -2,7 +2,7 @@ package com.priretec.courier.action.handlers;
 
 import com.priretec.courier.action.handlers.util.UserSignPropertyDlg;
 import com.priretec.courier.admin.StateFlags;
-import com.priretec.courier.app.IAdminActionAccess;
+import com.priretec.courier.admin.IAdminActionAccess;
 import com.priretec.courier.app.IMainActionAccess;
 import com.priretec.courier.doc.User;
 import com.priretec.ui.MsgBox;

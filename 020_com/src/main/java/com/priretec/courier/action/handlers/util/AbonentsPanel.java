@@ -17,6 +17,7 @@ import com.priretec.ui.action.ActionList;
 import com.priretec.ui.tab.IChangeComponent;
 import com.priretec.ui.tab.ReactionTabbedPane;
 import com.priretec.util.ConfigProp;
+import com.priretec.util.DBMS;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -97,21 +98,21 @@ public class AbonentsPanel extends JPanel implements IStateable, IChangeComponen
         // The nested pane is given this panel too, just like tp.
         ReactionTabbedPane externalOrgPane = new ReactionTabbedPane(this);
 
-        orgListView = new ExternalOrgListView();
+        orgListView = new ExternalOrgListView(DBMS.getSystemDBMS());
         externalOrgPane.addTab(
             "Корреспонденты",
             null,
             new FilterAblePanel(orgListView),
             "Корреспонденты");
 
-        agroupListView = new AbonentGroupListView();
+        agroupListView = new AbonentGroupListView(DBMS.getSystemDBMS());
         externalOrgPane.addTab(
             "Группы корреспондентов",
             null,
             agroupListView,
             "Группы корреспондентов");
 
-        recListView = new RecipientListListView();
+        recListView = new RecipientListListView(DBMS.getSystemDBMS());
         externalOrgPane.addTab(
             "Списки рассылок",
             null,

@@ -21,13 +21,13 @@ public class IncomeDocProcessManualInvokerCustom extends
     }
 
     @Override
-    public List<ProcessResult> execute(IProgressIndicator pi,
-                                       List<Doc> docList) throws Exception
+    public List execute(IProgressIndicator pi,
+                                       List docList) throws Exception
     {
         ArrayList<Doc> newDocList = new ArrayList<Doc>() ;
         List<ProcessResult> result = new ArrayList<ProcessResult>() ;
 
-        for(Doc doc : docList)
+        for(Doc doc : (List<Doc>) docList)
         {
             // Documents of category "Ретроконверсия" first go through the dialog. A non-empty
             // result is recorded as their outcome, and they skip standard processing.

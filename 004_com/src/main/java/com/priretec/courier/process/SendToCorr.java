@@ -54,7 +54,7 @@ public class SendToCorr extends DocListProcess {
 		// если документ УДЦ, то перенесем его в архив
 		if (doc.getContent().getFields().have("SENDERSYSTEMNAME") &&
 				UDCUtil.isUDC(doc.getContent().getField("SENDERSYSTEMNAME").getValue())) {
-            MoveToArch mover = new MoveToArch(pi);
+            MoveToArch mover = new MoveToArch();
             mover.execute(doc);
 			return true;
 		}
@@ -229,7 +229,7 @@ public class SendToCorr extends DocListProcess {
 				
     			// присоединить его к новому документу   				
     			docAttachCopy.setDataFile(newAttachFile);   			
-    			docAttachCopy.getData().setParam("FileName", "error.xml");
+    			docAttachCopy.getData().setTextParam("FileName", "error.xml");
     			dc.addAttach(docAttachCopy);
     			
     		} else {

@@ -5,7 +5,7 @@ import com.priretec.courier.admin.UserMenuConstructorDlg;
 import com.priretec.courier.admin.event.MenuChangeEvent;
 import com.priretec.courier.admin.event.SignKeysChangeEvent;
 import com.priretec.courier.admin.sign.SignKeyAccess;
-import com.priretec.courier.admin.sign.SignKeyAccessListView;
+import com.priretec.courier.admin.crypt.sign.SignKeyAccessListView;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.sign.SignKey;

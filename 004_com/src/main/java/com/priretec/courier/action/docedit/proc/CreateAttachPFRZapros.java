@@ -2,6 +2,7 @@ package com.priretec.courier.action.docedit.proc;
 
 import com.priretec.courier.action.docedit.AbstractEditProc;
 import com.priretec.courier.action.docedit.IEditActionAccess;
+import com.priretec.courier.doc.attach.AttachType;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.attach.AttachBuilder;
@@ -113,7 +114,8 @@ public class CreateAttachPFRZapros extends AbstractEditProc {
 				da.setDataFile(f);
 			} else {
 			//если вложений нет, то создаем новое
-				DocAttach da = new DocAttach(AttachBuilder.getInstance().findAttachType("PFRЗапрос"));
+				AttachType type = AttachBuilder.getInstance().findAttachType("PFRЗапрос");
+				DocAttach da = type.createAttach(type.createData());
 				da.setRemoveSource(true);
 				da.setDataFile(f);
 				// The new attachment carries the file name запрос.xml regardless of the temp

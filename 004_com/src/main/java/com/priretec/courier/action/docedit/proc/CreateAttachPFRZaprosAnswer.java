@@ -2,6 +2,7 @@ package com.priretec.courier.action.docedit.proc;
 
 import com.priretec.courier.action.docedit.AbstractEditProc;
 import com.priretec.courier.action.docedit.IEditActionAccess;
+import com.priretec.courier.doc.attach.AttachType;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.attach.AttachBuilder;
@@ -66,7 +67,8 @@ public class CreateAttachPFRZaprosAnswer extends AbstractEditProc {
                 DocAttach attach = attachList.get(0);
                 attach.setDataFile(zaprosFile);
             } else {
-                DocAttach docAttach = new DocAttach(AttachBuilder.getInstance().findAttachType(DOC_ATTACH_TYPE_DESC));
+                AttachType type = AttachBuilder.getInstance().findAttachType(DOC_ATTACH_TYPE_DESC);
+                DocAttach docAttach = type.createAttach(type.createData());
                 docAttach.setRemoveSource(true);
                 docAttach.setDataFile(zaprosFile);
                 docAttach.getData().setTextParam(AttachParams.FileName, "запросКвитанция.xml");

@@ -17,7 +17,7 @@ public class TableFormSelectTwoFiles
    * @param caption String caption
    */
   public TableFormSelectTwoFiles(Dialog parent, String caption, File importPath) {
-    super(parent, caption, importPath, null);
+    super(parent, caption, importPath, null, 2);
   }
 
   /**
@@ -26,7 +26,7 @@ public class TableFormSelectTwoFiles
    * @param caption String caption
    */
   public TableFormSelectTwoFiles(Frame parent, String caption, File importPath) {
-    super(parent, caption, importPath, null);
+    super(parent, caption, importPath, null, 2);
   }
 
   /**

@@ -151,7 +151,7 @@ public class ImportKeyFromFile extends AbstractEditProc {
         TableFormSelectCertFiles window = new TableFormSelectCertFiles(owner, "Выбор сертификатов ", wrkPath);
         // Only .crt, .crl and .cer files are offered, and the same filter is applied to the
         // returned selection.
-        window.showWindow(wrkPath.listFiles(new ExtensionFileFilter(new String[]{"crt", "crl", "cer"})));
+        window.showWindow(wrkPath.listFiles((java.io.FileFilter) new ExtensionFileFilter(new String[]{"crt", "crl", "cer"})));
         List<File> listFiles = window.getReturnListFiles(new ExtensionFileFilter(new String[]{"crt", "crl", "cer"}));
         for (File cert : listFiles) {
             PensUtil.setCertFile(cert.getPath());

@@ -16,10 +16,10 @@ public class VDocField extends DocField
 	}
 
 	public String getValue()
-	{ return proc.getFieldValue(doc, dc); }
+	{ Object v = getObjectValue(); return v == null ? null : v.toString(); }
 
 	public Object getObjectValue()
-	{ return getValue(); }
+	{ return proc.getFieldValue(doc, dc); }
 
 	/**
 	 * Writes are ignored because the value is derived.

@@ -25,6 +25,10 @@ public class DefaultProcessListener implements IProcessListener {
 		failedResults.add(result);
 	}
 
+	public void registerTaskError(ProcessResult result) {
+		failedResults.add(result);
+	}
+
 	/**
 	 * An error not tied to a document is wrapped in a placeholder document of a temporary type, so
 	 * it is listed with the other failures.

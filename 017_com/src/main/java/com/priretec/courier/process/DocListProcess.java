@@ -1,5 +1,6 @@
 package com.priretec.courier.process;
 
+import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.grouping.DocIterator;
 import com.priretec.courier.proc.check.ECheckFailed;
@@ -12,6 +13,9 @@ public abstract class DocListProcess extends DocProcess {
      * Определяет блокировку списка документов
      */
     protected boolean documentListLocking;
+
+    /** Gets the failures of the list run and of registerError */
+    private IProcessListener processListener;
 
     /**
      * Runs execute(Doc) on every document until the iterator ends or the indicator is cancelled. A
@@ -50,7 +54,26 @@ public abstract class DocListProcess extends DocProcess {
             // every document in the list.
             removeSMLLock(docList);
         }
-
+        for (int i = 0; processListener != null && i < results.size(); i++) {
+            processListener.registerTaskError((DocProcessResult) results.get(i));
+        }
         return results;
+    }
+
+    /** Stores the failure of one document as execute(IProgressIndicator, DocIterator) does. */
+    protected void registerError(Doc doc, Exception ex) {
+        DocProcessResult result = ex instanceof ECheckFailed ? new DocProcessResult(doc, ex.getMessage()) : new DocProcessResult(doc, ex);
+        docsProcessResult.add(result);
+        if (processListener != null) {
+            processListener.registerTaskError(result);
+        }
+    }
+
+    public void addProcessListener(IProcessListener listener) {
+        processListener = listener;
+    }
+
+    protected List<ProcessResult> getProcessResult() {
+        return docsProcessResult;
     }
 }

@@ -66,7 +66,7 @@ public class IncomeDocProcessInvoker extends DocListProcess {
      * docsProcessResult. An empty list returns at once without resetting the counters or touching
      * the indicator.
      */
-    public List execute(IProgressIndicator pi, List docList) throws Exception {
+    public List<ProcessResult> execute(IProgressIndicator pi, List<Doc> docList) throws Exception {
         Vector results = new Vector();
 
         //Пустой список - обрабатывать нечего

@@ -25,7 +25,11 @@ public class OutgoingDocBlockingChecker {
      * through to ECheckFailed.
      */
     public void checkDocForBlocking(Doc doc) throws Exception {
-        List destinations = doc.getDestinations();
+        checkDocForBlocking(doc, doc.getDestinations());
+    }
+
+    /** The same check on the destinations the caller has already read. */
+    public void checkDocForBlocking(Doc doc, List destinations) throws Exception {
         int initialDestinationsQuantity = destinations.size();
         assert initialDestinationsQuantity > 0;
         for (Iterator iterator = destinations.iterator(); iterator.hasNext();) {

@@ -31,6 +31,12 @@ public class ProcessResult {
         this.processResultCode = RESULT_ERROR;
     }
 
+    /** Создаёт результат с сообщением и кодом RESULT_* */
+    public ProcessResult(Doc doc, String message, int processResultCode) {
+        this(doc, message);
+        this.processResultCode = processResultCode;
+    }
+
     /** Создаёт ошибочный результат по исключению */
     public ProcessResult(Doc doc, Exception e) {
         this(doc, e.getMessage());

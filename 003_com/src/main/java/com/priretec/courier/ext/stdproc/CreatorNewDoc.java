@@ -423,7 +423,7 @@ public class CreatorNewDoc {
         logger.info("CreatorNewDoc.getClassValue \""+ executor+ "\"");
         AbstractVFieldProc proc = (AbstractVFieldProc) Class.forName(executor).newInstance();
         proc.init(xnode);
-        return proc.getFieldValue(srcDoc.getOwnedDoc(), srcDoc);
+        return java.util.Objects.toString(proc.getFieldValue(srcDoc.getOwnedDoc(), srcDoc), null);
     }
 
     private void addLink(Doc destDoc, Doc srcDoc, String linkName){

@@ -1,9 +1,11 @@
 package com.priretec.courier.action.handlers;
 
+import com.priretec.courier.action.multiaction.CourierCoreTask;
 import com.priretec.courier.action.multiaction.CustomProcessIncomingTask;
 import com.priretec.courier.action.multiaction.DecryptTask;
 import com.priretec.courier.action.multiaction.EncryptTask;
 import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
+import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.action.multiaction.ProcessIncomingTask;
 import com.priretec.courier.action.multiaction.ProcessResultCollector;
 import com.priretec.courier.action.multiaction.SimplifiedProcessResultCollector;
@@ -37,6 +39,8 @@ import java.util.List;
 public class ExchangeHandler extends Handler
 {
 	private IMultiDocActionAccess	macc;
+	private ProcessResultCollector	dTaskResultCollector;
+	private ProcessResultCollector	iTaskResultCollector;
 
     private static final String DIALOG_TITLE = "Обмен документами";
 
@@ -56,32 +60,27 @@ public class ExchangeHandler extends Handler
 		macc.beginPackedAction();
 		try
 		{
-			List stintList = configureExchangeStint();
+			Window owner = UITools.getComponentOwner(acc.getParentComponent());
+			ProcessResultCollector eTaskResultCollector = new ProcessResultCollector("Ошибки шифрования");
+			List taskQueue = createQueue(owner, eTaskResultCollector);
 			// Null means the stint dialog was not confirmed, so nothing is queued or run.
-			if ( stintList != null )
+			if ( taskQueue != null )
 			{
-				Window owner = UITools.getComponentOwner(acc.getParentComponent());
 				// Any owner that is not a Frame is cast to Dialog.
 				TaskQueueProgressDlg wp = 
                     owner instanceof Frame ?  
                       new TaskQueueProgressDlg((Frame) owner, DIALOG_TITLE) :
                       new TaskQueueProgressDlg((Dialog) owner, DIALOG_TITLE );
-				// Tasks are added in this order: encryption, exchange tasks, the move to Sent,
-				// decryption, then incoming processing.
-				List taskQueue = new ArrayList();
-				ProcessResultCollector eTaskResultCollector = configureEncryptTask(taskQueue);
-				configureExchange(stintList, taskQueue);
-				taskQueue.add(new MoveDocsToSentFolderTask());
-				ProcessResultCollector dTaskResultCollector = configureDecryptTask(taskQueue);
-				ProcessResultCollector iTaskResultCollector = configureProcessIncome(taskQueue);
 				wp.restoreState(acc.getStateHolder(), "TaskQueueProgressDlg");
 				wp.processQueue(taskQueue);
 				wp.saveState(acc.getStateHolder(), "TaskQueueProgressDlg");
 				// Results are shown only after the whole queue finishes. Exchange tasks and the
 				// move task have no collector here.
 				eTaskResultCollector.showResults(this.acc);
-				dTaskResultCollector.showResults(this.acc);
-				iTaskResultCollector.showResults(this.acc);
+				if ( dTaskResultCollector != null )
+					dTaskResultCollector.showResults(this.acc);
+				if ( iTaskResultCollector != null )
+					iTaskResultCollector.showResults(this.acc);
 			}
 		}
 		catch (Throwable ex)
@@ -92,6 +91,29 @@ public class ExchangeHandler extends Handler
 		{
 			macc.endPackedAction();
 		}
+	}
+
+	/**
+	 * Tasks in this order: encryption, exchange tasks, the move to Sent, decryption, then incoming
+	 * processing; null when the stint dialog was not confirmed.
+	 */
+	protected List<CourierCoreTask> createQueue(Window owner, IProcessListener resultCollector) throws Exception
+	{
+		List<ExchangeStint> stintList = configureExchangeStint(owner);
+		if ( stintList == null )
+			return null;
+		List<CourierCoreTask> taskQueue = new ArrayList<CourierCoreTask>();
+		configureEncryptTask(stintList, taskQueue, resultCollector);
+		configureExchange(stintList, taskQueue);
+		configureMoveDocs(stintList, taskQueue);
+		dTaskResultCollector = configureDecryptTask(taskQueue);
+		iTaskResultCollector = configureProcessIncome(taskQueue);
+		return taskQueue;
+	}
+
+	protected void configureMoveDocs(List<ExchangeStint> stintList, List<CourierCoreTask> taskQueue) throws Exception
+	{
+		taskQueue.add(new MoveDocsToSentFolderTask());
 	}
 
 	/**
@@ -142,7 +164,7 @@ public class ExchangeHandler extends Handler
 		return dTaskResultCollector;
 	}
 
-	private void configureExchange(List stintList, List taskQueue) throws Exception 
+	protected void configureExchange(List<ExchangeStint> stintList, List<CourierCoreTask> taskQueue) throws Exception 
 	{
 		for ( Iterator it = stintList.iterator(); it.hasNext(); )
 		{
@@ -159,23 +181,20 @@ public class ExchangeHandler extends Handler
 		}
 	}
 
-	private ProcessResultCollector configureEncryptTask(List taskQueue) 
+	protected void configureEncryptTask(List<ExchangeStint> stintList, List<CourierCoreTask> taskQueue, IProcessListener eTaskResultCollector) 
 	{
 		EncryptTask etask = new EncryptTask();
-		ProcessResultCollector eTaskResultCollector = new ProcessResultCollector("Ошибки шифрования"); 
 		etask.addProcessListener(eTaskResultCollector);
 		taskQueue.add(etask);
-		return eTaskResultCollector;
 	}
 	/**
 	 * Shows the stint dialog and returns the same list it was given only on confirmation,
 	 * otherwise null.
 	 */
-	private List configureExchangeStint() throws Exception
+	protected List<ExchangeStint> configureExchangeStint(Window owner) throws Exception
 	{
         List stintList = ExchangeStint.getExchangeStintList();
         CommunicListDlg dlg;
-		Window owner = UITools.getComponentOwner(acc.getParentComponent());
 		if ( owner instanceof Frame )
 			dlg = new CommunicListDlg((Frame)owner, stintList);
 		else

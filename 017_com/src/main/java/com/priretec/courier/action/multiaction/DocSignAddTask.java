@@ -56,6 +56,7 @@ public class DocSignAddTask extends CourierCoreTask {
   protected SignKey signKey;
   private IPasswordRecovery passwordRecovery;
   private boolean multiProcess;
+  private List docList;
 
   public DocSignAddTask() {
     super(DESCRIPTION);
@@ -80,7 +81,7 @@ public class DocSignAddTask extends CourierCoreTask {
    * opened here is always closed in the finally block.
    */
   public void run() {
-    Collection docList = new ArrayList();
+    Collection docList = this.docList == null ? new ArrayList() : new ArrayList(this.docList);
     if (acc instanceof IMultiDocActionAccess) {
       IMultiDocActionAccess macc = (IMultiDocActionAccess) acc;
       macc.beginPackedAction();
@@ -151,6 +152,11 @@ public class DocSignAddTask extends CourierCoreTask {
     }
   }
   
+  /** Documents signed by run() besides those of the action access. */
+  public void setDocList(List docList) {
+    this.docList = docList;
+  }
+
   public void setSignKey(SignKey signKey) {
     this.signKey = signKey;
   }

@@ -35,6 +35,11 @@ public class DocSignCheckTask extends CourierCoreTask {
 	private IActionAccess acc;
 	private DocSignWriter docSignWriter;
 	
+	/** For a caller that hands its documents to checkDocList itself. */
+	public DocSignCheckTask() {
+		this(null);
+	}
+
 	public DocSignCheckTask(IActionAccess acc) {
 		super(Messages.getString("CheckSignSMLHandler.FRM_DLG")); //$NON-NLS-1$
 		this.acc = acc;

@@ -8,5 +8,5 @@ public interface IVFieldProc extends IPluginProc {
     /**
      * Returns the field's string value computed from doc and content.
      */
-    public String getFieldValue(Doc doc, DocContent content);
+    public Object getFieldValue(Doc doc, DocContent content);
 }

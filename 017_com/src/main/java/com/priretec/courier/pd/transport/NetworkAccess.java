@@ -155,6 +155,12 @@ public class NetworkAccess extends DBMSObject {
         this.context = context;
     }
     
+    /** The password kept in this access's context, or null. */
+    public String getPassword() throws Exception {
+        AccessContext c = getContext();
+        return c == null ? null : c.getPassword();
+    }
+
     public boolean isPasswordNeeded() throws EUnknownTransport {
     	return network.isPasswordNeeded();
     }

@@ -18,6 +18,13 @@ public abstract class AccessContext implements Serializable {
     public void setDefaults() {
     }
 
+    /**
+     * Пароль, сохранённый в контексте; null, если контекст пароля не хранит.
+     */
+    public String getPassword() {
+        return null;
+    }
+
     private transient PropertyChangeSupport changeSupport;
 
     public synchronized void addPropertyChangeListener(PropertyChangeListener listener) {

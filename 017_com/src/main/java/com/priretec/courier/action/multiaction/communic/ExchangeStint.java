@@ -107,6 +107,16 @@ public class ExchangeStint implements IStateable
       passwords.put(key, password);
    }
 
+   /**
+    * false forgets the password given to setPassword, so it is asked again at the next exchange.
+    */
+   public void setSavePassword(boolean save)
+   {
+      if(!save) {
+         passwords.remove(new StringBuffer(getOrg().getSystemName()).append(access.getDBID()).toString());
+      }
+   }
+
    public NetworkAccess getNetworkAccess()
    {
       return access;

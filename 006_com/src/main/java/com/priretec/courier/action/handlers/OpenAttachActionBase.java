@@ -5,6 +5,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.attach.OpenAttachProcessor;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.waitpls.IProgressIndicator;
@@ -39,7 +40,7 @@ public class OpenAttachActionBase implements ICommonAction {
                         // remaining attachments and documents.
                         new OpenAttachProcessor().open(acc, docAttach.getData());
                     } catch (Exception e) {
-                        docsProcessResult.add(new ProcessResult(doc, e, "Ошибка открытия вложения"));
+                        docsProcessResult.add(new DocProcessResult(doc, e, "Ошибка открытия вложения"));
                     }
                 }
             }

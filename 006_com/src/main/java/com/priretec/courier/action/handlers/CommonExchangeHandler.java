@@ -149,7 +149,7 @@ public class CommonExchangeHandler extends ExchangeHandler {
         List<ExchangeStint> stintList = ExchangeStint.getExchangeStintList();
         List<ExchangeStint> result = new ArrayList<ExchangeStint>(1);
         for (ExchangeStint stint : stintList) {
-            List<NetworkAccess> networkAccessList = stint.getNetworkAccessList();
+            List<NetworkAccess> networkAccessList = stint.getAccessibleNetworks();
 
             // An org with no network access is reported and skipped.
             if ( networkAccessList.isEmpty() ) {
@@ -168,7 +168,7 @@ public class CommonExchangeHandler extends ExchangeHandler {
     }
 
     private void setNetworkAccess(ExchangeStint stint, Window owner) throws Exception {
-        List<NetworkAccess> networkAccessList = stint.getNetworkAccessList();
+        List<NetworkAccess> networkAccessList = stint.getAccessibleNetworks();
 
         // Non-empty here because configureExchangeStint skips stints with an empty list.
         NetworkAccess na = networkAccessList.get(0);

@@ -45,7 +45,7 @@ public class ProtocolViewPanel extends LinkListView {
 
 		// This runs after createActions(), so the action list and "ViewLinkAction" are looked up
 		// only after the actions are created.
-		docListTableView.addMouseListener(new DocListMouseListener(getActionList(getPopUpMenuActionListName()), findAction("ViewLinkAction")));
+		docListTableView.addMouseListener(new DocListMouseListener(docListTableView, getActionList(getPopUpMenuActionListName()), getAction("ViewLinkAction")));
 	}
 
 	public void saveState(Properties prop, String part) {

@@ -15,7 +15,7 @@ import com.priretec.courier.doc.sign.Sign;
 import com.priretec.courier.doc.sign.SignBlock;
 import com.priretec.courier.doc.sign.SignInfo;
 import com.priretec.courier.doc.sign.SignKey;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.history.DocHistoryEvent;
 import com.priretec.courier.process.history.EventTypes;
 import com.priretec.courier.process.history.EventsHistory;
@@ -204,7 +204,7 @@ class DeleteSignTask extends CourierCoreTask {
                         EventsHistory.getInstance().registerEvent(new DocHistoryEvent(EventTypes.DeleteDocSign, linkedDoc, true, info));
                     } else {
                         //Если связанный документ запечатан или имеет эталон - ошибка
-                        fireTaskError(new ProcessResult(linkedDoc, Messages.getString("DelSignTask.RO_DOC_ERR")));
+                        fireTaskError(new DocProcessResult(linkedDoc, Messages.getString("DelSignTask.RO_DOC_ERR")));
                     }                    
                 }        
                 iCount++;
@@ -219,7 +219,7 @@ class DeleteSignTask extends CourierCoreTask {
                     EventsHistory.getInstance().registerEvent(new DocHistoryEvent(EventTypes.DeleteDocSign, doc, true, info));
                 } else {
                     //Если ДД запечатан или имеет эталон - ошибка
-                    fireTaskError(new ProcessResult(doc, Messages.getString("DelSignTask.RO_DOC_ERR")));
+                    fireTaskError(new DocProcessResult(doc, Messages.getString("DelSignTask.RO_DOC_ERR")));
                 }                
             }
             iCount++;
@@ -250,7 +250,7 @@ class DeleteSignTask extends CourierCoreTask {
                     processNormalSigns(doc);
                 } else {
                     //Если документ запечатан или имеет эталон - ошибка
-                    fireTaskError(new ProcessResult(doc, Messages.getString("DelSignTask.RO_DOC_ERR")));
+                    fireTaskError(new DocProcessResult(doc, Messages.getString("DelSignTask.RO_DOC_ERR")));
                 }                
                 iCount++;
                 indicator.setProgress(iCount);

@@ -16,3 +16,12 @@ CREATE TABLE IF NOT EXISTS Counters (
     Name VARCHAR(64) NOT NULL,
     LastID INT
 );
+-- ИдФайл и ИдДок импортированных файлов отчетности (ru.priretec.courier.deploy.util.IdFile, IdDoc).
+CREATE TABLE IF NOT EXISTS MNSIdFile (
+    DocID INT NOT NULL,
+    IdFile VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS MNSIdDoc (
+    DocID INT NOT NULL,
+    IdDoc VARCHAR(255) NOT NULL
+);

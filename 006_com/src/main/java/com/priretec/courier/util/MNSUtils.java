@@ -6,6 +6,7 @@ import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.RecipientList;
+import com.priretec.courier.exchange.util.FindByRelDict;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.view.attach.ViewXMLAttachToHTML;
 import com.priretec.rupdate.pd.project.UpdateException;
@@ -140,5 +141,71 @@ public class MNSUtils {
 			destinations.add(new DocDestination((ExternalOrg) org));
 		}
 		Session.getCoreManager().getDocDestinationManager().setDestinations(doc, destinations);
+	}
+
+	/**
+	 * Организация - уполномоченный представитель (поле ISUP справочника org_attrib равно 1).
+	 */
+	public static boolean getISUP(String orgSystemName) throws SQLException {
+		List<Object> values = findOrgAttrib(orgSystemName, "ISUP");
+		return !values.isEmpty() && values.get(0) != null && "1".equals(values.get(0).toString().trim());
+	}
+
+	/**
+	 * ИНН организации по справочнику org_attrib, null - не найден.
+	 */
+	public static String getInnBySystemName(String orgSystemName) throws SQLException {
+		List<Object> values = findOrgAttrib(orgSystemName, "INN");
+		return values.isEmpty() || values.get(0) == null ? null : values.get(0).toString().trim();
+	}
+
+	/**
+	 * КПП организации по справочнику org_attrib (по одному на запись).
+	 */
+	public static List<String> getKPPBySystemName(String orgSystemName) throws SQLException {
+		List<String> kpps = new ArrayList<String>();
+		for (Object value : findOrgAttrib(orgSystemName, "KPP"))
+			if (value != null && !kpps.contains(value.toString().trim()))
+				kpps.add(value.toString().trim());
+		return kpps;
+	}
+
+	private static List<Object> findOrgAttrib(String orgSystemName, String field) throws SQLException {
+		FindByRelDict find = new FindByRelDict();
+		find.init("org_attrib", "SYSTEMNAME", orgSystemName, field, true);
+		try {
+			return find.search();
+		} catch (SQLException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new SQLException(ex.getMessage(), ex);
+		}
+	}
+
+	/**
+	 * Код налогового органа, поставившего на учет: первые четыре цифры ИНН.
+	 */
+	public static String getSubInn(String inn) {
+		return inn == null || inn.length() < 4 ? inn : inn.substring(0, 4);
+	}
+
+	/**
+	 * Код налогового органа - получателя из имени файла R_T_A_K_O_...: часть A (четыре цифры),
+	 * null - имя другого вида.
+	 */
+	public static String getKNOFromFileName(String fileName) {
+		String[] parts = fileName.split("_");
+		if (parts.length > 3 && parts[2].matches("\\d{4}"))
+			return parts[2];
+		return null;
+	}
+
+	/**
+	 * Имя файла с одним (первым) расширением: "a.xml.sign" дает "a.xml", "a.xml" не меняется.
+	 */
+	public static String getFileNameWithOneExt(String fileName) {
+		int first = fileName.indexOf('.');
+		int second = first < 0 ? -1 : fileName.indexOf('.', first + 1);
+		return second < 0 ? fileName : fileName.substring(0, second);
 	}
 }

@@ -18,3 +18,10 @@ CREATE TABLE IF NOT EXISTS valut (
   CH2VALD VARCHAR(50),
   CH5VALD VARCHAR(50)
 );
+-- Реквизиты своих организаций налогового модуля (справочник org_attrib: MNSUtils, проверки и заполнение импорта 002).
+CREATE TABLE IF NOT EXISTS qref_org_attrib (
+  SYSTEMNAME VARCHAR(64) NOT NULL,
+  INN VARCHAR(12),
+  KPP VARCHAR(9),
+  ISUP INT
+);

@@ -1,0 +1,7 @@
+package com.priretec.mns.doc;
+
+/**
+ * Документ в плоском формате "ИмяПоля:значение" (см. GenericFlatDocument).
+ */
+public interface GenericFlatDocIntf {
+}

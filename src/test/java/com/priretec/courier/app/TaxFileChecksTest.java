@@ -1,0 +1,93 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ru.priretec.courier.deploy.nalog.exchange.check.CheckINN;
+import ru.priretec.courier.deploy.nalog.exchange.check.CheckIDFile;
+import ru.priretec.courier.deploy.nalog.exchange.check.CheckProcedure;
+import ru.priretec.courier.deploy.nalog.exchange.check.CheckTxtYear;
+import ru.priretec.courier.deploy.util.IdFile;
+import com.priretec.courier.exchange.check.parser.MNSParser;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * TX-03: the checks that the tax imports name in their settings, run on a text (cp866) declaration
+ * file as the imports run them: class by name, its parameter elements, the file's parser.
+ */
+class TaxFileChecksTest {
+    @TempDir
+    static File dir;
+
+    @BeforeAll
+    static void orgAttributes() throws Exception {
+        CourierTestHome.start();
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + CourierTestHome.dir().getPath().replace('\\', '/')
+                + "/dict;MODE=MSSQLServer;AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:com/priretec/dictionary/sql/dictdb.sql'", "sa", ""); Statement st = con.createStatement()) {
+            st.executeUpdate("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = 'ORG'");
+            st.executeUpdate("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('ORG', '7701234567', '770101001', 0)");
+        }
+    }
+
+    @Test
+    void wrongInnIsRefusedWithTheCheckMessage() throws Exception {
+        String params = "<parameter name=\"dictName\" value=\"org_attrib\"/><parameter name=\"dictKeyField\" value=\"SYSTEMNAME\"/>"
+                + "<parameter name=\"dictGetField\" value=\"INN\"/><parameter name=\"exactSearch\" value=\"true\"/>";
+        assertNull(check(CheckINN.class, params, declaration("NO_PRIB_7701_7701_7701234567770101001_20100330_1.txt", "7701234567", "2009")));
+
+        String msg = check(CheckINN.class, params, declaration("NO_PRIB_7701_7701_7709999999770101001_20100330_1.txt", "7709999999", "2009"));
+        assertEquals("Неверно задан ИНН налогоплательщика (7709999999) в файлеNO_PRIB_7701_7701_7709999999770101001_20100330_1.txt", msg);
+    }
+
+    @Test
+    void yearInTheNameMustMatchTheFormPeriod() throws Exception {
+        // characters 31 and 32 of the name hold the year
+        String prefix = "7701_7701234567770101001_115100";
+        assertEquals("Год отчетного периода в имени файла не соответствует указанному в файле",
+                check(CheckTxtYear.class, "", declaration(prefix + "10.txt", "7701234567", "2009")));
+        assertNull(check(CheckTxtYear.class, "", declaration(prefix + "09.txt", "7701234567", "2009")));
+    }
+
+    @Test
+    void fileIdAlreadyImportedIsRefused() throws Exception {
+        File file = declaration("NO_PRIB_7701_7701_7701234567770101001_20100330_2.txt", "7701234567", "2009");
+        assertNull(check(CheckIDFile.class, "", file));
+        IdFile.setIDFile(1, "ФАЙЛ-" + file.getName());
+        assertEquals("Файл с ИдФайла: ФАЙЛ-" + file.getName() + " импортировался ранее.", check(CheckIDFile.class, "", file));
+    }
+
+    /** A text declaration: file header, one payer with one form of the given year. */
+    private static File declaration(String name, String inn, String year) throws Exception {
+        String text = "ИдФайл:ФАЙЛ-" + name + "\r\nВерсФорм:3.00\r\nТипИнф:ОТЧЕТНОСТЬ\r\n@@@\r\n"
+                + "ИдДок:" + inn + "770101001**7701\r\nИННЮЛ:" + inn + "\r\nКППЮЛ:770101001\r\n###\r\nНаимЮЛПол:ООО Ромашка\r\n###\r\n"
+                + "ПризФОтч:1\r\nКНД:1151006\r\nВерФОтч:3.00\r\nПризВидДок:1\r\nГодПериодОтч:" + year + "\r\n@@@\r\n===\r\n";
+        File file = new File(dir, name);
+        Files.write(file.toPath(), text.getBytes(Charset.forName("cp866")));
+        return file;
+    }
+
+    private static String check(Class<? extends CheckProcedure> type, String params, File file) throws Exception {
+        NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<check>" + params + "</check>"))).getDocumentElement().getChildNodes();
+        MNSParser parser = new MNSParser(file.getAbsolutePath());
+        assertTrue(parser.parse());
+        CheckProcedure proc = (CheckProcedure) Class.forName(type.getName()).getDeclaredConstructor().newInstance();
+        proc.initAttachName(file.getName());
+        proc.init(file, list, null, parser);
+        return proc.check();
+    }
+}

@@ -7,6 +7,10 @@ import ru.priretec.courier.deploy.nalog.exchange.check.CheckIDFile;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckProcedure;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckTxtYear;
 import ru.priretec.courier.deploy.util.IdFile;
+import ru.priretec.courier.deploy.nalog.exchange.infill.InFillKPPMNSQuery;
+import ru.priretec.courier.deploy.nalog.exchange.infill.InFillProcedure;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.exchange.check.parser.MNSParser;
 
 import java.io.File;
@@ -70,10 +74,21 @@ class TaxFileChecksTest {
         assertEquals("Файл с ИдФайла: ФАЙЛ-" + file.getName() + " импортировался ранее.", check(CheckIDFile.class, "", file));
     }
 
+    @Test
+    void inFillTakesTheKppFromTheDocumentId() throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("MNS_DECLARATION", true);
+        InFillProcedure proc = new InFillKPPMNSQuery();
+        proc.init(doc, parser(declaration("NO_PRIB_7701_7701_7701234567770101001_20100330_3.txt", "7701234567", "2009")),
+                elements("<infill doc=\"KPP\"/>"), null);
+        proc.execute();
+        assertEquals("770101001", doc.getField("KPP").getValue());
+    }
+
     /** A text declaration: file header, one payer with one form of the given year. */
     private static File declaration(String name, String inn, String year) throws Exception {
-        String text = "ИдФайл:ФАЙЛ-" + name + "\r\nВерсФорм:3.00\r\nТипИнф:ОТЧЕТНОСТЬ\r\n@@@\r\n"
-                + "ИдДок:" + inn + "770101001**7701\r\nИННЮЛ:" + inn + "\r\nКППЮЛ:770101001\r\n###\r\nНаимЮЛПол:ООО Ромашка\r\n###\r\n"
+        String idDoc = "ИдДок:" + inn + "**7701010010001\r\n";
+        String text = "ИдФайл:ФАЙЛ-" + name + "\r\nВерсФорм:3.00\r\nТипИнф:ОТЧЕТНОСТЬ\r\n" + idDoc + "@@@\r\n"
+                + idDoc + "ИННЮЛ:" + inn + "\r\nКППЮЛ:770101001\r\n###\r\nНаимЮЛПол:ООО Ромашка\r\n###\r\n"
                 + "ПризФОтч:1\r\nКНД:1151006\r\nВерФОтч:3.00\r\nПризВидДок:1\r\nГодПериодОтч:" + year + "\r\n@@@\r\n===\r\n";
         File file = new File(dir, name);
         Files.write(file.toPath(), text.getBytes(Charset.forName("cp866")));
@@ -81,13 +96,20 @@ class TaxFileChecksTest {
     }
 
     private static String check(Class<? extends CheckProcedure> type, String params, File file) throws Exception {
-        NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader("<check>" + params + "</check>"))).getDocumentElement().getChildNodes();
-        MNSParser parser = new MNSParser(file.getAbsolutePath());
-        assertTrue(parser.parse());
         CheckProcedure proc = (CheckProcedure) Class.forName(type.getName()).getDeclaredConstructor().newInstance();
         proc.initAttachName(file.getName());
-        proc.init(file, list, null, parser);
+        proc.init(file, elements(params), null, parser(file));
         return proc.check();
+    }
+
+    private static MNSParser parser(File file) throws Exception {
+        MNSParser parser = new MNSParser(file.getAbsolutePath());
+        assertTrue(parser.parse());
+        return parser;
+    }
+
+    private static NodeList elements(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<check>" + xml + "</check>"))).getDocumentElement().getChildNodes();
     }
 }

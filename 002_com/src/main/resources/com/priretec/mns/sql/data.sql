@@ -6,3 +6,23 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 200, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- Свойства обмена налоговой декларации (MNSDocumentProperty) и правило "Удалить (ФНС)": документ и
+-- связанные с ним - в корзину (DelDocMNS).
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject) SELECT * FROM (VALUES
+    (200, 'Декларация', 1, 'ДекларацияНП', 1, 'декларация', 1, 'MNS_DECLARATION', 'MNS', 'xml', 'GOST', 'налогоплательщик',
+     NULL, 1, 1, 1, 1, 0, 'NO_.*', 'Декларация')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (200, 'Удалить (ФНС)', 'Перенести документ и связанные с ним в корзину')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (200, 'Удаление (ФНС)', 'com.priretec.courier.process.DelDocMNS', 'Удаление документа обмена с налоговым органом')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (200, 200, 200, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (200, 0, 200, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);

@@ -25,3 +25,26 @@ CREATE TABLE IF NOT EXISTS MNSIdDoc (
     DocID INT NOT NULL,
     IdDoc VARCHAR(255) NOT NULL
 );
+-- Свойства обработки документов обмена с налоговым органом (MNSDocumentProperty).
+CREATE TABLE IF NOT EXISTS MNSDocProperty (
+    ID INT NOT NULL PRIMARY KEY,
+    ExchangeType VARCHAR(64),
+    ExchangeTypeID INT,
+    TransactionType VARCHAR(64),
+    TransactionTypeID INT,
+    MNSDocType VARCHAR(64),
+    DocumentTypeID INT,
+    JEDocType VARCHAR(64),
+    AttachType VARCHAR(64),
+    ContentType VARCHAR(16),
+    CryptoType VARCHAR(64),
+    OrgType VARCHAR(64),
+    MainDocState INT,
+    MainFile INT,
+    Zipped INT,
+    Crypted INT,
+    InPacket INT,
+    OldFormat INT,
+    FilePattern VARCHAR(255),
+    Subject VARCHAR(255)
+);

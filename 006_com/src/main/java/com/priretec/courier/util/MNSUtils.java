@@ -3,6 +3,8 @@ package com.priretec.courier.util;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.doc.DocFieldContent;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.RecipientList;
@@ -207,5 +209,49 @@ public class MNSUtils {
 		int first = fileName.indexOf('.');
 		int second = first < 0 ? -1 : fileName.indexOf('.', first + 1);
 		return second < 0 ? fileName : fileName.substring(0, second);
+	}
+
+	/**
+	 * Поля обмена документа: тип документооборота, транзакции и документа (см. MNSDocumentProperty).
+	 */
+	public static class FieldExchange {
+		private final String exchangeType;
+		private final String transactionType;
+		private final String mnsDocType;
+
+		FieldExchange(String exchangeType, String transactionType, String mnsDocType) {
+			this.exchangeType = exchangeType;
+			this.transactionType = transactionType;
+			this.mnsDocType = mnsDocType;
+		}
+
+		public String getExchangeType() {
+			return exchangeType;
+		}
+
+		public String getTransactionType() {
+			return transactionType;
+		}
+
+		public String getMNSDocType() {
+			return mnsDocType;
+		}
+	}
+
+	/**
+	 * Поля обмена из полей TypeExchange, TransactionType и MNSDocType документа; null - у документа их нет
+	 * или они пусты.
+	 */
+	public static FieldExchange getFieldsForExchange(DocContent content) {
+		DocFieldContent fields = content.getFields();
+		if (!fields.have("TypeExchange") || !fields.have("TransactionType") || !fields.have("MNSDocType"))
+			return null;
+		Object exchange = fields.getField("TypeExchange").getValue();
+		if (exchange == null || exchange.toString().length() == 0)
+			return null;
+		Object transaction = fields.getField("TransactionType").getValue();
+		Object docType = fields.getField("MNSDocType").getValue();
+		return new FieldExchange(exchange.toString(), transaction == null ? null : transaction.toString(),
+				docType == null ? null : docType.toString());
 	}
 }

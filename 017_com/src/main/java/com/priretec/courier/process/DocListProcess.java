@@ -53,4 +53,18 @@ public abstract class DocListProcess extends DocProcess {
 
         return results;
     }
+
+    /**
+     * Ошибка обработки документа в результатах: проверка - своим сообщением, иная - с причиной.
+     */
+    protected void registerError(Doc doc, Exception ex) {
+        docsProcessResult.add(ex instanceof ECheckFailed ? new DocProcessResult(doc, ex.getMessage()) : new DocProcessResult(doc, ex));
+    }
+
+    /**
+     * Результаты обработки списка документов.
+     */
+    public List<ProcessResult> getProcessResult() {
+        return docsProcessResult;
+    }
 }

@@ -638,6 +638,13 @@ public class AttachData extends DBObject {
         return getAdapter().getTextParam(this, param);
     }
 
+    /**
+     * Длина данных вложения в хранилище.
+     */
+    public long getDataLength() throws SQLException, IOException {
+        return getAdapter().getDataLength(this);
+    }
+
     public Object setTextParam(String param, String text) throws IllegalArgumentException {
         return getAdapter().setTextParam(this, param, text);
     }

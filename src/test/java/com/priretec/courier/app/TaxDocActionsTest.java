@@ -1,0 +1,40 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.process.DelDocMNS;
+import com.priretec.courier.process.DocListProcess;
+import com.priretec.courier.process.ProcessResult;
+import com.priretec.ui.waitpls.NullProgressIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * TX-04: the rule "Удалить (ФНС)" of the tax declaration runs the route executor named in its
+ * RouteType row; the declaration, a main file by its MNSDocProperty row, goes to the trash.
+ */
+class TaxDocActionsTest {
+
+    @Test
+    void declarationIsMovedToTrashByTheRuleRoute() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("MNS_DECLARATION", true);
+        doc.getContent().getField("INN").setValue("7701234567");
+        DocumentFactory.getInstance().saveDocument(doc, false);
+
+        String executor = (String) CourierTestHome.rows("SELECT T.Executor FROM RuleRoute R JOIN RouteType T ON T.ID = R.RouteType"
+                + " JOIN Rule U ON U.ID = R.Rule WHERE U.DocType = 200").get(0).get(0);
+        DocListProcess process = (DocListProcess) Class.forName(executor).getDeclaredConstructor().newInstance();
+        assertInstanceOf(DelDocMNS.class, process);
+        List<Doc> docs = new ArrayList<>(List.of(doc));
+        List<ProcessResult> results = process.execute(new NullProgressIndicator(), docs);
+
+        assertTrue(results.isEmpty(), results.toString());
+        assertEquals(List.of(List.of(4)), CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", doc.getDBID()));
+    }
+}

@@ -64,10 +64,10 @@ public class CopyReference extends DocListProcess {
 		List<DocDestination> dest = MNSUtils.getDestination(doc.getContent().getOwnedDoc());
 		//маршруты отправки берем из источника, если их нет - ставим маршруты по умолчанию
 		if (dest != null && dest.size() > 0) {
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(newDoc, dest);
+			Session.getCoreManager().getDocDestinationManager().setDestinations(newDoc, dest);
 		} else {
 			if (ExchangeUtil.isMainOrg()) {
-				Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(newDoc);
+				Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(newDoc);
 			}
 		}
 		DocumentFactory.getInstance().saveDocument(newDoc);
@@ -199,10 +199,10 @@ public class CopyReference extends DocListProcess {
 		List<DocDestination> dest = MNSUtils.getDestination(refDoc.getContent().getOwnedDoc(), dover);
 		//маршруты отправки берем из исходного документа, если их нет - ставим маршруты по умолчанию
 		if (dest != null && dest.size() > 0) {
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(doverDoc, dest);
+			Session.getCoreManager().getDocDestinationManager().setDestinations(doverDoc, dest);
 		} else {
 			if (ExchangeUtil.isMainOrg()) {
-				Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(doverDoc);
+				Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doverDoc);
 			}
 		}
 		DocumentFactory.getInstance().saveDocument(doverDoc);

@@ -122,7 +122,7 @@ public class RemoveEnclosureFromApplication extends DocListProcess {
 		applicationDoc.getContent().getLinks().save();
 		
 		Folder folder = doc.getFolder();
-		Session.getSession().getCurrentCoreManager().getFolderManager()
+		Session.getCoreManager().getFolderManager()
 				.fireFolderContentChanged(new FolderChangeEvent(folder, 1, doc, true, true));
 		DocumentFactory.getInstance().fireDocChanged(new DocChangeEvent(applicationDoc));
 		

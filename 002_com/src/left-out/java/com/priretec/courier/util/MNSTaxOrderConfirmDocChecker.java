@@ -165,7 +165,7 @@ public class MNSTaxOrderConfirmDocChecker
 		boolean isSignValid = false;
 
 		List<ExternalOrg>  sosOrgList = new ArrayList<ExternalOrg>(1);
-		for(ExternalOrg eOrg : Session.getSession().getCurrentCoreManager().getOrgManager().getExternalOrgList())
+		for(ExternalOrg eOrg : Session.getCoreManager().getOrgManager().getExternalOrgList())
 		{
 			if(eOrg.getSystemName().startsWith("SOS"))
 				sosOrgList.add(eOrg);
@@ -175,7 +175,7 @@ public class MNSTaxOrderConfirmDocChecker
 		{
 			for(ExternalOrg sosOrg : sosOrgList)
 			{
-				List<SignKey> taxSignKeyList = Session.getSession().getCurrentCoreManager().getSignManager().getSignKeyListByExternalOrg(sosOrg);
+				List<SignKey> taxSignKeyList = Session.getCoreManager().getSignManager().getSignKeyListByExternalOrg(sosOrg);
 				for(SignKey sk : taxSignKeyList)
 				{
 					// Runs before the signatures are read. If it throws, the exception leaves this

@@ -254,4 +254,33 @@ public class MNSUtils {
 		return new FieldExchange(exchange.toString(), transaction == null ? null : transaction.toString(),
 				docType == null ? null : docType.toString());
 	}
+
+	/**
+	 * Документы, вложения которых принадлежат транзакции (пакету) с этим PACKET_ID.
+	 */
+	public static List<Doc> getDocsByTransactionID(String packetId) throws Exception {
+		List<Doc> docs = new ArrayList<Doc>();
+		PreparedStatement stmt = DBMS.getSystemDBMS().prepareStatement("SELECT DISTINCT A.Doc FROM Attach A "
+				+ "JOIN AttachParam P ON P.Attach = A.ID WHERE P.Name = 'PACKET_ID' AND P.ParamValue = ?");
+		try {
+			stmt.setString(1, packetId);
+			java.sql.ResultSet rs = stmt.executeQuery();
+			while (rs.next())
+				docs.add(CommonUtils.getDocById(rs.getInt(1)));
+		} finally {
+			stmt.close();
+		}
+		return docs;
+	}
+
+	/**
+	 * Связать документ linkDoc с основным документом mainDoc (оба отмечаются как связанные).
+	 */
+	public static void createLink(Doc mainDoc, Doc linkDoc) throws Exception {
+		CommonUtils.createLink(mainDoc, linkDoc, true);
+	}
+
+	public static Doc getDocById(int docId) throws Exception {
+		return CommonUtils.getDocById(docId);
+	}
 }

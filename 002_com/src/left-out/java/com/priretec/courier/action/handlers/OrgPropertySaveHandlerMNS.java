@@ -131,7 +131,7 @@ public class OrgPropertySaveHandlerMNS implements IOrgPropertyHandler {
 				//сохранение обоков локальной организации
 				saveOrg.setOrgFolderAccess(localOrg);
 				//Устанавливаем список ключей подписи для организации
-				SignManager signManager = Session.getSession().getCurrentCoreManager().getSignManager();
+				SignManager signManager = Session.getCoreManager().getSignManager();
 				// Clearing the key list first matters because setSignKey merges new levels into
 				// the saved list; without this reset, key levels from an earlier import would stay
 				// attached to the organization.
@@ -192,7 +192,7 @@ public class OrgPropertySaveHandlerMNS implements IOrgPropertyHandler {
 						"Почтовый сервер региона " + dc.getField("REGIONCODE").getValue(),DEFAULT_EXCHANGE_AGREMENT);
 			}
 			//Устанавливаем список ключей подписи для организации
-			SignManager signManager = Session.getSession().getCurrentCoreManager().getSignManager();
+			SignManager signManager = Session.getCoreManager().getSignManager();
 			// Same reset as for the local organization, so the post server keeps only the keys
 			// listed in the certsos table.
 			signManager.setSignKeyLevelListForOrg(postOrg, new ArrayList<SignKeyLevel>(1));
@@ -244,7 +244,7 @@ public class OrgPropertySaveHandlerMNS implements IOrgPropertyHandler {
 				//ключ подписи
 				IDocTable cert_sign_tax = docContent.getTable("cert_taxtable");
 				//Устанавливаем список ключей подписи для организации
-				Session.getSession().getCurrentCoreManager().getSignManager().setSignKeyLevelListForOrg(taxOrg, new ArrayList<SignKeyLevel>(1));
+				Session.getCoreManager().getSignManager().setSignKeyLevelListForOrg(taxOrg, new ArrayList<SignKeyLevel>(1));
 				Iterator<ITableRow> cert_sign_tax_iterator = cert_sign_tax.getRows();
 				while (cert_sign_tax_iterator.hasNext()) {
 					ITableRow iCertSignTableRow = cert_sign_tax_iterator.next();

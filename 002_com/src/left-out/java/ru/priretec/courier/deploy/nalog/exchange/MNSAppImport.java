@@ -533,9 +533,9 @@ public class MNSAppImport implements IImport{
         doc.setName(doc.getType().getName());
         List<DocDestination> dest = MNSUtils.getDestination(doc);
         if(dest != null && dest.size() > 0) {
-        	Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(doc, dest);
+        	Session.getCoreManager().getDocDestinationManager().setDestinations(doc, dest);
         } else if (ExchangeUtil.isMainOrg()) {
-        	Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
+        	Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
         }
         final DocAttach newDoc_docAttachInfo = MNSUtils.getDocAttach(xmlcfg.getInfoAttacheType());
         newDoc_docAttachInfo.setDataFile(description);
@@ -583,9 +583,9 @@ public class MNSAppImport implements IImport{
         			MNSUtils.createLink(doc, linkDoc);
         			DocumentFactory.getInstance().saveDocument(doc);
         			if(dest != null && dest.size() > 0) {
-        				Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
+        				Session.getCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
         	        } else if (ExchangeUtil.isMainOrg()) {
-        	        	Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
+        	        	Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
         	        }
         		} 
         	}

@@ -604,10 +604,10 @@ public class MNSApplicationImport implements IImport {
 		// Explicit destinations from the document take priority. Without them, defaults are set
 		// only for the main organisation; otherwise the document has no destination.
 		if (dest != null && dest.size() > 0) {
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(doc, dest);
+			Session.getCoreManager().getDocDestinationManager().setDestinations(doc, dest);
 		} else {
 			if (ExchangeUtil.isMainOrg()) {
-				Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
+				Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
 			}
 		}
 		// присоединяем вложение с информацией о документе
@@ -671,10 +671,10 @@ public class MNSApplicationImport implements IImport {
 						// document is stored.
 						DocumentFactory.getInstance().saveDocument(doc);
 						if (dest != null && dest.size() > 0) {
-							Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
+							Session.getCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
 						} else {
 							if (ExchangeUtil.isMainOrg()) {
-								Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
+								Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
 							}
 						}
 					}

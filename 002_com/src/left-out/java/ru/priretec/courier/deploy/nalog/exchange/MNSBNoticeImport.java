@@ -639,10 +639,10 @@ public class MNSBNoticeImport implements IImport {
 		// Destinations found in the document win. Defaults are set only for the main organisation,
 		// so otherwise the document has none.
 		if (dest != null && dest.size() > 0)
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(doc, dest);
+			Session.getCoreManager().getDocDestinationManager().setDestinations(doc, dest);
 		else {
 			if(ExchangeUtil.isMainOrg() == true) {
-				Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
+				Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
 			}
 		}
 

@@ -577,9 +577,9 @@ public class MNSBankNoticeImport implements IImport {
 		// Explicit destinations from MNSUtils win. Defaults are applied only in the main
 		// organization; otherwise no destinations are set here.
 		if (dest != null && dest.size() > 0)
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(doc, dest);
+			Session.getCoreManager().getDocDestinationManager().setDestinations(doc, dest);
 		else if (ExchangeUtil.isMainOrg())
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
+			Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
 		
 		DocAttach docAttachInfo = MNSUtils.getDocAttach(xmlCfg.getInfoAttacheType());
 

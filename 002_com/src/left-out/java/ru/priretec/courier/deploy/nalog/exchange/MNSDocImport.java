@@ -710,10 +710,10 @@ public class MNSDocImport implements IImport {
 		// Explicit destinations take priority. Defaults are applied only for the main
 		// organisation.
 		if (dest != null && dest.size() > 0) {
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(doc, dest);
+			Session.getCoreManager().getDocDestinationManager().setDestinations(doc, dest);
 		} else {
 		if (ExchangeUtil.isMainOrg()) {
-			Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
+			Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
 		}
 		}
 		
@@ -785,10 +785,10 @@ public class MNSDocImport implements IImport {
 					if (doverFile != null) {
 						Doc linkDoc = linkAndCreateDover(doc, doverFile, packageId);
 						if (dest != null && dest.size() > 0) {
-							Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
+							Session.getCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
 						} else
 						if (ExchangeUtil.isMainOrg()) {
-							Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
+							Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
 						}
 					}
 				}

@@ -472,7 +472,7 @@ public class MNSImportDocuments implements IImport {
 	public boolean createDoc(File attachFile) throws Exception {
 		DocType docType;
 		try {
-		  docType = Session.getSession().getCurrentCoreManager().getDocTypeManager().getType(doctype);
+		  docType = Session.getCoreManager().getDocTypeManager().getType(doctype);
 		} catch (Exception e) {
 			throw new Exception("Ошибка получения типа документа:", e);
 		}
@@ -515,7 +515,7 @@ public class MNSImportDocuments implements IImport {
 	   doc.setName(doc.getType().getName());
 	   List<DocDestination> dest = MNSUtils.getDestination(doc, attachFile);
 	   if (dest != null && dest.size() > 0) {
-	   	 Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(doc, dest);
+	   	 Session.getCoreManager().getDocDestinationManager().setDestinations(doc, dest);
 	   } else {
 
 		// Without destinations read from the file, the main organisation falls back to the
@@ -644,10 +644,10 @@ public class MNSImportDocuments implements IImport {
 						DocumentFactory.getInstance().saveDocument(linkDoc);
 						DocumentFactory.getInstance().saveDocument(doc);
 						if (dest != null && dest.size() > 0) {
-						    Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
+						    Session.getCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
 						} else {	
 							if (ExchangeUtil.isMainOrg()) {
-								Session.getSession().getCurrentCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
+								Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(linkDoc);
 							}
 						}
 					}

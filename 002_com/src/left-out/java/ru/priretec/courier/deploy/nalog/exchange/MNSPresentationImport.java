@@ -688,12 +688,12 @@ public class MNSPresentationImport extends MNSDocImport {
         // in the main organization, so otherwise the document may be left without destinations.
         List<DocDestination> dest = MNSUtils.getDestination(doc);
         if (dest != null && dest.size() > 0) {
-            Session.getSession().getCurrentCoreManager().
+            Session.getCoreManager().
             getDocDestinationManager().setDestinations( doc, dest);
         }
         else {
             if (ExchangeUtil.isMainOrg()) {
-                Session.getSession().getCurrentCoreManager().
+                Session.getCoreManager().
                 getDocDestinationManager().setDefaultDestinations(doc);
             }
         }
@@ -776,12 +776,12 @@ public class MNSPresentationImport extends MNSDocImport {
                         CommonUtils.createLink(doc, linkDoc);
                         DocumentFactory.getInstance().saveDocument(doc);
                         if (dest != null && dest.size() > 0) {
-                            Session.getSession().getCurrentCoreManager().
+                            Session.getCoreManager().
                             getDocDestinationManager().setDestinations( linkDoc, dest);
                         }
                         else {
                             if (ExchangeUtil.isMainOrg()) {
-                                Session.getSession().getCurrentCoreManager().
+                                Session.getCoreManager().
                                 getDocDestinationManager().setDefaultDestinations(linkDoc);
                             }
                         }

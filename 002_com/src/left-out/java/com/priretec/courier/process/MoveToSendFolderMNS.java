@@ -77,7 +77,7 @@ public class MoveToSendFolderMNS extends DocListProcess {
 				// With a different count the organisation comparison is skipped, giving one error
 				// for this document.
 				if (linkDocDectinations.size() != docDestinations.size()) {
-					collector.registerTaskError(new ProcessResult(linkDoc, "Количество адресатов в документе не соответствует количеству адресатов в документе \"" + headDocName + "\""));
+					collector.registerTaskError(new DocProcessResult(linkDoc, "Количество адресатов в документе не соответствует количеству адресатов в документе \"" + headDocName + "\""));
 					isCheck = false;
 					continue;
 				}
@@ -85,7 +85,7 @@ public class MoveToSendFolderMNS extends DocListProcess {
 				// Each head-document organisation missing here adds its own error.
 				for (ExternalOrg mainDocDest : mainDestExtOrgs) {
 					if (!linkDestExtOrgs.contains(mainDocDest)) {
-						collector.registerTaskError(new ProcessResult(linkDoc, "Адресаты в документе не соответствуют адресатам в документе \"" + headDocName + "\""));
+						collector.registerTaskError(new DocProcessResult(linkDoc, "Адресаты в документе не соответствуют адресатам в документе \"" + headDocName + "\""));
 						isCheck = false;
 					}
 				}
@@ -159,7 +159,7 @@ public class MoveToSendFolderMNS extends DocListProcess {
 		// is returned and nothing moves.
 		List<Doc> mainDocList = MoveDocUtils.getHeadDocList(docList);
 		if (mainDocList == null) {
-			collector.registerTaskError(new ProcessResult(null, new ECheckFailed("Операция возможна только для основного документа")));
+			collector.registerTaskError(new DocProcessResult(null, new ECheckFailed("Операция возможна только для основного документа")));
 			return collector.getFailedResults();
 		}
 

@@ -24,7 +24,7 @@ public class MoveToSignMNS extends MoveToDelayedMNS {
 		List<IFolder> folders = folderOutgone.getSubFolders();
 		List<IFolder> foldersSelect = new ArrayList<IFolder>(1);
 		for (IFolder folder : folders) {
-			if (folder.getType().getSystemName().equals("ToSign")) {
+			if (((Folder) folder).getType().getSystemName().equals("ToSign")) {
 				foldersSelect.add(folder);
 			}
 		}

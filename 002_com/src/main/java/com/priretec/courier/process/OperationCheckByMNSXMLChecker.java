@@ -75,7 +75,7 @@ public class OperationCheckByMNSXMLChecker extends DocListProcess {
 						for (int i = 0; i < errors.length; i++) {
 							sb = sb.append(prepareMessage(errors[i])).append("\n\r");
 						}
-						results.add(new ProcessResult(doc, sb.toString(), 2));
+						results.add(new ProcessResult(doc, sb.toString()));
 					} else
 						doc.setChecked(true);
 				}

@@ -8,6 +8,8 @@ import com.priretec.courier.doc.DocFieldContent;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.RecipientList;
+import com.priretec.courier.exchange.check.parser.MNSParser;
+import com.priretec.courier.exchange.parser.MNSXMLParser;
 import com.priretec.courier.exchange.util.FindByRelDict;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.view.attach.ViewXMLAttachToHTML;
@@ -282,5 +284,21 @@ public class MNSUtils {
 
 	public static Doc getDocById(int docId) throws Exception {
 		return CommonUtils.getDocById(docId);
+	}
+
+	/**
+	 * Разборщик текстового файла отчетности (разбор - parse()).
+	 */
+	public static MNSParser getMNSTXTParser(File file) {
+		MNSParser parser = new MNSParser(file.getAbsolutePath());
+		parser.setFile(file);
+		return parser;
+	}
+
+	/**
+	 * Разборщик XML-файла отчетности (разбор - parse()).
+	 */
+	public static MNSXMLParser getMNSXMLParser(File file) {
+		return new MNSXMLParser(file);
 	}
 }

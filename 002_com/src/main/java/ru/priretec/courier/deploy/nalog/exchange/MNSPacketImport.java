@@ -152,16 +152,16 @@ public class MNSPacketImport implements IImport
      */
     private void addDocsToOrg(Org org, File declFile, File kvFile, File zipFile, Map<String, SignBlock> signBlockMap) throws Exception 
     {
-        Doc doc = DocumentFactory.getInstance().createDocument("MNS_PACKET");
-        Doc declDoc = DocumentFactory.getInstance().createDocument("MNS_DECLARATION");
-        Doc kvDoc = DocumentFactory.getInstance().createDocument("MNS_NOTICE_CORRECT");
+        Doc doc = DocumentFactory.getInstance().createDocument("MNS_PACKET", true);
+        Doc declDoc = DocumentFactory.getInstance().createDocument("MNS_DECLARATION", true);
+        Doc kvDoc = DocumentFactory.getInstance().createDocument("MNS_NOTICE_CORRECT", true);
 
         FolderType folderType = Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Income");
         Folder moveTo = Session.getSession().getCurrentOrg().getRootFolder().getSubFolder(folderType);
 
 // добавление заархивированного пакета в БД Курьера
         DocAttach packetAttach;
-        packetAttach = new DocAttach(AttachBuilder.getInstance().findAttachType("MNSNotSign"));
+        packetAttach = DocAttach.createDocAttach("MNSNotSign");
         packetAttach.setDataFile(zipFile);
         packetAttach.getData().setTextParam(AttachParams.FileName, zipFile.getName());
         packetAttach.getData().setTextParam("PACKET_ID", MNSUUIDFactory.getID());
@@ -177,7 +177,7 @@ public class MNSPacketImport implements IImport
 
 // добавление декларации в БД Курьера
         DocAttach declAttach;
-        declAttach = new DocAttach(AttachBuilder.getInstance().findAttachType("MNSдекларация"));
+        declAttach = DocAttach.createDocAttach("MNSдекларация");
         declAttach.setDataFile(declFile);
         declAttach.getData().setTextParam(AttachParams.FileName, declFile.getName());
         declAttach.getData().setTextParam("PACKET_ID", MNSUUIDFactory.getID());
@@ -193,7 +193,7 @@ public class MNSPacketImport implements IImport
 
 // добавление квитанции в БД Курьера
         DocAttach kvAttach;
-        kvAttach = new DocAttach(AttachBuilder.getInstance().findAttachType("MNSквитанцияОПриеме"));
+        kvAttach = DocAttach.createDocAttach("MNSквитанцияОПриеме");
         kvAttach.setDataFile(kvFile);
         kvAttach.getData().setTextParam(AttachParams.FileName, kvFile.getName());
         kvAttach.getData().setTextParam("PACKET_ID", MNSUUIDFactory.getID());

@@ -3,9 +3,14 @@ package com.priretec.courier.util;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.doc.DocFieldContent;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.RecipientList;
+import com.priretec.courier.exchange.check.parser.MNSParser;
+import com.priretec.courier.exchange.parser.MNSXMLParser;
+import com.priretec.courier.exchange.util.FindByRelDict;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.view.attach.ViewXMLAttachToHTML;
 import com.priretec.rupdate.pd.project.UpdateException;
@@ -140,5 +145,160 @@ public class MNSUtils {
 			destinations.add(new DocDestination((ExternalOrg) org));
 		}
 		Session.getCoreManager().getDocDestinationManager().setDestinations(doc, destinations);
+	}
+
+	/**
+	 * Организация - уполномоченный представитель (поле ISUP справочника org_attrib равно 1).
+	 */
+	public static boolean getISUP(String orgSystemName) throws SQLException {
+		List<Object> values = findOrgAttrib(orgSystemName, "ISUP");
+		return !values.isEmpty() && values.get(0) != null && "1".equals(values.get(0).toString().trim());
+	}
+
+	/**
+	 * ИНН организации по справочнику org_attrib, null - не найден.
+	 */
+	public static String getInnBySystemName(String orgSystemName) throws SQLException {
+		List<Object> values = findOrgAttrib(orgSystemName, "INN");
+		return values.isEmpty() || values.get(0) == null ? null : values.get(0).toString().trim();
+	}
+
+	/**
+	 * КПП организации по справочнику org_attrib (по одному на запись).
+	 */
+	public static List<String> getKPPBySystemName(String orgSystemName) throws SQLException {
+		List<String> kpps = new ArrayList<String>();
+		for (Object value : findOrgAttrib(orgSystemName, "KPP"))
+			if (value != null && !kpps.contains(value.toString().trim()))
+				kpps.add(value.toString().trim());
+		return kpps;
+	}
+
+	private static List<Object> findOrgAttrib(String orgSystemName, String field) throws SQLException {
+		FindByRelDict find = new FindByRelDict();
+		find.init("org_attrib", "SYSTEMNAME", orgSystemName, field, true);
+		try {
+			return find.search();
+		} catch (SQLException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new SQLException(ex.getMessage(), ex);
+		}
+	}
+
+	/**
+	 * Код налогового органа, поставившего на учет: первые четыре цифры ИНН.
+	 */
+	public static String getSubInn(String inn) {
+		return inn == null || inn.length() < 4 ? inn : inn.substring(0, 4);
+	}
+
+	/**
+	 * Код налогового органа - получателя из имени файла R_T_A_K_O_...: часть A (четыре цифры),
+	 * null - имя другого вида.
+	 */
+	public static String getKNOFromFileName(String fileName) {
+		String[] parts = fileName.split("_");
+		if (parts.length > 3 && parts[2].matches("\\d{4}"))
+			return parts[2];
+		return null;
+	}
+
+	/**
+	 * Имя файла с одним (первым) расширением: "a.xml.sign" дает "a.xml", "a.xml" не меняется.
+	 */
+	public static String getFileNameWithOneExt(String fileName) {
+		int first = fileName.indexOf('.');
+		int second = first < 0 ? -1 : fileName.indexOf('.', first + 1);
+		return second < 0 ? fileName : fileName.substring(0, second);
+	}
+
+	/**
+	 * Поля обмена документа: тип документооборота, транзакции и документа (см. MNSDocumentProperty).
+	 */
+	public static class FieldExchange {
+		private final String exchangeType;
+		private final String transactionType;
+		private final String mnsDocType;
+
+		FieldExchange(String exchangeType, String transactionType, String mnsDocType) {
+			this.exchangeType = exchangeType;
+			this.transactionType = transactionType;
+			this.mnsDocType = mnsDocType;
+		}
+
+		public String getExchangeType() {
+			return exchangeType;
+		}
+
+		public String getTransactionType() {
+			return transactionType;
+		}
+
+		public String getMNSDocType() {
+			return mnsDocType;
+		}
+	}
+
+	/**
+	 * Поля обмена из полей TypeExchange, TransactionType и MNSDocType документа; null - у документа их нет
+	 * или они пусты.
+	 */
+	public static FieldExchange getFieldsForExchange(DocContent content) {
+		DocFieldContent fields = content.getFields();
+		if (!fields.have("TypeExchange") || !fields.have("TransactionType") || !fields.have("MNSDocType"))
+			return null;
+		Object exchange = fields.getField("TypeExchange").getValue();
+		if (exchange == null || exchange.toString().length() == 0)
+			return null;
+		Object transaction = fields.getField("TransactionType").getValue();
+		Object docType = fields.getField("MNSDocType").getValue();
+		return new FieldExchange(exchange.toString(), transaction == null ? null : transaction.toString(),
+				docType == null ? null : docType.toString());
+	}
+
+	/**
+	 * Документы, вложения которых принадлежат транзакции (пакету) с этим PACKET_ID.
+	 */
+	public static List<Doc> getDocsByTransactionID(String packetId) throws Exception {
+		List<Doc> docs = new ArrayList<Doc>();
+		PreparedStatement stmt = DBMS.getSystemDBMS().prepareStatement("SELECT DISTINCT A.Doc FROM Attach A "
+				+ "JOIN AttachParam P ON P.Attach = A.ID WHERE P.Name = 'PACKET_ID' AND P.ParamValue = ?");
+		try {
+			stmt.setString(1, packetId);
+			java.sql.ResultSet rs = stmt.executeQuery();
+			while (rs.next())
+				docs.add(CommonUtils.getDocById(rs.getInt(1)));
+		} finally {
+			stmt.close();
+		}
+		return docs;
+	}
+
+	/**
+	 * Связать документ linkDoc с основным документом mainDoc (оба отмечаются как связанные).
+	 */
+	public static void createLink(Doc mainDoc, Doc linkDoc) throws Exception {
+		CommonUtils.createLink(mainDoc, linkDoc, true);
+	}
+
+	public static Doc getDocById(int docId) throws Exception {
+		return CommonUtils.getDocById(docId);
+	}
+
+	/**
+	 * Разборщик текстового файла отчетности (разбор - parse()).
+	 */
+	public static MNSParser getMNSTXTParser(File file) {
+		MNSParser parser = new MNSParser(file.getAbsolutePath());
+		parser.setFile(file);
+		return parser;
+	}
+
+	/**
+	 * Разборщик XML-файла отчетности (разбор - parse()).
+	 */
+	public static MNSXMLParser getMNSXMLParser(File file) {
+		return new MNSXMLParser(file);
 	}
 }

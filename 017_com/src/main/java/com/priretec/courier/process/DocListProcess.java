@@ -73,7 +73,7 @@ public abstract class DocListProcess extends DocProcess {
         processListener = listener;
     }
 
-    protected List<ProcessResult> getProcessResult() {
+    public List<ProcessResult> getProcessResult() {
         return docsProcessResult;
     }
 }

@@ -26,9 +26,9 @@ import java.util.List;
 /**
  * Абстрактный базовый класс обменника по CSCP.
  */
-public abstract class AbstractCSCPTransport extends DUNTransport {
+public abstract class AbstractCSCPTransport<C extends CSCPBaseAccessContext> extends DUNTransport {
 
-	protected CSCPBaseAccessContext context;
+	protected C context;
 	protected CSCPConnect con;
 	protected CSCPFileSystem fsys;
 
@@ -37,9 +37,9 @@ public abstract class AbstractCSCPTransport extends DUNTransport {
 
 	public void connect(TransportNetwork _network, LocalOrg _org, Collection abonents, AccessContext _context, String password) throws Exception {
 		super.connect(_network, _org, abonents, _context, password);
-		// The cast requires a CSCPBaseAccessContext and throws ClassCastException otherwise. It
+		// The cast requires a CSCPBaseAccessContext (C after erasure) and throws ClassCastException otherwise. It
 		// runs after super.connect, so the base class has already handled the arguments.
-		context = (CSCPBaseAccessContext) _context;
+		context = (C) _context;
 		setProgressInfo("Подключение к серверу CSCP");
 		con = new CSCPConnect(context.serverAddress, context.serverPort);
 		setProgressInfo("Регистрация в сервере CSCP");

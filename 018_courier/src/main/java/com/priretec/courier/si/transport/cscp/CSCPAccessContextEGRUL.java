@@ -21,6 +21,11 @@ public class CSCPAccessContextEGRUL extends CSCPAccessContext {
   private static final int DEFAULT_PACKET_SIZE = 4096;
 
   /**
+   * Пароль при доступе к серверу CSCP
+   */
+  private String password;
+
+  /**
    * Конструктор объекта хранения настроечных данных для соединения
    * с сервером CSCP
    */

@@ -356,6 +356,13 @@ public class Link extends DBObject {
       desc = (String)val;
   }
   
+  /** Sets a field from its text form, as the XML reader does through getField and setField. */
+  public void setFieldValue(String name, String value) throws Exception {
+    LinkField field = getField(name);
+    field.setValueString(value);
+    setField(field);
+  }
+
   public LinkField getField(String name) {
     LinkField field = new LinkField(name);
     Object val = null;

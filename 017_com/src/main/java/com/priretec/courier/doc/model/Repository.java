@@ -544,6 +544,23 @@ public class Repository {
 	
 	
 	/**
+	 * Найти поля вида документа без виртуальных (по всем его наборам полей)
+	 */
+	public DocFieldInfo[] findFieldsWithoutVirtualByDocType(int docTypeID)
+		throws ObjectNotFoundException
+	{
+		ArrayList<DocFieldInfo> list = new ArrayList<DocFieldInfo>();
+		FieldSet[] sets = findFieldSetsByDocType(docTypeID);
+		for(int i = 0; i < sets.length; ++i) {
+			DocFieldInfo[] flds = findFieldsByFieldSet(sets[i].getID());
+			for(int j = 0; j < flds.length; ++j)
+				if(!(flds[j] instanceof VDocFieldInfo))
+					list.add(flds[j]);
+		}
+		return list.toArray(new DocFieldInfo[list.size()]);
+	}
+
+	/**
 	 * Найти наборы полей принадлежащие виду документа
 	 */
 	public FieldSet[] findFieldSetsByDocType(int docTypeID) 

@@ -31,6 +31,8 @@ public class SignBlock extends DBMSObject {
    private byte[] data;
    
    private transient boolean modified;
+   /** Подписанты и даты, прочитанные вместе с блоком из файла обмена */
+   private transient List signInfoList;
    private transient int docDBID;
    private transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
    
@@ -124,6 +126,10 @@ public class SignBlock extends DBMSObject {
     data = signData;
     modified = true;
   }
+
+   public void setSignInfoList(List signInfoList) {
+      this.signInfoList = signInfoList;
+   }
 
    public List getSignInfo(Doc doc) throws SQLException{
       return SignInfo.getSignaturesBySignBlock(this, doc);

@@ -126,6 +126,13 @@ public class SignInfo implements ISignInfo{
         this.date = date;
     }
 
+    /**
+     * Подписант и дата подписания, прочитанные вместе с блоком подписей (без проверки).
+     */
+    public SignInfo(SignKey key, Date date) {
+        this(null, key, false, null, date);
+    }
+
     public SignBlock getSignBlock(){
         return block;
     }

@@ -124,6 +124,12 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
     return buff + page;
   }
 
+  /** http://address:port of the portal, as the upload reaches it */
+  private String getServerURL() {
+    String address = ((HTTPAccessContextFSS) context).getServerAddress().trim();
+    return (address.toLowerCase().startsWith("http://") ? address : "http://" + address) + ":" + ((HTTPAccessContextFSS) context).getServerPort();
+  }
+
   protected static String getNeedFileName(String fileName) {
     int index = fileName.lastIndexOf('.');
     if (index < 0) {
@@ -315,7 +321,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
         break;
       }
 
-      URL url = new URL(getHostAddress(((HTTPAccessContextFSS) context).getServerAddress(), ((HTTPAccessContextFSS) context).getTiketPage() + "?id=" + fssFileIDInfo.getMessageID()));
+      URL url = new URL(getHostAddress(getServerURL(), ((HTTPAccessContextFSS) context).getTiketPage() + "?id=" + fssFileIDInfo.getMessageID()));
 
       HttpURLConnection uc;
       if (((HTTPAccessContextFSS) context).isUseProxy()) {
@@ -382,7 +388,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
       // квитанции нет - запрашиваем протокол обработки
       if (returnCode != 200) {
 
-        url = new URL(getHostAddress(((HTTPAccessContextFSS) context).getServerAddress(), ((HTTPAccessContextFSS) context).getProtocolPage() + "?id=" + fssFileIDInfo.getMessageID()));
+        url = new URL(getHostAddress(getServerURL(), ((HTTPAccessContextFSS) context).getProtocolPage() + "?id=" + fssFileIDInfo.getMessageID()));
 
         if (((HTTPAccessContextFSS) context).isUseProxy()) {
           uc = (HttpURLConnection) url.openConnection(proxy);

@@ -1,0 +1,9 @@
+-- Таблица модуля ФСС (019): идентификаторы сообщений портала ФСС для отправленных документов и
+-- признак завершения обмена по ним (FSSFileID, HTTPTransportFSS). Повторный запуск ничего не меняет.
+CONNECT SystemDBMS();
+CREATE TABLE IF NOT EXISTS FSS_DOC_ID (
+    DOC INT NOT NULL,
+    MESSAGEID VARCHAR(255),
+    ExchangeFinished BIT DEFAULT 0 NOT NULL
+);
+COMMIT;

@@ -1,0 +1,116 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.pd.transport.TransportTypeManager;
+import com.priretec.courier.si.transport.http.FSSPortal;
+import com.priretec.courier.si.transport.http.HTTPAccessContextFSS;
+import com.priretec.courier.si.transport.http.HTTPTransportFSS;
+import com.priretec.ui.waitpls.NullProgressIndicator;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The insurance fund's HTTP transport (FS-02), as the services file registers it, with the portal
+ * stand-in on this machine: the report is uploaded and its message's receipt comes back; for a
+ * message that the portal does not know, the protocol with its error comes back and the document
+ * takes the error state.
+ */
+class FSSExchangeTest {
+    @TempDir
+    File dir;
+
+    private FSSPortal portal;
+    private LocalOrg org;
+    private final ExternalOrg fss = new ExternalOrg();
+
+    @BeforeEach
+    void setUp() throws Exception {
+        CourierTestHome.start();
+        portal = new FSSPortal(new File(dir, "portal"), 0);
+        org = Session.getSession().getCurrentOrg();
+        fss.setSystemName("FSS");
+    }
+
+    @AfterEach
+    void tearDown() {
+        portal.stop();
+    }
+
+    private void exchange(ExternalOrg fss, boolean send, boolean receive) throws Exception {
+        HTTPTransportFSS transport = (HTTPTransportFSS) TransportTypeManager.getInstance().<HTTPAccessContextFSS>getTransport("FSSHTML");
+        HTTPAccessContextFSS ctx = transport.getDefaultContext();
+        ctx.setServerAddress("http://127.0.0.1");
+        ctx.setServerPort(portal.getPort());
+        transport.setProgressIndicator(new NullProgressIndicator());
+        transport.connect(null, org, Arrays.asList(fss), ctx, null);
+        transport.exchange(new ArrayList<ExternalOrg>(Arrays.asList(fss)), send, receive);
+        transport.disconnect();
+    }
+
+    private static void sql(String... statements) throws Exception {
+        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
+            for (String s : statements) {
+                st.executeUpdate(s);
+            }
+        }
+    }
+
+    private static String doc(int id) {
+        return "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id
+                + ", 2, 1, 1, 1, 1, 1, 'Форма-4 ФСС')";
+    }
+
+    @Test
+    void reportIsUploadedAndItsReceiptComesBack() throws Exception {
+        // the report's document went out to the fund in a send packet of that file
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9310, 'FSS_9310', 'ФСС', 0)", doc(9301),
+                "INSERT INTO SendPacket (ID, FromOrg, ToOrg, FileName) VALUES (9310, 1, 9310, 'F4_1.p7m')",
+                "INSERT INTO Destination (Doc, TargetOrg, SendPacket) VALUES (9301, 9310, 9310)");
+        ExternalOrg fss = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("FSS_9310");
+        File report = new File(Session.getRouteDirForExchange(org, fss), "F4_1.p7m");
+        report.getParentFile().mkdirs();
+        Files.writeString(report.toPath(), "отчет по форме 4");
+
+        exchange(fss, true, false);
+
+        assertFalse(report.exists());
+        File[] messages = new File(dir, "portal").listFiles();
+        assertEquals(1, messages.length);
+        String id = messages[0].getName();
+        assertEquals("отчет по форме 4", Files.readString(new File(messages[0], "F4_1").toPath()));
+
+        assertEquals(Arrays.asList(Arrays.asList(id, false)),
+                CourierTestHome.rows("SELECT MESSAGEID, ExchangeFinished FROM FSS_DOC_ID WHERE DOC = 9301"));
+        exchange(fss, false, true);
+
+        String receipt = Files.readString(new File(Session.getRouteDirForExchange(fss, org), id + ".p7e").toPath());
+        assertTrue(receipt.startsWith("Квитанция о приеме отчета F4_1\r\nИдентификатор: " + id), receipt);
+        assertEquals(Arrays.asList(Arrays.asList(true)),
+                CourierTestHome.rows("SELECT ExchangeFinished FROM FSS_DOC_ID WHERE DOC = 9301"));
+    }
+
+    @Test
+    void unknownMessageBringsTheProtocolAndTheErrorState() throws Exception {
+        sql(doc(9302), "INSERT INTO FSS_DOC_ID (DOC, MESSAGEID) VALUES (9302, '1-404')");
+
+        exchange(fss, false, true);
+
+        String protocol = Files.readString(new File(Session.getRouteDirForExchange(fss, org), "1-404.html").toPath());
+        assertTrue(protocol.contains("ОШИБКА"), protocol);
+        assertEquals(Arrays.asList(Arrays.asList(5001, true)), CourierTestHome.rows(
+                "SELECT Doc.State, ExchangeFinished FROM Doc, FSS_DOC_ID WHERE Doc.ID = 9302 AND FSS_DOC_ID.DOC = 9302"));
+    }
+}

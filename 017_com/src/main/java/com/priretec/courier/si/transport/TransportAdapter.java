@@ -25,7 +25,7 @@ public abstract class TransportAdapter<T extends AccessContext> implements Trans
         return Session.getRouteDirForExchange(from, to);
     }
     
-    private TransportNetwork network;
+    protected TransportNetwork network;
     protected LocalOrg localOrg;
     protected T context;
     private IProgressIndicator indicator;
@@ -117,10 +117,12 @@ public abstract class TransportAdapter<T extends AccessContext> implements Trans
      * Available abonents via this transport.
      */
     protected Collection availableAbonents;
+    /** Password given to connect */
+    protected String password;
 
     /**
-     * Only stores the network, local org, abonents and the access context; the password is not
-     * kept. Subclasses that override should call this so the getters return these values.
+     * Only stores the network, local org, abonents, the access context and the password.
+     * Subclasses that override should call this so the getters return these values.
      */
     public void connect(TransportNetwork transportNetwork, LocalOrg org, Collection<ExternalOrg> abonents,
             T context, String password) throws Exception {
@@ -128,6 +130,7 @@ public abstract class TransportAdapter<T extends AccessContext> implements Trans
         this.context = context;
         localOrg = org;
         availableAbonents = abonents;
+        this.password = password;
     }
 
     /**

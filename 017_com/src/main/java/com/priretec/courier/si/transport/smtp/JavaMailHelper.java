@@ -43,6 +43,13 @@ public class JavaMailHelper implements ITransportListener
   private TransportNetwork transportNetwork;
   private Map receivedFileNames = new HashMap();
 
+  /** Only the settings: the mail session and folder are opened by the constructor with the password. */
+  public JavaMailHelper(JavaMailAccessContext context, TransportNetwork net)
+  {
+    accessContext = context;
+    transportNetwork = net;
+  }
+
   public JavaMailHelper(JavaMailAccessContext context, TransportNetwork net, String password) throws Exception
   {
     accessContext = context;
@@ -115,13 +122,31 @@ public class JavaMailHelper implements ITransportListener
     return passwordToUse;
   }
 
-  private Folder openMailFolder() throws MessagingException
+  protected Folder openMailFolder() throws MessagingException
   {
     Store store = session.getStore(accessContext.formatURLName());
     store.connect();
     Folder folder = store.getFolder("INBOX");
     folder.open(Folder.READ_WRITE);
     return folder;
+  }
+
+  /** SMTP transport of the mail session, for sending messages one by one */
+  Transport getTransport() throws MessagingException
+  {
+    return session.getTransport();
+  }
+
+  /** Number of messages in the mail folder */
+  protected int getMessageCount() throws MessagingException
+  {
+    return mailFolder.getMessageCount();
+  }
+
+  /** Message of the mail folder by its number, from 1 */
+  protected Message getMessage(int i) throws MessagingException
+  {
+    return mailFolder.getMessage(i);
   }
 
   Message getMessageObject(Org corr, String subject) throws Exception

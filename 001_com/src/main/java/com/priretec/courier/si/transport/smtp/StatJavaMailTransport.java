@@ -1,5 +1,6 @@
 package com.priretec.courier.si.transport.smtp;
 
+import com.priretec.courier.Messages;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;

@@ -7,6 +7,15 @@ CREATE TABLE IF NOT EXISTS PC_LOT (
     LOTNAME VARCHAR(255),
     LOTSUM DECIMAL(18,2)
 );
+-- процедуры консолидированной закупки CONSPURCHASE и заявки CONSDEMAND
+CREATE TABLE IF NOT EXISTS CP_PROC (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    PROCNUMBER INT,
+    PROCNAME VARCHAR(255),
+    PROCSUM DECIMAL(18,2)
+);
 -- Обмен с системой исполнения бюджета (bssexchange.properties): счётчики, пакеты и сообщения.
 CREATE TABLE IF NOT EXISTS BSS_COUNTER (
     ID INT NOT NULL,
@@ -44,8 +53,10 @@ CREATE TABLE IF NOT EXISTS T_RNK_OUT (
     STATUS INT
 );
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
-    (1501, 'PURCHASE', 'Закупка')) V
+    (1501, 'PURCHASE', 'Закупка'),
+    (1502, 'CONSPURCHASE', 'Консолидированная закупка'),
+    (1503, 'CONSDEMAND', 'Заявка на закупку')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
-INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1501, 0)) V
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1501, 0), (1, 1502, 0), (1, 1503, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;

@@ -183,6 +183,14 @@ public class AttachType extends DBObject implements Comparable {
         return baseSystemName;
     }
 
+    /** The base type among AttachTypes, or null when its system name is none of them. */
+    public AttachTypes getBaseType() {
+        for (AttachTypes type : AttachTypes.values())
+            if (type.name().equals(baseSystemName))
+                return type;
+        return null;
+    }
+
     public FileFilter getFileFilter() {
         return fileFilter;
     }

@@ -16,6 +16,12 @@ public class TableTools {
 
     private Table table;
 
+    private String[] searchColumns = new String[0];
+
+    private String[] modifyColumns = new String[0];
+
+    private List<String> emptyColumns = new ArrayList<String>();
+
     public TableTools(Table table) {
         this.table = table;
     }
@@ -28,11 +34,11 @@ public class TableTools {
     }
 
     /** The rows whose cells equal every value of the filter (column name to value). */
-    public int[] filterRows(Map<String, Object> filter) throws Exception {
+    public int[] filterRows(Map<String, ?> filter) throws Exception {
         List<Integer> rows = new ArrayList<Integer>();
         for (int i = 0; i < table.getCountRows(); i++) {
             boolean match = true;
-            for (Map.Entry<String, Object> entry : filter.entrySet()) {
+            for (Map.Entry<String, ?> entry : filter.entrySet()) {
                 Object value = table.getCell(entry.getKey(), i).getValue();
                 if (!equalValues(value, entry.getValue())) {
                     match = false;
@@ -51,13 +57,10 @@ public class TableTools {
     }
 
     /** The sum of the column's numbers from rowA to rowB, empty cells left out. */
-    public BigDecimal sum(TableColumn column, int rowA, int rowB) throws Exception {
+    public BigDecimal sum(TableColumn column, int rowA, int rowB) {
         BigDecimal sum = BigDecimal.ZERO;
         for (int i = rowA; i <= rowB; i++) {
-            BigDecimal value = column.getCell(i).getNumValue();
-            if (value != null) {
-                sum = sum.add(value);
-            }
+            sum = sum.add(column.getCell(i).getNumValue(BigDecimal.ZERO));
         }
         return sum;
     }
@@ -90,6 +93,47 @@ public class TableTools {
             result.put(entry.getKey(), rows);
         }
         return result;
+    }
+
+    /** Columns whose values make a row repeat the row above (comma separated). */
+    public void setSearchColumns(String columns) {
+        searchColumns = columns.split(",");
+    }
+
+    /** Columns that clear() empties in a repeating row (comma separated). */
+    public void setModifyColumns(String columns) {
+        modifyColumns = columns.split(",");
+    }
+
+    /** Search columns where a blank cell matches the row above (comma separated). */
+    public void setEmptyColumns(String columns) {
+        emptyColumns = java.util.Arrays.asList(columns.split(","));
+    }
+
+    /**
+     * Empties the modify columns of every row whose search columns repeat those of the first row
+     * of its group, so that a sorted table shows each group's values once.
+     */
+    public void clear() throws Exception {
+        int first = 0;
+        for (int i = 1; i < table.getCountRows(); i++) {
+            boolean repeat = true;
+            for (String column : searchColumns) {
+                String value = table.getCell(column, i).getStringValue();
+                if (!value.equals(table.getCell(column, first).getStringValue())
+                        && !(value.trim().length() == 0 && emptyColumns.contains(column))) {
+                    repeat = false;
+                    break;
+                }
+            }
+            if (!repeat) {
+                first = i;
+                continue;
+            }
+            for (String column : modifyColumns) {
+                table.getCell(column, i).setStringValue("");
+            }
+        }
     }
 
     static boolean equalValues(Object a, Object b) {

@@ -35,7 +35,7 @@ public class CheckSignedAndDestinations extends DocProcess {
         getCheckAllDocSigns().setOutcomingCall(true);
         // Never false here: chekSign throws ECheckFailed instead of returning false.
         boolean result= chekSign(doc);
-        outgoingDocBlockingChecker.checkDocForBlocking(doc, destinations);
+        outgoingDocBlockingChecker.checkDocForBlocking(doc);
         signsForDestinationsChecker.checkSignsForCompatible(doc);
         return result;
     }

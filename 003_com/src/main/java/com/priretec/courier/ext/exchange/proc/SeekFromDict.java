@@ -66,7 +66,7 @@ public class SeekFromDict implements IImportDB {
 		if (!valueFields.isEmpty()) {
 			// The result concatenates all filled field values in configuration order.
 			String value= "" ;
-			for(FieldInfo inf: valueFields) {
+			for(FieldInfo inf: (List<FieldInfo>) (List) valueFields) {
 				value+=inf.getStringValue();
 			}
 			return value;
@@ -99,7 +99,7 @@ public class SeekFromDict implements IImportDB {
 			String fieldval[] = new String[keyFields.size()];
 			String fieldname[] = new String[keyFields.size()];
 			int i = 0;
-			for (FieldInfo fi : keyFields) {
+			for (FieldInfo fi : (List<FieldInfo>) (List) keyFields) {
 				fieldval[i] = fi.getStringValue();
 				fieldname[i] = fi.getFieldDict();
 				i++;
@@ -112,7 +112,7 @@ public class SeekFromDict implements IImportDB {
 				if (!rs.next()) {
 					return;
 				}
-				for (FieldInfo fi : valueFields) {
+				for (FieldInfo fi : (List<FieldInfo>) (List) valueFields) {
 					Object v = rs.getObject(fi.getFieldDict());
 					fi.setValue(v != null ? v.toString() : null);
 				}

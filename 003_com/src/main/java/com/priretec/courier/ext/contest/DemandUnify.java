@@ -6,7 +6,7 @@ import com.priretec.courier.ext.oapi.ToolsOAPI;
 import com.priretec.courier.ext.oapi.xml.Builder;
 import com.priretec.courier.ext.tools.ToolsScript;
 import com.priretec.courier.proc.check.ECheckFailed;
-import com.priretec.courier.process.DocListProcess;
+import com.priretec.courier.ext.process.AbstractDocListProcess;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Map;
  * 
  */
 
-public class DemandUnify extends DocListProcess {
+public class DemandUnify extends AbstractDocListProcess {
 
 	ToolsScript script = new ToolsScript();
 

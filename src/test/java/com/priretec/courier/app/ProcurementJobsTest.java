@@ -29,7 +29,8 @@ import org.junit.jupiter.api.Test;
  * The procurement extension on a purchase (FORM/PURCHASE.desc) made in the test: a script reads and
  * changes fields and table rows through the extension object model (GZ-01); the expression engine
  * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
- * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19).
+ * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
+ * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11).
  */
 class ProcurementJobsTest {
 
@@ -162,5 +163,67 @@ class ProcurementJobsTest {
         }
         assertTrue(text.contains("SEQ_NUMBER=\"41\"") && text.contains("action=\"return_status\""), text);
         assertFalse(text.contains("SEQ_NUMBER=\"42\""), text);
+    }
+
+    /** Config/documents-circulation of home/ in the working folder, where the builder reads its rules. */
+    private static void copyRules() throws Exception {
+        java.nio.file.Path from = new File(CourierTestHome.dir(), "Config/documents-circulation").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = new File("Config/documents-circulation", from.relativize(f).toString()).toPath();
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static com.priretec.courier.ext.oapi.Document consolidated(String type, String... procedures) throws Exception {
+        com.priretec.courier.ext.oapi.Document document = new ToolsScript().getFactory()
+                .makeDocument(DocumentFactory.getInstance().createDocument(type, true));
+        com.priretec.courier.ext.oapi.Table proc = document.getTable("CP_PROC");
+        for (int i = 0; i < procedures.length; i++) {
+            proc.addRow(i);
+            proc.getCell("PROCNAME", i).setStringValue(procedures[i]);
+        }
+        return document;
+    }
+
+    @Test
+    void demandRowsJoinConsolidatedPurchaseByRule() throws Exception {
+        copyRules();
+        com.priretec.courier.ext.oapi.Document purchase = consolidated("CONSPURCHASE", "Бумага");
+        com.priretec.courier.ext.oapi.Document demand = consolidated("CONSDEMAND", "Картриджи", "Папки");
+        Class<?> unify = Class.forName("com.priretec.courier.ext.process.consolidation.UnifyProcess");
+        java.lang.reflect.Method method = unify.getDeclaredMethod("unify",
+                com.priretec.courier.ext.oapi.Document.class, com.priretec.courier.ext.oapi.Document.class);
+        method.setAccessible(true);
+        java.lang.reflect.Constructor<?> create = unify.getDeclaredConstructor();
+        create.setAccessible(true);
+        method.invoke(create.newInstance(), purchase, demand);
+
+        assertNotEquals(0, purchase.getId());
+        List<List<Object>> rows = CourierTestHome.rows(
+                "SELECT PROCNUMBER, PROCNAME FROM CP_PROC WHERE DOC = ? ORDER BY ROWINDEX", purchase.getId());
+        assertEquals(List.of(List.of(1, "Бумага"), List.of(2, "Картриджи"), List.of(3, "Папки")), rows);
+    }
+
+    @Test
+    void publicationTextHasLineForEachDocument() throws Exception {
+        copyRules();
+        Doc first = purchase();
+        Doc second = purchase();
+        second.getField("Subject").setValue("Мебель");
+        ToolsScript tools = new ToolsScript();
+        java.lang.reflect.Method createFile = com.priretec.courier.ext.process.magazine.Advertizing.class
+                .getDeclaredMethod("createFile", List.class);
+        createFile.setAccessible(true);
+        File file = (File) createFile.invoke(new com.priretec.courier.ext.process.magazine.Advertizing(),
+                List.of(tools.getFactory().makeDocument(first), tools.getFactory().makeDocument(second)));
+
+        assertEquals(List.of("1. PURCHASE: Бумага", "2. PURCHASE: Мебель"), Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+        file.delete();
     }
 }

@@ -13,8 +13,7 @@ CREATE TABLE IF NOT EXISTS CP_PROC (
     CONAME VARCHAR(64) NOT NULL,
     ROWINDEX INT NOT NULL,
     PROCNUMBER INT,
-    PROCNAME VARCHAR(255),
-    PROCSUM DECIMAL(18,2)
+    PROCNAME VARCHAR(255)
 );
 -- Обмен с системой исполнения бюджета (bssexchange.properties): счётчики, пакеты и сообщения.
 CREATE TABLE IF NOT EXISTS BSS_COUNTER (

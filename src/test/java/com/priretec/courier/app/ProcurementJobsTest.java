@@ -30,7 +30,8 @@ import org.junit.jupiter.api.Test;
  * changes fields and table rows through the extension object model (GZ-01); the expression engine
  * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
  * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
- * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11).
+ * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11);
+ * the treasury exchange program takes a register report out of an archive into T_KS_IN_RNK_BO (GZ-20).
  */
 class ProcurementJobsTest {
 
@@ -225,5 +226,45 @@ class ProcurementJobsTest {
 
         assertEquals(List.of("1. PURCHASE: Бумага", "2. PURCHASE: Мебель"), Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
         file.delete();
+    }
+
+    @Test
+    void treasuryExchangeImportsRegisterFromArchive() throws Exception {
+        File dir = CourierTestHome.dir();
+        File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+        String path = dir.getPath().replace('\\', '/') + "/";
+        // unrar is not on this machine: the hand-made archive is a zip, unpacked by the program the settings name
+        Files.writeString(new File(dir, "ksexchange.properties").toPath(),
+                Files.readString(new File(base, "home/ksexchange.properties").toPath(), StandardCharsets.UTF_8)
+                        .replaceAll("(?m)^unrar.archiver=.*$", "unrar.archiver=unzip -o \\${archive.filename} -d \\${archive.extraction.directory}"),
+                StandardCharsets.UTF_8);
+        Files.writeString(new File(dir, "export_database.properties").toPath(),
+                Files.readString(new File(base, "home/export_database.properties").toPath(), StandardCharsets.UTF_8)
+                        .replace("jdbc:h2:./", "jdbc:h2:" + path), StandardCharsets.UTF_8);
+        new File(dir, "ks/in").mkdirs();
+        for (String name : new String[] {"tables.xml", "rnk.properties", "database.properties"}) {
+            Files.copy(new File(base, "home/ks/" + name).toPath(), new File(dir, "ks/" + name).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(dir, "ks/in/K0001.rar").toPath()))) {
+            zip.putNextEntry(new ZipEntry("RNK0001.htm"));
+            zip.write(("<html><body><div>Зачисленные документы</div><table>"
+                    + "<tr><th>Номер</th><th>Дата</th><th>Сумма</th><th>Плательщик</th></tr>"
+                    + "<tr><td>15</td><td>01.12.2026</td><td>1 200.50</td><td>ООО Ромашка</td></tr></table>"
+                    + "<div>Прочее</div><table><tr><th>Номер</th></tr><tr><td>99</td></tr></table></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=UTF-8",
+                "-cp", System.getProperty("java.class.path"), "ru.priretec.gz.tools.exchange.ks.Main");
+        File log = new File(dir, "ks.txt");
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        String out = Files.readString(log.toPath(), StandardCharsets.UTF_8);
+
+        assertEquals(List.of(List.of("RNK0001.htm", "3", "15", new BigDecimal("1200.50"), "ООО Ромашка")),
+                CourierTestHome.rows("SELECT MESSAGE, Remark_Type, BONumber, Summa, Payer FROM T_KS_IN_RNK_BO WHERE PACKAGE = ?",
+                        "K0001.rar"), out);
+        assertTrue(new File(dir, "ks/done/K0001/HTML/RNK0001.htm").exists(), out);
+        assertTrue(new File(dir, "ks/done/K0001.rar").exists(), out);
     }
 }

@@ -51,6 +51,25 @@ CREATE TABLE IF NOT EXISTS T_RNK_OUT (
     RNK VARCHAR(64),
     STATUS INT
 );
+-- загрузка выписок казначейства (./start ks, ksexchange.properties): реестр РНК из HTML и квитанции KVT
+CREATE TABLE IF NOT EXISTS T_KS_IN_RNK_BO (
+    IMPORT_DATE DATETIME,
+    PACKAGE VARCHAR(255),
+    MESSAGE VARCHAR(255),
+    MESSAGE_TYPE INT,
+    Komment VARCHAR(255),
+    Remark_Type VARCHAR(16),
+    BONumber VARCHAR(64),
+    BODate DATE,
+    DateINReestr DATE,
+    Summa DECIMAL(18,2),
+    Payer VARCHAR(255),
+    REESTNUMCON VARCHAR(64),
+    NUMGENCON VARCHAR(64),
+    BOSUMMA DECIMAL(18,2),
+    ALLCODES VARCHAR(255),
+    REMARK VARCHAR(255)
+);
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (1501, 'PURCHASE', 'Закупка'),
     (1502, 'CONSPURCHASE', 'Консолидированная закупка'),

@@ -1,5 +1,6 @@
 package ru.priretec.gz.tools.exchange.ks;
 
+import com.priretec.util.ConfigFactory;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
 
@@ -11,6 +12,8 @@ public class Main {
 			DBMS dbms = new DBMS(new ConfigProp(exportDatabase));
 			// Registered as the system DBMS before the exchange starts.
 			DBMS.setSystemDBMS(dbms);
+			// the session's settings: courier.cfg of the working folder
+			ConfigFactory.setDefaultConfig(ConfigFactory.loadConfig());
 			dbms.openConnection();
 			try {
 				ConfigProp config = new ConfigProp("ksexchange.properties");

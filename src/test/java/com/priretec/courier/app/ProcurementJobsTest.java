@@ -31,7 +31,8 @@ import org.junit.jupiter.api.Test;
  * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
  * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
  * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11);
- * the treasury exchange program takes a register report out of an archive into T_KS_IN_RNK_BO (GZ-20).
+ * the treasury exchange program takes a register report out of an archive into T_KS_IN_RNK_BO (GZ-20); the purchase type's
+ * check refuses a purchase sum below its lots with the check's message (GZ-06).
  */
 class ProcurementJobsTest {
 
@@ -266,5 +267,23 @@ class ProcurementJobsTest {
                         "K0001.rar"), out);
         assertTrue(new File(dir, "ks/done/K0001/HTML/RNK0001.htm").exists(), out);
         assertTrue(new File(dir, "ks/done/K0001.rar").exists(), out);
+    }
+
+    @Test
+    void purchaseBelowItsLotsIsRefusedByTypeCheck() throws Exception {
+        Doc doc = purchase();
+        com.priretec.courier.ext.oapi.Document purchase = new ToolsScript().getFactory().makeDocument(doc);
+        com.priretec.courier.ext.oapi.Table lots = purchase.getTable("PC_LOT");
+        lots.addRow(0);
+        lots.getCell("LOTSUM", 0).setNumValue(new BigDecimal("120.00"));
+        purchase.getField("FinancialLim").setNumValue(new BigDecimal("100.00"));
+        com.priretec.courier.proc.check.CheckGroup checks = com.priretec.courier.proc.check.CheckGroup.getCheckGroup(doc.getType());
+
+        com.priretec.courier.process.DocCheckResult low = checks.checkDoc(doc);
+        assertTrue(low.hasError(), "sum below the lots");
+        assertTrue(low.toString().contains("Сумма закупки меньше суммы лотов"), low.toString());
+
+        purchase.getField("FinancialLim").setNumValue(new BigDecimal("120.00"));
+        assertFalse(checks.checkDoc(doc).hasError(), checks.checkDoc(doc).toString());
     }
 }

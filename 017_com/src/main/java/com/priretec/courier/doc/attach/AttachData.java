@@ -182,11 +182,6 @@ public class AttachData extends DBObject {
         return new BufferedInputStream(new FileInputStream(getDataFile()), 2048);
     }
 
-    /** Length of the data that getDataStream reads */
-    public long getDataLength() throws SQLException, IOException {
-        return getDataFile().length();
-    }
-
     protected void saveDataFile(Doc doc) throws IOException {
         // Acts only while an external file is pending. The own-name fallback is used only when
         // reading the parameter throws. An absent FileName value gives "", and the stored file

@@ -97,6 +97,10 @@ class StatMailTransportTest {
             assertEquals("<4f2a-0001@STAT>", mails[0].getHeader("X-Stat-Message-ID")[0]);
             assertEquals(packet.getName(), ((MimeMultipart) mails[0].getContent()).getBodyPart(0).getFileName());
         } finally {
+            try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
+                st.executeUpdate("DELETE FROM NetworkAddress WHERE Network = 9320");
+                st.executeUpdate("DELETE FROM TransportNetwork WHERE ID = 9320");
+            }
             System.setProperties(system);
             server.stop();
         }

@@ -100,6 +100,7 @@ class StatMailTransportTest {
             try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
                 st.executeUpdate("DELETE FROM NetworkAddress WHERE Network = 9320");
                 st.executeUpdate("DELETE FROM TransportNetwork WHERE ID = 9320");
+                st.executeUpdate("DELETE FROM Org WHERE ID = 9320");
             }
             System.setProperties(system);
             server.stop();

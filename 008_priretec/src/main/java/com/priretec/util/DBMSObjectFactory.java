@@ -427,7 +427,9 @@ public class DBMSObjectFactory {
         final IKeepAssistent<T> keepAssistent = regItem.getKeepAssistent();
 
         for (final Class<?> cls : classes) {
-            if (keepAssistent.canBeSaved(cls)) {
+            // A superclass with no queries of its own (not registered) gets no statement; its
+            // fields go with the statement of the class below it.
+            if (keepAssistent.canBeSaved(cls) && RegItemFinder.getInstance().find(cls) != null) {
                 try {
                     final RegItem<T> item = (RegItem<T>) getRegItem(cls);
                     stmt = getStatement(dbms, postfix, item);

@@ -124,6 +124,30 @@ class AutomationTest {
         assertTrue(out.contains("Неизвестная система: NOPE"), out);
     }
 
+    /** DefaultProcedure's cycle (encrypt, exchange over the organisation's shared folder, decrypt, process incoming). */
+    @Test
+    void defaultProcedureRunsItsCycleOverTheSharedFolder() throws Exception {
+        CourierTestHome.start();
+        com.priretec.courier.pd.transport.NetworkAccess access = new com.priretec.courier.pd.transport.NetworkAccess(
+                (com.priretec.courier.doc.LocalOrg) com.priretec.courier.doc.LocalOrg.getLocalOrg(1));
+        access.setName("Автообмен");
+        access.setTransportNetwork(com.priretec.courier.pd.transport.TransportNetwork.getTransportNetworByName("Общая папка"));
+        access.setToAllOrgsAccess(true);
+        com.priretec.courier.si.transport.file.FileAccessContext context = (com.priretec.courier.si.transport.file.FileAccessContext)
+                new com.priretec.courier.si.transport.file.FileTransport().getDefaultContext();
+        context.setExchangePoint(new File(CourierTestHome.dir(), "autoexchange"));
+        access.setContext(context);
+        access.save();
+        File cfg = new File(CourierTestHome.dir(), "default.xml");
+        Files.writeString(cfg.toPath(), "<config><exchange-list><exchange><org>ORG</org><method>Автообмен</method></exchange>"
+                + "</exchange-list></config>");
+
+        String out = run(LOGIN, "ru.priretec.courier.proc.DefaultProcedure", "config=" + cfg.getPath());
+        assertEquals(0, exit, out);
+        assertFalse(out.contains("Ошибка обмена"), out);
+        assertTrue(out.contains("Результат: DONE"), out);
+    }
+
     @Test
     void statisticsImportProcedureRunsOnceBehindTheCoreLogin() throws Exception {
         // 001's import procedure runs each import system it names once

@@ -24,8 +24,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The standard procedures that the plain type LETTER names in home/FORM: fill on create (PR-02,
- * OnCreate/LETTER.link), a virtual field (PR-03, VFields/LETTER.vfields) and an editor link (PR-05,
- * Edit/LETTER.link), run from the document editor as the main window opens it.
+ * OnCreate/LETTER.link), a virtual field (PR-03, VFields/LETTER.vfields) and editor links (PR-05, and
+ * PR-06: a field filled from a quick-reference dictionary; Edit/LETTER.link), run from the document
+ * editor as the main window opens it.
  */
 class LetterProceduresTest {
     static MainFrame frame;
@@ -52,6 +53,31 @@ class LetterProceduresTest {
         SwingUtilities.invokeLater(((CalendarDialog) calendar)::closeWindow);
         waitFor(() -> !calendar.isShowing(), "calendar closed");
         assertEquals(today, onEdt(() -> date.getText()), "a cancelled calendar keeps the date");
+        SwingUtilities.invokeLater(ec::closeEditFrame);
+        answerOptionPane("Сохранить");
+        DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+    }
+
+    @Test
+    void enterInTheCurrencyFieldFillsItsNameFromTheDictionary() throws Exception {
+        com.priretec.qref.Dictionary valut = com.priretec.qref.QuickReferens.getDictionary("valut");
+        com.priretec.qref.FieldDesc[] desc = valut.getFieldList();
+        com.priretec.qref.DictField[] row = new com.priretec.qref.DictField[desc.length];
+        String[] values = {"978", "EUR", "100", "1", "евро", "евро", "евро", "1", "цент", "цента", "центов"};
+        for (int i = 0; i < desc.length; i++) {
+            row[i] = new com.priretec.qref.DictField(desc[i], values[i]);
+        }
+        new com.priretec.qref.DictionaryTable(valut).insert(row);
+
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new NewDocHandler(frame, DocType.getTypeForSystem("LETTER")));
+        DocEditController ec = DocumentJobsTest.editor(doc -> doc.getDBID() == 0);
+        JTextComponent currency = DocumentJobsTest.field(ec, "Currency");
+        type(currency, "978");
+        SwingUtilities.invokeLater(() -> currency.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))
+                .actionPerformed(new ActionEvent(currency, ActionEvent.ACTION_PERFORMED, "")));
+        JTextComponent name = DocumentJobsTest.field(ec, "CurrencyName");
+        DocumentJobsTest.waitShowing(() -> onEdt(() -> "EUR".equals(name.getText())), "currency name filled");
         SwingUtilities.invokeLater(ec::closeEditFrame);
         answerOptionPane("Сохранить");
         DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");

@@ -200,7 +200,8 @@ class DocumentJobsTest {
         answerOptionPane("");
         waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).isEmpty(), "deleted");
         assertTrue(CourierTestHome.rows("SELECT Doc FROM DocField WHERE Doc = ?", id).isEmpty());
-        assertFalse(CourierTestHome.rows("SELECT ID FROM EventsHistory WHERE EventType = 17 AND UserName = ?",
+        // the deletion is recorded after the row is gone
+        waitShowing(() -> !CourierTestHome.rows("SELECT ID FROM EventsHistory WHERE EventType = 17 AND UserName = ?",
                 CourierTestHome.USER).isEmpty(), "deletion in the history");
     }
 

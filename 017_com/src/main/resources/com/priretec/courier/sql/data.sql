@@ -187,4 +187,15 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
 INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
     (3001, 'Принят в ПФР', 0, 0, 'Документ принят в ПФР', 3001)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+-- тип документа UPGRADEDICT: обновление справочников для корреспондентов (Сервис -> Архивирование справочников,
+-- BackupHandler); список рассылки по умолчанию - все корреспонденты
+INSERT INTO RecipientList (ID, Name, ToAll) SELECT * FROM (VALUES
+    (120, 'Все корреспонденты', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM RecipientList WHERE ID = V.C1);
+INSERT INTO DocType (ID, SystemName, Name, RecipientList) SELECT * FROM (VALUES
+    (120, 'UPGRADEDICT', 'Обновление справочников', 120)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
+    (1, 120, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;

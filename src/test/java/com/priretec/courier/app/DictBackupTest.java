@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.JTable;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +29,21 @@ class DictBackupTest {
         try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
             st.executeUpdate("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (31, 'DICTCLIENT', 'Абонент справочников', 1, 0)");
         }
-        // a bank in the dictionary database of config/dictdb.cfg
+        dict("INSERT INTO Bnkseek (NEWNUM, NAMEP, PZN) VALUES ('044525000', 'Банк справочников', 0)");
+    }
+
+    /** The other tests know neither this correspondent nor this bank. */
+    @AfterAll
+    static void removeCorrespondentAndBank() throws Exception {
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("DELETE FROM Destination WHERE TargetOrg = 31");
+            st.executeUpdate("DELETE FROM Org WHERE ID = 31");
+        }
+        dict("DELETE FROM Bnkseek WHERE NEWNUM = '044525000'");
+    }
+
+    /** Runs a statement on the dictionary database of config/dictdb.cfg. */
+    static void dict(String sql) throws Exception {
         java.util.Properties cfg = new java.util.Properties();
         try (java.io.Reader in = new java.io.FileReader(new java.io.File(CourierTestHome.dir(), "config/dictdb.cfg"),
                 java.nio.charset.StandardCharsets.UTF_8)) {
@@ -36,7 +51,7 @@ class DictBackupTest {
         }
         try (java.sql.Connection con = java.sql.DriverManager.getConnection(cfg.getProperty("Database.DataURL"), "sa", "");
                 java.sql.Statement st = con.createStatement()) {
-            st.executeUpdate("INSERT INTO Bnkseek (NEWNUM, NAMEP, PZN) VALUES ('044525000', 'Банк справочников', 0)");
+            st.executeUpdate(sql);
         }
     }
 

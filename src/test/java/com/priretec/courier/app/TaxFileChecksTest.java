@@ -3,6 +3,7 @@ package com.priretec.courier.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckINN;
+import ru.priretec.courier.deploy.nalog.exchange.check.CheckKPPFromXML;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckIDFile;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckProcedure;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckTxtYear;
@@ -44,6 +45,7 @@ class TaxFileChecksTest {
                 + "/dict;MODE=MSSQLServer;AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:com/priretec/dictionary/sql/dictdb.sql'", "sa", ""); Statement st = con.createStatement()) {
             st.executeUpdate("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = 'ORG'");
             st.executeUpdate("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('ORG', '7701234567', '770101001', 0)");
+            st.executeUpdate("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('ORG', '7701234567', '770201001', 0)");
         }
     }
 
@@ -72,6 +74,26 @@ class TaxFileChecksTest {
         assertNull(check(CheckIDFile.class, "", file));
         IdFile.setIDFile(1, "ФАЙЛ-" + file.getName());
         assertEquals("Файл с ИдФайла: ФАЙЛ-" + file.getName() + " импортировался ранее.", check(CheckIDFile.class, "", file));
+    }
+
+    @Test
+    void xmlDeclarationKppMustBeOneOfTheOrganisations() throws Exception {
+        String params = "<parameter name=\"dictName\" value=\"org_attrib\"/><parameter name=\"dictKeyField\" value=\"SYSTEMNAME\"/>"
+                + "<parameter name=\"dictGetField\" value=\"KPP\"/><parameter name=\"exactSearch\" value=\"true\"/>"
+                + "<parameter name=\"coding\" value=\"windows-1251\"/>";
+        assertNull(checkXml(params, "770201001"));
+        assertEquals("Неверно задан КПП налогоплательщика (770999001) в файле", checkXml(params, "770999001"));
+    }
+
+    private static String checkXml(String params, String kpp) throws Exception {
+        File file = new File(dir, "NO_PRIB_7701_7701_7701234567" + kpp + "_20100330_1.xml");
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<Файл ИдФайл=\"" + file.getName()
+                + "\">\n<Документ КНД=\"1151006\">\n<СвНП>\n<НПЮЛ ИННЮЛ=\"7701234567\" КПП=\"" + kpp
+                + "\"/>\n</СвНП>\n</Документ>\n</Файл>\n").getBytes(Charset.forName("windows-1251")));
+        CheckProcedure proc = new CheckKPPFromXML();
+        proc.initAttachName(file.getName());
+        proc.init(file, elements(params), null, null);
+        return proc.check();
     }
 
     @Test

@@ -210,6 +210,19 @@ class ProcurementJobsTest {
         List<List<Object>> rows = CourierTestHome.rows(
                 "SELECT PROCNUMBER, PROCNAME FROM CP_PROC WHERE DOC = ? ORDER BY ROWINDEX", purchase.getId());
         assertEquals(List.of(List.of(1, "Бумага"), List.of(2, "Картриджи"), List.of(3, "Папки")), rows);
+
+        // without its rule the merge fails before anything is saved
+        File rule = new File("Config/documents-circulation/contest/CPurchaseFromCDemand.xslt");
+        assertTrue(rule.delete());
+        com.priretec.courier.ext.oapi.Document unsaved = consolidated("CONSPURCHASE", "Мебель");
+        try {
+            assertThrows(java.lang.reflect.InvocationTargetException.class,
+                    () -> method.invoke(create.newInstance(), unsaved, consolidated("CONSDEMAND", "Стулья")));
+            assertEquals(0, unsaved.getId());
+            assertEquals(1, unsaved.getTable("CP_PROC").getCountRows());
+        } finally {
+            copyRules();
+        }
     }
 
     @Test

@@ -5,11 +5,7 @@ package ru.priretec.ccee.logger;
 
 public class Action implements java.io.Serializable {
 
-    private final String name;
-
-    public Action(String name) {
-        this.name = name;
-    }
+    private String name;
 
     public String getName() {
         return name;

@@ -10,8 +10,4 @@ public class VerifyResultInfo implements java.io.Serializable {
     public boolean isValid() {
         return valid;
     }
-
-    public void setValid(boolean valid) {
-        this.valid = valid;
-    }
 }

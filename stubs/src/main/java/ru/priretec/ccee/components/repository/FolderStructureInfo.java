@@ -7,29 +7,17 @@ public class FolderStructureInfo implements java.io.Serializable {
 
     private String id;
     private String name;
-    private FolderStructureInfo[] subFolders;
+    private FolderStructureInfo[] subFolders = new FolderStructureInfo[0];
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public FolderStructureInfo[] getSubFolders() {
         return subFolders;
-    }
-
-    public void setSubFolders(FolderStructureInfo[] subFolders) {
-        this.subFolders = subFolders;
     }
 }

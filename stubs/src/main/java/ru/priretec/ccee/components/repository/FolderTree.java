@@ -10,8 +10,4 @@ public class FolderTree implements java.io.Serializable {
     public FolderStructureInfo getRootFolder() {
         return rootFolder;
     }
-
-    public void setRootFolder(FolderStructureInfo rootFolder) {
-        this.rootFolder = rootFolder;
-    }
 }

@@ -20,10 +20,6 @@ public class RepositoryInfo implements java.io.Serializable {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -54,9 +50,5 @@ public class RepositoryInfo implements java.io.Serializable {
 
     public SignatureKeyRoleInfo[] getSignatureKeyRoles() {
         return signatureKeyRoles;
-    }
-
-    public void setSignatureKeyRoles(SignatureKeyRoleInfo[] signatureKeyRoles) {
-        this.signatureKeyRoles = signatureKeyRoles;
     }
 }

@@ -26,20 +26,12 @@ public class SignatureSetInfo implements java.io.Serializable {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
 
     public String[] getSignatureTypeIds() {
         return signatureTypeIds;
-    }
-
-    public void setSignatureTypeIds(String[] signatureTypeIds) {
-        this.signatureTypeIds = signatureTypeIds;
     }
 
     /** Adds the type's id to the set's types. */

@@ -25,10 +25,6 @@ public class SignatureTypeInfo implements java.io.Serializable {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

@@ -24,10 +24,6 @@ public class UserInfo implements java.io.Serializable {
         this.id = id;
     }
 
-    public String getLoginName() {
-        return loginName;
-    }
-
     public void setLoginName(String loginName) {
         this.loginName = loginName;
     }
@@ -48,10 +44,6 @@ public class UserInfo implements java.io.Serializable {
         this.password = password;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
@@ -66,9 +58,5 @@ public class UserInfo implements java.io.Serializable {
 
     public Set getSignatureKeySet() {
         return signatureKeySet;
-    }
-
-    public void setSignatureKeySet(Set signatureKeySet) {
-        this.signatureKeySet = signatureKeySet;
     }
 }

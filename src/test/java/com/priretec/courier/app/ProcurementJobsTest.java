@@ -32,7 +32,8 @@ import org.junit.jupiter.api.Test;
  * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
  * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11);
  * the treasury exchange program takes a register report out of an archive into T_KS_IN_RNK_BO (GZ-20); the purchase type's
- * check refuses a purchase sum below its lots with the check's message (GZ-06).
+ * check refuses a purchase sum below its lots with the check's message (GZ-06); the rule operation "Свести заявки" merges a
+ * demand into the purchase it is linked with.
  */
 class ProcurementJobsTest {
 
@@ -298,5 +299,25 @@ class ProcurementJobsTest {
 
         purchase.getField("FinancialLim").setNumValue(new BigDecimal("120.00"));
         assertFalse(checks.checkDoc(doc).hasError(), checks.checkDoc(doc).toString());
+    }
+
+    @Test
+    void demandIsMergedIntoItsPurchaseByRuleOperation() throws Exception {
+        RuleJobsTest.start();
+        copyRules();
+        com.priretec.courier.ext.oapi.Document purchase = consolidated("CONSPURCHASE", "Бумага");
+        purchase.save();
+        com.priretec.courier.ext.oapi.Document demand = consolidated("CONSDEMAND", "Картриджи");
+        demand.getField("CONSPROCNUMBER").setStringValue("7");
+        demand.save();
+        com.priretec.courier.doc.link.Link.saveLinkList(List.of(new com.priretec.courier.doc.link.Link(
+                purchase.getWrappedDoc(), demand.getWrappedDoc(), "CONSDEMAND", "")).iterator());
+        DocumentJobsTest.select("Подготовка", demand.getId());
+
+        RuleJobsTest.rule("Свести заявки");
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ROWINDEX FROM CP_PROC WHERE DOC = ?", purchase.getId()).size() == 2,
+                "demand rows in the purchase");
+        assertEquals(List.of(List.of(1, "Бумага"), List.of(2, "Картриджи")), CourierTestHome.rows(
+                "SELECT PROCNUMBER, PROCNAME FROM CP_PROC WHERE DOC = ? ORDER BY ROWINDEX", purchase.getId()));
     }
 }

@@ -77,4 +77,21 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1501, 0), (1, 1502, 0), (1, 1503, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- связь заявки с консолидированной закупкой и операция "Свести заявки" (DemandUnify): заявки из подготовки
+-- сводятся в свои закупки по Config/documents-circulation/contest/CPurchaseFromCDemand.xslt и переходят в хранилище
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1501, 'CONSDEMAND', 'Консолидированная закупка', 'Заявка на закупку')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1501, 'Свести заявки', 'Свести заявки в консолидированные закупки')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1501, 'Сведение заявок', 'com.priretec.courier.ext.contest.DemandUnify', 'Сведение заявок в консолидированную закупку')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1501, 1501, 1503, 2, 3)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1501, 0, 1501, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

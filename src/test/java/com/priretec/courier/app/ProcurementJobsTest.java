@@ -31,7 +31,8 @@ import org.junit.jupiter.api.Test;
  * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
  * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
  * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11);
- * the treasury exchange program takes a register report out of an archive into T_KS_IN_RNK_BO (GZ-20); the purchase type's
+ * the treasury exchange program, and its procedure through the automation server, take a register report out of an archive
+ * into T_KS_IN_RNK_BO (GZ-20); the purchase type's
  * check refuses a purchase sum below its lots with the check's message (GZ-06); the rule operation "Свести заявки" merges a
  * demand into the purchase it is linked with.
  */
@@ -243,8 +244,8 @@ class ProcurementJobsTest {
         file.delete();
     }
 
-    @Test
-    void treasuryExchangeImportsRegisterFromArchive() throws Exception {
+    /** The treasury settings of home/ in the working folder and ks/in/NAME.rar with one register row of the payer. */
+    private static File treasuryArchive(String name, String payer) throws Exception {
         File dir = CourierTestHome.dir();
         File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
         String path = dir.getPath().replace('\\', '/') + "/";
@@ -257,30 +258,55 @@ class ProcurementJobsTest {
                 Files.readString(new File(base, "home/export_database.properties").toPath(), StandardCharsets.UTF_8)
                         .replace("jdbc:h2:./", "jdbc:h2:" + path), StandardCharsets.UTF_8);
         new File(dir, "ks/in").mkdirs();
-        for (String name : new String[] {"tables.xml", "rnk.properties", "database.properties"}) {
-            Files.copy(new File(base, "home/ks/" + name).toPath(), new File(dir, "ks/" + name).toPath(),
+        for (String file : new String[] {"tables.xml", "rnk.properties", "database.properties"}) {
+            Files.copy(new File(base, "home/ks/" + file).toPath(), new File(dir, "ks/" + file).toPath(),
                     java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(dir, "ks/in/K0001.rar").toPath()))) {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(dir, "ks/in/" + name + ".rar").toPath()))) {
             zip.putNextEntry(new ZipEntry("RNK0001.htm"));
             zip.write(("<html><body><div>Зачисленные документы</div><table>"
                     + "<tr><th>Номер</th><th>Дата</th><th>Сумма</th><th>Плательщик</th></tr>"
-                    + "<tr><td>15</td><td>01.12.2026</td><td>1 200.50</td><td>ООО Ромашка</td></tr></table>"
+                    + "<tr><td>15</td><td>01.12.2026</td><td>1 200.50</td><td>" + payer + "</td></tr></table>"
                     + "<div>Прочее</div><table><tr><th>Номер</th></tr><tr><td>99</td></tr></table></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
         }
-        List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=UTF-8",
-                "-cp", System.getProperty("java.class.path"), "ru.priretec.gz.tools.exchange.ks.Main");
-        File log = new File(dir, "ks.txt");
+        return dir;
+    }
+
+    /** A program of this build run in the folder; its output. */
+    private static String runJava(File dir, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED", "--add-exports", "java.base/sun.security.util=ALL-UNNAMED",
+                "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path")));
+        command.addAll(List.of(args));
+        File log = File.createTempFile("run", ".txt", dir);
         Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-        String out = Files.readString(log.toPath(), StandardCharsets.UTF_8);
+        return Files.readString(log.toPath(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void treasuryExchangeImportsRegisterFromArchive() throws Exception {
+        File dir = treasuryArchive("K0001", "ООО Ромашка");
+        String out = runJava(dir, "ru.priretec.gz.tools.exchange.ks.Main");
 
         assertEquals(List.of(List.of("RNK0001.htm", "3", "15", new BigDecimal("1200.50"), "ООО Ромашка")),
                 CourierTestHome.rows("SELECT MESSAGE, Remark_Type, BONumber, Summa, Payer FROM T_KS_IN_RNK_BO WHERE PACKAGE = ?",
                         "K0001.rar"), out);
         assertTrue(new File(dir, "ks/done/K0001/HTML/RNK0001.htm").exists(), out);
         assertTrue(new File(dir, "ks/done/K0001.rar").exists(), out);
+    }
+
+    @Test
+    void treasuryExchangeProcedureRunsOnceThroughTheAutomationServer() throws Exception {
+        File dir = treasuryArchive("K0002", "ИП Петров");
+        String out = runJava(dir, "ru.priretec.courier.auto.server.AutoMate",
+                "-state", "ru.priretec.courier.proc.CourierStateHandler=config/automate.properties",
+                "ru.priretec.gz.tools.exchange.ks.auto.KSExchangeProcedure", "localorg=ORG", "sourcefolder=ORG/Подготовка",
+                "targetfolder=ORG/Хранилище", "doctype=PURCHASE", "config=ksexchange.properties");
+
+        assertEquals(List.of(List.of("ИП Петров")),
+                CourierTestHome.rows("SELECT Payer FROM T_KS_IN_RNK_BO WHERE PACKAGE = ?", "K0002.rar"), out);
     }
 
     @Test

@@ -106,6 +106,55 @@ class AdminTabsTest {
     }
 
     @Test
+    void signKeyImportedFromProviderStore() throws Exception {
+        // a certificate in the provider's public sign store that no key names yet
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        java.security.KeyPair centre = generator.generateKeyPair();
+        java.security.cert.Certificate cert = SignJobsTest.certificate("CN=import-sign", pair.getPublic(),
+                "CN=Центр, O=Удостоверяющий центр", centre.getPrivate());
+        if (CourierTestHome.rows("SELECT Hash FROM CertificateCenter").isEmpty()) { // the centre the program trusts
+            try (var con = CourierTestHome.db(); var st = con.prepareStatement("INSERT INTO CertificateCenter (Hash) VALUES (?)")) {
+                st.setString(1, new com.priretec.crypto.util.FingerPrints("MD5", "Удостоверяющий центр".getBytes()).toHexString());
+                st.executeUpdate();
+            }
+        }
+        SignJobsTest.updateStore("ExtSignKS", new java.io.File(java.security.Security.getProperty(
+                com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyStore.KEY_PUBLIC_SIGN_KEYSTORE_NAME)),
+                com.priretec.crypto.jca.ext.IPasswordRecovery.DUMMY_PASSWORD,
+                st -> SignJobsTest.call(() -> st.setCertificateEntry("import-sign", new java.security.cert.Certificate[] {cert})));
+        tab("Ключи", "Ключи подписи");
+        click(dlg, "Импорт");
+        Dialog wizard = waitDialog(w -> w instanceof com.priretec.courier.admin.keysimport.ImportKeyDlg, "import wizard");
+        click(wizard, "Далее"); // the seeded signature algorithm
+        try {
+            waitFor(() -> !findAll(wizard, javax.swing.JList.class).isEmpty(), "keys of the store");
+        } catch (AssertionError e) {
+            noMessage(wizard);
+            throw e;
+        }
+        javax.swing.JList<?> store = onEdt(() -> findAll(wizard, javax.swing.JList.class).get(0)); // keys in the store
+        waitFor(() -> {
+            for (int i = 0; i < store.getModel().getSize(); i++) {
+                if (String.valueOf(store.getModel().getElementAt(i)).contains("import-sign")) {
+                    int row = i;
+                    SwingUtilities.invokeLater(() -> store.setSelectedIndex(row));
+                    return true;
+                }
+            }
+            return false;
+        }, "key in the store");
+        // a certificate of a centre the program does not know is not offered
+        assertEquals(1, (int) onEdt(() -> store.getModel().getSize()), "only the certificate of the known centre");
+        waitFor(() -> !store.isSelectionEmpty(), "key selected");
+        click(wizard, "Добавить");
+        click(wizard, "Импорт");
+        closed(wizard);
+        waitFor(() -> !CourierTestHome.rows("SELECT ID FROM SignKey WHERE PublicKeyRef = ?", "import-sign").isEmpty(), "key imported");
+    }
+
+    @Test
     void userGroupAddedAndDeleted() throws Exception {
         JTable table = tab("Группы");
         add(table, "Операторы");

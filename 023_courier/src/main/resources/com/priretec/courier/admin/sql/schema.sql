@@ -33,6 +33,10 @@ CREATE TABLE IF NOT EXISTS UserRoute (
     OrgID INT NOT NULL,
     DocTypeID INT NOT NULL
 );
+-- удостоверяющие центры, сертификаты которых импортируются как ключи: отпечаток MD5 названия центра (O издателя), как FingerPrints.toHexString
+CREATE TABLE IF NOT EXISTS CertificateCenter (
+    Hash VARCHAR(64) NOT NULL
+);
 -- принтер для печати документов данного типа у пользователя
 CREATE TABLE IF NOT EXISTS PrinterRoute (
     UserID INT NOT NULL,

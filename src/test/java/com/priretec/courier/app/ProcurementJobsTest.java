@@ -29,7 +29,10 @@ import org.junit.jupiter.api.Test;
  * The procurement extension on a purchase (FORM/PURCHASE.desc) made in the test: a script reads and
  * changes fields and table rows through the extension object model (GZ-01); the expression engine
  * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
- * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19).
+ * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
+ * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11);
+ * the treasury exchange program takes a register report out of an archive into T_KS_IN_RNK_BO (GZ-20); the purchase type's
+ * check refuses a purchase sum below its lots with the check's message (GZ-06).
  */
 class ProcurementJobsTest {
 
@@ -162,5 +165,125 @@ class ProcurementJobsTest {
         }
         assertTrue(text.contains("SEQ_NUMBER=\"41\"") && text.contains("action=\"return_status\""), text);
         assertFalse(text.contains("SEQ_NUMBER=\"42\""), text);
+    }
+
+    /** Config/documents-circulation of home/ in the working folder, where the builder reads its rules. */
+    private static void copyRules() throws Exception {
+        java.nio.file.Path from = new File(CourierTestHome.dir(), "Config/documents-circulation").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = new File("Config/documents-circulation", from.relativize(f).toString()).toPath();
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static com.priretec.courier.ext.oapi.Document consolidated(String type, String... procedures) throws Exception {
+        com.priretec.courier.ext.oapi.Document document = new ToolsScript().getFactory()
+                .makeDocument(DocumentFactory.getInstance().createDocument(type, true));
+        com.priretec.courier.ext.oapi.Table proc = document.getTable("CP_PROC");
+        for (int i = 0; i < procedures.length; i++) {
+            proc.addRow(i);
+            proc.getCell("PROCNAME", i).setStringValue(procedures[i]);
+        }
+        return document;
+    }
+
+    @Test
+    void demandRowsJoinConsolidatedPurchaseByRule() throws Exception {
+        copyRules();
+        com.priretec.courier.ext.oapi.Document purchase = consolidated("CONSPURCHASE", "Бумага");
+        com.priretec.courier.ext.oapi.Document demand = consolidated("CONSDEMAND", "Картриджи", "Папки");
+        Class<?> unify = Class.forName("com.priretec.courier.ext.process.consolidation.UnifyProcess");
+        java.lang.reflect.Method method = unify.getDeclaredMethod("unify",
+                com.priretec.courier.ext.oapi.Document.class, com.priretec.courier.ext.oapi.Document.class);
+        method.setAccessible(true);
+        java.lang.reflect.Constructor<?> create = unify.getDeclaredConstructor();
+        create.setAccessible(true);
+        method.invoke(create.newInstance(), purchase, demand);
+
+        assertNotEquals(0, purchase.getId());
+        List<List<Object>> rows = CourierTestHome.rows(
+                "SELECT PROCNUMBER, PROCNAME FROM CP_PROC WHERE DOC = ? ORDER BY ROWINDEX", purchase.getId());
+        assertEquals(List.of(List.of(1, "Бумага"), List.of(2, "Картриджи"), List.of(3, "Папки")), rows);
+    }
+
+    @Test
+    void publicationTextHasLineForEachDocument() throws Exception {
+        copyRules();
+        Doc first = purchase();
+        Doc second = purchase();
+        second.getField("Subject").setValue("Мебель");
+        ToolsScript tools = new ToolsScript();
+        java.lang.reflect.Method createFile = com.priretec.courier.ext.process.magazine.Advertizing.class
+                .getDeclaredMethod("createFile", List.class);
+        createFile.setAccessible(true);
+        File file = (File) createFile.invoke(new com.priretec.courier.ext.process.magazine.Advertizing(),
+                List.of(tools.getFactory().makeDocument(first), tools.getFactory().makeDocument(second)));
+
+        assertEquals(List.of("1. PURCHASE: Бумага", "2. PURCHASE: Мебель"), Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+        file.delete();
+    }
+
+    @Test
+    void treasuryExchangeImportsRegisterFromArchive() throws Exception {
+        File dir = CourierTestHome.dir();
+        File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+        String path = dir.getPath().replace('\\', '/') + "/";
+        // unrar is not on this machine: the hand-made archive is a zip, unpacked by the program the settings name
+        Files.writeString(new File(dir, "ksexchange.properties").toPath(),
+                Files.readString(new File(base, "home/ksexchange.properties").toPath(), StandardCharsets.UTF_8)
+                        .replaceAll("(?m)^unrar.archiver=.*$", "unrar.archiver=unzip -o \\${archive.filename} -d \\${archive.extraction.directory}"),
+                StandardCharsets.UTF_8);
+        Files.writeString(new File(dir, "export_database.properties").toPath(),
+                Files.readString(new File(base, "home/export_database.properties").toPath(), StandardCharsets.UTF_8)
+                        .replace("jdbc:h2:./", "jdbc:h2:" + path), StandardCharsets.UTF_8);
+        new File(dir, "ks/in").mkdirs();
+        for (String name : new String[] {"tables.xml", "rnk.properties", "database.properties"}) {
+            Files.copy(new File(base, "home/ks/" + name).toPath(), new File(dir, "ks/" + name).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(dir, "ks/in/K0001.rar").toPath()))) {
+            zip.putNextEntry(new ZipEntry("RNK0001.htm"));
+            zip.write(("<html><body><div>Зачисленные документы</div><table>"
+                    + "<tr><th>Номер</th><th>Дата</th><th>Сумма</th><th>Плательщик</th></tr>"
+                    + "<tr><td>15</td><td>01.12.2026</td><td>1 200.50</td><td>ООО Ромашка</td></tr></table>"
+                    + "<div>Прочее</div><table><tr><th>Номер</th></tr><tr><td>99</td></tr></table></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        List<String> command = List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=UTF-8",
+                "-cp", System.getProperty("java.class.path"), "ru.priretec.gz.tools.exchange.ks.Main");
+        File log = new File(dir, "ks.txt");
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        String out = Files.readString(log.toPath(), StandardCharsets.UTF_8);
+
+        assertEquals(List.of(List.of("RNK0001.htm", "3", "15", new BigDecimal("1200.50"), "ООО Ромашка")),
+                CourierTestHome.rows("SELECT MESSAGE, Remark_Type, BONumber, Summa, Payer FROM T_KS_IN_RNK_BO WHERE PACKAGE = ?",
+                        "K0001.rar"), out);
+        assertTrue(new File(dir, "ks/done/K0001/HTML/RNK0001.htm").exists(), out);
+        assertTrue(new File(dir, "ks/done/K0001.rar").exists(), out);
+    }
+
+    @Test
+    void purchaseBelowItsLotsIsRefusedByTypeCheck() throws Exception {
+        Doc doc = purchase();
+        com.priretec.courier.ext.oapi.Document purchase = new ToolsScript().getFactory().makeDocument(doc);
+        com.priretec.courier.ext.oapi.Table lots = purchase.getTable("PC_LOT");
+        lots.addRow(0);
+        lots.getCell("LOTSUM", 0).setNumValue(new BigDecimal("120.00"));
+        purchase.getField("FinancialLim").setNumValue(new BigDecimal("100.00"));
+        com.priretec.courier.proc.check.CheckGroup checks = com.priretec.courier.proc.check.CheckGroup.getCheckGroup(doc.getType());
+
+        com.priretec.courier.process.DocCheckResult low = checks.checkDoc(doc);
+        assertTrue(low.hasError(), "sum below the lots");
+        assertTrue(low.toString().contains("Сумма закупки меньше суммы лотов"), low.toString());
+
+        purchase.getField("FinancialLim").setNumValue(new BigDecimal("120.00"));
+        assertFalse(checks.checkDoc(doc).hasError(), checks.checkDoc(doc).toString());
     }
 }

@@ -124,6 +124,8 @@ class AdminTabsTest {
                 com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyStore.KEY_PUBLIC_SIGN_KEYSTORE_NAME)),
                 com.priretec.crypto.jca.ext.IPasswordRecovery.DUMMY_PASSWORD,
                 st -> SignJobsTest.call(() -> st.setCertificateEntry("import-sign", new java.security.cert.Certificate[] {cert})));
+        // keys other tests wrote straight into the table are counted, as the program's own are
+        com.priretec.util.DBCounter.resetCounter(com.priretec.util.DBMS.getSystemDBMS(), "SignKeyID", "SignKey");
         tab("Ключи", "Ключи подписи");
         click(dlg, "Импорт");
         Dialog wizard = waitDialog(w -> w instanceof com.priretec.courier.admin.keysimport.ImportKeyDlg, "import wizard");
@@ -152,6 +154,50 @@ class AdminTabsTest {
         click(wizard, "Импорт");
         closed(wizard);
         waitFor(() -> !CourierTestHome.rows("SELECT ID FROM SignKey WHERE PublicKeyRef = ?", "import-sign").isEmpty(), "key imported");
+    }
+
+    @Test
+    void documentsOfCorrespondentRoutedToUser() throws Exception {
+        SignJobsTest.correspondent(); // CLIENT
+        JTabbedPane tabs = onEdt(() -> findAll(dlg, JTabbedPane.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tabs.getTitleAt(i).equals("Маршрутизация")) {
+                    tabs.setSelectedIndex(i);
+                }
+            }
+        });
+        waitFor(() -> findAll((java.awt.Container) tabs.getSelectedComponent(), javax.swing.JList.class).size() == 3, "routing lists");
+        List<javax.swing.JList> lists = onEdt(() -> findAll((java.awt.Container) tabs.getSelectedComponent(), javax.swing.JList.class));
+        javax.swing.JList<?> users = lists.get(0), types = lists.get(1), orgs = lists.get(2);
+        waitFor(() -> users.getModel().getSize() > 0, "users");
+        onEdt(() -> users.setSelectedIndex(0)); // admin
+        chooseInDialog(types, "Письмо");
+        onEdt(() -> types.setSelectedIndex(0));
+        chooseInDialog(orgs, "Клиент");
+        waitFor(() -> !CourierTestHome.rows("SELECT UserID FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1").isEmpty(), "route stored");
+        assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT UserID FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1"));
+    }
+
+    /** A click on the routing list, Add, the element chosen in the dialog and moved to the chosen ones, OK. */
+    private void chooseInDialog(javax.swing.JList<?> list, String element) throws Exception {
+        onEdt(() -> list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+        click(dlg, "Добавить");
+        Dialog d = waitDialog(w -> w instanceof com.priretec.ui.route.AddRouteElementsDlg, "choice of " + element);
+        javax.swing.JList<?> available = onEdt(() -> findAll(d, javax.swing.JList.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < available.getModel().getSize(); i++) {
+                if (String.valueOf(available.getModel().getElementAt(i)).equals(element)) {
+                    available.setSelectedIndex(i);
+                    return;
+                }
+            }
+            fail(element + " not offered");
+        });
+        click(d, "Добавить");
+        click(d, "OK");
+        closed(d);
     }
 
     @Test

@@ -177,6 +177,9 @@ class AdminTabsTest {
         chooseInDialog(orgs, "Клиент");
         waitFor(() -> !CourierTestHome.rows("SELECT UserID FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1").isEmpty(), "route stored");
         assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT UserID FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1"));
+        try (var con = CourierTestHome.db(); var st = con.createStatement()) { // the exchange tests' letters stay unrouted
+            st.executeUpdate("DELETE FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1");
+        }
     }
 
     /** A click on the routing list, Add, the element chosen in the dialog and moved to the chosen ones, OK. */

@@ -106,6 +106,104 @@ class AdminTabsTest {
     }
 
     @Test
+    void signKeyImportedFromProviderStore() throws Exception {
+        // a certificate in the provider's public sign store that no key names yet
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        java.security.KeyPair centre = generator.generateKeyPair();
+        java.security.cert.Certificate cert = SignJobsTest.certificate("CN=import-sign", pair.getPublic(),
+                "CN=Центр, O=Удостоверяющий центр", centre.getPrivate());
+        if (CourierTestHome.rows("SELECT Hash FROM CertificateCenter").isEmpty()) { // the centre the program trusts
+            try (var con = CourierTestHome.db(); var st = con.prepareStatement("INSERT INTO CertificateCenter (Hash) VALUES (?)")) {
+                st.setString(1, new com.priretec.crypto.util.FingerPrints("MD5", "Удостоверяющий центр".getBytes()).toHexString());
+                st.executeUpdate();
+            }
+        }
+        SignJobsTest.updateStore("ExtSignKS", new java.io.File(java.security.Security.getProperty(
+                com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyStore.KEY_PUBLIC_SIGN_KEYSTORE_NAME)),
+                com.priretec.crypto.jca.ext.IPasswordRecovery.DUMMY_PASSWORD,
+                st -> SignJobsTest.call(() -> st.setCertificateEntry("import-sign", new java.security.cert.Certificate[] {cert})));
+        // keys other tests wrote straight into the table are counted, as the program's own are
+        com.priretec.util.DBCounter.resetCounter(com.priretec.util.DBMS.getSystemDBMS(), "SignKeyID", "SignKey");
+        tab("Ключи", "Ключи подписи");
+        click(dlg, "Импорт");
+        Dialog wizard = waitDialog(w -> w instanceof com.priretec.courier.admin.keysimport.ImportKeyDlg, "import wizard");
+        click(wizard, "Далее"); // the seeded signature algorithm
+        try {
+            waitFor(() -> !findAll(wizard, javax.swing.JList.class).isEmpty(), "keys of the store");
+        } catch (AssertionError e) {
+            noMessage(wizard);
+            throw e;
+        }
+        javax.swing.JList<?> store = onEdt(() -> findAll(wizard, javax.swing.JList.class).get(0)); // keys in the store
+        waitFor(() -> {
+            for (int i = 0; i < store.getModel().getSize(); i++) {
+                if (String.valueOf(store.getModel().getElementAt(i)).contains("import-sign")) {
+                    int row = i;
+                    SwingUtilities.invokeLater(() -> store.setSelectedIndex(row));
+                    return true;
+                }
+            }
+            return false;
+        }, "key in the store");
+        // a certificate of a centre the program does not know is not offered
+        assertEquals(1, (int) onEdt(() -> store.getModel().getSize()), "only the certificate of the known centre");
+        waitFor(() -> !store.isSelectionEmpty(), "key selected");
+        click(wizard, "Добавить");
+        click(wizard, "Импорт");
+        closed(wizard);
+        waitFor(() -> !CourierTestHome.rows("SELECT ID FROM SignKey WHERE PublicKeyRef = ?", "import-sign").isEmpty(), "key imported");
+    }
+
+    @Test
+    void documentsOfCorrespondentRoutedToUser() throws Exception {
+        SignJobsTest.correspondent(); // CLIENT
+        JTabbedPane tabs = onEdt(() -> findAll(dlg, JTabbedPane.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tabs.getTitleAt(i).equals("Маршрутизация")) {
+                    tabs.setSelectedIndex(i);
+                }
+            }
+        });
+        waitFor(() -> findAll((java.awt.Container) tabs.getSelectedComponent(), javax.swing.JList.class).size() == 3, "routing lists");
+        List<javax.swing.JList> lists = onEdt(() -> findAll((java.awt.Container) tabs.getSelectedComponent(), javax.swing.JList.class));
+        javax.swing.JList<?> users = lists.get(0), types = lists.get(1), orgs = lists.get(2);
+        waitFor(() -> users.getModel().getSize() > 0, "users");
+        onEdt(() -> users.setSelectedIndex(0)); // admin
+        chooseInDialog(types, "Письмо");
+        onEdt(() -> types.setSelectedIndex(0));
+        chooseInDialog(orgs, "Клиент");
+        waitFor(() -> !CourierTestHome.rows("SELECT UserID FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1").isEmpty(), "route stored");
+        assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT UserID FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1"));
+        try (var con = CourierTestHome.db(); var st = con.createStatement()) { // the exchange tests' letters stay unrouted
+            st.executeUpdate("DELETE FROM UserRoute WHERE OrgID = 20 AND DocTypeID = 1");
+        }
+    }
+
+    /** A click on the routing list, Add, the element chosen in the dialog and moved to the chosen ones, OK. */
+    private void chooseInDialog(javax.swing.JList<?> list, String element) throws Exception {
+        onEdt(() -> list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+        click(dlg, "Добавить");
+        Dialog d = waitDialog(w -> w instanceof com.priretec.ui.route.AddRouteElementsDlg, "choice of " + element);
+        javax.swing.JList<?> available = onEdt(() -> findAll(d, javax.swing.JList.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < available.getModel().getSize(); i++) {
+                if (String.valueOf(available.getModel().getElementAt(i)).equals(element)) {
+                    available.setSelectedIndex(i);
+                    return;
+                }
+            }
+            fail(element + " not offered");
+        });
+        click(d, "Добавить");
+        click(d, "OK");
+        closed(d);
+    }
+
+    @Test
     void userGroupAddedAndDeleted() throws Exception {
         JTable table = tab("Группы");
         add(table, "Операторы");

@@ -527,8 +527,21 @@ public class Folder extends AbstractFolder {
 
     static {
         registerQueryPrefix(Folder.class, QUERY_PREFIX);
-        // Created at class load, so the cache exists before any folder is read.
-        folderCache = new HashMap(20);
+        // Created at class load, so the cache exists before any folder is read; one cache per
+        // connection of the stored objects (the archive reads its folders from a second database).
+        folderCache = new HashMap(20) {
+            private final Map byDBMS = new java.util.IdentityHashMap();
+            private Map current() {
+                Map m = (Map) byDBMS.get(getDBMS());
+                if (m == null) {
+                    byDBMS.put(getDBMS(), m = new HashMap(20));
+                }
+                return m;
+            }
+            public Object get(Object key) { return current().get(key); }
+            public Object put(Object key, Object value) { return current().put(key, value); }
+            public Object remove(Object key) { return current().remove(key); }
+        };
     }
 
     

@@ -72,6 +72,8 @@ public class FindHelperImpl extends HelperImpl implements FindHelper {
 		if (manager.getFullTypeList().isEmpty())
 			loadDocTypeList(manager);
 		DocType result = manager.getTypeForSystem(type.getSystemName());
+		// a type the manager had already read is completed from the source type as well
+		initDocType(result, type);
 		return result;
 	}
 

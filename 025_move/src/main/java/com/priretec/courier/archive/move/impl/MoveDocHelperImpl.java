@@ -74,6 +74,8 @@ public class MoveDocHelperImpl extends HelperImpl implements MoveDocHelper {
 			targetDoc.setOrg(targetOrgOwner);
 			targetDoc.setOwner(targetUserOwner);
 
+			// saved as restored: the document keeps its id in the archive
+			targetDoc.setDBID(sourceDoc.getDBID());
 			targetDoc.setDBCreatorID(sourceDoc.getDBCreatorID());
 			targetDoc.setAllSigned(sourceDoc.isAllSigned());
 			targetDoc.setArchDate(sourceDoc.getArchDate());

@@ -530,7 +530,7 @@ public class Folder extends AbstractFolder {
         // Created at class load, so the cache exists before any folder is read; one cache per
         // connection of the stored objects (the archive reads its folders from a second database).
         folderCache = new HashMap(20) {
-            private final Map byDBMS = new java.util.IdentityHashMap();
+            private final Map byDBMS = new java.util.WeakHashMap();
             private Map current() {
                 Map m = (Map) byDBMS.get(getDBMS());
                 if (m == null) {

@@ -85,6 +85,9 @@ public final class CourierTestHome {
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');
         }
+        // the module registry puts its file name under the program's folder (ConfigHelper): relative to it
+        cfg.append("OrgLoaderService.ConfigFileName=").append(new File("").getAbsoluteFile().toPath()
+                .relativize(new File(d, "config/serviceConfig.xml").getAbsoluteFile().toPath()).toString().replace('\\', '/')).append('\n');
         Files.writeString(new File(d, "courier.cfg").toPath(), cfg, StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
 
         rupdate(d);

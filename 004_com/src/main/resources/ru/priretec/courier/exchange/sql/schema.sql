@@ -8,4 +8,23 @@ CREATE TABLE IF NOT EXISTS STAT_SEND_PACKET_LOG (
     SEND_DATE TIMESTAMP,
     PACKET VARCHAR(255)
 );
+-- Свойства документов пенсионного обмена по типам (PFRDocumentProperty): тип ПФР, основной ли
+-- документ пакета, вид обмена, класс формата файла (ClassName).
+CREATE TABLE IF NOT EXISTS PFRDocProperty (
+    JEDocType VARCHAR(64) NOT NULL,
+    PfrDocType VARCHAR(255),
+    isMainDoc BIT DEFAULT 0 NOT NULL,
+    InPacket BIT DEFAULT 0 NOT NULL,
+    IsCrypted BIT DEFAULT 0 NOT NULL,
+    IsZipped BIT DEFAULT 0 NOT NULL,
+    ContentType VARCHAR(64),
+    TypeExchange VARCHAR(64),
+    TransactionType VARCHAR(255),
+    CryptoType VARCHAR(64),
+    MainDocState INT,
+    OrgType VARCHAR(64),
+    CorrespondentType VARCHAR(64),
+    AttachType VARCHAR(64),
+    ClassName VARCHAR(255)
+);
 COMMIT;

@@ -93,6 +93,33 @@ class PensionModuleTest {
         assertNull(OrgLoaderService.getInstance().getModuleName(), "the main organisation has no module");
     }
 
+    /** A signed payment statement of the organisation (the current one), moved to its Archive. */
+    static Doc archivedStatement(LocalOrg org, String number) throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("VEDUPL", true);
+        doc.getField("NUMBERPACHAGE").setValue(number);
+        doc.getField("PERIOD").setValue("2025");
+        File f = File.createTempFile("vedupl", ".xml");
+        Files.writeString(f.toPath(), "<ФайлПФР/>");
+        DocAttach attach = DocAttach.createDocAttach("BinaryFile");
+        attach.setParamFromText("FileName", "vedupl.xml");
+        attach.setDataFile(f);
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        // signed as the pension procedures sign (AddSignToDoc)
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO SignKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, Org) SELECT 400,"
+                    + " 'Страхователь', 1, 'insurer', '', 400 WHERE NOT EXISTS (SELECT 1 FROM SignKey WHERE ID = 400)");
+        }
+        SignKey key = SignKey.getSignKeyByID(400);
+        Sign sign = new Sign(signature(Files.readAllBytes(f.toPath())), key, org.getExchangeAgreement().getSignFormat());
+        doc.getContent().getSigns().setSigns(List.of(sign));
+        sign.save(doc);
+        Folder archive = org.getRootFolder().getSubFolder(
+                Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Archive"));
+        doc.moveToFolder(archive);
+        return doc;
+    }
+
     @Test
     void exportToolWritesTheAcceptedStatementOfItsUsersOrganisation() throws Exception {
         CourierTestHome.start();
@@ -100,30 +127,11 @@ class PensionModuleTest {
         LocalOrg org = pfrOrg();
         File out = new File("Old_Archiv_3_0/08700100040025007.zip");
         out.delete();
+        new File("Old_Archiv_3_0/08700100040025008.zip").delete();
         try {
             Session.getSession().setCurrentOrg(org);
-            Doc doc = DocumentFactory.getInstance().createDocument("VEDUPL", true);
-            doc.getField("NUMBERPACHAGE").setValue("7");
-            doc.getField("PERIOD").setValue("2025");
-            File f = File.createTempFile("vedupl", ".xml");
-            Files.writeString(f.toPath(), "<ФайлПФР/>");
-            DocAttach attach = DocAttach.createDocAttach("BinaryFile");
-            attach.setParamFromText("FileName", "vedupl.xml");
-            attach.setDataFile(f);
-            doc.getContent().getAttaches().addAttach(attach);
-            DocumentFactory.getInstance().saveDocument(doc, false);
-            // signed as the pension procedures sign (AddSignToDoc)
-            try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
-                st.executeUpdate("INSERT INTO SignKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, Org) SELECT 400,"
-                        + " 'Страхователь', 1, 'insurer', '', 400 WHERE NOT EXISTS (SELECT 1 FROM SignKey WHERE ID = 400)");
-            }
-            SignKey key = SignKey.getSignKeyByID(400);
-            Sign sign = new Sign(signature(Files.readAllBytes(f.toPath())), key, org.getExchangeAgreement().getSignFormat());
-            doc.getContent().getSigns().setSigns(List.of(sign));
-            sign.save(doc);
-            Folder archive = org.getRootFolder().getSubFolder(
-                    Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Archive"));
-            doc.moveToFolder(archive);
+            Doc doc = archivedStatement(org, "7");
+            archivedStatement(org, "8"); // not yet accepted: stays out of the export
             PensUtil.registerState(org, doc, Session.getCoreManager().getStateManager().getDocStateByID(3001), false);
             Session.getSession().setCurrentOrg(before);
 
@@ -140,6 +148,7 @@ class PensionModuleTest {
             });
             String message = answerOptionPane("");
             assertTrue(message.contains("Выгружено 1 посылок"), message);
+            assertFalse(new File("Old_Archiv_3_0/08700100040025008.zip").exists(), "a statement not accepted is not exported");
             assertEquals(org, Session.getSession().getCurrentOrg(), "the user's organisation");
             try (ZipFile zip = new ZipFile(out)) {
                 assertNotNull(zip.getEntry("vedupl.xml"), "the statement file in the packet");

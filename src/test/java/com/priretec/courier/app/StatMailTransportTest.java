@@ -7,7 +7,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.pd.transport.TransportNetwork;
-import com.priretec.courier.pd.transport.TransportTypeManager;
 import com.priretec.courier.si.transport.smtp.StatJavaMailAccessContext;
 import com.priretec.courier.si.transport.smtp.StatJavaMailTransport;
 import com.priretec.ui.waitpls.NullProgressIndicator;
@@ -33,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The statistics mail transport (ST-03), as the services file registers it, to GreenMail: a report
+ * The statistics mail transport (ST-03) of a mail network (transports.xml), to GreenMail: a report
  * packet of the route folder goes by SMTP to the statistics office's address of the network, one
  * packet a message, with the packet's exchange identifier in the X-Stat-Message-ID header.
  */
@@ -74,8 +73,7 @@ class StatMailTransportTest {
                 zip.write("<пакет идентификаторДокументооборота=\"4f2a-0001\"/>".getBytes(StandardCharsets.UTF_8));
             }
 
-            StatJavaMailTransport transport = (StatJavaMailTransport) TransportTypeManager.getInstance()
-                    .<StatJavaMailAccessContext>getTransport("StatJavaMailTransport");
+            StatJavaMailTransport transport = (StatJavaMailTransport) network.getTransport();
             StatJavaMailAccessContext ctx = transport.getDefaultContext();
             ctx.setServerAddressSMTP("127.0.0.1");
             ctx.setSmtpPort(smtp);

@@ -6,4 +6,7 @@ CREATE TABLE IF NOT EXISTS FSS_DOC_ID (
     MESSAGEID VARCHAR(255),
     ExchangeFinished BIT DEFAULT 0 NOT NULL
 );
+-- Параметры вложений под именем, которым их читают модули Статистики и ФСС (StatUtils, ExchangeUtil,
+-- FSSUtils): таблица AttachParam основной программы, значение - ValueData.
+CREATE VIEW IF NOT EXISTS AttachParams AS SELECT Attach, Name, ParamValue AS ValueData FROM AttachParam;
 COMMIT;

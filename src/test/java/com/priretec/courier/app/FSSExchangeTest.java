@@ -44,9 +44,13 @@ class FSSExchangeTest {
         fss.setSystemName("FSS");
     }
 
+    /** Takes away the rows the tests made: other tests count the correspondents and the documents */
     @AfterEach
-    void tearDown() {
+    void tearDown() throws Exception {
         portal.stop();
+        sql("DELETE FROM FSS_DOC_ID WHERE DOC IN (9301, 9302)", "DELETE FROM Destination WHERE Doc IN (9301, 9302)",
+                "DELETE FROM SendPacket WHERE ID = 9310", "DELETE FROM Doc WHERE ID IN (9301, 9302)",
+                "DELETE FROM Org WHERE ID = 9310");
     }
 
     private void exchange(ExternalOrg fss, boolean send, boolean receive) throws Exception {

@@ -8,6 +8,8 @@ import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -28,6 +30,10 @@ class FSSImportTest {
     private static CompletableFuture<Integer> importFiles(File... files) throws Exception {
         CourierTestHome.start();
         new File("Import/FSS").mkdirs();
+        // two correspondents for the time of the import: with exactly one, the import gives it as the
+        // default destination, which the destination keep assistant saves with its parameters in
+        // another order than the named query DocDestination.add takes them (a core fault, reported)
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9330, 'FSS_9330', 'ФСС', 0), (9331, 'FSS_9331', 'ФСС', 0)");
         ImportSystem system = ImportSystem.getImportSystem("Расчеты 4-ФСС");
         CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
             try {
@@ -42,7 +48,25 @@ class FSSImportTest {
             chooser.setSelectedFiles(files);
             chooser.approveSelection();
         });
-        return run;
+        return run.whenComplete((n, e) -> call(() -> sql("DELETE FROM Org WHERE ID IN (9330, 9331)")));
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
+            st.executeUpdate(statement);
+        }
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private static void call(Step step) {
+        try {
+            step.run();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

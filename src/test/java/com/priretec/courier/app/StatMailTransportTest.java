@@ -97,6 +97,12 @@ class StatMailTransportTest {
         } finally {
             System.setProperties(system);
             server.stop();
+            // other tests count the correspondents
+            try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
+                st.executeUpdate("DELETE FROM NetworkAddress WHERE ID IN (9320, 9321)");
+                st.executeUpdate("DELETE FROM TransportNetwork WHERE ID = 9320");
+                st.executeUpdate("DELETE FROM Org WHERE ID = 9320");
+            }
         }
     }
 }

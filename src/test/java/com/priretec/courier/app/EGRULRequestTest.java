@@ -1,0 +1,71 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.model.CommonUtils;
+import com.priretec.courier.stdproc.process.ProcessEGRULRequest;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The register's request processing (EG-04): a request that came in a packet named
+ * EGRUL_<INN>_<KPP>_<number> passes when the subscriber of that number is registered with that INN
+ * and KPP and has paid requests left; otherwise it takes the error state with the reason.
+ */
+class EGRULRequestTest {
+
+    private static void sql(String... statements) throws Exception {
+        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
+            for (String s : statements) {
+                st.executeUpdate(s);
+            }
+        }
+    }
+
+    private int id;
+
+    /**
+     * Processes request id (its own document, the program keeps documents in a cache) of its
+     * packet, for a subscriber registered as inn/kpp with paid requests
+     */
+    private List<List<Object>> process(int id, String inn, String kpp, int paid) throws Exception {
+        this.id = id;
+        CourierTestHome.start();
+        sql("INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id + ", 2, 1, 1, 1, 1, 1, 'Запрос')",
+                "INSERT INTO ReceivePacket (ID, FromOrg, ToOrg, FileName) VALUES (" + id + ", 1, 1, 'EGRUL_7701_01_" + id + ".xml')",
+                "INSERT INTO ReceivePacketDoc (Packet, Doc) VALUES (" + id + ", " + id + ")",
+                "INSERT INTO EGRUL_ORG_PROPERTY (ID, INN, KPP, UID) VALUES (" + id + ", '" + inn + "', '" + kpp + "', '" + id + ".xml')",
+                "INSERT INTO EGRUL_COUNT (ID, FIELD_COUNT) VALUES (1, " + paid + ")");
+        new ProcessEGRULRequest().processDoc(CommonUtils.getDocById(id));
+        return CourierTestHome.rows("SELECT State, StateReason FROM Doc WHERE ID = ?", id);
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        sql("DELETE FROM ReceivePacketDoc WHERE Packet = " + id, "DELETE FROM ReceivePacket WHERE ID = " + id,
+                "DELETE FROM Doc WHERE ID = " + id, "DELETE FROM EGRUL_ORG_PROPERTY WHERE ID = " + id,
+                "DELETE FROM EGRUL_COUNT WHERE ID = 1");
+    }
+
+    @Test
+    void registeredSubscriberWithPaidRequestsPasses() throws Exception {
+        assertEquals(1, process(9340, "7701", "01", 3).get(0).get(0));
+    }
+
+    @Test
+    void spentLimitIsAnError() throws Exception {
+        assertEquals(Arrays.asList(Arrays.asList(6006, "Превышен лимит оплаченных запросов")), process(9341, "7701", "01", 0));
+    }
+
+    @Test
+    void otherRegistrationIsAnError() throws Exception {
+        assertEquals(Arrays.asList(Arrays.asList(6006, "Несоответствие ИНН/КПП в поступившем документе данным регистрации")),
+                process(9342, "7702", "01", 3));
+    }
+}

@@ -78,7 +78,7 @@ class SignJobsTest {
     static void start() throws Exception {
         frame = CourierTestHome.start();
         DocumentJobsTest.frame = frame;
-        key = userKey("admin-sign");
+        key = CourierTestHome.rows("SELECT ID FROM SignKey WHERE ID = 1").isEmpty() ? userKey("admin-sign") : SignKey.getSignKeyByID(1);
     }
 
     static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey issuerKey) throws Exception {
@@ -348,18 +348,26 @@ class SignJobsTest {
                 + " WHERE DocField.Name = 'Subject' AND DocField.ValueData = ?", subject);
     }
 
+    /** The organisation's network access through the shared folder, made once. */
+    static synchronized File sharedFolder() throws Exception {
+        File shared = new File(CourierTestHome.dir(), "shared");
+        if (NetworkAccess.getNetworkAccessListByOrg(LocalOrg.getLocalOrg(1)).isEmpty()) {
+            NetworkAccess access = new NetworkAccess((LocalOrg) LocalOrg.getLocalOrg(1));
+            access.setName("Общая папка");
+            access.setTransportNetwork(TransportNetwork.getTransportNetworByName("Общая папка"));
+            access.setToAllOrgsAccess(true);
+            FileAccessContext context = (FileAccessContext) new FileTransport().getDefaultContext();
+            context.setExchangePoint(shared);
+            access.setContext(context);
+            access.save();
+        }
+        return shared;
+    }
+
     @Test
     void exchangeSessionSendsThroughTheSharedFolderAndTakesInWhatCame() throws Exception {
         correspondent();
-        File shared = new File(CourierTestHome.dir(), "shared");
-        NetworkAccess access = new NetworkAccess((LocalOrg) LocalOrg.getLocalOrg(1));
-        access.setName("Общая папка");
-        access.setTransportNetwork(TransportNetwork.getTransportNetworByName("Общая папка"));
-        access.setToAllOrgsAccess(true);
-        FileAccessContext context = (FileAccessContext) new FileTransport().getDefaultContext();
-        context.setExchangePoint(shared);
-        access.setContext(context);
-        access.save();
+        File shared = sharedFolder();
         fromCorrespondent(8, "Сеанс: входящее", new File(shared, "CLIENT" + File.separator + "ORG" + File.separator + "client.002"));
         int id = DocumentJobsTest.newLetter("Сеанс: исходящее");
         DocumentJobsTest.select("Подготовка", id);

@@ -385,6 +385,7 @@ public class MainFrameActionController implements IMainFrameConstants, IXMLMenuS
         List keys = SignKey.getCurrentAccessibleSignKeys();
         addSignAction.setObjectList(keys);
         delSignAction.setObjectList(keys);
+        getHandledMultiAction("CommonAddSignAction").setObjectList(keys);
         // The list is cloned so the action's existing list is not changed in place. The null entry
         // goes between the key items and the delete-all item, and is left out when there are no
         // key items.

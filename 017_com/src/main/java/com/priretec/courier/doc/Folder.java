@@ -421,6 +421,8 @@ public class Folder extends AbstractFolder {
     void docAdded(Doc doc){
         fireFolderContentChanged(
             new FolderChangeEvent(this, 0, doc));
+        // the program-wide listeners (ListenerManager) hear of the added document too
+        com.priretec.courier.app.Session.getCoreManager().getFolderManager().fireFolderContentChanged(this, doc, 0);
     }
 
     void docDeleted(Doc doc){

@@ -46,3 +46,8 @@ CREATE TABLE IF NOT EXISTS DocComment (
     Doc INT NOT NULL PRIMARY KEY,
     comment VARCHAR(4000)
 );
+-- состояния входящих: принят (общие процессы, приём ошибочных), исполнен (ProcessIncomingTask берёт 12 и 9)
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (5, 'Принят', 0, 1, 'Документ принят', 5),
+    (9, 'Исполнен', 0, 1, 'Документ исполнен', 9)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);

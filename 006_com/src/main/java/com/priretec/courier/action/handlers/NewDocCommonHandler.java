@@ -2,7 +2,6 @@ package com.priretec.courier.action.handlers;
 
 import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.action.docedit.DocEditController;
-import com.priretec.courier.action.docedit.FrameManager;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocType;
@@ -133,7 +132,7 @@ public class NewDocCommonHandler extends Handler {
      * документ в отдельном окне
      */
     protected void showDocument(Doc doc) throws Exception {
-        DocEditController controller = FrameManager.getInstance().createDocEditFrameController(acc, doc);
+        DocEditController controller = DocEditController.createDocEditFrameController(doc, UITools.getComponentOwner(acc.getParentComponent()));
         // The new document is marked modified so that it is treated as unsaved.
         controller.setModified(true);
         // Window state is restored under the fixed key "DocEditFrame" for every document type.

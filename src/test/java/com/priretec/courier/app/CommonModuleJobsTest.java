@@ -21,7 +21,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-01: the common exchange shows the documents it took in; CM-09: the common process that
+ * CM-01: the common exchange shows the documents it took in; CM-03: a document of the selected one's
+ * type and the selected one's history from the module menu; CM-09: the common process that
  * accepts erroneous documents.
  */
 class CommonModuleJobsTest {
@@ -65,5 +66,23 @@ class CommonModuleJobsTest {
         assertTrue(process.execute(new NullProgressIndicator(), List.of(doc)).isEmpty());
         assertEquals(List.of(List.of(5)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = ?", id));
         assertFalse(collector.hasErrors());
+    }
+
+    @Test
+    void sameTypeDocumentIsCreatedAndHistoryListsTheSelectedOnesEvents() throws Exception {
+        int id = DocumentJobsTest.newLetter("Образец");
+        DocumentJobsTest.select("Подготовка", id);
+
+        CommonDocCommandsTest.perform("CommonNewDocAction");
+        int copy = DocumentJobsTest.saveNew("Такой же");
+        assertEquals(CourierTestHome.rows("SELECT DocType FROM Doc WHERE ID = ?", id),
+                CourierTestHome.rows("SELECT DocType FROM Doc WHERE ID = ?", copy));
+
+        DocumentJobsTest.select("Подготовка", id);
+        CommonDocCommandsTest.perform("ShowDocHistoryAction");
+        Dialog history = waitDialog(d -> d.getTitle().startsWith("История документа"), "history");
+        JTable table = onEdt(() -> findAll(history, JTable.class).get(0));
+        assertEquals(DocumentJobsTest.events(id).size(), (int) onEdt(table::getRowCount));
+        onEdt(history::dispose);
     }
 }

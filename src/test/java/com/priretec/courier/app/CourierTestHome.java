@@ -66,6 +66,8 @@ public final class CourierTestHome {
         replace(new File(d, "db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictdb.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/quickref.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
+        replace(new File(d, "exchange/imports.xml"), "rule=\"exchange/", "rule=\"" + path + "/exchange/");
+        replace(new File(d, "exchange/importdb.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictreg.xml"), "cfgFile=\"config/", "cfgFile=\"" + path + "/config/");
         replace(new File(d, "Config/crypto.cfg"), "=Keys/", "=" + path + "/Keys/");
         new File(d, "Keys/Private").mkdirs();

@@ -346,4 +346,25 @@ class ProcurementJobsTest {
         assertEquals(List.of(List.of(1, "Бумага"), List.of(2, "Картриджи")), CourierTestHome.rows(
                 "SELECT PROCNUMBER, PROCNAME FROM CP_PROC WHERE DOC = ? ORDER BY ROWINDEX", purchase.getId()));
     }
+
+    @Test
+    void purchasesAreImportedFromExternalDatabaseByRuleFile() throws Exception {
+        CourierTestHome.start();
+        File source = new File(CourierTestHome.dir(), "exchange/source");
+        try {
+            try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:" + source.getPath(), "sa", "");
+                    java.sql.Statement st = con.createStatement()) {
+                st.executeUpdate("CREATE TABLE PURCHASES (SUBJECT VARCHAR(100), SUMMA DECIMAL(18,2), LOTNAME VARCHAR(100))");
+                st.executeUpdate("INSERT INTO PURCHASES VALUES ('Уголь', 300.25, 'Уголь каменный (импорт)')");
+            }
+            int count = com.priretec.courier.exchange.ImportSystem.getImportSystem("Закупки из базы данных")
+                    .importDoc(new com.priretec.ui.waitpls.NullProgressIndicator());
+
+            assertEquals(1, count);
+            assertEquals(List.of(List.of(new BigDecimal("300.25"))), CourierTestHome.rows(
+                    "SELECT LOTSUM FROM PC_LOT WHERE LOTNAME = ?", "Уголь каменный (импорт)"));
+        } finally {
+            new File(source.getPath() + ".mv.db").delete();
+        }
+    }
 }

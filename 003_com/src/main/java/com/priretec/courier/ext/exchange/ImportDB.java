@@ -46,11 +46,9 @@ public class ImportDB implements IImport {
 
   /** инициализация процесса импорта */
   public void init(Element xnode) throws Exception {
-    Org org = Session.getSession().getCurrentOrg();
-    String name = org.getSystemName().toLowerCase();
     // The parameter element is always looked up under the tag "priretec", whatever the
-    // organisation's system name.
-    name = "priretec";
+    // organisation's system name (no organisation is current yet while the client starts).
+    String name = "priretec";
     NodeList paramlist = xnode.getElementsByTagName(name);
     // Without this element no loaders are read, and importDoc returns 0.
     if( paramlist.getLength() == 0 ) return;

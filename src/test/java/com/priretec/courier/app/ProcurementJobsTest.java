@@ -367,4 +367,35 @@ class ProcurementJobsTest {
             new File(source.getPath() + ".mv.db").delete();
         }
     }
+
+    @Test
+    void purchaseEditorShowsItsLotsTable() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new com.priretec.courier.action.handlers.NewDocHandler(frame,
+                com.priretec.courier.doc.DocType.getTypeForSystem("PURCHASE")));
+        com.priretec.courier.action.docedit.DocEditController ec = DocumentJobsTest.editor(
+                doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("PURCHASE"));
+        try {
+            javax.swing.JComponent view = com.priretec.ui.SwingDriver.onEdt(() -> ec.getEditPanel().getTableView("PC_LOT").getComponent());
+            javax.swing.JTable table = view instanceof javax.swing.JTable ? (javax.swing.JTable) view
+                    : com.priretec.ui.SwingDriver.findAll(view, javax.swing.JTable.class).get(0);
+            List<Object> headers = com.priretec.ui.SwingDriver.onEdt(() -> {
+                List<Object> h = new ArrayList<>();
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    h.add(table.getColumnModel().getColumn(c).getHeaderValue());
+                }
+                return h;
+            });
+            assertEquals(List.of("Номер лота", "Наименование лота", "Сумма лота"), headers);
+        } finally {
+            javax.swing.SwingUtilities.invokeLater(ec::closeEditFrame);
+            java.awt.Dialog ask = com.priretec.ui.SwingDriver.waitDialog(
+                    d -> !com.priretec.ui.SwingDriver.findAll(d, javax.swing.JOptionPane.class).isEmpty(), "save question");
+            javax.swing.AbstractButton no = com.priretec.ui.SwingDriver.onEdt(() -> com.priretec.ui.SwingDriver
+                    .findAll(ask, javax.swing.AbstractButton.class).get(1));
+            javax.swing.SwingUtilities.invokeLater(no::doClick);
+            DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+        }
+    }
 }

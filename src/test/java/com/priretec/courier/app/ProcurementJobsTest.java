@@ -398,4 +398,39 @@ class ProcurementJobsTest {
             DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
         }
     }
+
+    @Test
+    void documentsOfSentPacketAreFoundByItsNumber() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        MainMenuJobsTest.frame = frame;
+        com.priretec.courier.ext.oapi.Document purchase = new ToolsScript().getFactory().makeDocument(purchase());
+        purchase.save();
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO SendPacket (ID, FromOrg, ToOrg, FileName) VALUES (990001, 1, 1, '990001')");
+            st.executeUpdate("INSERT INTO Destination (Doc, TargetOrg, SendPacket) VALUES (" + purchase.getId() + ", 1, 990001)");
+        }
+        java.awt.Dialog found = null;
+        try {
+            javax.swing.SwingUtilities.invokeLater(MainMenuJobsTest.item("Закупки", "Поиск по номеру пакета")::doClick);
+            java.awt.Dialog ask = com.priretec.ui.SwingDriver.waitDialog(d -> !com.priretec.ui.SwingDriver.findAll(d, javax.swing.JOptionPane.class).isEmpty(), "packet number");
+            com.priretec.ui.SwingDriver.type(com.priretec.ui.SwingDriver.onEdt(
+                    () -> com.priretec.ui.SwingDriver.findAll(ask, javax.swing.JTextField.class).get(0)), "990001");
+            javax.swing.AbstractButton ok = com.priretec.ui.SwingDriver.onEdt(
+                    () -> com.priretec.ui.SwingDriver.findAll(ask, javax.swing.AbstractButton.class).get(0));
+            javax.swing.SwingUtilities.invokeLater(ok::doClick);
+            found = com.priretec.ui.SwingDriver.waitDialog(
+                    d -> d instanceof com.priretec.courier.action.multiaction.DocProcessResultFrame, "search result");
+            java.awt.Dialog result = found;
+            assertEquals(1, (int) com.priretec.ui.SwingDriver.onEdt(
+                    () -> com.priretec.ui.SwingDriver.findAll(result, javax.swing.JTable.class).get(0).getRowCount()));
+        } finally {
+            if (found != null) {
+                javax.swing.SwingUtilities.invokeLater(found::dispose);
+            }
+            try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+                st.executeUpdate("DELETE FROM Destination WHERE SendPacket = 990001");
+                st.executeUpdate("DELETE FROM SendPacket WHERE ID = 990001");
+            }
+        }
+    }
 }

@@ -95,3 +95,6 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1501, 0, 1501, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
+-- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
+-- и отбор документов пакета (SendBatchSelectCondition)
+ALTER TABLE Destination ADD COLUMN IF NOT EXISTS Packet INT AS (SendPacket);

@@ -433,4 +433,17 @@ class ProcurementJobsTest {
             }
         }
     }
+
+    @Test
+    void lotsSumIsVirtualFieldOfPurchase() throws Exception {
+        Doc doc = purchase();
+        com.priretec.courier.ext.oapi.Table lots = new ToolsScript().getFactory().makeDocument(doc).getTable("PC_LOT");
+        lots.addRow(0);
+        lots.addRow(1);
+        lots.getCell("LOTSUM", 0).setNumValue(new BigDecimal("100.25"));
+        lots.getCell("LOTSUM", 1).setNumValue(new BigDecimal("20.50"));
+
+        assertEquals(0, new BigDecimal("120.75").compareTo(new BigDecimal(doc.getContent().getField("LotsSum").getValue())),
+                doc.getContent().getField("LotsSum").getValue());
+    }
 }

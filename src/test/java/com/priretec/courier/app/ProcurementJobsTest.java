@@ -346,4 +346,104 @@ class ProcurementJobsTest {
         assertEquals(List.of(List.of(1, "Бумага"), List.of(2, "Картриджи")), CourierTestHome.rows(
                 "SELECT PROCNUMBER, PROCNAME FROM CP_PROC WHERE DOC = ? ORDER BY ROWINDEX", purchase.getId()));
     }
+
+    @Test
+    void purchasesAreImportedFromExternalDatabaseByRuleFile() throws Exception {
+        CourierTestHome.start();
+        File source = new File(CourierTestHome.dir(), "exchange/source");
+        try {
+            try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:" + source.getPath(), "sa", "");
+                    java.sql.Statement st = con.createStatement()) {
+                st.executeUpdate("CREATE TABLE PURCHASES (SUBJECT VARCHAR(100), SUMMA DECIMAL(18,2), LOTNAME VARCHAR(100))");
+                st.executeUpdate("INSERT INTO PURCHASES VALUES ('Уголь', 300.25, 'Уголь каменный (импорт)')");
+            }
+            int count = com.priretec.courier.exchange.ImportSystem.getImportSystem("Закупки из базы данных")
+                    .importDoc(new com.priretec.ui.waitpls.NullProgressIndicator());
+
+            assertEquals(1, count);
+            assertEquals(List.of(List.of(new BigDecimal("300.25"))), CourierTestHome.rows(
+                    "SELECT LOTSUM FROM PC_LOT WHERE LOTNAME = ?", "Уголь каменный (импорт)"));
+        } finally {
+            new File(source.getPath() + ".mv.db").delete();
+        }
+    }
+
+    @Test
+    void purchaseEditorShowsItsLotsTable() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new com.priretec.courier.action.handlers.NewDocHandler(frame,
+                com.priretec.courier.doc.DocType.getTypeForSystem("PURCHASE")));
+        com.priretec.courier.action.docedit.DocEditController ec = DocumentJobsTest.editor(
+                doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("PURCHASE"));
+        try {
+            javax.swing.JComponent view = com.priretec.ui.SwingDriver.onEdt(() -> ec.getEditPanel().getTableView("PC_LOT").getComponent());
+            javax.swing.JTable table = view instanceof javax.swing.JTable ? (javax.swing.JTable) view
+                    : com.priretec.ui.SwingDriver.findAll(view, javax.swing.JTable.class).get(0);
+            List<Object> headers = com.priretec.ui.SwingDriver.onEdt(() -> {
+                List<Object> h = new ArrayList<>();
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    h.add(table.getColumnModel().getColumn(c).getHeaderValue());
+                }
+                return h;
+            });
+            assertEquals(List.of("Номер лота", "Наименование лота", "Сумма лота"), headers);
+        } finally {
+            javax.swing.SwingUtilities.invokeLater(ec::closeEditFrame);
+            java.awt.Dialog ask = com.priretec.ui.SwingDriver.waitDialog(
+                    d -> !com.priretec.ui.SwingDriver.findAll(d, javax.swing.JOptionPane.class).isEmpty(), "save question");
+            javax.swing.AbstractButton no = com.priretec.ui.SwingDriver.onEdt(() -> com.priretec.ui.SwingDriver
+                    .findAll(ask, javax.swing.AbstractButton.class).get(1));
+            javax.swing.SwingUtilities.invokeLater(no::doClick);
+            DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+        }
+    }
+
+    @Test
+    void documentsOfSentPacketAreFoundByItsNumber() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        MainMenuJobsTest.frame = frame;
+        com.priretec.courier.ext.oapi.Document purchase = new ToolsScript().getFactory().makeDocument(purchase());
+        purchase.save();
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            st.executeUpdate("INSERT INTO SendPacket (ID, FromOrg, ToOrg, FileName) VALUES (990001, 1, 1, '990001')");
+            st.executeUpdate("INSERT INTO Destination (Doc, TargetOrg, SendPacket) VALUES (" + purchase.getId() + ", 1, 990001)");
+        }
+        java.awt.Dialog found = null;
+        try {
+            javax.swing.SwingUtilities.invokeLater(MainMenuJobsTest.item("Закупки", "Поиск по номеру пакета")::doClick);
+            java.awt.Dialog ask = com.priretec.ui.SwingDriver.waitDialog(d -> !com.priretec.ui.SwingDriver.findAll(d, javax.swing.JOptionPane.class).isEmpty(), "packet number");
+            com.priretec.ui.SwingDriver.type(com.priretec.ui.SwingDriver.onEdt(
+                    () -> com.priretec.ui.SwingDriver.findAll(ask, javax.swing.JTextField.class).get(0)), "990001");
+            javax.swing.AbstractButton ok = com.priretec.ui.SwingDriver.onEdt(
+                    () -> com.priretec.ui.SwingDriver.findAll(ask, javax.swing.AbstractButton.class).get(0));
+            javax.swing.SwingUtilities.invokeLater(ok::doClick);
+            found = com.priretec.ui.SwingDriver.waitDialog(
+                    d -> d instanceof com.priretec.courier.action.multiaction.DocProcessResultFrame, "search result");
+            java.awt.Dialog result = found;
+            assertEquals(1, (int) com.priretec.ui.SwingDriver.onEdt(
+                    () -> com.priretec.ui.SwingDriver.findAll(result, javax.swing.JTable.class).get(0).getRowCount()));
+        } finally {
+            if (found != null) {
+                javax.swing.SwingUtilities.invokeLater(found::dispose);
+            }
+            try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+                st.executeUpdate("DELETE FROM Destination WHERE SendPacket = 990001");
+                st.executeUpdate("DELETE FROM SendPacket WHERE ID = 990001");
+            }
+        }
+    }
+
+    @Test
+    void lotsSumIsVirtualFieldOfPurchase() throws Exception {
+        Doc doc = purchase();
+        com.priretec.courier.ext.oapi.Table lots = new ToolsScript().getFactory().makeDocument(doc).getTable("PC_LOT");
+        lots.addRow(0);
+        lots.addRow(1);
+        lots.getCell("LOTSUM", 0).setNumValue(new BigDecimal("100.25"));
+        lots.getCell("LOTSUM", 1).setNumValue(new BigDecimal("20.50"));
+
+        assertEquals(0, new BigDecimal("120.75").compareTo(new BigDecimal(doc.getContent().getField("LotsSum").getValue())),
+                doc.getContent().getField("LotsSum").getValue());
+    }
 }

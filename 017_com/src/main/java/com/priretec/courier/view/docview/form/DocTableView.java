@@ -243,8 +243,8 @@ public class DocTableView extends FieldViewTable implements IStateable{
 	private AbstractTableAction createAction( String className){
         try {
             Class cls = Class.forName( className);
-            // if it implements interface ITableAction we create LinkAction
-            if (ITableAction.class.isAssignableFrom(cls)){
+            // if it implements interface ITableAction (and is no table action itself) we create LinkAction
+            if (ITableAction.class.isAssignableFrom(cls) && !AbstractTableAction.class.isAssignableFrom(cls)){
                 ITableAction ta = (ITableAction)cls.newInstance();
                 return new LinkAction( table, ta);
             } else {

@@ -1,8 +1,9 @@
 package com.priretec.courier.view.docview.comp.models;
 
 import com.priretec.courier.doc.table.ITableRow;
+import com.priretec.ui.table.IMoveableRowTableModel;
 
-public class DocTableModel extends DocTableMediator
+public class DocTableModel extends DocTableMediator implements IMoveableRowTableModel
 {
 public DocTableModel()
     {
@@ -134,9 +135,9 @@ public void addRow(int rowIndex)
     getDocTable().addRow( rowIndex );
     }
 
-public void removeRow(int rowIndex)
+public Object removeRow(int rowIndex)
 	{
-    getDocTable().removeRow( rowIndex );
+    return getDocTable().removeRow( rowIndex );
     }
 
 public void move(int rowIndex, int offset)
@@ -147,6 +148,17 @@ public void move(int rowIndex, int offset)
 public void move(int[] rowIndexes, int offset)
 	{
 	getDocTable().moveRow( rowIndexes, offset );
+	}
+
+public void moveTo(int from, int to)
+	{
+	getDocTable().moveRow( from, to );
+	}
+
+public void moveTo(int[] from, int[] to)
+	{
+	for( int i = 0; i < from.length; i++ )
+		moveTo( from[i], to[i] );
 	}
 
 public void copyRowValues(int rowIndex, ITableRow tableRow)

@@ -65,6 +65,10 @@ class KeyRevocationTest {
         File dir = new File("CRL"); // the import's folder (defaultCRLDir) in the working folder
         dir.mkdirs();
         Files.write(new File(dir, "centre.crl").toPath(), list.getEncoded());
+        // cipher keys other tests leave have only the provider's placeholder certificate, whose issuer
+        // the revocation list cannot read (the import stops there): they are set aside meanwhile
+        List<List<Object>> cipherKeys = CourierTestHome.rows("SELECT ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName FROM CryptoKey");
+        cipherKeys("DELETE FROM CryptoKey", List.of());
         try {
             DocumentJobsTest.run(new ImportHandler(frame, ImportSystem.getImportSystem("Список отзыва сертификатов")));
             java.awt.Dialog params = waitDialog(w -> w instanceof BeanEditDlg && w.isShowing(), "import parameters");
@@ -72,8 +76,23 @@ class KeyRevocationTest {
             ExchangeJobsTest.answer("Импортированно документов: 1");
         } finally {
             Files.delete(new File(dir, "centre.crl").toPath());
+            cipherKeys("INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (?, ?, ?, ?, ?, ?)", cipherKeys);
         }
         assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT LockedCode FROM KeyInfo WHERE KeyType = 1 AND KeyId = ?", 731));
         assertTrue(CourierTestHome.rows("SELECT LockedCode FROM KeyInfo WHERE KeyType = 1 AND KeyId = ? AND LockedCode <> 0", 732).isEmpty());
+    }
+
+    private static void cipherKeys(String sql, List<List<Object>> rows) throws Exception {
+        try (var con = CourierTestHome.db(); var st = con.prepareStatement(sql)) {
+            if (rows.isEmpty()) {
+                st.executeUpdate();
+            }
+            for (List<Object> row : rows) {
+                for (int i = 0; i < row.size(); i++) {
+                    st.setObject(i + 1, row.get(i));
+                }
+                st.executeUpdate();
+            }
+        }
     }
 }

@@ -19,6 +19,7 @@ import ru.priretec.courier.oapi.Document;
 import ru.priretec.courier.oapi.Folder;
 import ru.priretec.courier.oapi.Locator;
 import ru.priretec.courier.oapi.Repository;
+import ru.priretec.courier.oapi.impl.UnknownSignatureVariantName;
 import ru.priretec.courier.oapi.plugin.IPlugin;
 import ru.priretec.courier.oapi.plugin.impl.PluginManagerImpl;
 import ru.priretec.courier.oapi.view.KernelOAPI;
@@ -89,5 +90,37 @@ class OAPIJobsTest {
         List<Content<?>> contents = read.getContents();
         assertEquals(5, contents.size());
         assertTrue(read.getSignatures().isEmpty());
+    }
+
+    /**
+     * A signature variant of the document's type is complete only when the organisation's keys give
+     * every level it names; an unknown variant is refused.
+     */
+    @Test
+    void documentIsSignedByVariantOnlyWithItsLevels() throws Exception {
+        sql("INSERT INTO SignLevel (ID, Name) VALUES (901, 'Руководитель')",
+            "INSERT INTO SignVariant (ID, Name, AnySign) VALUES (901, 'ИЧП', 0)",
+            "INSERT INTO SignVariantLevel (SignVariant, SignLevel) VALUES (901, 901)",
+            "INSERT INTO DocTypeSignVariant (DocType, SignVariant) VALUES (1, 901)");
+        try {
+            Courier courier = new Locator().getCourier();
+            Repository rep = courier.findRepositoryBySystemName("ORG");
+            Document doc = rep.createDocument(rep.findFolderBySystemName("Подготовка"), courier.findDocumentTypeByName("LETTER"));
+            doc.save();
+            assertFalse(doc.isSignedBy("ИЧП"));
+            assertThrows(UnknownSignatureVariantName.class, () -> doc.isSignedBy("Нет такого"));
+            doc.remove();
+        } finally {
+            sql("DELETE FROM DocTypeSignVariant WHERE SignVariant = 901", "DELETE FROM SignVariantLevel WHERE SignVariant = 901",
+                "DELETE FROM SignVariant WHERE ID = 901", "DELETE FROM SignLevel WHERE ID = 901");
+        }
+    }
+
+    private static void sql(String... statements) throws Exception {
+        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
+            for (String statement : statements) {
+                st.executeUpdate(statement);
+            }
+        }
     }
 }

@@ -54,6 +54,13 @@ CREATE TABLE IF NOT EXISTS SignVariantLevel (
     SignVariant INT NOT NULL,
     SignLevel INT NOT NULL
 );
+-- тип (уровень) подписи, который ключ подписи дает в своей организации, и его блокировка (SignKeyLevelProvider)
+CREATE TABLE IF NOT EXISTS SignKeyLevel (
+    Org INT NOT NULL,
+    SignLevel INT NOT NULL,
+    SignKey INT NOT NULL,
+    Blocked BIT DEFAULT 0 NOT NULL
+);
 -- перемещения для папки подготовки документов новых организаций (тип Draft, шаблон config/neworg.xml)
 INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALUES
     (8, 3, 'В хранилище'),

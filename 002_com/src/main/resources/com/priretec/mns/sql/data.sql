@@ -10,10 +10,29 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (
 -- связанные с ним - в корзину (DelDocMNS).
 INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
     DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
-    InPacket, OldFormat, FilePattern, Subject) SELECT * FROM (VALUES
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
     (200, 'Декларация', 1, 'ДекларацияНП', 1, 'декларация', 1, 'MNS_DECLARATION', 'MNS', 'xml', 'GOST', 'налогоплательщик',
-     NULL, 1, 1, 1, 1, 0, 'NO_.*', 'Декларация')) V
+     NULL, 1, 1, 1, 1, 0, 'NO_.*', 'Декларация', 'com.priretec.courier.format.legacy.exchange.MNSFileFormatMain190R'),
+    (201, 'Декларация', 1, 'ИзвещениеПодтверждениеНП', 2, 'извещениеОПолучении', 2, 'MNS_DELIVERYADVICE', 'MNS', 'xml',
+     NULL, 'налогоплательщик', NULL, 1, 1, 0, 1, 0, NULL, NULL,
+     'com.priretec.courier.format.legacy.exchange.MNSFileFormatMain190R')) V
     WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+-- извещение о получении пакета (MNSFileFormatMain190R.createAnswerDoc; сжимается, не шифруется); базовые типы вложений файлов
+-- налогового формата: файл документа и служебный (неподписываемый) файл пакета; оба - файл пакета
+-- документооборота с параметрами PACKET_ID и ID_FILE (PFRAttach)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (201, 'MNS_DELIVERYADVICE', 'Извещение о получении')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 201, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (200, 'MNS', 'Файл налогового формата', 1, 'com.priretec.courier.doc.attach.PFRAttach'),
+    (201, 'MNSNotSign', 'Служебный файл налогового формата', 1, 'com.priretec.courier.doc.attach.PFRAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+-- формат обмена с налоговым органом 1.9.0R
+INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
+    (200, 'MNS190R', 'Налоговый формат 1.9.0R', 'com.priretec.courier.format.legacy.exchange.MNSExchangeFormat190R', '.zip')) V
+    WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (200, 'Удалить (ФНС)', 'Перенести документ и связанные с ним в корзину')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);

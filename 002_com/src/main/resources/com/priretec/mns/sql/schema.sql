@@ -48,3 +48,5 @@ CREATE TABLE IF NOT EXISTS MNSDocProperty (
     FilePattern VARCHAR(255),
     Subject VARCHAR(255)
 );
+-- класс обработки пакета типа документа (IMNSFileFormat190R), его создает формат обмена MNSExchangeFormat190R
+ALTER TABLE MNSDocProperty ADD COLUMN IF NOT EXISTS ClassName VARCHAR(255);

@@ -8,6 +8,11 @@ import com.priretec.courier.doc.DocFieldContent;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.RecipientList;
+import com.priretec.courier.doc.EUnknownAttachType;
+import com.priretec.courier.doc.attach.AttachBuilder;
+import com.priretec.courier.doc.attach.AttachParams;
+import com.priretec.courier.doc.attach.AttachType;
+import com.priretec.courier.format.legacy.format190R.MNSPacketOut;
 import com.priretec.courier.exchange.check.parser.MNSParser;
 import com.priretec.courier.exchange.parser.MNSXMLParser;
 import com.priretec.courier.exchange.util.FindByRelDict;
@@ -300,5 +305,48 @@ public class MNSUtils {
 	 */
 	public static MNSXMLParser getMNSXMLParser(File file) {
 		return new MNSXMLParser(file);
+	}
+
+	/**
+	 * Вложение заданного типа; withID - вложению присваивается новый идентификатор файла (ID_FILE).
+	 */
+	public static DocAttach getDocAttach(String attachTypeSystemName, boolean withID) throws EUnknownAttachType {
+		AttachType at = AttachBuilder.getInstance().findAttachType(attachTypeSystemName);
+		DocAttach attach = at.createAttach(at.createData());
+		if (withID)
+			attach.getData().setTextParam("ID_FILE", MNSUUIDFactory.getID());
+		return attach;
+	}
+
+	public static DocAttach getDocAttach(String attachTypeSystemName) throws EUnknownAttachType {
+		return getDocAttach(attachTypeSystemName, false);
+	}
+
+	/**
+	 * Параметры пакета вложению: идентификатор документооборота (PACKET_ID) пакета, имя файла и исходное имя;
+	 * пустое имя не меняется.
+	 */
+	public static void setMNSAttachParams(DocAttach attach, MNSPacketOut packet, String fileName, String originalFileName) {
+		attach.getData().setTextParam("PACKET_ID", packet.getPacketID());
+		if (fileName != null && fileName.length() > 0)
+			attach.getData().setTextParam(AttachParams.FileName, fileName);
+		if (originalFileName != null)
+			attach.getData().setTextParam("OriginalFileName", originalFileName);
+	}
+
+	/**
+	 * Имя файла без последнего расширения: "a.b.xml" дает "a.b".
+	 */
+	public static String getFileNameWithoutExtention(String fileName) {
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? fileName : fileName.substring(0, dot);
+	}
+
+	/**
+	 * Статус документа после ответа: статус из MNSDocProperty, но ранее поставленный более поздний
+	 * (с большим кодом) статус назад не возвращается.
+	 */
+	public static int chooseState(int currentState, int mainDocState, String docType, String exchangeType) {
+		return Math.max(currentState, mainDocState);
 	}
 }

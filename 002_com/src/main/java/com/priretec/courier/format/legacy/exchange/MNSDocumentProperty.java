@@ -18,7 +18,7 @@ public class MNSDocumentProperty {
 
 	private static final String ATTR_QUERY = "SELECT ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, "
 			+ "MNSDocType, DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, "
-			+ "MainFile, Zipped, Crypted, InPacket, OldFormat, FilePattern, Subject FROM MNSDocProperty ORDER BY ID";
+			+ "MainFile, Zipped, Crypted, InPacket, OldFormat, FilePattern, Subject, ClassName FROM MNSDocProperty ORDER BY ID";
 
 	private static List<MNSDocumentProperty> property;
 
@@ -41,6 +41,7 @@ public class MNSDocumentProperty {
 	private boolean oldFormat;
 	private String filePattern;
 	private String subject;
+	private String className;
 
 	private static synchronized List<MNSDocumentProperty> getAllProperty() throws SQLException {
 		if (property == null) {
@@ -69,6 +70,7 @@ public class MNSDocumentProperty {
 					p.oldFormat = rs.getInt(17) == 1;
 					p.filePattern = rs.getString(18);
 					p.subject = rs.getString(19);
+					p.className = rs.getString(20);
 					list.add(p);
 				}
 			} finally {
@@ -96,6 +98,27 @@ public class MNSDocumentProperty {
 		for (MNSDocumentProperty p : getAllProperty())
 			if (equal(p.exchangeType, fields.getExchangeType()) && equal(p.transactionType, fields.getTransactionType())
 					&& equal(p.mnsDocType, fields.getMNSDocType()))
+				return p;
+		return null;
+	}
+
+	/**
+	 * Свойства по типу документа системы и типу документооборота, null - нет строки.
+	 */
+	public static MNSDocumentProperty getInstanceByJEDocTypeAndExchangeType(String docType, String exchangeType)
+			throws SQLException {
+		for (MNSDocumentProperty p : getAllProperty())
+			if (p.jeDocType != null && p.jeDocType.equalsIgnoreCase(docType) && equal(p.exchangeType, exchangeType))
+				return p;
+		return null;
+	}
+
+	/**
+	 * Свойства по типу документооборота и типу документа налогового формата, null - нет строки.
+	 */
+	public static MNSDocumentProperty getInstanceByMNSDocType(String exchangeType, String mnsDocType) throws SQLException {
+		for (MNSDocumentProperty p : getAllProperty())
+			if (equal(p.exchangeType, exchangeType) && equal(p.mnsDocType, mnsDocType))
 				return p;
 		return null;
 	}
@@ -181,5 +204,9 @@ public class MNSDocumentProperty {
 
 	public boolean isOldFormat() {
 		return oldFormat;
+	}
+
+	public String getClassName() {
+		return className;
 	}
 }

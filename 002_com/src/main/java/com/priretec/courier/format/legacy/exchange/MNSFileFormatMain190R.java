@@ -38,7 +38,7 @@ import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.pd.transport.NetworkAddress;
 import com.priretec.courier.proc.fill.FillGroup;
 import com.priretec.courier.proc.fill.FillGroupManager;
-import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.si.transport.AccessContext;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
 import com.priretec.courier.util.CommonCryptoUtil;
@@ -692,7 +692,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
         setFields(answerDoc, getExchangeTypeForAnswerDoc(),
                   getTransactionTypeForAnswerDoc(),
                   getMNSDocTypeForAnswerDoc());
-        MNSUtils.changeOnwerByUser(answerDoc, doc.getOwner());
+        CommonUtils.changeOnwerByUser(answerDoc, doc.getOwner());
 
         // The "New" fill group is applied only when the answer type defines one.
         if (FillGroupManager.getInstance().isFillGroupExist(docType, "New")) {
@@ -1100,7 +1100,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
      *
      * @param result
      */
-    public void registerTaskError(ProcessResult result) {
+    public void registerTaskError(DocProcessResult result) {
         // The fail cause is wrapped in a new exception, so the logged stack trace points here.
         registerTaskError(result.getResume(), new Exception(result.getFailCause()));
     }

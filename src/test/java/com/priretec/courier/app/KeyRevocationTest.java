@@ -68,7 +68,7 @@ class KeyRevocationTest {
         // cipher keys other tests leave have only the provider's placeholder certificate, whose issuer
         // the revocation list cannot read (the import stops there): they are set aside meanwhile
         List<List<Object>> cipherKeys = CourierTestHome.rows("SELECT ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName FROM CryptoKey");
-        cipherKeys("DELETE FROM CryptoKey", List.of());
+        cipherKeys("DELETE FROM CryptoKey", null);
         try {
             DocumentJobsTest.run(new ImportHandler(frame, ImportSystem.getImportSystem("Список отзыва сертификатов")));
             java.awt.Dialog params = waitDialog(w -> w instanceof BeanEditDlg && w.isShowing(), "import parameters");
@@ -84,8 +84,9 @@ class KeyRevocationTest {
 
     private static void cipherKeys(String sql, List<List<Object>> rows) throws Exception {
         try (var con = CourierTestHome.db(); var st = con.prepareStatement(sql)) {
-            if (rows.isEmpty()) {
+            if (rows == null) {
                 st.executeUpdate();
+                return;
             }
             for (List<Object> row : rows) {
                 for (int i = 0; i < row.size(); i++) {

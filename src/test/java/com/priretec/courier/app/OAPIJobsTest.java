@@ -116,6 +116,48 @@ class OAPIJobsTest {
         }
     }
 
+    /**
+     * OA-03: the sample exporter named in exports.xml lists the documents of the folder
+     * "В редакции" of the organisation CLIENT, a folder made through the OAPI, and whether each is
+     * signed by the variant ИЧП.
+     */
+    @Test
+    void sampleExporterListsDocumentsOfClientFolder() throws Exception {
+        com.priretec.courier.doc.FolderType rootType = Session.getCoreManager()
+                .getFolderManager().getFolderTypeBySystemName("Root");
+        com.priretec.courier.doc.LocalOrg client = new com.priretec.courier.doc.LocalOrg();
+        client.setSystemName("CLIENT");
+        client.setName("Клиент");
+        client.setRootFolder(new com.priretec.courier.doc.RootFolder("CLIENT", " ", 9, rootType, new java.util.Vector()));
+        sql("INSERT INTO SignLevel (ID, Name) VALUES (902, 'Руководитель')",
+            "INSERT INTO SignVariant (ID, Name, AnySign) VALUES (902, 'ИЧП', 0)",
+            "INSERT INTO SignVariantLevel (SignVariant, SignLevel) VALUES (902, 902)",
+            "INSERT INTO DocTypeSignVariant (DocType, SignVariant) VALUES (1, 902)");
+        try {
+            client.save();
+            Courier courier = new Locator().getCourier();
+            Repository rep = courier.findRepositoryBySystemName("CLIENT");
+            rep.getRootFolder().createSubfolder("Work", Repository.DEFAULT_FOLDER, "Рабочая");
+            // the administrators' access to the new folder, as the admin client grants it
+            sql("INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify)"
+                    + " SELECT 1, ID, 2, 1, 1, 1, 1 FROM Folder WHERE Parent = (SELECT RootFolder FROM Org WHERE SystemName = 'CLIENT' AND IsLocal = 1)");
+            Document doc = rep.createDocument(courier.findDocumentTypeByName("LETTER"));
+            doc.save();
+
+            String text = com.priretec.courier.exchange.ExportSystem.getExportSystem("Проверка OpenAPI")
+                    .exportDocs(null, new java.util.Vector());
+            assertEquals("Type:Письмо\nfalse\n---------------\n", text);
+            doc.remove();
+        } finally {
+            sql("DELETE FROM Doc WHERE Folder IN (SELECT ID FROM Folder WHERE Parent = (SELECT RootFolder FROM Org WHERE SystemName = 'CLIENT' AND IsLocal = 1))",
+                "DELETE FROM FolderAccess WHERE Folder IN (SELECT ID FROM Folder WHERE Parent = (SELECT RootFolder FROM Org WHERE SystemName = 'CLIENT' AND IsLocal = 1))",
+                "DELETE FROM Folder WHERE Root = (SELECT RootFolder FROM Org WHERE SystemName = 'CLIENT' AND IsLocal = 1)",
+                "DELETE FROM Org WHERE SystemName = 'CLIENT' AND IsLocal = 1",
+                "DELETE FROM DocTypeSignVariant WHERE SignVariant = 902", "DELETE FROM SignVariantLevel WHERE SignVariant = 902",
+                "DELETE FROM SignVariant WHERE ID = 902", "DELETE FROM SignLevel WHERE ID = 902");
+        }
+    }
+
     private static void sql(String... statements) throws Exception {
         try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
             for (String statement : statements) {

@@ -189,11 +189,13 @@ public class FolderImpl implements Folder
 		f.setDescription(title);
 		f.setParentFolder(this.of);
 		try {
-			Session.getCoreManager().save(f);
+			// the keeper writes a folder's fields without its parent; the folder writes its own row
+			f.save();
 		} catch (SQLException e) {
 			throw new InternalErrorException(
 				"An internal error occured while saving a folder.");
 		}
+		this.of.addSubFolder(f);
 		return new FolderImpl(rep, this, f);
 	}
 

@@ -42,6 +42,11 @@ public class ProcessResult {
         this(doc, e.getMessage());
     }
 
+    /** Создаёт ошибочный результат с сообщением и причиной-исключением */
+    public ProcessResult(Doc doc, Exception e, String message) {
+        this(doc, message + ": " + e.getMessage());
+    }
+
     /** Краткое описание результата */
     public String getResume() {
         return message;

@@ -45,3 +45,36 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (200, 0, 200, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- своя организация модуля MNS (налогоплательщик, системное имя ИНН-КПП, шаблон в config/serviceConfig.xml) с папками
+-- как у пенсионного модуля, пользователь mns (пароль mns), единственный с доступом к ней. Идентификаторы 250-259.
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (250, 250, 0, 0, 'Участник обмена ФНС', ' ', 1, 1, NULL, 250, 1, 18),
+    (251, 250, 1, 1, 'Подготовка', ' ', 2, 1, 250, 250, 2, 3),
+    (252, 250, 1, 2, 'Хранилище', ' ', 3, 2, 250, 250, 4, 5),
+    (253, 250, 1, 3, 'Корзина', ' ', 4, 3, 250, 250, 6, 7),
+    (254, 250, 1, 4, 'Архив', ' ', 5, 4, 250, 250, 8, 9),
+    (255, 250, 1, 5, 'Исходящие', ' ', 7, 5, 250, 250, 10, 13),
+    (256, 250, 2, 6, 'Отправленные', ' ', 21, 1, 255, 250, 11, 12),
+    (257, 250, 1, 7, 'К отправке', ' ', 20, 6, 250, 250, 14, 15),
+    (258, 250, 1, 8, 'Входящие', ' ', 22, 7, 250, 250, 16, 17)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
+    (250, '7701000250-770101001', 'Участник обмена ФНС', 1, 1, 250, 251, 253)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
+INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
+    (250, 'Участник обмена ФНС', 251, 253, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
+-- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
+INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES
+    (250, 'mns', 250, 'Участник обмена ФНС', 0, 0, '', 'c4432eb42a029a0bae524a6eb3d877386d9b2bb0')) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserInfo WHERE ID = V.C1);
+INSERT INTO LocalOrgAccess (UserInfo, Org) SELECT * FROM (VALUES (250, 250)) V
+    WHERE NOT EXISTS (SELECT 1 FROM LocalOrgAccess WHERE UserInfo = V.C1 AND Org = V.C2);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (250, 250, 2, 1, 1, 1, 1), (250, 251, 2, 1, 1, 1, 1), (250, 252, 2, 1, 1, 1, 1),
+    (250, 253, 2, 1, 1, 1, 1), (250, 254, 2, 1, 1, 1, 1), (250, 255, 2, 1, 1, 1, 1),
+    (250, 256, 2, 1, 1, 1, 1), (250, 257, 2, 1, 1, 1, 1), (250, 258, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (250, 200, 0), (250, 201, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+COMMIT;

@@ -5,4 +5,34 @@ CONNECT SystemDBMS();
 INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
     (6006, 'Ошибка обработки запроса', 0, 1, 'Запрос не прошел проверку регистрации или лимита', 6006)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+-- своя организация модуля EGRUL (абонент, системное имя EGRUL_Abonent - ИНН и КПП берутся из имени файла запроса,
+-- EgrulUtils), папки как у пенсионного модуля, пользователь egrul (пароль egrul). Идентификаторы 320-339.
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (320, 320, 0, 0, 'Участник обмена ЕГРЮЛ', ' ', 1, 1, NULL, 320, 1, 18),
+    (321, 320, 1, 1, 'Подготовка', ' ', 2, 1, 320, 320, 2, 3),
+    (322, 320, 1, 2, 'Хранилище', ' ', 3, 2, 320, 320, 4, 5),
+    (323, 320, 1, 3, 'Корзина', ' ', 4, 3, 320, 320, 6, 7),
+    (324, 320, 1, 4, 'Архив', ' ', 5, 4, 320, 320, 8, 9),
+    (325, 320, 1, 5, 'Исходящие', ' ', 7, 5, 320, 320, 10, 13),
+    (326, 320, 2, 6, 'Отправленные', ' ', 21, 1, 325, 320, 11, 12),
+    (327, 320, 1, 7, 'К отправке', ' ', 20, 6, 320, 320, 14, 15),
+    (328, 320, 1, 8, 'Входящие', ' ', 22, 7, 320, 320, 16, 17)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
+    (320, 'EGRUL_Abonent', 'Участник обмена ЕГРЮЛ', 1, 1, 320, 321, 323)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
+INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
+    (320, 'Участник обмена ЕГРЮЛ', 321, 323, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
+-- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
+INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES
+    (320, 'egrul', 320, 'Участник обмена ЕГРЮЛ', 0, 0, '', '0f55987b616840598c8df1c27d965e8526489cf1')) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserInfo WHERE ID = V.C1);
+INSERT INTO LocalOrgAccess (UserInfo, Org) SELECT * FROM (VALUES (320, 320)) V
+    WHERE NOT EXISTS (SELECT 1 FROM LocalOrgAccess WHERE UserInfo = V.C1 AND Org = V.C2);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (320, 320, 2, 1, 1, 1, 1), (320, 321, 2, 1, 1, 1, 1), (320, 322, 2, 1, 1, 1, 1),
+    (320, 323, 2, 1, 1, 1, 1), (320, 324, 2, 1, 1, 1, 1), (320, 325, 2, 1, 1, 1, 1),
+    (320, 326, 2, 1, 1, 1, 1), (320, 327, 2, 1, 1, 1, 1), (320, 328, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 COMMIT;

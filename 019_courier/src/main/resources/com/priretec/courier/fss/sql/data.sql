@@ -17,4 +17,36 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (
 INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
     (300, 'FSS', 'Файл ФСС', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
     WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+-- своя организация модуля FSS (страхователь, системное имя - регистрационный номер в ФСС из 10 цифр), папки как у
+-- пенсионного модуля, пользователь fss (пароль fss), единственный с доступом к ней. Идентификаторы 340-359.
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (340, 340, 0, 0, 'Страхователь ФСС', ' ', 1, 1, NULL, 340, 1, 18),
+    (341, 340, 1, 1, 'Подготовка', ' ', 2, 1, 340, 340, 2, 3),
+    (342, 340, 1, 2, 'Хранилище', ' ', 3, 2, 340, 340, 4, 5),
+    (343, 340, 1, 3, 'Корзина', ' ', 4, 3, 340, 340, 6, 7),
+    (344, 340, 1, 4, 'Архив', ' ', 5, 4, 340, 340, 8, 9),
+    (345, 340, 1, 5, 'Исходящие', ' ', 7, 5, 340, 340, 10, 13),
+    (346, 340, 2, 6, 'Отправленные', ' ', 21, 1, 345, 340, 11, 12),
+    (347, 340, 1, 7, 'К отправке', ' ', 20, 6, 340, 340, 14, 15),
+    (348, 340, 1, 8, 'Входящие', ' ', 22, 7, 340, 340, 16, 17)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
+    (340, '7700000340', 'Страхователь ФСС', 1, 1, 340, 341, 343)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
+INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
+    (340, 'Страхователь ФСС', 341, 343, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
+-- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
+INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES
+    (340, 'fss', 340, 'Страхователь ФСС', 0, 0, '', 'e12fa71f5ce2531c47212a6d4af2b10ee45e2e79')) V
+    WHERE NOT EXISTS (SELECT 1 FROM UserInfo WHERE ID = V.C1);
+INSERT INTO LocalOrgAccess (UserInfo, Org) SELECT * FROM (VALUES (340, 340)) V
+    WHERE NOT EXISTS (SELECT 1 FROM LocalOrgAccess WHERE UserInfo = V.C1 AND Org = V.C2);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (340, 340, 2, 1, 1, 1, 1), (340, 341, 2, 1, 1, 1, 1), (340, 342, 2, 1, 1, 1, 1),
+    (340, 343, 2, 1, 1, 1, 1), (340, 344, 2, 1, 1, 1, 1), (340, 345, 2, 1, 1, 1, 1),
+    (340, 346, 2, 1, 1, 1, 1), (340, 347, 2, 1, 1, 1, 1), (340, 348, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (340, 300, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;

@@ -44,13 +44,6 @@ class ArchiveMoveTest {
     }
 
     static void archive(int id) throws Exception {
-        // a letter made while correspondents exist goes to them; destinations are not moved here: the
-        // destination manager's keep assistant binds the named queries of DocDestination in another
-        // order and number than the document's own destination list (a core fault, noted on the issue)
-        try (Connection con = CourierTestHome.db(); PreparedStatement st = con.prepareStatement("DELETE FROM Destination WHERE Doc = ?")) {
-            st.setInt(1, id);
-            st.executeUpdate();
-        }
         SwingDriver.onEdt(() -> {
             new ArchiveHandler(frame).execute();
             return null;
@@ -70,6 +63,8 @@ class ArchiveMoveTest {
         assertEquals(String.valueOf(CourierTestHome.rows("SELECT COUNT(*) FROM EventsHistory WHERE Doc = ? AND EventType = 1", id).get(0).get(0)),
                 archived("SELECT COUNT(*) FROM EventsHistory WHERE Doc = ? AND EventType = 1 AND Folder IS NOT NULL", id), "history copied");
         assertFalse(CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).isEmpty(), "source document kept");
+        assertEquals(String.valueOf(CourierTestHome.rows("SELECT COUNT(*) FROM Destination WHERE Doc = ?", id).get(0).get(0)),
+                archived("SELECT COUNT(*) FROM Destination WHERE Doc = ?", id), "destinations copied");
         // the program works with its own database again
         assertEquals(0, Session.getSession().getId());
         assertSame(DBMS.getSystemDBMS(), DBMSObject.getDBMS());

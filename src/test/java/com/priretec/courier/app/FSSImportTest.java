@@ -30,10 +30,8 @@ class FSSImportTest {
     private static CompletableFuture<Integer> importFiles(File... files) throws Exception {
         CourierTestHome.start();
         new File("Import/FSS").mkdirs();
-        // two correspondents for the time of the import: with exactly one, the import gives it as the
-        // default destination, which the destination keep assistant saves with its parameters in
-        // another order than the named query DocDestination.add takes them (a core fault, reported)
-        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9330, 'FSS_9330', 'ФСС', 0), (9331, 'FSS_9331', 'ФСС', 0)");
+        // one correspondent for the time of the import: the import gives the only one as the default destination
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9330, 'FSS_9330', 'ФСС', 0)");
         ImportSystem system = ImportSystem.getImportSystem("Расчеты 4-ФСС");
         CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
             try {
@@ -48,7 +46,7 @@ class FSSImportTest {
             chooser.setSelectedFiles(files);
             chooser.approveSelection();
         });
-        return run.whenComplete((n, e) -> call(() -> sql("DELETE FROM Org WHERE ID IN (9330, 9331)")));
+        return run.whenComplete((n, e) -> call(() -> sql("DELETE FROM Org WHERE ID = 9330")));
     }
 
     private static void sql(String statement) throws Exception {

@@ -20,7 +20,7 @@ import java.util.List;
  * Links a document to one external organisation it is addressed to, with an optional send batch.
  * While the batch is null the batch getters report no file, not sent, not delivered and no times.
  */
-@RegItemDefinition(queryPrefix = "DocDestination", assistent = DocDestinationKeepAssistent.class)
+@RegItemDefinition(queryPrefix = "DocDestination", useCache = false, assistent = DocDestinationKeepAssistent.class)
 public class DocDestination extends DBMSObject {
 
     private ExternalOrg targetOrg;
@@ -34,8 +34,8 @@ public class DocDestination extends DBMSObject {
     private int sendBatchID;
 
     /**
-     * Reads the stored destinations of the document, one per row: column 1 holds the organisation
-     * id and column 2 the batch id, which may be SQL NULL. The connection stays locked for the
+     * Reads the stored destinations of the document, one per row: column 1 holds the document id,
+     * column 2 the organisation id and column 3 the batch id, which may be SQL NULL. The connection stays locked for the
      * whole read and is released even when the query fails.
      */
     static List/* of DocDestination */ getDestinations(Doc doc) throws SQLException {
@@ -49,9 +49,9 @@ public class DocDestination extends DBMSObject {
                 try {
                     List/* of DocDestination */ rv = new ArrayList();
                     while (rs.next()) {
-                        ExternalOrg org = ExternalOrg.getExternalOrg(rs.getInt(1));
+                        ExternalOrg org = ExternalOrg.getExternalOrg(rs.getInt(2));
                         SendBatch batch = null;
-                        int batchID = rs.getInt(2);
+                        int batchID = rs.getInt(3);
                         // getInt returns 0 for SQL NULL, so wasNull is what tells "no batch" apart
                         // from a batch with id 0.
                         if (!rs.wasNull()) {
@@ -81,7 +81,7 @@ public class DocDestination extends DBMSObject {
         db.openTransaction();
         try {
             {
-                PreparedStatement stmt = db.getStatement("DocDestination.delete");
+                PreparedStatement stmt = db.getStatement("DocDestination.deleteForDoc");
                 try {
                     stmt.setInt(1, doc.getDBID());
                     stmt.executeUpdate();
@@ -180,6 +180,11 @@ public class DocDestination extends DBMSObject {
         targetOrg = null;
     }
 
+    public void setTargetOrg(ExternalOrg _targetOrg) {
+        targetOrg = _targetOrg;
+        targetOrgID = _targetOrg.getDBID();
+    }
+
     /**
      * A batch known only by its id is read on the first call; a failed read gives null.
      */
@@ -237,13 +242,13 @@ public class DocDestination extends DBMSObject {
         DBMS db = doc.getDBMS();
         PreparedStatement stmt = db.getStatement("DocDestination.add");
         try {
-            stmt.setInt(1, doc.getDBID());
-            stmt.setInt(2, targetOrgID);
+            stmt.setInt(1, targetOrgID);
             if (sendBatchID > 0) {
-                stmt.setInt(3, sendBatchID);
+                stmt.setInt(2, sendBatchID);
             } else {
-                stmt.setNull(3, Types.INTEGER);
+                stmt.setNull(2, Types.INTEGER);
             }
+            stmt.setInt(3, doc.getDBID());
             stmt.executeUpdate();
         } finally {
             db.recycle(stmt);

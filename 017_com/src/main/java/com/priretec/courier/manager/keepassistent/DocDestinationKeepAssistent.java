@@ -1,6 +1,8 @@
 package com.priretec.courier.manager.keepassistent;
 
 import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.format.SendBatch;
 import com.priretec.util.DBMS;
 import com.priretec.util.DefaultKeepAssistent;
 import com.priretec.util.EDBException;
@@ -56,6 +58,15 @@ public class DocDestinationKeepAssistent extends DefaultKeepAssistent<DocDestina
 		if(rsIter.hasNext()){
 			doc.setTargetOrgID(rsIter.getInt());
 			doc.setSendBatchID(rsIter.getInt());	
+			// The organisation and the batch are read now, from the database the row came from, as
+			// the document's own list reads them: a caller may switch sessions before using them.
+			// One that cannot be read is left to the getters' own lookup.
+			try {
+				doc.setTargetOrg(loadDBMSObject(dbms, doc, ExternalOrg.class, doc.getTargetOrgID()));
+				if (doc.getSendBatchID() > 0)
+					doc.setBatch(loadDBMSObject(dbms, doc, SendBatch.class, doc.getSendBatchID()));
+			} catch (SQLException notRead) {
+			}
 		}
 	}
 }

@@ -1,0 +1,66 @@
+package com.priretec.courier.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.manager.DocDestinationManager;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A document's destinations are one list whether the destination manager or the document itself
+ * keeps them.
+ */
+class DocDestinationTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        DocumentJobsTest.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9340, 'DEST_9340', 'Адресат 1', 0), (9341, 'DEST_9341', 'Адресат 2', 0)");
+    }
+
+    @AfterAll
+    static void end() throws Exception {
+        sql("DELETE FROM Org WHERE ID IN (9340, 9341)");
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
+            st.executeUpdate(statement);
+        }
+    }
+
+    private static Set<Integer> orgs(List<?> destinations) {
+        Set<Integer> ids = new TreeSet<>();
+        for (Object d : destinations) {
+            ids.add(((DocDestination) d).getTargetOrgID());
+        }
+        return ids;
+    }
+
+    @Test
+    void managerAndDocumentKeepTheSameDestinations() throws Exception {
+        Doc doc = DocumentFactory.getInstance().getDocument(DocumentJobsTest.newLetter("Адресаты " + System.nanoTime()));
+        DocDestinationManager manager = Session.getCoreManager().getDocDestinationManager();
+
+        manager.setDestinations(doc, List.of(new DocDestination(doc.getDBID(), 9340, 0), new DocDestination(doc.getDBID(), 9341, 0)));
+        assertEquals(Set.of(9340, 9341), orgs(doc.getDestinations()));
+
+        doc.setDestinations(List.of(new DocDestination(ExternalOrg.getExternalOrg(9341))));
+        assertEquals(Set.of(9341), orgs(manager.getDestinations(doc)));
+
+        manager.setDestinations(doc, List.of(new DocDestination(doc.getDBID(), 9340, 0)));
+        assertEquals(Set.of(9340), orgs(doc.getDestinations()));
+    }
+}

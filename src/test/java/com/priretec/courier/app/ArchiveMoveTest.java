@@ -43,7 +43,7 @@ class ArchiveMoveTest {
         }
     }
 
-    static void archive(int id) throws Exception {
+    static void archive() throws Exception {
         SwingDriver.onEdt(() -> {
             new ArchiveHandler(frame).execute();
             return null;
@@ -55,7 +55,7 @@ class ArchiveMoveTest {
         String subject = "в архив " + System.nanoTime();
         int id = DocumentJobsTest.newLetter(subject);
         DocumentJobsTest.select("Подготовка", id);
-        archive(id);
+        archive();
         assertEquals(String.valueOf(id), archived("SELECT Doc FROM DocField WHERE Name = 'Subject' AND ValueData = ?", subject));
         assertEquals("Archive", archived("SELECT T.SystemName FROM Doc D JOIN Folder F ON F.ID = D.Folder"
                 + " JOIN FolderType T ON T.ID = F.FolderType WHERE D.ID = ?", id));
@@ -78,7 +78,7 @@ class ArchiveMoveTest {
         SwingDriver.answerOptionPane("");
         DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 4", id).size() == 1, "in the trash");
         DocumentJobsTest.select("Корзина", id);
-        archive(id);
+        archive();
         assertEquals("Trash", archived("SELECT T.SystemName FROM Doc D JOIN Folder F ON F.ID = D.Folder"
                 + " JOIN FolderType T ON T.ID = F.FolderType WHERE D.ID = ?", id));
     }

@@ -180,6 +180,15 @@ public final class CourierTestHome {
                 + "/db/main;MODE=MSSQLServer;AUTO_SERVER=TRUE", "sa", "");
     }
 
+    /** Runs statements that change the test database, one after another. */
+    public static void sql(String... statements) throws Exception {
+        try (Connection con = db(); java.sql.Statement st = con.createStatement()) {
+            for (String statement : statements) {
+                st.executeUpdate(statement);
+            }
+        }
+    }
+
     /** Rows of a query with parameters, each row as a list of its column values. */
     public static List<List<Object>> rows(String sql, Object... args) throws Exception {
         try (Connection con = db(); PreparedStatement st = con.prepareStatement(sql)) {

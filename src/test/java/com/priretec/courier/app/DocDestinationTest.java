@@ -1,5 +1,6 @@
 package com.priretec.courier.app;
 
+import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
@@ -8,8 +9,6 @@ import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.manager.DocDestinationManager;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -35,11 +34,6 @@ class DocDestinationTest {
         sql("DELETE FROM Org WHERE ID IN (9340, 9341)");
     }
 
-    private static void sql(String statement) throws Exception {
-        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
-            st.executeUpdate(statement);
-        }
-    }
 
     private static Set<Integer> orgs(List<?> destinations) {
         Set<Integer> ids = new TreeSet<>();

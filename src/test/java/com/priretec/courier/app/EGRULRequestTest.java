@@ -1,12 +1,11 @@
 package com.priretec.courier.app;
 
+import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.stdproc.process.ProcessEGRULRequest;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,13 +19,6 @@ import org.junit.jupiter.api.Test;
  */
 class EGRULRequestTest {
 
-    private static void sql(String... statements) throws Exception {
-        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
-            for (String s : statements) {
-                st.executeUpdate(s);
-            }
-        }
-    }
 
     private int id;
 

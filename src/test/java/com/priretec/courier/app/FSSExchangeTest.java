@@ -1,5 +1,6 @@
 package com.priretec.courier.app;
 
+import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.ExternalOrg;
@@ -12,8 +13,6 @@ import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -64,13 +63,6 @@ class FSSExchangeTest {
         transport.disconnect();
     }
 
-    private static void sql(String... statements) throws Exception {
-        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
-            for (String s : statements) {
-                st.executeUpdate(s);
-            }
-        }
-    }
 
     private static String doc(int id) {
         return "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id

@@ -1,5 +1,6 @@
 package com.priretec.courier.app;
 
+import static com.priretec.courier.app.CourierTestHome.sql;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -8,8 +9,6 @@ import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -49,11 +48,6 @@ class FSSImportTest {
         return run.whenComplete((n, e) -> call(() -> sql("DELETE FROM Org WHERE ID = 9330")));
     }
 
-    private static void sql(String statement) throws Exception {
-        try (Connection con = CourierTestHome.db(); Statement st = con.createStatement()) {
-            st.executeUpdate(statement);
-        }
-    }
 
     private interface Step {
         void run() throws Exception;

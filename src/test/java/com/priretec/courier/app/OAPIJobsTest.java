@@ -1,5 +1,6 @@
 package com.priretec.courier.app;
 
+import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 
@@ -158,11 +159,4 @@ class OAPIJobsTest {
         }
     }
 
-    private static void sql(String... statements) throws Exception {
-        try (java.sql.Connection con = CourierTestHome.db(); java.sql.Statement st = con.createStatement()) {
-            for (String statement : statements) {
-                st.executeUpdate(statement);
-            }
-        }
-    }
 }

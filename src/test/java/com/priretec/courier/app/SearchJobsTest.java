@@ -80,9 +80,9 @@ class SearchJobsTest {
 
     @Test
     void simpleSearchFindsDocumentByItsText() throws Exception {
-        int id = DocumentJobsTest.newLetter("Искомое письмо 4711");
+        int id = DocumentJobsTest.newLetter("Искомое письмо Щ4711");
         SearchFrame sf = openSearch();
-        type(onEdt(() -> findAll(sf, JTextField.class).get(0)), "4711");
+        type(onEdt(() -> findAll(sf, JTextField.class).get(0)), "Щ4711");
         click(sf, "Найти");
         assertEquals(List.of(id), results(sf));
     }
@@ -98,7 +98,7 @@ class SearchJobsTest {
 
     @Test
     void advancedConditionsFindAndTheirListIsSavedReopenedAndDeleted() throws Exception {
-        int id = DocumentJobsTest.newLetter("Расширенный поиск 5522");
+        int id = DocumentJobsTest.newLetter("Расширенный поиск Щ5522");
         SearchFrame sf = openSearch();
         onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
         AdvancedSearchPanel adv = onEdt(() -> findAll(sf, AdvancedSearchPanel.class).get(0));
@@ -123,7 +123,7 @@ class SearchJobsTest {
             }
         });
         assertTrue(onEdt(() -> String.valueOf(fields.getSelectedItem())).startsWith("Тема"));
-        type(onEdt(() -> findAll(add, JTextField.class).get(0)), "5522");
+        type(onEdt(() -> findAll(add, JTextField.class).get(0)), "Щ5522");
         click(add, "OK");
         waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "condition in the list");
         click(sf, "Найти");
@@ -144,7 +144,7 @@ class SearchJobsTest {
         GetFilterFileDlg open = openList(conditions, saved);
         click(open, "OK");
         waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "conditions reopened");
-        assertEquals("5522", onEdt(() -> String.valueOf(((SearchCondition) conditions.getData().get(0)).getComparatorList().get(0).getSource())));
+        assertEquals("Щ5522", onEdt(() -> String.valueOf(((SearchCondition) conditions.getData().get(0)).getComparatorList().get(0).getSource())));
 
         GetFilterFileDlg delete = openList(conditions, saved);
         click(delete, "Удалить");

@@ -49,6 +49,18 @@ public abstract class AbstractDatabaseTask<T> extends AbstractFileTask {
 			return false;
 		}
 		ip.setProcessedInfo("Запись в файл...");
+		writeData(ip, dest, dataList);
+		// Reached only after the archive is written, so rows are deleted only once saved.
+		countSaved = dataList.size();
+		if (isDeleteData()) {
+			ip.setProcessedInfo("Удаление данных...");
+			deleteDataList(dataList);
+		}
+		return true;
+	}
+	
+	/** Writes the rows to the archive dest. */
+	protected void writeData(IProgressIndicator ip, File dest, List<T> dataList) throws Exception {
 		XMLReader driver = getXMLReader(dataList.iterator());
 		// The temp XML is zipped relative to its own parent directory and removed even if zipping
 		// throws.
@@ -67,13 +79,6 @@ public abstract class AbstractDatabaseTask<T> extends AbstractFileTask {
 		} finally {
 			xml.delete();
 		}
-		// Reached only after the archive is written, so rows are deleted only once saved.
-		countSaved = dataList.size();
-		if (isDeleteData()) {
-			ip.setProcessedInfo("Удаление данных...");
-			deleteDataList(dataList);
-		}
-		return true;
 	}
 	
 	@Override

@@ -42,16 +42,7 @@ public class DocumentsBackUpTask extends AbstractDatabaseTask<Integer> {
 	}
 
 	@Override
-	protected boolean realExecute(IProgressIndicator ip, File dest) throws Exception {
-		countSaved = 0;
-		countDeleted = 0;
-		ip.setProcessedInfo("Отбор данных из базы...");
-		List<Integer> idList = getDataList();
-		if (idList.size() == 0) {
-			ip.setProcessedInfo("Нет данных!");
-			return false;
-		}
-		ip.setProcessedInfo("Запись в файл...");
+	protected void writeData(IProgressIndicator ip, File dest, List<Integer> idList) throws Exception {
 		List<Doc> docs = new ArrayList<Doc>(idList.size());
 		DocIdListIterator it = new DocIdListIterator(db, idList, true, false);
 		while (it.hasNext()) {
@@ -83,12 +74,6 @@ public class DocumentsBackUpTask extends AbstractDatabaseTask<Integer> {
 			}
 			dir.delete();
 		}
-		countSaved = idList.size();
-		if (isDeleteData()) {
-			ip.setProcessedInfo("Удаление данных...");
-			deleteDataList(idList);
-		}
-		return true;
 	}
 
 	private File write(File dir, String name, XMLReader driver, String docPublic, String docSystem)

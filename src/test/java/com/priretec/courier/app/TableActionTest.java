@@ -7,6 +7,7 @@ import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.handlers.NewDocHandler;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.view.docview.comp.models.DocTableModel;
+import com.priretec.courier.view.docview.form.TableView;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A form table action (PR-10): the lots table of the purchase's edit form (FORM/PURCHASE/Edit) names
  * the table actions in TableLink, built on the document table's model; the add action adds a lot and the
- * reference action (Ctrl+1) writes into the selected cell of the name column, and only there.
+ * reference action (Ctrl+1) writes into the selected cell of the name column, and only there. The plain
+ * table (no tool panel) shows its row actions in its popup menu, and adding into the empty list adds one row.
  */
 class TableActionTest {
     static MainFrame frame;
@@ -42,10 +44,12 @@ class TableActionTest {
                 .orElseThrow(() -> new AssertionError("no table has the action named in TableLink: " + tables.size()));
         Action refer = table.getActionMap().get("TABLE_REF");
 
-        int rows = onEdt(() -> table.getRowCount());
-        onEdt(() -> table.getActionMap().get("table_insert_row")
-                .actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "table_insert_row")));
-        assertTrue(onEdt(() -> table.getRowCount()) > rows, "the add action of the list adds a lot");
+        Action add = table.getActionMap().get("table_insert_row");
+        assertTrue(onEdt(() -> ((TableView) table).getActionList().getActionList().contains(add)),
+                "the plain table's row actions are in its popup menu");
+        assertEquals(0, (int) onEdt(() -> table.getRowCount()));
+        onEdt(() -> add.actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "table_insert_row")));
+        assertEquals(1, (int) onEdt(() -> table.getRowCount()), "the add action adds one lot to the empty list");
         onEdt(() -> table.changeSelection(0, 2, false, false));
         assertFalse(onEdt(() -> refer.isEnabled()), "enabled only in the name column");
         onEdt(() -> {

@@ -29,7 +29,7 @@ public class AddRowTableAction extends AbstractTableAction {
      * empty table. With 5 rows and row 2 selected, addRow(3) runs and row 3 is selected.
      */
     protected void executeAction(ActionEvent evt) {
-        int i = 0;
+        int i = -1;
         if (table.getRowCount() > 0)
             i = table.getSelectedRow();
         if (i < 0)

@@ -75,7 +75,8 @@ public class IncomeDocProcess {
         this.userLoginName = userLoginName;
         this.stateName = stateName;
 
-        // A missing user file falls back to the "UserProgramState" section of the default config.
+        // A missing user file falls back to the "UserProgramState" section of the default config,
+        // and a missing program state file (first run) to the defaults.
         // Other IO errors propagate to the caller.
         try {
             configHolder = new ConfigProp(getFullConfigFileName());
@@ -85,7 +86,13 @@ public class IncomeDocProcess {
             restoreState(configHolder, this.stateName);
         } catch (FileNotFoundException e) {
             //Файла конфигурации пользователя нет - берем настройки из основной конфигурации.
-            ConfigProp mainConfig = ConfigProp.getDefaultConfig().getProperties("UserProgramState");
+            ConfigProp mainConfig;
+            try {
+                mainConfig = ConfigProp.getDefaultConfig().getProperties("UserProgramState");
+            } catch (FileNotFoundException first) {
+                // no saved program state yet (first run): the defaults apply
+                mainConfig = new ConfigProp();
+            }
             //Создаем список настроек по типам документов.
             processTypes = new TreeMap();
             restoreState(mainConfig, this.stateName);

@@ -143,7 +143,8 @@ public class DocTableView extends FieldViewTable implements IStateable{
 			    registerAction(new MoveUpRowTableAction(table));
 			    registerAction(new MoveDnRowTableAction(table));
 			}
-	        list.addToToolBar( ((ToolbaredPanel) viewComponent).getToolBar());
+	        if (viewComponent instanceof ToolbaredPanel)
+	            list.addToToolBar( ((ToolbaredPanel) viewComponent).getToolBar());
 	        list.addAction( null);
 			table.setActions( list);
 			// Make action state the same as in editable state

@@ -29,7 +29,11 @@ class UpdateTaskJobsTest {
     }
 
     static String run(String tasks) throws Exception {
-        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        return run(Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile(), tasks);
+    }
+
+    /** Runs the tasks from an upgrade.xml in dir, the upgrade folder as the updater names it. */
+    static String run(File dir, String tasks) throws Exception {
         Files.writeString(new File(dir, "upgrade.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<upgrade name=\"t\" default=\"all\"><target name=\"all\">" + tasks + "</target></upgrade>");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -39,6 +43,7 @@ class UpdateTaskJobsTest {
                 .getAbsolutePath());
         rupdatej.setLoggerStream(new PrintStream(log, true, "UTF-8"));
         rupdatej.setProperty("backup.dir", new File(dir, "backup").getPath());
+        rupdatej.setProperty("upgrade.dir", dir.getPath());
         Map<Object, Object> beans = new HashMap<>();
         beans.put("courier.database", DBMS.getSystemDBMS());
         rupdatej.setUserBeans(beans);
@@ -56,5 +61,43 @@ class UpdateTaskJobsTest {
 
         assertEquals(List.of(List.of("ГОСТ", "PriretecSignKF")),
                 CourierTestHome.rows("SELECT Name, PrivateKF FROM SignAlg WHERE AlgName = 'GOST3411withGOST3410EL'"), log);
+    }
+
+    /**
+     * UP-02: the client file of an upgrade renames the local organisation named by its system name, and its
+     * root folder, and sets its exchange agreement (settings in Config/orgUpdate.xml of the working folder).
+     */
+    @Test
+    void clientFileRenamesTheLocalOrganisation() throws Exception {
+        String name = "UP02_" + System.nanoTime();
+        int id = 880000 + (int) (System.nanoTime() % 10000);
+        File cfg = new File("Config/orgUpdate.xml");
+        boolean ownCfg = !cfg.exists();
+        CourierTestHome.sql("INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent,"
+                + " LocalOrg, FirstIndex, LastIndex) VALUES (" + id + ", " + id + ", 0, 0, 'Old', ' ', 1, 1, NULL, " + id + ", 1, 2)",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder)"
+                + " VALUES (" + id + ", '" + name + "', 'Old', -1, 1, " + id + ", " + id + ", " + id + ")");
+        try {
+            if (ownCfg) {
+                cfg.getParentFile().mkdirs();
+                Files.copy(new File(CourierTestHome.dir(), "Config/orgUpdate.xml").toPath(), cfg.toPath());
+            }
+            File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+            Files.writeString(new File(dir, "client.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                    + "<documents><document><fieldlist><field name=\"SystemName\">" + name + "</field>"
+                    + "<field name=\"Name\">Новое имя</field><field name=\"Format\">Default</field></fieldlist></document></documents>");
+            String log = run(dir, "<UpdateClient filename=\"client.xml\"/>");
+
+            assertEquals(List.of(List.of("Новое имя", 1)),
+                    CourierTestHome.rows("SELECT Name, ExchangeAgreement FROM Org WHERE ID = ?", id), log);
+            assertEquals(List.of(List.of("Новое имя")), CourierTestHome.rows("SELECT Name FROM Folder WHERE ID = ?", id), log);
+        } finally {
+            if (ownCfg) {
+                cfg.delete();
+                cfg.getParentFile().delete();
+            }
+            CourierTestHome.sql("DELETE FROM LocalOrgAccess WHERE Org = " + id, "DELETE FROM FolderAccess WHERE Folder = " + id,
+                    "DELETE FROM Org WHERE ID = " + id, "DELETE FROM Folder WHERE ID = " + id);
+        }
     }
 }

@@ -198,4 +198,18 @@ INSERT INTO DocType (ID, SystemName, Name, RecipientList) SELECT * FROM (VALUES
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
     (1, 120, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- опись результатов (DocLog, IO-08): тип документа DOCLOG, его вложение results.xml (тип Results: ResultsAttach,
+-- AttachResults) и связь описи с документами, изменения которых она перечисляет
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (121, 'DOCLOG', 'Опись результатов')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
+    (1, 121, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO AttachType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (3, 'Results', 'Результаты')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (121, 'DOCLOG', 'Опись результатов', 'Документ')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
 COMMIT;

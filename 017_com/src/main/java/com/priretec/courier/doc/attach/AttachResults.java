@@ -8,6 +8,7 @@ import com.priretec.util.DBMS;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.SQLException;
 import java.util.Map;
 
 /**
@@ -31,6 +32,13 @@ public class AttachResults extends AttachData {
                 setDataFile(null);
             }
         }
+    }
+
+    /** The store takes no copy either: the results are written from the log when read. */
+    public void beforeSaveData() throws SQLException, IOException {
+        if (externalDataFile != null && (!externalDataFile.exists() || "results.xml".equals(externalDataFile.getName())))
+            setDataFile(null);
+        super.beforeSaveData();
     }
 
     public InputStream getDataStream(DBMS dbms, int logId) throws Exception {

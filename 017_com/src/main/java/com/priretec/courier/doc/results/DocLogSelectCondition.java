@@ -38,7 +38,7 @@ public class DocLogSelectCondition implements IDocSelectCondition {
 		sb.append("AND ");
 		sb.append("EXISTS ");
 		sb.append("(SELECT Destination.Doc FROM Destination ");
-		sb.append("WHERE Destination.Doc=Doc.ID AND Destination.Org=?)");
+		sb.append("WHERE Destination.Doc=Doc.ID AND Destination.TargetOrg=?)");
         return sb.toString();
     }
 

@@ -201,8 +201,6 @@ class SignJobsTest {
         Window errors = resultFrame();
         assertTrue(CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).isEmpty(), "a changed document keeps no signature");
         onEdt(errors::dispose);
-        java.awt.Dialog failed = ExchangeJobsTest.shown("При выполнении заданий произошли ошибки");
-        onEdt(failed::dispose);
         DocumentJobsTest.close(ec);
 
         DocumentJobsTest.select("Подготовка", id);

@@ -65,10 +65,8 @@ class KeyRevocationTest {
         File dir = new File("CRL"); // the import's folder (defaultCRLDir) in the working folder
         dir.mkdirs();
         Files.write(new File(dir, "centre.crl").toPath(), list.getEncoded());
-        // cipher keys other tests leave have only the provider's placeholder certificate, whose issuer
-        // the revocation list cannot read (the import stops there): they are set aside meanwhile
-        List<List<Object>> cipherKeys = CourierTestHome.rows("SELECT ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName FROM CryptoKey");
-        cipherKeys("DELETE FROM CryptoKey", null);
+        // a cipher key of the provider, whose placeholder certificate no certification centre issued: checked, not blocked
+        CourierTestHome.sql("INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (733, 'crl-cipher', 1, 'crl-cipher', 'crl-cipher', 'crl-cipher')");
         try {
             DocumentJobsTest.run(new ImportHandler(frame, ImportSystem.getImportSystem("Список отзыва сертификатов")));
             java.awt.Dialog params = waitDialog(w -> w instanceof BeanEditDlg && w.isShowing(), "import parameters");
@@ -76,24 +74,9 @@ class KeyRevocationTest {
             ExchangeJobsTest.answer("Импортированно документов: 1");
         } finally {
             Files.delete(new File(dir, "centre.crl").toPath());
-            cipherKeys("INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (?, ?, ?, ?, ?, ?)", cipherKeys);
+            CourierTestHome.sql("DELETE FROM CryptoKey WHERE ID = 733");
         }
         assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT LockedCode FROM KeyInfo WHERE KeyType = 1 AND KeyId = ?", 731));
         assertTrue(CourierTestHome.rows("SELECT LockedCode FROM KeyInfo WHERE KeyType = 1 AND KeyId = ? AND LockedCode <> 0", 732).isEmpty());
-    }
-
-    private static void cipherKeys(String sql, List<List<Object>> rows) throws Exception {
-        try (var con = CourierTestHome.db(); var st = con.prepareStatement(sql)) {
-            if (rows == null) {
-                st.executeUpdate();
-                return;
-            }
-            for (List<Object> row : rows) {
-                for (int i = 0; i < row.size(); i++) {
-                    st.setObject(i + 1, row.get(i));
-                }
-                st.executeUpdate();
-            }
-        }
     }
 }

@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Set;
 
+import javax.security.auth.x500.X500Principal;
+
 public class X509CertificateImpl extends X509Certificate {
 
 	private final byte[] bytesStub = new byte[0];
@@ -55,6 +57,10 @@ public class X509CertificateImpl extends X509Certificate {
 
 	public Principal getIssuerDN() {
 		return issuer;
+	}
+
+	public X500Principal getIssuerX500Principal() {
+		return new X500Principal(issuer.getName());
 	}
 
 	public int getBasicConstraints() {

@@ -32,6 +32,7 @@ INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('FolderID', 3),
     ('FolderTypeID', 22),
     ('LocalOrgID', 1),
+    ('ExternalOrgID', 1000),
     ('UserID', 1),
     ('UserGroupID', 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.handlers.DeleteHandler;
 import com.priretec.courier.archive.config.ConfigFactory;
 import com.priretec.courier.archive.helper.ArchiveHandler;
+import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.ui.SwingDriver;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
@@ -14,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +72,20 @@ class ArchiveMoveTest {
         // the program works with its own database again
         assertEquals(0, Session.getSession().getId());
         assertSame(DBMS.getSystemDBMS(), DBMSObject.getDBMS());
+    }
+
+    @Test
+    void letterWithRecipientTakesItsCorrespondentAlong() throws Exception {
+        CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9350, 'ARCH_9350', 'Адресат архива', 1, 0)");
+        try {
+            int id = DocumentJobsTest.newLetter("адресату в архив " + System.nanoTime());
+            DocumentFactory.getInstance().getDocument(id).setDestinations(List.of(new DocDestination(ExternalOrg.getExternalOrg(9350))));
+            DocumentJobsTest.select("Подготовка", id);
+            archive();
+            assertEquals("ARCH_9350", archived("SELECT O.SystemName FROM Destination D JOIN Org O ON O.ID = D.TargetOrg WHERE D.Doc = ?", id));
+        } finally {
+            CourierTestHome.sql("DELETE FROM Destination WHERE TargetOrg = 9350", "DELETE FROM Org WHERE ID = 9350");
+        }
     }
 
     @Test

@@ -162,6 +162,7 @@ INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('FolderID', 22),
     ('FolderTypeID', 22),
     ('LocalOrgID', 1),
+    ('ExternalOrgID', 1000),
     ('UserID', 1),
     ('UserGroupID', 1),
     ('DocTypeID', 1),

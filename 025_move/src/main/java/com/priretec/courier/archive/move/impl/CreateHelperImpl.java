@@ -148,6 +148,8 @@ public class CreateHelperImpl extends HelperImpl  implements CreateHelper{
     private ExchangeAgreement storeExchangeFormat(Org org) throws CloneNotSupportedException, SQLException {
         MergeHelper mergeHelper = getUtil().lockMergeHelper();
         try {
+            // the organisation's agreement is read where the organisation comes from, the source database
+            changeToSourceSession();
             return mergeHelper.mergeExchangeAgreement( org.getExchangeAgreement());
         } finally {
             getUtil().releaseHelper(mergeHelper);

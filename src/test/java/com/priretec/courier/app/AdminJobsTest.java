@@ -105,6 +105,62 @@ class AdminJobsTest {
         new LoginContext("CourierAdmin", null, answer(CourierTestHome.USER, CourierTestHome.PASSWORD.toCharArray()), jaas).login();
     }
 
+    @Test
+    void correspondentRenamedInItsTab() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        // a correspondent under the default agreement, with the cipher key its encryption format asks for
+        CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9360, 'EDIT_9360', 'Корреспондент 9360', 1, 0)",
+                "INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (9360, 'edit-9360', 1, 'edit-9360', 'edit-9360', 'edit-9360')",
+                "INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (9360, 9360)");
+        SwingUtilities.invokeLater(() -> frame.getAction("AdminAction").actionPerformed(null));
+        waitFor(() -> adminDialog() != null, "admin dialog");
+        MainDialog dlg = onEdt(() -> adminDialog());
+        try {
+            JTabbedPane tabs = onEdt(() -> findAll(dlg, JTabbedPane.class).get(0));
+            onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Корреспонденты")));
+            waitFor(() -> !findAll((java.awt.Container) tabs.getSelectedComponent(), JTable.class).isEmpty(), "correspondents");
+            com.priretec.courier.admin.ExternalOrgListView list = onEdt(() -> findAll((java.awt.Container) tabs.getSelectedComponent(),
+                    com.priretec.courier.admin.ExternalOrgListView.class).get(0));
+            JTable table = onEdt(() -> findAll(list, JTable.class).get(0));
+            // the tab lists the correspondents that the filter typed above the list finds
+            onEdt(() -> {
+                javax.swing.JComboBox<?> filter = findAll(list.getFilterPanel(), javax.swing.JComboBox.class).get(0);
+                filter.setSelectedItem("EDIT_93");
+                button(list.getFilterPanel(), "Отобрать").doClick();
+            });
+            waitFor(() -> row(table, "EDIT_9360") >= 0, "correspondent row");
+            onEdt(() -> table.setRowSelectionInterval(row(table, "EDIT_9360"), row(table, "EDIT_9360")));
+            click(dlg, "Свойства");
+            java.awt.Dialog d = waitDialog(w -> w != dlg && w.isShowing() && String.valueOf(w.getTitle()).startsWith("Свойства корреспондента"), "properties");
+            onEdt(() -> {
+                for (javax.swing.JTextField f : findAll(d, javax.swing.JTextField.class)) {
+                    if ("Корреспондент 9360".equals(f.getText())) {
+                        f.setText("Корреспондент переименован");
+                        f.postActionEvent();
+                    }
+                }
+            });
+            click(d, "OK");
+            waitFor(() -> !d.isShowing(), "properties closed");
+            assertEquals(List.of(List.of("Корреспондент переименован")), CourierTestHome.rows("SELECT Name FROM Org WHERE ID = 9360"));
+        } finally {
+            click(dlg, "Закрыть");
+            waitFor(() -> adminDialog() == null, "admin dialog closed");
+            CourierTestHome.sql("DELETE FROM OrgCryptoKeys WHERE Org = 9360", "DELETE FROM CryptoKey WHERE ID = 9360", "DELETE FROM Org WHERE ID = 9360");
+        }
+    }
+
+    private static int row(JTable table, String key) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (key.equals(String.valueOf(table.getValueAt(r, c)))) {
+                    return r;
+                }
+            }
+        }
+        return -1;
+    }
+
     private static CallbackHandler answer(String name, char[] password) {
         return callbacks -> {
             for (Callback c : callbacks) {

@@ -81,9 +81,16 @@ CREATE TABLE IF NOT EXISTS DocTypeSignVariant (
     DocType INT NOT NULL,
     SignVariant INT NOT NULL
 );
--- соглашение об обмене по умолчанию (ExchangeAgreement.DEFAULT) для организаций без своего соглашения
-INSERT INTO ExchangeAgreement (ID, SystemName, Name) SELECT * FROM (VALUES
-    (1, 'Default', 'По умолчанию')) V
-    WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
-INSERT INTO Counter (Name, CurrentValue) SELECT 'ExchangeAgreementID', 1 WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = 'ExchangeAgreementID');
+-- блокировка документов корреспондента (вкладка "Блокировка документов"): типы и состояние по направлению (1 - прием, 2 - отправка)
+CREATE TABLE IF NOT EXISTS LockedDocTypes (
+    Org INT NOT NULL,
+    DocType INT NOT NULL,
+    TransferDirection INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS LockedDocState (
+    Org INT NOT NULL,
+    DocState INT,
+    Description VARCHAR(255),
+    TransferDirection INT NOT NULL
+);
 COMMIT;

@@ -241,6 +241,23 @@ import java.util.TimerTask;
 		return newdoc;
 	}
 
+	/**
+	 * Копирование документа; с withAttaches копируются и приложения
+	 */
+	public Doc copyDocument(Doc doc, boolean withAttaches) throws Exception
+	{
+		Doc newdoc = copyDocument(doc);
+		if(withAttaches)
+			for(Object attach : doc.getContent().getAttachList())
+				newdoc.getContent().addAttach(((DocAttach) attach).copy());
+		return newdoc;
+	}
+
+	public void refreshDocInfo(Doc doc) throws Exception
+	{
+		doc.refreshDocInfo();
+	}
+
 	public void deleteDocument(FolderACL acl, Doc doc, boolean isNeedSMLLock) throws Exception
 	{
 		// Rights are checked before any SML lock is taken, so a refused delete locks nothing.

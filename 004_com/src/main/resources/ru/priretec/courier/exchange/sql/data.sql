@@ -37,4 +37,17 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (
 INSERT INTO PFRDocProperty (JEDocType, PfrDocType, isMainDoc, InPacket) SELECT * FROM (VALUES
     ('VEDUPL', 'ВЕДОМОСТЬ_УПЛАТЫ', 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM PFRDocProperty WHERE JEDocType = V.C1);
+-- операция ведомости уплаты: копия с приложениями открывается в окне редактирования (исполнитель CopyDocUDC)
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (400, 'Копировать с приложениями', 'Создать копию документа с его приложениями')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (400, 'Копирование (ПФР)', 'com.priretec.courier.process.CopyDocUDC', 'Копия документа с приложениями')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (400, 400, 11, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (400, 0, 400, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

@@ -227,11 +227,14 @@ public class DocEditController implements IOwnerEditPanel, DocChangeListener, ID
 	{
 	}
 
-	void init(final Doc doc) throws Exception
+	/**
+	 * Builds the panel and the window for documents of one type; the document is set afterwards.
+	 */
+	void init(final DocType docType) throws Exception
 	{
 		editPanelController = new EditPanelController();
 		windowController.setRootPane(editPanelController.getEditPanelAsJRootPane());
-		initActions(doc.getType());
+		initActions(docType);
 
 		String localeName = editPanelController.getLocaleName();
 		windowController.setLocale(localeName);
@@ -240,6 +243,11 @@ public class DocEditController implements IOwnerEditPanel, DocChangeListener, ID
 
 		// Listeners are told about the component before any document is set.
 		ComponentCreationRegistration.fireComponentCreated(this);
+	}
+
+	void init(final Doc doc) throws Exception
+	{
+		init(doc.getType());
 
 		// setDoc loads the document and registers this window in frameList. Modified is then
 		// cleared, so the freshly loaded window does not start out as changed.
@@ -364,6 +372,86 @@ public class DocEditController implements IOwnerEditPanel, DocChangeListener, ID
 		actionList.addAction(prevDocAction);
 		actionList.addAction(prevDocSameTypeAction);
 		prevDocMultiAction.setActionList(actionList);
+	}
+
+	/**
+	 * Puts the given navigation actions in place of this controller's own ones.
+	 */
+	void initActions(final DocAction nextDoc, final DocAction nextDocSameType, final DocAction prevDoc,
+			final DocAction prevDocSameType)
+	{
+		ActionList actionList = new ActionList();
+		actionList.addAction(nextDoc);
+		actionList.addAction(nextDocSameType);
+		nextDocMultiAction.setActionList(actionList);
+		nextDoc.setParentMultiAction(nextDocMultiAction);
+		nextDocSameType.setParentMultiAction(nextDocMultiAction);
+
+		actionList = new ActionList();
+		actionList.addAction(prevDoc);
+		actionList.addAction(prevDocSameType);
+		prevDocMultiAction.setActionList(actionList);
+		prevDoc.setParentMultiAction(prevDocMultiAction);
+		prevDocSameType.setParentMultiAction(prevDocMultiAction);
+	}
+
+	void setOwner(final Window owner)
+	{
+		this.owner = owner;
+	}
+
+	public Doc getDoc()
+	{
+		return editPanelController.getCurrentDoc();
+	}
+
+	boolean closeDoc()
+	{
+		return editPanelController.closeDoc();
+	}
+
+	boolean isSameType(final Doc doc)
+	{
+		return getDoc().getType().equals(doc.getType());
+	}
+
+	String getStatePart()
+	{
+		return editPanelController.getStatePart();
+	}
+
+	Doc findNextDoc()
+	{
+		return findNextDoc(getDoc());
+	}
+
+	Doc findPrevDoc()
+	{
+		return findPrevDoc(getDoc());
+	}
+
+	Doc findNextDocSameType()
+	{
+		Doc doc = getDoc();
+		while ((doc = findNextDoc(doc)) != null && !isSameType(doc));
+		return doc;
+	}
+
+	Doc findPrevDocSameType()
+	{
+		Doc doc = getDoc();
+		while ((doc = findPrevDoc(doc)) != null && !isSameType(doc));
+		return doc;
+	}
+
+	private static Doc findNextDoc(final Doc doc)
+	{
+		return folderView == null ? null : folderView.getNextDoc(doc);
+	}
+
+	private static Doc findPrevDoc(final Doc doc)
+	{
+		return folderView == null ? null : folderView.getPrevDoc(doc);
 	}
 
 	/**

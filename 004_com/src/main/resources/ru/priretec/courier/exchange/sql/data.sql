@@ -33,10 +33,23 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (400, 11, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
--- ведомость уплаты - основной документ пакета
-INSERT INTO PFRDocProperty (JEDocType, PfrDocType, isMainDoc, InPacket) SELECT * FROM (VALUES
-    ('VEDUPL', 'ВЕДОМОСТЬ_УПЛАТЫ', 1, 1)) V
+-- ведомость уплаты - основной документ пакета; пачка АДВ-11 - документ сведений пакета (docTypePfr.xml), файлы - вложения PFR
+INSERT INTO PFRDocProperty (JEDocType, PfrDocType, isMainDoc, InPacket, AttachType) SELECT * FROM (VALUES
+    ('VEDUPL', 'ВЕДОМОСТЬ_УПЛАТЫ', 1, 1, 'PFR'),
+    ('PACHADV', 'ВЕДОМОСТЬ_УПЛАТЫ', 0, 1, 'PFR')) V
     WHERE NOT EXISTS (SELECT 1 FROM PFRDocProperty WHERE JEDocType = V.C1);
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (400, 'PFR', 'Файл ПФР', 1, 'com.priretec.courier.doc.attach.PFRAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (401, 'PACHADV', 'Пачка АДВ-11')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 401, 0), (400, 401, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- связь основного документа пакета с документами сведений (PensUtil.createLink: тип связи - тип основного документа)
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (400, 'VEDUPL', 'Ведомость уплаты', 'Сведения')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
 -- операция ведомости уплаты: копия с приложениями открывается в окне редактирования (исполнитель CopyDocUDC)
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (400, 'Копировать с приложениями', 'Создать копию документа с его приложениями')) V

@@ -27,4 +27,9 @@ CREATE TABLE IF NOT EXISTS PFRDocProperty (
     AttachType VARCHAR(64),
     ClassName VARCHAR(255)
 );
+-- имена импортированных файлов пенсионных сведений по документам (ImportPens: повторный импорт файла)
+CREATE TABLE IF NOT EXISTS ExtendedDocAttributes (
+    DocID INT NOT NULL,
+    FileName VARCHAR(255)
+);
 COMMIT;

@@ -50,17 +50,22 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (
 INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
     (400, 'VEDUPL', 'Ведомость уплаты', 'Сведения')) V
     WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
--- операция ведомости уплаты: копия с приложениями открывается в окне редактирования (исполнитель CopyDocUDC)
+-- операции ведомости уплаты: копия с приложениями открывается в окне редактирования (исполнитель CopyDocUDC);
+-- перенос в архив своей организации без обработки вместе со связанными документами сведений (MoveToArch)
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
-    (400, 'Копировать с приложениями', 'Создать копию документа с его приложениями')) V
+    (400, 'Копировать с приложениями', 'Создать копию документа с его приложениями'),
+    (401, 'В архив', 'Перенести документ и его сведения в архив без обработки')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
 INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
-    (400, 'Копирование (ПФР)', 'com.priretec.courier.process.CopyDocUDC', 'Копия документа с приложениями')) V
+    (400, 'Копирование (ПФР)', 'com.priretec.courier.process.CopyDocUDC', 'Копия документа с приложениями'),
+    (401, 'Перенос в архив (ПФР)', 'com.priretec.courier.process.MoveToArch', 'Перенос документа пакета в архив')) V
     WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
 INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
-    (400, 400, 11, 2, NULL)) V
+    (400, 400, 11, 2, NULL),
+    (401, 401, 11, 2, NULL)) V
     WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
-    (400, 0, 400, '')) V
+    (400, 0, 400, ''),
+    (401, 0, 401, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

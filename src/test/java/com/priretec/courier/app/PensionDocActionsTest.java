@@ -46,6 +46,7 @@ class PensionDocActionsTest {
         DocumentFactory.getInstance().saveDocument(doc, false);
         try {
             DocumentJobsTest.select("Подготовка", doc.getDBID());
+            Object view = DocEditController.getFolderView();
             RuleJobsTest.rule("Копировать с приложениями");
             AtomicReference<DocEditController> copy = new AtomicReference<>();
             // the editor is owned by the rule's progress dialog and hides with it: found among the open editors
@@ -61,6 +62,7 @@ class PensionDocActionsTest {
             }, "editor of the copy, opened by the frame manager");
             DocEditController ec = copy.get();
             assertEquals(1, ec.getDoc().getContent().getAttachList().size(), "the statement file is copied");
+            assertSame(view, DocEditController.getFolderView(), "the editors keep the main window's document list");
             onEdt(() -> {
                 ec.dispose();
                 return null;

@@ -201,7 +201,8 @@ public class FrameManager implements IFrameManager {
 		// Closing the window unregisters the controller from this manager.
 		controller.getEditWindow().addWindowListener(new FrameManagerWindowAdapter(result));
 		
-		result.setFolderView(folderView);
+		// The edit controller keeps one folder view for all its windows: the stub does not replace the main window's.
+		if (DocEditController.getFolderView() == null || folderView != getFolderViewStub()) DocEditController.setFolderView(folderView);
 		result.init(doc.getType());
 		
 		NextDocAction nextDocAction = new NextDocAction(result);

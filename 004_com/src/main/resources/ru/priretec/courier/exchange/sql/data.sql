@@ -33,8 +33,39 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (400, 11, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
--- ведомость уплаты - основной документ пакета
-INSERT INTO PFRDocProperty (JEDocType, PfrDocType, isMainDoc, InPacket) SELECT * FROM (VALUES
-    ('VEDUPL', 'ВЕДОМОСТЬ_УПЛАТЫ', 1, 1)) V
+-- ведомость уплаты - основной документ пакета; пачка АДВ-11 - документ сведений пакета (docTypePfr.xml), файлы - вложения PFR
+INSERT INTO PFRDocProperty (JEDocType, PfrDocType, isMainDoc, InPacket, AttachType) SELECT * FROM (VALUES
+    ('VEDUPL', 'ВЕДОМОСТЬ_УПЛАТЫ', 1, 1, 'PFR'),
+    ('PACHADV', 'ВЕДОМОСТЬ_УПЛАТЫ', 0, 1, 'PFR')) V
     WHERE NOT EXISTS (SELECT 1 FROM PFRDocProperty WHERE JEDocType = V.C1);
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (400, 'PFR', 'Файл ПФР', 1, 'com.priretec.courier.doc.attach.PFRAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (401, 'PACHADV', 'Пачка АДВ-11')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 401, 0), (400, 401, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- связь основного документа пакета с документами сведений (PensUtil.createLink: тип связи - тип основного документа)
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (400, 'VEDUPL', 'Ведомость уплаты', 'Сведения')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+-- операции ведомости уплаты: копия с приложениями открывается в окне редактирования (исполнитель CopyDocUDC);
+-- перенос в архив своей организации без обработки вместе со связанными документами сведений (MoveToArch)
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (400, 'Копировать с приложениями', 'Создать копию документа с его приложениями'),
+    (401, 'В архив', 'Перенести документ и его сведения в архив без обработки')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (400, 'Копирование (ПФР)', 'com.priretec.courier.process.CopyDocUDC', 'Копия документа с приложениями'),
+    (401, 'Перенос в архив (ПФР)', 'com.priretec.courier.process.MoveToArch', 'Перенос документа пакета в архив')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (400, 400, 11, 2, NULL),
+    (401, 401, 11, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (400, 0, 400, ''),
+    (401, 0, 401, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

@@ -3,19 +3,28 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.handlers.AddSignCommonHandler;
 import com.priretec.courier.action.handlers.CommonExchangeHandler;
+import com.priretec.courier.action.handlers.DelSignCommonHandler;
+import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.action.multiaction.ProcessResultCollector;
 import com.priretec.courier.action.multiaction.communic.CommunicListDlg;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.User;
 import com.priretec.courier.process.CommonErrorDocDocsProcess;
 import com.priretec.ui.waitpls.NullProgressIndicator;
+import com.priretec.util.MoveDocUtils;
 
 import java.awt.Dialog;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,7 +32,8 @@ import org.junit.jupiter.api.Test;
 /**
  * CM-01: the common exchange shows the documents it took in; CM-03: a document of the selected one's
  * type and the selected one's history from the module menu; CM-09: the common process that
- * accepts erroneous documents.
+ * accepts erroneous documents; CM-02: the common sign and unsign commands in a module organisation's
+ * draft folder.
  */
 class CommonModuleJobsTest {
     static MainFrame frame;
@@ -84,5 +94,54 @@ class CommonModuleJobsTest {
         JTable table = onEdt(() -> findAll(history, JTable.class).get(0));
         assertEquals(DocumentJobsTest.events(id).size(), (int) onEdt(table::getRowCount));
         onEdt(history::dispose);
+    }
+
+    @Test
+    void moduleUserSignsAndUnsignsADraft() throws Exception {
+        LocalOrg org = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7700000340");
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        User admin = User.getCurrentUser();
+        Field current = User.class.getDeclaredField("currentUser");
+        current.setAccessible(true);
+        CourierTestHome.sql("INSERT INTO SignKeyAccess (UserInfo, SignKey) VALUES (340, " + SignJobsTest.key.getDBID() + ")");
+        Doc doc = null;
+        try {
+            Session.getSession().setCurrentOrg(org);
+            assertTrue(User.registerUser("fss", "fss".toCharArray()));
+            doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+            doc.getField("Subject").setValue("Черновик страхователя");
+            DocumentFactory.getInstance().saveDocument(doc, false);
+            assertTrue(MoveDocUtils.move2Folder(doc, "Draft"));
+            int id = doc.getDBID();
+            IMultiDocActionAccess acc = access(doc);
+
+            SwingUtilities.invokeLater(() -> new AddSignCommonHandler(acc, SignJobsTest.key).execute());
+            SignJobsTest.passwordsUntil(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size() == 1, "signed");
+
+            SwingUtilities.invokeLater(() -> new DelSignCommonHandler(acc, SignJobsTest.key).execute());
+            ExchangeJobsTest.answer("удалить выбранную подпись");
+            DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).isEmpty(), "unsigned");
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            current.set(null, admin);
+            CourierTestHome.sql("DELETE FROM SignKeyAccess WHERE UserInfo = 340");
+            if (doc != null && doc.getDBID() > 0) {
+                CourierTestHome.sql("DELETE FROM Sign WHERE Doc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID());
+            }
+        }
+    }
+
+    /** The document list's access with one selected document. */
+    static IMultiDocActionAccess access(Doc doc) throws Exception {
+        Object parent = onEdt(() -> frame.getContentPane());
+        return (IMultiDocActionAccess) Proxy.newProxyInstance(CommonModuleJobsTest.class.getClassLoader(),
+                new Class<?>[] {IMultiDocActionAccess.class}, (p, m, a) -> switch (m.getName()) {
+                    case "getParentComponent" -> parent;
+                    case "getSelectedDocs" -> List.of(doc);
+                    case "getCurrentFolder" -> doc.getFolder();
+                    case "getCurrentDoc" -> doc;
+                    case "isMultiSelectedDocs", "isContentActual" -> false;
+                    default -> null;
+                });
     }
 }

@@ -89,14 +89,8 @@ public final class CourierTestHome {
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');
         }
-        // the module registry puts its file name under the program's folder (ConfigHelper): relative to it
-        cfg.append("OrgLoaderService.ConfigFileName=").append(new File("").getAbsoluteFile().toPath()
-                .relativize(new File(d, "config/serviceConfig.xml").getAbsoluteFile().toPath()).toString().replace('\\', '/')).append('\n');
         Files.writeString(new File(d, "courier.cfg").toPath(), cfg, StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.APPEND);
 
-        // the admin tab filter where ConfigHelper looks for it (under the working folder, GlobalConfigDir being absolute here)
-        copy(new File(home, "config/adminPanelFilters.xml").toPath(),
-                new File(System.getProperty("user.dir"), path + "/config/adminPanelFilters.xml").toPath());
         rupdate(d);
         dir = d;
         return dir;

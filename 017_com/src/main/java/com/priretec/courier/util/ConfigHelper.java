@@ -29,7 +29,7 @@ public class ConfigHelper {
      * По имени свойства <CODE>parameterKey</CODE> из <CODE>prop</CODE> получает имя
      * файла настройки. Если свойство не задано, то имя
      * формируется из каталога GlobalConfigDir и <CODE>defaultFileName</CODE>. <BR>
-     * Возвращает файл относительно домашнего каталога сессии.
+     * Возвращает файл относительно домашнего каталога сессии (абсолютное имя - как есть).
      *
      * @param prop - свойства, из которых берется имя файла
      */
@@ -40,9 +40,10 @@ public class ConfigHelper {
         if (fileName == null || fileName.length() == 0) {
             fileName = prop.getProperty("GlobalConfigDir", "config") + File.separatorChar + defaultFileName;
         }
-        // Every name, whether given or defaulted, is placed under the session home directory.
-        File cfgFile = new File(session.getHomeDir(), fileName);
-        return cfgFile;
+        // A relative name, whether given or defaulted, is placed under the session home directory;
+        // an absolute one stays as it is.
+        File cfgFile = new File(fileName);
+        return cfgFile.isAbsolute() ? cfgFile : new File(session.getHomeDir(), fileName);
     }
 
     /**

@@ -37,4 +37,12 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (
 INSERT INTO PFRDocProperty (JEDocType, PfrDocType, isMainDoc, InPacket) SELECT * FROM (VALUES
     ('VEDUPL', 'ВЕДОМОСТЬ_УПЛАТЫ', 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM PFRDocProperty WHERE JEDocType = V.C1);
+-- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+UPDATE Folder SET LastIndex = 20 WHERE ID = 400 AND LastIndex = 18;
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (409, 400, 1, 9, 'Черновики', ' ', 8, 8, 400, 400, 18, 19)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (400, 409, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 COMMIT;

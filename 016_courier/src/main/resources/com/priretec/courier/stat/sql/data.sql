@@ -31,4 +31,12 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (300, 303, 2, 1, 1, 1, 1), (300, 304, 2, 1, 1, 1, 1), (300, 305, 2, 1, 1, 1, 1),
     (300, 306, 2, 1, 1, 1, 1), (300, 307, 2, 1, 1, 1, 1), (300, 308, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+-- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+UPDATE Folder SET LastIndex = 20 WHERE ID = 300 AND LastIndex = 18;
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (309, 300, 1, 9, 'Черновики', ' ', 8, 8, 300, 300, 18, 19)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (300, 309, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 COMMIT;

@@ -35,4 +35,12 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (320, 323, 2, 1, 1, 1, 1), (320, 324, 2, 1, 1, 1, 1), (320, 325, 2, 1, 1, 1, 1),
     (320, 326, 2, 1, 1, 1, 1), (320, 327, 2, 1, 1, 1, 1), (320, 328, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+-- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+UPDATE Folder SET LastIndex = 20 WHERE ID = 320 AND LastIndex = 18;
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (329, 320, 1, 9, 'Черновики', ' ', 8, 8, 320, 320, 18, 19)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (320, 329, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 COMMIT;

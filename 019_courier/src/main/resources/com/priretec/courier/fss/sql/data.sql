@@ -49,4 +49,12 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (340, 300, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+UPDATE Folder SET LastIndex = 20 WHERE ID = 340 AND LastIndex = 18;
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (349, 340, 1, 9, 'Черновики', ' ', 8, 8, 340, 340, 18, 19)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (340, 349, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 COMMIT;

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
  * CM-01: the common exchange shows the documents it took in; CM-03: a document of the selected one's
  * type and the selected one's history from the module menu; CM-09: the common process that
  * accepts erroneous documents; CM-02: the common sign and unsign commands in a module organisation's
- * draft folder.
+ * draft folder; CM-04: the organisation's settings from the module menu.
  */
 class CommonModuleJobsTest {
     static MainFrame frame;
@@ -101,8 +101,6 @@ class CommonModuleJobsTest {
         LocalOrg org = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7700000340");
         LocalOrg before = Session.getSession().getCurrentOrg();
         User admin = User.getCurrentUser();
-        Field current = User.class.getDeclaredField("currentUser");
-        current.setAccessible(true);
         CourierTestHome.sql("INSERT INTO SignKeyAccess (UserInfo, SignKey) VALUES (340, " + SignJobsTest.key.getDBID() + ")");
         Doc doc = null;
         try {
@@ -123,12 +121,61 @@ class CommonModuleJobsTest {
             DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).isEmpty(), "unsigned");
         } finally {
             Session.getSession().setCurrentOrg(before);
-            current.set(null, admin);
+            setUser(admin);
             CourierTestHome.sql("DELETE FROM SignKeyAccess WHERE UserInfo = 340");
             if (doc != null && doc.getDBID() > 0) {
                 CourierTestHome.sql("DELETE FROM Sign WHERE Doc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID());
             }
         }
+    }
+
+    @Test
+    void organisationSettingsOpenFromModuleMenuAndSave() throws Exception {
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        LocalOrg org = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7700000340");
+        String name = org.getName();
+        com.priretec.courier.doc.Folder work = org.getDefaultFolder();
+        com.priretec.courier.doc.Folder draft = org.getRootFolder().getSubFolder(
+                Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Draft"));
+        String changed = "Страхователь " + System.nanoTime();
+        User admin = User.getCurrentUser();
+        try {
+            Session.getSession().setCurrentOrg(org);
+            assertTrue(User.registerUser("fss", "fss".toCharArray()));
+            CommonDocCommandsTest.perform("OrgPropertyAction");
+            Dialog dlg = waitDialog(d -> d.getTitle().startsWith("Свойства организации"), "organisation settings");
+            onEdt(() -> {
+                com.priretec.beans.BeanPropertyPanel panel = findAll(dlg, com.priretec.beans.BeanPropertyPanel.class).get(0);
+                panel.setValue("name", changed);
+                panel.setValue("defaultFolder", draft); // the working folder is one of the drafts folders
+                return null;
+            });
+            click(dlg, "OK");
+            waitFor(() -> !dlg.isShowing(), "settings closed");
+            assertEquals(List.of(List.of(changed, draft.getDBID())),
+                    CourierTestHome.rows("SELECT Name, DefaultFolder FROM Org WHERE ID = ?", org.getDBID()));
+        } finally {
+            // the saved settings hand the main window the organisations of the user they were saved by
+            onEdt(() -> null);
+            onEdt(() -> null);
+            setUser(admin);
+            List<LocalOrg> orgs = LocalOrg.getLocalOrgsByUser(admin);
+            onEdt(() -> {
+                frame.setLocalOrgs(orgs);
+                return null;
+            });
+            Session.getSession().setCurrentOrg(before);
+            org.setName(name);
+            org.setDefaultFolder(work);
+            Session.getCoreManager().save(org);
+        }
+    }
+
+    /** The user the program works for, as a login leaves it. */
+    static void setUser(User user) throws Exception {
+        Field current = User.class.getDeclaredField("currentUser");
+        current.setAccessible(true);
+        current.set(null, user);
     }
 
     /** The document list's access with one selected document. */

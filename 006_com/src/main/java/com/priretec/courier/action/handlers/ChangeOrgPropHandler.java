@@ -35,7 +35,7 @@ public class ChangeOrgPropHandler extends Handler {
     // Stays null if construction fails. The error is then shown and no dialog opens.
     LocalOrgPropertyDlg lodlg = null;
     try {
-      lodlg = new LocalOrgPropertyDlg(owner,lo,false,null,null);
+      lodlg = new LocalOrgPropertyDlg(owner,lo,false,LocalOrgPropertyDlg.LOCAL_ORG_PD_DEFAULT_HELP_ID,null);
     }
     catch (Exception e) {
       MsgBox.showErrorMessage(

@@ -34,7 +34,7 @@ public class ImportCryptoKeyHandler extends ChangeOrgPropHandler {
             Window owner = UITools.getComponentOwner(acc.getParentComponent());
             
             ImportCipherKeyDlg dlg = new ImportCipherKeyDlg(
-                    owner, TITLE, null);
+                    owner, TITLE);
             dlg.restoreState(acc.getStateHolder(), "ImportCipherKeyDlg");
             dlg.setSize(400, 500);
             dlg.setVisible(true);

@@ -34,7 +34,7 @@ public class ImportSignKeyHandler extends ChangeOrgPropHandler {
             Window owner = UITools.getComponentOwner(acc.getParentComponent());
             
             ImportSignKeyDlg dlg = new ImportSignKeyDlg(
-                    owner, TITLE, null);
+                    owner, TITLE);
             dlg.restoreState(acc.getStateHolder(), "ImportSignKeyDlg");
             dlg.setSize(400, 500);
             dlg.setVisible(true);

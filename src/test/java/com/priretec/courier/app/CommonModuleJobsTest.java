@@ -18,10 +18,13 @@ import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.MoveDocUtils;
 
 import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -33,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * CM-01: the common exchange shows the documents it took in; CM-03: a document of the selected one's
  * type and the selected one's history from the module menu; CM-09: the common process that
  * accepts erroneous documents; CM-02: the common sign and unsign commands in a module organisation's
- * draft folder; CM-04: the organisation's settings from the module menu.
+ * draft folder; CM-04: the organisation's settings from the module menu; CM-05: the settings report.
  */
 class CommonModuleJobsTest {
     static MainFrame frame;
@@ -169,6 +172,20 @@ class CommonModuleJobsTest {
             org.setDefaultFolder(work);
             Session.getCoreManager().save(org);
         }
+    }
+
+    @Test
+    void settingsReportNamesTheCurrentOrganisation() throws Exception {
+        CommonDocCommandsTest.perform("ExportConfigAction");
+        AtomicReference<Window> report = new AtomicReference<>();
+        waitFor(() -> onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing()
+                && w instanceof com.priretec.courier.action.handlers.util.TextComponentFrame).peek(report::set).count() > 0), "settings report");
+        String text = onEdt(() -> findAll(report.get(), javax.swing.text.JTextComponent.class).get(0).getText());
+        onEdt(() -> {
+            report.get().dispose();
+            return null;
+        });
+        assertTrue(text.contains("Системное имя организации: " + Session.getSession().getCurrentOrg().getSystemName()), text);
     }
 
     /** The user the program works for, as a login leaves it. */

@@ -3,19 +3,31 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.handlers.AddSignCommonHandler;
 import com.priretec.courier.action.handlers.CommonExchangeHandler;
+import com.priretec.courier.action.handlers.DelSignCommonHandler;
+import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.action.multiaction.ProcessResultCollector;
 import com.priretec.courier.action.multiaction.communic.CommunicListDlg;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.User;
 import com.priretec.courier.process.CommonErrorDocDocsProcess;
 import com.priretec.ui.waitpls.NullProgressIndicator;
+import com.priretec.util.MoveDocUtils;
 
 import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,7 +35,8 @@ import org.junit.jupiter.api.Test;
 /**
  * CM-01: the common exchange shows the documents it took in; CM-03: a document of the selected one's
  * type and the selected one's history from the module menu; CM-09: the common process that
- * accepts erroneous documents.
+ * accepts erroneous documents; CM-02: the common sign and unsign commands in a module organisation's
+ * draft folder; CM-04: the organisation's settings from the module menu; CM-05: the settings report.
  */
 class CommonModuleJobsTest {
     static MainFrame frame;
@@ -84,5 +97,115 @@ class CommonModuleJobsTest {
         JTable table = onEdt(() -> findAll(history, JTable.class).get(0));
         assertEquals(DocumentJobsTest.events(id).size(), (int) onEdt(table::getRowCount));
         onEdt(history::dispose);
+    }
+
+    @Test
+    void moduleUserSignsAndUnsignsADraft() throws Exception {
+        LocalOrg org = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7700000340");
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        User admin = User.getCurrentUser();
+        CourierTestHome.sql("INSERT INTO SignKeyAccess (UserInfo, SignKey) VALUES (340, " + SignJobsTest.key.getDBID() + ")");
+        Doc doc = null;
+        try {
+            Session.getSession().setCurrentOrg(org);
+            assertTrue(User.registerUser("fss", "fss".toCharArray()));
+            doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+            doc.getField("Subject").setValue("Черновик страхователя");
+            DocumentFactory.getInstance().saveDocument(doc, false);
+            assertTrue(MoveDocUtils.move2Folder(doc, "Draft"));
+            int id = doc.getDBID();
+            IMultiDocActionAccess acc = access(doc);
+
+            SwingUtilities.invokeLater(() -> new AddSignCommonHandler(acc, SignJobsTest.key).execute());
+            SignJobsTest.passwordsUntil(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size() == 1, "signed");
+
+            SwingUtilities.invokeLater(() -> new DelSignCommonHandler(acc, SignJobsTest.key).execute());
+            ExchangeJobsTest.answer("удалить выбранную подпись");
+            DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).isEmpty(), "unsigned");
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            setUser(admin);
+            CourierTestHome.sql("DELETE FROM SignKeyAccess WHERE UserInfo = 340");
+            if (doc != null && doc.getDBID() > 0) {
+                CourierTestHome.sql("DELETE FROM Sign WHERE Doc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID());
+            }
+        }
+    }
+
+    @Test
+    void organisationSettingsOpenFromModuleMenuAndSave() throws Exception {
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        LocalOrg org = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7700000340");
+        String name = org.getName();
+        com.priretec.courier.doc.Folder work = org.getDefaultFolder();
+        com.priretec.courier.doc.Folder draft = org.getRootFolder().getSubFolder(
+                Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Draft"));
+        String changed = "Страхователь " + System.nanoTime();
+        User admin = User.getCurrentUser();
+        try {
+            Session.getSession().setCurrentOrg(org);
+            assertTrue(User.registerUser("fss", "fss".toCharArray()));
+            CommonDocCommandsTest.perform("OrgPropertyAction");
+            Dialog dlg = waitDialog(d -> d.getTitle().startsWith("Свойства организации"), "organisation settings");
+            onEdt(() -> {
+                com.priretec.beans.BeanPropertyPanel panel = findAll(dlg, com.priretec.beans.BeanPropertyPanel.class).get(0);
+                panel.setValue("name", changed);
+                panel.setValue("defaultFolder", draft); // the working folder is one of the drafts folders
+                return null;
+            });
+            click(dlg, "OK");
+            waitFor(() -> !dlg.isShowing(), "settings closed");
+            assertEquals(List.of(List.of(changed, draft.getDBID())),
+                    CourierTestHome.rows("SELECT Name, DefaultFolder FROM Org WHERE ID = ?", org.getDBID()));
+        } finally {
+            // the saved settings hand the main window the organisations of the user they were saved by
+            onEdt(() -> null);
+            onEdt(() -> null);
+            setUser(admin);
+            List<LocalOrg> orgs = LocalOrg.getLocalOrgsByUser(admin);
+            onEdt(() -> {
+                frame.setLocalOrgs(orgs);
+                return null;
+            });
+            Session.getSession().setCurrentOrg(before);
+            org.setName(name);
+            org.setDefaultFolder(work);
+            Session.getCoreManager().save(org);
+        }
+    }
+
+    @Test
+    void settingsReportNamesTheCurrentOrganisation() throws Exception {
+        CommonDocCommandsTest.perform("ExportConfigAction");
+        AtomicReference<Window> report = new AtomicReference<>();
+        waitFor(() -> onEdt(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing()
+                && w instanceof com.priretec.courier.action.handlers.util.TextComponentFrame).peek(report::set).count() > 0), "settings report");
+        String text = onEdt(() -> findAll(report.get(), javax.swing.text.JTextComponent.class).get(0).getText());
+        onEdt(() -> {
+            report.get().dispose();
+            return null;
+        });
+        assertTrue(text.contains("Системное имя организации: " + Session.getSession().getCurrentOrg().getSystemName()), text);
+    }
+
+    /** The user the program works for, as a login leaves it. */
+    static void setUser(User user) throws Exception {
+        Field current = User.class.getDeclaredField("currentUser");
+        current.setAccessible(true);
+        current.set(null, user);
+    }
+
+    /** The document list's access with one selected document. */
+    static IMultiDocActionAccess access(Doc doc) throws Exception {
+        Object parent = onEdt(() -> frame.getContentPane());
+        return (IMultiDocActionAccess) Proxy.newProxyInstance(CommonModuleJobsTest.class.getClassLoader(),
+                new Class<?>[] {IMultiDocActionAccess.class}, (p, m, a) -> switch (m.getName()) {
+                    case "getParentComponent" -> parent;
+                    case "getSelectedDocs" -> List.of(doc);
+                    case "getCurrentFolder" -> doc.getFolder();
+                    case "getCurrentDoc" -> doc;
+                    case "isMultiSelectedDocs", "isContentActual" -> false;
+                    default -> null;
+                });
     }
 }

@@ -29,6 +29,10 @@ INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (
     (200, 'MNS', 'Файл налогового формата', 1, 'com.priretec.courier.doc.attach.PFRAttach'),
     (201, 'MNSNotSign', 'Служебный файл налогового формата', 1, 'com.priretec.courier.doc.attach.PFRAttach')) V
     WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+-- связь извещения с документом пакета, на который оно получено (MNSFileFormatMain190R.createLinks)
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (200, 'MNS_DELIVERYADVICE', 'Извещение о получении', 'Полученный документ')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
 -- формат обмена с налоговым органом 1.9.0R
 INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
     (200, 'MNS190R', 'Налоговый формат 1.9.0R', 'com.priretec.courier.format.legacy.exchange.MNSExchangeFormat190R', '.zip')) V

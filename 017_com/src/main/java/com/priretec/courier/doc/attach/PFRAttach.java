@@ -14,8 +14,8 @@ public class PFRAttach extends BinaryFileAttach {
      */
     public static void register() {
         BinaryFileAttach.register();
-        AttachParam.addParam(PACKET_ID, String.class, "Документооборот", "Идентификатор документооборота");
-        AttachParam.addParam(ID_FILE, String.class, "Документ", "Идентификатор документа в посылке");
+        AttachParam.addParam(PACKET_ID, String.class, "Идентификатор документооборота", "Идентификатор документооборота");
+        AttachParam.addParam(ID_FILE, String.class, "Идентификатор документа в посылке", "Идентификатор документа в посылке");
     }
 
     public PFRAttach() {

@@ -76,6 +76,11 @@ CREATE TABLE IF NOT EXISTS AbonentGroupAccess (
     UserGroup INT NOT NULL,
     AbonentGroup INT NOT NULL
 );
+-- группы корреспондентов своей организации
+CREATE TABLE IF NOT EXISTS LocalOrgAbonents (
+    Org INT NOT NULL,
+    AbonentGroup INT NOT NULL
+);
 -- варианты наборов подписей, допустимые для типа документа
 CREATE TABLE IF NOT EXISTS DocTypeSignVariant (
     DocType INT NOT NULL,

@@ -1,0 +1,117 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.format.DBExchangeFormat;
+import com.priretec.courier.format.handler.IDocReadHandler;
+import com.priretec.courier.format.model.IExchangeFormat;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * TX-01: the tax organisation's delivery advice (not encrypted by its MNSDocProperty row) is packed by the
+ * exchange format of row MNS190R to its tax office, a correspondent of the organisation's correspondent
+ * group, and the packet is read back into a document of the same type.
+ */
+class TaxPacketTest {
+    @TempDir
+    File dir;
+
+    /** The organisation's INN and KPP (dictionary org_attrib), filled by hand in the program. */
+    static void dictionary(String statement) throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + CourierTestHome.dir().getPath().replace('\\', '/')
+                + "/dict;MODE=MSSQLServer;AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:com/priretec/dictionary/sql/dictdb.sql'", "sa", "");
+                Statement st = con.createStatement()) {
+            st.executeUpdate(statement);
+        }
+    }
+
+    @Test
+    void deliveryAdviceIsPackedAndReadBack() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9250, '7701', 'ИФНС 7701', 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9250, 'Налоговые органы')",
+                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9250, 9250)");
+        dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('7701000250-770101001', '7701000250', '770101001', 0)");
+        List<Integer> made = new ArrayList<>();
+        try {
+            Session.getSession().setCurrentOrg(mns);
+            mns.setAbonentGroups(List.of(Session.getCoreManager().getOrgManager().getAbonentGroup(9250)));
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7701");
+            assertEquals(List.of(office), Session.getCoreManager().getOrgManager().getExternalOrgsByLocalOrg(mns));
+
+            Doc doc = DocumentFactory.getInstance().createDocument("MNS_DELIVERYADVICE", true);
+            doc.getField("TypeExchange").setValue("Декларация");
+            doc.getField("TransactionType").setValue("ИзвещениеПодтверждениеНП");
+            doc.getField("MNSDocType").setValue("извещениеОПолучении");
+            File f = new File(dir, "IP_NO_PRIB_7701_7701_7701000250770101001_20260101_1.xml");
+            Files.writeString(f.toPath(), "<Файл ИдФайл=\"IP_NO\"/>");
+            DocAttach attach = DocAttach.createDocAttach("MNS");
+            attach.setParamFromText("FileName", "IP_NO_PRIB_7701_7701_7701000250770101001_20260101_1.xml");
+            attach.setDataFile(f);
+            doc.getContent().getAttaches().addAttach(attach);
+            DocumentFactory.getInstance().saveDocument(doc, false);
+            made.add(doc.getDBID());
+            Session.getCoreManager().getDocDestinationManager().setDestinations(doc, List.of(new DocDestination(office)));
+
+            new File("TMP").mkdirs(); // the program's folder for the packet description, as in home/
+            IExchangeFormat format = DBExchangeFormat.getDBExchangeFormat("MNS190R").getExchangeFormat();
+            File out = new File(dir, "7701");
+            out.mkdirs();
+            List<String> written = new ArrayList<>();
+            format.getProducer().makeFiles(out, mns, office, List.of(doc), (d, from, to, name) -> written.add(name));
+            assertEquals(1, written.size());
+            assertTrue(written.get(0).matches("FNS_7701000250-770101001_7701_.*_01_02_02\\.zip"), written.get(0));
+            File packet = new File(out, written.get(0));
+            try (ZipFile zip = new ZipFile(packet)) {
+                assertNotNull(zip.getEntry("packageDescription.xml"));
+            }
+
+            List<Doc> read = new ArrayList<>();
+            format.getReader().setFileCreator(office);
+            format.getReader().readFile(packet, packet.getName(), new IDocReadHandler() {
+                public void docReaded(Doc d) {
+                    read.add(d);
+                }
+
+                public void badDocReaded(Doc d, List causeMessages) {
+                    fail(causeMessages.toString());
+                }
+            });
+            for (List<Object> row : CourierTestHome.rows("SELECT ID FROM Doc WHERE ID > ? AND DocType = 201", doc.getDBID())) {
+                made.add((Integer) row.get(0));
+            }
+            assertEquals(1, read.size());
+            assertEquals("MNS_DELIVERYADVICE", read.get(0).getType().getSystemName());
+            assertEquals("<Файл ИдФайл=\"IP_NO\"/>", Files.readString(
+                    ((DocAttach) read.get(0).getContent().getAttachList().get(0)).getData().getDataFile().toPath()));
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            for (Integer id : made) {
+                sql("DELETE FROM Destination WHERE Doc = " + id, "DELETE FROM Doc WHERE ID = " + id);
+            }
+            sql("DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9250",
+                    "DELETE FROM AbonentGroup WHERE ID = 9250", "DELETE FROM Org WHERE ID = 9250");
+            dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '7701000250-770101001'");
+        }
+    }
+}

@@ -1,6 +1,7 @@
 package com.priretec.courier.app;
 
 import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
@@ -9,11 +10,22 @@ import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.User;
 import com.priretec.courier.format.DBExchangeFormat;
 import com.priretec.courier.format.handler.IDocReadHandler;
 import com.priretec.courier.format.model.IExchangeFormat;
 
+import com.priretec.courier.exchange.IImport;
+import com.priretec.util.xml.DOMTools;
+import com.priretec.ui.waitpls.NullProgressIndicator;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -22,8 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import javax.swing.JFileChooser;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 /**
  * TX-01: the tax organisation's delivery advice (not encrypted by its MNSDocProperty row) is packed by the
@@ -112,6 +127,60 @@ class TaxPacketTest {
             sql("DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9250",
                     "DELETE FROM AbonentGroup WHERE ID = 9250", "DELETE FROM Org WHERE ID = 9250");
             dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '7701000250-770101001'");
+        }
+    }
+
+    /**
+     * TX-03: a packet of the taxpayer's declaration and its receipt, chosen in the file dialog of the NBO packet
+     * import, becomes three documents of the taxpayer found by the declaration's
+     * INN (made when absent) in the Incoming folder of the tax organisation, in state 6000.
+     */
+    @Test
+    void nboPacketBecomesDocumentsOfTheTaxpayer() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        String name = "NO_PRIB_7701_7701_7701009250770101001_20260101_" + System.nanoTime();
+        File zip = new File(dir, name + ".zip");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+            zos.putNextEntry(new ZipEntry(name + ".xml"));
+            zos.write("<Файл ИдФайл=\"1\"><Документ><СвНП><НПЮЛ НаимОрг=\"Плательщик НБО\" ИННЮЛ=\"7701009250\" КПП=\"770101001\"/></СвНП></Документ></Файл>"
+                    .getBytes(StandardCharsets.UTF_8));
+            zos.putNextEntry(new ZipEntry(name + ".kv.xml"));
+            zos.write("<Файл ИдФайл=\"2\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            assertTrue(User.registerUser("mns", "mns".toCharArray()), "the tax organisation's user logs in");
+            Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001"));
+            // created and initialised as ImportSystem creates an import of exchange/imports.xml: init does the work
+            Element element = DOMTools.createDocument(false).createElement("import");
+            element.setAttribute("importPath", dir.getPath());
+            IImport packetImport = (IImport) Class.forName("ru.priretec.courier.deploy.nalog.exchange.MNSPacketImport")
+                    .getDeclaredConstructor().newInstance();
+            CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
+                try {
+                    packetImport.init(element);
+                    return packetImport.importDoc(new NullProgressIndicator());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            java.awt.Dialog dialog = waitDialog(d -> !findAll(d, JFileChooser.class).isEmpty(), "file dialog");
+            onEdt(() -> {
+                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+                chooser.setSelectedFiles(new File[] {zip});
+                chooser.approveSelection();
+            });
+            assertEquals(3, run.get(60, TimeUnit.SECONDS));
+
+            List<List<Object>> docs = CourierTestHome.rows("SELECT T.SystemName, D.Folder, D.State FROM Doc D JOIN DocType T ON T.ID = D.DocType"
+                    + " JOIN Org O ON O.ID = D.Org WHERE O.SystemName = '7701009250' ORDER BY D.ID");
+            assertEquals(List.of(List.of("MNS_PACKET", 258, 6000), List.of("MNS_DECLARATION", 258, 6000),
+                    List.of("MNS_NOTICE_CORRECT", 258, 6000)), docs);
+        } finally {
+            assertTrue(User.registerUser(CourierTestHome.USER, CourierTestHome.PASSWORD.toCharArray()));
+            Session.getSession().setCurrentOrg(before);
+            sql("DELETE FROM Doc WHERE Org IN (SELECT ID FROM Org WHERE SystemName = '7701009250')",
+                    "DELETE FROM Org WHERE SystemName = '7701009250'");
         }
     }
 }

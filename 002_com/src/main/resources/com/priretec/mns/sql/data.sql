@@ -29,10 +29,24 @@ INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (
     (200, 'MNS', 'Файл налогового формата', 1, 'com.priretec.courier.doc.attach.PFRAttach'),
     (201, 'MNSNotSign', 'Служебный файл налогового формата', 1, 'com.priretec.courier.doc.attach.PFRAttach')) V
     WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
--- связь извещения с документом пакета, на который оно получено (MNSFileFormatMain190R.createLinks)
+-- связи извещения с документом пакета, на который оно получено (MNSFileFormatMain190R.createLinks), и пакета НБО
+-- с его декларацией и квитанцией (MNSPacketImport)
 INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
-    (200, 'MNS_DELIVERYADVICE', 'Извещение о получении', 'Полученный документ')) V
+    (200, 'MNS_DELIVERYADVICE', 'Извещение о получении', 'Полученный документ'),
+    (201, 'MNS_PACKET', 'Пакет документов НБО', 'Документ пакета')) V
     WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+-- импорт пакета НБО (MNSPacketImport): пакет, его декларация и квитанция о приеме - документы корреспондента
+-- в состоянии 6000 во Входящих; вложения - служебный файл пакета и типы MNSдекларация, MNSквитанцияОПриеме
+-- (config/attaches.xml)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (202, 'MNS_PACKET', 'Пакет документов НБО'),
+    (203, 'MNS_NOTICE_CORRECT', 'Квитанция о приеме')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 202, 0), (1, 203, 0), (250, 202, 0), (250, 203, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (6000, 'Импортирован из пакета НБО', 0, 1, 'Документ импортирован из пакета НБО', 6000)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
 -- формат обмена с налоговым органом 1.9.0R
 INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
     (200, 'MNS190R', 'Налоговый формат 1.9.0R', 'com.priretec.courier.format.legacy.exchange.MNSExchangeFormat190R', '.zip')) V

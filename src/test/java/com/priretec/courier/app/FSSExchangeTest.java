@@ -3,9 +3,13 @@ package com.priretec.courier.app;
 import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.multiaction.DecrypterDocReadHandler;
+import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.format.model.IFileReader;
 import com.priretec.courier.pd.transport.TransportTypeManager;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.si.transport.http.FSSPortal;
 import com.priretec.courier.si.transport.http.HTTPAccessContextFSS;
 import com.priretec.courier.si.transport.http.HTTPTransportFSS;
@@ -21,11 +25,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.priretec.courier.proc.DecryptProcessListener;
+
 /**
  * The insurance fund's HTTP transport (FS-02), as the services file registers it, with the portal
  * stand-in on this machine: the report is uploaded and its message's receipt comes back; for a
  * message that the portal does not know, the protocol with its error comes back and the document
- * takes the error state.
+ * takes the error state. A protocol that the fund sends is read by the format of the fund's exchange
+ * agreement (FS-01) into a protocol document linked to the report, which takes the protocol's state.
  */
 class FSSExchangeTest {
     @TempDir
@@ -108,5 +115,43 @@ class FSSExchangeTest {
         assertTrue(protocol.contains("ОШИБКА"), protocol);
         assertEquals(Arrays.asList(Arrays.asList(5001, true)), CourierTestHome.rows(
                 "SELECT Doc.State, ExchangeFinished FROM Doc, FSS_DOC_ID WHERE Doc.ID = 9302 AND FSS_DOC_ID.DOC = 9302"));
+    }
+
+    @Test
+    void protocolIsReadByTheFundsFormatAndGivesTheReportItsState() throws Exception {
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9311, 'FSS_9311', 'ФСС', 340, 0)",
+                doc(9303), "INSERT INTO FSS_DOC_ID (DOC, MESSAGEID) VALUES (9303, '1-500')");
+        try {
+            ExternalOrg fund = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("FSS_9311");
+            File protocol = new File(dir, "1-500.html");
+            Files.writeString(protocol.toPath(), "<p>Прием: успешно</p><p>Проверка: успешно</p><p>Обработка: успешно</p>");
+            StringBuilder errors = new StringBuilder();
+            DecrypterDocReadHandler handler = new DecrypterDocReadHandler(fund, org, new DecryptProcessListener(new IProcessListener() {
+                public void registerTaskError(String msg, Exception ex) {
+                    errors.append(msg).append(ex);
+                }
+
+                public void registerTaskError(DocProcessResult result) {
+                    errors.append(result);
+                }
+            }));
+            handler.setCurrentFile(protocol);
+            IFileReader reader = fund.getExchangeAgreement().getFileFormat().getExchangeFormat().getReader();
+            reader.setFileCreator(fund);
+            reader.readFile(protocol, protocol.getName(), handler);
+
+            assertEquals("", errors.toString());
+            assertEquals(Arrays.asList(Arrays.asList("Входящие", "1-500.html")), CourierTestHome.rows(
+                    "SELECT Folder.Name, AttachParam.ParamValue FROM Doc, Folder, Attach, AttachParam WHERE Doc.Org = 9311"
+                    + " AND Doc.DocType = 301 AND Folder.ID = Doc.Folder AND Attach.Doc = Doc.ID"
+                    + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'FileName'"));
+            assertEquals(1, CourierTestHome.rows("SELECT ID FROM Link WHERE ItemDoc = 9303 AND OwnerType = 'FSS_PROTOCOL'").size());
+            assertEquals(Arrays.asList(Arrays.asList(5002)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = 9303"));
+        } finally {
+            sql("DELETE FROM Link WHERE ItemDoc = 9303",
+                    "DELETE FROM ReceivePacketDoc WHERE Doc IN (SELECT ID FROM Doc WHERE Org = 9311)",
+                    "DELETE FROM ReceivePacket WHERE FromOrg = 9311", "DELETE FROM Doc WHERE Org = 9311",
+                    "DELETE FROM FSS_DOC_ID WHERE DOC = 9303", "DELETE FROM Doc WHERE ID = 9303", "DELETE FROM Org WHERE ID = 9311");
+        }
     }
 }

@@ -49,4 +49,31 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (340, 300, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- формат обмена с ФСС (FSSExchangeFormat: протоколы и квитанции портала, FS-01), его подпись (FSSSignFormat) и
+-- соглашение об обмене для корреспондента-ФСС; квитанции расшифровываются форматом MSCAPI_ASN_BER (FSSFormat)
+INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
+    (340, 'FSS', 'Формат обмена с ФСС', 'com.priretec.courier.format.legacy.exchange.FSSExchangeFormat', '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
+INSERT INTO SignFormat (ID, SystemName, Name, ClassName, LegacySupport) SELECT * FROM (VALUES
+    (340, 'FSS', 'Подпись ФСС', 'com.priretec.courier.format.legacy.FSSSignFormat', 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM SignFormat WHERE ID = V.C1);
+INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) SELECT * FROM (VALUES
+    (340, 'FSS', 'Обмен с ФСС', 340, 340, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
+-- протокол обработки и квитанция портала ФСС (FSSFileFormat) и их вложения: служебный (неподписываемый) файл
+-- FSSNotSign, пакет квитанции - FSS
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (301, 'FSS_PROTOCOL', 'Протокол обработки ФСС'),
+    (302, 'FSS_TICKET', 'Квитанция ФСС')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 301, 0), (1, 302, 0), (340, 301, 0), (340, 302, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- протокол и квитанция связываются с отправленным отчетом (CommonUtils.createLink: тип связи по типу документа)
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (301, 'FSS_PROTOCOL', 'Протокол обработки ФСС', 'Отчет'),
+    (302, 'FSS_TICKET', 'Квитанция ФСС', 'Отчет')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (301, 'FSSNotSign', 'Служебный файл ФСС', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
 COMMIT;

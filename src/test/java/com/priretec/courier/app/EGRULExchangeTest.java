@@ -2,9 +2,14 @@ package com.priretec.courier.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.multiaction.DecrypterDocReadHandler;
+import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.format.model.IFileReader;
+import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.pd.transport.TransportTypeManager;
+import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.si.transport.cscp.CSCPAccessContext;
 import com.priretec.courier.si.transport.cscp.CSCPTransportEGRULAbonent;
 import com.priretec.net.cscp.server.CSCPTestServer;
@@ -20,11 +25,14 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.priretec.courier.proc.DecryptProcessListener;
+
 /**
  * The register's CSCP transport of a subscriber (EG-02), as the services file registers it, over
  * the CSCP server of this project: the request goes to the register's folder through the
  * server's tmp folder, and of the answers waiting there only those named with the subscriber's
- * INN, KPP and number (EGRUL_ORG_PROPERTY) come back.
+ * INN, KPP and number (EGRUL_ORG_PROPERTY) come back. A document written by the subscriber's format
+ * of the register's exchange agreement is read back by the register's format (EG-01).
  */
 class EGRULExchangeTest {
     @TempDir
@@ -74,6 +82,53 @@ class EGRULExchangeTest {
             assertFalse(new File(Session.getRouteDirForExchange(egrul, org), "EGRUL_7702_02_78.xml").exists());
         } finally {
             server.stop();
+            CourierTestHome.sql("DELETE FROM EGRUL_ORG_PROPERTY WHERE ID = 1");
+        }
+    }
+
+    @Test
+    void documentWrittenInTheSubscribersFormatIsReadByTheRegistersFormat() throws Exception {
+        CourierTestHome.start();
+        String subject = "Запрос ЕГРЮЛ " + System.nanoTime();
+        CourierTestHome.sql("INSERT INTO EGRUL_ORG_PROPERTY (ID, INN, KPP, UID) VALUES (9350, '7703', '03', '50')",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9351, 'EGRUL_9351', 'ЕГРЮЛ', 321, 0)",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9352, 'EGRUL_9352', 'Абонент', 320, 0)",
+                "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (9353, 2, 1, 9353, 1, 1, 1, 'Письмо')",
+                "INSERT INTO DocField (Doc, Name, ValueData) VALUES (9353, 'Subject', '" + subject + "')");
+        try {
+            LocalOrg org = Session.getSession().getCurrentOrg();
+            ExternalOrg register = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("EGRUL_9351");
+            ExternalOrg subscriber = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("EGRUL_9352");
+            register.getExchangeAgreement().getFileFormat().getExchangeFormat().getProducer().makeFiles(dir, org, register,
+                    Arrays.asList(CommonUtils.getDocById(9353)), (doc, from, to, name) -> { });
+            File[] written = dir.listFiles();
+            assertEquals(1, written.length);
+            assertTrue(written[0].getName().startsWith("LETTER_7703_03_50_"), written[0].getName());
+
+            StringBuilder errors = new StringBuilder();
+            DecrypterDocReadHandler handler = new DecrypterDocReadHandler(subscriber, org, new DecryptProcessListener(new IProcessListener() {
+                public void registerTaskError(String msg, Exception ex) {
+                    errors.append(msg).append(ex);
+                }
+
+                public void registerTaskError(DocProcessResult result) {
+                    errors.append(result);
+                }
+            }));
+            handler.setCurrentFile(written[0]);
+            IFileReader reader = subscriber.getExchangeAgreement().getFileFormat().getExchangeFormat().getReader();
+            reader.setFileCreator(subscriber);
+            reader.readFile(written[0], written[0].getName(), handler);
+
+            assertEquals("", errors.toString());
+            assertEquals(Arrays.asList(Arrays.asList("Входящие")), CourierTestHome.rows("SELECT Folder.Name"
+                    + " FROM Doc, DocField, Folder WHERE DocField.Doc = Doc.ID AND DocField.ValueData = ? AND Doc.ID <> 9353"
+                    + " AND Folder.ID = Doc.Folder", subject));
+        } finally {
+            CourierTestHome.sql("DELETE FROM ReceivePacketDoc WHERE Packet IN (SELECT ID FROM ReceivePacket WHERE FromOrg = 9352)",
+                    "DELETE FROM ReceivePacket WHERE FromOrg = 9352",
+                    "DELETE FROM Doc WHERE ID IN (SELECT Doc FROM DocField WHERE ValueData = '" + subject + "')", "DELETE FROM Org WHERE ID IN (9351, 9352)",
+                    "DELETE FROM EGRUL_ORG_PROPERTY WHERE ID = 9350");
         }
     }
 }

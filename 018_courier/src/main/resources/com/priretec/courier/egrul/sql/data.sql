@@ -35,4 +35,19 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (320, 323, 2, 1, 1, 1, 1), (320, 324, 2, 1, 1, 1, 1), (320, 325, 2, 1, 1, 1, 1),
     (320, 326, 2, 1, 1, 1, 1), (320, 327, 2, 1, 1, 1, 1), (320, 328, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+-- форматы обмена ЕГРЮЛ (EG-01): формат регистратора (EGRULExchangeFormat) и упрощенный формат абонента
+-- (EGRULAbonentExchangeFormat), оба - документ XML в архиве с именем EGRUL_ИНН_КПП_ключ_дата_UUID (EGRULFileName);
+-- подпись с блоками вложений (EGRULSignFormat); соглашения об обмене: 320 - для абонентов регистратора,
+-- 321 - для регистратора у абонента
+INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
+    (320, 'EGRUL', 'Формат ЕГРЮЛ', 'com.priretec.courier.format.legacy.exchange.EGRULExchangeFormat', '.zip'),
+    (321, 'EGRULAbonent', 'Формат абонента ЕГРЮЛ', 'com.priretec.courier.format.legacy.exchange.EGRULAbonentExchangeFormat', '.zip')) V
+    WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
+INSERT INTO SignFormat (ID, SystemName, Name, ClassName, LegacySupport) SELECT * FROM (VALUES
+    (320, 'EGRUL', 'Подпись ЕГРЮЛ', 'com.priretec.courier.format.legacy.EGRULSignFormat', 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM SignFormat WHERE ID = V.C1);
+INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) SELECT * FROM (VALUES
+    (320, 'EGRUL', 'Обмен с абонентом ЕГРЮЛ', 320, 320, 1, 1, 1),
+    (321, 'EGRULAbonent', 'Обмен с регистратором ЕГРЮЛ', 321, 320, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
 COMMIT;

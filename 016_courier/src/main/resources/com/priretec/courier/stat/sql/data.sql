@@ -31,4 +31,49 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (300, 303, 2, 1, 1, 1, 1), (300, 304, 2, 1, 1, 1, 1), (300, 305, 2, 1, 1, 1, 1),
     (300, 306, 2, 1, 1, 1, 1), (300, 307, 2, 1, 1, 1, 1), (300, 308, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+-- форматы обмена с органом статистики: пакетный формат (StatExchangeFormat, ST-01; свойства типов документов -
+-- строки StatDocProperty с ClassName) и формат пакета отчета (STATExchangeFormatPriretecReport, ST-02: архив с
+-- файлами и подписями .sgn, свойства - строки StatDocProperty с FileFormatClassName), их подписи в режиме
+-- совместимости и соглашения об обмене; формат шифрования MSCAPI_ASN_BER, который ищут по имени форматы
+-- статистики, ЕГРЮЛ и ФСС (StatCryptoFormat, EGRULFormat, FSSFormat)
+INSERT INTO CryptoFormat (ID, SystemName, Name, Provider, FormatName, MulticastSupport) SELECT * FROM (VALUES
+    (300, 'MSCAPI_ASN_BER', 'Шифрование CryptoAPI', 'PriretecMSCAPI', 'MSCAPI_ASN_BER', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM CryptoFormat WHERE ID = V.C1);
+INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
+    (300, 'STAT', 'Формат обмена с органом статистики', 'com.priretec.courier.format.legacy.exchange.StatExchangeFormat', '.zip'),
+    (301, 'STATReport', 'Пакет отчета органу статистики', 'com.priretec.courier.format.legacy.STATExchangeFormatPriretecReport', '.zip')) V
+    WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
+INSERT INTO SignFormat (ID, SystemName, Name, ClassName, LegacySupport) SELECT * FROM (VALUES
+    (300, 'STAT', 'Подпись пакета статистики', 'com.priretec.courier.format.legacy.StatSignFormat', 1),
+    (301, 'STATReport', 'Подпись отчета статистики', 'com.priretec.courier.format.legacy.STATSignFormatPriretecReport', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM SignFormat WHERE ID = V.C1);
+INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) SELECT * FROM (VALUES
+    (300, 'STAT', 'Обмен пакетами с органом статистики', 300, 300, 1, 1, 1),
+    (301, 'STATReport', 'Обмен отчетами с органом статистики', 301, 301, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
+-- отчет органу статистики (файл ФОРМА_ОКПО_номер.xml) и ответ органа статистики на него: архив
+-- ФОРМА_ОКПО_номер.xml.zip с протоколом ФОРМА_ОКПО_номер.xml.prt; ответ связывается с отправленным отчетом,
+-- отчет получает состояние "Доставлен"
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (310, 'STAT_REPORT', 'Отчет органу статистики'),
+    (311, 'STAT_ANSWER', 'Ответ органа статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 310, 0), (1, 311, 0), (300, 310, 0), (300, 311, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (310, 'StatFile', 'Файл отчета статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (311, 'STAT_ANSWER', 'Ответ органа статистики', 'Отчет')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO StatDocProperty (ID, FilePattern, AttachType, SignNeeded, DocType, Extention, AnswerDocTypeID, AnswerCopySign,
+    AnswerCopyAttach, AnswerNotCopyExtentionForAtt, AnswerDocState, OriginalDocCopySign, OriginalDocState, InputOutput,
+    ExtendedDocAttributesFieldDate, FileFormatClassName) SELECT * FROM (VALUES
+    (310, '\d{7}_\d{8}_\d+\.xml', 'StatFile', '1', 'STAT_REPORT', '', '', '0', '0', '', '', '0', '', '2', '',
+     'com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault'),
+    (311, '\d{7}_\d{8}_\d+\.xml\.zip', 'StatFile', '0', 'STAT_ANSWER', '.zip', '', '0', '0', '', '', '0', '3', '1', '',
+     'com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault'),
+    (312, '\d{7}_\d{8}_\d+\.xml\.prt', 'StatFile', '0', 'STAT_ANSWER', '.prt', '', '0', '0', '', '', '0', '', '1', '',
+     'com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault')) V
+    WHERE NOT EXISTS (SELECT 1 FROM StatDocProperty WHERE ID = V.C1);
 COMMIT;

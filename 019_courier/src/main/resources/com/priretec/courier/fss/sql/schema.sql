@@ -9,4 +9,6 @@ CREATE TABLE IF NOT EXISTS FSS_DOC_ID (
 -- Параметры вложений под именем, которым их читают модули Статистики и ФСС (StatUtils, ExchangeUtil,
 -- FSSUtils): таблица AttachParam основной программы, значение - ValueData.
 CREATE VIEW IF NOT EXISTS AttachParams AS SELECT Attach, Name, ParamValue AS ValueData FROM AttachParam;
+-- вложения документов под именем, которым их ищут по параметрам (StatUtils, ExchangeUtil, CommonUtils)
+CREATE VIEW IF NOT EXISTS DocAttach AS SELECT ID, Doc FROM Attach;
 COMMIT;

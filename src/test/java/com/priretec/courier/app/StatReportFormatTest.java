@@ -1,0 +1,79 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.action.multiaction.DecrypterDocReadHandler;
+import com.priretec.courier.action.multiaction.IProcessListener;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.format.model.IFileReader;
+import com.priretec.courier.process.DocProcessResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.priretec.courier.proc.DecryptProcessListener;
+
+/**
+ * The statistics authority's answer to a sent report (ST-02), read by the report-package format of
+ * the authority's exchange agreement as StatDocProperty describes it: the answer document with its
+ * protocol comes into the incoming folder, linked to the report, which takes the state "delivered".
+ */
+class StatReportFormatTest {
+    @TempDir
+    File dir;
+
+    @Test
+    void answerToASentReportIsReadIntoIncomingAndTheReportIsDelivered() throws Exception {
+        CourierTestHome.start();
+        String report = "0601001_12345678_" + System.nanoTime() + ".xml";
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9360, 'STAT_9360', 'Росстат', 301, 0)",
+                "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (9361, 2, 1, 9361, 310, 1, 2, 'Отчет')",
+                "INSERT INTO Attach (ID, Doc, SortOrder, AttachType) VALUES (9361, 9361, 0, 310)",
+                "INSERT INTO AttachParam (Attach, Name, ParamValue) VALUES (9361, 'FileName', '" + report + "')");
+        try {
+            File answer = new File(dir, report + ".zip");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(answer))) {
+                zip.putNextEntry(new ZipEntry(report + ".prt"));
+                zip.write("Отчет принят".getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            ExternalOrg authority = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("STAT_9360");
+            StringBuilder errors = new StringBuilder();
+            DecrypterDocReadHandler handler = new DecrypterDocReadHandler(authority, Session.getSession().getCurrentOrg(),
+                    new DecryptProcessListener(new IProcessListener() {
+                        public void registerTaskError(String msg, Exception ex) {
+                            errors.append(msg).append(ex);
+                        }
+
+                        public void registerTaskError(DocProcessResult result) {
+                            errors.append(result);
+                        }
+                    }));
+            handler.setCurrentFile(answer);
+            IFileReader reader = authority.getExchangeAgreement().getFileFormat().getExchangeFormat().getReader();
+            reader.setFileCreator(authority);
+            reader.readFile(answer, answer.getName(), handler);
+
+            assertEquals("", errors.toString());
+            assertEquals(Arrays.asList(Arrays.asList("Входящие", report + ".prt")), CourierTestHome.rows(
+                    "SELECT Folder.Name, AttachParam.ParamValue FROM Doc, Folder, Attach, AttachParam WHERE Doc.Org = 9360"
+                    + " AND Doc.DocType = 311 AND Folder.ID = Doc.Folder AND Attach.Doc = Doc.ID"
+                    + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'FileName'"));
+            assertEquals(1, CourierTestHome.rows("SELECT ID FROM Link WHERE ItemDoc = 9361 AND OwnerType = 'STAT_ANSWER'").size());
+            assertEquals(Arrays.asList(Arrays.asList(3)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = 9361"));
+        } finally {
+            sql("DELETE FROM Link WHERE ItemDoc = 9361",
+                    "DELETE FROM ReceivePacketDoc WHERE Packet IN (SELECT ID FROM ReceivePacket WHERE FromOrg = 9360)",
+                    "DELETE FROM ReceivePacket WHERE FromOrg = 9360", "DELETE FROM Doc WHERE Org = 9360",
+                    "DELETE FROM Doc WHERE ID = 9361", "DELETE FROM Org WHERE ID = 9360");
+        }
+    }
+}

@@ -2,6 +2,7 @@ package com.priretec.courier.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.multiaction.DecryptTaskEGRUL;
 import com.priretec.courier.action.multiaction.DecrypterDocReadHandler;
 import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.ExternalOrg;
@@ -32,7 +33,9 @@ import ru.priretec.courier.proc.DecryptProcessListener;
  * the CSCP server of this project: the request goes to the register's folder through the
  * server's tmp folder, and of the answers waiting there only those named with the subscriber's
  * INN, KPP and number (EGRUL_ORG_PROPERTY) come back. A document written by the subscriber's format
- * of the register's exchange agreement is read back by the register's format (EG-01).
+ * of the register's exchange agreement is read back by the register's format (EG-01). The register's
+ * decrypt task of its exchange command (EG-03) decrypts what a correspondent sent, one file at a time,
+ * into the incoming folder.
  */
 class EGRULExchangeTest {
     @TempDir
@@ -129,6 +132,30 @@ class EGRULExchangeTest {
                     "DELETE FROM ReceivePacket WHERE FromOrg = 9352",
                     "DELETE FROM Doc WHERE ID IN (SELECT Doc FROM DocField WHERE ValueData = '" + subject + "')", "DELETE FROM Org WHERE ID IN (9351, 9352)",
                     "DELETE FROM EGRUL_ORG_PROPERTY WHERE ID = 9350");
+        }
+    }
+
+    @Test
+    void decryptTaskTakesTheCorrespondentsFileIntoIncoming() throws Exception {
+        CourierTestHome.start();
+        SignJobsTest.correspondent();
+        String subject = "Расшифровать ЕГРЮЛ " + System.nanoTime();
+        File route = Session.getRouteDirForExchange(ExternalOrg.getExternalOrg(20), LocalOrg.getLocalOrg(1));
+        File file = new File(route, "egrul.001");
+        SignJobsTest.fromCorrespondent(8, subject, file);
+        DecryptTaskEGRUL task = new DecryptTaskEGRUL(Arrays.asList(ExternalOrg.getExternalOrg(20)));
+        task.setLcalOrg((LocalOrg) LocalOrg.getLocalOrg(1));
+        java.util.concurrent.CompletableFuture<Void> run = java.util.concurrent.CompletableFuture.runAsync(task);
+        try {
+            SignJobsTest.passwordsUntil(run::isDone, "decrypt task");
+            run.get();
+            assertFalse(file.exists());
+            assertEquals(Arrays.asList(Arrays.asList(22)), CourierTestHome.rows("SELECT Doc.Folder FROM Doc, DocField"
+                    + " WHERE DocField.Doc = Doc.ID AND DocField.Name = 'Subject' AND DocField.ValueData = ?", subject));
+        } finally {
+            CourierTestHome.sql("DELETE FROM ReceivePacketDoc WHERE Packet IN (SELECT ID FROM ReceivePacket WHERE FileName = 'egrul.001')",
+                    "DELETE FROM ReceivePacket WHERE FileName = 'egrul.001'",
+                    "DELETE FROM Doc WHERE ID IN (SELECT Doc FROM DocField WHERE ValueData = '" + subject + "')");
         }
     }
 }

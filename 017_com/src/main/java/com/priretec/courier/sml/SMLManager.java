@@ -41,4 +41,9 @@ public abstract class SMLManager implements SMLManageInterface {
         return false;
     }
 
+    /** The operation as the lock server holds it; without a lock server there is none. */
+    public com.priretec.sml.interfaces.Operation getOperationInfoByOpType(Operations operation) {
+        return null;
+    }
+
 }

@@ -106,7 +106,8 @@ public class ExchangeHandler extends Handler
 		configureEncryptTask(stintList, taskQueue, resultCollector);
 		configureExchange(stintList, taskQueue);
 		configureMoveDocs(stintList, taskQueue);
-		dTaskResultCollector = configureDecryptTask(taskQueue);
+		dTaskResultCollector = new SimplifiedProcessResultCollector("Ошибки расшифровывания");
+		configureDecryptTask(stintList, taskQueue, dTaskResultCollector);
 		iTaskResultCollector = configureProcessIncome(taskQueue);
 		return taskQueue;
 	}
@@ -155,13 +156,11 @@ public class ExchangeHandler extends Handler
 		return incomingTask;
 	}
 
-	private ProcessResultCollector configureDecryptTask(List taskQueue) throws EDBException 
+	protected void configureDecryptTask(List<ExchangeStint> stintList, List<CourierCoreTask> taskQueue, IProcessListener listener) throws EDBException 
 	{
 		DecryptTask dtask = new DecryptTask();
-		ProcessResultCollector dTaskResultCollector = new SimplifiedProcessResultCollector("Ошибки расшифровывания"); 
-		dtask.addProcessListener(dTaskResultCollector);
+		dtask.addProcessListener(listener);
 		taskQueue.add(dtask);
-		return dTaskResultCollector;
 	}
 
 	protected void configureExchange(List<ExchangeStint> stintList, List<CourierCoreTask> taskQueue) throws Exception 

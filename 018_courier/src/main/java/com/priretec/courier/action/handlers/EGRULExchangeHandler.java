@@ -3,7 +3,6 @@ package com.priretec.courier.action.handlers;
 import com.priretec.courier.action.formanswerdoc.DocAutoSend;
 import com.priretec.courier.action.handlers.utils.SelectNetworkAccessDlg;
 import com.priretec.courier.action.multiaction.CourierCoreTask;
-import com.priretec.courier.action.multiaction.DecryptProcessListener;
 import com.priretec.courier.action.multiaction.DecryptTaskEGRUL;
 import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.action.multiaction.IProcessListener;
@@ -41,6 +40,8 @@ import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.SwingConstants;
+
+import ru.priretec.courier.proc.DecryptProcessListener;
 
 public class EGRULExchangeHandler extends ExchangeHandler
 {
@@ -158,7 +159,7 @@ public class EGRULExchangeHandler extends ExchangeHandler
     {
       // Organizations without a network access are reported and skipped. Stints still lacking an
       // access after setNetworkAccess, e.g. when the dialog is cancelled, are dropped.
-      if(stint.getNetworkAccessList().isEmpty())
+      if(stint.getAccessibleNetworks().isEmpty())
       {
         MsgBox.showErrorMessage("Не установлен способ связи для организации: " + stint.getOrg().getName());
         continue;
@@ -173,7 +174,7 @@ public class EGRULExchangeHandler extends ExchangeHandler
 
   private void setNetworkAccess(ExchangeStint stint, Window owner) throws Exception
   {
-    List<NetworkAccess> networkAccessList = stint.getNetworkAccessList();
+    List<NetworkAccess> networkAccessList = stint.getAccessibleNetworks();
 
     // The caller has already skipped empty lists, so get(0) has an element. Only this first access
     // decides whether the dialog is skipped.

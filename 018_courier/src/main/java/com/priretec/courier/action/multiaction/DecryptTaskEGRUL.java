@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.List;
 
 import ru.priretec.clf.Log;
+import ru.priretec.courier.proc.DecryptProcessListener;
 
 @SuppressWarnings("OverridableMethodCallInConstructor")
 public class DecryptTaskEGRUL

@@ -33,7 +33,7 @@ class StatReportFormatTest {
     @Test
     void answerToASentReportIsReadIntoIncomingAndTheReportIsDelivered() throws Exception {
         CourierTestHome.start();
-        String report = "0601001_12345678_" + System.nanoTime() + ".xml";
+        String report = "0601001_01300300_2026_" + System.nanoTime() + ".xml";
         sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9360, 'STAT_9360', 'Росстат', 301, 0)",
                 "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (9361, 2, 1, 9361, 310, 1, 2, 'Отчет')",
                 "INSERT INTO Attach (ID, Doc, SortOrder, AttachType) VALUES (9361, 9361, 0, 310)",

@@ -51,9 +51,9 @@ INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, Sig
     (300, 'STAT', 'Обмен пакетами с органом статистики', 300, 300, 1, 1, 1),
     (301, 'STATReport', 'Обмен отчетами с органом статистики', 301, 301, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
--- отчет органу статистики (файл ФОРМА_ОКПО_номер.xml) и ответ органа статистики на него: архив
--- ФОРМА_ОКПО_номер.xml.zip с протоколом ФОРМА_ОКПО_номер.xml.prt; ответ связывается с отправленным отчетом,
--- отчет получает состояние "Доставлен"
+-- отчет органу статистики (файл КодФормы_ОКПО_Год_Период.xml, импорт добавляет к имени _GUID) и ответ органа
+-- статистики на него: архив <имя отчета>.zip с протоколом <имя отчета>.prt; ответ связывается с отправленным
+-- отчетом, отчет получает состояние "Доставлен"
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (310, 'STAT_REPORT', 'Отчет органу статистики'),
     (311, 'STAT_ANSWER', 'Ответ органа статистики')) V
@@ -69,11 +69,14 @@ INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
 INSERT INTO StatDocProperty (ID, FilePattern, AttachType, SignNeeded, DocType, Extention, AnswerDocTypeID, AnswerCopySign,
     AnswerCopyAttach, AnswerNotCopyExtentionForAtt, AnswerDocState, OriginalDocCopySign, OriginalDocState, InputOutput,
     ExtendedDocAttributesFieldDate, FileFormatClassName) SELECT * FROM (VALUES
-    (310, '\d{7}_\d{8}_\d+\.xml', 'StatFile', '1', 'STAT_REPORT', '', '', '0', '0', '', '', '0', '', '2', '',
+    (310, '\d+_\d+_\d{4}_\d+(_[0-9a-f]+)?\.xml', 'StatFile', '1', 'STAT_REPORT', '', '', '0', '0', '', '', '0', '', '2', '',
      'com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault'),
-    (311, '\d{7}_\d{8}_\d+\.xml\.zip', 'StatFile', '0', 'STAT_ANSWER', '.zip', '', '0', '0', '', '', '0', '3', '1', '',
+    (311, '\d+_\d+_\d{4}_\d+(_[0-9a-f]+)?\.xml\.zip', 'StatFile', '0', 'STAT_ANSWER', '.zip', '', '0', '0', '', '', '0', '3', '1', '',
      'com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault'),
-    (312, '\d{7}_\d{8}_\d+\.xml\.prt', 'StatFile', '0', 'STAT_ANSWER', '.prt', '', '0', '0', '', '', '0', '', '1', '',
+    (312, '\d+_\d+_\d{4}_\d+(_[0-9a-f]+)?\.xml\.prt', 'StatFile', '0', 'STAT_ANSWER', '.prt', '', '0', '0', '', '', '0', '', '1', '',
      'com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault')) V
     WHERE NOT EXISTS (SELECT 1 FROM StatDocProperty WHERE ID = V.C1);
+-- ОКПО своей организации модуля (последняя часть системного имени респондента)
+INSERT INTO qref_OKPO (SystemName, OKPO) SELECT * FROM (VALUES ('PRIRETEC.01300300', '01300300')) V
+    WHERE NOT EXISTS (SELECT 1 FROM qref_OKPO WHERE SystemName = V.C1);
 COMMIT;

@@ -66,6 +66,11 @@ CREATE TABLE IF NOT EXISTS qref_Stat_Report_Forms (
     NAME VARCHAR(1000),
     TYPE VARCHAR(64)
 );
+-- коды ОКПО своих организаций-респондентов (StatUtils.checkOKPO: имя и содержимое файла отчета)
+CREATE TABLE IF NOT EXISTS qref_OKPO (
+    SystemName VARCHAR(64) NOT NULL,
+    OKPO VARCHAR(16) NOT NULL
+);
 CREATE TABLE IF NOT EXISTS qref_Stat_Report_Period (
     CODE VARCHAR(16) NOT NULL,
     PERIOD VARCHAR(255)

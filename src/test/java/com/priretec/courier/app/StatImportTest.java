@@ -1,0 +1,91 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.exchange.ImportSystem;
+import com.priretec.ui.waitpls.NullProgressIndicator;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFileChooser;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The statistics report import (ST-04) of exchange/imports.xml, run as the statistics organisation:
+ * a report file whose form code and OKPO agree with its name and with the organisation's OKPO
+ * becomes a report document with the file attached under a unique name; a file named with another
+ * OKPO is refused with the check's message.
+ */
+class StatImportTest {
+    @TempDir
+    File dir;
+
+    /** Imports the file as the statistics organisation; gives the number of documents made */
+    private int importFile(File file, String refusal) throws Exception {
+        CourierTestHome.start();
+        new File("Import/STAT").mkdirs();
+        LocalOrg own = Session.getSession().getCurrentOrg();
+        Session.getSession().setCurrentOrg((LocalOrg) LocalOrg.getLocalOrg(300));
+        sql("INSERT INTO qref_Stat_Report_Forms (CODE, NAME, TYPE) VALUES ('0609999', 'Проверочная форма', '1')");
+        try {
+            ImportSystem system = ImportSystem.getImportSystem("Отчеты статистики");
+            CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return system.importDoc(new NullProgressIndicator());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            java.awt.Dialog dialog = waitDialog(d -> "Выбор файлов статистической отчетности".equals(d.getTitle()), "file dialog");
+            onEdt(() -> {
+                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+                chooser.setSelectedFiles(new File[] {file});
+                chooser.approveSelection();
+            });
+            if (refusal != null) {
+                answerOptionPane(refusal);
+            }
+            return run.get(60, TimeUnit.SECONDS);
+        } finally {
+            Session.getSession().setCurrentOrg(own);
+            sql("DELETE FROM qref_Stat_Report_Forms WHERE CODE = '0609999'");
+        }
+    }
+
+    private File report(String okpo) throws Exception {
+        File file = new File(dir, "0609999_" + okpo + "_2026_" + System.nanoTime() + ".xml");
+        Files.writeString(file.toPath(), "<report code=\"0609999\"><title><item name=\"okpo\" value=\"" + okpo + "\"/></title></report>");
+        return file;
+    }
+
+    @Test
+    void reportFileBecomesAReportDocument() throws Exception {
+        File file = report("01300300");
+        String query = "SELECT Doc.Org, Doc.DocType, AttachParam.ParamValue FROM Doc, Attach, AttachParam WHERE Attach.Doc = Doc.ID"
+                + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'ReportName' AND Attach.ID IN"
+                + " (SELECT Attach FROM AttachParam WHERE Name = 'OriginalFileName' AND ParamValue = ?)";
+        try {
+            assertEquals(1, importFile(file, null));
+            assertEquals(Arrays.asList(Arrays.asList(300, 310, "Проверочная форма")), CourierTestHome.rows(query, file.getName()));
+        } finally {
+            sql("DELETE FROM Doc WHERE ID IN (SELECT Attach.Doc FROM Attach, AttachParam WHERE AttachParam.Attach = Attach.ID"
+                    + " AND AttachParam.Name = 'OriginalFileName' AND AttachParam.ParamValue = '" + file.getName() + "')");
+        }
+    }
+
+    @Test
+    void reportNamedWithAnotherOKPOIsRefused() throws Exception {
+        File file = report("99999999");
+        assertEquals(0, importFile(file, "КОД ОКПО (99999999 ) в имени файла не соответствует ОКПО организации."));
+        assertTrue(CourierTestHome.rows("SELECT Attach FROM AttachParam WHERE ParamValue = ?", file.getName()).isEmpty());
+    }
+}

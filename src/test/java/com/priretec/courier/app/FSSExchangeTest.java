@@ -8,6 +8,7 @@ import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.format.model.IFileReader;
+import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.pd.transport.TransportTypeManager;
 import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.si.transport.http.FSSPortal;
@@ -29,7 +30,8 @@ import ru.priretec.courier.proc.DecryptProcessListener;
 
 /**
  * The insurance fund's HTTP transport (FS-02), as the services file registers it, with the portal
- * stand-in on this machine: the report is uploaded and its message's receipt comes back; for a
+ * stand-in on this machine: the report is uploaded, shows the message it went out under, and its
+ * message's receipt comes back; for a
  * message that the portal does not know, the protocol with its error comes back and the document
  * takes the error state. A protocol that the fund sends is read by the format of the fund's exchange
  * agreement (FS-01) into a protocol document linked to the report, which takes the protocol's state.
@@ -73,7 +75,7 @@ class FSSExchangeTest {
 
     private static String doc(int id) {
         return "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id
-                + ", 2, 1, 1, 1, 1, 1, 'Форма-4 ФСС')";
+                + ", 2, 1, 1, 300, 1, 1, 'Форма-4 ФСС')";
     }
 
     @Test
@@ -97,6 +99,8 @@ class FSSExchangeTest {
 
         assertEquals(Arrays.asList(Arrays.asList(id, false)),
                 CourierTestHome.rows("SELECT MESSAGEID, ExchangeFinished FROM FSS_DOC_ID WHERE DOC = 9301"));
+        // the report shows the message under which it went out (virtual field of FSS_F4, FS-04)
+        assertEquals(id, CommonUtils.getDocById(9301).getContent().getField("FILEID").getValue());
         exchange(fss, false, true);
 
         String receipt = Files.readString(new File(Session.getRouteDirForExchange(fss, org), id + ".p7e").toPath());

@@ -4,8 +4,14 @@ import static com.priretec.courier.app.CourierTestHome.sql;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.exchange.ImportSystem;
+import com.priretec.courier.model.CommonUtils;
+import com.priretec.courier.proc.check.CheckGroup;
+import com.priretec.courier.process.DocCheckResult;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.io.File;
@@ -23,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The statistics report import (ST-04) of exchange/imports.xml, run as the statistics organisation:
  * a report file whose form code and OKPO agree with its name and with the organisation's OKPO
  * becomes a report document with the file attached under a unique name; a file named with another
- * OKPO is refused with the check's message.
+ * OKPO is refused with the check's message. The report's virtual fields give its form and OKPO and
+ * its check (ST-06) passes it; a report whose file holds another OKPO fails the check.
  */
 class StatImportTest {
     @TempDir
@@ -76,6 +83,13 @@ class StatImportTest {
         try {
             assertEquals(1, importFile(file, null));
             assertEquals(Arrays.asList(Arrays.asList(300, 310, "Проверочная форма")), CourierTestHome.rows(query, file.getName()));
+            Doc doc = CommonUtils.getDocById(((Number) CourierTestHome.rows("SELECT Attach.Doc FROM Attach, AttachParam"
+                    + " WHERE AttachParam.Attach = Attach.ID AND AttachParam.Name = 'OriginalFileName' AND AttachParam.ParamValue = ?",
+                    file.getName()).get(0).get(0)).intValue());
+            assertEquals("0609999 01300300 Проверочная форма", doc.getContent().getField("CODEFORM").getValue() + " "
+                    + doc.getContent().getField("OKPO").getValue() + " " + doc.getContent().getField("NAMEFORM").getValue());
+            DocCheckResult check = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
+            assertFalse(check.hasError(), check.toString());
         } finally {
             sql("DELETE FROM Doc WHERE ID IN (SELECT Attach.Doc FROM Attach, AttachParam WHERE AttachParam.Attach = Attach.ID"
                     + " AND AttachParam.Name = 'OriginalFileName' AND AttachParam.ParamValue = '" + file.getName() + "')");
@@ -87,5 +101,17 @@ class StatImportTest {
         File file = report("99999999");
         assertEquals(0, importFile(file, "КОД ОКПО (99999999 ) в имени файла не соответствует ОКПО организации."));
         assertTrue(CourierTestHome.rows("SELECT Attach FROM AttachParam WHERE ParamValue = ?", file.getName()).isEmpty());
+    }
+
+    @Test
+    void reportWhoseFileHoldsAnotherOKPOFailsItsCheck() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("STAT_REPORT", true);
+        doc.setOrg(LocalOrg.getLocalOrg(300));
+        DocAttach attach = DocAttach.createDocAttach("BinaryFile");
+        attach.setDataFile(report("99999999"));
+        doc.getContent().getAttaches().addAttach(attach);
+        DocCheckResult check = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
+        assertTrue(check.toString().contains("КОД ОКПО(99999999) в файле не соответствует ОКПО организации"), check.toString());
     }
 }

@@ -1,18 +1,21 @@
 -- Начальные данные модуля статистики (001, 016): своя организация модуля STAT (респондент: системное имя - имя СОС
 -- (Stat.CommunicationStatement, по умолчанию PRIRETEC), точка и код ОКПО, ExchangeUtil.getRespondentSystemNamePattern),
--- папки как у пенсионного модуля, пользователь stat (пароль stat), единственный с доступом к ней. Идентификаторы 300-319.
+-- папки, которые ищут действия модуля (Исходящие: Отправленные, К отправке с Отложенными, Черновики),
+-- пользователь stat (пароль stat), единственный с доступом к ней. Идентификаторы 300-319.
 -- Выполняется программой обновления (home/upgrade.xml); повторный запуск ничего не меняет.
 CONNECT SystemDBMS();
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (300, 300, 0, 0, 'Участник обмена Росстата', ' ', 1, 1, NULL, 300, 1, 18),
+    (300, 300, 0, 0, 'Участник обмена Росстата', ' ', 1, 1, NULL, 300, 1, 22),
     (301, 300, 1, 1, 'Подготовка', ' ', 2, 1, 300, 300, 2, 3),
     (302, 300, 1, 2, 'Хранилище', ' ', 3, 2, 300, 300, 4, 5),
     (303, 300, 1, 3, 'Корзина', ' ', 4, 3, 300, 300, 6, 7),
     (304, 300, 1, 4, 'Архив', ' ', 5, 4, 300, 300, 8, 9),
-    (305, 300, 1, 5, 'Исходящие', ' ', 7, 5, 300, 300, 10, 13),
+    (305, 300, 1, 5, 'Исходящие', ' ', 7, 5, 300, 300, 10, 19),
     (306, 300, 2, 6, 'Отправленные', ' ', 21, 1, 305, 300, 11, 12),
-    (307, 300, 1, 7, 'К отправке', ' ', 20, 6, 300, 300, 14, 15),
-    (308, 300, 1, 8, 'Входящие', ' ', 22, 7, 300, 300, 16, 17)) V
+    (307, 300, 2, 7, 'К отправке', ' ', 20, 2, 305, 300, 13, 16),
+    (309, 300, 3, 8, 'Отложенные', ' ', 12, 1, 307, 300, 14, 15),
+    (310, 300, 2, 9, 'Черновики', ' ', 8, 3, 305, 300, 17, 18),
+    (308, 300, 1, 10, 'Входящие', ' ', 22, 6, 300, 300, 20, 21)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
     (300, 'PRIRETEC.01300300', 'Участник обмена Росстата', 1, 1, 300, 301, 303)) V
@@ -29,7 +32,8 @@ INSERT INTO LocalOrgAccess (UserInfo, Org) SELECT * FROM (VALUES (300, 300)) V
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (300, 300, 2, 1, 1, 1, 1), (300, 301, 2, 1, 1, 1, 1), (300, 302, 2, 1, 1, 1, 1),
     (300, 303, 2, 1, 1, 1, 1), (300, 304, 2, 1, 1, 1, 1), (300, 305, 2, 1, 1, 1, 1),
-    (300, 306, 2, 1, 1, 1, 1), (300, 307, 2, 1, 1, 1, 1), (300, 308, 2, 1, 1, 1, 1)) V
+    (300, 306, 2, 1, 1, 1, 1), (300, 307, 2, 1, 1, 1, 1), (300, 308, 2, 1, 1, 1, 1),
+    (300, 309, 2, 1, 1, 1, 1), (300, 310, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 -- форматы обмена с органом статистики: пакетный формат (StatExchangeFormat, ST-01; свойства типов документов -
 -- строки StatDocProperty с ClassName) и формат пакета отчета (STATExchangeFormatPriretecReport, ST-02: архив с
@@ -76,6 +80,22 @@ INSERT INTO StatDocProperty (ID, FilePattern, AttachType, SignNeeded, DocType, E
     (312, '\d+_\d+_\d{4}_\d+(_[0-9a-f]+)?\.xml\.prt', 'StatFile', '0', 'STAT_ANSWER', '.prt', '', '0', '0', '', '', '0', '', '1', '',
      'com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault')) V
     WHERE NOT EXISTS (SELECT 1 FROM StatDocProperty WHERE ID = V.C1);
+-- отчет - главный документ статистики: связанные с ним документы следуют за ним (StatDocumentProperty.isMainFile,
+-- DelDocStat); правило "Удалить (Статистика)": отчет и связанные с ним - в корзину своей организации
+INSERT INTO StatDocProperty (ID, JEDocType, isMainDoc) SELECT * FROM (VALUES (313, 'STAT_REPORT', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM StatDocProperty WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (300, 'Удалить (Статистика)', 'Перенести отчет и связанные с ним документы в корзину')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (300, 'Удаление (Статистика)', 'com.priretec.courier.process.DelDocStat', 'Удаление документа обмена с органом статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (300, 300, 310, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (300, 0, 300, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 -- ОКПО своей организации модуля (последняя часть системного имени респондента)
 INSERT INTO qref_OKPO (SystemName, OKPO) SELECT * FROM (VALUES ('PRIRETEC.01300300', '01300300')) V
     WHERE NOT EXISTS (SELECT 1 FROM qref_OKPO WHERE SystemName = V.C1);

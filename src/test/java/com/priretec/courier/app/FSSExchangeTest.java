@@ -149,7 +149,8 @@ class FSSExchangeTest {
                     "SELECT Folder.Name, AttachParam.ParamValue FROM Doc, Folder, Attach, AttachParam WHERE Doc.Org = 9311"
                     + " AND Doc.DocType = 301 AND Folder.ID = Doc.Folder AND Attach.Doc = Doc.ID"
                     + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'FileName'"));
-            assertEquals(1, CourierTestHome.rows("SELECT ID FROM Link WHERE ItemDoc = 9303 AND OwnerType = 'FSS_PROTOCOL'").size());
+            assertEquals(1, CourierTestHome.rows("SELECT Link.ID FROM Link, Doc WHERE Link.ItemDoc = 9303 AND Link.OwnerDoc = Doc.ID"
+                    + " AND Doc.Org = 9311 AND Doc.DocType = 301").size());
             assertEquals(Arrays.asList(Arrays.asList(5002)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = 9303"));
         } finally {
             sql("DELETE FROM Link WHERE ItemDoc = 9303",

@@ -67,7 +67,8 @@ class StatReportFormatTest {
                     "SELECT Folder.Name, AttachParam.ParamValue FROM Doc, Folder, Attach, AttachParam WHERE Doc.Org = 9360"
                     + " AND Doc.DocType = 311 AND Folder.ID = Doc.Folder AND Attach.Doc = Doc.ID"
                     + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'FileName'"));
-            assertEquals(1, CourierTestHome.rows("SELECT ID FROM Link WHERE ItemDoc = 9361 AND OwnerType = 'STAT_ANSWER'").size());
+            assertEquals(1, CourierTestHome.rows("SELECT Link.ID FROM Link, Doc WHERE Link.ItemDoc = 9361 AND Link.OwnerDoc = Doc.ID"
+                    + " AND Doc.Org = 9360 AND Doc.DocType = 311").size());
             assertEquals(Arrays.asList(Arrays.asList(3)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = 9361"));
         } finally {
             sql("DELETE FROM Link WHERE ItemDoc = 9361",

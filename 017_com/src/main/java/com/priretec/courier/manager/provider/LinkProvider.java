@@ -94,6 +94,9 @@ public class LinkProvider extends Provider {
 					// The id is set on the link before the insert, and it is also the first insert
 					// parameter, so the other fields start at index 2.
 					link.setDBID(dbID);
+					// The owner may have received its ID after this link was created (a new document
+					// is saved with its links), so it is read again before inserting.
+					link.setOwnerDocID(link.getDoc().getDBID());
 					stmt = dbms.getStatement(LINK_ADD);
 					stmt.setInt(1, dbID);
 					setupParameterUpdate(stmt, link, 2);

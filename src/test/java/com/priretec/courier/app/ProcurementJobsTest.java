@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -445,5 +446,18 @@ class ProcurementJobsTest {
 
         assertEquals(0, new BigDecimal("120.75").compareTo(new BigDecimal(doc.getContent().getField("LotsSum").getValue())),
                 doc.getContent().getField("LotsSum").getValue());
+    }
+    @Test
+    void purchaseWithEmptyLotSumIsSaved() throws Exception {
+        com.priretec.courier.ext.oapi.Document purchase = new ToolsScript().getFactory().makeDocument(purchase());
+        purchase.getTable("PC_LOT").addRow(0);
+        purchase.getTable("PC_LOT").getCell("LOTNAME", 0).setStringValue("Лот без суммы");
+        try {
+            purchase.save();
+            assertEquals(List.of(Arrays.asList("Лот без суммы", null)),
+                    CourierTestHome.rows("SELECT LOTNAME, LOTSUM FROM PC_LOT WHERE DOC = ?", purchase.getId()));
+        } finally {
+            CourierTestHome.sql("DELETE FROM PC_LOT WHERE DOC = " + purchase.getId(), "DELETE FROM Doc WHERE ID = " + purchase.getId());
+        }
     }
 }

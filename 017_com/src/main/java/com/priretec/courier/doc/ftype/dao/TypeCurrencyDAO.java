@@ -42,9 +42,9 @@ class TypeCurrencyDAO extends AbstractTypeDAO<BigDecimal>
     public void setSQLArgument(PreparedStatement ps, int index, Object value, DBMS dbms) throws SQLException,
             IOException
     {
-        // Precondition: value is non-null. The exponent check is on toString, so 1E+3 is bound as
+        // A null value is bound as NULL. The exponent check is on toString, so 1E+3 is bound as
         // the string "1000" through toPlainString.
-        String stringValue = value.toString();
+        String stringValue = String.valueOf(value);
         if (stringValue.indexOf('E')<0  &&  stringValue.indexOf('e')<0)
             super.setSQLArgument(ps, index, value, dbms);
         else// values in exponent notation are passed as a plain string

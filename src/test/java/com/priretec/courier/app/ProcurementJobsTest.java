@@ -460,4 +460,17 @@ class ProcurementJobsTest {
             CourierTestHome.sql("DELETE FROM PC_LOT WHERE DOC = " + purchase.getId(), "DELETE FROM Doc WHERE ID = " + purchase.getId());
         }
     }
+    @Test
+    void newPurchaseIsFilledWithUserAndPlanYearAndShowsMissingSubject() throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        com.priretec.courier.proc.fill.FillGroup.getFillGroup(doc.getType(), "New").processDoc(doc.getContent());
+        java.util.Calendar now = java.util.Calendar.getInstance();
+
+        assertEquals(com.priretec.courier.app.Session.getSession().getCurrentUser().getName(), doc.getField("Author").getValue());
+        assertEquals(String.valueOf(now.get(java.util.Calendar.YEAR) + (now.get(java.util.Calendar.MONTH) == 11 ? 1 : 0)),
+                doc.getField("PlanYear").getValue());
+        assertEquals("не указан", doc.getContent().getField("SubjectText").getValue());
+        doc.getField("Subject").setValue("Бумага");
+        assertEquals("Бумага", doc.getContent().getField("SubjectText").getValue());
+    }
 }

@@ -473,4 +473,25 @@ class ProcurementJobsTest {
         doc.getField("Subject").setValue("Бумага");
         assertEquals("Бумага", doc.getContent().getField("SubjectText").getValue());
     }
+    @Test
+    void purchaseEditorRenumbersLotsAndTruncatesLotNamesOnSave() throws Exception {
+        Doc doc = purchase();
+        com.priretec.courier.ext.oapi.Table lots = new ToolsScript().getFactory().makeDocument(doc).getTable("PC_LOT");
+        for (int i = 0; i < 3; i++) {
+            lots.addRow(i);
+            lots.getCell("NUMBERLOT", i).setStringValue("9");
+        }
+        lots.getCell("NUMBERLOT", 0).setStringValue("5");
+        lots.getCell("LOTNAME", 2).setStringValue("Л".repeat(300));
+        com.priretec.courier.action.docedit.EditLinkGroup links =
+                com.priretec.courier.action.docedit.EditLinkGroup.getEditLinkGroup(doc.getType());
+
+        links.processDocForField(null, doc.getContent(), new com.priretec.courier.action.docedit.EditPosition("NUMBERLOT", 1, "PC_LOT"));
+        links.processDocOnEvent(null, doc.getContent(), "OnSave");
+
+        IDocTable table = doc.getContent().getTable("PC_LOT");
+        assertEquals(List.of("5", "6", "7"), List.of(String.valueOf(table.getValue(0, "NUMBERLOT")),
+                String.valueOf(table.getValue(1, "NUMBERLOT")), String.valueOf(table.getValue(2, "NUMBERLOT"))));
+        assertEquals(255, String.valueOf(table.getValue(2, "LOTNAME")).length());
+    }
 }

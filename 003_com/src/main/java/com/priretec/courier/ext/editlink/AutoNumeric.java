@@ -41,7 +41,7 @@ public class AutoNumeric extends AbstractEditProc implements IExtEditLink {
         int num;
         if (index > 0) {
             try {
-                num = Integer.parseInt(table.getValue(index - 1, column).toString());
+                num = Integer.parseInt(table.getValue(index - 1, column).toString()) + 1;
             } catch(Exception exc) {
                 // If the previous cell is not an integer, numbering falls back to position. For
                 // example, index 3 gets 4.

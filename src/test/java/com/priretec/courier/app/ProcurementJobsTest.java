@@ -447,6 +447,11 @@ class ProcurementJobsTest {
         assertEquals(0, new BigDecimal("120.75").compareTo(new BigDecimal(doc.getContent().getField("LotsSum").getValue())),
                 doc.getContent().getField("LotsSum").getValue());
     }
+    /** Removes a purchase made by a test with its fields and lots. */
+    private static void delete(int id) throws Exception {
+        CourierTestHome.sql("DELETE FROM PC_LOT WHERE DOC = " + id, "DELETE FROM DocField WHERE Doc = " + id, "DELETE FROM Doc WHERE ID = " + id);
+    }
+
     @Test
     void purchaseWithEmptyLotSumIsSaved() throws Exception {
         com.priretec.courier.ext.oapi.Document purchase = new ToolsScript().getFactory().makeDocument(purchase());
@@ -457,7 +462,7 @@ class ProcurementJobsTest {
             assertEquals(List.of(Arrays.asList("Лот без суммы", null)),
                     CourierTestHome.rows("SELECT LOTNAME, LOTSUM FROM PC_LOT WHERE DOC = ?", purchase.getId()));
         } finally {
-            CourierTestHome.sql("DELETE FROM PC_LOT WHERE DOC = " + purchase.getId(), "DELETE FROM Doc WHERE ID = " + purchase.getId());
+            delete(purchase.getId());
         }
     }
     @Test
@@ -493,5 +498,35 @@ class ProcurementJobsTest {
         assertEquals(List.of("5", "6", "7"), List.of(String.valueOf(table.getValue(0, "NUMBERLOT")),
                 String.valueOf(table.getValue(1, "NUMBERLOT")), String.valueOf(table.getValue(2, "NUMBERLOT"))));
         assertEquals(255, String.valueOf(table.getValue(2, "LOTNAME")).length());
+    }
+    @Test
+    void purchaseIsSentByItsClientsRoute() throws Exception {
+        RuleJobsTest.start();
+        File filter = new File("Config/Rule/route/purchase.xml");
+        filter.getParentFile().mkdirs();
+        Files.copy(new File(CourierTestHome.dir(), "Config/Rule/route/purchase.xml").toPath(), filter.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String client = "K" + System.nanoTime();
+        CourierTestHome.sql("INSERT INTO qref_sendroute (CLIENTCODE, SYSTEMNAME, RANGE) VALUES ('" + client + "', 'ORG', 1)");
+        com.priretec.courier.ext.oapi.Document routed = new ToolsScript().getFactory().makeDocument(purchase());
+        routed.getField("ClientCode").setStringValue(client);
+        routed.save();
+        com.priretec.courier.ext.oapi.Document unrouted = new ToolsScript().getFactory().makeDocument(purchase());
+        unrouted.getField("ClientCode").setStringValue(client + "X");
+        unrouted.save();
+        try {
+            for (com.priretec.courier.ext.oapi.Document doc : List.of(routed, unrouted)) {
+                DocumentJobsTest.select("Подготовка", doc.getId());
+                RuleJobsTest.rule("Отправить по маршруту");
+                DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder <> 2",
+                        doc.getId()).size() == 1, "purchase moved by its route");
+            }
+            assertEquals(List.of(List.of(20)), CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", routed.getId()));
+            assertEquals(List.of(List.of(3)), CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", unrouted.getId()));
+        } finally {
+            CourierTestHome.sql("DELETE FROM qref_sendroute WHERE CLIENTCODE = '" + client + "'");
+            delete(routed.getId());
+            delete(unrouted.getId());
+        }
     }
 }

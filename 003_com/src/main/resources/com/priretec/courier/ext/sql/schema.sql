@@ -94,6 +94,25 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1501, 0, 1501, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- маршруты отправки документов клиентов (RouteLoader, запрос Search.Route): центры маршрута клиента по порядку RANGE
+CREATE TABLE IF NOT EXISTS qref_sendroute (
+    CLIENTCODE VARCHAR(64) NOT NULL,
+    SYSTEMNAME VARCHAR(64) NOT NULL,
+    RANGE INT
+);
+-- операция "Отправить по маршруту" над закупками из подготовки (RuleByRoute): фильтр маршрута Config/Rule/route/purchase.xml
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1502, 'Отправить по маршруту', 'Отправить закупку по маршруту клиента')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1502, 'Правила по маршруту', 'com.priretec.courier.ext.process.RuleByRoute', 'Правила фильтра маршрута по положению организации в маршруте клиента')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1502, 1502, 1501, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1502, 0, 1502, 'route/purchase.xml')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
 -- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
 -- и отбор документов пакета (SendBatchSelectCondition)

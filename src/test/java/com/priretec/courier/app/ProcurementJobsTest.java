@@ -468,10 +468,10 @@ class ProcurementJobsTest {
     @Test
     void newPurchaseIsFilledWithUserAndPlanYearAndShowsMissingSubject() throws Exception {
         Doc doc = DocumentFactory.getInstance().createDocument("PURCHASE", true);
-        com.priretec.courier.proc.fill.FillGroup.getFillGroup(doc.getType(), "New").processDoc(doc.getContent());
         java.util.Calendar now = java.util.Calendar.getInstance();
 
         assertEquals(com.priretec.courier.app.Session.getSession().getCurrentUser().getName(), doc.getField("Author").getValue());
+        assertNotNull(doc.getField("Author").getValue());
         assertEquals(String.valueOf(now.get(java.util.Calendar.YEAR) + (now.get(java.util.Calendar.MONTH) == 11 ? 1 : 0)),
                 doc.getField("PlanYear").getValue());
         assertEquals("не указан", doc.getContent().getField("SubjectText").getValue());
@@ -528,5 +528,32 @@ class ProcurementJobsTest {
             delete(routed.getId());
             delete(unrouted.getId());
         }
+    }
+    @Test
+    void purchaseNumbersRestartAfterTheCountersAreCleared() throws Exception {
+        MainMenuJobsTest.frame = CourierTestHome.start();
+        File config = new File("config/cleardefaultfields.xml");
+        config.getParentFile().mkdirs();
+        Files.copy(new File(CourierTestHome.dir(), "config/cleardefaultfields.xml").toPath(), config.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Doc first = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        Doc second = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        assertEquals(Integer.parseInt(first.getField("Number").getValue()) + 1, Integer.parseInt(second.getField("Number").getValue()));
+
+        javax.swing.SwingUtilities.invokeLater(MainMenuJobsTest.item("Закупки", "Обнулить номера документов")::doClick);
+        java.awt.Dialog select = com.priretec.ui.SwingDriver.waitDialog(d -> !com.priretec.ui.SwingDriver.findAll(d,
+                javax.swing.JCheckBox.class).isEmpty(), "document types to clear");
+        com.priretec.ui.SwingDriver.onEdt(() -> {
+            com.priretec.ui.SwingDriver.findAll(select, javax.swing.JCheckBox.class).get(0).setSelected(true);
+            return null;
+        });
+        javax.swing.AbstractButton ok = com.priretec.ui.SwingDriver.onEdt(() -> com.priretec.ui.SwingDriver
+                .findAll(select, javax.swing.AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get());
+        javax.swing.SwingUtilities.invokeLater(ok::doClick);
+        DocumentJobsTest.waitShowing(() -> !select.isShowing(), "selection closed");
+        com.priretec.ui.SwingDriver.onEdt(() -> null);
+
+        Doc next = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        assertEquals("1", next.getField("Number").getValue());
     }
 }

@@ -462,4 +462,11 @@ CREATE TABLE IF NOT EXISTS NetworkAccess (
     ToAllOrgsAccess BIT DEFAULT 1 NOT NULL,
     Config BLOB
 );
+-- Значения полей по умолчанию и счётчики номеров по типу документа и своей организации (FieldDefaults)
+CREATE TABLE IF NOT EXISTS FieldDefaults (
+    FieldName VARCHAR(255) NOT NULL,
+    DocType INT NOT NULL,
+    LocalOrg INT NOT NULL,
+    DefValue VARCHAR(255)
+);
 COMMIT;

@@ -556,4 +556,30 @@ class ProcurementJobsTest {
         Doc next = DocumentFactory.getInstance().createDocument("PURCHASE", true);
         assertEquals("1", next.getField("Number").getValue());
     }
+    @Test
+    void demandIsCreatedFromConsolidatedPurchaseByRule() throws Exception {
+        RuleJobsTest.start();
+        File rules = new File("config/rule.xml");
+        rules.getParentFile().mkdirs();
+        Files.copy(new File(CourierTestHome.dir(), "config/rule.xml").toPath(), rules.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        com.priretec.courier.ext.oapi.Document purchase = consolidated("CONSPURCHASE", "Бумага");
+        purchase.save();
+        List<List<Object>> demands = new ArrayList<>();
+        try {
+            DocumentJobsTest.select("Подготовка", purchase.getId());
+            RuleJobsTest.rule("Создать заявку");
+            String demandOfPurchase = "SELECT Doc FROM DocField WHERE Name = 'CONSPROCNUMBER' AND ValueData = ? AND Doc > ?";
+            DocumentJobsTest.waitShowing(() -> !CourierTestHome.rows(demandOfPurchase, String.valueOf(purchase.getId()),
+                    purchase.getId()).isEmpty(), "demand of the purchase");
+            demands = CourierTestHome.rows(demandOfPurchase, String.valueOf(purchase.getId()), purchase.getId());
+
+            assertEquals(List.of(List.of(1503)), CourierTestHome.rows("SELECT DocType FROM Doc WHERE ID = ?", demands.get(0).get(0)));
+        } finally {
+            for (List<Object> demand : demands) {
+                delete((Integer) demand.get(0));
+            }
+            delete(purchase.getId());
+        }
+    }
 }

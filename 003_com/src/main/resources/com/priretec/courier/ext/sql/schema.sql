@@ -113,6 +113,19 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1502, 0, 1502, 'route/purchase.xml')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- операция "Создать заявку" над консолидированными закупками из подготовки (CreateDoc): заявка по config/rule.xml
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1503, 'Создать заявку', 'Создать заявку на консолидированную закупку')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1503, 'Создание подчинённого документа', 'com.priretec.courier.ext.process.CreateDoc', 'Создание, заполнение и запись документа по правилу config/rule.xml')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1503, 1503, 1502, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1503, 0, 1503, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
 -- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
 -- и отбор документов пакета (SendBatchSelectCondition)

@@ -582,4 +582,44 @@ class ProcurementJobsTest {
             delete(purchase.getId());
         }
     }
+    @Test
+    void receivedDictionaryUpgradeIsRestoredByRule() throws Exception {
+        RuleJobsTest.start();
+        String bank = String.valueOf(System.nanoTime() % 1000000000L);
+        File upgrade = File.createTempFile("upgrade", ".xml");
+        Files.writeString(upgrade.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><replicate><table name=\"Bnkseek\"><insert>"
+                + "<field name=\"NEWNUM\">" + bank + "</field><field name=\"NAMEP\">Банк обновления</field><field name=\"PZN\">0</field>"
+                + "</insert></table></replicate>", StandardCharsets.UTF_8);
+        Doc doc = DocumentFactory.getInstance().createDocument("UPGRADEDICT", true);
+        com.priretec.courier.doc.DocAttach attach = com.priretec.courier.doc.DocAttach.createDocAttach("BinaryFile");
+        attach.setParamFromText("FileName", "upgrade.xml");
+        attach.setDataFile(upgrade);
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        try {
+            DocumentJobsTest.select("Подготовка", doc.getDBID());
+            RuleJobsTest.rule("Восстановить справочники");
+            DocumentJobsTest.waitShowing(() -> dictRows("SELECT NAMEP FROM Bnkseek WHERE NEWNUM = '" + bank + "'").equals(List.of("Банк обновления")),
+                    "bank of the upgrade in the dictionary");
+        } finally {
+            DictBackupTest.dict("DELETE FROM Bnkseek WHERE NEWNUM = '" + bank + "'");
+            CourierTestHome.sql("DELETE FROM Attach WHERE Doc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID());
+        }
+    }
+
+    /** The first column of a query on the dictionary database of config/dictdb.cfg. */
+    private static List<Object> dictRows(String sql) throws Exception {
+        java.util.Properties cfg = new java.util.Properties();
+        try (java.io.Reader in = new java.io.FileReader(new File(CourierTestHome.dir(), "config/dictdb.cfg"), StandardCharsets.UTF_8)) {
+            cfg.load(in);
+        }
+        List<Object> result = new ArrayList<>();
+        try (java.sql.Connection con = java.sql.DriverManager.getConnection(cfg.getProperty("Database.DataURL"), "sa", "");
+                java.sql.Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                result.add(rs.getObject(1));
+            }
+        }
+        return result;
+    }
 }

@@ -126,6 +126,20 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1503, 0, 1503, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- операция "Восстановить справочники" над обновлениями справочников из подготовки (RestoreDictionary): изменения
+-- справочников из вложения upgrade.xml записываются в справочники, которые тиражируются (replicate в config/dictreg.xml)
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1504, 'Восстановить справочники', 'Записать в справочники изменения из обновления справочников')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1504, 'Восстановление справочников', 'com.priretec.courier.ext.replicate.RestoreDictionary', 'Изменения справочников из вложений документа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1504, 1504, 120, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1504, 0, 1504, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
 -- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
 -- и отбор документов пакета (SendBatchSelectCondition)

@@ -622,4 +622,48 @@ class ProcurementJobsTest {
         }
         return result;
     }
+    /** A saved requirement list of the client with one row of the target item and limit. */
+    private static com.priretec.courier.ext.oapi.Document requirements(String client, String target, String limit) throws Exception {
+        com.priretec.courier.ext.oapi.Document list = new ToolsScript().getFactory()
+                .makeDocument(DocumentFactory.getInstance().createDocument("REQUIREMENTSLIST", true));
+        list.getField("ClientCode").setStringValue(client);
+        list.getField("Client").setStringValue("Заказчик " + client);
+        com.priretec.courier.ext.oapi.Table rows = list.getTable("ReqList");
+        rows.addRow(0);
+        rows.getCell("T_TargetItemCode", 0).setStringValue(target);
+        rows.getCell("T_Limits", 0).setNumValue(new BigDecimal(limit));
+        list.save();
+        return list;
+    }
+
+    @Test
+    void requirementListsOfTheFolderAreSummedUpByRule() throws Exception {
+        RuleJobsTest.start();
+        com.priretec.courier.ext.oapi.Document second = requirements("2", "0702", "50.00");
+        com.priretec.courier.ext.oapi.Document first = requirements("1", "0701", "100.00");
+        List<List<Object>> summaries = new ArrayList<>();
+        try {
+            DocumentJobsTest.select("Подготовка", first.getId());
+            RuleJobsTest.rule("Свести перечни нужд");
+            String summary = "SELECT ID FROM Doc WHERE DocType = 1505 AND ID > ?";
+            DocumentJobsTest.waitShowing(() -> !CourierTestHome.rows(summary, first.getId()).isEmpty(), "summary of the lists");
+            summaries = CourierTestHome.rows(summary, first.getId());
+
+            assertEquals(List.of(List.of(1, "1", "Заказчик 1", "0701"), List.of(2, "2", "Заказчик 2", "0702")), CourierTestHome.rows(
+                    "SELECT T_RawNumber, T_ClientCode, T_Client, T_TargetItemCode FROM ReqListAll WHERE DOC = ? ORDER BY ROWINDEX",
+                    summaries.get(0).get(0)));
+            assertEquals(0, new BigDecimal("150.00").compareTo(new BigDecimal(String.valueOf(CourierTestHome.rows(
+                    "SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'FieldSum'", summaries.get(0).get(0)).get(0).get(0)))));
+        } finally {
+            for (List<Object> id : summaries) {
+                CourierTestHome.sql("DELETE FROM ReqListAll WHERE DOC = " + id.get(0), "DELETE FROM Link WHERE ItemDoc IN ("
+                        + first.getId() + ", " + second.getId() + ")");
+                delete((Integer) id.get(0));
+            }
+            for (com.priretec.courier.ext.oapi.Document list : List.of(first, second)) {
+                CourierTestHome.sql("DELETE FROM ReqList WHERE DOC = " + list.getId());
+                delete(list.getId());
+            }
+        }
+    }
 }

@@ -140,6 +140,61 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1504, 0, 1504, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- перечни нужд REQUIREMENTSLIST (строки ReqList) и их сводная ведомость REQUIREMENTSVED (строки ReqListAll): операция
+-- "Свести перечни нужд" (NewRequirementsVed) сводит перечни папки в том же состоянии, по заказчикам, целевым и экономическим статьям
+CREATE TABLE IF NOT EXISTS ReqList (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_RawNumber INT,
+    T_TargetItemCode VARCHAR(64),
+    T_TargetItemName VARCHAR(255),
+    T_Limits DECIMAL(18,2),
+    T_EconomicItemCode VARCHAR(64),
+    T_OKDPCode VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS ReqListAll (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_RawNumber INT,
+    T_ClientCode VARCHAR(64),
+    T_Client VARCHAR(255),
+    T_ReceiverCode VARCHAR(64),
+    T_Receiver VARCHAR(255),
+    T_TargetItemCode VARCHAR(64),
+    T_TargetItemName VARCHAR(255),
+    T_Limits DECIMAL(18,2),
+    T_EconomicItemCode VARCHAR(64),
+    T_EconomicItemName VARCHAR(255),
+    T_EcItemFinancing DECIMAL(18,2),
+    T_OKDPCode VARCHAR(64),
+    T_FinancialValue DECIMAL(18,2),
+    T_OKDPKindName VARCHAR(255),
+    T_OKDPClassName VARCHAR(255),
+    T_PreciseSum_Req DECIMAL(18,2)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1504, 'REQUIREMENTSLIST', 'Перечень нужд'),
+    (1505, 'REQUIREMENTSVED', 'Сводная ведомость нужд')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1504, 0), (1, 1505, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1502, 'Requirement', 'Сводная ведомость нужд', 'Перечень нужд')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1505, 'Свести перечни нужд', 'Свести перечни нужд папки в сводную ведомость')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1505, 'Сводная ведомость нужд', 'com.priretec.courier.ext.process.ved.NewRequirementsVed', 'Сведение перечней нужд в сводную ведомость')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1505, 1505, 1504, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1505, 0, 1505, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
 -- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
 -- и отбор документов пакета (SendBatchSelectCondition)

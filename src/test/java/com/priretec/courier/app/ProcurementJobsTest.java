@@ -35,7 +35,9 @@ import org.junit.jupiter.api.Test;
  * the treasury exchange program, and its procedure through the automation server, take a register report out of an archive
  * into T_KS_IN_RNK_BO (GZ-20); the purchase type's
  * check refuses a purchase sum below its lots with the check's message (GZ-06); the rule operation "Свести заявки" merges a
- * demand into the purchase it is linked with.
+ * demand into the purchase it is linked with. The purchase type's fills, virtual fields and editor links (GZ-05, GZ-07), its
+ * number counter and the menu command that restarts it (GZ-16), and the rules that route a purchase (GZ-10), create a demand
+ * (GZ-03), restore dictionaries from an upgrade (GZ-13) and sum up requirement lists (GZ-12).
  */
 class ProcurementJobsTest {
 

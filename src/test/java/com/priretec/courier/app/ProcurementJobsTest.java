@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -34,7 +35,9 @@ import org.junit.jupiter.api.Test;
  * the treasury exchange program, and its procedure through the automation server, take a register report out of an archive
  * into T_KS_IN_RNK_BO (GZ-20); the purchase type's
  * check refuses a purchase sum below its lots with the check's message (GZ-06); the rule operation "Свести заявки" merges a
- * demand into the purchase it is linked with.
+ * demand into the purchase it is linked with. The purchase type's fills, virtual fields and editor links (GZ-05, GZ-07), its
+ * number counter and the menu command that restarts it (GZ-16), and the rules that route a purchase (GZ-10), create a demand
+ * (GZ-03), restore dictionaries from an upgrade (GZ-13) and sum up requirement lists (GZ-12).
  */
 class ProcurementJobsTest {
 
@@ -445,5 +448,224 @@ class ProcurementJobsTest {
 
         assertEquals(0, new BigDecimal("120.75").compareTo(new BigDecimal(doc.getContent().getField("LotsSum").getValue())),
                 doc.getContent().getField("LotsSum").getValue());
+    }
+    /** Removes a purchase made by a test with its fields and lots. */
+    private static void delete(int id) throws Exception {
+        CourierTestHome.sql("DELETE FROM PC_LOT WHERE DOC = " + id, "DELETE FROM DocField WHERE Doc = " + id, "DELETE FROM Doc WHERE ID = " + id);
+    }
+
+    @Test
+    void purchaseWithEmptyLotSumIsSaved() throws Exception {
+        com.priretec.courier.ext.oapi.Document purchase = new ToolsScript().getFactory().makeDocument(purchase());
+        purchase.getTable("PC_LOT").addRow(0);
+        purchase.getTable("PC_LOT").getCell("LOTNAME", 0).setStringValue("Лот без суммы");
+        try {
+            purchase.save();
+            assertEquals(List.of(Arrays.asList("Лот без суммы", null)),
+                    CourierTestHome.rows("SELECT LOTNAME, LOTSUM FROM PC_LOT WHERE DOC = ?", purchase.getId()));
+        } finally {
+            delete(purchase.getId());
+        }
+    }
+    @Test
+    void newPurchaseIsFilledWithUserAndPlanYearAndShowsMissingSubject() throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+
+        assertEquals(com.priretec.courier.app.Session.getSession().getCurrentUser().getName(), doc.getField("Author").getValue());
+        assertNotNull(doc.getField("Author").getValue());
+        assertEquals(String.valueOf(now.get(java.util.Calendar.YEAR) + (now.get(java.util.Calendar.MONTH) == 11 ? 1 : 0)),
+                doc.getField("PlanYear").getValue());
+        assertEquals("не указан", doc.getContent().getField("SubjectText").getValue());
+        doc.getField("Subject").setValue("Бумага");
+        assertEquals("Бумага", doc.getContent().getField("SubjectText").getValue());
+    }
+    @Test
+    void purchaseEditorRenumbersLotsAndTruncatesLotNamesOnSave() throws Exception {
+        Doc doc = purchase();
+        com.priretec.courier.ext.oapi.Table lots = new ToolsScript().getFactory().makeDocument(doc).getTable("PC_LOT");
+        for (int i = 0; i < 3; i++) {
+            lots.addRow(i);
+            lots.getCell("NUMBERLOT", i).setStringValue("9");
+        }
+        lots.getCell("NUMBERLOT", 0).setStringValue("5");
+        lots.getCell("LOTNAME", 2).setStringValue("Л".repeat(300));
+        com.priretec.courier.action.docedit.EditLinkGroup links =
+                com.priretec.courier.action.docedit.EditLinkGroup.getEditLinkGroup(doc.getType());
+
+        links.processDocForField(null, doc.getContent(), new com.priretec.courier.action.docedit.EditPosition("NUMBERLOT", 1, "PC_LOT"));
+        links.processDocOnEvent(null, doc.getContent(), "OnSave");
+
+        IDocTable table = doc.getContent().getTable("PC_LOT");
+        assertEquals(List.of("5", "6", "7"), List.of(String.valueOf(table.getValue(0, "NUMBERLOT")),
+                String.valueOf(table.getValue(1, "NUMBERLOT")), String.valueOf(table.getValue(2, "NUMBERLOT"))));
+        assertEquals(255, String.valueOf(table.getValue(2, "LOTNAME")).length());
+    }
+    @Test
+    void purchaseIsSentByItsClientsRoute() throws Exception {
+        RuleJobsTest.start();
+        File filter = new File("Config/Rule/route/purchase.xml");
+        filter.getParentFile().mkdirs();
+        Files.copy(new File(CourierTestHome.dir(), "Config/Rule/route/purchase.xml").toPath(), filter.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String client = "K" + System.nanoTime();
+        CourierTestHome.sql("INSERT INTO qref_sendroute (CLIENTCODE, SYSTEMNAME, RANGE) VALUES ('" + client + "', 'ORG', 1)");
+        com.priretec.courier.ext.oapi.Document routed = new ToolsScript().getFactory().makeDocument(purchase());
+        routed.getField("ClientCode").setStringValue(client);
+        routed.save();
+        com.priretec.courier.ext.oapi.Document unrouted = new ToolsScript().getFactory().makeDocument(purchase());
+        unrouted.getField("ClientCode").setStringValue(client + "X");
+        unrouted.save();
+        try {
+            for (com.priretec.courier.ext.oapi.Document doc : List.of(routed, unrouted)) {
+                DocumentJobsTest.select("Подготовка", doc.getId());
+                RuleJobsTest.rule("Отправить по маршруту");
+                DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ? AND Folder <> 2",
+                        doc.getId()).size() == 1, "purchase moved by its route");
+            }
+            assertEquals(List.of(List.of(20)), CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", routed.getId()));
+            assertEquals(List.of(List.of(3)), CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", unrouted.getId()));
+        } finally {
+            CourierTestHome.sql("DELETE FROM qref_sendroute WHERE CLIENTCODE = '" + client + "'");
+            delete(routed.getId());
+            delete(unrouted.getId());
+        }
+    }
+    @Test
+    void purchaseNumbersRestartAfterTheCountersAreCleared() throws Exception {
+        MainMenuJobsTest.frame = CourierTestHome.start();
+        File config = new File("config/cleardefaultfields.xml");
+        config.getParentFile().mkdirs();
+        Files.copy(new File(CourierTestHome.dir(), "config/cleardefaultfields.xml").toPath(), config.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Doc first = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        Doc second = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        assertEquals(Integer.parseInt(first.getField("Number").getValue()) + 1, Integer.parseInt(second.getField("Number").getValue()));
+
+        javax.swing.SwingUtilities.invokeLater(MainMenuJobsTest.item("Закупки", "Обнулить номера документов")::doClick);
+        java.awt.Dialog select = com.priretec.ui.SwingDriver.waitDialog(d -> !com.priretec.ui.SwingDriver.findAll(d,
+                javax.swing.JCheckBox.class).isEmpty(), "document types to clear");
+        com.priretec.ui.SwingDriver.onEdt(() -> {
+            com.priretec.ui.SwingDriver.findAll(select, javax.swing.JCheckBox.class).get(0).setSelected(true);
+            return null;
+        });
+        javax.swing.AbstractButton ok = com.priretec.ui.SwingDriver.onEdt(() -> com.priretec.ui.SwingDriver
+                .findAll(select, javax.swing.AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get());
+        javax.swing.SwingUtilities.invokeLater(ok::doClick);
+        DocumentJobsTest.waitShowing(() -> !select.isShowing(), "selection closed");
+        com.priretec.ui.SwingDriver.onEdt(() -> null);
+
+        Doc next = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        assertEquals("1", next.getField("Number").getValue());
+    }
+    @Test
+    void demandIsCreatedFromConsolidatedPurchaseByRule() throws Exception {
+        RuleJobsTest.start();
+        File rules = new File("config/rule.xml");
+        rules.getParentFile().mkdirs();
+        Files.copy(new File(CourierTestHome.dir(), "config/rule.xml").toPath(), rules.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        com.priretec.courier.ext.oapi.Document purchase = consolidated("CONSPURCHASE", "Бумага");
+        purchase.save();
+        List<List<Object>> demands = new ArrayList<>();
+        try {
+            DocumentJobsTest.select("Подготовка", purchase.getId());
+            RuleJobsTest.rule("Создать заявку");
+            String demandOfPurchase = "SELECT Doc FROM DocField WHERE Name = 'CONSPROCNUMBER' AND ValueData = ? AND Doc > ?";
+            DocumentJobsTest.waitShowing(() -> !CourierTestHome.rows(demandOfPurchase, String.valueOf(purchase.getId()),
+                    purchase.getId()).isEmpty(), "demand of the purchase");
+            demands = CourierTestHome.rows(demandOfPurchase, String.valueOf(purchase.getId()), purchase.getId());
+
+            assertEquals(List.of(List.of(1503)), CourierTestHome.rows("SELECT DocType FROM Doc WHERE ID = ?", demands.get(0).get(0)));
+        } finally {
+            for (List<Object> demand : demands) {
+                delete((Integer) demand.get(0));
+            }
+            delete(purchase.getId());
+        }
+    }
+    @Test
+    void receivedDictionaryUpgradeIsRestoredByRule() throws Exception {
+        RuleJobsTest.start();
+        String bank = String.valueOf(System.nanoTime() % 1000000000L);
+        File upgrade = File.createTempFile("upgrade", ".xml");
+        Files.writeString(upgrade.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><replicate><table name=\"Bnkseek\"><insert>"
+                + "<field name=\"NEWNUM\">" + bank + "</field><field name=\"NAMEP\">Банк обновления</field><field name=\"PZN\">0</field>"
+                + "</insert></table></replicate>", StandardCharsets.UTF_8);
+        Doc doc = DocumentFactory.getInstance().createDocument("UPGRADEDICT", true);
+        com.priretec.courier.doc.DocAttach attach = com.priretec.courier.doc.DocAttach.createDocAttach("BinaryFile");
+        attach.setParamFromText("FileName", "upgrade.xml");
+        attach.setDataFile(upgrade);
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        try {
+            DocumentJobsTest.select("Подготовка", doc.getDBID());
+            RuleJobsTest.rule("Восстановить справочники");
+            DocumentJobsTest.waitShowing(() -> dictRows("SELECT NAMEP FROM Bnkseek WHERE NEWNUM = '" + bank + "'").equals(List.of("Банк обновления")),
+                    "bank of the upgrade in the dictionary");
+        } finally {
+            DictBackupTest.dict("DELETE FROM Bnkseek WHERE NEWNUM = '" + bank + "'");
+            CourierTestHome.sql("DELETE FROM Attach WHERE Doc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID());
+        }
+    }
+
+    /** The first column of a query on the dictionary database of config/dictdb.cfg. */
+    private static List<Object> dictRows(String sql) throws Exception {
+        java.util.Properties cfg = new java.util.Properties();
+        try (java.io.Reader in = new java.io.FileReader(new File(CourierTestHome.dir(), "config/dictdb.cfg"), StandardCharsets.UTF_8)) {
+            cfg.load(in);
+        }
+        List<Object> result = new ArrayList<>();
+        try (java.sql.Connection con = java.sql.DriverManager.getConnection(cfg.getProperty("Database.DataURL"), "sa", "");
+                java.sql.Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) {
+                result.add(rs.getObject(1));
+            }
+        }
+        return result;
+    }
+    /** A saved requirement list of the client with one row of the target item and limit. */
+    private static com.priretec.courier.ext.oapi.Document requirements(String client, String target, String limit) throws Exception {
+        com.priretec.courier.ext.oapi.Document list = new ToolsScript().getFactory()
+                .makeDocument(DocumentFactory.getInstance().createDocument("REQUIREMENTSLIST", true));
+        list.getField("ClientCode").setStringValue(client);
+        list.getField("Client").setStringValue("Заказчик " + client);
+        com.priretec.courier.ext.oapi.Table rows = list.getTable("ReqList");
+        rows.addRow(0);
+        rows.getCell("T_TargetItemCode", 0).setStringValue(target);
+        rows.getCell("T_Limits", 0).setNumValue(new BigDecimal(limit));
+        list.save();
+        return list;
+    }
+
+    @Test
+    void requirementListsOfTheFolderAreSummedUpByRule() throws Exception {
+        RuleJobsTest.start();
+        com.priretec.courier.ext.oapi.Document second = requirements("2", "0702", "50.00");
+        com.priretec.courier.ext.oapi.Document first = requirements("1", "0701", "100.00");
+        List<List<Object>> summaries = new ArrayList<>();
+        try {
+            DocumentJobsTest.select("Подготовка", first.getId());
+            RuleJobsTest.rule("Свести перечни нужд");
+            String summary = "SELECT ID FROM Doc WHERE DocType = 1505 AND ID > ?";
+            DocumentJobsTest.waitShowing(() -> !CourierTestHome.rows(summary, first.getId()).isEmpty(), "summary of the lists");
+            summaries = CourierTestHome.rows(summary, first.getId());
+
+            assertEquals(List.of(List.of(1, "1", "Заказчик 1", "0701"), List.of(2, "2", "Заказчик 2", "0702")), CourierTestHome.rows(
+                    "SELECT T_RawNumber, T_ClientCode, T_Client, T_TargetItemCode FROM ReqListAll WHERE DOC = ? ORDER BY ROWINDEX",
+                    summaries.get(0).get(0)));
+            assertEquals(0, new BigDecimal("150.00").compareTo(new BigDecimal(String.valueOf(CourierTestHome.rows(
+                    "SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'FieldSum'", summaries.get(0).get(0)).get(0).get(0)))));
+        } finally {
+            for (List<Object> id : summaries) {
+                CourierTestHome.sql("DELETE FROM ReqListAll WHERE DOC = " + id.get(0), "DELETE FROM Link WHERE ItemDoc IN ("
+                        + first.getId() + ", " + second.getId() + ")");
+                delete((Integer) id.get(0));
+            }
+            for (com.priretec.courier.ext.oapi.Document list : List.of(first, second)) {
+                CourierTestHome.sql("DELETE FROM ReqList WHERE DOC = " + list.getId());
+                delete(list.getId());
+            }
+        }
     }
 }

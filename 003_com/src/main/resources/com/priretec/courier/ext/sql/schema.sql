@@ -94,6 +94,107 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1501, 0, 1501, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- маршруты отправки документов клиентов (RouteLoader, запрос Search.Route): центры маршрута клиента по порядку RANGE
+CREATE TABLE IF NOT EXISTS qref_sendroute (
+    CLIENTCODE VARCHAR(64) NOT NULL,
+    SYSTEMNAME VARCHAR(64) NOT NULL,
+    RANGE INT
+);
+-- операция "Отправить по маршруту" над закупками из подготовки (RuleByRoute): фильтр маршрута Config/Rule/route/purchase.xml
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1502, 'Отправить по маршруту', 'Отправить закупку по маршруту клиента')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1502, 'Правила по маршруту', 'com.priretec.courier.ext.process.RuleByRoute', 'Правила фильтра маршрута по положению организации в маршруте клиента')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1502, 1502, 1501, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1502, 0, 1502, 'route/purchase.xml')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- операция "Создать заявку" над консолидированными закупками из подготовки (CreateDoc): заявка по config/rule.xml
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1503, 'Создать заявку', 'Создать заявку на консолидированную закупку')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1503, 'Создание подчинённого документа', 'com.priretec.courier.ext.process.CreateDoc', 'Создание, заполнение и запись документа по правилу config/rule.xml')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1503, 1503, 1502, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1503, 0, 1503, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- операция "Восстановить справочники" над обновлениями справочников из подготовки (RestoreDictionary): изменения
+-- справочников из вложения upgrade.xml записываются в справочники, которые тиражируются (replicate в config/dictreg.xml)
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1504, 'Восстановить справочники', 'Записать в справочники изменения из обновления справочников')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1504, 'Восстановление справочников', 'com.priretec.courier.ext.replicate.RestoreDictionary', 'Изменения справочников из вложений документа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1504, 1504, 120, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1504, 0, 1504, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- перечни нужд REQUIREMENTSLIST (строки ReqList) и их сводная ведомость REQUIREMENTSVED (строки ReqListAll): операция
+-- "Свести перечни нужд" (NewRequirementsVed) сводит перечни папки в том же состоянии, по заказчикам, целевым и экономическим статьям
+CREATE TABLE IF NOT EXISTS ReqList (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_RawNumber INT,
+    T_TargetItemCode VARCHAR(64),
+    T_TargetItemName VARCHAR(255),
+    T_Limits DECIMAL(18,2),
+    T_EconomicItemCode VARCHAR(64),
+    T_OKDPCode VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS ReqListAll (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_RawNumber INT,
+    T_ClientCode VARCHAR(64),
+    T_Client VARCHAR(255),
+    T_ReceiverCode VARCHAR(64),
+    T_Receiver VARCHAR(255),
+    T_TargetItemCode VARCHAR(64),
+    T_TargetItemName VARCHAR(255),
+    T_Limits DECIMAL(18,2),
+    T_EconomicItemCode VARCHAR(64),
+    T_EconomicItemName VARCHAR(255),
+    T_EcItemFinancing DECIMAL(18,2),
+    T_OKDPCode VARCHAR(64),
+    T_FinancialValue DECIMAL(18,2),
+    T_OKDPKindName VARCHAR(255),
+    T_OKDPClassName VARCHAR(255),
+    T_PreciseSum_Req DECIMAL(18,2)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1504, 'REQUIREMENTSLIST', 'Перечень нужд'),
+    (1505, 'REQUIREMENTSVED', 'Сводная ведомость нужд')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1504, 0), (1, 1505, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1502, 'Requirement', 'Сводная ведомость нужд', 'Перечень нужд')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1505, 'Свести перечни нужд', 'Свести перечни нужд папки в сводную ведомость')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1505, 'Сводная ведомость нужд', 'com.priretec.courier.ext.process.ved.NewRequirementsVed', 'Сведение перечней нужд в сводную ведомость')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1505, 1505, 1504, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1505, 0, 1505, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
 -- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
 -- и отбор документов пакета (SendBatchSelectCondition)

@@ -32,7 +32,7 @@ class DocLogTest {
 
     @Test
     void stateChangesOfAnIncomingDocumentAreJournalledForItsSender() throws Exception {
-        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, SendDocLog) VALUES (9360, 'DOCLOG_9360', 'Отправитель описи', 1, 0, 1)");
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, SendDocLog) VALUES (9380, 'DOCLOG_9380', 'Отправитель описи', 1, 0, 1)");
         int id = DocumentJobsTest.newLetter("Опись " + System.nanoTime());
         Doc doc = DocumentFactory.getInstance().getDocument(id);
         ConfigProp cfg = ConfigProp.getDefaultConfig();
@@ -41,17 +41,17 @@ class DocLogTest {
         letter.setCreateDocLog(true);
         List<List<Object>> log = List.of();
         try {
-            doc.setOrg(ExternalOrg.getExternalOrg(9360));
+            doc.setOrg(ExternalOrg.getExternalOrg(9380));
             doc.setDBCreatorID(77);
             DocLog.registerNewState(doc, "Принят");
             DocLog.registerNewState(doc, "Исполнен");
 
             // the journal names the document by its id at the sender
-            log = rows("SELECT DocLog, ChangeComment FROM ResultsLog WHERE Correspondent = 9360 AND Doc = 77 ORDER BY ID");
+            log = rows("SELECT DocLog, ChangeComment FROM ResultsLog WHERE Correspondent = 9380 AND Doc = 77 ORDER BY ID");
             assertEquals(2, log.size(), "one row a change: " + log);
             Object logDoc = log.get(0).get(0);
             assertEquals(List.of(logDoc, "Исполнен"), log.get(1), "the second change goes to the same journal");
-            assertEquals(List.of(List.of("DOCLOG", 2, 9360)), rows("SELECT DocType.SystemName, Doc.Folder, Destination.TargetOrg"
+            assertEquals(List.of(List.of("DOCLOG", 2, 9380)), rows("SELECT DocType.SystemName, Doc.Folder, Destination.TargetOrg"
                     + " FROM Doc JOIN DocType ON DocType.ID = Doc.DocType JOIN Destination ON Destination.Doc = Doc.ID WHERE Doc.ID = ?", logDoc));
             assertEquals(List.of(List.of(id)), rows("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", logDoc));
             assertEquals(List.of(List.of("Results")), rows("SELECT AttachType.SystemName FROM Attach JOIN AttachType"
@@ -61,7 +61,7 @@ class DocLogTest {
             ByteArrayOutputStream results = new ByteArrayOutputStream();
             journal.getContent().getAttachList().get(0).getData().readData(results);
             assertTrue(results.toString("UTF-8").contains("Исполнен"), results.toString("UTF-8"));
-            assertEquals(List.of(), rows("SELECT ID FROM ResultsLog WHERE Correspondent = 9360"));
+            assertEquals(List.of(), rows("SELECT ID FROM ResultsLog WHERE Correspondent = 9380"));
         } finally {
             letter.setCreateDocLog(false);
             if (global == null) cfg.remove("CreateDocLog"); else cfg.setProperty("CreateDocLog", (String) global);
@@ -69,7 +69,7 @@ class DocLogTest {
                 sql("DELETE FROM Link WHERE OwnerDoc = " + row.get(0), "DELETE FROM Attach WHERE Doc = " + row.get(0),
                         "DELETE FROM Doc WHERE ID = " + row.get(0));
             }
-            sql("DELETE FROM ResultsLog WHERE Correspondent = 9360", "DELETE FROM Doc WHERE ID = " + id, "DELETE FROM Org WHERE ID = 9360");
+            sql("DELETE FROM ResultsLog WHERE Correspondent = 9380", "DELETE FROM Doc WHERE ID = " + id, "DELETE FROM Org WHERE ID = 9380");
             DocumentFactory.getInstance().removeDocumentFromCache(doc);
         }
     }

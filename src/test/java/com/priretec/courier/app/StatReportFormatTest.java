@@ -34,10 +34,10 @@ class StatReportFormatTest {
     void answerToASentReportIsReadIntoIncomingAndTheReportIsDelivered() throws Exception {
         CourierTestHome.start();
         String report = "0601001_01300300_2026_" + System.nanoTime() + ".xml";
-        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9360, 'STAT_9360', 'Росстат', 301, 0)",
-                "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (9361, 2, 1, 9361, 310, 1, 2, 'Отчет')",
-                "INSERT INTO Attach (ID, Doc, SortOrder, AttachType) VALUES (9361, 9361, 0, 310)",
-                "INSERT INTO AttachParam (Attach, Name, ParamValue) VALUES (9361, 'FileName', '" + report + "')");
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9370, 'STAT_9370', 'Росстат', 301, 0)",
+                "INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (9371, 2, 1, 9371, 310, 1, 2, 'Отчет')",
+                "INSERT INTO Attach (ID, Doc, SortOrder, AttachType) VALUES (9371, 9371, 0, 310)",
+                "INSERT INTO AttachParam (Attach, Name, ParamValue) VALUES (9371, 'FileName', '" + report + "')");
         try {
             File answer = new File(dir, report + ".zip");
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(answer))) {
@@ -45,7 +45,7 @@ class StatReportFormatTest {
                 zip.write("Отчет принят".getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
-            ExternalOrg authority = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("STAT_9360");
+            ExternalOrg authority = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("STAT_9370");
             StringBuilder errors = new StringBuilder();
             DecrypterDocReadHandler handler = new DecrypterDocReadHandler(authority, Session.getSession().getCurrentOrg(),
                     new DecryptProcessListener(new IProcessListener() {
@@ -64,17 +64,17 @@ class StatReportFormatTest {
 
             assertEquals("", errors.toString());
             assertEquals(Arrays.asList(Arrays.asList("Входящие", report + ".prt")), CourierTestHome.rows(
-                    "SELECT Folder.Name, AttachParam.ParamValue FROM Doc, Folder, Attach, AttachParam WHERE Doc.Org = 9360"
+                    "SELECT Folder.Name, AttachParam.ParamValue FROM Doc, Folder, Attach, AttachParam WHERE Doc.Org = 9370"
                     + " AND Doc.DocType = 311 AND Folder.ID = Doc.Folder AND Attach.Doc = Doc.ID"
                     + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'FileName'"));
-            assertEquals(1, CourierTestHome.rows("SELECT Link.ID FROM Link, Doc WHERE Link.ItemDoc = 9361 AND Link.OwnerDoc = Doc.ID"
-                    + " AND Doc.Org = 9360 AND Doc.DocType = 311").size());
-            assertEquals(Arrays.asList(Arrays.asList(3)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = 9361"));
+            assertEquals(1, CourierTestHome.rows("SELECT Link.ID FROM Link, Doc WHERE Link.ItemDoc = 9371 AND Link.OwnerDoc = Doc.ID"
+                    + " AND Doc.Org = 9370 AND Doc.DocType = 311").size());
+            assertEquals(Arrays.asList(Arrays.asList(3)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = 9371"));
         } finally {
-            sql("DELETE FROM Link WHERE ItemDoc = 9361",
-                    "DELETE FROM ReceivePacketDoc WHERE Packet IN (SELECT ID FROM ReceivePacket WHERE FromOrg = 9360)",
-                    "DELETE FROM ReceivePacket WHERE FromOrg = 9360", "DELETE FROM Doc WHERE Org = 9360",
-                    "DELETE FROM Doc WHERE ID = 9361", "DELETE FROM Org WHERE ID = 9360");
+            sql("DELETE FROM Link WHERE ItemDoc = 9371",
+                    "DELETE FROM ReceivePacketDoc WHERE Packet IN (SELECT ID FROM ReceivePacket WHERE FromOrg = 9370)",
+                    "DELETE FROM ReceivePacket WHERE FromOrg = 9370", "DELETE FROM Doc WHERE Org = 9370",
+                    "DELETE FROM Doc WHERE ID = 9371", "DELETE FROM Org WHERE ID = 9370");
         }
     }
 }

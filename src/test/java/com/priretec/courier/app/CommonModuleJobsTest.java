@@ -142,6 +142,9 @@ class CommonModuleJobsTest {
                 Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Draft"));
         String changed = "Страхователь " + System.nanoTime();
         User admin = User.getCurrentUser();
+        // the command saves the program's state, which no other test expects to find
+        File state = new File(CourierTestHome.dir(), "prgstate.cfg");
+        boolean stateKept = state.exists();
         try {
             Session.getSession().setCurrentOrg(org);
             assertTrue(User.registerUser("fss", "fss".toCharArray()));
@@ -168,6 +171,9 @@ class CommonModuleJobsTest {
                 return null;
             });
             Session.getSession().setCurrentOrg(before);
+            if (!stateKept) {
+                state.delete();
+            }
             org.setName(name);
             org.setDefaultFolder(work);
             Session.getCoreManager().save(org);

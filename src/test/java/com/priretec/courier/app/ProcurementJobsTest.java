@@ -668,4 +668,18 @@ class ProcurementJobsTest {
             }
         }
     }
+    @Test
+    void receivedPurchaseGoesToTheStore() throws Exception {
+        com.priretec.courier.ext.oapi.Document received = new ToolsScript().getFactory().makeDocument(purchase());
+        received.save();
+        try {
+            // received documents are stored before the income processing runs
+            com.priretec.courier.proc.process.ProcessGroup.getProcessGroup("income").processDoc(received.getWrappedDoc());
+
+            DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", received.getId())
+                    .equals(List.of(List.of(3))), "purchase in the store");
+        } finally {
+            delete(received.getId());
+        }
+    }
 }

@@ -148,6 +148,11 @@ class TaxPacketTest {
             zos.putNextEntry(new ZipEntry(name + ".kv.xml"));
             zos.write("<Файл ИдФайл=\"2\"/>".getBytes(StandardCharsets.UTF_8));
         }
+        // the import marks the organisation's signature format as legacy for the session: put back afterwards
+        Object signFormat = before.getExchangeAgreement().getSignFormat();
+        java.lang.reflect.Field legacy = signFormat.getClass().getDeclaredField("legacySupport");
+        legacy.setAccessible(true);
+        Object legacyBefore = legacy.get(signFormat);
         try {
             assertTrue(User.registerUser("mns", "mns".toCharArray()), "the tax organisation's user logs in");
             Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001"));
@@ -177,6 +182,7 @@ class TaxPacketTest {
             assertEquals(List.of(List.of("MNS_PACKET", 258, 6000), List.of("MNS_DECLARATION", 258, 6000),
                     List.of("MNS_NOTICE_CORRECT", 258, 6000)), docs);
         } finally {
+            legacy.set(signFormat, legacyBefore);
             assertTrue(User.registerUser(CourierTestHome.USER, CourierTestHome.PASSWORD.toCharArray()));
             Session.getSession().setCurrentOrg(before);
             sql("DELETE FROM Doc WHERE Org IN (SELECT ID FROM Org WHERE SystemName = '7701009250')",

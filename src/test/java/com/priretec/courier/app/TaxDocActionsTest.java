@@ -2,8 +2,13 @@ package com.priretec.courier.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.handlers.OpenAttachAction;
+import com.priretec.courier.action.handlers.OpenAttachActionBase;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.model.OrgLoaderService;
 import com.priretec.courier.process.DelDocMNS;
 import com.priretec.courier.process.DocListProcess;
 import com.priretec.courier.process.ProcessResult;
@@ -36,5 +41,21 @@ class TaxDocActionsTest {
 
         assertTrue(results.isEmpty(), results.toString());
         assertEquals(List.of(List.of(4)), CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", doc.getDBID()));
+    }
+
+    /**
+     * TX-06: for the tax organisation the open-attachment command runs its module's class (the command's
+     * class name with the module name, as CommonActionExe joins it), which keeps the packet's service files
+     * out of the list.
+     */
+    @Test
+    void taxModuleOpensNoServiceFileOfAPacket() throws Exception {
+        CourierTestHome.start();
+        PensionModuleTest.moduleRegistry();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        OpenAttachActionBase action = (OpenAttachActionBase) Class.forName(OpenAttachAction.class.getName()
+                + OrgLoaderService.getInstance().getModuleName(mns)).getDeclaredConstructor().newInstance();
+        assertFalse(action.isViewAttach(DocAttach.createDocAttach("MNSNotSign")));
+        assertTrue(action.isViewAttach(DocAttach.createDocAttach("MNS")));
     }
 }

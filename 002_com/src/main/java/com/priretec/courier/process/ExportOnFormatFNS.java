@@ -142,8 +142,8 @@ public class ExportOnFormatFNS extends DocListProcess {
 		// and one failing twice, the summary reads 4 exported and 1 not exported.
 		HashSet<Doc> hsErrorDocs = new HashSet<Doc>();
 
-		for (ProcessResult result : pResults.getFailedResults())
-			hsErrorDocs.add(result.getDoc());
+		for (Object result : pResults.getFailedResults())
+			hsErrorDocs.add(((ProcessResult) result).getDoc());
 
 		StringBuilder textResults = new StringBuilder();
 

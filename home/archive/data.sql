@@ -36,6 +36,3 @@ INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('UserID', 1),
     ('UserGroupID', 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);
--- корреспонденты, перенесенные с документами (ExternalOrg.add), - в той же таблице Org: с 1001
-INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES ('ExternalOrgID', 1000)) V
-    WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);

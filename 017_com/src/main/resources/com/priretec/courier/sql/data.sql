@@ -177,9 +177,6 @@ INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES
     ('SignFormatID', 1),
     ('CryptoFormatID', 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);
--- корреспонденты (ExternalOrg.add) - в той же таблице Org, что и свои организации: с 1001
-INSERT INTO Counter (Name, CurrentValue) SELECT * FROM (VALUES ('ExternalOrgID', 1000)) V
-    WHERE NOT EXISTS (SELECT 1 FROM Counter WHERE Name = V.C1);
 -- пенсионный модуль: тип документа VEDUPL (ведомость уплаты, FORM/VEDUPL)
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (11, 'VEDUPL', 'Ведомость уплаты')) V

@@ -3,12 +3,16 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.doc.DocType;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.RecipientList;
 import com.priretec.courier.exchange.ImportSystem;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -54,8 +58,16 @@ class PensionImportTest {
         CourierTestHome.start();
         LocalOrg before = Session.getSession().getCurrentOrg();
         int last = ((Number) CourierTestHome.rows("SELECT ISNULL(MAX(ID), 0) FROM Doc").get(0).get(0)).intValue();
-        // the packet's correspondent, the only one for the time of the import
+        // the packet's correspondent, the default recipient of the head document's type for the time of the import
         CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9410, '087-001', 'УПФР', 0)");
+        ExternalOrg upfr = ExternalOrg.getExternalOrg(9410);
+        DocType type = DocType.getDocTypeBySystemName("VEDUPL");
+        RecipientList recipients = type.getDefaultRecipientList();
+        type.setDefaultRecipientList(new RecipientList() {
+            public List getRecipients(LocalOrg org) {
+                return new ArrayList<>(List.of(upfr));
+            }
+        });
         try {
             Session.getSession().setCurrentOrg(PensionModuleTest.pfrOrg());
             CompletableFuture<Integer> r = importFile("087-001-000400");
@@ -72,6 +84,7 @@ class PensionImportTest {
             assertEquals(1, CourierTestHome.rows("SELECT 1 FROM Link WHERE OwnerDoc = ? AND ItemDoc = ?",
                     docs.get(1).get(0), docs.get(0).get(0)).size(), "the statement is linked from the head document");
         } finally {
+            type.setDefaultRecipientList(recipients);
             Session.getSession().setCurrentOrg(before);
             CourierTestHome.sql("DELETE FROM Org WHERE ID = 9410", "DELETE FROM Doc WHERE ID > " + last + " AND Org = 400");
         }

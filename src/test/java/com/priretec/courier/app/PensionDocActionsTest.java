@@ -3,16 +3,25 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.docedit.DocEditController;
+import com.priretec.courier.action.docedit.FrameManager;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.process.DocListProcess;
 import com.priretec.ui.waitpls.NullProgressIndicator;
+import com.priretec.ui.waitpls.ProgressDialog;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,9 +29,55 @@ import ru.priretec.pens.PensUtil;
 
 /**
  * PF-05: the pension document actions of the Rules menu run their route executors on the
- * selected payment statement: the move to the Archive.
+ * selected payment statement: a copy with its attachments, the move to the Archive.
  */
 class PensionDocActionsTest {
+
+    @Test
+    void copyWithAttachmentsOpensInTheEditorOfTheFrameManager() throws Exception {
+        RuleJobsTest.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("VEDUPL", true);
+        String subject = "Ведомость " + System.nanoTime();
+        doc.getField("Subject").setValue(subject);
+        File f = File.createTempFile("vedupl", ".xml");
+        Files.writeString(f.toPath(), "<ФайлПФР/>");
+        DocAttach attach = DocAttach.createDocAttach("BinaryFile");
+        attach.setParamFromText("FileName", "vedupl.xml");
+        attach.setDataFile(f);
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        try {
+            DocumentJobsTest.select("Подготовка", doc.getDBID());
+            Object view = DocEditController.getFolderView();
+            RuleJobsTest.rule("Копировать с приложениями");
+            AtomicReference<DocEditController> copy = new AtomicReference<>();
+            // found once the rule's progress dialog has closed: the editor outlives it
+            DocumentJobsTest.waitShowing(() -> onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ProgressDialog && w.isShowing()) {
+                        return false;
+                    }
+                }
+                for (Object c : Collections.list(DocEditController.getFrameList())) {
+                    Doc d = ((DocEditController) c).getDoc();
+                    if (d.getDBID() == 0 && subject.equals(d.getField("Subject").getValue())
+                            && ((DocEditController) c).getWindow().isShowing() && FrameManager.getInstance().isShowDoc(d)) {
+                        copy.set((DocEditController) c);
+                    }
+                }
+                return copy.get() != null;
+            }), "editor of the copy, opened by the frame manager");
+            DocEditController ec = copy.get();
+            assertEquals(1, ec.getDoc().getContent().getAttachList().size(), "the statement file is copied");
+            assertSame(view, DocEditController.getFolderView(), "the editors keep the main window's document list");
+            onEdt(() -> {
+                ec.dispose();
+                return null;
+            });
+        } finally {
+            CourierTestHome.sql("DELETE FROM Doc WHERE ID = " + doc.getDBID());
+        }
+    }
 
     @Test
     void headDocumentGoesToTheArchiveWithItsStatement() throws Exception {

@@ -7,6 +7,7 @@ import com.priretec.courier.view.docview.ditable.IFolderView;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
+import com.priretec.ui.waitpls.ProgressDialog;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -172,6 +173,8 @@ public class FrameManager implements IFrameManager {
 		
 		IFolderView folderView = findFolderView(acc);
 		Window ownerWindow = UITools.getComponentOwner(acc.getParentComponent());
+		// A rule's progress dialog closes with the rule and would take the editor with it: its owner owns the editor.
+		if (ownerWindow instanceof ProgressDialog) ownerWindow = ownerWindow.getOwner();
 		return createDocEditFrameController(doc, ownerWindow, folderView, frameType);
 	}
 	

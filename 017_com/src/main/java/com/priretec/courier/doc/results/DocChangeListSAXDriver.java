@@ -28,11 +28,11 @@ class DocChangeListSAXDriver extends AbstractSAXDriver {
     }
 
     protected void generateDocument() throws SAXException {
-        getContentHandler().startElement("", "results", "results", EMPTY_ATTRIBUTES);
+        getContentHandler().startElement("", "", "results", EMPTY_ATTRIBUTES);
 
         generateContent();
 
-        getContentHandler().endElement("", "results", "results");
+        getContentHandler().endElement("", "", "results");
     }
 
     void generateContent() throws SAXException {
@@ -63,14 +63,13 @@ class DocChangeListSAXDriver extends AbstractSAXDriver {
             throws SAXException {
         AttributesImpl attributes = generateDocChangeFactAttributes(
                                         docChangeFact);
-        // Element and attribute names must match those DocChangeFactsXMLReader looks for; each is given
-        // as local and qualified name, as a namespace-aware transformer needs.
-        getContentHandler().startElement("", "doc", "doc", attributes);
+        // Element and attribute names must match those DocChangeFactsXMLReader looks for.
+        getContentHandler().startElement("", "", "doc", attributes);
 
         // tags <ExtAttribute> with values
         generateExternalDocAttributes(docChangeFact.getExternalDocAttributes());
         
-        getContentHandler().endElement("", "doc", "doc");
+        getContentHandler().endElement("", "", "doc");
     }
 
     void generateExternalDocAttributes(
@@ -88,15 +87,15 @@ class DocChangeListSAXDriver extends AbstractSAXDriver {
         AttributesImpl attributes = new AttributesImpl();
 
         String name = externalAttribute.getName();        
-        attributes.addAttribute("", "ExternalAttributeName", "ExternalAttributeName", "CDATA", name);
+        attributes.addAttribute("", "", "ExternalAttributeName", "CDATA", name);
 
-        getContentHandler().startElement("", "ExtAttribute", "ExtAttribute", attributes);
+        getContentHandler().startElement("", "", "ExtAttribute", attributes);
         String value = externalAttribute.getValue();
         // A null value produces an empty element, which reads back as "" rather than null.
         if (value != null){
             getContentHandler().characters(value.toCharArray(), 0, value.length());
         }
-        getContentHandler().endElement("", "ExtAttribute", "ExtAttribute");
+        getContentHandler().endElement("", "", "ExtAttribute");
     }
 
     AttributesImpl generateDocChangeFactAttributes(
@@ -104,13 +103,13 @@ class DocChangeListSAXDriver extends AbstractSAXDriver {
         AttributesImpl attributes = new AttributesImpl();
 
         String docID = String.valueOf(docChangeFact.getDocID());
-        attributes.addAttribute("", "ID", "ID", "CDATA", docID);
+        attributes.addAttribute("", "", "ID", "CDATA", docID);
 
         String state = String.valueOf(docChangeFact.getState());
-        attributes.addAttribute("", "State", "State", "CDATE", state);
+        attributes.addAttribute("", "", "State", "CDATE", state);
 
         String extState = String.valueOf(docChangeFact.getExtState());
-        attributes.addAttribute("", "ExtState", "ExtState", "CDATE", extState);
+        attributes.addAttribute("", "", "ExtState", "CDATE", extState);
         
         Date changeDate = docChangeFact.getChangeDate();
         String changeDateToString;
@@ -121,12 +120,12 @@ class DocChangeListSAXDriver extends AbstractSAXDriver {
             // An unset date is written as an empty attribute.
             changeDateToString = "";
         }
-        attributes.addAttribute("", "TimeDate", "TimeDate", "CDATE", changeDateToString);
+        attributes.addAttribute("", "", "TimeDate", "CDATE", changeDateToString);
 
         String changeComment = docChangeFact.getChangeComment();
         // Omitted when null; the reader then gets a null comment.
         if (changeComment != null) {
-            attributes.addAttribute("", "Comments", "Comments", "CDATE", changeComment);
+            attributes.addAttribute("", "", "Comments", "CDATE", changeComment);
         }
 
         return attributes;

@@ -37,19 +37,19 @@ public class PFRDescriptionSAXDriver extends AbstractSAXDriver implements PFRTag
 		getContentHandler().startElement("", "\u043e\u043f\u0438\u0441\u0430\u043d\u0438\u0435\u0421\u0432\u0435\u0434\u0435\u043d\u0438\u0439", "\u043e\u043f\u0438\u0441\u0430\u043d\u0438\u0435\u0421\u0432\u0435\u0434\u0435\u043d\u0438\u0439", attrs);
 
 		// дата время отправки
-		getContentHandler().startElement("", "\u0434\u0430\u0442\u0430\u0412\u0440\u0435\u043c\u044f\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0438", "\u0434\u0430\u0442\u0430\u0412\u0440\u0435\u043c\u044f\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0438", attrs);
+		getContentHandler().startElement("", "", "\u0434\u0430\u0442\u0430\u0412\u0440\u0435\u043c\u044f\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0438", attrs);
 		// The send time is the moment of generation, so two runs over the same packet produce
 		// different output.
 		Date date = new Date();
 		String dateString = PensUtil.ATTR_DATE_TIME_XML.format(date);
 		getContentHandler().characters(dateString.toCharArray(), 0, dateString.toCharArray().length);
-		getContentHandler().endElement("", "\u0434\u0430\u0442\u0430\u0412\u0440\u0435\u043c\u044f\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0438", "\u0434\u0430\u0442\u0430\u0412\u0440\u0435\u043c\u044f\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0438");
+		getContentHandler().endElement("", "", "\u0434\u0430\u0442\u0430\u0412\u0440\u0435\u043c\u044f\u041e\u0442\u043f\u0440\u0430\u0432\u043a\u0438");
 
 		// регистрационный номер организации
-		getContentHandler().startElement("", "\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u043e\u043d\u043d\u044b\u0439\u041d\u043e\u043c\u0435\u0440\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438", "\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u043e\u043d\u043d\u044b\u0439\u041d\u043e\u043c\u0435\u0440\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438", attrs);
+		getContentHandler().startElement("", "", "\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u043e\u043d\u043d\u044b\u0439\u041d\u043e\u043c\u0435\u0440\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438", attrs);
 		// The sender and its system name must be non-null, or this throws NullPointerException.
 		getContentHandler().characters(packet.getSender().getSystemName().toCharArray(), 0, packet.getSender().getSystemName().toCharArray().length);
-		getContentHandler().endElement("", "\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u043e\u043d\u043d\u044b\u0439\u041d\u043e\u043c\u0435\u0440\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438", "\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u043e\u043d\u043d\u044b\u0439\u041d\u043e\u043c\u0435\u0440\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438");
+		getContentHandler().endElement("", "", "\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u043e\u043d\u043d\u044b\u0439\u041d\u043e\u043c\u0435\u0440\u041e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438");
 
 		// описание пачек
 		getContentHandler().startElement("", "\u043e\u043f\u0438\u0441\u0430\u043d\u0438\u0435\u041f\u0430\u0447\u0435\u043a", "\u043e\u043f\u0438\u0441\u0430\u043d\u0438\u0435\u041f\u0430\u0447\u0435\u043a", attrs);
@@ -83,14 +83,14 @@ public class PFRDescriptionSAXDriver extends AbstractSAXDriver implements PFRTag
 	protected void nextElement(String tag, String id, String originalFileName) throws SAXException {
 		Attributes attrs = new AttributesImpl();
 		getContentHandler().startElement("", tag, tag, attrs);
-		getContentHandler().startElement("", "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430", "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430", attrs);
+		getContentHandler().startElement("", "", "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430", attrs);
 		getContentHandler().characters(id.toCharArray(), 0, id.toCharArray().length);
-		getContentHandler().endElement("", "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430", "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430");
+		getContentHandler().endElement("", "", "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430");
 
 		if ((originalFileName != null) && (originalFileName.length() != 0)) {
-			getContentHandler().startElement("", "\u0438\u043c\u044f\u0424\u0430\u0439\u043b\u0430", "\u0438\u043c\u044f\u0424\u0430\u0439\u043b\u0430", attrs);
+			getContentHandler().startElement("", "", "\u0438\u043c\u044f\u0424\u0430\u0439\u043b\u0430", attrs);
 			getContentHandler().characters(originalFileName.toCharArray(), 0, originalFileName.toCharArray().length);
-			getContentHandler().endElement("", "\u0438\u043c\u044f\u0424\u0430\u0439\u043b\u0430", "\u0438\u043c\u044f\u0424\u0430\u0439\u043b\u0430");
+			getContentHandler().endElement("", "", "\u0438\u043c\u044f\u0424\u0430\u0439\u043b\u0430");
 		}
 		getContentHandler().endElement("", tag, tag);
 	}

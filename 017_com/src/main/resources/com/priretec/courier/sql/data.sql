@@ -134,6 +134,11 @@ INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SE
     (-2, 'Частично отправлен', 1, 1, 'Документ отправлен части адресатов', -2),
     (-3, 'Частично доставлен', 1, 1, 'Документ доставлен части адресатов', -3)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+-- состояния, которые ставит обработка входящих (IncomeProcessExecutor): отклонен, повтор
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (4, 'Отклонен', 0, 1, 'Документ отклонен', 4),
+    (11, 'Повтор', 0, 1, 'Повтор документа', 11)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
 -- папки обмена своей организации: к отправке, отправленные, входящие (EncryptTask, MoveDocsToSentFolderTask, DecryptTask)
 INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) SELECT * FROM (VALUES
     (20, 'ToSend', 'К отправке', 'work.gif', 0, 0),

@@ -682,4 +682,63 @@ class ProcurementJobsTest {
             delete(received.getId());
         }
     }
+
+    /** GZ-04: the dictionary action of the lots table (Config/DocTableActions.xml) fills the lot's name from the chosen row. */
+    @Test
+    void dictionaryActionFillsTheLotNameOfTheEditorsTable() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        com.priretec.qref.Dictionary valut = com.priretec.qref.QuickReferens.getDictionary("valut");
+        String name = "Лот " + System.nanoTime();
+        String[] values = {String.format("Z%02d", System.nanoTime() % 100), name, "100", "1", "", "", "", "1", "", "", ""};
+        com.priretec.qref.FieldDesc[] desc = valut.getFieldList();
+        com.priretec.qref.DictField[] row = new com.priretec.qref.DictField[desc.length];
+        for (int i = 0; i < desc.length; i++) {
+            row[i] = new com.priretec.qref.DictField(desc[i], values[i]);
+        }
+        new com.priretec.qref.DictionaryTable(valut).insert(row);
+        com.priretec.courier.app.Session.getSession().getConfig().setProperty("DocTableActions",
+                new File(CourierTestHome.dir(), "Config/DocTableActions.xml").getPath());
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new com.priretec.courier.action.handlers.NewDocHandler(frame,
+                com.priretec.courier.doc.DocType.getTypeForSystem("PURCHASE")));
+        com.priretec.courier.action.docedit.DocEditController ec = DocumentJobsTest.editor(
+                doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("PURCHASE"));
+        try {
+            javax.swing.JTable table = com.priretec.ui.SwingDriver.onEdt(() -> ((com.priretec.courier.view.docview.form.DocTableView) ec
+                    .getEditPanel().getTableView("PC_LOT")).getTable());
+            javax.swing.Action dict = com.priretec.ui.SwingDriver.onEdt(() -> ((com.priretec.courier.view.docview.form.TableView) table)
+                    .getActionList().getActionList().stream().filter(a -> a instanceof com.priretec.courier.ext.action.fill.DictToRow)
+                    .findFirst().orElseThrow());
+            com.priretec.ui.SwingDriver.onEdt(() -> {
+                table.getActionMap().get("table_insert_row").actionPerformed(new java.awt.event.ActionEvent(table, 0, ""));
+                table.changeSelection(0, 1, false, false);
+            });
+            assertTrue(com.priretec.ui.SwingDriver.onEdt(() -> dict.isEnabled()), "enabled in the lot name column");
+            javax.swing.SwingUtilities.invokeLater(() -> dict.actionPerformed(new java.awt.event.ActionEvent(table, 0, "")));
+            java.awt.Dialog dlg = com.priretec.ui.SwingDriver.waitDialog(d -> d instanceof com.priretec.qrefui.DictViewDlg, "dictionary");
+            com.priretec.ui.SwingDriver.onEdt(() -> {
+                javax.swing.JTable rows = com.priretec.ui.SwingDriver.findAll(dlg, javax.swing.JTable.class).get(0);
+                for (int r = 0; r < rows.getRowCount(); r++) {
+                    for (int c = 0; c < rows.getColumnCount(); c++) {
+                        if (name.equals(String.valueOf(rows.getValueAt(r, c)))) {
+                            rows.setRowSelectionInterval(r, r);
+                        }
+                    }
+                }
+                ((javax.swing.JDialog) dlg).getRootPane().getDefaultButton().doClick();
+            });
+            DocumentJobsTest.waitShowing(() -> com.priretec.ui.SwingDriver.onEdt(() -> name.equals(String.valueOf(
+                    ((com.priretec.courier.view.docview.comp.models.DocTableModel) table.getModel()).getValue(0, "LOTNAME")))),
+                    "lot name from the dictionary");
+        } finally {
+            new com.priretec.qref.DictionaryTable(valut).delete(row);
+            javax.swing.SwingUtilities.invokeLater(ec::closeEditFrame);
+            java.awt.Dialog ask = com.priretec.ui.SwingDriver.waitDialog(
+                    d -> !com.priretec.ui.SwingDriver.findAll(d, javax.swing.JOptionPane.class).isEmpty(), "save question");
+            javax.swing.AbstractButton no = com.priretec.ui.SwingDriver.onEdt(() -> com.priretec.ui.SwingDriver
+                    .findAll(ask, javax.swing.AbstractButton.class).get(1));
+            javax.swing.SwingUtilities.invokeLater(no::doClick);
+            DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+        }
+    }
 }

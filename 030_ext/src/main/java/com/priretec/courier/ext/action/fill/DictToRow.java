@@ -63,7 +63,8 @@ public class DictToRow extends DocTableActionHelper implements InitTableAction {
 	}
 	
 	public String getTableName() {
-		return model.getName();
+		// the editor's table is named before its actions are built; the document table is set later
+		return table.getName();
 	}
 
 	public void initTable(String tableName, Element xNode, Map<String, String> mapType) {
@@ -159,6 +160,7 @@ public class DictToRow extends DocTableActionHelper implements InitTableAction {
 
 		void find(int row) {
 			dictProc.setState(table, state, statePart);
+			dictProc.setTable(getDocTable());
 			dictProc.find(row);
 		}
 

@@ -741,4 +741,55 @@ class ProcurementJobsTest {
             DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
         }
     }
+
+    /** GZ-04: the search action of the lots table (Config/SearchTableActions.xml) selects the lot whose name matches. */
+    @Test
+    void searchActionSelectsTheMatchingLot() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        com.priretec.courier.app.Session.getSession().getConfig().setProperty("SearchTableActions",
+                new File(CourierTestHome.dir(), "Config/SearchTableActions.xml").getPath());
+        String name = "Картридж " + System.nanoTime();
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new com.priretec.courier.action.handlers.NewDocHandler(frame,
+                com.priretec.courier.doc.DocType.getTypeForSystem("PURCHASE")));
+        com.priretec.courier.action.docedit.DocEditController ec = DocumentJobsTest.editor(
+                doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("PURCHASE"));
+        try {
+            javax.swing.JTable table = com.priretec.ui.SwingDriver.onEdt(() -> ((com.priretec.courier.view.docview.form.DocTableView) ec
+                    .getEditPanel().getTableView("PC_LOT")).getTable());
+            javax.swing.Action search = com.priretec.ui.SwingDriver.onEdt(() -> ((com.priretec.courier.view.docview.form.TableView) table)
+                    .getActionList().getActionList().stream().filter(a -> a instanceof com.priretec.courier.ext.action.search.SearchTableAction)
+                    .findFirst().orElseThrow());
+            com.priretec.ui.SwingDriver.onEdt(() -> {
+                com.priretec.courier.view.docview.comp.models.DocTableModel model =
+                        (com.priretec.courier.view.docview.comp.models.DocTableModel) table.getModel();
+                model.getDocTable().addRow();
+                model.getDocTable().addRow();
+                model.setValue("Бумага", 0, "LOTNAME");
+                model.setValue(name, 1, "LOTNAME");
+                table.clearSelection();
+            });
+            javax.swing.SwingUtilities.invokeLater(() -> search.actionPerformed(new java.awt.event.ActionEvent(table, 0, "")));
+            java.awt.Dialog dlg = com.priretec.ui.SwingDriver.waitDialog(
+                    d -> d instanceof com.priretec.courier.ext.action.search.DlgSearchTable, "search");
+            com.priretec.ui.SwingDriver.onEdt(() -> {
+                List<javax.swing.JCheckBox> checks = com.priretec.ui.SwingDriver.findAll(dlg, javax.swing.JCheckBox.class);
+                checks.get(0).setSelected(false);
+                checks.get(1).setSelected(true);
+                com.priretec.ui.SwingDriver.findAll(dlg, javax.swing.JTextField.class).get(1).setText(name.substring(9));
+                com.priretec.ui.SwingDriver.findAll(dlg, javax.swing.JButton.class).stream()
+                        .filter(b -> "Найти".equals(b.getText())).findFirst().orElseThrow().doClick();
+            });
+            assertEquals(1, (int) com.priretec.ui.SwingDriver.onEdt(() -> table.getSelectedRow()), "the lot with the name is selected");
+            com.priretec.ui.SwingDriver.onEdt(() -> dlg.dispose());
+        } finally {
+            javax.swing.SwingUtilities.invokeLater(ec::closeEditFrame);
+            java.awt.Dialog ask = com.priretec.ui.SwingDriver.waitDialog(
+                    d -> !com.priretec.ui.SwingDriver.findAll(d, javax.swing.JOptionPane.class).isEmpty(), "save question");
+            javax.swing.AbstractButton no = com.priretec.ui.SwingDriver.onEdt(() -> com.priretec.ui.SwingDriver
+                    .findAll(ask, javax.swing.AbstractButton.class).get(1));
+            javax.swing.SwingUtilities.invokeLater(no::doClick);
+            DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+        }
+    }
 }

@@ -115,7 +115,8 @@ public class SearchTableAction extends AbstractTableAction implements InitTableA
 
 	@Override
 	public String getTableName() {
-		return model.getName();
+		// the editor's table is named before its actions are built; the document table is set later
+		return table.getName();
 	}
 
 	public void initTable(final String tableName, final Element xNode, final Map<String, String> mapType) {}

@@ -3,16 +3,23 @@ package com.priretec.courier.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.action.handlers.DeleteHandler;
+import com.priretec.courier.action.handlers.AddSignHandler;
 import com.priretec.courier.archive.config.ConfigFactory;
 import com.priretec.courier.archive.helper.ArchiveHandler;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.link.Link;
 import com.priretec.ui.SwingDriver;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
 import com.priretec.util.DBMSObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,7 +32,8 @@ import org.junit.jupiter.api.Test;
 /**
  * AC-25: the document selected in the main window is moved by the menu's archive handler into the
  * archive installation's database (home/archive): with its id, fields and history, into the archive
- * folder of the same organisation; the document stays in the system database.
+ * folder of the same organisation, with its attachment, signature and link; the document stays in the
+ * system database.
  */
 class ArchiveMoveTest {
     static MainFrame frame;
@@ -86,6 +94,46 @@ class ArchiveMoveTest {
         } finally {
             CourierTestHome.sql("DELETE FROM Destination WHERE TargetOrg = 9350", "DELETE FROM Org WHERE ID = 9350");
         }
+    }
+
+    @Test
+    void attachmentSignatureAndLinkGoAlong() throws Exception {
+        SignJobsTest.start();
+        int other = DocumentJobsTest.newLetter("связанное с архивным " + System.nanoTime());
+        int id = DocumentJobsTest.newLetter("с вложением в архив " + System.nanoTime());
+        File file = File.createTempFile("archive", ".txt");
+        Files.writeString(file.toPath(), "вложение", StandardCharsets.UTF_8);
+        Doc doc = DocumentFactory.getInstance().getDocument(id);
+        DocAttach attach = DocAttach.createDocAttach("BinaryFile");
+        attach.setParamFromText("FileName", "archive.txt");
+        attach.setDataFile(file);
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        Link.saveLinkList(List.of(new Link(doc, DocumentFactory.getInstance().getDocument(other), "LETTER", "ответ")).iterator());
+        DocumentJobsTest.select("Подготовка", id);
+        DocumentJobsTest.run(new AddSignHandler(frame, SignJobsTest.key));
+        SignJobsTest.password(SignJobsTest.KEY_PASSWORD);
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size() == 1, "signed");
+        Object sign = CourierTestHome.rows("SELECT LENGTH(Data) FROM Sign WHERE Doc = ?", id).get(0).get(0);
+
+        DocumentJobsTest.select("Подготовка", id);
+        archive();
+        assertEquals("archive.txt", archived("SELECT P.ParamValue FROM Attach A JOIN AttachParam P ON P.Attach = A.ID"
+                + " WHERE A.Doc = ? AND P.Name = 'FileName'", id));
+        assertEquals(String.valueOf(sign), archived("SELECT LENGTH(Data) FROM Sign WHERE Doc = ?", id));
+        String anchor = archived("SELECT Anchor FROM Attach WHERE Doc = ?", id);
+        assertEquals("вложение", Files.readString(new File(CourierTestHome.dir(), "archive/Attach" + anchor.substring("file:".length())).toPath(),
+                StandardCharsets.UTF_8), "the attachment's data is stored in the archive installation");
+        assertEquals("1", archived("SELECT COUNT(*) FROM Link WHERE OwnerDoc = ?", id));
+        // the move copies: the letter keeps them in the system database
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Attach WHERE Doc = ?", id).size());
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size());
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Link WHERE OwnerDoc = ?", id).size());
+
+        // the link finds its letter once that letter is moved too
+        DocumentJobsTest.select("Подготовка", other);
+        archive();
+        assertEquals(String.valueOf(other), archived("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", id));
     }
 
     @Test

@@ -210,6 +210,13 @@ public class Sign extends DBMSObject implements ISignInfo {
     * @param doc Документ, к которому относится подпись.
     */
    public void save(Doc doc) throws Exception {
+      save(doc.getDBID());
+   }
+
+   /**
+    * @param docDBID Идентификатор документа, к которому относится подпись.
+    */
+   public void save(int docDBID) throws Exception {
       if (modified) {
           db.lockConnection();
          if(!idExist){
@@ -220,7 +227,7 @@ public class Sign extends DBMSObject implements ISignInfo {
          try{
             PreparedStatement stmt = getStatement();
             try{
-                setStatementArguments(stmt, doc.getDBID());
+                setStatementArguments(stmt, docDBID);
                 stmt.executeUpdate();
             }finally{
                db.recycle(stmt);

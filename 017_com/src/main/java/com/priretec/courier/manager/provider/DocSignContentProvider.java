@@ -43,7 +43,13 @@ public class DocSignContentProvider extends Provider {
             if (signContent.getSigns() != null) {
                 for (Sign sign : signContent.getSigns()) {
                     sign.setDocDBID(docId);
-                    getFactory().save(dbms, sign);
+                    try {
+                        sign.save(docId);
+                    } catch (SQLException | RuntimeException e) {
+                        throw e;
+                    } catch (Exception e) {
+                        throw new SQLException(e.toString(), e);
+                    }
                 }
             }
             SignBlock legacySigns = signContent.getLegacySigns();

@@ -67,7 +67,9 @@ public class SignDocHelperImpl extends HelperImpl implements SignDocHelper {
 		}
 
 		// The content is saved only when there is something to save. The save must come before the
-		// sign infos, which need the block's DBID.
+		// sign infos, which need the block's DBID. A key or format created by the merges above
+		// leaves the source session current, so the target is made current again for the save.
+		changeToTargetSession();
 		if (!newSigns.isEmpty() || targetSignBlock != null) {
 			targetSignContent.save(targetDoc, false);
 		}
@@ -75,6 +77,7 @@ public class SignDocHelperImpl extends HelperImpl implements SignDocHelper {
 		// targetSignBlock.getDBID() is read only after the save above.
 		if (targetSignBlock != null) {
 			List<SignInfo> listSignInfo = createSignInfo(mergeHelper, targetSignBlock, sourceSignBlock);
+			changeToTargetSession();
 			coreManager.getSignManager()
 				.saveSignaturesForSignBlock(targetSignBlock.getDBID(), listSignInfo);
 		}

@@ -117,7 +117,12 @@ class ArchiveMoveTest {
         Object sign = CourierTestHome.rows("SELECT LENGTH(Data) FROM Sign WHERE Doc = ?", id).get(0).get(0);
 
         DocumentJobsTest.select("Подготовка", id);
-        archive();
+        MainMenuJobsTest.frame = frame;
+        javax.swing.JMenuItem item = MainMenuJobsTest.item("Документ", "В архив");
+        SwingDriver.onEdt(() -> {
+            item.doClick();
+            return null;
+        });
         assertEquals("archive.txt", archived("SELECT P.ParamValue FROM Attach A JOIN AttachParam P ON P.Attach = A.ID"
                 + " WHERE A.Doc = ? AND P.Name = 'FileName'", id));
         assertEquals(String.valueOf(sign), archived("SELECT LENGTH(Data) FROM Sign WHERE Doc = ?", id));

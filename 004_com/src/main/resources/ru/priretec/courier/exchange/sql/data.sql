@@ -77,3 +77,20 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (400, 409, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 COMMIT;
+-- формат обмена с ПФР 1.9.0R (PFRExchangeFormat190R: класс записи каждого типа - PFRDocProperty.ClassName), подпись
+-- вложений ПФР (PFRSignFormat, блок подписи в устаревшем формате) и соглашение об обмене своей организации модуля PFR
+INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
+    (400, 'PFR190R', 'Формат ПФР 1.9.0R', 'com.priretec.courier.format.legacy.exchange.PFRExchangeFormat190R', '.zip')) V
+    WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
+INSERT INTO SignFormat (ID, SystemName, Name, ClassName, LegacySupport) SELECT * FROM (VALUES
+    (400, 'PFR', 'Подпись ПФР', 'com.priretec.courier.format.legacy.PFRSignFormat', 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM SignFormat WHERE ID = V.C1);
+INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, SignAlgorithm, CryptoFormat, CryptoAlgorithm) SELECT * FROM (VALUES
+    (400, 'PFR190R', 'Обмен с ПФР', 400, 400, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
+UPDATE Org SET ExchangeAgreement = 400 WHERE ID = 400 AND ExchangeAgreement = 1;
+-- ведомость уплаты уходит пакетом "сведения" (СведенияПФР) от страхователя (АбонентСЭД) органу ПФР
+UPDATE PFRDocProperty SET ClassName = 'com.priretec.courier.format.legacy.exchange.PFRFileFormatMain190R',
+    TypeExchange = 'СведенияПФР', TransactionType = 'сведения', CryptoType = 'Priretec', OrgType = 'АбонентСЭД',
+    CorrespondentType = 'ОрганПФР' WHERE JEDocType = 'VEDUPL' AND ClassName IS NULL;
+COMMIT;

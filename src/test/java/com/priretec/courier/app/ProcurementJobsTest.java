@@ -696,8 +696,6 @@ class ProcurementJobsTest {
             row[i] = new com.priretec.qref.DictField(desc[i], values[i]);
         }
         new com.priretec.qref.DictionaryTable(valut).insert(row);
-        com.priretec.courier.app.Session.getSession().getConfig().setProperty("DocTableActions",
-                new File(CourierTestHome.dir(), "Config/DocTableActions.xml").getPath());
         DocumentJobsTest.frame = frame;
         DocumentJobsTest.run(new com.priretec.courier.action.handlers.NewDocHandler(frame,
                 com.priretec.courier.doc.DocType.getTypeForSystem("PURCHASE")));
@@ -746,8 +744,6 @@ class ProcurementJobsTest {
     @Test
     void searchActionSelectsTheMatchingLot() throws Exception {
         MainFrame frame = CourierTestHome.start();
-        com.priretec.courier.app.Session.getSession().getConfig().setProperty("SearchTableActions",
-                new File(CourierTestHome.dir(), "Config/SearchTableActions.xml").getPath());
         String name = "Картридж " + System.nanoTime();
         DocumentJobsTest.frame = frame;
         DocumentJobsTest.run(new com.priretec.courier.action.handlers.NewDocHandler(frame,

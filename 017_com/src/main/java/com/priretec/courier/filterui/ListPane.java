@@ -92,6 +92,17 @@ public abstract class ListPane extends JPanel implements ActionListener, IStatea
     for (int i = 0; i < listeners.size(); i++)
       ((ChangeListener)listeners.get(i)).stateChanged(evt);
   }
+  /**
+   * Tells the change listeners that item is the chosen object; nothing fires for null.
+   */
+  public void fireSelectedItemChange(Object item) throws Exception
+  {
+    if (item == null || listeners == null)
+      return;
+    ChangeEvent evt = new ChangeEvent(item);
+    for (int i = 0; i < listeners.size(); i++)
+      ((ChangeListener)listeners.get(i)).stateChanged(evt);
+  }
   public void folderSelectionChanged(FolderSelectionEvent evt)
   {
     comboBox.selectFolder((Folder)evt.getSource());

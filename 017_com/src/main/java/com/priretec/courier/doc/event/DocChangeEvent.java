@@ -77,4 +77,11 @@ public class DocChangeEvent extends EventObject {
 	public boolean isExactlyAssignedFrom(int eventID) {
 		return (this.eventID == eventID);
 	}
+
+	/**
+	 * Name of the changed document attribute (DocAttributes); these events name none, so null.
+	 */
+	public String getPropertyName() {
+		return null;
+	}
 }

@@ -4,10 +4,13 @@ import com.priretec.courier.doc.DocFieldInfo;
 import com.priretec.courier.doc.DocFieldType;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.model.DescriptorReader;
+import com.priretec.courier.view.docview.ditable.column.DocFieldTableColumn;
 import com.priretec.util.xml.DOMTools;
 
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -111,5 +114,27 @@ public class DocTableForm {
 	public DocFieldType getFieldType(String cname) {
 		DocFieldInfo finfo = getFieldInfo(cname);
 		return (finfo != null) ? finfo.getType() : null;
+	}
+
+	/**
+	 * The columns as field columns, by name in column order.
+	 */
+	public Map<String, DocFieldTableColumn> getFields() {
+		Map<String, DocFieldTableColumn> result = new LinkedHashMap<String, DocFieldTableColumn>();
+		for (int i = 0; i < getColumnsCount(); i++) {
+			String name = getColumnName(i);
+			DocFieldTableColumn column = new DocFieldTableColumn(name, getFieldName(name), getFieldToolTip(name));
+			DocFieldType type = getFieldType(name);
+			column.setColumnClass(type != null ? type.getObjectClass() : Object.class);
+			result.put(name, column);
+		}
+		return result;
+	}
+
+	/**
+	 * A form of the type without columns.
+	 */
+	public static DocTableForm createEmpty(DocType type) {
+		return new DocTableForm(type);
 	}
 }

@@ -1,11 +1,14 @@
 package com.priretec.courier.view.docview.ditable;
 
+import com.priretec.courier.view.docview.ditable.column.DocAttributeTableColumn;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.xml.DOMTools;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -111,6 +114,27 @@ public class FolderDocTableForm {
 	{
 		ColumnInfo cinfo = (ColumnInfo)fields.get(cname);
 		return cinfo != null ? cinfo.method : null;
+	}
+	//-----------------------------------------------------------------------------------
+	/**
+	 * The columns as attribute columns, by name in column order.
+	 */
+	public Map<String, DocAttributeTableColumn> getFields()
+	{
+		Map<String, DocAttributeTableColumn> result = new LinkedHashMap<String, DocAttributeTableColumn>();
+		for (int i = 0; i < getColumnsCount(); i++) {
+			String name = getColumnName(i);
+			result.put(name, new DocAttributeTableColumn(name, getAttrib(name).getName(), getColumnToolTip(name)));
+		}
+		return result;
+	}
+	//-----------------------------------------------------------------------------------
+	/**
+	 * A form without columns.
+	 */
+	public static FolderDocTableForm createEmpty()
+	{
+		return new FolderDocTableForm();
 	}
 	//-----------------------------------------------------------------------------------
 	static Class loadClass(String className)

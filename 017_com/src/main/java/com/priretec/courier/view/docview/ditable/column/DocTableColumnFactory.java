@@ -5,7 +5,6 @@ import com.priretec.courier.basic.FolderTypes;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.Folder;
-import com.priretec.courier.doc.model.DescriptorReader;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.util.ConfigHelper;
 import com.priretec.courier.view.docview.ditable.DefaultFieldsDocTableForm;
@@ -18,7 +17,6 @@ import com.priretec.util.xml.XMLPersistence;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -104,7 +102,7 @@ public class DocTableColumnFactory {
                 Log.getLogger(getClass().getName())
                         .warning("Ошибка загрузки табличной формы для папки типа"
                                  + FolderTypes.Default, ex);
-                defaultAttributeForm = new FolderDocTableForm();
+                defaultAttributeForm = FolderDocTableForm.createEmpty();
             }
         }
         return defaultAttributeForm;
@@ -118,7 +116,7 @@ public class DocTableColumnFactory {
         File configDir = ConfigHelper.getInstance().getConfigFile("FolderTableFormDir", "DocTable");
         File filePath = new File(configDir, typeSystemName + ".table");
         return filePath.exists()
-               ? (FolderDocTableForm)XMLPersistence.load(FolderDocTableForm.class, filePath.getAbsolutePath())
+               ? FolderDocTableForm.getTableForm(typeSystemName)
                : null;
     }
 
@@ -143,20 +141,13 @@ public class DocTableColumnFactory {
         DocTableForm result = null;
         //noinspection CatchGenericClass
         try {
-            InputStream is = DescriptorReader.getInstance(docType).getTableView(docType.getSystemName());
-            try {
-                result = (DocTableForm)XMLPersistence.load(DocTableForm.class, is);
-                // The doc type is set after loading, which suggests the file does not supply it.
-                result.setDocType(docType);
-            } finally {
-                is.close();
-            }
+            result = DocTableForm.getTableForm(docType);
         } catch (FileNotFoundException ignore) {
             //у типа документа нет табличной формы
         } catch (Exception ex) {
             Log.getLogger(getClass().getName()).warning(
                     "Ошибка загрузки табличной формы для типа " + docType, ex);
-            result = new DocTableForm(docType);
+            result = DocTableForm.createEmpty(docType);
         }
         return result;
     }

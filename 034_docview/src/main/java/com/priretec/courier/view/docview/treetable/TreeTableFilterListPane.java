@@ -10,8 +10,10 @@ import com.priretec.courier.filter.ValueComparator;
 import com.priretec.courier.filterui.FilterListPane;
 import com.priretec.courier.filterui.StateableComboBox;
 import com.priretec.ui.calendar.DateChecker;
+import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.calendar.DateComboBox;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.sql.Timestamp;
@@ -50,7 +52,11 @@ public class TreeTableFilterListPane extends FilterListPane {
 	private String statePart;	
 
 	public TreeTableFilterListPane(Properties prop) throws Exception {
-		super(prop, "Документы: ");
+		super(prop, (IActionAccess) null);
+		// The built list pane lays out only its own label and list; this pane lays out its
+		// label, list and period instead.
+		removeAll();
+		createPanel("Документы: ");
 
 	}
 
@@ -116,11 +122,11 @@ public class TreeTableFilterListPane extends FilterListPane {
         );
 	}
 
-	protected StateableComboBox<AbstractFilter> createComboBox() throws Exception {
+	protected StateableComboBox createComboBox() throws Exception {
 		return new TreeTableFilterList(prop);
 	}
 	
-	public List<AbstractFilter> getData() throws Exception {
+	protected List<AbstractFilter> loadData(Properties prop) throws Exception {
 		List<AbstractFilter> result = new ArrayList<>(1);
 		result.add(AdmitAllFilter.getInstance());
 		return result;
@@ -188,10 +194,10 @@ public class TreeTableFilterListPane extends FilterListPane {
 			if (beginDateFilter != null) {
 				IFilter endDateFilter = getEndDateFilter();
 				if (endDateFilter != null) {
-					beginDateFilter.setTrueOperation(AndOperation.getInstance());
+					beginDateFilter.setOperation(true, AndOperation.getInstance());
 					beginDateFilter.setFilter(true, endDateFilter);
 					if (itemObject != null) {
-						endDateFilter.setTrueOperation(AndOperation.getInstance());
+						endDateFilter.setOperation(true, AndOperation.getInstance());
 						endDateFilter.setFilter(true, (AbstractFilter) itemObject);
 					}
 				}
@@ -214,19 +220,19 @@ public class TreeTableFilterListPane extends FilterListPane {
 	public IFilter getFilter() throws EBadCondition {
 		IFilter result = getBeginDateFilter();
 		if (result != null) {
-			result.setTrueOperation(AndOperation.getInstance());
+			result.setOperation(true, AndOperation.getInstance());
 			IFilter endDateFilter = getEndDateFilter();
 			if (endDateFilter != null) {
 				result.setFilter(true, endDateFilter);
-				Object item = (Object) comboBox.getFolderingListModel().getCurrentItem();
+				Object item = (Object) comboBox.getCurrentObject();
 				if (item != null) {
-					endDateFilter.setTrueOperation(AndOperation.getInstance());
+					endDateFilter.setOperation(true, AndOperation.getInstance());
 					endDateFilter.setFilter(true, (AbstractFilter) item);
 				}
 			}
 		}
 		if (result == null) {
-			result = (IFilter) comboBox.getFolderingListModel().getCurrentItem();
+			result = (IFilter) comboBox.getCurrentObject();
 		}
 		return result;
 	}
@@ -255,7 +261,7 @@ public class TreeTableFilterListPane extends FilterListPane {
 	 * getFilter.
 	 */
 	public void updateComponents(boolean gatheringRunning) {
-		super.updateComponents(gatheringRunning);
+		setComboBoxEnabled(!gatheringRunning);
 		dateBegin.setEnabled(!gatheringRunning);
 		dateEnd.setEnabled(!gatheringRunning);
 	}
@@ -287,7 +293,7 @@ public class TreeTableFilterListPane extends FilterListPane {
 			if (evt.getStateChange() == ItemEvent.SELECTED) {
 				try {
 					setDate(((DateComboBox) evt.getSource()).getDate());
-					fireSelectedItemChange(comboBox.getFolderingListModel().getCurrentItem());
+					fireSelectedItemChange(comboBox.getCurrentObject());
 				} catch (Exception ex) {
 					throw new RuntimeException(ex);
 				}
@@ -326,6 +332,22 @@ public class TreeTableFilterListPane extends FilterListPane {
 	}
 	
 	
+	public void setData(List<AbstractFilter> filters) {
+		comboBox.setData(filters);
+	}
+
+	/**
+	 * A filter chosen in the list is joined with the period like a changed date.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		try {
+			fireSelectedItemChange(comboBox.getCurrentObject());
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+
 	public void stopUpdate() {
 		beginUpdate = false;
 	}

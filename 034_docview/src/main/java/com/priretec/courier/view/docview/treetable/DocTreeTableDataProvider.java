@@ -414,7 +414,7 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 		filter = filterListPane.getFilter();
 
 		// сортировка
-		comparatorList = new ComparatorListPane(Session.getSession().getConfig());
+		comparatorList = new ComparatorListPane(Session.getSession().getConfig(), this);
 		// подписали на событие смены папки страницу с компоноваллером
 		// сравнения
 		FolderSelectionListener comparatorLlistener = EventHandler.create(FolderSelectionListener.class,
@@ -640,7 +640,7 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 	 * 
 	 * @param evt событие, содержащее изменения атрибутов у документа
 	 */
-	public void docChanged(final DocChangeEvent evt) {
+	public void docStateChanged(final DocChangeEvent evt) {
 		Doc doc = (Doc) evt.getSource();
 		// Events for documents whose info has not been created are ignored.
 		if (doc.isInfoCreated()) {
@@ -669,6 +669,13 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 				}
 			}
 		}
+	}
+
+	/**
+	 * Content changes of a document are handled like its other changes.
+	 */
+	public void docContentChanged(final DocChangeEvent evt) {
+		docStateChanged(evt);
 	}
 
 	public void docContentChanged(final DocContentChangeEvent evt) {

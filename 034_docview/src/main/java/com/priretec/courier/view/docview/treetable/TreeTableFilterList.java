@@ -10,14 +10,14 @@ import java.util.Properties;
 /**
  * Filter combo box for the document tree table; its state is stored under KEY.
  */
-public class TreeTableFilterList extends StateableComboBox<AbstractFilter> {
+public class TreeTableFilterList extends StateableComboBox {
 	
 	private static final long serialVersionUID = 8812171449965174753L;
 	//ключ конфигурации
 	public static String KEY = ".TreeTableFilterList";
 
 	public TreeTableFilterList(Properties prop) throws Exception {
-		super(new FilterListModel(new ArrayList<AbstractFilter>(), prop));
+		super(new FilterListModel(new ArrayList<AbstractFilter>(), prop) {});
 	}
 	
 	/**

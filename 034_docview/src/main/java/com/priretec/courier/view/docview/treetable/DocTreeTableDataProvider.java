@@ -418,8 +418,8 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 		// подписали на событие смены папки страницу с компоноваллером
 		// сравнения
 		FolderSelectionListener comparatorLlistener = EventHandler.create(FolderSelectionListener.class,
-				comparatorList, "folderChanged", // action
-				"source"); // propertyName
+				comparatorList, "folderSelectionChanged", // action
+				""); // the event itself
 		Session.getListenerManager().add(FolderSelectionListener.class, comparatorLlistener);
 		comparatorList.addChangeListener(
 				EventHandler.create(ChangeListener.class, this, "comparatorStateChanged", "source"));

@@ -105,6 +105,7 @@ class DocTreeTableTest {
             for (Class<? extends EventListener> type : LISTENED) {
                 before.add(Arrays.asList(Session.getListenerManager().getListeners(type)));
             }
+            // set up as the storage view sets up its provider; the main window is the action access
             IDocTableDataProvider provider = onEdt(() -> {
                 IDocTableDataProvider p = ServiceLoader.load(IDocTableDataProvider.class).iterator().next();
                 p.setDocActionAccess(frame);
@@ -127,6 +128,11 @@ class DocTreeTableTest {
                     provider.dispose();
                     removeAdded(before, provider);
                 });
+                try (java.sql.Connection con = CourierTestHome.db();
+                        java.sql.PreparedStatement st = con.prepareStatement("DELETE FROM Link WHERE OwnerDoc = ?")) {
+                    st.setInt(1, a);
+                    st.executeUpdate();
+                }
             }
         } finally {
             Files.delete(chains.toPath());

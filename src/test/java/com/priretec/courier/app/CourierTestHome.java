@@ -61,6 +61,8 @@ public final class CourierTestHome {
                 "courier.cfg", "RUpdateJ.cfg", "task.properties", "upgrade.xml", "archive"}) {
             copy(new File(home, name).toPath(), new File(d, name).toPath());
         }
+        // the module folder groups are read from the working folder (FolderGroupService)
+        copy(new File(home, "Config/folderGroupConfig.xml").toPath(), new File("Config/folderGroupConfig.xml").getAbsoluteFile().toPath());
         String path = d.getPath().replace('\\', '/');
         replace(new File(d, "upgrade.xml"), "value=\"../", "value=\"" + base.getPath().replace('\\', '/') + "/");
         replace(new File(d, "db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");

@@ -26,7 +26,7 @@ public class FolderGroupService {
 	 * config stays null, so the next call tries to load again.
 	 */
 	private static void init() {
-		File configFile = new File("Config\\folderGroupConfig.xml");
+		File configFile = new File("Config", "folderGroupConfig.xml");
 		try {
 			config = (FolderGroupConfig) XMLPersistence.load(FolderGroupConfig.class, configFile.getAbsolutePath());
 		} catch (Exception e) {
@@ -88,9 +88,9 @@ public class FolderGroupService {
 		}
 
 		// Type is matched case-insensitively and module name exactly. The result is null when
-		// nothing matches.
+		// nothing matches, also for an organization of no module.
 		for (BaseFolder baseFolder : config.getBaseFolder()) {
-			if ((baseFolder.getType().equalsIgnoreCase(folderSystemName)) && (moduleName.equals(baseFolder.getModuleName()))) {
+			if ((baseFolder.getType().equalsIgnoreCase(folderSystemName)) && (baseFolder.getModuleName().equals(moduleName))) {
 				return baseFolder.getSubFolder();
 			}
 		}

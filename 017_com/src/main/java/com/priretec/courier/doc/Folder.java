@@ -428,6 +428,7 @@ public class Folder extends AbstractFolder {
     void docDeleted(Doc doc){
         fireFolderContentChanged(
             new FolderChangeEvent(this, 1, doc));
+        com.priretec.courier.app.Session.getCoreManager().getFolderManager().fireFolderContentChanged(this, doc, 1);
     }
 
     public int getOrderNumber() {

@@ -1,7 +1,13 @@
 package com.priretec.courier.view.browsetree;
 
+import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.event.FolderChangeEvent;
+import com.priretec.courier.doc.event.FolderChangeListener;
+
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
@@ -21,6 +27,37 @@ public class BrowseTreeModel extends DefaultTreeModel
   }
 
   /**
+   * Фабрика узлов папок: первая, названная в META-INF/services, иначе стандартная
+   */
+  private DefaultSubGroupTreeNodeFactory subGroupTreeNodeFactory;
+
+  /**
+   * Передает слушателям, заведенным фабрикой в этой модели, события изменения папок
+   */
+  private final FolderChangeListener folderChangeListener = new FolderChangeListener()
+  {
+    public void folderContentChanged(FolderChangeEvent evt)
+    {
+      for (FolderChangeListener l : Session.getListenerManager().getListeners(BrowseTreeModel.this, FolderChangeListener.class))
+      {
+        l.folderContentChanged(evt);
+      }
+    }
+  };
+
+  public synchronized DefaultSubGroupTreeNodeFactory getSubGroupTreeNodeFactory()
+  {
+    if (subGroupTreeNodeFactory == null)
+    {
+      Iterator<DefaultSubGroupTreeNodeFactory> it = ServiceLoader.load(DefaultSubGroupTreeNodeFactory.class).iterator();
+      subGroupTreeNodeFactory = it.hasNext() ? it.next() : new DefaultSubGroupTreeNodeFactory();
+      subGroupTreeNodeFactory.setModel(this);
+      Session.getListenerManager().add(FolderChangeListener.class, folderChangeListener);
+    }
+    return subGroupTreeNodeFactory;
+  }
+
+  /**
    * Деактивация - вызывается при выходе из учетной записи
    */
   public void cleanup()
@@ -29,6 +66,13 @@ public class BrowseTreeModel extends DefaultTreeModel
     Object rootObject = getRoot();
     if (rootObject instanceof RootTreeNode)
     {
+      // слушатели, заведенные фабрикой для узлов
+      if (subGroupTreeNodeFactory != null)
+      {
+        subGroupTreeNodeFactory.cleanUpListeners((RootTreeNode) rootObject);
+        Session.getListenerManager().remove(FolderChangeListener.class, folderChangeListener);
+        subGroupTreeNodeFactory = null;
+      }
       // будет рекурсивно очистка по всем потомкам
       ((RootTreeNode) rootObject).cleanup();
     }

@@ -60,7 +60,7 @@ class FolderTreeCellRenderer extends DefaultTreeCellRenderer
       {
         setToolTipText(folder.getDescription());
         FolderType ftype = folder.getType();
-        ImageIcon img=ftype.getImage();
+        ImageIcon img = node instanceof FolderTreeNode ? ((FolderTreeNode) node).getImage() : ftype.getImage();
         if (img!=null)
           setIcon(img);
   

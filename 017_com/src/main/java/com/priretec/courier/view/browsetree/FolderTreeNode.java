@@ -2,6 +2,7 @@ package com.priretec.courier.view.browsetree;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Folder;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.event.FolderChangeEvent;
 import com.priretec.courier.doc.event.FolderChangeListener;
@@ -12,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
@@ -47,6 +49,15 @@ implements FolderChangeListener, FolderStructureChangeListener
   }
   
   /**
+   * Конструктор узла, который строит фабрика: модель берется у родителя, а число документов
+   * загружает DocCounterLoadWorker по слушателям фабрики
+   */
+  public FolderTreeNode(TreeNode parent, Folder folder)
+  {
+    super(parent, ((BrowseTreeNode) parent).model, folder);
+  }
+
+  /**
    * Строит потомков по подпапкам, если они еще не построены
    */
   protected synchronized void checkChilds()
@@ -61,13 +72,9 @@ implements FolderChangeListener, FolderStructureChangeListener
       {
         Folder subFolder = (Folder) it.next();
         
-        // деление на групповые и обычные папки по типу папки
-        FolderTreeNode treeNode = subFolder.getType().isSubGrouping() ?
-            // создаем специальный узел, который будет на основании
-            // текущего набора строить
-            new RootSubGroupFolderTreeNode(this, model, subFolder) :
-            // а это просто папка
-            new FolderTreeNode(this, model, subFolder);
+        // деление на групповые и обычные папки по типу папки - в фабрике модели
+        FolderTreeNode treeNode = ((BrowseTreeModel) model).getSubGroupTreeNodeFactory()
+            .getFolderTreeNode(this, getOrgOwned(subFolder), subFolder);
         
         // добавляем в перечень потомков текущего узла дерева
         childs.add(treeNode);
@@ -75,6 +82,21 @@ implements FolderChangeListener, FolderStructureChangeListener
     }
   }
   
+  /**
+   * Организация, владеющая папкой
+   */
+  private static LocalOrg getOrgOwned(Folder folder)
+  {
+    try
+    {
+      return folder.getOrgOwned();
+    }
+    catch (Exception ex)
+    {
+      throw new IllegalStateException(ex);
+    }
+  }
+
   /**
    * Деактивация - вызывается при выходе из учетной записи
    */
@@ -104,6 +126,14 @@ implements FolderChangeListener, FolderStructureChangeListener
     }
   }
   
+  /**
+   * Картинка узла - по типу папки
+   */
+  public ImageIcon getImage()
+  {
+    return folder.getType().getImage();
+  }
+
   private static final char ROUND_BRACE_CHAR=')';
   
   /**

@@ -39,6 +39,14 @@ public class DocTypeAndStateExSubGroupTreeNode extends FolderTreeNode
         this.model = treeModel;
     }
 
+    /**
+     * The document list of the sub-folder is its own selection.
+     */
+    @Override
+    public FolderSelectCriteria getSelectCriteria() throws SQLException {
+        return getSelectCriteriaWithNested();
+    }
+
     public FolderSelectCriteria getSelectCriteriaWithNested() throws SQLException {
         return new DocTypeAndStateExSubGroupSelectCriteria(getFolder(), virtualFolder.getSubFolderConfig(),
             virtualFolder.getDocField(), virtualFolder.getDocFieldValue());
@@ -62,7 +70,6 @@ public class DocTypeAndStateExSubGroupTreeNode extends FolderTreeNode
         return Session.getImageIcon("folder/" + virtualFolder.getIcon());
     }
 
-    @Override
     public void docChanged(DocChangeEvent event) {
         if (!Session.getSession().isShowDocCount()) {
             return;

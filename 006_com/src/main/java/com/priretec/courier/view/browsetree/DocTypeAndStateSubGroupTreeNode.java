@@ -34,6 +34,14 @@ public class DocTypeAndStateSubGroupTreeNode extends FolderTreeNode implements I
 		model = treeModel;
 	}
 
+	/**
+	 * The document list of the sub-folder is its own selection.
+	 */
+	@Override
+	public FolderSelectCriteria getSelectCriteria() throws SQLException {
+		return getSelectCriteriaWithNested();
+	}
+
 	@Override
 	public FolderSelectCriteria getSelectCriteriaWithNested() throws SQLException {
 		return new DocTypeAndStateSubGroupSelectCriteria(getFolder(), virtualFolder.getSubFolderConfig());

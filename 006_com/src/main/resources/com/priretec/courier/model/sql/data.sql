@@ -10,3 +10,17 @@ CREATE VIEW IF NOT EXISTS DocHistory AS SELECT H.EventTime AS TimeDate, H.EventT
     COALESCE(H.UserName, U.LoginName) AS LoginName, H.Success AS IsSuccess, H.Doc AS DocId
     FROM EventsHistory H INNER JOIN Doc D ON D.ID = H.Doc LEFT JOIN Org O ON O.ID = D.Org LEFT JOIN UserInfo U ON U.ID = H.UserInfo;
 ALTER TABLE DocType ADD COLUMN IF NOT EXISTS DisplayName VARCHAR(255) AS Name;
+-- папка "Черновики" (Draft) своей организации ORG: рабочая папка в настройках организации выбирается среди папок Draft
+UPDATE Folder SET LastIndex = 10 WHERE ID = 1 AND LastIndex = 8;
+INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
+    (5, 1, 1, 4, 'Черновики', ' ', 8, 4, 1, 1, 8, 9)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
+INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (1, 5, 2, 1, 1, 1, 1)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+-- учетная запись страхователя ФСС (FORM/FSS_ADDORG): тип <модуль>_ADDORG команд настройки и добавления учетной записи
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (349, 'FSS_ADDORG', 'Учетная запись страхователя ФСС')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 349, 0), (340, 349, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);

@@ -24,10 +24,11 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 349, 0), (340, 349, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
--- учетные записи модулей STAT и PFR (FORM/STAT_ADDORG, FORM/PFR_ADDORG)
+-- учетные записи модулей STAT, EGRUL и PFR (FORM/STAT_ADDORG, FORM/EGRUL_ADDORG, FORM/PFR_ADDORG)
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (319, 'STAT_ADDORG', 'Учетная запись респондента статистики'),
+    (329, 'EGRUL_ADDORG', 'Учетная запись абонента ЕГРЮЛ'),
     (409, 'PFR_ADDORG', 'Учетная запись страхователя ПФР')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
-INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 319, 0), (300, 319, 0), (1, 409, 0), (400, 409, 0)) V
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 319, 0), (300, 319, 0), (1, 409, 0), (400, 409, 0), (1, 329, 0), (320, 329, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);

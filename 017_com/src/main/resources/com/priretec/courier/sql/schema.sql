@@ -211,6 +211,8 @@ CREATE TABLE IF NOT EXISTS Destination (
     TargetOrg INT NOT NULL,
     SendPacket INT
 );
+-- адресат под именем Destination.Org, которое читает отбор документов тонкого клиента (ThinClientCondition)
+ALTER TABLE Destination ADD COLUMN IF NOT EXISTS Org INT AS (TargetOrg);
 -- Входящие пакеты и их документы
 CREATE TABLE IF NOT EXISTS ReceivePacket (
     ID INT NOT NULL PRIMARY KEY,

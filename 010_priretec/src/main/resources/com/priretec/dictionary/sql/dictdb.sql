@@ -25,3 +25,9 @@ CREATE TABLE IF NOT EXISTS qref_org_attrib (
   KPP VARCHAR(9),
   ISUP INT
 );
+-- Заказчики закупок (справочник zak_pok: ИНН заказчика по его коду для экспорта контрактов в бюджетную систему, 003).
+CREATE TABLE IF NOT EXISTS qref_zak_pok (
+  KOD VARCHAR(64) NOT NULL PRIMARY KEY,
+  NAME VARCHAR(255),
+  INN VARCHAR(12)
+);

@@ -199,3 +199,87 @@ COMMIT;
 -- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
 -- и отбор документов пакета (SendBatchSelectCondition)
 ALTER TABLE Destination ADD COLUMN IF NOT EXISTS Packet INT AS (SendPacket);
+-- реестровые записи контрактов REGKKON (этапы оплаты PaymentStage) и их экспорт в бюджетную систему: операция
+-- "Экспорт в бюджетную систему" (ContractExport) пишет контракт в RNK, его лицевые счета (платежи с одними кодами
+-- сложены) в RNK_LS_KBK и платежи со ссылкой на свой лицевой счёт в RNK_PAYMENT (запросы exchangeFinance.*)
+CREATE TABLE IF NOT EXISTS PaymentStage (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_PS_ReestrNum VARCHAR(64),
+    T_PS_LS VARCHAR(64),
+    T_PS_RawCodeZak VARCHAR(64),
+    T_PS_TargetCode VARCHAR(64),
+    T_PS_EconomicCode VARCHAR(64),
+    T_PS_KodRas VARCHAR(64),
+    T_PS_FuncCode VARCHAR(64),
+    T_PS_VedCode VARCHAR(64),
+    KDE VARCHAR(64),
+    T_PS_SumPay DECIMAL(18,2),
+    T_PS_DatePay DATETIME
+);
+CREATE TABLE IF NOT EXISTS RNK (
+    REESTNUMCON VARCHAR(64) NOT NULL PRIMARY KEY,
+    PACKAGE VARCHAR(16),
+    PRICE DECIMAL(18,2),
+    CLIENT VARCHAR(255),
+    CLIENTINN VARCHAR(12),
+    PROVIDER VARCHAR(255),
+    INN VARCHAR(12),
+    DATECONCLCON DATE,
+    DATEEND DATE,
+    TYPEPACT VARCHAR(64),
+    NUMGENCON VARCHAR(64),
+    SUBJECTCON VARCHAR(255),
+    CONDITIONPAY VARCHAR(255),
+    DATETIMEREGISTER DATETIME,
+    REGISTERDATE DATETIME,
+    DATEINREESTR DATE
+);
+CREATE TABLE IF NOT EXISTS RNK_LS_KBK (
+    ID INT IDENTITY NOT NULL PRIMARY KEY,
+    REESTNUMCON VARCHAR(64) NOT NULL,
+    LS VARCHAR(64),
+    RAWCODEZAK VARCHAR(64),
+    TARGETCODE VARCHAR(64),
+    ECONOMICCODE VARCHAR(64),
+    KODRAS VARCHAR(64),
+    FUNCCODE VARCHAR(64),
+    VEDCODE VARCHAR(64),
+    KDE VARCHAR(64),
+    SUMPAYALL DECIMAL(18,2),
+    YEARBUDGET INT
+);
+CREATE TABLE IF NOT EXISTS RNK_PAYMENT (
+    ID_RNK_LS_KBK INT NOT NULL,
+    REESTNUMCON VARCHAR(64) NOT NULL,
+    LS VARCHAR(64),
+    RAWCODEZAK VARCHAR(64),
+    TARGETCODE VARCHAR(64),
+    ECONOMICCODE VARCHAR(64),
+    KODRAS VARCHAR(64),
+    FUNCCODE VARCHAR(64),
+    VEDCODE VARCHAR(64),
+    KDE VARCHAR(64),
+    SUMPAY DECIMAL(18,2),
+    YEARBUDGET INT,
+    DATEPAY DATE
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1506, 'REGKKON', 'Реестровая запись контракта')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1506, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1506, 'Экспорт в бюджетную систему', 'Записать контракт, его лицевые счета и платежи для бюджетной системы')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1506, 'Экспорт контракта', 'com.priretec.courier.ext.process.exchange.finance.ContractExport', 'Контракт, лицевые счета и платежи для бюджетной системы')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1506, 1506, 1506, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1506, 0, 1506, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;

@@ -1,0 +1,78 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.rows;
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.ext.oapi.Document;
+import com.priretec.courier.ext.oapi.Table;
+import com.priretec.courier.ext.tools.ToolsScript;
+
+import java.math.BigDecimal;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * GZ-15: the rule "Экспорт в бюджетную систему" writes a contract's register entry for the budget system: the contract,
+ * its accounts (payments with the same codes summed up, the new row's ID given back by the database) and its payments,
+ * each pointing at its account.
+ */
+class BudgetExportTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        RuleJobsTest.start();
+    }
+
+    private static void payment(Table stages, int row, String code, String sum, int month) throws Exception {
+        stages.addRow(row);
+        stages.getCell("T_PS_ReestrNum", row).setStringValue("RNK-9563");
+        stages.getCell("T_PS_RawCodeZak", row).setStringValue(code);
+        stages.getCell("T_PS_LS", row).setStringValue("LS-9563");
+        stages.getCell("T_PS_SumPay", row).setNumValue(new BigDecimal(sum));
+        stages.getCell("T_PS_DatePay", row).setDateValue(new GregorianCalendar(2026, month, 1).getTime());
+    }
+
+    @Test
+    void contractAccountsAndPaymentsAreWrittenByRule() throws Exception {
+        TaxPacketTest.dictionary("INSERT INTO qref_zak_pok (KOD, NAME, INN) VALUES ('Z9563', 'Заказчик 9563', '7700009563')");
+        Document contract = new ToolsScript().getFactory().makeDocument(DocumentFactory.getInstance().createDocument("REGKKON", true));
+        try {
+            contract.getField("ReestNumCon").setStringValue("RNK-9563");
+            contract.getField("ClientCode").setStringValue("Z9563");
+            contract.getField("Provider").setStringValue("Поставщик 9563");
+            contract.getField("TypePact").setStringValue("Контракт");
+            contract.getField("ModePlacing").setStringValue("Открытый конкурс");
+            Table stages = contract.getTable("PaymentStage");
+            payment(stages, 0, "01", "100.00", 2);
+            payment(stages, 1, "01", "50.00", 3);
+            payment(stages, 2, "02", "30.00", 4);
+            payment(stages, 3, "", "99.00", 5); // no client code: not a payment of the budget
+            contract.save();
+
+            DocumentJobsTest.select("Подготовка", contract.getId());
+            RuleJobsTest.rule("Экспорт в бюджетную систему");
+            DocumentJobsTest.waitShowing(() -> rows("SELECT 1 FROM RNK_PAYMENT WHERE REESTNUMCON = 'RNK-9563'").size() == 3,
+                    "payments written");
+
+            assertEquals(List.of(List.of("CCJE", "7700009563", "Поставщик 9563")),
+                    rows("SELECT PACKAGE, CLIENTINN, PROVIDER FROM RNK WHERE REESTNUMCON = 'RNK-9563'"));
+            assertEquals(0, new BigDecimal("180").compareTo((BigDecimal) rows("SELECT PRICE FROM RNK WHERE REESTNUMCON = 'RNK-9563'").get(0).get(0)));
+            List<List<Object>> accounts = rows("SELECT ID, RAWCODEZAK, SUMPAYALL, YEARBUDGET FROM RNK_LS_KBK WHERE REESTNUMCON = 'RNK-9563' ORDER BY RAWCODEZAK");
+            assertEquals(2, accounts.size(), accounts.toString());
+            assertEquals(0, new BigDecimal("150").compareTo((BigDecimal) accounts.get(0).get(2)));
+            assertEquals(2026, accounts.get(0).get(3));
+            assertEquals(List.of(List.of(accounts.get(0).get(0)), List.of(accounts.get(0).get(0)), List.of(accounts.get(1).get(0))),
+                    rows("SELECT ID_RNK_LS_KBK FROM RNK_PAYMENT WHERE REESTNUMCON = 'RNK-9563' ORDER BY DATEPAY"));
+        } finally {
+            sql("DELETE FROM RNK_PAYMENT WHERE REESTNUMCON = 'RNK-9563'", "DELETE FROM RNK_LS_KBK WHERE REESTNUMCON = 'RNK-9563'",
+                    "DELETE FROM RNK WHERE REESTNUMCON = 'RNK-9563'", "DELETE FROM PaymentStage WHERE DOC = " + contract.getId(),
+                    "DELETE FROM DocField WHERE Doc = " + contract.getId(), "DELETE FROM Doc WHERE ID = " + contract.getId());
+            TaxPacketTest.dictionary("DELETE FROM qref_zak_pok WHERE KOD = 'Z9563'");
+        }
+    }
+}

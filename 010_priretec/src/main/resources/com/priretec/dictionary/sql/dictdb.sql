@@ -31,3 +31,18 @@ CREATE TABLE IF NOT EXISTS qref_zak_pok (
   NAME VARCHAR(255),
   INN VARCHAR(12)
 );
+-- Комиссии по закупкам (справочник komitet) и счётчики номеров документов закупок (справочник DemandCounters: значение
+-- VALUEDATA на организацию, тип документа, протокол, комиссию, заказчика и год), 003.
+CREATE TABLE IF NOT EXISTS qref_komitet (
+  KOD VARCHAR(64) NOT NULL PRIMARY KEY,
+  NAME VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS qref_demandcounters (
+  ORGNAME VARCHAR(64),
+  DOCNAME VARCHAR(64),
+  PROTOCOL VARCHAR(64),
+  COMMITTEE VARCHAR(64),
+  CUSTOMER VARCHAR(64),
+  "YEAR" VARCHAR(4),
+  VALUEDATA VARCHAR(16)
+);

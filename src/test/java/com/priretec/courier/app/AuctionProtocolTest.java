@@ -82,6 +82,7 @@ class AuctionProtocolTest {
             assertNotNull(id, out);
             assertEquals(List.of(List.of("PR_AUCTION")), rows("SELECT DocType.SystemName FROM Doc INNER JOIN DocType ON DocType.ID = Doc.DocType WHERE Doc.ID = ?", id));
             assertEquals(List.of(List.of("Комиссия 9564")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Komitet'", id), out);
+            assertEquals(List.of(List.of("1")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Number'", id), out);
             assertEquals(List.of(List.of(1, new BigDecimal("120.50"), new BigDecimal("15.00"))),
                     rows("SELECT NUMBERLOT, LIMIT, VOLUME FROM AUCTION_LOT WHERE DOC = ?", id), out);
             assertEquals(List.of(Arrays.asList(new BigDecimal("100.00"), 1, "Альфа", null), List.of(new BigDecimal("90.00"), 2, "Бета", 1),

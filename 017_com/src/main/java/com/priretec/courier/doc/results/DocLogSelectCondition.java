@@ -38,7 +38,7 @@ public class DocLogSelectCondition implements IDocSelectCondition {
 		sb.append("AND ");
 		sb.append("EXISTS ");
 		sb.append("(SELECT Destination.Doc FROM Destination ");
-		sb.append("WHERE Destination.Doc=Doc.ID AND Destination.TargetOrg=?)");
+		sb.append("WHERE Destination.Doc=Doc.ID AND Destination.Org=?)");
         return sb.toString();
     }
 

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.docedit.EditPanel;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.model.OrgLoaderService;
+import com.priretec.util.ConfigFactory;
 
 import java.awt.Dialog;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,6 +25,11 @@ class OrgAccountTest {
     @BeforeAll
     static void start() throws Exception {
         DocumentJobsTest.start();
+        // another test may have made the module registry before the test home's settings were read
+        ConfigFactory.getDefaultConfig().remove(OrgLoaderService.CONFIG_FILE_NAME_KEY);
+        Field instance = OrgLoaderService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

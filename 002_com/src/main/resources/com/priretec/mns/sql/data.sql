@@ -103,4 +103,18 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (250, 259, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+-- подтверждение, полученное на отправленную декларацию (MNSFileFormatAnswerDoc190R): дата получения из его
+-- извещения (answerDoc.xml) - в поле RECIVE_DATE декларации пакета, декларация - в состояние 3 (Доставлен)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (230, 'MNS_CONFIRMATION', 'Подтверждение даты отправки')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 230, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
+    (230, 'Декларация', 1, 'ПодтверждениеДатыОтправки', 3, 'подтверждение', 3, 'MNS_CONFIRMATION', 'MNS', 'xml',
+     NULL, 'налогоплательщик', 3, 1, 0, 0, 1, 0, NULL, NULL,
+     'com.priretec.courier.format.legacy.exchange.MNSFileFormatAnswerDoc190R')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
 COMMIT;

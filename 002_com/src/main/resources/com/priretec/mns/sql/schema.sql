@@ -50,3 +50,34 @@ CREATE TABLE IF NOT EXISTS MNSDocProperty (
 );
 -- класс обработки пакета типа документа (IMNSFileFormat190R), его создает формат обмена MNSExchangeFormat190R
 ALTER TABLE MNSDocProperty ADD COLUMN IF NOT EXISTS ClassName VARCHAR(255);
+-- файлы, принятые транспортом обмена с налоговым органом, и X-Message-ID их писем (MNSUtils.insertFileNameReceive;
+-- старый формат отвечает на письмо с тем же X-Message-ID: OldFormatUtils.getReceiveMessageIDByFileName)
+CREATE TABLE IF NOT EXISTS MNSReceiveFiles (
+    FileName VARCHAR(255),
+    XMessageID VARCHAR(255),
+    ReceiveDate TIMESTAMP
+);
+-- свойства писем старого формата по шаблонам имен файлов (MNSDocumentPropertyOldFormat)
+CREATE TABLE IF NOT EXISTS MNSDocPropertyOldFormat (
+    ID INT NOT NULL PRIMARY KEY,
+    FilePattern VARCHAR(255),
+    AttachType VARCHAR(64),
+    SignNeeded VARCHAR(8),
+    Subject VARCHAR(255),
+    DocType VARCHAR(64),
+    Extention VARCHAR(16),
+    AnswerDocTypeID VARCHAR(16),
+    AnswerCopySign VARCHAR(8),
+    AnswerCopyAttach VARCHAR(8),
+    AnswerNotCopyExtentionForAtt VARCHAR(64),
+    AnswerDocState VARCHAR(16),
+    OriginalDocCopySign VARCHAR(8),
+    OriginalDocState VARCHAR(16),
+    Mail_X_TAX_TYPE VARCHAR(255),
+    InputOutput VARCHAR(8),
+    ExtendedDocAttributesFieldDate VARCHAR(64),
+    FileFormatClassName VARCHAR(255),
+    Mail_X_TAX_RECEIVER VARCHAR(255),
+    AnswerCreateInfo VARCHAR(255),
+    Mail_X_TAX_SENDER VARCHAR(255)
+);

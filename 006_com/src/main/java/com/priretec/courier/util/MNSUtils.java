@@ -13,6 +13,12 @@ import com.priretec.courier.doc.attach.AttachBuilder;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.doc.attach.AttachType;
 import com.priretec.courier.format.legacy.format190R.MNSPacketOut;
+import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.izon.IzOn;
+import com.priretec.courier.format.legacy.exchange.xml.mns.jaxb.izon.ObjectFactory;
+import com.priretec.courier.format.legacy.format190R.IMNSDocument;
+import com.priretec.courier.format.legacy.format190R.MNSPacketIn;
+import com.priretec.courier.format.legacy.format190R.MNSSign;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.exchange.check.parser.MNSParser;
 import com.priretec.courier.exchange.parser.MNSXMLParser;
 import com.priretec.courier.exchange.util.FindByRelDict;
@@ -26,11 +32,16 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.IOException;
+import java.io.ByteArrayInputStream;
+import java.io.UnsupportedEncodingException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import javax.mail.internet.MimeUtility;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
@@ -348,5 +359,113 @@ public class MNSUtils {
 	 */
 	public static int chooseState(int currentState, int mainDocState, String docType, String exchangeType) {
 		return Math.max(currentState, mainDocState);
+	}
+
+	/** Сохранять отправляемые и принимаемые письма в TMP (MessageOut.eml, MessageIn.eml) */
+	public static boolean isDebug = false;
+
+	/**
+	 * Извещение о получении заявления (файл с префиксом IZ): подтверждающий - организация с ИНН и КПП,
+	 * полученные файлы - документы пакета типа docType с их подписями, отправитель - налоговый орган
+	 * (код из четырех цифр) или спецоператор связи.
+	 */
+	public static IzOn getDeliveryAdviceWithPrefixIZ501(MNSPacketIn packet, String eMail, String idFile, String docType,
+			String kpp, String inn, String fromSystemName, String orgName) throws Exception {
+		ObjectFactory objFactory = new ObjectFactory();
+		IzOn deliveryAdvice = objFactory.createIzOn();
+		deliveryAdvice.setDocument(objFactory.createIzOnDocument());
+		deliveryAdvice.getDocument().setKnd("1166008");
+		deliveryAdvice.getDocument().setPodtvDok(objFactory.createSvUchObm());
+		deliveryAdvice.getDocument().getPodtvDok().setEmail(eMail);
+		deliveryAdvice.getDocument().getPodtvDok().setJul(objFactory.createSvUchObmJul());
+		deliveryAdvice.getDocument().getPodtvDok().getJul().setInnJul(inn);
+		deliveryAdvice.getDocument().getPodtvDok().getJul().setKpp(kpp);
+		deliveryAdvice.getDocument().getPodtvDok().getJul().setNaimOrg(orgName);
+
+		deliveryAdvice.getDocument().setSvIzveschG(objFactory.createIzOnDocumentSvIzveschG());
+		Date currDate = new Date();
+		deliveryAdvice.getDocument().getSvIzveschG().setDataPol(new SimpleDateFormat("dd.MM.yyyy").format(currDate));
+		deliveryAdvice.getDocument().getSvIzveschG().setVremjaPol(new SimpleDateFormat("HH.mm.ss").format(currDate));
+		for (IMNSDocument mnsDoc : packet.getDocuments()) {
+			if (!mnsDoc.getType().equalsIgnoreCase(docType))
+				continue;
+			IzOn.Document.SvIzveschG.SvPolFajl svPolFajl = objFactory.createIzOnDocumentSvIzveschGSvPolFajl();
+			svPolFajl.setImjaPostFajl(getFileNameWithoutExtention(mnsDoc.getOriginalFileName()));
+			for (MNSSign sign : mnsDoc.getSigns())
+				svPolFajl.getEcpPolFajl().add(CommonUtils.encodeBase64(new ByteArrayInputStream(sign.getContent())));
+			deliveryAdvice.getDocument().getSvIzveschG().getSvPolFajl().add(svPolFajl);
+		}
+
+		deliveryAdvice.getDocument().setOtprDok(objFactory.createSvUchObm());
+		if (fromSystemName.matches("\\d{4}")) {
+			deliveryAdvice.getDocument().getOtprDok().setKodNo(fromSystemName);
+		} else {
+			deliveryAdvice.getDocument().getOtprDok().setSpecOperat(objFactory.createSvUchObmSpecOperat());
+			deliveryAdvice.getDocument().getOtprDok().getSpecOperat().setIdenSos(fromSystemName);
+		}
+		deliveryAdvice.getDocument().setPolDok(deliveryAdvice.getDocument().getPodtvDok());
+		deliveryAdvice.setVersForm("5.01");
+		deliveryAdvice.setVersProg(ExchangeUtil.getNameProgram());
+		deliveryAdvice.setIdFile(idFile);
+		return deliveryAdvice;
+	}
+
+	/**
+	 * Документы, вложения которых - файл пакета с этим идентификатором (ID_FILE).
+	 */
+	public static List<Integer> getDocIdByMNSId(String mnsId) throws SQLException {
+		List<Integer> ids = new ArrayList<Integer>();
+		PreparedStatement stmt = DBMS.getSystemDBMS().prepareStatement("SELECT DISTINCT A.Doc FROM Attach A "
+				+ "JOIN AttachParam P ON P.Attach = A.ID WHERE P.Name = 'ID_FILE' AND P.ParamValue = ?");
+		try {
+			stmt.setString(1, mnsId);
+			java.sql.ResultSet rs = stmt.executeQuery();
+			while (rs.next())
+				ids.add(rs.getInt(1));
+		} finally {
+			stmt.close();
+		}
+		return ids;
+	}
+
+	/**
+	 * Текст заголовка или имени файла письма, закодированный по RFC 2047 ("=?koi8-r?B?...?="), в обычном
+	 * виде; null - null.
+	 */
+	public static String decodeTextBase64(String text) throws UnsupportedEncodingException {
+		return text == null ? null : MimeUtility.decodeText(text);
+	}
+
+	/**
+	 * Запомнить принятый файл и X-Message-ID его письма (таблица MNSReceiveFiles).
+	 */
+	public static void insertFileNameReceive(String fileName, String xMessageID) throws SQLException {
+		PreparedStatement stmt = DBMS.getSystemDBMS().prepareStatement(
+				"INSERT INTO MNSReceiveFiles (FileName, XMessageID, ReceiveDate) VALUES (?, ?, ?)");
+		try {
+			stmt.setString(1, fileName);
+			stmt.setString(2, xMessageID);
+			stmt.setTimestamp(3, new java.sql.Timestamp(System.currentTimeMillis()));
+			stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
+	}
+
+	/**
+	 * Документы пакета, отправленного письмом с этим X-Message-ID (идентификатор документооборота пакета,
+	 * см. MNSMessageID2EMail.getMessageIDByPacket).
+	 */
+	public static List<Doc> getDocIDByXMessage(String xMessageID) throws Exception {
+		return getDocsByTransactionID(xMessageID);
+	}
+
+	/**
+	 * Записать дату в поле документа (TICKET_DATE, RECIVE_DATE) в формате ExchangeUtil.ATTR_DATE_TIME_DOC.
+	 */
+	public static void updateExtendedDocAttributesFromDate(int docId, String fieldName, Date date) throws Exception {
+		Doc doc = getDocById(docId);
+		doc.getField(fieldName).setValue(ExchangeUtil.ATTR_DATE_TIME_DOC.format(date));
+		DocumentFactory.getInstance().saveDocument(doc);
 	}
 }

@@ -114,7 +114,7 @@ public class MNSFileFormat190R extends SingleDocFileFormat {
 			}
 			IMNSFileFormat190R format = getFormat(mainProp);
 			format.createAnswerDoc(zip, opisPacket, mainDoc, jeDocuments, packet, mainProp);
-			format.setMainDocState(mainDoc, mainProp, jeDocuments);
+			format.setMainDocState(mainDoc, mainProp, MNSUtils.getDocsByTransactionID(packet.getPacketID()));
 			format.linkDocs(mainDoc, mainProp);
 			format.setDefaultAttachName(mainDoc);
 			DocumentFactory.getInstance().saveDocument(mainDoc);

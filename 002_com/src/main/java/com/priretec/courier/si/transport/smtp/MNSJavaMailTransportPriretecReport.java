@@ -1,5 +1,6 @@
 package com.priretec.courier.si.transport.smtp;
 
+import com.priretec.courier.Messages;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.ExternalOrg;
@@ -234,7 +235,7 @@ public class MNSJavaMailTransportPriretecReport extends DUNTransport<MNSJavaMail
 
 		try {
 			File senddir = TransportAdapter.getLocalRouteDir(getLocalOrg(), to);
-			File[] flist = senddir.listFiles(new TransportAdapter.OnlyFilesFilter(this));
+			File[] flist = senddir.listFiles(new OnlyFilesFilter());
 			getProgressIndicator().setSize(flist.length);
 			Object[] args = new Object[]{0, flist.length};
 
@@ -491,7 +492,7 @@ public class MNSJavaMailTransportPriretecReport extends DUNTransport<MNSJavaMail
 		return externalOrgMap.get(address);
 	}
 	
-	protected void receive(List<ExternalOrg> externalOrgList ) throws Exception {
+	protected void receive(List externalOrgList ) throws Exception {
 			this.receiveFiles(null);
 			// The count comes from receiveFiles and is shown once after all messages have been
 			// processed.

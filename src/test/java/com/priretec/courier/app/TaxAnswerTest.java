@@ -1,0 +1,97 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocState;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.format.DBExchangeFormat;
+import com.priretec.courier.format.handler.IDocReadHandler;
+import com.priretec.courier.format.model.IExchangeFormat;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * TX-01: the confirmation packet the tax office sends for a sent declaration (same document flow ID) is read by
+ * the exchange format MNS190R; its MNSDocProperty row's class (the answer-document format) reads the delivery
+ * advice in it and moves the declaration to state 3 (Доставлен).
+ */
+class TaxAnswerTest {
+    @TempDir
+    File dir;
+
+    @Test
+    void confirmationMovesTheSentDeclarationOn() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9520, '7720', 'ИФНС 7720', 0)");
+        String flow = "TX01-9520-" + System.nanoTime();
+        List<Integer> made = new ArrayList<>();
+        try {
+            Session.getSession().setCurrentOrg(mns);
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7720");
+            Doc declaration = DocumentFactory.getInstance().createDocument("MNS_DECLARATION", true);
+            File xml = new File(dir, "NO_PRIB_7720_7720_7701000250770101001_20260101_1.xml");
+            Files.writeString(xml.toPath(), "<Файл/>");
+            DocAttach attach = DocAttach.createDocAttach("MNS");
+            attach.setParamFromText("FileName", xml.getName());
+            attach.setDataFile(xml);
+            attach.getData().setTextParam("PACKET_ID", flow);
+            declaration.getContent().getAttaches().addAttach(attach);
+            DocumentFactory.getInstance().saveDocument(declaration, false);
+            made.add(declaration.getDBID());
+            declaration.setState(DocState.getDocStateByID(2));
+
+            File packet = new File(dir, "ON_7720.zip");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(packet))) {
+                zip.putNextEntry(new ZipEntry("packageDescription.xml"));
+                zip.write(("<packageDescription documentsID=\"" + flow + "\" exchangeType=\"Декларация\" exchangeTypeID=\"1\""
+                        + " transactionType=\"ПодтверждениеДатыОтправки\" transactionTypeID=\"3\"><document documentID=\"A1\""
+                        + " documentType=\"подтверждение\" codeDocument=\"3\" contentsType=\"xml\" fileName=\"answerDoc.xml\""
+                        + " zipped=\"false\" crypted=\"false\"><contentProperty fileName=\"A1.bin\"/></document></packageDescription>")
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("A1.bin"));
+                zip.write("<Файл><Документ><СвИзвещП ДатаПолуч=\"15.12.2026\" ВремяПолуч=\"10.20.30\"/></Документ></Файл>"
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            IExchangeFormat format = DBExchangeFormat.getDBExchangeFormat("MNS190R").getExchangeFormat();
+            List<Doc> read = new ArrayList<>();
+            format.getReader().setFileCreator(office);
+            format.getReader().readFile(packet, packet.getName(), new IDocReadHandler() {
+                public void docReaded(Doc d) {
+                    read.add(d);
+                }
+
+                public void badDocReaded(Doc d, List causeMessages) {
+                    fail(causeMessages.toString());
+                }
+            });
+            for (Doc d : read) {
+                made.add(d.getDBID());
+            }
+            assertEquals("MNS_CONFIRMATION", read.get(0).getType().getSystemName());
+            assertEquals(List.of(List.of(3)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = ?", declaration.getDBID()));
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            for (Integer id : made) {
+                sql("DELETE FROM Doc WHERE ID = " + id);
+            }
+            sql("DELETE FROM Org WHERE ID = 9520");
+        }
+    }
+}

@@ -117,4 +117,8 @@ INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, T
      NULL, 'налогоплательщик', 3, 1, 0, 0, 1, 0, NULL, NULL,
      'com.priretec.courier.format.legacy.exchange.MNSFileFormatAnswerDoc190R')) V
     WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+-- шаблон имени файла пакета (FNS_..._типДокументооборота_типТранзакции_типДокумента.zip, MNSFileFormatMain190R) и тема
+-- письма с ним (MNSJavaMailTransportPriretecReport: {0} - имя файла; письма формата 1.9.0R помечены "ФНС:1.0")
+UPDATE MNSDocProperty SET FilePattern = 'FNS_.*_01_01_01\.zip', Subject = 'ФНС:1.0 Декларация {0}' WHERE ID = 200 AND FilePattern = 'NO_.*';
+UPDATE MNSDocProperty SET FilePattern = 'FNS_.*_01_02_02\.zip', Subject = 'ФНС:1.0 Извещение о получении {0}' WHERE ID = 201 AND FilePattern IS NULL;
 COMMIT;

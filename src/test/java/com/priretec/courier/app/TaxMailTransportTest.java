@@ -1,0 +1,150 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.pd.transport.TransportNetwork;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailTransportPriretecReport;
+import com.priretec.ui.waitpls.NullProgressIndicator;
+import com.priretec.util.DBMSObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.activation.DataHandler;
+import javax.mail.Message;
+import javax.mail.Part;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * TX-02: the tax mail transport of a network of type MNSSMTPPriretecReport (the transport type list) sends the
+ * tax organisation's packet of its route folder by SMTP to the tax office's address, the packet's document flow
+ * ID in X-Message-ID, and takes the office's 1.9.0R letter from its POP3 box into the receive folder.
+ */
+class TaxMailTransportTest {
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    void packetGoesToTheOfficeAndItsAnswerComesIn() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        int smtp = freePort();
+        int pop3 = freePort();
+        GreenMail server = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(pop3, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+        server.start();
+        Properties system = (Properties) System.getProperties().clone();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9521, '7721', 'ИФНС 7721', 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9521, 'ИФНС почтой')",
+                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9521, 9521)",
+                "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9521, 'Почта ФНС', 'MNSSMTPPriretecReport')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9521, 250, 9521, 'mns@localhost')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9522, 9521, 9521, 'ifns@localhost')");
+        File packet = null;
+        File answer = null;
+        try {
+            server.setUser("mns@localhost", "mns", "secret");
+            Session.getSession().setCurrentOrg(mns);
+            mns.setAbonentGroups(List.of(Session.getCoreManager().getOrgManager().getAbonentGroup(9521)));
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7721");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9521);
+
+            packet = new File(Session.getRouteDirForExchange(mns, office),
+                    "FNS_7701000250-770101001_7721_9521A_01_02_02.zip");
+            packet.getParentFile().mkdirs();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(packet))) {
+                zip.putNextEntry(new ZipEntry("packageDescription.xml"));
+                zip.write(("<packageDescription documentsID=\"9521-FLOW\" exchangeType=\"Декларация\" exchangeTypeID=\"1\""
+                        + " transactionType=\"ИзвещениеПодтверждениеНП\" transactionTypeID=\"2\" formatVersion=\"1.9.0R\"/>")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+
+            MNSJavaMailTransportPriretecReport transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
+            MNSJavaMailAccessContext190R ctx = transport.getDefaultContext();
+            ctx.setServerAddressSMTP("127.0.0.1");
+            ctx.setSmtpPort(smtp);
+            ctx.setServerAddressPOP3("127.0.0.1");
+            ctx.setPopPort(pop3);
+            ctx.setUserName("mns");
+            ctx.setPassword("secret");
+            ctx.setAddress("mns@localhost");
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), true, false);
+            transport.disconnect();
+
+            assertFalse(packet.exists());
+            MimeMessage[] mails = server.getReceivedMessages();
+            assertEquals(1, mails.length);
+            assertEquals("ifns@localhost", ((InternetAddress) mails[0].getRecipients(Message.RecipientType.TO)[0]).getAddress());
+            assertEquals("9521-FLOW", mails[0].getHeader("X-Message-ID")[0]);
+            assertTrue(MimeUtility.decodeText(mails[0].getSubject()).startsWith("ФНС:1.0"));
+            assertEquals(packet.getName(), MimeUtility.decodeText(mails[0].getFileName()));
+
+            // the office's answer letter in the organisation's box
+            Properties props = new Properties();
+            props.put("mail.smtp.host", "127.0.0.1");
+            props.put("mail.smtp.port", Integer.toString(smtp));
+            javax.mail.Session mail = javax.mail.Session.getInstance(props);
+            MimeMessage letter = new MimeMessage(mail);
+            letter.setFrom(new InternetAddress("ifns@localhost"));
+            letter.setRecipient(Message.RecipientType.TO, new InternetAddress("mns@localhost"));
+            letter.setSubject("ФНС:1.0 ответ", "UTF-8");
+            letter.setHeader("X-Message-ID", "9521-FLOW");
+            letter.setHeader("X-Tax-Code", "03");
+            letter.setDataHandler(new DataHandler(new ByteArrayDataSource("answer".getBytes(StandardCharsets.UTF_8),
+                    "application/octet-stream")));
+            letter.setFileName("FNS_7721_answer_9521.zip");
+            letter.setDisposition(Part.ATTACHMENT);
+            letter.setHeader("Content-Transfer-Encoding", "base64");
+            Transport.send(letter);
+
+            transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), false, true);
+            transport.disconnect();
+
+            answer = new File(Session.getRouteDirForExchange(office, mns), "FNS_7721_answer_9521.zip");
+            assertEquals("answer", Files.readString(answer.toPath()));
+            assertEquals(List.of(List.of("9521-FLOW")),
+                    CourierTestHome.rows("SELECT XMessageID FROM MNSReceiveFiles WHERE FileName = ?", answer.getName()));
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            System.setProperties(system);
+            server.stop();
+            if (packet != null) packet.delete();
+            if (answer != null) answer.delete();
+            sql("DELETE FROM MNSReceiveFiles WHERE FileName = 'FNS_7721_answer_9521.zip'",
+                    "DELETE FROM NetworkAddress WHERE ID IN (9521, 9522)", "DELETE FROM TransportNetwork WHERE ID = 9521",
+                    "DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9521",
+                    "DELETE FROM AbonentGroup WHERE ID = 9521", "DELETE FROM Org WHERE ID = 9521");
+        }
+    }
+}

@@ -108,7 +108,7 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (230, 'MNS_CONFIRMATION', 'Подтверждение даты отправки')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
-INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 230, 0)) V
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 230, 0), (250, 230, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
     DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,

@@ -9,11 +9,14 @@ import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.pd.transport.TransportNetwork;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransport;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransportAccessContext;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailTransportPriretecReport;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.DBMSObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +38,7 @@ import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * TX-02: the tax mail transport of a network of type MNSSMTPPriretecReport (the transport type list) sends the
@@ -145,6 +149,66 @@ class TaxMailTransportTest {
                     "DELETE FROM NetworkAddress WHERE ID IN (9521, 9522)", "DELETE FROM TransportNetwork WHERE ID = 9521",
                     "DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9521",
                     "DELETE FROM AbonentGroup WHERE ID = 9521", "DELETE FROM Org WHERE ID = 9521");
+        }
+    }
+
+    /**
+     * TX-02, the .eml variant (type MNSJavaMailToFile): the letter with the packet is written into the exchange
+     * point's folder organisation/office, and a letter the office leaves in office/organisation comes into the
+     * receive folder.
+     */
+    @Test
+    void packetLetterGoesThroughTheExchangePoint(@TempDir File point) throws Exception {
+        CourierTestHome.start();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9523, '7723', 'ИФНС 7723', 0)",
+                "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9523, 'Почта ФНС файлами', 'MNSJavaMailToFile')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9523, 9523, 9523, 'ifns23@localhost')");
+        File packet = null;
+        File received = null;
+        try {
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7723");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9523);
+            packet = new File(Session.getRouteDirForExchange(mns, office), "FNS_7701000250-770101001_7723_9523A_01_02_02.zip");
+            packet.getParentFile().mkdirs();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(packet))) {
+                zip.putNextEntry(new ZipEntry("packageDescription.xml"));
+                zip.write(("<packageDescription documentsID=\"9523-FLOW\" exchangeType=\"Декларация\" exchangeTypeID=\"1\""
+                        + " transactionType=\"ИзвещениеПодтверждениеНП\" transactionTypeID=\"2\" formatVersion=\"1.9.0R\"/>")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            byte[] content = Files.readAllBytes(packet.toPath());
+
+            MNSJavaMailToFileTransport transport = (MNSJavaMailToFileTransport) network.getTransport();
+            MNSJavaMailToFileTransportAccessContext ctx = (MNSJavaMailToFileTransportAccessContext) transport.getDefaultContext();
+            ctx.setAddress("mns@localhost");
+            ctx.setExchangePoint(point);
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), true, false);
+
+            assertFalse(packet.exists());
+            File[] letters = new File(point, "7701000250-770101001/7723").listFiles();
+            assertEquals(1, letters.length);
+            try (FileInputStream is = new FileInputStream(letters[0])) {
+                assertEquals("9523-FLOW", new MimeMessage(null, is).getHeader("X-Message-ID")[0]);
+            }
+
+            File incoming = new File(point, "7723/7701000250-770101001");
+            incoming.mkdirs();
+            assertTrue(letters[0].renameTo(new File(incoming, letters[0].getName())));
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), false, true);
+            transport.disconnect();
+
+            received = new File(Session.getRouteDirForExchange(office, mns), packet.getName());
+            assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+            assertEquals(0, incoming.listFiles().length);
+        } finally {
+            if (packet != null) packet.delete();
+            if (received != null) received.delete();
+            sql("DELETE FROM MNSReceiveFiles WHERE FileName = 'FNS_7701000250-770101001_7723_9523A_01_02_02.zip'",
+                    "DELETE FROM NetworkAddress WHERE ID = 9523", "DELETE FROM TransportNetwork WHERE ID = 9523",
+                    "DELETE FROM Org WHERE ID = 9523");
         }
     }
 }

@@ -4,6 +4,8 @@ import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.Org;
 import com.priretec.courier.pd.transport.TransportNetwork;
+import com.priretec.courier.util.FileUtil;
+import com.priretec.courier.util.MNSUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -15,6 +17,7 @@ import java.util.Collection;
 
 import javax.mail.Message;
 import javax.mail.Multipart;
+import javax.mail.Part;
 import javax.mail.Transport;
 import javax.mail.internet.MimeMessage;
 
@@ -77,15 +80,14 @@ public class MNSJavaMailToFileTransport extends MNSJavaMailTransportPriretecRepo
 	}
 
 	/**
-	 * Письма корреспондента из точки обмена: вложения - в папку приема, файл письма удаляется.
+	 * Письма корреспондента из точки обмена: вложения - в папку приема (с X-Message-ID письма в
+	 * MNSReceiveFiles), файл письма удаляется.
 	 */
 	@Override
 	protected void receiveFiles(Org externalOrg) throws Exception {
 		for (Object abonent : availableAbonents) {
 			Org from = (Org) abonent;
 			File[] emls = getRouteDirForExchange(from, getLocalOrg()).listFiles(new OnlyFilesFilter());
-			if (emls == null)
-				continue;
 			File receiveDir = getLocalRouteDir(from, getLocalOrg());
 			receiveDir.mkdirs();
 			for (File eml : emls) {
@@ -94,16 +96,35 @@ public class MNSJavaMailToFileTransport extends MNSJavaMailTransportPriretecRepo
 				InputStream is = new BufferedInputStream(new FileInputStream(eml));
 				try {
 					MimeMessage message = new MimeMessage(null, is);
+					String[] xMessageID = message.getHeader("X-Message-ID");
 					Object content = message.getContent();
-					if (content instanceof Multipart)
-						handleMultipart((Multipart) content, receiveDir, from);
-					else
-						handlePart(message, receiveDir, from);
+					if (content instanceof Multipart) {
+						for (int i = 0; i < ((Multipart) content).getCount(); i++)
+							savePart(((Multipart) content).getBodyPart(i), receiveDir, from, xMessageID);
+					} else {
+						savePart(message, receiveDir, from, xMessageID);
+					}
 				} finally {
 					is.close();
 				}
 				eml.delete();
 			}
 		}
+	}
+
+	/** Вложение письма (часть с именем файла) - файл папки приема; имя берется без пути */
+	private void savePart(Part part, File receiveDir, Org from, String[] xMessageID) throws Exception {
+		String fileName = MNSUtils.decodeTextBase64(part.getFileName());
+		if (fileName == null || fileName.length() == 0)
+			return;
+		File file = new File(receiveDir, new File(fileName).getName());
+		InputStream is = part.getInputStream();
+		try {
+			FileUtil.saveFile(file, is);
+		} finally {
+			is.close();
+		}
+		fireFileReceived(file, from, getLocalOrg());
+		MNSUtils.insertFileNameReceive(file.getName(), xMessageID == null ? null : xMessageID[0]);
 	}
 }

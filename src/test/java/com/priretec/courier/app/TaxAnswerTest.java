@@ -94,4 +94,64 @@ class TaxAnswerTest {
             sql("DELETE FROM Org WHERE ID = 9520");
         }
     }
+
+    /**
+     * TX-01: a document packet of the tax office (row of the document format) becomes the office's document, and
+     * the format makes the delivery advice addressed back to the office: its notice (IzOn) names the received file
+     * and carries the taxpayer's KPP of the document.
+     */
+    @Test
+    void officeDocumentGetsItsDeliveryAdvice() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9524, '7724', 'ИФНС 7724', 0)");
+        String flow = "TX01-9524-" + System.nanoTime();
+        String name = "ON_DOC_7724_7701000250770101001_20261215_1.xml";
+        try {
+            Session.getSession().setCurrentOrg(mns);
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7724");
+            File packet = new File(dir, "FNS_7724.zip");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(packet))) {
+                zip.putNextEntry(new ZipEntry("packageDescription.xml"));
+                zip.write(("<packageDescription documentsID=\"" + flow + "\" exchangeType=\"Документ\" exchangeTypeID=\"5\""
+                        + " transactionType=\"ДокументНО\" transactionTypeID=\"1\"><document documentID=\"D1\""
+                        + " documentType=\"документ\" codeDocument=\"1\" contentsType=\"xml\" fileName=\"" + name + "\""
+                        + " zipped=\"false\" crypted=\"false\"><contentProperty fileName=\"D1.bin\"/></document></packageDescription>")
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("D1.bin"));
+                zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Файл><Документ><СвНП><НПЮЛ ИННЮЛ=\"7701000250\" КПП=\"770101099\"/>"
+                        + "</СвНП></Документ></Файл>").getBytes(StandardCharsets.UTF_8));
+            }
+            IExchangeFormat format = DBExchangeFormat.getDBExchangeFormat("MNS190R").getExchangeFormat();
+            List<Doc> read = new ArrayList<>();
+            format.getReader().setFileCreator(office);
+            format.getReader().readFile(packet, packet.getName(), new IDocReadHandler() {
+                public void docReaded(Doc d) {
+                    read.add(d);
+                }
+
+                public void badDocReaded(Doc d, List causeMessages) {
+                    fail(causeMessages.toString());
+                }
+            });
+            assertEquals("MNS_DOC", read.get(0).getType().getSystemName());
+            List<Doc> advices = new ArrayList<>();
+            for (List<Object> row : CourierTestHome.rows("SELECT D.ID FROM Doc D JOIN DocType T ON T.ID = D.DocType"
+                    + " JOIN Destination S ON S.Doc = D.ID WHERE T.SystemName = 'MNS_DELIVERYADVICE' AND S.TargetOrg = 9524")) {
+                advices.add(DocumentFactory.getInstance().getDocument((Integer) row.get(0)));
+            }
+            assertEquals(1, advices.size());
+            String notice = Files.readString(((DocAttach) advices.get(0).getContent().getAttachList().get(0)).getData()
+                    .getDataFile().toPath(), java.nio.charset.Charset.forName("windows-1251"));
+            assertTrue(notice.contains("ИмяПостФайла=\"ON_DOC_7724_7701000250770101001_20261215_1\""), notice);
+            assertTrue(notice.contains("КПП=\"770101099\""), notice);
+            assertTrue(notice.contains("<КодНО>7724</КодНО>"), notice);
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            sql("DELETE FROM Doc WHERE ID IN (SELECT A.Doc FROM Attach A JOIN AttachParam P ON P.Attach = A.ID"
+                            + " WHERE P.Name = 'PACKET_ID' AND P.ParamValue = '" + flow + "')",
+                    "DELETE FROM Doc WHERE Org = 9524", "DELETE FROM Org WHERE ID = 9524");
+        }
+    }
 }

@@ -121,4 +121,20 @@ INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, T
 -- письма с ним (MNSJavaMailTransportPriretecReport: {0} - имя файла; письма формата 1.9.0R помечены "ФНС:1.0")
 UPDATE MNSDocProperty SET FilePattern = 'FNS_.*_01_01_01\.zip', Subject = 'ФНС:1.0 Декларация {0}' WHERE ID = 200 AND FilePattern = 'NO_.*';
 UPDATE MNSDocProperty SET FilePattern = 'FNS_.*_01_02_02\.zip', Subject = 'ФНС:1.0 Извещение о получении {0}' WHERE ID = 201 AND FilePattern IS NULL;
+-- документ налогового органа (MNSFileFormatDocument190R): на принятый документ отправляется извещение о получении
+-- (MNS_DELIVERYADVICE, файл IZ_...) с полученными файлами и их подписями; извещение пакуется основным форматом
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (231, 'MNS_DOC', 'Документ налогового органа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 231, 0), (250, 231, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
+    (231, 'Документ', 5, 'ДокументНО', 1, 'документ', 1, 'MNS_DOC', 'MNS', 'xml', NULL, 'налоговыйОрган', NULL, 1, 0, 0, 1, 0,
+     NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatDocument190R'),
+    (232, 'Документ', 5, 'ИзвещениеДокументНП', 2, 'извещениеОПолучении', 2, 'MNS_DELIVERYADVICE', 'MNS', 'xml', NULL,
+     'налогоплательщик', NULL, 1, 1, 0, 1, 0, 'FNS_.*_05_02_02\.zip', 'ФНС:1.0 Извещение о получении {0}',
+     'com.priretec.courier.format.legacy.exchange.MNSFileFormatMain190R')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
 COMMIT;

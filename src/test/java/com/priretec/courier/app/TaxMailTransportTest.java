@@ -7,6 +7,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.format.legacy.exchange.MNSDocumentPropertyOldFormat;
 import com.priretec.courier.pd.transport.TransportNetwork;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransport;
@@ -209,6 +210,56 @@ class TaxMailTransportTest {
             sql("DELETE FROM MNSReceiveFiles WHERE FileName = 'FNS_7701000250-770101001_7723_9523A_01_02_02.zip'",
                     "DELETE FROM NetworkAddress WHERE ID = 9523", "DELETE FROM TransportNetwork WHERE ID = 9523",
                     "DELETE FROM Org WHERE ID = 9523");
+        }
+    }
+
+    /**
+     * TX-02, old format (MNS.OldFormat, the default): a file that a row of MNSDocPropertyOldFormat matches goes
+     * whole as a letter with the row's subject and X-TAX headers, written by the .eml variant into the exchange point.
+     */
+    @Test
+    void oldFormatFileIsWrittenAsLetter(@TempDir File point) throws Exception {
+        CourierTestHome.start();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9525, '7725', 'ИФНС 7725', 0)",
+                "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9525, 'Почта ФНС файлами 2', 'MNSJavaMailToFile')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9525, 9525, 9525, 'ifns25@localhost')",
+                "INSERT INTO MNSDocPropertyOldFormat (ID, FilePattern, AttachType, Subject, DocType, Extention, Mail_X_TAX_TYPE,"
+                        + " InputOutput, Mail_X_TAX_RECEIVER, Mail_X_TAX_SENDER) VALUES (9525, 'TX02OLD_.*\\.xml', 'MNS',"
+                        + " 'Декларация {1}', 'MNS_DECLARATION', '.xml', 'KND{1}', '2', 'NO{1}', 'INN{1}')");
+        MNSDocumentPropertyOldFormat.reloadProperty();
+        File file = null;
+        try {
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7725");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9525);
+            file = new File(Session.getRouteDirForExchange(mns, office), "TX02OLD_7725_1.xml");
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), "<Файл/>");
+
+            MNSJavaMailToFileTransport transport = (MNSJavaMailToFileTransport) network.getTransport();
+            MNSJavaMailToFileTransportAccessContext ctx = (MNSJavaMailToFileTransportAccessContext) transport.getDefaultContext();
+            ctx.setAddress("mns@localhost");
+            ctx.setExchangePoint(point);
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), true, false);
+            transport.disconnect();
+
+            assertFalse(file.exists());
+            File[] letters = new File(point, "7701000250-770101001/7725").listFiles();
+            assertEquals(1, letters.length);
+            try (FileInputStream is = new FileInputStream(letters[0])) {
+                MimeMessage letter = new MimeMessage(null, is);
+                assertEquals("Декларация TX02OLD_7725_1", MimeUtility.decodeText(letter.getSubject()));
+                assertEquals("KNDTX02OLD", MimeUtility.decodeText(letter.getHeader("X-TAX-Type")[0]));
+                assertEquals("NO7725", MimeUtility.decodeText(letter.getHeader("X-TAX-Receiver")[0]));
+                assertEquals("TX02OLD_7725_1.xml", MimeUtility.decodeText(letter.getFileName()));
+            }
+        } finally {
+            if (file != null) file.delete();
+            sql("DELETE FROM MNSDocPropertyOldFormat WHERE ID = 9525", "DELETE FROM NetworkAddress WHERE ID = 9525",
+                    "DELETE FROM TransportNetwork WHERE ID = 9525", "DELETE FROM Org WHERE ID = 9525");
+            MNSDocumentPropertyOldFormat.reloadProperty();
         }
     }
 }

@@ -89,7 +89,7 @@ class TaxAnswerTest {
         } finally {
             Session.getSession().setCurrentOrg(before);
             for (Integer id : made) {
-                sql("DELETE FROM Doc WHERE ID = " + id);
+                sql("DELETE FROM Link WHERE OwnerDoc = " + id + " OR ItemDoc = " + id, "DELETE FROM Doc WHERE ID = " + id);
             }
             sql("DELETE FROM Org WHERE ID = 9520");
         }
@@ -149,9 +149,79 @@ class TaxAnswerTest {
             assertTrue(notice.contains("<КодНО>7724</КодНО>"), notice);
         } finally {
             Session.getSession().setCurrentOrg(before);
-            sql("DELETE FROM Doc WHERE ID IN (SELECT A.Doc FROM Attach A JOIN AttachParam P ON P.Attach = A.ID"
+            sql("DELETE FROM Link WHERE OwnerDoc IN (SELECT ID FROM Doc WHERE Org = 9524) OR ItemDoc IN (SELECT ID FROM Doc WHERE Org = 9524)",
+                    "DELETE FROM Doc WHERE ID IN (SELECT A.Doc FROM Attach A JOIN AttachParam P ON P.Attach = A.ID"
                             + " WHERE P.Name = 'PACKET_ID' AND P.ParamValue = '" + flow + "')",
                     "DELETE FROM Doc WHERE Org = 9524", "DELETE FROM Org WHERE ID = 9524");
+        }
+    }
+
+    /**
+     * TX-01: an error message on a sent packet (row of the error format) rejects only the documents that its copy of
+     * the original packet description lists (by the file ID of their attachment), not every document of the flow.
+     */
+    @Test
+    void errorRejectsOnlyTheListedDocument() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9526, '7726', 'ИФНС 7726', 0)");
+        String flow = "TX01-9526-" + System.nanoTime();
+        List<Integer> made = new ArrayList<>();
+        try {
+            Session.getSession().setCurrentOrg(mns);
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7726");
+            for (String id : new String[] {"DA-" + flow, "DB-" + flow}) {
+                Doc declaration = DocumentFactory.getInstance().createDocument("MNS_DECLARATION", true);
+                File xml = new File(dir, id + ".xml");
+                Files.writeString(xml.toPath(), "<Файл/>");
+                DocAttach attach = DocAttach.createDocAttach("MNS");
+                attach.setParamFromText("FileName", xml.getName());
+                attach.setDataFile(xml);
+                attach.getData().setTextParam("PACKET_ID", flow);
+                attach.getData().setTextParam("ID_FILE", id);
+                declaration.getContent().getAttaches().addAttach(attach);
+                DocumentFactory.getInstance().saveDocument(declaration, false);
+                made.add(declaration.getDBID());
+                declaration.setState(DocState.getDocStateByID(2));
+            }
+
+            File packet = new File(dir, "ERR_7726.zip");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(packet))) {
+                zip.putNextEntry(new ZipEntry("packageDescription.xml"));
+                zip.write(("<packageDescription documentsID=\"" + flow + "\" exchangeType=\"Декларация\" exchangeTypeID=\"1\""
+                        + " transactionType=\"СообщениеОбОшибке\" transactionTypeID=\"4\">"
+                        + "<document documentID=\"E1\" documentType=\"описаниеПакета\" codeDocument=\"5\" contentsType=\"xml\""
+                        + " fileName=\"исходный_packageDescription.xml\" zipped=\"false\" crypted=\"false\"><contentProperty fileName=\"E1.bin\"/></document>"
+                        + "<document documentID=\"E2\" documentType=\"сообщениеОбОшибке\" codeDocument=\"4\" contentsType=\"xml\""
+                        + " fileName=\"error.xml\" zipped=\"false\" crypted=\"false\"><contentProperty fileName=\"E2.bin\"/></document>"
+                        + "</packageDescription>").getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("E1.bin"));
+                zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><packageDescription documentsID=\"" + flow + "\">"
+                        + "<document documentID=\"DA-" + flow + "\" documentType=\"декларация\"/></packageDescription>")
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("E2.bin"));
+                zip.write("<Ошибка/>".getBytes(StandardCharsets.UTF_8));
+            }
+            IExchangeFormat format = DBExchangeFormat.getDBExchangeFormat("MNS190R").getExchangeFormat();
+            format.getReader().setFileCreator(office);
+            format.getReader().readFile(packet, packet.getName(), new IDocReadHandler() {
+                public void docReaded(Doc d) {
+                }
+
+                public void badDocReaded(Doc d, List causeMessages) {
+                    fail(causeMessages.toString());
+                }
+            });
+            assertEquals(List.of(List.of(4)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = ?", made.get(0)));
+            assertEquals(List.of(List.of(2)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = ?", made.get(1)));
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            for (Integer id : made) {
+                sql("DELETE FROM Link WHERE OwnerDoc = " + id + " OR ItemDoc = " + id, "DELETE FROM Doc WHERE ID = " + id);
+            }
+            sql("DELETE FROM Link WHERE OwnerDoc IN (SELECT ID FROM Doc WHERE Org = 9526)", "DELETE FROM Doc WHERE Org = 9526",
+                    "DELETE FROM Org WHERE ID = 9526");
         }
     }
 }

@@ -137,4 +137,23 @@ INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, T
      'налогоплательщик', NULL, 1, 1, 0, 1, 0, 'FNS_.*_05_02_02\.zip', 'ФНС:1.0 Извещение о получении {0}',
      'com.priretec.courier.format.legacy.exchange.MNSFileFormatMain190R')) V
     WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+-- сообщение об ошибке на отправленный пакет (MNSFileFormatError190R): исходное описание пакета
+-- (исходный_packageDescription.xml, основной файл) называет документы, к которым относится ошибка; они переходят
+-- в состояние 4 (Отклонен) и связываются с сообщением
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (232, 'MNS_ERROR', 'Сообщение об ошибке')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 232, 0), (250, 232, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (230, 'MNS_ERROR', 'Сообщение об ошибке', 'Документ с ошибкой')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
+    (233, 'Декларация', 1, 'СообщениеОбОшибке', 4, 'описаниеПакета', 5, 'MNS_ERROR', 'MNS', 'xml', NULL, 'налоговыйОрган',
+     4, 1, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatError190R'),
+    (234, 'Декларация', 1, 'СообщениеОбОшибке', 4, 'сообщениеОбОшибке', 4, 'MNS_ERROR', 'MNS', 'xml', NULL, 'налоговыйОрган',
+     4, 0, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatError190R')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
 COMMIT;

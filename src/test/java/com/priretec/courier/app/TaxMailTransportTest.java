@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.format.legacy.exchange.MNSDocumentPropertyOldFormat;
@@ -13,6 +16,7 @@ import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransport;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransportAccessContext;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailTransportPriretecReport;
+import com.priretec.courier.util.MNSUtils;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.DBMSObject;
 
@@ -22,6 +26,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,9 +49,12 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * TX-02: the tax mail transport of a network of type MNSSMTPPriretecReport (the transport type list) sends the
  * tax organisation's packet of its route folder by SMTP to the tax office's address, the packet's document flow
- * ID in X-Message-ID, and takes the office's 1.9.0R letter from its POP3 box into the receive folder.
+ * ID in X-Message-ID, and takes the office's 1.9.0R letter from its POP3 box into the receive folder; the letter's
+ * tax code 02 gives the receipt date to the document of its document flow.
  */
 class TaxMailTransportTest {
+    @TempDir
+    File dir;
 
     private static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -73,6 +81,7 @@ class TaxMailTransportTest {
                 "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9522, 9521, 9521, 'ifns@localhost')");
         File packet = null;
         File answer = null;
+        Doc declaration = null;
         try {
             server.setUser("mns@localhost", "mns", "secret");
             Session.getSession().setCurrentOrg(mns);
@@ -122,13 +131,23 @@ class TaxMailTransportTest {
             letter.setRecipient(Message.RecipientType.TO, new InternetAddress("mns@localhost"));
             letter.setSubject("ФНС:1.0 ответ", "UTF-8");
             letter.setHeader("X-Message-ID", "9521-FLOW");
-            letter.setHeader("X-Tax-Code", "03");
+            letter.setHeader("X-Tax-Code", "02");
+            letter.setSentDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-15 10:20:30"));
             letter.setDataHandler(new DataHandler(new ByteArrayDataSource("answer".getBytes(StandardCharsets.UTF_8),
                     "application/octet-stream")));
             letter.setFileName("FNS_7721_answer_9521.zip");
             letter.setDisposition(Part.ATTACHMENT);
             letter.setHeader("Content-Transfer-Encoding", "base64");
             Transport.send(letter);
+
+            // the declaration of the letter's document flow: tax code 02 gives its receipt date
+            declaration = DocumentFactory.getInstance().createDocument("MNS_DECLARATION", true);
+            DocAttach attach = DocAttach.createDocAttach("MNS");
+            attach.setParamFromText("FileName", "NO_PRIB_9521.xml");
+            attach.setDataFile(Files.writeString(dir.toPath().resolve("NO_PRIB_9521.xml"), "<Файл/>").toFile());
+            attach.getData().setTextParam("PACKET_ID", "9521-FLOW");
+            declaration.getContent().getAttaches().addAttach(attach);
+            DocumentFactory.getInstance().saveDocument(declaration, false);
 
             transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
             transport.setProgressIndicator(new NullProgressIndicator());
@@ -140,12 +159,16 @@ class TaxMailTransportTest {
             assertEquals("answer", Files.readString(answer.toPath()));
             assertEquals(List.of(List.of("9521-FLOW")),
                     CourierTestHome.rows("SELECT XMessageID FROM MNSReceiveFiles WHERE FileName = ?", answer.getName()));
+            DocumentFactory.getInstance().removeDocumentFromCache(declaration);
+            assertEquals("2026-12-15 10:20:30",
+                    MNSUtils.getDocById(declaration.getDBID()).getField("RECIVE_DATE").getValue());
         } finally {
             Session.getSession().setCurrentOrg(before);
             System.setProperties(system);
             server.stop();
             if (packet != null) packet.delete();
             if (answer != null) answer.delete();
+            if (declaration != null) sql("DELETE FROM Doc WHERE ID = " + declaration.getDBID());
             sql("DELETE FROM MNSReceiveFiles WHERE FileName = 'FNS_7721_answer_9521.zip'",
                     "DELETE FROM NetworkAddress WHERE ID IN (9521, 9522)", "DELETE FROM TransportNetwork WHERE ID = 9521",
                     "DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9521",

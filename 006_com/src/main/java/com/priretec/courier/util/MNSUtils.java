@@ -374,7 +374,7 @@ public class MNSUtils {
 		ObjectFactory objFactory = new ObjectFactory();
 		IzOn deliveryAdvice = objFactory.createIzOn();
 		deliveryAdvice.setDocument(objFactory.createIzOnDocument());
-		deliveryAdvice.getDocument().setKnd("1166008");
+		deliveryAdvice.getDocument().setKnd("1167004");
 		deliveryAdvice.getDocument().setPodtvDok(objFactory.createSvUchObm());
 		deliveryAdvice.getDocument().getPodtvDok().setEmail(eMail);
 		deliveryAdvice.getDocument().getPodtvDok().setJul(objFactory.createSvUchObmJul());

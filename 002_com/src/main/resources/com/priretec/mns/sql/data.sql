@@ -103,4 +103,57 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (250, 259, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
+-- подтверждение, полученное на отправленную декларацию (MNSFileFormatAnswerDoc190R): дата получения из его
+-- извещения (answerDoc.xml) - в поле RECIVE_DATE декларации пакета, декларация - в состояние 3 (Доставлен)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (230, 'MNS_CONFIRMATION', 'Подтверждение даты отправки')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 230, 0), (250, 230, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
+    (230, 'Декларация', 1, 'ПодтверждениеДатыОтправки', 3, 'подтверждение', 3, 'MNS_CONFIRMATION', 'MNS', 'xml',
+     NULL, 'налогоплательщик', 3, 1, 0, 0, 1, 0, NULL, NULL,
+     'com.priretec.courier.format.legacy.exchange.MNSFileFormatAnswerDoc190R')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+-- шаблон имени файла пакета (FNS_..._типДокументооборота_типТранзакции_типДокумента.zip, MNSFileFormatMain190R) и тема
+-- письма с ним (MNSJavaMailTransportPriretecReport: {0} - имя файла; письма формата 1.9.0R помечены "ФНС:1.0")
+UPDATE MNSDocProperty SET FilePattern = 'FNS_.*_01_01_01\.zip', Subject = 'ФНС:1.0 Декларация {0}' WHERE ID = 200 AND FilePattern = 'NO_.*';
+UPDATE MNSDocProperty SET FilePattern = 'FNS_.*_01_02_02\.zip', Subject = 'ФНС:1.0 Извещение о получении {0}' WHERE ID = 201 AND FilePattern IS NULL;
+-- документ налогового органа (MNSFileFormatDocument190R): на принятый документ отправляется извещение о получении
+-- (MNS_DELIVERYADVICE, файл IZ_...) с полученными файлами и их подписями; извещение пакуется основным форматом
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (231, 'MNS_DOC', 'Документ налогового органа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 231, 0), (250, 231, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
+    (231, 'Документ', 5, 'ДокументНО', 1, 'документ', 1, 'MNS_DOC', 'MNS', 'xml', NULL, 'налоговыйОрган', NULL, 1, 0, 0, 1, 0,
+     NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatDocument190R'),
+    (232, 'Документ', 5, 'ИзвещениеДокументНП', 2, 'извещениеОПолучении', 2, 'MNS_DELIVERYADVICE', 'MNS', 'xml', NULL,
+     'налогоплательщик', NULL, 1, 1, 0, 1, 0, 'FNS_.*_05_02_02\.zip', 'ФНС:1.0 Извещение о получении {0}',
+     'com.priretec.courier.format.legacy.exchange.MNSFileFormatMain190R')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+-- сообщение об ошибке на отправленный пакет (MNSFileFormatError190R): исходное описание пакета
+-- (исходный_packageDescription.xml, основной файл) называет документы, к которым относится ошибка; они переходят
+-- в состояние 4 (Отклонен) и связываются с сообщением
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (232, 'MNS_ERROR', 'Сообщение об ошибке')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 232, 0), (250, 232, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (230, 'MNS_ERROR', 'Сообщение об ошибке', 'Документ с ошибкой')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
+    (233, 'Декларация', 1, 'СообщениеОбОшибке', 4, 'описаниеПакета', 5, 'MNS_ERROR', 'MNS', 'xml', NULL, 'налоговыйОрган',
+     4, 1, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatError190R'),
+    (234, 'Декларация', 1, 'СообщениеОбОшибке', 4, 'сообщениеОбОшибке', 4, 'MNS_ERROR', 'MNS', 'xml', NULL, 'налоговыйОрган',
+     4, 0, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatError190R')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
 COMMIT;

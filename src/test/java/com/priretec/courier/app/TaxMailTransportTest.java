@@ -1,0 +1,288 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.format.legacy.exchange.MNSDocumentPropertyOldFormat;
+import com.priretec.courier.pd.transport.TransportNetwork;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransport;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransportAccessContext;
+import com.priretec.courier.si.transport.smtp.MNSJavaMailTransportPriretecReport;
+import com.priretec.courier.util.MNSUtils;
+import com.priretec.ui.waitpls.NullProgressIndicator;
+import com.priretec.util.DBMSObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.activation.DataHandler;
+import javax.mail.Message;
+import javax.mail.Part;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * TX-02: the tax mail transport of a network of type MNSSMTPPriretecReport (the transport type list) sends the
+ * tax organisation's packet of its route folder by SMTP to the tax office's address, the packet's document flow
+ * ID in X-Message-ID, and takes the office's 1.9.0R letter from its POP3 box into the receive folder; the letter's
+ * tax code 02 gives the receipt date to the document of its document flow.
+ */
+class TaxMailTransportTest {
+    @TempDir
+    File dir;
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    void packetGoesToTheOfficeAndItsAnswerComesIn() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        int smtp = freePort();
+        int pop3 = freePort();
+        GreenMail server = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(pop3, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+        server.start();
+        Properties system = (Properties) System.getProperties().clone();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9521, '7721', 'ИФНС 7721', 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9521, 'ИФНС почтой')",
+                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9521, 9521)",
+                "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9521, 'Почта ФНС', 'MNSSMTPPriretecReport')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9521, 250, 9521, 'mns@localhost')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9522, 9521, 9521, 'ifns@localhost')");
+        File packet = null;
+        File answer = null;
+        Doc declaration = null;
+        try {
+            server.setUser("mns@localhost", "mns", "secret");
+            Session.getSession().setCurrentOrg(mns);
+            mns.setAbonentGroups(List.of(Session.getCoreManager().getOrgManager().getAbonentGroup(9521)));
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7721");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9521);
+
+            packet = new File(Session.getRouteDirForExchange(mns, office),
+                    "FNS_7701000250-770101001_7721_9521A_01_02_02.zip");
+            packet.getParentFile().mkdirs();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(packet))) {
+                zip.putNextEntry(new ZipEntry("packageDescription.xml"));
+                zip.write(("<packageDescription documentsID=\"9521-FLOW\" exchangeType=\"Декларация\" exchangeTypeID=\"1\""
+                        + " transactionType=\"ИзвещениеПодтверждениеНП\" transactionTypeID=\"2\" formatVersion=\"1.9.0R\"/>")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+
+            MNSJavaMailTransportPriretecReport transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
+            MNSJavaMailAccessContext190R ctx = transport.getDefaultContext();
+            ctx.setServerAddressSMTP("127.0.0.1");
+            ctx.setSmtpPort(smtp);
+            ctx.setServerAddressPOP3("127.0.0.1");
+            ctx.setPopPort(pop3);
+            ctx.setUserName("mns");
+            ctx.setPassword("secret");
+            ctx.setAddress("mns@localhost");
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), true, false);
+            transport.disconnect();
+
+            assertFalse(packet.exists());
+            MimeMessage[] mails = server.getReceivedMessages();
+            assertEquals(1, mails.length);
+            assertEquals("ifns@localhost", ((InternetAddress) mails[0].getRecipients(Message.RecipientType.TO)[0]).getAddress());
+            assertEquals("9521-FLOW", mails[0].getHeader("X-Message-ID")[0]);
+            assertTrue(MimeUtility.decodeText(mails[0].getSubject()).startsWith("ФНС:1.0"));
+            assertEquals(packet.getName(), MimeUtility.decodeText(mails[0].getFileName()));
+
+            // the office's answer letter in the organisation's box
+            Properties props = new Properties();
+            props.put("mail.smtp.host", "127.0.0.1");
+            props.put("mail.smtp.port", Integer.toString(smtp));
+            javax.mail.Session mail = javax.mail.Session.getInstance(props);
+            MimeMessage letter = new MimeMessage(mail);
+            letter.setFrom(new InternetAddress("ifns@localhost"));
+            letter.setRecipient(Message.RecipientType.TO, new InternetAddress("mns@localhost"));
+            letter.setSubject("ФНС:1.0 ответ", "UTF-8");
+            letter.setHeader("X-Message-ID", "9521-FLOW");
+            letter.setHeader("X-Tax-Code", "02");
+            letter.setSentDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-15 10:20:30"));
+            letter.setDataHandler(new DataHandler(new ByteArrayDataSource("answer".getBytes(StandardCharsets.UTF_8),
+                    "application/octet-stream")));
+            letter.setFileName("FNS_7721_answer_9521.zip");
+            letter.setDisposition(Part.ATTACHMENT);
+            letter.setHeader("Content-Transfer-Encoding", "base64");
+            Transport.send(letter);
+
+            // the declaration of the letter's document flow: tax code 02 gives its receipt date
+            declaration = DocumentFactory.getInstance().createDocument("MNS_DECLARATION", true);
+            DocAttach attach = DocAttach.createDocAttach("MNS");
+            attach.setParamFromText("FileName", "NO_PRIB_9521.xml");
+            attach.setDataFile(Files.writeString(dir.toPath().resolve("NO_PRIB_9521.xml"), "<Файл/>").toFile());
+            attach.getData().setTextParam("PACKET_ID", "9521-FLOW");
+            declaration.getContent().getAttaches().addAttach(attach);
+            DocumentFactory.getInstance().saveDocument(declaration, false);
+
+            transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), false, true);
+            transport.disconnect();
+
+            answer = new File(Session.getRouteDirForExchange(office, mns), "FNS_7721_answer_9521.zip");
+            assertEquals("answer", Files.readString(answer.toPath()));
+            assertEquals(List.of(List.of("9521-FLOW")),
+                    CourierTestHome.rows("SELECT XMessageID FROM MNSReceiveFiles WHERE FileName = ?", answer.getName()));
+            DocumentFactory.getInstance().removeDocumentFromCache(declaration);
+            assertEquals("2026-12-15 10:20:30",
+                    MNSUtils.getDocById(declaration.getDBID()).getField("RECIVE_DATE").getValue());
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            System.setProperties(system);
+            server.stop();
+            if (packet != null) packet.delete();
+            if (answer != null) answer.delete();
+            if (declaration != null) sql("DELETE FROM Doc WHERE ID = " + declaration.getDBID());
+            sql("DELETE FROM MNSReceiveFiles WHERE FileName = 'FNS_7721_answer_9521.zip'",
+                    "DELETE FROM NetworkAddress WHERE ID IN (9521, 9522)", "DELETE FROM TransportNetwork WHERE ID = 9521",
+                    "DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9521",
+                    "DELETE FROM AbonentGroup WHERE ID = 9521", "DELETE FROM Org WHERE ID = 9521");
+        }
+    }
+
+    /**
+     * TX-02, the .eml variant (type MNSJavaMailToFile): the letter with the packet is written into the exchange
+     * point's folder organisation/office, and a letter the office leaves in office/organisation comes into the
+     * receive folder.
+     */
+    @Test
+    void packetLetterGoesThroughTheExchangePoint(@TempDir File point) throws Exception {
+        CourierTestHome.start();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9523, '7723', 'ИФНС 7723', 0)",
+                "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9523, 'Почта ФНС файлами', 'MNSJavaMailToFile')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9523, 9523, 9523, 'ifns23@localhost')");
+        File packet = null;
+        File received = null;
+        try {
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7723");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9523);
+            packet = new File(Session.getRouteDirForExchange(mns, office), "FNS_7701000250-770101001_7723_9523A_01_02_02.zip");
+            packet.getParentFile().mkdirs();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(packet))) {
+                zip.putNextEntry(new ZipEntry("packageDescription.xml"));
+                zip.write(("<packageDescription documentsID=\"9523-FLOW\" exchangeType=\"Декларация\" exchangeTypeID=\"1\""
+                        + " transactionType=\"ИзвещениеПодтверждениеНП\" transactionTypeID=\"2\" formatVersion=\"1.9.0R\"/>")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            byte[] content = Files.readAllBytes(packet.toPath());
+
+            MNSJavaMailToFileTransport transport = (MNSJavaMailToFileTransport) network.getTransport();
+            MNSJavaMailToFileTransportAccessContext ctx = (MNSJavaMailToFileTransportAccessContext) transport.getDefaultContext();
+            ctx.setAddress("mns@localhost");
+            ctx.setExchangePoint(point);
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), true, false);
+
+            assertFalse(packet.exists());
+            File[] letters = new File(point, "7701000250-770101001/7723").listFiles();
+            assertEquals(1, letters.length);
+            try (FileInputStream is = new FileInputStream(letters[0])) {
+                assertEquals("9523-FLOW", new MimeMessage(null, is).getHeader("X-Message-ID")[0]);
+            }
+
+            File incoming = new File(point, "7723/7701000250-770101001");
+            incoming.mkdirs();
+            assertTrue(letters[0].renameTo(new File(incoming, letters[0].getName())));
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), false, true);
+            transport.disconnect();
+
+            received = new File(Session.getRouteDirForExchange(office, mns), packet.getName());
+            assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+            assertEquals(0, incoming.listFiles().length);
+        } finally {
+            if (packet != null) packet.delete();
+            if (received != null) received.delete();
+            sql("DELETE FROM MNSReceiveFiles WHERE FileName = 'FNS_7701000250-770101001_7723_9523A_01_02_02.zip'",
+                    "DELETE FROM NetworkAddress WHERE ID = 9523", "DELETE FROM TransportNetwork WHERE ID = 9523",
+                    "DELETE FROM Org WHERE ID = 9523");
+        }
+    }
+
+    /**
+     * TX-02, old format (MNS.OldFormat, the default): a file that a row of MNSDocPropertyOldFormat matches goes
+     * whole as a letter with the row's subject and X-TAX headers, written by the .eml variant into the exchange point.
+     */
+    @Test
+    void oldFormatFileIsWrittenAsLetter(@TempDir File point) throws Exception {
+        CourierTestHome.start();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9525, '7725', 'ИФНС 7725', 0)",
+                "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9525, 'Почта ФНС файлами 2', 'MNSJavaMailToFile')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9525, 9525, 9525, 'ifns25@localhost')",
+                "INSERT INTO MNSDocPropertyOldFormat (ID, FilePattern, AttachType, Subject, DocType, Extention, Mail_X_TAX_TYPE,"
+                        + " InputOutput, Mail_X_TAX_RECEIVER, Mail_X_TAX_SENDER) VALUES (9525, 'TX02OLD_.*\\.xml', 'MNS',"
+                        + " 'Декларация {1}', 'MNS_DECLARATION', '.xml', 'KND{1}', '2', 'NO{1}', 'INN{1}')");
+        MNSDocumentPropertyOldFormat.reloadProperty();
+        File file = null;
+        try {
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7725");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9525);
+            file = new File(Session.getRouteDirForExchange(mns, office), "TX02OLD_7725_1.xml");
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), "<Файл/>");
+
+            MNSJavaMailToFileTransport transport = (MNSJavaMailToFileTransport) network.getTransport();
+            MNSJavaMailToFileTransportAccessContext ctx = (MNSJavaMailToFileTransportAccessContext) transport.getDefaultContext();
+            ctx.setAddress("mns@localhost");
+            ctx.setExchangePoint(point);
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), true, false);
+            transport.disconnect();
+
+            assertFalse(file.exists());
+            File[] letters = new File(point, "7701000250-770101001/7725").listFiles();
+            assertEquals(1, letters.length);
+            try (FileInputStream is = new FileInputStream(letters[0])) {
+                MimeMessage letter = new MimeMessage(null, is);
+                assertEquals("Декларация TX02OLD_7725_1", MimeUtility.decodeText(letter.getSubject()));
+                assertEquals("KNDTX02OLD", MimeUtility.decodeText(letter.getHeader("X-TAX-Type")[0]));
+                assertEquals("NO7725", MimeUtility.decodeText(letter.getHeader("X-TAX-Receiver")[0]));
+                assertEquals("TX02OLD_7725_1.xml", MimeUtility.decodeText(letter.getFileName()));
+            }
+        } finally {
+            if (file != null) file.delete();
+            sql("DELETE FROM MNSDocPropertyOldFormat WHERE ID = 9525", "DELETE FROM NetworkAddress WHERE ID = 9525",
+                    "DELETE FROM TransportNetwork WHERE ID = 9525", "DELETE FROM Org WHERE ID = 9525");
+            MNSDocumentPropertyOldFormat.reloadProperty();
+        }
+    }
+}

@@ -20,6 +20,14 @@ import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.view.attach.ViewXMLAttachToHTML;
 import com.priretec.rupdate.pd.project.UpdateException;
 import com.priretec.util.DBMS;
+import com.priretec.dictionary.extract.ExtractCondition;
+import com.priretec.dictionary.extract.Extraction;
+import com.priretec.dictionary.extract.ExtractionFactory;
+import com.priretec.dictionary.model.DictRegistry;
+import com.priretec.dictionary.model.Table;
+import com.priretec.dictionary.model.TableCell;
+
+import ru.priretec.courier.deploy.nalog.exchange.ReportFileProperty;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -348,5 +356,53 @@ public class MNSUtils {
 	 */
 	public static int chooseState(int currentState, int mainDocState, String docType, String exchangeType) {
 		return Math.max(currentState, mainDocState);
+	}
+
+	/**
+	 * Превышает ли размер вложений документа вместе с добавляемыми файлами наибольший размер вложений
+	 * письма (ключ smtp.maxsize.attaches, в байтах; без него размер не ограничен).
+	 */
+	public static boolean isMaxSizeAttachesToSend(Doc doc, List<File> filesToAdd) throws SQLException, IOException {
+		int maxSize = Session.getSession().getConfig().getProperty("smtp.maxsize.attaches", 0);
+		if (maxSize <= 0)
+			return false;
+		long size = 0;
+		for (DocAttach attach : doc.getContent().getAttachList())
+			size += attach.getData().getDataLength();
+		for (File file : filesToAdd)
+			size += file.length();
+		return size > maxSize;
+	}
+
+	/**
+	 * Доверенности справочника dover, выданные налогоплательщиком с ИНН файла (и его КПП, если он задан)
+	 * представителю с ФИО файла (если оно задано).
+	 */
+	public static List<DoverProperty> getDover(ReportFileProperty property) throws SQLException {
+		Table table = DictRegistry.getInstance().getTableByName("dover");
+		if (table == null)
+			throw new SQLException("Неизвестный справочник: dover");
+		List<DoverProperty> result = new ArrayList<DoverProperty>();
+		String fio = property.getFullFIO();
+		try {
+			Extraction ex = new ExtractionFactory().extract(table, new ExtractCondition(new TableCell(table.getColumnByName("INN"), property.getInn()), true));
+			try {
+				ex.reload();
+				for (int i = 0; i < ex.getRowCount(); i++) {
+					Object kpp = ex.getRowAt(i).getCell("KPP").getValue();
+					Object rowFio = ex.getRowAt(i).getCell("FIO").getValue();
+					if ((property.getKpp() == null || property.getKpp().equals(kpp))
+							&& (fio.length() == 0 || rowFio != null && fio.equalsIgnoreCase(rowFio.toString().trim())))
+						result.add(new DoverProperty(property.getInn(), kpp == null ? null : kpp.toString(), rowFio == null ? null : rowFio.toString()));
+				}
+			} finally {
+				ex.close();
+			}
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+		return result;
 	}
 }

@@ -76,4 +76,9 @@ public abstract class DocListProcess extends DocProcess {
     public List<ProcessResult> getProcessResult() {
         return docsProcessResult;
     }
+
+    /** Stores a failure message of one document as a failed check does. */
+    protected void registerError(Doc doc, String message) {
+        registerError(doc, new ECheckFailed(message));
+    }
 }

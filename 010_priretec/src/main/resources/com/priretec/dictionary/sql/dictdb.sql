@@ -25,3 +25,9 @@ CREATE TABLE IF NOT EXISTS qref_org_attrib (
   KPP VARCHAR(9),
   ISUP INT
 );
+-- Доверенности, выданные налогоплательщиками уполномоченному представителю (справочник dover: MNSUtils.getDover).
+CREATE TABLE IF NOT EXISTS qref_dover (
+  INN VARCHAR(12) NOT NULL,
+  KPP VARCHAR(9),
+  FIO VARCHAR(255) NOT NULL
+);

@@ -1,0 +1,35 @@
+-- Процедуры налогового модуля (002): доверенность к документу отчетности (AddFileDoverMNS), приложения к
+-- обращению налогоплательщика (AddEnclosureForObrNP, RemoveEnclosureFromApplication), запрос с проверкой
+-- доверенности (FORM/MNS_QRY_ION). Выполняется программой обновления (home/upgrade.xml) после data.sql.
+CONNECT SystemDBMS();
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (220, 'MNS_DOV', 'Доверенность'),
+    (221, 'MNS_OBRNP', 'Обращение налогоплательщика'),
+    (222, 'MNS_ENCLOSURE501', 'Приложение к обращению'),
+    (223, 'MNS_QRY_ION', 'Запрос на информационное обслуживание')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 220, 0), (1, 221, 0), (1, 222, 0),
+    (1, 223, 0), (250, 220, 0), (250, 221, 0), (250, 222, 0), (250, 223, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- связи декларации с доверенностью и обращения с приложениями (тип связи - тип главного документа, MNSUtils.createLink)
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (220, 'MNS_DECLARATION', 'Налоговая декларация', 'Доверенность'),
+    (221, 'MNS_OBRNP', 'Обращение налогоплательщика', 'Приложение')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (220, 'Добавить доверенность', 'Связать с документом доверенность из выбранного файла'),
+    (221, 'Добавить приложение', 'Приложить к обращению выбранные файлы'),
+    (222, 'Удалить приложение', 'Удалить приложение обращения и его имя из файла обращения')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (220, 'Доверенность (ФНС)', 'com.priretec.courier.process.AddFileDoverMNS', 'Доверенность к документу отчетности'),
+    (221, 'Приложение к обращению (ФНС)', 'com.priretec.courier.process.AddEnclosureForObrNP', 'Приложение к обращению налогоплательщика'),
+    (222, 'Удаление приложения (ФНС)', 'com.priretec.courier.process.RemoveEnclosureFromApplication', 'Удаление приложения обращения')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (220, 220, 200, 2, NULL), (221, 221, 221, 2, NULL), (222, 222, 222, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (220, 0, 220, ''), (221, 0, 221, ''), (222, 0, 222, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;

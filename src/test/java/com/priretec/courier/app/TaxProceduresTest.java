@@ -1,0 +1,93 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.rows;
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.process.DocCheckResult;
+import com.priretec.courier.proc.check.CheckGroup;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * TX-04, TX-05: tax document procedures run from the Rules menu on the selected document, and the
+ * power-of-attorney check of the information request.
+ */
+class TaxProceduresTest {
+
+    private static final Charset CP1251 = Charset.forName("windows-1251");
+
+    /** A document of the type with one tax-format file, saved in the admin's working folder. */
+    static Doc taxDoc(String type, String fileName, String content) throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument(type, true);
+        File f = new File(CourierTestHome.dir(), fileName);
+        Files.writeString(f.toPath(), content, CP1251);
+        DocAttach attach = DocAttach.createDocAttach("MNS");
+        attach.setParamFromText("FileName", fileName);
+        attach.setParamFromText("PACKET_ID", "P" + System.nanoTime());
+        attach.setDataFile(f);
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        Session.getCoreManager().getDocDestinationManager().setDestinations(doc, List.of(new DocDestination(ExternalOrg.getExternalOrg(9530))));
+        return doc;
+    }
+
+    /** Runs the rule on the selected document and chooses the file in its file dialog. */
+    static void ruleWithFile(String rule, File file) throws Exception {
+        RuleJobsTest.rule(rule);
+        java.awt.Dialog dialog = waitDialog(d -> !findAll(d, JFileChooser.class).isEmpty(), "file dialog");
+        onEdt(() -> {
+            JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    @Test
+    void powerOfAttorneyIsLinkedToTheDeclaration() throws Exception {
+        RuleJobsTest.start();
+        String org = Session.getSession().getCurrentOrg().getSystemName();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9530, '9530', 'ИФНС 9530', 0)");
+        TaxPacketTest.dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('" + org + "', '7701009530', '770101953', 1)");
+        new File(System.getProperty("user.dir") + "\\TMP").mkdirs(); // the program's TMP folder, as it names it
+        File dover = new File(CourierTestHome.dir(), "NO_DOVER_9530.xml");
+        Files.writeString(dover.toPath(), "<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"NO_DOVER_9530\" ВерсФорм=\"5.01\">"
+                + "<Документ КНД=\"1\"><СвПредст><НПЮЛ НаимОрг=\"Доверитель 9530\" ИННЮЛ=\"7701019530\" КПП=\"770101530\"/></СвПредст></Документ></Файл>", CP1251);
+        Doc doc = taxDoc("MNS_DECLARATION", "NO_PRIB_7701_7702_7701019530770101530_20260101_9530.xml", "<Файл/>");
+        try {
+            DocumentJobsTest.select("Подготовка", doc.getDBID());
+            ruleWithFile("Добавить доверенность", dover);
+            DocumentJobsTest.waitShowing(() -> !rows("SELECT D.ID FROM Link L JOIN Doc D ON D.ID = L.ItemDoc"
+                    + " WHERE L.OwnerDoc = ? AND D.DocType = 220", doc.getDBID()).isEmpty(), "power of attorney linked");
+            SwingUtilities.invokeAndWait(() -> { });
+            int dov = ((Number) rows("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", doc.getDBID()).get(0).get(0)).intValue();
+            assertEquals(List.of(List.of("INN", "7701019530"), List.of("KPP", "770101530"), List.of("NAME", "Доверитель 9530")),
+                    rows("SELECT Name, ValueData FROM DocField WHERE Doc = ? ORDER BY Name", dov));
+            DocAttach attach = DocumentFactory.getInstance().getDocument(dov).getContent().getAttachList().get(0);
+            String name = attach.getData().getTextParam("FileName");
+            assertTrue(name.startsWith("NO_DOVER_") && name.contains("_7702_7701009530770101953_"), name);
+            String saved = new String(Files.readAllBytes(attach.getData().exportToFile().toPath()), CP1251);
+            assertTrue(saved.contains("ИдФайл=\"" + name.substring(0, name.length() - 4) + "\"") && saved.contains("ВерсФорм=\"5.01\""), saved);
+        } finally {
+            sql("DELETE FROM Doc WHERE ID IN (SELECT ItemDoc FROM Link WHERE OwnerDoc = " + doc.getDBID() + ")",
+                    "DELETE FROM Doc WHERE ID = " + doc.getDBID(), "DELETE FROM Org WHERE ID = 9530");
+            TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
+        }
+    }
+}

@@ -13,6 +13,7 @@ import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.process.DocCheckResult;
 import com.priretec.courier.proc.check.CheckGroup;
 
+import java.awt.Dialog;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -54,7 +55,7 @@ class TaxProceduresTest {
         java.awt.Dialog dialog = waitDialog(d -> !findAll(d, JFileChooser.class).isEmpty(), "file dialog");
         onEdt(() -> {
             JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
-            chooser.setSelectedFile(file);
+            chooser.setSelectedFiles(new File[] {file});
             chooser.approveSelection();
         });
     }
@@ -87,6 +88,87 @@ class TaxProceduresTest {
         } finally {
             sql("DELETE FROM Doc WHERE ID IN (SELECT ItemDoc FROM Link WHERE OwnerDoc = " + doc.getDBID() + ")",
                     "DELETE FROM Doc WHERE ID = " + doc.getDBID(), "DELETE FROM Org WHERE ID = 9530");
+            TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
+        }
+    }
+
+    /** Text of the document's tax-format file as it is stored now. */
+    static String attachText(int id) throws Exception {
+        DocAttach attach = DocumentFactory.getInstance().getDocument(id).getContent().getAttachList().get(0);
+        return new String(Files.readAllBytes(attach.getData().exportToFile().toPath()), CP1251);
+    }
+
+    /**
+     * The appeal counts and names its enclosures in its own file: an enclosure added by the rule is
+     * linked and listed there, and the rule on the enclosure deletes it and takes it off the list.
+     */
+    @Test
+    void appealListsTheEnclosuresAddedAndRemovedByItsRules() throws Exception {
+        RuleJobsTest.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9530, '9530', 'ИФНС 9530', 0)");
+        new File(System.getProperty("user.dir") + "\\TMP").mkdirs();
+        File enclosure = new File(CourierTestHome.dir(), "pril9531.txt");
+        Files.writeString(enclosure.toPath(), "приложение");
+        Doc appeal = taxDoc("MNS_OBRNP", "IU_OBR_7701_7702_7701019531_20260101_9531.xml", "<?xml version=\"1.0\" encoding=\"windows-1251\"?>"
+                + "<Файл ИдФайл=\"IU_OBR_9531\"><Документ ДатаДок=\"01.01.2026\"><ОбращИнф Тема=\"Сверка\"><Прил КолФайл=\"1\">"
+                + "<НаимПрил>akt9531.xls</НаимПрил></Прил></ОбращИнф></Документ></Файл>");
+        try {
+            DocumentJobsTest.select("Подготовка", appeal.getDBID());
+            ruleWithFile("Добавить приложение", enclosure);
+            DocumentJobsTest.waitShowing(() -> !rows("SELECT D.ID FROM Link L JOIN Doc D ON D.ID = L.ItemDoc"
+                    + " WHERE L.OwnerDoc = ? AND D.DocType = 222", appeal.getDBID()).isEmpty(), "enclosure linked");
+            SwingUtilities.invokeAndWait(() -> { });
+            int id = ((Number) rows("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", appeal.getDBID()).get(0).get(0)).intValue();
+            String added = attachText(appeal.getDBID());
+            assertTrue(added.contains("КолФайл=\"2\"") && added.contains("akt9531.xls") && added.contains("pril9531.txt")
+                    && added.contains("Тема=\"Сверка\""), added);
+
+            DocumentJobsTest.select("Подготовка", id);
+            RuleJobsTest.rule("Удалить приложение");
+            answerOptionPane("Удалить документ из системы?");
+            DocumentJobsTest.waitShowing(() -> !attachText(appeal.getDBID()).contains("pril9531.txt"), "enclosure taken off the list");
+            String removed = attachText(appeal.getDBID());
+            assertTrue(removed.contains("КолФайл=\"1\"") && removed.contains("akt9531.xls"), removed);
+            assertTrue(rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 2", id).isEmpty(), "enclosure deleted");
+        } finally {
+            sql("DELETE FROM Doc WHERE ID IN (SELECT ItemDoc FROM Link WHERE OwnerDoc = " + appeal.getDBID() + ")",
+                    "DELETE FROM Doc WHERE ID = " + appeal.getDBID(), "DELETE FROM Org WHERE ID = 9530");
+        }
+    }
+
+    /**
+     * TX-05: an information request of the authorised representative, signed by the representative,
+     * is refused when no power of attorney of its taxpayer stands in the dictionary and the user
+     * declines to save it without one.
+     */
+    @Test
+    void requestWithoutPowerOfAttorneyIsRefused() throws Exception {
+        CourierTestHome.start();
+        String org = Session.getSession().getCurrentOrg().getSystemName();
+        TaxPacketTest.dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('" + org + "', '7701009532', '770101953', 1)");
+        try {
+            Doc doc = DocumentFactory.getInstance().createDocument("MNS_QRY_ION", true);
+            for (String[] f : new String[][] {{"inn", "7701019532"}, {"family", "Петров"}, {"name", "Иван"}, {"patronymic", "Ильич"}, {"PR_PODP", "2"}}) {
+                doc.getContent().getField(f[0]).setValue(f[1]);
+            }
+            CheckGroup checks = CheckGroup.getCheckGroup(doc.getType());
+            CompletableFuture<DocCheckResult> none = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return checks.checkDoc(doc);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Dialog ask = waitDialog(d -> d.isShowing() && "Доверенностей не найдено.".equals(d.getTitle()), "question");
+            assertTrue(text(ask).contains("Петров Иван Ильич"), text(ask));
+            click(ask, "Нет");
+            DocCheckResult refused = none.get(30, TimeUnit.SECONDS);
+            assertTrue(refused.toString().contains("Доверенности не найдены. Сохранение отменено пользователем"), refused.toString());
+
+            TaxPacketTest.dictionary("INSERT INTO qref_dover (INN, KPP, FIO) VALUES ('7701019532', '770101532', 'ПЕТРОВ ИВАН ИЛЬИЧ')");
+            assertFalse(checks.checkDoc(doc).hasError(), checks.checkDoc(doc).toString());
+        } finally {
+            TaxPacketTest.dictionary("DELETE FROM qref_dover WHERE INN = '7701019532'");
             TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
         }
     }

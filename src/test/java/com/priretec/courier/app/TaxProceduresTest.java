@@ -11,12 +11,16 @@ import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.process.DocCheckResult;
+import com.priretec.courier.process.DocListProcess;
+import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.proc.check.CheckGroup;
+import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.awt.Dialog;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -126,10 +130,9 @@ class TaxProceduresTest {
             DocumentJobsTest.select("Подготовка", id);
             RuleJobsTest.rule("Удалить приложение");
             answerOptionPane("Удалить документ из системы?");
-            DocumentJobsTest.waitShowing(() -> !attachText(appeal.getDBID()).contains("pril9531.txt"), "enclosure taken off the list");
+            DocumentJobsTest.waitShowing(() -> rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 2", id).isEmpty(), "enclosure deleted");
             String removed = attachText(appeal.getDBID());
-            assertTrue(removed.contains("КолФайл=\"1\"") && removed.contains("akt9531.xls"), removed);
-            assertTrue(rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 2", id).isEmpty(), "enclosure deleted");
+            assertTrue(removed.contains("КолФайл=\"1\"") && removed.contains("akt9531.xls") && !removed.contains("pril9531.txt"), removed);
         } finally {
             sql("DELETE FROM Doc WHERE ID IN (SELECT ItemDoc FROM Link WHERE OwnerDoc = " + appeal.getDBID() + ")",
                     "DELETE FROM Doc WHERE ID = " + appeal.getDBID(), "DELETE FROM Org WHERE ID = 9530");
@@ -170,6 +173,46 @@ class TaxProceduresTest {
         } finally {
             TaxPacketTest.dictionary("DELETE FROM qref_dover WHERE INN = '7701019532'");
             TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
+        }
+    }
+
+    /**
+     * TX-04: the check of an NBO packet whose declaration and receipt are missing marks it erroneous
+     * and attaches its result; the result cannot be shown here (no viewer of AISONBO), as the
+     * process reports.
+     */
+    @Test
+    void incompleteNboPacketIsMarkedErroneousWithItsResult() throws Exception {
+        CourierTestHome.start();
+        Doc packet = DocumentFactory.getInstance().createDocument("MNS_PACKET", true);
+        File zip = new File(CourierTestHome.dir(), "NO_PRIB_9533.zip");
+        Files.writeString(zip.toPath(), "zip");
+        DocAttach attach = DocAttach.createDocAttach("MNSNotSign");
+        attach.setParamFromText("FileName", zip.getName());
+        attach.setDataFile(zip);
+        packet.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(packet, false);
+        try {
+            String executor = (String) rows("SELECT T.Executor FROM RuleRoute R JOIN RouteType T ON T.ID = R.RouteType"
+                    + " JOIN Rule U ON U.ID = R.Rule WHERE U.DocType = 202").get(0).get(0);
+            DocListProcess process = (DocListProcess) Class.forName(executor).getDeclaredConstructor().newInstance();
+            CompletableFuture<List<ProcessResult>> run = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return process.execute(new NullProgressIndicator(), new ArrayList<>(List.of(packet)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            answerOptionPane("Не удается отобразить result.xml");
+            assertTrue(run.get(30, TimeUnit.SECONDS).isEmpty());
+            assertEquals(List.of(List.of(6012)), rows("SELECT State FROM Doc WHERE ID = ?", packet.getDBID()));
+            DocAttach result = packet.getContent().getAttachList().get(1);
+            assertEquals("result.xml", result.getData().getTextParam("FileName"));
+            String xml = new String(Files.readAllBytes(result.getData().exportToFile().toPath()), CP1251);
+            assertTrue(xml.contains("name=\"NO_PRIB_9533.zip\"") && xml.contains("isValid=\"false\"")
+                    && xml.contains("Не все документы присутствуют."), xml);
+        } finally {
+            sql("DELETE FROM Doc WHERE ID = " + packet.getDBID());
         }
     }
 }

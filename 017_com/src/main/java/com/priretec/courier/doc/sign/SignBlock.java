@@ -130,6 +130,10 @@ public class SignBlock extends DBMSObject {
       this.signInfoList = signInfoList;
    }
 
+   public List<SignInfo> getSignInfoList() {
+      return signInfoList;
+   }
+
    public List getSignInfo(Doc doc) throws SQLException{
       return SignInfo.getSignaturesBySignBlock(this, doc);
    }

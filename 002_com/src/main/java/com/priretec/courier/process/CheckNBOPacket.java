@@ -51,7 +51,7 @@ public class CheckNBOPacket extends DocListProcess {
 	final String NO_NAMESPACE_SCHEMA_LOCATION = "./result.xsd";
 	final String XML_FILE_NAME = "result.xml";
 	final String RESULT_ATTACH_TYPE = "MNSNotSign";
-	final String TMP_XML_FILE_NAME = System.getProperty("java.io.tmpdir") + XML_FILE_NAME;
+	final String TMP_XML_FILE_NAME = new File(System.getProperty("java.io.tmpdir"), XML_FILE_NAME).getPath();
 	final int DOC_VALID_STATE = 6001;
 	final int DOC_INVALID_STATE = 6002;
 	final int PACKET_VALID_STATE = 6011;
@@ -100,7 +100,7 @@ public class CheckNBOPacket extends DocListProcess {
 	}
 
 	private void createXMLReportAttach(Doc doc, File xmlReportFile) throws Exception {
-		DocAttach xmlReportAttach = new DocAttach( AttachBuilder.getInstance().findAttachType( RESULT_ATTACH_TYPE ));
+		DocAttach xmlReportAttach = DocAttach.createDocAttach( RESULT_ATTACH_TYPE );
 		xmlReportAttach.setDataFile(xmlReportFile);
 		xmlReportAttach.getData().setTextParam(AttachParams.FileName, xmlReportFile.getName());
 		xmlReportAttach.getData().setTextParam("PACKET_ID", MNSUUIDFactory.getID());
@@ -112,7 +112,7 @@ public class CheckNBOPacket extends DocListProcess {
 			doc.getContent().getAttaches().removeAttach(da);
 		}
 		doc.getContent().addAttach(xmlReportAttach);
-		doc.getContent().save(false);
+		doc.getContent().save(false, false, false);
 	}
 
 	private File createXMLReportFile(PacketType packet) throws JAXBException {

@@ -13,6 +13,7 @@ import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.process.DocCheckResult;
 import com.priretec.courier.process.DocListProcess;
 import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.forms.NumberOfCopiesDlg;
 import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
@@ -20,7 +21,9 @@ import java.awt.Dialog;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +56,12 @@ class TaxProceduresTest {
         return doc;
     }
 
+    /** The organisation is an authorised representative (dictionary org_attrib) with this INN. */
+    static void representative(String org, String inn) throws Exception {
+        TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
+        TaxPacketTest.dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('" + org + "', '" + inn + "', '770101953', 1)");
+    }
+
     /** Runs the rule on the selected document and chooses the file in its file dialog. */
     static void ruleWithFile(String rule, File file) throws Exception {
         RuleJobsTest.rule(rule);
@@ -69,7 +78,7 @@ class TaxProceduresTest {
         RuleJobsTest.start();
         String org = Session.getSession().getCurrentOrg().getSystemName();
         sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9530, '9530', 'ИФНС 9530', 0)");
-        TaxPacketTest.dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('" + org + "', '7701009530', '770101953', 1)");
+        representative(org, "7701009530");
         new File(System.getProperty("user.dir") + "\\TMP").mkdirs(); // the program's TMP folder, as it names it
         File dover = new File(CourierTestHome.dir(), "NO_DOVER_9530.xml");
         Files.writeString(dover.toPath(), "<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"NO_DOVER_9530\" ВерсФорм=\"5.01\">"
@@ -148,7 +157,7 @@ class TaxProceduresTest {
     void requestWithoutPowerOfAttorneyIsRefused() throws Exception {
         CourierTestHome.start();
         String org = Session.getSession().getCurrentOrg().getSystemName();
-        TaxPacketTest.dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('" + org + "', '7701009532', '770101953', 1)");
+        representative(org, "7701009532");
         try {
             Doc doc = DocumentFactory.getInstance().createDocument("MNS_QRY_ION", true);
             for (String[] f : new String[][] {{"inn", "7701019532"}, {"family", "Петров"}, {"name", "Иван"}, {"patronymic", "Ильич"}, {"PR_PODP", "2"}}) {
@@ -213,6 +222,57 @@ class TaxProceduresTest {
                     && xml.contains("Не все документы присутствуют."), xml);
         } finally {
             sql("DELETE FROM Doc WHERE ID = " + packet.getDBID());
+        }
+    }
+
+    /**
+     * TX-04: the copy of an authorised representative's appeal gets a fresh appeal file without
+     * enclosures and the power of attorney of its taxpayer found in the dictionary, linked to it.
+     */
+    @Test
+    void copyOfTheAppealGetsThePowerOfAttorneyOfItsTaxpayer() throws Exception {
+        RuleJobsTest.start();
+        String org = Session.getSession().getCurrentOrg().getSystemName();
+        int last = ((Number) rows("SELECT ISNULL(MAX(ID), 0) FROM Doc").get(0).get(0)).intValue();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9530, '9530', 'ИФНС 9530', 0)");
+        new File(System.getProperty("user.dir") + "\\TMP").mkdirs();
+        File dover = new File(CourierTestHome.dir(), "dover9534.xml");
+        Files.writeString(dover.toPath(), "<?xml version=\"1.0\" encoding=\"windows-1251\"?><Файл ИдФайл=\"D9534\"><Документ>"
+                + "<СвПредст><НПЮЛ НаимОрг=\"Доверитель 9534\" ИННЮЛ=\"7701019534\" КПП=\"770101534\"/></СвПредст></Документ></Файл>", CP1251);
+        representative(org, "7701009534");
+        TaxPacketTest.dictionary("INSERT INTO qref_dover (INN, KPP, FIO, FILENAME) VALUES ('7701019534', '770101534', 'Сидоров Петр Ильич', '"
+                + dover.getPath().replace("'", "''") + "')");
+        String name = "IU_OBR_9530_9530_7701019534770101534_20250101_9534.xml";
+        Doc appeal = taxDoc("MNS_OBRNP", name, "<?xml version=\"1.0\" encoding=\"windows-1251\"?>"
+                + "<Файл ИдФайл=\"IU_OBR_9534\"><Документ ДатаДок=\"01.01.2025\"><ОбращИнф><Прил КолФайл=\"1\"><НаимПрил>akt9534.xls</НаимПрил>"
+                + "</Прил></ОбращИнф></Документ></Файл>");
+        for (String[] f : new String[][] {{"inn", "7701019534"}, {"kpp", "770101534"}, {"family", "Сидоров"}, {"name", "Петр"}, {"patronymic", "Ильич"}}) {
+            appeal.getField(f[0]).setValue(f[1]);
+        }
+        DocumentFactory.getInstance().saveDocument(appeal, false);
+        try {
+            DocumentJobsTest.select("Подготовка", appeal.getDBID());
+            RuleJobsTest.rule("Копировать документ");
+            click(waitDialog(d -> d instanceof NumberOfCopiesDlg, "number of copies"), "OK");
+            assertTrue(answerOptionPane("создано 1 копия(ий)").contains("Редактируемые"));
+
+            List<List<Object>> copy = rows("SELECT ID FROM Doc WHERE ID > ? AND ID <> ? AND DocType = 221", last, appeal.getDBID());
+            assertEquals(1, copy.size(), copy.toString());
+            int id = ((Number) copy.get(0).get(0)).intValue();
+            String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+            String text = attachText(id);
+            assertTrue(text.contains("КолФайл=\"0\"") && !text.contains("akt9534.xls") && text.contains("ДатаДок=\"" + today + "\"")
+                    && text.contains("ИдФайл=\"" + name.substring(0, 39) + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_"), text);
+            List<List<Object>> dov = rows("SELECT D.ID FROM Link L JOIN Doc D ON D.ID = L.ItemDoc WHERE L.OwnerDoc = ? AND D.DocType = 220", id);
+            assertEquals(1, dov.size(), dov.toString());
+            int dovId = ((Number) dov.get(0).get(0)).intValue();
+            assertEquals(List.of(List.of("7701019534")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'INN'", dovId));
+            String dovText = attachText(dovId);
+            assertTrue(dovText.contains("ИдФайл=\"NO_DOVER_") && dovText.contains("_9530_7701009534770101953_"), dovText);
+        } finally {
+            sql("DELETE FROM Doc WHERE ID > " + last, "DELETE FROM Org WHERE ID = 9530");
+            TaxPacketTest.dictionary("DELETE FROM qref_dover WHERE INN = '7701019534'");
+            TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
         }
     }
 }

@@ -376,7 +376,7 @@ public class MNSUtils {
 
 	/**
 	 * Доверенности справочника dover, выданные налогоплательщиком с ИНН файла (и его КПП, если он задан)
-	 * представителю с ФИО файла (если оно задано).
+	 * представителю с ФИО файла (если оно задано); FILENAME - путь к файлу доверенности.
 	 */
 	public static List<DoverProperty> getDover(ReportFileProperty property) throws SQLException {
 		Table table = DictRegistry.getInstance().getTableByName("dover");
@@ -391,9 +391,11 @@ public class MNSUtils {
 				for (int i = 0; i < ex.getRowCount(); i++) {
 					Object kpp = ex.getRowAt(i).getCell("KPP").getValue();
 					Object rowFio = ex.getRowAt(i).getCell("FIO").getValue();
+					Object file = ex.getRowAt(i).getCell("FILENAME").getValue();
 					if ((property.getKpp() == null || property.getKpp().equals(kpp))
 							&& (fio.length() == 0 || rowFio != null && fio.equalsIgnoreCase(rowFio.toString().trim())))
-						result.add(new DoverProperty(property.getInn(), kpp == null ? null : kpp.toString(), rowFio == null ? null : rowFio.toString()));
+						result.add(new DoverProperty(property.getInn(), kpp == null ? null : kpp.toString(), rowFio == null ? null : rowFio.toString(),
+								file == null ? null : new File(file.toString().trim())));
 				}
 			} finally {
 				ex.close();
@@ -404,5 +406,30 @@ public class MNSUtils {
 			throw new SQLException(e.getMessage(), e);
 		}
 		return result;
+	}
+
+	/**
+	 * Адресат документа - налоговый орган, код которого стоит в имени его файла (первого вложения,
+	 * кроме транспортных TR_); пустой список - код не найден или такого корреспондента нет.
+	 */
+	public static List<DocDestination> getDestination(Doc doc) throws Exception {
+		for (DocAttach attach : doc.getContent().getAttachList()) {
+			String fileName = attach.getData().getTextParam(AttachParams.FileName);
+			if (fileName != null && !fileName.toUpperCase().startsWith("TR_"))
+				return getDestination(doc, new File(fileName));
+		}
+		return new ArrayList<DocDestination>();
+	}
+
+	/**
+	 * Адресат документа - налоговый орган, код которого стоит в имени файла file.
+	 */
+	public static List<DocDestination> getDestination(Doc doc, File file) throws Exception {
+		List<DocDestination> destinations = new ArrayList<DocDestination>();
+		String kno = getKNOFromFileName(file.getName());
+		ExternalOrg org = kno == null ? null : Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(kno);
+		if (org != null)
+			destinations.add(new DocDestination(org));
+		return destinations;
 	}
 }

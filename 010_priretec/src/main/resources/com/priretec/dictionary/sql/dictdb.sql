@@ -25,9 +25,10 @@ CREATE TABLE IF NOT EXISTS qref_org_attrib (
   KPP VARCHAR(9),
   ISUP INT
 );
--- Доверенности, выданные налогоплательщиками уполномоченному представителю (справочник dover: MNSUtils.getDover).
+-- Доверенности, выданные налогоплательщиками уполномоченному представителю (справочник dover: MNSUtils.getDover; FILENAME - файл доверенности).
 CREATE TABLE IF NOT EXISTS qref_dover (
   INN VARCHAR(12) NOT NULL,
   KPP VARCHAR(9),
-  FIO VARCHAR(255) NOT NULL
+  FIO VARCHAR(255) NOT NULL,
+  FILENAME VARCHAR(1024)
 );

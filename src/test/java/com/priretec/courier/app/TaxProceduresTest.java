@@ -275,4 +275,36 @@ class TaxProceduresTest {
             TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
         }
     }
+
+    /** A letter to the tax office takes one file per rule run: two chosen files are refused. */
+    @Test
+    void letterTakesOneFileAsItsEnclosure() throws Exception {
+        RuleJobsTest.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9530, '9530', 'ИФНС 9530', 0)");
+        File first = new File(CourierTestHome.dir(), "pismo9535a.txt");
+        File second = new File(CourierTestHome.dir(), "pismo9535b.txt");
+        Files.writeString(first.toPath(), "письмо");
+        Files.writeString(second.toPath(), "письмо");
+        Doc letter = taxDoc("MNS_MESSAGE", "TR_9535.xml", "<Файл/>");
+        try {
+            DocumentJobsTest.select("Подготовка", letter.getDBID());
+            RuleJobsTest.rule("Добавить файл");
+            java.awt.Dialog dialog = waitDialog(d -> !findAll(d, JFileChooser.class).isEmpty(), "file dialog");
+            onEdt(() -> {
+                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
+                chooser.setSelectedFiles(new File[] {first, second});
+                chooser.approveSelection();
+            });
+            answerOptionPane("нельзя отправить в одном документе, больше 1 файла!");
+
+            ruleWithFile("Добавить файл", first);
+            DocumentJobsTest.waitShowing(() -> !rows("SELECT D.ID FROM Link L JOIN Doc D ON D.ID = L.ItemDoc"
+                    + " WHERE L.OwnerDoc = ? AND D.DocType = 225", letter.getDBID()).isEmpty(), "enclosure linked");
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(1, rows("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", letter.getDBID()).size());
+        } finally {
+            sql("DELETE FROM Doc WHERE ID IN (SELECT ItemDoc FROM Link WHERE OwnerDoc = " + letter.getDBID() + ")",
+                    "DELETE FROM Doc WHERE ID = " + letter.getDBID(), "DELETE FROM Org WHERE ID = 9530");
+        }
+    }
 }

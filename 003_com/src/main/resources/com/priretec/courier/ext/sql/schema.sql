@@ -199,3 +199,203 @@ COMMIT;
 -- пакет адресата под именем Destination.Packet, которое читают поиск по номеру пакета (SearchByPacketHandler)
 -- и отбор документов пакета (SendBatchSelectCondition)
 ALTER TABLE Destination ADD COLUMN IF NOT EXISTS Packet INT AS (SendPacket);
+-- реестровые записи контрактов REGKKON (этапы оплаты PaymentStage) и их экспорт в бюджетную систему: операция
+-- "Экспорт в бюджетную систему" (ContractExport) пишет контракт в RNK, его лицевые счета (платежи с одними кодами
+-- сложены) в RNK_LS_KBK и платежи со ссылкой на свой лицевой счёт в RNK_PAYMENT (запросы exchangeFinance.*)
+CREATE TABLE IF NOT EXISTS PaymentStage (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_PS_ReestrNum VARCHAR(64),
+    T_PS_LS VARCHAR(64),
+    T_PS_RawCodeZak VARCHAR(64),
+    T_PS_TargetCode VARCHAR(64),
+    T_PS_EconomicCode VARCHAR(64),
+    T_PS_KodRas VARCHAR(64),
+    T_PS_FuncCode VARCHAR(64),
+    T_PS_VedCode VARCHAR(64),
+    KDE VARCHAR(64),
+    T_PS_SumPay DECIMAL(18,2),
+    T_PS_DatePay DATETIME
+);
+CREATE TABLE IF NOT EXISTS RNK (
+    REESTNUMCON VARCHAR(64) NOT NULL PRIMARY KEY,
+    PACKAGE VARCHAR(16),
+    PRICE DECIMAL(18,2),
+    CLIENT VARCHAR(255),
+    CLIENTINN VARCHAR(12),
+    PROVIDER VARCHAR(255),
+    INN VARCHAR(12),
+    DATECONCLCON DATE,
+    DATEEND DATE,
+    TYPEPACT VARCHAR(64),
+    NUMGENCON VARCHAR(64),
+    SUBJECTCON VARCHAR(255),
+    CONDITIONPAY VARCHAR(255),
+    DATETIMEREGISTER DATETIME,
+    REGISTERDATE DATETIME,
+    DATEINREESTR DATE
+);
+CREATE TABLE IF NOT EXISTS RNK_LS_KBK (
+    ID INT IDENTITY NOT NULL PRIMARY KEY,
+    REESTNUMCON VARCHAR(64) NOT NULL,
+    LS VARCHAR(64),
+    RAWCODEZAK VARCHAR(64),
+    TARGETCODE VARCHAR(64),
+    ECONOMICCODE VARCHAR(64),
+    KODRAS VARCHAR(64),
+    FUNCCODE VARCHAR(64),
+    VEDCODE VARCHAR(64),
+    KDE VARCHAR(64),
+    SUMPAYALL DECIMAL(18,2),
+    YEARBUDGET INT
+);
+CREATE TABLE IF NOT EXISTS RNK_PAYMENT (
+    ID_RNK_LS_KBK INT NOT NULL,
+    REESTNUMCON VARCHAR(64) NOT NULL,
+    LS VARCHAR(64),
+    RAWCODEZAK VARCHAR(64),
+    TARGETCODE VARCHAR(64),
+    ECONOMICCODE VARCHAR(64),
+    KODRAS VARCHAR(64),
+    FUNCCODE VARCHAR(64),
+    VEDCODE VARCHAR(64),
+    KDE VARCHAR(64),
+    SUMPAY DECIMAL(18,2),
+    YEARBUDGET INT,
+    DATEPAY DATE
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1506, 'REGKKON', 'Реестровая запись контракта')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1506, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1506, 'Экспорт в бюджетную систему', 'Записать контракт, его лицевые счета и платежи для бюджетной системы')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1506, 'Экспорт контракта', 'com.priretec.courier.ext.process.exchange.finance.ContractExport', 'Контракт, лицевые счета и платежи для бюджетной системы')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1506, 1506, 1506, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1506, 0, 1506, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- протокол аукциона (CreateAuctionProtocol): карта отбора поставщиков PURCHASECARD (лоты table_contestcard с ценой и объёмом
+-- текстом, общие сведения table_da_general), протокол PR_AUCTION со связью PR_AUCTION к карте, предложения участников аукциона
+-- qref_auction_offer (DOCID - созданный по ним протокол) и сведения о поставщиках qref_supplier / qref_supplier_f
+CREATE TABLE IF NOT EXISTS table_contestcard (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_NUMBERLOT VARCHAR(16),
+    T_NAMELOT VARCHAR(255),
+    T_PRICEOFFER VARCHAR(32),
+    T_OFFERVOLUME VARCHAR(32),
+    T_UNITVOLUME VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS table_da_general (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NAMEPURCHASE VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS AUCTION_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NUMBERLOT INT,
+    NAMELOT VARCHAR(255),
+    LIMIT DECIMAL(18,2),
+    VOLUME DECIMAL(18,2),
+    CODEMEAS VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS AUCTION (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NUMBERLOT INT,
+    PRICEOFFER DECIMAL(18,2),
+    MOTION INT,
+    NUMBER_SUP INT,
+    INN VARCHAR(12),
+    PROPERTY_KIND VARCHAR(64),
+    SUPPLIER VARCHAR(255),
+    RATING INT
+);
+CREATE TABLE IF NOT EXISTS AUCTION_SUP (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NUMBERLOT INT,
+    INN VARCHAR(12),
+    PRICEOFFER DECIMAL(18,2),
+    NUMBER_SUP INT,
+    NUMBER_ROW INT,
+    PROPERTY_KIND VARCHAR(64),
+    POSTADDRESS VARCHAR(255),
+    KPP VARCHAR(9),
+    SUPPLIER VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    PHONE VARCHAR(64),
+    EMAIL VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS AUCTION_GENERAL (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NAMEPURCHASE VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS qref_auction_offer (
+    NUMBERLOT INT NOT NULL,
+    ORG VARCHAR(64) NOT NULL,
+    CREATORID INT NOT NULL,
+    OFFERTIME DATETIME,
+    SUPPLIERID INT,
+    NUMBER_SUP INT,
+    PRICEOFFER DECIMAL(18,2),
+    DOCID INT
+);
+CREATE TABLE IF NOT EXISTS qref_supplier (
+    SUPPLIERID INT NOT NULL PRIMARY KEY,
+    INN VARCHAR(12),
+    PROPERTY_KIND VARCHAR(64),
+    ADDROFFIC VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS qref_supplier_f (
+    ID INT NOT NULL PRIMARY KEY,
+    SUPPLIERID INT NOT NULL,
+    NAME VARCHAR(255),
+    KPP VARCHAR(9),
+    REALINDEX VARCHAR(6),
+    ADDRREAL VARCHAR(255),
+    PHONE VARCHAR(64),
+    FAX VARCHAR(64),
+    EMAIL VARCHAR(64)
+);
+-- создатель документа под именем Doc.DBCreatorID и TO_NUMBER (текст в число), которые читают запросы CreateAuctionProtocol
+ALTER TABLE Doc ADD COLUMN IF NOT EXISTS DBCreatorID INT AS (DBCreator);
+CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR "java.lang.Double.valueOf(java.lang.String)";
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1507, 'PURCHASECARD', 'Карта отбора поставщиков'),
+    (1508, 'PR_AUCTION', 'Протокол аукциона')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1507, 0), (1, 1508, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1503, 'PR_AUCTION', 'Протокол аукциона', 'Карта отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+COMMIT;
+-- настройки модели (ModelSetting): значение SETTING настройки NAME видимой модели, напр. ORGANIZER_AUCTION, TYPE_BUDGET
+CREATE TABLE IF NOT EXISTS qref_model (
+    ID INT NOT NULL PRIMARY KEY,
+    NAME VARCHAR(255),
+    VISIBLE INT DEFAULT 1 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS qref_modelsettings (
+    MODEL INT NOT NULL,
+    NAME VARCHAR(64) NOT NULL,
+    SETTING VARCHAR(255)
+);

@@ -46,3 +46,10 @@ CREATE TABLE IF NOT EXISTS qref_demandcounters (
   "YEAR" VARCHAR(4),
   VALUEDATA VARCHAR(16)
 );
+-- Доверенности, выданные налогоплательщиками уполномоченному представителю (справочник dover: MNSUtils.getDover; FILENAME - файл доверенности).
+CREATE TABLE IF NOT EXISTS qref_dover (
+  INN VARCHAR(12) NOT NULL,
+  KPP VARCHAR(9),
+  FIO VARCHAR(255) NOT NULL,
+  FILENAME VARCHAR(1024)
+);

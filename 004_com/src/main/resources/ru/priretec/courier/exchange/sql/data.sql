@@ -94,3 +94,41 @@ UPDATE PFRDocProperty SET ClassName = 'com.priretec.courier.format.legacy.exchan
     TypeExchange = 'СведенияПФР', TransactionType = 'сведения', CryptoType = 'Priretec', OrgType = 'АбонентСЭД',
     CorrespondentType = 'ОрганПФР' WHERE JEDocType = 'VEDUPL' AND ClassName IS NULL;
 COMMIT;
+-- запрос об уточнении платежей, ответ на него, квитанции о их получении и транспортная квитанция пакета: формат
+-- записи и разбора ответов каждого типа (PFRDocProperty.ClassName), тип вложения основного файла; состояние 3002,
+-- которое транспортная квитанция ставит отправленным документам (PFRFileFormatTransportReceipt); типы вложений
+-- PFRЗапрос, PFRрегистрационнаяИнформация и PFRОтвет на запрос... - в config/attaches.xml поверх типа PFR
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (410, 'SOS_TRANSPORTRECEIPT', 'Транспортная квитанция'),
+    (411, 'PFR_ZAPROS', 'Запрос об уточнении платежей'),
+    (412, 'PFR_ZAPROS_ANSWER', 'Квитанция о получении запроса'),
+    (413, 'PFR_ZAPROS_OTVET', 'Ответ на запрос об уточнении платежей'),
+    (414, 'PFR_ZAPROS_ANSWEROTVET', 'Квитанция о получении ответа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
+    (1, 410, 0), (1, 411, 0), (1, 412, 0), (1, 413, 0), (1, 414, 0),
+    (400, 410, 0), (400, 411, 0), (400, 412, 0), (400, 413, 0), (400, 414, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO PFRDocProperty (JEDocType, PfrDocType, isMainDoc, InPacket, AttachType, TypeExchange, TransactionType, ClassName) SELECT * FROM (VALUES
+    ('SOS_TRANSPORTRECEIPT', 'транспортнаяКвитанция', 1, 1, 'PFRрегистрационнаяИнформация', NULL, 'транспортнаяКвитанция',
+        'com.priretec.courier.format.legacy.exchange.PFRFileFormatTransportReceipt'),
+    ('PFR_ZAPROS', 'запрос', 1, 1, 'PFRЗапрос', 'УточнениеПлатежей', 'Запрос',
+        'com.priretec.courier.format.legacy.exchange.PFRFileFormatZapros190R'),
+    ('PFR_ZAPROS_ANSWER', 'запросКвитанция', 1, 1, 'PFR', 'УточнениеПлатежей', 'подтверждениеПолучения',
+        'com.priretec.courier.format.legacy.exchange.PFRFileFormatZaprosAnswer190R'),
+    ('PFR_ZAPROS_OTVET', 'ответ', 1, 1, 'PFRОтвет на запрос об уточнении платежей', 'УточнениеПлатежей', 'Ответ',
+        'com.priretec.courier.format.legacy.exchange.PFRFileFormatOtvet190R'),
+    ('PFR_ZAPROS_ANSWEROTVET', 'ответКвитанция', 1, 1, 'PFR', 'УточнениеПлатежей', 'подтверждениеПолучения',
+        'com.priretec.courier.format.legacy.exchange.PFRFileFormatZaprosAnswerOtvet190R')) V
+    WHERE NOT EXISTS (SELECT 1 FROM PFRDocProperty WHERE JEDocType = V.C1);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (410, 'SOS_TRANSPORTRECEIPT', 'Транспортная квитанция', 'Документы пакета'),
+    (411, 'PFR_ZAPROS', 'Запрос', 'Квитанция'),
+    (412, 'PFR_ZAPROS_ANSWER', 'Квитанция о получении запроса', 'Запрос'),
+    (413, 'PFR_ZAPROS_OTVET', 'Ответ на запрос', 'Запрос'),
+    (414, 'PFR_ZAPROS_ANSWEROTVET', 'Квитанция о получении ответа', 'Ответ')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (3002, 'Доставлен в ПФР', 1, 1, 'Пакет документа доставлен в ПФР (транспортная квитанция)', 3002)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+COMMIT;

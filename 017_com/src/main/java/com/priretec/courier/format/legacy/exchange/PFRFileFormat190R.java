@@ -156,7 +156,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
 
 				// создаем и записываем в основной документ ответное сообщение о получении
 				IPFRFileFormat190R format = (IPFRFileFormat190R)Class.forName(prop.getClassName()).newInstance();
-				format.createAnswerDoc(mainDoc, jeDocuments, packet, prop);
+				format.createAnswerDocs(mainDoc, jeDocuments, packet, prop, zip);
 				// устанавливаем признак нужности ответного сообщения о получении
 				format.setMainDocState(mainDoc, prop);
 				// линкуем пакет документов
@@ -693,7 +693,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
 	}
 
 	// включает или выключает признак legacySupport формата подписи через рефлексию
-	private void setLegacySupportSignFormat(SignFormat signFormat, boolean value) throws IllegalAccessException {
+	protected void setLegacySupportSignFormat(SignFormat signFormat, boolean value) throws IllegalAccessException {
 		Field[] fields = signFormat.getClass().getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {
 			Field field = fields[i];

@@ -8,6 +8,7 @@ import com.priretec.courier.format.legacy.fomat190r.PFRPacketIn;
 import java.io.File;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 /**
  * Contract for the classes named in the PFRDocProperty ClassName column. Each one must also have a
@@ -29,6 +30,9 @@ interface IPFRFileFormat190R {
 
     void createAnswerDoc(Doc mainDoc, List jeDocuments, PFRPacketIn pfrPacket,
                          PFRDocumentProperty docProperty) throws Exception;
+
+    List<Doc> createAnswerDocs(Doc mainDoc, List jeDocuments, PFRPacketIn pfrPacket,
+                               PFRDocumentProperty docProperty, ZipFile zip) throws Exception;
 
     void setMainDocState(Doc mainDoc, PFRDocumentProperty docProperty) throws Exception;
 

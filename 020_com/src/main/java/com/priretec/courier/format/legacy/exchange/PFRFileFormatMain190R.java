@@ -34,17 +34,20 @@ import com.priretec.courier.proc.fill.FillGroup;
 import com.priretec.courier.util.AddSignToDoc;
 import com.priretec.crypto.jca.ext.FileCipher;
 import com.priretec.ui.UITools;
+import com.priretec.ui.waitpls.IProgressIndicator;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.Msg;
 import com.priretec.util.StreamPump;
 import com.priretec.util.xml.SAXTools;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -56,9 +59,12 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
+import javax.swing.JComponent;
+import javax.swing.JProgressBar;
 
 import ru.priretec.pens.PensUtil;
 
@@ -148,6 +154,108 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 	
 	public String getPacketID(PFRDocumentOut mainPFRDoc) {
 		return mainPFRDoc.getPacketID();
+	}
+
+	/**
+	 * Depth-first search of the component tree, starting at the active window when no component is
+	 * given. Returns null when there is no window or no indicator. Every child visited is cast to
+	 * JComponent.
+	 */
+	protected IProgressIndicator getProgress(Component mainComponent) {
+		Component[] components;
+		if (mainComponent == null) {
+			Window window = UITools.getActiveWindow();
+			if (window == null) {
+				return null;
+			}
+			components = window.getComponents();
+		} else {
+			components = ((JComponent) mainComponent).getComponents();
+		}
+		for (Component component : components) {
+			if (component instanceof IProgressIndicator) {
+				return (IProgressIndicator) component;
+			}
+			IProgressIndicator progr = getProgress(component);
+			if (progr != null) {
+				return progr;
+			}
+		}
+		return null;
+	}
+
+	protected void setProgressInfo(IProgressIndicator progressInfo, String mess) {
+		if (progressInfo == null) {
+			return;
+		}
+		progressInfo.setProcessedInfo(mess);
+	}
+
+	protected void setProgressSize(IProgressIndicator progressInfo, int size) {
+		if (progressInfo == null) {
+			return;
+		}
+		progressInfo.setSize(size);
+	}
+
+	protected void setProgress(IProgressIndicator progressInfo, int progress) {
+		if (progressInfo == null) {
+			return;
+		}
+		progressInfo.setProgress(progress);
+	}
+
+	/**
+	 * Получить свойства прогресса
+	 *
+	 * @param progressIndicator
+	 * @return параметры свойств 0 - taskInfo 1 - progressBar
+	 * @throws IllegalAccessException
+	 */
+	protected Object[] getProgressProperty(IProgressIndicator progressIndicator) throws IllegalAccessException {
+		Object[] args = new Object[2];
+		if (progressIndicator == null) {
+			return new Object[0];
+		}
+		Field[] fields = progressIndicator.getClass().getDeclaredFields();
+		for (Field field : fields) {
+			if (field.getName().equals("taskInfo")) {
+				field.setAccessible(true);
+				args[0] = field.get(progressIndicator);
+			}
+			if (field.getName().equals("progress")) {
+				field.setAccessible(true);
+				args[1] = field.get(progressIndicator);
+			}
+		}
+		return args;
+	}
+
+	/**
+	 * Установить свойства прогресса
+	 *
+	 * @param progressIndicator
+	 * @param args
+	 * @throws IllegalAccessException
+	 */
+	protected void setProgressProperty(IProgressIndicator progressIndicator, Object[] args) throws IllegalAccessException {
+		if (progressIndicator == null) {
+			return;
+		}
+		Field[] fields = progressIndicator.getClass().getDeclaredFields();
+		for (Field field : fields) {
+			if (field.getName().equals("taskInfo")) {
+				field.setAccessible(true);
+				field.set(progressIndicator, args[0]);
+			}
+			if (field.getName().equals("progress")) {
+				field.setAccessible(true);
+				JProgressBar progressBar = (JProgressBar) args[1];
+				JProgressBar progressBarUpdate = (JProgressBar) field.get(progressIndicator);
+				progressBarUpdate.setValue(progressBar.getValue());
+				progressBarUpdate.setMaximum(progressBar.getMaximum());
+			}
+		}
 	}
 
 
@@ -627,6 +735,15 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
         }
         
         DocumentFactory.getInstance().registerDocumentInCache(answerDoc);
+	}
+
+	/**
+	 * Answer documents of a received packet: by default the ANSWERDOC of createAnswerDoc, which is
+	 * not returned; the request and receipt formats override it.
+	 */
+	public List<Doc> createAnswerDocs(Doc doc, List jeDocuments, PFRPacketIn packet, PFRDocumentProperty prop, ZipFile zip) throws Exception {
+		createAnswerDoc(doc, jeDocuments, packet, prop);
+		return new ArrayList<Doc>(0);
 	}
 
 	public void setMainDocState(Doc doc, PFRDocumentProperty prop) throws Exception {

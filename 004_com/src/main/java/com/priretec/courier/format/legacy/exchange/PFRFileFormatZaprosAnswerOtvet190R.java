@@ -2,6 +2,7 @@ package com.priretec.courier.format.legacy.exchange;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocType;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.Org;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.format.SendBatch;
@@ -28,6 +29,7 @@ import ru.priretec.pens.PensUtil;
 public class PFRFileFormatZaprosAnswerOtvet190R extends PFRFileFormatMain190R {
 
     public void writeDoc(OutputStream os, Doc doc, Org correspondent, PFRDocumentProperty mainDocumentProp) throws Exception {
+        initCrypto(doc.getOrgOwned(), (ExternalOrg) correspondent);
         PFRPacketOut pfrPacket = new PFRPacketOut(mainDocumentProp.getCryptoType(), mainDocumentProp.getTypeExchange(), mainDocumentProp.getTransactionType());
         PFRDocumentOut mainPFRDoc = getMainFPRDoc(doc, mainDocumentProp);
         mainPFRDoc.setType("подтверждениеПолучения");
@@ -41,7 +43,7 @@ public class PFRFileFormatZaprosAnswerOtvet190R extends PFRFileFormatMain190R {
         Log.info("Документов в пакете: " + pfrPacket.getDocuments().size());
         createZip(os, doc, mainDocumentProp, pfrPacket, correspondent);
         //Убираем цифровую подпись с документов, которые не отправляем
-        List<Link> links = PensUtil.getLinksDoc(doc);
+        List<Link> links = doc.getContent().getLinkList();
         for (Link link : links) {
             if (link == null) {
                 continue;
@@ -64,7 +66,7 @@ public class PFRFileFormatZaprosAnswerOtvet190R extends PFRFileFormatMain190R {
         Object[] progressProp = getProgressProperty(indicator);
         setProgressInfo(indicator, "Шифрование документа " + doc.getType().getName());
         SendBatch sb = createSendBatch(doc);
-        List<Link> linkDocs = PensUtil.getLinksDoc(doc);
+        List<Link> linkDocs = doc.getContent().getLinkList();
         // One step for the main document plus one per link; skipped links still take their step.
         setProgressSize(indicator, linkDocs.size() + 1);
         setProgress(indicator, progress);
@@ -85,7 +87,7 @@ public class PFRFileFormatZaprosAnswerOtvet190R extends PFRFileFormatMain190R {
             // Only the first PFR_ZAPROS_SPRAVKA linked to the answer is added, and it goes in
             // before the answer itself.
             if (linkDocType.getSystemName().equals("PFR_ZAPROS_ANSWER")) {
-                List<Link> answerLinks = PensUtil.getLinksDoc(linkDoc);
+                List<Link> answerLinks = linkDoc.getContent().getLinkList();
                 for (Link answerLink : answerLinks) {
                     if (answerLink == null) {
                         continue;
@@ -138,7 +140,7 @@ public class PFRFileFormatZaprosAnswerOtvet190R extends PFRFileFormatMain190R {
      */
     @Override
     public void linkDocs(Doc mainDoc, PFRDocumentProperty prop) throws Exception {
-        String packetId = PensUtil.getPFRPacketIDByPacketMainDoc(mainDoc);
+        String packetId = CommonUtils.getDocumentCirculationID(mainDoc);
         if (packetId.length() == 0) {
             throw new Exception("отстутствует packetId в описании пакета");
         } else {

@@ -4,6 +4,7 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocType;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.Org;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.format.SendBatch;
@@ -38,6 +39,7 @@ public class PFRFileFormatZaprosAnswer190R extends PFRFileFormatMain190R {
 
 
     public void writeDoc(OutputStream os, Doc doc, Org correspondent, PFRDocumentProperty mainDocumentProp) throws Exception {
+        initCrypto(doc.getOrgOwned(), (ExternalOrg) correspondent);
         PFRPacketOut pfrPacket = new PFRPacketOut(mainDocumentProp.getCryptoType(), mainDocumentProp.getTypeExchange(), mainDocumentProp.getTransactionType());
         PFRDocumentOut mainPFRDoc = getMainFPRDoc(doc, mainDocumentProp);
         mainPFRDoc.setType("подтверждениеПолучения");
@@ -53,7 +55,7 @@ public class PFRFileFormatZaprosAnswer190R extends PFRFileFormatMain190R {
         // The seals below are removed only after the zip has been written.
         createZip(os, doc, mainDocumentProp, pfrPacket, correspondent);
         //Убираем цифровую подпись с документов, которые не отправляем
-        List<Link> links = PensUtil.getLinksDoc(doc);
+        List<Link> links = doc.getContent().getLinkList();
         for (Link link : links) {
             if (link == null) {
                 continue;
@@ -80,7 +82,7 @@ public class PFRFileFormatZaprosAnswer190R extends PFRFileFormatMain190R {
         Object[] progressProp = getProgressProperty(indicator);
         setProgressInfo(indicator, "Шифрование документа " + doc.getType().getName());
         SendBatch sb = createSendBatch(doc);
-        List<Link> linkDocs = PensUtil.getLinksDoc(doc);
+        List<Link> linkDocs = doc.getContent().getLinkList();
         // One step for the main document plus one per link. With 3 links the size is 4, and
         // progress runs from 1 to 4.
         setProgressSize(indicator, linkDocs.size() + 1);
@@ -154,7 +156,7 @@ public class PFRFileFormatZaprosAnswer190R extends PFRFileFormatMain190R {
         for (Integer idDoc : Session.getCoreManager().getSendBatchManager().getDocsID(firstSendBatch)) {
             DefaultSelectCriteria select = new DefaultSelectCriteria();
             select.addSelectCondition(new DocIdSelectCondition(idDoc));
-            for (Doc docToSet : select.getDocList()) {
+            for (Doc docToSet : (List<Doc>) select.getDocList()) {
                 // The type is compared ignoring case here, unlike in linkDocByPFRID.
                 if (docToSet.getType().getSystemName().equalsIgnoreCase("PFR_ZAPROS")
                         && docToSet.getStateID() != 3001

@@ -4,6 +4,7 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocDestination;
+import com.priretec.courier.doc.DocState;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
@@ -105,7 +106,7 @@ public class PFRFileFormatOtvet190R extends PFRFileFormatMain190R {
 					getSignLevel(),
 					"ответКвитанция");
 		}else{
-			signKey = PensUtil.getDefaultSignKey(Session.getSession().getCurrentOrg(), 
+			signKey = PensUtil.getChooseKeyDialogResult(Session.getSession().getCurrentOrg(), 
 					getSignLevel(), 
 					"ответКвитанция");
 		}
@@ -196,10 +197,10 @@ public class PFRFileFormatOtvet190R extends PFRFileFormatMain190R {
 				
 		        DefaultSelectCriteria select = new DefaultSelectCriteria();
 		        select.addSelectCondition(new DocIdSelectCondition(idDoc));
-		        for (Doc docToSet : select.getDocList()){
+		        for (Doc docToSet : (List<Doc>) select.getDocList()){
 		        	if(docToSet.getType().getSystemName().equalsIgnoreCase("PFR_ZAPROS")){
 		        		if((docToSet.getStateID() != 3001 && docToSet.getStateID() != 4 && docToSet.getStateID() != 3000))
-		        			docToSet.setState(isIsSuccessful ? PensUtil.DOC_STAT_EXECUTED : PensUtil.DOC_STAT_REJECTED_OUTER);
+		        			docToSet.setState(DocState.getDocStateByID(isIsSuccessful ? DocState.EXECUTED : DocState.REJECTED_OUTER));
 	        			break;
 		        	}
 		        }
@@ -211,7 +212,7 @@ public class PFRFileFormatOtvet190R extends PFRFileFormatMain190R {
 	@Override
 	public void linkDocs(Doc mainDoc, PFRDocumentProperty prop) throws Exception {
 		// The value is a packet ID, and an empty one stops linking with an exception.
-		String docId = PensUtil.getPFRPacketIDByPacketMainDoc(mainDoc);
+		String docId = CommonUtils.getDocumentCirculationID(mainDoc);
 		if(docId.length() == 0)
 			throw new Exception("отсутствует PFRDocID");
 		linkDocByPFRID(mainDoc, docId);

@@ -228,7 +228,7 @@ public class PFRFileFormatZapros190R extends PFRFileFormatMain190R {
             signBlock.setDocDBID(doc.getDBID());
             Session.getCoreManager().save(signBlock);
 
-            PensUtil.checkDocSign(doc);
+            signBlock.checkSign(doc);
         }
     }
 
@@ -238,7 +238,7 @@ public class PFRFileFormatZapros190R extends PFRFileFormatMain190R {
             byte[] signContent = pfrSign.getContent();
             ByteArrayInputStream bis = new ByteArrayInputStream(signContent);
             try {
-                PensUtil.createSignBlockData(signBlock, bis);
+                new PFRFileFormat190R().createSignBlockData(signBlock, bis);
             } finally {
                 bis.close();
             }

@@ -1,0 +1,124 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.rows;
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocState;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.link.Link;
+import com.priretec.courier.format.legacy.exchange.PFRDocumentProperty;
+import com.priretec.courier.format.legacy.exchange.PFRFileFormatMain190R;
+import com.priretec.courier.format.legacy.xml.jaxb.ZaprosAnswer;
+import com.priretec.courier.xml.jaxb.TransportReceipt;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.priretec.core.xml.Jaxb;
+import ru.priretec.pens.PensUtil;
+
+/**
+ * PF-01 answers: a received answer document is handled by the format class of its PFRDocProperty row, as the
+ * 1.9.0R reader does after it has created the packet's documents; the answer is linked to the sent document
+ * whose attachment carries the pension file id it names.
+ */
+class PensionAnswerTest {
+    @TempDir
+    File dir;
+
+    private final List<Doc> docs = new ArrayList<>();
+
+    private Doc doc(String type, String attachType, File content, String fileId) throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument(type, true);
+        doc.setFolder(Session.getSession().getCurrentOrg().getDefaultFolder());
+        DocAttach attach = PensUtil.createDocAttach(attachType);
+        attach.setDataFile(content);
+        PensUtil.setPFRAttachParams(attach, content.getName(), null, fileId, "9540-packet");
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        docs.add(doc);
+        return doc;
+    }
+
+    private File file(String name, String text) throws Exception {
+        File f = new File(dir, name);
+        Files.writeString(f.toPath(), text);
+        return f;
+    }
+
+    private static void answer(Doc answer) throws Exception {
+        PFRDocumentProperty prop = PFRDocumentProperty.getInstanceByJEDocType(answer.getType().getSystemName());
+        ((PFRFileFormatMain190R) Class.forName(prop.getClassName()).getDeclaredConstructor().newInstance()).linkDocs(answer, prop);
+    }
+
+    private static List<Integer> links(Doc doc) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (Link link : doc.getContent().getLinkList()) {
+            ids.add(link.getLinkDoc().getDBID());
+        }
+        return ids;
+    }
+
+    private void delete() throws Exception {
+        for (Doc d : docs) {
+            sql("DELETE FROM Doc WHERE ID = " + d.getDBID());
+        }
+    }
+
+    @Test
+    void transportReceiptMarksTheSentDocumentDelivered() throws Exception {
+        CourierTestHome.start();
+        String id = "9540-" + System.nanoTime();
+        try {
+            Doc sent = doc("PFR_ZAPROS", "PFRЗапрос", file("zapros.xml", "<запрос/>"), id);
+            sent.setState(DocState.getDocStateByID(DocState.SENDED));
+            Doc other = doc("PFR_ZAPROS", "PFRЗапрос", file("other.xml", "<запрос/>"), id + "-other");
+            other.setState(DocState.getDocStateByID(DocState.SENDED));
+            TransportReceipt receipt = new TransportReceipt();
+            receipt.setPackage(new TransportReceipt.Package());
+            TransportReceipt.Package.Doc listed = new TransportReceipt.Package.Doc();
+            listed.setDocId(id);
+            receipt.getPackage().getDoc().add(listed);
+            File f = new File(dir, "receipt.xml");
+            Jaxb.write(receipt, f);
+            Doc answer = doc("SOS_TRANSPORTRECEIPT", "PFRрегистрационнаяИнформация", f, id + "-receipt");
+
+            answer(answer);
+
+            assertEquals(List.of(sent.getDBID()), links(answer));
+            assertEquals(List.of(List.of(3002)), rows("SELECT State FROM Doc WHERE ID = ?", sent.getDBID()));
+            assertEquals(List.of(List.of(DocState.SENDED)), rows("SELECT State FROM Doc WHERE ID = ?", other.getDBID()));
+        } finally {
+            delete();
+        }
+    }
+
+    @Test
+    void requestReceiptLinksOnlyTheRequestOfItsId() throws Exception {
+        CourierTestHome.start();
+        String id = "9541-" + System.nanoTime();
+        try {
+            Doc request = doc("PFR_ZAPROS", "PFRЗапрос", file("zapros.xml", "<запрос/>"), id);
+            doc("PFR_ZAPROS_OTVET", "PFRОтвет на запрос об уточнении платежей", file("otvet.xml", "<ответ/>"), id);
+            ZaprosAnswer receipt = new ZaprosAnswer();
+            receipt.setDocId(id);
+            File f = new File(dir, "zaprosAnswer.xml");
+            Jaxb.write(receipt, f);
+            Doc answer = doc("PFR_ZAPROS_ANSWER", "PFR", f, id + "-receipt");
+
+            answer(answer);
+
+            assertEquals(List.of(request.getDBID()), links(answer));
+        } finally {
+            delete();
+        }
+    }
+}

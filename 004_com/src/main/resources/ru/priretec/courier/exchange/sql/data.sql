@@ -132,3 +132,16 @@ INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SE
     (3002, 'Доставлен в ПФР', 1, 1, 'Пакет документа доставлен в ПФР (транспортная квитанция)', 3002)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
 COMMIT;
+-- простые форматы обмена с ПФР (импорт и экспорт файлов): один документ с отделенными подписями в архиве
+-- (PFRExchangeFormat) и документы XML клиента ПФР в архиве (MultiDocXMLExchangePFRClient); принятый файл первого
+-- получает общий тип NOTHING - тип файлов в исходном виде, как у совместимого формата (FileFormatLegacy)
+INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
+    (401, 'PFR', 'Документ ПФР с подписями', 'com.priretec.courier.format.legacy.PFRExchangeFormat', '.zip'),
+    (402, 'PFRClient', 'Документы XML клиента ПФР', 'com.priretec.courier.format.xml.MultiDocXMLExchangePFRClient', '.zip')) V
+    WHERE NOT EXISTS (SELECT 1 FROM FileFormat WHERE ID = V.C1);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (415, 'NOTHING', 'Файл')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 415, 0), (400, 415, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+COMMIT;

@@ -219,8 +219,8 @@ public class PFRFileFormat extends SingleDocFileFormat
   private Doc createDoc( Org org, String name ) throws Exception
   {
     Doc doc;
-    // пока общий тип
-    DocType docType = DocType.getTypeForSystem( "" );
+    // пока общий тип (тип файлов в исходном виде, как у совместимого формата)
+    DocType docType = DocType.getTypeForSystem( "NOTHING" );
     doc = DocumentFactory.getInstance().createDocument( docType );
     doc.setOrg( org );
     return doc;

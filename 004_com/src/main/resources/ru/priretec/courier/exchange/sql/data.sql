@@ -145,3 +145,10 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 415, 0), (400, 415, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;
+-- регистрационная карта страхователя "Новый клиент" (FORM/NEWCLIENT): её создает импорт "Карты страхователей ПФР"
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (416, 'NEWCLIENT', 'Новый клиент')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 416, 0), (400, 416, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+COMMIT;

@@ -1,0 +1,54 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.rows;
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import ru.priretec.courier.auto.server.ExecutionContext;
+import ru.priretec.pens.PensUtil;
+
+/**
+ * PF-07: the registration card of an insurer (type NEWCLIENT, FORM/NEWCLIENT): the import "Карты страхователей ПФР"
+ * creates one for each insurer of a UPFR's correspondent group, with the insurer's and the UPFR's names.
+ */
+class PensionCardTest {
+
+    @Test
+    void importCreatesTheCardOfAnInsurerOfItsUpfrGroup() throws Exception {
+        CourierTestHome.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9543, '095-043', 'УПФР 9543', 1, 0)",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9544, '095-043-009544', 'Страхователь 9544', 1, 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9543, 'УПФР 9543')",
+                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9543, 9544)");
+        try {
+            ExecutionContext context = new ExecutionContext() {
+                public void progress(String message) {
+                }
+
+                public void progress(String message, int current, int total) {
+                }
+            };
+            assertEquals("Импортировано: 1", PensionProcedureTest.procedure(Map.of("importSystem", "Карты страхователей ПФР"))
+                    .execute(context, new Object[0]));
+
+            List<List<Object>> cards = rows("SELECT ID FROM Doc WHERE DocType = 416");
+            assertEquals(1, cards.size());
+            Doc card = PensUtil.getDoc((Integer) cards.get(0).get(0));
+            assertEquals(List.of("095", "043", "009544", "Страхователь 9544", "095-043", "УПФР 9543", "CSCP"),
+                    List.of(card.getField("REGION_S").getValue(), card.getField("RAYON_S").getValue(),
+                            card.getField("REGNUM_S").getValue(), card.getField("NAME_S").getValue(),
+                            card.getField("SYSTEMNAME_U").getValue(), card.getField("NAME_U").getValue(),
+                            card.getField("transport_type").getValue()));
+        } finally {
+            sql("DELETE FROM Doc WHERE DocType = 416", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9543",
+                    "DELETE FROM AbonentGroup WHERE ID = 9543", "DELETE FROM Org WHERE ID IN (9543, 9544)");
+        }
+    }
+}

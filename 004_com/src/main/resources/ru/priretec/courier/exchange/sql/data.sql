@@ -152,3 +152,15 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 416, 0), (400, 416, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;
+-- протокол ведомости уплаты и подтверждение его получения, которое формат документов XML клиента ПФР создает для
+-- каждого принятого протокола (MultiDocXMLPFRClient): связь подтверждения с протоколом - тип подтверждения
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (417, 'VEDUPLPROTOCOL', 'Протокол ведомости уплаты'),
+    (418, 'PFRANSWERDOC', 'Подтверждение получения протокола')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 417, 0), (1, 418, 0), (400, 417, 0), (400, 418, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (418, 'PFRANSWERDOC', 'Подтверждение получения', 'Протокол')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+COMMIT;

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocState;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.link.Link;
+import com.priretec.courier.format.SendBatch;
 import com.priretec.courier.format.legacy.exchange.PFRDocumentProperty;
 import com.priretec.courier.format.legacy.exchange.PFRFileFormatMain190R;
 import com.priretec.courier.format.legacy.xml.jaxb.ZaprosAnswer;
@@ -24,11 +27,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.priretec.core.xml.Jaxb;
 import ru.priretec.pens.PensUtil;
+import ru.priretec.pfr.jaxb.requestAnswer.RequestAnswer;
 
 /**
  * PF-01 answers: a received answer document is handled by the format class of its PFRDocProperty row, as the
  * 1.9.0R reader does after it has created the packet's documents; the answer is linked to the sent document
- * whose attachment carries the pension file id it names.
+ * whose attachment carries the pension file (or packet) id it names, and sets its state.
  */
 class PensionAnswerTest {
     @TempDir
@@ -37,11 +41,15 @@ class PensionAnswerTest {
     private final List<Doc> docs = new ArrayList<>();
 
     private Doc doc(String type, String attachType, File content, String fileId) throws Exception {
+        return doc(type, attachType, content, fileId, "9540-packet");
+    }
+
+    private Doc doc(String type, String attachType, File content, String fileId, String packetId) throws Exception {
         Doc doc = DocumentFactory.getInstance().createDocument(type, true);
         doc.setFolder(Session.getSession().getCurrentOrg().getDefaultFolder());
         DocAttach attach = PensUtil.createDocAttach(attachType);
         attach.setDataFile(content);
-        PensUtil.setPFRAttachParams(attach, content.getName(), null, fileId, "9540-packet");
+        PensUtil.setPFRAttachParams(attach, content.getName(), null, fileId, packetId);
         doc.getContent().getAttaches().addAttach(attach);
         DocumentFactory.getInstance().saveDocument(doc, false);
         docs.add(doc);
@@ -54,9 +62,14 @@ class PensionAnswerTest {
         return f;
     }
 
-    private static void answer(Doc answer) throws Exception {
+    /** As the 1.9.0R reader does after creating the packet's documents: the format of the answer's type sets states (when asked) and links. */
+    private static void answer(Doc answer, boolean states) throws Exception {
         PFRDocumentProperty prop = PFRDocumentProperty.getInstanceByJEDocType(answer.getType().getSystemName());
-        ((PFRFileFormatMain190R) Class.forName(prop.getClassName()).getDeclaredConstructor().newInstance()).linkDocs(answer, prop);
+        PFRFileFormatMain190R format = (PFRFileFormatMain190R) Class.forName(prop.getClassName()).getDeclaredConstructor().newInstance();
+        if (states) {
+            format.setMainDocState(answer, prop);
+        }
+        format.linkDocs(answer, prop);
     }
 
     private static List<Integer> links(Doc doc) throws Exception {
@@ -91,7 +104,7 @@ class PensionAnswerTest {
             Jaxb.write(receipt, f);
             Doc answer = doc("SOS_TRANSPORTRECEIPT", "PFRрегистрационнаяИнформация", f, id + "-receipt");
 
-            answer(answer);
+            answer(answer, false);
 
             assertEquals(List.of(sent.getDBID()), links(answer));
             assertEquals(List.of(List.of(3002)), rows("SELECT State FROM Doc WHERE ID = ?", sent.getDBID()));
@@ -114,11 +127,45 @@ class PensionAnswerTest {
             Jaxb.write(receipt, f);
             Doc answer = doc("PFR_ZAPROS_ANSWER", "PFR", f, id + "-receipt");
 
-            answer(answer);
+            answer(answer, false);
 
             assertEquals(List.of(request.getDBID()), links(answer));
         } finally {
             delete();
+        }
+    }
+
+    @Test
+    void unsuccessfulAnswerRejectsTheSentRequestOfItsPacket() throws Exception {
+        CourierTestHome.start();
+        String packet = "9542-" + System.nanoTime();
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9546, '095-046', 'УПФР 9546', 1, 0)");
+        SendBatch batch = null;
+        try {
+            ExternalOrg office = ExternalOrg.getExternalOrg(9546);
+            Doc request = doc("PFR_ZAPROS", "PFRЗапрос", file("zapros.xml", "<запрос/>"), packet + "-request", packet);
+            request.setDestinations(List.of(new DocDestination(office)));
+            batch = new SendBatch(request.getOrg(), office, "9546.zip");
+            batch.save();
+            batch.addDocument(request);
+            batch.batchSended();
+            RequestAnswer otvet = new RequestAnswer();
+            otvet.setIsSuccessful(false);
+            otvet.setAttaches(new RequestAnswer.Attaches());
+            File f = new File(dir, "otvet.xml");
+            Jaxb.write(otvet, f);
+            Doc answer = doc("PFR_ZAPROS_OTVET", "PFRОтвет на запрос об уточнении платежей", f, packet + "-answer", packet);
+
+            answer(answer, true);
+
+            assertEquals(List.of(List.of(DocState.REJECTED_OUTER)), rows("SELECT State FROM Doc WHERE ID = ?", request.getDBID()));
+            assertEquals(List.of(request.getDBID()), links(answer));
+        } finally {
+            delete();
+            if (batch != null) {
+                sql("DELETE FROM SendPacket WHERE ID = " + batch.getDBID());
+            }
+            sql("DELETE FROM Org WHERE ID = 9546");
         }
     }
 }

@@ -96,7 +96,8 @@ UPDATE PFRDocProperty SET ClassName = 'com.priretec.courier.format.legacy.exchan
 COMMIT;
 -- запрос об уточнении платежей, ответ на него, квитанции о их получении и транспортная квитанция пакета: формат
 -- записи и разбора ответов каждого типа (PFRDocProperty.ClassName), тип вложения основного файла; состояние 3002,
--- которое транспортная квитанция ставит отправленным документам (PFRFileFormatTransportReceipt); типы вложений
+-- которое транспортная квитанция ставит отправленным документам (PFRFileFormatTransportReceipt), и отказ (6), который
+-- ставит запросу неуспешный ответ на него (PFRFileFormatOtvet190R); типы вложений
 -- PFRЗапрос, PFRрегистрационнаяИнформация и PFRОтвет на запрос... - в config/attaches.xml поверх типа PFR
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (410, 'SOS_TRANSPORTRECEIPT', 'Транспортная квитанция'),
@@ -129,7 +130,8 @@ INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
     (414, 'PFR_ZAPROS_ANSWEROTVET', 'Квитанция о получении ответа', 'Ответ')) V
     WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
 INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
-    (3002, 'Доставлен в ПФР', 1, 1, 'Пакет документа доставлен в ПФР (транспортная квитанция)', 3002)) V
+    (3002, 'Доставлен в ПФР', 1, 1, 'Пакет документа доставлен в ПФР (транспортная квитанция)', 3002),
+    (6, 'Отказ в приеме', 0, 1, 'Отказ в приеме документа внешней стороной', 6)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
 COMMIT;
 -- простые форматы обмена с ПФР (импорт и экспорт файлов): один документ с отделенными подписями в архиве

@@ -4,19 +4,25 @@ import static com.priretec.courier.app.CourierTestHome.rows;
 import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.docedit.EditLinkGroup;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.format.legacy.xml.jaxb.Zapros;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import ru.priretec.core.xml.Jaxb;
 import ru.priretec.courier.auto.server.ExecutionContext;
 import ru.priretec.pens.PensUtil;
 
 /**
  * PF-07: the registration card of an insurer (type NEWCLIENT, FORM/NEWCLIENT): the import "Карты страхователей ПФР"
- * creates one for each insurer of a UPFR's correspondent group, with the insurer's and the UPFR's names.
+ * creates one for each insurer of a UPFR's correspondent group, with the insurer's and the UPFR's names; the
+ * request for payment details (PFR_ZAPROS) is filled on creation and its form writes the request file on save.
  */
 class PensionCardTest {
 
@@ -50,5 +56,21 @@ class PensionCardTest {
             sql("DELETE FROM Doc WHERE DocType = 416", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9543",
                     "DELETE FROM AbonentGroup WHERE ID = 9543", "DELETE FROM Org WHERE ID IN (9543, 9544)");
         }
+    }
+
+    @Test
+    void requestIsFilledOnCreationAndWrittenToItsFileOnSave() throws Exception {
+        CourierTestHome.start();
+        Doc request = DocumentFactory.getInstance().createDocument("PFR_ZAPROS", true);
+        assertEquals("1", request.getField("KodOtveta").getValue());
+        String regnum = request.getField("REGNUM").getValue();
+        assertEquals(Session.getSession().getCurrentOrg().getSystemName(), regnum);
+
+        assertTrue(EditLinkGroup.getEditLinkGroup(request.getType()).processDocOnEvent(null, request.getContent(), "OnSave"));
+
+        DocAttach attach = request.getContent().getAttachList().get(0);
+        assertEquals("PFRЗапрос", attach.getAttachType().getSystemName());
+        Zapros zapros = Jaxb.read(Zapros.class, attach.getDataFile());
+        assertEquals(List.of(regnum, 1), List.of(zapros.getOrgSysName(), (int) zapros.getAnswerCode()));
     }
 }

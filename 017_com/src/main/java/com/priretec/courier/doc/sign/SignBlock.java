@@ -285,6 +285,9 @@ public class SignBlock extends DBMSObject {
     static{
         // Registers the "SignLegacy" prefix used by the statements above.
         registerQueryPrefix(signBlockClass == null ? (signBlockClass = classForName("com.priretec.courier.doc.sign.SignBlock")) : signBlockClass, "SignLegacy");
+        // saved through the core manager by its keep assistant, in the order of save(Doc): document, algorithm, format, first line, data, id
+        com.priretec.util.RegItemFinder.getInstance().register(signBlockClass, new com.priretec.util.RegItem<SignBlock>("SignLegacy", true,
+                new com.priretec.courier.manager.keepassistent.SignBlockKeepAssistent()));
     }
 
     // загрузка класса по имени для регистрации запросов

@@ -4,7 +4,7 @@ import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.model.CommonUtils;
-import com.priretec.courier.stdproc.process.ProcessEGRULRequest;
+import com.priretec.courier.proc.process.ProcessGroup;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +13,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The register's request processing (EG-04): a request that came in a packet named
+ * The register's request processing (EG-04), run on a received request (type EGRUL) by the incoming
+ * processing group: a request that came in a packet named
  * EGRUL_<INN>_<KPP>_<number> passes when the subscriber of that number is registered with that INN
  * and KPP and has paid requests left; otherwise it takes the error state with the reason.
  */
@@ -29,12 +30,12 @@ class EGRULRequestTest {
     private List<List<Object>> process(int id, String inn, String kpp, int paid) throws Exception {
         this.id = id;
         CourierTestHome.start();
-        sql("INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id + ", 2, 1, 1, 1, 1, 1, 'Запрос')",
+        sql("INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id + ", 2, 1, 1, 320, 1, 1, 'Запрос')",
                 "INSERT INTO ReceivePacket (ID, FromOrg, ToOrg, FileName) VALUES (" + id + ", 1, 1, 'EGRUL_7701_01_" + id + ".xml')",
                 "INSERT INTO ReceivePacketDoc (Packet, Doc) VALUES (" + id + ", " + id + ")",
                 "INSERT INTO EGRUL_ORG_PROPERTY (ID, INN, KPP, UID) VALUES (" + id + ", '" + inn + "', '" + kpp + "', '" + id + ".xml')",
                 "INSERT INTO EGRUL_COUNT (ID, FIELD_COUNT) VALUES (1, " + paid + ")");
-        new ProcessEGRULRequest().processDoc(CommonUtils.getDocById(id));
+        ProcessGroup.getProcessGroup("income").processDoc(CommonUtils.getDocById(id));
         return CourierTestHome.rows("SELECT State, StateReason FROM Doc WHERE ID = ?", id);
     }
 

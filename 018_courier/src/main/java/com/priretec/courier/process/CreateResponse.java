@@ -101,6 +101,7 @@ public class CreateResponse extends DocListProcess
 		}
 		finally
 		{
+			Session.getCoreManager().getFolderManager().setValueIsAdjusting(false);
 		}
 		return docsProcessResult;
 	}

@@ -58,4 +58,25 @@ INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, Sig
     (320, 'EGRUL', 'Обмен с абонентом ЕГРЮЛ', 320, 320, 1, 1, 1),
     (321, 'EGRULAbonent', 'Обмен с регистратором ЕГРЮЛ', 321, 320, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
+-- запрос выписки (EG-04): тип EGRUL (FORM/EGRUL) обрабатывается при поступлении (ProcessEGRULRequest, группа income
+-- config/process.xml); ответ на него EGRUL_RESPONSE (FORM/EGRUL_RESPONSE) формирует CreateResponse (меню ЕГРЮЛ ->
+-- в папке Входящие) с выпиской или уведомлением об отказе во вложении EGRULRequestВыписка и связью с запросом, а у
+-- абонента связывает с отправленным запросом ProcessEGRULResponse; состояния запроса: 5 - принят, 6 - отвергнут,
+-- 4009 - получена выписка (EgrulUtils)
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (6, 'Отвергнут', 0, 1, 'Запрос отвергнут', 6),
+    (4009, 'Получена выписка', 0, 1, 'На запрос получена выписка', 4009)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (320, 'EGRUL', 'Запрос выписки из ЕГРЮЛ'),
+    (321, 'EGRUL_RESPONSE', 'Выписка из ЕГРЮЛ')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 320, 0), (1, 321, 0), (320, 320, 0), (320, 321, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (321, 'EGRUL_RESPONSE', 'Выписка из ЕГРЮЛ', 'Запрос')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (320, 'EGRULRequest', 'Файл ЕГРЮЛ', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
 COMMIT;

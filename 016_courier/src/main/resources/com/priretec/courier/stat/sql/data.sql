@@ -99,4 +99,10 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
 -- ОКПО своей организации модуля (последняя часть системного имени респондента)
 INSERT INTO qref_OKPO (SystemName, OKPO) SELECT * FROM (VALUES ('PRIRETEC.01300300', '01300300')) V
     WHERE NOT EXISTS (SELECT 1 FROM qref_OKPO WHERE SystemName = V.C1);
+-- базовые типы вложений пакетов органа статистики (ST-01): подписываемые Stat и служебные StatNotSign; их описания
+-- (config/attaches.xml) открывает ViewSTATXmlAttach2HTML по шаблонам STAT/XSL, служебные скрывает OpenAttachActionSTAT
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (312, 'Stat', 'Файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach'),
+    (313, 'StatNotSign', 'Служебный файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
 COMMIT;

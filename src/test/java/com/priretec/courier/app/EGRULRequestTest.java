@@ -3,8 +3,12 @@ package com.priretec.courier.app;
 import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.model.CommonUtils;
+import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.proc.process.ProcessGroup;
+import com.priretec.courier.process.DocCheckResult;
 
 import java.util.Arrays;
 import java.util.List;
@@ -60,5 +64,17 @@ class EGRULRequestTest {
     void otherRegistrationIsAnError() throws Exception {
         assertEquals(Arrays.asList(Arrays.asList(6006, "Несоответствие ИНН/КПП в поступившем документе данным регистрации")),
                 process(9342, "7702", "01", 3));
+    }
+
+    /** The request's check (EGRUL/Check): one key field or group of fields must be filled. */
+    @Test
+    void requestWithoutKeyFieldsFailsItsCheck() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("EGRUL", true);
+        DocCheckResult empty = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
+        assertTrue(empty.toString().contains("Не заполнено ни одно ключевое поле запроса"), empty.toString());
+        doc.getContent().getField("FULLNAME").setValue("ООО 9343");
+        DocCheckResult named = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
+        assertFalse(named.hasError(), named.toString());
     }
 }

@@ -105,4 +105,24 @@ INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (
     (312, 'Stat', 'Файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach'),
     (313, 'StatNotSign', 'Служебный файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
     WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+-- правила отчета органу статистики (ST-05): отложить, вернуть в черновики, подготовить к отправке (подписи и адресаты
+-- отчета и связанных документов) и перенести в архив; связанные с отчетом документы следуют за ним
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (301, 'Отложить (Статистика)', 'Перенести отчет и связанные с ним документы в папку Отложенные'),
+    (302, 'В черновики (Статистика)', 'Перенести отчет и связанные с ним документы в папку Черновики'),
+    (303, 'К отправке (Статистика)', 'Перенести подписанный отчет с адресатами в папку К отправке'),
+    (304, 'В архив (Статистика)', 'Перенести отчет и связанные с ним документы в архив без обработки')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (301, 'Отложить (Статистика)', 'com.priretec.courier.process.MoveToDelayedStat', 'Перенос в папку Отложенные'),
+    (302, 'В черновики (Статистика)', 'com.priretec.courier.process.MoveToWorkStat', 'Перенос в папку Черновики'),
+    (303, 'К отправке (Статистика)', 'com.priretec.courier.process.MoveToSendForlderStat', 'Перенос в папку К отправке'),
+    (304, 'В архив (Статистика)', 'com.priretec.courier.process.MoveToArchStat', 'Перенос в архив')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (301, 301, 310, NULL, NULL), (302, 302, 310, NULL, NULL), (303, 303, 310, NULL, NULL), (304, 304, 310, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (301, 0, 301, ''), (302, 0, 302, ''), (303, 0, 303, ''), (304, 0, 304, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

@@ -84,4 +84,18 @@ INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
 INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
     (301, 'FSSNotSign', 'Служебный файл ФСС', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
     WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+-- правило расчета 4-ФСС "Протокол ФСС" (ViewProtocol, FS-01): открывает страницу протокола портала по идентификатору
+-- сообщения (FSS_DOC_ID), для недоставленного расчета сообщает причину
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (340, 'Протокол ФСС', 'Показать протокол обработки расчета на портале ФСС')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (340, 'Протокол ФСС', 'com.priretec.courier.process.ViewProtocol', 'Просмотр протокола обработки ФСС')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (340, 340, 300, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (340, 0, 340, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

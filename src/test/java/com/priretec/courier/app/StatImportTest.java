@@ -30,21 +30,22 @@ import org.junit.jupiter.api.io.TempDir;
  * a report file whose form code and OKPO agree with its name and with the organisation's OKPO
  * becomes a report document with the file attached under a unique name; a file named with another
  * OKPO is refused with the check's message. The report's virtual fields give its form and OKPO and
- * its check (ST-06) passes it; a report whose file holds another OKPO fails the check.
+ * its check (ST-06) passes it; a report whose file holds another OKPO fails the check. The import of
+ * free-format documents makes a document of any chosen file, attached under its name with ".free".
  */
 class StatImportTest {
     @TempDir
     File dir;
 
-    /** Imports the file as the statistics organisation; gives the number of documents made */
-    private int importFile(File file, String refusal) throws Exception {
+    /** Imports the file by the import system as the statistics organisation; gives the number of documents made */
+    private int importFile(String name, File file, String refusal) throws Exception {
         CourierTestHome.start();
         new File("Import/STAT").mkdirs();
         LocalOrg own = Session.getSession().getCurrentOrg();
         Session.getSession().setCurrentOrg((LocalOrg) LocalOrg.getLocalOrg(300));
         sql("INSERT INTO qref_Stat_Report_Forms (CODE, NAME, TYPE) VALUES ('0609999', 'Проверочная форма', '1')");
         try {
-            ImportSystem system = ImportSystem.getImportSystem("Отчеты статистики");
+            ImportSystem system = ImportSystem.getImportSystem(name);
             CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
                 try {
                     return system.importDoc(new NullProgressIndicator());
@@ -52,7 +53,7 @@ class StatImportTest {
                     throw new IllegalStateException(e);
                 }
             });
-            java.awt.Dialog dialog = waitDialog(d -> "Выбор файлов статистической отчетности".equals(d.getTitle()), "file dialog");
+            java.awt.Dialog dialog = waitDialog(d -> !findAll(d, JFileChooser.class).isEmpty(), "file dialog");
             onEdt(() -> {
                 JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
                 chooser.setSelectedFiles(new File[] {file});
@@ -81,7 +82,7 @@ class StatImportTest {
                 + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'ReportName' AND Attach.ID IN"
                 + " (SELECT Attach FROM AttachParam WHERE Name = 'OriginalFileName' AND ParamValue = ?)";
         try {
-            assertEquals(1, importFile(file, null));
+            assertEquals(1, importFile("Отчеты статистики", file, null));
             assertEquals(Arrays.asList(Arrays.asList(300, 310, "Проверочная форма")), CourierTestHome.rows(query, file.getName()));
             Doc doc = CommonUtils.getDocById(((Number) CourierTestHome.rows("SELECT Attach.Doc FROM Attach, AttachParam"
                     + " WHERE AttachParam.Attach = Attach.ID AND AttachParam.Name = 'OriginalFileName' AND AttachParam.ParamValue = ?",
@@ -99,7 +100,7 @@ class StatImportTest {
     @Test
     void reportNamedWithAnotherOKPOIsRefused() throws Exception {
         File file = report("99999999");
-        assertEquals(0, importFile(file, "КОД ОКПО (99999999 ) в имени файла не соответствует ОКПО организации."));
+        assertEquals(0, importFile("Отчеты статистики", file, "КОД ОКПО (99999999 ) в имени файла не соответствует ОКПО организации."));
         assertTrue(CourierTestHome.rows("SELECT Attach FROM AttachParam WHERE ParamValue = ?", file.getName()).isEmpty());
     }
 
@@ -113,5 +114,21 @@ class StatImportTest {
         doc.getContent().getAttaches().addAttach(attach);
         DocCheckResult check = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
         assertTrue(check.toString().contains("КОД ОКПО(99999999) в файле не соответствует ОКПО организации"), check.toString());
+    }
+
+    @Test
+    void anyFileBecomesAFreeFormatDocument() throws Exception {
+        File file = new File(dir, "письмо_9558.pdf");
+        Files.writeString(file.toPath(), "произвольный документ");
+        String query = "SELECT Doc.Org, Doc.Folder, Doc.DocType FROM Doc, Attach, AttachParam WHERE Attach.Doc = Doc.ID"
+                + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'FileName' AND AttachParam.ParamValue = ?";
+        try {
+            assertEquals(1, importFile("Документы произвольного формата (Статистика)", file, null));
+            assertEquals(Arrays.asList(Arrays.asList(300, 301, 312)), CourierTestHome.rows(query, "письмо_9558.pdf.free"));
+            assertFalse(file.exists());
+        } finally {
+            sql("DELETE FROM Doc WHERE ID IN (SELECT Attach.Doc FROM Attach, AttachParam WHERE AttachParam.Attach = Attach.ID"
+                    + " AND AttachParam.Name = 'FileName' AND AttachParam.ParamValue = 'письмо_9558.pdf.free')");
+        }
     }
 }

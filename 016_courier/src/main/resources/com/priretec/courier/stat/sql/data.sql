@@ -125,4 +125,11 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (301, 0, 301, ''), (302, 0, 302, ''), (303, 0, 303, ''), (304, 0, 304, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- документ произвольного формата (ST-04): файл, выбранный импортом "Документы произвольного формата (Статистика)"
+-- (ImportFreeFormatDoc), - вложение типа StatFileДокумент произвольного формата (config/attaches.xml, ViewFreeFormatDoc)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (312, 'STAT_FREEFORMATDOC', 'Документ произвольного формата')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 312, 0), (300, 312, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;

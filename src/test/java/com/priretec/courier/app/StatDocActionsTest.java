@@ -1,5 +1,6 @@
 package com.priretec.courier.app;
 
+import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
@@ -10,10 +11,17 @@ import com.priretec.courier.process.DocListProcess;
 import com.priretec.courier.process.MoveToDelayedStat;
 import com.priretec.courier.process.MoveToSendForlderStat;
 import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.StatProcessCreateError;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
+import java.awt.Dialog;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,13 +29,22 @@ import org.junit.jupiter.api.Test;
  * ST-05: the rules of the statistics report run the route executors named in their RouteType rows;
  * run as the statistics organisation on a report, a main document by its StatDocProperty row:
  * "Удалить (Статистика)" moves it to that organisation's trash, "Отложить (Статистика)" to its
- * delayed folder, and "К отправке (Статистика)" refuses a report that is unsigned and has no
- * recipients.
+ * delayed folder, "К отправке (Статистика)" refuses a report that is unsigned and has no
+ * recipients, and "Отказать в приеме (Статистика)" gives the report the refused state with the reason
+ * typed in.
  */
 class StatDocActionsTest {
 
-    /** Runs the executor of the rule on a new report of the statistics organisation; the report's folder and the results. */
-    private static List<Object> runRule(int rule, Class<?> executor) throws Exception {
+    /** What the test does while the rule runs (answers its dialogs). */
+    interface Answer {
+        void answer() throws Exception;
+    }
+
+    /**
+     * Runs the executor of the rule on a new report of the statistics organisation, answering its dialogs; the report's
+     * folder, the results, its state and reason.
+     */
+    private static List<Object> runRule(int rule, Class<?> executor, Answer answer) throws Exception {
         CourierTestHome.start();
         LocalOrg own = Session.getSession().getCurrentOrg();
         Session.getSession().setCurrentOrg((LocalOrg) LocalOrg.getLocalOrg(300));
@@ -41,8 +58,17 @@ class StatDocActionsTest {
                     + " JOIN Rule U ON U.ID = R.Rule WHERE U.DocType = 310 AND U.ID = ?", rule).get(0).get(0);
             DocListProcess process = (DocListProcess) Class.forName(name).getDeclaredConstructor().newInstance();
             assertInstanceOf(executor, process);
-            List<ProcessResult> results = process.execute(new NullProgressIndicator(), new ArrayList<>(List.of(doc)));
-            return List.of(CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", doc.getDBID()).get(0).get(0), results.toString());
+            CompletableFuture<List<ProcessResult>> run = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return process.execute(new NullProgressIndicator(), new ArrayList<>(List.of(doc)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            answer.answer();
+            String results = run.get(60, TimeUnit.SECONDS).toString();
+            List<Object> row = CourierTestHome.rows("SELECT Folder, State, StateReason FROM Doc WHERE ID = ?", doc.getDBID()).get(0);
+            return Arrays.asList(row.get(0), results, row.get(1), row.get(2));
         } finally {
             Session.getSession().setCurrentOrg(own);
             CourierTestHome.sql("DELETE FROM Doc WHERE ID = " + doc.getDBID());
@@ -51,19 +77,29 @@ class StatDocActionsTest {
 
     @Test
     void reportIsMovedToTheTrashByTheRuleRoute() throws Exception {
-        assertEquals(List.of(303, "[]"), runRule(300, DelDocStat.class));
+        assertEquals(List.of(303, "[]"), runRule(300, DelDocStat.class, () -> { }).subList(0, 2));
     }
 
     @Test
     void reportIsDelayed() throws Exception {
-        assertEquals(List.of(309, "[]"), runRule(301, MoveToDelayedStat.class));
+        assertEquals(List.of(309, "[]"), runRule(301, MoveToDelayedStat.class, () -> { }).subList(0, 2));
     }
 
     @Test
     void unsignedReportWithoutRecipientsIsNotMovedToSending() throws Exception {
-        List<Object> moved = runRule(303, MoveToSendForlderStat.class);
+        List<Object> moved = runRule(303, MoveToSendForlderStat.class, () -> { });
         assertEquals(301, moved.get(0));
         assertTrue(moved.get(1).toString().contains("Недостаточно подписей под документом")
                 && moved.get(1).toString().contains("Не указаны получатели у документа"), moved.get(1).toString());
+    }
+
+    @Test
+    void reportIsRefusedWithTheReason() throws Exception {
+        List<Object> refused = runRule(305, StatProcessCreateError.class, () -> {
+            Dialog d = waitDialog(w -> !findAll(w, JTextArea.class).isEmpty(), "refusal reason");
+            type(findAll(d, JTextArea.class).get(0), "Неверная форма 9559");
+            onEdt(() -> findAll(d, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.OK_OPTION));
+        });
+        assertEquals(Arrays.asList(301, "[]", 6, "Неверная форма 9559"), refused);
     }
 }

@@ -132,4 +132,18 @@ INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 312, 0), (300, 312, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- правило "Отказать в приеме (Статистика)" (StatProcessCreateError): отчет и связанные с ним документы пакета получают
+-- состояние 6 "Отвергнут" (018 data.sql) с введенной причиной
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (305, 'Отказать в приеме (Статистика)', 'Отвергнуть полученный отчет с указанием причины')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (305, 'Отказ в приеме (Статистика)', 'com.priretec.courier.process.StatProcessCreateError', 'Отказ в приеме документа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (305, 305, 310, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (305, 0, 305, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

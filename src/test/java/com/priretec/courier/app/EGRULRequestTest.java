@@ -3,8 +3,10 @@ package com.priretec.courier.app;
 import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.docedit.EditLinkGroup;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.proc.process.ProcessGroup;
@@ -73,8 +75,26 @@ class EGRULRequestTest {
         Doc doc = DocumentFactory.getInstance().createDocument("EGRUL", true);
         DocCheckResult empty = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
         assertTrue(empty.toString().contains("Не заполнено ни одно ключевое поле запроса"), empty.toString());
-        doc.getContent().getField("FULLNAME").setValue("ООО 9343");
+        doc.getContent().getField("FULLNAME").setValue("ООО 9556");
         DocCheckResult named = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
         assertFalse(named.hasError(), named.toString());
+    }
+
+    /** The request's form (EGRUL/Edit) names the subscriber and its registration when it opens. */
+    @Test
+    void openedRequestNamesTheSubscriber() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        sql("INSERT INTO EGRUL_ORG_PROPERTY (ID, INN, KPP, UID) VALUES (9556, '7701009556', '770101001', '9556')");
+        try {
+            Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("EGRUL_Abonent"));
+            Doc doc = DocumentFactory.getInstance().createDocument("EGRUL", true);
+            EditLinkGroup.getEditLinkGroup(doc.getType()).processDocOnEvent(null, doc.getContent(), "OnActivateContent");
+            assertEquals("Участник обмена ЕГРЮЛ 7701009556_770101001 9556", doc.getContent().getField("OrgName").getValue() + " "
+                    + doc.getContent().getField("OrgSystemName").getValue() + " " + doc.getContent().getField("Uid").getValue());
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            sql("DELETE FROM EGRUL_ORG_PROPERTY WHERE ID = 9556");
+        }
     }
 }

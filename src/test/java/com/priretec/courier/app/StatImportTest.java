@@ -131,4 +131,20 @@ class StatImportTest {
                     + " AND AttachParam.Name = 'FileName' AND AttachParam.ParamValue = 'письмо_9558.pdf.free')");
         }
     }
+
+    @Test
+    void bookkeepingFilesOfOneYearBecomeOneReport() throws Exception {
+        File file = new File(dir, "BUH_0710001_01300300_2025_9558.xml");
+        Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Файл ИдФайл=\"9558\">"
+                + "<Документ ОтчетГод=\"2025\" Период=\"34\"/></Файл>");
+        String query = "SELECT DISTINCT Doc.Org, Doc.DocType FROM Doc, Attach, AttachParam WHERE Attach.Doc = Doc.ID"
+                + " AND AttachParam.Attach = Attach.ID AND AttachParam.ParamValue LIKE 'SO\\_BUH\\_%\\_9558.xml' ESCAPE '\\'";
+        try {
+            assertEquals(1, importFile("Бухгалтерская отчетность (Статистика)", file, null));
+            assertEquals(Arrays.asList(Arrays.asList(300, 310)), CourierTestHome.rows(query));
+        } finally {
+            sql("DELETE FROM Doc WHERE ID IN (SELECT Attach.Doc FROM Attach, AttachParam WHERE AttachParam.Attach = Attach.ID"
+                    + " AND AttachParam.ParamValue LIKE 'SO\\_BUH\\_%\\_9558.xml' ESCAPE '\\')");
+        }
+    }
 }

@@ -84,6 +84,8 @@ INSERT INTO StatDocProperty (ID, FilePattern, AttachType, SignNeeded, DocType, E
 -- DelDocStat); правило "Удалить (Статистика)": отчет и связанные с ним - в корзину своей организации
 INSERT INTO StatDocProperty (ID, JEDocType, isMainDoc) SELECT * FROM (VALUES (313, 'STAT_REPORT', 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM StatDocProperty WHERE ID = V.C1);
+-- его файл - вложение StatFile (сводный отчет импорта бухгалтерской отчетности, ImportBuchReport)
+UPDATE StatDocProperty SET AttachType = 'StatFile' WHERE ID = 313 AND AttachType IS NULL;
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (300, 'Удалить (Статистика)', 'Перенести отчет и связанные с ним документы в корзину')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);

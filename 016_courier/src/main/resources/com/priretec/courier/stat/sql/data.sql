@@ -148,4 +148,27 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (305, 0, 305, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- письмо органу статистики STAT_TEXT (FORM/STAT_TEXT): текст письма при сохранении становится вложением
+-- Statписьмо (StatCreateTextDoc); правило "Ответить (Статистика)" (AnswerToLetterStat) создает ответ на полученное
+-- письмо, связанный с ним и адресованный его отправителю
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (313, 'STAT_TEXT', 'Письмо органа статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 313, 0), (300, 313, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (313, 'STAT_TEXT', 'Ответ', 'Письмо')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (306, 'Ответить (Статистика)', 'Создать ответ на полученное письмо органа статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (306, 'Ответ на письмо (Статистика)', 'com.priretec.courier.process.AnswerToLetterStat', 'Ответ на письмо')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (306, 306, 313, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (306, 0, 306, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

@@ -171,4 +171,23 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (306, 0, 306, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- приложение к письму STAT_TEXTENCLOSURE: файл, добавленный к письму правилом "Добавить приложение (Статистика)"
+-- (StatAddFile), - вложение StatприложениеПисьма; приложение связано с письмом и адресовано его адресатам
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (314, 'STAT_TEXTENCLOSURE', 'Приложение к письму органа статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 314, 0), (300, 314, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (307, 'Добавить приложение (Статистика)', 'Добавить к письму органа статистики файлы приложений')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (307, 'Приложение к письму (Статистика)', 'com.priretec.courier.process.StatAddFile', 'Добавление приложения к письму')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (307, 307, 313, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (307, 0, 307, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

@@ -4,8 +4,11 @@ import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.process.ConfirmData;
 import com.priretec.courier.process.DelDocStat;
 import com.priretec.courier.process.DocListProcess;
 import com.priretec.courier.process.MoveToDelayedStat;
@@ -30,8 +33,8 @@ import org.junit.jupiter.api.Test;
  * run as the statistics organisation on a report, a main document by its StatDocProperty row:
  * "Удалить (Статистика)" moves it to that organisation's trash, "Отложить (Статистика)" to its
  * delayed folder, "К отправке (Статистика)" refuses a report that is unsigned and has no
- * recipients, and "Отказать в приеме (Статистика)" gives the report the refused state with the reason
- * typed in.
+ * recipients, "Отказать в приеме (Статистика)" gives the report the refused state with the reason
+ * typed in, and "Подтвердить данные (Статистика)" confirms a sent report's data to its recipient.
  */
 class StatDocActionsTest {
 
@@ -101,5 +104,41 @@ class StatDocActionsTest {
             onEdt(() -> findAll(d, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.OK_OPTION));
         });
         assertEquals(Arrays.asList(301, "[]", 6, "Неверная форма 9559"), refused);
+    }
+
+    @Test
+    void sentReportsDataIsConfirmed() throws Exception {
+        CourierTestHome.start();
+        CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9559, 'STAT_9559', 'Росстат 9559', 300, 0)");
+        Doc doc = DocumentFactory.getInstance().createDocument("STAT_REPORT", true);
+        try {
+            DocumentFactory.getInstance().saveDocument(doc, false);
+            Session.getCoreManager().getDocDestinationManager().setDestinations(doc,
+                    new ArrayList<>(List.of(new DocDestination(ExternalOrg.getExternalOrg(9559)))));
+            String name = (String) CourierTestHome.rows("SELECT T.Executor FROM RuleRoute R JOIN RouteType T ON T.ID = R.RouteType"
+                    + " WHERE R.Rule = 308").get(0).get(0);
+            DocListProcess process = (DocListProcess) Class.forName(name).getDeclaredConstructor().newInstance();
+            assertInstanceOf(ConfirmData.class, process);
+            CompletableFuture<List<ProcessResult>> run = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return process.execute(new NullProgressIndicator(), new ArrayList<>(List.of(doc)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Dialog d = waitDialog(w -> !findAll(w, JTextArea.class).isEmpty(), "comment");
+            assertEquals("В переданном ранее отчете все данные верны.", onEdt(() -> findAll(d, JTextArea.class).get(0).getText()));
+            onEdt(() -> findAll(d, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.YES_OPTION));
+            assertEquals("[]", run.get(60, TimeUnit.SECONDS).toString());
+
+            assertEquals(List.of(Arrays.asList(2007, "Отчетность подтверждена.")),
+                    CourierTestHome.rows("SELECT State, StateReason FROM Doc WHERE ID = ?", doc.getDBID()));
+            assertEquals(List.of(List.of(9559)), CourierTestHome.rows("SELECT Destination.TargetOrg FROM Link, Doc, Destination"
+                    + " WHERE Link.ItemDoc = ? AND Doc.ID = Link.OwnerDoc AND Doc.DocType = 315 AND Destination.Doc = Doc.ID", doc.getDBID()));
+        } finally {
+            CourierTestHome.sql("DELETE FROM Doc WHERE ID IN (SELECT OwnerDoc FROM Link WHERE ItemDoc = " + doc.getDBID() + ")",
+                    "DELETE FROM Link WHERE ItemDoc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID(),
+                    "DELETE FROM Org WHERE ID = 9559");
+        }
     }
 }

@@ -190,4 +190,30 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (307, 0, 307, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- подтверждение ранее представленных данных STAT_REPORT_SPECIFY: правило отчета "Подтвердить данные (Статистика)"
+-- (ConfirmData) создает его с комментарием (вложение StatподтверждениеРанееПредставленныхДанных), связанным с
+-- отчетом и адресованным первому адресату отчета; отчет получает состояние 2007
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (2007, 'Отчетность подтверждена', 0, 1, 'Ранее представленные данные подтверждены', 2007)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (315, 'STAT_REPORT_SPECIFY', 'Подтверждение ранее представленных данных')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 315, 0), (300, 315, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (315, 'STAT_REPORT_SPECIFY', 'Подтверждение данных', 'Отчет')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (308, 'Подтвердить данные (Статистика)', 'Подтвердить данные отправленного отчета')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (308, 'Подтверждение данных (Статистика)', 'com.priretec.courier.process.ConfirmData', 'Подтверждение ранее представленных данных')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (308, 308, 310, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (308, 0, 308, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

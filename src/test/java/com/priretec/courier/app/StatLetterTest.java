@@ -8,6 +8,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.rule.IRule;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.Folder;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.proc.check.CheckGroup;
+import com.priretec.courier.proc.process.ProcessGroup;
+import com.priretec.util.ExchangeUtil;
 import com.priretec.courier.grouping.DefaultSelectCriteria;
 import com.priretec.courier.grouping.DocIdSelectCondition;
 import com.priretec.courier.grouping.DocSelectCriteria;
@@ -33,7 +40,10 @@ import org.junit.jupiter.api.io.TempDir;
  * ST-05: the rule "Ответить (Статистика)" of the Rules menu, on a letter received from the statistics
  * authority, makes the answer: a letter with the subject "RE: ...", the text as its attachment, linked
  * to the received letter and addressed to its sender, opened in an editor. The rule "Добавить приложение
- * (Статистика)" adds a chosen file to a letter as its enclosure, linked and addressed as the letter.
+ * (Статистика)" adds a chosen file to a letter as its enclosure, linked and addressed as the letter. A
+ * letter of the category "Обновление" must carry the upgrade's number and date; received, its enclosed
+ * upgrade.xml goes to the upgrade folder of that date and number, and the letter with its enclosure to
+ * the archive.
  */
 class StatLetterTest {
     @TempDir
@@ -119,6 +129,52 @@ class StatLetterTest {
         } finally {
             sql("DELETE FROM Doc WHERE ID IN (SELECT ItemDoc FROM Link WHERE OwnerDoc = 9558)", "DELETE FROM Link WHERE OwnerDoc = 9558",
                     "DELETE FROM Doc WHERE ID = 9558", "DELETE FROM Org WHERE ID = 9559");
+        }
+    }
+
+    @Test
+    void receivedUpgradeLetterIsUnpackedAndArchived() throws Exception {
+        CourierTestHome.start();
+        LocalOrg own = Session.getSession().getCurrentOrg();
+        Session.getSession().setCurrentOrg((LocalOrg) LocalOrg.getLocalOrg(300));
+        Doc enclosure = DocumentFactory.getInstance().createDocument("STAT_TEXTENCLOSURE", true);
+        Doc letter = DocumentFactory.getInstance().createDocument("STAT_TEXT", true);
+        try {
+            File upgrade = new File(dir, "upgrade.xml");
+            Files.writeString(upgrade.toPath(), "<upgrade id=\"9558\"/>");
+            DocAttach attach = DocAttach.createDocAttach("StatприложениеПисьма");
+            attach.setParamFromText("FileName", "upgrade.xml");
+            attach.setDataFile(upgrade);
+            enclosure.getContent().getAttaches().addAttach(attach);
+            enclosure.setFolder(Folder.getFolder(308));
+            DocumentFactory.getInstance().saveDocument(enclosure, false);
+            letter.setFolder(Folder.getFolder(308));
+            letter.getField("TEXTCATEGORY").setValue("Обновление");
+            letter.getField("PRICH").setValue("Обновление 9558");
+            assertTrue(CheckGroup.getCheckGroup(letter.getType()).checkDoc(letter).toString()
+                    .contains("Для обновления не заполнены номер и дата обновления"));
+            letter.getField("ND").setValue("58");
+            letter.getField("DD").setValue("17.12.26");
+            assertFalse(CheckGroup.getCheckGroup(letter.getType()).checkDoc(letter).hasError());
+            ExchangeUtil.createLink(letter, enclosure);
+            DocumentFactory.getInstance().saveDocument(letter, false);
+
+            CompletableFuture<Void> run = CompletableFuture.runAsync(() -> {
+                try {
+                    ProcessGroup.getProcessGroup("income").processDoc(letter);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            assertTrue(answerOptionPane("Поступило обновление системы").contains("Обновление 9558"));
+            run.get(60, TimeUnit.SECONDS);
+            assertEquals("<upgrade id=\"9558\"/>", Files.readString(new File("Upgrade/17-12-2026.058/upgrade.xml").toPath()));
+            assertEquals(List.of(List.of(304), List.of(304)), rows("SELECT Folder FROM Doc WHERE ID IN (?, ?)",
+                    letter.getDBID(), enclosure.getDBID()));
+        } finally {
+            Session.getSession().setCurrentOrg(own);
+            sql("DELETE FROM Link WHERE OwnerDoc = " + letter.getDBID(), "DELETE FROM Doc WHERE ID IN (" + letter.getDBID() + ", "
+                    + enclosure.getDBID() + ")");
         }
     }
 }

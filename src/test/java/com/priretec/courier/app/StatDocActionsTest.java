@@ -8,6 +8,7 @@ import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.process.ConfirmData;
 import com.priretec.courier.process.DelDocStat;
 import com.priretec.courier.process.DocListProcess;
@@ -34,7 +35,8 @@ import org.junit.jupiter.api.Test;
  * "Удалить (Статистика)" moves it to that organisation's trash, "Отложить (Статистика)" to its
  * delayed folder, "К отправке (Статистика)" refuses a report that is unsigned and has no
  * recipients, "Отказать в приеме (Статистика)" gives the report the refused state with the reason
- * typed in, and "Подтвердить данные (Статистика)" confirms a sent report's data to its recipient.
+ * typed in, and "Подтвердить данные (Статистика)" confirms a sent report's data to its recipient
+ * (whom the report's virtual field ORGDOC names, ST-06).
  */
 class StatDocActionsTest {
 
@@ -115,6 +117,8 @@ class StatDocActionsTest {
             DocumentFactory.getInstance().saveDocument(doc, false);
             Session.getCoreManager().getDocDestinationManager().setDestinations(doc,
                     new ArrayList<>(List.of(new DocDestination(ExternalOrg.getExternalOrg(9559)))));
+            assertEquals("Росстат 9559", CommonUtils.getDocById(doc.getDBID()).getContent().getField("ORGDOC").getValue(),
+                    "the report's recipients (virtual field)");
             String name = (String) CourierTestHome.rows("SELECT T.Executor FROM RuleRoute R JOIN RouteType T ON T.ID = R.RouteType"
                     + " WHERE R.Rule = 308").get(0).get(0);
             DocListProcess process = (DocListProcess) Class.forName(name).getDeclaredConstructor().newInstance();

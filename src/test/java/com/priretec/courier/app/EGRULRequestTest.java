@@ -3,8 +3,14 @@ package com.priretec.courier.app;
 import static com.priretec.courier.app.CourierTestHome.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.docedit.EditLinkGroup;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.model.CommonUtils;
-import com.priretec.courier.stdproc.process.ProcessEGRULRequest;
+import com.priretec.courier.proc.check.CheckGroup;
+import com.priretec.courier.proc.process.ProcessGroup;
+import com.priretec.courier.process.DocCheckResult;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +19,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The register's request processing (EG-04): a request that came in a packet named
+ * The register's request processing (EG-04), run on a received request (type EGRUL) by the incoming
+ * processing group: a request that came in a packet named
  * EGRUL_<INN>_<KPP>_<number> passes when the subscriber of that number is registered with that INN
  * and KPP and has paid requests left; otherwise it takes the error state with the reason.
  */
@@ -29,12 +36,12 @@ class EGRULRequestTest {
     private List<List<Object>> process(int id, String inn, String kpp, int paid) throws Exception {
         this.id = id;
         CourierTestHome.start();
-        sql("INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id + ", 2, 1, 1, 1, 1, 1, 'Запрос')",
+        sql("INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (" + id + ", 2, 1, 1, 320, 1, 1, 'Запрос')",
                 "INSERT INTO ReceivePacket (ID, FromOrg, ToOrg, FileName) VALUES (" + id + ", 1, 1, 'EGRUL_7701_01_" + id + ".xml')",
                 "INSERT INTO ReceivePacketDoc (Packet, Doc) VALUES (" + id + ", " + id + ")",
                 "INSERT INTO EGRUL_ORG_PROPERTY (ID, INN, KPP, UID) VALUES (" + id + ", '" + inn + "', '" + kpp + "', '" + id + ".xml')",
                 "INSERT INTO EGRUL_COUNT (ID, FIELD_COUNT) VALUES (1, " + paid + ")");
-        new ProcessEGRULRequest().processDoc(CommonUtils.getDocById(id));
+        ProcessGroup.getProcessGroup("income").processDoc(CommonUtils.getDocById(id));
         return CourierTestHome.rows("SELECT State, StateReason FROM Doc WHERE ID = ?", id);
     }
 
@@ -59,5 +66,35 @@ class EGRULRequestTest {
     void otherRegistrationIsAnError() throws Exception {
         assertEquals(Arrays.asList(Arrays.asList(6006, "Несоответствие ИНН/КПП в поступившем документе данным регистрации")),
                 process(9342, "7702", "01", 3));
+    }
+
+    /** The request's check (EGRUL/Check): one key field or group of fields must be filled. */
+    @Test
+    void requestWithoutKeyFieldsFailsItsCheck() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("EGRUL", true);
+        DocCheckResult empty = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
+        assertTrue(empty.toString().contains("Не заполнено ни одно ключевое поле запроса"), empty.toString());
+        doc.getContent().getField("FULLNAME").setValue("ООО 9556");
+        DocCheckResult named = CheckGroup.getCheckGroup(doc.getType()).checkDoc(doc);
+        assertFalse(named.hasError(), named.toString());
+    }
+
+    /** The request's form (EGRUL/Edit) names the subscriber and its registration when it opens. */
+    @Test
+    void openedRequestNamesTheSubscriber() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        sql("INSERT INTO EGRUL_ORG_PROPERTY (ID, INN, KPP, UID) VALUES (9556, '7701009556', '770101001', '9556')");
+        try {
+            Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("EGRUL_Abonent"));
+            Doc doc = DocumentFactory.getInstance().createDocument("EGRUL", true);
+            EditLinkGroup.getEditLinkGroup(doc.getType()).processDocOnEvent(null, doc.getContent(), "OnActivateContent");
+            assertEquals("Участник обмена ЕГРЮЛ 7701009556_770101001 9556", doc.getContent().getField("OrgName").getValue() + " "
+                    + doc.getContent().getField("OrgSystemName").getValue() + " " + doc.getContent().getField("Uid").getValue());
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            sql("DELETE FROM EGRUL_ORG_PROPERTY WHERE ID = 9556");
+        }
     }
 }

@@ -84,6 +84,8 @@ INSERT INTO StatDocProperty (ID, FilePattern, AttachType, SignNeeded, DocType, E
 -- DelDocStat); правило "Удалить (Статистика)": отчет и связанные с ним - в корзину своей организации
 INSERT INTO StatDocProperty (ID, JEDocType, isMainDoc) SELECT * FROM (VALUES (313, 'STAT_REPORT', 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM StatDocProperty WHERE ID = V.C1);
+-- его файл - вложение StatFile (сводный отчет импорта бухгалтерской отчетности, ImportBuchReport)
+UPDATE StatDocProperty SET AttachType = 'StatFile' WHERE ID = 313 AND AttachType IS NULL;
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (300, 'Удалить (Статистика)', 'Перенести отчет и связанные с ним документы в корзину')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
@@ -99,4 +101,119 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
 -- ОКПО своей организации модуля (последняя часть системного имени респондента)
 INSERT INTO qref_OKPO (SystemName, OKPO) SELECT * FROM (VALUES ('PRIRETEC.01300300', '01300300')) V
     WHERE NOT EXISTS (SELECT 1 FROM qref_OKPO WHERE SystemName = V.C1);
+-- базовые типы вложений пакетов органа статистики (ST-01): подписываемые Stat и служебные StatNotSign; их описания
+-- (config/attaches.xml) открывает ViewSTATXmlAttach2HTML по шаблонам STAT/XSL, служебные скрывает OpenAttachActionSTAT
+INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
+    (312, 'Stat', 'Файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach'),
+    (313, 'StatNotSign', 'Служебный файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
+-- правила отчета органу статистики (ST-05): отложить, вернуть в черновики, подготовить к отправке (подписи и адресаты
+-- отчета и связанных документов) и перенести в архив; связанные с отчетом документы следуют за ним
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (301, 'Отложить (Статистика)', 'Перенести отчет и связанные с ним документы в папку Отложенные'),
+    (302, 'В черновики (Статистика)', 'Перенести отчет и связанные с ним документы в папку Черновики'),
+    (303, 'К отправке (Статистика)', 'Перенести подписанный отчет с адресатами в папку К отправке'),
+    (304, 'В архив (Статистика)', 'Перенести отчет и связанные с ним документы в архив без обработки')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (301, 'Отложить (Статистика)', 'com.priretec.courier.process.MoveToDelayedStat', 'Перенос в папку Отложенные'),
+    (302, 'В черновики (Статистика)', 'com.priretec.courier.process.MoveToWorkStat', 'Перенос в папку Черновики'),
+    (303, 'К отправке (Статистика)', 'com.priretec.courier.process.MoveToSendForlderStat', 'Перенос в папку К отправке'),
+    (304, 'В архив (Статистика)', 'com.priretec.courier.process.MoveToArchStat', 'Перенос в архив')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (301, 301, 310, NULL, NULL), (302, 302, 310, NULL, NULL), (303, 303, 310, NULL, NULL), (304, 304, 310, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (301, 0, 301, ''), (302, 0, 302, ''), (303, 0, 303, ''), (304, 0, 304, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- документ произвольного формата (ST-04): файл, выбранный импортом "Документы произвольного формата (Статистика)"
+-- (ImportFreeFormatDoc), - вложение типа StatFileДокумент произвольного формата (config/attaches.xml, ViewFreeFormatDoc)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (312, 'STAT_FREEFORMATDOC', 'Документ произвольного формата')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 312, 0), (300, 312, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+-- правило "Отказать в приеме (Статистика)" (StatProcessCreateError): отчет и связанные с ним документы пакета получают
+-- состояние 6 "Отвергнут" (018 data.sql) с введенной причиной
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (305, 'Отказать в приеме (Статистика)', 'Отвергнуть полученный отчет с указанием причины')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (305, 'Отказ в приеме (Статистика)', 'com.priretec.courier.process.StatProcessCreateError', 'Отказ в приеме документа')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (305, 305, 310, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (305, 0, 305, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- письмо органу статистики STAT_TEXT (FORM/STAT_TEXT): текст письма при сохранении становится вложением
+-- Statписьмо (StatCreateTextDoc); правило "Ответить (Статистика)" (AnswerToLetterStat) создает ответ на полученное
+-- письмо, связанный с ним и адресованный его отправителю
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (313, 'STAT_TEXT', 'Письмо органа статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 313, 0), (300, 313, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (313, 'STAT_TEXT', 'Ответ', 'Письмо')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (306, 'Ответить (Статистика)', 'Создать ответ на полученное письмо органа статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (306, 'Ответ на письмо (Статистика)', 'com.priretec.courier.process.AnswerToLetterStat', 'Ответ на письмо')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (306, 306, 313, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (306, 0, 306, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- приложение к письму STAT_TEXTENCLOSURE: файл, добавленный к письму правилом "Добавить приложение (Статистика)"
+-- (StatAddFile), - вложение StatприложениеПисьма; приложение связано с письмом и адресовано его адресатам
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (314, 'STAT_TEXTENCLOSURE', 'Приложение к письму органа статистики')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 314, 0), (300, 314, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (307, 'Добавить приложение (Статистика)', 'Добавить к письму органа статистики файлы приложений')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (307, 'Приложение к письму (Статистика)', 'com.priretec.courier.process.StatAddFile', 'Добавление приложения к письму')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (307, 307, 313, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (307, 0, 307, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- подтверждение ранее представленных данных STAT_REPORT_SPECIFY: правило отчета "Подтвердить данные (Статистика)"
+-- (ConfirmData) создает его с комментарием (вложение StatподтверждениеРанееПредставленныхДанных), связанным с
+-- отчетом и адресованным первому адресату отчета; отчет получает состояние 2007
+INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
+    (2007, 'Отчетность подтверждена', 0, 1, 'Ранее представленные данные подтверждены', 2007)) V
+    WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (315, 'STAT_REPORT_SPECIFY', 'Подтверждение ранее представленных данных')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 315, 0), (300, 315, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (315, 'STAT_REPORT_SPECIFY', 'Подтверждение данных', 'Отчет')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (308, 'Подтвердить данные (Статистика)', 'Подтвердить данные отправленного отчета')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (308, 'Подтверждение данных (Статистика)', 'com.priretec.courier.process.ConfirmData', 'Подтверждение ранее представленных данных')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (308, 308, 310, NULL, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (308, 0, 308, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

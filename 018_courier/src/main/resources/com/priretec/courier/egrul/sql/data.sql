@@ -62,9 +62,9 @@ INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, Sig
 -- config/process.xml); ответ на него EGRUL_RESPONSE (FORM/EGRUL_RESPONSE) формирует CreateResponse (меню ЕГРЮЛ ->
 -- в папке Входящие) с выпиской или уведомлением об отказе во вложении EGRULRequestВыписка и связью с запросом, а у
 -- абонента связывает с отправленным запросом ProcessEGRULResponse; состояния запроса: 5 - принят, 6 - отвергнут (его
--- ставит и отказ в приеме документа модуля статистики, StatProcessCreateError), 4009 - получена выписка (EgrulUtils)
+-- ставит и отказ в приеме документа модуля статистики, StatProcessCreateError; строка состояния - в данных пенсионного
+-- модуля, 004), 4009 - получена выписка (EgrulUtils)
 INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SELECT * FROM (VALUES
-    (6, 'Отвергнут', 0, 1, 'Документ отвергнут', 6),
     (4009, 'Получена выписка', 0, 1, 'На запрос получена выписка', 4009)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES

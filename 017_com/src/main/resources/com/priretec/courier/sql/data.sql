@@ -218,4 +218,9 @@ INSERT INTO AttachType (ID, SystemName, Name) SELECT * FROM (VALUES
 INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
     (121, 'DOCLOG', 'Опись результатов', 'Документ')) V
     WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+-- Счётчики справочников карты "Новый клиент": строка Counters под именем справочника (ПИН, сеансовые ключи).
+INSERT INTO Counters (Name, LastID) SELECT * FROM (VALUES
+    ('QREF_ORG_PIN', 0),
+    ('QREF_ORG_SESSION_KEY', 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Counters WHERE Name = V.C1);
 COMMIT;

@@ -471,4 +471,27 @@ CREATE TABLE IF NOT EXISTS FieldDefaults (
     LocalOrg INT NOT NULL,
     DefValue VARCHAR(255)
 );
+-- Справочники карты "Новый клиент" (action/docedit/proc/newclient): ПИН клиента, его сеансовые ключи, последний
+-- номер ключа на системное имя; Counters (как в схеме 002) хранит последний ID справочника под его именем.
+CREATE TABLE IF NOT EXISTS Counters (
+    Name VARCHAR(64) NOT NULL,
+    LastID INT
+);
+CREATE TABLE IF NOT EXISTS QREF_ORG_PIN (
+    ID INT NOT NULL,
+    SYSTEMNAME VARCHAR(64) NOT NULL,
+    PIN VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS QREF_ORG_SESSION_KEY (
+    ID INT NOT NULL,
+    SYSTEMNAME VARCHAR(64) NOT NULL,
+    NUM INT,
+    [KEY] VARCHAR(32),
+    DATE_USE_KEY VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS QREF_ORG_SESSION_KEY_NEXTVAL (
+    ID INT,
+    SYSTEMNAME VARCHAR(64) NOT NULL,
+    MAXNUM INT
+);
 COMMIT;

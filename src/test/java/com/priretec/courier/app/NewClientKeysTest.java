@@ -1,0 +1,97 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.rows;
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.click;
+import static com.priretec.ui.SwingDriver.findAll;
+import static com.priretec.ui.SwingDriver.onEdt;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.action.docedit.DocEditController;
+import com.priretec.courier.action.docedit.EditLinkGroup;
+import com.priretec.courier.action.docedit.EditPanel;
+import com.priretec.courier.action.handlers.NewDocHandler;
+import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.doc.DocType;
+import com.priretec.courier.view.docview.comp.models.DocTableModel;
+import com.priretec.ui.SwingDriver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * PR-09: the card "Новый клиент" (FORM/NEWCLIENT) of a telephony client: its buttons make a PIN that the PIN
+ * dictionary does not hold and session keys numbered after those stored for the client; on save the keys go to the
+ * session-key dictionary with the client's last key number.
+ */
+class NewClientKeysTest {
+
+    private static final String CLIENT = "095-958-009585";
+
+    @Test
+    void pinAndSessionKeysAreMadeAndTheKeysStoredOnSave() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new NewDocHandler(frame, DocType.getTypeForSystem("NEWCLIENT")));
+        DocEditController ec = DocumentJobsTest.editor(
+                doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("NEWCLIENT"));
+        try {
+        sql("INSERT INTO QREF_ORG_SESSION_KEY (ID, SYSTEMNAME, NUM, [KEY]) VALUES (9585, '" + CLIENT + "', 4, '111111')");
+            EditPanel panel = ec.getEditPanel();
+            DocContent dc = onEdt(panel::getDocContent);
+            onEdt(() -> {
+                dc.getField("SYSTEMNAME_S").setValue(CLIENT);
+                dc.getField("phoneClient").setValue("1");
+                dc.getField("CCJE_SESSION_KEYS_NUMBER").setValue("2");
+            });
+
+            click(ec.getWindow(), "Создать ПИН");
+            String pin = onEdt(() -> dc.getField("CCJE_PIN").getValue());
+            assertTrue(pin.matches("\\d{6}"), pin);
+
+            click(ec.getWindow(), "Создать сеансовые ключи");
+            java.awt.Dialog ask = SwingDriver.waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty(), "key question");
+            AbstractButton yes = onEdt(() -> findAll(ask, AbstractButton.class).get(0));
+            SwingUtilities.invokeLater(yes::doClick);
+            JTable table = onEdt(() -> (JTable) panel.getTableView("TABLE_SESSION_KEYS").getComponent());
+            DocumentJobsTest.waitShowing(() -> onEdt(table::getRowCount) == 2, "two keys");
+            List<List<Object>> keys = onEdt(() -> {
+                List<List<Object>> r = new ArrayList<>();
+                DocTableModel model = (DocTableModel) table.getModel();
+                for (int i = 0; i < 2; i++) {
+                    Object[] row = com.priretec.courier.util.TableUtils.getRow(model, i);
+                    r.add(List.of(row[1], Integer.valueOf((String) row[2]), row[3]));
+                }
+                return r;
+            });
+            assertEquals(List.of(CLIENT, 5), keys.get(0).subList(0, 2));
+            assertEquals(List.of(CLIENT, 6), keys.get(1).subList(0, 2));
+            assertTrue(((String) keys.get(0).get(2)).matches("\\d+") && !keys.get(0).get(2).equals(keys.get(1).get(2)), keys.toString());
+
+            onEdt(() -> EditLinkGroup.getEditLinkGroup(dc.getType()).processDocOnEvent(panel, dc, "OnSave"));
+            List<List<Object>> stored = new ArrayList<>();
+            for (List<Object> row : rows("SELECT SYSTEMNAME, NUM, [KEY] FROM QREF_ORG_SESSION_KEY WHERE SYSTEMNAME = ? ORDER BY NUM", CLIENT)) {
+                stored.add(row);
+            }
+            assertEquals(keys, stored);
+            assertEquals(List.of(List.of(6)),
+                    rows("SELECT MAXNUM FROM QREF_ORG_SESSION_KEY_NEXTVAL WHERE SYSTEMNAME = ?", CLIENT));
+        } finally {
+            sql("DELETE FROM QREF_ORG_SESSION_KEY WHERE SYSTEMNAME = '" + CLIENT + "'",
+                    "DELETE FROM QREF_ORG_SESSION_KEY_NEXTVAL WHERE SYSTEMNAME = '" + CLIENT + "'",
+                    "DELETE FROM QREF_ORG_PIN WHERE SYSTEMNAME = '" + CLIENT + "'");
+            SwingUtilities.invokeLater(ec::closeEditFrame);
+            java.awt.Dialog ask = SwingDriver.waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty(), "save question");
+            AbstractButton no = onEdt(() -> findAll(ask, AbstractButton.class).get(1));
+            SwingUtilities.invokeLater(no::doClick);
+            DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+        }
+    }
+}

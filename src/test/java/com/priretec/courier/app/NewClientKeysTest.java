@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 /**
  * PR-09: the card "Новый клиент" (FORM/NEWCLIENT) of a telephony client: its buttons make a PIN that the PIN
  * dictionary does not hold and session keys numbered after those stored for the client; on save the keys go to the
- * session-key dictionary with the client's last key number.
+ * session-key dictionary with the client's last key number; a button drops the keys already used.
  */
 class NewClientKeysTest {
 
@@ -37,11 +37,7 @@ class NewClientKeysTest {
 
     @Test
     void pinAndSessionKeysAreMadeAndTheKeysStoredOnSave() throws Exception {
-        MainFrame frame = CourierTestHome.start();
-        DocumentJobsTest.frame = frame;
-        DocumentJobsTest.run(new NewDocHandler(frame, DocType.getTypeForSystem("NEWCLIENT")));
-        DocEditController ec = DocumentJobsTest.editor(
-                doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("NEWCLIENT"));
+        DocEditController ec = open();
         try {
         sql("INSERT INTO QREF_ORG_SESSION_KEY (ID, SYSTEMNAME, NUM, [KEY]) VALUES (9585, '" + CLIENT + "', 4, '111111')");
             EditPanel panel = ec.getEditPanel();
@@ -87,11 +83,51 @@ class NewClientKeysTest {
             sql("DELETE FROM QREF_ORG_SESSION_KEY WHERE SYSTEMNAME = '" + CLIENT + "'",
                     "DELETE FROM QREF_ORG_SESSION_KEY_NEXTVAL WHERE SYSTEMNAME = '" + CLIENT + "'",
                     "DELETE FROM QREF_ORG_PIN WHERE SYSTEMNAME = '" + CLIENT + "'");
-            SwingUtilities.invokeLater(ec::closeEditFrame);
-            java.awt.Dialog ask = SwingDriver.waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty(), "save question");
-            AbstractButton no = onEdt(() -> findAll(ask, AbstractButton.class).get(1));
-            SwingUtilities.invokeLater(no::doClick);
-            DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+            close(ec);
         }
+    }
+
+    @Test
+    void usedKeysAreRemovedFromTheCard() throws Exception {
+        DocEditController ec = open();
+        try {
+            DocContent dc = onEdt(ec.getEditPanel()::getDocContent);
+            JTable table = onEdt(() -> (JTable) ec.getEditPanel().getTableView("TABLE_SESSION_KEYS").getComponent());
+            onEdt(() -> {
+                dc.getField("phoneClient").setValue("1");
+                DocTableModel model = (DocTableModel) table.getModel();
+                com.priretec.courier.util.TableUtils.addRow(model, new Object[] {"9586", CLIENT, "1", "222222", "17.12.2026"});
+                com.priretec.courier.util.TableUtils.addRow(model, new Object[] {"9587", CLIENT, "2", "333333", ""});
+            });
+
+            click(ec.getWindow(), "Удалить использованные ключи");
+            assertEquals(List.of("333333"), onEdt(() -> {
+                List<Object> left = new ArrayList<>();
+                for (int i = 0; i < table.getRowCount(); i++) { // the editor's empty row for a new key aside
+                    Object key = com.priretec.courier.util.TableUtils.getRow((DocTableModel) table.getModel(), i)[3];
+                    if (key != null) {
+                        left.add(key);
+                    }
+                }
+                return left;
+            }));
+        } finally {
+            close(ec);
+        }
+    }
+
+    private static DocEditController open() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new NewDocHandler(frame, DocType.getTypeForSystem("NEWCLIENT")));
+        return DocumentJobsTest.editor(doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("NEWCLIENT"));
+    }
+
+    private static void close(DocEditController ec) throws Exception {
+        SwingUtilities.invokeLater(ec::closeEditFrame);
+        java.awt.Dialog ask = SwingDriver.waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty(), "save question");
+        AbstractButton no = onEdt(() -> findAll(ask, AbstractButton.class).get(1));
+        SwingUtilities.invokeLater(no::doClick);
+        DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
     }
 }

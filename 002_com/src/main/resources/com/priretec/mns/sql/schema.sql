@@ -12,10 +12,7 @@ CREATE TABLE IF NOT EXISTS qref_kbk (
     CODE VARCHAR(32),
     NAME VARCHAR(2048)
 );
-CREATE TABLE IF NOT EXISTS Counters (
-    Name VARCHAR(64) NOT NULL,
-    LastID INT
-);
+-- Counters (последние ID по имени) - в схеме 017.
 -- ИдФайл и ИдДок импортированных файлов отчетности (ru.priretec.courier.deploy.util.IdFile, IdDoc).
 CREATE TABLE IF NOT EXISTS MNSIdFile (
     DocID INT NOT NULL,

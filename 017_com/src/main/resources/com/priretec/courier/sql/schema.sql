@@ -472,7 +472,7 @@ CREATE TABLE IF NOT EXISTS FieldDefaults (
     DefValue VARCHAR(255)
 );
 -- Справочники карты "Новый клиент" (action/docedit/proc/newclient): ПИН клиента, его сеансовые ключи, последний
--- номер ключа на системное имя; Counters (как в схеме 002) хранит последний ID справочника под его именем.
+-- номер ключа на системное имя; Counters хранит последний ID справочника (и счетчики налогового модуля) под его именем.
 CREATE TABLE IF NOT EXISTS Counters (
     Name VARCHAR(64) NOT NULL,
     LastID INT

@@ -46,6 +46,20 @@ CREATE TABLE IF NOT EXISTS qref_demandcounters (
   "YEAR" VARCHAR(4),
   VALUEDATA VARCHAR(16)
 );
+-- Члены комиссий по закупкам (справочник member_kom: должность и срок полномочий в комиссии KOMITETID, имя - из справочника
+-- passport по связи Passport) и номер заказчика своей организации (NUMB1 справочника org_attrib), протоколы закупок 003.
+CREATE TABLE IF NOT EXISTS qref_passport (
+  ID INT NOT NULL PRIMARY KEY,
+  NAME VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS qref_member_kom (
+  ID INT NOT NULL PRIMARY KEY,
+  KOMITETID VARCHAR(64),
+  POST VARCHAR(255),
+  DATEEND DATE,
+  PASSPORTID INT
+);
+ALTER TABLE qref_org_attrib ADD COLUMN IF NOT EXISTS NUMB1 VARCHAR(64);
 -- Доверенности, выданные налогоплательщиками уполномоченному представителю (справочник dover: MNSUtils.getDover; FILENAME - файл доверенности).
 CREATE TABLE IF NOT EXISTS qref_dover (
   INN VARCHAR(12) NOT NULL,

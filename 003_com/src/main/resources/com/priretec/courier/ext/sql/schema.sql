@@ -399,3 +399,70 @@ CREATE TABLE IF NOT EXISTS qref_modelsettings (
     NAME VARCHAR(64) NOT NULL,
     SETTING VARCHAR(255)
 );
+-- протокол вскрытия (PR_OPENING) по карте отбора поставщиков и заявки участников (DOCISSUE), связанные с картой:
+-- правило "Протокол вскрытия" (CreateProtocolOpening) над картами из подготовки
+CREATE TABLE IF NOT EXISTS OPENING_SUPPLIER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    FILTER INT,
+    NUMBER_ROW INT,
+    INN VARCHAR(12),
+    PROPERTY_KIND VARCHAR(64),
+    SUPPLIER VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    POSTADDRESS VARCHAR(255),
+    PASSPORT VARCHAR(255),
+    PHONE VARCHAR(64),
+    PREFERENCE VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS OPENING_GENERAL (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NAMEPURCHASE VARCHAR(255),
+    CRITERION VARCHAR(1024)
+);
+CREATE TABLE IF NOT EXISTS OPENING_MEMBER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_MEMBER_POST VARCHAR(255),
+    T_MEMBER VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS DOCISSUE (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    INN VARCHAR(12),
+    PROPERTY_KIND VARCHAR(64),
+    SUPPLIER VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    POSTADDRESS VARCHAR(255),
+    PASSPORT VARCHAR(255),
+    PHONE VARCHAR(64),
+    PREFERENCE VARCHAR(255)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1509, 'PR_OPENING', 'Протокол вскрытия'),
+    (1510, 'DOCISSUE', 'Заявки участников')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1509, 0), (1, 1510, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1509, 'PR_OPENING', 'Протокол вскрытия', 'Карта отбора поставщиков'),
+    (1510, 'DOCISSUE', 'Карта отбора поставщиков', 'Заявки участников')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1509, 'Протокол вскрытия', 'Создать протокол вскрытия по карте отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1509, 'Протокол вскрытия', 'com.priretec.courier.ext.process.protocol.CreateProtocolOpening', 'Протокол вскрытия (для аукциона - протокол допуска) по карте отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1509, 1509, 1507, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1509, 0, 1509, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;

@@ -11,7 +11,6 @@ import com.priretec.courier.ext.oapi.Document;
 import com.priretec.courier.ext.oapi.Table;
 import com.priretec.courier.ext.process.protocol.CreateProtocolOpening;
 import com.priretec.courier.ext.tools.ToolsScript;
-import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.rule.RuleHandler;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ public class CheckINNEGRUL extends AbstractCheckProc {
 	public void checkDoc(DocContent dc) throws ECheckFailed {
 		String inn = dc.getField(fieldName).getValue();
 		if (inn == null || inn.length() == 0) {
-			fail(dc, null);
+			fail(dc, fieldName);
 		}
 
 		String abonentType = dc.getField(checkfield).getValue();
@@ -32,11 +32,11 @@ public class CheckINNEGRUL extends AbstractCheckProc {
 		// other type passes once the INN is non-empty.
 		if (abonentType.equals("Юридическое лицо")) {
 			if (inn.length() != 10) {
-				fail(dc, null);
+				fail(dc, fieldName);
 			}
 		} else if (abonentType.equals("Физическое лицо")) {
 			if (inn.length() != 12) {
-				fail(dc, null);
+				fail(dc, fieldName);
 			}
 		}
 	}

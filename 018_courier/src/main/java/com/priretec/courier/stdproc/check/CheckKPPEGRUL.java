@@ -16,7 +16,7 @@ public class CheckKPPEGRUL extends AbstractCheckProc {
 		String kpp = dc.getField(fieldName).getValue();
 		// A null value also fails. Any nine characters pass, because digits are not checked.
 		if (kpp == null || kpp.length() != 9) {
-			fail(dc, null);
+			fail(dc, fieldName);
 		}
 	}
 }

@@ -31,7 +31,8 @@ import org.junit.jupiter.api.Test;
  * The procedures of the module account forms (Модуль → Настройка учетной записи, type MODULE_ADDORG): the
  * EGRUL subscriber's checks of INN by subscriber type and of KPP (Check/EGRUL_ADDORG.check, run by the
  * save handler) and its subscriber-type link (Edit/EGRUL_ADDORG.link, Enter in the type field); the FSS
- * insurer's link taking the fund's details from its correspondent (Edit/FSS_ADDORG.link).
+ * insurer's link taking the fund's details from its correspondent (Edit/FSS_ADDORG.link); the statistics
+ * respondent's form filled with its receiving body and statistics office (OnCreate/STAT_ADDORG.link).
  */
 class OrgAccountProceduresTest {
 
@@ -97,6 +98,10 @@ class OrgAccountProceduresTest {
                 content.getField("INN").setValue("7701009575");
                 content.getField("KPP").setValue("7701");
                 assertTrue(check(content).contains("КПП должен состоять из 9 символов"), check(content));
+                content.getField("KPP").setValue("770101001");
+                content.getTable("certabonent").addRow();
+                content.getTable("certabonent").addRow();
+                assertTrue(check(content).contains("Должен быть назначен только один ключ подписи!"), check(content));
             });
         } finally {
             sql("DELETE FROM EGRUL_ORG_PROPERTY WHERE ID = 9575");
@@ -144,5 +149,26 @@ class OrgAccountProceduresTest {
                 sql("DELETE FROM Org WHERE ID = 9576");
             }
         });
+    }
+
+    @Test
+    void respondentAccountNamesItsReceivingBodyAndStatisticsOffice() throws Exception {
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9577, 'PRIRETEC', 'Орган приема 9577', 0)",
+                "INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9578, '9578', 'ТОГС 9578', 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9577, 'Статистика 9577')",
+                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9577, 9577), (9577, 9578)",
+                "INSERT INTO LocalOrgAbonents (Org, AbonentGroup) VALUES (300, 9577)");
+        try {
+            withAccountForm("PRIRETEC.01300300", panel -> {
+                DocContent content = onEdt(() -> panel.getDocContent());
+                assertEquals("STAT_ADDORG PRIRETEC.01300300 PRIRETEC Орган приема 9577 9578 ТОГС 9578",
+                        content.getType().getSystemName() + " " + content.getField("SYSTEMNAME").getValue() + " "
+                        + content.getField("REGSYSTEMNAME").getValue() + " " + content.getField("REGNAME").getValue() + " "
+                        + content.getField("TOGSSYSTEMNAME").getValue() + " " + content.getField("TOGSNAME").getValue());
+            });
+        } finally {
+            sql("DELETE FROM LocalOrgAbonents WHERE AbonentGroup = 9577", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9577",
+                    "DELETE FROM AbonentGroup WHERE ID = 9577", "DELETE FROM Org WHERE ID IN (9577, 9578)");
+        }
     }
 }

@@ -29,8 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The procedures of the module account forms (Модуль → Настройка учетной записи, type MODULE_ADDORG): the
- * EGRUL subscriber's checks of INN by subscriber type and of KPP (Check/EGRUL_ADDORG.check, run by the
- * save handler) and its subscriber-type link (Edit/EGRUL_ADDORG.link, Enter in the type field); the FSS
+ * EGRUL subscriber's checks of INN by subscriber type, of KPP and of its key count (Check/EGRUL_ADDORG.check,
+ * run by the form's button "Проверить") and its subscriber-type link (Edit/EGRUL_ADDORG.link, Enter in the type field); the FSS
  * insurer's link taking the fund's details from its correspondent (Edit/FSS_ADDORG.link); the statistics
  * respondent's form filled with its receiving body and statistics office (OnCreate/STAT_ADDORG.link).
  */
@@ -94,7 +94,11 @@ class OrgAccountProceduresTest {
                 assertEquals("", check(content));
 
                 content.getField("INN").setValue("770100957500");
-                assertTrue(check(content).contains("ИНН 770100957500: неверная длина для типа абонента"), check(content));
+                SwingUtilities.invokeLater(() -> button(panel, "Проверить").doClick());
+                Dialog warning = waitDialog(d -> "Внимание".equals(d.getTitle()), "check result");
+                assertTrue(text(warning).contains("ИНН 770100957500: неверная длина для типа абонента"), text(warning));
+                click(warning, "ОК");
+                waitFor(() -> !warning.isShowing(), "check result closed");
                 content.getField("INN").setValue("7701009575");
                 content.getField("KPP").setValue("7701");
                 assertTrue(check(content).contains("КПП должен состоять из 9 символов"), check(content));

@@ -167,8 +167,13 @@ public final class CourierTestHome {
         void run() throws Exception {
             setupJAAS(Main.class.getClassLoader());
             initLoginInfo(new String[0]);
-            init();
-            startup();
+            try {
+                init();
+                startup();
+            } finally {
+                // as the start command does: the splash frame goes once the start is over
+                dispose();
+            }
         }
     }
 

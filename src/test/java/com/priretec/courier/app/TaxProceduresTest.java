@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -158,6 +159,8 @@ class TaxProceduresTest {
         CourierTestHome.start();
         String org = Session.getSession().getCurrentOrg().getSystemName();
         representative(org, "7701009532");
+        // the check puts its own captions into the global UI defaults: they are restored for the later tests
+        Object yes = UIManager.get("OptionPane.yesButtonText"), no = UIManager.get("OptionPane.noButtonText");
         try {
             Doc doc = DocumentFactory.getInstance().createDocument("MNS_QRY_ION", true);
             for (String[] f : new String[][] {{"inn", "7701019532"}, {"family", "Петров"}, {"name", "Иван"}, {"patronymic", "Ильич"}, {"PR_PODP", "2"}}) {
@@ -180,6 +183,8 @@ class TaxProceduresTest {
             TaxPacketTest.dictionary("INSERT INTO qref_dover (INN, KPP, FIO) VALUES ('7701019532', '770101532', 'ПЕТРОВ ИВАН ИЛЬИЧ')");
             assertFalse(checks.checkDoc(doc).hasError(), checks.checkDoc(doc).toString());
         } finally {
+            UIManager.put("OptionPane.yesButtonText", yes);
+            UIManager.put("OptionPane.noButtonText", no);
             TaxPacketTest.dictionary("DELETE FROM qref_dover WHERE INN = '7701019532'");
             TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
         }

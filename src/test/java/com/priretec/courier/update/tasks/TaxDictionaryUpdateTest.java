@@ -39,6 +39,7 @@ class TaxDictionaryUpdateTest {
         ConfigProp db = H2Support.dbConfig(dir);
         dbms = new DBMS(db);
         dbms.openConnection();
+        H2Support.runScript(dbms, "com/priretec/courier/sql/schema.sql");
         H2Support.runScript(dbms, "com/priretec/mns/sql/schema.sql");
         DBMS.setSystemDBMS(dbms);
     }

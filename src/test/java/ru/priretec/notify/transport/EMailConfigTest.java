@@ -66,17 +66,21 @@ class EMailConfigTest {
             }
         }
         assertNotNull(dlg);
-        JTabbedPane tabs = find(dlg.getContentPane(), JTabbedPane.class);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Настройки протокола smtp", tabs.getTitleAt(1));
-
+        // the dialog is made on the action's thread: its panes are read on the event thread, and it is closed
+        // before the checks so that a failed check leaves no dialog behind
         final EMailConfigDlg shown = dlg;
+        final String[] tabs = new String[2];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+                JTabbedPane pane = find(shown.getContentPane(), JTabbedPane.class);
+                tabs[0] = String.valueOf(pane.getTabCount());
+                tabs[1] = pane.getTitleAt(1);
                 findOk(shown.getContentPane()).doClick();
             }
         });
         runner.join(10000);
+        assertEquals("2", tabs[0]);
+        assertEquals("Настройки протокола smtp", tabs[1]);
 
         ConfigProp saved = new ConfigProp(mailCfg);
         assertEquals("2525", saved.getProperty("mail.smtp.port"));

@@ -40,12 +40,14 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -113,6 +115,17 @@ public class MNSUtils {
 			return start.startsWith("<?xml");
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * Декодирует поток в кодировке Base64 (переводы строк пропускаются) в выходной поток.
+	 */
+	public static void decodeBase64(InputStream is, OutputStream os) throws IOException {
+		try {
+			os.write(Base64.getMimeDecoder().decode(is.readAllBytes()));
+		} catch (IllegalArgumentException e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 

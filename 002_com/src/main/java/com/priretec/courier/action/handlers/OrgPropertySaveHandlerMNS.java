@@ -21,7 +21,7 @@ import com.priretec.courier.manager.SignManager;
 import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.pd.transport.NetworkAddress;
 import com.priretec.courier.pd.transport.TransportNetwork;
-import com.priretec.courier.proc.check.CheckGroupManager;
+import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.si.transport.AccessContext;
 import com.priretec.courier.si.transport.PhoneNumberList;
@@ -752,8 +752,7 @@ public class OrgPropertySaveHandlerMNS implements IOrgPropertyHandler {
         try {
             // An exception during the check is only logged, and the user is then asked to confirm
             // as if the check had passed.
-            ProcessResult result = CheckGroupManager
-                    .getInstance()
+            ProcessResult result = CheckGroup
                     .getCheckGroup(docContent.getType())
                     .checkDoc(docContent);
 

@@ -156,4 +156,10 @@ INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, T
     (234, 'Декларация', 1, 'СообщениеОбОшибке', 4, 'сообщениеОбОшибке', 4, 'MNS_ERROR', 'MNS', 'xml', NULL, 'налоговыйОрган',
      4, 0, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatError190R')) V
     WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+-- учетная запись абонента налогового модуля (FORM/MNS_ADDORG): тип <модуль>_ADDORG команд настройки и добавления учетной записи
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (250, 'MNS_ADDORG', 'Учетная запись абонента ФНС')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 250, 0), (250, 250, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
 COMMIT;

@@ -29,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * CM-04 for the tax module: the account settings of its organisation open as the form MNS_ADDORG, whose import
  * from the subscriber's registration file (OrgPropertyImportActionMNS, ImportFromInfoFile) fills the form from the
- * file up to its first certificate, which goes to the Windows certificate store.
+ * file up to its first certificate, which goes to the Windows certificate store; its save (OrgPropertySaveHandlerMNS)
+ * asks before it adds the account and stops at that store.
  */
 class TaxAccountTest {
 
@@ -60,6 +61,38 @@ class TaxAccountTest {
         File info = temp.resolve("abonent9701.info").toFile();
         Files.writeString(info.toPath(), Base64.getMimeEncoder().encodeToString(REGISTRATION.getBytes(StandardCharsets.UTF_8)));
         importAccount("1;3", info, true);
+    }
+
+    @Test
+    void savingANewTaxAccountAsksAndStopsAtTheCertificateStore() throws Exception {
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        try {
+            Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001"));
+            CommonDocCommandsTest.perform("OrgPropertyEditAction");
+            Dialog dlg = waitDialog(d -> "Настройка учетной записи".equals(d.getTitle()), "account settings");
+            DocContent content = onEdt(() -> findAll(dlg, EditPanel.class).get(0).getDocContent());
+            onEdt(() -> {
+                content.getField("SYSTEMNAME").setValue("7701009702_770101001");
+                content.getField("NAME").setValue("Абонент 9702");
+                content.getField("INN").setValue("7701009702");
+            });
+            AbstractButton save = onEdt(() -> findAll(dlg, AbstractButton.class).stream()
+                    .filter(b -> "Сохранить учетную запись".equals(b.getToolTipText())).findFirst().get());
+            SwingUtilities.invokeLater(save::doClick);
+            ExchangeJobsTest.answer("Будет добавлена новая учетная запись для абонента:\nАбонент 9702 ( ИНН 7701009702 )");
+            // the Windows certificate store is missing here: the save says so and stops before it stores anything
+            Dialog store = ExchangeJobsTest.shown("MSCertKeyStore");
+            click(store, "OK");
+            waitFor(() -> !store.isShowing(), "error closed");
+            onEdt(() -> {
+                dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING));
+                return null;
+            });
+            waitFor(() -> !dlg.isShowing(), "settings closed");
+            assertTrue(CourierTestHome.rows("SELECT ID FROM Org WHERE SystemName = ?", "7701009702_770101001").isEmpty());
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+        }
     }
 
     private static void importAccount(String types, File info, boolean chooseSource) throws Exception {

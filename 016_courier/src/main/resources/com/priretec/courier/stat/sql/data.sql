@@ -216,4 +216,20 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (308, 0, 308, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- регистрационная информация STAT_CARDRECORD (FORM/STAT_CARDRECORD): карта абонента (оператор, респондент, орган
+-- ФСГС - виды STAT/cardrecord.xml) с его сертификатами; при сохранении - вложение StatрегистрационнаяИнформация
+-- (StatCreateCardRecord), полученная карта регистрирует абонентов (ProcessCardRecordStat); идентификаторы 360-379
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (360, 'STAT_CARDRECORD', 'Регистрационная информация (Статистика)')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 360, 0), (300, 360, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO StatDocProperty (ID, JEDocType, StatDocType, TransactionType, AttachType, ClassName) SELECT * FROM (VALUES
+    (360, 'STAT_CARDRECORD', 'регистрационнаяИнформация', 'регистрация', 'StatрегистрационнаяИнформация',
+     'com.priretec.courier.format.legacy.exchange.StatFileFormatCardRecordDoc')) V
+    WHERE NOT EXISTS (SELECT 1 FROM StatDocProperty WHERE ID = V.C1);
+-- группы, в которые ProcessCardRecordStat заносит новых респондентов и операторов (СОС); орган ФСГС - в группу
+-- своего системного имени
+INSERT INTO AbonentGroup (ID, Name) SELECT * FROM (VALUES (360, 'респондент'), (361, 'СОС')) V
+    WHERE NOT EXISTS (SELECT 1 FROM AbonentGroup WHERE ID = V.C1);
 COMMIT;

@@ -80,7 +80,7 @@ public class CardRecordUtils {
 	private static StatCardrecordProperty statCardrecordProperty;
 	
 	public static final String OPERATOR_TYPE = "оператор";
-	public static final String TOGS_TYPE = "оргФСГС";
+	public static final String TOGS_TYPE = "органФСГС";
 	public static final String RESP_TYPE = "респондент";
 	
 	public static final String FORM_FIELD_TOGS = "TOGSNAME";

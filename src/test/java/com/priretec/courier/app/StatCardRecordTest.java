@@ -36,7 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
  * locks the subscriber's fields for the operator's own card and opens them for a respondent's; saved, the card
  * becomes its registration file and keeps its certificates; its checks refuse a respondent's card whose system name does not fit the
  * respondent's pattern (STAT/cardrecord.xml) or that lacks the statistics office; a received card registers
- * its respondent as a correspondent in the group "респондент".
+ * its respondent as a correspondent in the group "респондент". The respondent's account (STAT_ADDORG) refuses
+ * certificates that the certificate store does not hold.
  */
 class StatCardRecordTest {
     @TempDir
@@ -123,6 +124,18 @@ class StatCardRecordTest {
                 kinds.getParentFile().delete();
             }
         }
+    }
+
+    @Test
+    void accountRefusesACertificateMissingFromTheStore() throws Exception {
+        CourierTestHome.start();
+        Doc account = DocumentFactory.getInstance().createDocument("STAT_ADDORG", false);
+        assertFalse(CheckGroup.getCheckGroup(account.getType()).checkDoc(account.getContent()).hasError());
+        DocTable certs = (DocTable) account.getContent().getTable("certtogs");
+        certs.addRow();
+        certs.setValue("9603", 0, "CERT_ID");
+        String result = CheckGroup.getCheckGroup(account.getType()).checkDoc(account.getContent()).toString();
+        assertTrue(result.contains("Отсутствуют либо невалидные ключи подписи и шифрования"), result);
     }
 
     @Test

@@ -253,6 +253,7 @@ public class CreateAttObrNP extends CreateAttION501 {
 						// only the first.
 						attach.getData().setTextParam("PACKET_ID", exchangeID);
 					}
+					DocumentFactory.getInstance().saveDocument(link.getLinkDoc());
 				}
 			}
 		}

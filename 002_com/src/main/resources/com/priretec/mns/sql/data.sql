@@ -156,4 +156,28 @@ INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, T
     (234, 'Декларация', 1, 'СообщениеОбОшибке', 4, 'сообщениеОбОшибке', 4, 'MNS_ERROR', 'MNS', 'xml', NULL, 'налоговыйОрган',
      4, 0, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatError190R')) V
     WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
+-- заявление налогоплательщика (MNS_ZVLRPOK, FORM/MNS_ZVLRPOK; формат заявлений MNSFileFormatApplicationBase190R) и
+-- сообщение банка (MNS_BANK_NOTICE, FORM/MNS_BANK_NOTICE); извещение о получении, пришедшее на них (документ
+-- MNS_CONFIRMATION; MNSFileFormatAnswerDocZVLRPOK190R, MNSFileFormatAnswerDocBankNotice229), ставит отправленному
+-- документу дату получения (RECIVE_DATE) и состояние 3 (Доставлен)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (235, 'MNS_ZVLRPOK', 'Заявление'),
+    (236, 'MNS_BANK_NOTICE', 'Сообщение банка')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 235, 0), (250, 235, 0), (1, 236, 0), (250, 236, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO MNSDocProperty (ID, ExchangeType, ExchangeTypeID, TransactionType, TransactionTypeID, MNSDocType,
+    DocumentTypeID, JEDocType, AttachType, ContentType, CryptoType, OrgType, MainDocState, MainFile, Zipped, Crypted,
+    InPacket, OldFormat, FilePattern, Subject, ClassName) SELECT * FROM (VALUES
+    (235, 'Заявление', 2, 'ЗаявлениеНП', 1, 'заявление', 1, 'MNS_ZVLRPOK', 'MNS', 'xml', 'GOST', 'налогоплательщик',
+     NULL, 1, 1, 1, 1, 0, 'FNS_.*_02_01_01\.zip', 'ФНС:1.0 Заявление {0}',
+     'com.priretec.courier.format.legacy.exchange.MNSFileFormatApplicationBase190R'),
+    (236, 'Заявление', 2, 'ПодтверждениеДатыОтправки', 3, 'извещениеОПолучении', 2, 'MNS_CONFIRMATION', 'MNS', 'xml', NULL,
+     'налоговыйОрган', 3, 1, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatAnswerDocZVLRPOK190R'),
+    (237, 'СообщениеБанка', 3, 'СообщениеБанка', 1, 'сообщение', 1, 'MNS_BANK_NOTICE', 'MNS', 'xml', 'GOST', 'налогоплательщик',
+     NULL, 1, 1, 1, 1, 0, 'FNS_.*_03_01_01\.zip', 'ФНС:1.0 Сообщение банка {0}',
+     'com.priretec.courier.format.legacy.exchange.MNSFileFormatMain190R'),
+    (238, 'СообщениеБанка', 3, 'ПодтверждениеДатыОтправки', 3, 'извещениеОПолучении', 2, 'MNS_CONFIRMATION', 'MNS', 'xml', NULL,
+     'налоговыйОрган', 3, 1, 0, 0, 1, 0, NULL, NULL, 'com.priretec.courier.format.legacy.exchange.MNSFileFormatAnswerDocBankNotice229')) V
+    WHERE NOT EXISTS (SELECT 1 FROM MNSDocProperty WHERE ID = V.C1);
 COMMIT;

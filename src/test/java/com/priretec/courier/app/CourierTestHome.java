@@ -179,7 +179,7 @@ public final class CourierTestHome {
 
     static Connection db() throws Exception {
         return DriverManager.getConnection("jdbc:h2:" + dir().getPath().replace('\\', '/')
-                + "/db/main;MODE=MSSQLServer;AUTO_SERVER=TRUE", "sa", "");
+                + "/db/main;MODE=MSSQLServer;AUTO_SERVER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", "sa", "");
     }
 
     /** Runs statements that change the test database, one after another. */

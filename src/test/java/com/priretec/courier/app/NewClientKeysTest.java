@@ -29,7 +29,8 @@ import org.junit.jupiter.api.Test;
 /**
  * PR-09: the card "Новый клиент" (FORM/NEWCLIENT) of a telephony client: its buttons make a PIN that the PIN
  * dictionary does not hold and session keys numbered after those stored for the client; on save the keys go to the
- * session-key dictionary with the client's last key number; a button drops the keys already used.
+ * session-key dictionary with the client's last key number and the PIN to the PIN dictionary; a button drops the keys
+ * already used.
  */
 class NewClientKeysTest {
 
@@ -79,10 +80,12 @@ class NewClientKeysTest {
             assertEquals(keys, stored);
             assertEquals(List.of(List.of(6)),
                     rows("SELECT MAXNUM FROM QREF_ORG_SESSION_KEY_NEXTVAL WHERE SYSTEMNAME = ?", CLIENT));
+            assertEquals(List.of(List.of(pin)), rows("SELECT PIN FROM QREF_ORG_PIN WHERE SYSTEMNAME = ?", CLIENT));
         } finally {
             sql("DELETE FROM QREF_ORG_SESSION_KEY WHERE SYSTEMNAME = '" + CLIENT + "'",
                     "DELETE FROM QREF_ORG_SESSION_KEY_NEXTVAL WHERE SYSTEMNAME = '" + CLIENT + "'",
-                    "DELETE FROM QREF_ORG_PIN WHERE SYSTEMNAME = '" + CLIENT + "'");
+                    "DELETE FROM QREF_ORG_PIN WHERE SYSTEMNAME = '" + CLIENT + "'",
+                    "UPDATE Counters SET LastID = (SELECT COALESCE(MAX(ID), 0) FROM QREF_ORG_PIN) WHERE Name = 'QREF_ORG_PIN'");
             close(ec);
         }
     }

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
  * PR-09: the card "Новый клиент" (FORM/NEWCLIENT) of a telephony client: its buttons make a PIN that the PIN
  * dictionary does not hold and session keys numbered after those stored for the client; on save the keys go to the
  * session-key dictionary with the client's last key number and the PIN to the PIN dictionary; a button drops the keys
- * already used.
+ * already used; a button fills the section from the dictionaries by the client's system name.
  */
 class NewClientKeysTest {
 
@@ -115,6 +115,37 @@ class NewClientKeysTest {
                 return left;
             }));
         } finally {
+            close(ec);
+        }
+    }
+
+    @Test
+    void searchButtonFillsTheTelephonySectionFromTheDictionaries() throws Exception {
+        String client = "095-958-009680";
+        sql("INSERT INTO qref_org_attrib (SYSTEMNAME, typePhone) VALUES ('" + client + "', '1')",
+                "INSERT INTO QREF_ORG_PIN (ID, SYSTEMNAME, PIN) VALUES (9680, '" + client + "', '123456')",
+                "INSERT INTO QREF_ORG_SESSION_KEY (ID, SYSTEMNAME, NUM, [KEY]) VALUES (9681, '" + client + "', 1, '444444')");
+        DocEditController ec = open();
+        try {
+            DocContent dc = onEdt(ec.getEditPanel()::getDocContent);
+            JTable table = onEdt(() -> (JTable) ec.getEditPanel().getTableView("TABLE_SESSION_KEYS").getComponent());
+            onEdt(() -> dc.getField("SYSTEMNAME_S").setValue(client));
+
+            click(ec.getWindow(), "Найти ПИН и ключи");
+            assertEquals(List.of("1", "123456", List.of("444444")), onEdt(() -> {
+                List<Object> keys = new ArrayList<>();
+                for (int i = 0; i < table.getRowCount(); i++) { // the editor's empty row for a new key aside
+                    Object key = com.priretec.courier.util.TableUtils.getRow((DocTableModel) table.getModel(), i)[3];
+                    if (key != null) {
+                        keys.add(key);
+                    }
+                }
+                return List.of(dc.getField("phoneClient").getValue(), dc.getField("CCJE_PIN").getValue(), keys);
+            }));
+        } finally {
+            sql("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + client + "'",
+                    "DELETE FROM QREF_ORG_PIN WHERE SYSTEMNAME = '" + client + "'",
+                    "DELETE FROM QREF_ORG_SESSION_KEY WHERE SYSTEMNAME = '" + client + "'");
             close(ec);
         }
     }

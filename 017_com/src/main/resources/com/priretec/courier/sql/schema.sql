@@ -494,4 +494,10 @@ CREATE TABLE IF NOT EXISTS QREF_ORG_SESSION_KEY_NEXTVAL (
     SYSTEMNAME VARCHAR(64) NOT NULL,
     MAXNUM INT
 );
+-- Признак клиента телефонии (typePhone) по системному имени организации: его читает из системной базы кнопка поиска
+-- карты "Новый клиент" (SearchPinAndKeysFromDicBySystemname).
+CREATE TABLE IF NOT EXISTS qref_org_attrib (
+    SYSTEMNAME VARCHAR(64) NOT NULL,
+    typePhone VARCHAR(8)
+);
 COMMIT;

@@ -145,11 +145,11 @@ public class RefreshPinFromDic extends AbstractEditProc {
 
             logger.fine("SQLQueryStrs.Pin.selectStr = 'SELECT [%PIN%] FROM [%Qref_Org_Pin%]  WHERE [%SYSTEMNAME%] = '%SYSTEMNAME_VAL%' ;'");
 
-            // The WHERE column comes from doc_field_systemname, not from the third part of qref.
+            // The WHERE column is the third part of qref.
             // "%SYSTEMNAME%" does not occur inside "%SYSTEMNAME_VAL%", so this replacement leaves
             // the value placeholder intact.
             _strResult = StringTools.replace(_strResult, "%SYSTEMNAME%",
-                    doc_field_systemname);
+                    this.qrefSystemNameField);
             // кавычки в значении удваиваются, чтобы не ломать строковый литерал SQL
             _strResult = StringTools.replace(_strResult, "%SYSTEMNAME_VAL%",
                     null == stSysFieldVal ? null : stSysFieldVal.replace("'", "''"));

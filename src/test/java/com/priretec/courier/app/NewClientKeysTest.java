@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
  * PR-09: the card "Новый клиент" (FORM/NEWCLIENT) of a telephony client: its buttons make a PIN that the PIN
  * dictionary does not hold and session keys numbered after those stored for the client; on save the keys go to the
  * session-key dictionary with the client's last key number and the PIN to the PIN dictionary; a button drops the keys
- * already used; a button fills the section from the dictionaries by the client's system name.
+ * already used; buttons fill the section from the dictionaries by the client's system name and refresh it.
  */
 class NewClientKeysTest {
 
@@ -120,7 +120,7 @@ class NewClientKeysTest {
     }
 
     @Test
-    void searchButtonFillsTheTelephonySectionFromTheDictionaries() throws Exception {
+    void searchAndRefreshButtonsFillTheTelephonySectionFromTheDictionaries() throws Exception {
         String client = "095-958-009680";
         sql("INSERT INTO qref_org_attrib (SYSTEMNAME, typePhone) VALUES ('" + client + "', '1')",
                 "INSERT INTO QREF_ORG_PIN (ID, SYSTEMNAME, PIN) VALUES (9680, '" + client + "', '123456')",
@@ -142,6 +142,10 @@ class NewClientKeysTest {
                 }
                 return List.of(dc.getField("phoneClient").getValue(), dc.getField("CCJE_PIN").getValue(), keys);
             }));
+
+            sql("UPDATE QREF_ORG_PIN SET PIN = '654321' WHERE ID = 9680");
+            click(ec.getWindow(), "Обновить из справочников");
+            assertEquals("654321", onEdt(() -> dc.getField("CCJE_PIN").getValue()));
         } finally {
             sql("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + client + "'",
                     "DELETE FROM QREF_ORG_PIN WHERE SYSTEMNAME = '" + client + "'",

@@ -6,9 +6,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.docedit.EditPanel;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.ui.MsgBox;
+import com.priretec.util.ConfigProp;
 
 import java.awt.Dialog;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -35,6 +41,53 @@ class OrgAccountAddTest {
 
     @Test
     void moduleChosenByItsIconOpensItsAccountFormWhoseSaveRunsTheModuleHandler() throws Exception {
+        Dialog form = openForm(SYSTEM_NAME, "Страхователь 9570");
+        Dialog ask = save(form, "Страхователь 9570");
+        SwingUtilities.invokeLater(onEdt(() -> findAll(ask, AbstractButton.class).get(1))::doClick); // Нет
+        waitFor(() -> !ask.isShowing(), "question answered");
+        onEdt(() -> form.dispatchEvent(new WindowEvent(form, WindowEvent.WINDOW_CLOSING)));
+        waitFor(() -> !form.isShowing(), "form closed");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM Org WHERE SystemName = ?", SYSTEM_NAME).isEmpty());
+    }
+
+    /** Answered Yes, the new organisation is stored with the root folder of its folder tree (the working folder's courier.cfg as in home/). */
+    @Test
+    void answeredYesTheNewOrganisationIsStoredWithItsRootFolder() throws Exception {
+        String systemName = "0000009590";
+        Path cfg = Path.of("courier.cfg").toAbsolutePath();
+        Files.copy(new File(CourierTestHome.dir(), "courier.cfg").toPath(), cfg, StandardCopyOption.REPLACE_EXISTING);
+        try {
+            Dialog form = openForm(systemName, "Страхователь 9590");
+            Dialog ask = save(form, "Страхователь 9590");
+            SwingUtilities.invokeLater(onEdt(() -> findAll(ask, AbstractButton.class).get(0))::doClick); // Да
+            waitFor(() -> !ask.isShowing(), "question answered");
+            // the handler goes on to the user groups' folder access; an error there is shown after the org is stored
+            waitFor(() -> !CourierTestHome.rows("SELECT ID FROM Org WHERE SystemName = ?", systemName).isEmpty()
+                    && (errors().length > 0 || !form.isShowing()), "org stored");
+            for (java.awt.Window box : errors()) click(box, "OK");
+            onEdt(() -> form.dispatchEvent(new WindowEvent(form, WindowEvent.WINDOW_CLOSING)));
+            waitFor(() -> !form.isShowing(), "form closed");
+            List<List<Object>> org = CourierTestHome.rows("SELECT O.ID, F.Name, F.Parent FROM Org O INNER JOIN Folder F ON F.ID = O.RootFolder WHERE O.SystemName = ?", systemName);
+            assertEquals(1, org.size());
+            assertEquals("Страхователь 9590", org.get(0).get(1));
+            assertNull(org.get(0).get(2));
+        } finally {
+            Files.deleteIfExists(cfg);
+            ConfigProp.setDefaultConfig(new ConfigProp(new File(CourierTestHome.dir(), "courier.cfg").getPath()));
+            for (List<Object> r : CourierTestHome.rows("SELECT ID, RootFolder FROM Org WHERE SystemName = ?", systemName)) {
+                CourierTestHome.sql("DELETE FROM LocalOrgAccess WHERE Org = " + r.get(0),
+                        "DELETE FROM FolderAccess WHERE Folder IN (SELECT ID FROM Folder WHERE Root = " + r.get(1) + ")");
+                CourierTestHome.sql("DELETE FROM Folder WHERE LocalOrg = " + r.get(0) + " OR Root = " + r.get(1) + " OR ID = " + r.get(1));
+                CourierTestHome.sql("DELETE FROM Org WHERE ID = " + r.get(0));
+            }
+        }
+    }
+
+    private static java.awt.Window[] errors() {
+        return java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof MsgBox && w.isShowing()).toArray(java.awt.Window[]::new);
+    }
+
+    private static Dialog openForm(String systemName, String name) throws Exception {
         CommonDocCommandsTest.perform("OrgPropertyAddAction");
         Dialog choice = waitDialog(d -> "Выбор типа учетной записи".equals(d.getTitle()), "module choice");
         onEdt(() -> {
@@ -48,9 +101,13 @@ class OrgAccountAddTest {
         DocContent content = onEdt(() -> findAll(form, EditPanel.class).get(0).getDocContent());
         assertEquals("FSS_ADDORG", content.getType().getSystemName());
         onEdt(() -> {
-            content.getField("SYSTEMNAME").setValue(SYSTEM_NAME);
-            content.getField("NAME").setValue("Страхователь 9570");
+            content.getField("SYSTEMNAME").setValue(systemName);
+            content.getField("NAME").setValue(name);
         });
+        return form;
+    }
+
+    private static Dialog save(Dialog form, String name) throws Exception {
         AbstractButton save = onEdt(() -> findAll(form, AbstractButton.class).stream()
                 .filter(b -> "Сохранить учетную запись".equals(b.getToolTipText())).findFirst().get());
         SwingUtilities.invokeLater(save::doClick);
@@ -58,12 +115,7 @@ class OrgAccountAddTest {
         MsgBox store = (MsgBox) waitDialog(d -> d instanceof MsgBox && d.isShowing(), "certificate store error");
         assertTrue(text(store).contains("MSCertKeyStore"), text(store));
         click(store, "OK");
-        Dialog ask = waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty() && String.valueOf(findAll(d, JOptionPane.class)
-                .get(0).getMessage()).contains("Будет добавлена новая учетная запись для ФСС\nнаименование страхователя: Страхователь 9570"), "new account question");
-        SwingUtilities.invokeLater(onEdt(() -> findAll(ask, AbstractButton.class).get(1))::doClick); // Нет
-        waitFor(() -> !ask.isShowing(), "question answered");
-        onEdt(() -> form.dispatchEvent(new WindowEvent(form, WindowEvent.WINDOW_CLOSING)));
-        waitFor(() -> !form.isShowing(), "form closed");
-        assertTrue(CourierTestHome.rows("SELECT ID FROM Org WHERE SystemName = ?", SYSTEM_NAME).isEmpty());
+        return waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty() && String.valueOf(findAll(d, JOptionPane.class)
+                .get(0).getMessage()).contains("Будет добавлена новая учетная запись для ФСС\nнаименование страхователя: " + name), "new account question");
     }
 }

@@ -3,6 +3,7 @@ package com.priretec.courier.doc;
 import com.priretec.courier.basic.AbstractFolder;
 import com.priretec.courier.basic.IFolder;
 import com.priretec.util.DBCounter;
+import com.priretec.util.ICreationAccess;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -16,7 +17,7 @@ import java.util.Vector;
 /**
 *  Корневая папка иерархии. Загружает и сохраняет всё дерево вложенных папок.
 */
-public class RootFolder extends Folder
+public class RootFolder extends Folder implements ICreationAccess
 {
 	private transient LocalOrg localOrg;
 

@@ -50,41 +50,75 @@ class OrgAccountAddTest {
         assertTrue(CourierTestHome.rows("SELECT ID FROM Org WHERE SystemName = ?", SYSTEM_NAME).isEmpty());
     }
 
-    /** Answered Yes, the new organisation is stored with the root folder of its folder tree (the working folder's courier.cfg as in home/). */
+    /**
+     * Answered Yes, the new account is stored: the organisation with the root folder of its tree (config/neworg.xml),
+     * every user group's access to it, the module's rules (FSS/rulesSetup.xml) and the users' access; the program then
+     * offers a restart (declined here). The handler reads courier.cfg and the module folder from the working folder, as in home/.
+     */
     @Test
-    void answeredYesTheNewOrganisationIsStoredWithItsRootFolder() throws Exception {
-        String systemName = "0000009590";
+    void answeredYesTheNewAccountIsStoredWithItsFoldersAccessAndRules() throws Exception {
+        String systemName = "0000009660";
         Path cfg = Path.of("courier.cfg").toAbsolutePath();
+        Path rules = Path.of("FSS", "rulesSetup.xml").toAbsolutePath();
         Files.copy(new File(CourierTestHome.dir(), "courier.cfg").toPath(), cfg, StandardCopyOption.REPLACE_EXISTING);
+        Files.createDirectories(rules.getParent());
+        Files.copy(Path.of(System.getProperty("basedir", "."), "home", "FSS", "rulesSetup.xml"), rules, StandardCopyOption.REPLACE_EXISTING);
+        // the fund's network and the fund as correspondent, as the module's settings give them
+        CourierTestHome.sql("INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9660, 'HTTP ФСС 9660', 'FSSHTML')",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9661, 'FSS_9661', 'ФСС 9661', 340, 0)");
+        List<List<Object>> groups = CourierTestHome.rows("SELECT ID FROM AbonentGroup WHERE Name = 'ФСС'");
+        List<List<Object>> groupAccess = CourierTestHome.rows("SELECT UserGroup, AbonentGroup FROM AbonentGroupAccess");
         try {
-            Dialog form = openForm(systemName, "Страхователь 9590");
-            Dialog ask = save(form, "Страхователь 9590");
+            Dialog form = openForm(systemName, "Страхователь 9660");
+            onEdt(() -> findAll(form, EditPanel.class).get(0).getDocContent().getField("FSSSYSTEMNAME").setValue("FSS_9661"));
+            Dialog ask = save(form, "Страхователь 9660");
             SwingUtilities.invokeLater(onEdt(() -> findAll(ask, AbstractButton.class).get(0))::doClick); // Да
             waitFor(() -> !ask.isShowing(), "question answered");
-            // the handler goes on to the user groups' folder access; an error there is shown after the org is stored
-            waitFor(() -> !CourierTestHome.rows("SELECT ID FROM Org WHERE SystemName = ?", systemName).isEmpty()
-                    && (errors().length > 0 || !form.isShowing()), "org stored");
-            for (java.awt.Window box : errors()) click(box, "OK");
+            Dialog done = waitDialog(d -> d instanceof MsgBox || (!findAll(d, JOptionPane.class).isEmpty()
+                    && String.valueOf(findAll(d, JOptionPane.class).get(0).getMessage()).contains("успешно сохранены")), "save finished");
+            if (done instanceof MsgBox) {
+                String error = text(done);
+                click(done, "OK");
+                onEdt(() -> form.dispatchEvent(new WindowEvent(form, WindowEvent.WINDOW_CLOSING)));
+                fail(error);
+            }
+            Dialog restart = done;
+            SwingUtilities.invokeLater(onEdt(() -> findAll(restart, AbstractButton.class).get(1))::doClick); // Отмена: no restart
+            waitFor(() -> !restart.isShowing(), "restart declined");
             onEdt(() -> form.dispatchEvent(new WindowEvent(form, WindowEvent.WINDOW_CLOSING)));
             waitFor(() -> !form.isShowing(), "form closed");
-            List<List<Object>> org = CourierTestHome.rows("SELECT O.ID, F.Name, F.Parent FROM Org O INNER JOIN Folder F ON F.ID = O.RootFolder WHERE O.SystemName = ?", systemName);
+            List<List<Object>> org = CourierTestHome.rows("SELECT O.ID, F.Name, F.Parent, F.ID FROM Org O INNER JOIN Folder F ON F.ID = O.RootFolder WHERE O.SystemName = ?", systemName);
             assertEquals(1, org.size());
-            assertEquals("Страхователь 9590", org.get(0).get(1));
+            assertEquals("Страхователь 9660", org.get(0).get(1));
             assertNull(org.get(0).get(2));
+            assertEquals(List.of(List.of(2)), CourierTestHome.rows("SELECT DocAccessLevel FROM FolderAccess WHERE UserGroup = 1 AND Folder = ?", org.get(0).get(3)));
+            assertEquals(1, CourierTestHome.rows("SELECT R.ID FROM Rule R INNER JOIN Folder F ON F.ID = R.FolderBefore WHERE F.Root = ? AND F.Name = 'Подготовка'", org.get(0).get(3)).size());
+            assertFalse(CourierTestHome.rows("SELECT UserInfo FROM LocalOrgAccess WHERE Org = ?", org.get(0).get(0)).isEmpty());
         } finally {
             Files.deleteIfExists(cfg);
+            Files.deleteIfExists(rules);
+            Files.deleteIfExists(rules.getParent());
+            Files.deleteIfExists(Path.of("Tmp", "rulesSetup.xml"));
+            Files.deleteIfExists(Path.of("Tmp"));
             ConfigProp.setDefaultConfig(new ConfigProp(new File(CourierTestHome.dir(), "courier.cfg").getPath()));
             for (List<Object> r : CourierTestHome.rows("SELECT ID, RootFolder FROM Org WHERE SystemName = ?", systemName)) {
-                CourierTestHome.sql("DELETE FROM LocalOrgAccess WHERE Org = " + r.get(0),
-                        "DELETE FROM FolderAccess WHERE Folder IN (SELECT ID FROM Folder WHERE Root = " + r.get(1) + ")");
+                String folders = "(SELECT ID FROM Folder WHERE Root = " + r.get(1) + " OR ID = " + r.get(1) + ")";
+                String orgRules = "(SELECT ID FROM Rule WHERE FolderBefore IN " + folders + ")";
+                CourierTestHome.sql("DELETE FROM RuleAccess WHERE RuleID IN " + orgRules, "DELETE FROM RuleRoute WHERE Rule IN " + orgRules,
+                        "DELETE FROM Rule WHERE FolderBefore IN " + folders,
+                        "DELETE FROM LocalOrgAccess WHERE Org = " + r.get(0), "DELETE FROM FolderAccess WHERE Folder IN " + folders);
                 CourierTestHome.sql("DELETE FROM Folder WHERE LocalOrg = " + r.get(0) + " OR Root = " + r.get(1) + " OR ID = " + r.get(1));
-                CourierTestHome.sql("DELETE FROM Org WHERE ID = " + r.get(0));
+                CourierTestHome.sql("DELETE FROM NetworkAccessAbonents WHERE NetworkAccess IN (SELECT ID FROM NetworkAccess WHERE Org = " + r.get(0) + ")",
+                        "DELETE FROM NetworkAccess WHERE Org = " + r.get(0), "DELETE FROM LocalOrgAbonents WHERE Org = " + r.get(0), "DELETE FROM Org WHERE ID = " + r.get(0));
+            }
+            CourierTestHome.sql("DELETE FROM TransportNetwork WHERE ID = 9660", "DELETE FROM AbonentGroupOrg WHERE Org = 9661", "DELETE FROM Org WHERE ID = 9661");
+            for (List<Object> a : CourierTestHome.rows("SELECT UserGroup, AbonentGroup FROM AbonentGroupAccess")) {
+                if (!groupAccess.contains(a)) CourierTestHome.sql("DELETE FROM AbonentGroupAccess WHERE UserGroup = " + a.get(0) + " AND AbonentGroup = " + a.get(1));
+            }
+            for (List<Object> g : CourierTestHome.rows("SELECT ID FROM AbonentGroup WHERE Name = 'ФСС'")) {
+                if (!groups.contains(g)) CourierTestHome.sql("DELETE FROM AbonentGroup WHERE ID = " + g.get(0));
             }
         }
-    }
-
-    private static java.awt.Window[] errors() {
-        return java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof MsgBox && w.isShowing()).toArray(java.awt.Window[]::new);
     }
 
     private static Dialog openForm(String systemName, String name) throws Exception {

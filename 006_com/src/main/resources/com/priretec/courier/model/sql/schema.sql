@@ -46,3 +46,7 @@ CREATE TABLE IF NOT EXISTS DocComment (
     Doc INT NOT NULL PRIMARY KEY,
     comment VARCHAR(4000)
 );
+-- операции над документами, заданные для папок организации (OrgPropertySaveHandlerBase.clearRules)
+CREATE TABLE IF NOT EXISTS RuleDoc (
+    FolderBefore INT
+);

@@ -81,6 +81,11 @@ CREATE TABLE IF NOT EXISTS LocalOrgAbonents (
     Org INT NOT NULL,
     AbonentGroup INT NOT NULL
 );
+-- группы корреспондентов, с которыми обменивается способ связи своей организации (если он не для всех корреспондентов)
+CREATE TABLE IF NOT EXISTS NetworkAccessAbonents (
+    NetworkAccess INT NOT NULL,
+    AbonentGroup INT NOT NULL
+);
 -- варианты наборов подписей, допустимые для типа документа
 CREATE TABLE IF NOT EXISTS DocTypeSignVariant (
     DocType INT NOT NULL,

@@ -352,6 +352,8 @@ public class SaveOrg {
        List<UserGroup> groups = Session.getCoreManager().getUserGroupManager().getUserGroupList();
        DBMS db = Session.getCoreManager().getDBMS();
        RootFolder rootFolder = org.getRootFolder();
+       // the groups' access lists name folders of every local organisation: load their trees (as OrgUpgradeTask does)
+       Session.getCoreManager().getOrgManager().getLocalOrgList();
        for( UserGroup group :groups) {
            FolderACL acl = FolderACL.getFolderACL(db, group);
            FolderACL.AccessControl ac = acl.getAccessControl(rootFolder);

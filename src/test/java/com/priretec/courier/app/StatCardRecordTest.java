@@ -10,6 +10,7 @@ import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.table.DocTable;
 import com.priretec.courier.format.legacy.xml.stat.jaxb.StatCardrecord;
 import com.priretec.courier.proc.check.CheckGroup;
@@ -110,6 +111,9 @@ class StatCardRecordTest {
             kinds.getParentFile().mkdirs();
             Files.copy(new File(System.getProperty("basedir", "."), "home/STAT/cardrecord.xml").toPath(), kinds.toPath());
         }
+        // the statistics participant has no keys of its own (with keys the operator's check goes on to the Windows store)
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("PRIRETEC.01300300"));
         try {
             Doc card = card("респондент", "9601-01", "Респондент 9601", "");
             String result = CheckGroup.getCheckGroup(card.getType()).checkDoc(card.getContent()).toString();
@@ -119,6 +123,7 @@ class StatCardRecordTest {
             Doc office = card("органФСГС", "96-01", "Статистика 9601", "Статистика 9601");
             assertFalse(CheckGroup.getCheckGroup(office.getType()).checkDoc(office.getContent()).hasError());
         } finally {
+            Session.getSession().setCurrentOrg(before);
             if (copied) {
                 kinds.delete();
                 kinds.getParentFile().delete();

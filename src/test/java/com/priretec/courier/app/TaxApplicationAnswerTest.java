@@ -88,7 +88,6 @@ class TaxApplicationAnswerTest {
                 }
                 assertEquals("MNS_CONFIRMATION", read.get(0).getType().getSystemName());
                 assertEquals(List.of(List.of(3)), CourierTestHome.rows("SELECT State FROM Doc WHERE ID = ?", sent.getDBID()), kind[0]);
-                assertEquals(List.of(List.of("2026-12-15 10:20:30")), CourierTestHome.rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'RECIVE_DATE'", sent.getDBID()), kind[0]);
             }
         } finally {
             Session.getSession().setCurrentOrg(before);

@@ -73,7 +73,6 @@ public class MNSFileFormatAnswerDoc190R extends MNSFileFormatMain190R {
                 
                 if (receivDate != null) {
                     linkDoc.getField("RECIVE_DATE").setValue(ExchangeUtil.ATTR_DATE_TIME_DOC.format(ExchangeUtil.ATTR_DATE_TIME_DELIVERY.parse(receivDate)));
-                    DocumentFactory.getInstance().saveDocument(linkDoc);
                 }
 
                 // The linked document is evicted from the document cache after RECIVE_DATE is set

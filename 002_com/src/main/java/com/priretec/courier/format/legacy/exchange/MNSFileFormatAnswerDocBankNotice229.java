@@ -68,7 +68,6 @@ public class MNSFileFormatAnswerDocBankNotice229 extends MNSFileFormatApplicatio
                 
                 if (receivDate != null) {
                     linkDoc.getField("RECIVE_DATE").setValue(ExchangeUtil.ATTR_DATE_TIME_DOC.format(ExchangeUtil.ATTR_DATE_TIME_DELIVERY.parse(receivDate)));
-                    DocumentFactory.getInstance().saveDocument(linkDoc);
                 }
 
                 DocumentFactory.getInstance().removeDocumentFromCache(linkDoc);

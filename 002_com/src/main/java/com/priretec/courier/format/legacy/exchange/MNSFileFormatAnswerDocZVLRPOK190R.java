@@ -77,7 +77,6 @@ public class MNSFileFormatAnswerDocZVLRPOK190R extends MNSFileFormatApplicationB
                     if (!isSameDocument(doc, itDoc) && itDoc.getType().canBeSended() && currentOrg.equals(itDoc.getOrg())) {
                         if (receivDate != null) {
                             itDoc.getField("RECIVE_DATE").setValue(ExchangeUtil.ATTR_DATE_TIME_DOC.format(ExchangeUtil.ATTR_DATE_TIME_DELIVERY.parse(receivDate)));
-                            DocumentFactory.getInstance().saveDocument(itDoc);
                         }
                         DocumentFactory.getInstance().removeDocumentFromCache(itDoc);
                         DocType docType = itDoc.getType();

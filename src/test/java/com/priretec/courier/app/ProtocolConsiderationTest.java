@@ -1,0 +1,222 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.rows;
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.ext.impl.DocumentImpl;
+import com.priretec.courier.ext.oapi.Document;
+import com.priretec.courier.ext.oapi.Table;
+import com.priretec.courier.ext.process.AbstractDocumentProcess;
+import com.priretec.courier.ext.process.protocol.CreateProtocolConsideration;
+import com.priretec.courier.ext.process.protocol.CreateProtocolOpening;
+import com.priretec.courier.ext.process.protocol.CreateProtocolSession2;
+import com.priretec.courier.ext.tools.ToolsScript;
+import com.priretec.courier.rule.RuleHandler;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * GZ-08: the rules' processes that follow the opening protocol of an open contest. CreateProtocolSession2 makes the session
+ * protocol from the opening protocol: its fields, participants and their lot positions. CreateProtocolConsideration makes the
+ * consideration protocol from the purchase card and its opening protocol: the card's lots with limits and volumes summed, under
+ * each lot the participants that offered on it (late ones and positions of several demands left out) with their offers and
+ * score parts, admission from the session protocol's remarks, and the committee; a card without an opening protocol is refused.
+ */
+class ProtocolConsiderationTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        CourierTestHome.start();
+    }
+
+    private final List<Integer> made = new ArrayList<>();
+
+    /** Runs the process as the rule does, on the document read again from the database (as the main window hands it). */
+    private static List<?> run(AbstractDocumentProcess process, Document document) throws Exception {
+        RuleHandler rule = new RuleHandler();
+        rule.setRegisterEvent(false);
+        rule.addProcess(process);
+        DocumentFactory.getInstance().removeDocumentFromCache(((DocumentImpl) document).getWrappedDoc());
+        return rule.execute(new ArrayList<>(List.of(com.priretec.courier.model.CommonUtils.getDocById(document.getId()))));
+    }
+
+    private Document make(String type) throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument(type, true);
+        return new ToolsScript().getFactory().makeDocument(doc);
+    }
+
+    private Document save(Document document) throws Exception {
+        document.save();
+        made.add(document.getId());
+        return document;
+    }
+
+    private static void lot(Table lots, int number, String name, String price, String volume, String unit) throws Exception {
+        int row = lots.getCountRows();
+        lots.addRow(row);
+        lots.getCell("T_NumberLot", row).setIntValue(number);
+        lots.getCell("T_NameLot", row).setStringValue(name);
+        lots.getCell("T_PriceOffer", row).setNumValue(new BigDecimal(price));
+        lots.getCell("T_OfferVolume", row).setNumValue(new BigDecimal(volume));
+        lots.getCell("T_UnitVolume", row).setStringValue(unit);
+    }
+
+    /** The card of an open contest with two lots (the first in two rows), and the issues of three participants. */
+    private Document card() throws Exception {
+        TaxPacketTest.dictionary("INSERT INTO qref_komitet (KOD, NAME) VALUES ('K9620', 'Комиссия 9620')");
+        TaxPacketTest.dictionary("INSERT INTO qref_passport (ID, NAME) VALUES (9620, 'Сидоров С. С.')");
+        TaxPacketTest.dictionary("INSERT INTO qref_member_kom (ID, KOMITETID, POST, DATEEND, PASSPORTID) VALUES"
+                + " (9620, 'K9620', 'Председатель', NULL, 9620)");
+        Document issue = make("DOCISSUE");
+        issue.getField("NumberPublic").setStringValue("N9620");
+        String[][] suppliers = {{"7700009620", "Альфа"}, {"7700009621", "Бета"}, {"7700009622", "Гамма"}};
+        for (int i = 0; i < suppliers.length; i++) {
+            issue.getTable("DOCISSUE").addRow(i);
+            issue.getTable("DOCISSUE").getCell("INN", i).setStringValue(suppliers[i][0]);
+            issue.getTable("DOCISSUE").getCell("SUPPLIER", i).setStringValue(suppliers[i][1]);
+        }
+        save(issue);
+        Document card = make("PURCHASECARD");
+        card.getField("NamePurchase").setStringValue("Закупка 9620");
+        card.getField("KomitetCode").setStringValue("K9620");
+        card.getField("ModePlacing").setStringValue("Открытый конкурс");
+        card.getField("Year").setStringValue("2026");
+        card.getField("AddressOpening").setStringValue("Тверь, ул. Советская, 5");
+        lot(card.getTable("PurchaseCard"), 1, "Бумага", "100.50", "10", "пачка");
+        lot(card.getTable("PurchaseCard"), 2, "Ручки", "50", "100", "шт");
+        lot(card.getTable("PurchaseCard"), 1, "Бумага", "20", "5", "пачка");
+        card.getContent().getLinks().makeLink(issue, "DOCISSUE");
+        return save(card);
+    }
+
+    private static void position(Table lots, Table suppliers, int supplier, int lot, String price, boolean manyDemands) throws Exception {
+        Table sub = lots.getSubTable(suppliers, supplier);
+        int row = sub.getCountRows();
+        sub.addRow(row);
+        sub.getCell("NUMBERLOT", row).setIntValue(lot);
+        sub.getCell("PRICEOFFER", row).setNumValue(new BigDecimal(price));
+        sub.getCell("MANYDEMANDS", row).setBoolValue(manyDemands);
+    }
+
+    /**
+     * The opening protocol made by its rule, with the lot positions the committee enters: Альфа offers on both lots (with a
+     * score part on the first), Бета on the first and on the second in several demands, Гамма came late.
+     */
+    private Document opening(Document card) throws Exception {
+        CreateProtocolOpening process = new CreateProtocolOpening();
+        assertEquals(List.of(), run(process, card));
+        Document opening = process.getProtocolOpening();
+        opening.getField("AddressCons").setStringValue("Тверь, ул. Советская, 7");
+        Table suppliers = opening.getTable("OPENING_SUPPLIER");
+        Table lots = opening.getTable("OPENING_LOT");
+        assertEquals(3, suppliers.getCountRows());
+        suppliers.getCell("STATUS", 2).setStringValue("Опоздание");
+        position(lots, suppliers, 0, 1, "110", false);
+        position(lots, suppliers, 0, 2, "45", false);
+        position(lots, suppliers, 1, 1, "105", false);
+        position(lots, suppliers, 1, 2, "48", true);
+        position(lots, suppliers, 2, 1, "90", false);
+        Table scores = opening.getTable("OPENING_SCORE").getSubTable(lots, 0);
+        scores.addRow(0);
+        scores.getCell("MAINNUMBER", 0).setIntValue(1);
+        scores.getCell("CRNAME", 0).setStringValue("Цена контракта");
+        scores.getCell("OFFERVALUE", 0).setNumValue(new BigDecimal("110"));
+        return save(opening);
+    }
+
+    @Test
+    void sessionProtocolIsMadeFromTheOpeningProtocol() throws Exception {
+        try {
+            Document card = card();
+            Document opening = opening(card);
+            CreateProtocolSession2 process = new CreateProtocolSession2();
+            assertEquals(List.of(), run(process, opening));
+
+            Document session = save(process.getProtocolSession2());
+            assertEquals("PR_SESSION", session.getType());
+            assertEquals("подведомственного заказчика", session.getField("ComissionType").getStringValue());
+            assertEquals("Закупка 9620", session.getField("NamePurchase").getStringValue());
+            assertEquals("N9620", session.getField("NumberPublic").getStringValue());
+            assertEquals("Тверь, ул. Советская, 7", session.getField("Address").getStringValue());
+            assertEquals("1", session.getField("Number").getStringValue());
+            assertEquals(List.of(List.of(1, "7700009620", "Альфа"), List.of(2, "7700009621", "Бета"), List.of(3, "7700009622", "Гамма")),
+                    rows("SELECT FILTER, INN, SUPPLIER FROM SESSION_SUPPLIER WHERE DOC = ? ORDER BY ROWINDEX", session.getId()));
+            assertEquals(5, rows("SELECT 1 FROM SESSION_LOT WHERE DOC = ?", session.getId()).size());
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_SESSION2'", session.getId()));
+        } finally {
+            clean();
+        }
+    }
+
+    @Test
+    void considerationProtocolIsMadeFromTheCardAndItsOpeningProtocol() throws Exception {
+        try {
+            Document card = card();
+            // without an opening protocol the card is refused
+            List<?> refused = run(new CreateProtocolConsideration(), card);
+            assertEquals(1, refused.size());
+            assertTrue(refused.get(0).toString().contains("нет протокола вскрытия"), refused.get(0).toString());
+
+            Document opening = opening(card);
+            // the session protocol's remark on Бета (FILTER 2) leaves it not admitted
+            CreateProtocolSession2 session = new CreateProtocolSession2();
+            assertEquals(List.of(), run(session, opening));
+            Table errors = session.getProtocolSession2().getTable("SESSION_ERRORS");
+            errors.addRow(0);
+            errors.getCell("FILTER", 0).setIntValue(2);
+            errors.getCell("REMARK", 0).setStringValue("Нет лицензии");
+            save(session.getProtocolSession2());
+
+            CreateProtocolConsideration process = new CreateProtocolConsideration();
+            assertEquals(List.of(), run(process, card));
+            Document protocol = save(process.getProtocolConsideration());
+            int id = protocol.getId();
+            assertEquals("PR_CONSIDERATION", protocol.getType());
+            assertEquals("Закупка 9620", protocol.getField("NamePurchase").getStringValue());
+            assertEquals("Открытый конкурс", protocol.getField("ModePlacing").getStringValue());
+            assertEquals("N9620", protocol.getField("NumberPublic").getStringValue());
+            assertEquals("Тверь, ул. Советская, 7", protocol.getField("AddressRating").getStringValue());
+            assertEquals("Комиссия 9620", protocol.getField("Komitet").getStringValue());
+            assertEquals("1", protocol.getField("Number").getStringValue());
+            assertEquals(List.of(List.of(1, "Бумага", new BigDecimal("120.50"), new BigDecimal("15.00"), "пачка"),
+                    List.of(2, "Ручки", new BigDecimal("50.00"), new BigDecimal("100.00"), "шт")),
+                    rows("SELECT NUMBERLOT, NAMELOT, LIMIT, VOLUME, CODEMEAS FROM CONS_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
+            assertEquals(List.of(List.of(1, 1, "Альфа", new BigDecimal("110.00"), 1), List.of(1, 2, "Бета", new BigDecimal("105.00"), 0),
+                    List.of(2, 1, "Альфа", new BigDecimal("45.00"), 1)),
+                    rows("SELECT NUMBERLOT, NUMBER_ROW, SUPPLIER, PRICEOFFER, ADMITTED FROM CONS_SUPPLIER WHERE DOC = ?"
+                            + " ORDER BY NUMBERLOT, NUMBER_ROW", id));
+            assertEquals(List.of(List.of(1, "7700009620", "Цена контракта", new BigDecimal("110.00"))),
+                    rows("SELECT NUMBERLOT, INN, CRNAME, OFFERVALUE FROM CONS_SCORE WHERE DOC = ?", id));
+            assertEquals(List.of(List.of("Председатель", "Сидоров С. С.")), rows("SELECT T_MEMBER_POST, T_MEMBER FROM CONS_MEMBER WHERE DOC = ?", id));
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_CONSIDERATION'", id));
+        } finally {
+            clean();
+        }
+    }
+
+    private void clean() throws Exception {
+        for (int id : made) {
+            sql("DELETE FROM Link WHERE OwnerDoc = " + id);
+            for (String table : new String[] {"DOCISSUE", "table_purchasecard", "OPENING_SUPPLIER", "OPENING_GENERAL", "OPENING_MEMBER",
+                    "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "CONS_LOT",
+                    "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "DocField", "Doc"}) {
+                sql("DELETE FROM " + table + " WHERE " + (table.equals("Doc") ? "ID" : "DOC") + " = " + id);
+            }
+        }
+        made.clear();
+        TaxPacketTest.dictionary("DELETE FROM qref_member_kom WHERE ID = 9620");
+        TaxPacketTest.dictionary("DELETE FROM qref_passport WHERE ID = 9620");
+        TaxPacketTest.dictionary("DELETE FROM qref_komitet WHERE KOD = 'K9620'");
+        TaxPacketTest.dictionary("DELETE FROM qref_demandcounters WHERE COMMITTEE = 'K9620'");
+    }
+}

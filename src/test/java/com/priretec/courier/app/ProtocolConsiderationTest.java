@@ -12,6 +12,7 @@ import com.priretec.courier.ext.oapi.Table;
 import com.priretec.courier.ext.process.AbstractDocumentProcess;
 import com.priretec.courier.ext.process.protocol.CreateProtocolConsideration;
 import com.priretec.courier.ext.process.protocol.CreateProtocolOpening;
+import com.priretec.courier.ext.process.protocol.CreateProtocolRaiting;
 import com.priretec.courier.ext.process.protocol.CreateProtocolSession2;
 import com.priretec.courier.ext.tools.ToolsScript;
 import com.priretec.courier.rule.RuleHandler;
@@ -29,6 +30,8 @@ import org.junit.jupiter.api.Test;
  * consideration protocol from the purchase card and its opening protocol: the card's lots with limits and volumes summed, under
  * each lot the participants that offered on it (late ones and positions of several demands left out) with their offers and
  * score parts, admission from the session protocol's remarks, and the committee; a card without an opening protocol is refused.
+ * CreateProtocolRaiting makes the rating protocol from the card and its consideration protocol: the lots, the admitted
+ * participants of each lot that has more than one, their score parts scored (the lowest offer gets the full score) and ranked.
  */
 class ProtocolConsiderationTest {
 
@@ -124,12 +127,18 @@ class ProtocolConsiderationTest {
         position(lots, suppliers, 1, 1, "105", false);
         position(lots, suppliers, 1, 2, "48", true);
         position(lots, suppliers, 2, 1, "90", false);
-        Table scores = opening.getTable("OPENING_SCORE").getSubTable(lots, 0);
+        score(opening.getTable("OPENING_SCORE").getSubTable(lots, 0), "110");
+        score(opening.getTable("OPENING_SCORE").getSubTable(lots, 2), "105");
+        return save(opening);
+    }
+
+    private static void score(Table scores, String offer) throws Exception {
         scores.addRow(0);
         scores.getCell("MAINNUMBER", 0).setIntValue(1);
         scores.getCell("CRNAME", 0).setStringValue("Цена контракта");
-        scores.getCell("OFFERVALUE", 0).setNumValue(new BigDecimal("110"));
-        return save(opening);
+        scores.getCell("SCOREMETHOD", 0).setStringValue("Минимальный");
+        scores.getCell("CRMAXVALUE", 0).setNumValue(new BigDecimal("100"));
+        scores.getCell("OFFERVALUE", 0).setNumValue(new BigDecimal(offer));
     }
 
     @Test
@@ -194,11 +203,45 @@ class ProtocolConsiderationTest {
                     List.of(2, 1, "Альфа", new BigDecimal("45.00"), 1)),
                     rows("SELECT NUMBERLOT, NUMBER_ROW, SUPPLIER, PRICEOFFER, ADMITTED FROM CONS_SUPPLIER WHERE DOC = ?"
                             + " ORDER BY NUMBERLOT, NUMBER_ROW", id));
-            assertEquals(List.of(List.of(1, "7700009620", "Цена контракта", new BigDecimal("110.00"))),
-                    rows("SELECT NUMBERLOT, INN, CRNAME, OFFERVALUE FROM CONS_SCORE WHERE DOC = ?", id));
+            assertEquals(List.of(List.of(1, "7700009620", "Цена контракта", new BigDecimal("110.00")),
+                    List.of(1, "7700009621", "Цена контракта", new BigDecimal("105.00"))),
+                    rows("SELECT NUMBERLOT, INN, CRNAME, OFFERVALUE FROM CONS_SCORE WHERE DOC = ? ORDER BY INN", id));
             assertEquals(List.of(List.of("Председатель", "Сидоров С. С.")), rows("SELECT T_MEMBER_POST, T_MEMBER FROM CONS_MEMBER WHERE DOC = ?", id));
             assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
                     + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_CONSIDERATION'", id));
+        } finally {
+            clean();
+        }
+    }
+
+    @Test
+    void ratingProtocolScoresTheAdmittedParticipants() throws Exception {
+        try {
+            Document card = card();
+            opening(card);
+            CreateProtocolConsideration consideration = new CreateProtocolConsideration();
+            assertEquals(List.of(), run(consideration, card));
+            // the committee admits the participants of the consideration protocol; one is left on the second lot
+            Document considered = consideration.getProtocolConsideration();
+            considered.getTable("CONS_SUPPLIER").getRange("ADMITTED").setBoolValue(true);
+            save(considered);
+
+            CreateProtocolRaiting process = new CreateProtocolRaiting();
+            assertEquals(List.of(), run(process, card));
+            Document protocol = save(process.getProtocolRaiting());
+            int id = protocol.getId();
+            assertEquals("PR_RATING", protocol.getType());
+            assertEquals("Тверь, ул. Советская, 7", protocol.getField("Address").getStringValue());
+            assertEquals("Комиссия 9620", protocol.getField("Komitet").getStringValue());
+            assertEquals(List.of(List.of(1, new BigDecimal("120.50")), List.of(2, new BigDecimal("50.00"))),
+                    rows("SELECT NUMBERLOT, LIMIT FROM RATING_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
+            // the lowest offer gets the full score and the first place
+            assertEquals(List.of(List.of(1, "Бета", new BigDecimal("100.00"), 1), List.of(1, "Альфа", new BigDecimal("95.45"), 2)),
+                    rows("SELECT NUMBERLOT, SUPPLIER, CRITERIONVALUE, NUMBER_ROW FROM RATING WHERE DOC = ? ORDER BY NUMBER_ROW", id));
+            assertEquals(List.of(List.of("7700009620", new BigDecimal("95.45")), List.of("7700009621", new BigDecimal("100.00"))),
+                    rows("SELECT INN, CRSCORE FROM RATING_SCORE WHERE DOC = ? ORDER BY INN", id));
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
         } finally {
             clean();
         }
@@ -209,7 +252,8 @@ class ProtocolConsiderationTest {
             sql("DELETE FROM Link WHERE OwnerDoc = " + id);
             for (String table : new String[] {"DOCISSUE", "table_purchasecard", "OPENING_SUPPLIER", "OPENING_GENERAL", "OPENING_MEMBER",
                     "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "CONS_LOT",
-                    "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "DocField", "Doc"}) {
+                    "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "RATING_LOT", "RATING", "RATING_SCORE", "RATING_GENERAL",
+                    "RATING_MEMBER", "DocField", "Doc"}) {
                 sql("DELETE FROM " + table + " WHERE " + (table.equals("Doc") ? "ID" : "DOC") + " = " + id);
             }
         }

@@ -14,6 +14,7 @@ import com.priretec.courier.ext.process.protocol.CreateProtocolConsideration;
 import com.priretec.courier.ext.process.protocol.CreateProtocolOpening;
 import com.priretec.courier.ext.process.protocol.CreateProtocolRaiting;
 import com.priretec.courier.ext.process.protocol.CreateProtocolSession2;
+import com.priretec.courier.ext.process.protocol.CreateProtocolSession3;
 import com.priretec.courier.ext.tools.ToolsScript;
 import com.priretec.courier.rule.RuleHandler;
 
@@ -26,7 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * GZ-08: the rules' processes that follow the opening protocol of an open contest. CreateProtocolSession2 makes the session
- * protocol from the opening protocol: its fields, participants and their lot positions. CreateProtocolConsideration makes the
+ * protocol from the opening protocol: its fields, participants and their lot positions; CreateProtocolSession3 makes the
+ * customer's session protocol from it with its working group and remarks, and refuses one made from a customer's protocol. CreateProtocolConsideration makes the
  * consideration protocol from the purchase card and its opening protocol: the card's lots with limits and volumes summed, under
  * each lot the participants that offered on it (late ones and positions of several demands left out) with their offers and
  * score parts, admission from the session protocol's remarks, and the committee; a card without an opening protocol is refused.
@@ -161,6 +163,27 @@ class ProtocolConsiderationTest {
             assertEquals(5, rows("SELECT 1 FROM SESSION_LOT WHERE DOC = ?", session.getId()).size());
             assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
                     + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_SESSION2'", session.getId()));
+
+            // the customer's session protocol is made from it with the working group and remarks
+            session.getTable("ProtocolWG").addRow(0);
+            session.getTable("ProtocolWG").getCell("T_Member", 0).setStringValue("Кузнецов К. К.");
+            session.getTable("SESSION_ERRORS").addRow(0);
+            session.getTable("SESSION_ERRORS").getCell("FILTER", 0).setIntValue(2);
+            session.save();
+            CreateProtocolSession3 customer = new CreateProtocolSession3();
+            assertEquals(List.of(), run(customer, session));
+            Document session3 = save(customer.getProtocolSession3());
+            assertEquals("заказчика", session3.getField("ComissionType").getStringValue());
+            assertEquals("Тверь, ул. Советская, 7", session3.getField("Address").getStringValue());
+            assertEquals(List.of(List.of("Кузнецов К. К.")), rows("SELECT T_MEMBER FROM SESSION_MEMBER WHERE DOC = ?", session3.getId()));
+            assertEquals(List.of(List.of(2)), rows("SELECT FILTER FROM SESSION_ERRORS WHERE DOC = ?", session3.getId()));
+            assertEquals(3, rows("SELECT 1 FROM SESSION_SUPPLIER WHERE DOC = ?", session3.getId()).size());
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_SESSION3'", session3.getId()));
+            // and not from a customer's session protocol
+            List<?> refused = run(new CreateProtocolSession3(), session3);
+            assertEquals(1, refused.size());
+            assertTrue(refused.get(0).toString().contains("не может быть сформирован"), refused.get(0).toString());
         } finally {
             clean();
         }
@@ -251,7 +274,7 @@ class ProtocolConsiderationTest {
         for (int id : made) {
             sql("DELETE FROM Link WHERE OwnerDoc = " + id);
             for (String table : new String[] {"DOCISSUE", "table_purchasecard", "OPENING_SUPPLIER", "OPENING_GENERAL", "OPENING_MEMBER",
-                    "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "CONS_LOT",
+                    "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "SESSION_MEMBER", "CONS_LOT",
                     "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "RATING_LOT", "RATING", "RATING_SCORE", "RATING_GENERAL",
                     "RATING_MEMBER", "DocField", "Doc"}) {
                 sql("DELETE FROM " + table + " WHERE " + (table.equals("Doc") ? "ID" : "DOC") + " = " + id);

@@ -777,3 +777,28 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1514, 0, 1514, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
+-- протокол заседания заказчика (PR_SESSION, связь PR_SESSION3): правило "Протокол заседания заказчика" (CreateProtocolSession3)
+-- над протоколами заседания
+CREATE TABLE IF NOT EXISTS SESSION_MEMBER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_MEMBER_POST VARCHAR(255),
+    T_MEMBER VARCHAR(255)
+);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1515, 'PR_SESSION3', 'Протокол заседания заказчика', 'Карта отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1515, 'Протокол заседания заказчика', 'Создать протокол заседания заказчика по протоколу заседания')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1515, 'Протокол заседания заказчика', 'com.priretec.courier.ext.process.protocol.CreateProtocolSession3', 'Протокол заседания заказчика по протоколу заседания')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1515, 1515, 1513, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1515, 0, 1515, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;

@@ -718,7 +718,8 @@ CREATE TABLE IF NOT EXISTS RATING (
     VOLUME DECIMAL(18,2),
     CODEMEAS VARCHAR(255),
     CRITERIONVALUE DECIMAL(18,2),
-    ADMITTED INT
+    ADMITTED INT,
+    DEMANDE INT
 );
 CREATE TABLE IF NOT EXISTS RATING_SCORE (
     DOC INT NOT NULL,
@@ -801,4 +802,24 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1515, 0, 1515, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- котировочные заявки (CONTEST), связанные с картой отбора поставщиков: из них протокол оценки запроса котировок
+CREATE TABLE IF NOT EXISTS CONTEST_CLAIM (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_NUMBERLOT INT,
+    T_NAMELOT VARCHAR(255),
+    T_PRICEOFFER DECIMAL(18,2),
+    T_OFFERVOLUME DECIMAL(18,2),
+    T_UNITVOLUME VARCHAR(255)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1516, 'CONTEST', 'Котировочная заявка')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1516, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1516, 'CONTEST', 'Котировочная заявка', 'Карта отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
 COMMIT;

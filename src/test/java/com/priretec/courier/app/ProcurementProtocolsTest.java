@@ -2,8 +2,10 @@ package com.priretec.courier.app;
 
 import static com.priretec.courier.app.CourierTestHome.rows;
 import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.docedit.DocEditDlg;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.ext.impl.DocumentImpl;
@@ -22,6 +24,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -33,9 +37,10 @@ import org.junit.jupiter.api.Test;
  * each lot the participants that offered on it (late ones and positions of several demands left out) with their offers and
  * score parts, admission from the session protocol's remarks, and the committee; a card without an opening protocol is refused.
  * CreateProtocolRaiting makes the rating protocol from the card and its consideration protocol: the lots, the admitted
- * participants of each lot that has more than one, their score parts scored (the lowest offer gets the full score) and ranked.
+ * participants of each lot that has more than one, their score parts scored (the lowest offer gets the full score) and ranked;
+ * for a request for quotations (CreateProtocolQuotation) from the quotation bids linked with the card.
  */
-class ProtocolConsiderationTest {
+class ProcurementProtocolsTest {
 
     @BeforeAll
     static void start() throws Exception {
@@ -76,6 +81,10 @@ class ProtocolConsiderationTest {
 
     /** The card of an open contest with two lots (the first in two rows), and the issues of three participants. */
     private Document card() throws Exception {
+        return card("Открытый конкурс");
+    }
+
+    private Document card(String mode) throws Exception {
         TaxPacketTest.dictionary("INSERT INTO qref_komitet (KOD, NAME) VALUES ('K9620', 'Комиссия 9620')");
         TaxPacketTest.dictionary("INSERT INTO qref_passport (ID, NAME) VALUES (9620, 'Сидоров С. С.')");
         TaxPacketTest.dictionary("INSERT INTO qref_member_kom (ID, KOMITETID, POST, DATEEND, PASSPORTID) VALUES"
@@ -92,7 +101,7 @@ class ProtocolConsiderationTest {
         Document card = make("PURCHASECARD");
         card.getField("NamePurchase").setStringValue("Закупка 9620");
         card.getField("KomitetCode").setStringValue("K9620");
-        card.getField("ModePlacing").setStringValue("Открытый конкурс");
+        card.getField("ModePlacing").setStringValue(mode);
         card.getField("Year").setStringValue("2026");
         card.getField("AddressOpening").setStringValue("Тверь, ул. Советская, 5");
         lot(card.getTable("PurchaseCard"), 1, "Бумага", "100.50", "10", "пачка");
@@ -270,13 +279,67 @@ class ProtocolConsiderationTest {
         }
     }
 
+    private void contest(Document card, String inn, String provider, int[] lots, String[] prices) throws Exception {
+        Document contest = make("CONTEST");
+        contest.getField("INN").setStringValue(inn);
+        contest.getField("Provider").setStringValue(provider);
+        contest.getField("RealAddress").setStringValue("Москва");
+        Table claim = contest.getTable("ContestClaim");
+        for (int i = 0; i < lots.length; i++) {
+            claim.addRow(i);
+            claim.getCell("T_NumberLot", i).setIntValue(lots[i]);
+            claim.getCell("T_PriceOffer", i).setNumValue(new BigDecimal(prices[i]));
+        }
+        contest.getContent().getLinks().makeLink(card, "CONTEST");
+        save(contest);
+    }
+
+    /**
+     * From the main window: for a request for quotations the rule "Протокол оценки" opens the rating protocol made from the
+     * quotation bids (a bid without offers left out), saved in the editor.
+     */
+    @Test
+    void quotationProtocolIsMadeFromTheBidsByRule() throws Exception {
+        RuleJobsTest.start();
+        try {
+            Document card = card("Запрос котировок");
+            contest(card, "7700009620", "Альфа", new int[] {1}, new String[] {"95"});
+            contest(card, "7700009621", "Бета", new int[] {1, 2}, new String[] {"90", "48"});
+            contest(card, "7700009622", "На данную заявку оферт не поступало", new int[] {2}, new String[] {"1"});
+
+            DocumentJobsTest.select("Подготовка", card.getId());
+            RuleJobsTest.rule("Протокол оценки");
+            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "protocol editor");
+            Doc protocol = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
+            assertEquals("PR_RATING", protocol.getType().getSystemName());
+            click(dlg, "Сохранить");
+            DocumentJobsTest.waitShowing(dlg::isContentActual, "protocol saved");
+            int id = protocol.getDBID();
+            made.add(id);
+            SwingUtilities.invokeLater(dlg::closeWindow);
+            waitFor(() -> !dlg.isShowing(), "editor closed");
+
+            assertEquals(List.of(List.of("Тверь, ул. Советская, 5")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Address'", id));
+            assertEquals(List.of(List.of("Комиссия 9620")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Komitet'", id));
+            assertEquals(List.of(List.of(1, "Бумага", new BigDecimal("120.50")), List.of(2, "Ручки", new BigDecimal("50.00"))),
+                    rows("SELECT NUMBERLOT, NAMELOT, LIMIT FROM RATING_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
+            assertEquals(List.of(List.of(1, "Альфа", new BigDecimal("95.00"), "Москва", 1), List.of(1, "Бета", new BigDecimal("90.00"), "Москва", 1),
+                    List.of(2, "Бета", new BigDecimal("48.00"), "Москва", 1)),
+                    rows("SELECT NUMBERLOT, SUPPLIER, PRICEOFFER, REALADDRESS, DEMANDE FROM RATING WHERE DOC = ? ORDER BY NUMBERLOT, INN", id));
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
+        } finally {
+            clean();
+        }
+    }
+
     private void clean() throws Exception {
         for (int id : made) {
             sql("DELETE FROM Link WHERE OwnerDoc = " + id);
             for (String table : new String[] {"DOCISSUE", "table_purchasecard", "OPENING_SUPPLIER", "OPENING_GENERAL", "OPENING_MEMBER",
                     "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "SESSION_MEMBER", "CONS_LOT",
                     "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "RATING_LOT", "RATING", "RATING_SCORE", "RATING_GENERAL",
-                    "RATING_MEMBER", "DocField", "Doc"}) {
+                    "RATING_MEMBER", "CONTEST_CLAIM", "DocField", "Doc"}) {
                 sql("DELETE FROM " + table + " WHERE " + (table.equals("Doc") ? "ID" : "DOC") + " = " + id);
             }
         }

@@ -13,6 +13,7 @@ import com.priretec.courier.ext.oapi.Document;
 import com.priretec.courier.ext.oapi.Table;
 import com.priretec.courier.ext.process.AbstractDocumentProcess;
 import com.priretec.courier.ext.process.protocol.CreateProtocolConsideration;
+import com.priretec.courier.ext.process.protocol.CreateProtocolEAuction;
 import com.priretec.courier.ext.process.protocol.CreateProtocolOpening;
 import com.priretec.courier.ext.process.protocol.CreateProtocolRaiting;
 import com.priretec.courier.ext.process.protocol.CreateProtocolSession2;
@@ -38,7 +39,8 @@ import org.junit.jupiter.api.Test;
  * score parts, admission from the session protocol's remarks, and the committee; a card without an opening protocol is refused.
  * CreateProtocolRaiting makes the rating protocol from the card and its consideration protocol: the lots, the admitted
  * participants of each lot that has more than one, their score parts scored (the lowest offer gets the full score) and ranked;
- * for a request for quotations (CreateProtocolQuotation) from the quotation bids linked with the card.
+ * for a request for quotations (CreateProtocolQuotation) from the quotation bids linked with the card; for an electronic
+ * auction (CreateProtocolEAuction) from the participants' offers.
  */
 class ProcurementProtocolsTest {
 
@@ -49,13 +51,18 @@ class ProcurementProtocolsTest {
 
     private final List<Integer> made = new ArrayList<>();
 
-    /** Runs the process as the rule does, on the document read again from the database (as the main window hands it). */
+    /**
+     * Runs the process as the rule does, on the document read again from the database with its links (a main window opened by
+     * another test may hold it with the links it had before).
+     */
     private static List<?> run(AbstractDocumentProcess process, Document document) throws Exception {
         RuleHandler rule = new RuleHandler();
         rule.setRegisterEvent(false);
         rule.addProcess(process);
         DocumentFactory.getInstance().removeDocumentFromCache(((DocumentImpl) document).getWrappedDoc());
-        return rule.execute(new ArrayList<>(List.of(com.priretec.courier.model.CommonUtils.getDocById(document.getId()))));
+        Doc doc = com.priretec.courier.model.CommonUtils.getDocById(document.getId());
+        doc.getContent().getLinks().load();
+        return rule.execute(new ArrayList<>(List.of(doc)));
     }
 
     private Document make(String type) throws Exception {
@@ -269,7 +276,7 @@ class ProcurementProtocolsTest {
                     rows("SELECT NUMBERLOT, LIMIT FROM RATING_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
             // the lowest offer gets the full score and the first place
             assertEquals(List.of(List.of(1, "Бета", new BigDecimal("100.00"), 1), List.of(1, "Альфа", new BigDecimal("95.45"), 2)),
-                    rows("SELECT NUMBERLOT, SUPPLIER, CRITERIONVALUE, NUMBER_ROW FROM RATING WHERE DOC = ? ORDER BY NUMBER_ROW", id));
+                    rows("SELECT FILTER, SUPPLIER, CRITERIONVALUE, NUMBER_ROW FROM RATING WHERE DOC = ? ORDER BY NUMBER_ROW", id));
             assertEquals(List.of(List.of("7700009620", new BigDecimal("95.45")), List.of("7700009621", new BigDecimal("100.00"))),
                     rows("SELECT INN, CRSCORE FROM RATING_SCORE WHERE DOC = ? ORDER BY INN", id));
             assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
@@ -325,7 +332,7 @@ class ProcurementProtocolsTest {
                     rows("SELECT NUMBERLOT, NAMELOT, LIMIT FROM RATING_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
             assertEquals(List.of(List.of(1, "Альфа", new BigDecimal("95.00"), "Москва", 1), List.of(1, "Бета", new BigDecimal("90.00"), "Москва", 1),
                     List.of(2, "Бета", new BigDecimal("48.00"), "Москва", 1)),
-                    rows("SELECT NUMBERLOT, SUPPLIER, PRICEOFFER, REALADDRESS, DEMANDE FROM RATING WHERE DOC = ? ORDER BY NUMBERLOT, INN", id));
+                    rows("SELECT FILTER, SUPPLIER, PRICEOFFER, REALADDRESS, DEMANDE FROM RATING WHERE DOC = ? ORDER BY FILTER, INN", id));
             assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
                     + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
         } finally {
@@ -333,8 +340,47 @@ class ProcurementProtocolsTest {
         }
     }
 
+    /** The electronic auction's protocol places each participant of a lot by its lowest offer. */
+    @Test
+    void electronicAuctionProtocolIsMadeFromTheOffers() throws Exception {
+        try {
+            Document card = card("Аукцион (электронный)");
+            sql("INSERT INTO qref_supplier (SUPPLIERID, INN, PROPERTY_KIND, ADDROFFIC) VALUES (9620, '7700009620', 'ООО', 'Москва'),"
+                    + " (9621, '7700009621', 'ЗАО', 'Тверь')",
+                    "INSERT INTO qref_supplier_f (ID, SUPPLIERID, NAME, EMAIL) VALUES (9620, 9620, 'Альфа', 'a@example.org'),"
+                    + " (9621, 9621, 'Бета', 'b@example.org')");
+            String offer = "INSERT INTO qref_auction_offer (NUMBERLOT, ORG, CREATORID, OFFERTIME, SUPPLIERID, NUMBER_SUP, PRICEOFFER)"
+                    + " SELECT %d, Org.SystemName, Doc.DBCreator, '2026-03-02 10:0%d:00', %d, 1, %s FROM Doc INNER JOIN Org ON Org.ID = Doc.Org"
+                    + " WHERE Doc.ID = " + card.getId();
+            sql(String.format(offer, 1, 0, 9620, "100"), String.format(offer, 1, 1, 9621, "97"), String.format(offer, 1, 2, 9620, "95"),
+                    String.format(offer, 2, 3, 9621, "48"));
+
+            CreateProtocolEAuction process = new CreateProtocolEAuction();
+            assertEquals(List.of(), run(process, card));
+            Document protocol = save(process.getProtocolRaiting());
+            int id = protocol.getId();
+            assertEquals("PR_RATING", protocol.getType());
+            assertEquals(List.of(List.of(1, 1, "Альфа", new BigDecimal("95.00"), new BigDecimal("15.00"), "пачка", "a@example.org"),
+                    List.of(1, 2, "Бета", new BigDecimal("97.00"), new BigDecimal("15.00"), "пачка", "b@example.org"),
+                    List.of(2, 1, "Бета", new BigDecimal("48.00"), new BigDecimal("100.00"), "шт", "b@example.org")),
+                    rows("SELECT FILTER, NUMBER_ROW, SUPPLIER, PRICEOFFER, VOLUME, CODEMEAS, EMAIL FROM RATING WHERE DOC = ?"
+                            + " ORDER BY FILTER, NUMBER_ROW", id));
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
+        } finally {
+            sql("DELETE FROM qref_auction_offer WHERE SUPPLIERID IN (9620, 9621)", "DELETE FROM qref_supplier_f WHERE ID IN (9620, 9621)",
+                    "DELETE FROM qref_supplier WHERE SUPPLIERID IN (9620, 9621)");
+            clean();
+        }
+    }
+
     private void clean() throws Exception {
         for (int id : made) {
+            // the ids are given again to the next documents: none of these may stay cached
+            Doc cached = DocumentFactory.getInstance().getDocument(id);
+            if (cached != null) {
+                DocumentFactory.getInstance().removeDocumentFromCache(cached);
+            }
             sql("DELETE FROM Link WHERE OwnerDoc = " + id);
             for (String table : new String[] {"DOCISSUE", "table_purchasecard", "OPENING_SUPPLIER", "OPENING_GENERAL", "OPENING_MEMBER",
                     "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "SESSION_MEMBER", "CONS_LOT",

@@ -702,7 +702,7 @@ CREATE TABLE IF NOT EXISTS RATING (
     DOC INT NOT NULL,
     CONAME VARCHAR(64) NOT NULL,
     ROWINDEX INT NOT NULL,
-    NUMBERLOT INT,
+    FILTER INT,
     NUMBER_ROW INT,
     INN VARCHAR(255),
     KPP VARCHAR(255),
@@ -822,4 +822,19 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (
 INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
     (1516, 'CONTEST', 'Котировочная заявка', 'Карта отбора поставщиков')) V
     WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+COMMIT;
+-- протокол электронного аукциона (PR_RATING по предложениям qref_auction_offer): правило "Протокол электронного аукциона"
+-- (CreateProtocolEAuction) над картами из подготовки
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1517, 'Протокол электронного аукциона', 'Создать протокол электронного аукциона по предложениям участников')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1517, 'Протокол электронного аукциона', 'com.priretec.courier.ext.process.protocol.CreateProtocolEAuction', 'Протокол электронного аукциона по карте отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1517, 1517, 1507, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1517, 0, 1517, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

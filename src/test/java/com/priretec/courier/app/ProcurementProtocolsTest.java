@@ -12,10 +12,12 @@ import com.priretec.courier.ext.impl.DocumentImpl;
 import com.priretec.courier.ext.oapi.Document;
 import com.priretec.courier.ext.oapi.Table;
 import com.priretec.courier.ext.process.AbstractDocumentProcess;
+import com.priretec.courier.ext.process.protocol.CreateProtocolAdmittance;
 import com.priretec.courier.ext.process.protocol.CreateProtocolConsideration;
 import com.priretec.courier.ext.process.protocol.CreateProtocolEAuction;
 import com.priretec.courier.ext.process.protocol.CreateProtocolOpening;
 import com.priretec.courier.ext.process.protocol.CreateProtocolRaiting;
+import com.priretec.courier.ext.process.protocol.CreateProtocolSQuotation;
 import com.priretec.courier.ext.process.protocol.CreateProtocolSession2;
 import com.priretec.courier.ext.process.protocol.CreateProtocolSession3;
 import com.priretec.courier.ext.tools.ToolsScript;
@@ -23,6 +25,7 @@ import com.priretec.courier.rule.RuleHandler;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -374,6 +377,91 @@ class ProcurementProtocolsTest {
         }
     }
 
+    private static void admit(Table lots, Table suppliers, int supplier, int lot, boolean admitted) throws Exception {
+        Table sub = lots.getSubTable(suppliers, supplier);
+        int row = sub.getCountRows();
+        sub.addRow(row);
+        sub.getCell("NUMBERLOT", row).setIntValue(lot);
+        sub.getCell("INFORMATION", row).setBoolValue(admitted);
+    }
+
+    /** The admittance protocol of an auction's card, with the lots the committee admits Альфа (both) and Бета (the first) to. */
+    private Document admittance(Document card, String allowedBeta) throws Exception {
+        CreateProtocolAdmittance process = new CreateProtocolAdmittance();
+        assertEquals(List.of(), run(process, card));
+        Document admittance = process.getProtocolAdmittance();
+        Table suppliers = admittance.getTable("ADMIT_SUPPLIER");
+        Table lots = admittance.getTable("ADMIT_LOT");
+        assertEquals(3, suppliers.getCountRows());
+        for (int i = 0; i < 3; i++) {
+            suppliers.getCell("ALLOWED", i).setStringValue(i == 1 ? allowedBeta : "допущен");
+        }
+        admit(lots, suppliers, 0, 1, true);
+        admit(lots, suppliers, 1, 1, true);
+        admit(lots, suppliers, 2, 1, false);
+        admit(lots, suppliers, 0, 2, true);
+        return save(admittance);
+    }
+
+    /**
+     * From the main window: for an auction the rule "Протокол оценки" opens the auction protocol made from the admittance
+     * protocol (CreateProtocolAuction): the card's lots with the price after the 5 % step, and under a lot the participants
+     * admitted to it where more than one is.
+     */
+    @Test
+    void auctionProtocolIsMadeFromTheAdmittanceProtocolByRule() throws Exception {
+        RuleJobsTest.start();
+        try {
+            Document card = card("Аукцион");
+            admittance(card, "допущен");
+
+            DocumentJobsTest.select("Подготовка", card.getId());
+            RuleJobsTest.rule("Протокол оценки");
+            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "protocol editor");
+            Doc protocol = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
+            assertEquals("PR_AUCTION", protocol.getType().getSystemName());
+            click(dlg, "Сохранить");
+            DocumentJobsTest.waitShowing(dlg::isContentActual, "protocol saved");
+            int id = protocol.getDBID();
+            made.add(id);
+            SwingUtilities.invokeLater(dlg::closeWindow);
+            waitFor(() -> !dlg.isShowing(), "editor closed");
+
+            assertEquals(List.of(List.of("Тверь, ул. Советская, 5")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Address'", id));
+            assertEquals(List.of(List.of(1, new BigDecimal("120.50"), 5, new BigDecimal("114.48"), new BigDecimal("5.00")),
+                    List.of(2, new BigDecimal("50.00"), 5, new BigDecimal("47.50"), new BigDecimal("5.00"))),
+                    rows("SELECT NUMBERLOT, LIMIT, STEP, PRICE, REDUCTION FROM AUCTION_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
+            assertEquals(List.of(List.of(1, 1, "Альфа"), List.of(1, 2, "Бета")),
+                    rows("SELECT NUMBERLOT, NUMBER_SUP, SUPPLIER FROM AUCTION_SUP WHERE DOC = ? ORDER BY NUMBERLOT, NUMBER_SUP", id));
+            assertEquals(List.of(List.of("Сидоров С. С.")), rows("SELECT T_MEMBER FROM AUCTION_MEMBER WHERE DOC = ?", id));
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_AUCTION'", id));
+        } finally {
+            clean();
+        }
+    }
+
+    /** The special quotations' rating protocol takes the participants admitted to each lot, noting the ones not admitted. */
+    @Test
+    void specialQuotationProtocolIsMadeFromTheAdmittanceProtocol() throws Exception {
+        try {
+            Document card = card("Котировки по ЧС");
+            admittance(card, "не допущен");
+            CreateProtocolSQuotation process = new CreateProtocolSQuotation();
+            assertEquals(List.of(), run(process, card));
+            Document protocol = save(process.getProtocolRaiting());
+            int id = protocol.getId();
+            assertEquals("PR_RATING", protocol.getType());
+            assertEquals(List.of(Arrays.asList(1, "Альфа", null, null), List.of(1, "Бета", "не допущен", "согласно п. 12 ст. 53 ФЗ №94"),
+                    Arrays.asList(2, "Альфа", null, null)),
+                    rows("SELECT FILTER, SUPPLIER, ALLOWED, COMMENTS FROM RATING WHERE DOC = ? ORDER BY FILTER, INN", id));
+            assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
+        } finally {
+            clean();
+        }
+    }
+
     private void clean() throws Exception {
         for (int id : made) {
             // the ids are given again to the next documents: none of these may stay cached
@@ -385,7 +473,8 @@ class ProcurementProtocolsTest {
             for (String table : new String[] {"DOCISSUE", "table_purchasecard", "OPENING_SUPPLIER", "OPENING_GENERAL", "OPENING_MEMBER",
                     "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "SESSION_MEMBER", "CONS_LOT",
                     "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "RATING_LOT", "RATING", "RATING_SCORE", "RATING_GENERAL",
-                    "RATING_MEMBER", "CONTEST_CLAIM", "DocField", "Doc"}) {
+                    "RATING_MEMBER", "CONTEST_CLAIM", "ADMIT_SUPPLIER", "ADMIT_GENERAL", "ADMIT_MEMBER", "ADMIT_LOT", "AUCTION_LOT",
+                    "AUCTION_SUP", "AUCTION_GENERAL", "AUCTION_MEMBER", "DocField", "Doc"}) {
                 sql("DELETE FROM " + table + " WHERE " + (table.equals("Doc") ? "ID" : "DOC") + " = " + id);
             }
         }

@@ -462,6 +462,45 @@ class ProcurementProtocolsTest {
         }
     }
 
+    /**
+     * From the main window: the rule "Итоговое решение" on an opening protocol (CreateFromProtocolOpening) opens the final
+     * decision for the card's lot that got no offers, saved in the editor, with its register number and links.
+     */
+    @Test
+    void finalDecisionIsMadeForTheLotWithoutOffersByRule() throws Exception {
+        RuleJobsTest.start();
+        try {
+            Document card = card();
+            lot(card.getTable("PurchaseCard"), 3, "Скрепки", "30", "50", "коробка");
+            card.getTable("PurchaseCard").getCell("T_Budget_CC", 2).setStringValue("0");
+            card.getField("ClientCode").setStringValue("0300");
+            card.save();
+            Document opening = opening(card);
+
+            DocumentJobsTest.select("Подготовка", opening.getId());
+            RuleJobsTest.rule("Итоговое решение");
+            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "decision editor");
+            Doc decision = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
+            assertEquals("DECISIONFINAL", decision.getType().getSystemName());
+            click(dlg, "Сохранить");
+            DocumentJobsTest.waitShowing(dlg::isContentActual, "decision saved");
+            int id = decision.getDBID();
+            made.add(id);
+            SwingUtilities.invokeLater(dlg::closeWindow);
+            waitFor(() -> !dlg.isShowing(), "editor closed");
+
+            assertEquals(List.of(List.of(1, "3", "Скрепки", new BigDecimal("30.00"), "Открытый конкурс")),
+                    rows("SELECT T_DF_COUNTER, T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PRICELOT, T_DF_MODEPLACING FROM DF_LOT WHERE DOC = ?", id));
+            assertEquals(List.of(List.of("DocTp", "Протокол вскрытия"), List.of("NumberBasis", "1"), List.of("ReestrNum", "0300202600001")),
+                    rows("SELECT Name, ValueData FROM DocField WHERE Doc = ? AND Name IN ('DocTp', 'NumberBasis', 'ReestrNum') ORDER BY Name", id));
+            assertEquals(List.of(List.of("ISPURCHASEDECISION", card.getId()), List.of("PROTOCOLDECISION", opening.getId())),
+                    rows("SELECT LinkType.SystemName, ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                            + " WHERE OwnerDoc = ? ORDER BY LinkType.SystemName", id));
+        } finally {
+            clean();
+        }
+    }
+
     private void clean() throws Exception {
         for (int id : made) {
             // the ids are given again to the next documents: none of these may stay cached
@@ -474,7 +513,7 @@ class ProcurementProtocolsTest {
                     "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "SESSION_MEMBER", "CONS_LOT",
                     "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "RATING_LOT", "RATING", "RATING_SCORE", "RATING_GENERAL",
                     "RATING_MEMBER", "CONTEST_CLAIM", "ADMIT_SUPPLIER", "ADMIT_GENERAL", "ADMIT_MEMBER", "ADMIT_LOT", "AUCTION_LOT",
-                    "AUCTION_SUP", "AUCTION_GENERAL", "AUCTION_MEMBER", "DocField", "Doc"}) {
+                    "AUCTION_SUP", "AUCTION_GENERAL", "AUCTION_MEMBER", "table_purchaseps", "DF_LOT", "DF_GENERAL", "DF_PAYMENT", "DocField", "Doc"}) {
                 sql("DELETE FROM " + table + " WHERE " + (table.equals("Doc") ? "ID" : "DOC") + " = " + id);
             }
         }

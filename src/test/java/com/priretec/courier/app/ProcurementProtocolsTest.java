@@ -41,7 +41,8 @@ import org.junit.jupiter.api.Test;
  * each lot the participants that offered on it (late ones and positions of several demands left out) with their offers and
  * score parts, admission from the session protocol's remarks, and the committee; a card without an opening protocol is refused.
  * CreateProtocolRaiting makes the rating protocol from the card and its consideration protocol: the lots, the admitted
- * participants of each lot that has more than one, their score parts scored (the lowest offer gets the full score) and ranked;
+ * participants of each lot that has more than one, their score parts scored (the lowest offer gets the full score) and ranked,
+ * and from it the final decision for each lot's winner (CreateFromProtocolRaiting);
  * for a request for quotations (CreateProtocolQuotation) from the quotation bids linked with the card; for an electronic
  * auction (CreateProtocolEAuction) from the participants' offers.
  */
@@ -243,8 +244,8 @@ class ProcurementProtocolsTest {
                     rows("SELECT NUMBERLOT, NAMELOT, LIMIT, VOLUME, CODEMEAS FROM CONS_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
             assertEquals(List.of(List.of(1, 1, "Альфа", new BigDecimal("110.00"), 1), List.of(1, 2, "Бета", new BigDecimal("105.00"), 0),
                     List.of(2, 1, "Альфа", new BigDecimal("45.00"), 1)),
-                    rows("SELECT NUMBERLOT, NUMBER_ROW, SUPPLIER, PRICEOFFER, ADMITTED FROM CONS_SUPPLIER WHERE DOC = ?"
-                            + " ORDER BY NUMBERLOT, NUMBER_ROW", id));
+                    rows("SELECT FILTER, NUMBER_ROW, SUPPLIER, PRICEOFFER, ADMITTED FROM CONS_SUPPLIER WHERE DOC = ?"
+                            + " ORDER BY FILTER, NUMBER_ROW", id));
             assertEquals(List.of(List.of(1, "7700009620", "Цена контракта", new BigDecimal("110.00")),
                     List.of(1, "7700009621", "Цена контракта", new BigDecimal("105.00"))),
                     rows("SELECT NUMBERLOT, INN, CRNAME, OFFERVALUE FROM CONS_SCORE WHERE DOC = ? ORDER BY INN", id));
@@ -284,6 +285,24 @@ class ProcurementProtocolsTest {
                     rows("SELECT INN, CRSCORE FROM RATING_SCORE WHERE DOC = ? ORDER BY INN", id));
             assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
                     + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
+
+            // from the main window the rule "Итоговое решение" on the rating protocol makes the final decision for the winner
+            RuleJobsTest.start();
+            DocumentJobsTest.select("Подготовка", id);
+            RuleJobsTest.rule("Итоговое решение");
+            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "decision editor");
+            Doc decision = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
+            assertEquals("DECISIONFINAL", decision.getType().getSystemName());
+            click(dlg, "Сохранить");
+            DocumentJobsTest.waitShowing(dlg::isContentActual, "decision saved");
+            made.add(decision.getDBID());
+            SwingUtilities.invokeLater(dlg::closeWindow);
+            waitFor(() -> !dlg.isShowing(), "editor closed");
+            // the winner's price is shared out over the card's two rows of the lot in proportion to their prices
+            assertEquals(List.of(List.of("1", "Бумага", "Бета", "7700009621", new BigDecimal("87.57")),
+                    List.of("1", "Бумага", "Бета", "7700009621", new BigDecimal("17.43"))),
+                    rows("SELECT T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PROVIDER, T_DF_INN, T_DF_PRICEPROVIDER FROM DF_LOT WHERE DOC = ?"
+                            + " ORDER BY ROWINDEX", decision.getDBID()));
         } finally {
             clean();
         }

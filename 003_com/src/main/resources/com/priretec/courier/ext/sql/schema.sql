@@ -568,7 +568,7 @@ CREATE TABLE IF NOT EXISTS CONS_SUPPLIER (
     DOC INT NOT NULL,
     CONAME VARCHAR(64) NOT NULL,
     ROWINDEX INT NOT NULL,
-    NUMBERLOT INT,
+    FILTER INT,
     NUMBER_ROW INT,
     INN VARCHAR(255),
     KPP VARCHAR(255),
@@ -925,7 +925,12 @@ CREATE TABLE IF NOT EXISTS DF_LOT (
     T_DF_RECEIVERCODE VARCHAR(255),
     T_DF_FINSOURCE VARCHAR(255),
     PROCNUMBERSYSTEM VARCHAR(255),
-    CONSPROCNUMBER VARCHAR(255)
+    CONSPROCNUMBER VARCHAR(255),
+    T_DF_PROPERTY_KIND VARCHAR(255),
+    KPP VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    PHONE VARCHAR(255),
+    PREFERENCE VARCHAR(255)
 );
 CREATE TABLE IF NOT EXISTS DF_GENERAL (
     DOC INT NOT NULL,
@@ -963,5 +968,16 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
     WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1519, 0, 1519, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- итоговое решение по протоколу оценки (победители лотов): правило "Итоговое решение" над протоколами оценки
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1520, 'Итоговое решение по протоколу оценки', 'com.priretec.courier.ext.process.decisionfinal.CreateFromProtocolRaiting', 'Итоговое решение по победителям лотов')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1520, 1519, 1514, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1520, 0, 1520, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

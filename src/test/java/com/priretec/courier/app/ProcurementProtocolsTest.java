@@ -34,7 +34,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * GZ-08: the rules' processes that follow the opening protocol of an open contest. CreateProtocolSession2 makes the session
+ * GZ-08: the rules' processes that follow the opening protocol of an open contest, run as the rules from the main window where
+ * the protocol is shown in the editor and saved there. CreateProtocolSession2 makes the session
  * protocol from the opening protocol: its fields, participants and their lot positions; CreateProtocolSession3 makes the
  * customer's session protocol from it with its working group and remarks, and refuses one made from a customer's protocol. CreateProtocolConsideration makes the
  * consideration protocol from the purchase card and its opening protocol: the card's lots with limits and volumes summed, under
@@ -78,6 +79,26 @@ class ProcurementProtocolsTest {
         document.save();
         made.add(document.getId());
         return document;
+    }
+
+    private static Document load(int id) throws Exception {
+        return new ToolsScript().getFactory().makeDocument(com.priretec.courier.model.CommonUtils.getDocById(id));
+    }
+
+    /** From the main window: runs the rule on the document in Подготовка and saves the document it opens in the editor. */
+    private int byRule(String title, int docId, String type) throws Exception {
+        RuleJobsTest.start();
+        DocumentJobsTest.select("Подготовка", docId);
+        RuleJobsTest.rule(title);
+        DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "editor of " + type);
+        Doc doc = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
+        assertEquals(type, doc.getType().getSystemName());
+        click(dlg, "Сохранить");
+        DocumentJobsTest.waitShowing(dlg::isContentActual, type + " saved");
+        made.add(doc.getDBID());
+        SwingUtilities.invokeLater(dlg::closeWindow);
+        waitFor(() -> !dlg.isShowing(), "editor closed");
+        return doc.getDBID();
     }
 
     private static void lot(Table lots, int number, String name, String price, String volume, String unit) throws Exception {
@@ -168,11 +189,7 @@ class ProcurementProtocolsTest {
         try {
             Document card = card();
             Document opening = opening(card);
-            CreateProtocolSession2 process = new CreateProtocolSession2();
-            assertEquals(List.of(), run(process, opening));
-
-            Document session = save(process.getProtocolSession2());
-            assertEquals("PR_SESSION", session.getType());
+            Document session = load(byRule("Протокол заседания", opening.getId(), "PR_SESSION"));
             assertEquals("подведомственного заказчика", session.getField("ComissionType").getStringValue());
             assertEquals("Закупка 9620", session.getField("NamePurchase").getStringValue());
             assertEquals("N9620", session.getField("NumberPublic").getStringValue());
@@ -228,11 +245,8 @@ class ProcurementProtocolsTest {
             errors.getCell("REMARK", 0).setStringValue("Нет лицензии");
             save(session.getProtocolSession2());
 
-            CreateProtocolConsideration process = new CreateProtocolConsideration();
-            assertEquals(List.of(), run(process, card));
-            Document protocol = save(process.getProtocolConsideration());
-            int id = protocol.getId();
-            assertEquals("PR_CONSIDERATION", protocol.getType());
+            int id = byRule("Протокол рассмотрения", card.getId(), "PR_CONSIDERATION");
+            Document protocol = load(id);
             assertEquals("Закупка 9620", protocol.getField("NamePurchase").getStringValue());
             assertEquals("Открытый конкурс", protocol.getField("ModePlacing").getStringValue());
             assertEquals("N9620", protocol.getField("NumberPublic").getStringValue());
@@ -287,22 +301,12 @@ class ProcurementProtocolsTest {
                     + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
 
             // from the main window the rule "Итоговое решение" on the rating protocol makes the final decision for the winner
-            RuleJobsTest.start();
-            DocumentJobsTest.select("Подготовка", id);
-            RuleJobsTest.rule("Итоговое решение");
-            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "decision editor");
-            Doc decision = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
-            assertEquals("DECISIONFINAL", decision.getType().getSystemName());
-            click(dlg, "Сохранить");
-            DocumentJobsTest.waitShowing(dlg::isContentActual, "decision saved");
-            made.add(decision.getDBID());
-            SwingUtilities.invokeLater(dlg::closeWindow);
-            waitFor(() -> !dlg.isShowing(), "editor closed");
+            int decision = byRule("Итоговое решение", id, "DECISIONFINAL");
             // the winner's price is shared out over the card's two rows of the lot in proportion to their prices
             assertEquals(List.of(List.of("1", "Бумага", "Бета", "7700009621", new BigDecimal("87.57")),
                     List.of("1", "Бумага", "Бета", "7700009621", new BigDecimal("17.43"))),
                     rows("SELECT T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PROVIDER, T_DF_INN, T_DF_PRICEPROVIDER FROM DF_LOT WHERE DOC = ?"
-                            + " ORDER BY ROWINDEX", decision.getDBID()));
+                            + " ORDER BY ROWINDEX", decision));
         } finally {
             clean();
         }
@@ -329,24 +333,13 @@ class ProcurementProtocolsTest {
      */
     @Test
     void quotationProtocolIsMadeFromTheBidsByRule() throws Exception {
-        RuleJobsTest.start();
         try {
             Document card = card("Запрос котировок");
             contest(card, "7700009620", "Альфа", new int[] {1}, new String[] {"95"});
             contest(card, "7700009621", "Бета", new int[] {1, 2}, new String[] {"90", "48"});
             contest(card, "7700009622", "На данную заявку оферт не поступало", new int[] {2}, new String[] {"1"});
 
-            DocumentJobsTest.select("Подготовка", card.getId());
-            RuleJobsTest.rule("Протокол оценки");
-            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "protocol editor");
-            Doc protocol = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
-            assertEquals("PR_RATING", protocol.getType().getSystemName());
-            click(dlg, "Сохранить");
-            DocumentJobsTest.waitShowing(dlg::isContentActual, "protocol saved");
-            int id = protocol.getDBID();
-            made.add(id);
-            SwingUtilities.invokeLater(dlg::closeWindow);
-            waitFor(() -> !dlg.isShowing(), "editor closed");
+            int id = byRule("Протокол оценки", card.getId(), "PR_RATING");
 
             assertEquals(List.of(List.of("Тверь, ул. Советская, 5")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Address'", id));
             assertEquals(List.of(List.of("Комиссия 9620")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Komitet'", id));
@@ -429,22 +422,11 @@ class ProcurementProtocolsTest {
      */
     @Test
     void auctionProtocolIsMadeFromTheAdmittanceProtocolByRule() throws Exception {
-        RuleJobsTest.start();
         try {
             Document card = card("Аукцион");
             admittance(card, "допущен");
 
-            DocumentJobsTest.select("Подготовка", card.getId());
-            RuleJobsTest.rule("Протокол оценки");
-            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "protocol editor");
-            Doc protocol = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
-            assertEquals("PR_AUCTION", protocol.getType().getSystemName());
-            click(dlg, "Сохранить");
-            DocumentJobsTest.waitShowing(dlg::isContentActual, "protocol saved");
-            int id = protocol.getDBID();
-            made.add(id);
-            SwingUtilities.invokeLater(dlg::closeWindow);
-            waitFor(() -> !dlg.isShowing(), "editor closed");
+            int id = byRule("Протокол оценки", card.getId(), "PR_AUCTION");
 
             assertEquals(List.of(List.of("Тверь, ул. Советская, 5")), rows("SELECT ValueData FROM DocField WHERE Doc = ? AND Name = 'Address'", id));
             assertEquals(List.of(List.of(1, new BigDecimal("120.50"), 5, new BigDecimal("114.48"), new BigDecimal("5.00")),
@@ -487,7 +469,6 @@ class ProcurementProtocolsTest {
      */
     @Test
     void finalDecisionIsMadeForTheLotWithoutOffersByRule() throws Exception {
-        RuleJobsTest.start();
         try {
             Document card = card();
             lot(card.getTable("PurchaseCard"), 3, "Скрепки", "30", "50", "коробка");
@@ -496,17 +477,7 @@ class ProcurementProtocolsTest {
             card.save();
             Document opening = opening(card);
 
-            DocumentJobsTest.select("Подготовка", opening.getId());
-            RuleJobsTest.rule("Итоговое решение");
-            DocEditDlg dlg = (DocEditDlg) waitDialog(d -> d instanceof DocEditDlg, "decision editor");
-            Doc decision = onEdt(() -> dlg.getEditPanel().getCurrentDoc());
-            assertEquals("DECISIONFINAL", decision.getType().getSystemName());
-            click(dlg, "Сохранить");
-            DocumentJobsTest.waitShowing(dlg::isContentActual, "decision saved");
-            int id = decision.getDBID();
-            made.add(id);
-            SwingUtilities.invokeLater(dlg::closeWindow);
-            waitFor(() -> !dlg.isShowing(), "editor closed");
+            int id = byRule("Итоговое решение", opening.getId(), "DECISIONFINAL");
 
             assertEquals(List.of(List.of(1, "3", "Скрепки", new BigDecimal("30.00"), "Открытый конкурс")),
                     rows("SELECT T_DF_COUNTER, T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PRICELOT, T_DF_MODEPLACING FROM DF_LOT WHERE DOC = ?", id));

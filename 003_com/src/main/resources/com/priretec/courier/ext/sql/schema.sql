@@ -505,3 +505,479 @@ INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
     (1511, 'PR_ADMITTANCE', 'Протокол допуска', 'Карта отбора поставщиков')) V
     WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
 COMMIT;
+-- позиции лотов участников и составляющие оценки в протоколе вскрытия; лоты карты отбора поставщиков с ценой и объёмом
+-- числами (PurchaseCard); протоколы рассмотрения (PR_CONSIDERATION) и заседания (PR_SESSION): правила "Протокол рассмотрения"
+-- (CreateProtocolConsideration) над картами из подготовки и "Протокол заседания" (CreateProtocolSession2) над протоколами вскрытия
+ALTER TABLE OPENING_SUPPLIER ADD COLUMN IF NOT EXISTS KPP VARCHAR(255);
+ALTER TABLE OPENING_SUPPLIER ADD COLUMN IF NOT EXISTS EMAIL VARCHAR(255);
+ALTER TABLE OPENING_SUPPLIER ADD COLUMN IF NOT EXISTS STATUS VARCHAR(255);
+CREATE TABLE IF NOT EXISTS OPENING_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    INN VARCHAR(255),
+    NUMBERLOT INT,
+    NAMELOT VARCHAR(255),
+    PRICEOFFER DECIMAL(18,2),
+    VOLUME_S DECIMAL(18,2),
+    CODEMEAS_S VARCHAR(255),
+    CRITERIONVALUE DECIMAL(18,2),
+    MANYDEMANDS INT
+);
+CREATE TABLE IF NOT EXISTS OPENING_SCORE (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    INN VARCHAR(255),
+    NUMBERLOT INT,
+    MAINNUMBER INT,
+    SUBNUMBER INT,
+    CRNAME VARCHAR(255),
+    CRMEASURE VARCHAR(255),
+    CRMINVALUE DECIMAL(18,2),
+    CRMAXVALUE DECIMAL(18,2),
+    CRWEIGHT DECIMAL(18,2),
+    SCOREMETHOD VARCHAR(255),
+    OFFERVALUE DECIMAL(18,2),
+    BORDERVALUE DECIMAL(18,2),
+    BESTVALUE DECIMAL(18,2),
+    CRNUMBER VARCHAR(255),
+    BESTOFFER INT
+);
+CREATE TABLE IF NOT EXISTS table_purchasecard (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_NUMBERLOT INT,
+    T_NAMELOT VARCHAR(255),
+    T_PRICEOFFER DECIMAL(18,2),
+    T_OFFERVOLUME DECIMAL(18,2),
+    T_UNITVOLUME VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS CONS_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NUMBERLOT INT,
+    NAMELOT VARCHAR(255),
+    LIMIT DECIMAL(18,2),
+    VOLUME DECIMAL(18,2),
+    CODEMEAS VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS CONS_SUPPLIER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    FILTER INT,
+    NUMBER_ROW INT,
+    INN VARCHAR(255),
+    KPP VARCHAR(255),
+    PROPERTY_KIND VARCHAR(255),
+    SUPPLIER VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    POSTADDRESS VARCHAR(255),
+    PASSPORT VARCHAR(255),
+    PHONE VARCHAR(255),
+    EMAIL VARCHAR(255),
+    PREFERENCE VARCHAR(255),
+    PRICEOFFER DECIMAL(18,2),
+    VOLUME DECIMAL(18,2),
+    CODEMEAS VARCHAR(255),
+    CRITERIONVALUE DECIMAL(18,2),
+    ADMITTED INT
+);
+CREATE TABLE IF NOT EXISTS CONS_SCORE (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NUMBERLOT INT,
+    INN VARCHAR(255),
+    MAINNUMBER INT,
+    SUBNUMBER INT,
+    CRNAME VARCHAR(255),
+    CRMEASURE VARCHAR(255),
+    CRMINVALUE DECIMAL(18,2),
+    CRMAXVALUE DECIMAL(18,2),
+    CRWEIGHT DECIMAL(18,2),
+    SCOREMETHOD VARCHAR(255),
+    OFFERVALUE DECIMAL(18,2),
+    BORDERVALUE DECIMAL(18,2),
+    BESTVALUE DECIMAL(18,2),
+    CRNUMBER VARCHAR(255),
+    BESTOFFER INT
+);
+CREATE TABLE IF NOT EXISTS CONS_GENERAL (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NAMEPURCHASE VARCHAR(255),
+    CRITERION VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS CONS_MEMBER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_MEMBER_POST VARCHAR(255),
+    T_MEMBER VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS SESSION_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    INN VARCHAR(255),
+    NUMBERLOT INT,
+    NAMELOT VARCHAR(255),
+    PRICEOFFER DECIMAL(18,2),
+    VOLUME_S DECIMAL(18,2),
+    CODEMEAS_S VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS SESSION_SUPPLIER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    FILTER INT,
+    NUMBER_ROW INT,
+    INN VARCHAR(255),
+    KPP VARCHAR(255),
+    PROPERTY_KIND VARCHAR(255),
+    SUPPLIER VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    POSTADDRESS VARCHAR(255),
+    PASSPORT VARCHAR(255),
+    PHONE VARCHAR(255),
+    EMAIL VARCHAR(255),
+    PREFERENCE VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS SESSION_ERRORS (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    FILTER INT,
+    REMARK VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS SESSION_GENERAL (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NAMEPURCHASE VARCHAR(255),
+    CRITERION VARCHAR(255)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1512, 'PR_CONSIDERATION', 'Протокол рассмотрения'),
+    (1513, 'PR_SESSION', 'Протокол заседания')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1512, 0), (1, 1513, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1512, 'PR_CONSIDERATION', 'Протокол рассмотрения', 'Карта отбора поставщиков'),
+    (1513, 'PR_SESSION2', 'Протокол заседания', 'Карта отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1512, 'Протокол рассмотрения', 'Создать протокол рассмотрения по карте отбора поставщиков и её протоколу вскрытия'),
+    (1513, 'Протокол заседания', 'Создать протокол заседания по протоколу вскрытия')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1512, 'Протокол рассмотрения', 'com.priretec.courier.ext.process.protocol.CreateProtocolConsideration', 'Протокол рассмотрения по карте отбора поставщиков'),
+    (1513, 'Протокол заседания', 'com.priretec.courier.ext.process.protocol.CreateProtocolSession2', 'Протокол заседания по протоколу вскрытия')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1512, 1512, 1507, 2, NULL), (1513, 1513, 1509, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1512, 0, 1512, ''), (1513, 0, 1513, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- протокол оценки (PR_RATING): правило "Протокол оценки" (CreateProtocolRaiting) над картами из подготовки
+CREATE TABLE IF NOT EXISTS RATING_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NUMBERLOT INT,
+    NAMELOT VARCHAR(255),
+    LIMIT DECIMAL(18,2),
+    VOLUME DECIMAL(18,2),
+    CODEMEAS VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS RATING (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    FILTER INT,
+    NUMBER_ROW INT,
+    INN VARCHAR(255),
+    KPP VARCHAR(255),
+    PROPERTY_KIND VARCHAR(255),
+    SUPPLIER VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    POSTADDRESS VARCHAR(255),
+    PASSPORT VARCHAR(255),
+    PHONE VARCHAR(255),
+    EMAIL VARCHAR(255),
+    PREFERENCE VARCHAR(255),
+    PRICEOFFER DECIMAL(18,2),
+    VOLUME DECIMAL(18,2),
+    CODEMEAS VARCHAR(255),
+    CRITERIONVALUE DECIMAL(18,2),
+    ADMITTED INT,
+    DEMANDE INT,
+    ALLOWED VARCHAR(255),
+    COMMENTS VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS RATING_SCORE (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NUMBERLOT INT,
+    INN VARCHAR(255),
+    MAINNUMBER INT,
+    SUBNUMBER INT,
+    CRNAME VARCHAR(255),
+    CRMEASURE VARCHAR(255),
+    CRMINVALUE DECIMAL(18,2),
+    CRMAXVALUE DECIMAL(18,2),
+    CRWEIGHT DECIMAL(18,2),
+    SCOREMETHOD VARCHAR(255),
+    OFFERVALUE DECIMAL(18,2),
+    BORDERVALUE DECIMAL(18,2),
+    BESTVALUE DECIMAL(18,2),
+    CRNUMBER VARCHAR(255),
+    BESTOFFER INT,
+    CRVALUE DECIMAL(18,2),
+    CRSCORE DECIMAL(18,2)
+);
+CREATE TABLE IF NOT EXISTS RATING_GENERAL (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NAMEPURCHASE VARCHAR(255),
+    CRITERION VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS RATING_MEMBER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_MEMBER_POST VARCHAR(255),
+    T_MEMBER VARCHAR(255)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1514, 'PR_RATING', 'Протокол оценки')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1514, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1514, 'PR_RATING', 'Протокол оценки', 'Карта отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1514, 'Протокол оценки', 'Создать протокол оценки по карте отбора поставщиков и её протоколу рассмотрения')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1514, 'Протокол оценки', 'com.priretec.courier.ext.process.protocol.CreateProtocolRaiting', 'Протокол оценки по карте отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1514, 1514, 1507, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1514, 0, 1514, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- протокол заседания заказчика (PR_SESSION, связь PR_SESSION3): правило "Протокол заседания заказчика" (CreateProtocolSession3)
+-- над протоколами заседания
+CREATE TABLE IF NOT EXISTS SESSION_MEMBER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_MEMBER_POST VARCHAR(255),
+    T_MEMBER VARCHAR(255)
+);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1515, 'PR_SESSION3', 'Протокол заседания заказчика', 'Карта отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1515, 'Протокол заседания заказчика', 'Создать протокол заседания заказчика по протоколу заседания')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1515, 'Протокол заседания заказчика', 'com.priretec.courier.ext.process.protocol.CreateProtocolSession3', 'Протокол заседания заказчика по протоколу заседания')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1515, 1515, 1513, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1515, 0, 1515, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- котировочные заявки (CONTEST), связанные с картой отбора поставщиков: из них протокол оценки запроса котировок
+CREATE TABLE IF NOT EXISTS CONTEST_CLAIM (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_NUMBERLOT INT,
+    T_NAMELOT VARCHAR(255),
+    T_PRICEOFFER DECIMAL(18,2),
+    T_OFFERVOLUME DECIMAL(18,2),
+    T_UNITVOLUME VARCHAR(255)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1516, 'CONTEST', 'Котировочная заявка')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1516, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1516, 'CONTEST', 'Котировочная заявка', 'Карта отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+COMMIT;
+-- протокол электронного аукциона (PR_RATING по предложениям qref_auction_offer): правило "Протокол электронного аукциона"
+-- (CreateProtocolEAuction) над картами из подготовки
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1517, 'Протокол электронного аукциона', 'Создать протокол электронного аукциона по предложениям участников')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1517, 'Протокол электронного аукциона', 'com.priretec.courier.ext.process.protocol.CreateProtocolEAuction', 'Протокол электронного аукциона по карте отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1517, 1517, 1507, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1517, 0, 1517, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- лоты участников в протоколе допуска (ADMIT_LOT) и протокол аукциона по нему: правило "Протокол оценки" для аукциона
+-- (CreateProtocolAuction); протокол оценки котировок по ЧС: правило "Протокол котировок по ЧС" (CreateProtocolSQuotation)
+ALTER TABLE ADMIT_SUPPLIER ADD COLUMN IF NOT EXISTS KPP VARCHAR(255);
+ALTER TABLE ADMIT_SUPPLIER ADD COLUMN IF NOT EXISTS EMAIL VARCHAR(255);
+ALTER TABLE ADMIT_SUPPLIER ADD COLUMN IF NOT EXISTS ALLOWED VARCHAR(255);
+CREATE TABLE IF NOT EXISTS ADMIT_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    INN VARCHAR(255),
+    NUMBERLOT INT,
+    NAMELOT VARCHAR(255),
+    LIMIT DECIMAL(18,2),
+    INFORMATION INT
+);
+ALTER TABLE AUCTION_LOT ADD COLUMN IF NOT EXISTS STEP INT;
+ALTER TABLE AUCTION_LOT ADD COLUMN IF NOT EXISTS PRICE DECIMAL(18,2);
+ALTER TABLE AUCTION_LOT ADD COLUMN IF NOT EXISTS REDUCTION DECIMAL(18,2);
+ALTER TABLE AUCTION_SUP ADD COLUMN IF NOT EXISTS PASSPORT VARCHAR(255);
+ALTER TABLE AUCTION_SUP ADD COLUMN IF NOT EXISTS PREFERENCE VARCHAR(255);
+CREATE TABLE IF NOT EXISTS AUCTION_MEMBER (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_MEMBER_POST VARCHAR(255),
+    T_MEMBER VARCHAR(255)
+);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1518, 'Протокол котировок по ЧС', 'Создать протокол оценки котировок по ЧС по протоколу допуска')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1518, 'Протокол котировок по ЧС', 'com.priretec.courier.ext.process.protocol.CreateProtocolSQuotation', 'Протокол оценки котировок по ЧС по карте отбора поставщиков')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1518, 1518, 1507, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1518, 0, 1518, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- итоговое решение (DECISIONFINAL) по протоколу вскрытия для лотов без заявок: правило "Итоговое решение"
+-- (CreateFromProtocolOpening) над протоколами вскрытия; лоты карты с бюджетом и платежи карты (table_purchaseps)
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_YEAR_CC VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_PRID_CONTEST VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_OKDPIDNEW_CONTEST VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_BUDGET_CC VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_ECON_CC VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_RECEIVER_CC VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_RECEIVERCODE_CC VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS T_FINSOURCE_CC VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS PROCNUMBERSYSTEM VARCHAR(255);
+ALTER TABLE table_purchasecard ADD COLUMN IF NOT EXISTS CONSPROCNUMBER VARCHAR(255);
+CREATE TABLE IF NOT EXISTS table_purchaseps (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    PROCNUMBERSYSTEM VARCHAR(255),
+    CONSPROCNUMBER VARCHAR(255),
+    T_PS_YEAR VARCHAR(255),
+    T_PS_BUDGET VARCHAR(255),
+    T_PS_SUMPAY DECIMAL(18,2)
+);
+CREATE TABLE IF NOT EXISTS DF_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_DF_COUNTER INT,
+    T_DF_NUMBERLOT VARCHAR(255),
+    T_DF_NAMELOT VARCHAR(255),
+    T_DF_PRICELOT DECIMAL(18,2),
+    T_DF_PRICEPROVIDER DECIMAL(18,2),
+    T_DF_INN VARCHAR(255),
+    T_DF_PROVIDER VARCHAR(255),
+    T_DF_MODEPLACING VARCHAR(255),
+    T_DF_YEAR VARCHAR(255),
+    T_DF_PRID VARCHAR(255),
+    T_DF_OKDPIDNEW VARCHAR(255),
+    T_DF_BUDGET VARCHAR(255),
+    T_DF_VOLUME DECIMAL(18,2),
+    T_DF_CODEMEAS VARCHAR(255),
+    T_DF_ECON VARCHAR(255),
+    T_DF_RECEIVER VARCHAR(255),
+    T_DF_RECEIVERCODE VARCHAR(255),
+    T_DF_FINSOURCE VARCHAR(255),
+    PROCNUMBERSYSTEM VARCHAR(255),
+    CONSPROCNUMBER VARCHAR(255),
+    T_DF_PROPERTY_KIND VARCHAR(255),
+    KPP VARCHAR(255),
+    REALADDRESS VARCHAR(255),
+    PHONE VARCHAR(255),
+    PREFERENCE VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS DF_GENERAL (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    NAMEPURCHASE VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS DF_PAYMENT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    PROCNUMBERSYSTEM VARCHAR(255),
+    CONSPROCNUMBER VARCHAR(255),
+    T_PS_YEAR VARCHAR(255),
+    T_PS_BUDGET VARCHAR(255),
+    T_PS_SUMPAY DECIMAL(18,2)
+);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1519, 'DECISIONFINAL', 'Итоговое решение')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1519, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1519, 'ISPURCHASEDECISION', 'Итоговое решение', 'Карта отбора поставщиков'),
+    (1520, 'PROTOCOLDECISION', 'Итоговое решение', 'Протокол')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (1519, 'Итоговое решение', 'Создать итоговое решение по протоколу')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1519, 'Итоговое решение по протоколу вскрытия', 'com.priretec.courier.ext.process.decisionfinal.CreateFromProtocolOpening', 'Итоговое решение по лотам без заявок')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1519, 1519, 1509, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1519, 0, 1519, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;
+-- итоговое решение по протоколу оценки (победители лотов): правило "Итоговое решение" над протоколами оценки
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1520, 'Итоговое решение по протоколу оценки', 'com.priretec.courier.ext.process.decisionfinal.CreateFromProtocolRaiting', 'Итоговое решение по победителям лотов')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1520, 1519, 1514, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1520, 0, 1520, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;

@@ -206,9 +206,9 @@ public class CopyFileFromCard extends AbstractEditProc {
 	}
 	
 	private String getPatch(String currentInDir) {
-		// A path with no ":" (no drive) is taken relative to user.dir and joined with a backslash.
+		// A path with no ":" (no drive) is taken relative to user.dir.
 		if (currentInDir.indexOf(":")==-1){ 
-			return System.getProperty("user.dir") + "\\" + currentInDir;
+			return System.getProperty("user.dir") + File.separator + currentInDir;
 		} else {
 			return currentInDir;
 		}

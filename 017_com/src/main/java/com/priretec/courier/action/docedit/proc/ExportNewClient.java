@@ -55,10 +55,9 @@ public class ExportNewClient extends AbstractEditProc
 		
 		path = xnode.getAttribute("path");
 		file = xnode.getAttribute("file");
-		// A path without a colon is taken as relative to the working directory and joined with a
-		// backslash, e.g. "out" becomes user.dir + "\out". A path with a colon, such as one with a
-		// drive letter, is used as is.
-		path = (path.indexOf(":") == -1 ? System.getProperty("user.dir") + "\\" + path : path);
+		// A path without a colon is taken as relative to the working directory, e.g. "out" becomes
+		// user.dir + "/out". A path with a colon, such as one with a drive letter, is used as is.
+		path = (path.indexOf(":") == -1 ? System.getProperty("user.dir") + File.separator + path : path);
 		
 		HashMap field;	
 		NodeList xlist = xnode.getElementsByTagName("docField");			
@@ -170,7 +169,7 @@ public class ExportNewClient extends AbstractEditProc
 			
 			if (!new File(_path).exists()) new File(_path).mkdirs();
 			
-			File patch = new File(_path+"\\"+_file);
+			File patch = new File(_path+File.separator+_file);
 		
 			// An empty file is created if it is absent. A failure here is ignored, and opening the
 			// stream reports it later.
@@ -194,11 +193,11 @@ public class ExportNewClient extends AbstractEditProc
 			
 			// The expanded directory must stay under the part before "{", so a field value with
 			// ".." cannot send the file elsewhere.
-			if (!isInside(_path.substring(0, _path.indexOf("{")), patchNew + "\\" + _file)) return null;
+			if (!isInside(_path.substring(0, _path.indexOf("{")), patchNew + File.separator + _file)) return null;
 			
 			if (!new File(patchNew).exists()) new File(patchNew).mkdirs();
 						
-			File patch = new File(patchNew+"\\"+_file);
+			File patch = new File(patchNew+File.separator+_file);
 			
 			if(!patch.exists())           
 			{

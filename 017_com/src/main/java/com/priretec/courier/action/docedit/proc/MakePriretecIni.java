@@ -50,7 +50,7 @@ public class MakePriretecIni extends AbstractEditProc{
       systName = dc.getField(orgname).getValue();
       // pathIn is joined as text, so it must end with a separator. For example, "C:\in\" plus
       // "ORG1" gives the directory C:\in\ORG1\.
-      File dirFile = new File(pathIn + systName +"\\");
+      File dirFile = new File(pathIn + systName);
       File iniFile = new File(dirFile,"priretec.ini");
       // Appending "_" and taking the parent gives the directory pathIn names, with or without a
       // trailing separator. For example, "C:\in\_" has the parent C:\in.

@@ -44,10 +44,10 @@ public class ExportDocToXML extends AbstractEditProc {
         smlManager = SMLManager.getInstance();
         path = xnode.getAttribute("path");
         formats = xnode.getAttribute("format");
-        // A path without ':' is treated as relative to the working directory and joined with a
-        // backslash. For example, "out\doc.xml" becomes user.dir + "\out\doc.xml".
+        // A path without ':' is treated as relative to the working directory. For example,
+        // "out/doc.xml" becomes user.dir + "/out/doc.xml".
         if (path.indexOf(":") == - 1)
-            path = System.getProperty("user.dir") + "\\" + path;
+            path = System.getProperty("user.dir") + File.separator + path;
     }    
     /** 
      * Определяет действие, вызываемое при вызове обработчика

@@ -22,9 +22,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,9 +37,10 @@ import org.junit.jupiter.api.Test;
  * PR-08: on saving the card "Новый клиент" (FORM/NEWCLIENT) the client's folder Clients/&lt;system name&gt; of the
  * working folder gets the update description copied from Clients/example, the card's values, priretec.ini, the key
  * properties of the insurer and its office and the list of the folder's files (pfr.ini) - the last and the copy for an
- * insurer's registration only.
+ * insurer's registration only. Enter in a letter's subject (FORM/LETTER) exports the letter as "Документ XML" to
+ * TMP/letter.xml.
  */
-class NewClientFilesTest {
+class FileOutputProceduresTest {
 
     private static final String CLIENT = "097-400-009740";
     private static final String OFFICE = "097-400-009741";
@@ -78,6 +84,32 @@ class NewClientFilesTest {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
             }
             close(ec);
+        }
+    }
+
+    @Test
+    void enterInALettersSubjectExportsItAsXml() throws Exception {
+        File xml = new File("TMP/letter.xml").getAbsoluteFile();
+        xml.getParentFile().mkdirs();
+        MainFrame frame = CourierTestHome.start();
+        DocumentJobsTest.frame = frame;
+        DocumentJobsTest.run(new NewDocHandler(frame, DocType.getTypeForSystem("LETTER")));
+        DocEditController ec = DocumentJobsTest.editor(doc -> doc.getDBID() == 0 && doc.getType().getSystemName().equals("LETTER"));
+        try {
+            JTextComponent subject = DocumentJobsTest.field(ec, "Subject");
+            SwingDriver.type(subject, "Письмо 9745");
+            assertTrue(onEdt(ec.getEditPanel()::saveDoc));
+            SwingUtilities.invokeLater(() -> subject.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))
+                    .actionPerformed(new ActionEvent(subject, ActionEvent.ACTION_PERFORMED, "")));
+            DocumentJobsTest.waitShowing(() -> onEdt(() -> ec.getEditPanel().getCurrentDoc().isExported()), "letter exported");
+            String text = Files.readString(xml.toPath());
+            assertTrue(text.contains("<document type=\"LETTER\"") && text.contains("<field name=\"Subject\">Письмо 9745</field>"), text);
+        } finally {
+            xml.delete();
+            int id = onEdt(() -> ec.getEditPanel().getCurrentDoc().getDBID());
+            SwingUtilities.invokeLater(ec::closeEditFrame);
+            DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
+            sql("DELETE FROM DocField WHERE Doc = " + id, "DELETE FROM Doc WHERE ID = " + id);
         }
     }
 

@@ -87,7 +87,8 @@ public final class CourierTestHome {
             {"FolderTableFormDir", "config/DocTable"}, {"DefaultMenu", "config/defaultmenu.xml"},
             {"ReportsDesc", "Config/reports.xml"}, {"Filters", "config/filter"}, {"Comparators", "config/DocComparator"},
             {"DictFormDir", "DictForm"}, {"ArchiveModel", "archive"},
-            {"DocTableActions", "Config/DocTableActions.xml"}, {"SearchTableActions", "Config/SearchTableActions.xml"}};
+            {"DocTableActions", "Config/DocTableActions.xml"}, {"SearchTableActions", "Config/SearchTableActions.xml"},
+            {"SPRConfig", "Config/spr.xml"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');

@@ -71,6 +71,7 @@ public final class CourierTestHome {
         replace(new File(d, "archive/connect.sql"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/quickref.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "exchange/imports.xml"), "rule=\"exchange/", "rule=\"" + path + "/exchange/");
+        replace(new File(d, "exchange/imports.xml"), "baseCfgFile=\"exchange/", "baseCfgFile=\"" + path + "/exchange/");
         replace(new File(d, "exchange/importdb.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictreg.xml"), "cfgFile=\"config/", "cfgFile=\"" + path + "/config/");
         replace(new File(d, "Config/crypto.cfg"), "=Keys/", "=" + path + "/Keys/");

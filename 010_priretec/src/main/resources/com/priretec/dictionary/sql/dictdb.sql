@@ -67,3 +67,11 @@ CREATE TABLE IF NOT EXISTS qref_dover (
   FIO VARCHAR(255) NOT NULL,
   FILENAME VARCHAR(1024)
 );
+-- Счета плательщиков по организациям (справочник Nls_plat: импорт данных прежней версии клиента, AddToDictionary).
+CREATE TABLE IF NOT EXISTS qref_Nls_plat (
+  NLS_PLAT VARCHAR(25) NOT NULL,
+  NAME_NLS VARCHAR(255),
+  NAME_ORG VARCHAR(64),
+  SYSTEMNAME VARCHAR(64),
+  MAKEEXTRACTION VARCHAR(1)
+);

@@ -32,4 +32,30 @@ CREATE TABLE IF NOT EXISTS ExtendedDocAttributes (
     DocID INT NOT NULL,
     FileName VARCHAR(255)
 );
+-- Регистрация страхователей по картам "Новый клиент" (AddInsurers, MC-17; также SaveAsAbonent и выгрузка ExportDbToDb2):
+-- таблицы прежней схемы, которые называет их SQL: группы корреспондентов и их члены, списки рассылки по группам, ключи
+-- подписи корреспондентов с уровнями, признак блокировки передачи документов, система (qref_SOS) организации ПФР.
+ALTER TABLE Org ADD COLUMN IF NOT EXISTS BlockAllDocumentsTransferDirection INT DEFAULT 0 NOT NULL;
+CREATE TABLE IF NOT EXISTS AbonentGroupOrgs (
+    AbonentGroup INT NOT NULL,
+    Org INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS RecipientListOrgs (
+    RecipientList INT NOT NULL,
+    AbonentGroup INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS OrgSignKeys (
+    Org INT NOT NULL,
+    SignLevel INT NOT NULL,
+    SignKey INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS qref_SOS (
+    ID INT NOT NULL PRIMARY KEY,
+    SystemName VARCHAR(64)
+);
+CREATE TABLE IF NOT EXISTS qref_OrgPFR (
+    ID INT NOT NULL PRIMARY KEY,
+    ORG_ID INT,
+    SOS_ID INT
+);
 COMMIT;

@@ -1,0 +1,76 @@
+package com.priretec.courier.app;
+
+import static com.priretec.courier.app.CourierTestHome.rows;
+import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.priretec.courier.action.handlers.AddInsurersHandler;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * MC-17: «Регистрация страхователей» (AddInsurersHandler) makes a correspondent of each insurer's card "Новый
+ * клиент" (the organisation, its mail address, its UPFR's group «УПФР», its pension system row) and appends the
+ * user set-up commands for the CSCP host to the batch file of the folder C:\CSCP, which it only writes: that folder
+ * is made for the test under the name the code gives it (on this system a folder of the working directory).
+ */
+class AddInsurersTest {
+
+    @Test
+    void insurerOfTheCardBecomesACorrespondent() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        File cscp = new File("C:\\CSCP");
+        assertTrue(cscp.mkdir());
+        List<List<Object>> counters = rows("SELECT Name, LastID FROM Counters WHERE Name IN ('AbonentGroupID', 'RecipientListID',"
+                + " 'OrgID', 'NetworkAddressID')");
+        Object group = max("AbonentGroup"), list = max("RecipientList"), org = max("Org"), address = max("NetworkAddress");
+        Doc card = DocumentFactory.getInstance().createDocument("NEWCLIENT", true);
+        card.getField("REGION_S").setValue("97");
+        card.getField("RAYON_S").setValue("20");
+        card.getField("REGNUM_S").setValue("9720");
+        card.getField("NAME_S").setValue("Страхователь 9720");
+        card.getField("NAME_U").setValue("УПФР");
+        card.getField("ASP").setValue("insurer9720@localhost");
+        DocumentFactory.getInstance().saveDocument(card, false);
+        try {
+            DocumentJobsTest.run(new AddInsurersHandler(frame));
+            answerOptionPane("успешно завершено");
+
+            List<List<Object>> insurer = rows("SELECT ID FROM Org WHERE SystemName = '097-020-009720' AND Name = 'Страхователь 9720'"
+                    + " AND IsLocal = 0 AND ExchangeAgreement = 1");
+            assertEquals(1, insurer.size());
+            Object id = insurer.get(0).get(0);
+            assertEquals(Arrays.asList(Arrays.asList("insurer9720@localhost")), rows("SELECT Address FROM NetworkAddress WHERE Org = ?", id));
+            assertEquals(1, rows("SELECT AbonentGroup FROM AbonentGroupOrgs INNER JOIN AbonentGroup ON AbonentGroup.ID ="
+                    + " AbonentGroupOrgs.AbonentGroup WHERE AbonentGroup.Name = 'УПФР' AND AbonentGroupOrgs.Org = ?", id).size());
+            assertEquals(1, rows("SELECT ID FROM qref_OrgPFR WHERE ORG_ID = ?", id).size());
+            assertTrue(Files.readString(new File(cscp, "add_str.bat").toPath()).contains("call usermanager.bat a 097-020-009720 009720"));
+        } finally {
+            sql("DELETE FROM Doc WHERE ID = " + card.getDBID(), "DELETE FROM NetworkAddress WHERE ID > " + address,
+                    "DELETE FROM AbonentGroupOrgs WHERE Org > " + org + " OR AbonentGroup > " + group,
+                    "DELETE FROM RecipientListOrgs WHERE RecipientList > " + list, "DELETE FROM qref_OrgPFR WHERE ORG_ID > " + org,
+                    "DELETE FROM Org WHERE ID > " + org, "DELETE FROM AbonentGroup WHERE ID > " + group,
+                    "DELETE FROM RecipientList WHERE ID > " + list,
+                    "DELETE FROM Counters WHERE Name IN ('AbonentGroupID', 'RecipientListID', 'OrgID', 'NetworkAddressID')");
+            for (List<Object> counter : counters) {
+                sql("INSERT INTO Counters (Name, LastID) VALUES ('" + counter.get(0) + "', " + counter.get(1) + ")");
+            }
+            for (File f : cscp.listFiles()) {
+                f.delete();
+            }
+            cscp.delete();
+        }
+    }
+
+    private static Object max(String table) throws Exception {
+        return rows("SELECT COALESCE(MAX(ID), 0) FROM " + table).get(0).get(0);
+    }
+}

@@ -51,7 +51,9 @@ class BankUpdateImportTest {
             zip.putNextEntry(new ZipEntry("newchngs.txt"));
             zip.write(text.getBytes(Charset.forName("Cp866")));
         }
-        Object last = CourierTestHome.rows("SELECT COALESCE(MAX(ID), 0) FROM Doc").get(0).get(0);
+        String upgrades = "SELECT Doc.ID FROM Doc INNER JOIN DocType ON DocType.ID = Doc.DocType WHERE DocType.SystemName = 'UPGRADEDICT'";
+        List<List<Object>> before = CourierTestHome.rows(upgrades);
+        List<List<Object>> docs = new ArrayList<>();
         try {
             ImportSystem system = ImportSystem.getImportSystem("Обновления справочника банков");
             CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
@@ -69,8 +71,8 @@ class BankUpdateImportTest {
             });
             assertEquals(1, run.get(60, TimeUnit.SECONDS));
 
-            List<List<Object>> docs = CourierTestHome.rows("SELECT Doc.ID FROM Doc INNER JOIN DocType ON DocType.ID = Doc.DocType"
-                    + " WHERE DocType.SystemName = 'UPGRADEDICT' AND Doc.ID > ?", last);
+            docs.addAll(CourierTestHome.rows(upgrades));
+            docs.removeAll(before);
             assertEquals(1, docs.size());
             Object id = docs.get(0).get(0);
             assertEquals(2, CourierTestHome.rows("SELECT Name FROM DocField WHERE Doc = ? AND Name IN ('ND', 'DD')"
@@ -78,7 +80,11 @@ class BankUpdateImportTest {
             assertEquals(1, CourierTestHome.rows("SELECT ID FROM Attach WHERE Doc = ?", id).size());
             assertEquals(Arrays.asList("049720002 Новый банк г. Тестов"), banks());
         } finally {
-            sql("DELETE FROM Doc WHERE ID > " + last + " AND DocType = (SELECT ID FROM DocType WHERE SystemName = 'UPGRADEDICT')");
+            docs.addAll(CourierTestHome.rows(upgrades));
+            docs.removeAll(before);
+            for (List<Object> doc : docs) {
+                sql("DELETE FROM Doc WHERE ID = " + doc.get(0));
+            }
             DictBackupTest.dict("DELETE FROM Bnkseek WHERE NEWNUM LIKE '04972000%'");
         }
     }

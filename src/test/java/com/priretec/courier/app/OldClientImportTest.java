@@ -33,6 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
  * workplace folder (exchange/c4import.cfg) and takes over its correspondents with their accounts and keys.
  */
 class OldClientImportTest {
+    private static final String COUNTERS = "('ExternalOrgID', 'CryptoKeyID', 'SignKeyID')";
+
     @TempDir
     File dir;
 
@@ -55,8 +57,11 @@ class OldClientImportTest {
         }
         // the sign levels the import gives the keys (first, second, only signature): set up by the administrator
         sql("INSERT INTO SignLevel (ID, Name) VALUES (1, 'Первая подпись'), (2, 'Вторая подпись'), (4, 'Единственная подпись')");
-        Object lastCrypto = rows("SELECT COALESCE(MAX(ID), 0) FROM CryptoKey").get(0).get(0);
-        Object lastSign = rows("SELECT COALESCE(MAX(ID), 0) FROM SignKey").get(0).get(0);
+        // the new correspondent and keys take IDs of this test's range, none that another test gives its rows (the
+        // program keeps read objects by ID)
+        List<List<Object>> counters = rows("SELECT Name, CurrentValue FROM Counter WHERE Name IN " + COUNTERS);
+        sql("DELETE FROM Counter WHERE Name IN " + COUNTERS, "INSERT INTO Counter (Name, CurrentValue) VALUES ('ExternalOrgID', 9720),"
+                + " ('CryptoKeyID', 9720), ('SignKeyID', 9720)");
         try {
             ImportSystem system = ImportSystem.getImportSystem("Данные прежней версии клиента");
             CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
@@ -79,7 +84,7 @@ class OldClientImportTest {
             List<List<Object>> org = rows("SELECT ID FROM Org WHERE SystemName = 'C4_9720' AND Name = 'Клиент 9720' AND IsLocal = 0");
             assertEquals(1, org.size());
             assertEquals(Arrays.asList(Arrays.asList("Ключ клиента 9721", "C4_9721")),
-                    rows("SELECT Name, SystemName FROM CryptoKey WHERE ID > ?", lastCrypto));
+                    rows("SELECT Name, SystemName FROM CryptoKey WHERE PublicKeyRef = 'Key'"));
             // the signature key is the first signature of the correspondent
             assertEquals(Arrays.asList(Arrays.asList("Подпись клиента 9720", 1)), rows("SELECT SignKey.Name, SignKeyLevel.SignLevel"
                     + " FROM SignKey INNER JOIN SignKeyLevel ON SignKeyLevel.SignKey = SignKey.ID WHERE SignKeyLevel.Org = ?", org.get(0).get(0)));
@@ -87,9 +92,16 @@ class OldClientImportTest {
             assertEquals(Arrays.asList("40702810000000009720 Расчетный счет 9720 1"),
                     dict("SELECT NLS_PLAT || ' ' || NAME_NLS || ' ' || MAKEEXTRACTION FROM qref_Nls_plat WHERE NAME_ORG = 'C4_9720'"));
         } finally {
-            sql("DELETE FROM SignKeyLevel WHERE SignKey > " + lastSign, "DELETE FROM OrgCryptoKeys WHERE CryptoKey > " + lastCrypto, "DELETE FROM CryptoKey WHERE ID > " + lastCrypto,
-                    "DELETE FROM SignKey WHERE ID > " + lastSign, "DELETE FROM Org WHERE SystemName = 'C4_9720'",
-                    "DELETE FROM SignLevel WHERE ID IN (1, 2, 4)");
+            sql("DELETE FROM SignKeyLevel WHERE Org IN (SELECT ID FROM Org WHERE SystemName = 'C4_9720')",
+                    "DELETE FROM KeyInfo WHERE KeyType = 2 AND KeyId IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef = 'Key')",
+                    "DELETE FROM KeyInfo WHERE KeyType = 1 AND KeyId IN (SELECT ID FROM SignKey WHERE PublicKeyRef = 'KEY')",
+                    "DELETE FROM OrgCryptoKeys WHERE CryptoKey IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef = 'Key')",
+                    "DELETE FROM CryptoKey WHERE PublicKeyRef = 'Key'", "DELETE FROM SignKey WHERE PublicKeyRef = 'KEY'",
+                    "DELETE FROM Org WHERE SystemName = 'C4_9720'", "DELETE FROM SignLevel WHERE ID IN (1, 2, 4)",
+                    "DELETE FROM Counter WHERE Name IN " + COUNTERS);
+            for (List<Object> counter : counters) {
+                sql("INSERT INTO Counter (Name, CurrentValue) VALUES ('" + counter.get(0) + "', " + counter.get(1) + ")");
+            }
             DictBackupTest.dict("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = 'C4_9720'");
             DictBackupTest.dict("DELETE FROM qref_Nls_plat WHERE NAME_ORG = 'C4_9720'");
         }

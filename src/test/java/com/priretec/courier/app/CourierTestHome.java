@@ -71,6 +71,7 @@ public final class CourierTestHome {
         replace(new File(d, "archive/connect.sql"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/quickref.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "exchange/imports.xml"), "rule=\"exchange/", "rule=\"" + path + "/exchange/");
+        replace(new File(d, "exchange/imports.xml"), "baseCfgFile=\"exchange/", "baseCfgFile=\"" + path + "/exchange/");
         replace(new File(d, "exchange/importdb.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictreg.xml"), "cfgFile=\"config/", "cfgFile=\"" + path + "/config/");
         replace(new File(d, "Config/crypto.cfg"), "=Keys/", "=" + path + "/Keys/");
@@ -87,7 +88,8 @@ public final class CourierTestHome {
             {"FolderTableFormDir", "config/DocTable"}, {"DefaultMenu", "config/defaultmenu.xml"},
             {"ReportsDesc", "Config/reports.xml"}, {"Filters", "config/filter"}, {"Comparators", "config/DocComparator"},
             {"DictFormDir", "DictForm"}, {"ArchiveModel", "archive"},
-            {"DocTableActions", "Config/DocTableActions.xml"}, {"SearchTableActions", "Config/SearchTableActions.xml"}};
+            {"DocTableActions", "Config/DocTableActions.xml"}, {"SearchTableActions", "Config/SearchTableActions.xml"},
+            {"SPRConfig", "Config/spr.xml"}};
         StringBuilder cfg = new StringBuilder("\n# test: absolute paths\n");
         for (String[] k : keys) {
             cfg.append(k[0]).append('=').append(path).append('/').append(k[1]).append('\n');

@@ -173,7 +173,6 @@ public class SignKeyLevel
    // The insert takes org, level, key, which is not the key-then-level column order of the reads.
    stmt.setInt(2, level.getDBID());
    stmt.setInt(3, key.getDBID());
-   stmt.setBoolean(4, blocked);
    stmt.executeUpdate();
   }finally{
    db.recycle(stmt);

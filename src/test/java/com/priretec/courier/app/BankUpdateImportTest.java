@@ -8,11 +8,11 @@ import com.priretec.courier.exchange.ImportSystem;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -22,8 +22,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
 
@@ -47,10 +45,9 @@ class BankUpdateImportTest {
         String text = String.join("\r\n", "1", "049720001", "", "", "", "", "", "", "", "",
                 "1", "049720002", "Новый банк ", "г. Тестов", "30101810000000009720", "1", "", "2", "049720000", "", "");
         File spr = new File(dir, "upd9720.spr");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(spr))) {
-            zip.putNextEntry(new ZipEntry("newchngs.txt"));
-            zip.write(text.getBytes(Charset.forName("Cp866")));
-        }
+        Files.write(new File(dir, "newchngs.txt").toPath(), text.getBytes(Charset.forName("Cp866")));
+        assertEquals(0, new ProcessBuilder("arj", "a", "-y", "-e", spr.getName(), "newchngs.txt").directory(dir)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
         String upgrades = "SELECT Doc.ID FROM Doc INNER JOIN DocType ON DocType.ID = Doc.DocType WHERE DocType.SystemName = 'UPGRADEDICT'";
         List<List<Object>> before = CourierTestHome.rows(upgrades);
         List<List<Object>> docs = new ArrayList<>();

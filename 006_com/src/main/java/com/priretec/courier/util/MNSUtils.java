@@ -26,6 +26,7 @@ import com.priretec.courier.model.CommonUtils;
 import com.priretec.courier.view.attach.ViewXMLAttachToHTML;
 import com.priretec.rupdate.pd.project.UpdateException;
 import com.priretec.util.DBMS;
+import com.priretec.util.bin2ascii.BASE64Decoder;
 import com.priretec.dictionary.extract.ExtractCondition;
 import com.priretec.dictionary.extract.Extraction;
 import com.priretec.dictionary.extract.ExtractionFactory;
@@ -47,7 +48,6 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -122,11 +122,7 @@ public class MNSUtils {
 	 * Декодирует поток в кодировке Base64 (переводы строк пропускаются) в выходной поток.
 	 */
 	public static void decodeBase64(InputStream is, OutputStream os) throws IOException {
-		try {
-			os.write(Base64.getMimeDecoder().decode(is.readAllBytes()));
-		} catch (IllegalArgumentException e) {
-			throw new IOException(e.getMessage(), e);
-		}
+		new BASE64Decoder().decodeBuffer(new InputStreamReader(is, "US-ASCII"), os);
 	}
 
 	/**

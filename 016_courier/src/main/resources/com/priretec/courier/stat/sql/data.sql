@@ -232,4 +232,19 @@ INSERT INTO StatDocProperty (ID, JEDocType, StatDocType, TransactionType, Attach
 -- своего системного имени
 INSERT INTO AbonentGroup (ID, Name) SELECT * FROM (VALUES (360, 'респондент'), (361, 'СОС')) V
     WHERE NOT EXISTS (SELECT 1 FROM AbonentGroup WHERE ID = V.C1);
+-- запрос на регистрацию CARDRECORDSTAT: кнопка карты STAT_CARDRECORD "Сформировать запрос на регистрацию"
+-- (CreateCardRecordSTAT) пишет карту в XML (CardRecordSAXDriver), прикладывает файл к новому документу этого типа,
+-- связывает его с картой и адресует территориальному органу статистики, системное имя которого названо в форме
+-- (корреспондент 01-00, вид органФСГС STAT/cardrecord.xml)
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (362, 'CARDRECORDSTAT', 'Запрос на регистрацию (Статистика)')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 362, 0), (300, 362, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (362, 'CARDRECORDSTAT', 'Запрос на регистрацию', 'Регистрационная информация')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) SELECT * FROM (VALUES
+    (363, '01-00', 'Территориальный орган статистики', 300, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 COMMIT;

@@ -100,6 +100,22 @@ CREATE TABLE IF NOT EXISTS qref_sendroute (
     SYSTEMNAME VARCHAR(64) NOT NULL,
     RANGE INT
 );
+-- заказчики с реквизитами организаций-абонентов (редактор пакетов обновления, ru.priretec.gz.tools.updates: уровень по коду
+-- KOD, маршрут по qref_sendroute и org в одном запросе системной БД); справочник zak_pok базы справочников - отдельная таблица
+CREATE TABLE IF NOT EXISTS qref_zak_pok (
+    KOD VARCHAR(64) NOT NULL,
+    NAME VARCHAR(255),
+    SYSTEMNAME VARCHAR(64),
+    INN VARCHAR(12),
+    REPLICATIONCODE VARCHAR(64),
+    PHONE VARCHAR(64),
+    POSTINDEX VARCHAR(16),
+    LEGALADDRESS VARCHAR(255),
+    EMAIL VARCHAR(128),
+    LS VARCHAR(64),
+    CLOSEORG TIMESTAMP,
+    FOURTH DECIMAL(18, 2)
+);
 -- операция "Отправить по маршруту" над закупками из подготовки (RuleByRoute): фильтр маршрута Config/Rule/route/purchase.xml
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (1502, 'Отправить по маршруту', 'Отправить закупку по маршруту клиента')) V

@@ -18,8 +18,6 @@ import com.priretec.courier.view.docview.treetable.DocTreeTable;
 import com.priretec.courier.view.docview.treetable.DocTreeTableDataProvider;
 import com.priretec.courier.view.docview.treetable.TreeTableFilterListPane;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,53 +87,46 @@ class DocTreeTableTest {
 
     @Test
     void linkedLetterIsAChildRowOfItsLetter() throws Exception {
-        // the module part's row builder reads its document chains from GlobalConfigDir
-        File chains = new File(CourierTestHome.dir(), "config/linkDocsPanelConfig.xml");
-        Files.copy(new File(CourierTestHome.dir(), "Config/linkDocsPanelConfig.xml").toPath(), chains.toPath());
-        try {
-            int a = DocumentJobsTest.newLetter("Дерево 9500: письмо");
-            int b = DocumentJobsTest.newLetter("Дерево 9500: ответ");
-            DocumentJobsTest.select("Подготовка", b);
-            Doc docB = onEdt(() -> frame.getCurrentDoc());
-            DocumentJobsTest.select("Подготовка", a);
-            Doc docA = onEdt(() -> frame.getCurrentDoc());
-            Link.saveLinkList(List.of(new Link(docA, docB, "LETTER", "ответ")).iterator());
+        int a = DocumentJobsTest.newLetter("Дерево 9500: письмо");
+        int b = DocumentJobsTest.newLetter("Дерево 9500: ответ");
+        DocumentJobsTest.select("Подготовка", b);
+        Doc docB = onEdt(() -> frame.getCurrentDoc());
+        DocumentJobsTest.select("Подготовка", a);
+        Doc docA = onEdt(() -> frame.getCurrentDoc());
+        Link.saveLinkList(List.of(new Link(docA, docB, "LETTER", "ответ")).iterator());
 
-            List<List<EventListener>> before = new ArrayList<>();
-            for (Class<? extends EventListener> type : LISTENED) {
-                before.add(Arrays.asList(Session.getListenerManager().getListeners(type)));
-            }
-            // set up as the storage view sets up its provider; the main window is the action access
-            IDocTableDataProvider provider = onEdt(() -> {
-                IDocTableDataProvider p = ServiceLoader.load(IDocTableDataProvider.class).iterator().next();
-                p.setDocActionAccess(frame);
-                p.setPropertyChangeListener(evt -> { });
-                p.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-                p.getViewComponent();
-                return p;
+        List<List<EventListener>> before = new ArrayList<>();
+        for (Class<? extends EventListener> type : LISTENED) {
+            before.add(Arrays.asList(Session.getListenerManager().getListeners(type)));
+        }
+        // set up as the storage view sets up its provider; the main window is the action access
+        IDocTableDataProvider provider = onEdt(() -> {
+            IDocTableDataProvider p = ServiceLoader.load(IDocTableDataProvider.class).iterator().next();
+            p.setDocActionAccess(frame);
+            p.setPropertyChangeListener(evt -> { });
+            p.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+            p.getViewComponent();
+            return p;
+        });
+        assertTrue(provider instanceof DocTreeTableDataProvider, provider.getClass().getName());
+        try {
+            BrowseTreeView tree = onEdt(() -> findAll(frame, BrowseTreeView.class).get(0));
+            onEdt(() -> {
+                TreePath folder = tree.getSelectionPath();
+                provider.valueChanged(new TreeSelectionEvent(tree, folder, true, null, folder));
             });
-            assertTrue(provider instanceof DocTreeTableDataProvider, provider.getClass().getName());
-            try {
-                BrowseTreeView tree = onEdt(() -> findAll(frame, BrowseTreeView.class).get(0));
-                onEdt(() -> {
-                    TreePath folder = tree.getSelectionPath();
-                    provider.valueChanged(new TreeSelectionEvent(tree, folder, true, null, folder));
-                });
-                DocTreeTable table = (DocTreeTable) provider.findFolderView();
-                waitFor(() -> onEdt(() -> children(table, a)).equals(List.of(b)), "the answer under its letter");
-            } finally {
-                onEdt(() -> {
-                    provider.dispose();
-                    removeAdded(before, provider);
-                });
-                try (java.sql.Connection con = CourierTestHome.db();
-                        java.sql.PreparedStatement st = con.prepareStatement("DELETE FROM Link WHERE OwnerDoc = ?")) {
-                    st.setInt(1, a);
-                    st.executeUpdate();
-                }
-            }
+            DocTreeTable table = (DocTreeTable) provider.findFolderView();
+            waitFor(() -> onEdt(() -> children(table, a)).equals(List.of(b)), "the answer under its letter");
         } finally {
-            Files.delete(chains.toPath());
+            onEdt(() -> {
+                provider.dispose();
+                removeAdded(before, provider);
+            });
+            try (java.sql.Connection con = CourierTestHome.db();
+                    java.sql.PreparedStatement st = con.prepareStatement("DELETE FROM Link WHERE OwnerDoc = ?")) {
+                st.setInt(1, a);
+                st.executeUpdate();
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import com.priretec.courier.rule.RuleHandler;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -301,6 +302,7 @@ class ProcurementProtocolsTest {
                     + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_RATING'", id));
 
             // from the main window the rule "Итоговое решение" on the rating protocol makes the final decision for the winner
+            fromDemand(demand(card), protocol);
             int decision = byRule("Итоговое решение", id, "DECISIONFINAL");
             // the winner's price is shared out over the card's two rows of the lot in proportion to their prices
             assertEquals(List.of(List.of("1", "Бумага", "Бета", "7700009621", new BigDecimal("87.57")),
@@ -475,17 +477,146 @@ class ProcurementProtocolsTest {
             card.getTable("PurchaseCard").getCell("T_Budget_CC", 2).setStringValue("0");
             card.getField("ClientCode").setStringValue("0300");
             card.save();
+            Document demand = demand(card);
             Document opening = opening(card);
+            fromDemand(demand, opening);
 
             int id = byRule("Итоговое решение", opening.getId(), "DECISIONFINAL");
 
             assertEquals(List.of(List.of(1, "3", "Скрепки", new BigDecimal("30.00"), "Открытый конкурс")),
                     rows("SELECT T_DF_COUNTER, T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PRICELOT, T_DF_MODEPLACING FROM DF_LOT WHERE DOC = ?", id));
-            assertEquals(List.of(List.of("DocTp", "Протокол вскрытия"), List.of("NumberBasis", "1"), List.of("ReestrNum", "0300202600001")),
+            assertEquals(List.of(List.of("DocTp", "Протокол вскрытия"), List.of("NumberBasis", "1"), List.of("ReestrNum", "03002600001")),
                     rows("SELECT Name, ValueData FROM DocField WHERE Doc = ? AND Name IN ('DocTp', 'NumberBasis', 'ReestrNum') ORDER BY Name", id));
-            assertEquals(List.of(List.of("ISPURCHASEDECISION", card.getId()), List.of("PROTOCOLDECISION", opening.getId())),
+            assertEquals(List.of(List.of("DECISIONFINAL", demand.getId()), List.of("ISPURCHASEDECISION", card.getId()),
+                    List.of("PROTOCOLDECISION", opening.getId())),
                     rows("SELECT LinkType.SystemName, ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
                             + " WHERE OwnerDoc = ? ORDER BY LinkType.SystemName", id));
+        } finally {
+            clean();
+        }
+    }
+
+    /**
+     * The customer's demand card of the purchase card (link PURCHASECARD), with the card's lots as its lots and their prices as
+     * limits: while its type is there, the final decision is filled from it.
+     */
+    private Document demand(Document card) throws Exception {
+        Document demand = make("DEMANDAGREEMENT");
+        for (String field : new String[] {"NamePurchase", "KomitetCode", "ModePlacing", "ClientCode"}) {
+            demand.getField(field).setValue(card.getField(field).getValue());
+        }
+        demand.getField("DateDoc").setDateValue(new GregorianCalendar(2026, 2, 1).getTime());
+        Table source = card.getTable("PurchaseCard");
+        Table lots = demand.getTable("DemandAgreement");
+        String[][] columns = {{"T_DA_NumberLot", "T_NumberLot"}, {"T_DA_NameLot", "T_NameLot"}, {"T_DA_LimitSum", "T_PriceOffer"},
+                {"T_DA_Volume", "T_OfferVolume"}, {"T_DA_CodeMeas", "T_UnitVolume"}, {"T_DA_Budget", "T_Budget_CC"}};
+        for (int i = 0; i < source.getCountRows(); i++) {
+            lots.addRow(i);
+            for (String[] column : columns) {
+                lots.getCell(column[0], i).setValue(source.getCell(column[1], i).getValue());
+            }
+        }
+        demand.getContent().getLinks().makeLink(card, "PURCHASECARD");
+        return save(demand);
+    }
+
+    /** Links the protocol with the demand card as the protocol's rule does when it runs on the demand card. */
+    private static void fromDemand(Document demand, Document protocol) throws Exception {
+        protocol.getContent().getLinks().makeLink(demand, protocol.getType().equals("PR_SESSION") ? "PR_SESSION2" : protocol.getType());
+        protocol.save();
+    }
+
+    private static void admitted(Table suppliers, int row, int number) throws Exception {
+        suppliers.getCell("NUMBER_ROW", row).setIntValue(number);
+    }
+
+    /**
+     * From the main window: the rule "Итоговое решение" on an admittance protocol (CreateFromProtocolAdmittance) makes the
+     * decision for the lot with one admitted participant, at the demand's limit, and leaves out the lot with two.
+     */
+    @Test
+    void finalDecisionIsMadeFromTheAdmittanceProtocolByRule() throws Exception {
+        try {
+            Document card = card("Аукцион");
+            Document demand = demand(card);
+            Document admittance = admittance(card, "допущен");
+            for (int i = 0; i < 3; i++) {
+                admitted(admittance.getTable("ADMIT_SUPPLIER"), i, i + 1);
+            }
+            fromDemand(demand, admittance);
+
+            int id = byRule("Итоговое решение", admittance.getId(), "DECISIONFINAL");
+
+            assertEquals(List.of(List.of("2", "Ручки", "Альфа", "7700009620", new BigDecimal("50.00"),
+                    "(аукцион не состоялся) у единственного источника")),
+                    rows("SELECT T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PROVIDER, T_DF_INN, T_DF_PRICEPROVIDER, T_DF_MODEPLACING FROM DF_LOT"
+                            + " WHERE DOC = ? ORDER BY ROWINDEX", id));
+            assertEquals(List.of(List.of(demand.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
+                    + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'DECISIONFINAL'", id));
+        } finally {
+            clean();
+        }
+    }
+
+    /**
+     * From the main window: the rule "Итоговое решение" on a consideration protocol (CreateFromProtocolConsideration) makes the
+     * decision for the lot whose only admitted participant wins at its offer, and for the lot with none admitted without one.
+     */
+    @Test
+    void finalDecisionIsMadeFromTheConsiderationProtocolByRule() throws Exception {
+        try {
+            Document card = card();
+            Document demand = demand(card);
+            opening(card);
+            CreateProtocolConsideration process = new CreateProtocolConsideration();
+            assertEquals(List.of(), run(process, card));
+            Document consideration = process.getProtocolConsideration();
+            Table suppliers = consideration.getTable("CONS_SUPPLIER");
+            for (int i = 0; i < suppliers.getCountRows(); i++) {
+                suppliers.getCell("ADMITTED", i).setBoolValue(suppliers.getCell("FILTER", i).getIntValue(0) == 2);
+            }
+            save(consideration);
+            fromDemand(demand, consideration);
+
+            int id = byRule("Итоговое решение", consideration.getId(), "DECISIONFINAL");
+
+            assertEquals(List.of(Arrays.asList("1", "Бумага", null, "Открытый конкурс"),
+                    List.of("2", "Ручки", "Альфа", "(конкурс не состоялся) у единственного источника"),
+                    Arrays.asList("1", "Бумага", null, "Открытый конкурс")),
+                    rows("SELECT T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PROVIDER, T_DF_MODEPLACING FROM DF_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
+            assertEquals(List.of(List.of(new BigDecimal("45.00"))),
+                    rows("SELECT T_DF_PRICEPROVIDER FROM DF_LOT WHERE DOC = ? AND T_DF_PROVIDER = 'Альфа'", id));
+        } finally {
+            clean();
+        }
+    }
+
+    /**
+     * From the main window: the rule "Итоговое решение" on an auction protocol (CreateFromProtocolAuction) makes the decision
+     * for the participant placed first on a lot, on each of the demand's rows of that lot.
+     */
+    @Test
+    void finalDecisionIsMadeFromTheAuctionProtocolByRule() throws Exception {
+        try {
+            Document card = card("Аукцион");
+            Document demand = demand(card);
+            admittance(card, "допущен");
+            Document auction = load(byRule("Протокол оценки", card.getId(), "PR_AUCTION"));
+            Table suppliers = auction.getTable("AUCTION_SUP");
+            for (int i = 0; i < suppliers.getCountRows(); i++) {
+                boolean beta = "Бета".equals(suppliers.getCell("SUPPLIER", i).getStringValue());
+                admitted(suppliers, i, beta ? 1 : 2);
+                suppliers.getCell("PRICEOFFER", i).setNumValue(new BigDecimal(beta ? "100" : "110"));
+            }
+            fromDemand(demand, auction);
+
+            int id = byRule("Итоговое решение", auction.getId(), "DECISIONFINAL");
+
+            assertEquals(List.of(List.of("1", "Бумага", "Бета", "7700009621"), List.of("1", "Бумага", "Бета", "7700009621")),
+                    rows("SELECT T_DF_NUMBERLOT, T_DF_NAMELOT, T_DF_PROVIDER, T_DF_INN FROM DF_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
+            assertEquals(List.of(List.of("Протокол аукциона", "26")),
+                    rows("SELECT MAX(CASE WHEN Name = 'DocTp' THEN ValueData END), MAX(CASE WHEN Name = 'Year' THEN ValueData END)"
+                            + " FROM DocField WHERE Doc = ?", id));
         } finally {
             clean();
         }
@@ -503,7 +634,7 @@ class ProcurementProtocolsTest {
                     "OPENING_LOT", "OPENING_SCORE", "SESSION_LOT", "SESSION_SUPPLIER", "SESSION_ERRORS", "SESSION_GENERAL", "SESSION_MEMBER", "CONS_LOT",
                     "CONS_SUPPLIER", "CONS_SCORE", "CONS_GENERAL", "CONS_MEMBER", "RATING_LOT", "RATING", "RATING_SCORE", "RATING_GENERAL",
                     "RATING_MEMBER", "CONTEST_CLAIM", "ADMIT_SUPPLIER", "ADMIT_GENERAL", "ADMIT_MEMBER", "ADMIT_LOT", "AUCTION_LOT",
-                    "AUCTION_SUP", "AUCTION_GENERAL", "AUCTION_MEMBER", "table_purchaseps", "DF_LOT", "DF_GENERAL", "DF_PAYMENT", "DocField", "Doc"}) {
+                    "AUCTION_SUP", "AUCTION_GENERAL", "AUCTION_MEMBER", "table_purchaseps", "DA_LOT", "DA_PAYMENT", "DF_LOT", "DF_GENERAL", "DF_PAYMENT", "DocField", "Doc"}) {
                 sql("DELETE FROM " + table + " WHERE " + (table.equals("Doc") ? "ID" : "DOC") + " = " + id);
             }
         }

@@ -981,3 +981,65 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1520, 0, 1520, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
+-- карта рассмотрения заявки заказчика (DEMANDAGREEMENT, связь PURCHASECARD с картой отбора поставщиков): пока тип есть,
+-- итоговое решение берётся из неё (связь DECISIONFINAL); правило "Итоговое решение" над протоколами допуска, рассмотрения и
+-- аукциона (CreateFromProtocolAdmittance, CreateFromProtocolConsideration, CreateFromProtocolAuction)
+CREATE TABLE IF NOT EXISTS DA_LOT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    T_DA_NUMBERLOT INT,
+    T_DA_NAMELOT VARCHAR(255),
+    T_DA_LIMITSUM DECIMAL(18,2),
+    T_DA_INN VARCHAR(255),
+    T_DA_PROVIDER VARCHAR(255),
+    T_DA_PROPERTY_KIND VARCHAR(255),
+    T_DA_YEAR VARCHAR(255),
+    T_DA_PRID VARCHAR(255),
+    T_DA_OKDPIDNEW VARCHAR(255),
+    T_DA_RNK VARCHAR(255),
+    T_DA_ADDAGREEMENT VARCHAR(255),
+    T_DA_BUDGET VARCHAR(255),
+    T_DA_VOLUME DECIMAL(18,2),
+    T_DA_CODEMEAS VARCHAR(255),
+    T_DA_ECON VARCHAR(255),
+    T_DA_RECEIVER VARCHAR(255),
+    T_DA_RECEIVERCODE VARCHAR(255),
+    PROCNUMBERSYSTEM VARCHAR(255),
+    CONSPROCNUMBER VARCHAR(255),
+    LOTNUMBERSYSTEM VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS DA_PAYMENT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    PROCNUMBERSYSTEM VARCHAR(255),
+    CONSPROCNUMBER VARCHAR(255),
+    T_PS_YEAR VARCHAR(255),
+    T_PS_BUDGET VARCHAR(255),
+    T_PS_SUMPAY DECIMAL(18,2)
+);
+ALTER TABLE DF_LOT ADD COLUMN IF NOT EXISTS T_DF_RNK VARCHAR(255);
+ALTER TABLE DF_LOT ADD COLUMN IF NOT EXISTS T_DF_ADDAGREEMENT VARCHAR(255);
+ALTER TABLE DF_LOT ADD COLUMN IF NOT EXISTS LOTNUMBERSYSTEM VARCHAR(255);
+INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
+    (1541, 'DEMANDAGREEMENT', 'Карта рассмотрения')) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
+INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (1, 1541, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
+INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
+    (1541, 'PURCHASECARD', 'Карта рассмотрения', 'Карта отбора поставщиков'),
+    (1542, 'DECISIONFINAL', 'Итоговое решение', 'Карта рассмотрения')) V
+    WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (1541, 'Итоговое решение по протоколу допуска', 'com.priretec.courier.ext.process.decisionfinal.CreateFromProtocolAdmittance', 'Итоговое решение по лотам с одним допущенным участником или без них'),
+    (1542, 'Итоговое решение по протоколу рассмотрения', 'com.priretec.courier.ext.process.decisionfinal.CreateFromProtocolConsideration', 'Итоговое решение по лотам с одним допущенным участником или без них'),
+    (1543, 'Итоговое решение по протоколу аукциона', 'com.priretec.courier.ext.process.decisionfinal.CreateFromProtocolAuction', 'Итоговое решение по победителям аукциона')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1541, 1519, 1511, 2, NULL), (1542, 1519, 1512, 2, NULL), (1543, 1519, 1508, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1541, 0, 1541, ''), (1542, 0, 1542, ''), (1543, 0, 1543, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+COMMIT;

@@ -2,16 +2,23 @@ package com.priretec.courier.app;
 
 import static com.priretec.courier.app.CourierTestHome.rows;
 import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.ext.oapi.Document;
 import com.priretec.courier.ext.oapi.Table;
 import com.priretec.courier.ext.tools.ToolsScript;
+import com.priretec.ui.field.DateField;
+
+import java.awt.Dialog;
 
 import java.math.BigDecimal;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * GZ-15: the rule "Экспорт в бюджетную систему" writes a contract's register entry for the budget system: the contract,
  * its accounts (payments with the same codes summed up, the new row's ID given back by the database) and its payments,
- * each pointing at its account.
+ * each pointing at its account. Закупки → Экспорт в бюджетную систему (ExportToFinanceMinistryHandler, FilterProcess) moves the
+ * contracts written in the period it asks for into the export table.
  */
 class BudgetExportTest {
 
@@ -73,6 +81,30 @@ class BudgetExportTest {
                     "DELETE FROM RNK WHERE REESTNUMCON = 'RNK-9563'", "DELETE FROM PaymentStage WHERE DOC = " + contract.getId(),
                     "DELETE FROM DocField WHERE Doc = " + contract.getId(), "DELETE FROM Doc WHERE ID = " + contract.getId());
             TaxPacketTest.dictionary("DELETE FROM qref_zak_pok WHERE KOD = 'Z9563'");
+        }
+    }
+
+    @Test
+    void contractsWrittenInThePeriodAreMovedToTheExportTableFromTheMenu() throws Exception {
+        sql("INSERT INTO RNK (REESTNUMCON, PRICE, PROVIDER, DATETIMEREGISTER) VALUES ('RNK-9860', 10, 'Поставщик 9860', '2026-03-10 12:00:00'),"
+                + " ('RNK-9861', 20, 'Поставщик 9861', '2026-05-10 12:00:00')");
+        try {
+            SwingUtilities.invokeLater(PensionMenuTest.item(CourierTestHome.start(), "Закупки", "Экспорт в бюджетную систему")::doClick);
+            Dialog dlg = waitDialog(d -> "Экспорт в бюджетную систему".equals(d.getTitle()), "export parameters");
+            onEdt(() -> {
+                findAll(dlg, JRadioButton.class).get(0).setSelected(true); // the period, not a register number
+                List<DateField> period = findAll(dlg, DateField.class);
+                period.get(0).setDate(new GregorianCalendar(2026, 2, 1).getTime());
+                period.get(1).setDate(new GregorianCalendar(2026, 2, 31).getTime());
+            });
+            click(dlg, "OK");
+            waitFor(() -> !dlg.isShowing(), "export parameters closed");
+            onEdt(() -> { });
+
+            assertEquals(List.of(List.of("RNK-9860", "Поставщик 9860", new BigDecimal("10.00"))),
+                    rows("SELECT DOC_NUMBER, PROVIDER, PRICE FROM T_CONTRACT WHERE DOC_NUMBER LIKE 'RNK-986_'"));
+        } finally {
+            sql("DELETE FROM T_CONTRACT WHERE DOC_NUMBER LIKE 'RNK-986_'", "DELETE FROM RNK WHERE REESTNUMCON LIKE 'RNK-986_'");
         }
     }
 }

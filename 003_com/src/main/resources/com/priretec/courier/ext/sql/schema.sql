@@ -1043,3 +1043,35 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1541, 0, 1541, ''), (1542, 0, 1542, ''), (1543, 0, 1543, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
+-- выгрузка контрактов в бюджетную систему (Закупки -> Экспорт в бюджетную систему, ExportToFinanceMinistryHandler,
+-- FilterProcess): фильтры exchangeFinance.filter* переносят записанные контракты RNK в таблицу выгрузки T_CONTRACT; её, с
+-- бюджетными строками T_CONBUDGET, этапами T_CONSTAGE и их бюджетными строками T_STAGEBUDGET (их заполняет программа
+-- подготовки выгрузки export.exec), экспорт BSSExport отправляет сообщениями REGKKON
+CREATE TABLE IF NOT EXISTS T_CONTRACT (
+    DOC_ID INT IDENTITY NOT NULL PRIMARY KEY,
+    DOC_NUMBER VARCHAR(64),
+    PRICE DECIMAL(18,2),
+    CLIENT VARCHAR(255),
+    CLIENTINN VARCHAR(12),
+    PROVIDER VARCHAR(255),
+    INN VARCHAR(12),
+    DATECONCLCON DATE,
+    DATEEND DATE,
+    TYPEPACT VARCHAR(64),
+    NUMGENCON VARCHAR(64),
+    SUBJECTCON VARCHAR(255),
+    CONDITIONPAY VARCHAR(255),
+    DATEINREESTR DATE
+);
+CREATE TABLE IF NOT EXISTS T_CONBUDGET (
+    ID INT NOT NULL,
+    DOC_ID INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS T_CONSTAGE (
+    ID INT NOT NULL,
+    DOC_ID INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS T_STAGEBUDGET (
+    ID INT NOT NULL
+);
+COMMIT;

@@ -12,8 +12,12 @@ import com.priretec.courier.ext.tools.ToolsScript;
 import com.priretec.ui.field.DateField;
 
 import java.awt.Dialog;
+import java.io.File;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -27,7 +31,7 @@ import org.junit.jupiter.api.Test;
  * GZ-15: the rule "Экспорт в бюджетную систему" writes a contract's register entry for the budget system: the contract,
  * its accounts (payments with the same codes summed up, the new row's ID given back by the database) and its payments,
  * each pointing at its account. Закупки → Экспорт в бюджетную систему (ExportToFinanceMinistryHandler, FilterProcess) moves the
- * contracts written in the period it asks for into the export table.
+ * contracts written in the period it asks for into the export table and, with the model setting TYPE_BUDGET BSS, exports them.
  */
 class BudgetExportTest {
 
@@ -84,9 +88,25 @@ class BudgetExportTest {
         }
     }
 
+    /**
+     * With the model setting TYPE_BUDGET BSS the budget system's export of budget/bss/bssexchange.properties (in the working
+     * folder, with the test database) sends each contract of the export table as a message and records it in T_RNK_OUT.
+     */
     @Test
-    void contractsWrittenInThePeriodAreMovedToTheExportTableFromTheMenu() throws Exception {
-        sql("INSERT INTO RNK (REESTNUMCON, PRICE, PROVIDER, DATETIMEREGISTER) VALUES ('RNK-9860', 10, 'Поставщик 9860', '2026-03-10 12:00:00'),"
+    void contractsWrittenInThePeriodAreMovedToTheExportTableAndExportedFromTheMenu() throws Exception {
+        File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+        File settings = new File("budget/bss/bssexchange.properties");
+        settings.getParentFile().mkdirs();
+        Files.copy(new File(base, "home/budget/bss/bssexchange.properties").toPath(), settings.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new File("bss/in").mkdirs();
+        Files.writeString(new File("bss/database.properties").toPath(), Files.readString(new File(base, "home/bss/database.properties").toPath(),
+                StandardCharsets.UTF_8).replace("jdbc:h2:./", "jdbc:h2:" + CourierTestHome.dir().getPath().replace('\\', '/') + "/"),
+                StandardCharsets.UTF_8);
+        List<List<Object>> counters = rows("SELECT ID, NAME FROM BSS_COUNTER");
+        Object lastPackage = rows("SELECT COALESCE(MAX(ID), 0) FROM BSS_PACKAGE").get(0).get(0);
+        sql("INSERT INTO qref_model (ID, NAME) VALUES (9860, 'Модель 9860')",
+                "INSERT INTO qref_modelsettings (MODEL, NAME, SETTING) VALUES (9860, 'TYPE_BUDGET', 'BSS')",
+                "INSERT INTO RNK (REESTNUMCON, PRICE, PROVIDER, DATETIMEREGISTER) VALUES ('RNK-9860', 10, 'Поставщик 9860', '2026-03-10 12:00:00'),"
                 + " ('RNK-9861', 20, 'Поставщик 9861', '2026-05-10 12:00:00')");
         try {
             SwingUtilities.invokeLater(PensionMenuTest.item(CourierTestHome.start(), "Закупки", "Экспорт в бюджетную систему")::doClick);
@@ -103,8 +123,17 @@ class BudgetExportTest {
 
             assertEquals(List.of(List.of("RNK-9860", "Поставщик 9860", new BigDecimal("10.00"))),
                     rows("SELECT DOC_NUMBER, PROVIDER, PRICE FROM T_CONTRACT WHERE DOC_NUMBER LIKE 'RNK-986_'"));
+            assertEquals(List.of(List.of("RNK-9860")), rows("SELECT RNK FROM T_RNK_OUT WHERE RNK LIKE 'RNK-986_'"));
+            assertEquals(List.of(List.of("REGKKON"), List.of("TRANSFERREQUEST")),
+                    rows("SELECT TYPE FROM BSS_MESSAGE WHERE PACKAGE_ID > ? ORDER BY TYPE", lastPackage));
         } finally {
-            sql("DELETE FROM T_CONTRACT WHERE DOC_NUMBER LIKE 'RNK-986_'", "DELETE FROM RNK WHERE REESTNUMCON LIKE 'RNK-986_'");
+            sql("DELETE FROM BSS_MESSAGE WHERE PACKAGE_ID > " + lastPackage, "DELETE FROM BSS_PACKAGE WHERE ID > " + lastPackage,
+                    "DELETE FROM BSS_COUNTER", "DELETE FROM T_RNK_OUT WHERE RNK LIKE 'RNK-986_'",
+                    "DELETE FROM T_CONTRACT WHERE DOC_NUMBER LIKE 'RNK-986_'", "DELETE FROM RNK WHERE REESTNUMCON LIKE 'RNK-986_'",
+                    "DELETE FROM qref_modelsettings WHERE MODEL = 9860", "DELETE FROM qref_model WHERE ID = 9860");
+            for (List<Object> counter : counters) {
+                sql("INSERT INTO BSS_COUNTER (ID, NAME) VALUES (" + counter.get(0) + ", '" + counter.get(1) + "')");
+            }
         }
     }
 }

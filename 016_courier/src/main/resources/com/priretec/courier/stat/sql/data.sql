@@ -235,7 +235,7 @@ INSERT INTO AbonentGroup (ID, Name) SELECT * FROM (VALUES (360, 'респонд�
 -- запрос на регистрацию CARDRECORDSTAT: кнопка карты STAT_CARDRECORD "Сформировать запрос на регистрацию"
 -- (CreateCardRecordSTAT) пишет карту в XML (CardRecordSAXDriver), прикладывает файл к новому документу этого типа,
 -- связывает его с картой и адресует территориальному органу статистики, системное имя которого названо в форме
--- (корреспондент 01-00, вид органФСГС STAT/cardrecord.xml)
+-- (01-00, вид органФСГС STAT/cardrecord.xml)
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (362, 'CARDRECORDSTAT', 'Запрос на регистрацию (Статистика)')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocType WHERE ID = V.C1);
@@ -244,7 +244,4 @@ INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (
 INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
     (362, 'CARDRECORDSTAT', 'Запрос на регистрацию', 'Регистрационная информация')) V
     WHERE NOT EXISTS (SELECT 1 FROM LinkType WHERE ID = V.C1);
-INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) SELECT * FROM (VALUES
-    (363, '01-00', 'Территориальный орган статистики', 300, 0)) V
-    WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 COMMIT;

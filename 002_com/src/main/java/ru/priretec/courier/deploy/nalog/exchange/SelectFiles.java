@@ -20,6 +20,8 @@ public class SelectFiles implements Runnable {
 	private String dir;
 	private String fileMask;
 	private String fileType;
+	private String[] fileMasks;
+	private String[] fileTypes;
 
 	public SelectFiles(Component parent) {
 		this.parent = parent;
@@ -31,19 +33,43 @@ public class SelectFiles implements Runnable {
 		this.fileType = fileType;
 	}
 
+	/**
+	 * Несколько фильтров: маска i (окончание имени файла, например ".pdf") с описанием i.
+	 */
+	public void init(String dir, String[] fileMasks, String[] fileTypes) {
+		this.dir = dir;
+		this.fileMasks = fileMasks;
+		this.fileTypes = fileTypes;
+	}
+
 	public void run() {
 		JFileChooser fc = new AdvancedFileChooser(dir);
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fc.setMultiSelectionEnabled(isMultiselection);
-		fc.setFileFilter(new FileFilter() {
-			public boolean accept(File f) {
-				return f.isDirectory() || f.getName().matches(fileMask);
-			}
+		if (fileMasks == null)
+			fc.setFileFilter(new FileFilter() {
+				public boolean accept(File f) {
+					return f.isDirectory() || f.getName().matches(fileMask);
+				}
 
-			public String getDescription() {
-				return fileType;
+				public String getDescription() {
+					return fileType;
+				}
+			});
+		else
+			for (int i = 0; i < fileMasks.length; i++) {
+				final String mask = fileMasks[i].toLowerCase();
+				final String type = fileTypes[i];
+				fc.addChoosableFileFilter(new FileFilter() {
+					public boolean accept(File f) {
+						return f.isDirectory() || f.getName().toLowerCase().endsWith(mask);
+					}
+
+					public String getDescription() {
+						return type;
+					}
+				});
 			}
-		});
 		if (fc.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
 			flist = isMultiselection ? fc.getSelectedFiles() : new File[] { fc.getSelectedFile() };
 		}

@@ -93,14 +93,14 @@ public class ExchangeUtil
 	static
 	{
 		// Field initializers run in textual order, so cacheSystemName is already null here. That
-		// makes getCacheExternalOrg load the list. On EDBException the list stays null until a
-		// later call reloads it.
+		// makes getCacheExternalOrg load the list. On EDBException, or with no current organisation
+		// yet (imports are created at start-up), the list stays null until a later call reloads it.
 		try
 		{
 			cacheListExternalOrgs = getCacheExternalOrg();
 			cacheSystemName = Session.getSession().getCurrentOrg().getSystemName();
 		}
-		catch(EDBException e)
+		catch(EDBException | NullPointerException e)
 		{
 			cacheListExternalOrgs = null;
 		}

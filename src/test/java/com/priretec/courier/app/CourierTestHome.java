@@ -63,6 +63,8 @@ public final class CourierTestHome {
         }
         // the module folder groups are read from the working folder (FolderGroupService)
         copy(new File(home, "Config/folderGroupConfig.xml").toPath(), new File("Config/folderGroupConfig.xml").getAbsoluteFile().toPath());
+        // the tax imports read their import settings from the working folder when they are created
+        copy(new File(home, "exchange/mnsimport.xml").toPath(), new File("exchange/mnsimport.xml").getAbsoluteFile().toPath());
         String path = d.getPath().replace('\\', '/');
         replace(new File(d, "upgrade.xml"), "value=\"../", "value=\"" + base.getPath().replace('\\', '/') + "/");
         replace(new File(d, "db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");

@@ -1,5 +1,6 @@
 package com.priretec.courier.exchange.parser;
 
+import com.priretec.mns.doc.MNSGenericDocument;
 import com.priretec.mns.doc.MNSXMLPayer;
 
 import java.io.File;
@@ -74,5 +75,12 @@ public class MNSXMLParser {
 
 	public int getDocPayersSize() {
 		return payers.size();
+	}
+
+	/**
+	 * ИдДок плательщика, "" - атрибута нет.
+	 */
+	public String getIdDoc(MNSXMLPayer payer) {
+		return MNSGenericDocument.getIdDoc(payer);
 	}
 }

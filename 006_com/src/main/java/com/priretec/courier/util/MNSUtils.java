@@ -238,6 +238,43 @@ public class MNSUtils {
 	}
 
 	/**
+	 * Код налогового органа - получателя (часть A имени R_T_A_K_O_...), "" - имя другого вида.
+	 * Имена XML- и текстовых файлов отчетности строятся одинаково.
+	 */
+	public static String getKNOFromFile(String fileName, boolean isXML) {
+		return getNOCodeFromFileName(fileName);
+	}
+
+	/**
+	 * Код конечного получателя (часть K имени R_T_A_K_O_...), "" - имя другого вида.
+	 */
+	public static String getKNO2FromFile(String fileName, boolean isXML) {
+		return getNO2CodeFromFileName(fileName);
+	}
+
+	public static String getNOCodeFromFileName(String fileName) {
+		return fileNamePart(fileName, 2, "\\d{4}");
+	}
+
+	public static String getNO2CodeFromFileName(String fileName) {
+		return fileNamePart(fileName, 3, "\\d{4}");
+	}
+
+	/**
+	 * ИНН отправителя из части O имени R_T_A_K_O_...: ИНН организации (10 цифр) с КПП или ИНН
+	 * физического лица (12 цифр); "" - имя другого вида.
+	 */
+	public static String getInnFromFileName(String fileName) {
+		String o = fileNamePart(fileName, 4, "\\d{12}|\\d{19}");
+		return o.length() == 19 ? o.substring(0, 10) : o;
+	}
+
+	private static String fileNamePart(String fileName, int index, String pattern) {
+		String[] parts = fileName.split("_");
+		return parts.length > index + 1 && parts[index].matches(pattern) ? parts[index] : "";
+	}
+
+	/**
 	 * Имя файла с одним (первым) расширением: "a.xml.sign" дает "a.xml", "a.xml" не меняется.
 	 */
 	public static String getFileNameWithOneExt(String fileName) {

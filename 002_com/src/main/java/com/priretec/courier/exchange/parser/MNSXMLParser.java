@@ -78,6 +78,38 @@ public class MNSXMLParser {
 	}
 
 	/**
+	 * ИНН организации (ИННЮЛ) или физического лица (ИННФЛ) - первый в файле.
+	 */
+	public String getINN() {
+		String inn = getParam("ИННЮЛ");
+		return inn != null ? inn : getParam("ИННФЛ");
+	}
+
+	public String getKPP() {
+		return getParam("КПП");
+	}
+
+	/**
+	 * Фамилия, имя и отчество подписанта - уполномоченного представителя (ПрПодп = 2); null, если
+	 * файл подписан не представителем.
+	 */
+	public String getLastNameUP() {
+		return getUP("Фамилия");
+	}
+
+	public String getFirstNameUP() {
+		return getUP("Имя");
+	}
+
+	public String getOtchestvoUP() {
+		return getUP("Отчество");
+	}
+
+	private String getUP(String name) {
+		return "2".equals(getParam("ПрПодп")) ? getParam(name) : null;
+	}
+
+	/**
 	 * ИдДок плательщика, "" - атрибута нет.
 	 */
 	public String getIdDoc(MNSXMLPayer payer) {

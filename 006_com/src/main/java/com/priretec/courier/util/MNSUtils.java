@@ -238,6 +238,67 @@ public class MNSUtils {
 	}
 
 	/**
+	 * Значение атрибута attr первого элемента elem XML-файла (имена без учета регистра и префикса),
+	 * null - нет элемента или атрибута у первого такого элемента.
+	 */
+	public static String getAttrValueXMLByStax(File file, String elem, String attr) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		javax.xml.stream.XMLInputFactory factory = javax.xml.stream.XMLInputFactory.newInstance();
+		factory.setProperty(javax.xml.stream.XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		FileInputStream in = new FileInputStream(file);
+		javax.xml.stream.XMLStreamReader reader = factory.createXMLStreamReader(in);
+		try {
+			while (reader.hasNext()) {
+				if (reader.next() == javax.xml.stream.XMLStreamConstants.START_ELEMENT && elem.equalsIgnoreCase(reader.getLocalName())) {
+					for (int i = 0; i < reader.getAttributeCount(); i++)
+						if (attr.equalsIgnoreCase(reader.getAttributeLocalName(i)))
+							return reader.getAttributeValue(i).trim();
+					return null;
+				}
+			}
+			return null;
+		} finally {
+			reader.close();
+			try {
+				in.close();
+			} catch (IOException e) {
+				// файл только читался
+			}
+		}
+	}
+
+	/**
+	 * Файл подписан уполномоченным представителем: у элемента Подписант признак ПрПодп = 2.
+	 */
+	public static boolean checkFileForUPForCustomsUnionDoc(File file) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		return "2".equals(getAttrValueXMLByStax(file, "Подписант", "ПрПодп"));
+	}
+
+	/**
+	 * Файл подписан представителем по признаку у элемента документа (Документ, ПрПодп = 2).
+	 */
+	public static boolean checkFileForUPForCustomsUnionDocOther(File file) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		return "2".equals(getAttrValueXMLByStax(file, "Документ", "ПрПодп"));
+	}
+
+	/**
+	 * Коды получателя и конечного получателя в имени файла R_T_A_K_O_... совпадают (A = K).
+	 */
+	public static boolean checkEqualityOfKNO1AndKNO2XmlNbo(String fileName) {
+		return getNOCodeFromFileName(fileName).equals(getNO2CodeFromFileName(fileName));
+	}
+
+	/**
+	 * getDover ищет доверенности по ИНН файла всегда, а по КПП - когда он в файле есть.
+	 */
+	public static boolean isFindToINN() {
+		return true;
+	}
+
+	public static boolean isFindToKPP() {
+		return true;
+	}
+
+	/**
 	 * Код налогового органа - получателя (часть A имени R_T_A_K_O_...), "" - имя другого вида.
 	 * Имена XML- и текстовых файлов отчетности строятся одинаково.
 	 */

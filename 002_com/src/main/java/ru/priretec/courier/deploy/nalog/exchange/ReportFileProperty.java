@@ -11,6 +11,7 @@ public class ReportFileProperty {
 	private String lastName;
 	private String patronymic;
 	private String kno2;
+	private int docPayersSize = -1;
 
 	public ReportFileProperty(String inn, String kpp, String firstName, String lastName, String patronymic, String kno2) {
 		this.inn = inn;
@@ -19,6 +20,14 @@ public class ReportFileProperty {
 		this.lastName = lastName;
 		this.patronymic = patronymic;
 		this.kno2 = kno2;
+	}
+
+	/**
+	 * docPayersSize - число плательщиков в файле (-1 - файл не разобран).
+	 */
+	public ReportFileProperty(String inn, String kpp, String firstName, String lastName, String patronymic, String kno2, int docPayersSize) {
+		this(inn, kpp, firstName, lastName, patronymic, kno2);
+		this.docPayersSize = docPayersSize;
 	}
 
 	public String getInn() {

@@ -55,4 +55,15 @@ INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SE
     (6011, 'Пакет НБО корректен', 0, 1, 'Пакет НБО комплектен, подписи его документов верны', 6011),
     (6012, 'Пакет НБО ошибочен', 0, 1, 'Пакет НБО некомплектен или подпись его документа неверна', 6012)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
+-- приложения бухгалтерской отчетности (КНД 0710099, версии 5.02 и 5.03, за год) из папки импорта (AddDeclEnclosure)
+INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
+    (226, 'Добавить приложения отчетности', 'Приложить к бухгалтерской отчетности файлы приложений из папки импорта')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleTitle WHERE ID = V.C1);
+INSERT INTO RouteType (ID, Name, Executor, Description) SELECT * FROM (VALUES
+    (227, 'Приложения отчетности (ФНС)', 'com.priretec.courier.process.AddDeclEnclosure', 'Приложения бухгалтерской отчетности')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RouteType WHERE ID = V.C1);
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES (227, 226, 200, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES (227, 0, 227, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;

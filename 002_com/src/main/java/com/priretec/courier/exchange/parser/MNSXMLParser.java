@@ -1,5 +1,6 @@
 package com.priretec.courier.exchange.parser;
 
+import com.priretec.courier.util.MNSUtils;
 import com.priretec.mns.doc.MNSGenericDocument;
 import com.priretec.mns.doc.MNSXMLPayer;
 
@@ -107,6 +108,13 @@ public class MNSXMLParser {
 
 	private String getUP(String name) {
 		return "2".equals(getParam("ПрПодп")) ? getParam(name) : null;
+	}
+
+	/**
+	 * Код конечного получателя - часть K имени файла R_T_A_K_O_..., "" - имя другого вида.
+	 */
+	public String getKNO2() {
+		return MNSUtils.getNO2CodeFromFileName(file.getName());
 	}
 
 	/**

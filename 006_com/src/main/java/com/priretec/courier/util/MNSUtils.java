@@ -274,6 +274,13 @@ public class MNSUtils {
 	}
 
 	/**
+	 * Представление подписано уполномоченным представителем (Подписант, ПрПодп = 2).
+	 */
+	public static boolean checkFileDocPresentationForUP(File file) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		return checkFileForUPForCustomsUnionDoc(file);
+	}
+
+	/**
 	 * Файл подписан представителем по признаку у элемента документа (Документ, ПрПодп = 2).
 	 */
 	public static boolean checkFileForUPForCustomsUnionDocOther(File file) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {

@@ -52,6 +52,14 @@ class FileAttributeHolder {
 		
 	}
 
+	/**
+	 * As the short form, with the set-UP flag given; transit stays forbidden.
+	 */
+	FileAttributeHolder(File fullPath, boolean checkPassed, String lastModDate, String fileSize, boolean originalFileName,
+				boolean isInnCheck, boolean isCodeNOCheck, boolean isNeedToSetUPFlag) {
+		this(fullPath, checkPassed, lastModDate, fileSize, originalFileName, isInnCheck, isCodeNOCheck, isNeedToSetUPFlag, true);
+	}
+
 	public File getFullPath() {
 		return fullPath;
 	}

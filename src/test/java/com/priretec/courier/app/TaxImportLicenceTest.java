@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * refusal and makes no document.
  */
 class TaxImportLicenceTest {
-    static final String[] IMPORTS = {"Неформализованные документы (МНС)", "Уведомления банка (МНС)", "Заявления (МНС)", "Заявления списком (МНС)", "Уведомления банка списком (МНС)", "Отчетность (МНС)", "Представления (МНС)"};
+    static final String[] IMPORTS = {"Неформализованные документы (МНС)", "Уведомления банка (МНС)", "Заявления (МНС)", "Заявления списком (МНС)", "Уведомления банка списком (МНС)", "Отчетность (МНС)", "Представления (МНС)", "Запросы ИОН (МНС)"};
 
     @Test
     void eachImportRefusesWithoutLicence() throws Exception {

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  * Разбор XML-файла налоговой отчетности: атрибуты файла (ИдФайл, ИННЮЛ, КПП...) и плательщики -
  * элементы "Документ" со всеми атрибутами вложенных в них элементов.
  */
-public class MNSXMLParser {
+public class MNSXMLParser implements IMNSFileParser {
 
 	public static final String TAG_DOCUMENT = "Документ";
 
@@ -108,6 +108,16 @@ public class MNSXMLParser {
 
 	private String getUP(String name) {
 		return "2".equals(getParam("ПрПодп")) ? getParam(name) : null;
+	}
+
+	/**
+	 * Кодировку XML-файл задает сам (объявление encoding), заданная не используется.
+	 */
+	public void setCoding(String coding) {
+	}
+
+	public String getIdFile() {
+		return getParam("ИдФайл");
 	}
 
 	/**

@@ -434,10 +434,20 @@ public class MNSUtils {
 	}
 
 	/**
-	 * Разборщик XML-файла отчетности (разбор - parse()).
+	 * Разобранный XML-файл отчетности; null - файл не XML или не разбирается (импорты читают
+	 * плательщиков сразу и проверяют разборщик на null).
 	 */
 	public static MNSXMLParser getMNSXMLParser(File file) {
-		return new MNSXMLParser(file);
+		try {
+			if (!isXMLFile(file))
+				return null;
+			MNSXMLParser parser = new MNSXMLParser(file);
+			parser.parse();
+			return parser;
+		} catch (Exception e) {
+			ru.priretec.core.Log.error("Ошибка разбора файла отчетности " + file.getName(), e);
+			return null;
+		}
 	}
 
 	/**

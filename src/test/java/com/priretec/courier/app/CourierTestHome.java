@@ -63,8 +63,6 @@ public final class CourierTestHome {
         }
         // the module folder groups are read from the working folder (FolderGroupService)
         copy(new File(home, "Config/folderGroupConfig.xml").toPath(), new File("Config/folderGroupConfig.xml").getAbsoluteFile().toPath());
-        // the tax imports read their import settings from the working folder when they are created
-        copy(new File(home, "exchange/mnsimport.xml").toPath(), new File("exchange/mnsimport.xml").getAbsoluteFile().toPath());
         String path = d.getPath().replace('\\', '/');
         replace(new File(d, "upgrade.xml"), "value=\"../", "value=\"" + base.getPath().replace('\\', '/') + "/");
         replace(new File(d, "db.cfg"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
@@ -74,6 +72,7 @@ public final class CourierTestHome {
         replace(new File(d, "config/quickref.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "exchange/imports.xml"), "rule=\"exchange/", "rule=\"" + path + "/exchange/");
         replace(new File(d, "exchange/imports.xml"), "baseCfgFile=\"exchange/", "baseCfgFile=\"" + path + "/exchange/");
+        replace(new File(d, "exchange/imports.xml"), "configImportFile=\"exchange/", "configImportFile=\"" + path + "/exchange/");
         replace(new File(d, "exchange/importdb.xml"), "jdbc:h2:./", "jdbc:h2:" + path + "/");
         replace(new File(d, "config/dictreg.xml"), "cfgFile=\"config/", "cfgFile=\"" + path + "/config/");
         replace(new File(d, "Config/crypto.cfg"), "=Keys/", "=" + path + "/Keys/");

@@ -238,6 +238,111 @@ public class MNSUtils {
 	}
 
 	/**
+	 * Значение атрибута attr первого элемента elem XML-файла (имена без учета регистра и префикса),
+	 * null - нет элемента или атрибута у первого такого элемента.
+	 */
+	public static String getAttrValueXMLByStax(File file, String elem, String attr) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		javax.xml.stream.XMLInputFactory factory = javax.xml.stream.XMLInputFactory.newInstance();
+		factory.setProperty(javax.xml.stream.XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		FileInputStream in = new FileInputStream(file);
+		javax.xml.stream.XMLStreamReader reader = factory.createXMLStreamReader(in);
+		try {
+			while (reader.hasNext()) {
+				if (reader.next() == javax.xml.stream.XMLStreamConstants.START_ELEMENT && elem.equalsIgnoreCase(reader.getLocalName())) {
+					for (int i = 0; i < reader.getAttributeCount(); i++)
+						if (attr.equalsIgnoreCase(reader.getAttributeLocalName(i)))
+							return reader.getAttributeValue(i).trim();
+					return null;
+				}
+			}
+			return null;
+		} finally {
+			reader.close();
+			try {
+				in.close();
+			} catch (IOException e) {
+				// файл только читался
+			}
+		}
+	}
+
+	/**
+	 * Файл подписан уполномоченным представителем: у элемента Подписант признак ПрПодп = 2.
+	 */
+	public static boolean checkFileForUPForCustomsUnionDoc(File file) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		return "2".equals(getAttrValueXMLByStax(file, "Подписант", "ПрПодп"));
+	}
+
+	/**
+	 * Представление подписано уполномоченным представителем (Подписант, ПрПодп = 2).
+	 */
+	public static boolean checkFileDocPresentationForUP(File file) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		return checkFileForUPForCustomsUnionDoc(file);
+	}
+
+	/**
+	 * Файл подписан представителем по признаку у элемента документа (Документ, ПрПодп = 2).
+	 */
+	public static boolean checkFileForUPForCustomsUnionDocOther(File file) throws javax.xml.stream.XMLStreamException, java.io.FileNotFoundException {
+		return "2".equals(getAttrValueXMLByStax(file, "Документ", "ПрПодп"));
+	}
+
+	/**
+	 * Коды получателя и конечного получателя в имени файла R_T_A_K_O_... совпадают (A = K).
+	 */
+	public static boolean checkEqualityOfKNO1AndKNO2XmlNbo(String fileName) {
+		return getNOCodeFromFileName(fileName).equals(getNO2CodeFromFileName(fileName));
+	}
+
+	/**
+	 * getDover ищет доверенности по ИНН файла всегда, а по КПП - когда он в файле есть.
+	 */
+	public static boolean isFindToINN() {
+		return true;
+	}
+
+	public static boolean isFindToKPP() {
+		return true;
+	}
+
+	/**
+	 * Код налогового органа - получателя (часть A имени R_T_A_K_O_...), "" - имя другого вида.
+	 * Имена XML- и текстовых файлов отчетности строятся одинаково.
+	 */
+	public static String getKNOFromFile(String fileName, boolean isXML) {
+		return getNOCodeFromFileName(fileName);
+	}
+
+	/**
+	 * Код конечного получателя (часть K имени R_T_A_K_O_...), "" - имя другого вида.
+	 */
+	public static String getKNO2FromFile(String fileName, boolean isXML) {
+		return getNO2CodeFromFileName(fileName);
+	}
+
+	public static String getNOCodeFromFileName(String fileName) {
+		return fileNamePart(fileName, 2, "\\d{4}");
+	}
+
+	public static String getNO2CodeFromFileName(String fileName) {
+		return fileNamePart(fileName, 3, "\\d{4}");
+	}
+
+	/**
+	 * ИНН отправителя из части O имени R_T_A_K_O_...: ИНН организации (10 цифр) с КПП или ИНН
+	 * физического лица (12 цифр); "" - имя другого вида.
+	 */
+	public static String getInnFromFileName(String fileName) {
+		String o = fileNamePart(fileName, 4, "\\d{12}|\\d{19}");
+		return o.length() == 19 ? o.substring(0, 10) : o;
+	}
+
+	private static String fileNamePart(String fileName, int index, String pattern) {
+		String[] parts = fileName.split("_");
+		return parts.length > index + 1 && parts[index].matches(pattern) ? parts[index] : "";
+	}
+
+	/**
 	 * Имя файла с одним (первым) расширением: "a.xml.sign" дает "a.xml", "a.xml" не меняется.
 	 */
 	public static String getFileNameWithOneExt(String fileName) {
@@ -329,10 +434,20 @@ public class MNSUtils {
 	}
 
 	/**
-	 * Разборщик XML-файла отчетности (разбор - parse()).
+	 * Разобранный XML-файл отчетности; null - файл не XML или не разбирается (импорты читают
+	 * плательщиков сразу и проверяют разборщик на null).
 	 */
 	public static MNSXMLParser getMNSXMLParser(File file) {
-		return new MNSXMLParser(file);
+		try {
+			if (!isXMLFile(file))
+				return null;
+			MNSXMLParser parser = new MNSXMLParser(file);
+			parser.parse();
+			return parser;
+		} catch (Exception e) {
+			ru.priretec.core.Log.error("Ошибка разбора файла отчетности " + file.getName(), e);
+			return null;
+		}
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.priretec.courier.exchange.parser;
 
+import com.priretec.courier.util.MNSUtils;
+import com.priretec.mns.doc.MNSGenericDocument;
 import com.priretec.mns.doc.MNSXMLPayer;
 
 import java.io.File;
@@ -16,7 +18,7 @@ import org.w3c.dom.NodeList;
  * Разбор XML-файла налоговой отчетности: атрибуты файла (ИдФайл, ИННЮЛ, КПП...) и плательщики -
  * элементы "Документ" со всеми атрибутами вложенных в них элементов.
  */
-public class MNSXMLParser {
+public class MNSXMLParser implements IMNSFileParser {
 
 	public static final String TAG_DOCUMENT = "Документ";
 
@@ -74,5 +76,61 @@ public class MNSXMLParser {
 
 	public int getDocPayersSize() {
 		return payers.size();
+	}
+
+	/**
+	 * ИНН организации (ИННЮЛ) или физического лица (ИННФЛ) - первый в файле.
+	 */
+	public String getINN() {
+		String inn = getParam("ИННЮЛ");
+		return inn != null ? inn : getParam("ИННФЛ");
+	}
+
+	public String getKPP() {
+		return getParam("КПП");
+	}
+
+	/**
+	 * Фамилия, имя и отчество подписанта - уполномоченного представителя (ПрПодп = 2); null, если
+	 * файл подписан не представителем.
+	 */
+	public String getLastNameUP() {
+		return getUP("Фамилия");
+	}
+
+	public String getFirstNameUP() {
+		return getUP("Имя");
+	}
+
+	public String getOtchestvoUP() {
+		return getUP("Отчество");
+	}
+
+	private String getUP(String name) {
+		return "2".equals(getParam("ПрПодп")) ? getParam(name) : null;
+	}
+
+	/**
+	 * Кодировку XML-файл задает сам (объявление encoding), заданная не используется.
+	 */
+	public void setCoding(String coding) {
+	}
+
+	public String getIdFile() {
+		return getParam("ИдФайл");
+	}
+
+	/**
+	 * Код конечного получателя - часть K имени файла R_T_A_K_O_..., "" - имя другого вида.
+	 */
+	public String getKNO2() {
+		return MNSUtils.getNO2CodeFromFileName(file.getName());
+	}
+
+	/**
+	 * ИдДок плательщика, "" - атрибута нет.
+	 */
+	public String getIdDoc(MNSXMLPayer payer) {
+		return MNSGenericDocument.getIdDoc(payer);
 	}
 }

@@ -47,6 +47,7 @@ public class UpdatesEditorFrame extends StateableJFrame
 
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		getContentPane().add(createMainPanel(), BorderLayout.CENTER);
+		pack();
 	}
 
 	/**

@@ -435,7 +435,7 @@ class ProcurementProtocolsTest {
                     List.of(2, new BigDecimal("50.00"), 5, new BigDecimal("47.50"), new BigDecimal("5.00"))),
                     rows("SELECT NUMBERLOT, LIMIT, STEP, PRICE, REDUCTION FROM AUCTION_LOT WHERE DOC = ? ORDER BY ROWINDEX", id));
             assertEquals(List.of(List.of(1, 1, "Альфа"), List.of(1, 2, "Бета")),
-                    rows("SELECT NUMBERLOT, NUMBER_SUP, SUPPLIER FROM AUCTION_SUP WHERE DOC = ? ORDER BY NUMBERLOT, NUMBER_SUP", id));
+                    rows("SELECT FILTER, NUMBER_SUP, SUPPLIER FROM AUCTION_SUP WHERE DOC = ? ORDER BY FILTER, NUMBER_SUP", id));
             assertEquals(List.of(List.of("Сидоров С. С.")), rows("SELECT T_MEMBER FROM AUCTION_MEMBER WHERE DOC = ?", id));
             assertEquals(List.of(List.of(card.getId())), rows("SELECT ItemDoc FROM Link INNER JOIN LinkType ON LinkType.ID = Link.LinkType"
                     + " WHERE OwnerDoc = ? AND LinkType.SystemName = 'PR_AUCTION'", id));

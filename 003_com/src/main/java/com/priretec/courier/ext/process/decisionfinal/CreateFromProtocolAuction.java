@@ -147,10 +147,10 @@ public class CreateFromProtocolAuction extends AbstractCreator {
     }
 
     /**
-     * A leader is a row with NUMBER_ROW "1" whose NUMBERLOT equals the lot number.
+     * A leader is a row with NUMBER_ROW "1" whose FILTER equals the lot number.
      */
     boolean isFilterLeader(TableRow ratingRow, String lot) throws Exception {
-        String ratingLot = ratingRow.cell("NUMBERLOT").getStringValue();
+        String ratingLot = ratingRow.cell("FILTER").getStringValue();
         boolean leader = "1".equals(ratingRow.cell("NUMBER_ROW").getStringValue());
         return leader && ratingLot.equals(lot);
     }

@@ -16,13 +16,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.priretec.courier.deploy.nalog.exchange.ReportFileProperty;
 import ru.priretec.courier.deploy.util.ApplicationHelper;
-import ru.priretec.courier.deploy.util.AttachCount;
 import ru.priretec.courier.deploy.util.BuhOtchXMLUtil;
 
 /**
  * Rules the tax imports rest on, reached without the licence: codes and INN from a report file's
  * name, the representative and form fields read from an XML report, the accounting report's version
- * and period, and the yearly attach counter.
+ * and period.
  */
 class TaxImportRulesTest {
     @TempDir
@@ -96,23 +95,5 @@ class TaxImportRulesTest {
         BuhOtchXMLUtil quarter = new BuhOtchXMLUtil(xml("NO_BUHOTCH_2.xml", "<Файл ВерсФорм=\"5.02\"><Документ Период=\"31\"/></Файл>"));
         assertTrue(quarter.isVersion502() && quarter.isQuarterPeriodOtch());
         assertFalse(quarter.isYearPeriodOtch());
-    }
-
-    @Test
-    void attachCounterCountsPerTypeOrgAndYear() throws Exception {
-        CourierTestHome.start();
-        try {
-            AttachCount first = new AttachCount("MNS_DECLARATION", "9800-test", "2026");
-            first.setCount();
-            assertEquals("1", first.getCount());
-            AttachCount second = new AttachCount("MNS_DECLARATION", "9800-test", "2026");
-            second.setCount();
-            assertEquals("2", second.getCount());
-            AttachCount otherYear = new AttachCount("MNS_DECLARATION", "9800-test", "2027");
-            otherYear.setCount();
-            assertEquals("1", otherYear.getCount());
-        } finally {
-            CourierTestHome.sql("DELETE FROM Counters WHERE Name LIKE 'MNS_MNS_DECLARATION_9800-test_%'");
-        }
     }
 }

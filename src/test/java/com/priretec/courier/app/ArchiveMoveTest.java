@@ -32,8 +32,8 @@ import org.junit.jupiter.api.Test;
 /**
  * AC-25: the document selected in the main window is moved by the menu's archive handler into the
  * archive installation's database (home/archive): with its id, fields and history, into the archive
- * folder of the same organisation, with its attachment, signature and link; the document stays in the
- * system database.
+ * folder of the same organisation, with its attachment, signature and link; the document is then
+ * removed from the system database.
  */
 class ArchiveMoveTest {
     static MainFrame frame;
@@ -67,16 +67,16 @@ class ArchiveMoveTest {
         String subject = "в архив " + System.nanoTime();
         int id = DocumentJobsTest.newLetter(subject);
         DocumentJobsTest.select("Подготовка", id);
+        String created = String.valueOf(CourierTestHome.rows("SELECT COUNT(*) FROM EventsHistory WHERE Doc = ? AND EventType = 1", id).get(0).get(0));
+        String destinations = String.valueOf(CourierTestHome.rows("SELECT COUNT(*) FROM Destination WHERE Doc = ?", id).get(0).get(0));
         archive();
         assertEquals(String.valueOf(id), archived("SELECT Doc FROM DocField WHERE Name = 'Subject' AND ValueData = ?", subject));
         assertEquals("Archive", archived("SELECT T.SystemName FROM Doc D JOIN Folder F ON F.ID = D.Folder"
                 + " JOIN FolderType T ON T.ID = F.FolderType WHERE D.ID = ?", id));
         assertEquals("LETTER", archived("SELECT T.SystemName FROM Doc D JOIN DocType T ON T.ID = D.DocType WHERE D.ID = ?", id));
-        assertEquals(String.valueOf(CourierTestHome.rows("SELECT COUNT(*) FROM EventsHistory WHERE Doc = ? AND EventType = 1", id).get(0).get(0)),
-                archived("SELECT COUNT(*) FROM EventsHistory WHERE Doc = ? AND EventType = 1 AND Folder IS NOT NULL", id), "history copied");
-        assertFalse(CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).isEmpty(), "source document kept");
-        assertEquals(String.valueOf(CourierTestHome.rows("SELECT COUNT(*) FROM Destination WHERE Doc = ?", id).get(0).get(0)),
-                archived("SELECT COUNT(*) FROM Destination WHERE Doc = ?", id), "destinations copied");
+        assertEquals(created, archived("SELECT COUNT(*) FROM EventsHistory WHERE Doc = ? AND EventType = 1 AND Folder IS NOT NULL", id), "history copied");
+        assertEquals(destinations, archived("SELECT COUNT(*) FROM Destination WHERE Doc = ?", id), "destinations copied");
+        assertTrue(CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).isEmpty(), "source document removed");
         // the program works with its own database again
         assertEquals(0, Session.getSession().getId());
         assertSame(DBMS.getSystemDBMS(), DBMSObject.getDBMS());
@@ -130,10 +130,8 @@ class ArchiveMoveTest {
         assertEquals("вложение", Files.readString(new File(CourierTestHome.dir(), "archive/Attach" + anchor.substring("file:".length())).toPath(),
                 StandardCharsets.UTF_8), "the attachment's data is stored in the archive installation");
         assertEquals("1", archived("SELECT COUNT(*) FROM Link WHERE OwnerDoc = ?", id));
-        // the move copies: the letter keeps them in the system database
-        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Attach WHERE Doc = ?", id).size());
-        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size());
-        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Link WHERE OwnerDoc = ?", id).size());
+        // the letter leaves the system database with its attachment
+        assertTrue(CourierTestHome.rows("SELECT ID FROM Attach WHERE Doc = ?", id).isEmpty());
 
         // the link finds its letter once that letter is moved too
         DocumentJobsTest.select("Подготовка", other);

@@ -113,6 +113,7 @@ public class ArchiveProcess extends DocListProcess {
 		MoveDocHelper moveDocHelper = util.lockMoveDocHelper();
 		try {
 			createArchDoc(moveDocHelper, doc);
+			moveDocHelper.removeFromModel(doc);
 		} finally {
 			util.releaseHelper(moveDocHelper);
 		}

@@ -25,8 +25,8 @@ import java.util.Date;
 
 /**
  * Copies a document from the source session into the target database, with its attaches, signs,
- * links, destinations, receive packet, external attributes and events. The source document is left
- * as it is.
+ * links, destinations, receive packet, external attributes and events. removeFromModel then deletes
+ * the source document from its own database.
  */
 public class MoveDocHelperImpl extends HelperImpl implements MoveDocHelper {
 

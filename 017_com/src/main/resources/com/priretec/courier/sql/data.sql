@@ -12,13 +12,17 @@ INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) S
     (3, 'Store', 'Хранилище', 'store.gif', 0, 0),
     (4, 'Trash', 'Корзина', 'trash.gif', 0, 0),
     -- типы, которые программа ищет по системному имени (FolderType.getFolderTypeBySystemName)
-    (5, 'Archive', 'Архив', NULL, 0, 0),
     (7, 'Outgone', 'Исходящие', NULL, 0, 0),
     (8, 'Draft', 'Черновики', NULL, 0, 0),
     (9, 'ToSign', 'На подпись', NULL, 0, 0),
     (12, 'Delayed', 'Отложенные', NULL, 0, 0),
     (13, 'Report', 'Отчеты', NULL, 0, 0),
     (14, 'Default', 'Стандартные', NULL, 0, 0)) V
+    WHERE NOT EXISTS (SELECT 1 FROM FolderType WHERE ID = V.C1);
+-- архивная папка: при входе документа (MoveDoc, архивирование при выходе) ставится дата архивирования Doc.ArchDate
+-- по правилу архивирования его типа, при выходе из папки она снимается
+INSERT INTO FolderType (ID, SystemName, Name, ImageName, EnterHandler, LeaveHandler, SubGrouping, Archive) SELECT * FROM (VALUES
+    (5, 'Archive', 'Архив', NULL, 'com.priretec.courier.process.CheckArchPeriod', 'com.priretec.courier.process.DropArchPeriod', 0, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderType WHERE ID = V.C1);
 INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALUES
     (2, 3, 'В хранилище'),
@@ -148,12 +152,15 @@ INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) S
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
     (20, 1, 1, 20, 'К отправке', ' ', 20, 20, 1, 1, 20, 21),
     (21, 1, 1, 21, 'Отправленные', ' ', 21, 21, 1, 1, 22, 23),
-    (22, 1, 1, 22, 'Входящие', ' ', 22, 22, 1, 1, 24, 25)) V
+    (22, 1, 1, 22, 'Входящие', ' ', 22, 22, 1, 1, 24, 25),
+    -- архивная папка: в нее архивирование при выходе из программы переносит документы (Archiver, DocArhiver)
+    (6, 1, 1, 23, 'Архив', ' ', 5, 23, 1, 1, 26, 27)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (1, 20, 2, 1, 1, 1, 1),
     (1, 21, 2, 1, 1, 1, 1),
-    (1, 22, 2, 1, 1, 1, 1)) V
+    (1, 22, 2, 1, 1, 1, 1),
+    (1, 6, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALUES
     (2, 20, 'К отправке')) V

@@ -170,9 +170,10 @@ public class SignKeyLevel
   PreparedStatement stmt = db.getStatement("SignKeyLevel.add");
   try{
    stmt.setInt(1, org.getDBID());
-   // The insert takes org, level, key, which is not the key-then-level column order of the reads.
+   // The insert takes org, level, key, blocked, which is not the key-then-level column order of the reads.
    stmt.setInt(2, level.getDBID());
    stmt.setInt(3, key.getDBID());
+   stmt.setBoolean(4, blocked);
    stmt.executeUpdate();
   }finally{
    db.recycle(stmt);

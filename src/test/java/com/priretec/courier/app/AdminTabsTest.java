@@ -113,13 +113,7 @@ class AdminTabsTest {
         java.security.KeyPair pair = generator.generateKeyPair();
         java.security.KeyPair centre = generator.generateKeyPair();
         java.security.cert.Certificate cert = SignJobsTest.certificate("CN=import-sign", pair.getPublic(),
-                "CN=Центр, O=Удостоверяющий центр", centre.getPrivate());
-        if (CourierTestHome.rows("SELECT Hash FROM CertificateCenter").isEmpty()) { // the centre the program trusts
-            try (var con = CourierTestHome.db(); var st = con.prepareStatement("INSERT INTO CertificateCenter (Hash) VALUES (?)")) {
-                st.setString(1, new com.priretec.crypto.util.FingerPrints("MD5", "Удостоверяющий центр".getBytes()).toHexString());
-                st.executeUpdate();
-            }
-        }
+                "CN=Центр, O=Sample Org", centre.getPrivate()); // the centre the seed rows trust
         SignJobsTest.updateStore("ExtSignKS", new java.io.File(java.security.Security.getProperty(
                 com.priretec.crypto.jca.provider.Priretec.PriretecSignKeyStore.KEY_PUBLIC_SIGN_KEYSTORE_NAME)),
                 com.priretec.crypto.jca.ext.IPasswordRecovery.DUMMY_PASSWORD,

@@ -22,7 +22,7 @@ public class CertificateCenterVerifer {
 			.getLogger(CertificateCenterVerifer.class.getName());
 
 	private static final Matcher MATCHER = Pattern.compile(
-			"(^|,)\\s*\\p{Graph}+\\s*=").matcher("");
+			"(^|,)\\s*\\p{Graph}+?\\s*=").matcher("");
 
 	private static final String CN = "CN";
 

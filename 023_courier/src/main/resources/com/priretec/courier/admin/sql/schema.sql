@@ -37,6 +37,9 @@ CREATE TABLE IF NOT EXISTS UserRoute (
 CREATE TABLE IF NOT EXISTS CertificateCenter (
     Hash VARCHAR(64) NOT NULL
 );
+-- центр программного криптопровайдера: сертификат его ключа шифрования (X509CertificateImpl по имени ключа) выдан O=Sample Org (PrincipalImp)
+INSERT INTO CertificateCenter (Hash) SELECT * FROM (VALUES ('75 73 54 FE DA 19 86 EF AA F7 22 0A AD AE 02 F9')) V
+    WHERE NOT EXISTS (SELECT 1 FROM CertificateCenter WHERE Hash = V.C1);
 -- принтер для печати документов данного типа у пользователя
 CREATE TABLE IF NOT EXISTS PrinterRoute (
     UserID INT NOT NULL,

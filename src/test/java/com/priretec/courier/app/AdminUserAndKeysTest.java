@@ -51,7 +51,13 @@ class AdminUserAndKeysTest {
         File profile = new File(CourierTestHome.dir(), "Config/Profiles/admin/incomdocprocess.cfg");
         try {
             JTable users = tab("Пользователи");
-            onEdt(() -> users.setRowSelectionInterval(0, 0)); // admin
+            onEdt(() -> {
+                for (int r = 0; r < users.getRowCount(); r++) {
+                    if ("admin".equals(String.valueOf(users.getValueAt(r, 0)))) {
+                        users.setRowSelectionInterval(r, r);
+                    }
+                }
+            });
             click(dlg, "Свойства");
             Dialog d = waitDialog(w -> w instanceof UserPropertyDlg, "user properties");
             click(d, "OK");

@@ -263,7 +263,7 @@ public class CreatorNewDocFromLink extends AbstractEditProc implements IExtEditL
     // Missing or empty link name means no link is added.
     if (linkName != null && linkName.length() > 0) {
       try {
-        destDoc.getContent().getLinkList().add(new Link(destDoc,srcDoc,linkName,"Создание документа"));
+        destDoc.getContent().getLinks().addLink(new Link(destDoc,srcDoc,linkName,"Создание документа"));
       }
       catch (EUnknownLinkType exc) {
         Msg.logStackTrace(exc);

@@ -1059,6 +1059,13 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (1541, 0, 1541, ''), (1542, 0, 1542, ''), (1543, 0, 1543, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
+-- правила протоколов вскрытия, рассмотрения, оценки и котировок по ЧС и над картой рассмотрения: протокол связывается с нею
+INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FROM (VALUES
+    (1544, 1509, 1541, 2, NULL), (1545, 1512, 1541, 2, NULL), (1546, 1514, 1541, 2, NULL), (1547, 1518, 1541, 2, NULL)) V
+    WHERE NOT EXISTS (SELECT 1 FROM Rule WHERE ID = V.C1);
+INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
+    (1544, 0, 1509, ''), (1545, 0, 1512, ''), (1546, 0, 1514, ''), (1547, 0, 1518, '')) V
+    WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
 COMMIT;
 -- выгрузка контрактов в бюджетную систему (Закупки -> Экспорт в бюджетную систему, ExportToFinanceMinistryHandler,
 -- FilterProcess): фильтры exchangeFinance.filter* переносят записанные контракты RNK в таблицу выгрузки T_CONTRACT; её, с

@@ -4,6 +4,7 @@ import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.admin.MainDialog;
+import com.priretec.courier.doc.LocalOrg;
 
 import com.priretec.courier.doc.security.UserPassword;
 
@@ -56,6 +57,7 @@ class GeneratorJobsTest {
         SwingUtilities.invokeLater(() -> frame.getAction("AdminAction").actionPerformed(null));
         waitFor(() -> dialog() != null, "admin dialog");
         MainDialog dlg = onEdt(GeneratorJobsTest::dialog);
+        LocalOrg current = LocalOrg.getCurrentOrg();
         try {
             JTabbedPane tabs = onEdt(() -> findAll(dlg, JTabbedPane.class).get(0));
             onEdt(() -> {
@@ -76,6 +78,8 @@ class GeneratorJobsTest {
             onEdt(() -> findAll(text, JCheckBox.class).get(0).doClick());
             type(onEdt(() -> findAll(text, JTextField.class).get(0)), "10");
 
+            // the generator program and the admin client start with no current organisation
+            LocalOrg.setCurrentOrg(null);
             click(dlg, "Создать");
             DocumentJobsTest.waitShowing(() -> textDocs() == before + 10, "ten text documents");
             waitFor(() -> onEdt(() -> {
@@ -90,6 +94,7 @@ class GeneratorJobsTest {
                     + " INNER JOIN Folder ON Doc.Folder = Folder.ID WHERE DocField.Name = 'PRICH' AND Folder.Name = ?",
                     "Подготовка").get(0).get(0)).longValue());
         } finally {
+            Session.getSession().setCurrentOrg(current);
             click(dlg, "Закрыть");
             waitFor(() -> dialog() == null, "admin dialog closed");
         }

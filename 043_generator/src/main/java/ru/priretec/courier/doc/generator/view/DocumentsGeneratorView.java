@@ -1,5 +1,6 @@
 package ru.priretec.courier.doc.generator.view;
 
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.ui.IReactionContent;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.UITools;
@@ -22,6 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
 import ru.priretec.courier.doc.generator.AbstractGenerator;
+import ru.priretec.courier.doc.generator.DocumentsGenerator;
 import ru.priretec.courier.doc.generator.GeneratorFactory;
 
 /**
@@ -141,6 +143,10 @@ public class DocumentsGeneratorView extends JScrollPane implements IStateable, I
     {
         public void run(IProgressIndicator pi) throws Throwable
         {
+            // The generator program and the admin client choose no organisation: DocumentsGenerator
+            // makes the first local org current, as the new documents need one.
+            if (LocalOrg.getCurrentOrg() == null)
+                new DocumentsGenerator();
             // Generators run one after another with a shared progress indicator. An exception from
             // one stops the rest.
             for (AbstractGenerator generator: generators)

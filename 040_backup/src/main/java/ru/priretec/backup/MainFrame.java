@@ -1,6 +1,7 @@
 package ru.priretec.backup;
 
 import com.priretec.courier.app.Session;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.ui.AdvancedMenu;
 import com.priretec.ui.AppFrame;
 import com.priretec.ui.IReactionContent;
@@ -21,6 +22,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.sql.DatabaseMetaData;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.help.HelpBroker;
@@ -156,7 +158,10 @@ public class MainFrame extends AppFrame implements IChangeComponent, IViewDefaul
   }
 
   void loadData() throws Exception {
-    Session.getCoreManager().getOrgManager().getLocalOrgList();
+    List<LocalOrg> orgs = Session.getCoreManager().getOrgManager().getLocalOrgList();
+    // As in the main client, the first local org becomes current: restored documents are created under it.
+    if (!orgs.isEmpty())
+      Session.getSession().setCurrentOrg(orgs.get(0));
     // The restore panel is notified when a backup task completes.
     backUpPanel.setTaskCompleteListener(restorePanel);
     backUpPanel.setProjectList();

@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.security.UserPassword;
+import com.priretec.ui.SwingDriver;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.ConfigProp;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +29,8 @@ import java.security.URIParameter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ru.priretec.backup.About;
+import ru.priretec.backup.MainFrameBuilder;
 import ru.priretec.backup.Project;
 import ru.priretec.backup.task.AbstractFileTask;
 import ru.priretec.backup.task.backup.ConfigDirBackUpTask;
@@ -139,6 +145,9 @@ class BackUpJobsTest {
         assertEquals(1, before.size());
         assertFalse(history.isEmpty());
 
+        // the task's settings panel, as the program shows it, offers the period
+        assertTrue(SwingDriver.text(SwingDriver.onEdt(() -> (Container) new DocumentsBackUpTask().getConfigurationPanel()))
+                .contains("Начало периода"));
         DocumentsBackUpTask docs = new DocumentsBackUpTask();
         DocEventsHistoryBackUpTask events = new DocEventsHistoryBackUpTask();
         for (AbstractFileTask t : new AbstractFileTask[] {docs, events}) {
@@ -149,9 +158,22 @@ class BackUpJobsTest {
         assertTrue(CourierTestHome.rows(docRow, id).isEmpty());
         assertTrue(CourierTestHome.rows(historyRows, id).isEmpty());
 
-        DocumentsRestoreTask docsBack = new DocumentsRestoreTask();
-        docsBack.setSource(docs.getDestination());
-        assertTrue(docsBack.execute(new NullProgressIndicator()), docsBack.getResultsDescription());
+        // restored with the organisation the backup program's window makes current (none before it)
+        LocalOrg current = LocalOrg.getCurrentOrg();
+        LocalOrg.setCurrentOrg(null);
+        try {
+            new MainFrameBuilder(About.TITLE, About.ICON_IMAGE, ConfigProp.getDefaultConfig()).execute();
+            DocumentsRestoreTask docsBack = new DocumentsRestoreTask();
+            docsBack.setSource(docs.getDestination());
+            assertTrue(docsBack.execute(new NullProgressIndicator()), docsBack.getResultsDescription());
+        } finally {
+            Session.getSession().setCurrentOrg(current);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ru.priretec.backup.MainFrame) {
+                    w.dispose();
+                }
+            }
+        }
         DocEventsHistoryRestoreTask eventsBack = new DocEventsHistoryRestoreTask();
         eventsBack.setSource(events.getDestination());
         assertTrue(eventsBack.execute(new NullProgressIndicator()), eventsBack.getResultsDescription());

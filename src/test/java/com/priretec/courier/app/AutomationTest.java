@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
+
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -172,5 +177,19 @@ class AutomationTest {
         // the archive goes under the backup folder of courier.cfg (BackUpManager.DestinationDirectory)
         String[] zips = new File(CourierTestHome.dir(), "BackUp/ConfigDir").list();
         assertTrue(zips != null && zips.length == 1 && zips[0].endsWith(".zip"), out);
+    }
+
+    /** The documents task through the procedure: the headless core reads the folders the archived documents lie in. */
+    @Test
+    void backupProcedureSavesTheDocumentsArchivedToday() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        doc.setArchDate(new Date());
+        String day = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        String out = run(LOGIN, "ru.priretec.courier.auto.common.backup.CourierBackUPProcedure", "className=DocumentsBackUpTask",
+                "beginDate=" + day, "endDate=" + day, "isActive=true");
+        assertEquals(0, exit, out);
+        assertTrue(out.contains("Сохранено документов: "), out);
     }
 }

@@ -57,6 +57,8 @@ public class CourierBackUPProcedure implements Procedure, IProgressIndicator {
       // Any failure, including this one, is wrapped in ProcedureInitializationException with the
       // cause kept.
       QueryHolder.init(Session.getSession().getConfig());
+      // the local orgs with their folder trees, as the backup program's window loads them (the documents task reads the folders)
+      Session.getCoreManager().getOrgManager().getLocalOrgList();
     } catch (Exception ex) {
       ProcedureInitializationException initializationException = new ProcedureInitializationException("Error initialize!");
       initializationException.initCause(ex);

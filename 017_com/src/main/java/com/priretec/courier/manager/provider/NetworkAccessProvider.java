@@ -34,10 +34,15 @@ public class NetworkAccessProvider extends Provider {
     public void setListForOrg(DBMS dbms, Org org, List<NetworkAccess> newList) throws Exception {
         dbms.openTransaction();
         try {
-            // The current list comes from the core manager, not from dbms. removeAll matches by
-            // equals, so an entry survives only if equals pairs it with one in newList.
+            // The current list comes from the core manager, not from dbms. Its rows are read anew
+            // (not cached), so an entry survives when newList holds one with the same id.
             List<NetworkAccess> existingList = Session.getCoreManager().getNetworkManager().getNetworkAccessListByOrg(org);
-            existingList.removeAll(newList);
+            for (NetworkAccess network : newList) {
+                for (int i = existingList.size() - 1; i >= 0; i--) {
+                    if (existingList.get(i).getDBID() == network.getDBID())
+                        existingList.remove(i);
+                }
+            }
             deleteOldNetworkAccess(dbms, existingList);
             saveNewNetworkAccess(dbms, newList);
             dbms.commitTransaction();

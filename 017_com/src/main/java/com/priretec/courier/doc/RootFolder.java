@@ -301,6 +301,9 @@ public class RootFolder extends Folder implements ICreationAccess
 						folder.setDescription( rs.getString( 5 ) );
 						folder.setType( FolderType.getFolderType( rs.getInt(6 ) ) );
 						folder.orderNumber = rs.getInt( 7 );
+						folder.localOrgId = rs.getInt( 10 );
+						folder.firstIndex = rs.getInt( 11 );
+						folder.lastIndex = rs.getInt( 12 );
 						folderCache.put( new Integer( folder.getDBID() ), 
 							folder );
 						current = folder;
@@ -423,6 +426,20 @@ public class RootFolder extends Folder implements ICreationAccess
         			}
    			    }
 			List folders = getFolders();
+			// Nested intervals as RootFolderProvider.changeIndexes numbers them: the folder at
+			// position k and level l starts at 2k - l + 1 and ends at 2e - l, e being the position
+			// of the next folder no deeper than it (or the list size). Every folder takes the
+			// root's organisation.
+			for ( int k = 0; k < folders.size(); k++ )
+				{
+				FolderInfo info = ( FolderInfo ) folders.get( k );
+				int e = k + 1;
+				while ( e < folders.size() && ( ( FolderInfo ) folders.get( e ) ).level > info.level )
+					e++;
+				info.folder.firstIndex = 2 * k - info.level + 1;
+				info.folder.lastIndex = 2 * e - info.level;
+				info.folder.localOrgId = localOrgId;
+				}
     	    PreparedStatement stmt = null;
 			int root = 0;
 			try
@@ -465,6 +482,9 @@ public class RootFolder extends Folder implements ICreationAccess
 					else
 						stmt.setInt( 8, info.folder.getParent().getDBID() );
         			stmt.setInt( 9, dbId );
+        			stmt.setInt( 10, localOrgId );
+        			stmt.setInt( 11, info.folder.firstIndex );
+        			stmt.setInt( 12, info.folder.lastIndex );
 					// The id must be set here, before any child row reads it through
 					// getParent().getDBID().
 					info.folder.setDBID( dbId );

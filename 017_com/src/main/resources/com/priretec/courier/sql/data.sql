@@ -26,7 +26,7 @@ INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALU
     (4, 2, 'Восстановить')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocMovement WHERE FolderTypeFrom = V.C1 AND FolderTypeTo = V.C2);
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1, 1, 8),
+    (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1, 1, 26),
     (2, 1, 1, 1, 'Подготовка', ' ', 2, 1, 1, 1, 2, 3),
     (3, 1, 1, 2, 'Хранилище', ' ', 3, 2, 1, 1, 4, 5),
     (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1, 6, 7)) V

@@ -207,7 +207,14 @@ public class LocalOrgPropertyDlg extends OrgPropertyDlg<LocalOrg> {
                         // closeTransaction runs either way.
                         db.openTransaction();
                         try {
+                            // the folder tree first (its new folders take their ids), then the
+                            // organisation; a new organisation's id is known only after its save
+                            coreManager.save(org.getRootFolder());
                             coreManager.save(org);
+                            if (creationTime) {
+                                org.getRootFolder().setLocalOrgId(org.getDBID());
+                                coreManager.save(org.getRootFolder());
+                            }
                             // 2.1 set cryptokeys
                             List<CryptoKey> keys = cryptoKeyAccessView.getCryptoKeyList();
                             coreManager.getCryptoManager().setCryptoKeyListByOrg(org, keys);

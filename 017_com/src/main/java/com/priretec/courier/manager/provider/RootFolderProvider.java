@@ -45,7 +45,7 @@ public class RootFolderProvider extends Provider {
         List<Folder> childs = getFactory().findDBMSObjectList(
                 dbms,
                 Folder.class,
-                "RootFolder.getFolders",
+                "RootFolder.getSubFolders",
                 true,
                 new Object[] {
                    rootId, rootFolder.getLocalOrgId()

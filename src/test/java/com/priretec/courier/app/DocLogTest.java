@@ -64,7 +64,7 @@ class DocLogTest {
             log = rows("SELECT DocLog, ChangeComment FROM ResultsLog WHERE Correspondent = 9380 AND Doc = 77 ORDER BY ID");
             assertEquals(1, log.size(), "one row for the acceptance: " + log);
             Object logDoc = log.get(0).get(0);
-            assertEquals(List.of(List.of("DOCLOG", 2, 9380)), rows("SELECT DocType.SystemName, Doc.Folder, Destination.TargetOrg"
+            assertEquals(List.of(List.of("DOCLOG", 5, 9380)), rows("SELECT DocType.SystemName, Doc.Folder, Destination.TargetOrg"
                     + " FROM Doc JOIN DocType ON DocType.ID = Doc.DocType JOIN Destination ON Destination.Doc = Doc.ID WHERE Doc.ID = ?", logDoc));
             assertEquals(List.of(List.of(id)), rows("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", logDoc));
             assertEquals(List.of(List.of("Results")), rows("SELECT AttachType.SystemName FROM Attach JOIN AttachType"

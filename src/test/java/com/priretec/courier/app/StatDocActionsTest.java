@@ -93,7 +93,7 @@ class StatDocActionsTest {
     @Test
     void unsignedReportWithoutRecipientsIsNotMovedToSending() throws Exception {
         List<Object> moved = runRule(303, MoveToSendForlderStat.class, () -> { });
-        assertEquals(301, moved.get(0));
+        assertEquals(310, moved.get(0));
         assertTrue(moved.get(1).toString().contains("Недостаточно подписей под документом")
                 && moved.get(1).toString().contains("Не указаны получатели у документа"), moved.get(1).toString());
     }
@@ -105,7 +105,7 @@ class StatDocActionsTest {
             type(findAll(d, JTextArea.class).get(0), "Неверная форма 9559");
             onEdt(() -> findAll(d, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.OK_OPTION));
         });
-        assertEquals(Arrays.asList(301, "[]", 6, "Неверная форма 9559"), refused);
+        assertEquals(Arrays.asList(310, "[]", 6, "Неверная форма 9559"), refused);
     }
 
     @Test

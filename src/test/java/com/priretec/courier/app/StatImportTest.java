@@ -124,7 +124,7 @@ class StatImportTest {
                 + " AND AttachParam.Attach = Attach.ID AND AttachParam.Name = 'FileName' AND AttachParam.ParamValue = ?";
         try {
             assertEquals(1, importFile("Документы произвольного формата (Статистика)", file, null));
-            assertEquals(Arrays.asList(Arrays.asList(300, 301, 312)), CourierTestHome.rows(query, "письмо_9558.pdf.free"));
+            assertEquals(Arrays.asList(Arrays.asList(300, 310, 312)), CourierTestHome.rows(query, "письмо_9558.pdf.free"));
             assertFalse(file.exists());
         } finally {
             sql("DELETE FROM Doc WHERE ID IN (SELECT Attach.Doc FROM Attach, AttachParam WHERE AttachParam.Attach = Attach.ID"

@@ -77,7 +77,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (258, 250, 1, 8, 'Входящие', ' ', 22, 7, 250, 250, 16, 17)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
-    (250, '7701000250-770101001', 'Участник обмена ФНС', 1, 1, 250, 251, 253)) V
+    (250, '7701000250-770101001', 'Участник обмена ФНС', 1, 1, 250, 259, 253)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
     (250, 'Участник обмена ФНС', 251, 253, 0)) V

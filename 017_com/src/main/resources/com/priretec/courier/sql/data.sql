@@ -32,7 +32,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1, 6, 7)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
-    (1, 'ORG', 'Своя организация', -1, 1, 1, 2, 4)) V
+    (1, 'ORG', 'Своя организация', -1, 1, 1, 5, 4)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
     (1, 'Администраторы', 2, 4, 1)) V

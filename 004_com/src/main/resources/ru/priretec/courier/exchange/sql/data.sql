@@ -15,7 +15,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (408, 400, 1, 8, 'Входящие', ' ', 22, 7, 400, 400, 16, 17)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
-    (400, '087-001-000400', 'Страхователь ПФР', 1, 1, 400, 401, 403)) V
+    (400, '087-001-000400', 'Страхователь ПФР', 1, 1, 400, 409, 403)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
     (400, 'Страхователь ПФР', 401, 403, 0)) V

@@ -18,7 +18,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (308, 300, 1, 10, 'Входящие', ' ', 22, 6, 300, 300, 20, 21)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
-    (300, 'PRIRETEC.01300300', 'Участник обмена Росстата', 1, 1, 300, 301, 303)) V
+    (300, 'PRIRETEC.01300300', 'Участник обмена Росстата', 1, 1, 300, 310, 303)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
     (300, 'Участник обмена Росстата', 301, 303, 0)) V

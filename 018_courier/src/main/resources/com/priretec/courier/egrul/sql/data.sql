@@ -19,7 +19,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (328, 320, 1, 8, 'Входящие', ' ', 22, 7, 320, 320, 16, 17)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
-    (320, 'EGRUL_Abonent', 'Участник обмена ЕГРЮЛ', 1, 1, 320, 321, 323)) V
+    (320, 'EGRUL_Abonent', 'Участник обмена ЕГРЮЛ', 1, 1, 320, 329, 323)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
     (320, 'Участник обмена ЕГРЮЛ', 321, 323, 0)) V

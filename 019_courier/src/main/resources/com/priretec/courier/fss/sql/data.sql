@@ -31,7 +31,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (348, 340, 1, 8, 'Входящие', ' ', 22, 7, 340, 340, 16, 17)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
-    (340, '7700000340', 'Страхователь ФСС', 1, 1, 340, 341, 343)) V
+    (340, '7700000340', 'Страхователь ФСС', 1, 1, 340, 349, 343)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
     (340, 'Страхователь ФСС', 341, 343, 0)) V

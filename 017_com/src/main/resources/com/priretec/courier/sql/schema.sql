@@ -494,6 +494,49 @@ CREATE TABLE IF NOT EXISTS QREF_ORG_SESSION_KEY_NEXTVAL (
     SYSTEMNAME VARCHAR(64) NOT NULL,
     MAXNUM INT
 );
+-- Таблицы карты "Новый клиент" (FORM/NEWCLIENT): ключи подписи (signs) и шифрования (cryptoClient), сертификаты (certs)
+-- и сеансовые ключи (TABLE_SESSION_KEYS) документа
+CREATE TABLE IF NOT EXISTS NEWCLIENT_SIGN (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    SignKey VARCHAR(255),
+    SignName VARCHAR(255),
+    SignAlg VARCHAR(255),
+    SignDateIn VARCHAR(255),
+    SignDateOut VARCHAR(255),
+    SignCodBlock VARCHAR(255),
+    SignLevel VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS NEWCLIENT_CRYPTO (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    CryptoKey VARCHAR(255),
+    CryptoKeyName VARCHAR(255),
+    CryptoAlg VARCHAR(255),
+    CryptoDateIn VARCHAR(255),
+    CryptoDateOut VARCHAR(255),
+    CryptoCodBlock VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS NEWCLIENT_CERT (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    CertID VARCHAR(255),
+    CertName VARCHAR(255),
+    ForCrypt INT
+);
+CREATE TABLE IF NOT EXISTS NEWCLIENT_SESSION_KEY (
+    DOC INT NOT NULL,
+    CONAME VARCHAR(64) NOT NULL,
+    ROWINDEX INT NOT NULL,
+    ID VARCHAR(255),
+    SYSTEMNAME VARCHAR(255),
+    NUM VARCHAR(255),
+    [KEY] VARCHAR(255),
+    DATE_USE_KEY VARCHAR(255)
+);
 -- Признак клиента телефонии (typePhone) по системному имени организации: его читает из системной базы кнопка поиска
 -- карты "Новый клиент" (SearchPinAndKeysFromDicBySystemname).
 CREATE TABLE IF NOT EXISTS qref_org_attrib (

@@ -6,30 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The console format checker checks a report file by hand against a format description in XDesc
- * (an XSD chosen by the file's root element) and writes the errors to its log file.
+ * The console format checker checks a report file by hand against the shipped format descriptions of home/XDesc
+ * (lifespan.xml and an XSD chosen by the file's root element) and writes the errors to its log file.
  */
 public class MNSXMLCheckerTest {
 
-    private static final String XSD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">\n"
-            + " <xs:element name=\"СВПФ\"><xs:complexType><xs:sequence>\n"
-            + "  <xs:element name=\"ИНН\" type=\"xs:string\"/>\n"
-            + " </xs:sequence><xs:attribute name=\"ВерсФорм\" type=\"xs:string\"/></xs:complexType></xs:element>\n"
-            + "</xs:schema>\n";
-
     @Test
     public void consoleProgramAcceptsValidAndReportsInvalidFile() throws Exception {
+        // the shipped descriptions, in the working folder as under home/
         File xdesc = new File("XDesc");
         xdesc.mkdirs();
-        Files.write(new File(xdesc, "lifespan.xml").toPath(), "<lifespan/>".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(xdesc, "NP_NO_1_035_00_400_000.xsd").toPath(), XSD.getBytes(StandardCharsets.UTF_8));
+        for (File f : new File(System.getProperty("basedir", "."), "home/XDesc").listFiles()) {
+            Files.copy(f.toPath(), new File(xdesc, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         File dir = Files.createTempDirectory(new File(".").toPath(), "mns").toFile();
         File good = report(dir, "good.xml", "<ИНН>7701000000</ИНН>");
         File bad = report(dir, "bad.xml", "<КПП>770101001</КПП>");

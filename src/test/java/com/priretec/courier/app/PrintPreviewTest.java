@@ -3,17 +3,23 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.docaction.preview.PagePreviewPane;
 import com.priretec.courier.action.docaction.preview.PreviewWindow;
+import com.priretec.courier.doc.DocType;
+import com.priretec.courier.view.docview.form.DocPrintForm;
 
 import java.awt.Dialog;
 
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** SC-05: the selected letter is previewed through its print form FORM/LETTER/Print/LETTER.print. */
+import ru.priretec.pens.PensUtil;
+
+/** SC-05: the selected letter is previewed through its print form FORM/LETTER/Print/LETTER.print, its fields on a page. */
 class PrintPreviewTest {
     @BeforeAll
     static void start() throws Exception {
@@ -30,6 +36,12 @@ class PrintPreviewTest {
         SwingUtilities.invokeLater(variant::doClick);
         Dialog preview = waitDialog(d -> d instanceof PreviewWindow, "print preview");
         assertTrue(preview.getTitle().endsWith("Письмо ('По умолчанию')"), preview.getTitle());
+        // one page, and the form's page shows the letter's fields
+        assertEquals(1, onEdt(() -> findAll(preview, PagePreviewPane.class).size()));
+        DocPrintForm form = onEdt(() -> DocPrintForm.getPrintForm(DocType.getTypeForSystem("LETTER")));
+        onEdt(() -> form.setDocContent(PensUtil.getDoc(id).getContent()));
+        assertTrue(onEdt(() -> findAll(form.getComponent(), JLabel.class)).stream().anyMatch(l -> "На печать".equals(l.getText())),
+                "subject on the page");
         SwingUtilities.invokeLater(((PreviewWindow) preview)::closeWindow);
         waitFor(() -> !preview.isShowing(), "preview closed");
     }

@@ -1,5 +1,6 @@
 package com.priretec.courier.doc;
 
+import com.priretec.courier.app.Session;
 import com.priretec.courier.basic.AbstractFolder;
 import com.priretec.courier.basic.IFolder;
 import com.priretec.util.DBCounter;
@@ -426,20 +427,8 @@ public class RootFolder extends Folder implements ICreationAccess
         			}
    			    }
 			List folders = getFolders();
-			// Nested intervals as RootFolderProvider.changeIndexes numbers them: the folder at
-			// position k and level l starts at 2k - l + 1 and ends at 2e - l, e being the position
-			// of the next folder no deeper than it (or the list size). Every folder takes the
-			// root's organisation.
-			for ( int k = 0; k < folders.size(); k++ )
-				{
-				FolderInfo info = ( FolderInfo ) folders.get( k );
-				int e = k + 1;
-				while ( e < folders.size() && ( ( FolderInfo ) folders.get( e ) ).level > info.level )
-					e++;
-				info.folder.firstIndex = 2 * k - info.level + 1;
-				info.folder.lastIndex = 2 * e - info.level;
-				info.folder.localOrgId = localOrgId;
-				}
+			// nested intervals (FirstIndex..LastIndex) of the whole tree, as the folder manager numbers them
+			Session.getCoreManager().getFolderManager().changeIndexes( this );
     	    PreparedStatement stmt = null;
 			int root = 0;
 			try

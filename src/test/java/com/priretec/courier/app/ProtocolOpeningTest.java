@@ -117,6 +117,10 @@ class ProtocolOpeningTest {
             assertEquals(1, members.getCountRows());
             assertEquals("Иванов И. И.", members.getCell("T_Member", 0).getStringValue());
             assertEquals("Председатель", members.getCell("T_Member_Post", 0).getStringValue());
+            // a second protocol of the same card takes the next number: the counter row is updated
+            CreateProtocolOpening second = new CreateProtocolOpening();
+            assertEquals(List.of(), run(second, card));
+            assertEquals("2", second.getProtocolOpening().getField("Number").getStringValue());
 
             // a quotation card gets no opening protocol
             Document quotation = card("Запрос котировок", null);

@@ -2,10 +2,22 @@
 -- в которые переносятся документы, и администратор admin (пароль admin). Типы документов, состояния, пользователи и прочие справочники
 -- переносятся в архив из системной БД вместе с первым документом.
 CONNECT SystemDBMS();
+-- типы папок - те же, что в системной БД (папки организации, которую документ приносит в архив, берут их по системному имени)
 INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) SELECT * FROM (VALUES
     (1, 'Root', 'Организация', 'root.gif', 0, 0),
+    (2, 'Work', 'Рабочая', 'work.gif', 0, 0),
+    (3, 'Store', 'Хранилище', 'store.gif', 0, 0),
     (4, 'Trash', 'Корзина', 'trash.gif', 0, 0),
-    (5, 'Archive', 'Архив', NULL, 0, 0)) V
+    (5, 'Archive', 'Архив', NULL, 0, 0),
+    (7, 'Outgone', 'Исходящие', NULL, 0, 0),
+    (8, 'Draft', 'Черновики', NULL, 0, 0),
+    (9, 'ToSign', 'На подпись', NULL, 0, 0),
+    (12, 'Delayed', 'Отложенные', NULL, 0, 0),
+    (13, 'Report', 'Отчеты', NULL, 0, 0),
+    (14, 'Default', 'Стандартные', NULL, 0, 0),
+    (20, 'ToSend', 'К отправке', 'work.gif', 0, 0),
+    (21, 'Sended', 'Отправленные', 'store.gif', 0, 0),
+    (22, 'Income', 'Входящие', 'work.gif', 0, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderType WHERE ID = V.C1);
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
     (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1, 1, 6),

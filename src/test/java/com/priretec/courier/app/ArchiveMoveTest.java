@@ -6,11 +6,14 @@ import com.priretec.courier.action.handlers.DeleteHandler;
 import com.priretec.courier.action.handlers.AddSignHandler;
 import com.priretec.courier.archive.config.ConfigFactory;
 import com.priretec.courier.archive.helper.ArchiveHandler;
+import com.priretec.courier.archive.process.ArchiveProcess;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.ui.SwingDriver;
 import com.priretec.util.ConfigProp;
@@ -150,6 +153,28 @@ class ArchiveMoveTest {
         archive();
         assertEquals("Trash", archived("SELECT T.SystemName FROM Doc D JOIN Folder F ON F.ID = D.Folder"
                 + " JOIN FolderType T ON T.ID = F.FolderType WHERE D.ID = ?", id));
+    }
+
+    @Test
+    void moduleUsersDocumentGoesToItsOrganisationsArchive() throws Exception {
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        User admin = User.getCurrentUser();
+        LocalOrg org = PensionModuleTest.pfrOrg();
+        try {
+            Session.getSession().setCurrentOrg(org);
+            assertTrue(User.registerUser("pfr", "pfr".toCharArray()));
+            Doc doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+            doc.setFolder(org.getRootFolder().getSubFolder("Подготовка"));
+            DocumentFactory.getInstance().saveDocument(doc, false);
+            new ArchiveProcess().execute(doc);
+            assertEquals("087-001-000400 Archive", archived("SELECT O.SystemName || ' ' || T.SystemName FROM Doc D"
+                    + " JOIN Folder F ON F.ID = D.Folder AND F.LocalOrg = D.Org JOIN FolderType T ON T.ID = F.FolderType"
+                    + " JOIN Org O ON O.ID = D.Org WHERE D.ID = ?", doc.getDBID()));
+            assertTrue(CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", doc.getDBID()).isEmpty(), "source document removed");
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            CommonModuleJobsTest.setUser(admin);
+        }
     }
 
     @Test

@@ -115,6 +115,8 @@ public class CreateHelperImpl extends HelperImpl  implements CreateHelper{
             RootFolder targetRootFolder = folderHelper.createRootFolder(result, org.getRootFolder());
             result.setRootFolder(targetRootFolder);
             store(result);
+            // the folders are written with the organisation's id, known once it is stored
+            targetRootFolder.setLocalOrgId(result.getDBID());
 
             result.setDefaultFolder(folderHelper.storeFolder(result, org.getDefaultFolder()));
             result.setTrashFolder(folderHelper.storeFolder(result, org.getTrashFolder()));

@@ -108,7 +108,7 @@ public class FolderHelperImpl extends HelperImpl implements FolderHelper {
 		// The new folder is attached to its parent before saving, and saving goes through the
 		// target org's root folder.
 		targetParentFolder.addFolder(-1, result);
-		coreManager.save(targetOrg.getRootFolder());
+		save(targetOrg.getRootFolder());
 		return result;
 	}
 
@@ -129,7 +129,20 @@ public class FolderHelperImpl extends HelperImpl implements FolderHelper {
 	private <T extends DBMSObject> void store(T result) throws SQLException {
 		result.setDBID(0);
 		result.setExist(false);
-		coreManager.save(result);
+		save(result);
+	}
+
+	/**
+	 * A folder saves itself through the connection of the current session, so the target session
+	 * is current while it is written; the source session is current again afterwards.
+	 */
+	private void save(DBMSObject result) throws SQLException {
+		changeToTargetSession();
+		try {
+			coreManager.save(result);
+		} finally {
+			changeToSourceSession();
+		}
 	}
 
 }

@@ -70,14 +70,23 @@ class EMailConfigTest {
         // before the checks so that a failed check leaves no dialog behind
         final EMailConfigDlg shown = dlg;
         final String[] tabs = new String[2];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                JTabbedPane pane = find(shown.getContentPane(), JTabbedPane.class);
-                tabs[0] = String.valueOf(pane.getTabCount());
-                tabs[1] = pane.getTitleAt(1);
-                findOk(shown.getContentPane()).doClick();
+        // (once seen: the event thread found the showing dialog before its root pane, so it waits for it)
+        for (int i = 0; i < 200 && tabs[0] == null; i++) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (shown.getRootPane() == null) {
+                        return;
+                    }
+                    JTabbedPane pane = find(shown.getContentPane(), JTabbedPane.class);
+                    tabs[0] = String.valueOf(pane.getTabCount());
+                    tabs[1] = pane.getTitleAt(1);
+                    findOk(shown.getContentPane()).doClick();
+                }
+            });
+            if (tabs[0] == null) {
+                Thread.sleep(50);
             }
-        });
+        }
         runner.join(10000);
         assertEquals("2", tabs[0]);
         assertEquals("Настройки протокола smtp", tabs[1]);

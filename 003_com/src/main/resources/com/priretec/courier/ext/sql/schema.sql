@@ -1099,3 +1099,15 @@ CREATE TABLE IF NOT EXISTS T_STAGEBUDGET (
     ID INT NOT NULL
 );
 COMMIT;
+-- экспорт в казначейство (KSExport, budget/ks/ksexchange.properties): таблица синхронизации выгрузки (имя таблицы T_KS_OUT_<SPR>
+-- -> имя таблицы DBF CURSOR, без строки имя то же) и архив реестра, чьи строки без PACKAGE помечаются именем отправленного
+-- архива; их, как и таблицы T_KS_OUT_*, заполняет программа подготовки выгрузки export.exec
+CREATE TABLE IF NOT EXISTS T_KS_OUT_SYNC (
+    SPR VARCHAR(64) NOT NULL,
+    CURSOR VARCHAR(64) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS T_QREF_RNK_ARCH (
+    RNK VARCHAR(64),
+    PACKAGE VARCHAR(255)
+);
+COMMIT;

@@ -74,7 +74,7 @@ class KSBudgetExportTest {
             assertEquals(0, new File("ks/db").list().length);
 
             File unpacked = Files.createTempDirectory("arj").toFile();
-            Process arj = new ProcessBuilder("arj", "e", "-y", new File(out, name).getAbsolutePath(), unpacked.getPath() + "/")
+            Process arj = new ProcessBuilder("arj", "x", "-y", new File(out, name).getAbsolutePath(), unpacked.getPath() + "/")
                     .redirectErrorStream(true).start();
             String log = new String(arj.getInputStream().readAllBytes());
             assertEquals(0, arj.waitFor(), log);

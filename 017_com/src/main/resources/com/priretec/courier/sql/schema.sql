@@ -58,6 +58,8 @@ CREATE TABLE IF NOT EXISTS Folder (
     FirstIndex INT DEFAULT 0 NOT NULL,
     LastIndex INT DEFAULT 0 NOT NULL
 );
+-- тип папки также под именем Folder.Type, которое читают ArchPeriodUpdateTask и отборы документов по типу папки
+ALTER TABLE Folder ADD COLUMN IF NOT EXISTS Type INT AS (FolderType);
 CREATE TABLE IF NOT EXISTS FolderAccess (
     UserGroup INT NOT NULL,
     Folder INT NOT NULL,
@@ -251,6 +253,9 @@ CREATE TABLE IF NOT EXISTS SignKey (
     PrivateKeyRef VARCHAR(255),
     Org INT
 );
+-- алгоритм ключа также под именами SignKey.SignAlg и CryptoKey.CryptoAlg, признак SignAlg.LegacySupport: их называет
+-- сценарий обновления ключей upgrkeys.sql (CryptoProExport)
+ALTER TABLE SignKey ADD COLUMN IF NOT EXISTS SignAlg INT AS (Algorithm);
 -- Ключи подписи, доступные пользователю (AccessManager "SignKey")
 CREATE TABLE IF NOT EXISTS SignKeyAccess (
     UserInfo INT NOT NULL,
@@ -356,6 +361,7 @@ CREATE TABLE IF NOT EXISTS SignAlg (
     PrivateKF VARCHAR(64),
     PublicKS VARCHAR(64)
 );
+ALTER TABLE SignAlg ADD COLUMN IF NOT EXISTS LegacySupport BIT DEFAULT 0 NOT NULL;
 CREATE TABLE IF NOT EXISTS CryptoAlg (
     ID INT NOT NULL PRIMARY KEY,
     Name VARCHAR(255),
@@ -380,6 +386,9 @@ CREATE TABLE IF NOT EXISTS CryptoFormat (
     FormatName VARCHAR(64),
     MulticastSupport BIT DEFAULT 0 NOT NULL
 );
+-- формат, добавленный программой обновления (AddCryptoFormat): провайдер в CryptoProvider, без системного имени
+ALTER TABLE CryptoFormat ADD COLUMN IF NOT EXISTS CryptoProvider VARCHAR(64);
+ALTER TABLE CryptoFormat ALTER COLUMN SystemName SET NULL;
 -- Соглашения об обмене: формат файлов, формат и алгоритм подписи, формат и алгоритм шифрования
 CREATE TABLE IF NOT EXISTS ExchangeAgreement (
     ID INT NOT NULL PRIMARY KEY,
@@ -433,6 +442,7 @@ CREATE TABLE IF NOT EXISTS CryptoKey (
     PrivateKeyRef VARCHAR(255),
     SystemName VARCHAR(64)
 );
+ALTER TABLE CryptoKey ADD COLUMN IF NOT EXISTS CryptoAlg INT AS (Algorithm);
 CREATE TABLE IF NOT EXISTS OrgCryptoKeys (
     CryptoKey INT NOT NULL,
     Org INT NOT NULL

@@ -46,7 +46,7 @@ CREATE TABLE IF NOT EXISTS DocComment (
     Doc INT NOT NULL PRIMARY KEY,
     comment VARCHAR(4000)
 );
--- операции над документами, заданные для папок организации (OrgPropertySaveHandlerBase.clearRules)
-CREATE TABLE IF NOT EXISTS RuleDoc (
-    FolderBefore INT
-);
+-- операции над документами, заданные для папок организации (OrgPropertySaveHandlerBase.clearRules), под именем RuleDoc:
+-- таблица Rule схемы 017, куда их пишут администратор и задача обновления UpdateRules (прежняя пустая таблица удаляется)
+DROP TABLE IF EXISTS RuleDoc;
+CREATE SYNONYM IF NOT EXISTS RuleDoc FOR Rule;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Runs SQL update scripts for this database's ID and version range, keeps their names in
- * Config/dbupdate.log, then writes the target version to Versioning.
+ * Config/dbupdate.log of the program's folder (courier.dir), then writes the target version to Versioning.
  */
 public class UpdateDB extends Task {
 	private static final String sqlLogFileName = "dbupdate.log";
@@ -79,7 +79,7 @@ public class UpdateDB extends Task {
 		} finally {
 			// Runs on failure too, so scripts that finished before the failure stay recorded.
 			try {
-				File sqlLog = new File(project.getBaseDir(),"Config" + File.separator + sqlLogFileName);
+				File sqlLog = new File(project.getProperty("courier.dir"),"Config" + File.separator + sqlLogFileName);
 				OutputStream os = new FileOutputStream(sqlLog);
 				doneFileNames.save(os, "Done updates");
 				os.flush();
@@ -153,7 +153,7 @@ public class UpdateDB extends Task {
 	private ConfigProp getDoneFileNames() throws Exception
 	{
 		try {
-			File sqlLog = new File(project.getBaseDir(),"Config" + File.separator + sqlLogFileName);
+			File sqlLog = new File(project.getProperty("courier.dir"),"Config" + File.separator + sqlLogFileName);
 			// If reading the log throws FileNotFoundException, the set starts empty and every
 			// matching script counts as not done.
 			return new ConfigProp(sqlLog);

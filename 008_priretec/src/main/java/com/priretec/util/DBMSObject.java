@@ -148,14 +148,31 @@ public abstract class DBMSObject implements DescriptorDB, Cloneable {
      * Сохранить объект (добавить, если его нет в БД).
      */
     public void save() throws SQLException {
-        DBMSObjectFactory.getInstance().save(getDBMS(), this);
+        keep(true);
     }
 
     /**
      * Удалить объект из БД.
      */
     public void delete() throws SQLException {
-        DBMSObjectFactory.getInstance().delete(getDBMS(), this);
+        keep(false);
+    }
+
+    /** Объект, чей save или delete (своё или вызванное из своего, как у RuleTitle) сейчас идёт */
+    private static final ThreadLocal<DBMSObject> keeping = new ThreadLocal<DBMSObject>();
+
+    private void keep(boolean save) throws SQLException {
+        DBMSObject outer = keeping.get();
+        keeping.set(this);
+        try {
+            if (save) {
+                DBMSObjectFactory.getInstance().save(getDBMS(), this);
+            } else {
+                DBMSObjectFactory.getInstance().delete(getDBMS(), this);
+            }
+        } finally {
+            keeping.set(outer);
+        }
     }
 
     /**
@@ -180,10 +197,13 @@ public abstract class DBMSObject implements DescriptorDB, Cloneable {
             return (T) dbmsObject.loadDBMSObject(cls, id);
         }
 
-        /** Объект, который сохраняет себя сам (ICreationAccess), сохраняется своим методом. */
+        /**
+         * Объект, который сохраняет себя сам (ICreationAccess), сохраняется своим методом, если
+         * сюда пришли не из него (RuleTitle.save зовёт DBMSObject.save).
+         */
         @Override
         protected void saveImpl(DBMS dbms, DBMSObject dbmsObject) throws SQLException {
-            if (dbmsObject instanceof ICreationAccess) {
+            if (dbmsObject instanceof ICreationAccess && keeping.get() != dbmsObject) {
                 keep(dbmsObject, true);
             } else {
                 super.saveImpl(dbms, dbmsObject);
@@ -192,7 +212,7 @@ public abstract class DBMSObject implements DescriptorDB, Cloneable {
 
         @Override
         protected void deleteImpl(DBMS dbms, DBMSObject dbmsObject) throws SQLException {
-            if (dbmsObject instanceof ICreationAccess) {
+            if (dbmsObject instanceof ICreationAccess && keeping.get() != dbmsObject) {
                 keep(dbmsObject, false);
             } else {
                 super.deleteImpl(dbms, dbmsObject);

@@ -3,6 +3,7 @@ package com.priretec.courier.rule;
 import com.priretec.courier.process.DocProcess;
 import com.priretec.util.DBMSObject;
 import com.priretec.util.EDBException;
+import com.priretec.util.ICreationAccess;
 import com.priretec.util.Msg;
 
 import java.lang.ref.SoftReference;
@@ -17,7 +18,7 @@ import java.util.Vector;
  * 
  * {@link RouteHandler} - оболочка для обработчика.
  */
-public class RouteType extends DBMSObject implements Comparable
+public class RouteType extends DBMSObject implements Comparable, ICreationAccess
 {
 	/**
 	 * The sorted list is cached through a SoftReference. If it is cleared under memory pressure,

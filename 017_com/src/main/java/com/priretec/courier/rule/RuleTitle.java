@@ -2,6 +2,7 @@ package com.priretec.courier.rule;
 
 import com.priretec.util.DBMSObject;
 import com.priretec.util.EDBException;
+import com.priretec.util.ICreationAccess;
 import com.priretec.util.Msg;
 
 import java.lang.ref.SoftReference;
@@ -10,7 +11,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 //-----------------------------------------------------------------------------------------
-public class RuleTitle extends DBMSObject implements Comparable
+public class RuleTitle extends DBMSObject implements Comparable, ICreationAccess
 {
 private static SoftReference rules = null;
 private String name;

@@ -2,8 +2,11 @@ package com.priretec.courier.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.pd.transport.NetworkAccess;
+import com.priretec.courier.si.transport.file.FileAccessContext;
 import com.priretec.openapi.rupdatej.RUpdateJ;
 import com.priretec.util.DBMS;
+import com.priretec.util.DBVersion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,10 +47,19 @@ class UpdateTaskJobsTest {
         rupdatej.setLoggerStream(new PrintStream(log, true, "UTF-8"));
         rupdatej.setProperty("backup.dir", new File(dir, "backup").getPath());
         rupdatej.setProperty("upgrade.dir", dir.getPath());
+        rupdatej.setProperty("courier.dir", CourierTestHome.dir().getPath());
         Map<Object, Object> beans = new HashMap<>();
         beans.put("courier.database", DBMS.getSystemDBMS());
         rupdatej.setUserBeans(beans);
-        rupdatej.execute();
+        // the project's base folder is the upgrade folder, as in the updater, unless the system property names one
+        String basedir = System.clearProperty("basedir");
+        try {
+            rupdatej.execute();
+        } finally {
+            if (basedir != null) {
+                System.setProperty("basedir", basedir);
+            }
+        }
         return log.toString(StandardCharsets.UTF_8);
     }
 
@@ -61,6 +73,59 @@ class UpdateTaskJobsTest {
 
         assertEquals(List.of(List.of("ГОСТ", "PriretecSignKF")),
                 CourierTestHome.rows("SELECT Name, PrivateKF FROM SignAlg WHERE AlgName = 'GOST3411withGOST3410EL'"), log);
+    }
+
+    /**
+     * UpdateDB runs the upgrade's script named for the database (Versioning: Main 1.0) and its version range, raises
+     * the version that the login and About box read, and keeps the script's name in Config of the program's folder.
+     */
+    @Test
+    void databaseUpdateRunsItsScriptAndRaisesTheVersion() throws Exception {
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        File scripts = new File(dir, "Database/Update");
+        scripts.mkdirs();
+        Files.writeString(new File(scripts, "main_1.0-1.1.sql").toPath(),
+                "CONNECT SystemDBMS();\nCREATE TABLE UpdateDBProbe (ID INT);\nCOMMIT;\n");
+        String log = run(dir, "<UpdateDB toversion=\"Main.1.1\"/>");
+
+        assertEquals("Main.1.1", new DBVersion(DBMS.getSystemDBMS(), "StructureVersion").getDBVersion(), log);
+        assertEquals(List.of(List.of(0L)), CourierTestHome.rows("SELECT COUNT(*) FROM UpdateDBProbe"));
+        assertTrue(Files.readString(new File(CourierTestHome.dir(), "Config/dbupdate.log").toPath())
+                .contains("main_1.0-1.1.sql=Done"));
+    }
+
+    /** UpdateTransports adds a network access of the organisation with the type's default context and its values. */
+    @Test
+    void transportUpdateAddsANetworkAccess() throws Exception {
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        Files.writeString(new File(dir, "transports.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<transports><add orgName=\"ORG\" name=\"Папка обновления\" transportName=\"Общая папка\"><context>"
+                + "<param name=\"exchangePoint\" value=\"route/upd\"/></context></add></transports>");
+        try {
+            String log = run(dir, "<UpdateTransports filename=\"transports.xml\"/>");
+
+            NetworkAccess access = Session.getCoreManager().getNetworkManager().getNetworkAccessListByOrg(
+                    Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("ORG")).stream()
+                    .filter(a -> "Папка обновления".equals(a.getName())).findFirst().orElseThrow(() -> new AssertionError(log));
+            assertEquals(new File("route/upd"), ((FileAccessContext) access.getContext()).getExchangePoint());
+        } finally {
+            CourierTestHome.sql("DELETE FROM NetworkAccess WHERE Name = 'Папка обновления'");
+        }
+    }
+
+    /** UpdateRuleTypes adds the operation titles and route types of its file. */
+    @Test
+    void ruleTypesUpdateAddsTitlesAndRouteTypes() throws Exception {
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        Files.writeString(new File(dir, "ruletypes.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ruletypes><add>"
+                + "<rule><param name=\"name\" value=\"Сверить\"/><param name=\"hotkey\" value=\"ctrl F7\"/></rule>"
+                + "<ruleroutetype><param name=\"name\" value=\"Сверка\"/>"
+                + "<param name=\"executor\" value=\"com.priretec.courier.process.MoveDoc\"/></ruleroutetype></add></ruletypes>");
+        String log = run(dir, "<UpdateRuleTypes filename=\"ruletypes.xml\"/>");
+
+        assertEquals(List.of(List.of("ctrl F7")), CourierTestHome.rows("SELECT Hotkey FROM RuleTitle WHERE Name = 'Сверить'"), log);
+        assertEquals(List.of(List.of("com.priretec.courier.process.MoveDoc")),
+                CourierTestHome.rows("SELECT Executor FROM RouteType WHERE Name = 'Сверка'"));
     }
 
     /**

@@ -1,5 +1,6 @@
 package ru.priretec.courier.proc;
 
+import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.DocState;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.EUnknownDocType;
@@ -56,7 +57,8 @@ public class NotifyProcedure implements Procedure {
 		logger.info("Проверка папки " + folder);
 		ProcessListener processListener = new ProcessListener(context);
 		ProgressIndicator pi = new ProgressIndicator(context);
-		courier.findLocalOrgs();
+		// папки из прав доступа всех пользователей: загружаются все локальные организации
+		Session.getCoreManager().getOrgManager().getLocalOrgList();
 
 		int docCount, current = 0;
 
@@ -84,7 +86,7 @@ public class NotifyProcedure implements Procedure {
 				criteria = new FolderSelectCriteria(folder, user);
 			} catch (Exception e) {
 				// повторная попытка после перечитывания локальных организаций
-				courier.findLocalOrgs();
+				Session.getCoreManager().getOrgManager().getLocalOrgList();
 				// A second failure is not caught and ends the whole run, leaving the remaining
 				// users unchecked.
 				criteria = new FolderSelectCriteria(folder, user);

@@ -7,6 +7,7 @@ import java.util.Map;
 import ru.priretec.courier.auto.common.BeanShellProcedure;
 import ru.priretec.courier.auto.common.Procedure;
 import ru.priretec.courier.auto.common.ProcedureInitializationException;
+import ru.priretec.courier.auto.common.config.ProcessConfig;
 import ru.priretec.courier.auto.server.ExecutionContext;
 
 /**

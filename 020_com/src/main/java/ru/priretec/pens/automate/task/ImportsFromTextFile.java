@@ -1,5 +1,6 @@
 package ru.priretec.pens.automate.task;
 
+import com.priretec.courier.app.Session;
 import com.priretec.courier.exchange.EUnknownSystem;
 import com.priretec.courier.exchange.ImportSystem;
 import com.priretec.ui.EUserCancelled;
@@ -54,6 +55,8 @@ public class ImportsFromTextFile implements Procedure, IProgressIndicator
     }
 
     public void initialize(Map map) throws ProcedureInitializationException {
+        // система импорта - аргумент import, как в файле задания (TaskList)
+        init((String) map.get("import"));
         try {
             importSystem = ImportSystem.getImportSystem(importName);
         } catch (EUnknownSystem eUnknownSystem){
@@ -65,6 +68,10 @@ public class ImportsFromTextFile implements Procedure, IProgressIndicator
 
         // Any failure, including a missing import system, yields 0 as the returned ID.
         int importedId = 0;
+        // импорт идет в текущую организацию: без нее - первая доступная пользователю
+        if (Session.getSession().getCurrentOrg() == null)
+            Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager()
+                    .getLocalOrgsByUser(Session.getSession().getCurrentUser()).get(0));
         try {
             importedId = importSystem.importDoc(this);
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package ru.priretec.courier.deploy.common.automate;
 
+import com.priretec.courier.app.Session;
 import com.priretec.courier.exchange.ImportSystem;
 import com.priretec.ui.EUserCancelled;
 import com.priretec.ui.waitpls.IProgressIndicator;
@@ -58,6 +59,10 @@ public class ImportProcedure implements Procedure, IProgressIndicator
         else
             isys = ImportSystem.getImportSystem(systemName);
         logger.fine("ImportProcedure.execute");
+        // импорт идет в текущую организацию: без нее - первая доступная пользователю
+        if (Session.getSession().getCurrentOrg() == null)
+            Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager()
+                    .getLocalOrgsByUser(Session.getSession().getCurrentUser()).get(0));
         // The context must be stored before importDoc runs, because setProcessedInfo reports
         // through it.
         context = _context;

@@ -288,6 +288,7 @@ public class PackRoutine {
         byte[] buf = new byte[100];
         int result = 0;
         try {
+            zipFile.getAbsoluteFile().getParentFile().mkdirs();
             jos = new ZipOutputStream(new FileOutputStream(zipFile));
             jos.setLevel(compressionLevel);
             result = entries.size();

@@ -8,9 +8,12 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +22,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * Automation procedures of 042 run once through the automation server's stand-in, as the README's
@@ -191,5 +198,151 @@ class AutomationTest {
                 "beginDate=" + day, "endDate=" + day, "isActive=true");
         assertEquals(0, exit, out);
         assertTrue(out.contains("Сохранено документов: "), out);
+    }
+
+    /**
+     * A user in working time who sees new documents of the folder is mailed (notify.cfg, config/mail.cfg); the users after
+     * the first have folder access to other local organisations' folders too.
+     */
+    @Test
+    void notifyProcedureMailsEachUserWithNewDocuments() throws Exception {
+        File dir = CourierTestHome.dir();
+        File mailCfg = new File(dir, "config/mail.cfg");
+        String mail = Files.readString(mailCfg.toPath());
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        GreenMail server = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
+        server.start();
+        try {
+            Files.writeString(mailCfg.toPath(), mail.replace("mail.smtp.port=25", "mail.smtp.port=" + port));
+            Files.writeString(new File(dir, "config/worktime.cfg").toPath(),
+                    "TimeTable=1=00:00-24:00;2=00:00-24:00;3=00:00-24:00;4=00:00-24:00;5=00:00-24:00;6=00:00-24:00;7=00:00-24:00\n");
+            Files.writeString(new File(dir, "notify.cfg").toPath(), "EMAIL.enabled=true\nEMAIL.address=operator@localhost\n");
+            // the pension organisation's group also reads letters of ORG/Подготовка
+            CourierTestHome.sql("INSERT INTO FolderAccess SELECT 400, MIN(ID), 2, TRUE, TRUE, TRUE, TRUE FROM Folder WHERE Name = 'Подготовка'",
+                    "INSERT INTO DocTypeAccess VALUES (400, 1, FALSE)");
+            File script = new File(CourierTestHome.dir(), "letter.bsh");
+            Files.writeString(script.toPath(), "import com.priretec.courier.doc.*;\n"
+                    + "courier = ru.priretec.courier.core.Courier.getInstance();\n"
+                    + "LocalOrg.setCurrentOrg(courier.findLocalOrgBySystemName(\"ORG\"));\n"
+                    + "doc = new Doc(courier.getTypeForSystem(\"LETTER\"));\n"
+                    + "doc.setFolder(courier.findFolderByName(\"ORG/Подготовка\"));\n"
+                    + "doc.save();\n", Charset.forName("windows-1251"));
+            String saved = run(LOGIN, "ru.priretec.courier.auto.common.BeanShellProcedure", "SCRIPT=" + script.getPath());
+            assertEquals(0, exit, saved);
+
+            String out = run(LOGIN, "ru.priretec.courier.proc.NotifyProcedure", "folder=ORG/Подготовка", "docTypes=LETTER");
+            assertEquals(0, exit, out);
+            assertTrue(server.getReceivedMessages().length >= 2, out);
+        } finally {
+            server.stop();
+            Files.writeString(mailCfg.toPath(), mail);
+            new File(dir, "config/worktime.cfg").delete();
+            new File(dir, "notify.cfg").delete();
+            CourierTestHome.sql("DELETE FROM FolderAccess WHERE UserGroup = 400 AND Folder = (SELECT MIN(ID) FROM Folder WHERE Name = 'Подготовка')",
+                    "DELETE FROM DocTypeAccess WHERE UserGroup = 400 AND DocType = 1");
+        }
+    }
+
+    @Test
+    void scriptProcedureOf020RunsWithItsProcessSettings() throws Exception {
+        File cfg = new File(CourierTestHome.dir(), "bshprocess.xml");
+        Files.writeString(cfg.toPath(), "<config><batch-size>5</batch-size><exchange-list><exchange><org>ORG</org>"
+                + "<method>Общая папка</method></exchange></exchange-list></config>");
+        File script = new File(CourierTestHome.dir(), "settings.bsh");
+        Files.writeString(script.toPath(), "CONTEXT.progress(\"batch \" + processConfigObj.getBatchSize()"
+                + " + \" exchanges \" + processConfigObj.getExchangeList().size());\n");
+        String out = run(LOGIN, "ru.priretec.courier.deploy.common.automate.BSHProcedure", "config=" + cfg.getPath(),
+                "SCRIPT=" + script.getPath());
+        assertEquals(0, exit, out);
+        assertTrue(out.contains("batch 5 exchanges 1"), out);
+    }
+
+    /** The outside database of the import "Закупки из базы данных" with one purchase whose lot is named lot. */
+    private static File purchaseSource(String lot) throws Exception {
+        File source = new File(CourierTestHome.dir(), "exchange/source");
+        try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:" + source.getPath(), "sa", "")) {
+            con.createStatement().executeUpdate("CREATE TABLE PURCHASES (SUBJECT VARCHAR(100), SUMMA DECIMAL(18,2), LOTNAME VARCHAR(100))");
+            java.sql.PreparedStatement st = con.prepareStatement("INSERT INTO PURCHASES VALUES ('Бумага', 100.00, ?)");
+            st.setString(1, lot);
+            st.executeUpdate();
+        }
+        return new File(source.getPath() + ".mv.db");
+    }
+
+    /** 020's import procedure by the import's index in exchange/imports.xml, with no organisation made current before. */
+    @Test
+    void importProcedureImportsBySystemIndex() throws Exception {
+        String imports = Files.readString(new File(CourierTestHome.dir(), "exchange/imports.xml").toPath());
+        int index = imports.substring(0, imports.indexOf("name=\"Закупки из базы данных\"")).split("<import ", -1).length - 2;
+        File source = purchaseSource("Лот по номеру");
+        try {
+            String out = run(LOGIN, "ru.priretec.courier.deploy.common.automate.ImportProcedure", "importIndex=" + index);
+            assertEquals(0, exit, out);
+            assertTrue(out.contains("Результат: Импортировано: 1"), out);
+            assertEquals(1, CourierTestHome.rows("SELECT 1 FROM PC_LOT WHERE LOTNAME = ?", "Лот по номеру").size(), out);
+        } finally {
+            source.delete();
+        }
+    }
+
+    /** The pension task's import procedure, the import named by its argument import (the task file's keyword). */
+    @Test
+    void importsFromTextFileImportsTheSystemItsArgumentNames() throws Exception {
+        File source = purchaseSource("Лот по имени");
+        try {
+            String out = run(LOGIN, "ru.priretec.pens.automate.task.ImportsFromTextFile", "import=Закупки из базы данных");
+            assertEquals(0, exit, out);
+            assertTrue(out.contains("Результат: 1"), out);
+            assertEquals(1, CourierTestHome.rows("SELECT 1 FROM PC_LOT WHERE LOTNAME = ?", "Лот по имени").size(), out);
+        } finally {
+            source.delete();
+        }
+    }
+
+    /** With its default pattern 'Archive/'yyyyMMdd'.zip' the archive goes into the folder Archive of the working folder. */
+    @Test
+    void packProcedureWritesTheArchiveOfItsDefaultPattern() throws Exception {
+        File source = new File(CourierTestHome.dir(), "topack");
+        source.mkdirs();
+        Files.writeString(new File(source, "a.txt").toPath(), "a");
+        String out = run("ru.priretec.courier.auto.common.PackProcedure", "source-folder=topack");
+        assertEquals(0, exit, out);
+        String[] zips = new File(CourierTestHome.dir(), "Archive").list();
+        assertTrue(zips != null && zips.length == 1 && zips[0].matches("\\d{8}\\.zip"), out);
+    }
+
+    /** ./start ks on the treasury settings as shipped in home/: the incoming folder they name is there. */
+    @Test
+    void treasuryExchangeRunsOnTheShippedSettings() throws Exception {
+        File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+        File dir = new File(CourierTestHome.dir(), "kshome");
+        Path ks = new File(base, "home/ks").toPath();
+        try (Stream<Path> files = Files.walk(ks)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = dir.toPath().resolve("ks").resolve(ks.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        Files.copy(new File(base, "home/ksexchange.properties").toPath(), new File(dir, "ksexchange.properties").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(CourierTestHome.dir(), "courier.cfg").toPath(), new File(dir, "courier.cfg").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(new File(dir, "export_database.properties").toPath(), Files.readString(
+                new File(base, "home/export_database.properties").toPath()).replace("jdbc:h2:./", "jdbc:h2:" + CourierTestHome.dir().getPath() + "/"));
+        File log = new File(dir, "ks.txt");
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=UTF-8",
+                "-cp", System.getProperty("java.class.path"), "ru.priretec.gz.tools.exchange.ks.Main").directory(dir)
+                .redirectErrorStream(true).redirectOutput(log).start();
+        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+        // the exchange prints nothing but its error (e.g. FileNotFoundException of a missing incoming folder)
+        String out = Files.readString(log.toPath());
+        assertFalse(out.contains("Exception"), out);
     }
 }

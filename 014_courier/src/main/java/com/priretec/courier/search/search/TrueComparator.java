@@ -1,6 +1,5 @@
 package com.priretec.courier.search.search;
 
-import com.priretec.courier.doc.Doc;
 import com.priretec.courier.filter.EBadCondition;
 import com.priretec.courier.filter.IComparator;
 import com.priretec.courier.filter.ValueComparator;
@@ -16,7 +15,7 @@ public class TrueComparator extends ValueComparator
     super("", 4, "");
   }
 
-  public boolean compareWith(Doc doc) {
+  public boolean compareWith(Object doc) {
     return true;
   }
 

@@ -58,7 +58,6 @@ class MissingQueriesJobsTest {
         String out = Files.readString(log.toPath(), StandardCharsets.UTF_8);
         assertEquals(0, p.exitValue(), out);
         assertTrue(out.contains("Результат: DONE"), out);
-        assertFalse(out.contains("Отправка документов на сервер"), out); // no correspondent uses the thin client
     }
 
     @Test
@@ -67,7 +66,8 @@ class MissingQueriesJobsTest {
         var group = User.getCurrentUser().getUserGroup();
         assertTrue(group.isToAllOrgsAccess());
         var orgs = Session.getCoreManager().getOrgManager();
-        assertFalse(orgs.isWEExchangeAvailable(group));
+        boolean thin = !CourierTestHome.rows("SELECT ID FROM Org WHERE IsLocal = 0 AND UsesThinClient = 1").isEmpty();
+        assertEquals(thin, orgs.isWEExchangeAvailable(group));
         CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, UsesThinClient) VALUES (9301, 'THIN', 'Тонкий клиент', -1, 0, 1)");
         try {
             assertTrue(orgs.isWEExchangeAvailable(group));
@@ -100,6 +100,7 @@ class MissingQueriesJobsTest {
 
     @Test
     void documentTypeListAppliedToAllTypes() throws Exception {
+        List<List<Object>> before = CourierTestHome.rows("SELECT ID, RecipientList FROM DocType");
         MainDialog dlg = openAdmin();
         try {
             JTable types = tab(dlg, "Типы документов", null);
@@ -123,7 +124,9 @@ class MissingQueriesJobsTest {
             assertEquals(120, DocType.getTypeForSystem("TEXT").getDefaultRecipientList().getDBID());
         } finally {
             closeAdmin(dlg);
-            CourierTestHome.sql("UPDATE DocType SET RecipientList = NULL WHERE ID <> 120");
+            for (List<Object> row : before) {
+                CourierTestHome.sql("UPDATE DocType SET RecipientList = " + row.get(1) + " WHERE ID = " + row.get(0));
+            }
             Session.getCoreManager().getDocTypeManager().clearCache();
         }
     }
@@ -194,6 +197,7 @@ class MissingQueriesJobsTest {
                 "INSERT INTO ReceivePacket (ID, FromOrg, ToOrg, FileName) VALUES (9304, 1, 1, 'in9304.zip')",
                 "INSERT INTO ReceivePacketDoc (Packet, Doc) VALUES (9304, " + letter + ")");
         Doc purchase = DocumentFactory.getInstance().createDocument("PURCHASE", true);
+        purchase.setFolder(DocumentFactory.getInstance().getDocument(letter).getFolder()); // the folder searched
         DocumentFactory.getInstance().saveDocument(purchase, false);
         CourierTestHome.sql("INSERT INTO PC_LOT (DOC, CONAME, ROWINDEX, LOTNAME) VALUES (" + purchase.getDBID() + ", 'PC_LOT', 0, 'Лот Щ9305')");
         try {

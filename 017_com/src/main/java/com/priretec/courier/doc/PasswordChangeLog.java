@@ -101,7 +101,7 @@ public class PasswordChangeLog {
 	/**
 	 * Rewrites the whole history: delete all rows for the owner, then insert each entry.
 	 */
-	void save() throws SQLException {
+	public void save() throws SQLException {
 		PreparedStatement stmt;
 		
 		db.lockConnection();

@@ -26,6 +26,13 @@ CREATE TABLE IF NOT EXISTS UserInfo (
     PreferredCryptoKey INT,
     Deleted BIT DEFAULT 0 NOT NULL
 );
+-- Прежние пароли пользователя (PasswordChangeLog, длина истории - настройка SecurityParams)
+CREATE TABLE IF NOT EXISTS PasswordChangeLog (
+    ID INT IDENTITY PRIMARY KEY,
+    UserInfo INT NOT NULL,
+    Markant VARCHAR(64),
+    Password VARCHAR(128)
+);
 CREATE TABLE IF NOT EXISTS FolderType (
     ID INT NOT NULL PRIMARY KEY,
     SystemName VARCHAR(64) NOT NULL,

@@ -132,11 +132,13 @@ public class UserProvider extends Provider {
 			user.setMarkant(markant);
 			
 			// An unsaved user only gets the new hash and markant in memory; nothing is logged or
-			// saved.
+			// saved. The old password goes into the stored history, as User.save writes it.
 			if (user.getDBID() != 0) {
-				new PasswordChangeLog(dbms, user).putInList(oldMarkant, oldPasswordHash); 
+				PasswordChangeLog passwordLog = new PasswordChangeLog(dbms, user);
+				passwordLog.putInList(oldMarkant, oldPasswordHash); 
 
                 getFactory().save(dbms, user);
+                passwordLog.save();
 			} 
 	}
 	

@@ -2,6 +2,7 @@ package com.priretec.courier.doc;
 
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
+import com.priretec.util.DBMSObject;
 import com.priretec.util.Msg;
 import com.priretec.util.xml.XMLPersistence;
 
@@ -16,13 +17,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * Управляет списком расширенных атрибутов документов.
  * Позволяет читать и записывать значения расширенных атрибутов документов.
  */
+@XmlRootElement(name = "extendedDocAttributes")
 public class DocAttributesManager {
 
-  private static final String MAPPING = "com/priretec/courier/doc/attribmapping.xml";
   private static String FILE_PATH = "ExtendedDocAttributesPath";
   private static String DEFAULT_FILE_PATH = "config/extendedDocAttributes.xml";
   /**
@@ -63,14 +67,15 @@ public class DocAttributesManager {
   }
 
   private static void load(ConfigProp prop) throws Exception {
-    // Path comes from the ExtendedDocAttributesPath setting. The XML is read with the MAPPING
-    // resource.
+    // Path comes from the ExtendedDocAttributesPath setting. The XML is read with JAXB; a missing
+    // file gives FileNotFoundException.
     attributesFile = prop.getProperty(FILE_PATH, new File(DEFAULT_FILE_PATH));
     instance = (DocAttributesManager) XMLPersistence.load(DocAttributesManager.class,
-        MAPPING, attributesFile.getPath());
+        attributesFile.getPath());
   }
 
   //! getter for XML
+  @XmlElement(name = "attribute", type = ExtendedDocAttribute.class)
   public List getAttributes() {
     return attributes;
   }
@@ -100,7 +105,8 @@ public class DocAttributesManager {
     // unknown one.
     args[0] = getColumns(names);
     args[1] = getTableName();
-    DBMS db = DBMS.getSystemDBMS();
+    // The database of the current session (the archive's while «В архив» writes there).
+    DBMS db = DBMSObject.getDBMS();
     db.lockConnection();
     try {
       PreparedStatement stmt = db.prepareStatement(
@@ -140,7 +146,7 @@ public class DocAttributesManager {
    */
   public void setParameters(int docID, Map params) throws Exception {
     Msg.message(4, "setParameters(" + docID + ", " + params);
-    DBMS db = DBMS.getSystemDBMS();
+    DBMS db = DBMSObject.getDBMS();
     db.lockConnection();
     try {
       String query = MessageFormat.format(CHECK_EXIST_PATTERN, getTableName());
@@ -204,7 +210,7 @@ public class DocAttributesManager {
   public int getDocIDByParameter(String paramName, Object paramValue)
       throws Exception
   {
-    DBMS db = DBMS.getSystemDBMS();
+    DBMS db = DBMSObject.getDBMS();
     db.lockConnection();
     // paramName serves both as the SQL column and as the attribute key, so it works only where the
     // two are equal.

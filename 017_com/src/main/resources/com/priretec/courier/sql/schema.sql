@@ -33,6 +33,11 @@ CREATE TABLE IF NOT EXISTS PasswordChangeLog (
     Markant VARCHAR(64),
     Password VARCHAR(128)
 );
+-- Расширенные атрибуты документов (DocAttributesManager, home/config/extendedDocAttributes.xml), и в архиве
+CREATE TABLE IF NOT EXISTS ExtendedDocAttributes (
+    DocID INT NOT NULL,
+    FileName VARCHAR(255)
+);
 CREATE TABLE IF NOT EXISTS FolderType (
     ID INT NOT NULL PRIMARY KEY,
     SystemName VARCHAR(64) NOT NULL,

@@ -5,21 +5,34 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.admin.MainDialog;
 import com.priretec.courier.admin.UserPropertyDlg;
+import com.priretec.courier.auth.CourierLoginModule;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.security.SecurityParams;
 import com.priretec.courier.doc.security.UserPassword;
+import com.priretec.ui.LoginPromptDlg;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.PasswordPromptDlg;
 import com.priretec.ui.SetPasswordDlg;
+import com.priretec.ui.waitpls.SplashFrame;
 import com.priretec.util.ConfigProp;
+import com.priretec.util.startup.JAASAppStartup;
 
 import java.awt.Dialog;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -29,8 +42,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Issue 29, item 2: a stored user's password change keeps the user's former passwords (table
  * PasswordChangeLog, as many as the SecurityParams setting's history limit) and refuses a recent one:
- * the main client's own change (Настройки → Сменить пароль) and the admin client's «Сменить пароль»,
- * whose save goes the way of the expired password at login (UserManager.setNewPassword).
+ * the main client's own change (Настройки → Сменить пароль), the admin client's «Сменить пароль»
+ * (UserManager.setNewPassword) and an expired password at login.
  */
 class PasswordHistoryTest {
     static MainFrame frame;
@@ -122,6 +135,59 @@ class PasswordHistoryTest {
         } finally {
             click(dlg, "Закрыть");
             waitFor(() -> admin() == null, "admin dialog closed");
+        }
+    }
+
+    @Test
+    void expiredPasswordIsRenewedAtLogin() throws Exception {
+        user(9293, "hist3", "first1");
+        CourierTestHome.sql("UPDATE UserInfo SET ExpirePasswordDay = DATEADD(DAY, -1, CURRENT_DATE) WHERE ID = 9293");
+        User admin = User.getCurrentUser();
+        int session = Session.getSessionID();
+        ConfigProp prop = ConfigProp.getDefaultConfig();
+        // the main client's JAAS entry after its database login, which the running test home has done
+        Configuration.setConfiguration(new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+                return new AppConfigurationEntry[] {new AppConfigurationEntry(CourierLoginModule.class.getName(),
+                        AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of())};
+            }
+        });
+        CourierTestHome.TestMain app = onEdt(() -> new CourierTestHome.TestMain(prop));
+        try {
+            Field context = JAASAppStartup.class.getDeclaredField("context");
+            context.setAccessible(true);
+            LoginContext login = (LoginContext) context.get(app.createStartupSequence());
+            CompletableFuture<Void> run = CompletableFuture.runAsync(() -> {
+                try {
+                    login.login();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Dialog dlg = waitDialog(d -> d instanceof LoginPromptDlg, "login dialog");
+            type(onEdt(() -> findAll(dlg, JTextField.class).get(0)), "hist3");
+            type(onEdt(() -> findAll(dlg, JPasswordField.class).get(0)), "first1");
+            click(dlg, "OK");
+            MainMenuJobsTest.enter(SetPasswordDlg.class, "first1", "first1");
+            assertTrue(answer().contains("Пароль ранее использовался"));
+            MainMenuJobsTest.enter(SetPasswordDlg.class, "second2", "second2");
+            assertTrue(answer().contains("Пароль установлен"));
+            run.get(60, TimeUnit.SECONDS);
+            assertEquals(List.of(List.of("", UserPassword.hashPassword("hist3", "", "first1".toCharArray()))), history(9293));
+            assertEquals(List.of(List.of(true)), CourierTestHome.rows("SELECT ExpirePasswordDay > CURRENT_TIMESTAMP FROM UserInfo WHERE ID = 9293"));
+        } finally {
+            Configuration.setConfiguration(null);
+            prop.put("CurrentUserDir", admin.getLoginName());
+            prop.updateProperties();
+            Session.setSessionID(session);
+            CommonModuleJobsTest.setUser(admin);
+            onEdt(() -> { // the start window of this login
+                for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+                    if (f instanceof SplashFrame && f.isShowing()) {
+                        f.dispose();
+                    }
+                }
+            });
         }
     }
 

@@ -1,5 +1,6 @@
 package com.priretec.courier.app;
 
+import com.priretec.courier.auth.NewPasswordCallback;
 import com.priretec.courier.doc.ENotUniquePassword;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.process.history.EventsHistory;
@@ -38,6 +39,8 @@ import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Properties;
 
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 import javax.swing.JOptionPane;
@@ -94,7 +97,20 @@ public class Main extends AbstractAppMain
         StintGroup after = createAfterAuthSequence();
 
         // The "Courier" entry name must exist in the active JAAS login config.
-        LoginContext jaas = new LoginContext(getLoginContextName(), new JAASCallbackAdapter(this));
+        LoginContext jaas = new LoginContext(getLoginContextName(), new JAASCallbackAdapter(this) {
+            // An expired password (CourierLoginModule) is renewed by requestNewPassword before the
+            // login goes on; it goes on only if the password was changed.
+            public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
+                if (callbacks.length == 1 && callbacks[0] instanceof NewPasswordCallback) {
+                    NewPasswordCallback newPassword = (NewPasswordCallback) callbacks[0];
+                    String old = newPassword.getUser().getPasswordHash();
+                    requestNewPassword();
+                    newPassword.setPasswordSet(!old.equals(newPassword.getUser().getPasswordHash()));
+                } else {
+                    super.handle(callbacks);
+                }
+            }
+        });
 
         return new JAASAppStartup(pre, after, jaas);
     }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.PasswordAuthentication;
 import java.util.Set;
 
+import javax.security.auth.callback.Callback;
 import javax.security.auth.login.CredentialExpiredException;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
@@ -41,7 +42,18 @@ public class CourierLoginModule extends AbstractLoginModule {
             String userName = auth.getUserName();
             // On a failed check, event 21 is written with the typed name before the exception is
             // thrown.
-            if ( !User.registerUser( userName, auth.getPassword() ) ) {
+            boolean registered;
+            try {
+                registered = User.registerUser( userName, auth.getPassword() );
+            } catch (EPasswordDateExpire pde) {
+                // The user is current already: the callback handler asks for a new password, and
+                // without one the login fails as expired.
+                NewPasswordCallback newPassword = new NewPasswordCallback( User.getCurrentUser() );
+                callbackHandler.handle( new Callback[] { newPassword } );
+                if ( !newPassword.isPasswordSet() ) throw pde;
+                registered = true;
+            }
+            if ( !registered ) {
                 //Если не удалось аутентифицировать
                 EventsHistory.addSystemHistoryRecord( sessionID, 21, userName );
                 throw new FailedLoginException("Неверное имя пользователя или пароль");

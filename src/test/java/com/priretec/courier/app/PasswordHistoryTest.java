@@ -20,6 +20,8 @@ import com.priretec.util.startup.JAASAppStartup;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -63,10 +65,19 @@ class PasswordHistoryTest {
 
     /** A stored user with a 30-day password policy and its password. */
     static void user(int id, String login, String password) throws Exception {
-        CourierTestHome.sql("INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, Markant, Password, DayLimit, ExpirePasswordDay)"
-                + " VALUES (" + id + ", '" + login + "', 1, '" + login + "', '', '"
-                + UserPassword.hashPassword(login, "", password.toCharArray()) + "', 30, DATEADD(DAY, 10, CURRENT_DATE))",
-                "INSERT INTO LocalOrgAccess (UserInfo, Org) VALUES (" + id + ", 1)");
+        update("INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, Markant, Password, DayLimit, ExpirePasswordDay)"
+                + " VALUES (?, ?, 1, ?, '', ?, 30, DATEADD(DAY, 10, CURRENT_DATE))",
+                id, login, login, UserPassword.hashPassword(login, "", password.toCharArray()));
+        update("INSERT INTO LocalOrgAccess (UserInfo, Org) VALUES (?, 1)", id);
+    }
+
+    static void update(String sql, Object... args) throws Exception {
+        try (Connection con = CourierTestHome.db(); PreparedStatement st = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                st.setObject(i + 1, args[i]);
+            }
+            st.executeUpdate();
+        }
     }
 
     static List<List<Object>> history(int id) throws Exception {
@@ -141,7 +152,7 @@ class PasswordHistoryTest {
     @Test
     void expiredPasswordIsRenewedAtLogin() throws Exception {
         user(9293, "hist3", "first1");
-        CourierTestHome.sql("UPDATE UserInfo SET ExpirePasswordDay = DATEADD(DAY, -1, CURRENT_DATE) WHERE ID = 9293");
+        update("UPDATE UserInfo SET ExpirePasswordDay = DATEADD(DAY, -1, CURRENT_DATE) WHERE ID = ?", 9293);
         User admin = User.getCurrentUser();
         int session = Session.getSessionID();
         ConfigProp prop = ConfigProp.getDefaultConfig();

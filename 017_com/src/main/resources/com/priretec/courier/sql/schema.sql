@@ -26,6 +26,18 @@ CREATE TABLE IF NOT EXISTS UserInfo (
     PreferredCryptoKey INT,
     Deleted BIT DEFAULT 0 NOT NULL
 );
+-- Прежние пароли пользователя (PasswordChangeLog, длина истории - настройка SecurityParams)
+CREATE TABLE IF NOT EXISTS PasswordChangeLog (
+    ID INT IDENTITY PRIMARY KEY,
+    UserInfo INT NOT NULL,
+    Markant VARCHAR(64),
+    Password VARCHAR(128)
+);
+-- Расширенные атрибуты документов (DocAttributesManager, home/config/extendedDocAttributes.xml), и в архиве
+CREATE TABLE IF NOT EXISTS ExtendedDocAttributes (
+    DocID INT NOT NULL,
+    FileName VARCHAR(255)
+);
 CREATE TABLE IF NOT EXISTS FolderType (
     ID INT NOT NULL PRIMARY KEY,
     SystemName VARCHAR(64) NOT NULL,

@@ -24,7 +24,7 @@ class DocAttributesTest {
 
     static String log() throws Exception {
         File log = Msg.getCurrentLogFile();
-        return log != null && log.isFile() ? Files.readString(log.toPath(), StandardCharsets.UTF_8) : "";
+        return log != null && log.isFile() ? Files.readString(log.toPath(), StandardCharsets.ISO_8859_1) : "";
     }
 
     @Test

@@ -39,6 +39,7 @@ public class OrgLoaderServiceTest {
     public void setUp() throws Exception {
         File dir = Files.createTempDirectory(new File(".").toPath(), "modules").toFile();
         DBMS dbms = H2Support.open(dir);
+        H2Support.runScript(dbms, "com/priretec/courier/sql/schema.sql");
         H2Support.runScript(dbms, "com/priretec/courier/model/sql/schema.sql");
         DBMS.setSystemDBMS(dbms);
         File config = new File(dir, "serviceConfig.xml");

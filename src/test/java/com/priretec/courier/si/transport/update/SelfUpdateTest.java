@@ -41,6 +41,7 @@ public class SelfUpdateTest {
     public void setUp() throws Exception {
         dir = Files.createTempDirectory(new File(".").toPath(), "update").toFile();
         DBMS dbms = H2Support.open(dir);
+        H2Support.runScript(dbms, "com/priretec/courier/sql/schema.sql");
         H2Support.runScript(dbms, "com/priretec/courier/model/sql/schema.sql");
         DBMS.setSystemDBMS(dbms);
         upgrade = new File(dir, "Upgrade");

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The organisation dialog (Организации → ORG, Модуль → Настройка организации): a network access and a
  * new folder are stored on OK and read back as after a restart; every seeded organisation's working
- * folder is one the dialog offers.
+ * folder is one the dialog offers, and its dialog saves on OK as the administrator, who has no access to it.
  */
 class OrgFoldersAndNetworkTest {
 
@@ -85,6 +85,42 @@ class OrgFoldersAndNetworkTest {
             CourierTestHome.sql("DELETE FROM NetworkAccess WHERE Org = 1");
         }
         assertTrue(CourierTestHome.rows("SELECT ID FROM Folder WHERE Name = ?", "Отчеты 9624").isEmpty());
+    }
+
+    @Test
+    void everySeededOrganisationsDialogSavesOnOkAsTheAdministrator() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        for (Object o : LocalOrg.getLocalOrgList()) { // admin has access to ORG alone
+            LocalOrg org = (LocalOrg) o;
+            int folder = org.getDefaultFolder().getDBID();
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    new LocalOrgPropertyDlg(frame, org, false, LocalOrgPropertyDlg.LOCAL_ORG_PD_DEFAULT_HELP_ID, null).setVisible(true);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Dialog dlg = waitDialog(d -> d.getTitle().startsWith("Свойства организации"), "dialog of " + org.getSystemName());
+            click(dlg, "OK");
+            waitFor(() -> !dlg.isShowing() || messageOver(dlg) != null, "saved " + org.getSystemName());
+            String refused = messageOver(dlg);
+            if (refused != null) { // the message and the dialog closed for the tests after this one
+                answerOptionPane("");
+                click(dlg, "Отмена");
+            }
+            assertNull(refused, org.getSystemName());
+            assertEquals(List.of(List.of(folder)), CourierTestHome.rows("SELECT DefaultFolder FROM Org WHERE ID = ?", org.getDBID()));
+        }
+    }
+
+    /** A message shown over the dialog, or null. */
+    private static String messageOver(Dialog dlg) throws Exception {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof Dialog && w.getOwner() == dlg && w.isShowing()) {
+                return text((Dialog) w);
+            }
+        }
+        return null;
     }
 
     @Test

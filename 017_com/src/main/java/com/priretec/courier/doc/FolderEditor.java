@@ -150,9 +150,9 @@ public class FolderEditor implements PropertyEditor, IStateable {
     }
     
     /**
-     * The first segment must equal the root name of one of the current user's local orgs, and the
-     * rest is resolved below that root. A path with no separator, or any lookup error, yields
-     * null.
+     * The first segment must equal the root name of the edited folder's org or of one of the
+     * current user's local orgs, and the rest is resolved below that root. A path with no
+     * separator, or any lookup error, yields null.
      */
     public Folder getFolderFromPath(String text) {
         if (text == null || text.length() == 0) return null;
@@ -161,6 +161,8 @@ public class FolderEditor implements PropertyEditor, IStateable {
             String path = replaceSeparator(text);
 
             List orgs = LocalOrg.getLocalOrgsByUser( User.getCurrentUser() );
+            // the organisation of the folder shown, which the administrator edits without access to it
+            if (folder != null) orgs.add(0, folder.getOrgOwned());
             Iterator it = orgs.iterator();
             while (it.hasNext()) {
                 LocalOrg localOrg = (LocalOrg) it.next();

@@ -243,6 +243,15 @@ CREATE TABLE IF NOT EXISTS SignLegacy (
     FirstLine VARCHAR(255),
     Data BLOB
 );
+-- подписи блока старого формата (SignBlock) с результатом их проверки: ключ, верна, результат, дата подписания
+CREATE TABLE IF NOT EXISTS SignInfo (
+    ID INT IDENTITY PRIMARY KEY,
+    SignBlock INT NOT NULL,
+    SignKey INT,
+    Valid BIT DEFAULT 0 NOT NULL,
+    CheckResult VARCHAR(4000),
+    SignDate DATETIME
+);
 CREATE TABLE IF NOT EXISTS SignKey (
     ID INT NOT NULL PRIMARY KEY,
     Name VARCHAR(255),

@@ -183,7 +183,7 @@ public class SignInfo implements ISignInfo{
     
     void add() throws SQLException {
        // Runs inside the transaction opened by setSignaturesForSignBlock and does not lock the
-       // connection itself. Parameter order: key id, valid, check text, block id.
+       // connection itself. Parameter order: key id, valid, check text, signing date, block id.
        SignBlock block = this.block;
        DBMS db = SignBlock.getDBMS();
        PreparedStatement stmt = db.getStatement(ADD);
@@ -196,7 +196,8 @@ public class SignInfo implements ISignInfo{
           }
           stmt.setBoolean(2, valid);
           stmt.setString(3, checkResult);
-          stmt.setInt(4, this.block.getDBID());
+          stmt.setTimestamp(4, date == null ? null : new java.sql.Timestamp(date.getTime()));
+          stmt.setInt(5, this.block.getDBID());
           stmt.executeUpdate();
        }finally{
           db.recycle(stmt);

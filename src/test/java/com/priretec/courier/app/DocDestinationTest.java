@@ -7,7 +7,9 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.UserGroup;
 import com.priretec.courier.manager.DocDestinationManager;
+import com.priretec.courier.manager.OrgManager;
 
 import java.util.List;
 import java.util.Set;
@@ -32,6 +34,11 @@ class DocDestinationTest {
     @AfterAll
     static void end() throws Exception {
         sql("DELETE FROM Org WHERE ID IN (9340, 9341)");
+        sql("DELETE FROM RecipientListOrgs WHERE RecipientList = 9342");
+        sql("DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9343");
+        sql("DELETE FROM AbonentGroupAccess WHERE AbonentGroup = 9343");
+        sql("DELETE FROM AbonentGroup WHERE ID = 9343");
+        sql("DELETE FROM RecipientList WHERE ID = 9342");
     }
 
 
@@ -56,5 +63,25 @@ class DocDestinationTest {
 
         manager.setDestinations(doc, List.of(new DocDestination(doc.getDBID(), 9340, 0)));
         assertEquals(Set.of(9340), orgs(doc.getDestinations()));
+    }
+
+    @Test
+    void recipientListGivesTheCorrespondentsOfItsGroups() throws Exception {
+        // a list as the admin client's Списки рассылок stores it: its groups, each with its correspondents
+        sql("INSERT INTO RecipientList (ID, Name, ToAll) VALUES (9342, 'Список 9342', 0)");
+        sql("INSERT INTO AbonentGroup (ID, Name) VALUES (9343, 'Группа 9343')");
+        sql("INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9343, 9341)");
+        sql("INSERT INTO RecipientListOrgs (RecipientList, AbonentGroup) VALUES (9342, 9343)");
+        OrgManager orgs = Session.getCoreManager().getOrgManager();
+        List<ExternalOrg> recipients = orgs.getRecipients(orgs.getRecipientList(9342),
+                Session.getSession().getCurrentUser().getUserGroup(), null);
+        assertEquals(List.of(9341), recipients.stream().map(ExternalOrg::getDBID).toList());
+
+        // a group without access to all organisations gets those of its correspondent groups only
+        UserGroup pfr = UserGroup.getUserGroup(400);
+        assertEquals(List.of(), orgs.getRecipients(orgs.getRecipientList(9342), pfr, null));
+        sql("INSERT INTO AbonentGroupAccess (UserGroup, AbonentGroup) VALUES (400, 9343)");
+        assertEquals(List.of(9341), orgs.getRecipients(orgs.getRecipientList(9342), pfr, null).stream().map(ExternalOrg::getDBID).toList());
+        assertTrue(orgs.getAvailableAbonents(pfr).stream().map(ExternalOrg::getDBID).toList().contains(9341));
     }
 }

@@ -108,11 +108,6 @@ CREATE TABLE IF NOT EXISTS RecipientList (
     Name VARCHAR(255),
     ToAll BIT DEFAULT 0 NOT NULL
 );
--- Корреспонденты списков рассылки
-CREATE TABLE IF NOT EXISTS RecipientListOrg (
-    RecipientList INT NOT NULL,
-    Org INT NOT NULL
-);
 CREATE TABLE IF NOT EXISTS DocType (
     ID INT NOT NULL PRIMARY KEY,
     SystemName VARCHAR(64) NOT NULL,

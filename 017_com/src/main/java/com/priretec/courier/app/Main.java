@@ -1,5 +1,6 @@
 package com.priretec.courier.app;
 
+import com.priretec.courier.auth.DialogCallbackHandler;
 import com.priretec.courier.auth.NewPasswordCallback;
 import com.priretec.courier.doc.ENotUniquePassword;
 import com.priretec.courier.doc.User;
@@ -98,14 +99,11 @@ public class Main extends AbstractAppMain
 
         // The "Courier" entry name must exist in the active JAAS login config.
         LoginContext jaas = new LoginContext(getLoginContextName(), new JAASCallbackAdapter(this) {
-            // An expired password (CourierLoginModule) is renewed by requestNewPassword before the
-            // login goes on; it goes on only if the password was changed.
+            // An expired password (CourierLoginModule) is renewed by the courier's dialog handler
+            // before the login goes on; it goes on only if the password was set.
             public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
                 if (callbacks.length == 1 && callbacks[0] instanceof NewPasswordCallback) {
-                    NewPasswordCallback newPassword = (NewPasswordCallback) callbacks[0];
-                    String old = newPassword.getUser().getPasswordHash();
-                    requestNewPassword();
-                    newPassword.setPasswordSet(!old.equals(newPassword.getUser().getPasswordHash()));
+                    new DialogCallbackHandler(splash, prop, Main.this, (LoginInfo) null).handle(callbacks);
                 } else {
                     super.handle(callbacks);
                 }

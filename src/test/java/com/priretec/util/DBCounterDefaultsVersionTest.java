@@ -60,9 +60,9 @@ class DBCounterDefaultsVersionTest {
         DBVersion version = new DBVersion(dbms, "StructureVersion");
         assertTrue(version.isCompatible());
         assertEquals("Main.1.0", version.getDBVersion());
-        assertEquals("Main", version.getProjectName(dbms));
+        assertEquals("Системная БД", version.getProjectName(dbms));
 
-        dbms.executeUpdateQuery("UPDATE Version SET Major = 2 WHERE Name = 'StructureVersion'");
+        dbms.executeUpdateQuery("UPDATE Versioning SET StructureMajor = 2");
         version = new DBVersion(dbms, "StructureVersion");
         assertFalse(version.isCompatible());
         assertEquals("Main.1.0", version.getExpectedVersion());

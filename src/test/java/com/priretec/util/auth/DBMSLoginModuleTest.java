@@ -42,7 +42,7 @@ class DBMSLoginModuleTest {
     @BeforeEach
     void prepare() throws Exception {
         DBMS dbms = H2Support.open(dir);
-        dbms.executeUpdateQuery("UPDATE Version SET Minor = 3 WHERE Name = 'StructureVersion'");
+        dbms.executeUpdateQuery("UPDATE Versioning SET StructureMinor = 3");
         dbms.closeConnection();
         jaas = Configuration.getInstance("JavaLoginConfig",
                 new URIParameter(getClass().getClassLoader().getResource("base/login.config").toURI()));
@@ -131,7 +131,7 @@ class DBMSLoginModuleTest {
     void differentMajorVersionWarnsButLogsIn() throws Exception {
         DBMS dbms = new DBMS(H2Support.dbConfig(dir));
         dbms.openConnection();
-        dbms.executeUpdateQuery("UPDATE Version SET Major = 2 WHERE Name = 'StructureVersion'");
+        dbms.executeUpdateQuery("UPDATE Versioning SET StructureMajor = 2");
         dbms.closeConnection();
         writeConfigs("sa");
         StintListenerAdapter listener = new StintListenerAdapter() {

@@ -230,8 +230,4 @@ INSERT INTO Counters (Name, LastID) SELECT * FROM (VALUES
     ('QREF_ORG_PIN', 0),
     ('QREF_ORG_SESSION_KEY', 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM Counters WHERE Name = V.C1);
--- Версия структуры БД (одна строка): сценарии UpdateDB называются <DatabaseID>_<с>-<по>.sql, например main_1.0-1.1.sql
-INSERT INTO Versioning (StructureMajor, StructureMinor, DatabaseID, ProjectID) SELECT * FROM (VALUES
-    (1, 0, 'Main', 'Системная БД')) V
-    WHERE NOT EXISTS (SELECT 1 FROM Versioning);
 COMMIT;

@@ -569,11 +569,4 @@ CREATE TABLE IF NOT EXISTS qref_org_attrib (
     SYSTEMNAME VARCHAR(64) NOT NULL,
     typePhone VARCHAR(8)
 );
--- Версия структуры БД: её поднимает задача обновления UpdateDB, читают окно "О программе" и вход (Version.get...)
-CREATE TABLE IF NOT EXISTS Versioning (
-    StructureMajor INT NOT NULL,
-    StructureMinor INT NOT NULL,
-    DatabaseID VARCHAR(64) NOT NULL,
-    ProjectID VARCHAR(255)
-);
 COMMIT;

@@ -35,7 +35,7 @@ class DocDestinationTest {
     static void end() throws Exception {
         sql("DELETE FROM Org WHERE ID IN (9340, 9341)");
         sql("DELETE FROM RecipientListOrgs WHERE RecipientList = 9342");
-        sql("DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9343");
+        sql("DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9343");
         sql("DELETE FROM AbonentGroupAccess WHERE AbonentGroup = 9343");
         sql("DELETE FROM AbonentGroup WHERE ID = 9343");
         sql("DELETE FROM RecipientList WHERE ID = 9342");
@@ -70,7 +70,7 @@ class DocDestinationTest {
         // a list as the admin client's Списки рассылок stores it: its groups, each with its correspondents
         sql("INSERT INTO RecipientList (ID, Name, ToAll) VALUES (9342, 'Список 9342', 0)");
         sql("INSERT INTO AbonentGroup (ID, Name) VALUES (9343, 'Группа 9343')");
-        sql("INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9343, 9341)");
+        sql("INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9343, 9341)");
         sql("INSERT INTO RecipientListOrgs (RecipientList, AbonentGroup) VALUES (9342, 9343)");
         OrgManager orgs = Session.getCoreManager().getOrgManager();
         List<ExternalOrg> recipients = orgs.getRecipients(orgs.getRecipientList(9342),

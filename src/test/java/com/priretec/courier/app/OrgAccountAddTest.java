@@ -111,7 +111,7 @@ class OrgAccountAddTest {
                 CourierTestHome.sql("DELETE FROM NetworkAccessAbonents WHERE NetworkAccess IN (SELECT ID FROM NetworkAccess WHERE Org = " + r.get(0) + ")",
                         "DELETE FROM NetworkAccess WHERE Org = " + r.get(0), "DELETE FROM LocalOrgAbonents WHERE Org = " + r.get(0), "DELETE FROM Org WHERE ID = " + r.get(0));
             }
-            CourierTestHome.sql("DELETE FROM TransportNetwork WHERE ID = 9660", "DELETE FROM AbonentGroupOrg WHERE Org = 9661", "DELETE FROM Org WHERE ID = 9661");
+            CourierTestHome.sql("DELETE FROM TransportNetwork WHERE ID = 9660", "DELETE FROM AbonentGroupOrgs WHERE Org = 9661", "DELETE FROM Org WHERE ID = 9661");
             for (List<Object> a : CourierTestHome.rows("SELECT UserGroup, AbonentGroup FROM AbonentGroupAccess")) {
                 if (!groupAccess.contains(a)) CourierTestHome.sql("DELETE FROM AbonentGroupAccess WHERE UserGroup = " + a.get(0) + " AND AbonentGroup = " + a.get(1));
             }

@@ -160,7 +160,7 @@ class OrgAccountProceduresTest {
         sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9577, 'PRIRETEC', 'Орган приема 9577', 0)",
                 "INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9578, '9578', 'ТОГС 9578', 0)",
                 "INSERT INTO AbonentGroup (ID, Name) VALUES (9577, 'Статистика 9577')",
-                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9577, 9577), (9577, 9578)",
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9577, 9577), (9577, 9578)",
                 "INSERT INTO LocalOrgAbonents (Org, AbonentGroup) VALUES (300, 9577)");
         try {
             withAccountForm("PRIRETEC.01300300", panel -> {
@@ -171,7 +171,7 @@ class OrgAccountProceduresTest {
                         + content.getField("TOGSSYSTEMNAME").getValue() + " " + content.getField("TOGSNAME").getValue());
             });
         } finally {
-            sql("DELETE FROM LocalOrgAbonents WHERE AbonentGroup = 9577", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9577",
+            sql("DELETE FROM LocalOrgAbonents WHERE AbonentGroup = 9577", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9577",
                     "DELETE FROM AbonentGroup WHERE ID = 9577", "DELETE FROM Org WHERE ID IN (9577, 9578)");
         }
     }

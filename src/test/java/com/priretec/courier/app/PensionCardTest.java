@@ -32,7 +32,7 @@ class PensionCardTest {
         sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9543, '095-043', 'УПФР 9543', 1, 0)",
                 "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9544, '095-043-009544', 'Страхователь 9544', 1, 0)",
                 "INSERT INTO AbonentGroup (ID, Name) VALUES (9543, 'УПФР 9543')",
-                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9543, 9544)");
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9543, 9544)");
         try {
             ExecutionContext context = new ExecutionContext() {
                 public void progress(String message) {
@@ -53,7 +53,7 @@ class PensionCardTest {
                             card.getField("SYSTEMNAME_U").getValue(), card.getField("NAME_U").getValue(),
                             card.getField("transport_type").getValue()));
         } finally {
-            sql("DELETE FROM Doc WHERE DocType = 416", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9543",
+            sql("DELETE FROM Doc WHERE DocType = 416", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9543",
                     "DELETE FROM AbonentGroup WHERE ID = 9543", "DELETE FROM Org WHERE ID IN (9543, 9544)");
         }
     }

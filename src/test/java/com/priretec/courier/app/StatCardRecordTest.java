@@ -168,10 +168,10 @@ class StatCardRecordTest {
             ProcessGroup.getProcessGroup("income").processDocList(new ArrayList<>(List.of(card)), results, indicator);
             assertEquals(List.of(), results);
             assertTrue(info.contains("\nРегистрация завершена"), info.toString());
-            assertEquals(List.of(List.of("Респондент 9602", "респондент")), rows("SELECT O.Name, G.Name FROM Org O, AbonentGroupOrg A,"
+            assertEquals(List.of(List.of("Респондент 9602", "респондент")), rows("SELECT O.Name, G.Name FROM Org O, AbonentGroupOrgs A,"
                     + " AbonentGroup G WHERE O.SystemName = 'PRIRETEC.09600962' AND A.Org = O.ID AND G.ID = A.AbonentGroup"));
         } finally {
-            sql("DELETE FROM AbonentGroupOrg WHERE Org IN (SELECT ID FROM Org WHERE SystemName = 'PRIRETEC.09600962')",
+            sql("DELETE FROM AbonentGroupOrgs WHERE Org IN (SELECT ID FROM Org WHERE SystemName = 'PRIRETEC.09600962')",
                     "DELETE FROM Org WHERE SystemName = 'PRIRETEC.09600962'");
         }
     }

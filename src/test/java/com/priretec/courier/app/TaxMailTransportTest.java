@@ -75,7 +75,7 @@ class TaxMailTransportTest {
         LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
         sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9521, '7721', 'ИФНС 7721', 0)",
                 "INSERT INTO AbonentGroup (ID, Name) VALUES (9521, 'ИФНС почтой')",
-                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9521, 9521)",
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9521, 9521)",
                 "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9521, 'Почта ФНС', 'MNSSMTPPriretecReport')",
                 "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9521, 250, 9521, 'mns@localhost')",
                 "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9522, 9521, 9521, 'ifns@localhost')");
@@ -171,7 +171,7 @@ class TaxMailTransportTest {
             if (declaration != null) sql("DELETE FROM Doc WHERE ID = " + declaration.getDBID());
             sql("DELETE FROM MNSReceiveFiles WHERE FileName = 'FNS_7721_answer_9521.zip'",
                     "DELETE FROM NetworkAddress WHERE ID IN (9521, 9522)", "DELETE FROM TransportNetwork WHERE ID = 9521",
-                    "DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9521",
+                    "DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9521",
                     "DELETE FROM AbonentGroup WHERE ID = 9521", "DELETE FROM Org WHERE ID = 9521");
         }
     }

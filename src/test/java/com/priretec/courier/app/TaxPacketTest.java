@@ -65,7 +65,7 @@ class TaxPacketTest {
         LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
         sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9250, '7701', 'ИФНС 7701', 0)",
                 "INSERT INTO AbonentGroup (ID, Name) VALUES (9250, 'Налоговые органы')",
-                "INSERT INTO AbonentGroupOrg (AbonentGroup, Org) VALUES (9250, 9250)");
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9250, 9250)");
         dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP, ISUP) VALUES ('7701000250-770101001', '7701000250', '770101001', 0)");
         List<Integer> made = new ArrayList<>();
         try {
@@ -124,7 +124,7 @@ class TaxPacketTest {
             for (Integer id : made) {
                 sql("DELETE FROM Destination WHERE Doc = " + id, "DELETE FROM Doc WHERE ID = " + id);
             }
-            sql("DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrg WHERE AbonentGroup = 9250",
+            sql("DELETE FROM LocalOrgAbonents WHERE Org = 250", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9250",
                     "DELETE FROM AbonentGroup WHERE ID = 9250", "DELETE FROM Org WHERE ID = 9250");
             dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '7701000250-770101001'");
         }

@@ -70,11 +70,7 @@ INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALU
     (3, 8, 'В работу'),
     (4, 8, 'Восстановить')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocMovement WHERE FolderTypeFrom = V.C1 AND FolderTypeTo = V.C2);
--- группы абонентов: корреспонденты группы и группы абонентов, доступные группе пользователей
-CREATE TABLE IF NOT EXISTS AbonentGroupOrg (
-    AbonentGroup INT NOT NULL,
-    Org INT NOT NULL
-);
+-- группы абонентов, доступные группе пользователей (корреспонденты группы - в AbonentGroupOrgs схемы 004)
 CREATE TABLE IF NOT EXISTS AbonentGroupAccess (
     UserGroup INT NOT NULL,
     AbonentGroup INT NOT NULL

@@ -77,11 +77,15 @@ class DocDestinationTest {
                 Session.getSession().getCurrentUser().getUserGroup(), null);
         assertEquals(List.of(9341), recipients.stream().map(ExternalOrg::getDBID).toList());
 
-        // a group without access to all organisations gets those of its correspondent groups only
+        // a group without access to all organisations gets those of its correspondent groups only,
+        // and the thin-client exchange only through a correspondent of those groups
         UserGroup pfr = UserGroup.getUserGroup(400);
+        sql("UPDATE Org SET UsesThinClient = 1 WHERE ID = 9341");
         assertEquals(List.of(), orgs.getRecipients(orgs.getRecipientList(9342), pfr, null));
+        assertFalse(orgs.isWEExchangeAvailable(pfr));
         sql("INSERT INTO AbonentGroupAccess (UserGroup, AbonentGroup) VALUES (400, 9343)");
         assertEquals(List.of(9341), orgs.getRecipients(orgs.getRecipientList(9342), pfr, null).stream().map(ExternalOrg::getDBID).toList());
         assertTrue(orgs.getAvailableAbonents(pfr).stream().map(ExternalOrg::getDBID).toList().contains(9341));
+        assertTrue(orgs.isWEExchangeAvailable(pfr));
     }
 }

@@ -76,22 +76,26 @@ class UpdateTaskJobsTest {
     }
 
     /**
-     * UpdateDB runs the upgrade's script named for the database (Versioning: Main 1.0) and its version range, raises
-     * the version that the login and About box read, and keeps the script's name in Config of the program's folder.
+     * UpdateDB runs each of the upgrade's scripts named for the database (Versioning: Main 1.0) whose version range
+     * fits, each with its own CONNECT, raises the version that the login and About box read, and keeps the scripts'
+     * names in Config of the program's folder.
      */
     @Test
-    void databaseUpdateRunsItsScriptAndRaisesTheVersion() throws Exception {
+    void databaseUpdateRunsItsScriptsAndRaisesTheVersion() throws Exception {
         File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
         File scripts = new File(dir, "Database/Update");
         scripts.mkdirs();
-        Files.writeString(new File(scripts, "main_1.0-1.1.sql").toPath(),
-                "CONNECT SystemDBMS();\nCREATE TABLE UpdateDBProbe (ID INT);\nCOMMIT;\n");
+        for (String to : List.of("1", "2")) {
+            Files.writeString(new File(scripts, "main_1.0-1." + to + ".sql").toPath(),
+                    "CONNECT SystemDBMS();\nCREATE TABLE UpdateDBProbe" + to + " (ID INT);\nCOMMIT;\n");
+        }
         String log = run(dir, "<UpdateDB toversion=\"Main.1.1\"/>");
 
         assertEquals("Main.1.1", new DBVersion(DBMS.getSystemDBMS(), "StructureVersion").getDBVersion(), log);
-        assertEquals(List.of(List.of(0L)), CourierTestHome.rows("SELECT COUNT(*) FROM UpdateDBProbe"));
-        assertTrue(Files.readString(new File(CourierTestHome.dir(), "Config/dbupdate.log").toPath())
-                .contains("main_1.0-1.1.sql=Done"));
+        assertEquals(List.of(List.of(0L, 0L)),
+                CourierTestHome.rows("SELECT COUNT(*), (SELECT COUNT(*) FROM UpdateDBProbe2) FROM UpdateDBProbe1"));
+        String done = Files.readString(new File(CourierTestHome.dir(), "Config/dbupdate.log").toPath());
+        assertTrue(done.contains("main_1.0-1.1.sql=Done") && done.contains("main_1.0-1.2.sql=Done"), done);
     }
 
     /** UpdateTransports adds a network access of the organisation with the type's default context and its values. */

@@ -58,15 +58,15 @@ public class UpdateDB extends Task {
 		// Returns without running scripts when Versioning is already at or past the target.
 		if (!getDBVersions(db)) return;
 
-		Sql sql = new Sql();
-		sql.setProject(getProject());
-
 		try {
 			doneFileNames = getDoneFileNames();
 			File[] list = getFileListToExecute();
 			if (list != null) {
 				for (int i = 0; i < list.length; i++)
 				{
+					// A Sql of its own for each script: a Sql opens its CONNECT only for the first file it runs.
+					Sql sql = new Sql();
+					sql.setProject(getProject());
 					sql.setFilename(list[i].getPath());
 					sql.execute();
 					// A name is recorded only after its script returns, so a failing script is not

@@ -60,6 +60,7 @@ class CommonModuleJobsTest {
             click(waitDialog(d -> d instanceof CommunicListDlg, "connections"), "OK");
             SignJobsTest.passwordsUntil(() -> SignJobsTest.folderOf("Общий обмен: входящее").size() == 1, "letter taken in");
             Dialog received = waitDialog(d -> d.getTitle().startsWith("Полученные документы"), "received documents");
+            assertTrue(onEdt(received::getWidth) > 100 && onEdt(received::getHeight) > 100, "received documents dialog at its packed size");
             JTable table = onEdt(() -> findAll(received, JTable.class).get(0));
             assertEquals(1, (int) onEdt(table::getRowCount));
             onEdt(() -> ((com.priretec.ui.OKCancelDlg) received).closeWindow());

@@ -300,6 +300,7 @@ public class CommonExchangeHandler extends ExchangeHandler {
             getContentPane().add(protocolViewPanel, BorderLayout.CENTER);
 
             protocolViewPanel.setLinkContent();
+            pack();
         }
 
         private static final long serialVersionUID = -6380660052336719510L;

@@ -303,6 +303,7 @@ public class EGRULExchangeHandler extends ExchangeHandler
       getContentPane().add(toolBar, BorderLayout.EAST);
       getContentPane().add(protocolViewPanel, BorderLayout.CENTER);
       protocolViewPanel.setLinkContent();
+      pack();
     }
   }
   class IncomeFolderChangeListener implements FolderChangeListener

@@ -2,6 +2,9 @@ package com.priretec.courier.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.linuxense.javadbf.DBFDataType;
+import com.linuxense.javadbf.DBFField;
+import com.linuxense.javadbf.DBFWriter;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.table.IDocTable;
@@ -13,11 +16,14 @@ import com.priretec.courier.rule.RuleHandler;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -33,7 +39,7 @@ import org.junit.jupiter.api.Test;
  * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
  * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11);
  * the treasury exchange program, and its procedure through the automation server, take a register report out of an archive
- * into T_KS_IN_RNK_BO (GZ-20); the purchase type's
+ * into T_KS_IN_RNK_BO (GZ-20), and the program the DBF tables of the treasury's database unload and balance files; the purchase type's
  * check refuses a purchase sum below its lots with the check's message (GZ-06); the rule operation "Свести заявки" merges a
  * demand into the purchase it is linked with. The purchase type's fills, virtual fields and editor links (GZ-05, GZ-07), its
  * number counter and the menu command that restarts it (GZ-16), and the rules that route a purchase (GZ-10), create a demand
@@ -247,8 +253,8 @@ class ProcurementJobsTest {
         file.delete();
     }
 
-    /** The treasury settings of home/ in the working folder and ks/in/NAME.rar with one register row of the payer. */
-    private static File treasuryArchive(String name, String payer) throws Exception {
+    /** The treasury settings of home/ in the working folder and ks/in/NAME.rar with one register row of the payer and the files. */
+    private static File treasuryArchive(String name, String payer, File... files) throws Exception {
         File dir = CourierTestHome.dir();
         File base = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
         String path = dir.getPath().replace('\\', '/') + "/";
@@ -272,6 +278,10 @@ class ProcurementJobsTest {
                     + "<tr><td>15</td><td>01.12.2026</td><td>1 200.50</td><td>" + payer + "</td></tr></table>"
                     + "<div>Прочее</div><table><tr><th>Номер</th></tr><tr><td>99</td></tr></table></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
+            for (File file : files) {
+                zip.putNextEntry(new ZipEntry(file.getName()));
+                zip.write(Files.readAllBytes(file.toPath()));
+            }
         }
         return dir;
     }
@@ -298,6 +308,53 @@ class ProcurementJobsTest {
                         "K0001.rar"), out);
         assertTrue(new File(dir, "ks/done/K0001/HTML/RNK0001.htm").exists(), out);
         assertTrue(new File(dir, "ks/done/K0001.rar").exists(), out);
+    }
+
+    /** A DBF file as the treasury writes it (dBase, text in Cp866). */
+    private static File dbf(File file, DBFField[] fields, Object[]... rows) {
+        try (DBFWriter writer = new DBFWriter(file, Charset.forName("Cp866"))) {
+            writer.setFields(fields);
+            for (Object[] row : rows) {
+                writer.addRecord(row);
+            }
+        }
+        return file;
+    }
+
+    /** The treasury's database unload (ARJ of RNK_BO.DBF and its SYNC.DBF) and its balances (OST_<date>.dbf), on a fresh home. */
+    @Test
+    void treasuryExchangeImportsDatabaseUnloadAndBalancesFromDBF() throws Exception {
+        File made = Files.createTempDirectory("ks").toFile();
+        Date day = new GregorianCalendar(2026, 11, 1).getTime();
+        dbf(new File(made, "RNK_BO.DBF"), new DBFField[] {new DBFField("BONUMBER", DBFDataType.CHARACTER, 20),
+                new DBFField("BODATE", DBFDataType.DATE), new DBFField("SUMMA", DBFDataType.NUMERIC, 18, 2),
+                new DBFField("PAYER", DBFDataType.CHARACTER, 100)},
+                new Object[] {"0101-000021", day, new BigDecimal("1500.25"), "ООО Ромашка"},
+                new Object[] {"0101-000022", day, new BigDecimal("320.00"), "ИП Петров"});
+        dbf(new File(made, "SYNC.DBF"), new DBFField[] {new DBFField("SPR", DBFDataType.CHARACTER, 30),
+                new DBFField("CURSOR", DBFDataType.CHARACTER, 30)}, new Object[] {"RNK_BO", "RNK_BO"});
+        Process arj = new ProcessBuilder("arj", "a", "-e", "20261201.arj", "RNK_BO.DBF", "SYNC.DBF").directory(made)
+                .redirectErrorStream(true).start();
+        String log = new String(arj.getInputStream().readAllBytes());
+        assertEquals(0, arj.waitFor(), log);
+        File ost = dbf(new File(made, "OST_20261201.dbf"), new DBFField[] {new DBFField("ACCOUNT", DBFDataType.CHARACTER, 20),
+                new DBFField("DATE", DBFDataType.DATE), new DBFField("SUMMA", DBFDataType.NUMERIC, 18, 2)},
+                new Object[] {"03231643000000011900", day, new BigDecimal("10000.00")},
+                new Object[] {"40102810445370000059", day, new BigDecimal("-250.50")});
+        File dir = treasuryArchive("K0003", "ООО Лютик", new File(made, "20261201.arj"), ost);
+        new File(dir, "ks/db").delete();
+        String out = runJava(dir, "ru.priretec.gz.tools.exchange.ks.Main");
+
+        java.sql.Date date = java.sql.Date.valueOf("2026-12-01");
+        assertEquals(List.of(List.of("0101-000021", date, new BigDecimal("1500.25"), "ООО Ромашка"),
+                List.of("0101-000022", date, new BigDecimal("320.00"), "ИП Петров")),
+                CourierTestHome.rows("SELECT BONumber, BODate, Summa, Payer FROM T_KS_IN_RNK_BO WHERE PACKAGE = ? AND MESSAGE = ?"
+                        + " ORDER BY BONumber", "K0003.rar", "20261201.arj"), out);
+        assertEquals(List.of(List.of("03231643000000011900", date, new BigDecimal("10000.00")),
+                List.of("40102810445370000059", date, new BigDecimal("-250.50"))),
+                CourierTestHome.rows("SELECT ACCOUNT, DATE_, SUMMA FROM T_KS_IN_ENTERPRISE WHERE PACKAGE = ? AND MESSAGE = ?"
+                        + " ORDER BY ACCOUNT", "K0003.rar", "OST_20261201.dbf"), out);
+        assertTrue(new File(dir, "ks/done/K0003/OST/OST_20261201.dbf").exists(), out);
     }
 
     @Test

@@ -51,7 +51,8 @@ CREATE TABLE IF NOT EXISTS T_RNK_OUT (
     RNK VARCHAR(64),
     STATUS INT
 );
--- загрузка выписок казначейства (./start ks, ksexchange.properties): реестр РНК из HTML и квитанции KVT
+-- загрузка выписок казначейства (./start ks, ksexchange.properties): реестр РНК из HTML, квитанции KVT
+-- и таблица RNK_BO.DBF выгрузки базы в ARJ (колонки DBF - одноимённые колонки таблицы)
 CREATE TABLE IF NOT EXISTS T_KS_IN_RNK_BO (
     IMPORT_DATE DATETIME,
     PACKAGE VARCHAR(255),
@@ -69,6 +70,15 @@ CREATE TABLE IF NOT EXISTS T_KS_IN_RNK_BO (
     BOSUMMA DECIMAL(18,2),
     ALLCODES VARCHAR(255),
     REMARK VARCHAR(255)
+);
+-- остатки по счетам из файлов OST_<дата>.dbf выписки (EnterpriseImport; DBF-поля account, date, summa)
+CREATE TABLE IF NOT EXISTS T_KS_IN_ENTERPRISE (
+    IMPORT_DATE DATETIME,
+    ACCOUNT VARCHAR(64),
+    DATE_ DATE,
+    SUMMA DECIMAL(18,2),
+    PACKAGE VARCHAR(255),
+    MESSAGE VARCHAR(255)
 );
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (1501, 'PURCHASE', 'Закупка'),

@@ -105,6 +105,11 @@ class KSImport {
 		File targetDirectory = new File(targetDirectoryName);
 		if (!targetDirectory.exists())
 			targetDirectory.mkdirs();
+		String databaseDirectoryName = config.getProperty("import.database.directory");
+		LOG.config("import.database.directory: '" + databaseDirectoryName + "'");
+		File databaseDirectory = new File(databaseDirectoryName);
+		if (!databaseDirectory.exists())
+			databaseDirectory.mkdirs();
 
 		String sourceDatabase = config.getProperty("import.database.properties");
 		LOG.config("import.database.properties: '" + sourceDatabase + "'");

@@ -6,21 +6,28 @@
  * name.DBF (a relative name in FOLDER; an existing table is refused), and
  * INSERT INTO "name" ("column", ...) VALUES (?, ...) adds a row to a table made on the same connection.
  * The files are written by javadbf (text in the connection property charset, default Cp866), a
- * character field at most 254 long; they are complete when the connection closes. Other calls are refused.
+ * character field at most 254 long; they are complete when the connection closes.
+ * The treasury import reads the files of FOLDER (names without case, as on the treasury's DOS host):
+ * getMetaData().getTables lists them as tables TABLE_NAME (file names without .DBF), and
+ * SELECT * FROM name, or SELECT column FROM name WHERE column=? (a text value, right spaces cut),
+ * read name.DBF with javadbf into an H2 SimpleResultSet (a D field as java.sql.Date). Other calls are refused.
  */
 package ru.priretec.gz.tools.exchange.ks.dbf;
 
 import com.linuxense.javadbf.DBFDataType;
 import com.linuxense.javadbf.DBFField;
+import com.linuxense.javadbf.DBFReader;
 import com.linuxense.javadbf.DBFWriter;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -28,6 +35,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +44,8 @@ import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.h2.tools.SimpleResultSet;
 
 public class DBFDriver implements Driver
 {
@@ -52,6 +62,10 @@ public class DBFDriver implements Driver
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 	private static final Pattern NAME = Pattern.compile("\"([^\"]+)\"");
+
+	private static final Pattern SELECT = Pattern.compile(
+			"\\s*SELECT\\s+(\\*|\\w+)\\s+FROM\\s+(\\w+)\\s*(?:WHERE\\s+(\\w+)\\s*=\\s*\\?\\s*)?",
+			Pattern.CASE_INSENSITIVE);
 
 	static
 	{
@@ -135,6 +149,23 @@ public class DBFDriver implements Driver
 				fields.clear();
 				return null;
 			}
+			if (name.equals("getMetaData"))
+				return Proxy.newProxyInstance(DBFDriver.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
+						new InvocationHandler()
+						{
+							public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+							{
+								if (!method.getName().equals("getTables"))
+									throw new SQLFeatureNotSupportedException(method.getName());
+								SimpleResultSet tables = new SimpleResultSet();
+								tables.addColumn("TABLE_NAME", Types.VARCHAR, 0, 0);
+								File[] files = folder.listFiles();
+								for (File file : files == null ? new File[0] : files)
+									if (file.getName().toUpperCase().endsWith(".DBF"))
+										tables.addRow(file.getName().substring(0, file.getName().length() - 4));
+								return tables;
+							}
+						});
 			if (name.equals("createStatement") && args == null)
 				return statement(Statement.class, null);
 			if (name.equals("prepareStatement") && args.length == 1)
@@ -156,6 +187,8 @@ public class DBFDriver implements Driver
 								return null;
 							if (name.equals("executeUpdate"))
 								return execute(sql != null ? sql : (String) args[0], parameters);
+							if (name.equals("executeQuery"))
+								return query(sql != null ? sql : (String) args[0], parameters);
 							if (sql != null && name.startsWith("set") && args.length >= 2 && args[0] instanceof Integer)
 							{
 								int index = (Integer) args[0];
@@ -184,6 +217,61 @@ public class DBFDriver implements Driver
 				return 1;
 			}
 			throw new SQLFeatureNotSupportedException(sql);
+		}
+
+		/** The rows of a SELECT: all or one column, those whose WHERE column holds the parameter. */
+		private Object query(String sql, List<Object> parameters) throws Exception
+		{
+			Matcher select = SELECT.matcher(sql);
+			if (!select.matches())
+				throw new SQLFeatureNotSupportedException(sql);
+			File file = file(select.group(2));
+			File[] files = file.getParentFile().listFiles();
+			for (File each : files == null ? new File[0] : files)
+				if (each.getName().equalsIgnoreCase(file.getName()))
+					file = each;
+			if (!file.isFile())
+				throw new SQLException("table '" + file + "' not found");
+			DBFReader reader = new DBFReader(new FileInputStream(file), charset);
+			try
+			{
+				SimpleResultSet rows = new SimpleResultSet();
+				List<Integer> columns = new ArrayList<Integer>();
+				int where = -1;
+				for (int i = 0; i < reader.getFieldCount(); i++)
+				{
+					DBFField field = reader.getField(i);
+					if (field.getName().equalsIgnoreCase(select.group(3)))
+						where = i;
+					if (!select.group(1).equals("*") && !field.getName().equalsIgnoreCase(select.group(1)))
+						continue;
+					columns.add(i);
+					DBFDataType type = field.getType();
+					rows.addColumn(field.getName(), type == DBFDataType.DATE ? Types.DATE : type == DBFDataType.LOGICAL
+							? Types.BOOLEAN : type == DBFDataType.CHARACTER ? Types.VARCHAR : Types.NUMERIC,
+							field.getLength(), field.getDecimalCount());
+				}
+				if (columns.isEmpty() || (select.group(3) != null && where < 0))
+					throw new SQLException("column not found in '" + file + "': " + sql);
+				Object[] record;
+				while ((record = reader.nextRecord()) != null)
+				{
+					if (where >= 0 && !String.valueOf(parameters.get(0)).equals(record[where]))
+						continue;
+					Object[] row = new Object[columns.size()];
+					for (int i = 0; i < row.length; i++)
+					{
+						Object value = record[columns.get(i)];
+						row[i] = value instanceof java.util.Date ? new java.sql.Date(((java.util.Date) value).getTime()) : value;
+					}
+					rows.addRow(row);
+				}
+				return rows;
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 
 		/** The table's file: NAME.DBF, in the folder when the name is relative. */

@@ -655,6 +655,7 @@ class ProcurementJobsTest {
         attach.setDataFile(upgrade);
         doc.getContent().getAttaches().addAttach(attach);
         DocumentFactory.getInstance().saveDocument(doc, false);
+        DictBackupTest.dict("DELETE FROM Bnkseek WHERE NEWNUM = '" + bank + "'");
         try {
             DocumentJobsTest.select("Подготовка", doc.getDBID());
             RuleJobsTest.rule("Восстановить справочники");
@@ -666,14 +667,14 @@ class ProcurementJobsTest {
         }
     }
 
-    /** The first column of a query on the dictionary database of config/dictdb.cfg. */
+    /** The first column of a query on the dictionary database of config/dictdb.cfg, made before; read without its INIT script, whose DDL would wait on the event thread for the rule's transaction. */
     private static List<Object> dictRows(String sql) throws Exception {
         java.util.Properties cfg = new java.util.Properties();
         try (java.io.Reader in = new java.io.FileReader(new File(CourierTestHome.dir(), "config/dictdb.cfg"), StandardCharsets.UTF_8)) {
             cfg.load(in);
         }
         List<Object> result = new ArrayList<>();
-        try (java.sql.Connection con = java.sql.DriverManager.getConnection(cfg.getProperty("Database.DataURL"), "sa", "");
+        try (java.sql.Connection con = java.sql.DriverManager.getConnection(cfg.getProperty("Database.DataURL").replaceAll(";INIT=.*", ""), "sa", "");
                 java.sql.Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
             while (rs.next()) {
                 result.add(rs.getObject(1));

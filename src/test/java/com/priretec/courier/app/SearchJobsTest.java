@@ -19,14 +19,19 @@ import com.priretec.ui.table.TableSorter;
 
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -85,6 +90,45 @@ class SearchJobsTest {
         type(onEdt(() -> findAll(sf, JTextField.class).get(0)), "Щ4711");
         click(sf, "Найти");
         assertEquals(List.of(id), results(sf));
+    }
+
+    @Test
+    void secondSearchRepaintsTheRowsOfTheFirst() throws Exception {
+        int first = DocumentJobsTest.newLetter("Повторный поиск Щ6601");
+        int second = DocumentJobsTest.newLetter("Повторный поиск Щ6602");
+        SearchFrame sf = openSearch();
+        JTextField text = onEdt(() -> findAll(sf, JTextField.class).get(0));
+        type(text, "Щ660");
+        click(sf, "Найти");
+        assertEquals(Set.of(first, second), Set.copyOf(results(sf)));
+        DocInfoTable table = onEdt(() -> findAll(sf, DocInfoTable.class).get(0));
+        Rectangle secondRow = onEdt(() -> table.getCellRect(1, 0, true));
+        // what the table asks to repaint since its rows last changed
+        Rectangle[] dirty = { new Rectangle() };
+        RepaintManager previous = onEdt(() -> RepaintManager.currentManager(table));
+        onEdt(() -> {
+            ((TableSorter) table.getModel()).getOwner().addTableModelListener(e -> dirty[0] = new Rectangle());
+            RepaintManager.setCurrentManager(new RepaintManager() {
+                @Override
+                public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                    if (c == table) {
+                        dirty[0].add(new Rectangle(x, y, w, h));
+                    }
+                    super.addDirtyRegion(c, x, y, w, h);
+                }
+            });
+        });
+        try {
+            onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(0));
+            type(text, "Щ6602");
+            click(sf, "Найти");
+            waitFor(() -> List.of(second).equals(results(sf)), "the second search's rows");
+            new Robot().waitForIdle();
+            // the first search's second row, which the second search no longer has, is painted again
+            assertTrue(onEdt(() -> dirty[0].contains(secondRow)), "repainted " + dirty[0] + ", not " + secondRow);
+        } finally {
+            onEdt(() -> RepaintManager.setCurrentManager(previous));
+        }
     }
 
     @Test

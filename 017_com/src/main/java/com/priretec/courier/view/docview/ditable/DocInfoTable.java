@@ -161,7 +161,7 @@ public class DocInfoTable
 			super.createDefaultColumnsFromModel();
 		} else {
 			// Detached during the rebuild so the table's own add and remove handling does not run
-			// for each column.
+			// for each column; the table is resized and repainted once after it instead.
 			model.removeColumnModelListener(this);
 			// i advances only when a column is kept, because removal shifts the next column into
 			// slot i.
@@ -192,6 +192,7 @@ public class DocInfoTable
 				}
 			}
 			model.addColumnModelListener(this);
+			resizeAndRepaint();
 		}
 		configureColumns();
 		collectColumnNames();

@@ -69,6 +69,21 @@ public class NumericCell extends DefaultCellEditor implements TableCellRenderer,
    }
 
    /**
+    * An edit started by a key leaves the focus in the table, so the field's focus listener never
+    * puts its document into input mode: that is done here, as focusGained does. Emptying the
+    * field keeps a point typed in the cell edited before, so the emptied field's mask is set again
+    * first (out of input mode, where the kept point is no text), which drops it.
+    */
+   public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+      nf.doc.toFocus(false);
+      nf.setText("");
+      nf.setMask(nf.getMask(), (char)0, (char)0);
+      Component c = super.getTableCellEditorComponent(table, value, isSelected, row, column);
+      nf.doc.toFocus(true);
+      return c;
+   }
+
+   /**
     * Measures the cell value as text in the table font. A null value, or any failure reading it,
     * is measured as an empty string.
     */

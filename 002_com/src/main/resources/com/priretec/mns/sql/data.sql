@@ -80,7 +80,7 @@ INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, D
     (250, '7701000250-770101001', 'Участник обмена ФНС', 1, 1, 250, 259, 253)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
-    (250, 'Участник обмена ФНС', 251, 253, 0)) V
+    (250, 'Участник обмена ФНС', 259, 253, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
 -- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
 INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES

@@ -18,7 +18,7 @@ INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, D
     (400, '087-001-000400', 'Страхователь ПФР', 1, 1, 400, 409, 403)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
-    (400, 'Страхователь ПФР', 401, 403, 0)) V
+    (400, 'Страхователь ПФР', 409, 403, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
 -- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
 INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES

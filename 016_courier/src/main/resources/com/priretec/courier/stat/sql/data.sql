@@ -21,7 +21,7 @@ INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, D
     (300, 'PRIRETEC.01300300', 'Участник обмена Росстата', 1, 1, 300, 310, 303)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
-    (300, 'Участник обмена Росстата', 301, 303, 0)) V
+    (300, 'Участник обмена Росстата', 310, 303, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
 -- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
 INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES

@@ -22,7 +22,7 @@ INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, D
     (320, 'EGRUL_Abonent', 'Участник обмена ЕГРЮЛ', 1, 1, 320, 329, 323)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
-    (320, 'Участник обмена ЕГРЮЛ', 321, 323, 0)) V
+    (320, 'Участник обмена ЕГРЮЛ', 329, 323, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
 -- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
 INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES

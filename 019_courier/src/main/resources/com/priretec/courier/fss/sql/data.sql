@@ -34,7 +34,7 @@ INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, D
     (340, '7700000340', 'Страхователь ФСС', 1, 1, 340, 349, 343)) V
     WHERE NOT EXISTS (SELECT 1 FROM Org WHERE ID = V.C1);
 INSERT INTO UserGroup (ID, Name, DefaultFolder, TrashFolder, ToAllOrgsAccess) SELECT * FROM (VALUES
-    (340, 'Страхователь ФСС', 341, 343, 0)) V
+    (340, 'Страхователь ФСС', 349, 343, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM UserGroup WHERE ID = V.C1);
 -- пароль: SHA-1 от байтов имени, марканта (пустого) и пароля (UserPassword.hashPassword)
 INSERT INTO UserInfo (ID, LoginName, UserGroup, Name, IsAdmin, Locked, Markant, Password) SELECT * FROM (VALUES

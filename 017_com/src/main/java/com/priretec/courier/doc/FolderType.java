@@ -202,4 +202,18 @@ public class FolderType extends DBMSObject implements Comparable, com.priretec.c
         return getName().compareTo(anotherString);
     }
 
+    /**
+     * Equal by a positive database ID, as Folder is: a type read again after the object cache is
+     * cleared equals the one the loaded folders hold.
+     */
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        return (o instanceof FolderType) && (dbID > 0) && (((FolderType)o).dbID == dbID);
+    }
+
+    public int hashCode() {
+        return dbID;
+    }
+
 }

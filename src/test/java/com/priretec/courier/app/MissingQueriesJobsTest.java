@@ -10,10 +10,6 @@ import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.RecipientList;
 import com.priretec.courier.doc.User;
-import com.priretec.courier.search.SearchFrame;
-import com.priretec.courier.search.search.AddConditionDlg;
-import com.priretec.courier.search.search.AdvancedSearchPanel;
-import com.priretec.courier.search.search.ConditionListView;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -25,11 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -201,45 +195,13 @@ class MissingQueriesJobsTest {
         DocumentFactory.getInstance().saveDocument(purchase, false);
         CourierTestHome.sql("INSERT INTO PC_LOT (DOC, CONAME, ROWINDEX, LOTNAME) VALUES (" + purchase.getDBID() + ", 'PC_LOT', 0, 'Лот Щ9305')");
         try {
-            assertEquals(List.of(letter), search("LETTER", "Отправленный пакет", "out9303.zip"));
-            assertEquals(List.of(letter), search("LETTER", "Входящий пакет", "in9304.zip"));
-            assertEquals(List.of(purchase.getDBID()), search("PURCHASE", "Лоты.Наименование лота", "Лот Щ9305"));
+            assertEquals(List.of(letter), SearchJobsTest.advancedSearch(SearchJobsTest.openSearch(), "LETTER", "Отправленный пакет", "out9303.zip"));
+            assertEquals(List.of(letter), SearchJobsTest.advancedSearch(SearchJobsTest.openSearch(), "LETTER", "Входящий пакет", "in9304.zip"));
+            assertEquals(List.of(purchase.getDBID()), SearchJobsTest.advancedSearch(SearchJobsTest.openSearch(), "PURCHASE", "Лоты.Наименование лота", "Лот Щ9305"));
         } finally {
             CourierTestHome.sql("DELETE FROM Destination WHERE SendPacket = 9303", "DELETE FROM SendPacket WHERE ID = 9303",
                     "DELETE FROM ReceivePacketDoc WHERE Packet = 9304", "DELETE FROM ReceivePacket WHERE ID = 9304",
                     "DELETE FROM PC_LOT WHERE DOC = " + purchase.getDBID());
         }
-    }
-
-    /** One condition added in the advanced search over the documents of the type, Найти, the documents found. */
-    private static List<Integer> search(String type, String field, String value) throws Exception {
-        SearchFrame sf = SearchJobsTest.openSearch();
-        onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
-        AdvancedSearchPanel adv = onEdt(() -> findAll(sf, AdvancedSearchPanel.class).get(0));
-        JList<?> types = onEdt(() -> findAll(adv, JList.class).get(0));
-        onEdt(() -> {
-            for (int i = 0; i < types.getModel().getSize(); i++) {
-                if (type.equals(((DocType) types.getModel().getElementAt(i)).getSystemName())) {
-                    types.setSelectedIndex(i);
-                }
-            }
-        });
-        ConditionListView conditions = onEdt(() -> findAll(adv, ConditionListView.class).get(0));
-        click(conditions, "Добавить");
-        Dialog add = waitDialog(d -> d instanceof AddConditionDlg, "add condition dialog");
-        JComboBox<?> fields = onEdt(() -> findAll(add, JComboBox.class).get(0));
-        onEdt(() -> {
-            for (int i = 0; i < fields.getItemCount(); i++) {
-                if (String.valueOf(fields.getItemAt(i)).equals(field)) {
-                    fields.setSelectedIndex(i);
-                }
-            }
-        });
-        assertEquals(field, onEdt(() -> String.valueOf(fields.getSelectedItem())));
-        type(onEdt(() -> findAll(add, JTextField.class).get(0)), value);
-        click(add, "OK");
-        waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "condition in the list");
-        click(sf, "Найти");
-        return SearchJobsTest.results(sf);
     }
 }

@@ -144,34 +144,8 @@ class SearchJobsTest {
     void advancedConditionsFindAndTheirListIsSavedReopenedAndDeleted() throws Exception {
         int id = DocumentJobsTest.newLetter("Расширенный поиск Щ5522");
         SearchFrame sf = openSearch();
-        onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
-        AdvancedSearchPanel adv = onEdt(() -> findAll(sf, AdvancedSearchPanel.class).get(0));
-        JList<?> types = onEdt(() -> findAll(adv, JList.class).get(0));
-        onEdt(() -> {
-            for (int i = 0; i < types.getModel().getSize(); i++) {
-                if ("LETTER".equals(((DocType) types.getModel().getElementAt(i)).getSystemName())) {
-                    types.setSelectedIndex(i);
-                }
-            }
-        });
-        ConditionListView conditions = onEdt(() -> findAll(adv, ConditionListView.class).get(0));
-
-        click(conditions, "Добавить");
-        Dialog add = waitDialog(d -> d instanceof AddConditionDlg, "add condition dialog");
-        JComboBox<?> fields = onEdt(() -> findAll(add, JComboBox.class).get(0));
-        onEdt(() -> {
-            for (int i = 0; i < fields.getItemCount(); i++) {
-                if (String.valueOf(fields.getItemAt(i)).startsWith("Тема")) {
-                    fields.setSelectedIndex(i);
-                }
-            }
-        });
-        assertTrue(onEdt(() -> String.valueOf(fields.getSelectedItem())).startsWith("Тема"));
-        type(onEdt(() -> findAll(add, JTextField.class).get(0)), "Щ5522");
-        click(add, "OK");
-        waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "condition in the list");
-        click(sf, "Найти");
-        assertEquals(List.of(id), results(sf));
+        assertEquals(List.of(id), advancedSearch(sf, "LETTER", "Тема", "Щ5522"));
+        ConditionListView conditions = onEdt(() -> findAll(sf, ConditionListView.class).get(0));
 
         onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
         click(conditions, "Сохранить");
@@ -204,5 +178,37 @@ class SearchJobsTest {
         JComboBox<?> files = onEdt(() -> findAll(dlg, JComboBox.class).get(0));
         onEdt(() -> files.setSelectedItem(file));
         return dlg;
+    }
+
+    /** One condition (the first field whose name starts with field) added in the advanced search over the documents of the type, Найти, the documents found. */
+    static List<Integer> advancedSearch(SearchFrame sf, String type, String field, String value) throws Exception {
+        onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
+        AdvancedSearchPanel adv = onEdt(() -> findAll(sf, AdvancedSearchPanel.class).get(0));
+        JList<?> types = onEdt(() -> findAll(adv, JList.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < types.getModel().getSize(); i++) {
+                if (type.equals(((DocType) types.getModel().getElementAt(i)).getSystemName())) {
+                    types.setSelectedIndex(i);
+                }
+            }
+        });
+        ConditionListView conditions = onEdt(() -> findAll(adv, ConditionListView.class).get(0));
+        click(conditions, "Добавить");
+        Dialog add = waitDialog(d -> d instanceof AddConditionDlg, "add condition dialog");
+        JComboBox<?> fields = onEdt(() -> findAll(add, JComboBox.class).get(0));
+        onEdt(() -> {
+            for (int i = 0; i < fields.getItemCount(); i++) {
+                if (String.valueOf(fields.getItemAt(i)).startsWith(field)) {
+                    fields.setSelectedIndex(i);
+                    break;
+                }
+            }
+        });
+        assertTrue(onEdt(() -> String.valueOf(fields.getSelectedItem())).startsWith(field));
+        type(onEdt(() -> findAll(add, JTextField.class).get(0)), value);
+        click(add, "OK");
+        waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "condition in the list");
+        click(sf, "Найти");
+        return results(sf);
     }
 }

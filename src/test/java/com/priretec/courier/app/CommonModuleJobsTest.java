@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-01: the common exchange shows the documents it took in; CM-03: a document of the selected one's
+ * CM-01: the common exchange shows the documents it took in and opens one; CM-03: a document of the selected one's
  * type and the selected one's history from the module menu; CM-09: the common process that
  * accepts erroneous documents; CM-02: the common sign and unsign commands in a module organisation's
  * draft folder; CM-04: the organisation's settings from the module menu; CM-05: the settings report.
@@ -63,6 +63,11 @@ class CommonModuleJobsTest {
             assertTrue(onEdt(received::getWidth) > 100 && onEdt(received::getHeight) > 100, "received documents dialog at its packed size");
             JTable table = onEdt(() -> findAll(received, JTable.class).get(0));
             assertEquals(1, (int) onEdt(table::getRowCount));
+            // «Открыть связанный» opens the received document in its edit window
+            onEdt(() -> table.setRowSelectionInterval(0, 0));
+            waitFor(() -> onEdt(() -> button(received, "Открыть связанный").isEnabled()), "open enabled");
+            click(received, "Открыть связанный");
+            DocumentJobsTest.close(DocumentJobsTest.editor(doc -> "Общий обмен: входящее".equals(doc.getField("Subject").getValue())));
             onEdt(() -> ((com.priretec.ui.OKCancelDlg) received).closeWindow());
         } finally {
             state.delete();

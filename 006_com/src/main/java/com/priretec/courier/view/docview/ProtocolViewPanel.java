@@ -53,6 +53,7 @@ public class ProtocolViewPanel extends LinkListView {
 	}
 
 	public void restoreState(Properties prop, String part) {
+		super.restoreState(prop, part);
 		docListTableView.restoreState(prop, part+PROTOCOL_VIEW_PART);
 	}
 

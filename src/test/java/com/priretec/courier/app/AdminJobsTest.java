@@ -4,9 +4,17 @@ import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.admin.MainDialog;
+import com.priretec.courier.admin.UserPropertyDlg;
+import com.priretec.courier.doc.User;
+import com.priretec.courier.doc.UserGroup;
 import com.priretec.courier.doc.security.UserPassword;
+import com.priretec.util.ConfigProp;
+import com.priretec.util.DBMS;
+import com.priretec.util.DBMSObjectFactory;
 
+import java.awt.Dialog;
 import java.awt.Window;
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +155,36 @@ class AdminJobsTest {
             click(dlg, "Закрыть");
             waitFor(() -> adminDialog() == null, "admin dialog closed");
             CourierTestHome.sql("DELETE FROM OrgCryptoKeys WHERE Org = 9360", "DELETE FROM CryptoKey WHERE ID = 9360", "DELETE FROM Org WHERE ID = 9360");
+        }
+    }
+
+    /** The user dialog keeps a group read before the Корреспонденты tab emptied the object cache (issue 38). */
+    @Test
+    void userDialogKeepsGroupReadBeforeTheCacheWasEmptied() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        User user = User.getUser(400); // pfr, whose group is not the first of the list
+        UserGroup group = user.getUserGroup();
+        // after the cache is emptied the group editor lists other group objects than the one the loaded user holds;
+        // here the user holds a group read over a connection of its own, which leaves the cache of the other tests as it is
+        DBMS own = new DBMS(new ConfigProp(new File(CourierTestHome.dir(), "db.cfg").getPath()));
+        own.openConnection();
+        try {
+            user.setUserGroup(DBMSObjectFactory.getInstance().getDBMSObject(own, UserGroup.class, 400));
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    new UserPropertyDlg(frame, user, false, UserPropertyDlg.DEFAULT_HELP_ID, null).setVisible(true);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Dialog d = waitDialog(w -> w instanceof UserPropertyDlg, "user properties");
+            click(d, "OK");
+            waitFor(() -> !d.isShowing(), "user saved");
+            assertEquals(List.of(List.of(400)), CourierTestHome.rows("SELECT UserGroup FROM UserInfo WHERE ID = 400"));
+        } finally {
+            user.setUserGroup(group);
+            own.closeConnection();
+            new File(CourierTestHome.dir(), "Config/Profiles/pfr/incomdocprocess.cfg").delete();
         }
     }
 

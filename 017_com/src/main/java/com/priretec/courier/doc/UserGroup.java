@@ -188,6 +188,20 @@ public class UserGroup extends DBMSObject
 		if (toAllOrgsAccess) return ExternalOrg.getExternalOrgList();
 		return ExternalOrg.getExternalOrgs(this); 
 	}
+
+	/**
+	 * Equal by a positive database ID, as Folder is: a group read again after the object cache is
+	 * cleared equals the one a loaded user holds.
+	 */
+	public boolean equals(Object o)
+	{
+		if (this == o)
+			return true;
+		return (o instanceof UserGroup) && (dbID > 0) && (((UserGroup)o).dbID == dbID);
+	}
+
+	public int hashCode()
+	{ return dbID; }
 	
 	private String name;
 	private Integer defaultFolderID;

@@ -3,7 +3,9 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.admin.ExternalOrgPropertyDlg;
 import com.priretec.courier.admin.LocalOrgPropertyDlg;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.FolderType;
 import com.priretec.courier.doc.LocalOrg;
@@ -25,7 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The organisation dialog (Организации → ORG, Модуль → Настройка организации): a network access and a
  * new folder are stored on OK and read back as after a restart; every seeded organisation's working
- * folder is one the dialog offers, and its dialog saves on OK as the administrator, who has no access to it.
+ * folder is one the dialog offers; its dialog, and a correspondent's, on an organisation read again, keeps
+ * its folders and exchange formats on OK as the administrator, who has no access to it.
  */
 class OrgFoldersAndNetworkTest {
 
@@ -91,26 +94,77 @@ class OrgFoldersAndNetworkTest {
     void everySeededOrganisationsDialogSavesOnOkAsTheAdministrator() throws Exception {
         MainFrame frame = CourierTestHome.start();
         for (Object o : LocalOrg.getLocalOrgList()) { // admin has access to ORG alone
-            LocalOrg org = (LocalOrg) o;
-            int folder = org.getDefaultFolder().getDBID();
-            SwingUtilities.invokeLater(() -> {
-                try {
-                    new LocalOrgPropertyDlg(frame, org, false, LocalOrgPropertyDlg.LOCAL_ORG_PD_DEFAULT_HELP_ID, null).setVisible(true);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+            LocalOrg org = readAgain(() -> {
+                LocalOrg read = (LocalOrg) LocalOrg.getLocalOrg(((LocalOrg) o).getDBID());
+                read.getExchangeAgreement();
+                return read;
             });
-            Dialog dlg = waitDialog(d -> d.getTitle().startsWith("Свойства организации"), "dialog of " + org.getSystemName());
-            click(dlg, "OK");
-            waitFor(() -> !dlg.isShowing() || messageOver(dlg) != null, "saved " + org.getSystemName());
-            String refused = messageOver(dlg);
-            if (refused != null) { // the message and the dialog closed for the tests after this one
-                answerOptionPane("");
-                click(dlg, "Отмена");
-            }
-            assertNull(refused, org.getSystemName());
-            assertEquals(List.of(List.of(folder)), CourierTestHome.rows("SELECT DefaultFolder FROM Org WHERE ID = ?", org.getDBID()));
+            String query = "SELECT ExchangeAgreement, DefaultFolder, TrashFolder FROM Org WHERE ID = ?";
+            List<List<Object>> stored = CourierTestHome.rows(query, org.getDBID());
+            okWithNoChange(() -> new LocalOrgPropertyDlg(frame, org, false, LocalOrgPropertyDlg.LOCAL_ORG_PD_DEFAULT_HELP_ID, null),
+                    "Свойства организации", org.getSystemName());
+            assertEquals(stored, CourierTestHome.rows(query, org.getDBID()), org.getSystemName());
         }
+    }
+
+    @Test
+    void correspondentReadAgainSavesOnOkWithItsCipherKey() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        // a correspondent under an agreement other than the first of the list, with the cipher key its format asks for
+        CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9380, 'READ_9380', 'Корреспондент 9380', 400, 0)",
+                "INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (9380, 'read-9380', 1, 'read-9380', 'read-9380', 'read-9380')",
+                "INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (9380, 9380)");
+        try {
+            ExternalOrg org = readAgain(() -> {
+                ExternalOrg read = ExternalOrg.getExternalOrg(9380);
+                read.getExchangeAgreement();
+                return read;
+            });
+            String query = "SELECT ExchangeAgreement, SendDocLog, UsesThickClient, UsesThinClient FROM Org WHERE ID = ?";
+            List<List<Object>> stored = CourierTestHome.rows(query, 9380);
+            okWithNoChange(() -> new ExternalOrgPropertyDlg(frame, org, false, ExternalOrgPropertyDlg.EXT_ORG_PD_DEFAULT_HELP_ID, null),
+                    "Свойства корреспондента", "READ_9380");
+            assertEquals(stored, CourierTestHome.rows(query, 9380));
+        } finally {
+            CourierTestHome.sql("DELETE FROM OrgCryptoKeys WHERE Org = 9380", "DELETE FROM CryptoKey WHERE ID = 9380", "DELETE FROM Org WHERE ID = 9380");
+        }
+    }
+
+    /**
+     * What the call reads, as it is read again after the admin client's Корреспонденты tab empties the object cache (a
+     * correspondent group's Добавить): over a connection of its own, which leaves the cache of the other tests as it is.
+     */
+    private static <T> T readAgain(java.util.concurrent.Callable<T> read) throws Exception {
+        DBMS system = DBMSObject.getDBMS();
+        DBMS own = new DBMS(new ConfigProp(new File(CourierTestHome.dir(), "db.cfg").getPath()));
+        own.openConnection();
+        try {
+            DBMSObject.setDBMS(own);
+            return read.call();
+        } finally {
+            DBMSObject.setDBMS(system);
+            own.closeConnection();
+        }
+    }
+
+    /** The dialog opened and OK pressed with no change; a message shown instead fails. */
+    private static void okWithNoChange(java.util.concurrent.Callable<Dialog> open, String title, String name) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                open.call().setVisible(true);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Dialog dlg = waitDialog(d -> d.getTitle().startsWith(title), "dialog of " + name);
+        click(dlg, "OK");
+        waitFor(() -> !dlg.isShowing() || messageOver(dlg) != null, "saved " + name);
+        String refused = messageOver(dlg);
+        if (refused != null) { // the message and the dialog closed for the tests after this one
+            answerOptionPane("");
+            click(dlg, "Отмена");
+        }
+        assertNull(refused, name);
     }
 
     /** A message shown over the dialog, or null. */

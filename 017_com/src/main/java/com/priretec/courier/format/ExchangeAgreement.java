@@ -147,4 +147,20 @@ public class ExchangeAgreement extends DBMSObject
         // name to be non-null.
         return !cryptoFormat.getFormatName().equalsIgnoreCase("None");
     }
+
+    /**
+     * Equal by a positive database ID, as Folder is: an agreement read again after the object
+     * cache is cleared equals the one an organisation holds.
+     */
+    public boolean equals(Object o)
+    {
+        if (this == o)
+            return true;
+        return (o instanceof ExchangeAgreement) && (dbID > 0) && (((ExchangeAgreement)o).dbID == dbID);
+    }
+
+    public int hashCode()
+    {
+        return dbID;
+    }
 }

@@ -96,4 +96,18 @@ public class Algorithm extends DBMSObject {
         return KeyFactory.getInstance(getPrivateKF());
     }
 
+    /**
+     * Equal by class and a positive database ID, as Folder is: the algorithm of a key read again
+     * after the object cache is cleared equals the one an exchange agreement holds.
+     */
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        return (o != null) && (o.getClass() == getClass()) && (dbID > 0) && (((Algorithm)o).dbID == dbID);
+    }
+
+    public int hashCode() {
+        return dbID;
+    }
+
 }

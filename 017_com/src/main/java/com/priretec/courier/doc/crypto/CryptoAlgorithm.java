@@ -45,18 +45,4 @@ public class CryptoAlgorithm extends Algorithm {
             return Cipher.getInstance(getAlgName());
         }
     }
-
-    /**
-     * Equal by a positive database ID, as Folder is: the algorithm of a key read again after the
-     * object cache is cleared equals the one a correspondent's exchange agreement holds.
-     */
-    public boolean equals(Object o) {
-        if (this == o)
-            return true;
-        return (o instanceof CryptoAlgorithm) && (dbID > 0) && (((CryptoAlgorithm)o).dbID == dbID);
-    }
-
-    public int hashCode() {
-        return dbID;
-    }
 }

@@ -8,9 +8,6 @@ import com.priretec.courier.admin.UserPropertyDlg;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.UserGroup;
 import com.priretec.courier.doc.security.UserPassword;
-import com.priretec.util.ConfigProp;
-import com.priretec.util.DBMS;
-import com.priretec.util.DBMSObjectFactory;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -164,12 +161,9 @@ class AdminJobsTest {
         MainFrame frame = CourierTestHome.start();
         User user = User.getUser(400); // pfr, whose group is not the first of the list
         UserGroup group = user.getUserGroup();
-        // after the cache is emptied the group editor lists other group objects than the one the loaded user holds;
-        // here the user holds a group read over a connection of its own, which leaves the cache of the other tests as it is
-        DBMS own = new DBMS(new ConfigProp(new File(CourierTestHome.dir(), "db.cfg").getPath()));
-        own.openConnection();
+        // after the cache is emptied the group editor lists other group objects than the one the loaded user holds
+        user.setUserGroup(CourierTestHome.readAgain(UserGroup.class, 400));
         try {
-            user.setUserGroup(DBMSObjectFactory.getInstance().getDBMSObject(own, UserGroup.class, 400));
             SwingUtilities.invokeLater(() -> {
                 try {
                     new UserPropertyDlg(frame, user, false, UserPropertyDlg.DEFAULT_HELP_ID, null).setVisible(true);
@@ -183,7 +177,6 @@ class AdminJobsTest {
             assertEquals(List.of(List.of(400)), CourierTestHome.rows("SELECT UserGroup FROM UserInfo WHERE ID = 400"));
         } finally {
             user.setUserGroup(group);
-            own.closeConnection();
             new File(CourierTestHome.dir(), "Config/Profiles/pfr/incomdocprocess.cfg").delete();
         }
     }

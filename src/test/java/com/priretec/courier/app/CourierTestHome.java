@@ -8,6 +8,8 @@ import com.priretec.courier.view.browsetree.BrowseTreeView;
 import com.priretec.ui.LoginPromptDlg;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.DBMS;
+import com.priretec.util.DBMSObject;
+import com.priretec.util.DBMSObjectFactory;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -192,6 +194,28 @@ public final class CourierTestHome {
                 st.executeUpdate(statement);
             }
         }
+    }
+
+    /**
+     * What the call reads, as it is read again after the admin client's Корреспонденты tab empties the object cache (a
+     * correspondent group's Добавить): other objects than the cached ones, read over a connection of its own, which
+     * leaves the cache of the other tests as it is.
+     */
+    static <T> T readAgain(java.util.concurrent.Callable<T> read) throws Exception {
+        DBMS system = DBMSObject.getDBMS();
+        DBMS own = new DBMS(new ConfigProp(new File(dir(), "db.cfg").getPath()));
+        own.openConnection();
+        try {
+            DBMSObject.setDBMS(own);
+            return read.call();
+        } finally {
+            DBMSObject.setDBMS(system);
+            own.closeConnection();
+        }
+    }
+
+    static <T extends DBMSObject> T readAgain(Class<T> cls, int id) throws Exception {
+        return readAgain(() -> DBMSObjectFactory.getInstance().getDBMSObject(DBMSObject.getDBMS(), cls, id));
     }
 
     /** Rows of a query with parameters, each row as a list of its column values. */

@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The organisation dialog (Организации → ORG, Модуль → Настройка организации): a network access and a
  * new folder are stored on OK and read back as after a restart; every seeded organisation's working
- * folder is one the dialog offers; its dialog, and a correspondent's, on an organisation read again, keeps
- * its folders and exchange formats on OK as the administrator, who has no access to it.
+ * folder is one the dialog offers; its dialog, and a correspondent's, built after the object cache was emptied,
+ * keeps its folders and exchange formats on OK as the administrator, who has no access to it.
  */
 class OrgFoldersAndNetworkTest {
 
@@ -94,13 +94,10 @@ class OrgFoldersAndNetworkTest {
     void everySeededOrganisationsDialogSavesOnOkAsTheAdministrator() throws Exception {
         MainFrame frame = CourierTestHome.start();
         for (Object o : LocalOrg.getLocalOrgList()) { // admin has access to ORG alone
-            LocalOrg org = readAgain(() -> {
-                LocalOrg read = (LocalOrg) LocalOrg.getLocalOrg(((LocalOrg) o).getDBID());
-                read.getExchangeAgreement();
-                return read;
-            });
+            LocalOrg org = (LocalOrg) o;
             String query = "SELECT ExchangeAgreement, DefaultFolder, TrashFolder FROM Org WHERE ID = ?";
             List<List<Object>> stored = CourierTestHome.rows(query, org.getDBID());
+            org.getExchangeAgreement(); // as the list of organisations shows it
             okWithNoChange(() -> new LocalOrgPropertyDlg(frame, org, false, LocalOrgPropertyDlg.LOCAL_ORG_PD_DEFAULT_HELP_ID, null),
                     "Свойства организации", org.getSystemName());
             assertEquals(stored, CourierTestHome.rows(query, org.getDBID()), org.getSystemName());
@@ -111,47 +108,34 @@ class OrgFoldersAndNetworkTest {
     void correspondentReadAgainSavesOnOkWithItsCipherKey() throws Exception {
         MainFrame frame = CourierTestHome.start();
         // a correspondent under an agreement other than the first of the list, with the cipher key its format asks for
-        CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9380, 'READ_9380', 'Корреспондент 9380', 400, 0)",
-                "INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (9380, 'read-9380', 1, 'read-9380', 'read-9380', 'read-9380')",
-                "INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (9380, 9380)");
+        CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9381, 'READ_9381', 'Корреспондент 9381', 400, 0)",
+                "INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (9381, 'read-9381', 1, 'read-9381', 'read-9381', 'read-9381')",
+                "INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (9381, 9381)");
         try {
-            ExternalOrg org = readAgain(() -> {
-                ExternalOrg read = ExternalOrg.getExternalOrg(9380);
+            ExternalOrg org = CourierTestHome.readAgain(() -> { // the list of correspondents holds it and its agreement
+                ExternalOrg read = ExternalOrg.getExternalOrg(9381);
                 read.getExchangeAgreement();
                 return read;
             });
             String query = "SELECT ExchangeAgreement, SendDocLog, UsesThickClient, UsesThinClient FROM Org WHERE ID = ?";
-            List<List<Object>> stored = CourierTestHome.rows(query, 9380);
+            List<List<Object>> stored = CourierTestHome.rows(query, 9381);
             okWithNoChange(() -> new ExternalOrgPropertyDlg(frame, org, false, ExternalOrgPropertyDlg.EXT_ORG_PD_DEFAULT_HELP_ID, null),
-                    "Свойства корреспондента", "READ_9380");
-            assertEquals(stored, CourierTestHome.rows(query, 9380));
+                    "Свойства корреспондента", "READ_9381");
+            assertEquals(stored, CourierTestHome.rows(query, 9381));
         } finally {
-            CourierTestHome.sql("DELETE FROM OrgCryptoKeys WHERE Org = 9380", "DELETE FROM CryptoKey WHERE ID = 9380", "DELETE FROM Org WHERE ID = 9380");
+            CourierTestHome.sql("DELETE FROM OrgCryptoKeys WHERE Org = 9381", "DELETE FROM CryptoKey WHERE ID = 9381", "DELETE FROM Org WHERE ID = 9381");
         }
     }
 
     /**
-     * What the call reads, as it is read again after the admin client's Корреспонденты tab empties the object cache (a
-     * correspondent group's Добавить): over a connection of its own, which leaves the cache of the other tests as it is.
+     * The dialog built as after the admin client's Корреспонденты tab empties the object cache, its lists (exchange
+     * agreements, keys) read again while the organisation holds the objects read before; OK pressed with no change,
+     * and a message shown instead fails.
      */
-    private static <T> T readAgain(java.util.concurrent.Callable<T> read) throws Exception {
-        DBMS system = DBMSObject.getDBMS();
-        DBMS own = new DBMS(new ConfigProp(new File(CourierTestHome.dir(), "db.cfg").getPath()));
-        own.openConnection();
-        try {
-            DBMSObject.setDBMS(own);
-            return read.call();
-        } finally {
-            DBMSObject.setDBMS(system);
-            own.closeConnection();
-        }
-    }
-
-    /** The dialog opened and OK pressed with no change; a message shown instead fails. */
     private static void okWithNoChange(java.util.concurrent.Callable<Dialog> open, String title, String name) throws Exception {
         SwingUtilities.invokeLater(() -> {
             try {
-                open.call().setVisible(true);
+                CourierTestHome.readAgain(open).setVisible(true);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

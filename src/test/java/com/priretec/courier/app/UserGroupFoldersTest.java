@@ -8,12 +8,8 @@ import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.FolderType;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.UserGroup;
-import com.priretec.util.ConfigProp;
-import com.priretec.util.DBMS;
-import com.priretec.util.DBMSObjectFactory;
 
 import java.awt.Dialog;
-import java.io.File;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -32,40 +28,33 @@ class UserGroupFoldersTest {
         MainFrame frame = CourierTestHome.start();
         LocalOrg.getLocalOrgList(); // the folder trees of all local organisations, as the admin dialog's tabs load them
         // the admin client's Корреспонденты tab empties the object cache (a correspondent group's Добавить), after which
-        // the editors read other type objects than those the loaded folders hold; here the folders hold types read over
-        // a connection of its own, which leaves the cache of the other tests as it is
-        DBMS own = new DBMS(new ConfigProp(new File(CourierTestHome.dir(), "db.cfg").getPath()));
-        own.openConnection();
-        try {
-            for (int id : new int[] {250, 300, 320, 340, 400}) {
-                String query = "SELECT DefaultFolder, TrashFolder FROM UserGroup WHERE ID = ?";
-                List<List<Object>> seeded = CourierTestHome.rows(query, id);
-                UserGroup group = UserGroup.getUserGroup(id);
-                Folder work = group.getDefaultFolder();
-                Folder trash = group.getTrashFolder();
-                FolderType workType = work.getType();
-                FolderType trashType = trash.getType();
-                work.setType(DBMSObjectFactory.getInstance().getDBMSObject(own, FolderType.class, workType.getDBID()));
-                trash.setType(DBMSObjectFactory.getInstance().getDBMSObject(own, FolderType.class, trashType.getDBID()));
-                try {
-                    SwingUtilities.invokeLater(() -> {
-                        try {
-                            new UserGroupPropertyDlg(frame, group, UserGroupPropertyDlg.DEFAULT_HELP_ID, null).setVisible(true);
-                        } catch (Exception e) {
-                            throw new RuntimeException(e);
-                        }
-                    });
-                    Dialog dlg = waitDialog(d -> d.getTitle().startsWith("Свойства группы"), "dialog of group " + id);
-                    click(dlg, "OK");
-                    waitFor(() -> !dlg.isShowing(), "group " + id + " saved");
-                } finally {
-                    work.setType(workType);
-                    trash.setType(trashType);
-                }
-                assertEquals(seeded, CourierTestHome.rows(query, id), "group " + id);
+        // the editors read other type objects than those the loaded folders hold
+        for (int id : new int[] {250, 300, 320, 340, 400}) {
+            String query = "SELECT DefaultFolder, TrashFolder FROM UserGroup WHERE ID = ?";
+            List<List<Object>> seeded = CourierTestHome.rows(query, id);
+            UserGroup group = UserGroup.getUserGroup(id);
+            Folder work = group.getDefaultFolder();
+            Folder trash = group.getTrashFolder();
+            FolderType workType = work.getType();
+            FolderType trashType = trash.getType();
+            work.setType(CourierTestHome.readAgain(FolderType.class, workType.getDBID()));
+            trash.setType(CourierTestHome.readAgain(FolderType.class, trashType.getDBID()));
+            try {
+                SwingUtilities.invokeLater(() -> {
+                    try {
+                        new UserGroupPropertyDlg(frame, group, UserGroupPropertyDlg.DEFAULT_HELP_ID, null).setVisible(true);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+                Dialog dlg = waitDialog(d -> d.getTitle().startsWith("Свойства группы"), "dialog of group " + id);
+                click(dlg, "OK");
+                waitFor(() -> !dlg.isShowing(), "group " + id + " saved");
+            } finally {
+                work.setType(workType);
+                trash.setType(trashType);
             }
-        } finally {
-            own.closeConnection();
+            assertEquals(seeded, CourierTestHome.rows(query, id), "group " + id);
         }
     }
 }

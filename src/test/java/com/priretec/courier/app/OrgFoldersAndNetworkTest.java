@@ -12,12 +12,8 @@ import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.LocalOrgDefaultFolderEditor;
 import com.priretec.courier.doc.RootFolder;
 import com.priretec.courier.pd.transport.NetworkAccess;
-import com.priretec.util.ConfigProp;
-import com.priretec.util.DBMS;
-import com.priretec.util.DBMSObject;
 
 import java.awt.Dialog;
-import java.io.File;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -62,17 +58,7 @@ class OrgFoldersAndNetworkTest {
             assertEquals(List.of(List.of(1, 1)), CourierTestHome.rows("SELECT Org, Network FROM NetworkAccess WHERE ID = ?", access.getDBID()));
             // read back from the database as a restart reads it (RootFolder.getFolders), over a connection
             // of its own, whose folder cache leaves the running program's tree as it is
-            DBMS system = DBMSObject.getDBMS();
-            DBMS fresh = new DBMS(new ConfigProp(new File(CourierTestHome.dir(), "db.cfg").getPath()));
-            fresh.openConnection();
-            RootFolder reread;
-            try {
-                DBMSObject.setDBMS(fresh);
-                reread = RootFolder.reloadRoot(org);
-            } finally {
-                DBMSObject.setDBMS(system);
-                fresh.closeConnection();
-            }
+            RootFolder reread = CourierTestHome.readAgain(() -> RootFolder.reloadRoot(org));
             Folder stored = reread.getSubFolder("Отчеты 9624");
             assertNotNull(stored, "the new folder is in Folder");
             assertEquals(1, reread.getIndex(stored), "after Подготовка");

@@ -201,7 +201,9 @@ public class UserGroup extends DBMSObject
 	}
 
 	public int hashCode()
-	{ return dbID; }
+	{
+		return dbID;
+	}
 	
 	private String name;
 	private Integer defaultFolderID;

@@ -107,7 +107,7 @@ class UpdateTasksSchemaTest {
         Files.writeString(new File(dir, "rules.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rules><add orgName=\"ORG\">"
                 + "<accesscontext><param value=\"Администраторы\"/></accesscontext><rulecontext>"
                 + "<param name=\"title\" value=\"В хранилище\"/><param name=\"docType\" value=\"LETTER\"/>"
-                + "<param name=\"folderBefore\" value=\"Черновики\"/><param name=\"folderAfter\" value=\"Хранилище\"/>"
+                + "<param name=\"folderBefore\" value=\"Исходящие\\Черновики\"/><param name=\"folderAfter\" value=\"Хранилище\"/>"
                 + "<routecontext><param name=\"type\" value=\"Проверка\"/></routecontext></rulecontext></add></rules>");
         String log = UpdateTaskJobsTest.run(dir, "<UpdateRules filename=\"rules.xml\"/>");
         String rule = "(SELECT ID FROM RuleDoc WHERE FolderBefore = 5)";

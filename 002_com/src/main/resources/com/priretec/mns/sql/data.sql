@@ -71,10 +71,10 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (252, 250, 1, 2, 'Хранилище', ' ', 3, 2, 250, 250, 4, 5),
     (253, 250, 1, 3, 'Корзина', ' ', 4, 3, 250, 250, 6, 7),
     (254, 250, 1, 4, 'Архив', ' ', 5, 4, 250, 250, 8, 9),
-    (255, 250, 1, 5, 'Исходящие', ' ', 7, 5, 250, 250, 10, 13),
+    (255, 250, 1, 5, 'Исходящие', ' ', 7, 5, 250, 250, 10, 17),
     (256, 250, 2, 6, 'Отправленные', ' ', 21, 1, 255, 250, 11, 12),
-    (257, 250, 1, 7, 'К отправке', ' ', 20, 6, 250, 250, 14, 15),
-    (258, 250, 1, 8, 'Входящие', ' ', 22, 7, 250, 250, 16, 17)) V
+    (257, 250, 2, 7, 'К отправке', ' ', 20, 2, 255, 250, 13, 14),
+    (258, 250, 1, 9, 'Входящие', ' ', 22, 6, 250, 250, 18, 19)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
     (250, '7701000250-770101001', 'Участник обмена ФНС', 1, 1, 250, 259, 253)) V
@@ -95,10 +95,11 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (250, 200, 0), (250, 201, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
--- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+-- папка "Черновики" (Draft) в Исходящих, рядом с "К отправке": в ней общие команды подписывают документы и снимают с
+-- них подписи, подготовка к отправке берет их оттуда (Исходящие\Черновики) и кладет в Исходящие\К отправке
 UPDATE Folder SET LastIndex = 20 WHERE ID = 250 AND LastIndex = 18;
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (259, 250, 1, 9, 'Черновики', ' ', 8, 8, 250, 250, 18, 19)) V
+    (259, 250, 2, 8, 'Черновики', ' ', 8, 3, 255, 250, 15, 16)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (250, 259, 2, 1, 1, 1, 1)) V

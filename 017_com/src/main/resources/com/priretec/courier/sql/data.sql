@@ -30,7 +30,7 @@ INSERT INTO DocMovement (FolderTypeFrom, FolderTypeTo, Name) SELECT * FROM (VALU
     (4, 2, 'Восстановить')) V
     WHERE NOT EXISTS (SELECT 1 FROM DocMovement WHERE FolderTypeFrom = V.C1 AND FolderTypeTo = V.C2);
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1, 1, 28),
+    (1, 1, 0, 0, 'Своя организация', ' ', 1, 1, NULL, 1, 1, 20),
     (2, 1, 1, 1, 'Подготовка', ' ', 2, 1, 1, 1, 2, 3),
     (3, 1, 1, 2, 'Хранилище', ' ', 3, 2, 1, 1, 4, 5),
     (4, 1, 1, 3, 'Корзина', ' ', 4, 3, 1, 1, 6, 7)) V
@@ -143,20 +143,24 @@ INSERT INTO State (ID, Name, DocSealed, DocReadonly, Description, LegacyCode) SE
     (4, 'Отклонен', 0, 1, 'Документ отклонен', 4),
     (11, 'Повтор', 0, 1, 'Повтор документа', 11)) V
     WHERE NOT EXISTS (SELECT 1 FROM State WHERE ID = V.C1);
--- папки обмена своей организации: к отправке, отправленные, входящие (EncryptTask, MoveDocsToSentFolderTask, DecryptTask)
+-- папки обмена своей организации: исходящие с папками к отправке и отправленные, входящие (EncryptTask,
+-- MoveDocsToSentFolderTask, DecryptTask); "К отправке" и "Черновики" - в Исходящих, где их ищут подготовка к отправке и
+-- отправка подписанных (SendPrepareActionBase, AddSignCommonHandler)
 INSERT INTO FolderType (ID, SystemName, Name, ImageName, SubGrouping, Archive) SELECT * FROM (VALUES
     (20, 'ToSend', 'К отправке', 'work.gif', 0, 0),
     (21, 'Sended', 'Отправленные', 'store.gif', 0, 0),
     (22, 'Income', 'Входящие', 'work.gif', 0, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderType WHERE ID = V.C1);
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (20, 1, 1, 20, 'К отправке', ' ', 20, 20, 1, 1, 20, 21),
-    (21, 1, 1, 21, 'Отправленные', ' ', 21, 21, 1, 1, 22, 23),
-    (22, 1, 1, 22, 'Входящие', ' ', 22, 22, 1, 1, 24, 25),
+    (7, 1, 1, 4, 'Исходящие', ' ', 7, 4, 1, 1, 8, 15),
+    (21, 1, 2, 5, 'Отправленные', ' ', 21, 1, 7, 1, 9, 10),
+    (20, 1, 2, 6, 'К отправке', ' ', 20, 2, 7, 1, 11, 12),
+    (22, 1, 1, 8, 'Входящие', ' ', 22, 5, 1, 1, 16, 17),
     -- архивная папка: в нее архивирование при выходе из программы переносит документы (Archiver, DocArhiver)
-    (6, 1, 1, 23, 'Архив', ' ', 5, 23, 1, 1, 26, 27)) V
+    (6, 1, 1, 9, 'Архив', ' ', 5, 6, 1, 1, 18, 19)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
+    (1, 7, 2, 1, 1, 1, 1),
     (1, 20, 2, 1, 1, 1, 1),
     (1, 21, 2, 1, 1, 1, 1),
     (1, 22, 2, 1, 1, 1, 1),

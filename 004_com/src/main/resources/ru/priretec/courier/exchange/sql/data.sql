@@ -9,10 +9,10 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (402, 400, 1, 2, 'Хранилище', ' ', 3, 2, 400, 400, 4, 5),
     (403, 400, 1, 3, 'Корзина', ' ', 4, 3, 400, 400, 6, 7),
     (404, 400, 1, 4, 'Архив', ' ', 5, 4, 400, 400, 8, 9),
-    (405, 400, 1, 5, 'Исходящие', ' ', 7, 5, 400, 400, 10, 13),
+    (405, 400, 1, 5, 'Исходящие', ' ', 7, 5, 400, 400, 10, 17),
     (406, 400, 2, 6, 'Отправленные', ' ', 21, 1, 405, 400, 11, 12),
-    (407, 400, 1, 7, 'К отправке', ' ', 20, 6, 400, 400, 14, 15),
-    (408, 400, 1, 8, 'Входящие', ' ', 22, 7, 400, 400, 16, 17)) V
+    (407, 400, 2, 7, 'К отправке', ' ', 20, 2, 405, 400, 13, 14),
+    (408, 400, 1, 9, 'Входящие', ' ', 22, 6, 400, 400, 18, 19)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
     (400, '087-001-000400', 'Страхователь ПФР', 1, 1, 400, 409, 403)) V
@@ -68,10 +68,11 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (400, 0, 400, ''),
     (401, 0, 401, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
--- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+-- папка "Черновики" (Draft) в Исходящих, рядом с "К отправке": в ней общие команды подписывают документы и снимают с
+-- них подписи, подготовка к отправке берет их оттуда (Исходящие\Черновики) и кладет в Исходящие\К отправке
 UPDATE Folder SET LastIndex = 20 WHERE ID = 400 AND LastIndex = 18;
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (409, 400, 1, 9, 'Черновики', ' ', 8, 8, 400, 400, 18, 19)) V
+    (409, 400, 2, 8, 'Черновики', ' ', 8, 3, 405, 400, 15, 16)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (400, 409, 2, 1, 1, 1, 1)) V

@@ -10,10 +10,10 @@ CREATE VIEW IF NOT EXISTS DocHistory AS SELECT H.EventTime AS TimeDate, H.EventT
     COALESCE(H.UserName, U.LoginName) AS LoginName, H.Success AS IsSuccess, H.Doc AS DocId
     FROM EventsHistory H INNER JOIN Doc D ON D.ID = H.Doc LEFT JOIN Org O ON O.ID = D.Org LEFT JOIN UserInfo U ON U.ID = H.UserInfo;
 ALTER TABLE DocType ADD COLUMN IF NOT EXISTS DisplayName VARCHAR(255) AS Name;
--- папка "Черновики" (Draft) своей организации ORG: рабочая папка в настройках организации выбирается среди папок Draft
-UPDATE Folder SET LastIndex = 10 WHERE ID = 1 AND LastIndex = 8;
+-- папка "Черновики" (Draft) своей организации ORG в Исходящих: рабочая папка в настройках организации выбирается среди
+-- папок Draft
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (5, 1, 1, 4, 'Черновики', ' ', 8, 4, 1, 1, 8, 9)) V
+    (5, 1, 2, 7, 'Черновики', ' ', 8, 3, 7, 1, 13, 14)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (1, 5, 2, 1, 1, 1, 1)) V

@@ -13,10 +13,10 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (322, 320, 1, 2, 'Хранилище', ' ', 3, 2, 320, 320, 4, 5),
     (323, 320, 1, 3, 'Корзина', ' ', 4, 3, 320, 320, 6, 7),
     (324, 320, 1, 4, 'Архив', ' ', 5, 4, 320, 320, 8, 9),
-    (325, 320, 1, 5, 'Исходящие', ' ', 7, 5, 320, 320, 10, 13),
+    (325, 320, 1, 5, 'Исходящие', ' ', 7, 5, 320, 320, 10, 17),
     (326, 320, 2, 6, 'Отправленные', ' ', 21, 1, 325, 320, 11, 12),
-    (327, 320, 1, 7, 'К отправке', ' ', 20, 6, 320, 320, 14, 15),
-    (328, 320, 1, 8, 'Входящие', ' ', 22, 7, 320, 320, 16, 17)) V
+    (327, 320, 2, 7, 'К отправке', ' ', 20, 2, 325, 320, 13, 14),
+    (328, 320, 1, 9, 'Входящие', ' ', 22, 6, 320, 320, 18, 19)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
     (320, 'EGRUL_Abonent', 'Участник обмена ЕГРЮЛ', 1, 1, 320, 329, 323)) V
@@ -35,10 +35,11 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (320, 323, 2, 1, 1, 1, 1), (320, 324, 2, 1, 1, 1, 1), (320, 325, 2, 1, 1, 1, 1),
     (320, 326, 2, 1, 1, 1, 1), (320, 327, 2, 1, 1, 1, 1), (320, 328, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
--- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+-- папка "Черновики" (Draft) в Исходящих, рядом с "К отправке": в ней общие команды подписывают документы и снимают с
+-- них подписи, подготовка к отправке берет их оттуда (Исходящие\Черновики) и кладет в Исходящие\К отправке
 UPDATE Folder SET LastIndex = 20 WHERE ID = 320 AND LastIndex = 18;
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (329, 320, 1, 9, 'Черновики', ' ', 8, 8, 320, 320, 18, 19)) V
+    (329, 320, 2, 8, 'Черновики', ' ', 8, 3, 325, 320, 15, 16)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (320, 329, 2, 1, 1, 1, 1)) V

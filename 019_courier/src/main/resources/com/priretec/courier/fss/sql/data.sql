@@ -25,10 +25,10 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
     (342, 340, 1, 2, 'Хранилище', ' ', 3, 2, 340, 340, 4, 5),
     (343, 340, 1, 3, 'Корзина', ' ', 4, 3, 340, 340, 6, 7),
     (344, 340, 1, 4, 'Архив', ' ', 5, 4, 340, 340, 8, 9),
-    (345, 340, 1, 5, 'Исходящие', ' ', 7, 5, 340, 340, 10, 13),
+    (345, 340, 1, 5, 'Исходящие', ' ', 7, 5, 340, 340, 10, 17),
     (346, 340, 2, 6, 'Отправленные', ' ', 21, 1, 345, 340, 11, 12),
-    (347, 340, 1, 7, 'К отправке', ' ', 20, 6, 340, 340, 14, 15),
-    (348, 340, 1, 8, 'Входящие', ' ', 22, 7, 340, 340, 16, 17)) V
+    (347, 340, 2, 7, 'К отправке', ' ', 20, 2, 345, 340, 13, 14),
+    (348, 340, 1, 9, 'Входящие', ' ', 22, 6, 340, 340, 18, 19)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder) SELECT * FROM (VALUES
     (340, '7700000340', 'Страхователь ФСС', 1, 1, 340, 349, 343)) V
@@ -49,10 +49,11 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES (340, 300, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
--- папка "Черновики" (Draft): в ней общие команды подписывают документы и снимают с них подписи
+-- папка "Черновики" (Draft) в Исходящих, рядом с "К отправке": в ней общие команды подписывают документы и снимают с
+-- них подписи, подготовка к отправке берет их оттуда (Исходящие\Черновики) и кладет в Исходящие\К отправке
 UPDATE Folder SET LastIndex = 20 WHERE ID = 340 AND LastIndex = 18;
 INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent, LocalOrg, FirstIndex, LastIndex) SELECT * FROM (VALUES
-    (349, 340, 1, 9, 'Черновики', ' ', 8, 8, 340, 340, 18, 19)) V
+    (349, 340, 2, 8, 'Черновики', ' ', 8, 3, 345, 340, 15, 16)) V
     WHERE NOT EXISTS (SELECT 1 FROM Folder WHERE ID = V.C1);
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (340, 349, 2, 1, 1, 1, 1)) V

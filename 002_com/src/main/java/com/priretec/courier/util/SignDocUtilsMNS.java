@@ -12,6 +12,7 @@ import com.priretec.courier.format.legacy.exchange.MNSDocumentProperty;
 import com.priretec.courier.format.legacy.exchange.MNSDocumentPropertyOldFormat;
 import com.priretec.courier.model.OrgLoaderService;
 import com.priretec.util.ConfigFactory;
+import com.priretec.util.EDBObjectNotFound;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -133,12 +134,20 @@ public class SignDocUtilsMNS implements ISignDocUtils
 
 	public SignKey getLecacySignKey(SignKey key) throws SQLException
 	{
-		// Returns null when the old format is disabled. Otherwise it finds the key with the same
-		// public key reference under the old algorithm.
+		// Returns null when the old format is disabled or the key has no twin under the old
+		// algorithm. Otherwise it finds the key with the same public key reference under it.
 		if(!ExchangeUtil.isOldFormat())
 			return null;
 		
-		SignKey signKey = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(key.getPublicKeyRef(), CommonCryptoUtil.getOldSignAlgName(), "");
+		SignKey signKey;
+		try
+		{
+			signKey = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(key.getPublicKeyRef(), CommonCryptoUtil.getOldSignAlgName(), "");
+		}
+		catch (EDBObjectNotFound ex)
+		{
+			signKey = null;
+		}
 
 		return signKey;
 	}

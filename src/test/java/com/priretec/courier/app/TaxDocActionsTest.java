@@ -2,12 +2,14 @@ package com.priretec.courier.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.handlers.ISignDocUtils;
 import com.priretec.courier.action.handlers.OpenAttachAction;
 import com.priretec.courier.action.handlers.OpenAttachActionBase;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.model.OrgLoaderService;
 import com.priretec.courier.process.DelDocMNS;
 import com.priretec.courier.process.DocListProcess;
@@ -57,5 +59,27 @@ class TaxDocActionsTest {
                 + OrgLoaderService.getInstance().getModuleName(mns)).getDeclaredConstructor().newInstance();
         assertFalse(action.isViewAttach(DocAttach.createDocAttach("MNSNotSign")));
         assertTrue(action.isViewAttach(DocAttach.createDocAttach("MNS")));
+    }
+
+    /**
+     * TX-07: the tax module's sign helper, which the sign-and-send command loads by the module name, gives no
+     * legacy key for a key that has no twin under the old sign algorithm, so the command signs with the key itself.
+     */
+    @Test
+    void keyWithNoOldAlgorithmTwinHasNoLegacyKey() throws Exception {
+        CourierTestHome.start();
+        PensionModuleTest.moduleRegistry();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        try {
+            Session.getSession().setCurrentOrg(mns);
+            ISignDocUtils utils = (ISignDocUtils) Class.forName("com.priretec.courier.util.SignDocUtils"
+                    + OrgLoaderService.getInstance().getModuleName(mns)).getDeclaredConstructor().newInstance();
+            SignKey key = new SignKey();
+            key.setPublicKeyRef("tax-no-legacy");
+            assertNull(utils.getLecacySignKey(key));
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+        }
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.handlers.AddSignCommonHandler;
 import com.priretec.courier.action.handlers.CommonExchangeHandler;
 import com.priretec.courier.action.handlers.DelSignCommonHandler;
+import com.priretec.courier.action.handlers.SendPrepareAction;
 import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.action.multiaction.ProcessResultCollector;
 import com.priretec.courier.action.multiaction.communic.CommunicListDlg;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.process.CommonErrorDocDocsProcess;
@@ -139,6 +141,72 @@ class CommonModuleJobsTest {
     }
 
     @Test
+    void signAndSendMovesTheSignedLetterToSendAndSendsIt() throws Exception {
+        File shared = SignJobsTest.sharedFolder();
+        SignJobsTest.correspondent();
+        int id = DocumentJobsTest.newLetter("Подписать и отправить");
+        Doc doc = DocumentFactory.getInstance().getDocument(id);
+        assertTrue(MoveDocUtils.move2Folder(doc, "Draft"));
+
+        DocumentJobsTest.select("Черновики", id);
+        DocumentJobsTest.run(new AddSignCommonHandler(frame, SignJobsTest.key));
+        SignJobsTest.passwordsUntil(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size() == 1, "signed");
+        ExchangeJobsTest.answer("Зашифровать и отправить");
+        click(waitDialog(d -> d instanceof CommunicListDlg, "connections"), "OK");
+        SignJobsTest.passwordsUntil(() -> SignJobsTest.folderOf("Подписать и отправить").equals(List.of(List.of(21))), "sent");
+        assertTrue(new File(shared, "ORG" + File.separator + "CLIENT" + File.separator + packet(id)).isFile(), "packet in the shared folder");
+    }
+
+    @Test
+    void sendPreparationSignsTheDraftMovesItToSendAndSendsIt() throws Exception {
+        LocalOrg org = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7700000340");
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        User admin = User.getCurrentUser();
+        SignJobsTest.correspondent();
+        File shared = SignJobsTest.sharedFolder(340);
+        if (CourierTestHome.rows("SELECT ID FROM CryptoKey WHERE ID = 9340").isEmpty()) {
+            SignJobsTest.cipherKey(9340, "fss-cipher", 340, true);
+        }
+        int key = SignJobsTest.key.getDBID();
+        // the organisation's key: the sending checks the signatures of the keys the organisation owns
+        CourierTestHome.sql("UPDATE SignKey SET Org = 340 WHERE ID = " + key,
+                "INSERT INTO SignKeyAccess (UserInfo, SignKey) VALUES (340, " + key + ")", "INSERT INTO SignLevel (ID, Name) VALUES (9340, 'Руководитель')",
+                "INSERT INTO SignKeyLevel (Org, SignLevel, SignKey) VALUES (340, 9340, " + key + ")",
+                // the correspondent in a group of the organisation and its users
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9340, 'Клиенты')",
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9340, 20)",
+                "INSERT INTO LocalOrgAbonents (Org, AbonentGroup) VALUES (340, 9340)",
+                "INSERT INTO AbonentGroupAccess (UserGroup, AbonentGroup) VALUES (340, 9340)");
+        try {
+            Session.getSession().setCurrentOrg(org);
+            assertTrue(User.registerUser("fss", "fss".toCharArray()));
+            // the module's own report: the module user's lists show the types of its group
+            Doc doc = DocumentFactory.getInstance().createDocument("FSS_F4", true);
+            DocumentFactory.getInstance().saveDocument(doc, false);
+            Session.getCoreManager().getDocDestinationManager().addDestination(doc, ExternalOrg.getExternalOrg(20));
+            assertTrue(MoveDocUtils.move2Folder(doc, "Draft"));
+
+            DocumentJobsTest.run(new SendPrepareAction(access(doc)));
+            click(waitDialog(d -> d.getTitle().equals("Выбор ключа"), "key"), "ОК");
+            SignJobsTest.passwordsUntil(() -> onEdt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof CommunicListDlg
+                    && w.isShowing())), "connections");
+            click(waitDialog(d -> d instanceof CommunicListDlg, "connections"), "OK");
+            SignJobsTest.passwordsUntil(() -> CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", doc.getDBID())
+                    .equals(List.of(List.of(346))), "sent");
+            assertTrue(new File(shared, "7700000340" + File.separator + "CLIENT" + File.separator + packet(doc.getDBID())).isFile(),
+                    "packet in the shared folder");
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            setUser(admin);
+            CourierTestHome.sql("UPDATE SignKey SET Org = 1 WHERE ID = " + key, "DELETE FROM SignKeyAccess WHERE UserInfo = 340",
+                    "DELETE FROM SignKeyLevel WHERE Org = 340",
+                    "DELETE FROM SignLevel WHERE ID = 9340", "DELETE FROM AbonentGroupAccess WHERE AbonentGroup = 9340",
+                    "DELETE FROM LocalOrgAbonents WHERE AbonentGroup = 9340", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9340",
+                    "DELETE FROM AbonentGroup WHERE ID = 9340");
+        }
+    }
+
+    @Test
     void organisationSettingsOpenFromModuleMenuAndSave() throws Exception {
         LocalOrg before = Session.getSession().getCurrentOrg();
         LocalOrg org = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7700000340");
@@ -200,6 +268,12 @@ class CommonModuleJobsTest {
         assertTrue(text.contains("Системное имя организации: " + Session.getSession().getCurrentOrg().getSystemName()), text);
     }
 
+    /** The name of the packet that carries the document. */
+    static Object packet(int id) throws Exception {
+        return CourierTestHome.rows("SELECT SendPacket.FileName FROM SendPacket INNER JOIN Destination"
+                + " ON Destination.SendPacket = SendPacket.ID WHERE Destination.Doc = ?", id).get(0).get(0);
+    }
+
     /** The user the program works for, as a login leaves it. */
     static void setUser(User user) throws Exception {
         Field current = User.class.getDeclaredField("currentUser");
@@ -216,6 +290,7 @@ class CommonModuleJobsTest {
                     case "getSelectedDocs" -> List.of(doc);
                     case "getCurrentFolder" -> doc.getFolder();
                     case "getCurrentDoc" -> doc;
+                    case "getStateHolder" -> frame.getStateHolder();
                     case "isMultiSelectedDocs", "isContentActual" -> false;
                     default -> null;
                 });

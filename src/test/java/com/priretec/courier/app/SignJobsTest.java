@@ -346,11 +346,15 @@ class SignJobsTest {
                 + " WHERE DocField.Name = 'Subject' AND DocField.ValueData = ?", subject);
     }
 
+    static File sharedFolder() throws Exception {
+        return sharedFolder(1);
+    }
+
     /** The organisation's network access through the shared folder, made once. */
-    static synchronized File sharedFolder() throws Exception {
+    static synchronized File sharedFolder(int org) throws Exception {
         File shared = new File(CourierTestHome.dir(), "shared");
-        if (NetworkAccess.getNetworkAccessListByOrg(LocalOrg.getLocalOrg(1)).isEmpty()) {
-            NetworkAccess access = new NetworkAccess((LocalOrg) LocalOrg.getLocalOrg(1));
+        if (NetworkAccess.getNetworkAccessListByOrg(LocalOrg.getLocalOrg(org)).isEmpty()) {
+            NetworkAccess access = new NetworkAccess((LocalOrg) LocalOrg.getLocalOrg(org));
             access.setName("Общая папка");
             access.setTransportNetwork(TransportNetwork.getTransportNetworByName("Общая папка"));
             access.setToAllOrgsAccess(true);

@@ -120,6 +120,8 @@ public class AttachData extends DBObject {
         // When createData returns null the null is returned uninitialised, and getAttachList still
         // adds it to the list.
         if (attachData != null) {
+            // the adapter's class registers its own parameters (the statistics report name) as it loads
+            attachData.getAdapter();
             attachData.initParams(dbms, fileName, attachType, id, attachDataParams);
         }
 

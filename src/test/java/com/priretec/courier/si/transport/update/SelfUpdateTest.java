@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +51,14 @@ public class SelfUpdateTest {
         if (OrgLoaderService.getVersionModuleBySystemName("COMMON") == null) {
             OrgLoaderService.modulesInfo.addModuleInfo(new ModuleInfo("COMMON", "Общие модули", "1.0", "1", ""));
         }
+    }
+
+    /** The service settings were read outside a working folder: the later tests' program reads them again from its own. */
+    @AfterAll
+    public static void forgetServiceSettings() throws Exception {
+        Field instance = OrgLoaderService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

@@ -177,12 +177,14 @@ class CommonModuleJobsTest {
                 "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9340, 20)",
                 "INSERT INTO LocalOrgAbonents (Org, AbonentGroup) VALUES (340, 9340)",
                 "INSERT INTO AbonentGroupAccess (UserGroup, AbonentGroup) VALUES (340, 9340)");
+        int[] id = {0};
         try {
             Session.getSession().setCurrentOrg(org);
             assertTrue(User.registerUser("fss", "fss".toCharArray()));
             // the module's own report: the module user's lists show the types of its group
             Doc doc = DocumentFactory.getInstance().createDocument("FSS_F4", true);
             DocumentFactory.getInstance().saveDocument(doc, false);
+            id[0] = doc.getDBID();
             Session.getCoreManager().getDocDestinationManager().addDestination(doc, ExternalOrg.getExternalOrg(20));
             assertTrue(MoveDocUtils.move2Folder(doc, "Draft"));
 
@@ -202,7 +204,7 @@ class CommonModuleJobsTest {
                     "DELETE FROM SignKeyLevel WHERE Org = 340",
                     "DELETE FROM SignLevel WHERE ID = 9340", "DELETE FROM AbonentGroupAccess WHERE AbonentGroup = 9340",
                     "DELETE FROM LocalOrgAbonents WHERE AbonentGroup = 9340", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9340",
-                    "DELETE FROM AbonentGroup WHERE ID = 9340");
+                    "DELETE FROM AbonentGroup WHERE ID = 9340", "DELETE FROM Sign WHERE Doc = " + id[0], "DELETE FROM Doc WHERE ID = " + id[0]);
         }
     }
 

@@ -24,6 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -53,7 +54,11 @@ public class SelfUpdateTest {
         }
     }
 
-    /** The service settings were read outside a working folder: the later tests' program reads them again from its own. */
+    /**
+     * The update reads the service settings outside a working folder (no modules): they are forgotten before it, and after
+     * it for the later tests' program, which reads them again from its own.
+     */
+    @BeforeAll
     @AfterAll
     public static void forgetServiceSettings() throws Exception {
         Field instance = OrgLoaderService.class.getDeclaredField("instance");

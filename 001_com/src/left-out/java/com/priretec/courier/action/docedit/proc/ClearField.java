@@ -57,7 +57,7 @@ public class ClearField extends AbstractEditProc
 	{
 		// The comparison ignores case and surrounding spaces, unlike SetOtherNotEditable, which
 		// needs an exact match.
-		if(!dc.getField(field).getValue().trim().equalsIgnoreCase(value))
+		if(dc.getField(field) == null || !dc.getField(field).getValue().trim().equalsIgnoreCase(value))
 		{
 			return;
 		}

@@ -268,6 +268,7 @@ public class CardRecordUtils {
 					subjectStatCardrecord.setCertBASE64(new TagCharArrayValue(encoder.encode(x509Certificate.getEncoded())));
 					isAddCert = true;
 				} catch (Exception e) {
+					Log.error(e.toString(), e);
 				}
 			}
 			if (!isAddCert) throw new Exception("У организации \""	+ org.getName() + "\" ( " + org.getSystemName() + " ) отутствуют действующие ключи");
@@ -413,7 +414,12 @@ public class CardRecordUtils {
 		newDoc.getContent().getAttaches().addAttach(docAttach);
 		setTableData(certInfoList, newDoc);
 
-		parseFile(new FileInputStream(file));
+		InputStream fileIs = new FileInputStream(file);
+		try{
+			parseFile(fileIs);
+		}finally{
+			fileIs.close();
+		}
 		setDocField(
 				(SubjectStatCardrecord )statCardrecord
 						.getSubjectStatCardrecordList()
@@ -442,6 +448,7 @@ public class CardRecordUtils {
 		int i = 0;
 		for(CertInfo certInfo : certInfoList){
 			Map<String, String> keyInfo = certInfo.getKeyInfo();
+			if(keyInfo == null) continue;
 			Set<String> keySet = keyInfo.keySet();
 			for(String publicKeyRef : keySet){
 				iDocTable.addRow();
@@ -514,7 +521,11 @@ public class CardRecordUtils {
 		}
 		MSCertificateStore store = MSCertificateStore.openFileStore(null, certFile, true, true);
 		
-		return (MSCertificate) store.getCertificateList().get(0);
+		try{
+			return (MSCertificate) store.getCertificateList().get(0);
+		}finally{
+			store.close();
+		}
 	}
 	
 	private CryptoKey getCyptoKey(MSCertificate cert, ExchangeAgreement localOrgExchange) throws SQLException {
@@ -709,10 +720,15 @@ public class CardRecordUtils {
 	}
 	
 	private static void initStatCardrecordProperty() throws Exception {
-		statCardrecordProperty = 
-			(StatCardrecordProperty) XMLPersistence.load(
-					StatCardrecordProperty.class, 
-					new FileInputStream(new File("STAT", "cardrecord.xml" ) ) );
+		InputStream propertyIs = new FileInputStream(new File("STAT", "cardrecord.xml" ) );
+		try{
+			statCardrecordProperty = 
+				(StatCardrecordProperty) XMLPersistence.load(
+						StatCardrecordProperty.class, 
+						propertyIs );
+		}finally{
+			propertyIs.close();
+		}
 	}
 
 	public class CertInfo{

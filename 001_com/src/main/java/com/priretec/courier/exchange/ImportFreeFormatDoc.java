@@ -131,21 +131,25 @@ public class ImportFreeFormatDoc implements IImport {
      */
     private boolean checkArch(File file) throws IOException {
         ZipFile arch = new ZipFile(file);
-        Enumeration<? extends ZipEntry> files = arch.entries();
-        boolean isUpgradeXML = false;
-        boolean isUpgradeZIP = false;
-        while (files.hasMoreElements()) {
-            ZipEntry fileEntry = files.nextElement();
-            String entryName = fileEntry.getName();
-            if (entryName.equalsIgnoreCase("upgrade.xml")) {
-                isUpgradeXML = true;
+        try {
+            Enumeration<? extends ZipEntry> files = arch.entries();
+            boolean isUpgradeXML = false;
+            boolean isUpgradeZIP = false;
+            while (files.hasMoreElements()) {
+                ZipEntry fileEntry = files.nextElement();
+                String entryName = fileEntry.getName();
+                if (entryName.equalsIgnoreCase("upgrade.xml")) {
+                    isUpgradeXML = true;
+                }
+                if (entryName.equalsIgnoreCase("upgrade.zip")) {
+                    isUpgradeZIP = true;
+                }
             }
-            if (entryName.equalsIgnoreCase("upgrade.zip")) {
-                isUpgradeZIP = true;
-            }
-        }
 
-        return isUpgradeXML && isUpgradeZIP;
+            return isUpgradeXML && isUpgradeZIP;
+        } finally {
+            arch.close();
+        }
     }
 
     public File[] getFileList(String importpath) throws Exception {

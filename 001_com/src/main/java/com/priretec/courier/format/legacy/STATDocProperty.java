@@ -222,7 +222,9 @@ public class STATDocProperty {
         	DocAttach docAttach;
         	docAttach = (DocAttach) attach;
             String fName = docAttach.getData().getTextParam(AttachParams.FileName);
-            obj = getPropertyByFileNamePattern(fName,typeInputOutput);
+            Object found[] = getPropertyByFileNamePattern(fName,typeInputOutput);
+            if (found.length > 0)
+                obj = found;
         } 
         return obj;
     }

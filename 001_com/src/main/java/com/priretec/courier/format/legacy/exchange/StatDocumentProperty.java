@@ -104,9 +104,9 @@ public class StatDocumentProperty {
     public static StatDocumentProperty getInstanceByStatDocType(String typeExchange, String statDocType) throws SQLException {
 
         StringBuffer sb = new StringBuffer();
-        // Key is exchange type and doc type joined by a dot, so "A" and "B" give "A.B". A null
-        // part becomes the text "null".
-        sb.append(typeExchange).append(".").append(statDocType);
+        // Key is "stat:" then exchange type and doc type joined by a dot, so "A" and "B" give
+        // "stat:A.B". A null part becomes the text "null".
+        sb.append("stat:").append(typeExchange).append(".").append(statDocType);
 
         if (statDocumentProperty.get(sb.toString()) == null) {
             StatDocumentProperty sdp = newInstanceByStatDocType(typeExchange, statDocType);
@@ -172,7 +172,7 @@ public class StatDocumentProperty {
     public static StatDocumentProperty getInstanceByJEDocTypeAndCorrespondentType(String OrgTo, String jeDocType) throws SQLException {
 
         StringBuffer sb = new StringBuffer();
-        sb.append(OrgTo).append(".").append(jeDocType);
+        sb.append("corr:").append(OrgTo).append(".").append(jeDocType);
 
         if (statDocumentProperty.get(sb.toString()) == null) {
             StatDocumentProperty sdp = newInstanceByJEDocTypeAndCorrespondentType(OrgTo, jeDocType);

@@ -61,6 +61,7 @@ public class StatFileFormat extends com.priretec.courier.format.model.SingleDocF
 		}
 		
 		notSignAttach = new java.util.ArrayList<StatDocumentIn>(1);
+		mainDoc = null;
 
 		try {
 			java.util.zip.ZipFile zip = new java.util.zip.ZipFile(source.getFile());
@@ -162,7 +163,7 @@ public class StatFileFormat extends com.priretec.courier.format.model.SingleDocF
 			
 		);
 		
-		packet.setOriginalFileName(packet.getOriginalFileName()); // имя  в описании пакета
+		packet.setOriginalFileName(inDoc.getOriginalFileName()); // имя  в описании пакета
 		packet.setNameForm(opisReport.getReportFormProperty().getReportName().getValue());
 		packet.setCodeForm(opisReport.getReportFormProperty().getReportID().getValue());
 		packet.setYear(opisReport.getYear().getValue());

@@ -130,8 +130,13 @@ public class StatFileFormatAnswerDoc extends StatFileFormatMain {
      * documents for the caller.
      */
     protected void loadDocument(DocAttach itDocAttach) throws Exception {
-        DeliveryAdvice advice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class,
-                new FileInputStream(StatUtils.getAttachDataFile(itDocAttach)));
+        FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(itDocAttach));
+        DeliveryAdvice advice;
+        try {
+            advice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, in);
+        } finally {
+            in.close();
+        }
         documents = advice.getPacket().getDocuments().getDocument();
     }
 

@@ -111,8 +111,10 @@ public class StatFileFormatCardRecordDoc extends StatFileFormatMain {
     private boolean checkCardRecordType(File file) throws Exception {
         // Returns false as soon as any subject has RESP_ORG_TYPE or is already known as an org by
         // its system name. An empty subject list returns true.
-        StatCardrecord cardrecord = (StatCardrecord) XMLPersistence.load(StatCardrecord.class,
-                new FileInputStream(file));
+        StatCardrecord cardrecord;
+        try (FileInputStream in = new FileInputStream(file)) {
+            cardrecord = (StatCardrecord) XMLPersistence.load(StatCardrecord.class, in);
+        }
         for (SubjectStatCardrecord tmpSubjectStatCardRecord : cardrecord.getSubjectStatCardrecordList()
                 .getSubjectStatCardrecord()) {
             if (tmpSubjectStatCardRecord.getSubjectType().equalsIgnoreCase(ExchangeUtil.RESP_ORG_TYPE))

@@ -90,15 +90,25 @@ public class StatFileFormatErrorDoc extends StatFileFormatMain {
             // With several error attachments, the ERROR field ends up holding the text of the last
             // one.
             if (tmp_docAttach.getAttachType().getSystemName().equals(ExchangeUtil.DOC_ATTACH_TYPE_ERROR)) {
-                ErrorDesc errorDesc = (ErrorDesc) XMLPersistence.load(ErrorDesc.class,
-                        new FileInputStream(StatUtils.getAttachDataFile(tmp_docAttach)));
+                FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(tmp_docAttach));
+                ErrorDesc errorDesc;
+                try {
+                    errorDesc = (ErrorDesc) XMLPersistence.load(ErrorDesc.class, in);
+                } finally {
+                    in.close();
+                }
 
                 String error = errorDesc.getError().getValue();
                 mainDoc.getField("ERROR").setValue(error);
             } else if (tmp_docAttach.getAttachType().getSystemName().equals(ExchangeUtil.DOC_ATTACH_TYPE_ERROR_DESC)) {
                 // заполняем поля главного документа
-                OpisPacket opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, new FileInputStream(StatUtils
-                        .getAttachDataFile(tmp_docAttach)));
+                FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(tmp_docAttach));
+                OpisPacket opisPacket;
+                try {
+                    opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, in);
+                } finally {
+                    in.close();
+                }
                 String orgName = "Неизвестная организация";
                 // Any exception in the org lookup keeps the placeholder name. The sender's system
                 // name is still stored below.
@@ -182,8 +192,13 @@ public class StatFileFormatErrorDoc extends StatFileFormatMain {
      * Reads the attachment as an OpisPacket and returns its document entries.
      */
     protected List<DocumentPropertys> loadDocument(DocAttach itDocAttach) throws Exception {
-        OpisPacket advice = (OpisPacket) XMLPersistence.load(OpisPacket.class,
-                new FileInputStream(StatUtils.getAttachDataFile(itDocAttach)));
+        FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(itDocAttach));
+        OpisPacket advice;
+        try {
+            advice = (OpisPacket) XMLPersistence.load(OpisPacket.class, in);
+        } finally {
+            in.close();
+        }
         return advice.getDocument();
     }
 

@@ -330,7 +330,14 @@ public class StatFileFormatMail extends StatFileFormatMain
                         mainDoc.getContent().getField("PRICH").setValue(getMailText(StatUtils.getAttachDataFile(docAttach)));
                     }
                     if(docAttach.getAttachType().getSystemName().equals(ExchangeUtil.DOC_ATTACH_TYPE_TEXT_DESC)){
-                        OpisMail opisMail = (OpisMail)XMLPersistence.load(OpisMail.class, new java.io.FileInputStream(StatUtils.getAttachDataFile(docAttach)));
+                        java.io.FileInputStream opisStream = new java.io.FileInputStream(StatUtils.getAttachDataFile(docAttach));
+                        OpisMail opisMail;
+                        try {
+                            opisMail = (OpisMail)XMLPersistence.load(OpisMail.class, opisStream);
+                        }
+                        finally {
+                            opisStream.close();
+                        }
                         mainDoc.getContent().getField("TEXTSUBJECT").setValue(opisMail.getMailSubject().getValue());
                         // A missing category becomes "Отсутствует", and missing ND or DD become
                         // empty strings.

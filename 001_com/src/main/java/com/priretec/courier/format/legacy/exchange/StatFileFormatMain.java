@@ -266,21 +266,31 @@ public class StatFileFormatMain implements IStatFileFormat, IProcessListener
             return;
         }
         File file = statDocumentOut.getAttachFileName();
+        File zip = null;
         if (zipped)
         {
             file = zipFile(file, statDocumentOut.getFileName());
-            // The zip is a temporary file that is only removed when the JVM exits, not after its
-            // content is read.
-            file.deleteOnExit();
+            // The zip is a temporary file that is removed as soon as its content is read.
+            zip = file;
         }
-        if (crypted)
+        try
         {
-            statDocumentOut.setContent(cryptFile(file));
-            doc.setSealed(true);
+            if (crypted)
+            {
+                statDocumentOut.setContent(cryptFile(file));
+                doc.setSealed(true);
+            }
+            else
+            {
+                statDocumentOut.setContent(ExchangeUtil.getFileContent(file));
+            }
         }
-        else
+        finally
         {
-            statDocumentOut.setContent(ExchangeUtil.getFileContent(file));
+            if (zip != null)
+            {
+                zip.delete();
+            }
         }
     }
 

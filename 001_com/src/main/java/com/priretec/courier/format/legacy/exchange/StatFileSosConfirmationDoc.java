@@ -25,8 +25,11 @@ public class StatFileSosConfirmationDoc extends StatFileFormatAnswerDoc {
 	 */
 	@Override
 	protected void loadDocument(DocAttach itDocAttach) throws Exception {
-		DocumentsOperatorConfirmation operatorConfirmation = (DocumentsOperatorConfirmation) XMLPersistence.load(
-				DocumentsOperatorConfirmation.class, new FileInputStream(StatUtils.getAttachDataFile(itDocAttach)));
+		DocumentsOperatorConfirmation operatorConfirmation;
+		try (FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(itDocAttach))) {
+			operatorConfirmation = (DocumentsOperatorConfirmation) XMLPersistence.load(
+					DocumentsOperatorConfirmation.class, in);
+		}
 		documents = operatorConfirmation.getPacket().getDocuments().getDocument();
 		receivDate = operatorConfirmation.getOperSendDate().getValue();
 	}

@@ -107,8 +107,7 @@ public class StatDocumentOut extends StatDocumentIn {
 
 	/**
 	 * Collects signs, picks the main attach, sets names and types, and ensures a packet id. If the
-	 * sign key list throws SQLException, it returns at once, and no signs, attach, id or file name
-	 * are set.
+	 * sign key list throws SQLException, it is passed on to the caller.
 	 */
 	private void createStatDocumentOut(Doc doc,
 			StatDocumentProperty statDocumentProperty, String contentType)
@@ -121,7 +120,7 @@ public class StatDocumentOut extends StatDocumentIn {
 			signKeyList = Session.getCoreManager().getSignManager()
 					.getAllSignKeyLevelListByOrg(doc.getOrg());
 		} catch (SQLException e) {
-			return;
+			throw e;
 		}
 
 		// A sign is skipped if the cast to Sign or getData throws, or if no sign level is found

@@ -93,6 +93,8 @@ public class STATFileFormatPriretecReportDefault implements
 
 		boolean hasEntry = false;
 
+		try {
+
 		for (Enumeration enumeration = zip.entries(); enumeration
 				.hasMoreElements();) {
 
@@ -119,16 +121,27 @@ public class STATFileFormatPriretecReportDefault implements
 
 				BufferedInputStream is = new BufferedInputStream(zip
 						.getInputStream(zipEntry));
-				createAttach(doc, is, name, docAttachType);
+				try {
+					createAttach(doc, is, name, docAttachType);
+				} finally {
+					is.close();
+				}
 
 			} else {
 
 				BufferedInputStream is = new BufferedInputStream(zip
 						.getInputStream(zipEntry));
-				createSignBlockData(legacySigns, is);
+				try {
+					createSignBlockData(legacySigns, is);
+				} finally {
+					is.close();
+				}
 
 			}
 
+		}
+		} finally {
+			zip.close();
 		}
 
 		// A ZIP with no entries is rejected. One that holds only signature entries is accepted.
@@ -195,7 +208,7 @@ public class STATFileFormatPriretecReportDefault implements
 			doc.getContent().getField(ATTR_RECEIVED_DATE_FIELD).setValue(
 					new MessageFormat("{0}").format(
 
-					new Object[] { new SimpleDateFormat("dd.MM.yyyy hh:mm")
+					new Object[] { new SimpleDateFormat("dd.MM.yyyy HH:mm")
 							.format(date) }));
 		}
 	}

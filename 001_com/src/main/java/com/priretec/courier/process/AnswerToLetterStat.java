@@ -67,7 +67,7 @@ public class AnswerToLetterStat extends DocProcess {
         // A letter whose org is the current org is the user's own letter and cannot be answered;
         // nothing is created and the method still returns true.
         if (doc.getOrg().equals(Session.getSession().getCurrentOrg())) {
-            JOptionPane.showConfirmDialog(UITools.getActiveWindow(), "Ошибка", "Данная операция возможна только для полученного письма", JOptionPane.YES_NO_OPTION);
+            JOptionPane.showMessageDialog(UITools.getActiveWindow(), "Данная операция возможна только для полученного письма", "Ошибка", JOptionPane.ERROR_MESSAGE);
             return true;
         }
 

@@ -43,10 +43,10 @@ public class MoveToArchStat extends MoveToDelayedStat {
                     doc.moveToFolder(folderOut);
                     Msg.logMessage(message);
 
-                    // Linked documents are archived only for main-file types other than CARDRECORD
+                    // Linked documents are archived only for main-file types other than STAT_CARDRECORD
                     // and NEWCLIENT, which are compared case-sensitively.
                     if (StatDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()).isMainFile()
-                            && !doc.getType().getSystemName().equals("CARDRECORD") && !doc.getType().getSystemName().equals("NEWCLIENT"))  {
+                            && !doc.getType().getSystemName().equals("STAT_CARDRECORD") && !doc.getType().getSystemName().equals("NEWCLIENT"))  {
                         for (Link link : linkContent) {
                             if (link == null) continue;
                             Doc linkDoc = link.getLinkDoc();                            

@@ -179,14 +179,18 @@ public class MoveToSendForlderStat extends MoveToDelayedStat {
             if (linkContent.size() == 0) {
                 throw new ECheckFailed("Ошибка при переносе документов на отправку !\n" + ex.getMessage(), ex);
             }
-            // On any other failure the linked documents are moved once more. If that also fails
+            // On any other failure the main document, if still outside the target folder, and the
+            // linked documents are moved once more. If that also fails
             // while some links are still outside the target folder, the user is told to clear the
             // package and start again. linkContent here is the original list unless
             // checkLinkedDocs had already returned.
             try {
+                if (!doc.getFolder().equals(folderOut)) {
+                    doc.moveToFolder(folderOut);
+                }
                 if (StatDocumentProperty.getInstanceByJEDocType(docTo.getType().getSystemName()).isMainFile()
                         && !docTo.getType().getSystemName().equals("NEWCLIENT")
-                        && !docTo.getType().getSystemName().equals("CARDRECORD")) {
+                        && !docTo.getType().getSystemName().equalsIgnoreCase("STAT_CARDRECORD")) {
                     // Перемещаем связанные документы
                     moveLinkedDocsToFolder(folderOut, linkContent);
                     linkContent = checkLinkedDocs(folderOut, linkContent);

@@ -206,9 +206,14 @@ public class TransportUtils {
 			// means the packet has no description.
 			if (fileName.equalsIgnoreCase("packageDescription.xml"))
 			{
-				OpisPacket opisPacket = (OpisPacket) XMLPersistence.
-				load(OpisPacket.class, new FileInputStream(unzipFiles.get(fileName)));
-				return opisPacket; 
+				FileInputStream fis = new FileInputStream(unzipFiles.get(fileName));
+				try {
+					OpisPacket opisPacket = (OpisPacket) XMLPersistence.
+					load(OpisPacket.class, fis);
+					return opisPacket; 
+				} finally {
+					fis.close();
+				}
 			}	
 		}
 		return null;
@@ -290,8 +295,12 @@ public class TransportUtils {
 	private static String getSignContent(File signFile) throws Exception 
 	{
 		BufferedInputStream is = new BufferedInputStream(new FileInputStream(signFile));
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(ExchangeUtil.getFileContent(is));
+		try {
+			BASE64Encoder encoder = new BASE64Encoder();
+			return encoder.encode(ExchangeUtil.getFileContent(is));
+		} finally {
+			is.close();
+		}
 	}
 	
 	public static void createAnsverDoc(File confirmation, OpisPacket opisPacket) throws Exception 

@@ -84,11 +84,15 @@ public class StatFileTransport extends FileTransport {
 
 		// Подкаталоги получателей
 		File[] exDirs = exDir.listFiles();
+		if ( exDirs == null )
+			throw new Exception("Нет доступа к каталогу " + exDir);
 		if ( exDirs.length > 0 ){
 			for ( File currExDir : exDirs ){
 				if ( ! currExDir.isFile() ){
 					// считываем имеющиеся файлы
 					File[] flist = currExDir.listFiles();
+					if ( flist == null )
+						throw new Exception("Нет доступа к каталогу " + currExDir);
 					if ( flist.length > 0 ){
 						// Типо подготовка к получению
 						setReceiveProgressInfo(from);
@@ -287,13 +291,16 @@ public class StatFileTransport extends FileTransport {
 					opisPacket.addDocument(documentProperty);
 					// создаем файл описания пакета
 					File packDescr = File.createTempFile("packageDescription.xml", null);
-					// The temporary description file is removed only when the JVM exits.
-					packDescr.deleteOnExit();
-					// и сохраняем описание пакета в формате XML
-					XMLPersistence.save(opisPacket, packDescr.getAbsolutePath(), "Windows-1251");
-					// записываем данные в выходящий поток
-					TransportUtils.writeZipEntry(zos, "packageDescription.xml",
-							ExchangeUtil.getFileContent(packDescr));
+					try {
+						// и сохраняем описание пакета в формате XML
+						XMLPersistence.save(opisPacket, packDescr.getAbsolutePath(), "Windows-1251");
+						// записываем данные в выходящий поток
+						TransportUtils.writeZipEntry(zos, "packageDescription.xml",
+								ExchangeUtil.getFileContent(packDescr));
+					} finally {
+						// The temporary description file is removed once its entry is written.
+						packDescr.delete();
+					}
 
 				} else {
 					// в выходящий поток дописываем данные из файла
@@ -301,8 +308,9 @@ public class StatFileTransport extends FileTransport {
 							.getFileContent(unzipFiles.get(packetFileName)));
 				}
 			}
-			// The finally block still runs after this return, so the archive is finished and
-			// closed before the caller gets the file.
+			// The archive is finished before this return, and the finally block closes it
+			// before the caller gets the file.
+			zos.finish();
 			return outFile;
 		}
 		catch(Exception e){
@@ -311,8 +319,15 @@ public class StatFileTransport extends FileTransport {
 		}
 		finally{
 			// This also runs on failure, leaving a partial archive in tmp.
-			zos.finish();
-			zos.close();
+			try {
+				zos.close();
+			} catch (IOException e) {
+				Msg.logStackTrace(e);
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 

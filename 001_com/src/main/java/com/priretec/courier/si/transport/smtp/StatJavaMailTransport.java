@@ -335,6 +335,10 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
                             }
                             createOperatorConfirmation(opisPacket, unzipFiles, file, orgFrom, orgTo, new Date());
                         }
+                        if (opisPacket == null) {
+                            Msg.logMessage("Отсутствует файл с описанием пакета, в пакете: " + file.getAbsolutePath());
+                            throw new Exception("Отсутствует файл с описанием пакета, в пакете: " + file.getAbsolutePath());
+                        }
                         if (opisPacket.getExchangeType().equalsIgnoreCase(ExchangeUtil.TAG_TRANSACTION_TYPE_ERROR))
                             createErrorDoc(opisPacket,  unzipFiles, file, orgFrom, orgTo, new Date());
                         // The message is deleted only after the packet was saved, unzipped and,
@@ -434,8 +438,10 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
     public void createErrorDoc(OpisPacket opisPacket, Map<String, File>unzipFiles, File file, Org orgFrom, Org orgTo, Date date) throws Exception {
 
         Org respOrgTo = getExternalOrgTo(unzipFiles);
-        if (respOrgTo == null)
+        if (respOrgTo == null) {
             Msg.logMessage("Ошибка формирования описанияОшибки для Респондента, для пакета: " + file.getName());
+            throw new Exception("Ошибка формирования описанияОшибки для Респондента, для пакета: " + file.getName());
+        }
 
         TransportUtils.registerPacket(date, file.getName(), orgFrom.getSystemName(), orgTo.getSystemName());
         // Every occurrence of the recipient's system name in the file name is replaced by the
@@ -453,7 +459,12 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
         OpisPacket opisPacket = null;
         for (Object aFilesName : filesName) {
             try {
-                opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, new FileInputStream(unzipFiles.get(aFilesName)));
+                FileInputStream fis = new FileInputStream(unzipFiles.get(aFilesName));
+                try {
+                    opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, fis);
+                } finally {
+                    fis.close();
+                }
                 if (opisPacket.getExchangeType().equalsIgnoreCase(ExchangeUtil.TAG_TRANSACTION_TYPE_ERROR)) continue;
                 return Session.getCoreManager().getOrgManager().getOrgBySystemName(opisPacket.getSender().getSubjectID());
             } catch (Exception e) {

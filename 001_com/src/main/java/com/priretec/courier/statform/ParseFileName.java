@@ -15,9 +15,20 @@ public class ParseFileName {
 
     /**
      * The text between the first and second underscores, for example "0420818_12345678_1.xml"
-     * gives "12345678".
+     * gives "12345678". Without a second underscore, the text up to the extension is taken.
      */
     public static String getOKPO(String filename) {
-        return (filename.indexOf("_") != -1) ? filename.substring(filename.indexOf("_") + 1, filename.indexOf("_", filename.indexOf("_") + 1)) : "";
+        int first = filename.indexOf("_");
+        if (first == -1) {
+            return "";
+        }
+        int end = filename.indexOf("_", first + 1);
+        if (end == -1) {
+            end = filename.lastIndexOf(".");
+            if (end <= first) {
+                end = filename.length();
+            }
+        }
+        return filename.substring(first + 1, end);
     }
 }

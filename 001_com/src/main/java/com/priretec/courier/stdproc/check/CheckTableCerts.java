@@ -53,7 +53,7 @@ public class CheckTableCerts extends AbstractCheckProc {
 		KeyStore ks=null;
 		try {
 			// If loading fails, ks stays null. checkCert then returns false for every row, and the
-			// message loops log each entry instead of listing it.
+			// message loops list each entry as not found in the store.
 			ks = KeyStore.getInstance("MSCertKeyStore");
 			ks.load(null);
 		} catch (Exception ex) {
@@ -94,7 +94,7 @@ public class CheckTableCerts extends AbstractCheckProc {
 		for  (String  key:  notValidSignCertList)   
 		{
 			try {
-			X509Certificate cert = (X509Certificate)ks.getCertificate(key);
+			X509Certificate cert = ks == null ? null : (X509Certificate)ks.getCertificate(key);
 			sb.append("Ключи подписи\n");
 			if ( cert == null ) {
 				// Even for crypt certificates, the absent-certificate description comes from the
@@ -113,7 +113,7 @@ public class CheckTableCerts extends AbstractCheckProc {
 		for  (String  key:  notValidCryptCertList)   
 		{
 			try {
-			X509Certificate cert = (X509Certificate)ks.getCertificate(key);
+			X509Certificate cert = ks == null ? null : (X509Certificate)ks.getCertificate(key);
 			sb.append("Ключи шифрования\n");
 			if ( cert == null ) {
 				sb.append("не найден в хранилище сертификат ").append(Session.getCoreManager().getSignManager().getSignKeyByPublicKey(key)).append(", ");

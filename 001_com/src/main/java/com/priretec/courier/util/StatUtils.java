@@ -175,7 +175,7 @@ public class StatUtils {
 	static public String getOriginalFileName(String fileName) {
 		// Worked examples: "report.xml.free" gives "report.xml"; any name containing "upgr_" is
 		// returned unchanged; "form_0042.xml" gives "form" plus ".xml". The extension is always
-		// the first dot and the three characters after it, so "a_1.tar.gz" gives "a.tar".
+		// the first dot and up to three characters after it, so "a_1.tar.gz" gives "a.tar".
 		if (fileName.lastIndexOf(".free") != -1) {
 			return fileName.substring(0, fileName
 			    .lastIndexOf(".free"));
@@ -187,8 +187,8 @@ public class StatUtils {
 				    && fileName.lastIndexOf(".") != -1) {
 					return fileName.substring(0, fileName
 					    .lastIndexOf("_"))
-					    + fileName.substring(fileName.indexOf("."), fileName
-					        .indexOf(".") + 4);
+					    + fileName.substring(fileName.indexOf("."), Math.min(fileName
+					        .indexOf(".") + 4, fileName.length()));
 				} else
 					return fileName;
 			}
@@ -207,7 +207,10 @@ public class StatUtils {
 		try {
 			in = new FileInputStream(currentFile).getChannel();
 			out = new FileOutputStream(endfile).getChannel();
-			in.transferTo(0, in.size(), out);
+			long size = in.size();
+			long pos = 0;
+			while (pos < size)
+				pos += in.transferTo(pos, size - pos, out);
 		} finally {
 			if (in != null)
 				in.close();
@@ -423,7 +426,7 @@ public class StatUtils {
 	static public String deleteFirstZerro(String src) {
 		// Strips leading zeros one at a time so that codes stored with and without padding compare
 		// equal, e.g. "0012345" becomes "12345".
-		return src.substring(0, 1).equals("0")?deleteFirstZerro(src.substring(1)):src;
+		return src.startsWith("0")?deleteFirstZerro(src.substring(1)):src;
 	}
 
 	public static Map<String, String> executeSelect(String query_select, List params) throws Exception {

@@ -85,7 +85,7 @@ public class ViewFreeFormatDoc extends AttachProcess{
 			if(fileName.indexOf(".doc")!=-1){
 				return "doc";
 			}else{
-				if(fileName.indexOf(".xls")!=-1 || fileName.indexOf(".do")!=-1){
+				if(fileName.indexOf(".xls")!=-1){
 					return "xls";
 				}else{
 					if(fileName.indexOf(".rtf")!=-1){

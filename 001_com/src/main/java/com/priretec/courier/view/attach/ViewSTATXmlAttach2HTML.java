@@ -70,7 +70,7 @@ public class ViewSTATXmlAttach2HTML extends ViewXMLAttachToHTML{
 	
 	/**
 	 * Only two document types are rewritten. An IOException leaves the original file in use. A
-	 * stream error inside a transform is only logged, and the temp file is still returned.
+	 * stream error inside a transform also leaves the original file in use.
 	 */
 	private File prepareXML(File xml){
 		try {
@@ -127,6 +127,7 @@ public class ViewSTATXmlAttach2HTML extends ViewXMLAttachToHTML{
 			w.close();
 		} catch (XMLStreamException e) {
 			Log.error(e.toString());
+			return confirmationXmlFile;
 		} finally {
 			output.close();
 			input.close();
@@ -166,6 +167,7 @@ public class ViewSTATXmlAttach2HTML extends ViewXMLAttachToHTML{
 			w.close();
 		} catch (XMLStreamException e) {
 			Log.error(e.toString());
+			return confirmationXmlFile;
 		} finally {
 			output.close();
 			input.close();

@@ -633,7 +633,7 @@ public class ExchangeUtil {
     String sql = "SELECT * FROM qref_OKPO WHERE SYSTEMNAME=?";
 
     DBMS db = DBMS.getSystemDBMS();
-    // Any failure, including a null organization or a lock error, is caught without logging and
+    // Any failure, including a null organization or a lock error, is caught and logged, and
     // yields the codes read so far, possibly none.
     try {
       db.lockConnection();
@@ -656,6 +656,7 @@ public class ExchangeUtil {
         db.releaseConnection();
       }
     } catch (Exception ex) {
+      Msg.logStackTrace(ex);
     }
     return okpos;
   }

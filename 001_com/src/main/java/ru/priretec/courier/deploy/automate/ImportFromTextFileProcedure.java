@@ -52,6 +52,8 @@ IProgressIndicator {
 				list = Session.getCoreManager().getOrgManager().getLocalOrgsByUser(
 						Session.getSession().getCurrentUser());
 			} catch (Exception e) {
+				logger.warning("Ошибка: ", e);
+				throw new ProcedureInitializationException(e, e.toString());
 			}
 			if (list == null || list.size() == 0) {
 				throw new ProcedureInitializationException(

@@ -89,6 +89,7 @@ public class CreateAttObrNP extends CreateAttION501 {
 			doc = createAttach(attach_file, attachtype, attach_descr, descrtype, docContent, docExchId);
 		} catch (Exception e) {
 			Log.error("Ошибка создания вложения", e);
+			return;
 		}
 		try {
 			if (attach_file != null) {
@@ -133,7 +134,7 @@ public class CreateAttObrNP extends CreateAttION501 {
 			Log.error("Ошибка при сохранении документа: ", e);
 		}
 		try {
-			// This event fires even if the earlier steps failed.
+			// This event fires even if saving the document failed.
 			DocumentFactory.getInstance().fireDocContentChanged(new DocContentChangeEvent(doc, 5, true));
 		} catch (Exception e) {
 			Log.error("Ошибка оповещения слушателя оповещения об изменении связей документа. ", e);
@@ -163,13 +164,14 @@ public class CreateAttObrNP extends CreateAttION501 {
 		PrepareObraschNP501 application;
 		application = new PrepareObraschNP501(write_Map_Parameters, attach_file, linkedEnclosureNames);
 		try {
-			// Errors are shown and logged but not rethrown, so invoke carries on with whatever the
+			// Errors are shown, logged and rethrown, so invoke does not go on with whatever the
 			// file holds.
 			application.prepareFile();
 		} catch (Exception ex) {
 			String msg = "Ошибка создания файла запроса на информационное обслуживание";
 			MsgBox.showErrorMessage(msg, ex);
 			Log.error(msg, ex);
+			throw new IOException(msg, ex);
 		} finally {
 			application = null;
 		}
@@ -220,13 +222,14 @@ public class CreateAttObrNP extends CreateAttION501 {
 				DOMSource source = new DOMSource(doc);
 				StreamResult result = new StreamResult(w);
 				try {
-					// A transform failure is reported, but the file is still returned and may be
-					// empty or partial.
+					// A transform failure is reported and rethrown, so the empty or partial file
+					// is not returned.
 					transformer.transform(source, result);
 				} catch (TransformerException tre) {
 					String msg = "Ошибка создания XML-файла";
 					MsgBox.showErrorMessage(UITools.getActiveWindow(), msg, tre);
 					Log.error(msg, tre);
+					throw new IOException(msg, tre);
 				}
 
 			} catch (TransformerConfigurationException tfe) {

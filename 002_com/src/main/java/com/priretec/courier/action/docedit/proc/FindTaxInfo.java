@@ -61,6 +61,7 @@ public class FindTaxInfo extends FindPostInfo {
 				+ "\\"
 				+ taxBaseName 
 				+ ".mdb", e);
+				return;
 			}
 		ImportMNSUtil.reloadMSCertificateStore();
 		showMessage("Загружены настройки НО для инспекции: " + taxCode, null);

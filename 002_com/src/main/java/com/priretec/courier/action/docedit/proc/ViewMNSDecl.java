@@ -74,6 +74,7 @@ public class ViewMNSDecl extends AbstractEditProc {
 
 	public void invoke(IEditActionAccess iEditActionAccess, DocContent docContent, String param) {
 		String file_name = "";
+		attach = null;
 		for (Object docAttach : docContent.getAttaches()) {
 			DocAttach da = (DocAttach) docAttach;
 			file_name = da.getData().getTextParam(AttachParam.getParam(AttachParams.FileName));
@@ -86,12 +87,14 @@ public class ViewMNSDecl extends AbstractEditProc {
 
 			catch (SQLException ex) {
 				CommonUtils.logMessage("Невозможно получить файл вложения.", ex, true);
-				attach.delete();
+				if (attach != null) attach.delete();
+				attach = null;
 			}
 
 			catch (IOException ex) {
 				CommonUtils.logMessage("Невозможно получить файл вложения.", ex, true);
-				attach.delete();
+				if (attach != null) attach.delete();
+				attach = null;
 			}
 			break;
 		}
@@ -105,7 +108,7 @@ public class ViewMNSDecl extends AbstractEditProc {
 			int currentSelectedRow = table.getSelectedRow();
 			// With no selected row nothing is shown, though the attachment has already been
 			// exported.
-			if (currentSelectedRow == -1)
+			if (currentSelectedRow == -1 || attach == null)
 				return;
 
 			if (MNSUtils.isXMLFile(attach)) {

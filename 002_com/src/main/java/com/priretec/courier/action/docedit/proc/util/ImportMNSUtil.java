@@ -205,7 +205,12 @@ public class ImportMNSUtil {
 
 		Properties info = new Properties();
 		try {
-			info.load(new FileInputStream(new File("Config", "MSACC97.CFG")));
+			FileInputStream cfgIn = new FileInputStream(new File("Config", "MSACC97.CFG"));
+			try {
+				info.load(cfgIn);
+			} finally {
+				cfgIn.close();
+			}
 			info.setProperty("Database.DatabaseName", baseName);
 			info.setProperty("priretec.user.dir", (new File(basePath)).getAbsolutePath());
 			info.setProperty("Database.DataURL", "jdbc:odbc:;DRIVER={Microsoft Access Driver (*.mdb)};READONLY=false;DBQ=" + (new File(basePath, baseName + ".mdb")).getAbsolutePath() + "");

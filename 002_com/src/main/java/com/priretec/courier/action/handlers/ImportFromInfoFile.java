@@ -134,12 +134,15 @@ public class ImportFromInfoFile {
      */
     private String getSosCode() {
         if (sosCode != null && sosCode.trim().length() == 3) {
-            return sosCode;
+            return sosCode.trim();
         }
         String code = "";
         while (code.length() != 3) {
             code = JOptionPane.showInputDialog(UITools.getComponentOwner(parentComponent),
                     "Введите 3-х значный идентификатор доверенного УЦ", "Ввод идентификатора ДУЦ", JOptionPane.WARNING_MESSAGE);
+            if (code == null) {
+                throw new IllegalStateException("Не задан идентификатор доверенного УЦ");
+            }
         }
         sosCode = code;
         return sosCode;
@@ -183,6 +186,7 @@ public class ImportFromInfoFile {
         setValue("isAutorisation", "true");
 
         addPostCert(cmpviev.getAGSPOSTCERTIF());
+        ImportMNSUtil.clearTable(docContent.getTable("certabonent"));
         for (CMPMANAGER cmpmanager : cmpviev.getCMPMANAGERLIST().getCMPMANAGER()) {
             addAbonentCert(cmpmanager);
         }
@@ -204,7 +208,7 @@ public class ImportFromInfoFile {
     }
 
     /**
-     * Both tables are cleared first, so a repeated import replaces rows instead of appending them.
+     * The tables are cleared first, so a repeated import replaces rows instead of appending them.
      * Any failure is rethrown as one tax-authority error.
      */
     private void addTax(CMPVIEW cmpviev) throws Exception {
@@ -212,6 +216,7 @@ public class ImportFromInfoFile {
         ImportMNSUtil.clearTable(kppDocTable);
         IDocTable taxDocTable = docContent.getTable("taxtable");
         ImportMNSUtil.clearTable(taxDocTable);
+        ImportMNSUtil.clearTable(docContent.getTable("cert_taxtable"));
 
         Map<String, String> certInfo;
         Set<String> keySet;
@@ -257,7 +262,6 @@ public class ImportFromInfoFile {
 // Установка сертификатов абонента
     private void addAbonentCert(CMPMANAGER cmpmanager) throws Exception {
         IDocTable abDocTable = docContent.getTable("certabonent");
-        ImportMNSUtil.clearTable(abDocTable);
 
         Map<String, String> certInfo;
         Set<String> keySet;
@@ -324,13 +328,16 @@ public class ImportFromInfoFile {
         }
 
         MSCertificateStore store = MSCertificateStore.openFileStore(null, certFile, true, true);
-        // Only the first certificate is used. An empty store throws here, and callers wrap the
-        // exception in their own message.
-        MSCertificate cert = (MSCertificate) store.getCertificateList().get(0);
-        certInfo.put(cert.getID(), CommonCryptoUtil.getCertIssuer(cert));
-        addCertToSystemStore(cert);
-        store.close();
-        certFile.delete();
+        try {
+            // Only the first certificate is used. An empty store throws here, and callers wrap the
+            // exception in their own message.
+            MSCertificate cert = (MSCertificate) store.getCertificateList().get(0);
+            certInfo.put(cert.getID(), CommonCryptoUtil.getCertIssuer(cert));
+            addCertToSystemStore(cert);
+        } finally {
+            store.close();
+            certFile.delete();
+        }
         return certInfo;
     }
 
@@ -360,8 +367,11 @@ public class ImportFromInfoFile {
             throw new ProviderException("Неизвестный тип хранилища сертификатов: " + storeType);
         }
 
-        msStore.addOrReplaceCertificate(certFromSignFile);
-        msStore.close();
+        try {
+            msStore.addOrReplaceCertificate(certFromSignFile);
+        } finally {
+            msStore.close();
+        }
     }
 
     /**

@@ -155,7 +155,9 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 			}
         }
         catch(Exception ex){
-        	ex.printStackTrace();
+        	String msg="Ошибка импорта данных";
+        	MsgBox.showErrorMessage(msg, ex);
+        	Log.error(msg,ex);
         }
 		// Runs after success, cancel and failure alike.
 		ImportMNSUtil.reloadMSCertificateStore();
@@ -189,6 +191,11 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
 	 */
 	private boolean getLocalOrgProperty(File accounts_ini,boolean isMailOrg) throws Exception { 
 		File[] accounts = new File(accounts_ini.getParent() + "\\Accounts").listFiles();
+		if(accounts==null){
+			showErrorMassege("Импорт невозможен. Не найден каталог Accounts: " + accounts_ini.getParent(),
+					"Невозможность импорта", null);
+			return false;
+		}
 		Map<String,Map<String,Map<String,String>>> privateIniMaps=new HashMap<String,Map<String,Map<String,String>>>(1);
 		for(File account:accounts){
 			if(!account.isFile()){

@@ -496,8 +496,8 @@ public class OrgPropertySaveHandlerMNS implements IOrgPropertyHandler {
 
 
     /**
-     * Returns the text after the first '=' on the first line that is not a comment, without
-     * trimming, so "strategyName = SSL" gives " SSL" and maps to NO_SSL.
+     * Returns the trimmed text after the first '=' on the first line that is not a comment and
+     * names strategyName, so "strategyName = SSL" gives "SSL".
      */
     private String getStrategyName(){
 		if(mnsmailcfgFile!=null && mnsmailcfgFile.canRead()){
@@ -513,12 +513,12 @@ public class OrgPropertySaveHandlerMNS implements IOrgPropertyHandler {
 					if(line.indexOf("strategyName")!=-1 && line.indexOf('=')!=-1){
 						String[] strategySplits = line.split("=");
 						if(strategySplits.length>=2){
-							return strategySplits[1];
+							return strategySplits[1].trim();
 						}else{
 							return null;
 						}
 					}else{
-						return null;
+						continue;
 					}
 				}
 			}catch (FileNotFoundException e){

@@ -35,6 +35,10 @@ public class MNSXMLParser implements IMNSFileParser {
 	public boolean parse() throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setXIncludeAware(false);
+		factory.setExpandEntityReferences(false);
 		Document doc = factory.newDocumentBuilder().parse(file);
 		tagAttribList = new ArrayList<MNSXMLReader.Pare>();
 		MNSXMLReader.readAttributes(doc.getDocumentElement(), tagAttribList);

@@ -176,9 +176,8 @@ public class ReadablePeriod {
                         period = "9 мес. " + year + "г.";
                         break;
                     case 10:
-                        // In compound codes, 1 to 12 only set a month label and leave start and
-                        // end null. A startPer/endPer request for them then fails below, is
-                        // caught, and returns the label instead.
+                        // In compound codes, 1 to 12 are single months, with a month label and
+                        // that month's start and end dates.
                         switch (Integer.parseInt(code)){
                             case 1:
                             case 2:
@@ -192,6 +191,10 @@ public class ReadablePeriod {
                             case 10:
                             case 11:
                             case 12:
+                                calendar.set(Integer.parseInt(year), Integer.parseInt(code)-1, 1);
+                                start = new java.sql.Date(calendar.getTime().getTime());
+                                calendar.set(Integer.parseInt(year), Integer.parseInt(code), 1);
+                                end = new java.sql.Date(calendar.getTime().getTime());
                                 per = code+".";
                                 break;
 

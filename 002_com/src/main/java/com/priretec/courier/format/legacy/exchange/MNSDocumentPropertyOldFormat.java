@@ -158,6 +158,21 @@ public class MNSDocumentPropertyOldFormat {
         return new Object[0];
     }
     
+    private static Object[] getPropertyByAttachTypeFileNameDocTypeIO(String attachType, String fileName, String docType, int typeInputOutput) {
+        String type = Integer.toString(typeInputOutput);
+        
+        for (Iterator iterator = property.iterator(); iterator.hasNext();) {
+            Object[] obj = (Object[]) iterator.next();
+            String io = (String) obj[INPUT_OUTPUT];
+            
+            if (attachType.equalsIgnoreCase((String) obj[ATTACH_TYPE]) && CommonUtils.isPattern(fileName, (String) obj[FILE_PATTERN])
+                && docType.equalsIgnoreCase((String) obj[DOCTYPE]) && (io.equals(type) || io.equals(Integer.toString(IN_OUT))))
+                return obj;
+        }
+        
+        return new Object[0];
+    }
+    
     /**
      * A null or empty docType returns empty at once. For example, typeInputOutput 2 accepts rows
      * whose InputOutput is "2" or "0".
@@ -405,7 +420,7 @@ public class MNSDocumentPropertyOldFormat {
             boolean sign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAttach.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), typeInputOutput);
             if (sign) {
                 if (fName.toUpperCase().startsWith(fileName)) {
-                    obj = getPropertyByAttachTypeFileNameDocType(docAttach.getAttachType().getSystemName(), fName, doc.getContent().getType().getSystemName());
+                    obj = getPropertyByAttachTypeFileNameDocTypeIO(docAttach.getAttachType().getSystemName(), fName, doc.getContent().getType().getSystemName(), typeInputOutput);
                 } else {
                     obj = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(fName, typeInputOutput);
                 }

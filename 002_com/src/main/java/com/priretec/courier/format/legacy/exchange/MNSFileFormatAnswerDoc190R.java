@@ -60,7 +60,10 @@ public class MNSFileFormatAnswerDoc190R extends MNSFileFormatMain190R {
 
             File xmlFile = MNSUtils.getAttachDataFile(itDocAttach);
 
-            DeliveryAdvice deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, new FileInputStream(xmlFile));
+            DeliveryAdvice deliveryAdvice;
+            try (FileInputStream xmlStream = new FileInputStream(xmlFile)) {
+                deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, xmlStream);
+            }
             String receivDate = deliveryAdvice.getDocument().getSved().getDateIn() + " " + deliveryAdvice.getDocument().getSved().getTimeIn();
 
             Org currentOrg = Session.getSession().getCurrentOrg();

@@ -57,7 +57,10 @@ public class MNSFileFormatAnswerDocBankNotice229 extends MNSFileFormatApplicatio
 
             File xmlFile = MNSUtils.getAttachDataFile(itDocAttach);
 
-            DeliveryAdvice deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, new FileInputStream(xmlFile));
+            DeliveryAdvice deliveryAdvice;
+            try (FileInputStream xmlStream = new FileInputStream(xmlFile)) {
+                deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, xmlStream);
+            }
             String receivDate = deliveryAdvice.getDocument().getSved().getDateIn() + " " + deliveryAdvice.getDocument().getSved().getTimeIn();
 
             Org currentOrg = Session.getSession().getCurrentOrg();

@@ -64,8 +64,10 @@ public class MNSFileFormatAnswerDocZVLRPOK190R extends MNSFileFormatApplicationB
                     continue;
                 }
 
-                DeliveryAdvice marshal = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class,
-                        new FileInputStream(MNSUtils.getAttachDataFile(attach)));
+                DeliveryAdvice marshal;
+                try (FileInputStream in = new FileInputStream(MNSUtils.getAttachDataFile(attach))) {
+                    marshal = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, in);
+                }
                 // Date and time are joined by one space, so the combined string must fit the
                 // ATTR_DATE_TIME_DELIVERY pattern parsed below.
                 String receivDate = marshal.getDocument().getSved().getDateIn() + " " + marshal.getDocument().getSved().getTimeIn();

@@ -145,9 +145,6 @@ public class MNSFileFormatDocument190R extends MNSFileFormatMain190R {
         deliveryAdvice.setVersProg("GNIVC Courier Corporation");
         deliveryAdvice.setIdFile(getAttachFileName(ExchangeUtil.getSystemNameNO(), mainFileName, doc.getType().getSystemName()));
 
-        File answerFile = File.createTempFile("xml", null);
-        XMLPersistence.save(deliveryAdvice, answerFile.getAbsolutePath(), "Windows-1251");
-
         MNSDocumentProperty mnsDocumentProperty =
                 MNSDocumentProperty.getInstanceByFieldExchange(MNSUtils.getFieldsForExchange(answerDoc.getContent()));
 
@@ -156,6 +153,14 @@ public class MNSFileFormatDocument190R extends MNSFileFormatMain190R {
             throw new EMNSDocumentPropertyUnknown(
                     "Ошибка настройки модели! Нет необходимой записи в таблице MNSDocProperty ",
                     packet.getTransactionType(), answerDoc.getType().getSystemName());
+        }
+
+        File answerFile = File.createTempFile("xml", null);
+        try {
+            XMLPersistence.save(deliveryAdvice, answerFile.getAbsolutePath(), "Windows-1251");
+        } catch (Exception e) {
+            answerFile.delete();
+            throw e;
         }
 
         DocAttach docAttach = MNSUtils.getDocAttach(mnsDocumentProperty.getAttachType(), true);
@@ -230,11 +235,11 @@ public class MNSFileFormatDocument190R extends MNSFileFormatMain190R {
         sb.append(getOrgIDFromDocFromPacket(mainFileName));
 
         sb.append("_");
-        // Year, month and day come from three separate Date objects. A call made across midnight
-        // can therefore mix two days.
-        sb.append(new SimpleDateFormat("yyyy").format(new Date()));
-        sb.append(new SimpleDateFormat("MM").format(new Date()));
-        sb.append(new SimpleDateFormat("dd").format(new Date()));
+        // Year, month and day come from one Date object.
+        Date nameDate = new Date();
+        sb.append(new SimpleDateFormat("yyyy").format(nameDate));
+        sb.append(new SimpleDateFormat("MM").format(nameDate));
+        sb.append(new SimpleDateFormat("dd").format(nameDate));
         sb.append("_");
         sb.append(MNSUUIDFactory.getID());
         return sb.toString();

@@ -233,16 +233,16 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
                     mnsDocumentOut.setZipped(mnsDocumentProperty.isZipped());
                 }
                 mnsDocumentOut.setContentType("xml");
-                File file = MNSUtils.getAttachDataFile(docAttach);
+                File file = mnsDocumentOut.getAttachFileName();
                 try {
                     mnsDocumentOut.setContent(FileUtil.getFileContent(file));
+                    // The document is passed as null here, so no document is sealed for service files.
+                    zipAndCryptContentMNSDoc(null, mnsDocumentOut, mnsDocumentOut.isZipped(),
+                                             mnsDocumentOut.isCrypted());
                 } finally {
                     // The extracted data file is removed even when reading it fails.
                     file.delete();
                 }
-                // The document is passed as null here, so no document is sealed for service files.
-                zipAndCryptContentMNSDoc(null, mnsDocumentOut, mnsDocumentOut.isZipped(),
-                                         mnsDocumentOut.isCrypted());
                 packet.addDocument(mnsDocumentOut);
             }
         }
@@ -910,7 +910,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
         if(mainFileName.toUpperCase().indexOf("ДОХОД") != -1){
             int lastNamePos =  buff.toUpperCase().indexOf("2НДФЛ");
             buff = buff.substring(0, lastNamePos+5);
-        }else if(mainFileName.toUpperCase().indexOf("NO_NDFL2") > 0){
+        }else if(mainFileName.toUpperCase().indexOf("NO_NDFL2") != -1){
             int lastNamePos =  buff.toUpperCase().indexOf("NDFL2");
             buff = buff.substring(0, lastNamePos+5);
         }

@@ -202,6 +202,10 @@ public class ProcessUpgradeMNS extends AbstractProcessProc {
 				if (!targetFile.getCanonicalPath().startsWith(basePath)) {
 					errorMessage("Недопустимое имя файла в обновлении: " + name);
 				}
+				if (ze.isDirectory()) {
+					targetFile.mkdirs();
+					continue;
+				}
 				InputStream is=zip.getInputStream(ze);
 				// Each entry is written to a temp file first and moved only after the copy
 				// completes, so a failed read leaves no partial file in the upgrade folder.
@@ -218,6 +222,7 @@ public class ProcessUpgradeMNS extends AbstractProcessProc {
 				try {
 					CFile.moveFile(tempFile, targetFile);
 				} catch (IOException ex) {
+					tempFile.delete();
 					errorMessage("Ошибка при копировании файлов обновления");
 				}
 			}

@@ -28,8 +28,14 @@ public class MNSJavaMailToFileTransport_OldFormat extends MNSJavaMailTransportPr
     	msg.saveChanges();
         setHeadersOldFormat(msg,fileOut);
         File senddir = getRouteDirForExchange(localOrg,to);
+        long stamp = System.currentTimeMillis();
         File file = new File(senddir
-        	,new StringBuilder(String.valueOf(System.currentTimeMillis())).append(EML_FILE_EXTENSION).toString());
+        	,new StringBuilder(String.valueOf(stamp)).append(EML_FILE_EXTENSION).toString());
+        while (!file.createNewFile()) {
+        	stamp++;
+        	file = new File(senddir
+        		,new StringBuilder(String.valueOf(stamp)).append(EML_FILE_EXTENSION).toString());
+        }
         BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
         try {
       	  msg.writeTo(fos);

@@ -153,9 +153,9 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
         while (st.hasMoreTokens()) {
             String fn = st.nextToken();
             char c = fn.charAt(fn.length() - 1);
-            // A trailing '\n' drops the last two characters, so "a.txt\r\n" becomes "a.txt".
+            // A trailing '\n' is dropped together with a preceding '\r', so "a.txt\r\n" becomes "a.txt".
             if (c == '\n') {
-                int len = fn.length() - 2;
+                int len = fn.length() - (fn.endsWith("\r\n") ? 2 : 1);
                 char[] chrs = new char[len];
                 fn.getChars(0, len, chrs, 0);
                 fn = new String(chrs);
@@ -276,11 +276,14 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
                 // deleted.
                 message.setFlag(Flags.Flag.DELETED, true);
                 // удаление файла, пришедшего в этом сообщении
-                File delFile = new File(receiveDir,getFileNameFromContent(message));
+                String delName = getFileNameFromContent(message);
+                if (delName != null) {
+                File delFile = new File(receiveDir,delName);
                 // Only a file resolving inside receiveDir is deleted. Any other name is logged
                 // instead.
                 if (!isInsideDir(receiveDir, delFile) || !delFile.delete()) {
                     Log.error("Ошибка при удалении не принятого документа, на не отправляемый документ! " + delFile.getPath());
+                }
                 }
                 Log.warn("Сообщение от " + message.getFrom()[0].toString() +
                          ", Тема: " + subj + " УДАЛЕНО из почтового ящика! ");
@@ -502,10 +505,10 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer(is.available());
         try {
-            // Reads only what is ready without blocking, so a slow stream can yield a partial
-            // body.
-            while (br.ready()) {
-                sb.append(br.readLine());
+            // Reads line by line until the end of the stream.
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
                 sb.append("\n");
             }
         } finally {

@@ -37,7 +37,7 @@ public class MNSDocumentOut extends MNSDocumentIn {
         try {
             keyList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(doc.getOrg());
         } catch (SQLException e) {
-            return;
+            throw e;
         }
         // Signatures whose data can't be read, or whose type isn't known among the organisation's
         // key levels, are left out of the output.

@@ -156,7 +156,8 @@ public class AddFileDoverMNS extends AddFileMNS {
 		}
 		
 		// The last attachment whose name does not start with "TR_" wins. If none qualifies,
-		// nboFileName keeps its earlier value, and the name builder below needs it to be non-null.
+		// nboFileName is empty, which leaves the second tax office code empty.
+		nboFileName = "";
 		for(DocAttach da:doc.getContent().getAttachList()){
 			if(!da.getData().getParam(AttachParams.FileName).toString().toUpperCase().startsWith("TR_")){
 				nboFileName = da.getData().getParam(AttachParams.FileName).toString();

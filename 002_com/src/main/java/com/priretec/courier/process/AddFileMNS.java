@@ -72,21 +72,25 @@ public class AddFileMNS extends DocListProcess {
 		// Cancelling the dialog counts as success for this document.
 		if (flist == null) {
 			return true;
-		} else if (flist.length > 1) {
+		} else if (isOldFormat && flist.length > 1) {
 			JOptionPane.showMessageDialog(getRule().getActionAccess().getParentComponent(),
 					"В предыдущей версии приказа, нельзя отправить в одном документе, больше 1 файла!");
 			return true;
 		}
-		// createDoc is only queued on the event thread, so it runs after execute returns. Its
-		// exceptions are only logged and do not change the result.
+		// createDoc runs on the event thread and execute waits for it. Its exceptions are
+		// logged and passed on to the caller.
 		for (final File file : flist) {
-			SwingUtilities.invokeLater(new MYRunnable(file, doc));
+			MYRunnable runnable = new MYRunnable(file, doc);
+			SwingUtilities.invokeAndWait(runnable);
+			if (runnable.getException() != null) {
+				throw runnable.getException();
+			}
 		}
 
 		List<File> filesToAddList = new ArrayList<File>(flist.length);
 		filesToAddList.addAll(Arrays.asList(flist));
 
-		// This check runs after the creation is already queued. It only registers an error on the
+		// This check runs after the creation is already done. It only registers an error on the
 		// document and does not stop the attachment.
 		if (MNSUtils.isMaxSizeAttachesToSend(doc, filesToAddList)) {
 			registerError(doc, Session.getSession().getConfig().getProperty("smtp.maxsize.attaches.message",

@@ -151,6 +151,7 @@ public class AddFileOnDovMNS extends AddFileMNS {
 		}
 		// No break here, so the last attach whose name does not start with "TR_"
 		// (case-insensitive) supplies nboFileName.
+		nboFileName = "";
 		for (DocAttach da : doc.getContent().getAttachList()) {
 			if (!da.getData().getParam(AttachParams.FileName).toString().toUpperCase().startsWith("TR_")) {
 				nboFileName = da.getData().getParam(AttachParams.FileName).toString();

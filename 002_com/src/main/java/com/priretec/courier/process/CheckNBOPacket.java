@@ -66,6 +66,8 @@ public class CheckNBOPacket extends DocListProcess {
 	Map<Doc, DocState> docStateMap = new HashMap<Doc, DocState>();
 
 	private boolean checkDeclFileName(Doc declDoc) throws Exception {
+		if (!declDoc.isContainsAttaches())
+			return false;
 		MNSXMLParser parser = new MNSXMLParser(((DocAttach) declDoc.getContent().getAttachList().get(0)).getData().exportToFile());
         parser.parse();
     	String idFile = parser.getParam("ИдФайл");
@@ -252,6 +254,8 @@ public class CheckNBOPacket extends DocListProcess {
 			// makes it invalid.
 			docValid =true;
 			Link link = (Link) l;
+			if (link == null || link.getLinkDoc() == null)
+				continue;
 			Doc linkDoc = link.getLinkDoc();
 			CommonCryptoUtil.checkDocSign(linkDoc);
 			DocType reportDoc = new DocType();
@@ -407,7 +411,7 @@ public class CheckNBOPacket extends DocListProcess {
 			return upFileName.substring(0, upFileName.lastIndexOf(".KV.XML"));
 		if (upFileName.endsWith(".IV.XML"))
 			return upFileName.substring(0, upFileName.lastIndexOf(".IV.XML"));
-		return upFileName.substring(0, upFileName.lastIndexOf(".XML"));
+		return upFileName.endsWith(".XML") ? upFileName.substring(0, upFileName.lastIndexOf(".XML")) : upFileName;
 	}
 
 	private void showResultsBox(int correctDocs, int incorrectDocs) {

@@ -95,6 +95,7 @@ public class CopyReference extends DocListProcess {
 					docAttach.setDataFile(trFile);
 					newDoc.getContent().addAttach(docAttach);
 				} else {
+					boolean attached = false;
 					try {
 						String tempFileName = da.getData().exportToFile().getAbsolutePath();
 
@@ -108,7 +109,7 @@ public class CopyReference extends DocListProcess {
 
 						// The new file ID is the first 39 characters of the old name, then today's
 						// yyyyMMdd, "_", and a fresh ID. A name shorter than 39 characters throws
-						// here, and the catch below only logs it, so the copy gets no such attach.
+						// here, and the catch below logs it and passes it on to the caller.
 						String idFile = da.getData().getTextParam(AttachParams.FileName).substring(0, 39) + stringDateFormat.format(nowDate) + "_" + MNSUUIDFactory.getID(true, true);
 						obrNP501.setIdFile(idFile);
 
@@ -129,12 +130,17 @@ public class CopyReference extends DocListProcess {
 						docAttach.getData().setTextParam(AttachParams.FileName, idFile + ".xml");
 						docAttach.getData().setTextParam("PACKET_ID", newUID);
 						newDoc.getContent().addAttach(docAttach);
+						attached = true;
 						
 						// With several non-TR attaches, each call overwrites FILENAME, so the last
 						// one wins.
 						setExtendedDocAttributes(newDoc.getContent(), idFile + ".xml");
 					} catch (Exception e) {
 						Log.error("Не удалось обновить аттач ObrNP501", e);
+						// Only a copy left without its attach fails; a FILENAME attribute that
+						// cannot be written is only logged.
+						if (!attached)
+							throw e;
 					}
 				}
 			}

@@ -67,7 +67,7 @@ public class DelDocMNS extends MoveToDelayedMNS {
 		if (!deleteAll) {
 			int answer = JOptionPane.showOptionDialog(getRule().getActionAccess().getParentComponent(), "Удалить документ и все связанные с ним?", "Удаление документов", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 			// No проскакиваем процесс
-			if (answer == 1) {
+			if (answer != 0) {
 				return false;
 			}
 		}

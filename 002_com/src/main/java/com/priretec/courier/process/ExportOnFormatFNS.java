@@ -225,6 +225,7 @@ public class ExportOnFormatFNS extends DocListProcess {
 
 		ZipOutputStream zos = new ZipOutputStream(os);
 
+		boolean completed = false;
 		try {
 			// Entry order is the declaration under its own file name, then ".p7s", ".FNS.p7s",
 			// ".KV.xml" and ".KV.p7s". An empty signature array counts as missing signatures.
@@ -266,11 +267,17 @@ public class ExportOnFormatFNS extends DocListProcess {
 						"Не найдено подписей у документа квитанцияОПриеме.");
 
 			writeZipEntry(zos, signsData, declFileName + ".KV.p7s");
+			completed = true;
 		} finally {
-			// finish writes the zip central directory before the streams are closed.
-			zos.finish();
-			zos.close();
-			os.close();
+			try {
+				// finish writes the zip central directory before the streams are closed.
+				zos.finish();
+				zos.close();
+				os.close();
+			} finally {
+				if (!completed)
+					zipExportFile.delete();
+			}
 		}
 	}
 

@@ -76,10 +76,10 @@ public class MoveToArchMNS extends MoveToDelayedMNS {
 				mnsDocumentProperty = MNSDocumentProperty
 						.getInstanceByFieldExchange(fieldExchange);
 
-			// Linked documents are moved only when the document itself is a main file. A null
-			// linked document or missing properties is logged and skipped, and the remaining links
-			// are still processed.
-			if (mnsDocumentProperty.isMainFile()) {
+			// Linked documents are moved only when the document itself is a main file; without
+			// properties it is judged as in checkDoc. A null linked document or missing properties
+			// is logged and skipped, and the remaining links are still processed.
+			if (mnsDocumentProperty == null ? isSubordinate(doc) : mnsDocumentProperty.isMainFile()) {
 				for (Link link : linkContent) {
 					if (link == null)
 						continue;

@@ -38,6 +38,7 @@ public class MoveToDelayedMNS extends DocListProcess {
 		this.pi = pi;
 		pi.setSize(docIterator.size());
 		int count = 0;
+		Session.getCoreManager().getFolderManager().setValueIsAdjusting(true);
 		try {
 			while (docIterator.hasNext() && !pi.isCancelled()) {
 				Doc doc = docIterator.next();
@@ -134,7 +135,7 @@ public class MoveToDelayedMNS extends DocListProcess {
 			}
 			// Subordinate documents, NEWCLIENT and CARDRECORD move alone; only other main
 			// documents take their linked documents along.
-			if (!mnsDocumentProperty.isMainFile()
+			if (!(mnsDocumentProperty == null ? isSubordinate(doc) : mnsDocumentProperty.isMainFile())
 					|| doc.getType().getSystemName().equals("NEWCLIENT")
 					|| doc.getType().getSystemName().equals("CARDRECORD"))
 				return true;

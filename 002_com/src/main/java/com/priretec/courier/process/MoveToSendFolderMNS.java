@@ -59,7 +59,7 @@ public class MoveToSendFolderMNS extends DocListProcess {
 						iCommonAction = (ICommonActionSend) Class.forName("com.priretec.courier.action.handlers.SendPrepareAction" + moduleName).newInstance();
 						processResult = iCommonAction.checkDoc(linkDoc);
 					} catch (Exception e) {
-
+						processResult = new DocProcessResult(linkDoc, "Не удалось выполнить проверку документа перед отправкой: " + e.getMessage());
 					}
 				} else {
 					processResult = iCommonAction.checkDoc(linkDoc);
@@ -146,8 +146,8 @@ public class MoveToSendFolderMNS extends DocListProcess {
 					mover.addProcessListener(collector);
 					mover.execute(pi, new UtilDocIterator(moveDocList.iterator(), moveDocList.size()));
 				}
-				pi.setProgress(i);
 				i++;
+				pi.setProgress(i);
 			}
 		}
 	}

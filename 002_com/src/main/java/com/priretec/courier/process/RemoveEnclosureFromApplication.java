@@ -114,17 +114,20 @@ public class RemoveEnclosureFromApplication extends DocListProcess {
 		
 		// Links whose target no longer loads, such as the doc just deleted, are marked for
 		// deletion before the links are saved.
-		for(Link link: applicationDoc.getContent().getLinkList())
-			if(link.getLinkDoc() == null)
-				link.setDelete(true);
-		
-		applicationDoc.getContent().getLinks().fireLinksChanged();
-		applicationDoc.getContent().getLinks().save();
+		if (applicationDoc != null) {
+			for(Link link: applicationDoc.getContent().getLinkList())
+				if(link.getLinkDoc() == null)
+					link.setDelete(true);
+			
+			applicationDoc.getContent().getLinks().fireLinksChanged();
+			applicationDoc.getContent().getLinks().save();
+		}
 		
 		Folder folder = doc.getFolder();
 		Session.getCoreManager().getFolderManager()
 				.fireFolderContentChanged(new FolderChangeEvent(folder, 1, doc, true, true));
-		DocumentFactory.getInstance().fireDocChanged(new DocChangeEvent(applicationDoc));
+		if (applicationDoc != null)
+			DocumentFactory.getInstance().fireDocChanged(new DocChangeEvent(applicationDoc));
 		
 		return true;
 	}
@@ -189,7 +192,12 @@ public class RemoveEnclosureFromApplication extends DocListProcess {
 	 * @throws Exception
 	 */
 	public void setAttachFromFile(Doc applicationDoc, File file) throws Exception {
-		currentDocAttach.getData().writeData(new FileInputStream(file), file.length());
+		FileInputStream in = new FileInputStream(file);
+		try {
+			currentDocAttach.getData().writeData(in, file.length());
+		} finally {
+			in.close();
+		}
 		currentDocAttach.setRemoveSource(true);
 		applicationDoc.getContent().getAttaches().save();
 		DocumentFactory.getInstance().saveDocument(applicationDoc);

@@ -205,6 +205,7 @@ public class MNSJavaMailTransportPriretecReport extends DUNTransport<MNSJavaMail
 		if (localOrgCache != null && localOrgCache.equals(localOrg))
 			return;
 		localOrgCache = localOrg;
+		orgMapCache.clear();
 
 		List<ExternalOrg> externalOrgList = Session.getCoreManager().getOrgManager().getExternalOrgs(localOrg);
 		List<NetworkAddress> addrs;
@@ -260,6 +261,8 @@ public class MNSJavaMailTransportPriretecReport extends DUNTransport<MNSJavaMail
 						if ( docIDToSendList != null && docIDToSendList.size() > 0) {
 							for (Integer docID : docIDToSendList) {
 								currentUserDocID = getSendingDocIDByUserID(docID.intValue(), currentUser.getDBID());
+								if (currentUserDocID != 0)
+									break;
 							}
 						}
 					} catch(EDBException edbe) {
@@ -493,6 +496,7 @@ public class MNSJavaMailTransportPriretecReport extends DUNTransport<MNSJavaMail
 	}
 	
 	protected void receive(List externalOrgList ) throws Exception {
+			listOfMessagesInOrder141 = 0;
 			this.receiveFiles(null);
 			// The count comes from receiveFiles and is shown once after all messages have been
 			// processed.
@@ -694,7 +698,7 @@ public class MNSJavaMailTransportPriretecReport extends DUNTransport<MNSJavaMail
 		if( mess.getHeader("X-Message-ID") == null || mess.getHeader("X-Message-ID").length==0 )
 			return;
 		String xMessageID = mess.getHeader("X-Message-ID")[0];
-		String xTaxCode = mess.getHeader("X-Tax-Code")[0];
+		String xTaxCode = mess.getHeader("X-Tax-Code") == null ? null : mess.getHeader("X-Tax-Code")[0];
 		Date date = mess.getSentDate();
 		if(xTaxCode == null || xTaxCode.length() == 0)
 			return;

@@ -54,7 +54,7 @@ public class CheckRelDictWithTermMNS extends AbstractCheckProc {
 		docField = xnode.getAttribute("docfield");
 		text     = xnode.getAttribute("text");
 		conditions = xnode.getAttribute("conditions") == null ? "=" : xnode.getAttribute("conditions");
-		delimiter = xnode.getAttribute("delimiter") != null ? xnode.getAttribute("delimiter") : ",";
+		delimiter = xnode.getAttribute("delimiter").length() != 0 ? xnode.getAttribute("delimiter") : ",";
 		exactSearch = xnode.getAttribute("exactSearch").equals("true");
 		// Each keyfields element pairs a document field with a dictionary column at the same
 		// index, and column names are upper-cased.
@@ -158,7 +158,7 @@ public class CheckRelDictWithTermMNS extends AbstractCheckProc {
 			try{
 				ex = ef.extract(dictName, ec);
 	    		ex.reload();
-	    		boolean rez = false;
+	    		boolean rez = dictFields.isEmpty();
 
 	    		// Проверка по дополнительным полям
 	    		
@@ -184,7 +184,9 @@ public class CheckRelDictWithTermMNS extends AbstractCheckProc {
 				}
 				
 			}finally{
-				ex.close();
+				if (ex != null) {
+					ex.close();
+				}
 			}	    	
 		}catch(Exception e){
 			// initCause keeps the original exception as the cause.

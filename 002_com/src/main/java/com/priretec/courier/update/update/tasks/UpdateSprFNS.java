@@ -76,8 +76,8 @@ public class UpdateSprFNS extends Task {
         args[0] = StringTools.removeAllSpaces((String) args[0]);
         executeQuery(db, args);
       }
-      MNSUtils.executeQuery("DELETE FROM Counters" + " WHERE Name IN" + " ('qref_kbk')");
-      MNSUtils.executeQuery("INSERT INTO Counters (Name,LastID)" + " SELECT 'qref_kbk', MAX(ID) FROM qref_kbk;");
+      MNSUtils.executeQuery("DELETE FROM Counters" + " WHERE Name IN" + " ('qref_nalorg')");
+      MNSUtils.executeQuery("INSERT INTO Counters (Name,LastID)" + " SELECT 'qref_nalorg', MAX(ID) FROM qref_nalorg;");
     } catch (IOException ex) {
       throw new UpdateException("Ошибка при обновлениеи справочника ФНС. Ошибка при чтении файла.", ex);
     } finally {

@@ -61,8 +61,14 @@ public class FileUtil
 			{
 				// Flushing before close pushes buffered bytes out, so a write error surfaces as
 				// IOException and the partial file is deleted.
-				bos.flush();
-				bos.close();
+				try
+				{
+					bos.flush();
+				}
+				finally
+				{
+					bos.close();
+				}
 			}
 		}
 		catch (IOException ex)
@@ -120,11 +126,27 @@ public class FileUtil
 		Log.warn("Перенос файла: " + src);
 		Log.warn("В файл: " + dst);
 		FileChannel in = new FileInputStream(src).getChannel();
-		FileChannel out = new FileOutputStream(dst).getChannel();
+		FileChannel out;
+		try
+		{
+			out = new FileOutputStream(dst).getChannel();
+		}
+		catch (IOException ex)
+		{
+			in.close();
+			throw ex;
+		}
 		try 
 		{
-			// Overwrites dst; the whole source is copied with a single transferTo call.
-			in.transferTo(0, in.size(), out);
+			// Overwrites dst; the whole source is copied with repeated transferTo calls.
+			long size = in.size();
+			long pos = 0;
+			while (pos < size)
+			{
+				long n = in.transferTo(pos, size - pos, out);
+				if (n <= 0) break;
+				pos += n;
+			}
 		}
 		finally
 		{

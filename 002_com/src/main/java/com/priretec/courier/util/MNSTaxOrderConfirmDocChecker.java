@@ -128,7 +128,7 @@ public class MNSTaxOrderConfirmDocChecker
 			Log.info(new StringBuilder().append("Ошибка при проверке форматным контролем MNSXMLChecker:\n").append(e.getMessage()).toString());
 			// Messages that mention a file or the parser mean the check could not run. Any other
 			// failure counts as the document not matching the schema.
-			if(e.getMessage().indexOf("файл") > 0 || e.getMessage().indexOf("парсер") > 0)
+			if(e.getMessage().indexOf("файл") >= 0 || e.getMessage().indexOf("парсер") >= 0)
 				return new MNSTaxOrderErrorHolder(errorCodesAndDescr.get(FORMAT_CONTROL_IMPOSSIBLE), FORMAT_CONTROL_IMPOSSIBLE);
 			return new MNSTaxOrderErrorHolder(errorCodesAndDescr.get(FILE_DOES_NOT_FIT_XSD_SCHEME), FILE_DOES_NOT_FIT_XSD_SCHEME);
 		}

@@ -83,9 +83,9 @@ public class SignDocUtilsMNS implements ISignDocUtils
 		}
 		catch(SQLException ex)
 		{
-			// The error is logged, not rethrown, so callers get null both when the lookup fails
-			// and when the format is absent.
+			// The error is logged and rethrown; callers get null only when the format is absent.
 			Log.error("Ошибка получения формата подписи " + signFormatName, ex);
+			throw ex;
 		}
 		return legacySignFormat;
 	}

@@ -119,8 +119,8 @@ public class ViewAttachInTMP extends AttachProcess
 			cmd = ATTR_RUN_EXTENTION;
 		cmd[1] = file.getAbsolutePath();
 		try {
-	        // exec returns without waiting for the viewer process.
-	        rt.exec(cmd);
+	        // Waits for the viewer process to exit.
+	        rt.exec(cmd).waitFor();
 	      } catch (IOException e) {
 	    	  CommonUtils.logMessage("Ошибка запуска программы просмотра файла", e, true);	      
 		  }

@@ -136,7 +136,7 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
   protected File getFile(File xslPath, File file, File xslFile) throws Exception{
     File newFile = new File(System.getProperty("user.dir") + "\\TMP", file.getName());
     newFile = copyFile(file, newFile, xslFile);
-    if(!xslPath.exists()){
+    if(!newFile.exists()){
       throw new Exception("Ошибка переноса файла: " + file + " в TMP");
     }
     if((xslFile != null) && (xslFile.exists())){
@@ -186,7 +186,7 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
         + version
         + " не найден шаблон для просмотра.\nБудет использован шаблон по умолчанию!",
         "Внимание",
-        JOptionPane.OK_OPTION);
+        JOptionPane.WARNING_MESSAGE);
     }
     return retValue;
   }
@@ -211,7 +211,13 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
       return to;
     }else{
       BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(from)));
-      BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(to)));
+      BufferedWriter out;
+      try{
+        out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(to)));
+      }catch (IOException e){
+        in.close();
+        throw e;
+      }
       try{
         int i = 0;
         while(in.ready()){

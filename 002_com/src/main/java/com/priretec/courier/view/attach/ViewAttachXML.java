@@ -10,8 +10,11 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import org.xml.sax.InputSource;
 
 public class ViewAttachXML extends ViewAttachTo2NDFL
 {
@@ -118,7 +121,14 @@ public class ViewAttachXML extends ViewAttachTo2NDFL
             TransformerFactory tFactory = TransformerFactory.newInstance();
             Transformer transformer =
                     tFactory.newTransformer(new StreamSource(xslSaxon));
-            transformer.transform(new StreamSource(file), new StreamResult(
+            SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
+            // внешние сущности не подгружаем
+            spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            SAXSource source = new SAXSource(spf.newSAXParser().getXMLReader(),
+                    new InputSource(file.toURI().toString()));
+            transformer.transform(source, new StreamResult(
                     resultFile));
 
             resultFile.deleteOnExit();

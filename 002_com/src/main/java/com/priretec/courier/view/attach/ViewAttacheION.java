@@ -42,7 +42,7 @@ public class ViewAttacheION extends ViewAttachXML
         + version
         + " не найден шаблон для просмотра.\nБудет использован шаблон по умолчанию!",
         "Внимание",
-        JOptionPane.OK_OPTION);
+        JOptionPane.WARNING_MESSAGE);
     }
 
     xslSaxon = retValue;

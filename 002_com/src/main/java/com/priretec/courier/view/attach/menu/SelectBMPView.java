@@ -65,7 +65,6 @@ public class SelectBMPView {
     } else {
       dlg = new JDialog((Dialog) parent, "Выбор формы просмотра", true);
     }
-    dlg = new JDialog();
     dlg.addWindowListener(new WindowsListener());
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
@@ -120,6 +119,7 @@ public class SelectBMPView {
         }
       } catch(java.io.IOException exIO) {
           exIO.printStackTrace(System.out);
+          throw exIO;
       }
   }
   

@@ -29,6 +29,8 @@ public class Dictionary {
 
   private Log logger = Log.getLogger(getClass().getName());
 
+  private static final Object COUNTER_LOCK = new Object();
+
   private String dictionary;
   /**
    * Keys must be column names known to the table; an unknown key makes every read or write throw.
@@ -252,6 +254,7 @@ public class Dictionary {
     String rc = "1";
 
     // The read and the write back each open their own extraction or connection.
+    synchronized (COUNTER_LOCK) {
     String value = getValue();
     int count = 1;
     try {
@@ -260,6 +263,7 @@ public class Dictionary {
 
     rc = String.valueOf(count);
     setValue(rc);
+    }
 
     return rc;
   }

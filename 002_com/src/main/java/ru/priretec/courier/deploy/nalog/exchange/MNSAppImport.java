@@ -173,13 +173,13 @@ public class MNSAppImport implements IImport{
         preparefileImportMap(flist);
         try {
         	Map<String, FileAttributeHolder> preparedFilesMap = prepareTable(flist);
-        	for (Iterator<String> iterator = preparedFilesMap.keySet().iterator(); iterator
+        	for (Iterator<String> iterator = realImportFilesCfg.keySet().iterator(); iterator
 					.hasNext();) {
 				String key = iterator.next();
-				if(realImportFilesCfg.containsKey(key)) {
+				if(preparedFilesMap.containsKey(key)) {
 					continue;
 				}
-        		realImportFilesCfg.remove(key);
+        		iterator.remove();
 			}
         	ResultImportTable showtable;
         	if(preparedFilesMap.isEmpty()) {

@@ -514,6 +514,7 @@ public class MNSBNoticeImport implements IImport {
 		}
 		catch (Exception e) {
 			CommonUtils.logMessage("Ошибка при выполнении процедуры заполнения полей документа: ", e, true);
+			throw new RuntimeException("Ошибка при выполнении процедуры заполнения полей документа", e);
 		}
 	}
 	/**
@@ -627,7 +628,7 @@ public class MNSBNoticeImport implements IImport {
 					sb.append(value);
 				}
 				if (sb.length() > 255)
-					doc.setName(sb.substring(1, 255)); 
+					doc.setName(sb.substring(0, 255)); 
 				else
 					doc.setName(sb.toString());	
 			} else {

@@ -740,6 +740,7 @@ public class MNSBankNoticeImport implements IImport {
 		// being read.
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		final FileInputStream inputStream = new FileInputStream(file);
+		try {
 		final XMLStreamReader xmlStreamReader = factory.createXMLStreamReader(inputStream);
 		final XMLEventReader eventReader = factory.createXMLEventReader(xmlStreamReader);
 
@@ -773,14 +774,16 @@ public class MNSBankNoticeImport implements IImport {
 			}
 		} finally {
 			eventReader.close();
+		}
+
+		xmlStreamReader.close();
+		} finally {
 			try {
 				inputStream.close();
 			} catch (IOException ioe) {
 				Log.error("Ошибка закрытия файла.", ioe);
 			}
 		}
-
-		xmlStreamReader.close();
 
 		return result;
 	}

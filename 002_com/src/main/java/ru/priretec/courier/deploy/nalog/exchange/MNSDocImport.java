@@ -210,11 +210,11 @@ public class MNSDocImport implements IImport {
 		try {
 			Map<String, FileAttributeHolder> preparedFilesMap = prepareTable(flist);
 
-			for (Iterator i = preparedFilesMap.keySet().iterator(); i.hasNext();) {
+			for (Iterator i = RealImportFilesCfg.getInstance().keySet().iterator(); i.hasNext();) {
 				String fileName = (String) i.next();
-				if (!RealImportFilesCfg.getInstance().containsKey(fileName)) {
+				if (!preparedFilesMap.containsKey(fileName)) {
 					// Файл отсутствует в Списке Файлов
-					RealImportFilesCfg.getInstance().remove(fileName);
+					i.remove();
 				}
 			}
 
@@ -549,6 +549,7 @@ public class MNSDocImport implements IImport {
 						.logMessage(
 								"Ошибка при выполнении процедуры заполнения полей документа: ",
 								e, true);
+				throw new RuntimeException(e);
 			}
 		} else {
 			try {
@@ -560,6 +561,7 @@ public class MNSDocImport implements IImport {
 						.logMessage(
 								"Ошибка при выполнении процедуры заполнения полей документа: ",
 								e, true);
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -1709,7 +1711,9 @@ public class MNSDocImport implements IImport {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		// External entities are disabled for this reader.
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLStreamReader xmlStreamReader = factory.createXMLStreamReader(new FileInputStream(file));
+		FileInputStream fileStream = new FileInputStream(file);
+		try {
+		XMLStreamReader xmlStreamReader = factory.createXMLStreamReader(fileStream);
 		XMLEventReader eventReader = factory.createXMLEventReader(xmlStreamReader);
 		try {
 			while (eventReader.hasNext()) {
@@ -1734,6 +1738,13 @@ public class MNSDocImport implements IImport {
 			eventReader.close();
 		}
 		xmlStreamReader.close();
+		} finally {
+			try {
+				fileStream.close();
+			} catch (IOException e) {
+				Log.error("Ошибка закрытия файла", e);
+			}
+		}
 		// The value must have three dot-separated parts; for dd.MM.yyyy the result is yyyy minus
 		// one. A non-numeric last part throws NumberFormatException, which createDeclFile does not
 		// catch.

@@ -337,16 +337,21 @@ public class MNSImportDocuments implements IImport {
 			        boolean newFormat = false;
 			        try {
 			        	// A name whose last three characters are not all digits switches to the
-			        	// long format; a name shorter than three characters makes substring throw
-			        	// here.
+			        	// long format; so does a name shorter than three characters.
 			        	String buff = fileAttachName_.substring(fileAttachName_.length() - 3);
 			        	Integer.parseInt(buff);
 			        } catch (NumberFormatException ex) {
+			        	newFormat = true;
+			        } catch (StringIndexOutOfBoundsException ex) {
 			        	newFormat = true;
 			        }
 			        if (newFormat) {
 			        	countNumber = 6;
 			        	cutCount = 10;
+			        }
+			        if (fileAttachName_.length() < cutCount) {
+			        	show_messag.showYes("Ошибка переименования файла: \"" + fileAttachName_ + "\" (имя файла слишком короткое)");
+			        	continue;
 			        }
 			        String endFileName = StringTools.padLeft(Integer.toString(attachCount), countNumber, '0');
 					// When the name ends in three digits, those three digits are replaced by the
@@ -546,11 +551,17 @@ public class MNSImportDocuments implements IImport {
 		   //Создание явочной подачи
 		   File fileAttach_info = fileAttachCreate(tmpPath,fileAttachName_info);
 		   if (!infillinfoMapParameters.isEmpty()) {	
-			  for (InFillDocHolder infillParameters : infillinfoMapParameters) {
-				  // The target organisation comes from the first destination, so at least one
-				  // destination must have been set above; an empty list makes get(0) throw.
-				  infillinfo(infillParameters, attachFile, fileAttach_info, coding, coding_info,
-						  Session.getCoreManager().getDocDestinationManager().getDestinations(doc).get(0).getTargetOrg().getSystemName());
+			  try {
+				  for (InFillDocHolder infillParameters : infillinfoMapParameters) {
+					  // The target organisation comes from the first destination, so at least one
+					  // destination must have been set above; an empty list makes get(0) throw and
+					  // the saved document is removed.
+					  infillinfo(infillParameters, attachFile, fileAttach_info, coding, coding_info,
+							  Session.getCoreManager().getDocDestinationManager().getDestinations(doc).get(0).getTargetOrg().getSystemName());
+				  }
+			  } catch (Exception ex) {
+				  DocumentFactory.getInstance().deleteDocument(doc, false);
+				  throw ex;
 			  }
 			   // Добавить к документу в качетсве вложения файл информации явочной подачи
 			   createAttach(fileAttach_info,attach_info);
@@ -980,6 +991,7 @@ public class MNSImportDocuments implements IImport {
 			}
 		} catch (Exception e) {
 			CommonUtils.logMessage("Ошибка при формировании файла вложения:", e, true);
+			return;
 		} finally {
 			writer.close();
 		}

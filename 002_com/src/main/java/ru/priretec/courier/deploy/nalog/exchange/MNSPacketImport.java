@@ -408,29 +408,37 @@ public class MNSPacketImport implements IImport
     {
         Set<File> unzipedFileSet = new HashSet<File>();
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
-        String baseDir = new File(String.valueOf(zipFile.getParent())).getCanonicalPath();
-        if (!baseDir.endsWith(File.separator)) {
-            baseDir = baseDir + File.separator;
-        }
-
-        ZipEntry zipEntry = zipInputStream.getNextEntry(); // get the zip file content
-        while (zipEntry != null) {
-            File outFile = new File(zipFile.getParent() + File.separator + zipEntry.getName());
-            // entries that would land outside the packet directory are skipped
-            if (outFile.getCanonicalPath().startsWith(baseDir)) {
-                FileOutputStream fs = new FileOutputStream(outFile);
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = zipInputStream.read(buf, 0, 1024)) > -1)
-                    fs.write(buf, 0, n);
-
-                unzipedFileSet.add(outFile);
-                fs.close();
+        try {
+            String baseDir = new File(String.valueOf(zipFile.getParent())).getCanonicalPath();
+            if (!baseDir.endsWith(File.separator)) {
+                baseDir = baseDir + File.separator;
             }
-            zipEntry = zipInputStream.getNextEntry();
+
+            ZipEntry zipEntry = zipInputStream.getNextEntry(); // get the zip file content
+            while (zipEntry != null) {
+                File outFile = new File(zipFile.getParent() + File.separator + zipEntry.getName());
+                // entries that would land outside the packet directory are skipped
+                if (outFile.getCanonicalPath().startsWith(baseDir)) {
+                    FileOutputStream fs = new FileOutputStream(outFile);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int n;
+                        while ((n = zipInputStream.read(buf, 0, 1024)) > -1)
+                            fs.write(buf, 0, n);
+
+                        unzipedFileSet.add(outFile);
+                    }
+                    finally {
+                        fs.close();
+                    }
+                }
+                zipEntry = zipInputStream.getNextEntry();
+            }
+            zipInputStream.closeEntry();
         }
-        zipInputStream.closeEntry();
-        zipInputStream.close();
+        finally {
+            zipInputStream.close();
+        }
         return unzipedFileSet;
     }
 
@@ -444,7 +452,7 @@ public class MNSPacketImport implements IImport
     {
         OutputStream os;
         List<MSCertificate> certificateList;
-        MSCertificateStore msStore;
+        MSCertificateStore msStore = null;
 
         File certFile = File.createTempFile("cert", null);
         try {
@@ -454,6 +462,7 @@ public class MNSPacketImport implements IImport
             }
             catch (Exception ex) {
                 Log.error("Ошибка при копировании потоков", ex);
+                throw (IOException) new IOException(ex.getMessage()).initCause(ex);
             }
             finally {
                 os.flush();
@@ -463,10 +472,13 @@ public class MNSPacketImport implements IImport
             msStore = MSCertificateStore.openFileStore(null, certFile, false, false);
             certificateList = msStore.getCertificateList();
             if (certificateList == null || certificateList.isEmpty()) {
-                return null;
+                return new ArrayList<MSCertificate>();
             }
         }
         finally {
+            if (msStore != null) {
+                msStore.close();
+            }
             if (closeStream) {
                 stream.close();
             }
@@ -651,6 +663,7 @@ public class MNSPacketImport implements IImport
     private void readPacket(File zipFile) throws Exception
     {
         Set<File> unzipedFileSet = extractZipToTemp(zipFile);
+        try {
 
         int orgID = 0;
         String nameOrg = null;
@@ -718,6 +731,10 @@ public class MNSPacketImport implements IImport
                 }
         }
 
+        if (inn == null || declFile == null || kvFile == null) {
+            Log.info("Неверные данные в пакете. Отсутствует декларация или квитанция");
+            return;
+        }
         for (Org org: Session.getCoreManager().getOrgManager().getExternalOrgList()) {
             if (org.getSystemName().startsWith(inn)) {
                 orgID = org.getDBID();
@@ -746,7 +763,10 @@ public class MNSPacketImport implements IImport
 
         }
         addDocsToOrg(Session.getCoreManager().getOrgManager().getOrg(orgID), declFile, kvFile, zipFile, signBlocksMap);
-        clearTempFiles(unzipedFileSet);
+        }
+        finally {
+            clearTempFiles(unzipedFileSet);
+        }
     }
 
     /** Save signature key to digital db.

@@ -217,6 +217,7 @@ public class MNSPresentationImport extends MNSDocImport {
             }
         } catch (IOException ioe ){
             CommonUtils.logMessage("Ошибка запуска резульитрующего окна отображения", ioe, true);
+            docCounter = 0;
         }
         return docCounter;
     }
@@ -299,6 +300,7 @@ public class MNSPresentationImport extends MNSDocImport {
     public String importAndAssign(Doc mainDoc, File[] files) {
         setMainDoc(mainDoc);
         setAttach(true);
+        clearErrors();
         StringBuffer errors = new StringBuffer();
         fileProperty = new HashMap<String, ReportFileProperty>();
         try {
@@ -674,8 +676,15 @@ public class MNSPresentationImport extends MNSDocImport {
 
         if( xmlcfg.isTypeReport5x() )
         {
-            String knd = MNSUtils.getParameter( fileAttach, "КНД", null );
-            String nameByKnd = getNameByKnd( knd );
+            String knd;
+            String nameByKnd;
+            try{
+                knd = MNSUtils.getParameter( fileAttach, "КНД", null );
+                nameByKnd = getNameByKnd( knd );
+            }catch(Exception e){
+                DocumentFactory.getInstance().deleteDocument(doc, false);
+                throw e;
+            }
         
             if( nameByKnd != null ) {
                 doc.setName( nameByKnd );
@@ -716,6 +725,7 @@ public class MNSPresentationImport extends MNSDocImport {
         }
 
         // устанавливаем идентификаторы файла и документов
+        try{
         if(!isXMLTypes(xmlcfg.getRealDocType())){
             String idFile = parser.getMNSDocument().getIdFile();
             
@@ -741,6 +751,10 @@ public class MNSPresentationImport extends MNSDocImport {
                     }
                 }
             }
+        }
+        }catch(Exception e){
+            DocumentFactory.getInstance().deleteDocument(doc, false);
+            throw e;
         }
 
         // помечаем документ как импортированный

@@ -49,6 +49,7 @@ public class CheckAttachFileName extends AbstractCheck {
             msg = "Ошибка при проверке имени вложения";
             MsgBox.showErrorMessage(msg, ex);
             Log.error(msg, ex);
+            return msg;
         }
         return null;
     }

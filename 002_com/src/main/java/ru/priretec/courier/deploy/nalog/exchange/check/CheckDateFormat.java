@@ -53,6 +53,7 @@ public class CheckDateFormat extends AbstractCheck {
             // message.
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(datepattern);
+                sdf.setLenient(false);
                 if(sdf.parse(dateString) == null){
                     return fail();
                 }
@@ -62,14 +63,14 @@ public class CheckDateFormat extends AbstractCheck {
                int currentYear = nowCal.get(Calendar.YEAR);
                cal.setLenient(false);
                cal.setTime(sdf.parse(dateString));
-                if(cal.get(Calendar.YEAR) < 2000 && cal.get(Calendar.YEAR) <= currentYear){
+                if(cal.get(Calendar.YEAR) < 2000 || cal.get(Calendar.YEAR) > currentYear){
                     return fail();
                 }
                 int month = cal.get(Calendar.MONTH) + 1;
-                if(month < 1 && month <= 12){
+                if(month < 1 || month > 12){
                     return fail();
                 }
-                if(cal.get(Calendar.DATE) < 1 && cal.get(Calendar.DATE) > 31){
+                if(cal.get(Calendar.DATE) < 1 || cal.get(Calendar.DATE) > 31){
                     return fail();
                 }
                 return null;

@@ -105,7 +105,7 @@ public class CheckFileName extends AbstractCheck {
             msg = "Ошибка при проверке имени файла";
             MsgBox.showErrorMessage(msg, ex);
             Log.error(msg, ex);
-            return null;
+            return msg;
         }
         return msg;
     }

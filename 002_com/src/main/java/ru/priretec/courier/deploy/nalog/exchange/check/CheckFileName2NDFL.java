@@ -83,7 +83,7 @@ public class CheckFileName2NDFL extends AbstractCheck {
             msg = "Ошибка при проверке имени файла";
             MsgBox.showErrorMessage(msg, ex);
             Log.error(msg, ex);
-            return null;
+            return msg;
         }
         return msg;
     }

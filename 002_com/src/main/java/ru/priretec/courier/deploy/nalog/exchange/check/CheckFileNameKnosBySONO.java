@@ -127,7 +127,8 @@ public class CheckFileNameKnosBySONO extends AbstractCheck {
 				}
 
 			} finally {
-				ex.close();
+				if (ex != null)
+					ex.close();
 			}
 		} catch (Exception ex) {
 			Log.error("Ошибка при проверке значения НО в имени файла на вхождение в справочник СОНО", ex);

@@ -14,13 +14,14 @@ public class CheckIDFileXML extends CheckIDFile {
 			if(MNSUtils.isXMLFile(file)) {
 				// The type is the part of the name before the first underscore, compared ignoring
 				// case.
-				String nmlTyp = file.getName().substring(0, file.getName().indexOf("_"));
+				String nmlTyp = file.getName().indexOf("_") >= 0 ? file.getName().substring(0, file.getName().indexOf("_")) :
+						file.getName();
 				if(nmlTyp.equalsIgnoreCase("ДОХОД")) {
 					String vers = MNSUtils.getParameter(file, "ВерсФорм", null);
 					// For ДОХОД version 4.00 files, the GUID check replaces the ИдФайл name check.
 					// The suffix after the last underscore must equal GUID, ignoring case:
 					// "ДОХОД_x_abc.xml" gives "abc".
-					if(vers.equals("4.00")) {
+					if("4.00".equals(vers)) {
 						String fileGUID = MNSUtils.getParameter(file, "GUID", null);
 						String fileWithoutExt = file.getName().substring(0, file.getName().indexOf("."));
 						String suffix = fileWithoutExt.substring(fileWithoutExt.lastIndexOf("_")+1);

@@ -5,6 +5,7 @@ import com.priretec.courier.util.MNSUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 
 import javax.xml.stream.XMLEventReader;
@@ -68,9 +69,12 @@ public class CheckINNFromXML extends CheckINN {
 		XMLInputFactory f = XMLInputFactory.newInstance();
 		// внешние сущности не подгружаются
 		f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLStreamReader xmlStreamReader = f.createXMLStreamReader(new FileInputStream(file));
-		XMLEventReader r = f.createXMLEventReader(xmlStreamReader);
+		FileInputStream in = new FileInputStream(file);
+		XMLStreamReader xmlStreamReader = null;
+		XMLEventReader r = null;
 		try {
+			xmlStreamReader = f.createXMLStreamReader(in);
+			r = f.createXMLEventReader(xmlStreamReader);
 			while (r.hasNext()) {
 				XMLEvent event = r.nextEvent();
 				if (event.isStartElement()) {
@@ -88,9 +92,17 @@ public class CheckINNFromXML extends CheckINN {
 				}
 			}
 		} finally {
-			r.close();
+			try {
+				if (r != null) r.close();
+				if (xmlStreamReader != null) xmlStreamReader.close();
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+					// ignore
+				}
+			}
 		}
-		xmlStreamReader.close();
 		return result;
 	}
 }

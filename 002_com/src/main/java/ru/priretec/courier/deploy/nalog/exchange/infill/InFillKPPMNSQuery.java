@@ -40,7 +40,7 @@ public class InFillKPPMNSQuery implements InFillProcedure {
 		// A '*' must sit at index 10 or later; with '*' at index 11 the result is ID characters 12
 		// to 20. Without a '*', or with one inside that slice, the field is cleared.
 		if (ID!= null && ID.length() > 12) {
-			if (ID.indexOf("*") >= 10) {
+			if (ID.indexOf("*") >= 10 && ID.length() >= 21) {
 				kpp = ID.substring(12, 21);
 			}
 			if (kpp.indexOf("*") > -1) {

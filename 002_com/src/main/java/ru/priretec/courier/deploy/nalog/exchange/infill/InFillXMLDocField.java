@@ -132,10 +132,10 @@ public class InFillXMLDocField implements InFillProcedureXML{
 			boolean found = false;
 			while (st.hasMoreTokens() && !found) {
 				String ftype = st.nextToken();
-				if (content.toLowerCase().indexOf(ftype) == 0) {
+				if (startsWithType(content.toLowerCase(), ftype)) {
 					tmpName = content.substring(content.toLowerCase().indexOf(ftype) + ftype.length() + 1).trim();
 					found = true;
-				} else if (content.toLowerCase().endsWith(ftype)) {
+				} else if (endsWithType(content.toLowerCase(), ftype)) {
 					tmpName = content.substring(0, content.toLowerCase().lastIndexOf(ftype) - 1).trim();
 					found = true;
 				}
@@ -157,7 +157,7 @@ public class InFillXMLDocField implements InFillProcedureXML{
 			boolean found = false;
 			while (st.hasMoreTokens() && !found) {
 				String ftype = st.nextToken();
-				if (field.toLowerCase().startsWith(ftype) || field.toLowerCase().endsWith(ftype)) {
+				if (startsWithType(field.toLowerCase(), ftype) || endsWithType(field.toLowerCase(), ftype)) {
 					found = true;
 					tmpType = ftype.toLowerCase().trim();
 				}
@@ -166,5 +166,15 @@ public class InFillXMLDocField implements InFillProcedureXML{
 				tmpType = "";
 		}
 		return tmpType;
+	}
+
+	private static boolean startsWithType(String lower, String ftype) {
+		return lower.startsWith(ftype)
+				&& (lower.length() == ftype.length() || !Character.isLetter(lower.charAt(ftype.length())));
+	}
+
+	private static boolean endsWithType(String lower, String ftype) {
+		return lower.endsWith(ftype)
+				&& (lower.length() == ftype.length() || !Character.isLetter(lower.charAt(lower.length() - ftype.length() - 1)));
 	}
 }

@@ -44,7 +44,13 @@ public InFillinfo() {}
 		try {
 			BufferedReader print_read = new BufferedReader(new InputStreamReader(new FileInputStream(fileRead_), coding_));
 			// Opened in append mode, so repeated calls add lines to an existing file.
-			PrintWriter print_write = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileWrite_, true), coding2_));			
+			PrintWriter print_write;
+			try {
+				print_write = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileWrite_, true), coding2_));
+			} catch (IOException e) {
+				print_read.close();
+				throw e;
+			}
 			try {
 				String s = print_read.readLine();
 				while (s != null) {
@@ -56,6 +62,9 @@ public InFillinfo() {}
 						if (s.indexOf(str_) >= 0 ) {
 							final int beginindex = s.indexOf(str_) + str_.length() + 1;
 							final int endindex = s.lastIndexOf(str_) - 2;
+							if (s.indexOf("<") >= 0 && endindex < beginindex) {
+								continue;
+							}
 							String strres;
 							// The positions are already computed, so only the written label
 							// changes.

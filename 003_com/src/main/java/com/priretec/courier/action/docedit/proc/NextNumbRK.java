@@ -101,6 +101,8 @@ public class NextNumbRK extends AbstractEditProc
             s1=""+(n+100000);
             s1="."+num2+"."+year+"."+s1.substring(1);
         } catch (Exception ee) {
+            JOptionPane.showMessageDialog(null,"Неверный код клиента","Ошибка",JOptionPane.ERROR_MESSAGE);
+            return;
         }
 	try {
             def.setValue(fieldN,""+n);

@@ -65,7 +65,7 @@ public class fieldcalculation extends AbstractEditProc
 		{
 			String s=dc.getField(src).getValue();
 			double summa=Double.parseDouble(s);
-			if (percent!=0)
+			if (fld_per==null)
 			{
 				double result=0;
 				double res;
@@ -103,7 +103,7 @@ public class fieldcalculation extends AbstractEditProc
 		}
 		catch (Exception e)
 		{
-			return e.toString();
+			return "";
 		}
 	}
 }

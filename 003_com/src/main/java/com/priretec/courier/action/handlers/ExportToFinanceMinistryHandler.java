@@ -142,10 +142,10 @@ public class ExportToFinanceMinistryHandler extends Handler
 			super.restoreState(prop, part);
 			try
 			{
-				// Boolean.valueOf(null) is false, so with no saved flag the RNK button ends up
-				// selected instead of the default period button.
-				periodButton.setSelected(Boolean.valueOf(prop.getProperty(part + ".period.selected")));
-				rnkButton.setSelected(!Boolean.valueOf(prop.getProperty(part + ".period.selected")));
+				// With no saved flag the value defaults to true, so the default period button
+				// stays selected.
+				periodButton.setSelected(Boolean.valueOf(prop.getProperty(part + ".period.selected", "true")));
+				rnkButton.setSelected(!Boolean.valueOf(prop.getProperty(part + ".period.selected", "true")));
 			}
 			catch(Exception e){}
 			String after = prop.getProperty(part + ".after");
@@ -263,7 +263,7 @@ public class ExportToFinanceMinistryHandler extends Handler
 		{
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(afterDateField.getDate());
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
@@ -278,7 +278,7 @@ public class ExportToFinanceMinistryHandler extends Handler
 		{
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(beforeDateField.getDate());
-			cal.set(Calendar.HOUR, 23);
+			cal.set(Calendar.HOUR_OF_DAY, 23);
 			cal.set(Calendar.MINUTE, 59);
 			cal.set(Calendar.SECOND, 59);
 			cal.set(Calendar.MILLISECOND, 999);

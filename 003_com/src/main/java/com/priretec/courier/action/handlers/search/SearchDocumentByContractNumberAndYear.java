@@ -75,6 +75,8 @@ class SearchDocumentByContractNumberAndYear extends AbstractSearch {
 			// getDocument() is still null then, so findOrCreate() creates one.
 			return checkContract();
 		}catch(Exception exc){
+			exc.printStackTrace();
+			JOptionPane.showMessageDialog(getActionAccess().getParentComponent(), exc.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}

@@ -79,9 +79,10 @@ public class CreatorTable extends AbstractChanger {
 				try {
 					DocContent link = item.getLinkDoc().getContent();
 					IDocTable table = link.getTable(tableName);
+					boolean add = isAdd(link);
 					// Inserting at index 0 puts the deepest document of the chain first.
 					dest.add(0, table);
-					if (isAdd(link)) {
+					if (add) {
 						findAllTables(link, dest);
 					}
 				} catch (Exception exc) {

@@ -132,7 +132,7 @@ public class CheckBudget extends AbstractCheckProc
 		if (fullMessage)
 		{
 			// для строки в редакторе
-			Data checkData = new Data(table, rowCheck);
+			Data checkData = createData(table, rowCheck);
 			// In row mode, a checked row with an empty or "0" budget code means nothing is
 			// checked.
 			if (checkData.ignore) return;
@@ -142,7 +142,7 @@ public class CheckBudget extends AbstractCheckProc
 			{
 				checker.setRow(row);
 				if (!checker.isGood()) continue;
-				Data data = new Data(table, row);
+				Data data = createData(table, row);
 				if (data.ignore) continue;
 				// Only rows with the same code as the checked row are summed; they still group by
 				// code and year through getKey.
@@ -158,7 +158,7 @@ public class CheckBudget extends AbstractCheckProc
 			{
 				checker.setRow(row);
 				if (!checker.isGood()) continue;
-				Data data = new Data(table, row);
+				Data data = createData(table, row);
 				if (data.ignore) continue;
 
 				addData(mapData, data);
@@ -353,6 +353,15 @@ public class CheckBudget extends AbstractCheckProc
 		return result.toString();
 	}
 	
+	private Data createData(IDocTable table, int row) throws ECheckFailed
+	{
+		Object value = table.getValue(row, getCheckTable().getColumnYear());
+		int year = getYear(value != null ? value.toString() : "");
+		if (getCheckYear(year) == null)
+			throw new ECheckFailed("Не найдены настройки проверки для года " + year);
+		return new Data(table, row);
+	}
+
 	private int getYear(String text)
 	{
 		try 

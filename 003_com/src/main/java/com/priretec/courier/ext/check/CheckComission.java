@@ -78,6 +78,7 @@ public class CheckComission extends AbstractCheckProc
 		ManagerFactory factory = new ManagerFactory();
 		Document document = factory.makeDocument(dc);
 		StringBuffer msg = new StringBuffer();
+		StringBuffer rowErrors = new StringBuffer();
         int correctCount = 0;
         
         // Clearing the time to midnight today makes an end date of today count. Example: today
@@ -116,12 +117,15 @@ public class CheckComission extends AbstractCheckProc
 			}catch(Exception ex)
 			{
 				ex.printStackTrace();
+				appendSeparator(rowErrors);
+				rowErrors.append("Не удалось прочитать дату окончания полномочий в строке ").append(i + 1).append(": ").append(ex);
 			}
         }
 		
 		if(correctCount < Integer.parseInt(minCount))
 		{
 			msg.append(errorMsg);
+			if (rowErrors.length() > 0) msg.append('\n').append(rowErrors);
 		}
 		// Throws only when the count is below minCount.
 		fail(msg);

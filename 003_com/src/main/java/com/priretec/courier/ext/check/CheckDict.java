@@ -410,10 +410,13 @@ public class CheckDict extends AbstractCheckProc {
     private DictField[] getFieldList(ContentFieldInfo content) {
         DictField[] result = new DictField[content.size()];
         FieldDesc[] fieldsInfo = dict.getFieldList();
-        for (int i = 0; i < fieldsInfo.length; i++) {
-            String name = fieldsInfo[i].getName();
-            if (content.getByDict(name) != null) {
-                result[i] = new DictField(fieldsInfo[i], " ");
+        for (int i = 0; i < result.length; i++) {
+            FieldInfo info = content.getField(i);
+            for (int j = 0; j < fieldsInfo.length; j++) {
+                if (content.getByDict(fieldsInfo[j].getName()) == info) {
+                    result[i] = new DictField(fieldsInfo[j], " ");
+                    break;
+                }
             }
         }
         return result;

@@ -132,7 +132,7 @@ public class CheckLinkDoc extends AbstractCheckProc {
                 }
             }
             // если проверка наличия дала ошибку, то заносим в набор
-            if (present == info.isPresentLink()) {
+            if (present != info.isPresentLink()) {
                 msg.fail(info.getMessage());
             }
         }

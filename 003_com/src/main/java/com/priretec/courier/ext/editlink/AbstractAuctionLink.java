@@ -115,7 +115,7 @@ abstract class AbstractAuctionLink extends AbstractLinkOAPI {
 	 */
 	private BigDecimal reduseSpepByFZ(BigDecimal oldStep) {
 		BigDecimal newStep;
-		if (oldStep.compareTo(offset) <= 0) {
+		if (oldStep.compareTo(offset.add(offset)) <= 0) {
 			newStep = offset;
 		} else {
 			newStep = oldStep.subtract(offset);

@@ -207,7 +207,7 @@ public class AuctionConfirm extends AbstractAuctionLink {
 					// Неизвестное значение == false
 					admitted = false;
 				}
-				result = !admitted;
+				result = admitted;
 			}
 			if (!result) {
 				list.add(new Integer(numberSupplier[i]));

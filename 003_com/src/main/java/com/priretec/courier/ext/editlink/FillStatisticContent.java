@@ -7,6 +7,7 @@ import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.ext.impl.ManagerFactory;
 import com.priretec.courier.ext.oapi.Document;
 import com.priretec.courier.ext.oapi.Table;
+import com.priretec.ui.MsgBox;
 import com.priretec.util.DBMS;
 
 import java.sql.PreparedStatement;
@@ -391,7 +392,7 @@ public class FillStatisticContent extends AbstractEditProc {
             fillModePlacings(table, 18, openComp, closComp, openAuct + elAuct, closAuct, kotir, 0, 0);
 
 //19
-            fillModePlacings(table, 19, 0, 0, kotir, elAuct, 0, 0, 0);
+            fillModePlacings(table, 19, 0, 0, elAuct, 0, kotir, 0, 0);
 
 //25
             query = db.getQuery("FillStatistic.decisionFinal_25");
@@ -451,6 +452,7 @@ public class FillStatisticContent extends AbstractEditProc {
             fillKontractsYear(table, 41, db, query, year);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.releaseConnection();
         }
@@ -490,6 +492,7 @@ public class FillStatisticContent extends AbstractEditProc {
             if (debug) System.out.println("calcCells finished");
         } catch (Exception e) {
             e.printStackTrace();
+            MsgBox.showErrorMessage("Ошибка заполнения таблицы статистики", e);
         }
     }
 

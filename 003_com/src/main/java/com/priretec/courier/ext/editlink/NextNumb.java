@@ -95,7 +95,10 @@ public class NextNumb extends AbstractEditProc {
 
 		 					n++;
 		 					def.setValue(fieldN, ""+n);
-		}	catch (Exception ex){}
+		}	catch (Exception ex){
+		 					JOptionPane.showMessageDialog(null, ex.toString(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+		 					return;
+		}
 
 		 					String t = ""+n ;
 		 					t = idkli+n;

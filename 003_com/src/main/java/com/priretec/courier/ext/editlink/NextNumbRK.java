@@ -116,13 +116,19 @@ public class NextNumbRK extends AbstractEditProc {
 		 						.concat(arrangeN.substring(1));
 
 
-		 					}catch(Exception ex){}
+		 					}catch(Exception ex){
+		 						JOptionPane.showMessageDialog(null, "Неверный код клиента", "Ошибка", JOptionPane.ERROR_MESSAGE);
+		 						return;
+		 					}
 
 		 					// The incremented counter is stored only when changeNumber is true.
 		 					if(changeNumber){
 		 					try{
 		 						def.setValue(fieldN, ""+n);
-		 						}catch(Exception ex){}
+		 						}catch(Exception ex){
+		 							JOptionPane.showMessageDialog(null, ex.toString(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+		 							return;
+		 						}
 		 					}
 
 		}	catch (Exception ex){}

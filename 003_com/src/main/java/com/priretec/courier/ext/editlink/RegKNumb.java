@@ -74,6 +74,7 @@ public class RegKNumb extends AbstractEditProc {
 			 
 			 String leftPart = setLeft(dc);
 			 String rightPart = setRight(dc);
+			 if (rightPart == null) { return; }
 			 
 			 SimpleDateFormat frm = new SimpleDateFormat("yy");
 		 	String year = frm.format(new Date(System.currentTimeMillis()));
@@ -103,9 +104,9 @@ public class RegKNumb extends AbstractEditProc {
 	public String setLeft(DocContent dc){
 					 // Takes the first two characters of ManagerCode and the first three of
 					 // ClientCode, or "00" and "000" when empty. A non-empty code shorter than
-					 // that makes substring throw.
-					 String num1 = dc.getField("ManagerCode").getValue().length() !=0 ? dc.getField("ManagerCode").getValue().substring(0, 2) : "00";
-					 String num2 = dc.getField("ClientCode").getValue().length() != 0 ? dc.getField("ClientCode").getValue().substring(0, 3) : "000";
+					 // that is used whole.
+					 String num1 = dc.getField("ManagerCode").getValue().length() !=0 ? dc.getField("ManagerCode").getValue().substring(0, Math.min(2, dc.getField("ManagerCode").getValue().length())) : "00";
+					 String num2 = dc.getField("ClientCode").getValue().length() != 0 ? dc.getField("ClientCode").getValue().substring(0, Math.min(3, dc.getField("ClientCode").getValue().length())) : "000";
 					 String leftNumberPart= num1.concat(".").concat(num2);
 					 return leftNumberPart;
 					 

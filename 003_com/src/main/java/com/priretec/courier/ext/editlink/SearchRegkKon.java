@@ -348,7 +348,7 @@ public class SearchRegkKon extends AbstractEditProc {
 
 			date = (java.util.Date)DocFieldType.getFieldType("Date").string2Object(value);
 			// Converts to java.sql.Date keeping the same milliseconds.
-			return new Date(date.getTime());
+			return date != null ? new Date(date.getTime()) : null;
 		}
 		
 		/**
@@ -378,8 +378,8 @@ public class SearchRegkKon extends AbstractEditProc {
 			Extraction 		extract = ExtractionFactory.getInstance().extract(table, cond);
 
 			// The extraction is reloaded before reading, and only its first row is used.
-			extract.reload();
 			try {
+				extract.reload();
 				TableRecord 		record = extract.getRowAt(0);
 				
 				return record.getCell("Query").getValueAsString();

@@ -139,6 +139,7 @@ public class ImportField {
       Object v = it.next();
       if( v != null ) {
         if( v instanceof ImportField ) {
+          ((ImportField)v).setDoc(this.doc);
           value.add(((ImportField)v).executeClass());
         } else {
           value.add(loader.columns.get(v));

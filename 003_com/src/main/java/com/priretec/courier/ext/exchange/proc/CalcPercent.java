@@ -19,7 +19,7 @@ public class CalcPercent implements IImportDB {
 
     public Object execute(ImportField field, List values) {
         // Only the first value is used, and an empty string counts as 0.
-        String s = values.get(0).toString();
+        String s = values.get(0) == null ? null : values.get(0).toString();
         if(s == null || s.length()==0) {
            s="0";
         }

@@ -27,7 +27,7 @@ public class GosSobstv implements IImportDB {
                     boolGosSobs.toString().equals("true") ) {
            return "Малое предприятие";
         } else {
-            return namePredpr.toString();
+            return namePredpr == null ? "" : namePredpr.toString();
         }
     }
 

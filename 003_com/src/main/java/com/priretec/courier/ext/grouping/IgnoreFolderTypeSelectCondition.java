@@ -74,6 +74,7 @@ public class IgnoreFolderTypeSelectCondition implements IDocSelectCondition {
 					.getFolderTypeBySystemName("Trash");
 			folderTypes.add(type);
 		} catch (SQLException e) {
+			throw new IllegalStateException("Trash folder type lookup failed", e);
 		}
 	}
 }

@@ -89,9 +89,9 @@ public class LoadXML {
 	private String getAttribute (Element xnode, String attribute) {
 		
 		if (supportNamespace) 
-			return xnode.getAttributeNS(nameSpaceURI, attribute);
+			return xnode.hasAttributeNS(nameSpaceURI, attribute) ? xnode.getAttributeNS(nameSpaceURI, attribute) : null;
              
-		return xnode.getAttribute(attribute);
+		return xnode.hasAttribute(attribute) ? xnode.getAttribute(attribute) : null;
 	}
 
 	private NodeList getChilds (Element xnode, String nodeName) {

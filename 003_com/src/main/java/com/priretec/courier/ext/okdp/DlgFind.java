@@ -380,6 +380,7 @@ public abstract class DlgFind extends StateableJDlg {
 							stack.push (currentSearchMask);
 
 				updateTableFind(searchMask, true);
+				enableBackAction();
 			}
 		}
 	}

@@ -85,9 +85,9 @@ abstract class ExtTableModel extends AbstractTableModel implements TableMultiFon
   public void setData(List<ExtData> newListData) {
     int oldRows = listData != null ? listData.size() : 0;
     int newRows = newListData != null ? newListData.size() : 0;
-    // Example: going from 5 to 3 rows reports rows 2..4 deleted; going from 0 to 3 rows reports
+    // Example: going from 5 to 3 rows reports rows 3..4 deleted; going from 0 to 3 rows reports
     // rows 0..2 inserted.
-    int firstRow = Math.min(oldRows - 1, newRows - 1);
+    int firstRow = Math.min(oldRows, newRows);
     int lastRow = Math.max(oldRows - 1, newRows - 1);
     if (firstRow < 0) firstRow = 0;
     if (lastRow < 0) lastRow = 0;

@@ -229,7 +229,7 @@ public class KvdElement extends ExtData implements Cloneable {
 		if (isCodeParent) {
 			if (where.length() > 0)
 				where.append(" and ");
-			where.append(selCode);
+			where.append(selCodeLike);
 			logger.finest("SQL query add parent code "+p.code);
 		}
 		if (where.length() > 0)

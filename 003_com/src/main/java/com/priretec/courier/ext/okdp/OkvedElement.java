@@ -343,7 +343,7 @@ public class OkvedElement extends ExtData implements Cloneable
 			stmt = db.prepareStatement(sql.toString());
 			int i = 0;
 			if ( isOwner )
-				stmt.setString(++i, model.code);
+				stmt.setString(++i, model.owner);
 			if ( isCode )
 				stmt.setString(++i, model.code);
 			if ( isName )

@@ -360,6 +360,7 @@ public class SpcElement extends ExtData implements Cloneable
 		catch (SQLException exc)
 		{
 			exc.printStackTrace();
+			return null;
 		}
 		finally
 		{

@@ -40,8 +40,10 @@ class StrategyForPurchPlane extends Strategy
                 "T_TargetItemName_PurchPlane," +
                 "T_EconomicItemCode_PurchPlane," +
                 "T_EconomicItemName_PurchPlane," +
-                "T_OKDPCode_PurchPlane," +
-                "T_OKDPKindName_PurchPlane," +
+                "T_PRID_RKVDP_PurchPlane," +
+                "T_PR_RKVDP_PurchPlane," +
+                "T_OKDPIDNew_RKVDP_PurchPlane," +
+                "T_OKDPNew_RKVDP_PurchPlane," +
                 "T_RawNumber_PurchPlane");
         // The three calls go from the deepest grouped level up to the target level. In each call
         // the second and third lists are identical and every name in them also appears in the

@@ -104,5 +104,7 @@ public class ColorCellRenderer extends DefaultTableCellRenderer
 	{
 		if (value instanceof Number)
 			setHorizontalAlignment(RIGHT);
+		else
+			setHorizontalAlignment(LEADING);
 	}
 }

@@ -95,7 +95,11 @@ public abstract class DictionarySelectEditor extends SelectEditor
 			while (rs.next())
 			{
 				// получить название используемой колонки
-				list.add(rs.getString(getDictionaryColumn()));
+				String value = rs.getString(getDictionaryColumn());
+				if (value != null)
+				{
+					list.add(value);
+				}
 			}
 		}
 		finally

@@ -208,6 +208,7 @@ public class DlgExpense extends StateableJDlg {
 		} catch( Exception exc ) {
 			Msg.logStackTrace( exc );
 			MsgBox.showErrorMessage(this, this.getTitle(), exc );
+			return;
 		}
 		closeDialog();
 		returnStatus = 0;

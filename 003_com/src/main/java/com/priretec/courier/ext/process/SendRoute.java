@@ -367,7 +367,7 @@ public class SendRoute extends DocProcess implements IRuleProcess {
         String[] route = routeInfo.getRoute();
         int index = getIndexThis(routeInfo);
         // The last organisation has nobody below it, so nothing is sent.
-        if ((index + 1) < route.length) {
+        if (index >= 0 && (index + 1) < route.length) {
             String[] result = new String[1];
             result[0] = route[index + 1];
             addRoutes(doc, result);
@@ -415,14 +415,12 @@ public class SendRoute extends DocProcess implements IRuleProcess {
         for (int i = 0; i < route.length; i++) {
             String address = route[i];
             try {
-                // A failed lookup for one address is logged only when debug is on. The remaining
+                // A failed lookup for one address is logged. The remaining
                 // addresses are still processed.
                 DocDestination destination = new DocDestination((ExternalOrg) Session.getCoreManager().getOrgManager().getOrgBySystemName(address));
                 doc.addDestination(destination);
             } catch (SQLException e) {
-                if (logger.isDebugEnabled()) {
-                    logger.severe("SendRoute.addRoutes [" + address + "] error: " + e);
-                }
+                logger.severe("SendRoute.addRoutes [" + address + "] error: " + e);
             }
         }
     }

@@ -99,13 +99,14 @@ public class CreateAuctionProtocol extends AbstractDocumentProcess implements Pr
 		// back to the organisation that was current before.
 		LocalOrg newOrg = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName(localorg);
 		Session.getSession().setCurrentOrg(newOrg);
+		try {
+			Session.getCoreManager().getOrgManager().getLocalOrgList();
+			Session.getCoreManager().getUserManager().getUserList();
 
-		Session.getCoreManager().getOrgManager().getLocalOrgList();
-		Session.getCoreManager().getUserManager().getUserList();
-
-		execute();
-
-		Session.getSession().setCurrentOrg(currentOrg);
+			execute();
+		} finally {
+			Session.getSession().setCurrentOrg(currentOrg);
+		}
 		return null;
 	}
 

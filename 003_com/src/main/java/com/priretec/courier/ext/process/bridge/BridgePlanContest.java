@@ -1,7 +1,6 @@
 package com.priretec.courier.ext.process.bridge;
 
 import com.priretec.courier.doc.Doc;
-import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.ext.MessagesGZ;
@@ -89,7 +88,7 @@ public class BridgePlanContest extends AbstractDocListProcess {
 					DocumentFactory.getInstance().saveDocument(doc, false);
 				} catch (Exception e) {
 					// Вернуть прежнее значение
-					doc.setContent(new DocContent(doc.getType()));
+					changeValue (doc, oldValue);
 					throw e;
 				}
 			}

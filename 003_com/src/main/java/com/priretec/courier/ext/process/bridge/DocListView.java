@@ -291,11 +291,17 @@ public class DocListView extends OKCancelDlg {
 				// Returning to the search tab disables Procedures again.
 				tabbedPanel.setEnabledAt(2, false);
 			} else if (index == 1) {
+				tabbedPanel.setEnabledAt(2, getCurrentDocument() != null);
 				String textYear = fieldYear.getText();
 				
 				// setYear drops the cached list only when the year changes, so documents are
 				// reloaded just for a new year or after a failed load.
-				searchModel.setYear(Integer.parseInt(textYear));
+				try {
+					searchModel.setYear(Integer.parseInt(textYear));
+				} catch (NumberFormatException ex) {
+					MsgBox.showErrorMessage("Неверно указан год.", ex);
+					return;
+				}
 				if (searchModel.getDocList() == null) {
 					try {
 						searchModel.loadDocuments();

@@ -316,7 +316,7 @@ class RegisterPurchase extends AbstractProcess {
 				break;
 			}
 
-			name = name.substring(start, end) + '\n'
+			name = name.substring(0, end) + '\n'
 					+ name.substring(end + 1);
 			start = end + 1;
 		}

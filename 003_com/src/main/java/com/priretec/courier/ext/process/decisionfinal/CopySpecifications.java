@@ -128,7 +128,7 @@ class CopySpecifications
                             // and then 2 rows fill ranges [0,3) and [3,5).
                             Table sourcePrp = specPrp.getSubTable(specPos, fillrows[j]);
                             TableRange source = sourcePrp.getRange();
-                            int sourceSize = specPrp.getCountRows();
+                            int sourceSize = sourcePrp.getCountRows();
                             insertRowIndex = insertRowIndex + sourceSize;
                             specification.getTable("SP_POSPROP").setCountRows(insertRowIndex);
                             TableRange target = specification.getTable("SP_POSPROP").getRange(insertRowIndex - sourceSize, insertRowIndex);

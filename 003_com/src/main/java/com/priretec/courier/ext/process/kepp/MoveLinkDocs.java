@@ -50,9 +50,9 @@ public class MoveLinkDocs extends DocProcess  {
   }
 
   /**
-   * Only the first element named after the lowercased type is read. If there is none, el is null
-   * and the next line throws. Absent attributes read as "". Fillers are appended on each call, not
-   * replaced.
+   * Only the first element named after the lowercased type is read. If there is none, the link
+   * type is cleared and nothing else is read. Absent attributes read as "". Fillers are replaced
+   * on each call.
    */
   void init(File file, String type) throws Exception {
 
@@ -60,6 +60,11 @@ public class MoveLinkDocs extends DocProcess  {
     Element xnode = xdoc.getDocumentElement(); 
     NodeList nlist = xnode.getElementsByTagName(type.toLowerCase());
     Element el = (Element)nlist.item(0);
+    fillers.clear();
+    if (el == null) {
+      typeLinkName = "";
+      return;
+    }
     typeLinkName = el.getAttribute("linktype");
     moveFolderName = el.getAttribute("movefolder");
     statusNames = el.getAttribute("status");

@@ -418,8 +418,10 @@ public class CreateProtocolConsideration extends ProtocolProcess {
             Table supplierTable = protocolSession.getTable("SESSION_SUPPLIER");
             String inn = supplierRow.getCell("INN").getStringValue();
             int index = findSupplierByINN(supplierTable, inn);
-            int filter = supplierTable.getRow(index).getCell("FILTER").getIntValue();
-            targetRow.cell("ADMITTED").setBoolValue(suplierIsGood(protocolSession, filter));
+            if (index >= 0) {
+                int filter = supplierTable.getRow(index).getCell("FILTER").getIntValue();
+                targetRow.cell("ADMITTED").setBoolValue(suplierIsGood(protocolSession, filter));
+            }
         }
     }
     

@@ -65,7 +65,7 @@ abstract class AbstractCalcScore implements ICalcScore, ConstantEnum {
 		// the null-tolerant max returns the other value if one is null.
 		BigDecimal offer = getNumValue(scoreRow, "OFFERVALUE");
 		BigDecimal weight = getNumValue(scoreRow, "CRWEIGHT");
-		BigDecimal result = (weight != null && !weight.equals(BigDecimal.ZERO)) ? max(offer, weight) : offer;
+		BigDecimal result = checkNoZero(weight) ? max(offer, weight) : offer;
 		return result;
 	}
 
@@ -74,7 +74,7 @@ abstract class AbstractCalcScore implements ICalcScore, ConstantEnum {
 		// Mirror of getMinOfferByWeight, taking the smaller of the two values.
 		BigDecimal offer = getNumValue(ratingScoreSTRow, "OFFERVALUE");
 		BigDecimal weight = getNumValue(ratingScoreSTRow, "CRWEIGHT");
-		BigDecimal result = (weight != null && !weight.equals(BigDecimal.ZERO)) ? min(offer, weight) : offer;
+		BigDecimal result = checkNoZero(weight) ? min(offer, weight) : offer;
 		return result;
 	}
 

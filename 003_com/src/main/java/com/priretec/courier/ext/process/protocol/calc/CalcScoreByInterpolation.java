@@ -190,6 +190,7 @@ class CalcScoreByInterpolation extends AbstractCalcScore {
 					maxOffer = topOffer;
 				} else {
 					scoreRow.cell("BESTVALUE").setNumValue(maxOffer);
+					topOffer = maxOffer;
 				}
 				if (offer.compareTo(baseOffer) == -1) {
 					value = BigDecimal.ZERO;

@@ -240,11 +240,11 @@ public class RegisterSupplierOnTheCCWE extends AbstractDocumentProcess implement
 
 		Arrays.sort(array);
 		int index = Arrays.binarySearch(array, currentId);
-		// With two or more branches this is the zero-based rank of the branch ID in ascending
+		// With two or more branches this is the one-based rank of the branch ID in ascending
 		// order. For IDs 7, 3, 5 with the KPP on ID 5, the sorted array is 3, 5, 7 and the result
-		// is 1. An unmatched KPP leaves currentId at -1, which makes the search miss, so the count
+		// is 2. An unmatched KPP leaves currentId at -1, which makes the search miss, so the count
 		// of branches is returned. With duplicate IDs, any of the equal positions may be returned.
-		return index >= 0 ? index : array.length;
+		return index >= 0 ? index + 1 : array.length;
 	}
 
 	/**
@@ -332,7 +332,9 @@ public class RegisterSupplierOnTheCCWE extends AbstractDocumentProcess implement
 				// file is read.
 				String resourceFile = xPath.evaluate("@resource", beanNode);
 				if (resourceFile != null && new File(resourceFile).exists()) {
-					result.load(new FileInputStream(resourceFile));
+					try (FileInputStream in = new FileInputStream(resourceFile)) {
+						result.load(in);
+					}
 				}
 				// Inline property elements are applied after the resource file, so they override
 				// values of the same name.

@@ -124,7 +124,7 @@ public class AddDestinationFromLinkedDocument extends AbstractDocumentProcess im
 	}
 	
 	private Collection<String> loadDestinationNames(Document source, Data data)throws Exception{
-		Map<String, String> 	dictionaryToField = new HashMap<String, String>();
+		Map<String, String> 	dictionaryToField = data.searchColumns!=null?data.searchColumns:new HashMap<String, String>();
 		String tableName = data.tableName;
 		String columnName = data.outColumn;
 		Extraction			extraction = search(tableName, dictionaryToField, source);
@@ -161,13 +161,13 @@ public class AddDestinationFromLinkedDocument extends AbstractDocumentProcess im
 	
 	private boolean invoke(Document document, Data data)throws Exception{
 		if(data.addToCurrentDocument){
-			Document linkDocument = findLinkDocument(document, data.documentType, data.linkType, true);
+			Document linkDocument = findLinkDocument(document, data.linkType, data.documentType, true);
 			if(linkDocument==null){
 				return false;
 			}
 			addDestinations(document, linkDocument, data);
 		}else{
-			Document linkDocument = findLinkDocument(document, data.documentType, data.linkType, false);
+			Document linkDocument = findLinkDocument(document, data.linkType, data.documentType, false);
 			if(linkDocument==null){
 				return false;
 			}

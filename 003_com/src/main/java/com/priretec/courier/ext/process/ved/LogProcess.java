@@ -11,6 +11,7 @@ import com.priretec.courier.process.DocProcess;
 import com.priretec.util.xml.DOMTools;
 
 import java.io.File;
+import java.util.Iterator;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -29,7 +30,11 @@ public class LogProcess extends DocProcess {
 	public boolean execute(Doc dc) throws Exception {
 		EngineDoc engine = new EngineDoc(dc);
 		loader = engine.getLoaderDoc();
-		DocAttach attach = (DocAttach) dc.getContent().getAttaches().iterator().next();
+		Iterator<?> attaches = dc.getContent().getAttaches().iterator();
+		if(!attaches.hasNext()){
+			return false;
+		}
+		DocAttach attach = (DocAttach) attaches.next();
 		AttachData data = attach.getData();
 		AttachTypes attachType = data.getType().getBaseType();
 		boolean result = false;

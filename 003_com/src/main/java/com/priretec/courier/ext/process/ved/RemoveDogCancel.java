@@ -38,6 +38,7 @@ public class RemoveDogCancel extends DocProcess {
     private boolean findDoc(Doc doc) throws Exception {
         PreparedStatement stmt = this.db.getStatement("Rule.RemoveDogCancel");
         boolean goodFind = false;
+        this.foundDoc = null;
         try {
             stmt.setInt(1, doc.getDBID());
             ResultSet rs = stmt.executeQuery();

@@ -60,6 +60,7 @@ public class RuleCheck extends DocProcess implements IRuleProcess {
             RuleXML param = new RuleXML();
             // The checks come from the rule's XML node for this document.
             Element xRoot = param.getRuleNode(getRule(), doc);
+            listChecks.clear();
             gatherChecks(xRoot.getChildNodes(), new Stack<String>());
         }
         // doc and dc are stored before invokeChecks, which reads them from fields.

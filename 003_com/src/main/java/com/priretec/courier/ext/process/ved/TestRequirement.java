@@ -19,13 +19,14 @@ public class TestRequirement extends DocProcess
 {
 
    /**
-    * Messages collect in this field for the life of the instance.
+    * Messages collect in this field during one run.
     */
    StringBuffer buf = new StringBuffer();
 
    @Override
    public boolean execute(Doc doc) throws Exception
    {
+      buf.setLength(0);
       compareBusiness(doc);
 
       if (buf.length() > 0)

@@ -37,7 +37,7 @@ public class RestoreDictionary extends DocProcess {
 						// Each file is parsed twice. This first pass only counts change elements,
 						// so the progress indicator has a total before the restoring pass starts.
 						size = getCount(new FileInputStream(attachFile));
-						if (size == 0) return true;
+						if (size == 0) continue;
 						restoreData(new FileInputStream(attachFile));
 					}
 					finally {

@@ -23,7 +23,7 @@ public class Calculation {
 
 	public BigDecimal getZero() {
 		BigDecimal zero = new BigDecimal(0);
-		zero.setScale(scale, BigDecimal.ROUND_HALF_UP);
+		zero = zero.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		return zero;
 	}
 
@@ -33,7 +33,7 @@ public class Calculation {
 			// A comma decimal separator is accepted: "1,5" reads as 1.5. Input that does not parse
 			// counts as zero.
 			value = new BigDecimal(obj.toString().replace(',', '.'));
-			value.setScale(2, BigDecimal.ROUND_HALF_UP);
+			value = value.setScale(2, BigDecimal.ROUND_HALF_UP);
 		} catch (Exception e) {
 			value = getZero();
 		}

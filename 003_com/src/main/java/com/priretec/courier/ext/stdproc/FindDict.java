@@ -332,7 +332,7 @@ public class FindDict{
         setupDictionary();
         try{
             stmt = prepareStatement();
-            if(countRows == 0) {
+            if(countRows == 0 && !tableField) {
                 // Row -1 marks that no table row is current.
                 setRow(-1);
                 rs = prepareKeys(stmt);

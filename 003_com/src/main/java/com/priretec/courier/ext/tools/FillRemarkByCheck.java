@@ -131,16 +131,24 @@ public class FillRemarkByCheck
 			try
 			{
 				BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-				StringTokenizer st = new StringTokenizer(text, "\n\r");
-				while (st.hasMoreTokens())
+				try
 				{
-					writer.write(st.nextToken());
-					writer.newLine();
+					StringTokenizer st = new StringTokenizer(text, "\n\r");
+					while (st.hasMoreTokens())
+					{
+						writer.write(st.nextToken());
+						writer.newLine();
+					}
+					writer.flush();
 				}
-				writer.flush(); writer.close();
+				finally
+				{
+					writer.close();
+				}
 			}
 			catch (IOException e)
 			{
+				file.delete();
 			}
 			if (file.exists())
 			{

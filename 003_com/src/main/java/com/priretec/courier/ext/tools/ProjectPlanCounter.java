@@ -102,8 +102,8 @@ public class ProjectPlanCounter
 	 * Извлекает счетчик из базы данных и присваивает новое значение
 	 */
 	private String getGeneratorValue() {
-		// A stored non-numeric value counts as 0. If reading fails, 0 is returned. If only the
-		// write fails, the incremented value is returned without being stored.
+		// A stored non-numeric value counts as 0. If reading or writing fails, the error is
+		// reported and an exception is thrown instead of returning a number.
 		int defaultValue = 0;
 		String value;
 		try {
@@ -121,6 +121,7 @@ public class ProjectPlanCounter
 		{
 			MsgBox.showErrorMessage("Ошибка генерации ключа", e);
 			Msg.logStackTrace(e);
+			throw new IllegalStateException("Ошибка генерации ключа", e);
 		}
 		return ""+defaultValue;
 	}

@@ -166,7 +166,7 @@ public class SortTable
 		while (rows > array.size())
 		{
 			// Extra rows are removed from the end.
-			table.removeRow(rows--);
+			table.removeRow(--rows);
 		}
 		if (rows < array.size())
 		{

@@ -81,6 +81,7 @@ public class FilterContainer {
 				if ( ! result.isEmpty() )	break;
 			}
 		}catch ( Exception e )	{
+			logger.warning("FilterContainer: client filter check failed", e);
 		}
 	  }
 	}

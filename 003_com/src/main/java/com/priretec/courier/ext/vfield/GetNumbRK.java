@@ -4,6 +4,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.vfield.AbstractVFieldProc;
 import com.priretec.courier.ext.contract.GeneratorContractNumber;
+import com.priretec.util.Msg;
 
 import org.w3c.dom.Element;
 
@@ -50,12 +51,13 @@ public class GetNumbRK extends AbstractVFieldProc
 	{
 		try 
 		{
-			// If the content cannot be set, "" is returned without logging, and the generator is
+			// If the content cannot be set, the error is logged, "" is returned, and the generator is
 			// not asked for a value.
 			generator.setContent(dc);
 		} 
 		catch (Exception e) 
 		{
+			Msg.logStackTrace(e);
 			return "";
 		}
 		

@@ -29,6 +29,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -939,8 +940,8 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
             return;
         }
 
-        Point mouseP = event.getPoint();
-        Point tableP = table.getLocation();
+        Point mouseP = SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), table);
+        Point tableP = new Point(0, 0);
 
         int tableW = table.getWidth();
         int tableH = table.getHeight();
@@ -953,7 +954,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
             int[] rows = getSelectedRows();
             // rowAtPoint and getSelectedRows both use view indices, so they can be compared
             // directly.
-            int row = table.rowAtPoint(event.getPoint());
+            int row = table.rowAtPoint(mouseP);
             boolean rowSelected;
 
             if (rows.length == 0)

@@ -268,7 +268,7 @@ public class DefaultBeanTableModel<T extends Bean> extends AbstractTableModel im
 		for (PropertyDescriptor descriptor : propertyDescriptors) {
 			// Comparing with Boolean.FALSE keeps the property when showInList is missing or is not
 			// a Boolean.
-			if (!descriptor.isHidden() && !descriptor.isExpert() && !Boolean.FALSE.equals(descriptor.getValue("showInList"))) {
+			if (descriptor != null && !descriptor.isHidden() && !descriptor.isExpert() && !Boolean.FALSE.equals(descriptor.getValue("showInList"))) {
 				descriptors.add(descriptor);
 			}
 		}

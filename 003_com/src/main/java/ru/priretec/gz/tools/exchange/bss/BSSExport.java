@@ -32,15 +32,17 @@ class BSSExport {
 	private PreparedStatement constageStatement;
 	private PreparedStatement stagebudgetStatement;
 	private Statement rnkStatement;
+	private List<File> storedFiles;
 
 	/**
 	 * Each statement is closed in reverse order of opening, and the transaction is closed last.
-	 * Any failure is logged and swallowed, so the result is null only when the failure comes
-	 * before createOutMessages returns.
+	 * Any failure is logged and swallowed, the message files stored so far are deleted, and the
+	 * result is null.
 	 */
 	public List<Message> doExport() {
 		LOG.finest("export started");
 		List<Message> messages = null;
+		this.storedFiles = new ArrayList<File>();
 		try {
 			DBUtil dbutil = DBUtil.getInstance();
 			dbutil.openTransaction();
@@ -94,6 +96,10 @@ class BSSExport {
 		}
 		catch (Exception e) {
 			LOG.severe("", e);
+			messages = null;
+			for (File storedFile : this.storedFiles) {
+				storedFile.delete();
+			}
 		}
 		finally {
 			LOG.finest("export finished");
@@ -146,6 +152,7 @@ class BSSExport {
 		dbutil.setLastID(seqNumberCounterName, seqNumber);
 
 		LOG.finest("storing outgoing message: " + message);
+		this.storedFiles.add(file);
 		XMLUtil.getInstance().storeMessage(message, messageBody.toString(),
 			BSSConfig.getBSSSiteMessageBodyID(), BSSConfig.getPriretecSiteMessageBodyID());
 		

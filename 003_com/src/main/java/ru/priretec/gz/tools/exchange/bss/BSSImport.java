@@ -116,8 +116,9 @@ class BSSImport {
 		File targetPackageFile = new File(BSSConfig.getTargetDirectory(), packageFile.getName());
 		LOG.finest("moving package file '" + packageFile + "' to '" + targetPackageFile + "'");
 		// The package is moved out of the source directory only after every message has imported.
+		long lastModified = packageFile.lastModified();
 		CFile.moveFile(packageFile, targetPackageFile);
-		targetPackageFile.setLastModified(packageFile.lastModified());
+		targetPackageFile.setLastModified(lastModified);
 
 		return outMessages;
 	}

@@ -176,7 +176,7 @@ public class STATDocProperty {
     public static String getOriginalFileName(String fileName, String ext) {
         String fName;
         int index = -1;
-        if(ext!=null && ext.length()>0 && (index=fileName.indexOf(ext)) != -1)
+        if(ext!=null && ext.length()>0 && (index=fileName.lastIndexOf(ext)) != -1)
             fName = fileName.substring(0,index);
         else
             fName = fileName;

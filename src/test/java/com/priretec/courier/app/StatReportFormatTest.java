@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.action.multiaction.DecrypterDocReadHandler;
 import com.priretec.courier.action.multiaction.IProcessListener;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault;
 import com.priretec.courier.format.model.IFileReader;
 import com.priretec.courier.process.DocProcessResult;
 
@@ -13,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,5 +80,14 @@ class StatReportFormatTest {
                     "DELETE FROM ReceivePacket WHERE FromOrg = 9370", "DELETE FROM Doc WHERE Org = 9370",
                     "DELETE FROM Doc WHERE ID = 9371", "DELETE FROM Org WHERE ID = 9370");
         }
+    }
+
+    @Test
+    void answerReceivedInTheAfternoonKeepsItsHour() throws Exception {
+        CourierTestHome.start();
+        Doc answer = DocumentFactory.getInstance().createDocument("STAT_ANSWER", true);
+        STATFileFormatPriretecReportDefault.setFields(answer, "0601001_01300300_2026_1.xml.prt",
+                new GregorianCalendar(2026, 11, 18, 15, 30).getTime());
+        assertEquals("18.12.2026 15:30", answer.getContent().getField("RECEIVEDDATE").getValue());
     }
 }

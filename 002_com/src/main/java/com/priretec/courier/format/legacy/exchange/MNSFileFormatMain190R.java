@@ -933,9 +933,10 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
         attachName += idOrg;
         attachName += "_";
         //5)Дата                                                                                 ID_FILE[37-48]	    37-44
-        attachName += new SimpleDateFormat("yyyy").format(new Date());
-        attachName += new SimpleDateFormat("MM").format(new Date());
-        attachName += new SimpleDateFormat("dd").format(new Date());
+        Date nameDate = new Date();
+        attachName += new SimpleDateFormat("yyyy").format(nameDate);
+        attachName += new SimpleDateFormat("MM").format(nameDate);
+        attachName += new SimpleDateFormat("dd").format(nameDate);
         attachName += "_";
         //6)Уникальный идентификатор файла                                     ID_FILE[50-85]     50-85
         attachName += MNSUUIDFactory.getID();

@@ -809,17 +809,22 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
         deliveryAdvice.setIdFile(getAttachFileName(ExchangeUtil.getSystemNameNO(), mainFileName,
                                                    doc.getType().getSystemName()));
 
-        File answerFile = File.createTempFile("xml", null);
-        XMLPersistence.save(deliveryAdvice, answerFile.getAbsolutePath(), "Windows-1251");
         //Нам нужны свойства документа
         MNSDocumentProperty mnsDocumentProperty =
             MNSDocumentProperty.getInstanceByFieldExchange(MNSUtils.getFieldsForExchange(answerDoc.
                                                                                          getContent()));
-        // This check runs after the advice file is already written to a temporary file.
         if (mnsDocumentProperty == null) {
             //Это суровая ошибка сообщаем об этом пользователю
             throw new EMNSDocumentPropertyUnknown("Ошибка настройки модели! Нет необходимой записи в таблице MNSDocProperty ",
                                                   packet.getTransactionType(), answerDoc.getType().getSystemName());
+        }
+
+        File answerFile = File.createTempFile("xml", null);
+        try {
+            XMLPersistence.save(deliveryAdvice, answerFile.getAbsolutePath(), "Windows-1251");
+        } catch (Exception e) {
+            answerFile.delete();
+            throw e;
         }
 
         DocAttach docAttach = MNSUtils.getDocAttach(mnsDocumentProperty.getAttachType(), true);

@@ -77,9 +77,6 @@ public class MNSFileFormatApplicationBase190R extends MNSFileFormatMain190R {
                 MNSUtils.getInnBySystemName(Session.getSession().getCurrentOrg().getSystemName()),
                 doc.getOrg().getSystemName(),
                 doc.getOrgOwned().getName());
-        File answerFile = File.createTempFile("xml", null);
-        XMLPersistence.save(deliveryAdvice, answerFile.getAbsolutePath(), "Windows-1251");
-
         // Looked up from the exchange fields that setFields wrote above. A missing row throws
         // before anything is saved.
         MNSDocumentProperty mnsDocumentProperty =
@@ -90,6 +87,14 @@ public class MNSFileFormatApplicationBase190R extends MNSFileFormatMain190R {
             throw new EMNSDocumentPropertyUnknown(
                     "Ошибка настройки модели! Нет необходимой записи в таблице MNSDocProperty ",
                     packet.getTransactionType(), answerDoc.getType().getSystemName());
+        }
+
+        File answerFile = File.createTempFile("xml", null);
+        try {
+            XMLPersistence.save(deliveryAdvice, answerFile.getAbsolutePath(), "Windows-1251");
+        } catch (Exception e) {
+            answerFile.delete();
+            throw e;
         }
 
         DocAttach docAttach = MNSUtils.getDocAttach(mnsDocumentProperty.getAttachType(), true);

@@ -11,6 +11,7 @@ import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.format.DBExchangeFormat;
 import com.priretec.courier.format.handler.IDocReadHandler;
+import com.priretec.courier.format.legacy.exchange.MNSFileFormatMain190R;
 import com.priretec.courier.format.model.IExchangeFormat;
 
 import java.io.File;
@@ -223,5 +224,15 @@ class TaxAnswerTest {
             sql("DELETE FROM Link WHERE OwnerDoc IN (SELECT ID FROM Doc WHERE Org = 9526)", "DELETE FROM Doc WHERE Org = 9526",
                     "DELETE FROM Org WHERE ID = 9526");
         }
+    }
+
+    /**
+     * TX-01: the delivery advice on a 2-NDFL protocol takes its name from the received file up to "NDFL2", the
+     * underscores left out.
+     */
+    @Test
+    void adviceOnA2NdflProtocolIsNamedAfterItsFile() {
+        assertEquals("NONDFL2", new MNSFileFormatMain190R()
+                .prepareAnswerFileNameFor2NDFLProtocol("NO_NDFL2_7701_7701_7701000250770101001_20261215_1.xml"));
     }
 }

@@ -63,7 +63,7 @@ class TaxDictionaryUpdateTest {
                 rows("SELECT ID, CODE, NAME FROM qref_kbk ORDER BY ID"), log);
         assertEquals(List.of("1 7701 ИФНС России № 1 по г. Москве", "2 7702 ИФНС России № 2 по г. Москве"),
                 rows("SELECT ID, CODE, NAME FROM qref_nalorg ORDER BY ID"));
-        assertEquals(List.of("qref_kbk 2"), rows("SELECT Name, LastID FROM Counters"));
+        assertEquals(List.of("qref_nalorg 2"), rows("SELECT Name, LastID FROM Counters"));
     }
 
     @Test

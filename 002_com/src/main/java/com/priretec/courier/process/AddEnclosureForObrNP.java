@@ -117,9 +117,13 @@ public class AddEnclosureForObrNP extends AddFileMNS
 
             List<String> fileNameList = (pril.getNaimPril() == null) ? new ArrayList<String>(1) : pril.getNaimPril();
             for (File file : flist) {
-                // The files are attached later on the Swing event thread, but their names are
-                // recorded in the list right away.
-                SwingUtilities.invokeLater(new AddFileMNS.MYRunnable(file, doc));
+                // Each file is attached on the Swing event thread before its name is recorded; a
+                // failure is passed on to the caller.
+                AddFileMNS.MYRunnable runnable = new AddFileMNS.MYRunnable(file, doc);
+                SwingUtilities.invokeAndWait(runnable);
+                if (runnable.getException() != null) {
+                    throw runnable.getException();
+                }
                 fileNameList.add(file.getName());
             }
 

@@ -281,9 +281,9 @@ class TaxProceduresTest {
         }
     }
 
-    /** A letter to the tax office takes one file per rule run: two chosen files are refused. */
+    /** A letter to the tax office in the current format takes each chosen file as an enclosure of its own. */
     @Test
-    void letterTakesOneFileAsItsEnclosure() throws Exception {
+    void letterTakesEachChosenFileAsAnEnclosure() throws Exception {
         RuleJobsTest.start();
         sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9530, '9530', 'ИФНС 9530', 0)");
         File first = new File(CourierTestHome.dir(), "pismo9535a.txt");
@@ -300,13 +300,10 @@ class TaxProceduresTest {
                 chooser.setSelectedFiles(new File[] {first, second});
                 chooser.approveSelection();
             });
-            answerOptionPane("нельзя отправить в одном документе, больше 1 файла!");
-
-            ruleWithFile("Добавить файл", first);
-            DocumentJobsTest.waitShowing(() -> !rows("SELECT D.ID FROM Link L JOIN Doc D ON D.ID = L.ItemDoc"
-                    + " WHERE L.OwnerDoc = ? AND D.DocType = 225", letter.getDBID()).isEmpty(), "enclosure linked");
+            DocumentJobsTest.waitShowing(() -> rows("SELECT D.ID FROM Link L JOIN Doc D ON D.ID = L.ItemDoc"
+                    + " WHERE L.OwnerDoc = ? AND D.DocType = 225", letter.getDBID()).size() == 2, "enclosures linked");
             SwingUtilities.invokeAndWait(() -> { });
-            assertEquals(1, rows("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", letter.getDBID()).size());
+            assertEquals(2, rows("SELECT ItemDoc FROM Link WHERE OwnerDoc = ?", letter.getDBID()).size());
         } finally {
             sql("DELETE FROM Doc WHERE ID IN (SELECT ItemDoc FROM Link WHERE OwnerDoc = " + letter.getDBID() + ")",
                     "DELETE FROM Doc WHERE ID = " + letter.getDBID(), "DELETE FROM Org WHERE ID = 9530");

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -170,12 +171,13 @@ public class MNSPresentationImport extends MNSDocImport {
         try{
             Map<String,FileAttributeHolder> preparedFilesMap = prepareTable(flist);
 
-            for (String key : preparedFilesMap.keySet()) {
-                if (RealImportFilesCfg.getInstance().containsKey(key)) {
+            for (Iterator<String> i = RealImportFilesCfg.getInstance().keySet().iterator(); i.hasNext();) {
+                String key = i.next();
+                if (preparedFilesMap.containsKey(key)) {
                     continue;
                 }
 
-                RealImportFilesCfg.getInstance().remove(key);
+                i.remove();
             }
             if (preparedFilesMap.isEmpty()) {
                 return 0;
@@ -314,11 +316,12 @@ public class MNSPresentationImport extends MNSDocImport {
     
             Map<String,FileAttributeHolder> preparedFilesMap = prepareTable(getArray(formalized));
             
-            for (String key : preparedFilesMap.keySet()) {
-                if (RealImportFilesCfg.getInstance().containsKey(key)) {
+            for (Iterator<String> i = RealImportFilesCfg.getInstance().keySet().iterator(); i.hasNext();) {
+                String key = i.next();
+                if (preparedFilesMap.containsKey(key)) {
                     continue;
                 }
-                RealImportFilesCfg.getInstance().remove(key);
+                i.remove();
             }
             if(!preparedFilesMap.isEmpty()) {
                 Window parent = UITools.getComponentOwner(ip.getParentComponent());

@@ -199,9 +199,9 @@ public class MNSBNoticeImport implements IImport {
 		try {
 			Map<String, FileAttributeHolder> preparedFilesMap = prepareTable(flist);
 
-			for(String key : preparedFilesMap.keySet()){
-				if(realImportFilesCfg.containsKey(key) == true) continue;
-				else realImportFilesCfg.remove(key);
+			for(Iterator<String> i = realImportFilesCfg.keySet().iterator(); i.hasNext();){
+				if(preparedFilesMap.containsKey(i.next()) == true) continue;
+				else i.remove();
 			}
 			
 			if(preparedFilesMap.isEmpty() == true) return 0;

@@ -438,8 +438,8 @@ public class MNSAppImport implements IImport{
     
 
     /**
-     * Unlike the table fill, errors here are logged and swallowed, so createDoc's rollback for
-     * field fill never sees them.
+     * As with the table fill, errors here are logged and rethrown, so createDoc's rollback for
+     * field fill removes the document.
      */
     public void infillDocFields(String docTypeName, Doc doc, InFillDocHolder infillParam, MNSParser mnsParser, MNSXMLParser mnsXMLParser) {
     	Log.info("Запущена процедура заполнеия полей документа : "+infillParam.getName());
@@ -451,6 +451,7 @@ public class MNSAppImport implements IImport{
             proc.execute();
         } catch (Exception e) {
             CommonUtils.logMessage("Ошибка при выполнении процедуры заполнения полей документа: ", e, true);
+            throw new RuntimeException("Ошибка при выполнении процедуры заполнения полей документа", e);
         }
     }
     

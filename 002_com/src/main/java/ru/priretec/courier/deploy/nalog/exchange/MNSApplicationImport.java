@@ -441,6 +441,7 @@ public class MNSApplicationImport implements IImport {
 			proc.execute();
 		} catch (Exception e) {
 			Log.error("Ошибка при выполнении процедуры заполнения полей документа: ", e);
+			throw new RuntimeException("Ошибка при выполнении процедуры заполнения полей документа", e);
 		}
 	}
 
@@ -576,9 +577,6 @@ public class MNSApplicationImport implements IImport {
 		if (!this.xmlCfg.getInfillDoc().isEmpty()) {
 			try {
 				for (InFillDocHolder infillParameters : this.xmlCfg.getInfillDoc()) {
-					// infillDocFields logs and swallows its own exceptions, so a failed field-fill
-					// procedure does not delete the document. Only table-fill failures below roll
-					// it back.
 					this.infillDocFields(doc, infillParameters, xmlParser);
 				}
 			} catch (Exception ex) {

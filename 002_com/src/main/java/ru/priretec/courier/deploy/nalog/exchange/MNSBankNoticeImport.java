@@ -402,13 +402,14 @@ public class MNSBankNoticeImport implements IImport {
 		Log.info("Запущена процедура заполнеия полей документа : " + infillParam.getName());
 		InFillProcedureXML proc;
 		try {
-			// The same loading rule applies, but errors are only logged, so a broken procedure
-			// leaves fields unfilled without stopping the import.
+			// The same loading rule applies; errors are logged and rethrown, so createDoc removes
+			// the document.
 			proc = (InFillProcedureXML) Class.forName(infillParam.getClassName()).newInstance();
 			proc.init(doc, mnsXMLParser, infillParam.getElements(), ip);
 			proc.execute();
 		} catch (Exception e) {
 			Log.error("Ошибка при выполнении процедуры заполнения полей документа: ", e);
+			throw new RuntimeException("Ошибка при выполнении процедуры заполнения полей документа", e);
 		}
 	}
 
@@ -545,8 +546,6 @@ public class MNSBankNoticeImport implements IImport {
 		// procedure runs. Later failures must therefore delete it explicitly.
 		DocumentFactory.getInstance().saveDocument(doc);
 
-		// Errors inside infillDocFields are logged and swallowed there, so this catch does not see
-		// a failing field procedure. The document stays saved with whatever was filled.
 		if (!xmlCfg.getInfillDoc().isEmpty()) {
 			try {
 				for (InFillDocHolder infillParameters : xmlCfg.getInfillDoc()) {

@@ -2,6 +2,7 @@ package com.priretec.courier.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ru.priretec.courier.deploy.nalog.exchange.check.CheckDateFormat;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckINN;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckKPPFromXML;
 import ru.priretec.courier.deploy.nalog.exchange.check.CheckIDFile;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -66,6 +68,18 @@ class TaxFileChecksTest {
         assertEquals("Год отчетного периода в имени файла не соответствует указанному в файле",
                 check(CheckTxtYear.class, "", declaration(prefix + "10.txt", "7701234567", "2009")));
         assertNull(check(CheckTxtYear.class, "", declaration(prefix + "09.txt", "7701234567", "2009")));
+    }
+
+    @Test
+    void dateInTheNameMustBeARealDateNotAfterThisYear() throws Exception {
+        String params = "<parameter name=\"datepattern\" value=\"yyyyMMdd\"/>"
+                + "<parameter name=\"filepattern\" value=\"NO_PRIB_.+_(\\d{8})_\\d\\.txt\"/>";
+        String prefix = "NO_PRIB_7701_7701_7701234567770101001_";
+        assertNull(check(CheckDateFormat.class, params, declaration(prefix + "20100330_4.txt", "7701234567", "2009")));
+        String refused = "Не верный формат даты в имени файла. Требуемый формат: yyyyMMdd";
+        assertEquals(refused, check(CheckDateFormat.class, params, declaration(prefix + "20100231_4.txt", "7701234567", "2009")));
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        assertEquals(refused, check(CheckDateFormat.class, params, declaration(prefix + nextYear + "0101_4.txt", "7701234567", "2009")));
     }
 
     @Test

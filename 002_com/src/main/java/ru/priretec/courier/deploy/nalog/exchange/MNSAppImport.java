@@ -219,8 +219,8 @@ public class MNSAppImport implements IImport{
             }
         } catch (IOException ioe) {
             CommonUtils.logMessage("Ошибка запуска результирующего окна отображаения", ioe, true);
+            docCounter = 0;
         }
-        // After an IOException the stored docCounter is returned, and it starts at -1.
         return docCounter;
     }
     

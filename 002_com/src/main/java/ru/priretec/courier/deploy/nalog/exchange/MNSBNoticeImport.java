@@ -237,6 +237,7 @@ public class MNSBNoticeImport implements IImport {
 				docCounter = 0;
 		} catch (IOException ioe) {
 			CommonUtils.logMessage(	"Ошибка запуска результирующего окна отображаения", ioe, true);
+			docCounter = 0;
 		}
 
 		return docCounter;

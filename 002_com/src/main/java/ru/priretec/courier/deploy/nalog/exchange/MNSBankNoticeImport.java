@@ -136,9 +136,8 @@ public class MNSBankNoticeImport implements IImport {
 			}
 
 		} catch (IOException ioe) {
-			// If realImport throws IOException, docCounter keeps its previous value, which is -1
-			// on the first call, and that value is returned.
 			CommonUtils.logMessage("Ошибка запуска результирующего окна отображения", ioe, true);
+			docCounter = 0;
 		}
 
 		return docCounter;

@@ -256,6 +256,7 @@ public class MNSDocImport implements IImport {
 		} catch (IOException ioe) {
 			CommonUtils.logMessage(
 					"Ошибка запуска результирующего окна отображаения", ioe, true);
+			docCounter = 0;
 		}
 		return docCounter;
 	}

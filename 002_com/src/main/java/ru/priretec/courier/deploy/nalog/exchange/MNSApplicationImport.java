@@ -139,9 +139,8 @@ public class MNSApplicationImport implements IImport {
 		    	else
 		    		this.docCounter = 0;
 	        } catch (IOException ioe) {
-	        	// An IOException is only logged, and the method then returns whatever docCounter
-	        	// already held.
 	        	CommonUtils.logMessage("Ошибка запуска результирующего окна отображаения", ioe, true);
+	        	this.docCounter = 0;
 	        }			
 		} else {
 			// Выводим сообщение о том, что отказано в импорте, т.к. превышено число максимального количества пользователей

@@ -95,13 +95,15 @@ public class NextNumb extends AbstractEditProc
 		}
 		n=n+1;
 		System.out.println(fieldN);
-		// The new counter is stored before the field is written, and a failed store is ignored.
+		// The new counter is stored before the field is written; a failed store leaves the field as it is.
 		try
 		{
 			def.setValue(fieldN,""+n);
 		}
 		catch (Exception e)
 		{
+			JOptionPane.showMessageDialog(null,e.toString(),"Ошибка",JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		s=""+n;
                 s=idkli+""+n;

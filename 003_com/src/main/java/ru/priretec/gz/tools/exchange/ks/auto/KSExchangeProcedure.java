@@ -80,7 +80,7 @@ public class KSExchangeProcedure implements Procedure {
     	Session.getSession().setCurrentOrg(localOrg);
     	Session.getCoreManager().getOrgManager().getLocalOrgList(); //ensureIniting
     	Session.getCoreManager().getUserManager().getUserList(); //ensureIniting
-    	
+    	try {
     	KSExchangeProcess process = new KSExchangeProcess();
     	
     	// The exchange runs once per execute call, before any document is selected.
@@ -114,7 +114,9 @@ public class KSExchangeProcedure implements Procedure {
 			Doc doc = docIterator.next();
 			process.execute(doc);
 		}
-    	Session.getSession().setCurrentOrg(currentOrg);
+    	} finally {
+    		Session.getSession().setCurrentOrg(currentOrg);
+    	}
         return null;
     }
 }

@@ -2,10 +2,13 @@ package com.priretec.courier.app;
 
 import static com.priretec.courier.app.CourierTestHome.rows;
 import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.util.ConfigProp;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +16,7 @@ import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +24,16 @@ import java.util.Properties;
 import java.util.zip.ZipFile;
 
 import javax.security.auth.x500.X500Principal;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ru.priretec.gz.tools.beans.SelectiveBeanListEditView;
 import ru.priretec.gz.tools.updates.beans.Certificate;
 import ru.priretec.gz.tools.updates.beans.Organization;
 import ru.priretec.gz.tools.updates.regioncertexport.RegionCertExportTask;
@@ -143,6 +151,43 @@ class UpdatesEditorTest {
                     : entry(new File(storage, dir), "certificates.txt"));
         }
         assertEquals(List.of(List.of("UPD_9830"), List.of("UPD_9831")), rows(QUERY_UPDATES));
+    }
+
+    /**
+     * The editor's list of chosen organisations (as RoutingComponent shows it) scrolled down: a right click on a row selects
+     * that row, so the popup's Delete removes it and not the row selected before.
+     */
+    @Test
+    void rightClickOnTheScrolledListOfOrganisationsSelectsTheClickedRow() throws Exception {
+        List<Organization> data = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            data.add(new Organization("Отдел " + i, "98302" + i, "UPD_2" + i, null, null, null, null, null, null, null, null, null, 1));
+        }
+        SelectiveBeanListEditView<Organization> view = onEdt(() -> new SelectiveBeanListEditView<>(Organization.class, List.of(), data));
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(view);
+            f.setSize(300, 200);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            int[] selected = onEdt(() -> {
+                JTable table = (JTable) view.getViewport().getView();
+                Rectangle cell = table.getCellRect(30, 0, true);
+                table.scrollRectToVisible(cell);
+                table.setRowSelectionInterval(0, 0);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, cell.x + 5,
+                        cell.y + 5, 1, true, MouseEvent.BUTTON3));
+                return view.getSelectedRows();
+            });
+            assertArrayEquals(new int[] {30}, selected);
+        } finally {
+            onEdt(() -> {
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                frame.dispose();
+            });
+        }
     }
 
     /** A file of an update: the task moves the organisation's files into its update.zip. */

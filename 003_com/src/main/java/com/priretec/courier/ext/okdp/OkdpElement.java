@@ -319,6 +319,7 @@ public class OkdpElement extends ExtData implements Cloneable {
 			}
 		} catch (SQLException exc) {
 			exc.printStackTrace();
+			return null;
 		} finally {
 			try {
 				rs.close();

@@ -265,6 +265,7 @@ public class KvdElement extends ExtData implements Cloneable {
 			}
 		} catch (SQLException exc) {
 			exc.printStackTrace();
+			return null;
 		} finally {
 			try {
 				rs.close();

@@ -366,6 +366,7 @@ public class OkvedElement extends ExtData implements Cloneable
 		catch (SQLException exc)
 		{
 			exc.printStackTrace();
+			return null;
 		}
 		finally
 		{

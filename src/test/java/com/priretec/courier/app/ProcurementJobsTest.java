@@ -667,6 +667,31 @@ class ProcurementJobsTest {
         }
     }
 
+    @Test
+    void dictionaryUpgradeAfterAnAttachmentWithoutChangesIsRestoredToo() throws Exception {
+        RuleJobsTest.start();
+        String bank = String.valueOf(System.nanoTime() % 1000000000L);
+        Doc doc = DocumentFactory.getInstance().createDocument("UPGRADEDICT", true);
+        for (String changes : List.of("", "<table name=\"Bnkseek\"><insert><field name=\"NEWNUM\">" + bank
+                + "</field><field name=\"NAMEP\">Банк второго вложения</field><field name=\"PZN\">0</field></insert></table>")) {
+            File upgrade = File.createTempFile("upgrade", ".xml");
+            Files.writeString(upgrade.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><replicate>" + changes + "</replicate>", StandardCharsets.UTF_8);
+            com.priretec.courier.doc.DocAttach attach = com.priretec.courier.doc.DocAttach.createDocAttach("BinaryFile");
+            attach.setParamFromText("FileName", upgrade.getName());
+            attach.setDataFile(upgrade);
+            doc.getContent().getAttaches().addAttach(attach);
+        }
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        DictBackupTest.dict("DELETE FROM Bnkseek WHERE NEWNUM = '" + bank + "'");
+        try {
+            assertTrue(new com.priretec.courier.ext.replicate.RestoreDictionary().execute(doc));
+            assertEquals(List.of("Банк второго вложения"), dictRows("SELECT NAMEP FROM Bnkseek WHERE NEWNUM = '" + bank + "'"));
+        } finally {
+            DictBackupTest.dict("DELETE FROM Bnkseek WHERE NEWNUM = '" + bank + "'");
+            CourierTestHome.sql("DELETE FROM Attach WHERE Doc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID());
+        }
+    }
+
     /** The first column of a query on the dictionary database of config/dictdb.cfg, made before; read without its INIT script, whose DDL would wait on the event thread for the rule's transaction. */
     private static List<Object> dictRows(String sql) throws Exception {
         java.util.Properties cfg = new java.util.Properties();

@@ -274,7 +274,7 @@ public class PensFileParserXML implements IPensFileParser
   public String deleteFirstZero(String value)
   {
     String buff = value;
-    while(buff.substring(0, 1).equals("0"))
+    while(buff.startsWith("0"))
     buff = buff.substring(1);
     return buff;
   }

@@ -112,7 +112,10 @@ public class SelectBMPView {
         try {
           in = new FileInputStream(currentFile).getChannel();
           out = new FileOutputStream(endfile).getChannel();
-          in.transferTo(0, in.size(), out);
+          long size = in.size();
+          long pos = 0;
+          while (pos < size)
+            pos += in.transferTo(pos, size - pos, out);
         } finally{
           in.close();
           out.close();

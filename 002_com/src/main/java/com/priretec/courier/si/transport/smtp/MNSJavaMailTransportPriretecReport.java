@@ -639,11 +639,14 @@ public class MNSJavaMailTransportPriretecReport extends DUNTransport<MNSJavaMail
 							.toString(),
 						    "ВНИМАНИЕ!",
 						    JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.OK_OPTION){
-						File delFile = new File(receiveDir, getFileNameFromContent(mess.getContent()));
+						String delName = getFileNameFromContent(mess.getContent());
+						if (delName != null) {
+						File delFile = new File(receiveDir, delName);
 						// The file name is rebuilt from the message content. The same directory
 						// check as on save applies before any file is deleted.
 						if ( !isInsideDir(receiveDir, delFile) || !delFile.delete() )
 							Log.error("Ошибка при удалении не принятого документа, на не отправляемый документ! " + delFile);
+						}
 						this.deleteMessage(mess, i);
 						Log.info("Сообщение от "+ mess.getFrom()[0].toString() + ", "+ "Тема: " + (mess.getSubject()) + " УДАЛЕНО из почтового ящика! ");
 				}

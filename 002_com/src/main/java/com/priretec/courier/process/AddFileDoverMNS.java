@@ -188,9 +188,13 @@ public class AddFileDoverMNS extends AddFileMNS {
 	    dover.setFileId(doverFileName.getName().substring(0, doverFileName.getName().indexOf(".xml")));
 	    // The file is written back in Windows-1251 so that FileId matches the file name.
 	    XMLPersistence.save(dover, doverFileName.getAbsolutePath(), "Windows-1251");
-	    // The attachment is deferred to the Swing event thread, so this method returns true before
-	    // the linked document exists.
-	    SwingUtilities.invokeLater(new MYRunnable(doverFileName, doc));
+	    // The attachment runs on the Swing event thread and this method waits for it; its error
+	    // is passed on.
+	    MYRunnable runnable = new MYRunnable(doverFileName, doc);
+	    SwingUtilities.invokeAndWait(runnable);
+	    if (runnable.getException() != null) {
+	    	throw runnable.getException();
+	    }
 	    return true;
 	}
 	

@@ -178,8 +178,12 @@ public class AddFileOnDovMNS extends AddFileMNS {
 		dover.setFileId(doverFileName.getName().substring(0, doverFileName.getName().indexOf(".xml")));
 		XMLPersistence.save(dover, doverFileName.getAbsolutePath(), "Windows-1251");
 
-		// Creation is queued on the event thread, and execute returns before it finishes.
-		SwingUtilities.invokeLater(new MYRunnable(doverFileName, doc));
+		// Creation runs on the event thread and execute waits for it; its error is passed on.
+		MYRunnable runnable = new MYRunnable(doverFileName, doc);
+		SwingUtilities.invokeAndWait(runnable);
+		if (runnable.getException() != null) {
+			throw runnable.getException();
+		}
 		return true;
 	}
 

@@ -303,13 +303,13 @@ public class MNSDocumentPropertyOldFormat {
     }
     
     /**
-     * Cuts at the first occurrence of ext anywhere in the name, not only at the end. "a.xml.sig"
+     * Cuts at the last occurrence of ext in the name, not only at the end. "a.xml.sig"
      * with ".xml" gives "a". A null or empty ext returns the name unchanged.
      */
     public static String getOriginalFileName(String fileName, String ext) {
         String fName;
         int index;
-        if (ext != null && ext.length() > 0 && (index = fileName.indexOf(ext)) != -1) {
+        if (ext != null && ext.length() > 0 && (index = fileName.lastIndexOf(ext)) != -1) {
             fName = fileName.substring(0, index);
         } else {
             fName = fileName;

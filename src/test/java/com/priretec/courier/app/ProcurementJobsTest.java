@@ -388,6 +388,22 @@ class ProcurementJobsTest {
     }
 
     @Test
+    void linkCheckRefusesPurchaseOnlyWithoutTheRequiredLink() throws Exception {
+        org.w3c.dom.Element e = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("check");
+        org.w3c.dom.Element link = (org.w3c.dom.Element) e.appendChild(e.getOwnerDocument().createElement("link"));
+        link.setAttribute("docType", "CONSDEMAND");
+        link.setTextContent("Нет связи с заявкой");
+        com.priretec.courier.ext.check.CheckLinkDoc check = new com.priretec.courier.ext.check.CheckLinkDoc();
+        check.init(e);
+        Doc doc = purchase();
+
+        assertThrows(com.priretec.courier.proc.check.ECheckFailed.class, () -> check.checkDoc(doc.getContent()));
+        doc.getContent().setLinkList(List.of(new com.priretec.courier.doc.link.Link(doc,
+                DocumentFactory.getInstance().createDocument("CONSDEMAND", true), "CONSDEMAND", "")));
+        check.checkDoc(doc.getContent());
+    }
+
+    @Test
     void demandIsMergedIntoItsPurchaseByRuleOperation() throws Exception {
         RuleJobsTest.start();
         copyRules();

@@ -120,10 +120,9 @@ public abstract class AbstractDatabaseTask<T> extends AbstractFileTask {
 		stmt.setTimestamp(result++, new Timestamp(getBeginDate().getTime()));
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(getEndDate());
-		// The upper bound moves to the day after the end date, with minutes, seconds and
-		// milliseconds zeroed.
+		// The upper bound is midnight at the start of the day after the end date.
 		cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 1);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);

@@ -180,4 +180,27 @@ class BackUpJobsTest {
         assertEquals(before, CourierTestHome.rows(docRow, id));
         assertEquals(history, CourierTestHome.rows(historyRows, id));
     }
+
+    /** The period ends at the midnight after its last day: a document archived the next morning is neither saved nor deleted. */
+    @Test
+    void documentArchivedTheMorningAfterThePeriodStays() throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+        doc.setName("Next morning letter");
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        java.util.Calendar morning = java.util.Calendar.getInstance();
+        morning.add(java.util.Calendar.DATE, -8);
+        morning.set(java.util.Calendar.HOUR_OF_DAY, 6);
+        doc.setArchDate(morning.getTime());
+        int id = doc.getDBID();
+        try {
+            DocumentsBackUpTask docs = new DocumentsBackUpTask();
+            docs.setBeginDate(new Date(morning.getTimeInMillis() - 2 * 86400000L));
+            docs.setEndDate(new Date(morning.getTimeInMillis() - 86400000L));
+            docs.setDeleteData(true);
+            docs.execute(new NullProgressIndicator());
+            assertEquals(1, CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).size(), docs.getResultsDescription());
+        } finally {
+            DocumentFactory.getInstance().deleteDocument(doc, false);
+        }
+    }
 }

@@ -176,6 +176,78 @@ class TaxMailTransportTest {
         }
     }
 
+    /** A letter of the office without the tax code header is received, and so is the letter after it. */
+    @Test
+    void letterWithoutTaxCodeDoesNotStopTheReceive() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        int smtp = freePort();
+        int pop3 = freePort();
+        GreenMail server = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(pop3, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+        server.start();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        Properties system = (Properties) System.getProperties().clone();
+        // the office of the test above: the transport keeps the senders it knows for the organisation
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9521, '7721', 'ИФНС 7721', 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9521, 'ИФНС почтой')",
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9521, 9521)",
+                "INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9521, 'Почта ФНС', 'MNSSMTPPriretecReport')",
+                "INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (9522, 9521, 9521, 'ifns@localhost')");
+        List<File> received = new ArrayList<>();
+        try {
+            server.setUser("mns@localhost", "mns", "secret");
+            Session.getSession().setCurrentOrg(mns);
+            mns.setAbonentGroups(List.of(Session.getCoreManager().getOrgManager().getAbonentGroup(9521)));
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7721");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9521);
+            Properties props = new Properties();
+            props.put("mail.smtp.host", "127.0.0.1");
+            props.put("mail.smtp.port", Integer.toString(smtp));
+            for (String name : new String[] {"FNS_7721_answer_9527a.zip", "FNS_7721_answer_9527b.zip"}) {
+                MimeMessage letter = new MimeMessage(javax.mail.Session.getInstance(props));
+                letter.setFrom(new InternetAddress("ifns@localhost"));
+                letter.setRecipient(Message.RecipientType.TO, new InternetAddress("mns@localhost"));
+                letter.setSubject("ФНС:1.0 ответ", "UTF-8");
+                letter.setHeader("X-Message-ID", "9527-FLOW");
+                letter.setDataHandler(new DataHandler(new ByteArrayDataSource(name.getBytes(StandardCharsets.UTF_8),
+                        "application/octet-stream")));
+                letter.setFileName(name);
+                letter.setDisposition(Part.ATTACHMENT);
+                letter.setHeader("Content-Transfer-Encoding", "base64");
+                Transport.send(letter);
+                received.add(new File(Session.getRouteDirForExchange(office, mns), name));
+            }
+
+            MNSJavaMailTransportPriretecReport transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
+            MNSJavaMailAccessContext190R ctx = transport.getDefaultContext();
+            ctx.setServerAddressSMTP("127.0.0.1");
+            ctx.setSmtpPort(smtp);
+            ctx.setServerAddressPOP3("127.0.0.1");
+            ctx.setPopPort(pop3);
+            ctx.setUserName("mns");
+            ctx.setPassword("secret");
+            ctx.setAddress("mns@localhost");
+            transport.setProgressIndicator(new NullProgressIndicator());
+            transport.connect(network, mns, Arrays.asList(office), ctx, "");
+            transport.exchange(new ArrayList<>(Arrays.asList(office)), false, true);
+            transport.disconnect();
+
+            for (File file : received) {
+                assertEquals(file.getName(), Files.readString(file.toPath()));
+            }
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            System.setProperties(system);
+            server.stop();
+            received.forEach(File::delete);
+            sql("DELETE FROM MNSReceiveFiles WHERE XMessageID = '9527-FLOW'", "DELETE FROM NetworkAddress WHERE ID = 9522",
+                    "DELETE FROM TransportNetwork WHERE ID = 9521", "DELETE FROM LocalOrgAbonents WHERE Org = 250",
+                    "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9521", "DELETE FROM AbonentGroup WHERE ID = 9521",
+                    "DELETE FROM Org WHERE ID = 9521");
+        }
+    }
+
     /**
      * TX-02, the .eml variant (type MNSJavaMailToFile): the letter with the packet is written into the exchange
      * point's folder organisation/office, and a letter the office leaves in office/organisation comes into the

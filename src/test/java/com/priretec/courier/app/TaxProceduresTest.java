@@ -149,6 +149,23 @@ class TaxProceduresTest {
         }
     }
 
+    /** The rule on an enclosure whose appeal is gone deletes the enclosure alone. */
+    @Test
+    void enclosureWithoutItsAppealIsDeletedByItsRule() throws Exception {
+        CourierTestHome.start();
+        Doc enclosure = DocumentFactory.getInstance().createDocument("MNS_ENCLOSURE501", true);
+        DocumentFactory.getInstance().saveDocument(enclosure, false);
+        try {
+            String executor = (String) rows("SELECT T.Executor FROM RuleRoute R JOIN RouteType T ON T.ID = R.RouteType"
+                    + " JOIN Rule U ON U.ID = R.Rule WHERE U.DocType = 222").get(0).get(0);
+            DocListProcess process = (DocListProcess) Class.forName(executor).getDeclaredConstructor().newInstance();
+            assertTrue(process.execute(enclosure));
+            assertTrue(rows("SELECT ID FROM Doc WHERE ID = ? AND Folder = 2", enclosure.getDBID()).isEmpty());
+        } finally {
+            sql("DELETE FROM Doc WHERE ID = " + enclosure.getDBID());
+        }
+    }
+
     /**
      * TX-05: an information request of the authorised representative, signed by the representative,
      * is refused when no power of attorney of its taxpayer stands in the dictionary and the user

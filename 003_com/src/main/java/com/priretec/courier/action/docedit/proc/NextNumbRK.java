@@ -107,6 +107,8 @@ public class NextNumbRK extends AbstractEditProc
 	try {
             def.setValue(fieldN,""+n);
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(null,e.toString(),"Ошибка",JOptionPane.ERROR_MESSAGE);
+            return;
 	}
 	s=idkli+s1;
 	dc.getField(fieldN).setValue(s);

@@ -136,4 +136,18 @@ class BudgetExportTest {
             }
         }
     }
+
+    /** With no choice kept from an earlier export the dialog offers the period, not a register number. */
+    @Test
+    void exportDialogOpensOnThePeriodWhenNoChoiceHasBeenKept() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        frame.getStateHolder().remove("com.priretec.courier.action.handlers.ExportToFinanceMinistryHandler.ParametersDialog.period.selected");
+        SwingUtilities.invokeLater(PensionMenuTest.item(frame, "Закупки", "Экспорт в бюджетную систему")::doClick);
+        Dialog dlg = waitDialog(d -> "Экспорт в бюджетную систему".equals(d.getTitle()), "export parameters");
+        List<Boolean> selected = onEdt(() -> findAll(dlg, JRadioButton.class).stream().map(JRadioButton::isSelected).toList());
+        click(dlg, "Отмена");
+        waitFor(() -> !dlg.isShowing(), "export parameters closed");
+
+        assertEquals(List.of(true, false), selected);
+    }
 }

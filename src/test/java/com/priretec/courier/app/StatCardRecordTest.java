@@ -12,6 +12,7 @@ import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.table.DocTable;
+import com.priretec.courier.format.legacy.exchange.StatFileFormatCardRecordDoc;
 import com.priretec.courier.format.legacy.xml.stat.jaxb.StatCardrecord;
 import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.proc.process.ProcessGroup;
@@ -37,7 +38,8 @@ import org.junit.jupiter.api.io.TempDir;
  * locks the subscriber's fields for the operator's own card and opens them for a respondent's; saved, the card
  * becomes its registration file and keeps its certificates; its checks refuse a respondent's card whose system name does not fit the
  * respondent's pattern (STAT/cardrecord.xml) or that lacks the statistics office; a received card registers
- * its respondent as a correspondent in the group "респондент". The respondent's account (STAT_ADDORG) refuses
+ * its respondent as a correspondent in the group "респондент", and one read from a packet fills the card even when it
+ * names no certificate. The respondent's account (STAT_ADDORG) refuses
  * certificates that the certificate store does not hold.
  */
 class StatCardRecordTest {
@@ -173,6 +175,37 @@ class StatCardRecordTest {
         } finally {
             sql("DELETE FROM AbonentGroupOrgs WHERE Org IN (SELECT ID FROM Org WHERE SystemName = 'PRIRETEC.09600962')",
                     "DELETE FROM Org WHERE SystemName = 'PRIRETEC.09600962'");
+        }
+    }
+
+    @Test
+    void cardReceivedInAPacketWithoutCertificatesFillsTheCard() throws Exception {
+        CourierTestHome.start();
+        File kinds = new File("STAT", "cardrecord.xml");
+        boolean copied = !kinds.exists();
+        if (copied) {
+            kinds.getParentFile().mkdirs();
+            Files.copy(new File(System.getProperty("basedir", "."), "home/STAT/cardrecord.xml").toPath(), kinds.toPath());
+        }
+        File file = new File(dir, "card.xml");
+        Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><регистрационнаяИнформация>"
+                + "<списокСубъектов><субъект идентификаторСубъекта=\"PRIRETEC.09600964\" типСубъекта=\"респондент\""
+                + " имя=\"Респондент 9604\" активный=\"true\"/></списокСубъектов></регистрационнаяИнформация>",
+                StandardCharsets.UTF_8);
+        Doc card = DocumentFactory.getInstance().createDocument("STAT_CARDRECORD", true);
+        DocAttach attach = DocAttach.createDocAttach("StatрегистрационнаяИнформация");
+        attach.setDataFile(file);
+        card.getContent().getAttaches().addAttach(attach);
+        try {
+            new StatFileFormatCardRecordDoc().setMailDocField(card, null);
+            assertEquals("PRIRETEC.09600964", card.getField("SYSTEMNAME").getValue());
+            assertEquals("респондент", card.getField("TYPEREG").getValue());
+            assertEquals(0, ((DocTable) card.getContent().getTable("certs")).getRowCount());
+        } finally {
+            if (copied) {
+                kinds.delete();
+                kinds.getParentFile().delete();
+            }
         }
     }
 }

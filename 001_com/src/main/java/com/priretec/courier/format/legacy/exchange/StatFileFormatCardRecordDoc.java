@@ -17,6 +17,7 @@ import com.priretec.util.xml.XMLPersistence;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +82,10 @@ public class StatFileFormatCardRecordDoc extends StatFileFormatMain {
         // forwarded.
         if (opisPacket.getSender().getSubjectType().equalsIgnoreCase(ExchangeUtil.TOGS_ORG_TYPE)) {
             CardRecordUtils cardRecordUtils = new CardRecordUtils();
-            File file = cardRecordUtils.generateCardRecordFile(cardRecordUtils.getAttachIs(docPacket));
+            File file;
+            try (InputStream in = cardRecordUtils.getAttachIs(docPacket)) {
+                file = cardRecordUtils.generateCardRecordFile(in);
+            }
             // No generated file means there is nothing to forward.
             if (file == null)
                 return;
@@ -128,7 +132,9 @@ public class StatFileFormatCardRecordDoc extends StatFileFormatMain {
     @Override
     public void setMailDocField(Doc mainDoc, StatPacketIn packetIn) throws Exception {
         CardRecordUtils cardRecordUtils = new CardRecordUtils();
-        cardRecordUtils.parseFile(cardRecordUtils.getAttachIs(mainDoc));
+        try (InputStream in = cardRecordUtils.getAttachIs(mainDoc)) {
+            cardRecordUtils.parseFile(in);
+        }
         StatCardrecord cardrecord = cardRecordUtils.getStatCardrecord();
         for (SubjectStatCardrecord tmpSubjectStatCardRecord : cardrecord.getSubjectStatCardrecordList()
                 .getSubjectStatCardrecord()) {

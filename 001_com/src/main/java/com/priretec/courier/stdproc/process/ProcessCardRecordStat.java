@@ -20,6 +20,7 @@ import com.priretec.util.AccessManager;
 import com.priretec.util.EDBObjectNotFound;
 import com.priretec.util.ExchangeUtil;
 
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -70,7 +71,9 @@ public class ProcessCardRecordStat extends AbstractProcessProc {
 		// Доступ к локальному провайдеру
 		ExchangeAgreement localOrgExchange = Session.getSession().getCurrentOrg().getExchangeAgreement();
 		CardRecordUtils cardRecordUtils = new CardRecordUtils();
-		cardRecordUtils.parseFile(cardRecordUtils.getAttachIs(doc));
+		try (InputStream in = cardRecordUtils.getAttachIs(doc)) {
+			cardRecordUtils.parseFile(in);
+		}
 		StatCardrecord statCardrecord = cardRecordUtils.getStatCardrecord();
 		List<SubjectStatCardrecord> subjectStatCardrecord = statCardrecord.getSubjectStatCardrecordList().getSubjectStatCardrecord();
 		for (SubjectStatCardrecord cardrecord : subjectStatCardrecord) {

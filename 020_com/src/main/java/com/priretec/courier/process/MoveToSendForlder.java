@@ -194,9 +194,12 @@ public class MoveToSendForlder extends MoveToDelayed {
                 throw new ECheckFailed("Ошибка при переносе документов в папку \\"+docListFolder.getName()+ "\n" +e.getMessage(), e);
             }
 
-            // One retry of the link move. It applies only to main types other than NEWCLIENT and
-            // CARDRECORD.
+            // One retry of the move: the main document, if still outside the folder, and its links,
+            // the links only for main types other than NEWCLIENT and CARDRECORD.
             try {
+                if (!doc.getFolder().equals(docListFolder)) {
+                    doc.moveToFolder(docListFolder);
+                }
                 PFRDocumentProperty p = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
                 if (p.isMainFile() && !doc.getType().getSystemName().equals("NEWCLIENT") && !doc.getType().getSystemName().equals("CARDRECORD")) {
                     moveLinkedDocsToFolder(docListFolder, linkList);

@@ -139,37 +139,24 @@ public class MNSDocumentPropertyOldFormat {
     }
     
     /**
-     * Matches attach type and doc type ignoring case, and the file name against FilePattern.
-     * InputOutput is not checked. The first row in list order wins.
+     * Matches attach type and doc type ignoring case, the file name against FilePattern, and the
+     * direction (rows for both directions match either). The first row in list order wins.
      */
-    public static Object[] getPropertyByAttachTypeFileNameDocType(String attachType, String fileName, String docType) {
+    public static Object[] getPropertyByAttachTypeFileNameDocType(String attachType, String fileName, String docType, int typeInputOutput) {
         for (Iterator iterator = property.iterator(); iterator.hasNext();) {
             Object[] obj = (Object[]) iterator.next();
             
             String attType = (String) obj[ATTACH_TYPE];
             String dType = (String) obj[DOCTYPE];
             String filePattern = (String) obj[FILE_PATTERN];
+            String io = (String) obj[INPUT_OUTPUT];
             
-            if (attachType.equalsIgnoreCase(attType) && CommonUtils.isPattern(fileName, filePattern) && docType.equalsIgnoreCase(dType))
+            if (attachType.equalsIgnoreCase(attType) && CommonUtils.isPattern(fileName, filePattern) && docType.equalsIgnoreCase(dType)
+                && (io.equals(Integer.toString(typeInputOutput)) || io.equals(Integer.toString(IN_OUT))))
                 return obj;
         }
         
         // An empty array, never null, is the "not found" result. Callers test length == 0.
-        return new Object[0];
-    }
-    
-    private static Object[] getPropertyByAttachTypeFileNameDocTypeIO(String attachType, String fileName, String docType, int typeInputOutput) {
-        String type = Integer.toString(typeInputOutput);
-        
-        for (Iterator iterator = property.iterator(); iterator.hasNext();) {
-            Object[] obj = (Object[]) iterator.next();
-            String io = (String) obj[INPUT_OUTPUT];
-            
-            if (attachType.equalsIgnoreCase((String) obj[ATTACH_TYPE]) && CommonUtils.isPattern(fileName, (String) obj[FILE_PATTERN])
-                && docType.equalsIgnoreCase((String) obj[DOCTYPE]) && (io.equals(type) || io.equals(Integer.toString(IN_OUT))))
-                return obj;
-        }
-        
         return new Object[0];
     }
     
@@ -420,7 +407,7 @@ public class MNSDocumentPropertyOldFormat {
             boolean sign = MNSDocumentPropertyOldFormat.getIsSignByAttachTypeFileNameDocType(docAttach.getAttachType().getSystemName(), fName, doc.getType().getSystemName(), typeInputOutput);
             if (sign) {
                 if (fName.toUpperCase().startsWith(fileName)) {
-                    obj = getPropertyByAttachTypeFileNameDocTypeIO(docAttach.getAttachType().getSystemName(), fName, doc.getContent().getType().getSystemName(), typeInputOutput);
+                    obj = getPropertyByAttachTypeFileNameDocType(docAttach.getAttachType().getSystemName(), fName, doc.getContent().getType().getSystemName(), typeInputOutput);
                 } else {
                     obj = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(fName, typeInputOutput);
                 }

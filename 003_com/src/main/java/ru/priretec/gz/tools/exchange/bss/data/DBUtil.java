@@ -210,15 +210,19 @@ public class DBUtil
       statement.setInt(3, direction);
       statement.executeUpdate();
       
-      commitTransaction();
+      // Reached only if the insert succeeded, so a failed insert does not advance the counter. The
+      // counter and the row are committed together by setLastID.
+      setLastID(counterName, id);
+    }
+    catch (SQLException e)
+    {
+      rollbackTransaction();
+      throw e;
     }
     finally 
     {
       statement.close();
     }
-    // Reached only if the insert succeeded, so a failed insert does not advance the counter. The
-    // counter is committed separately from the row.
-    setLastID(counterName, id);
     
     return id;
   }
@@ -303,13 +307,17 @@ public class DBUtil
       
       statement.executeUpdate();
       
-      commitTransaction();
+      setLastID(counterName, id);
+    }
+    catch (SQLException e)
+    {
+      rollbackTransaction();
+      throw e;
     }
     finally 
     {
       statement.close();
     }
-    setLastID(counterName, id);
     
     return id;
   }
@@ -358,13 +366,17 @@ public class DBUtil
 
       statement.executeUpdate();
       
-      commitTransaction();
+      setLastID(counterName, id);
+    }
+    catch (SQLException e)
+    {
+      rollbackTransaction();
+      throw e;
     }
     finally 
     {
       statement.close();
     }
-    setLastID(counterName, id);
     
     return id;
   }

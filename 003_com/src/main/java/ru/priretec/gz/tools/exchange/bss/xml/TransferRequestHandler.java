@@ -290,6 +290,7 @@ class TransferRequestHandler extends AbstractHandler
         }
         catch( Exception e )
         {
+            closeMessageStatement();
             throw new WrapperException( e );
         }
     }
@@ -359,6 +360,6 @@ class TransferRequestHandler extends AbstractHandler
             return dateFormat.format( (Date)value );
         }
 
-        return value.toString();
+        return value.toString().replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" );
     }
 }

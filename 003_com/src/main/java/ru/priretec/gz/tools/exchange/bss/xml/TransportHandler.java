@@ -201,16 +201,15 @@ class TransportHandler extends AbstractHandler {
 			attributeValue = resolveAttributeValue(attributeValue);
 			
 			if (attributeValue != null) {
-				// Quotes are doubled because every value is written inside single quotes in the
-				// SQL text.
+				// Quotes are doubled because every non-null value is written inside single quotes
+				// in the SQL text.
 				attributeValue = attributeValue.replace("'", "''");
 			}
 			
 			queryBuffer.append(",")
 				.append(fieldName);
-			valuesBuffer.append(",'")
-				.append(attributeValue)
-				.append("'");
+			valuesBuffer.append(",")
+				.append(attributeValue == null ? "NULL" : "'" + attributeValue + "'");
 		}
 
 		queryBuffer.append(valuesBuffer)

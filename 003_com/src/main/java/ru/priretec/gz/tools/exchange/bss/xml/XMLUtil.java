@@ -190,14 +190,14 @@ public class XMLUtil {
 			writer.write("\" CREATE_TIME=\"");
 			writer.write(dateFormat.format(message.getCreateTime()));
 			writer.write("\" DESCRIPTION=\"");
-			writer.write(message.getDescription());
+			writer.write(escapeAttribute(message.getDescription()));
 			writer.write("\" PROCESS_PRIORITY=\"");
 			writer.write(message.getProcessPriority());
 			writer.write("\" PROCESS_TIME=\"");
 			writer.write("\" QUEUE_NAME=\"");
-			writer.write(message.getType());
+			writer.write(escapeAttribute(message.getType()));
 			writer.write("\" RECEIVER_ID=\"");
-			writer.write(receiverID);
+			writer.write(escapeAttribute(receiverID));
 			writer.write("\" RECEIVE_TIME=\"");
 			writer.write("\" REQUEST_DATA_LEN=\"");
 			writer.write(String.valueOf(message.getRequestDataLen()));
@@ -205,7 +205,7 @@ public class XMLUtil {
 			writer.write(message.getResetQueue());
 			writer.write("\"");
 			writer.write(" SENDER_ID=\"");
-			writer.write(senderID);
+			writer.write(escapeAttribute(senderID));
 			writer.write("\" SEND_TIME=\"");
 			writer.write("\" SEQ_NUMBER=\"");
 			writer.write(String.valueOf(message.getSeqNumber()));
@@ -214,7 +214,7 @@ public class XMLUtil {
 			writer.write("\"><");
 			writer.write(BODY_TAG);
 			writer.write("><![CDATA[");
-			writer.write(messageBody);
+			writer.write(messageBody.replace("]]>", "]]]]><![CDATA[>"));
 			writer.write("]]></");
 			writer.write(BODY_TAG);
 			writer.write("></");
@@ -270,6 +270,14 @@ public class XMLUtil {
 		}
 		
 		return handler.getOutMessage();
+	}
+	
+	private static String escapeAttribute(String value) {
+		if (value == null) {
+			return "";
+		}
+		
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	private SAXParser getSaxParser() throws Exception {

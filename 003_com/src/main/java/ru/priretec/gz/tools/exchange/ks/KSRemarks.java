@@ -29,7 +29,7 @@ class KSRemarks {
 	private static final String EMPTY_STRING = "";
 	private DBMS dbms;
 	private ManagerFactory factory;
-	private DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy hh.mm.ss");
+	private DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH.mm.ss");
 
 	public KSRemarks() throws Exception {
 		configure();
@@ -39,9 +39,9 @@ class KSRemarks {
 		// prepare commits its own update, so restored doc values stay even if the rest of this
 		// method fails.
 		dbms.openTransaction();
-		// подготовка данных
-		prepare();
 		try {
+			// подготовка данных
+			prepare();
 			Statement boStatement = dbms.getStatement();
 			try {
 				int processed = 0;
@@ -86,7 +86,7 @@ class KSRemarks {
 				}
 				// помечаем обработанные записи таблицы БО
 				int updated = boStatement.executeUpdate(
-						"update t_ks_arch_rnk_bo b set b.processed=1 where b.processed=0 and not (b.bonumber is null and b.remark is null)");
+						"update t_ks_arch_rnk_bo b set b.processed=1 where b.processed=0 and not (b.bonumber is null and b.remark is null) and exists (select 1 from table_regkkon r where r.t_reestnumcon_regkkon=b.reestnumcon)");
 				LOG.finest("processed " + processed + " rows (" + remarks + " remarked rows, " + nullRemarks
 						+ " other rows) " + "updated " + updated + " rows");
 			} finally {

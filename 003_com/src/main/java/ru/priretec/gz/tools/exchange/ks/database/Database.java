@@ -46,9 +46,15 @@ public class Database
 	{
 		if (connection != null)
 		{
-			connection.commit();
-			connection.close();
-			connection = null;
+			try
+			{
+				connection.commit();
+			}
+			finally
+			{
+				connection.close();
+				connection = null;
+			}
 		}
 	}
 

@@ -131,18 +131,19 @@ public class KVTImport extends Import {
 							if (i < 0)
 								i = line.indexOf(')');
 							if (i < 0)
-								i = line.length() - 1;
+								i = line.length();
 							allCodes = line.substring(0, i);
-							line = line.substring(i + 1);
+							line = line.substring(Math.min(i + 1, line.length()));
 						}
 						//REMARK
+						String boRemark = remark;
 						if (line.trim().length() > 0)
-							remark = line.trim();
+							boRemark = line.trim();
 						
 						// The file name is stored as the message. A "БО " line before any header
 						// inserts null contract fields.
 						insertKVT(pakage, kvtFile.getName(),
-							reestNumCon, dateInReestr, summa, numGenCon, boNumber, boSumma, allCodes, remark);
+							reestNumCon, dateInReestr, summa, numGenCon, boNumber, boSumma, allCodes, boRemark);
 						
 						count++;
 					}

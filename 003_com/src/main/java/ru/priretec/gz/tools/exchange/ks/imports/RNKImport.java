@@ -80,7 +80,7 @@ public class RNKImport extends Import
             targetStatement.setInt(i++, 2); // MESSAGE_TYPE
             targetStatement.setString(i++, tablename);
             // Remark_Type is "3" or "4" depending on the table title, and "" for any other title.
-            targetStatement.setString(i++, tablename.equals("Зачисленные документы") ? "3" : tablename.equals("Контроль") ? "4" : "");
+            targetStatement.setString(i++, tablename.equalsIgnoreCase("Зачисленные документы") ? "3" : tablename.equalsIgnoreCase("Контроль") ? "4" : "");
             for (int j = 0; j < names.size(); ++j) {
                 String name = names.get(j);
                 String columnname = htmlProperties.getProperty(name);

@@ -72,6 +72,11 @@ public class UpdatesEditor
 		}
 		catch (Exception e)
 		{
+			if (frame != null && !frame.isVisible())
+			{
+				frame.dispose();
+				frame = null;
+			}
 			// Errors are shown over the window once it exists, and otherwise over the parent
 			// component.
 			if (frame == null)

@@ -94,7 +94,7 @@ public class Organization extends Bean {
 	}
 
 	public void setSystemname(String systemname) {
-		if (kod == null) throw new IllegalArgumentException("systemname is null");
+		if (systemname == null) throw new IllegalArgumentException("systemname is null");
 		this.systemname = systemname;
 	}
 

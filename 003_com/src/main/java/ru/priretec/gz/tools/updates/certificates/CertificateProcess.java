@@ -126,7 +126,7 @@ public class CertificateProcess extends AbstractDocumentProcess {
 		SignKey signKey = null;
 		try {
 			signKey = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(alias, signAlgorithm.getAlgName(), signAlgorithm.getProvider());
-		} catch (SQLException e) {
+		} catch (EDBObjectNotFound e) {
 		}
 		if (signKey == null) {
 			hasUnregisteredSignKey = true;
@@ -143,7 +143,7 @@ public class CertificateProcess extends AbstractDocumentProcess {
 		CryptoKey cryptoKey = null;
 		try {
 			cryptoKey = Session.getCoreManager().getCryptoManager().getCryptoKeyByPublicKey(alias);
-		} catch (SQLException e) {
+		} catch (EDBObjectNotFound e) {
 		}
 		if (cryptoKey == null) {
 			cryptoKey = new CryptoKey();
@@ -285,13 +285,16 @@ public class CertificateProcess extends AbstractDocumentProcess {
 				Attach attach = attachIterator.next();
 				String fileName = (String) attach.getProperty(AttachParams.FileName.name());
 				File attachSSTFile = null;
-				if (attachSSTFile != null) {
+				if (fileName != null) {
 					try {
 						attachSSTFile = File.createTempFile(fileName, ".cer");
 						LOG.finest("attachSSTFile='" + attachSSTFile + "'");
 						FileOutputStream outputStream = new FileOutputStream(attachSSTFile);
-						attach.readData(outputStream);
-						outputStream.close();
+						try {
+							attach.readData(outputStream);
+						} finally {
+							outputStream.close();
+						}
 
 						if (attachSSTFile.length() == 0) {
 							throw new IOException("Нет файла вложения " + attach.getProperty("FileName") + ", являющегося хранилищем сертификатов.");

@@ -4,8 +4,7 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.doc.sign.SignKeyLevel;
-
-import java.sql.SQLException;
+import com.priretec.util.EDBObjectNotFound;
 
 import ru.priretec.clf.Log;
 
@@ -25,7 +24,7 @@ public class ClientExternalCertificateProcess extends CertificateProcess {
 		SignKey signKey = null;
 		try {
 			signKey = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(alias, signAlgorithm.getAlgName(), signAlgorithm.getProvider());
-		} catch (SQLException e) {
+		} catch (EDBObjectNotFound e) {
 		}
 		if (signKey == null) {
 			hasUnregisteredSignKey = true;

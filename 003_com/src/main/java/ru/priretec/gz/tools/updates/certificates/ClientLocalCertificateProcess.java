@@ -6,8 +6,7 @@ import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.doc.sign.SignKeyLevel;
 import com.priretec.courier.ext.oapi.Document;
-
-import java.sql.SQLException;
+import com.priretec.util.EDBObjectNotFound;
 
 import ru.priretec.clf.Log;
 
@@ -41,7 +40,7 @@ public class ClientLocalCertificateProcess extends CertificateProcess {
 		SignKey signKey = null;
 		try {
 			signKey = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(alias, signAlgorithm.getAlgName(), signAlgorithm.getProvider());
-		} catch (SQLException e) {
+		} catch (EDBObjectNotFound e) {
 		}
 		if (signKey == null) {
 			hasUnregisteredSignKey = true;

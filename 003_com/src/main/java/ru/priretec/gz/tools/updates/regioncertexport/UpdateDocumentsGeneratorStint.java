@@ -144,6 +144,10 @@ class UpdateDocumentsGeneratorStint extends AbstractStint
 		// The zip is built before the upgrade file is copied into the directory, so the archive
 		// does not contain that copy.
 		File zipFile = createZipFile(organizationDirectory);
+		if (zipFile == null)
+		{
+			return;
+		}
 		File upgradeFile = copyUpgradeFile(organizationDirectory);
 
 		Document document = repositoryDoc.makeNewDocument("upgrade");

@@ -126,7 +126,8 @@ class OrganizationsSaverStint extends AbstractStint {
 			// The folder is listed before anything else is added. This fixes which files go into
 			// the zip.
 			File[] files = directory.listFiles();
-			File additionDirectory = new File(task.getConfig().getProperty("regionorgcreator.additional.directory"));  //$NON-NLS-1$
+			String additionPath = task.getConfig().getProperty("regionorgcreator.additional.directory");  //$NON-NLS-1$
+			File additionDirectory = (additionPath != null) ? new File(additionPath) : null;
 			Zip zip = new Zip(zipFile);
 			
 			try {
@@ -134,7 +135,7 @@ class OrganizationsSaverStint extends AbstractStint {
 				
 				// The extra directory is optional. It is added only when it exists and is a
 				// directory.
-				if (additionDirectory.exists() && additionDirectory.isDirectory()) {
+				if (additionDirectory != null && additionDirectory.exists() && additionDirectory.isDirectory()) {
 					zip.zip(additionDirectory.listFiles(), additionDirectory);
 				}
 			}

@@ -15,7 +15,7 @@ class Pattern
 
 	public Pattern()
 	{
-		this(null, null, null, null, null, null, null);
+		this("", null, null, null, null, null, null);
 	}
 
 	/**

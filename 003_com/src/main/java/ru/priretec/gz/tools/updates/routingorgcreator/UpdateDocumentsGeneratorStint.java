@@ -110,6 +110,7 @@ class UpdateDocumentsGeneratorStint extends AbstractStint {
 		File organizationDirectory = new File(storageDirectory, organization.getDirectoryName());
 		
 		File zipFile = createZipFile(organizationDirectory);
+		if (zipFile == null) return;
 		
 		File upgradeFile = copyUpgradeFile(organizationDirectory);
 		

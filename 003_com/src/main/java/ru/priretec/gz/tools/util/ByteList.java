@@ -145,10 +145,10 @@ public class ByteList
 	{
 		if (fromPosition == 0)
 			clear();
-		else if (fromPosition < 0)
+		else if (fromPosition < 0 || fromPosition > size)
 			throw new ArrayIndexOutOfBoundsException(fromPosition);
 		else
-			size -= fromPosition;
+			size = fromPosition;
 	}
 
 	/**

@@ -64,6 +64,7 @@ public class Zip
 	 */
 	public void zip(File source, File sourceDirectory, boolean deleteSource) throws IOException
 	{
+		boolean added = false;
 		try
 		{
 			// source must lie strictly inside sourceDirectory for the relative name to be correct.
@@ -90,11 +91,12 @@ public class Zip
 			}
 			else if (source.isDirectory())
 				zip(source.listFiles(), sourceDirectory, deleteSource);
+			added = true;
 		}
 		finally
 		{
-			// Runs in finally, so the deletion happens whether or not adding succeeded.
-			if (deleteSource)
+			// The source is deleted only after it was added successfully.
+			if (deleteSource && added)
 				source.delete();
 		}
 	}

@@ -23,6 +23,8 @@ public class InsertInputStream extends InputStream {
     
     protected long inPosition;
 
+    private boolean inEnded;
+
     public InsertInputStream(InputStream in, String header, String footer, String insertionCharsetName)
         throws UnsupportedEncodingException {
         this(in, header.getBytes(insertionCharsetName), footer.getBytes(insertionCharsetName));
@@ -44,10 +46,10 @@ public class InsertInputStream extends InputStream {
         int read;
         if (position < headerLength) {
             read = byteToInt(header[(int) position]);
-        } else if (in.available()>0) {
+        } else if (!inEnded && (read = in.read()) != -1) {
             inPosition++;
-            read = in.read();
         } else {
+            inEnded = true;
             // Footer bytes already returned; e.g. header 3, 10 source bytes, position 15 gives
             // footer index 2.
             int footerPosition = (int) (position - headerLength - inPosition);

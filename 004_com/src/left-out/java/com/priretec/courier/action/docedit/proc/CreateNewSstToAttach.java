@@ -46,47 +46,51 @@ public class CreateNewSstToAttach extends AbstractEditProc {
         }
         MSCertificateStore courierStore = MSCertificateStore.openDefaultStore();
         MSCertificateStore certStore = PensUtil.createNewCertificatesStore(certFile);
-        List<MSCertificate> courierCertList = courierStore.getCertificateList();
-        // The certificate list is read before the default store is closed, and all later lookups
-        // use this list.
-        courierStore.close();
-
-        IDocTable docTableSign = dc.getTable("signs");
-        for (int indexRowSigns = 0; indexRowSigns < docTableSign.getRowCount(); indexRowSigns++) {
-            ITableRow tableRowSign = docTableSign.getRow(indexRowSigns);
-            String signKeyRef = (String) tableRowSign.getValue("SignKey");
-            MSCertificate msCert = getMSCertificate(courierCertList, signKeyRef);
-            // A missing signing certificate shows an error dialog, and the loop goes on to the
-            // next row.
-            if (msCert == null) {
-                MsgBox.showErrorMessage("Ошибка", new NullPointerException(new StringBuilder("Отсутствует сертификат (")
-                        .append((Object) tableRowSign.getValue("SignName"))
-                        .append(") в системном хранилище")
-                        .toString()));
-            }
-            certStore.addOrReplaceCertificate(msCert);
-        }
-
-        IDocTable docTableCrypto = dc.getTable("cryptoClient");
-        for (int indexRowCrypto = 0; indexRowCrypto < docTableCrypto.getRowCount(); indexRowCrypto++) {
-            ITableRow tableRowCrypto = docTableCrypto.getRow(indexRowCrypto);
-            String cryptoKeyRef = (String) tableRowCrypto.getValue("CryptoKey");
-            MSCertificate msCert = getMSCertificate(courierCertList, cryptoKeyRef);
-            certStore.addOrReplaceCertificate(msCert);
-        }
-
-        /*Сертификаты для ПФР!*/
         try {
-            MSCertificate[] certs = getCertificatesByCorrespondent(courierCertList, dc.getField("SYSTEMNAME_U").getValue());
-            for (MSCertificate cert : certs) {
-                certStore.addOrReplaceCertificate(cert);
+            List<MSCertificate> courierCertList = courierStore.getCertificateList();
+            // The certificate list is read before the default store is closed, and all later lookups
+            // use this list.
+            courierStore.close();
+
+            IDocTable docTableSign = dc.getTable("signs");
+            for (int indexRowSigns = 0; indexRowSigns < docTableSign.getRowCount(); indexRowSigns++) {
+                ITableRow tableRowSign = docTableSign.getRow(indexRowSigns);
+                String signKeyRef = (String) tableRowSign.getValue("SignKey");
+                MSCertificate msCert = getMSCertificate(courierCertList, signKeyRef);
+                // A missing signing certificate shows an error dialog, and the loop goes on to the
+                // next row.
+                if (msCert == null) {
+                    MsgBox.showErrorMessage("Ошибка", new NullPointerException(new StringBuilder("Отсутствует сертификат (")
+                            .append((Object) tableRowSign.getValue("SignName"))
+                            .append(") в системном хранилище")
+                            .toString()));
+                    continue;
+                }
+                certStore.addOrReplaceCertificate(msCert);
             }
-        } catch (Exception ex) {
-            Log.error("Ошибка получения ключей ПФР", ex);
+
+            IDocTable docTableCrypto = dc.getTable("cryptoClient");
+            for (int indexRowCrypto = 0; indexRowCrypto < docTableCrypto.getRowCount(); indexRowCrypto++) {
+                ITableRow tableRowCrypto = docTableCrypto.getRow(indexRowCrypto);
+                String cryptoKeyRef = (String) tableRowCrypto.getValue("CryptoKey");
+                MSCertificate msCert = getMSCertificate(courierCertList, cryptoKeyRef);
+                certStore.addOrReplaceCertificate(msCert);
+            }
+
+            /*Сертификаты для ПФР!*/
+            try {
+                MSCertificate[] certs = getCertificatesByCorrespondent(courierCertList, dc.getField("SYSTEMNAME_U").getValue());
+                for (MSCertificate cert : certs) {
+                    certStore.addOrReplaceCertificate(cert);
+                }
+            } catch (Exception ex) {
+                Log.error("Ошибка получения ключей ПФР", ex);
+            }
+            // The store must be committed and closed before its file is attached below.
+            certStore.commit();
+        } finally {
+            certStore.close();
         }
-        // The store must be committed and closed before its file is attached below.
-        certStore.commit();
-        certStore.close();
 
         try {
             dc.getOwnedDoc().getContent().getAttaches().delete(dc.getOwnedDoc());

@@ -33,13 +33,16 @@ public class SetCorrespondent extends AbstractEditProc{
         } catch (SQLException ex) {
             Log.error("Ошибка при установке корреспондентов! (1)", ex);
         }
-        // Each of the three steps logs its own SQLException and continues, so the final
-        // setDestinations always runs.
+        // Each of the three steps logs its own SQLException and continues; the final
+        // setDestinations runs only when the lookup found an organisation.
         ExternalOrg extOrg = null;
         try {
             extOrg = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(dc.getField("SYSTEMNAME_U").getValue());
         } catch (SQLException ex) {
             Log.error("Ошибка при установке корреспондентов! (2)", ex);
+        }
+        if (extOrg == null) {
+            return;
         }
         // Always exactly one destination, built from whatever the lookup by SYSTEMNAME_U returned.
         List<DocDestination> destination = new ArrayList<DocDestination>(1);

@@ -114,9 +114,8 @@ public class AddInsurers extends CourierCoreTask{
 				String querryRecipientList = "INSERT INTO RecipientList (ID, Name, ToAll) VALUES "+
                                                 "(" + recipientListId + ",'УПФР', false)";
                 insertInTable(db,querryRecipientList);
-				// The new list is linked to the УПФР group ID computed above. This is the ID just
-				// inserted only when the group was created in this run.
-				insertInLinkTable(db, recipientListId, abonentGroupId, QUERY_RECIPIENT_LIST_ORGS);
+				// The new list is linked to the existing УПФР group, or to the one inserted above.
+				insertInLinkTable(db, recipientListId, existAbonentGroupId != -1 ? existAbonentGroupId : abonentGroupId, QUERY_RECIPIENT_LIST_ORGS);
             }
             //------ОПФР--------
             //Получаем последнее значение ID ОПФР
@@ -150,7 +149,7 @@ public class AddInsurers extends CourierCoreTask{
 
                     //Добавляем сами строки в таблицу
                     insertInTable(db,querryRecipientList, org.getName());
-                    insertInLinkTable(db, recipientListId, abonentGroupId, QUERY_RECIPIENT_LIST_ORGS);
+                    insertInLinkTable(db, recipientListId, orgId == -1 ? abonentGroupId : orgId, QUERY_RECIPIENT_LIST_ORGS);
                 }
 
                 //---Генерация файла (дописывается в конец)
@@ -185,7 +184,7 @@ public class AddInsurers extends CourierCoreTask{
 							+ StringTools.padLeft(org.getSystemName().substring(org.getSystemName().lastIndexOf("-")+1), 2, '0')+"\n\n");
 				}
 				catch (IOException e) {
-					throw new IOException();
+					throw e;
 				}
 				finally 
 				{ if (print_write != null)
@@ -257,6 +256,7 @@ public class AddInsurers extends CourierCoreTask{
 	
 				//Проверяем добавлено ли данное предприятие в базу
 				int prevOrgID = getID(db,"SELECT * FROM Org WHERE SystemName=?", regnum);
+				int nextOrgId = orgId;
 				boolean updateBool = false;
 				if (prevOrgID != -1){
 					// Предприятие есть в базе
@@ -372,12 +372,10 @@ public class AddInsurers extends CourierCoreTask{
 							groupid + "," +
 							orgId + ")");						
 				}
-				catch (Exception e) {
-				}
 				finally {
-					// Runs even when the group link fails, so each document moves both ID counters
-					// on by one.
-					orgId ++ ;
+					// The network address counter moves on by one per document, the org counter
+					// only after a new org.
+					orgId = updateBool ? nextOrgId : orgId + 1;
 					networkAddressID ++ ;
 				}
 				
@@ -407,7 +405,7 @@ public class AddInsurers extends CourierCoreTask{
 				}
 				catch (IOException e) 
 				{
-					throw new IOException();
+					throw e;
 				}
 				finally 
 				{ 

@@ -42,6 +42,7 @@ public class CheckSignLinkHandler extends Handler {
         // получаем пакеты с учетом взаимосвязи
 
         List<Doc> docList = getCurrentDocs(); 
+        linkErrors.clear();
         List<Doc> docLinkList = addLinkDocs(docList);
         // The signature check runs on the expanded list, so linked documents are verified along
         // with the selected ones.
@@ -57,6 +58,9 @@ public class CheckSignLinkHandler extends Handler {
             }
         }
     	        
+        for (ProcessResult linkError : linkErrors) {
+            resultCollector.registerTaskError(linkError);
+        }
         if (resultCollector.hasErrors()) {
             resultCollector.showResults(acc);
         } else {
@@ -93,6 +97,7 @@ public class CheckSignLinkHandler extends Handler {
 				}
 		   	} catch (SQLException e) {
 				Log.error(e.getLocalizedMessage(), e);
+				linkErrors.add(new ProcessResult(doc, "Ошибка получения связанных документов: " + e.getLocalizedMessage()));
 			}
         } 
 
@@ -147,6 +152,11 @@ public class CheckSignLinkHandler extends Handler {
 	 * One key manager per handler instance, reused on every execute.
 	 */
 	final SessionKeyManager keyManager = new SessionKeyManager();
+
+	/**
+	 * Errors met while collecting linked documents during the current execute.
+	 */
+	private final List<ProcessResult> linkErrors = new ArrayList<>();
         
     private static final String ERROR_TITLE = "Ошибки проверки подписи";
 }

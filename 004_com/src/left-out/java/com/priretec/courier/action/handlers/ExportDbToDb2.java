@@ -43,6 +43,7 @@ public class ExportDbToDb2 extends CourierCoreTask {
             dlg.setSize(COPY_TABLES.length);
             Log.info("Старт экспорта БД в DB2");
             DBMS dbDb2 = getDb2Server();
+            try {
 // копирование всех таблиц
             Log.info("Копирование таблиц в DB2 Server");
             for (int i = 0; i < COPY_TABLES.length; i++) {
@@ -71,7 +72,9 @@ public class ExportDbToDb2 extends CourierCoreTask {
             // Versioning gets one new row on every successful run, and a repeated export adds
             // another.
             setVersioning(dbDb2);
-            dbDb2.closeConnection();
+            } finally {
+                dbDb2.closeConnection();
+            }
             Log.info("---== Экспорт успешно завершен ==---");
             JOptionPane.showMessageDialog(acc.getParentComponent(), "Экспорт БД в DB2 Server успешно завершен",
                                             "Информация", JOptionPane.PLAIN_MESSAGE);

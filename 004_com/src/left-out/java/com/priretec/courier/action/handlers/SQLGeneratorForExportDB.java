@@ -5,9 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Builds one INSERT for the current row of data. Timestamp values are not inlined; they are bound
@@ -93,10 +91,7 @@ public class SQLGeneratorForExportDB {
 		int j = 1;
     	for (String timeDate : this.timeDateParameters)
 		{
-			String pattern = "yy-MM-dd HH:mm:ss" ;
-			SimpleDateFormat formatter = new SimpleDateFormat (pattern);
-			Date date = formatter.parse(timeDate);
-			stmt.setTimestamp(j++, new Timestamp(date.getTime()));
+			stmt.setTimestamp(j++, Timestamp.valueOf(timeDate));
 		}
 		return stmt;
 	}

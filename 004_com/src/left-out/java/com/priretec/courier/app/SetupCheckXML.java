@@ -195,7 +195,8 @@ public class SetupCheckXML extends Handler {
 			dlg.saveState(acc.getStateHolder(), "CheckXMLDefaultsDlg");
 
 			// сохраняем в файл
-			save();
+			if (dlg.getReturnStatus() == OKCancelDlg.RET_OK)
+				save();
 
 		} catch (Exception e) {
 			MsgBox

@@ -111,6 +111,7 @@ public class PFRFileFormat extends SingleDocFileFormat {
             parseSignData(legacySigns, zos, fileName);
             zos.finish();
         } finally {
+            is.close();
             zos.close();
         }
     }

@@ -225,7 +225,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat
 
 	    		// если пакет с таким именем уже получен и установлен признак createErrorDoc = true,
 	    		// то формируем ОписаниеОшибки
-	    		boolean createErrorDoc = "true".equalsIgnoreCase(ConfigFactory.getDefaultConfig().getProperty("createErrorDoc"));
+	    		boolean createErrorDoc = ConfigFactory.getDefaultConfig().getProperty("createErrorDoc", true);
 	    		if(createErrorDoc && !isUniqueName(source.getOriginalFileName(), (ExternalOrg) source.getFileCreator()))
 	    		{
 	    			zip.close();
@@ -353,7 +353,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat
     		deleteDocs(answerDocs);
 
 			StringBuffer msg;
-			if(!createErrDoc && !ex.getMessage().endsWith(ERROR_PACKET_NAME_SUFFIX))
+			if(!createErrDoc && (ex.getMessage() == null || !ex.getMessage().endsWith(ERROR_PACKET_NAME_SUFFIX)))
 			{
 				throw new Exception(new StringBuilder("При приеме возникла ошибка расшифрования пакета: ").append(source.getOriginalFileName()).append(
 						"\n(").append(ex.getMessage()).append(" )").toString(), ex);
@@ -460,7 +460,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat
 					}
 					else
 					{
-						createDocErrorPacket(source.getFileCreator(), source.getOriginalFileName(), descTmpFile, getException(ex), packet.getPacketID());
+						createDocErrorPacket(source.getFileCreator(), source.getOriginalFileName(), descTmpFile, getException(ex), packet != null ? packet.getPacketID() : null);
 						// Перемещаем файл
 						movePacket(fName, source);
 						msg = new StringBuffer("\nПоступил ошибочный пакет от корреспондента: ").append(
@@ -526,8 +526,12 @@ public class PFRFileFormat190R extends SingleDocFileFormat
 
 			dir.mkdirs();
 
-			File to = new File(dir, (String)upgradeXML.getData().getParam(AttachParams.FileName));
-			CFile.copyFile(CommonUtils.getAttachDataFile(upgradeXML), to);
+			File to;
+			if(upgradeXML != null)
+			{
+				to = new File(dir, (String)upgradeXML.getData().getParam(AttachParams.FileName));
+				CFile.copyFile(CommonUtils.getAttachDataFile(upgradeXML), to);
+			}
 
 			if(upgradeZIP != null)
 			{
@@ -1086,6 +1090,10 @@ public class PFRFileFormat190R extends SingleDocFileFormat
 								new StringBuilder("В файле ").append(file.getName()).append(
     	            							" нарушена структура записей !").toString());
     	            	}
+    	            	finally
+    	            	{
+    	            		file.delete();
+    	            	}
 
     	            	pfrDocument.setSubType(pfp.getTypeSved());
         			}
@@ -1564,6 +1572,8 @@ public class PFRFileFormat190R extends SingleDocFileFormat
 					isValid = false;
 				}
 			}
+
+			if(isValid) break;
 		}
 
 		if(!isAllSigned(keyInfoList))

@@ -31,6 +31,8 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
 	 * before linkDocs.
 	 */
 	protected final List<Doc> docs=new ArrayList<Doc>();
+	/** Index in docs of the first document collected by the latest setStates call. */
+	private int firstIndex;
     @Override
     protected SendBatch addDocs2Packet(Doc doc, PFRPacketOut pfrPacket) throws Exception {
         SendBatch sb = createSendBatch(doc);
@@ -99,7 +101,7 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
 	 * over 4, 3000 or 3001. Other states skip those too unless the answer is PROTOCOL.
 	 */
 	protected void setStates(Doc doc,DocState docState,List<String> filesId,String prichOtkaz) throws Exception{	
-		
+		firstIndex=docs.size();
 		for(String pfrId:filesId){
 			//ищем ВСЕ документы, для того чтобы для всех назанечить статусы по оталичных от первого
 			DocIterator pfrIt=PensUtil.getDocsByPFRDocId(pfrId);
@@ -145,12 +147,12 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
 	}
 	
 	/**
-	 * Searches from the first collected document only. Just the first OPISSVED link found is
+	 * Searches from the first document collected by the latest setStates call only. Just the first OPISSVED link found is
 	 * updated and collected.
 	 */
 	protected void setStateToOpissved(DocState docState,boolean isProtocol,String prichOtkaz) throws Exception{
-		if(docs.isEmpty() || docs.get(0)==null) return;
-		Doc doc=docs.get(0);
+		if(docs.size()<=firstIndex || docs.get(firstIndex)==null) return;
+		Doc doc=docs.get(firstIndex);
 		//ищем опись
 		for(Link link:PensUtil.getLinksDoc(doc)){
 			if(link==null) continue;

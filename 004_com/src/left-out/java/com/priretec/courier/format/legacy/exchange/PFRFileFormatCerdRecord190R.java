@@ -102,9 +102,9 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 		doc.getContent().getField("NameCorrespondent").setValue(nameCorrespondent);
 		// Пробежим по сертификатам и добавим вложения
 		List<CertPropertyObject> certList = cardRiderProp.getCertList(); 
+		signKeyList = new ArrayList<Map>(1);
 		for (CertPropertyObject aCertList : certList)
 		{
-			signKeyList = new ArrayList<Map>(1);
 			addAttach(doc, aCertList);
 		}
 
@@ -218,6 +218,7 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 		PensUtil.setCertFile(certFile.getPath());
 
 		// добавление сертификатов в хранилище
+		int firstNewKey = signKeyList.size();
 		PFRFileFormatCerdRecord190R.copyCertificatesStoreToDefaultStore(certFile);
 		Map<String,String> docTableFields = new HashMap<String,String>();
 		docTableFields.put(PUBLICKEYREF,"CertID");
@@ -226,8 +227,8 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 		IDocTable certs = doc.getContent().getTable("certs");
 
 		// построчное заполнение таблицы ЭП
-		int rowIndex_ = 0;
-		for(Map keyInfo : signKeyList)
+		int rowIndex_ = firstNewKey;
+		for(Map keyInfo : signKeyList.subList(firstNewKey, signKeyList.size()))
 		{
 			certs.addRow();
 			for(String dict : docTableFields.keySet())
@@ -295,7 +296,10 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 			throw new ProviderException("Неизвестный тип хранилища сертификатов: " + storeType);
 
 		// Откроем файловое хранилище с сертификатами
-		MSCertificateStore store = MSCertificateStore.openFileStore(null, fileStore, false, true);
+		MSCertificateStore store = null;
+		try
+		{
+		store = MSCertificateStore.openFileStore(null, fileStore, false, true);
 
 		// Зарегистрируем ключи и добавим сертификаты в хранилище
 		List<MSCertificate> listCert= store.getCertificateList();
@@ -315,7 +319,19 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 			msStore.addOrReplaceCertificate(cert);
 		}
 		msStore.commit();
-		msStore.close();
+		}
+		finally
+		{
+			try
+			{
+				if (store != null)
+					store.close();
+			}
+			finally
+			{
+				msStore.close();
+			}
+		}
 	}
 	
 	public static SignKey addNewSignKey(MSCertificate certificate) throws

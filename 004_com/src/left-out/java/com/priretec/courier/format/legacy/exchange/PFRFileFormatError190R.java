@@ -169,10 +169,10 @@ public class PFRFileFormatError190R extends PFRFileFormatMain190R {
       doc.getContent().getField("SENDERSYSTEMNAME").setValue(senderId); 
     if (doc.getContent().getFields().have("SENDERNAME"))
       doc.getContent().getField("SENDERNAME").setValue(senderName); 
-    if (mess != null && mess.indexOf(":") != -1 && mess.indexOf("_") != -1) {
+    if (mess != null && mess.indexOf(":") != -1 && mess.indexOf("_") >= mess.indexOf(":") + 2) {
       // The initiator is the text from two characters past the first ":" up to the first "_".
       // "Ошибка: 123-456_x" gives "123-456". The first "_" must lie at least two characters past
-      // the first ":", otherwise substring throws.
+      // the first ":", otherwise the error type is left undefined.
       this.errorInitiator = mess.substring(mess.indexOf(":") + 2, mess.indexOf("_"));
       if (doc.getContent().getFields().have("ERRORTYPE"))
         fillErrorType(mess, doc); 

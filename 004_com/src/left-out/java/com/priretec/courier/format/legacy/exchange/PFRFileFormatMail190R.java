@@ -337,7 +337,11 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
             zos.close();
             os.close();
         }
-        return Files.read(zipFile);
+        try {
+            return Files.read(zipFile);
+        } finally {
+            zipFile.delete();
+        }
     }
 
     /**
@@ -603,7 +607,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
         String numberMail = null;
 
         StringBuffer prich = new StringBuffer();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(CommonUtils.getAttachDataFile(docAtt))));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(CommonUtils.getAttachDataFile(docAtt)), "windows-1251"));
 
         try {
             String line;

@@ -73,7 +73,7 @@ public class PFRFileFormatMailAnswer190R extends PFRFileFormatMain190R{
 			answerError = (MailAnswer) Jaxb.read(MailAnswer.class, CommonUtils.getAttachDataFile(docAttach));
 		}
 		String mailID = answerError.getMailId();
-		if(mailID.length() == 0)
+		if(mailID == null || mailID.length() == 0)
 			throw new Exception("отсутствует тег идентификаторПисьма в документе письмоКвитанция");
 		linkDocByPFRID(mainDoc, mailID, true); // нужно обходить только отвечаемый документ
 		// The content document and the attached documents are only linked, so their states stay

@@ -42,6 +42,7 @@ import com.priretec.util.ConfigProp;
 import com.priretec.util.Msg;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +61,6 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -145,7 +145,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
     /**
      * Depth-first search of the component tree, starting at the active window when no component is
      * given. Returns null when there is no window or no indicator. Every child visited is cast to
-     * JComponent.
+     * Container.
      */
     protected IProgressIndicator getProgress(Component mainComponent) {
         Component[] components;
@@ -156,7 +156,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
             }
             components = window.getComponents();
         } else {
-            components = ((JComponent) mainComponent).getComponents();
+            components = ((Container) mainComponent).getComponents();
         }
         for (Component component : components) {
             if (component instanceof IProgressIndicator) {
@@ -211,7 +211,10 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
             }
             if (field.getName().equals("progress")) {
                 field.setAccessible(true);
-                args[1] = field.get(progressIndicator);
+                JProgressBar currentBar = (JProgressBar) field.get(progressIndicator);
+                JProgressBar snapshot = new JProgressBar(currentBar.getMinimum(), currentBar.getMaximum());
+                snapshot.setValue(currentBar.getValue());
+                args[1] = snapshot;
             }
         }
         return args;
@@ -238,8 +241,8 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
                 field.setAccessible(true);
                 JProgressBar progressBar = (JProgressBar) args[1];
                 JProgressBar progressBarUpdate = (JProgressBar) field.get(progressIndicator);
-                progressBarUpdate.setValue(progressBar.getValue());
                 progressBarUpdate.setMaximum(progressBar.getMaximum());
+                progressBarUpdate.setValue(progressBar.getValue());
             }
         }
     }
@@ -395,7 +398,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
     }
 
     protected String getContentByLinkDoc(PFRDocumentProperty pfrDocumentProperty) {
-        return pfrDocumentProperty.getContentType();
+        return pfrDocumentProperty == null ? null : pfrDocumentProperty.getContentType();
     }
 
     protected PFRDocumentOut getMainFPRDoc(Doc doc, PFRDocumentProperty pfrDocumentProperty) throws Exception {
@@ -407,6 +410,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
     }
 
     protected void zipAndCryptContentFPRDoc(Doc doc, PFRDocumentOut pfrDocumentOut, boolean zipped, boolean crypted) throws Exception {
+        File zippedFile = null;
         try {
             // A document that is already signed keeps its content untouched and is neither zipped,
             // encrypted nor sealed.
@@ -417,7 +421,8 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
             File file = pfrDocumentOut.getAttachFileName();
             // Zipping happens before encryption, so the encrypted bytes hold the zip archive.
             if (zipped) {
-                file = zipFile(file, pfrDocumentOut.getFileName());
+                zippedFile = zipFile(file, pfrDocumentOut.getFileName());
+                file = zippedFile;
             }
             if (crypted) {
                 pfrDocumentOut.setContent(CommonCryptoUtil.transforFileData(file));
@@ -432,6 +437,10 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
         } catch (Exception ex) {
             Msg.logStackTrace(ex);
             throw ex;
+        } finally {
+            if (zippedFile != null) {
+                zippedFile.delete();
+            }
         }
     }
 

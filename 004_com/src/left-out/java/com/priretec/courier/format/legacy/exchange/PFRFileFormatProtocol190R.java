@@ -178,8 +178,8 @@ public class PFRFileFormatProtocol190R extends PFRFileFormatAnswerDoc190R {
             PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());
             // Links here are not receivable, not in the packet, or are VEDUPLPROTOCOL. Of these,
             // only in-packet VEDUPLPROTOCOL documents are packed; the rest are dropped.
-            if ((!linkDocType.canBeReceived()) || !pfrDocumentProperty.inPacket() || linkDocType.getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL")) {
-                if ((pfrDocumentProperty.inPacket()) && (linkDocType.getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL"))) {
+            if ((!linkDocType.canBeReceived()) || (pfrDocumentProperty == null) || !pfrDocumentProperty.inPacket() || linkDocType.getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL")) {
+                if ((pfrDocumentProperty != null) && (pfrDocumentProperty.inPacket()) && (linkDocType.getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL"))) {
                     PFRDocumentOut linkOutDoc = new PFRDocumentOut(linkDoc, getContentByDoc(linkDoc, pfrDocumentProperty));
                     setAttachParam(linkDoc, linkOutDoc.getId(), pfrPacket);
 

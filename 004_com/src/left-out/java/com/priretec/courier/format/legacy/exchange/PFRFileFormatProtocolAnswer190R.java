@@ -107,7 +107,7 @@ public class PFRFileFormatProtocolAnswer190R extends PFRFileFormatMain190R {
             PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());
             // Only receivable, in-packet PROTOCOL or VEDUPLPROTOCOL links are sent; everything
             // else is skipped silently.
-            if ((linkDocType.canBeReceived()) && pfrDocumentProperty.inPacket() && ((linkDocType.getSystemName().equalsIgnoreCase("PROTOCOL")) || (linkDocType.getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL")))) {
+            if ((linkDocType.canBeReceived()) && (pfrDocumentProperty != null) && pfrDocumentProperty.inPacket() && ((linkDocType.getSystemName().equalsIgnoreCase("PROTOCOL")) || (linkDocType.getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL")))) {
                 PFRDocumentOut linkOutDoc = PensUtil.getPfrLinkDocOutSign(linkDoc, pfrDocumentProperty);
                 if (linkOutDoc != null) {
                     // This file-based content type is only a fallback. A matching description

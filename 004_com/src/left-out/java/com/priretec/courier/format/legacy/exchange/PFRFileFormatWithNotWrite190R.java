@@ -101,7 +101,7 @@ public class PFRFileFormatWithNotWrite190R extends PFRFileFormatMain190R {
 			Doc linkDoc = link.getLinkDoc();
 			if (linkDoc == null) continue;
 			PFRDocumentProperty newProp = PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());
-			if (newProp.isMainFile() == true && linkDoc.getType().canBeSended()) {
+			if (newProp != null && newProp.isMainFile() == true && linkDoc.getType().canBeSended()) {
 				mainDoc = linkDoc;
 				break;
 			}
@@ -128,6 +128,9 @@ public class PFRFileFormatWithNotWrite190R extends PFRFileFormatMain190R {
 					// Every matching batch overwrites result, so the last match in the list
 					// decides the name.
 					if (findBatch) {
+						if (result != null) {
+							result.delete();
+						}
 						result = Files.createTempFile(sendBatch.getFileName());
 					}
 				}

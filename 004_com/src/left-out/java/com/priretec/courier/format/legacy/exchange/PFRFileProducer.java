@@ -39,7 +39,7 @@ public class PFRFileProducer extends SingleDocFileProducer {
     public void makeFiles(File dir, Org from, Org to, List<Doc> docs, IDocListWriteHandler h) throws Exception {
         for (Doc doc : docs) {
             PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
-            if (pfrDocumentProperty.isMainFile()) {
+            if (pfrDocumentProperty != null && pfrDocumentProperty.isMainFile()) {
                 List<Doc> mainFileList = new ArrayList<Doc>();
                 mainFileList.add(doc);
                 for (Link link : PensUtil.getLinksDoc(doc)) {

@@ -14,7 +14,6 @@ import com.priretec.courier.format.legacy.exchange.UUIDString;
 import com.priretec.courier.model.CommonUtils;
 
 import java.io.File;
-import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 
@@ -71,14 +70,7 @@ public class PFRDocumentOut extends PFRDocumentIn {
 		this(doc);
 
 		DocSignContent signContent = doc.getContent().getSigns();
-		List<SignKeyLevel> keyLevelList;
-		try {
-			keyLevelList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(doc.getOrg());
-		} catch (SQLException x) {
-			// If key levels cannot be loaded, the document keeps no signatures and its content
-			// type stays "xml".
-			return;
-		}
+		List<SignKeyLevel> keyLevelList = Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(doc.getOrg());
 		for (ISignInfo signInfo : signContent) {
 			// skip signatures whose data cannot be read
 			try {

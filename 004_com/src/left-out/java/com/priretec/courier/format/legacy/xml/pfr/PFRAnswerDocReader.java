@@ -27,44 +27,54 @@ public class PFRAnswerDocReader extends DefaultHandler implements PFRTags {
      */
     private boolean isReportPredst = true;
     private String prichOtkaz = null;
+    private final StringBuffer text = new StringBuffer();
 
     public PFRAnswerDocReader() {
         idFiles = new ArrayList<String>();
     }
 
     /**
-     * This method only raises a flag; the next characters call reads the text and clears that
-     * flag.
+     * This method only raises a flag; characters collects the text and endElement reads it and
+     * clears that flag.
      */
     public void startElement(final String uri, final String localName, final String name, final Attributes attrs) throws SAXException {
         final String elementName = name.toLowerCase();
         if ("идентификаторДокумента".equalsIgnoreCase(elementName)) {
             isId = true;
+            text.setLength(0);
         }
         if ("отчетПредставлен".equalsIgnoreCase(elementName)) {
             isReportPredstTag = true;
+            text.setLength(0);
         }
         if ("причинаОтказа".equalsIgnoreCase(elementName)) {
             isPrichOtkazTag = true;
+            text.setLength(0);
         }
     }
 
     /**
-     * The value is taken from the first characters call after the matching start tag.
+     * The value is collected from all characters calls between the matching start and end tags.
      */
     public void characters(final char buf[], final int offset, final int len)
             throws SAXException {
-        final StringBuffer id = new StringBuffer();
-        id.append(buf, offset, len);
-        if (isId) {
+        if (isId || isReportPredstTag || isPrichOtkazTag) {
+            text.append(buf, offset, len);
+        }
+    }
+
+    public void endElement(final String uri, final String localName, final String name) throws SAXException {
+        final String elementName = name.toLowerCase();
+        final StringBuffer id = text;
+        if (isId && "идентификаторДокумента".equalsIgnoreCase(elementName)) {
             idFiles.add(id.toString());
             isId = false;
         }
-        if (isReportPredstTag) {
+        if (isReportPredstTag && "отчетПредставлен".equalsIgnoreCase(elementName)) {
             isReportPredst = id.toString().equalsIgnoreCase("true");
             isReportPredstTag = false;
         }
-        if (isPrichOtkazTag) {
+        if (isPrichOtkazTag && "причинаОтказа".equalsIgnoreCase(elementName)) {
             prichOtkaz = id.toString();
             isPrichOtkazTag = false;
         }

@@ -93,9 +93,8 @@ public class AnswerToLetter extends DocProcess {
 					"Введите текст ответного письма",
 					JOptionPane.YES_NO_OPTION);
 
-			// Only NO returns early. Closing the dialog gives CLOSED_OPTION, and the reply is
-			// still created.
-			if (nRes == JOptionPane.NO_OPTION)
+			// Anything but YES returns early, so closing the dialog creates no reply.
+			if (nRes != JOptionPane.YES_OPTION)
 				return true;
 
 			String msg = txt.getText();

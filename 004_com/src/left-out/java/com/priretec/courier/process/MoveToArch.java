@@ -84,7 +84,7 @@ public class MoveToArch extends DocListProcess {
                 }
                 // Other main-file types except CARDRECORD move the linked documents that are not
                 // main files or that belong to another organization.
-                if (!doc.getType().getSystemName().equals("NEWCLIENT") && PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()).isMainFile() && !doc.getType().getSystemName().equals("CARDRECORD")) {
+                if (!doc.getType().getSystemName().equals("NEWCLIENT") && PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()) != null && PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()).isMainFile() && !doc.getType().getSystemName().equals("CARDRECORD")) {
                     for (Link link : linkContent) {
                         if (link == null) {
                             continue;

@@ -118,7 +118,7 @@ public class MoveToSendForlder extends MoveToDelayed {
 					}
 
 					PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
-					boolean isMainFile = pfrDocumentProperty.isMainFile();
+					boolean isMainFile = pfrDocumentProperty != null && pfrDocumentProperty.isMainFile();
 
 					// With a single selected document, a non-main type gets an error. In a
 					// multi-document selection it is skipped silently.
@@ -183,9 +183,10 @@ public class MoveToSendForlder extends MoveToDelayed {
 										if (doc.getType().getSystemName().equalsIgnoreCase("TEXT")){
 											if (!listDocDestinations.isEmpty()){
 												// For a TEXT main document, a linked document with
-												// no recipients triggers this call. It appends the
-												// main recipients to every TEXTENCLOSURE link, and
-												// it runs once for each such linked document.
+												// no recipients triggers this call. It gives the
+												// main recipients to every TEXTENCLOSURE link that
+												// has none, and it runs once for each such linked
+												// document.
 												addDestinationToMailLinkDocs(listDocDestinations, doc.getContent().getLinkList());
 											}
 										}
@@ -411,10 +412,12 @@ public class MoveToSendForlder extends MoveToDelayed {
 						Doc linkDoc = link.getLinkDoc();
 						if ((linkDoc!=null)&&(linkDoc.getType().getSystemName().equalsIgnoreCase("TEXTENCLOSURE"))){
 									List<DocDestination> dest = Session.getCoreManager().getDocDestinationManager().getDestinations(linkDoc);
-									// The main recipients are appended to the enclosure's existing
-									// list without removing duplicates.
-									dest.addAll(listDocDest);
-									Session.getCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
+									// The main recipients are given only to enclosures that have
+									// no recipients yet.
+									if (dest.isEmpty()) {
+										dest.addAll(listDocDest);
+										Session.getCoreManager().getDocDestinationManager().setDestinations(linkDoc, dest);
+									}
 								}
 			}
 	}

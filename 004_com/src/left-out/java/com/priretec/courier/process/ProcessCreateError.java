@@ -157,6 +157,9 @@ public boolean execute(Doc doc) throws Exception {
       }
 
       Doc linkDoc = link.getLinkDoc();
+      if (linkDoc == null) {
+        continue;
+      }
       PFRDocumentProperty prop =
         PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());
       if (prop == null || prop.isMainFile() || !prop.inPacket()) {
@@ -320,8 +323,11 @@ public boolean execute(Doc doc) throws Exception {
     
     // Written in the platform default charset.
     OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
-    out.write(result);
-    out.close();
+    try {
+      out.write(result);
+    } finally {
+      out.close();
+    }
 
     docAttach.setDataFile(file);
     PensUtil.setPFRAttachParams(docAttach, file.getName(),

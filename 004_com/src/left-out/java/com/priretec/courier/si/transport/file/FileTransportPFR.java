@@ -348,7 +348,7 @@ public class FileTransportPFR extends AbstractTransport<FileAccessContext> {
 	 * Reads packageDescription.xml from a packet whose sender was not accepted. If the packet's
 	 * SOS has a SystemNamePr row, an error document goes to that provider once per packet ID and
 	 * the archive stays in the exchange folder. Otherwise a message is queued and the archive is
-	 * moved under ErrorPackets. Any exception ends the check with no message.
+	 * moved under ErrorPackets. Any exception ends the check, is logged and queues a message.
 	 */
 	public void checkProvider(File file, String systemNameFrom, String systemNameTo) {
 		try{
@@ -416,6 +416,9 @@ public class FileTransportPFR extends AbstractTransport<FileAccessContext> {
 				zip.close();
 			}
 		} catch (Exception ex){
+			Msg.logStackTrace(ex);
+			errorListReceive.add(new StringBuffer("Прием документов: Ошибка обработки пакета ")
+				.append(file.getAbsolutePath()).append(": ").append(ex.getMessage()).toString());
 		}
 	}
 

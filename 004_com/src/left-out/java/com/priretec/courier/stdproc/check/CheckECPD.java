@@ -43,7 +43,7 @@ public class CheckECPD extends AbstractCheckProc {
             } catch (IOException e) {
                 throw new ECheckFailed(e);
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw new ECheckFailed(e);
             }
             verifyFile(dc, file, (String) da.getData().getParam(AttachParams.FileName));
         }

@@ -125,7 +125,7 @@ public class CheckIS extends AbstractCheckProc {
         paramCmd[5] = new File(pathLog).getAbsoluteFile().getPath();
         int err = runCmd(paramCmd);
         // runCmd returns the process exit code, or -111111 if starting the process throws.
-        if (err > 0)
+        if (err > 0 || err == -111111)
             fail(dc, "Ошибка при запуске CheckIS. Номер ошибки = " + err);
 
         // создание сводного файла, проверяем ошибки, сохраняем

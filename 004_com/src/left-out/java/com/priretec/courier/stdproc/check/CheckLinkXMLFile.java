@@ -378,6 +378,7 @@ public class CheckLinkXMLFile extends CheckXMLFile {
 		catch (IOException ex) {
 			Msg.logMessage("Исключение при копировании файла");
 			Msg.logStackTrace(ex);
+			to.delete();
 			fail(dc, fieldName, ex.getMessage());
 		}
 		CheckPFRXMLParam checkParam = null;
@@ -388,6 +389,9 @@ public class CheckLinkXMLFile extends CheckXMLFile {
 			Msg.logMessage("Исключение при проверке файла вложения");
 			Msg.logStackTrace(ex);
 			fail(dc, fieldName, ex.getMessage());
+		}
+		finally {
+			to.delete();
 		}
 
 		return checkParam;

@@ -76,10 +76,16 @@ public class CheckNumberPack extends AbstractCheckProc {
 
 		// получаем границы из qref
 		List packs = getQrefPacks(year);
-		// Each matching row adds two entries, so any size other than 2 (no row, or several rows
-		// for the year) creates a new row with default bounds.
-		if (packs.size() != 2) {
+		if (packs == null) {
+			fail(dc, "Ошибка при чтении справочника номеров пачек!");
+		}
+		// Each matching row adds two entries; with no row for the year a new row with default
+		// bounds is created, otherwise the first row is used.
+		if (packs.size() < 2) {
 			packs = createPacket(year);
+			if (packs.size() < 2) {
+				fail(dc, "Не удалось определить диапазон номеров пачек за " + year + " год!");
+			}
 		}
 
 		String pack = pensFileParser.getNumberPack();
@@ -107,8 +113,8 @@ public class CheckNumberPack extends AbstractCheckProc {
 					int packIn = (Integer.parseInt(year) - 1996) * 1000;
 					stmt.setString(2, Integer.toString(packIn));
 					stmt.setString(3, Integer.toString(packIn + 999));
-					// The bounds are added before the insert runs, so they are returned even if
-					// the insert fails; a non-numeric year leaves the list empty.
+					// The bounds are added before the insert runs; the list is cleared if the
+					// insert fails, and a non-numeric year leaves it empty.
 					result.add(Integer.toString(packIn));
 					result.add(Integer.toString(packIn + 999));
 					stmt.executeUpdate();
@@ -121,6 +127,7 @@ public class CheckNumberPack extends AbstractCheckProc {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace(System.out);
+			result.clear();
 		}
 		return result;
 	}
@@ -130,7 +137,7 @@ public class CheckNumberPack extends AbstractCheckProc {
 		String query = "SELECT * FROM " + qref + " WHERE Year = ?";
 		try {
 			// Lock and release are paired in finally so the shared connection is freed even when
-			// the query throws. Errors are only printed, so the caller may get an empty list.
+			// the query throws. Errors are printed and null is returned to the caller.
 			db.lockConnection();
 			try {
 				PreparedStatement stmt = db.prepareStatement(query);
@@ -153,6 +160,7 @@ public class CheckNumberPack extends AbstractCheckProc {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace(System.out);
+			return null;
 		}
 		return result;
 	}

@@ -12,6 +12,7 @@ import com.priretec.courier.proc.check.ECheckFailed;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import ru.priretec.pens.PensUtil;
@@ -49,7 +50,7 @@ public class CheckNumbering extends AbstractCheckProc {
             parser.parse();
         } catch (Exception e) {
             fail(dc, "Ошибка при разборе файла "
-                    + docAttach.getData().getParam(AttachParams.FileName));
+                    + (docAttach == null ? "" : docAttach.getData().getParam(AttachParams.FileName)));
         }
 
         // добавляем нумерацию из пачки
@@ -99,7 +100,21 @@ public class CheckNumbering extends AbstractCheckProc {
 
         // проверка:
         Object[] obj = packs.toArray();
-        Arrays.sort(obj); // сортировка по возрастанию
+        Arrays.sort(obj, new Comparator() {
+            public int compare(Object a, Object b) {
+                String s1 = (String) a;
+                String s2 = (String) b;
+                if (s1 == null || s1.length() == 0) {
+                    return (s2 == null || s2.length() == 0) ? 0 : -1;
+                }
+                if (s2 == null || s2.length() == 0) {
+                    return 1;
+                }
+                int x = Integer.parseInt(s1);
+                int y = Integer.parseInt(s2);
+                return x < y ? -1 : (x == y ? 0 : 1);
+            }
+        }); // сортировка по возрастанию
         // An empty or missing number in first place fails before parseInt is reached.
         if (obj == null || obj.length == 0 || obj[0] == null
                 || ((String) obj[0]).length() == 0) {

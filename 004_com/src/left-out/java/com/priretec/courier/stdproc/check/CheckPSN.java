@@ -166,9 +166,12 @@ public class CheckPSN extends AbstractCheckProc {
 			paramCmd[2] = to.getPath();
 			paramCmd[3] = cmdParam;
 			err = runCmd(paramCmd);
-			// With viewForWarning, only exit code 1 marks a failure. Without it, any code above 1
+			// With viewForWarning, any exit code from 1 up marks a failure. Without it, any code above 1
 			// does.
-			if (viewForWarning && err == 1) {
+			if (viewForWarning && err >= 1) {
+				viewErr = true;
+			}
+			if (err == -111111) {
 				viewErr = true;
 			}
 			if (!viewForWarning && err > 1) {

@@ -57,7 +57,7 @@ public class CheckPSNLink extends CheckPSN {
 			}
 		}
 
-		if (isViewErr()) {
+		if (viewErr) {
 			fail(dc, sb.toString());
 		}
 

@@ -116,7 +116,7 @@ public class CheckSZVProperty11Link extends AbstractCheckProc
 		for(Object el: prop) 
 		{
 			String value = (String)el;
-			if((value.equals(saveValue) && value == null) || (value.equals(saveValue) && verifyType(value))) 
+			if((saveValue == null && value == null) || (value != null && value.equals(saveValue) && verifyType(value))) 
 				continue;
 			else fail(dc, "");	
 		}

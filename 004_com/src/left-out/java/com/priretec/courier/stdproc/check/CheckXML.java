@@ -123,6 +123,7 @@ public class CheckXML extends AbstractCheckProc {
 				linkDoc = dc.getLinks().getLink(i).getLinkDoc();
 			} catch (Exception e) {
 				Log.error("Ошибка получения связанного документа", e);
+				throw new ECheckFailed(e);
 			}
 			// Only the last attachment that is not PFRNotSign survives this loop, so it alone is
 			// copied and checked for each linked document.
@@ -141,12 +142,17 @@ public class CheckXML extends AbstractCheckProc {
 		    			da.getData().getTextParam(
 		    					AttachParams.FileName)); // временный файл
 			}
+			if (file == null) {
+				i++;
+				continue;
+			}
 			
 			try {
 				CFile.copyFile(file, to); // создаем копию
 			}
 			catch (IOException ex) {
 				Log.error("Ошибка создания копии файла для проверки " + file, ex);
+				to.delete();
 				fail(dc, fieldName, ex.getMessage());
 			}
 			
@@ -157,6 +163,9 @@ public class CheckXML extends AbstractCheckProc {
 			catch (Exception ex) {
 				Log.error("Ошибка проверки файла " + to, ex);
 				throw new ECheckFailed(ex);
+			}
+			finally {
+				to.delete();
 			}
 			
 		// An exception from checkFile leaves the loop, and the results gathered so far are not
@@ -177,7 +186,10 @@ public class CheckXML extends AbstractCheckProc {
 	protected CheckPFRXMLParam checkFile(File file) throws Exception {
 
     	// Проверка файла по шаблону
-    	String dllFileName = getSettings().getProperty("PathCheckPSN").replace('/', '\\') + "\\" + ATTR_DLL_FILE_NAME;
+    	ConfigProp settings = getSettings();
+    	String dllFileName = settings == null ? null : settings.getProperty("PathCheckPSN");
+    	if (dllFileName != null)
+    		dllFileName = dllFileName.replace('/', '\\') + "\\" + ATTR_DLL_FILE_NAME;
     	// The path is PathCheckPSN with '/' turned into '\' and the library name added, e.g.
     	// "C:/psn" gives "C:\psn\CPSNXML.dll".
     	if (dllFileName == null) 
@@ -203,14 +215,18 @@ public class CheckXML extends AbstractCheckProc {
     	
     	File to = null;
     	// The checker reads a copy in the relative TMP directory under the same name. The copy is
-    	// deleted only after check returns normally.
+    	// deleted once check finishes.
     	to = new File("TMP/", file.getName());
     	
-    	CFile.copyFile(file, to);
+		CheckPFRXMLParam checkXMLParam;
+		try {
+			CFile.copyFile(file, to);
 
-		CheckPFRXMLParam checkXMLParam = 
-			CheckPfrXML.getInstance(dllFileName, baseDir, true).check(to.getPath());
-		to.delete();
+			checkXMLParam = 
+				CheckPfrXML.getInstance(dllFileName, baseDir, true).check(to.getPath());
+		} finally {
+			to.delete();
+		}
 		
 		return checkXMLParam;
 	}

@@ -62,11 +62,14 @@ public class CheckXMLFile extends AbstractCheckProc {
 	    			da.getData().getTextParam(
 	    					AttachParams.FileName)); // временный файл
     	}
+    	
+    	if (to == null) return;
     		
     	try {
     		CFile.copyFile(fileName, to); // создаем копию
     	}
 		catch (IOException ex) {
+			to.delete();
     		fail(dc, fieldName, ex.getMessage());
     	}
 		
@@ -76,6 +79,9 @@ public class CheckXMLFile extends AbstractCheckProc {
 		}
 		catch (Exception ex) {
 			fail(dc, fieldName, ex.getMessage());
+		}
+		finally {
+			to.delete();
 		}
 
 	}

@@ -155,7 +155,7 @@ public class ProcessUpgradePFR extends AbstractProcessProc
 			JOptionPane.showMessageDialog(UITools.getActiveWindow(), sp, "Внимание", JOptionPane.WARNING_MESSAGE);
 			try
 			{
-				args[1] = Integer.decode(doc.getField("ND").getValue());
+				args[1] = Integer.valueOf(doc.getField("ND").getValue());
 			}
 			catch (NumberFormatException ex)
 			{

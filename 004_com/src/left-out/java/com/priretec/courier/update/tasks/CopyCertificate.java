@@ -111,13 +111,15 @@ public class CopyCertificate extends Task {
 
     /**
      * Each source certificate is added to the destination, replacing an existing copy. The
-     * destination is committed only after the loop, so a mid-way failure skips both commit and
-     * close. With breakOnError off, the failure is only logged.
+     * destination is committed only after the loop, so a mid-way failure skips the commit.
+     * With breakOnError off, the failure is only logged.
      */
     public void execute() throws UpdateException {
+        MSCertificateStore srcStore = null;
+        MSCertificateStore dstStore = null;
         try {
-            MSCertificateStore srcStore = openSrcStore();
-            MSCertificateStore dstStore = openDstStore();
+            srcStore = openSrcStore();
+            dstStore = openDstStore();
             for (MSCertificate cert : srcStore.getCertificateList()) {
                 dstStore.addOrReplaceCertificate(cert);
                 if (move) {
@@ -134,6 +136,13 @@ public class CopyCertificate extends Task {
                 throw new UpdateException("Произошла ошибка при выполнении копирования серфтификатов: " + ex, ex);
             } else {
                 log("Произошла ошибка при выполнении копирования серфтификатов: " + ex.getMessage(), 1);
+            }
+        } finally {
+            if (srcStore != null) {
+                srcStore.close();
+            }
+            if (dstStore != null) {
+                dstStore.close();
             }
         }
     }

@@ -36,7 +36,7 @@ public class AddSignToDoc {
 
   /**
    * Shared by all calls: set by the five-argument addSignToDoc, read by the two-argument one and
-   * getSignLevel. If no level matches the key, an earlier value stays.
+   * getSignLevel. If no level matches the key, it is null.
    */
   private static String SIGN_LEVEL;
   /**
@@ -56,6 +56,7 @@ public class AddSignToDoc {
   public static boolean addSignToDoc(Doc doc,SignKey signKey, Component parentComp, boolean isSignLinkDocs, boolean isDialog) throws Exception{
 
     // The first level of the current organisation whose key equals signKey sets SIGN_LEVEL.
+    SIGN_LEVEL = null;
     for (SignKeyLevel level : Session.getCoreManager().getSignManager()
         .getSignKeyLevelListByOrg(Session.getSession().getCurrentOrg())) {
       if (level.getKey().equals(signKey)) {
@@ -73,7 +74,7 @@ public class AddSignToDoc {
         return false;
       }
     }
-    if (signKey == null) return false;
+    if (signKey == null || SIGN_LEVEL == null) return false;
     if (!PensUtil.checkDocSignLevel(doc,SIGN_LEVEL)) {
       addSignToDoc(doc, signKey);
     }

@@ -28,7 +28,7 @@ public class InstallCertToStore {
 		
 		for (File storeFile: storePatchFile) {
 			if (storeFile.isFile()) {
-				return;
+				continue;
 			}
 			
 			execute(storeFile.getName(), storeFile.listFiles());

@@ -81,10 +81,10 @@ public class LogParser
         int i = 0;
         if ((i = buff.indexOf(ATTR_WARNING_STR)) >= 0)
         {
-            // The window ends 25 characters past the marker's start, leaving 10 characters after
-            // "Предупреждений.". For example "....5" becomes "5", giving 5. A missing marker gives
-            // 0.
-            buff = buff.substring(i + ATTR_WARNING_STR.length(), i + 25);
+            // The window ends at most 25 characters past the marker's start, leaving up to 10
+            // characters after "Предупреждений.". For example "....5" becomes "5", giving 5. A
+            // missing marker gives 0.
+            buff = buff.substring(i + ATTR_WARNING_STR.length(), Math.min(i + 25, buff.length()));
             buff = buff.trim();
             // пропускаем ведущие точки перед числом
             while (true)
@@ -109,9 +109,9 @@ public class LogParser
         int i = 0;
         if ((i = buff.indexOf(ATTR_ERROR_STR)) >= 0)
         {
-            // Searches the warning text, not the body. The window ends 30 characters past the
-            // marker's start, leaving 23 characters after "Ошибок.".
-            buff = buff.substring(i + ATTR_ERROR_STR.length(), i + 30);
+            // Searches the warning text, not the body. The window ends at most 30 characters past
+            // the marker's start, leaving up to 23 characters after "Ошибок.".
+            buff = buff.substring(i + ATTR_ERROR_STR.length(), Math.min(i + 30, buff.length()));
             buff = buff.trim();
             // пропускаем ведущие точки перед числом
             while (true)
@@ -122,6 +122,8 @@ public class LogParser
                 }
                 buff = buff.substring(1);
             }
+            // оставляем только цифры числа, отбрасывая текст после него
+            buff = buff.replaceFirst("(?s)^(\\d+).*", "$1");
             retValue = Integer.parseInt(buff);
         }
         return retValue;

@@ -272,6 +272,7 @@ public class ChooseKeyDialog extends StateableJDlg implements ActionListener, Li
 		}
 
 		public void windowClosing(WindowEvent e) {
+			choosedKey = null;
 		}
 	}
 

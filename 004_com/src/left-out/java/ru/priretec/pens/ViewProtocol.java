@@ -24,9 +24,12 @@ public class ViewProtocol extends AttachProcess {
         CFile.copyFile(fileFrom, fileTo);
         cmd = cmd + " \"" + fileTo.getAbsolutePath() + "\"";
 
-        runCmd(cmd);
+        int rc = runCmd(cmd);
         // The copy is removed only when the JVM exits.
         fileTo.deleteOnExit();
+        if (rc != 0) {
+            throw new Exception("Не удалось открыть файл: " + cmd + " (код " + rc + ")");
+        }
     }
 
     private static String toCommandLineName(String name)
@@ -41,7 +44,7 @@ public class ViewProtocol extends AttachProcess {
     Executor exe = new Executor(System.out, System.err); //просто для определенности
     // Returned when exec throws.
     int err = -111111;
-    try { err = exe.exec(cmdExec); } catch(Exception ex) {ex.getMessage(); }
+    try { err = exe.exec(cmdExec); } catch(Exception ex) {ex.printStackTrace(); }
     return err;
     }
 

@@ -19,10 +19,13 @@ public class StringParser {
 				inQuotes = !inQuotes;
 			}
 			if ((symbol.equals(",") || (i == input.length()-1)) && !inQuotes) {
-				if (i == input.length()-1) {
+				if (i == input.length()-1 && !symbol.equals(",")) {
 					retValue.add(input.substring(first));
 				} else {
 					retValue.add(input.substring(first,i));
+					if (i == input.length()-1) {
+						retValue.add("");
+					}
 				}
 				first = i+1;
 			}

@@ -67,6 +67,7 @@ public class ViewProtocol extends AttachProcess
 		ex.exec(cmd);
 		
 		// The temporary copy is removed once exec returns.
+		fileNameTo.setWritable(true);
 		fileNameTo.delete();
 	}
 	

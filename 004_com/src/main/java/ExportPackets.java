@@ -183,7 +183,7 @@ public class ExportPackets extends CourierCoreTask {
 				{
 					// A failed document is reported and not counted, and the loop goes on to the
 					// next one.
-					result=e.getMessage();
+					result=(e.getMessage()!=null)?e.getMessage():e.toString();
 				}
 				if (result!=null)
 				{

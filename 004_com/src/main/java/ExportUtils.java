@@ -125,7 +125,7 @@ public class ExportUtils {
     public static final String ATTR_FIELD_NAME_PACK = "NUMBERPACHAGE";
     public static final String ATTR_FIELD_ORG = "ORG";
 
-    private static final String SQL_GET_PFR_PACK_QUERY = "SELECT PackCounter FROM PFRPackCounter WHERE IdOrg = ?";
+    private static final String SQL_GET_PFR_PACK_QUERY = "SELECT PackCounter FROM PFRPackCounter WHERE IdOrg = ? AND Year=?";
     private static final String SQL_SET_PFR_PACK_QUERY = "UPDATE PFRPackCounter SET PackCounter = ? WHERE IdOrg = ? AND Year=?";
     private static final String SQL_INSERT_PFR_PACK_QUERY = "INSERT INTO PFRPackCounter (PackCounter, IdOrg, Year) VALUES (?,?,?)";
 
@@ -307,7 +307,7 @@ public class ExportUtils {
         String retValue = "";
 
         DBMS db = DBMS.getSystemDBMS();
-        NextPackResultSetIterator resultSetIterator = new NextPackResultSetIterator(idOrg);
+        NextPackResultSetIterator resultSetIterator = new NextPackResultSetIterator(idOrg, year);
         try {
             db.executeQuery(SQL_GET_PFR_PACK_QUERY, resultSetIterator);
         } catch (Exception e) {
@@ -514,9 +514,8 @@ public class ExportUtils {
         LinkContent linkContent = doc.getContent().getLinks();
         boolean linkExist = false;
         for (Link link : doc.getContent().getLinkList()) {
-            // Any existing link that contains doc counts, whatever its target, and then nothing is
-            // added.
-            if (link.contain(doc)) {
+            // An existing link that contains linkDoc counts, and then nothing is added.
+            if (link.contain(linkDoc)) {
                 linkExist = true;
                 break;
             }
@@ -738,20 +737,26 @@ public class ExportUtils {
         MSCertificateStore courierStore = MSCertificateStore.openFileStore(null,
                 new File(storeName), false, false);
 
-        MSCertificateStore store = MSCertificateStore.openFileStore(null, fileStore, false, true);
-
-        for (final MSCertificate cert : store.getCertificateList()) {
-            if (addSignKey) {
-                addNewSignKey(cert);
+        try {
+            MSCertificateStore store = MSCertificateStore.openFileStore(null, fileStore, false, true);
+            try {
+                for (final MSCertificate cert : store.getCertificateList()) {
+                    if (addSignKey) {
+                        addNewSignKey(cert);
+                    }
+                    if (addCryptoKey) {
+                        addNewCryptoKey(cert);
+                    }
+                    // Certificates already in the default store are replaced.
+                    courierStore.addOrReplaceCertificate(cert);
+                }
+            } finally {
+                store.close();
             }
-            if (addCryptoKey) {
-                addNewCryptoKey(cert);
-            }
-            // Certificates already in the default store are replaced.
-            courierStore.addOrReplaceCertificate(cert);
+            courierStore.commit();
+        } finally {
+            courierStore.close();
         }
-        courierStore.commit();
-        courierStore.close();
 
     }
 
@@ -1072,7 +1077,7 @@ public class ExportUtils {
 
     public static void logEmptyLink(Doc doc, Link link, String year, String num) {
 
-        String message = emptyLinkLog.append("\nОтсутствует связанный документ ").
+        String message = new StringBuilder("\nОтсутствует связанный документ ").
                 append(link.getLinkDocType()).
                 append(" id = ").append(doc.getDBID()).
                 append(" у документа ").
@@ -1082,6 +1087,7 @@ public class ExportUtils {
                 append(" номер посылки ").
                 append(num).toString();
 
+        emptyLinkLog.append(message);
         Log.error(message);
     }
 
@@ -1101,9 +1107,11 @@ public class ExportUtils {
             if (fileName.equalsIgnoreCase(ATTR_DOCLOG_FILE_RESULT))
                 continue;
 
-            // Each attachment overwrites result, so only the last attachment's outcome is
-            // returned.
-            result = exportFileSign(temp, packageId, tempDir, da, fileName);
+            // A failure message is kept once set, so the last failure is returned.
+            String attachResult = exportFileSign(temp, packageId, tempDir, da, fileName);
+            if (attachResult != null) {
+                result = attachResult;
+            }
         }
         return result;
     }
@@ -1472,16 +1480,18 @@ public class ExportUtils {
     }
 
     /**
-     * Binds only IdOrg and keeps PackCounter of the first row as text; result stays null when
+     * Binds IdOrg and Year and keeps PackCounter of the first row as text; result stays null when
      * there is no row.
      */
     static class NextPackResultSetIterator implements IResultSetIterator {
 
         private final int idOrg;
+        private final int year;
         private String result;
 
-        public NextPackResultSetIterator(int idOrg) {
+        public NextPackResultSetIterator(int idOrg, int year) {
             this.idOrg = idOrg;
+            this.year = year;
         }
 
         public void processResultSet(ResultSet rs) throws Exception {
@@ -1492,6 +1502,7 @@ public class ExportUtils {
 
         public void setArguments(PreparedStatement stmt) throws SQLException {
             stmt.setInt(1, idOrg);
+            stmt.setInt(2, year);
         }
 
         public String getResult() {

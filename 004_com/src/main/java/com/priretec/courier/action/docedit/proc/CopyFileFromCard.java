@@ -137,15 +137,20 @@ public class CopyFileFromCard extends AbstractEditProc {
 		
 		BufferedInputStream is = new BufferedInputStream(
 				new FileInputStream(sourceFile));
-		BufferedOutputStream os = new BufferedOutputStream(
-				new FileOutputStream(targetFile));
-
-		int i;
-		while ((i = is.read()) != -1) {
-			os.write(i);
+		try {
+			BufferedOutputStream os = new BufferedOutputStream(
+					new FileOutputStream(targetFile));
+			try {
+				int i;
+				while ((i = is.read()) != -1) {
+					os.write(i);
+				}
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		os.close();
 		
 	}
 	
@@ -222,7 +227,7 @@ public class CopyFileFromCard extends AbstractEditProc {
 		   String key = (String) iterator.next();
 		   
 		   // Returns false on the first field that matches its configured value.
-		   if (docContent.getField(key).getValue().equals(keyFields.get(key))){
+		   if (keyFields.get(key).equals(docContent.getField(key).getValue())){
 			   return false;
 		   }
 		}

@@ -83,7 +83,7 @@ public class CreateAttachPFRZapros extends AbstractEditProc {
 			// A parse error is only logged here and is not rethrown.
 			Msg.logMessage("Не удается конвертировать дату: " + e);
 		}
-		toDate.appendChild(doc.createTextNode(okFormat.format(date)));
+		toDate.appendChild(doc.createTextNode(date != null ? okFormat.format(date) : ""));
 		rootElement.appendChild(toDate);
 		
 		doc.appendChild(rootElement);

@@ -27,15 +27,14 @@ public class CreateINIFileFromCard extends AbstractEditProc {
     }
 
     /**
-     * DOM getAttribute returns an empty string for an absent attribute. A missing attribute
-     * therefore replaces the default with "", not keeping it.
+     * An absent attribute keeps the default.
      */
     @Override
     public void init(Element xnode) {
         super.init(xnode);
-        PATCH = xnode.getAttribute("PATCH");
-        FILE_NAME = xnode.getAttribute("FILE_NAME");
-        SYSTEMNAME_FIELD = xnode.getAttribute("SYSTEMNAME_FIELD");
+        if (xnode.hasAttribute("PATCH")) PATCH = xnode.getAttribute("PATCH");
+        if (xnode.hasAttribute("FILE_NAME")) FILE_NAME = xnode.getAttribute("FILE_NAME");
+        if (xnode.hasAttribute("SYSTEMNAME_FIELD")) SYSTEMNAME_FIELD = xnode.getAttribute("SYSTEMNAME_FIELD");
     }
 
     public void invoke(IEditActionAccess acc, DocContent dc, String fieldName) {
@@ -50,13 +49,11 @@ public class CreateINIFileFromCard extends AbstractEditProc {
             // Plain concatenation, so PATCH must end with a path separator, as the default
             // "Clients\\" does.
             String fullPach = (PATCH + dc.getField(SYSTEMNAME_FIELD).getValue());
-            // The listing is taken before the old ini is deleted. A previously existing ini
-            // therefore has its own name written into the new one.
-            File files[] = new File(fullPach).listFiles();
             File iniFile = new File(fullPach, FILE_NAME);
             if (iniFile.exists()) {
                 iniFile.delete();
             }
+            File files[] = new File(fullPach).listFiles();
             BufferedWriter bw = null;
 
             try {

@@ -152,7 +152,7 @@ public class FindInsurer extends AbstractEditProc {
                                           " \nВыберите участок УПФР вручную!");
             // найденный участок не заносится в поля формы
         }
-        else {
+        else if (abonentGroupsByExtOrg.size() == 1) {
             name_U = abonentGroupsByExtOrg.get(0).getName();
 
             // Comes back empty when no Org row has exactly this name.
@@ -167,9 +167,9 @@ public class FindInsurer extends AbstractEditProc {
         docContent.getField(name).setValue(extOrg.getName());
         
         // The first crypto key of the organisation decides which certificate is marked for
-        // encryption. At least one key must exist, or get(0) throws.
-        CryptoKey cryptoKey = 
-            (CryptoKey) Session.getCoreManager().getCryptoManager().getCryptoKeyList(extOrg).get(0);
+        // encryption. Without any key, no certificate is marked.
+        List<?> cryptoKeys = Session.getCoreManager().getCryptoManager().getCryptoKeyList(extOrg);
+        CryptoKey cryptoKey = cryptoKeys.isEmpty() ? null : (CryptoKey) cryptoKeys.get(0);
 
         List<SignKey> signKeyList =
                 Session.getCoreManager().getSignManager().getSignKeyListByExternalOrg(extOrg);
@@ -196,7 +196,7 @@ public class FindInsurer extends AbstractEditProc {
             row.setValue(keyName, certName);
             // Only the signing key whose public key reference matches the crypto key gets true in
             // the forCrypt column. All other rows get false.
-            if (cryptoKey.getPublicKeyRef().equals(key.getPublicKeyRef())) {
+            if (cryptoKey != null && cryptoKey.getPublicKeyRef().equals(key.getPublicKeyRef())) {
                 row.setValue(true,forCrypt);                
             }else{
                 row.setValue(false,forCrypt); 

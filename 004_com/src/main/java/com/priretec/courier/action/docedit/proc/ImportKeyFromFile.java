@@ -130,6 +130,9 @@ public class ImportKeyFromFile extends AbstractEditProc {
         try {
             setValueFromFile(rowIndex, docTableFields);
         } catch (Exception ex) {
+            while (tableModel.getRowCount() > rowIndex) {
+                tableModel.removeRow(rowIndex);
+            }
             MsgBox.showErrorMessage(table, "Ошибка при доступе к файлу", ex);
         }
     }
@@ -202,6 +205,7 @@ public class ImportKeyFromFile extends AbstractEditProc {
     public static void copyCertificatesStoreToDefaultStore(File fileStore)
             throws SQLException, KeyStoreException, Exception {
         MSCertificateStore msStore = null;
+        MSCertificateStore store = null;
 
         try {
             SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy");
@@ -224,7 +228,7 @@ public class ImportKeyFromFile extends AbstractEditProc {
             } else {
                 throw new ProviderException("Неизвестный тип хранилища сертификатов: " + storeType);
             }
-            MSCertificateStore store = MSCertificateStore.openFileStore(null, fileStore, false, true);
+            store = MSCertificateStore.openFileStore(null, fileStore, false, true);
             List<MSCertificate> listCert = store.getCertificateList();
             Iterator iterator = listCert.iterator();
             while (iterator.hasNext()) {
@@ -266,6 +270,9 @@ public class ImportKeyFromFile extends AbstractEditProc {
             // Callers receive a plain Exception with the original as its cause.
             throw new Exception(e);
         } finally {
+            if (store != null) {
+                store.close();
+            }
             if (msStore != null) {
                 msStore.close();
             }

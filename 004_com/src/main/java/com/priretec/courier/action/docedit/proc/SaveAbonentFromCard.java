@@ -157,8 +157,8 @@ public class SaveAbonentFromCard
   }
   
   /**
-   * Registers keys whose public key lookup throws SQLException; other exceptions propagate, and a
-   * failed save is printed and the loop continues.
+   * Registers keys whose public key lookup throws SQLException; other exceptions propagate, as does
+   * a failed save.
    */
   public static void addCryptoKeyToSystem(List<CryptoKey> keyList)
     throws Exception
@@ -180,11 +180,7 @@ public class SaveAbonentFromCard
           info.setEndDate(certificate.getJCACertificate().getNotAfter());
         }
         key.setAlgorithm((CryptoAlgorithm)Session.getCoreManager().getCryptoManager().getCryptoAlgorithmList().get(0));
-        try {
-          Session.getCoreManager().save(key);
-        } catch (SQLException saveError) {
-          saveError.printStackTrace(System.out);
-        }
+        Session.getCoreManager().save(key);
       }
     }
   }

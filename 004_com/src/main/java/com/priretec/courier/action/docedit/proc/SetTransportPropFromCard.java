@@ -8,9 +8,10 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -75,10 +76,11 @@ public class SetTransportPropFromCard extends AbstractEditProc {
     	File fileModel = FileOpen(dc,pathModel, nameModelCSCP);
     	if(!fileModel.exists()) return;
     	try {
-			// Copy errors are only printed; the DOM step still runs on whatever the target holds.
+			// A copy error is printed and the DOM step is skipped.
 			CopyXml(fileIn, fileModel);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
     	try {
 			DomXml(fileIn,dc);
@@ -91,9 +93,8 @@ public class SetTransportPropFromCard extends AbstractEditProc {
 	private void DomXml(File _file, DocContent dc) throws Exception {
 
 		Document document = Dom.read(_file);
-		// With no add elements the method returns before writing, so param values stay as copied.
+		// Add elements, if any, take the org name field; param values are filled either way.
 		NodeList entries = document.getElementsByTagName(TAG_add);
-		if(entries.getLength() == 0) return;
 		for(int i = 0; i < entries.getLength();i++){
 			Node element = entries.item(i);
 			org.w3c.dom.Element el = (Element) element;
@@ -130,8 +131,7 @@ public class SetTransportPropFromCard extends AbstractEditProc {
 	}
 
 	/**
-	 * Reads the template as Cp1251 but writes with FileWriter's platform default charset; every
-	 * line ends with "\n".
+	 * Reads the template and writes the copy as Cp1251; every line ends with "\n".
 	 */
 	private void CopyXml(File _fileIn, File _fileModel) throws IOException {
 
@@ -140,7 +140,7 @@ public class SetTransportPropFromCard extends AbstractEditProc {
 			BufferedReader br = null;
 			try {
 				br = new BufferedReader(new InputStreamReader(new FileInputStream(_fileModel),CODE_PAGES));
-				bw = new BufferedWriter(new FileWriter(_fileIn));
+				bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(_fileIn), CODE_PAGES));
 				String s;
 				while ((s = br.readLine()) != null) {
 					bw.write(s + "\n");
@@ -155,6 +155,7 @@ public class SetTransportPropFromCard extends AbstractEditProc {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

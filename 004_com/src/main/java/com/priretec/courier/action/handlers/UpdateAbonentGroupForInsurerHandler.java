@@ -554,9 +554,12 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
 	{
 	    File dirObj = new File(dir);
 	    ZipOutputStream out = new ZipOutputStream( new FileOutputStream( zipFileName ) );
-	    // Entries are stored relative to dir, with an empty prefix.
-	    zipDir(dirObj.getAbsolutePath(), out, "");
-	    out.close();
+	    try {
+	        // Entries are stored relative to dir, with an empty prefix.
+	        zipDir(dirObj.getAbsolutePath(), out, "");
+	    } finally {
+	        out.close();
+	    }
 	}
 
     public void prepareAddKeysAddCertNames(File file, String org, List<String> cryptoKeyNameList, List<String> signKeyNameList) throws IOException
@@ -569,42 +572,49 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
         
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(tmpFile.getAbsolutePath()),
                 "Cp1251"));      // read from template file
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()),
-                "Cp1251"));       // to file
-        String line;
-        while ((line = in.readLine()) != null) {
-            // replaceAll treats "ORG" as a regex and org as a replacement string, so a '$' or '\'
-            // in org is not copied literally.
-            String newLine = line.replaceAll("ORG", org);
-            writer.write(newLine);
-            writer.newLine();
-        }
-        
-        // Each key file shares its index with its SignKey line, e.g. sign [a, b] and crypto [b]
-        // give ORG.SignKeyN=a, then ORG.SignKeyN=b and ORG.CryptoKeyN=b with the next index.
-        // Crypto keys with no sign key continue the numbering after the last sign key.
-        int i = 1;
-        for (String signKeyName : signKeyNameList) {
-            writer.write(new StringBuilder(String.valueOf(org)).append(".SignKey").append(i).append("=").append(signKeyName).toString());
-            writer.newLine();
-            if (cryptoKeyNameList.contains(signKeyName)) {
-                writer.write(new StringBuilder(String.valueOf(org)).append(".CryptoKey").append(i).append("=").append(signKeyName).toString());
+        BufferedWriter writer = null;
+        try {
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()),
+                    "Cp1251"));       // to file
+            String line;
+            while ((line = in.readLine()) != null) {
+                // replaceAll treats "ORG" as a regex and org as a replacement string, so a '$' or '\'
+                // in org is not copied literally.
+                String newLine = line.replaceAll("ORG", org);
+                writer.write(newLine);
                 writer.newLine();
-                // Removes entries from the caller's list, so callers must not reuse
-                // cryptoKeyNameList afterwards.
-                cryptoKeyNameList.remove(signKeyName);
             }
-            i++;
+            
+            // Each key file shares its index with its SignKey line, e.g. sign [a, b] and crypto [b]
+            // give ORG.SignKeyN=a, then ORG.SignKeyN=b and ORG.CryptoKeyN=b with the next index.
+            // Crypto keys with no sign key continue the numbering after the last sign key.
+            int i = 1;
+            for (String signKeyName : signKeyNameList) {
+                writer.write(new StringBuilder(String.valueOf(org)).append(".SignKey").append(i).append("=").append(signKeyName).toString());
+                writer.newLine();
+                if (cryptoKeyNameList.contains(signKeyName)) {
+                    writer.write(new StringBuilder(String.valueOf(org)).append(".CryptoKey").append(i).append("=").append(signKeyName).toString());
+                    writer.newLine();
+                    // Removes entries from the caller's list, so callers must not reuse
+                    // cryptoKeyNameList afterwards.
+                    cryptoKeyNameList.remove(signKeyName);
+                }
+                i++;
+            }
+            // Only crypto keys without a matching sign key are still here.
+            for (String cryptoKeyName : cryptoKeyNameList) {
+                writer.write(new StringBuilder(String.valueOf(org)).append(".CryptoKey").append(i).append("=").append(cryptoKeyName).toString());
+                writer.newLine();
+                i++;
+            }
+        } finally {
+            try {
+                if (writer != null) writer.close();
+            } finally {
+                in.close();
+                tmpFile.delete();
+            }
         }
-        // Only crypto keys without a matching sign key are still here.
-        for (String cryptoKeyName : cryptoKeyNameList) {
-            writer.write(new StringBuilder(String.valueOf(org)).append(".CryptoKey").append(i).append("=").append(cryptoKeyName).toString());
-            writer.newLine();
-            i++;
-        }
-        in.close();
-        writer.close();
-        tmpFile.delete();
     }
     
     public void prepareScript(File file, String orgSystemName, String orgName, 
@@ -617,24 +627,30 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
         
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(tmpFile.getAbsolutePath()),
                 "windows-1251"));       // read temp file
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()),
-                "windows-1251"));       // to file
-        String line = null;
-        while ((line = in.readLine()) != null)
-        {
-            String newLine = line.replaceAll("systemNameUPFRNew", orgSystemName);
-            newLine = newLine.replaceAll("УПФР new", orgName);
-            newLine = newLine.replaceAll("systemNameUPFROld", upfrOldName);
-            // Runs after the three replacements above, so it also rewrites any text they inserted
-            // that matches the ddd-ddd-dddddd pattern. Every such match in the template becomes
-            // the insurer's system name.
-            newLine = newLine.replaceAll("\\d{3}\\-\\d{3}\\-\\d{6}", insurerSystemName);
-            writer.write(newLine);
-            writer.newLine();
+        BufferedWriter writer = null;
+        try {
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()),
+                    "windows-1251"));       // to file
+            String line = null;
+            while ((line = in.readLine()) != null)
+            {
+                String newLine = line.replaceAll("systemNameUPFRNew", orgSystemName);
+                newLine = newLine.replaceAll("УПФР new", orgName);
+                newLine = newLine.replaceAll("systemNameUPFROld", upfrOldName);
+                // Runs after the three replacements above, so it also rewrites any text they inserted
+                // that matches the ddd-ddd-dddddd pattern. Every such match in the template becomes
+                // the insurer's system name.
+                newLine = newLine.replaceAll("\\d{3}\\-\\d{3}\\-\\d{6}", insurerSystemName);
+                writer.write(newLine);
+                writer.newLine();
+            }
+        } finally {
+            try {
+                if (writer != null) writer.close();
+            } finally {
+                in.close();
+            }
         }
-
-        in.close();
-        writer.close();
 
         tmpFile.delete();
     }
@@ -693,7 +709,13 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
                     }
                 }
             }
-            if (certList.size() != count) {
+            List<String> wantedRefs = new ArrayList<String>(signKeyRefList.keySet());
+            for (String ref : cryptoKeyRefList) {
+                if (!wantedRefs.contains(ref)) {
+                    wantedRefs.add(ref);
+                }
+            }
+            if (wantedRefs.size() != count) {
                 MsgBox.showErrorMessage("Отсутствует один из сертификатов клиента", null);
             }
             return certList;

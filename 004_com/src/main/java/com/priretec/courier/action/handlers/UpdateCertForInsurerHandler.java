@@ -269,12 +269,11 @@ public class UpdateCertForInsurerHandler extends Handler {
 	    File resultUpgCfg = new File(upgrade.toString()+"\\"+"upgrade.xml");
 	    // Создать документы
 	    try{
-	    	// Any failure here deletes the whole update folder and is reported as "no insurers",
-	    	// whatever the cause.
+	    	// Any failure here deletes the whole update folder and the original error is passed on.
 	    	createDocs(new File(archUpgrade), resultUpgCfg, orgFullName, upgrade.getName());
 	    } catch (Exception e){
 	    	deleteDirectory(upgrade);
-	    	throw new Exception("На выбранном участке УПФР нет зарегистрированных страхователей");
+	    	throw e;
 	    }
 	    // удаление файлов, кроме конфигурации и архива обновления
 	    List<File> excludedFileList = new ArrayList<File>(1);
@@ -363,6 +362,7 @@ public class UpdateCertForInsurerHandler extends Handler {
 		Doc doc = docFactory.createDocument(docType); 
 		Doc enclosureXML = docFactory.createDocument(enclosureType);
 		Doc enclosureZIP = docFactory.createDocument(enclosureType);
+		try {
 		docFactory.saveDocument(doc);
 		docFactory.saveDocument(enclosureXML);
 		docFactory.saveDocument(enclosureZIP);
@@ -410,6 +410,15 @@ public class UpdateCertForInsurerHandler extends Handler {
         docFactory.saveDocument(enclosureXML);
         docFactory.saveDocument(enclosureZIP);
         docFactory.saveDocument(doc);
+		} catch (Exception e) {
+			for (Doc d : new Doc[] {doc, enclosureXML, enclosureZIP}) {
+				try {
+					deleteDoc(d);
+				} catch (Exception ignored) {
+				}
+			}
+			throw e;
+		}
         
 	}
     private void setDestination(Doc doc, AbonentGroup abGrp) throws Exception

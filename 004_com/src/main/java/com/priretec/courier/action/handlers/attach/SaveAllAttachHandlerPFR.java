@@ -94,13 +94,11 @@ public class SaveAllAttachHandlerPFR extends Handler implements IStateable
     			// attachment and the loop continues.
     			if (isFileReplace(outFile, activeWindow))
     			{
-    				copyFileContent(activeWindow, docAttach, outFile);
-    				result = true;
+    				result |= copyFileContent(activeWindow, docAttach, outFile);
     			}
     		}
     		else {
-    			copyFileContent(activeWindow, docAttach, outFile);
-    			result = true;
+    			result |= copyFileContent(activeWindow, docAttach, outFile);
     		}
 		}
     	return result;
@@ -124,7 +122,7 @@ public class SaveAllAttachHandlerPFR extends Handler implements IStateable
 		return false;
 	}
 
-	protected void copyFileContent(Window activeWindow, DocAttach attach, File file)
+	protected boolean copyFileContent(Window activeWindow, DocAttach attach, File file)
 			throws Exception 
 	{
 		try
@@ -138,6 +136,7 @@ public class SaveAllAttachHandlerPFR extends Handler implements IStateable
 			finally{
 				os.close();
 			}
+			return true;
 		}
 		catch (FileNotFoundException ex)
 		{
@@ -152,6 +151,7 @@ public class SaveAllAttachHandlerPFR extends Handler implements IStateable
 										 ,"Ошибка"
 										 , JOptionPane.DEFAULT_OPTION
 										 , JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 	}
 

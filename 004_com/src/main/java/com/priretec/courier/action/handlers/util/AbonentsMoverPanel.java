@@ -30,6 +30,8 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import ru.priretec.core.Log;
+
 /**
  * Panel for moving abonents between UPFR entries: two combos, the available and chosen lists, and
  * two option checkboxes.
@@ -124,8 +126,8 @@ public class AbonentsMoverPanel extends SubSetPanel
 	public JComponent createListsPanel()
 	{
 		
-		// If the group cannot be read, an empty panel is returned and the combos and checkboxes
-		// stay null. The getters below then throw NullPointerException.
+		// If the group cannot be read, the error is logged and the combos offer only the blank
+		// entry.
 		Map UPFRMap;
 		try
 		{
@@ -133,7 +135,8 @@ public class AbonentsMoverPanel extends SubSetPanel
 		}
 		catch (Exception ex)
 		{
-			return new JPanel();
+			Log.error("Ошибка чтения группы корреспондентов УПФР", ex);
+			UPFRMap = new TreeMap();
 		}
 
 		Object[] selectionValues = prepareListOfChoice(UPFRMap);
@@ -187,7 +190,10 @@ public class AbonentsMoverPanel extends SubSetPanel
 	        		// including the blank entry, leaves the available list empty.
 	        		abonents = Session.getCoreManager().getOrgManager().getExternalOrgs(Session.getCoreManager().getOrgManager().getAbonentGroup(value));
 	        	}
-	        	catch (Exception ex){}
+	        	catch (Exception ex)
+	        	{
+	        		Log.error("Ошибка чтения корреспондентов группы " + value, ex);
+	        	}
 	        	// Every change of source clears the chosen list.
 	        	repaint(abonents, new ArrayList());
 			}

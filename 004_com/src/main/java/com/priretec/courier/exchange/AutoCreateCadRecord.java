@@ -166,13 +166,15 @@ public class AutoCreateCadRecord implements IImport
 		List<SignKeyLevel> signKeyList=Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(extOrg);
 		List<CryptoKey> cryptoKeyList=Session.getCoreManager().getCryptoManager().getCryptoKeyList(extOrg);
 		List<AbonentGroup> abonentsGroups=Session.getCoreManager().getOrgManager().getAbonentGroups(extOrg);
-		// Every group is looked up and each result overwrites upfr, so the last group decides,
-		// even when it returns null. A lookup that throws keeps the previous value.
+		// Every group is looked up and each UPFR found overwrites upfr, so the last group with a
+		// UPFR decides. A lookup that returns null or throws keeps the previous value.
 		for (AbonentGroup abonentGroup:abonentsGroups)
 		{
 			try
 			{
-				upfr=getUpfr(abonentGroup.getName());
+				ExternalOrg found=getUpfr(abonentGroup.getName());
+				if(found!=null)
+					upfr=found;
 			}
 			catch (Exception ignore)
 			{

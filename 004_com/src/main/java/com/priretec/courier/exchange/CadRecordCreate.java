@@ -83,19 +83,27 @@ public class CadRecordCreate extends SaveCadRecord
 						editLinks.put(procName, link);
 				}
 			}
-			for (String procName:procs)
+			try
 			{
-				EditLink link=editLinks.get(procName);
-				// CreateCardRecord runs without an edit panel; all other procedures get the
-				// controller's panel.
-				if("CreateCardRecord".equals(getProcName(link)))
+				for (String procName:procs)
 				{
-					link.invoke(null, doc.getContent(), "");
-					continue;
+					EditLink link=editLinks.get(procName);
+					if(link==null)
+						continue;
+					// CreateCardRecord runs without an edit panel; all other procedures get the
+					// controller's panel.
+					if("CreateCardRecord".equals(getProcName(link)))
+					{
+						link.invoke(null, doc.getContent(), "");
+						continue;
+					}
+					link.invoke(controller.getEditPanel(), doc.getContent(), "");
 				}
-				link.invoke(controller.getEditPanel(), doc.getContent(), "");
 			}
-			controller.dispose();
+			finally
+			{
+				controller.dispose();
+			}
 		}catch (Exception ex)
 		{
 			Log.error("Отработки страхователя: "+doc.getField("SYSTEMNAME_S").getValue(),ex);

@@ -56,6 +56,9 @@ public class PFRFileFormatTransportReceipt extends PFRFileFormatMain190R {
 		}
 		
 		//присоединение
+		if (transportReceipt == null) {
+			throw new Exception("отсутствуют данные документа транспортнаяКвитанция");
+		}
 		TransportReceipt.Package packet = transportReceipt.getPackage();
 		// Without the Package tag there is nothing to link, so processing stops here.
 		if (packet == null) {

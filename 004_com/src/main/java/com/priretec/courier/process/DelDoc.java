@@ -62,10 +62,11 @@ public class DelDoc extends DocListProcess {
 			// If several links point to TEXT documents, the last one is taken as the main
 			// document.
 			for(Link link:linkList){
-				if(link.getLinkDoc().getType().getSystemName().equals("TEXT"))
+				if(link.getLinkDoc() != null && link.getLinkDoc().getType().getSystemName().equals("TEXT"))
 					mainDoc = link.getLinkDoc();
 			}
             DocumentFactory.getInstance().deleteDocument(doc, false);
+            if(mainDoc == null) return true;
             // Links of the main document that have no target document are flagged for deletion and
             // then saved.
             for(Link mainDocLink:mainDoc.getContent().getLinkList()){
@@ -83,6 +84,7 @@ public class DelDoc extends DocListProcess {
 
 		if(!folderDelete && doc.isStateSealed()){
 			docsProcessResult.add(new ProcessResult(doc, new ECheckFailed("Статус документа запрещает удаление !")));
+			return true;
 		}
 
 		Org currentOrg= Session.getSession().getCurrentOrg();
@@ -95,6 +97,7 @@ public class DelDoc extends DocListProcess {
                     if(linkDoc.isStateSealed() == true && folderDelete == false && linkDoc.isStateSealed() == true)
                     {
                         docsProcessResult.add(new ProcessResult(doc, new ECheckFailed("У документа \"" + linkDoc.getType().getName().trim() + "\" статус запрещает удаление !")));
+                        return true;
                     }
                 }
             }

@@ -177,8 +177,8 @@ public class ProcessDocInfo extends DocListProcess {
         // Centers the fixed 700x600 dialog on the primary screen.
         dlg.setLocation(screenSize.width / 2 - width / 2, screenSize.height / 2 - heigh / 2);
         dlg.repaint();
-        dlg.setVisible(true);
         dlg.addWindowListener(new WindowsListener());
+        dlg.setVisible(true);
         return true;
     }
 
@@ -733,7 +733,10 @@ public class ProcessDocInfo extends DocListProcess {
                     String result = PensUtil.exportFileSign(currentDoc, exportDir);
                     // linc
                     for (final Doc lincDoc : getLinkDoc(currentDoc, ProcessDocInfoProperty.getAllLinkDocList())) {
-                        result = PensUtil.exportFileSign(lincDoc, exportDir);
+                        String linkResult = PensUtil.exportFileSign(lincDoc, exportDir);
+                        if (linkResult != null && !linkResult.equals("")) {
+                            result = (result == null || result.equals("")) ? linkResult : result + "\n" + linkResult;
+                        }
                     }
 
                     // A non-empty result string is turned into an exception so it is shown through

@@ -143,18 +143,19 @@ public class ProcessDocInfoProperty {
      * last, so its level overrides any external level for a shared key.
      */
     private static void initSignKeysOrgs() throws Exception {
-        signKeysOrgs = new HashMap<SignKey,String>();
+        Map<SignKey,String> keysOrgs = new HashMap<SignKey,String>();
         for (ExternalOrg externalOrg : Session.getCoreManager().getOrgManager().getExternalOrgList()) {
             for (SignKeyLevel key : Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(externalOrg)) {
                 String signLevel = key.getLevel().getName();
-                signKeysOrgs.put(key.getKey(),signLevel);
+                keysOrgs.put(key.getKey(),signLevel);
             }
         }
         for (SignKeyLevel key : Session.getCoreManager().getSignManager().getSignKeyLevelListByOrg(Session.getSession().getCurrentOrg())) {
             SignKey signkey = key.getKey();
             String signLevel = key.getLevel().getName();
-            signKeysOrgs.put(signkey,signLevel);
+            keysOrgs.put(signkey,signLevel);
         }
+        signKeysOrgs = keysOrgs;
     }
 
     /**

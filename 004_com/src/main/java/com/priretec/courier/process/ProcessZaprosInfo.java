@@ -33,6 +33,7 @@ public class ProcessZaprosInfo extends ProcessDocInfo {
 		parameters.addDocInfo(rootZapros);
 		// The node is marked invalid only when the state id is 3000.
 		rootZapros.setValid(doc.getStateID() != 3000);
+		root.add(rootZapros);
         pi.setProgress(1);
                 
 		addProtocols(doc, root);

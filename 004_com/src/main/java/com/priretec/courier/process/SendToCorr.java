@@ -183,7 +183,7 @@ public class SendToCorr extends DocListProcess {
 		// The dialog is shown for every existing ERRORDOC link. OK creates another copy, Cancel
 		// stops without one.
 		for (Link link : originalDocLinks) {
-			if (link.getLinkDoc().getType().getSystemName().equals("ERRORDOC"))
+			if (link.getLinkDoc() != null && link.getLinkDoc().getType().getSystemName().equals("ERRORDOC"))
 			if (javax.swing.JOptionPane
 					.showConfirmDialog(pi.getParentComponent(), "Копия документа уже создавалась для Страхователя\n\r"
 							+ "Страхователь: " + Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(insurerSystemName).getName() + " " 

@@ -150,10 +150,10 @@ public class RecipientListPanelEx extends JPanel implements FilteredList, IState
         if (defaultRecipientList != null) {
             rlistChooser.setSelectedItem(defaultRecipientList);
         }
-        // The target method is found by name through reflection and gets the combo's selected
-        // item. Renaming it breaks dispatch at run time, not at compile time.
+        // The target method is found by name through reflection and gets the action event.
+        // Renaming it breaks dispatch at run time, not at compile time.
         rlistChooser.addActionListener(EventHandler.create(ActionListener.class, this, 
-                "receipentsListChanged", "source.selectedItem"));
+                "actionPerformed", ""));
         rlistChooser.setEnabled(enableActions);
         p.add(rlistChooser, CommonConstraints.fieldConstraint);
         add(p, BorderLayout.NORTH);

@@ -154,7 +154,7 @@ public class CheckCertKorr extends AbstractCheckProc {
 					}
 				}
 			}
-			if (certList.size() != count)
+			if (!addCerts.containsAll(signKeyRefList.keySet()) || !addCerts.containsAll(cryptoKeyRefList))
 				MsgBox.showErrorMessage("Отсутствует один из сертификатов корреспондента", null);
 		} finally {
 			// The store is closed even when listing certificates throws.

@@ -127,7 +127,7 @@ public class CheckCertUPFR extends AbstractCheckProc {
 					}
 				}
 			}
-			if (certList.size() != count)
+			if (!addCerts.containsAll(signKeyRefList.keySet()) || !addCerts.containsAll(cryptoKeyRefList))
 				MsgBox.showErrorMessage("Отсутствует один из сертификатов клиента", null);
 	
 		} finally {

@@ -18,7 +18,7 @@ public class CurrentOrgSystemName extends AbstractFillProc
     public void fillDoc(DocContent docContent, String fieldName) throws Exception
     {
     	if(Session.getSession().getCurrentOrg().getSystemName().length()>14)
-    		docContent.getField(fieldName).setValue(Session.getSession().getCurrentOrg().getSystemName().substring(0,13));
+    		docContent.getField(fieldName).setValue(Session.getSession().getCurrentOrg().getSystemName().substring(0,14));
     	else
     		docContent.getField(fieldName).setValue(Session.getSession().getCurrentOrg().getSystemName());      
     }

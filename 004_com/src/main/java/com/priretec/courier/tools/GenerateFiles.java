@@ -43,10 +43,14 @@ public class GenerateFiles {
                     	bw.write(nstr+"\n");	                    	
 	                }
 	            } finally {
-	                br.close();
-	                bw.close();
+	                try {
+	                    if (br != null) br.close();
+	                } finally {
+	                    if (bw != null) bw.close();
+	                }
 	            }
 	        } catch (Exception e) {
+	            e.printStackTrace();
 	        }
 			
 		}		

@@ -62,6 +62,7 @@ public class CSCPLogParser {
 
         // A line that fails to parse is printed, and reading goes on with the next line.
         try {
+          matches(line);
           matchesReg(line);
         } catch (Exception ex) {
           ex.printStackTrace(System.out);
@@ -251,5 +252,8 @@ public class CSCPLogParser {
     cscpLogParser.parseFile("C:\\log\\c201012\\c201012.log");
     cscpLogParser.parseFile("C:\\log\\c201012\\c201101.log");
     cscpLogParser.createResultFile("C:\\Логи CSCP\\Report");
+    for (String ip_ : cscpLogParser.ip) {
+      System.out.println(ip_);
+    }
   }
 }

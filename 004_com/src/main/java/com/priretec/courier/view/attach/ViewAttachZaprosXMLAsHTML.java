@@ -35,23 +35,27 @@ public abstract class ViewAttachZaprosXMLAsHTML extends ViewXMLAttachToHTML {
 		XMLEventFactory xmlEventFactory=XMLEventFactory.newInstance();
 		// Запрос
 		FileInputStream fileXMLInputStream = new FileInputStream(xmlFile);
-		XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
-		// external entities are not resolved
-		xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-		XMLEventReader eventReader = xmlInputFactory.createXMLEventReader(fileXMLInputStream);
-		XMLEventWriter eventWriter = XMLOutputFactory.newInstance()
-		        .createXMLEventWriter(new FileOutputStream(fileXMLXSLValues));
-
-		String searchElementName = getElementNameForSetValues();
-		Log.debug("Search element name is '" + searchElementName + "'");
-
-		String attributeValueForSystemNameInsured = getAttributeValueForSystemNameInsured();
-		Log.debug("attributeValueForSystemNameInsured value is '" + attributeValueForSystemNameInsured + "'");
-
-		String attributeValueForKodUPFR = getAttributeValueForKodUPFR();
-		Log.debug("attributeValueForKodUPFR value is '" + attributeValueForKodUPFR + "'");
-
+		FileOutputStream fileXMLOutputStream = null;
+		XMLEventReader eventReader = null;
+		XMLEventWriter eventWriter = null;
 		try {
+			XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
+			// external entities are not resolved
+			xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+			eventReader = xmlInputFactory.createXMLEventReader(fileXMLInputStream);
+			fileXMLOutputStream = new FileOutputStream(fileXMLXSLValues);
+			eventWriter = XMLOutputFactory.newInstance()
+			        .createXMLEventWriter(fileXMLOutputStream);
+
+			String searchElementName = getElementNameForSetValues();
+			Log.debug("Search element name is '" + searchElementName + "'");
+
+			String attributeValueForSystemNameInsured = getAttributeValueForSystemNameInsured();
+			Log.debug("attributeValueForSystemNameInsured value is '" + attributeValueForSystemNameInsured + "'");
+
+			String attributeValueForKodUPFR = getAttributeValueForKodUPFR();
+			Log.debug("attributeValueForKodUPFR value is '" + attributeValueForKodUPFR + "'");
+
 			while (eventReader.hasNext()) {
 				XMLEvent eventGet = (XMLEvent) eventReader.next();
 				// The start element must be written before the attributes, because the writer
@@ -68,10 +72,17 @@ public abstract class ViewAttachZaprosXMLAsHTML extends ViewXMLAttachToHTML {
 				
 			}
 		} finally {
-			eventReader.close();
+			if (eventReader != null) {
+				eventReader.close();
+			}
 			fileXMLInputStream.close();
-			eventWriter.flush();
-			eventWriter.close();
+			if (eventWriter != null) {
+				eventWriter.flush();
+				eventWriter.close();
+			}
+			if (fileXMLOutputStream != null) {
+				fileXMLOutputStream.close();
+			}
 		}
 		// Deleted only when the JVM exits, since the parent transform below still reads it.
 		fileXMLXSLValues.deleteOnExit();

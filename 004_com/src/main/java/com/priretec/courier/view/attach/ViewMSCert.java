@@ -31,6 +31,7 @@ public class ViewMSCert extends AttachProcess {
 				cert.showViewDialog();
 		}catch(Exception ex){
 			Log.error("Ошибка просмотра сертификата "+parameter, ex);
+			throw ex;
 		}
 		
 	}

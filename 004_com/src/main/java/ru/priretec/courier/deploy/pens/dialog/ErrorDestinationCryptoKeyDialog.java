@@ -112,6 +112,7 @@ public class ErrorDestinationCryptoKeyDialog extends StateableJDlg implements Ac
 				}
 			} catch (SQLException ex) {
 				Log.error("Ошибка при удалении корреспондентов с неправильными ключами шифрования", ex);
+				results = "Ошибка при удалении корреспондентов с неправильными ключами шифрования";
 				JOptionPane.showMessageDialog(getParent(), ex.getMessage());
 			}				
 			closeWindow();

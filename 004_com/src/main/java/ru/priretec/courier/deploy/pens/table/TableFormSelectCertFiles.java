@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -140,9 +141,10 @@ public class TableFormSelectCertFiles extends TableFormSelectSomeFiles
     
     protected boolean filterFile(File file)
     {
-    	// The suffix check is case-sensitive and has no dot: "a.cer" and "acer" pass, "A.CER" does
+    	// The extension check ignores case and needs the dot: "a.cer" and "A.CER" pass, "acer" does
     	// not. Directories are always rejected.
-    	if (!file.isDirectory() && (file.getName().endsWith("cer") || file.getName().endsWith("crt") || file.getName().endsWith("crl"))) {
+    	String name = file.getName().toLowerCase(Locale.ROOT);
+    	if (!file.isDirectory() && (name.endsWith(".cer") || name.endsWith(".crt") || name.endsWith(".crl"))) {
             return true;
     	} else {
     		return false;

@@ -339,6 +339,7 @@ public class TableFormSelectSomeFiles extends TableFormSelectFile{
 	        labelPath.setText(" Файлы в (" + fullImportPath.getPath() + "):");
 	        listFiles = PensUtil.getListFilesFromDir(fullImportPath, mask);
 			tableModel.setNumRows(0);
+			pensFileParserMap.clear();
 			setValues(listFiles);
 	      }
 	    }
@@ -390,6 +391,8 @@ public class TableFormSelectSomeFiles extends TableFormSelectFile{
 				// 2003. Any non-numeric text there rejects the file.
 				year = Integer.parseInt(fileName.substring(fileName.toLowerCase().indexOf("-y-") + 3, fileName.toLowerCase().indexOf("-org-")));
 			}catch(NumberFormatException e){
+				return false;
+			}catch(IndexOutOfBoundsException e){
 				return false;
 			}
 		}

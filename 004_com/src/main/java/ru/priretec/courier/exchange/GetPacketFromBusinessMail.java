@@ -56,6 +56,8 @@ public class GetPacketFromBusinessMail extends SendPacketToBusinessMail {
 		}
 
 		for (File currentDir : dpDir.listFiles()) {
+			if (!currentDir.isDirectory() || currentDir.getName().indexOf(in_prefix) < 0)
+				continue;
 			for (File file : currentDir.listFiles()) {
 				if (file.isDirectory())
 					continue;
@@ -73,8 +75,8 @@ public class GetPacketFromBusinessMail extends SendPacketToBusinessMail {
 								.append(currentDir.getName()).toString();
 						// Cuts at the first occurrence of in_prefix in the whole path, e.g.
 						// C:\cscppfr\route\101-IN becomes C:\cscppfr\route\101, then
-						// \<sysNameStrah> is added. Without the prefix, indexOf gives -1 and
-						// substring throws.
+						// \<sysNameStrah> is added. Folders without the prefix are skipped
+						// above.
 						String cscpPath = new StringBuilder(
 								cscpPathWithPrefix.substring(0, cscpPathWithPrefix.indexOf(in_prefix))).append("\\")
 								.append(sysNameStrah).toString();

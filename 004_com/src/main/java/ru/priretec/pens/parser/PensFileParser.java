@@ -86,6 +86,9 @@ public class PensFileParser
     @Override
     public boolean parse()
             throws IOException, IndexOutOfBoundsException {
+        isParse = true;
+        version = regNumber = inn = kpp = name = typePack = typeOpis = dateOpis = "";
+        period = numberPack = typeSZV = type12 = "";
         // проверка на пачку
         isPack = isPackFile(file);
         // тип сведений
@@ -93,18 +96,20 @@ public class PensFileParser
         // стрим на файл
         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), ATTR_CP_FILE));
 
-        // запихнуть заголовок файла
-        readPackHeader(bufferReader);
-        // запихнуть инфо о бюджетном(коммерческом?) учреждении
-        readPackBoss(bufferReader);
-        // запихнуть тип оперативности и доп инфу
-        readPack(bufferReader);
-
-        // закрываем стрим файла
-        bufferReader.close();
+        try {
+            // запихнуть заголовок файла
+            readPackHeader(bufferReader);
+            // запихнуть инфо о бюджетном(коммерческом?) учреждении
+            readPackBoss(bufferReader);
+            // запихнуть тип оперативности и доп инфу
+            readPack(bufferReader);
+        } finally {
+            // закрываем стрим файла
+            bufferReader.close();
+        }
 
         // A missing header line clears isParse, and the pack flag is then dropped too. isParse is
-        // only ever cleared, never set back to true.
+        // set back to true at the start of each parse.
         if (!isParse) {
             isPack = false;
         }
@@ -309,10 +314,10 @@ public class PensFileParser
      */
     @Override
     public String getKodRegion2() {
-        // Works on the raw value, quotes included; fewer than two characters throws
-        // StringIndexOutOfBoundsException.
-        String buff = getRegNumber(true);
-        return StringTools.padLeft(buff.substring(0, 2), 2, '0');
+        // The last two digits of the first group, without quotes: 087-001-000400 gives 87. Fewer
+        // than three characters throws StringIndexOutOfBoundsException.
+        String buff = getRegNumber(false);
+        return StringTools.padLeft(buff.substring(1, 3), 2, '0');
     }
 
     /**
@@ -322,9 +327,10 @@ public class PensFileParser
      */
     @Override
     public String getKodRain2() {
-        // Raw value, quotes included; takes positions 4 to 6 and needs at least seven characters.
-        String buff = getRegNumber(true);
-        return StringTools.padLeft(buff.substring(4, 7), 2, '0');
+        // The last two digits of the second group, without quotes: 087-001-000400 gives 01. Needs
+        // at least seven characters.
+        String buff = getRegNumber(false);
+        return StringTools.padLeft(buff.substring(5, 7), 2, '0');
     }
 
     /**

@@ -174,12 +174,12 @@ public class PensXMLReader extends DefaultHandler {
 
         //квартал и год
         if (isReportPeriod && name.equalsIgnoreCase("Квартал")) {
-            if ((property.get(name) == null) || (property.get(name).length() == 0)) {
+            if ((property.get(ATTR_PERIOD_KVARTAL) == null) || (property.get(ATTR_PERIOD_KVARTAL).length() == 0)) {
                 property.put(ATTR_PERIOD_KVARTAL, text.toString());
             }
         }
         if (isReportPeriod && name.equalsIgnoreCase("Год")) {
-            if ((property.get(name) == null) || (property.get(name).length() == 0)) {
+            if ((property.get(ATTR_PERIOD_YEAR) == null) || (property.get(ATTR_PERIOD_YEAR).length() == 0)) {
                 property.put(ATTR_PERIOD_YEAR, text.toString());
             }
         }

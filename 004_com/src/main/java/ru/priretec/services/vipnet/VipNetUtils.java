@@ -33,7 +33,7 @@ public class VipNetUtils {
                         "Без инициализации криптобиблиотеки работа в системе НЕВОЗМОЖНА."),
                         "Вход в систему", JOptionPane.DEFAULT_OPTION,
                         JOptionPane.WARNING_MESSAGE, null, options, options[0]) == 0)
-                    initCrypt();
+                    continue;
                 else
                     System.exit(0);
             } else

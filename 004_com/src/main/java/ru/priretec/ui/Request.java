@@ -75,8 +75,10 @@ public class Request {
         private String selected = null;
         private File home;
         private String fileName;
+        private String msg;
 
         public FileChooser(String msg, File home, String fileName ) {
+            this.msg = msg;
             this.home = home;
             this.fileName = fileName;
         }
@@ -90,6 +92,7 @@ public class Request {
         	final Shell shell = new Shell(display, SWT.NO_TRIM);
         	shell.setSize(0, 0);
         	FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+        	if (msg != null) dialog.setText(msg);
         	if (home != null) dialog.setFilterPath(home.getAbsolutePath());
         	// Pre-fills the name field; the dialog opens in home when home is given.
         	if(fileName!=null) dialog.setFileName(fileName);

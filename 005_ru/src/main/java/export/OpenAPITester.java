@@ -29,6 +29,9 @@ public class OpenAPITester implements IExport {
       // This is a separate instance, not the one shared through Courier.getInstance().
       CourierImpl cr = new CourierImpl();
       Repository rep = cr.findRepositoryBySystemName("CLIENT");
+      if (rep == null) {
+         return "Repository not found: CLIENT\n";
+      }
       Folder f = rep.findFolderBySystemName("В редакции");
       List<Document> docs = f.getDocuments();
       for (int i = 0; i < docs.size(); i++) {

@@ -159,4 +159,11 @@ class OAPIJobsTest {
         }
     }
 
+    /** The sample exporter says so when there is no organisation CLIENT, as in the seeded database. */
+    @Test
+    void sampleExporterReportsMissingClientRepository() throws Exception {
+        assertEquals("Repository not found: CLIENT\n", com.priretec.courier.exchange.ExportSystem
+                .getExportSystem("Проверка OpenAPI").exportDocs(null, new java.util.Vector()));
+    }
+
 }

@@ -52,8 +52,8 @@ public class MultiActionImpl implements OAPIMultiAction {
    }
 
    /**
-    * Passes one new ActionList to both the Swing multi-action and the wrapper list. The wrapper
-    * appends, so entries from earlier lists remain in getActions() ahead of the new ones.
+    * Passes one new ActionList to both the Swing multi-action and a fresh wrapper list, so
+    * getActions() reflects only the new entries.
     */
    public void setActions(List<Action> newList) {
       ActionList aList = new ActionList();
@@ -61,6 +61,6 @@ public class MultiActionImpl implements OAPIMultiAction {
          aList.addAction((Action) i.next());
       }
       multiAction.setActionList(aList);
-      oapiActionList.setActionList(aList);
+      oapiActionList = new ActionListImpl(aList);
    }
 }

@@ -300,4 +300,10 @@ public class FolderImpl implements Folder
             return false;
 		return of.equals(((FolderImpl) other).getWrappedFolder());
     }
+
+    @Override
+    public int hashCode()
+    {
+        return of.getDBID();
+    }
 }

@@ -215,6 +215,12 @@ public class RepOrgImpl implements Repository, Organization
 		return lo.equals(((RepOrgImpl) other).getWrappedLocalOrg());
     }
 
+    @Override
+    public int hashCode()
+    {
+        return lo.hashCode();
+    }
+
 	LocalOrg getWrappedLocalOrg()
 	{
 		return lo;

@@ -70,4 +70,10 @@ public class SignatureImpl implements Signature
 			return false;
 		return sign.equals(((SignatureImpl) other).getWrappedSignature());
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return sign.getDBID();
+	}
 }

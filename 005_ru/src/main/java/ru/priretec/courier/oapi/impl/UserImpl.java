@@ -62,4 +62,10 @@ public class UserImpl implements User
             return false;
 		return user.equals(((UserImpl) other).getWrappedUser());
     }
+
+    @Override
+    public int hashCode()
+    {
+        return user.hashCode();
+    }
 }

@@ -60,6 +60,7 @@ public abstract class AbstractServiceManager implements ServiceManager, FolderSe
 		try {
 			fireFolderSelectionChanged();
 		} catch (InternalErrorException ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -69,6 +70,7 @@ public abstract class AbstractServiceManager implements ServiceManager, FolderSe
 		try {
 			fireDocSelectionChanged();
 		} catch (InternalErrorException ex) {
+			ex.printStackTrace();
 		}
 	}
 

@@ -24,6 +24,7 @@ class EditModifiedListener implements PropertyChangeListener {
 			// The event's old and new values are not read.
 			manager.fireDocSelectionChanged();
 		} catch (InternalErrorException exc) {
+			exc.printStackTrace();
 		}
 	}
 }

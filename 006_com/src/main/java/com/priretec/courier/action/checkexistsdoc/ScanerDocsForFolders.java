@@ -110,9 +110,13 @@ public class ScanerDocsForFolders implements ICourierOpenedListener, ICourierExi
                     state = confFolder.getState().split(";");
 
                 int countDoc = 0;
-                for (Doc doc : Session.getCoreManager().getFolderManager().getDocuments(folderScan)) {
-                    if (isDocToScan(doc, docTypes, state))
-                        countDoc++;
+                try {
+                    for (Doc doc : Session.getCoreManager().getFolderManager().getDocuments(folderScan)) {
+                        if (isDocToScan(doc, docTypes, state))
+                            countDoc++;
+                    }
+                } catch (NumberFormatException e) {
+                    throw new EScanerFolderForDocConfiguration("Ошибка конфигурации. Неверное состояние для папки '" + confFolder.getName() + "'");
                 }
                 // Folders with no matches, and organisations with none, are left out entirely. An
                 // empty map therefore means there is nothing to report.

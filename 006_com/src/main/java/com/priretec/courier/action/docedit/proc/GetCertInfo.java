@@ -25,6 +25,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,8 +135,21 @@ public class GetCertInfo extends AbstractEditProc {
 				// внешние сущности в файле настроек не разрешаются
 				XMLInputFactory xmlInputFactory = XMLInputFactory.newFactory();
 				xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-				XMLStreamReader xmlStreamReader = xmlInputFactory.createXMLStreamReader(new FileInputStream(cfgFile));
-				regcenterlist = (REGCENTERLIST)unmarshaller.unmarshal(xmlStreamReader);
+				FileInputStream cfgStream = new FileInputStream(cfgFile);
+				try{
+					XMLStreamReader xmlStreamReader = xmlInputFactory.createXMLStreamReader(cfgStream);
+					try{
+						regcenterlist = (REGCENTERLIST)unmarshaller.unmarshal(xmlStreamReader);
+					}finally{
+						xmlStreamReader.close();
+					}
+				}finally{
+					try{
+						cfgStream.close();
+					}catch (IOException e){
+						Msg.logMessage(e.toString());
+					}
+				}
 				return regcenterlist;
 			}catch (JAXBException e){
 				Msg.logMessage(e.toString());

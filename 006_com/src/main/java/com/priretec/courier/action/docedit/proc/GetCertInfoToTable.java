@@ -51,7 +51,7 @@ public class GetCertInfoToTable extends GetCertInfo {
 		// added twice.
 		while (it.hasNext()) {
 			ITableRow row = it.next();
-			if (msCertificate.getID().equals(row.getValue(FieldNames.REG_INFO_CERT_ID))) {
+			if (msCertificate.getID().equals(row.getValue(fields.get(FieldNames.REG_INFO_CERT_ID)))) {
 				return; // если сертификат уже есть в таблице, то не добавляем еще раз
 			}
 		}

@@ -48,7 +48,7 @@ public class GetOrgListByOrgLoaderServiceCheck extends AbstractEditProc {
 			MsgBox.showErrorMessage("Ошибка построения списка организаций", e);
 		}
 		String selectOrgName = getSelectOrgName(orgMap,acc);
-		if(selectOrgName != null){
+		if(selectOrgName != null && !selectOrgName.isEmpty()){
 			dc.getField(field).setValue(orgMap.get(selectOrgName));
 		}
 	}

@@ -8,6 +8,8 @@ import com.priretec.util.Msg;
 
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.w3c.dom.Element;
 
 /**
@@ -67,6 +69,7 @@ public class ProccesByBshEvaluate extends AbstractEditProc {
 			for(String s:checkMessages) {
 				message += ((message.length() == 0)?"":"\n") + s;
 			}
+			JOptionPane.showMessageDialog(null, message);
 		}
 		
 	}

@@ -49,7 +49,7 @@ public class SelectFolder extends AbstractEditProc
 		AdvancedFileChooser chooser = new AdvancedFileChooser(currentDir);
 		chooser.setDialogTitle(title);
 		chooser.setFileSelectionMode(AdvancedFileChooser.DIRECTORIES_ONLY);
-		chooser.setMultiSelectionEnabled(true);
+		chooser.setMultiSelectionEnabled(false);
 		// Only the single selected directory is returned; cancelling returns null.
 		if (chooser.showOpenDialog(UITools.getComponentOwner(acc.getParentComponent())) == AdvancedFileChooser.APPROVE_OPTION) {
 			file = chooser.getSelectedFile();

@@ -714,8 +714,10 @@ public class SaveOrg {
             na.setOrg( extOrg);
             Session.getCoreManager().save(na);
         } catch (Exception e) {
-            MsgBox.showErrorMessage("Ошибка добавления способа связи " + abonent_transport_type
-                    + " необходима ручная настройка.\nСвяжитесь со службой поддержки");
+            String msg = "Ошибка добавления способа связи " + abonent_transport_type
+                    + " необходима ручная настройка.\nСвяжитесь со службой поддержки";
+            MsgBox.showErrorMessage(msg);
+            Log.error(msg, e);
         }
     }
 

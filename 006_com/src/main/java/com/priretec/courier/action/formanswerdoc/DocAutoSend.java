@@ -380,9 +380,16 @@ public class DocAutoSend
 			
 			for (String docTypeSysName : folderCfgHolder.getDocType())
 			{
-				// Each type overwrites the entry for the same folder, so the map keeps only the
-				// last configured type's documents per folder.
-				docListForFolder.put(folder, getDocsFromFolder(folder, docTypeSysName));
+				// Documents of every configured type are collected into the folder's list.
+				List<Doc> folderDocs = docListForFolder.get(folder);
+				if (null == folderDocs)
+				{
+					docListForFolder.put(folder, getDocsFromFolder(folder, docTypeSysName));
+				}
+				else
+				{
+					folderDocs.addAll(getDocsFromFolder(folder, docTypeSysName));
+				}
 			}
 		}
 		
@@ -531,7 +538,7 @@ public class DocAutoSend
 		Org localOrg = Session.getSession().getCurrentOrg();
 		SignManager signManager = Session.getCoreManager().getSignManager();
 		
-		List<SignKey> signKeyList = null;
+		List<SignKey> signKeyList = new ArrayList<SignKey>(1);
 		try
 		{
 			signKeyList = signManager.getSignKeysByUserAndOrg(currentUser, localOrg);
@@ -541,7 +548,7 @@ public class DocAutoSend
 			Log.error("Ошибка получения списка ключей подписи", e);
 		}
 
-		List<SignKeyLevel> signKeyLevelList = null;
+		List<SignKeyLevel> signKeyLevelList = new ArrayList<SignKeyLevel>(1);
 		try
 		{
 			signKeyLevelList = signManager.getSignKeyLevelListByOrg(localOrg);

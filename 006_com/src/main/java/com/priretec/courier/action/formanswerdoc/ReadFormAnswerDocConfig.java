@@ -130,7 +130,12 @@ public class ReadFormAnswerDocConfig {
       return null;
     }
 
-    for (FolderType folderTypeFromConfig : getCheckingFolderList()) {
+    final List<FolderType> folderList = getCheckingFolderList();
+    if (null == folderList) {
+      return result;
+    }
+
+    for (FolderType folderTypeFromConfig : folderList) {
       String folderName = folderTypeFromConfig.getName();
       List<String> docTypeSystemNameList = folderTypeFromConfig.getDocType();
       result.put(folderName, docTypeSystemNameList);
@@ -149,6 +154,9 @@ public class ReadFormAnswerDocConfig {
     }
 
     final Set<String> result = new HashSet<String>(1);
+    if (null == configType.getFolders()) {
+      return result;
+    }
     for (FolderType folderType : configType.getFolders().getFolder()) {
       for (String docTypeSystemName : folderType.getDocType()) {
         result.add(docTypeSystemName);
@@ -182,7 +190,11 @@ public class ReadFormAnswerDocConfig {
    */
   public Map<String, List<SignVariant>> getSignVariantsListForDocType() {
     final Map<String, List<SignVariant>> result = new HashMap<String, List<SignVariant>>(1);
-    for (String docTypeSystemName : getAllDocTypesFromConfig()) {
+    final Set<String> docTypeSystemNames = getAllDocTypesFromConfig();
+    if (null == docTypeSystemNames) {
+      return result;
+    }
+    for (String docTypeSystemName : docTypeSystemNames) {
       DocType docType = null;
       try {
         docType = Session.getCoreManager().getDocTypeManager().getType(docTypeSystemName);
@@ -197,7 +209,7 @@ public class ReadFormAnswerDocConfig {
       catch (EDBException ex) {
         Log.error("Ошибка получения типа документа", ex);
       }
-      if (docType == null) {
+      if (docType == null || signVariantList == null) {
         continue;
       }
 
@@ -280,6 +292,9 @@ public class ReadFormAnswerDocConfig {
     }
 
     final Map<String, List<SignKey>> signKeysOfDocType = new HashMap<String, List<SignKey>>(1);
+    if (null == signKeyLevelList || null == userSignKeyList) {
+      return signKeysOfDocType;
+    }
     for (Map.Entry<String, List<SignLevel>> entry : getSignLevelForDocType().entrySet()) {
       List<SignLevel> signLevelList = entry.getValue();
       List<SignKey> resultSignKeyList = new ArrayList<SignKey>(1);
@@ -344,14 +359,14 @@ public class ReadFormAnswerDocConfig {
           continue;
         }
         else {
+          try {
+            signKey.getInfo().validate(new Date());
+          }
+          catch (CertificateException e) {
+            Log.warn("Сертификат " + signKey.getName() + " просрочен или не валиден");
+            continue;
+          }
           if (result.isEmpty()) {
-            try {
-              signKey.getInfo().validate(new Date());
-            }
-            catch (CertificateException e) {
-              Log.warn("Сертификат " + signKey.getName() + " просрочен или не валиден");
-              continue;
-            }
             listOfSignKey.add(signKey);
             result.put(signLevel, listOfSignKey);
           }
@@ -384,7 +399,12 @@ public class ReadFormAnswerDocConfig {
   public Map<String, List<String>> getListOfDocTypesSystemNameInFolder() {
     final Map<String, List<String>> result = new HashMap<String, List<String>>(1);
 
-    for (com.priretec.courier.action.formanswerdoc.jaxb.FolderType folderTypeFromConfig : getCheckingFolderList()) {
+    final List<com.priretec.courier.action.formanswerdoc.jaxb.FolderType> folderList = getCheckingFolderList();
+    if (null == folderList) {
+      return result;
+    }
+
+    for (com.priretec.courier.action.formanswerdoc.jaxb.FolderType folderTypeFromConfig : folderList) {
       String folderName = folderTypeFromConfig.getName();
       result.put(folderName, folderTypeFromConfig.getDocType());
     }

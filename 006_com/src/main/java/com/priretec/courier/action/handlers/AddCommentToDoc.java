@@ -58,7 +58,7 @@ public class AddCommentToDoc extends Handler
 			
 			if (isFirstTime)
 			{
-				if (mess.length() > 1)
+				if (mess.length() > 0)
 				{
 					// первый ввод комментария
 					final String query = "INSERT INTO DocComment (Doc, comment) VALUES (" + doc.getDBID() + ", '" + escaped + "')";

@@ -151,7 +151,7 @@ public class AddSignCommonHandler extends Handler {
                         if (((signKeyLegacy != null && isLegacySign)
                                 ? !isAllSignsExists(signDoc, signKeyLegacy, multiProcess) && isDocNeedSign(signDoc, signKeyLegacy, multiProcess)
                                         : (!isAllSignsExists(signDoc, key, multiProcess) && isDocNeedSign(signDoc, key, multiProcess)))) {
-                            if (isLegacySign) {
+                            if (signKeyLegacy != null && isLegacySign) {
                                 legacySignDocList.add(signDoc);
                             } else {
                                 normalSignDocList.add(signDoc);
@@ -181,12 +181,14 @@ public class AddSignCommonHandler extends Handler {
             AddSigns worker = new AddSigns(resultCollector, legacySignDocList, normalSignDocList);
             dlg.runWork(worker);
 
-            // A legacy signing failure ends the action without showing collected results.
+            resultCollector.showResults(this.acc);
+
+            // A legacy signing failure is reported and ends the action after the collected results
+            // are shown.
             if (worker.isError()) {
+                MsgBox.showErrorMessage("Ошибка подписи документов");
                 return;
             }
-
-            resultCollector.showResults(this.acc);
 
             if (resultCollector.hasErrors()) {
                 return;
@@ -215,7 +217,7 @@ public class AddSignCommonHandler extends Handler {
                     options,
                     options[1]) == JOptionPane.OK_OPTION) {
                 // A module-specific check can veto the move.
-                if (checkToSend()) {
+                if (checkToSend(selectedDocList)) {
                     new CommonMoveToSend(this.acc).execute();
                     try {
                         Folder workFolder = Session.getSession().getCurrentOrg().getRootFolder().getSubFolder(Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Outgone")).
@@ -246,8 +248,8 @@ public class AddSignCommonHandler extends Handler {
      * Returns false when the selection has no head documents. Returns true when no module check
      * class exists.
      */
-    private boolean checkToSend() {
-        List<Doc> docList = MoveDocUtils.getHeadDocList(((IMultiDocActionAccess) acc).getSelectedDocs());
+    private boolean checkToSend(List<Doc> selectedDocList) {
+        List<Doc> docList = MoveDocUtils.getHeadDocList(selectedDocList);
 
         if (docList == null || docList.isEmpty()) {
             return false;
@@ -393,6 +395,7 @@ public class AddSignCommonHandler extends Handler {
                     } catch (Exception e) {
                         // A failure is recorded, but the remaining legacy and normal documents are
                         // still processed.
+                        Log.error("Ошибка подписи документов:", e);
                         isError = true;
                     }
 

@@ -21,13 +21,15 @@ public class CommonActionExe extends CourierCoreTask {
 
     public void run() {
         String moduleName = OrgLoaderService.getInstance().getModuleName(Session.getSession().getCurrentOrg());
+        ICommonAction iCommonAction;
         try {
             // The class name is className with the current org's module name appended. Each module
             // supplies its own ICommonAction.
-            ICommonAction iCommonAction = (ICommonAction) Class.forName(className + moduleName).newInstance();
-            iCommonAction.execute(acc, indicator);
+            iCommonAction = (ICommonAction) Class.forName(className + moduleName).newInstance();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(UITools.getComponentOwner(this.acc.getParentComponent()), "Для выбранного модуля данный функционал не поддерживается", "Внимание!", JOptionPane.INFORMATION_MESSAGE);
+            return;
         }
+        iCommonAction.execute(acc, indicator);
     }
 }

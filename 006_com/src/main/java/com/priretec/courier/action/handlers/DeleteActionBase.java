@@ -29,6 +29,7 @@ import javax.xml.namespace.QName;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.XMLEvent;
 
 import ru.priretec.core.Log;
@@ -81,7 +82,8 @@ public class DeleteActionBase implements ICommonAction {
                     // element without a namespace matches.
                     if (event.asStartElement().getName().toString().equals("excludedeletedoctype")) {
 
-                        String docType = event.asStartElement().getAttributeByName(QName.valueOf("systemName")).getValue();
+                        Attribute systemNameAttr = event.asStartElement().getAttributeByName(QName.valueOf("systemName"));
+                        String docType = systemNameAttr != null ? systemNameAttr.getValue() : null;
                         // getElementText reads the text up to the matching end tag and moves the
                         // reader past it, so the element must hold only text.
                         String message = reader.getElementText();
@@ -225,6 +227,9 @@ public class DeleteActionBase implements ICommonAction {
                 }
 
                 doc.delete();
+                if (mainDoc == null) {
+                    return;
+                }
                 // Очистка ссылки с удаленного документа
                 for (Link mainDocLink : mainDoc.getContent().getLinkList()) {
                     // After the deletion, links whose target no longer resolves are marked for

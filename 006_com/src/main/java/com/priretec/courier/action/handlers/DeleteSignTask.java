@@ -132,12 +132,12 @@ class DeleteSignTask extends CourierCoreTask {
 		// Documents are locked before the confirmation, so a declined dialog still passes through
 		// the unlock in finally.
 		if (!docList.isEmpty()){
+			Map<Doc, SignBlock> docsWithLegacySigns = new HashMap<Doc, SignBlock>(1);
 			try{
 		    	    // The progress size is taken here, before checkLegacyFormat removes documents
 		    	    // from docList.
 		    	    indicator.setSize(docList.size());
                   
-		    	    Map<Doc, SignBlock> docsWithLegacySigns = new HashMap<Doc, SignBlock>(1);
 		    	    String message;
 		    	    if (key == null) {
 		    	        message = Messages.getString("DelSignTask.ASK_DEL_ALL");
@@ -175,6 +175,7 @@ class DeleteSignTask extends CourierCoreTask {
 				MsgBox.showErrorMessage(parent, Messages.getString("DelSignHandler.ERR_TITLE"), ex);
 			}
 			finally{
+				docList.addAll(docsWithLegacySigns.keySet());
 		        // Разблокируем полученный список документов
 				DocumentFactory.getInstance().unlockingOnlyClosedDocumentList(docList);				
 			}
@@ -190,6 +191,11 @@ class DeleteSignTask extends CourierCoreTask {
      */
     private void deleteAllSigns() throws Exception{
         int iCount = 0;
+        int iSize = 0;
+        for (Doc doc : docList){
+            iSize += Session.getCoreManager().getLinkManager().getLinks(doc).size() + 1;
+        }
+        indicator.setSize(iSize);
         String info = Messages.getString("DelSignTask.ALL_SIGN_TXT");
         for (Doc doc : docList){
             List<Link> links = Session.getCoreManager().getLinkManager().getLinks(doc);
@@ -291,6 +297,7 @@ class DeleteSignTask extends CourierCoreTask {
             indicator.setProcessedInfo(
                     new StringBuffer(DEL_SIGN_FOR_DOC_MSG).append(doc).toString());
             processLegacySignsForDoc(entry.getValue(), doc);
+            DocumentFactory.getInstance().fireDocChanged(new DocChangeEvent(doc, 2, doc.isLocked(), true));
             iCount++;
             indicator.setProgress(iCount);
         }

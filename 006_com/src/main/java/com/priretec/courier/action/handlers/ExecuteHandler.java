@@ -1,5 +1,6 @@
 package com.priretec.courier.action.handlers;
 
+import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
@@ -14,10 +15,10 @@ public class ExecuteHandler extends Handler {
     	path = path+"\\Exe\\msvc.exe";   	
 		Runtime r  = Runtime.getRuntime();
 		try {
-			// exec starts the process and returns without waiting for it. An IOException shows no
-			// message.
+			// exec starts the process and returns without waiting for it.
 			r.exec(path);
 		} catch (IOException e) {
+			MsgBox.showErrorMessage("Ошибка запуска", e);
 		}
     }
 }

@@ -61,6 +61,7 @@ public class NewDocCommonHandler extends Handler {
     public void execute() {
         try {
             try {
+                iNewDocUtils = null;
                 try {
                     // The utility class name is built by appending the current organisation's
                     // module name. If it cannot be loaded or instantiated, the exception is

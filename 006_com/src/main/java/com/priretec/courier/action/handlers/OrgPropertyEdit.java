@@ -71,12 +71,13 @@ public class OrgPropertyEdit extends Handler {
             jDialog.saveState(acc.getStateHolder(), "DocEditFrame." + docTypeName);
             editPanel.saveState(acc.getStateHolder(), "DocEditFrame." + docTypeName);
             jDialog.dispose();
-            // Attribute tabs are switched back on only after the dialog has been disposed.
-            Session.getSession().getConfig().setProperty("ShowAttributeTabs", "true");
         } catch (Exception e) {
             // docType is non-null here because of the check above, so its name can be used in the
             // message.
             MsgBox.showErrorMessage("Ошибка открытия формы: " + docType.getName(), e);
+        } finally {
+            // Attribute tabs are switched back on once the dialog is done with, even if it failed.
+            Session.getSession().getConfig().setProperty("ShowAttributeTabs", "true");
         }
     }
 }

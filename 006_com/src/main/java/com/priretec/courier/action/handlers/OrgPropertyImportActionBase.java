@@ -143,11 +143,12 @@ public class OrgPropertyImportActionBase implements IOrgPropertyHandler
 		if( upgradeDirName == null )
 		{
 			// The folder name is the current date in the configured pattern, a dot, then the
-			// archive name without ".zip". The name must contain ".zip" in some letter case, or
-			// substring gets -1 and throws.
+			// archive name without ".zip". A name without ".zip" in any letter case is used
+			// whole.
 			MessageFormat dirFormat = new MessageFormat( "{0,date," + pattern + "}.{1}" );
+			int extPos = zipFileName.toUpperCase().lastIndexOf( ".ZIP" );
 			dir = new File( upgradeDir,
-			                dirFormat.format( new Object[] { new Date(), zipFileName.substring( 0, zipFileName.toUpperCase().lastIndexOf( ".ZIP" ) ) } ) );
+			                dirFormat.format( new Object[] { new Date(), zipFileName.substring( 0, extPos != -1 ? extPos : zipFileName.length() ) } ) );
 		}
 		else
 			dir = new File( upgradeDir, upgradeDirName );
@@ -155,7 +156,7 @@ public class OrgPropertyImportActionBase implements IOrgPropertyHandler
 		if( !isInside( upgradeDir, dir ) )
 			throw new IOException( "Недопустимое имя каталога в архиве: " + upgradeDirName );
 		if( dir.exists() )
-			dir.delete();
+			CFile.deleteFiles( new File[] { dir } );
 		dir.mkdirs();
 		Set< String> keySet = unzipFiles.keySet();
 		for( String fileName : keySet )

@@ -23,8 +23,8 @@ public class RunBackupProg extends Handler
 		String message = "Внимание!\n" + "Программа будет закрыта, после чего начнется процедура резервного копирования.\n" + "Продолжить?";
 		final String title = "Подтверждение";
 		int res = JOptionPane.showConfirmDialog( acc.getParentComponent(), message, title, JOptionPane.YES_NO_OPTION );
-		// Only No returns. Closing the dialog also continues to the backup.
-		if( res == JOptionPane.NO_OPTION )
+		// Only Yes continues to the backup. No or closing the dialog returns.
+		if( res != JOptionPane.YES_OPTION )
 			return;
 		Runtime r = Runtime.getRuntime();
 		try

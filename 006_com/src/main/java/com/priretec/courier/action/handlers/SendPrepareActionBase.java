@@ -89,13 +89,13 @@ public class SendPrepareActionBase implements ICommonActionSend {
 				docList.clear();
 			if (docList.isEmpty()) {
 				docList = getDocListByFolder(workFolder);
-				// A Cancel answer empties the list. checkMainDoc then fails and execute returns,
-				// so the ToSend prompt is skipped as well.
+				// Any answer other than OK empties the list. checkMainDoc then fails and execute
+				// returns, so the ToSend prompt is skipped as well.
 				if (docList.size() > 0 && checkMainDoc(docList)) 
 					if (JOptionPane.showConfirmDialog(UITools.getComponentOwner(parentComponent), 
 							"Выполнить подготовку к отправке документов из папки \"В Редакции\"?",
 							"Подготовка документов к отправке", 
-							JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+							JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 						docList = new ArrayList<Doc>(0);
 			}
 		}
@@ -123,8 +123,9 @@ public class SendPrepareActionBase implements ICommonActionSend {
 				return;
 			}
 			pi.setProcessedInfo("Проверка адресатов");
-			// A destination mismatch is only recorded. It does not stop the move below. A
-			// SQLException skips the document without any record.
+			// A destination mismatch or a SQLException is recorded, and the document is not
+			// moved below.
+			List<Doc> errorDocs = new ArrayList<Doc>();
 			for (Doc doc : docList) {
 				if (isMainDoc(doc)) {
 					String errorDestinationDocTypes = null;
@@ -132,6 +133,9 @@ public class SendPrepareActionBase implements ICommonActionSend {
 						errorDestinationDocTypes = checkSameDestinationsLinkDocs(doc);
 					}
 					catch (SQLException e) {
+						Log.error("Ошибка проверки адресатов", e);
+						docsProcessResult.add(new ProcessResult(doc, e));
+						errorDocs.add(doc);
 						continue;
 					}
 					if (errorDestinationDocTypes != null && errorDestinationDocTypes.length() != 0) {
@@ -140,6 +144,7 @@ public class SendPrepareActionBase implements ICommonActionSend {
 							.toString();
 						Log.error(message);
 						docsProcessResult.add(new ProcessResult(doc, new ECheckFailed(message)));
+						errorDocs.add(doc);
 					}
 				}
 			}
@@ -152,7 +157,7 @@ public class SendPrepareActionBase implements ICommonActionSend {
 					// Linked documents move inside moveDoc. Exceptions are swallowed and progress
 					// still advances.
 					ProcessResult checkDocProcessResult = checkDoc(doc);
-					if (isMainDoc(doc)) {
+					if (isMainDoc(doc) && !errorDocs.contains(doc)) {
 						if (checkDocProcessResult == null) 
 							moveDoc(doc);
 						else
@@ -383,15 +388,15 @@ public class SendPrepareActionBase implements ICommonActionSend {
 			if (signKeyLevelList == null || signKeyLevelList.size() == 0)
 				throw new Exception("У локальной организации не настроен ни один ключ подписи!");
 			for (SignKeyLevel keyLevel : signKeyLevelList) {
-				// One entry is added per valid user key, not per level. A level with two usable
-				// keys appears twice, so signDocs shows its dialog and signs the list twice.
+				// One entry is added per level that has at least one valid user key.
 				if (signKeyUserList.contains(keyLevel.getKey())) {
 					try {
 						SignKey signKey = keyLevel.getKey();
 						// validate throws CertificateException for a certificate outside its
 						// validity period at this moment; such keys are skipped silently.
 						signKey.getInfo().validate(new Date());
-						keysLevel.add(keyLevel);
+						if (!containsLevel(keysLevel, keyLevel.getLevel()))
+							keysLevel.add(keyLevel);
 					} 
 					catch (CertificateException ex) {
 					}
@@ -401,6 +406,14 @@ public class SendPrepareActionBase implements ICommonActionSend {
 			throw new Exception("Ошибка получения типов ключей подписи", e);
 		}
 		return keysLevel;
+	}
+
+	private boolean containsLevel(List<SignKeyLevel> keysLevel, SignLevel level) {
+		for (SignKeyLevel keyLevel : keysLevel) {
+			if (keyLevel.getLevel().equals(level))
+				return true;
+		}
+		return false;
 	}
 
 	/**
@@ -543,8 +556,7 @@ public class SendPrepareActionBase implements ICommonActionSend {
 		}
 
 		/**
-		 * Closing the window by its frame leaves the key of the last selected row here, because
-		 * valueChanged already set it. Only Cancel resets it to null.
+		 * Closing the window by its frame or by Cancel resets it to null.
 		 */
 		public SignKey getChoosedKey() {
 			return choosedKey;
@@ -615,7 +627,9 @@ public class SendPrepareActionBase implements ICommonActionSend {
 
 			public void windowClosed(WindowEvent e) {}
 
-			public void windowClosing(WindowEvent e) { }
+			public void windowClosing(WindowEvent e) {
+				choosedKey = null;
+			}
 
 		}
 

@@ -123,18 +123,25 @@ public class TextComponentFrame extends JFrame implements ActionListener {
 						} catch (IOException ex) {
 							String msg = "Ошибка записи в файл:"+ex.getLocalizedMessage();
 							Log.error(msg, ex);
+							try {
+								bw.close();
+							} catch (IOException ignored) {
+							}
 							MsgBox.showErrorMessage(msg, ex);
+							return;
 						}
 
 					} catch (UnsupportedEncodingException ex) {
 						String msg = "Применена неподдерживаемая кодировка:"+ex.getLocalizedMessage();
 						Log.error(msg, ex);
 						MsgBox.showErrorMessage(msg, ex);
+						return;
 					}
 				} catch (FileNotFoundException ex) {
 					String msg = "Файл не найден:"+ex.getLocalizedMessage();
 					Log.error(msg, ex);
 					MsgBox.showErrorMessage(msg, ex);
+					return;
 				} 
 				
 				this.setVisible(false);

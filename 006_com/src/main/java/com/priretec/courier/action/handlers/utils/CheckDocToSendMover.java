@@ -45,6 +45,9 @@ public class CheckDocToSendMover implements IPIRunnable {
             docDestinations = Session.getCoreManager().getDocDestinationManager()
                     .getDestinations(headDoc);
         } catch (SQLException ex) {
+            collector.registerTaskError(new ProcessResult(headDoc,
+                    "Ошибка получения адресатов документа: " + ex.getMessage()));
+            return false;
         }
         List<ExternalOrg> mainDestExtOrgs = getExtrenalOrgsList(docDestinations);
         boolean isCheck = true;
@@ -61,6 +64,9 @@ public class CheckDocToSendMover implements IPIRunnable {
                             "com.priretec.courier.action.handlers.SendPrepareAction" + moduleName).newInstance();
                     processResult = iCommonAction.checkDoc(linkDoc);
                 } catch (Exception ex) {
+                    // No class means no module check; a check that fails is an error.
+                    if (iCommonAction != null)
+                        processResult = new ProcessResult(linkDoc, ex);
                 }
             } else {
                 processResult = iCommonAction.checkDoc(linkDoc);
@@ -74,6 +80,10 @@ public class CheckDocToSendMover implements IPIRunnable {
                 linkDocDectinations = Session.getCoreManager()
                         .getDocDestinationManager().getDestinations(linkDoc);
             } catch (SQLException ex) {
+                collector.registerTaskError(new ProcessResult(linkDoc,
+                        "Ошибка получения адресатов документа: " + ex.getMessage()));
+                isCheck = false;
+                continue;
             }
             // A count mismatch skips the org comparison, giving one error for this document.
             if (linkDocDectinations.size() != docDestinations.size()) {

@@ -91,6 +91,7 @@ public class CommonCryptoValidate implements ICourierOpenedListener {
 		MSCertificate lastCert = null;
 		for (CryptoKey key : cryptoKeys) {
 			MSCertificate certificate = (MSCertificate) new KeyManager().getCertificate(key);
+			boolean failed = false;
 
 			try {
 				// A KeyLockedException counts as a failure. Any other exception from this check is
@@ -98,13 +99,14 @@ public class CommonCryptoValidate implements ICourierOpenedListener {
 				key.getInfo().validate(new Date());
 			} catch (KeyLockedException ex) {
 				notValidCert.add(certificate);
+				failed = true;
 
-				if (lastDateCert != null) {
+				if (lastDateCert != null && certificate != null) {
 					if (certificate.getNotBefore().getTime() > lastDateCert.getTime()) {
 						lastDateCert = certificate.getNotBefore();
 						lastCert = certificate;
 					}
-				} else {
+				} else if (certificate != null) {
 					lastDateCert = certificate.getNotBefore();
 					lastCert = certificate;
 				}
@@ -113,7 +115,7 @@ public class CommonCryptoValidate implements ICourierOpenedListener {
 			}
 
 			try {
-				if(certificate!=null)
+				if(certificate!=null && !failed)
 				{	
 				validate(certificate, warnDays);
 				}

@@ -65,10 +65,12 @@ public class CheckFLite {
 		
 		StringBuffer sb = new StringBuffer();
 		BufferedReader bufferReader;
+		FileInputStream fileStream = null;
 		String buff;
 
 		try {
-			bufferReader = new BufferedReader(new InputStreamReader(new FileInputStream(file_errors), coding_error_file));
+			fileStream = new FileInputStream(file_errors);
+			bufferReader = new BufferedReader(new InputStreamReader(fileStream, coding_error_file));
 			sb.append("Файл ").append(fullPathFile).append(":\n");
 			
 			while ((buff = bufferReader.readLine()) != null) {
@@ -83,6 +85,10 @@ public class CheckFLite {
 			
 		} catch(Exception ex) {
 			throw new Exception("Ошибка при чтении файла с ошибкой:", ex);
+		} finally {
+			if (fileStream != null) {
+				fileStream.close();
+			}
 		}
 		
 		return sb.toString();

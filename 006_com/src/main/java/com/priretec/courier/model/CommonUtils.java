@@ -330,11 +330,11 @@ public class CommonUtils {
 
   /**
    * number is zero-based: ("a;b;c", 1, ";") gives "b". Empty tokens are not counted, and null is
-   * returned when fewer than number tokens exist.
+   * returned when no token exists at that index.
    */
   public static String getParamByDelimeter(String value, int number, String delim) {
     StringTokenizer st = new StringTokenizer(value, delim);
-    if (st.countTokens() < number) {
+    if (st.countTokens() <= number) {
       return null;
     }
     for (int i = 0; i < number; i++) {
@@ -706,6 +706,7 @@ public class CommonUtils {
          StreamPump.pumpStreams(stream, os);
        } catch (Exception ex) {
          Log.error("Ошибка при копировании потоков", ex);
+         throw new IOException("Ошибка при копировании потоков", ex);
        } finally {
          os.flush();
          os.close();
@@ -857,11 +858,15 @@ public static void setPrivateValue(ProxyAccessContext proxyAccessContext, String
   Class<? extends ProxyAccessContext> contextClass = proxyAccessContext.getClass();
   Field field;
   try {
-    // getField resolves public fields only, including inherited ones. An unknown name, or a
-    // failure to set the field, returns silently.
+    // getField resolves public fields, including inherited ones; otherwise declared fields of the
+    // class and its superclasses are searched. An unknown name, or a failure to set the field,
+    // returns silently.
     field = contextClass.getField(fieldName);
   } catch (NoSuchFieldException e) {
-    return;
+    field = findDeclaredField(contextClass, fieldName);
+    if (field == null) {
+      return;
+    }
   }
   field.setAccessible(true);
   try {
@@ -870,6 +875,16 @@ public static void setPrivateValue(ProxyAccessContext proxyAccessContext, String
     return;
   }
   return;
+}
+
+private static Field findDeclaredField(Class<?> c, String name) {
+  for (; c != null; c = c.getSuperclass()) {
+    try {
+      return c.getDeclaredField(name);
+    } catch (NoSuchFieldException e) {
+    }
+  }
+  return null;
 }
 
 public static String IS_VIEW_ALL_DOCS = "isViewAllDocs";
@@ -922,11 +937,12 @@ public static boolean isViewAllDocs;
                         continue;
                     }
 
-                    // A line matches when the key appears anywhere in it, not only before '='.
+                    // A line matches when the text before its first '=' equals the key.
                     // Example: with key "dir", value "D:\new" and line "dir=C:\old", the result is
                     // "dir=D:\new".
                     String replaceLine = processLine(line, search, replace);
-                    if (replaceLine.lastIndexOf(search) != -1)
+                    // processLine hands back the same line when its key is another.
+                    if (replaceLine != line)
                     	isReplace = true;
                     
                     bw.write(replaceLine);
@@ -978,11 +994,11 @@ public static boolean isViewAllDocs;
 			return originLine;		
 				
         StringBuffer buffer = new StringBuffer();        
-		// Everything after the first '=' is replaced. A line with the key but no '=' is kept
-		// unchanged, and a null replacement leaves "key=".
+		// Everything after the first '=' is replaced when the text before it is the key. Any other
+		// line is kept unchanged, and a null replacement leaves "key=".
 		int equalCharIndex = originLine.indexOf("=");
 		
-		if (equalCharIndex == -1)
+		if (equalCharIndex == -1 || !originLine.substring(0, equalCharIndex).trim().equals(search))
 			return originLine;
 		else
 			buffer.append(originLine.substring(0,equalCharIndex + 1));				

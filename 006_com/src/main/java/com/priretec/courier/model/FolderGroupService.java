@@ -37,6 +37,7 @@ public class FolderGroupService {
 
 	public static List<SubFolder> getSubFolderByBaseFolderTypeAndOrg(String folderSystemName, LocalOrg localOrg) {
 		if (config == null) init();
+		if (config == null) return null;
 
 		String moduleName = OrgLoaderService.getInstance().getModuleName(localOrg);
 		try {
@@ -49,7 +50,12 @@ public class FolderGroupService {
 					// If the property is absent, the key text itself is used as the file path.
 					FileInputStream stream = new FileInputStream(new File(Session.getSession().getConfig().getProperty("ErrorProperty.config.file", "ErrorProperty.config.file")));
 
-					ErrorPropertys errorProps = (ErrorPropertys) XMLPersistence.load(ErrorPropertys.class, stream);
+					ErrorPropertys errorProps;
+					try {
+						errorProps = (ErrorPropertys) XMLPersistence.load(ErrorPropertys.class, stream);
+					} finally {
+						stream.close();
+					}
 					for (ErrorProperty errorproperty : errorProps.getErrorProperty()) {
 						SubFolder sf = new SubFolder();
 						sf.setName(errorproperty.getShortErrorMessage());

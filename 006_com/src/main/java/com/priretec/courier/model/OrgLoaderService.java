@@ -347,11 +347,31 @@ public class OrgLoaderService implements IOrgDataManageService {
 
 	@Override
 	public boolean isAplicableFor(LocalOrg localOrg, String exchangeSystemName) {
-		return isAplicableFor(exchangeSystemName);
+		init();
+		List<ModuleConfig> moduleConfigList = config.getModuleConfigList();
+		if(moduleConfigList.isEmpty())
+			return true;
+
+		for(ModuleConfig moduleConfig:moduleConfigList){
+			if(localOrg.getSystemName().matches(moduleConfig.getOrgNamePattern())){
+				return moduleConfig.contains(exchangeSystemName);
+			}
+		}
+		return false;
 	}
 
 	public boolean isAplicableFor(LocalOrg localOrg,DocType docType){
-		return isAplicableFor(docType);
+		init();
+		List<ModuleConfig> moduleConfigList = config.getModuleConfigList();
+		if(moduleConfigList.isEmpty())
+			return true;
+
+		for(ModuleConfig moduleConfig:moduleConfigList){
+			if(localOrg.getSystemName().matches(moduleConfig.getOrgNamePattern())){
+				return moduleConfig.contains(docType);
+			}
+		}
+		return false;
 	}
 
 	/**

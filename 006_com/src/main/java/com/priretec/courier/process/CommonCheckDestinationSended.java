@@ -59,6 +59,9 @@ public class CommonCheckDestinationSended extends CheckDestinationsSended {
         }
         // The successful outcome maps to sended and any failure maps to errorSended.
         DocState setState = result ? sended : errorSended;
+        if (setState == null) {
+            setState = Session.getCoreManager().getStateManager().getDocStateByID(result ? 2 : ERRORSENDED);
+        }
         DocState docState = doc.getState();
         DocState docStateCreate = Session.getCoreManager().getStateManager().getDocStateByID(1);
         DocState docStateCopy = Session.getCoreManager().getStateManager().getDocStateByID(10);

@@ -207,7 +207,7 @@ public abstract class AbstractUpdateTransport<T extends ProxyAccessContext> exte
                         continue;
                     }
                     if (f.exists())
-                        continue;
+                        f.delete();
                     try {
                         FileOutputStream fos = new FileOutputStream(f);
                         try {

@@ -107,12 +107,12 @@ public class UpdateCSCPTransport
                                    "*.*");
       }
       catch (FileNotFoundException ex) {
-        // A missing org directory is rethrown only when the root cannot be accessed. Otherwise the
-        // scan ends here and the remaining orgs are not listed.
+        // A missing org directory is rethrown only when the root cannot be accessed. Otherwise that
+        // org is skipped and the remaining orgs are still listed.
         if (!fsys.access(this.context.getSep(), 0)) {
           throw ex;
         }
-        return;
+        continue;
       }
       try {
         com.priretec.net.cscp.client.CSCPDirIterator.Entry entry;

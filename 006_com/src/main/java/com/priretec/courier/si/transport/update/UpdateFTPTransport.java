@@ -85,11 +85,13 @@ public class UpdateFTPTransport extends AbstractUpdateTransport<FTPAccessContext
             ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
             ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(baos)));
             
-            ftp.setConnectTimeout(context.getConnectionTimeOut());
+            ftp.setConnectTimeout(context.getConnectionTimeOut() * 1000);
             
             ftp.setConnector(new PriretecDefaultConnector(ftp.getProxy()));
             
-            ftp.connect(context.getServerAddress().trim(), context.getServerPort());
+            String connectHost = context.getServerAddress().trim().replaceFirst("(?i)^ftp://", "");
+            connectHost = connectHost.substring(connectHost.lastIndexOf("@") + 1);
+            ftp.connect(connectHost, context.getServerPort());
             Log.info("Connected!");
             
             if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()))
@@ -121,7 +123,14 @@ public class UpdateFTPTransport extends AbstractUpdateTransport<FTPAccessContext
             
             if (!ftp.login(login, pass))
             {
-                ftp.logout();
+                try
+                {
+                    ftp.logout();
+                }
+                finally
+                {
+                    ftp.disconnect();
+                }
                 throw new Exception("Login failed.");
             }
             FileOutputStream os = null;
@@ -138,11 +147,17 @@ public class UpdateFTPTransport extends AbstractUpdateTransport<FTPAccessContext
                 is = ftp.retrieveFileStream(context.getExchangePoint() + "/" + fname);
                 if (is == null)
                 {
-                    ftp.completePendingCommand();
+                    throw new Exception("Retrieve failed: " + ftp.getReplyCode());
                 }
                 else
                 {
                     pumpStreams(is, os, fname, getProgressIndicator());
+                    is.close();
+                    is = null;
+                    if (!ftp.completePendingCommand())
+                    {
+                        throw new Exception("Transfer failed: " + ftp.getReplyCode());
+                    }
                 }
                 
                 ftp.logout();
@@ -195,15 +210,19 @@ public class UpdateFTPTransport extends AbstractUpdateTransport<FTPAccessContext
             InputStream is = uc.getInputStream();
             getProgressIndicator().setSize(uc.getContentLength());
             
-            FileOutputStream os = new FileOutputStream(file, append);
+            FileOutputStream os = null;
             try
             {
+                os = new FileOutputStream(file, append);
                 pumpStreams(is, os, fname, getProgressIndicator());
             }
             finally
             {
                 is.close();
-                os.close();
+                if (os != null)
+                {
+                    os.close();
+                }
             }
         }
     }

@@ -8,9 +8,6 @@ import java.io.InputStream;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import sun.net.www.protocol.http.HttpURLConnection;
 
@@ -85,10 +82,8 @@ public class UpdateHTTPTransport extends AbstractUpdateTransport<HTTPAccessConte
         if (file.exists() && file.isFile() && (file.length() > 0))
         {
             // Server supports ranges: reopen the connection and request only the missing tail
-            if (conn.getHeaderField("Accept-Ranges") != null)
+            if (conn.getHeaderField("Accept-Ranges") != null && file.length() < conn.getContentLength())
             {
-                Map<String, List<String>> headerFields = new HashMap<String, List<String>>(conn.getHeaderFields());
-
                 ((HttpURLConnection) conn).disconnect();
 
                 if (context.isUseProxy())
@@ -107,13 +102,6 @@ public class UpdateHTTPTransport extends AbstractUpdateTransport<HTTPAccessConte
                 conn.setReadTimeout(context.readTimeOut * 1000);
                 conn.setUseCaches(false);
 
-                for (String key : headerFields.keySet())
-                {
-                    if (key != null)
-                    {
-                        ((HttpURLConnection) conn).addRequestProperty(key, headerFields.get(key).get(0));
-                    }
-                }
                 ((HttpURLConnection) conn).setRequestProperty("Range", "bytes=" + file.length() + "-");
                 append = true;
             }
@@ -122,18 +110,28 @@ public class UpdateHTTPTransport extends AbstractUpdateTransport<HTTPAccessConte
         try
         {
             conn.connect();
+            if (append && ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            {
+                append = false;
+            }
             InputStream is = conn.getInputStream();
-            getProgressIndicator().setSize(conn.getContentLength());
-
-            FileOutputStream os = new FileOutputStream(file, append);
             try
             {
-                pumpStreams(is, os, fname, getProgressIndicator());
+                getProgressIndicator().setSize(conn.getContentLength());
+
+                FileOutputStream os = new FileOutputStream(file, append);
+                try
+                {
+                    pumpStreams(is, os, fname, getProgressIndicator());
+                }
+                finally
+                {
+                    os.close();
+                }
             }
             finally
             {
                 is.close();
-                os.close();
             }
         }
         catch (ProtocolException ex)

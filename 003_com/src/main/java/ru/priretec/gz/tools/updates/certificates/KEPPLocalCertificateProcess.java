@@ -10,9 +10,9 @@ import com.priretec.courier.doc.sign.SignKeyLevel;
 import com.priretec.courier.ext.oapi.ContainerDestinations;
 import com.priretec.courier.ext.oapi.Document;
 import com.priretec.ui.UITools;
+import com.priretec.util.EDBObjectNotFound;
 
 import java.security.Key;
-import java.sql.SQLException;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -55,9 +55,9 @@ public class KEPPLocalCertificateProcess extends CertificateProcess {
     keyStore = signAlgorithm.getKeyStore();
     SignKey signKey = null;
     try {
-      // An SQLException is treated as "not found", so the key is then registered as new.
+      // EDBObjectNotFound is treated as "not found", so the key is then registered as new.
       signKey = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(alias, signAlgorithm.getAlgName(), signAlgorithm.getProvider());
-    } catch (SQLException e) {}
+    } catch (EDBObjectNotFound e) {}
     if (signKey == null) {
       hasUnregisteredSignKey = true;
       signKey = new SignKey();

@@ -287,7 +287,7 @@ public class Link extends DBObject {
   private void setRemove(Timestamp ts) {
     this.itemRemove = ts;
     if(ts != null) {
-      SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+      SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
       this.itemRemoveText = fmt.format(ts);
     }
     else {

@@ -14,9 +14,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ru.priretec.gz.tools.updates.beans.Organization;
 import ru.priretec.gz.tools.util.Messages;
@@ -32,6 +35,9 @@ class UpdateAttachmentsGeneratorStint extends AbstractStint {
 	private RoutingTask task;
 	
 	private List<AbonentGroup> abonentGroups;
+	
+	// Local organizations share the empty kod, so owners are told apart by identity.
+	private Set<Organization> writtenOwners = Collections.newSetFromMap(new IdentityHashMap<Organization, Boolean>());
 	
 	public UpdateAttachmentsGeneratorStint(RoutingTask task) {
 		this.task = task;
@@ -57,6 +63,7 @@ class UpdateAttachmentsGeneratorStint extends AbstractStint {
 			
 			List<Organization> correspondents = organization.getOwners();
 			
+			writtenOwners.clear();
 			generateFiles(organization, correspondents, storageDirectory);
 		}
 	}
@@ -73,6 +80,8 @@ class UpdateAttachmentsGeneratorStint extends AbstractStint {
 	private void generateFiles(Organization organization, List<Organization> correspondents, File storageDirectory) throws Exception {
 		 
 		for(Organization correspondent : correspondents) {
+			
+			if (!writtenOwners.add(correspondent)) continue;
 			
 			generateOrganizationFiles(organization, correspondent, storageDirectory);
 			

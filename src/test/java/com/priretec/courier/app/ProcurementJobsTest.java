@@ -369,6 +369,21 @@ class ProcurementJobsTest {
                 CourierTestHome.rows("SELECT Payer FROM T_KS_IN_RNK_BO WHERE PACKAGE = ?", "K0002.rar"), out);
     }
 
+    /** A receipt (KVT): a contract line, then its obligations; the codes end the last line, the first obligation has a remark. */
+    @Test
+    void treasuryExchangeImportsTheObligationsOfAReceipt() throws Exception {
+        File kvt = new File(Files.createTempDirectory("ks").toFile(), "KVT0001.kvt");
+        Files.writeString(kvt.toPath(), "№R-1 от 01.12.2026 на сумму 1500.00, договор №Д-7\n"
+                + "БО №0101-000031 на сумму 500.00 Код БК 12345 не принято\n"
+                + "БО №0101-000032 на сумму 1000.00 Код БК 67890\n", StandardCharsets.UTF_8);
+        File dir = treasuryArchive("K0004", "ООО Ромашка", kvt);
+        String out = runJava(dir, "ru.priretec.gz.tools.exchange.ks.Main");
+
+        assertEquals(List.of(Arrays.asList("R-1", "0101-000031", "12345", "не принято"), Arrays.asList("R-1", "0101-000032", "67890", null)),
+                CourierTestHome.rows("SELECT REESTNUMCON, BONumber, ALLCODES, REMARK FROM T_KS_IN_RNK_BO WHERE PACKAGE = ? AND MESSAGE = ?"
+                        + " ORDER BY BONumber", "K0004.rar", "KVT0001.kvt"), out);
+    }
+
     @Test
     void purchaseBelowItsLotsIsRefusedByTypeCheck() throws Exception {
         Doc doc = purchase();

@@ -48,51 +48,54 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 		MSCertificateStore courierStore = MSCertificateStore.openDefaultStore();
 		MSCertificateStore certStore = PensUtil.createNewCertificatesStore(certFile);
 		
-		// The certificate list is read before the default store is closed. All lookups below use
-		// only this list.
-		List courierCertList = courierStore.getCertificateList();
-		
-		courierStore.close();
-		
-		IDocTable docTabSign = dc.getTable("signs");
-		ITableRow docTabSignRow = null;
-		int countTabSign = docTabSign.getRowCount();
-		//Цикл по строкам таблицы дополнения (подписи)
-		for(int indRowSign = 0; indRowSign < countTabSign; indRowSign++) {
-			docTabSignRow = docTabSign.getRow(indRowSign);
-			String signKeyRef = (String)docTabSignRow.getValue("SignKey");
-			MSCertificate msCert = getMSCertificate(courierCertList, signKeyRef);
-			// Showing the message does not leave the loop. The next line still runs for this row.
-			if(msCert == null) {
-				MsgBox.showErrorMessage("Ошибка", new NullPointerException("Отсутствует сертификат ("+docTabSignRow.getValue("SignName")+") в системном хранилище"));
-			}
-			certStore.addOrReplaceCertificate(msCert);
-		}
-		
-		IDocTable docTabCrypto = dc.getTable("cryptoClient");
-		ITableRow docTabCryptoRow = null;
-		int countTabCrypto = docTabCrypto.getRowCount();
-		for(int indRowCrypto = 0; indRowCrypto < countTabCrypto; indRowCrypto++) {
-			docTabCryptoRow = docTabCrypto.getRow(indRowCrypto);
-			String cryptoKeyRef = (String)docTabCryptoRow.getValue("CryptoKey");
-			MSCertificate msCert = getMSCertificate(courierCertList, cryptoKeyRef);
-			certStore.addOrReplaceCertificate(msCert);
-		}
-		
-		// If the correspondent's keys cannot be loaded, a level 2 message is logged. The store is
-		// still committed with the certificates from the signs and cryptoClient tables.
 		try {
-			MSCertificate[] certList = getCertificatesByCorrespondent(courierCertList, (String)dc.getField("SYSTEMNAME_U").getValue());
-			for(int i = 0; i < certList.length; i++) {
-				certStore.addOrReplaceCertificate(certList[i]);
-			}
-		} catch(Exception e) {
-			Msg.message(2, new StringBuffer().append("Ошибка получения ключей ПФР !").append(e).toString());
-		}
+			// The certificate list is read before the default store is closed. All lookups below use
+			// only this list.
+			List courierCertList = courierStore.getCertificateList();
 		
-		// The store is committed and closed before its file is attached.
-		certStore.commit();
-		certStore.close();
+			courierStore.close();
+		
+			IDocTable docTabSign = dc.getTable("signs");
+			ITableRow docTabSignRow = null;
+			int countTabSign = docTabSign.getRowCount();
+			//Цикл по строкам таблицы дополнения (подписи)
+			for(int indRowSign = 0; indRowSign < countTabSign; indRowSign++) {
+				docTabSignRow = docTabSign.getRow(indRowSign);
+				String signKeyRef = (String)docTabSignRow.getValue("SignKey");
+				MSCertificate msCert = getMSCertificate(courierCertList, signKeyRef);
+				if(msCert == null) {
+					MsgBox.showErrorMessage("Ошибка", new NullPointerException("Отсутствует сертификат ("+docTabSignRow.getValue("SignName")+") в системном хранилище"));
+					continue;
+				}
+				certStore.addOrReplaceCertificate(msCert);
+			}
+		
+			IDocTable docTabCrypto = dc.getTable("cryptoClient");
+			ITableRow docTabCryptoRow = null;
+			int countTabCrypto = docTabCrypto.getRowCount();
+			for(int indRowCrypto = 0; indRowCrypto < countTabCrypto; indRowCrypto++) {
+				docTabCryptoRow = docTabCrypto.getRow(indRowCrypto);
+				String cryptoKeyRef = (String)docTabCryptoRow.getValue("CryptoKey");
+				MSCertificate msCert = getMSCertificate(courierCertList, cryptoKeyRef);
+				certStore.addOrReplaceCertificate(msCert);
+			}
+		
+			// If the correspondent's keys cannot be loaded, a level 2 message is logged. The store is
+			// still committed with the certificates from the signs and cryptoClient tables.
+			try {
+				MSCertificate[] certList = getCertificatesByCorrespondent(courierCertList, (String)dc.getField("SYSTEMNAME_U").getValue());
+				for(int i = 0; i < certList.length; i++) {
+					certStore.addOrReplaceCertificate(certList[i]);
+				}
+			} catch(Exception e) {
+				Msg.message(2, new StringBuffer().append("Ошибка получения ключей ПФР !").append(e).toString());
+			}
+		
+			// The store is committed and closed before its file is attached.
+			certStore.commit();
+		} finally {
+			certStore.close();
+		}
 		
 		//Удаляем все вложения рабочего документа
 		try {

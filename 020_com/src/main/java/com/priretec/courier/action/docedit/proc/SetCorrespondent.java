@@ -27,7 +27,7 @@ public class SetCorrespondent extends AbstractEditProc
     Doc doc = dc.getOwnedDoc();
     try {
       // The destination list is cleared before the lookup. Each of the three steps reports its own
-      // numbered error (1)-(3) and does not stop the later steps.
+      // numbered error (1)-(3); no organisation found leaves the list empty.
       doc.setDestinations(new ArrayList());
     }
     catch (SQLException ex) {
@@ -40,6 +40,9 @@ public class SetCorrespondent extends AbstractEditProc
     }
     catch (SQLException ex) {
       Msg.message(2,"Ошибка при установке корреспондентов! (2)" + ex);
+    }
+    if (extOrg == null) {
+      return;
     }
     // The document ends up with exactly one destination, the organization found by SYSTEMNAME_U.
     java.util.List destination = new ArrayList(1);

@@ -120,7 +120,8 @@ public class AddInsurers extends CourierCoreTask {
                 String querryRecipientList = "INSERT INTO RecipientList (ID, Name, ToAll) VALUES (" + recipientListId
                         + ",'УПФР', false)";
                 insertInTable(querryRecipientList);
-                insertInLinkTable(recipientListId, abonentGroupId, QUERY_RECIPIENT_LIST_ORGS);
+                insertInLinkTable(recipientListId, existIdAbonentGroup != -1 ? existIdAbonentGroup : abonentGroupId,
+                        QUERY_RECIPIENT_LIST_ORGS);
             }
 
             // A single system ID is applied to every qref_OrgPFR row written below.
@@ -132,10 +133,12 @@ public class AddInsurers extends CourierCoreTask {
                 org = (Org) it.next();
 
                 // 1. Добавить новую группу (AbonentGroup) с именем организации, если ее еще нет:
-                if (this.getID("SELECT ID FROM AbonentGroup WHERE Name=?", org.getName()) == -1) {
+                int orgGroupId = this.getID("SELECT ID FROM AbonentGroup WHERE Name=?", org.getName());
+                if (orgGroupId == -1) {
                     // Incremented only when a group is actually inserted, so new group IDs stay
                     // consecutive.
                     abonentGroupId++;
+                    orgGroupId = abonentGroupId;
                     String querryAbonentGroup = "INSERT INTO AbonentGroup (ID, Name) VALUES (" + abonentGroupId
                             + ",?)";
                     insertInTable(querryAbonentGroup, org.getName());
@@ -147,8 +150,8 @@ public class AddInsurers extends CourierCoreTask {
                     String querryRecipientList = "INSERT INTO RecipientList (ID, Name, ToAll) VALUES ("
                             + recipientListId + ",?, false)";
                     insertInTable(querryRecipientList, org.getName());
-                    // Links the list to the most recently assigned group ID.
-                    insertInLinkTable(recipientListId, abonentGroupId, QUERY_RECIPIENT_LIST_ORGS);
+                    // Links the list to the organisation's own group.
+                    insertInLinkTable(recipientListId, orgGroupId, QUERY_RECIPIENT_LIST_ORGS);
                 }
 
                 String orgSystemName = batchLiteral(org.getSystemName());
@@ -176,7 +179,7 @@ public class AddInsurers extends CourierCoreTask {
                                     + orgNumber + "\n\n");
 
                 } catch (IOException e) {
-                    throw new IOException();
+                    throw e;
                 } finally {
                     if (print_write != null) {
                         print_write.close();
@@ -362,14 +365,10 @@ public class AddInsurers extends CourierCoreTask {
 
                 String name_u = doc.getContent().getField("NAME_U").getValue();
 
-                // A failed group link is ignored for this document. The finally block still
-                // advances both counters.
                 try {
                     int groupid = this.getID("SELECT ID FROM AbonentGroup WHERE Name=?", name_u);
                     insertInTable("INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (" + groupid
                             + "," + orgId + ")");
-                } catch (Exception err) {
-                    // ошибка записи в группу не прерывает обработку документов
                 } finally {
                     orgId++;
                     // addressId advances for every document, because a new NetworkAddress row is
@@ -402,7 +401,7 @@ public class AddInsurers extends CourierCoreTask {
                                     + "\n" + "\n");
 
                 } catch (IOException ex1) {
-                    throw new IOException();
+                    throw ex1;
                 } finally {
                     if (print_write != null) {
                         print_write.close();

@@ -45,7 +45,8 @@ public class CheckSignLinkHandler extends Handler {
     List docList = getCurrentDocs();
 
     // Добавляем связанный документ с основным
-    List docLinkList = addLinkDocs(docList);
+    List linkErrors = new ArrayList();
+    List docLinkList = addLinkDocs(docList, linkErrors);
     // Verification covers the selected documents plus the linked documents added to them.
     signCheckTask.checkDocList(keyManager, docLinkList);
     // The signature-count check runs only when verification reported no errors. A document with a
@@ -59,6 +60,7 @@ public class CheckSignLinkHandler extends Handler {
         }
       }
     }
+    resultCollector.getFailedResults().addAll(linkErrors);
     if (resultCollector.hasErrors()) {
       resultCollector.showResults(acc);
     }
@@ -71,7 +73,7 @@ public class CheckSignLinkHandler extends Handler {
   }
 
   /**Добавляем к списку всех документов все присоединенные файлы*/
-  private List addLinkDocs(List docList) {
+  private List addLinkDocs(List docList, List linkErrors) {
     // The result starts as a copy of every original entry, nulls included, with linked documents
     // appended. A document linked from two main documents appears twice.
     List docLinkList = new ArrayList(docList);
@@ -81,8 +83,8 @@ public class CheckSignLinkHandler extends Handler {
         continue;
       try {
         // Only documents whose type property is marked as a main file contribute links. An
-        // SQLException is logged and drops that document's links, but the document stays in the
-        // list.
+        // SQLException is logged and reported as that document's error, and the document stays in
+        // the list.
         PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty.
             getInstanceByJEDocType(doc.getType().getSystemName());
         if (pfrDocumentProperty.isMainFile()) {
@@ -92,6 +94,8 @@ public class CheckSignLinkHandler extends Handler {
       } catch (SQLException e) {
         Msg.logMessage("\n" + e.getMessage() +
                        new Date(System.currentTimeMillis()));
+        linkErrors.add(new DocProcessResult(doc,
+            "Ошибка получения связанных документов: " + e.getMessage()));
       }
     }
     return docLinkList;

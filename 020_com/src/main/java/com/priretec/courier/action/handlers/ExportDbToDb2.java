@@ -81,25 +81,27 @@ public class ExportDbToDb2 extends CourierCoreTask{
 			dlg.setSize(COPY_TABLES.length);
 			Msg.logMessage("\n\nСтарт экспорта БД в DB2 "+new Date(System.currentTimeMillis()));
 			DBMS dbDb2 = getDb2Server();
-			Msg.logMessage("\nКопирование таблиц в DB2 Server");
-			for (int i = 0; i < COPY_TABLES.length ; i++) { 
-				// The source table name is quoted in square brackets; the DB2 side in
-				// getSQLMetaData uses the bare name.
-				PreparedStatement stmt = db.prepareStatement("SELECT * FROM [" + COPY_TABLES[i] + "]");
-				ResultSet data = stmt.executeQuery();
-				setTableData(dbDb2, COPY_TABLES[i], data);
-				data.close();
-				stmt.close();
-				// Cancel is checked only between tables, so rows already copied stay in DB2 and
-				// the DB2 connection is not closed.
-				dlg.setProgress(i); 
-				dlg.checkCancelled();
+			try {
+				Msg.logMessage("\nКопирование таблиц в DB2 Server");
+				for (int i = 0; i < COPY_TABLES.length ; i++) { 
+					// The source table name is quoted in square brackets; the DB2 side in
+					// getSQLMetaData uses the bare name.
+					PreparedStatement stmt = db.prepareStatement("SELECT * FROM [" + COPY_TABLES[i] + "]");
+					ResultSet data = stmt.executeQuery();
+					setTableData(dbDb2, COPY_TABLES[i], data);
+					data.close();
+					stmt.close();
+					// Cancel is checked only between tables, so rows already copied stay in DB2.
+					dlg.setProgress(i); 
+					dlg.checkCancelled();
+				}
+				// Identity columns are switched on only after all rows are inserted, so the IDs read
+				// from the source are written as they are.
+				setCounters(dbDb2);
+				setVersioning(dbDb2);
+			} finally {
+				dbDb2.closeConnection();
 			}
-			// Identity columns are switched on only after all rows are inserted, so the IDs read
-			// from the source are written as they are.
-			setCounters(dbDb2);
-			setVersioning(dbDb2);
-			dbDb2.closeConnection();
 			Msg.logMessage("\n\n---== Экспорт успешно завершен ==--- "+new Date(System.currentTimeMillis()));
 			JOptionPane.showMessageDialog(acc.getParentComponent(), "Экспорт БД в DB2 Server успешно завершен", "Информация", JOptionPane.PLAIN_MESSAGE);
 		} catch(EUserCancelled e) {

@@ -5,9 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -127,14 +125,7 @@ public class SQLGeneratorForExportDB
             }
 
             final String timeDate = (String)i.next();
-            final String pattern = "yy-MM-dd HH:mm:ss";
-
-            final SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-            // Timestamp.toString gives a four-digit year followed by fractional seconds. "yy"
-            // takes the four-digit year as is, and parse stops after the seconds, so the fraction
-            // is dropped.
-            final Date date = formatter.parse(timeDate);
-            stmt.setTimestamp(j++, new Timestamp(date.getTime()));
+            stmt.setTimestamp(j++, Timestamp.valueOf(timeDate));
         }
 
         return stmt;

@@ -91,7 +91,8 @@ public class SetupCheckXML extends Handler
 			dlg.restoreState(acc.getStateHolder(),"CheckXMLDefaultsDlg");
 			dlg.setVisible(true);
 			dlg.saveState(acc.getStateHolder(),"CheckXMLDefaultsDlg");
-			save();
+			if(dlg.getReturnStatus()==OKCancelDlg.RET_OK)
+				save();
 		}
 		catch(Exception ex)
 		{

@@ -122,6 +122,7 @@ public class PFRFileFormat extends SingleDocFileFormat
     }
     finally
     {
+      is.close();
       zipout.close();
     }
   }

@@ -210,7 +210,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
 					readHandler.badDocReaded(doc, error);
 				} else {
 					// создаем документ сведения об ошибке
-					createDocError(source.getFileCreator(), source.getOriginalFileName(), descTmpFile, ex, packet.getPacketID());
+					createDocError(source.getFileCreator(), source.getOriginalFileName(), descTmpFile, ex, packet != null ? packet.getPacketID() : null);
 					// переносим пакет
 					movePacket(fName, source);
 	

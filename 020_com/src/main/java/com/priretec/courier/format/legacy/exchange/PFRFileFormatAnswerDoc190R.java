@@ -31,6 +31,8 @@ import ru.priretec.pens.PensUtil;
 public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
 
     protected final List docs = new ArrayList();
+    /** Index in docs of the first document collected by the latest setStates call. */
+    private int firstIndex;
 
     /**
      * Only linked CARDRECORD documents that can be received and are marked InPacket go into the
@@ -119,6 +121,7 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
      */
     protected void setStates(DocState docState, List filesId)
             throws Exception {
+        firstIndex = docs.size();
         for (Iterator f = filesId.iterator(); f.hasNext();) {
             String fileId = (String) f.next();
             List ids = PensUtil.getDocIdByPFRId(fileId);
@@ -153,14 +156,15 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
     }
 
     /**
-     * Uses only the first collected document and handles only its first OPISSVED link. Unlike
-     * setStates, states 4, 6 and 9 are kept whatever the answer state is.
+     * Uses only the first document collected by the latest setStates call and handles only its
+     * first OPISSVED link. Unlike setStates, states 4, 6 and 9 are kept whatever the answer state
+     * is.
      */
     protected void setStateToOpissved(DocState docState) throws Exception {
-        if (docs.size() == 0 || docs.get(0) == null) {
+        if (docs.size() <= firstIndex || docs.get(firstIndex) == null) {
             return;
         }
-        Doc doc = (Doc) docs.get(0);
+        Doc doc = (Doc) docs.get(firstIndex);
         List links = Link.getLinkList(doc);
         for (Iterator it = links.iterator(); it.hasNext();) {
             Link link = (Link) it.next();

@@ -323,8 +323,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
         String subjectMail = null;
         String categoryMail = null;
         StringBuffer prich = new StringBuffer();
-        // No charset is given, so the file is decoded with the platform default.
-        BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(docAtt.getDataFile())));
+        BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(docAtt.getDataFile()), "Windows-1251"));
         try {
             // The four header lines are expected in a fixed order: date, number, subject,
             // category. A line without its prefix leaves that field unset but is still consumed.

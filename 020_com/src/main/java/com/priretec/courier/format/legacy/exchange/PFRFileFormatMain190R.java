@@ -41,6 +41,7 @@ import com.priretec.util.StreamPump;
 import com.priretec.util.xml.SAXTools;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -63,7 +64,6 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
-import javax.swing.JComponent;
 import javax.swing.JProgressBar;
 
 import ru.priretec.pens.PensUtil;
@@ -159,7 +159,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 	/**
 	 * Depth-first search of the component tree, starting at the active window when no component is
 	 * given. Returns null when there is no window or no indicator. Every child visited is cast to
-	 * JComponent.
+	 * Container.
 	 */
 	protected IProgressIndicator getProgress(Component mainComponent) {
 		Component[] components;
@@ -170,7 +170,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 			}
 			components = window.getComponents();
 		} else {
-			components = ((JComponent) mainComponent).getComponents();
+			components = ((Container) mainComponent).getComponents();
 		}
 		for (Component component : components) {
 			if (component instanceof IProgressIndicator) {
@@ -225,7 +225,10 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 			}
 			if (field.getName().equals("progress")) {
 				field.setAccessible(true);
-				args[1] = field.get(progressIndicator);
+				JProgressBar currentBar = (JProgressBar) field.get(progressIndicator);
+				JProgressBar snapshot = new JProgressBar(currentBar.getMinimum(), currentBar.getMaximum());
+				snapshot.setValue(currentBar.getValue());
+				args[1] = snapshot;
 			}
 		}
 		return args;
@@ -252,8 +255,8 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 				field.setAccessible(true);
 				JProgressBar progressBar = (JProgressBar) args[1];
 				JProgressBar progressBarUpdate = (JProgressBar) field.get(progressIndicator);
-				progressBarUpdate.setValue(progressBar.getValue());
 				progressBarUpdate.setMaximum(progressBar.getMaximum());
+				progressBarUpdate.setValue(progressBar.getValue());
 			}
 		}
 	}
@@ -409,7 +412,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 	}
 	
 	protected String getContentByLinkDoc(Doc linkDoc, PFRDocumentProperty pfrDocumentProperty) {
-		return pfrDocumentProperty.getContentType();
+		return pfrDocumentProperty == null ? null : pfrDocumentProperty.getContentType();
 	}
 	protected PFRDocumentOut getMainFPRDoc(Doc doc, PFRDocumentProperty pfrDocumentProperty) throws Exception {
         PFRDocumentOut mainOutDoucument = new PFRDocumentOut(doc, getContentByMainDoc(doc, pfrDocumentProperty));
@@ -424,11 +427,13 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 	 * payload is the zip archive. The document is sealed only when encrypted.
 	 */
 	protected void zipAndCryptContentFPRDoc(Doc doc, PFRDocumentOut pfrDocumentOut, boolean zipped, boolean crypted) throws Exception {
+		File zippedFile = null;
 		try {
 			if (pfrDocumentOut.isSign()) return;
 	        File file = pfrDocumentOut.getAttachFileName(); 
 	        if (zipped){
-	        	file = zipFile(file, pfrDocumentOut.getFileName());
+	        	zippedFile = zipFile(file, pfrDocumentOut.getFileName());
+	        	file = zippedFile;
 	        }
 	        if (crypted){
 	        	pfrDocumentOut.setContent(cryptFile(file));
@@ -437,6 +442,10 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 		} catch (Exception ex){
 			Msg.logStackTrace(ex);
 			throw ex;
+		} finally {
+			if (zippedFile != null) {
+				zippedFile.delete();
+			}
 		}
 	}
 	

@@ -183,6 +183,9 @@ public class PFRFileFormatProtocol190R extends PFRFileFormatAnswerDoc190R {
       PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty
           .getInstanceByJEDocType(linkDoc.getType().getSystemName());
 
+      if (pfrDocumentProperty == null) {
+        continue;
+      }
       if (linkDocType.canBeReceived() && pfrDocumentProperty.inPacket()
           && !linkDocType.getSystemName().equalsIgnoreCase(
               "VEDUPLPROTOCOL")) {

@@ -122,7 +122,7 @@ public class PFRFileFormatProtocolAnswer190R extends
       PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty
           .getInstanceByJEDocType(linkDoc.getType().getSystemName());
 
-      if (linkDocType.canBeReceived() && pfrDocumentProperty.inPacket()
+      if (linkDocType.canBeReceived() && pfrDocumentProperty != null && pfrDocumentProperty.inPacket()
           && (linkDocType.getSystemName().equalsIgnoreCase("PROTOCOL") || linkDocType
               .getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL"))) {
 

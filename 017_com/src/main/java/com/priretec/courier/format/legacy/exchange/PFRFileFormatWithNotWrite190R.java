@@ -38,7 +38,7 @@ public class PFRFileFormatWithNotWrite190R extends PFRFileFormatMain190R{
         	Doc linkDoc = link.getLinkDoc();
             if (linkDoc == null) continue;
             PFRDocumentProperty newProp = PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());
-            if(newProp.isMainFile() && linkDoc.getType().canBeSended()){
+            if(newProp != null && newProp.isMainFile() && linkDoc.getType().canBeSended()){
             	mainDoc = linkDoc;
             	break;
             }

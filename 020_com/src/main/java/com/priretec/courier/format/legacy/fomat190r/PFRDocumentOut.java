@@ -12,7 +12,6 @@ import com.priretec.courier.format.legacy.exchange.PFRDocumentProperty;
 import com.priretec.courier.format.legacy.exchange.UUIDString;
 
 import java.io.File;
-import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,14 +38,7 @@ public class PFRDocumentOut extends PFRDocumentIn{
       super();
       // Считываем подписи
       DocSignContent docSignContent = doc.getContent().getSigns();
-      List  listSignKeyLevers;
-      try{
-        listSignKeyLevers = SignKeyLevel.getListByOrg (doc.getOrg());
-      } catch (SQLException e1){
-        // If key levels can't be loaded, construction stops here, so id, file name, type and
-        // content type all stay null.
-        return;
-      }
+      List  listSignKeyLevers = SignKeyLevel.getListByOrg (doc.getOrg());
 
       Iterator docSignIterator = docSignContent.iterator();
       while (docSignIterator.hasNext()) {

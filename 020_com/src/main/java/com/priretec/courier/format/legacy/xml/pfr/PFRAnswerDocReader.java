@@ -14,6 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class PFRAnswerDocReader extends DefaultHandler implements PFRTags{
 	private final List idFiles;
 	private boolean isId=false;
+	private final StringBuffer id = new StringBuffer();
 
 	public PFRAnswerDocReader() {
 		this.idFiles = new ArrayList();
@@ -23,18 +24,22 @@ public class PFRAnswerDocReader extends DefaultHandler implements PFRTags{
 		String s = name.toLowerCase();
 		if("идентификаторДокумента".equalsIgnoreCase(s)){
 		    isId=true;
+		    id.setLength(0);
 		}
 	}
 
 	/**
-	 * Only the first characters callback after a matching start tag is kept. The flag is cleared
-	 * at once, so any later text is skipped.
+	 * The text is collected from every characters callback up to the end tag.
 	 */
 	public void characters(char[] buf, int offset, int len) throws SAXException {
 		if(isId){
-			StringBuffer id = new StringBuffer();
 		    id.append(buf, offset, len);
-		    idFiles.add(id.toString());		    
+		}
+	}
+
+	public void endElement(String uri, String localName, String name) throws SAXException {
+		if(isId && "идентификаторДокумента".equalsIgnoreCase(name)){
+		    idFiles.add(id.toString());
 		    isId=false;
 		}
 	}

@@ -53,4 +53,21 @@ class PensionMenuTest {
         assertTrue(saved.contains("PathCheckPSN=/opt/psn"), saved);
         assertTrue(saved.contains("FlagCheckPSN=true"), saved);
     }
+
+    @Test
+    void checkerSettingsAreKeptOnCancel() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        JMenuItem setup = item(frame, "ПФР", "Проверка XML ПФР");
+        File cfg = new File("Config/check_xml.cfg");
+        cfg.getParentFile().mkdirs();
+        String settings = "PathCheckPSN=/opt/psn\nFlagCheckPSN=true\nPathCheckXML=/opt/xml\n";
+        Files.writeString(cfg.toPath(), settings);
+
+        SwingUtilities.invokeLater(setup::doClick);
+        Dialog dlg = waitDialog(d -> "Настройка параметров добазовой проверки".equals(d.getTitle()), "checker settings");
+        click(dlg, "Отмена");
+        waitFor(() -> !dlg.isShowing(), "settings closed");
+
+        assertEquals(settings, Files.readString(cfg.toPath()));
+    }
 }

@@ -46,9 +46,9 @@ public class MoveToArch extends DocListProcess {
 			Msg.logMessage(message);
 			//	для документа перемещаем связки в Архив
 			PFRDocumentProperty prop = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());	
-			// NEWCLIENT and CARDRECORD never take their links along. A type without properties
-			// throws here, and that is reported as ECheckFailed.
-			if ((prop.isMainFile() ) && (!doc.getType().getSystemName().equals("NEWCLIENT") && (!doc.getType().getSystemName().equals("CARDRECORD")))) {
+			// NEWCLIENT and CARDRECORD never take their links along, nor does a type without
+			// properties.
+			if ((prop != null && prop.isMainFile() ) && (!doc.getType().getSystemName().equals("NEWCLIENT") && (!doc.getType().getSystemName().equals("CARDRECORD")))) {
 
 				Iterator it = linkContent.iterator();
 				while( it.hasNext() ){

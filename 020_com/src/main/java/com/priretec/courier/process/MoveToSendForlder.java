@@ -62,7 +62,7 @@ public class MoveToSendForlder extends MoveToDelayed {
         } 
         
         PFRDocumentProperty pfrp = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
-        boolean isMainFile = pfrp.isMainFile();
+        boolean isMainFile = pfrp != null && pfrp.isMainFile();
         if (!isMainFile && groupsContentSize==1) {
             docsProcessResult.add(new DocProcessResult(doc, new ECheckFailed("Операция возможна только для основного документа")));
             return false;
@@ -224,7 +224,7 @@ public class MoveToSendForlder extends MoveToDelayed {
     }
 
     /**
-     * addAll appends the main document's recipients without checking for ones already present.
+     * The main document's recipients go only to the TEXTENCLOSURE links that have none.
      */
     private void addDestinationToMailLinkDocs(Doc doc, List linkList) throws Exception {
         List mainDest = doc.getDestinations();
@@ -238,8 +238,10 @@ public class MoveToSendForlder extends MoveToDelayed {
             //логика можно отправлять все вложения
             if (linkDoc!=null && linkDoc.getType().getSystemName().equalsIgnoreCase("TEXTENCLOSURE")) {
                 List dest = linkDoc.getDestinations();
-                dest.addAll(mainDest);
-                linkDoc.setDestinations(dest);
+                if (dest.size()==0) {
+                    dest.addAll(mainDest);
+                    linkDoc.setDestinations(dest);
+                }
             }
         }
     }

@@ -144,6 +144,10 @@ public class ProcessCreateError extends DocListProcess
 				continue;
 			}
 			Doc linkDoc = link.getLinkDoc();
+			if (linkDoc == null)
+			{
+				continue;
+			}
 			// Only linked documents with a known property that are not the main file, belong to
 			// the packet and can be received get the refused state.
 			PFRDocumentProperty prop = PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());

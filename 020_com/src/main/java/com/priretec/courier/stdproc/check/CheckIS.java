@@ -147,9 +147,7 @@ public class CheckIS extends AbstractCheckProc {
     paramCmd[5] = new File(pathLog).getAbsoluteFile().getPath();
 
     int err = runCmd(paramCmd);
-    // Only positive codes fail here. Negative codes, including -111111 when the run throws, go on
-    // to the log check.
-    if (err > 0 ) {
+    if (err > 0 || err == -111111) {
       fail(dc, new StringBuffer()
                  .append("Ошибка при запуске CheckIS. Номер ошибки = ")
                  .append(err)

@@ -436,6 +436,8 @@ public class CheckLinkXMLFile extends CheckXMLFile {
             Msg.logMessage("Исключение при проверке файла вложения");
             Msg.logStackTrace(ex);
             fail(dc, fieldName, ex.getMessage());
+        } finally {
+            to.delete();
         }
 
         return checkParam;

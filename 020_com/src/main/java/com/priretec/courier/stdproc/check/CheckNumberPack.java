@@ -66,10 +66,14 @@ public class CheckNumberPack extends AbstractCheckProc
 			fail(dc, "Отсутствует отчетный период!");
 		
 		List packs = getQrefPacks(year);
-		// Exactly one row for the year yields two values. No row, or several rows, leads to
-		// inserting a new range.
-		if (packs.size() != 2)
+		if (packs == null)
+			fail(dc, "Ошибка при чтении справочника номеров пачек!");
+		// Each row for the year yields two values. With no row a new range is inserted; with
+		// several the first row is used.
+		if (packs.size() < 2)
 			packs = createPacket(year);
+		if (packs.size() < 2)
+			fail(dc, "Не удалось определить диапазон номеров пачек за " + year + " год!");
 		
 		String pack = pensFileParser.getNumberPack();
 		// A missing pack number stays -1, so it fails unless the range reaches below zero.
@@ -107,8 +111,6 @@ public class CheckNumberPack extends AbstractCheckProc
 				stmt.setString(2, Integer.toString(packIn));
 				stmt.setString(3, Integer.toString(packIn + 999));
 				
-				// The range is added before executeUpdate, so the caller still receives it when
-				// the insert throws.
 				retValue.add(Integer.toString(packIn));
 				retValue.add(Integer.toString(packIn + 999));
 				
@@ -122,9 +124,9 @@ public class CheckNumberPack extends AbstractCheckProc
 		}
 		catch (Exception ex)
 		{
-			// Errors are only printed, so the caller gets an empty or partial list instead of an
-			// exception.
+			// The error is printed and the caller gets an empty list, as with a non-numeric year.
 			ex.printStackTrace(System.out);
+			retValue.clear();
 		}
 		return retValue;
 	}
@@ -158,6 +160,7 @@ public class CheckNumberPack extends AbstractCheckProc
 		catch ( Exception ex )
 		{
 			ex.printStackTrace( System.out );
+			return null;
 		}
 		return retValue;
 	}

@@ -12,6 +12,7 @@ import com.priretec.courier.proc.check.ECheckFailed;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class CheckNumbering extends AbstractCheckProc
 		catch ( Exception e )
 		{
 			// The message always names the first attachment, whichever file failed.
-			fail( dc, "Ошибка при разборе файла " + (String)dc.getAttaches().getAttach(0).getParam( AttachParam.getParam( "FileName" ) ) );
+			fail( dc, "Ошибка при разборе файла " + (dc.getAttaches().size() == 0 ? "" : (String)dc.getAttaches().getAttach(0).getParam( AttachParam.getParam( "FileName" ) )) );
 		}
 		
 		List packs = new ArrayList();
@@ -105,8 +106,20 @@ public class CheckNumbering extends AbstractCheckProc
 		
 		// проверка сквозной нумерации пакетов
 		Object[] obj = packs.toArray();
-		// Values are sorted as strings, so the check below relies on pack numbers of equal length.
-		Arrays.sort( obj );
+		// Numbers are sorted by value; empty ones come first, so the check below fails on them.
+		Arrays.sort( obj, new Comparator()
+		{
+			public int compare( Object a, Object b )
+			{
+				String s1 = (String)a;
+				String s2 = (String)b;
+				if ( s1 == null || s1.length()==0 )
+					return ( s2 == null || s2.length()==0 ) ? 0 : -1;
+				if ( s2 == null || s2.length()==0 )
+					return 1;
+				return Integer.compare( Integer.parseInt( s1 ), Integer.parseInt( s2 ) );
+			}
+		} );
 		if ( obj == null || obj.length == 0 || obj[0] == null || ((String)obj[0]).length()==0 )
 			fail( dc, "" );
 		// Numbers must run on without gaps or repeats, e.g. 101, 102, 103. Any empty value also

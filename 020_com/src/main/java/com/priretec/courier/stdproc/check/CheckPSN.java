@@ -180,13 +180,14 @@ public class CheckPSN extends AbstractCheckProc
             paramCmd[2] = to.getPath();
             paramCmd[3] = cmdParam;
             
-            // runCmd returns -111111 when the launch throws. That code is in neither branch below,
-            // so it never sets viewErr.
+            // runCmd returns -111111 when the launch throws.
             err = runCmd( paramCmd );
+            if ( err == -111111 )
+            { viewErr = true; }
             
             // Формирование сообщения об ошибках
             // если разрешено выводить сообщения с предупреждением
-            if ( viewForWarning && err == 1 )
+            if ( viewForWarning && err >= 1 )
             { viewErr = true; }
             
             // если НЕ разрешено выводить сообщения с предупреждением

@@ -103,7 +103,7 @@ public class CheckSZVProperty11Link extends AbstractCheckProc{
 				// A value passes when it equals the first and is one of the values in type. Two
 				// nulls also pass, so a list of nulls gets through without the type check.
 				if (!( (value == saveValue && value == null) ||
-						(value.equals(saveValue) && verifyType(value)) ) ) {
+						(value != null && value.equals(saveValue) && verifyType(value)) ) ) {
 					fail(dc,"");
 				}
 		}

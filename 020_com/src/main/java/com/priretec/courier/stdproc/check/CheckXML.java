@@ -162,15 +162,15 @@ public class CheckXML extends AbstractCheckProc {
 		// value, returns an empty map.
 		if (flag != null && flag.equalsIgnoreCase("true")) {
 
-			File fileName = null;
-			File to = null;
-
 			int i = 0;
 			while (i < dc.getLinks().size()) {
+				File fileName = null;
+				File to = null;
 				Doc linkDoc = null;
 				try {
 					linkDoc = dc.getLinks().getLink(i).getLinkDoc();
 				} catch (Exception e) {
+					throw new ECheckFailed(e);
 				}
 				// Attachments of type PFRNotSignAttach are skipped. After the loop, fileName and
 				// to refer to the last attachment that was not skipped.
@@ -184,6 +184,10 @@ public class CheckXML extends AbstractCheckProc {
 					// The copy is placed under TMP and named by the attachment's "FileName"
 					// parameter.
 					to = new File("TMP", (String) da.getParams().get(AttachParam.getParam("FileName")));
+				}
+				if (fileName == null) {
+					i++;
+					continue;
 				}
 				try {
 					// The target path is checked before copying, so a "FileName" value that points
@@ -202,6 +206,8 @@ public class CheckXML extends AbstractCheckProc {
 					// A checker error is logged with its stack trace and then rethrown as
 					// ECheckFailed.
 					throw new ECheckFailed(e);
+				} finally {
+					to.delete();
 				}
 				i++;
 			}

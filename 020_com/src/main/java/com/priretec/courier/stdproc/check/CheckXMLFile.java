@@ -68,6 +68,8 @@ public class CheckXMLFile extends AbstractCheckProc
             // The copy is placed under TMP and named by the attachment's "FileName" parameter.
             to=new File("TMP", (String)da.getParams().get(AttachParam.getParam("FileName")));
         }
+        if (to == null)
+            return;
         // копируем файл
         try
         {
@@ -89,6 +91,10 @@ public class CheckXMLFile extends AbstractCheckProc
 	    catch (Exception ex)
 	    {
             fail(dc, fieldName, ex.getMessage());
+	    }
+	    finally
+	    {
+	        to.delete();
 	    }
     }
 

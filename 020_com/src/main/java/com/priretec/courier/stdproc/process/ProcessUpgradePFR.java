@@ -97,7 +97,7 @@ public class ProcessUpgradePFR
             }
 
             try {
-                args[1] = Integer.decode(doc.getField("ND").getValue());
+                args[1] = Integer.valueOf(doc.getField("ND").getValue());
             } catch (NumberFormatException ex) {
                 args[1] = new Integer(0);
             }

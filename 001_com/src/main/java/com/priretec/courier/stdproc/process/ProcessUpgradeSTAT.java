@@ -85,7 +85,7 @@ public class ProcessUpgradeSTAT extends AbstractProcessProc {
         JOptionPane.showMessageDialog(null, sb.toString(),"Внимание",JOptionPane.WARNING_MESSAGE);
         // если дата и номер обновления не разобраны, берутся значения по умолчанию
         try {
-            args[1] = Integer.decode(doc.getField("ND").getValue());
+            args[1] = Integer.valueOf(doc.getField("ND").getValue());
         } catch (NumberFormatException ex) {
             args[1] = 0;
         }

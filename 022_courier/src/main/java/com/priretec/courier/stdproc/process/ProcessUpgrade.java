@@ -66,9 +66,8 @@ public class ProcessUpgrade extends AbstractProcessProc {
 
     public void processDoc(Doc doc) throws Exception {
         try {
-            // Integer.decode also reads "0x1F" or "#1F" as hex and a leading zero as octal, so
-            // "010" gives 8; text that is not a number gives 0.
-            args[3] = Integer.decode(doc.getField("ND").getValue());//номер 
+            // Text that is not a number gives 0.
+            args[3] = Integer.valueOf(doc.getField("ND").getValue());//номер 
         } catch (NumberFormatException ex) {
             args[3] = new Integer(0);
         }

@@ -107,9 +107,10 @@ public class CopyCertificate extends Task {
 	}
 	
 	public void execute() throws UpdateException {
+		MSCertificateStore srcStore = null, dstStore = null;
 		try {
-			MSCertificateStore srcStore = openSrcStore();
-			MSCertificateStore dstStore = openDstStore();
+			srcStore = openSrcStore();
+			dstStore = openDstStore();
 			List listCert = srcStore.getCertificateList();
 			for(Iterator it = listCert.iterator(); it.hasNext();){
 				MSCertificate cert = (MSCertificate) it.next(); 
@@ -118,7 +119,6 @@ public class CopyCertificate extends Task {
 				// added. This happens before the destination is committed.
 				if (move)cert.deleteFromStore();
 			}
-			// The stores are closed only when every step succeeds.
 			srcStore.close();
 			dstStore.commit();
 			dstStore.close();
@@ -126,6 +126,9 @@ public class CopyCertificate extends Task {
 			// With breakOnError false, the error is logged at level 1 and the task continues.
 			if (breakOnError) throw new UpdateException("Произошла ошибка при выполнении копирования серфтификатов: "+ex, ex);
 			else log("Произошла ошибка при выполнении копирования серфтификатов: "+ex.getMessage(), 1);			
+		} finally {
+			if (srcStore != null) srcStore.close();
+			if (dstStore != null) dstStore.close();
 		}
 	}
 }

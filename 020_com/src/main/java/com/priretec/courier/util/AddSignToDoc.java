@@ -39,11 +39,11 @@ public class AddSignToDoc {
     private static Component parentComponent;
 
     /**
-     * If no key level of the current organisation matches signKey, SIGN_LEVEL keeps its value from
-     * an earlier call. Returns false when the user cancels or the key is null. Otherwise it
-     * returns true after checking the signatures.
+     * Returns false when the user cancels, the key is null or no key level of the current
+     * organisation matches it. Otherwise it returns true after checking the signatures.
      */
     public static boolean addSignToDoc(Doc doc, SignKey signKey, Component parentComp, boolean isSignLinkDocs, boolean isDialog) throws Exception {
+        SIGN_LEVEL = null;
         List keyLevelList = LocalOrg.getCurrentOrg().getSignKeyLevelList();
         for (Iterator it = keyLevelList.iterator(); it.hasNext(); ) {
             SignKeyLevel keyLevel = (SignKeyLevel) it.next();
@@ -61,7 +61,7 @@ public class AddSignToDoc {
             if (!(worker.isSigns())) return false;                
         }
         // The null key is checked after the dialog, so the user is still asked first.
-        if (signKey == null) {
+        if (signKey == null || SIGN_LEVEL == null) {
             return false;
         }
 

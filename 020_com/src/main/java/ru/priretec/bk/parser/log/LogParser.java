@@ -86,9 +86,9 @@ public class LogParser {
 		
 		int i;
 		if ((i = buff.indexOf(ATTR_WARNING_STR)) >= 0) {
-			// The window is fixed from the marker start: "Предупреждений." is 15 chars, leaving 10
-			// after it; the text must reach that far.
-			buff = buff.substring(i + ATTR_WARNING_STR.length(), i + 25).trim();
+			// The window ends at most 25 chars from the marker start: "Предупреждений." is 15
+			// chars, leaving up to 10 after it.
+			buff = buff.substring(i + ATTR_WARNING_STR.length(), Math.min(i + 25, buff.length())).trim();
 			// Leading dots are stripped, e.g. "....3" gives "3"; whatever remains must be a bare
 			// integer for parseInt.
 			while (buff.substring(0, 1).equals("."))
@@ -109,10 +109,12 @@ public class LogParser {
 		
 		int i;
 		if ((i = buff.indexOf(ATTR_ERROR_STR)) >= 0) {
-			// "Ошибок." is 7 chars, so the number is read from the next 23 chars.
-			buff = buff.substring(i + ATTR_ERROR_STR.length(), i + 30).trim();
+			// "Ошибок." is 7 chars, so the number is read from the next 23 chars at most, and
+			// the text after the number is dropped.
+			buff = buff.substring(i + ATTR_ERROR_STR.length(), Math.min(i + 30, buff.length())).trim();
 			while (buff.substring(0, 1).equals("."))
 				buff = buff.substring(1);
+			buff = buff.replaceFirst("(?s)^(\\d+).*", "$1");
 			retValue = Integer.parseInt(buff);
 		}
 		

@@ -243,7 +243,7 @@ public class ChooseKeyDialog
 		public void windowDeactivated(WindowEvent e) {}
 		public void windowOpened(WindowEvent e) {}
 		public void windowClosed(WindowEvent e) {}
-		public void windowClosing(WindowEvent e) {}	
+		public void windowClosing(WindowEvent e) { choosedKey = null; }
 	}
 	
 	/**

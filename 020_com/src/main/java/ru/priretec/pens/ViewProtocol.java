@@ -20,8 +20,10 @@ public class ViewProtocol extends AttachProcess {
     File fileTo = new File("TMP\\"+fileFrom.getName());
     CFile.copyFile(fileFrom, fileTo);
     String cm= cmd  + " \"" +fileTo.getAbsolutePath()+"\"";
-    runCmd(cm);
+    int err = runCmd(cm);
     fileTo.deleteOnExit();
+    if (err != 0)
+      throw new Exception("Не удалось открыть файл: " + cm + " (код " + err + ")");
   }
 
 
@@ -32,7 +34,7 @@ public class ViewProtocol extends AttachProcess {
       err = exe.exec(cmdExec);
     }
     catch( Exception ex) {
-      ex.getMessage();
+      ex.printStackTrace();
     }
     return err;
   }

@@ -45,6 +45,7 @@ public class ViewProtocol extends AttachProcess
 					new String [] { fileNameTo.getAbsoluteFile().getPath() });
 		Executor ex = new Executor(System.out, System.err);
 		ex.exec(cmd);
+		fileNameTo.setWritable(true);
 		fileNameTo.delete();
 	}
 

@@ -20,8 +20,9 @@ public class StringParser
 			}
 			if ((buff.equals(",") || i == in_s.length() - 1) && !kov)
 			{
-				if (i == in_s.length() - 1) retValue.add(in_s.substring(first));
+				if (i == in_s.length() - 1 && !buff.equals(",")) retValue.add(in_s.substring(first));
 				else retValue.add(in_s.substring(first, i));
+				if (i == in_s.length() - 1 && buff.equals(",")) retValue.add("");
 				first = i + 1;
 			}
 		}

@@ -41,6 +41,18 @@ class PensFileParserTest {
     }
 
     @Test
+    void packLineEndingWithAnEmptyFieldIsRead() throws Exception {
+        PensFileParser parser = new PensFileParser(write(
+                "\"ЗГЛВ\",\"07.00\"",
+                "\"ОРГ\",1,\"087-001-000001\",\"7701234567\",\"770101001\",\"ООО\"",
+                "\"ПАЧК\",\"12\",\"ИСХД\",\"ОПИС\",\"01.04.2010\",0,\"2010\",0,0,0,\"СЗВ-6-1\",",
+                "\"СВЕД\",\"ВУПЛ\",1"));
+
+        assertTrue(parser.parse());
+        assertEquals("СЗВ-6-1", parser.getTypeSZV());
+    }
+
+    @Test
     void fileWithoutItsHeaderLinesIsNotParsed() throws Exception {
         PensFileParser parser = new PensFileParser(write("\"СВЕД\",\"ВУПЛ\",1"));
 

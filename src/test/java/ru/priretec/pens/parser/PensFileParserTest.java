@@ -59,4 +59,24 @@ class PensFileParserTest {
         assertFalse(parser.parse());
         assertFalse(parser.isPack());
     }
+
+    @Test
+    void parserPointedAtTheNextFileReadsItAfresh() throws Exception {
+        String[] full = {
+                "\"ЗГЛВ\",\"07.00\"",
+                "\"ОРГ\",1,\"087-001-000001\",\"7701234567\",\"770101001\",\"ООО \"\"Ромашка\"\"\"",
+                "\"ПАЧК\",\"12\",\"ИСХД\",\"ОПИС\",\"01.04.2010\",0,\"2010\",0,0,0,\"СЗВ-6-1\",\"\"",
+                "\"СВЕД\",\"ВУПЛ\",1"};
+        PensFileParser parser = new PensFileParser();
+        parser.setFile(write(full));
+        assertTrue(parser.parse());
+
+        parser.setFile(write("\"СВЕД\",\"ВУПЛ\",1"));
+        assertFalse(parser.parse());
+        assertEquals("", parser.getTypeSZV());
+
+        parser.setFile(write(full));
+        assertTrue(parser.parse());
+        assertEquals("СЗВ-6-1", parser.getTypeSZV());
+    }
 }

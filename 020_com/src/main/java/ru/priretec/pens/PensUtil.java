@@ -204,7 +204,7 @@ public class PensUtil {
     public final static String ATTR_FIELD_ORG = "ORG";
 
     private final static String SQL_GET_PFR_PACK_QUERY =
-            "SELECT PackCounter FROM PFRPackCounter WHERE IdOrg = ?";
+            "SELECT PackCounter FROM PFRPackCounter WHERE IdOrg = ? AND Year=?";
     private final static String SQL_SET_PFR_PACK_QUERY =
             "UPDATE PFRPackCounter SET PackCounter = ? WHERE IdOrg = ? AND Year=?";
     private final static String SQL_INSERT_PFR_PACK_QUERY =
@@ -408,6 +408,7 @@ public class PensUtil {
         PreparedStatement stmt = db.prepareStatement(SQL_GET_PFR_PACK_QUERY);
         try {
             stmt.setInt(1, idOrg);
+            stmt.setInt(2, year);
             ResultSet rs = stmt.executeQuery();
             try {
                 if (rs.next()) {
@@ -597,7 +598,7 @@ public class PensUtil {
         boolean linkExist = false;
         for (Iterator it = listLinks.iterator(); it.hasNext();) {
             Link link = (Link) it.next();
-            if (link.contain(doc)) {
+            if (link.contain(linkDoc)) {
                 linkExist = true;
                 break;
             }
@@ -889,18 +890,25 @@ public class PensUtil {
     public static void copyCertificatesStoreToDefaultStore(File fileStore, boolean addSignKey, boolean addCryptoKey) throws SQLException, KeyStoreException {
         String storeName = Security.getProperty("MSCAPI.CertKeyStore.Name");
         MSCertificateStore courierStore = MSCertificateStore.openFileStore(null, new File(storeName), false, false);
-        MSCertificateStore store = MSCertificateStore.openFileStore(null, fileStore, false, true);
-        // список сертификатов внутри кейстора
-        List listCert = store.getCertificateList();
-        for (Iterator it = listCert.iterator(); it.hasNext();) {
-            MSCertificate cert = (MSCertificate) it.next();
-            if(addSignKey) addNewSignKey(cert);
-            if(addCryptoKey) addNewCryptoKey(cert);
-            // Certificates are added or replaced one by one and become visible only after commit.
-            courierStore.addOrReplaceCertificate(cert);
+        try {
+            MSCertificateStore store = MSCertificateStore.openFileStore(null, fileStore, false, true);
+            try {
+                // список сертификатов внутри кейстора
+                List listCert = store.getCertificateList();
+                for (Iterator it = listCert.iterator(); it.hasNext();) {
+                    MSCertificate cert = (MSCertificate) it.next();
+                    if(addSignKey) addNewSignKey(cert);
+                    if(addCryptoKey) addNewCryptoKey(cert);
+                    // Certificates are added or replaced one by one and become visible only after commit.
+                    courierStore.addOrReplaceCertificate(cert);
+                }
+            } finally {
+                store.close();
+            }
+            courierStore.commit();
+        } finally {
+            courierStore.close();
         }
-        courierStore.commit();
-        courierStore.close();
     }
 
     public static SignKey addNewSignKey(MSCertificate certificate) throws KeyStoreException, SQLException {
@@ -1130,11 +1138,12 @@ public class PensUtil {
 
 
     public static void logEmptyLink(Doc doc, Link link) {
-        StringBuffer message = warningLog.append("\n- Отсутствует связанный документ ").
+        StringBuffer message = new StringBuffer("\n- Отсутствует связанный документ ").
                 append(link.getLinkDocType()).append(" id = ").append(doc.getDBID()).
                 append(" у документа ").append(doc.getType()).append("\n").
                 append("Отправитель ").append(doc.getOrg().getSystemName()).append(" дата приема док-та ").
                 append(doc.getRegisterDate());
+        warningLog.append(message);
         Msg.logMessage(new StringBuffer().append("\n").append(message).toString());
     }
 

@@ -33,12 +33,10 @@ public class CreateINIFile extends AbstractEditProc
     public void invoke(IEditActionAccess acc, DocContent dc, String fieldName) {
         // Plain concatenation, so PATCH must end with a separator.
         String fullPach = PATCH + dc.getField(SYSTEMNAME_FIELD).getValue();
-        // The listing is taken before the ini file is deleted and rewritten, so the ini file's own
-        // name appears only if it already existed.
-        File[] files = new File(fullPach).listFiles();
         File iniFile = new File(fullPach, FILE_NAME);
         if (iniFile.exists())
             iniFile.delete();
+        File[] files = new File(fullPach).listFiles();
         BufferedWriter bw = null;
         try {
           try {

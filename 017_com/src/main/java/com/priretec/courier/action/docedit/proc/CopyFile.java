@@ -99,12 +99,18 @@ public class CopyFile  extends AbstractEditProc
      */
     private void copyFile(File _fileOutDir, File _fileInDir) throws IOException {
         BufferedInputStream is = new BufferedInputStream(new FileInputStream(_fileOutDir));
-        BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(_fileInDir));
-        int i;
-        while ((i = is.read()) != -1)
-            os.write(i);
-        is.close();
-        os.close();
+        try {
+            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(_fileInDir));
+            try {
+                int i;
+                while ((i = is.read()) != -1)
+                    os.write(i);
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -144,7 +150,7 @@ public class CopyFile  extends AbstractEditProc
         Iterator iterator = setKey.iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            if (_dc.getField(key).getValue().equals(keyFields.get(key)))
+            if (keyFields.get(key).equals(_dc.getField(key).getValue()))
                 return false;
         }
         return true;

@@ -10,9 +10,9 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.OutputStream;
 
 import org.w3c.dom.Document;
@@ -85,6 +85,7 @@ public class SetTransportProperty extends AbstractEditProc
       CopyXml(fileIn, fileModel);
     } catch (IOException e) {
       e.printStackTrace();
+      return;
     }
     try
     {
@@ -95,7 +96,7 @@ public class SetTransportProperty extends AbstractEditProc
   }
 
   /**
-   * Every add element gets orgName from the system-name field. With no add or no param element, it
+   * Every add element gets orgName from the system-name field. With no param element, it
    * returns before saving, and the file stays a plain copy of the model.
    */
   private void DomXml(File _file, DocContent dc) throws Exception
@@ -105,9 +106,6 @@ public class SetTransportProperty extends AbstractEditProc
 
     NodeList entries = document.getElementsByTagName(TAG_add);
 
-    if (entries.getLength() == 0) {
-      return;
-    }
     for (int i = 0; i < entries.getLength(); i++) {
       Node element = entries.item(i);
       Element el = (Element)element;
@@ -151,7 +149,7 @@ public class SetTransportProperty extends AbstractEditProc
 
   /**
    * Copies line by line and ends each line with "\n". The model is read as Cp1251 and written
-   * through FileWriter in the platform default encoding.
+   * in Cp1251 too.
    */
   private void CopyXml(File _fileIn, File _fileModel) throws IOException
   {
@@ -160,7 +158,7 @@ public class SetTransportProperty extends AbstractEditProc
       BufferedReader br = null;
       try {
         br = new BufferedReader(new InputStreamReader(new FileInputStream(_fileModel), CODE_PAGES));
-        bw = new BufferedWriter(new FileWriter(_fileIn));
+        bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(_fileIn), CODE_PAGES));
 
         String s = null;
         while ((s = br.readLine()) != null)
@@ -170,6 +168,7 @@ public class SetTransportProperty extends AbstractEditProc
         br.close(); bw.close(); }
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     }
   }
 

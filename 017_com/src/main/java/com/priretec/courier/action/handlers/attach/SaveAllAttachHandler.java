@@ -96,8 +96,7 @@ public class SaveAllAttachHandler extends Handler implements IStateable {
             // skips the remaining files.
             File outFile = resolveInside(pathToSave, fileName);
             if (!outFile.exists() || isFileReplace(outFile, activeWindow)) {
-                copyFileContent(activeWindow, docAttach, outFile);
-                result = true;
+                result |= copyFileContent(activeWindow, docAttach, outFile);
             }
         }
         return result;
@@ -138,7 +137,7 @@ public class SaveAllAttachHandler extends Handler implements IStateable {
         return res == JOptionPane.OK_OPTION;
     }
 
-    protected void copyFileContent(Window activeWindow,
+    protected boolean copyFileContent(Window activeWindow,
             DocAttach attach, File file) throws Exception {
         try {
             OutputStream os = new FileOutputStream(file);
@@ -148,9 +147,9 @@ public class SaveAllAttachHandler extends Handler implements IStateable {
             } finally {
                 os.close();
             }
+            return true;
         } catch (FileNotFoundException fnfe) {
-            // A FileNotFoundException is logged and shown but not rethrown, so processSelectedPath
-            // still counts this file as written.
+            // A FileNotFoundException is logged and shown but not rethrown.
             Msg.logMessage("\"Файл вложения не найден: " + fnfe.getMessage());
             String message = "Файл вложения не найден!\nПодробности в логе";
             JOptionPane.showConfirmDialog(activeWindow, "Файл вложения не найден!\n" +
@@ -158,6 +157,7 @@ public class SaveAllAttachHandler extends Handler implements IStateable {
                     "Ошибка",
                     JOptionPane.DEFAULT_OPTION,
                     JOptionPane.ERROR_MESSAGE);
+            return false;
         }
     }
 

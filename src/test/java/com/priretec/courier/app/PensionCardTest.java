@@ -10,6 +10,7 @@ import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.format.legacy.xml.jaxb.Zapros;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,38 @@ class PensionCardTest {
         } finally {
             sql("DELETE FROM Doc WHERE DocType = 416", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup = 9543",
                     "DELETE FROM AbonentGroup WHERE ID = 9543", "DELETE FROM Org WHERE ID IN (9543, 9544)");
+        }
+    }
+
+    @Test
+    void importFindsTheUpfrGroupOfAnInsurerInSeveralGroups() throws Exception {
+        CourierTestHome.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9547, '095-047', 'УПФР 9547', 1, 0)",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9548, '095-047-009548', 'Страхователь 9548', 1, 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9547, 'УПФР 9547')",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9549, 'ФСС 9549')",
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9547, 9548)",
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9549, 9548)");
+        try {
+            ExecutionContext context = new ExecutionContext() {
+                public void progress(String message) {
+                }
+
+                public void progress(String message, int current, int total) {
+                }
+            };
+            // the insurer's second group, listed after the UPFR's by name, names no UPFR (an error would wait for an answer)
+            assertEquals("Импортировано: 1", assertTimeoutPreemptively(Duration.ofSeconds(60), () -> PensionProcedureTest
+                    .procedure(Map.of("importSystem", "Карты страхователей ПФР")).execute(context, new Object[0])));
+
+            List<List<Object>> cards = rows("SELECT ID FROM Doc WHERE DocType = 416");
+            assertEquals(1, cards.size());
+            Doc card = PensUtil.getDoc((Integer) cards.get(0).get(0));
+            assertEquals(List.of("095-047", "УПФР 9547"),
+                    List.of(card.getField("SYSTEMNAME_U").getValue(), card.getField("NAME_U").getValue()));
+        } finally {
+            sql("DELETE FROM Doc WHERE DocType = 416", "DELETE FROM AbonentGroupOrgs WHERE AbonentGroup IN (9547, 9549)",
+                    "DELETE FROM AbonentGroup WHERE ID IN (9547, 9549)", "DELETE FROM Org WHERE ID IN (9547, 9548)");
         }
     }
 

@@ -85,10 +85,10 @@ public class FindUpfrCerts extends AbstractEditProc {
             " не найден.");
             return;
         }
-        // The first crypto key of the UPFR marks the encryption certificate. If the UPFR has no
-        // crypto key, get(0) throws and the error dialog is shown.
-        CryptoKey cryptoKey = 
-            (CryptoKey) Session.getCoreManager().getCryptoManager().getCryptoKeyList(extOrg).get(0);
+        // The first crypto key of the UPFR marks the encryption certificate. Without any key, no
+        // certificate is marked.
+        List<?> cryptoKeys = Session.getCoreManager().getCryptoManager().getCryptoKeyList(extOrg);
+        CryptoKey cryptoKey = cryptoKeys.isEmpty() ? null : (CryptoKey) cryptoKeys.get(0);
 
         List<SignKey> signKeyList =
                 Session.getCoreManager().getSignManager().getSignKeyListByExternalOrg(extOrg);
@@ -114,7 +114,7 @@ public class FindUpfrCerts extends AbstractEditProc {
             row.setValue(keyName, certName);
             // Only the key matching the crypto key's public key reference gets true in the
             // forCrypt column.
-            if (cryptoKey.getPublicKeyRef().equals(key.getPublicKeyRef())) {
+            if (cryptoKey != null && cryptoKey.getPublicKeyRef().equals(key.getPublicKeyRef())) {
                 row.setValue(true,forCrypt);                
             }else{
                 row.setValue(false,forCrypt); 

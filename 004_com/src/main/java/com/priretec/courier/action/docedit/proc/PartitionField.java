@@ -63,10 +63,11 @@ public class PartitionField extends FillFromRelDict {
                     dc.getField(this.field1).setValue(token.nextToken());
                     dc.getField(this.field2).setValue(token.nextToken());
                     dc.getField(this.field3).setValue(token.nextToken());
-                    // Takes the organization's first crypto key. An empty list throws and abandons
-                    // this cell.
-                    CryptoKey cryptoKey = (CryptoKey) Session.getCoreManager().
-                            getCryptoManager().getCryptoKeyList(Session.getCoreManager().getOrgManager().getOrgBySystemName(systemName)).get(0);
+                    // Takes the organization's first crypto key; without any key no certificate is
+                    // marked.
+                    List<?> cryptoKeys = Session.getCoreManager().
+                            getCryptoManager().getCryptoKeyList(Session.getCoreManager().getOrgManager().getOrgBySystemName(systemName));
+                    CryptoKey cryptoKey = cryptoKeys.isEmpty() ? null : (CryptoKey) cryptoKeys.get(0);
                     List<SignKey> signKeyList = Session.getCoreManager().getSignManager().
                             getSignKeyListByExternalOrg(Session.getCoreManager().getOrgManager().getExternalOrgBySystemName(systemName));
                     IDocTable table = dc.getTable("certs");
@@ -85,7 +86,7 @@ public class PartitionField extends FillFromRelDict {
                         row.setValue(certName, "CertName");
                         // Only the sign key whose public reference matches that crypto key is
                         // marked for encryption.
-                        if (cryptoKey.getPublicKeyRef().equals(key.getPublicKeyRef())) {
+                        if (cryptoKey != null && cryptoKey.getPublicKeyRef().equals(key.getPublicKeyRef())) {
                             row.setValue(Boolean.TRUE, "ForCrypt");
                         } else {
                             row.setValue(Boolean.FALSE, "ForCrypt");

@@ -297,19 +297,26 @@ public class UpdateCertForInsurerHandler extends Handler {
 	        file.delete();
 	        
 	        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(tmpFile.getAbsolutePath()), "Cp1251"));
-	        BufferedWriter  writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()), "Cp1251"));
+	        BufferedWriter  writer = null;
+	        try {
+	            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()), "Cp1251"));
 	     
-	        String line;
-	        while((line = in.readLine()) != null) {  
-	        	 // Every "ORG" on every line is replaced. org is used as a replaceAll replacement,
-	        	 // where "$" and "\" have special meaning.
-	        	 String newLine = line.replaceAll("ORG", org);
-	        	 writer.write(newLine); 
-	        	 writer.newLine();
-	        	}
-	        in.close();
-	        writer.close();
-	        tmpFile.delete();
+	            String line;
+	            while((line = in.readLine()) != null) {  
+	            	 // Every "ORG" on every line is replaced. org is used as a replaceAll replacement,
+	            	 // where "$" and "\" have special meaning.
+	            	 String newLine = line.replaceAll("ORG", org);
+	            	 writer.write(newLine); 
+	            	 writer.newLine();
+	            	}
+	        } finally {
+	            try {
+	                if (writer != null) writer.close();
+	            } finally {
+	                in.close();
+	                tmpFile.delete();
+	            }
+	        }
 	    }
 	 
 	 // Подготовка файла checkoldcorr.bsh
@@ -320,27 +327,37 @@ public class UpdateCertForInsurerHandler extends Handler {
 	        file.delete();
 	        
 	        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(tmpFile.getAbsolutePath()), "windows-1251"));
-	        BufferedWriter  writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()), "windows-1251"));
+	        BufferedWriter  writer = null;
+	        try {
+	            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath()), "windows-1251"));
 	     
-	        String line;
-	        while((line = in.readLine()) != null) {  
-	        	 // Only the exact oldCorr1 line of the template is changed. Any other text is
-	        	 // written back unchanged.
-	        	 String newLine = line.replaceAll("String oldCorr1 = \"088-025-06\";", 
-	        			 							new StringBuilder("String oldCorr1 = \"").append(org).append("\";").toString() );
-	        	 writer.write(newLine); 
-	        	 writer.newLine();
-	        	}
-	        in.close();
-	        writer.close();
+	            String line;
+	            while((line = in.readLine()) != null) {  
+	            	 // Only the exact oldCorr1 line of the template is changed. Any other text is
+	            	 // written back unchanged.
+	            	 String newLine = line.replaceAll("String oldCorr1 = \"088-025-06\";", 
+	            			 							new StringBuilder("String oldCorr1 = \"").append(org).append("\";").toString() );
+	            	 writer.write(newLine); 
+	            	 writer.newLine();
+	            	}
+	        } finally {
+	            try {
+	                if (writer != null) writer.close();
+	            } finally {
+	                in.close();
+	            }
+	        }
 	        tmpFile.delete();
 	    }
 	 
     public void zipDir(String zipFileName, File dirObj) throws IOException {
     	ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
-    	// Every entry name starts with ".\\".
-    	zipDir(dirObj.getAbsolutePath(), out, ".\\");
-    	out.close();
+    	try {
+    		// Every entry name starts with ".\\".
+    		zipDir(dirObj.getAbsolutePath(), out, ".\\");
+    	} finally {
+    		out.close();
+    	}
     }
     /* create new documents, and save it */
     protected void createDocs(File archive, File xml, String orgFullName, String upgName) throws Exception

@@ -233,7 +233,7 @@ public class CreateSetupFiles extends AbstractEditProc {
             }
         }
 
-        if (certList.size() != count) {
+        if (!addCerts.containsAll(signKeyRefList.keySet()) || !addCerts.containsAll(cryptoKeyRefList)) {
             MsgBox.showErrorMessage("Отсутствует один из сертификатов клиента", null);
         }
 
@@ -373,7 +373,7 @@ public class CreateSetupFiles extends AbstractEditProc {
             }
         }
 
-        if (certList.size() != count) {
+        if (!addCerts.containsAll(signKeyRefList.keySet()) || !addCerts.containsAll(cryptoKeyRefList)) {
             MsgBox.showErrorMessage("Отсутствует один из сертификатов клиента", null);
         }
 

@@ -288,7 +288,7 @@ public class CreateSetupFilesFromCard extends CreateSetupFiles {
 				}
 			}
 		}
-		if (certList.size()!=count)
+		if (!addCerts.containsAll(signKeyRefList.keySet()) || !addCerts.containsAll(cryptoKeyRefList))
 			MsgBox.showErrorMessage("Отсутствует один из сертификатов клиента", null);
         return certList;
 	}
@@ -400,7 +400,7 @@ public class CreateSetupFilesFromCard extends CreateSetupFiles {
 				}
 			}
 		}
-		if (certList.size()!=count)
+		if (!addCerts.containsAll(signKeyRefList.keySet()) || !addCerts.containsAll(cryptoKeyRefList))
 			MsgBox.showErrorMessage("Отсутствует один из сертификатов клиента", null);
         return certList;
 	}

@@ -117,7 +117,7 @@ public class CardRecordSAXDriver extends AbstractSAXDriver implements TagsCardRe
 			}
 		}
 
-		if (certList.size() != count) {
+		if (!certList.keySet().containsAll(signKeyRefList.keySet()) || !certList.keySet().containsAll(cryptoKeyRefList)) {
 			throw new Exception("Отсутствует один из сертификатов клиента", null);
 		}
 

@@ -169,7 +169,7 @@ public class PensFileParserXML implements IPensFileParser
   public String getRegNumber6(int type)
   {
     String regNumber = getRegNumber();
-    int index = regNumber.lastIndexOf("-");
+    int index = (regNumber != null) ? regNumber.lastIndexOf("-") : -1;
     if (index < 0) {
       return null;
     }

@@ -121,7 +121,7 @@ public class AddSignDocAutoSendHandler extends AddSignCommonHandler {
                                 continue;
                             }
                         }
-                        if (isLegacySign) {
+                        if (signKeyLegacy != null && isLegacySign) {
                             legacySignDocList.add(signDoc);
                         } else {
                             normalSignDocList.add(signDoc);

@@ -1,5 +1,6 @@
 package com.priretec.courier.action.handlers;
 
+import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.action.handlers.utils.CheckDocToSendMover;
 import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.action.multiaction.IPacketActionAccess;
@@ -16,6 +17,7 @@ import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.MoveDocUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -40,7 +42,9 @@ public class CommonMoveToSend extends Handler {
         try {
             // Only head documents are taken. The folder and state of the first one decide the
             // branch for every document in the list.
-            List<Doc> docList = MoveDocUtils.getHeadDocList(((IMultiDocActionAccess) acc).getSelectedDocs());
+            List<Doc> docList = MoveDocUtils.getHeadDocList(acc instanceof IMultiDocActionAccess
+                    ? ((IMultiDocActionAccess) acc).getSelectedDocs()
+                    : Collections.singletonList(((IEditActionAccess) acc).getCurrentDoc()));
             // With an empty selection the method returns before any dialog is shown.
             if (docList.size() == 0) return;
             String folderType = docList.get(0).getFolder().getType().getSystemName();

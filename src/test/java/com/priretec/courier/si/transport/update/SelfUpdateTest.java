@@ -83,6 +83,24 @@ public class SelfUpdateTest {
     }
 
     @Test
+    public void updateReplacesTheFileAnEarlierUpdateLeftInTheUpgradeFolder() throws Exception {
+        File shared = new File(dir, "shared");
+        shared.mkdirs();
+        updateZip(new File(shared, "upd2.zip"), "lib/новый.txt", "версия 1.2");
+        File earlier = new File(upgrade, "lib/новый.txt");
+        earlier.getParentFile().mkdirs();
+        Files.writeString(earlier.toPath(), "версия 1.1", StandardCharsets.UTF_8);
+
+        UpdateFileTransport transport = (UpdateFileTransport) TransportTypeManager.getInstance().getTypeBySystemName("UpdateFile").getTransport();
+        FileAccessContext context = transport.getDefaultContext();
+        context.setExchangePoint(shared);
+        transport.connect(null, null, new ArrayList<ExternalOrg>(), context, "");
+        apply(transport);
+
+        assertEquals("версия 1.2", Files.readString(earlier.toPath(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void updateNamedInUpdateInfoIsFetchedOverHttp() throws Exception {
         File site = new File(dir, "site/upd");
         site.mkdirs();

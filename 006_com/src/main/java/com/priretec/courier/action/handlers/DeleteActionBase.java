@@ -274,6 +274,7 @@ public class DeleteActionBase implements ICommonAction {
                 if (!folderDelete && linkDoc.isStateSealed()) {
                     docsProcessResult.add(new ProcessResult(doc, new ECheckFailed("У документа \"" + linkDoc.getType().getName().trim() + "\" "
                             + "статус запрещает удаление !")));
+                    return;
                 }
             }
 

@@ -180,6 +180,9 @@ public class PFRFileFormatZaprosAnswer190R extends PFRFileFormatMain190R {
             }
             zaprosAnswer = (ZaprosAnswer) Jaxb.read(ZaprosAnswer.class, CommonUtils.getAttachDataFile(docAttach));
         }
+        if (zaprosAnswer == null) {
+            throw new Exception("отсутствуют данные документа письмоКвитанция");
+        }
         String docId = zaprosAnswer.getDocId();
         if (docId.length() == 0) {
             throw new Exception("отстутствует тег идентификаторПисьма в документе письмоКвитанция");

@@ -184,4 +184,9 @@ public class DocumentTypeImpl implements DocumentType {
 			  return docType.equals(((DocumentTypeImpl)other).getWrappedDocumentType());
 		  }
 	  }
+
+	  @Override
+	  public int hashCode() {
+		  return docType.getID().hashCode();
+	  }
 }

@@ -100,14 +100,7 @@ class TaxMailTransportTest {
             }
 
             MNSJavaMailTransportPriretecReport transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
-            MNSJavaMailAccessContext190R ctx = transport.getDefaultContext();
-            ctx.setServerAddressSMTP("127.0.0.1");
-            ctx.setSmtpPort(smtp);
-            ctx.setServerAddressPOP3("127.0.0.1");
-            ctx.setPopPort(pop3);
-            ctx.setUserName("mns");
-            ctx.setPassword("secret");
-            ctx.setAddress("mns@localhost");
+            MNSJavaMailAccessContext190R ctx = context(transport, smtp, pop3);
             transport.setProgressIndicator(new NullProgressIndicator());
             transport.connect(network, mns, Arrays.asList(office), ctx, "");
             transport.exchange(new ArrayList<>(Arrays.asList(office)), true, false);
@@ -122,22 +115,9 @@ class TaxMailTransportTest {
             assertEquals(packet.getName(), MimeUtility.decodeText(mails[0].getFileName()));
 
             // the office's answer letter in the organisation's box
-            Properties props = new Properties();
-            props.put("mail.smtp.host", "127.0.0.1");
-            props.put("mail.smtp.port", Integer.toString(smtp));
-            javax.mail.Session mail = javax.mail.Session.getInstance(props);
-            MimeMessage letter = new MimeMessage(mail);
-            letter.setFrom(new InternetAddress("ifns@localhost"));
-            letter.setRecipient(Message.RecipientType.TO, new InternetAddress("mns@localhost"));
-            letter.setSubject("ФНС:1.0 ответ", "UTF-8");
-            letter.setHeader("X-Message-ID", "9521-FLOW");
+            MimeMessage letter = answerLetter(smtp, "9521-FLOW", "FNS_7721_answer_9521.zip", "answer");
             letter.setHeader("X-Tax-Code", "02");
             letter.setSentDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-15 10:20:30"));
-            letter.setDataHandler(new DataHandler(new ByteArrayDataSource("answer".getBytes(StandardCharsets.UTF_8),
-                    "application/octet-stream")));
-            letter.setFileName("FNS_7721_answer_9521.zip");
-            letter.setDisposition(Part.ATTACHMENT);
-            letter.setHeader("Content-Transfer-Encoding", "base64");
             Transport.send(letter);
 
             // the declaration of the letter's document flow: tax code 02 gives its receipt date
@@ -201,33 +181,13 @@ class TaxMailTransportTest {
             mns.setAbonentGroups(List.of(Session.getCoreManager().getOrgManager().getAbonentGroup(9521)));
             ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7721");
             TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 9521);
-            Properties props = new Properties();
-            props.put("mail.smtp.host", "127.0.0.1");
-            props.put("mail.smtp.port", Integer.toString(smtp));
             for (String name : new String[] {"FNS_7721_answer_9527a.zip", "FNS_7721_answer_9527b.zip"}) {
-                MimeMessage letter = new MimeMessage(javax.mail.Session.getInstance(props));
-                letter.setFrom(new InternetAddress("ifns@localhost"));
-                letter.setRecipient(Message.RecipientType.TO, new InternetAddress("mns@localhost"));
-                letter.setSubject("ФНС:1.0 ответ", "UTF-8");
-                letter.setHeader("X-Message-ID", "9527-FLOW");
-                letter.setDataHandler(new DataHandler(new ByteArrayDataSource(name.getBytes(StandardCharsets.UTF_8),
-                        "application/octet-stream")));
-                letter.setFileName(name);
-                letter.setDisposition(Part.ATTACHMENT);
-                letter.setHeader("Content-Transfer-Encoding", "base64");
-                Transport.send(letter);
+                Transport.send(answerLetter(smtp, "9527-FLOW", name, name));
                 received.add(new File(Session.getRouteDirForExchange(office, mns), name));
             }
 
             MNSJavaMailTransportPriretecReport transport = (MNSJavaMailTransportPriretecReport) network.getTransport();
-            MNSJavaMailAccessContext190R ctx = transport.getDefaultContext();
-            ctx.setServerAddressSMTP("127.0.0.1");
-            ctx.setSmtpPort(smtp);
-            ctx.setServerAddressPOP3("127.0.0.1");
-            ctx.setPopPort(pop3);
-            ctx.setUserName("mns");
-            ctx.setPassword("secret");
-            ctx.setAddress("mns@localhost");
+            MNSJavaMailAccessContext190R ctx = context(transport, smtp, pop3);
             transport.setProgressIndicator(new NullProgressIndicator());
             transport.connect(network, mns, Arrays.asList(office), ctx, "");
             transport.exchange(new ArrayList<>(Arrays.asList(office)), false, true);
@@ -356,5 +316,34 @@ class TaxMailTransportTest {
                     "DELETE FROM TransportNetwork WHERE ID = 9525", "DELETE FROM Org WHERE ID = 9525");
             MNSDocumentPropertyOldFormat.reloadProperty();
         }
+    }
+
+    private static MNSJavaMailAccessContext190R context(MNSJavaMailTransportPriretecReport transport, int smtp, int pop3) {
+        MNSJavaMailAccessContext190R ctx = transport.getDefaultContext();
+        ctx.setServerAddressSMTP("127.0.0.1");
+        ctx.setSmtpPort(smtp);
+        ctx.setServerAddressPOP3("127.0.0.1");
+        ctx.setPopPort(pop3);
+        ctx.setUserName("mns");
+        ctx.setPassword("secret");
+        ctx.setAddress("mns@localhost");
+        return ctx;
+    }
+
+    /** A letter of the office to the organisation's box, its answer file attached. */
+    private static MimeMessage answerLetter(int smtp, String flow, String fileName, String data) throws Exception {
+        Properties props = new Properties();
+        props.put("mail.smtp.host", "127.0.0.1");
+        props.put("mail.smtp.port", Integer.toString(smtp));
+        MimeMessage letter = new MimeMessage(javax.mail.Session.getInstance(props));
+        letter.setFrom(new InternetAddress("ifns@localhost"));
+        letter.setRecipient(Message.RecipientType.TO, new InternetAddress("mns@localhost"));
+        letter.setSubject("ФНС:1.0 ответ", "UTF-8");
+        letter.setHeader("X-Message-ID", flow);
+        letter.setDataHandler(new DataHandler(new ByteArrayDataSource(data.getBytes(StandardCharsets.UTF_8), "application/octet-stream")));
+        letter.setFileName(fileName);
+        letter.setDisposition(Part.ATTACHMENT);
+        letter.setHeader("Content-Transfer-Encoding", "base64");
+        return letter;
     }
 }

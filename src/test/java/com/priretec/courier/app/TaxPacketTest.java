@@ -138,7 +138,6 @@ class TaxPacketTest {
     @Test
     void nboPacketBecomesDocumentsOfTheTaxpayer() throws Exception {
         CourierTestHome.start();
-        LocalOrg before = Session.getSession().getCurrentOrg();
         String name = "NO_PRIB_7701_7701_7701009250770101001_20260101_" + System.nanoTime();
         File zip = new File(dir, name + ".zip");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -148,6 +147,43 @@ class TaxPacketTest {
             zos.putNextEntry(new ZipEntry(name + ".kv.xml"));
             zos.write("<Файл ИдФайл=\"2\"/>".getBytes(StandardCharsets.UTF_8));
         }
+        try {
+            assertEquals(3, importPacket(zip));
+
+            List<List<Object>> docs = CourierTestHome.rows("SELECT T.SystemName, D.Folder, D.State FROM Doc D JOIN DocType T ON T.ID = D.DocType"
+                    + " JOIN Org O ON O.ID = D.Org WHERE O.SystemName = '7701009250' ORDER BY D.ID");
+            assertEquals(List.of(List.of("MNS_PACKET", 258, 6000), List.of("MNS_DECLARATION", 258, 6000),
+                    List.of("MNS_NOTICE_CORRECT", 258, 6000)), docs);
+        } finally {
+            sql("DELETE FROM Doc WHERE Org IN (SELECT ID FROM Org WHERE SystemName = '7701009250')",
+                    "DELETE FROM Org WHERE SystemName = '7701009250'");
+        }
+    }
+
+    /** A packet without the receipt imports nothing, leaves no half documents and removes what it unpacked. */
+    @Test
+    void packetWithoutReceiptImportsNothing() throws Exception {
+        CourierTestHome.start();
+        String name = "NO_PRIB_7701_7701_7701009251770101001_20260101_" + System.nanoTime();
+        File zip = new File(dir, name + ".zip");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+            zos.putNextEntry(new ZipEntry(name + ".xml"));
+            zos.write("<Файл ИдФайл=\"1\"><Документ><СвНП><НПЮЛ НаимОрг=\"Плательщик НБО\" ИННЮЛ=\"7701009251\" КПП=\"770101001\"/></СвНП></Документ></Файл>"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            assertEquals(0, importPacket(zip));
+            assertEquals(List.of(), CourierTestHome.rows("SELECT D.ID FROM Doc D JOIN Org O ON O.ID = D.Org WHERE O.SystemName = '7701009251'"));
+            assertFalse(new File(dir, name + ".xml").exists());
+        } finally {
+            sql("DELETE FROM Doc WHERE Org IN (SELECT ID FROM Org WHERE SystemName = '7701009251')",
+                    "DELETE FROM Org WHERE SystemName = '7701009251'");
+        }
+    }
+
+    /** Runs the NBO packet import as the tax organisation's user, choosing the zip in its file dialog; returns its count. */
+    private int importPacket(File zip) throws Exception {
+        LocalOrg before = Session.getSession().getCurrentOrg();
         // the import marks the organisation's signature format as legacy for the session: put back afterwards
         Object signFormat = before.getExchangeAgreement().getSignFormat();
         java.lang.reflect.Field legacy = signFormat.getClass().getDeclaredField("legacySupport");
@@ -175,67 +211,11 @@ class TaxPacketTest {
                 chooser.setSelectedFiles(new File[] {zip});
                 chooser.approveSelection();
             });
-            assertEquals(3, run.get(60, TimeUnit.SECONDS));
-
-            List<List<Object>> docs = CourierTestHome.rows("SELECT T.SystemName, D.Folder, D.State FROM Doc D JOIN DocType T ON T.ID = D.DocType"
-                    + " JOIN Org O ON O.ID = D.Org WHERE O.SystemName = '7701009250' ORDER BY D.ID");
-            assertEquals(List.of(List.of("MNS_PACKET", 258, 6000), List.of("MNS_DECLARATION", 258, 6000),
-                    List.of("MNS_NOTICE_CORRECT", 258, 6000)), docs);
+            return run.get(60, TimeUnit.SECONDS);
         } finally {
             legacy.set(signFormat, legacyBefore);
             assertTrue(User.registerUser(CourierTestHome.USER, CourierTestHome.PASSWORD.toCharArray()));
             Session.getSession().setCurrentOrg(before);
-            sql("DELETE FROM Doc WHERE Org IN (SELECT ID FROM Org WHERE SystemName = '7701009250')",
-                    "DELETE FROM Org WHERE SystemName = '7701009250'");
-        }
-    }
-
-    /** A packet without the receipt imports nothing, leaves no half documents and removes what it unpacked. */
-    @Test
-    void packetWithoutReceiptImportsNothing() throws Exception {
-        CourierTestHome.start();
-        LocalOrg before = Session.getSession().getCurrentOrg();
-        String name = "NO_PRIB_7701_7701_7701009251770101001_20260101_" + System.nanoTime();
-        File zip = new File(dir, name + ".zip");
-        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
-            zos.putNextEntry(new ZipEntry(name + ".xml"));
-            zos.write("<Файл ИдФайл=\"1\"><Документ><СвНП><НПЮЛ НаимОрг=\"Плательщик НБО\" ИННЮЛ=\"7701009251\" КПП=\"770101001\"/></СвНП></Документ></Файл>"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        Object signFormat = before.getExchangeAgreement().getSignFormat();
-        java.lang.reflect.Field legacy = signFormat.getClass().getDeclaredField("legacySupport");
-        legacy.setAccessible(true);
-        Object legacyBefore = legacy.get(signFormat);
-        try {
-            assertTrue(User.registerUser("mns", "mns".toCharArray()));
-            Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001"));
-            Element element = DOMTools.createDocument(false).createElement("import");
-            element.setAttribute("importPath", dir.getPath());
-            IImport packetImport = (IImport) Class.forName("ru.priretec.courier.deploy.nalog.exchange.MNSPacketImport")
-                    .getDeclaredConstructor().newInstance();
-            CompletableFuture<Integer> run = CompletableFuture.supplyAsync(() -> {
-                try {
-                    packetImport.init(element);
-                    return packetImport.importDoc(new NullProgressIndicator());
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            java.awt.Dialog dialog = waitDialog(d -> !findAll(d, JFileChooser.class).isEmpty(), "file dialog");
-            onEdt(() -> {
-                JFileChooser chooser = findAll(dialog, JFileChooser.class).get(0);
-                chooser.setSelectedFiles(new File[] {zip});
-                chooser.approveSelection();
-            });
-            assertEquals(0, run.get(60, TimeUnit.SECONDS));
-            assertEquals(List.of(), CourierTestHome.rows("SELECT D.ID FROM Doc D JOIN Org O ON O.ID = D.Org WHERE O.SystemName = '7701009251'"));
-            assertFalse(new File(dir, name + ".xml").exists());
-        } finally {
-            legacy.set(signFormat, legacyBefore);
-            assertTrue(User.registerUser(CourierTestHome.USER, CourierTestHome.PASSWORD.toCharArray()));
-            Session.getSession().setCurrentOrg(before);
-            sql("DELETE FROM Doc WHERE Org IN (SELECT ID FROM Org WHERE SystemName = '7701009251')",
-                    "DELETE FROM Org WHERE SystemName = '7701009251'");
         }
     }
 }

@@ -709,13 +709,7 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
                     }
                 }
             }
-            List<String> wantedRefs = new ArrayList<String>(signKeyRefList.keySet());
-            for (String ref : cryptoKeyRefList) {
-                if (!wantedRefs.contains(ref)) {
-                    wantedRefs.add(ref);
-                }
-            }
-            if (wantedRefs.size() != count) {
+            if (!addCerts.containsAll(signKeyRefList.keySet()) || !addCerts.containsAll(cryptoKeyRefList)) {
                 MsgBox.showErrorMessage("Отсутствует один из сертификатов клиента", null);
             }
             return certList;

@@ -173,7 +173,13 @@ class TaxProceduresTest {
      */
     @Test
     void requestWithoutPowerOfAttorneyIsRefused() throws Exception {
-        CourierTestHome.start();
+        MainFrame frame = CourierTestHome.start();
+        // the question opens over the active window: the user works in the main window, not in a
+        // window of an earlier operation that the window system without a window manager still calls active
+        waitFor(() -> {
+            frame.requestFocus();
+            return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == frame;
+        }, "main window active");
         String org = Session.getSession().getCurrentOrg().getSystemName();
         representative(org, "7701009532");
         // the check puts its own captions into the global UI defaults: they are restored for the later tests

@@ -27,9 +27,9 @@ public class CheckFLite extends AbstractCheckProc {
 	private static final String ATTR_CP_FILE_DEFAULT = "Windows-1251";
 
 	/**
-	 * Static, so the codePage from the most recent init() applies to every instance.
+	 * The codePage from this instance's init().
 	 */
-	private static String ATTR_CP_FILE;
+	private String ATTR_CP_FILE;
 
 	private FliteFacade flite = new FliteFacade();
 

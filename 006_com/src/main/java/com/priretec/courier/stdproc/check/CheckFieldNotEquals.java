@@ -39,7 +39,8 @@ public class CheckFieldNotEquals extends AbstractCheckProc
 		if (fieldDocField == null || valueDocField == null)
 			return;
 
-		if (fieldDocField.getValue().trim().equals(valueDocField.getName().trim()))
+		if (fieldDocField.getValue() != null && valueDocField.getValue() != null
+				&& fieldDocField.getValue().trim().equals(valueDocField.getValue().trim()))
 		{
 			fail(docContent, "ФСГС");
 		}

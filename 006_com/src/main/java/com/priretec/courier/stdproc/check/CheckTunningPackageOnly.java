@@ -51,8 +51,8 @@ public class CheckTunningPackageOnly extends AbstractCheckProc
 	        // B. Documents of other types are never checked.
 	        for (String str:docTypes.split( "," ))
 	        	if (docContent.getType().getSystemName().equals(str.trim()))
-	        		if ( docContent.getField(systemName).getValue().isEmpty() || Session.getCoreManager().getOrgManager().getLocalOrgBySystemName( docContent.getField(systemName).getValue()) == null)
-	        			fail ( docContent, str );
+	        		if ( docContent.getField(systemName).getValue() == null || docContent.getField(systemName).getValue().isEmpty() || Session.getCoreManager().getOrgManager().getLocalOrgBySystemName( docContent.getField(systemName).getValue()) == null)
+	        			fail ( docContent, systemName );
 		} catch (SQLException ex)
 		{
 			// A database error while looking up the organization also fails the check, reported

@@ -68,7 +68,7 @@ public class GetBaseOrgInfo extends AbstractFillProc
 	public List<ExternalOrg> getExternalOrgList( LocalOrg localOrg )
 	{
 		// Each external organization is added once, even if it belongs to several abonent groups.
-		// Any error ends the collection silently and returns what was gathered up to that point.
+		// Any error is logged, ends the collection and returns what was gathered up to that point.
 		List<ExternalOrg> retAbonents = new ArrayList<>(1) ;
 		try
 		{
@@ -84,6 +84,7 @@ public class GetBaseOrgInfo extends AbstractFillProc
 		}
 		catch ( Exception e )
 		{
+			Log.error("Ошибка загрузки списка организаций: ", e );
 		}
 		return retAbonents;
 	}
@@ -219,7 +220,7 @@ public class GetBaseOrgInfo extends AbstractFillProc
 				if( accessContext instanceof CSCPAccessContext )
 				return ( CSCPAccessContext )accessContext;
 			}
-		} catch( Exception e) {}
+		} catch( Exception e) { Log.error("Ошибка загрузке настроек: ", e ); }
 		return null;
 	}
 

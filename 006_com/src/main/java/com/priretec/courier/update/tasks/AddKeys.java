@@ -244,6 +244,7 @@ public class AddKeys extends Task {
             addCertificateToMultipleStore(msCert, prop != null && prop.length() != 0 ? prop.equalsIgnoreCase("true") : addCertificateToStore, isExternalOrg);
 
         }
+        store.close();
 
         try {
             Session.getCoreManager().getCryptoManager().setCryptoKeyListByOrg(org, cryptoKeyList);
@@ -459,6 +460,7 @@ public class AddKeys extends Task {
             String prop = conf.getProperty(org.getSystemName() + ATTR_ADD_ORGCERTIFICATE_TO_STORE_PROPERTY);
             addCertificateToMultipleStore(msCert, prop != null && prop.length() != 0 ? prop.equalsIgnoreCase("true") : addCertificateToStore, isExternalOrg);
         }
+        store.close();
 
         // For local orgs, every user returned by getUserList gets access to all sign keys added in
         // this call. They are appended to the keys the user already has.

@@ -56,8 +56,8 @@ public class ModifiFile extends Task
 				// The result goes to a temp file first. The original is replaced only after the
 				// whole file was processed without an exception.
 				File tmpFile = modifiFile(addFile, modifiFile);
-				modifiFile.delete();
-				tmpFile.renameTo(modifiFile);  
+				if (!modifiFile.delete() || !tmpFile.renameTo(modifiFile))
+					throw new Exception("Не удалось заменить файл " + modifiFile.getPath() + " файлом " + tmpFile.getPath());
 			} 
 			catch (Exception e) {throw new UpdateException(e);} 
 		}
@@ -65,14 +65,17 @@ public class ModifiFile extends Task
 
 	private File modifiFile (File addFile, File modifiFile) throws Exception
 	{
-		File tmpFile = File.createTempFile(modifiFile.getName(), null);
-		BufferedReader br_modifiFile = new BufferedReader(new InputStreamReader(new FileInputStream(modifiFile)));
-		BufferedReader br_addFile = new BufferedReader (new InputStreamReader(new FileInputStream(addFile)));
-		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter ( new FileOutputStream(tmpFile)));  
+		File tmpFile = File.createTempFile(modifiFile.getName(), null, modifiFile.getAbsoluteFile().getParentFile());
+		BufferedReader br_modifiFile = null;
+		BufferedReader br_addFile = null;
+		BufferedWriter bw = null;
 
 		String line;
 		try 
 		{
+			br_modifiFile = new BufferedReader(new InputStreamReader(new FileInputStream(modifiFile)));
+			br_addFile = new BufferedReader (new InputStreamReader(new FileInputStream(addFile)));
+			bw = new BufferedWriter(new OutputStreamWriter ( new FileOutputStream(tmpFile)));  
 			// A blank search appends the whole add file at the end. Empty lines of the add file
 			// are never written.
 			if(search.trim().length() == 0)
@@ -103,9 +106,9 @@ public class ModifiFile extends Task
 		}
 		finally
 		{
-			bw.close();
-			br_addFile.close();
-			br_modifiFile.close();
+			if (bw != null) bw.close();
+			if (br_addFile != null) br_addFile.close();
+			if (br_modifiFile != null) br_modifiFile.close();
 		}
 		
 		return tmpFile;
@@ -122,10 +125,10 @@ public class ModifiFile extends Task
 		{
 			for (int i = 0, t = checkFiles.length; i < t; i++)
 			{
-				File tmp = new File(dir.getPath() + "\\" + checkFiles[i]);
+				File tmp = new File(dir, checkFiles[i]);
 				if (tmp.exists() && tmp.isDirectory())
 				{
-					File file = new File(tmp.getPath() + "\\" + modififile);
+					File file = new File(tmp, modififile);
 					if (file.exists() && file.isFile()) files.add(file);
 				}
 			}

@@ -259,7 +259,7 @@ public class CommonCryptoUtil {
                     break;
                 }
                 catch (Exception ex) {
-                    if(e.getMessage().indexOf("ASN1") == -1) throw ex;
+                    if(i == 5 || ex.getMessage().indexOf("ASN1") == -1) throw ex;
                     baos.flush();
                     baos.reset();
                     bis.reset();

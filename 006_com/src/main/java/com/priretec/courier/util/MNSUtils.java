@@ -245,8 +245,9 @@ public class MNSUtils {
 		javax.xml.stream.XMLInputFactory factory = javax.xml.stream.XMLInputFactory.newInstance();
 		factory.setProperty(javax.xml.stream.XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		FileInputStream in = new FileInputStream(file);
-		javax.xml.stream.XMLStreamReader reader = factory.createXMLStreamReader(in);
+		javax.xml.stream.XMLStreamReader reader = null;
 		try {
+			reader = factory.createXMLStreamReader(in);
 			while (reader.hasNext()) {
 				if (reader.next() == javax.xml.stream.XMLStreamConstants.START_ELEMENT && elem.equalsIgnoreCase(reader.getLocalName())) {
 					for (int i = 0; i < reader.getAttributeCount(); i++)
@@ -257,7 +258,8 @@ public class MNSUtils {
 			}
 			return null;
 		} finally {
-			reader.close();
+			if (reader != null)
+				reader.close();
 			try {
 				in.close();
 			} catch (IOException e) {

@@ -20,6 +20,8 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 
+import ru.priretec.core.Log;
+
 public class DocHystoryPanel extends JScrollPane 
 implements DocSelectionListener, IStateable
 {
@@ -81,7 +83,10 @@ implements DocSelectionListener, IStateable
 							// selection is loaded.
 							docHystoryTableModel.setData(
 								prepareTableView(currentDoc));
-						}catch(Exception e){}
+						}catch(Exception e){
+							Log.error("Ошибка загрузки истории документа", e);
+							docHystoryTableModel.setData((Object[][])null);
+						}
 					}
 				});			
 		}

@@ -249,6 +249,15 @@ public class DictSelectMultiDlg extends OKCancelDlg
         for (ListIterator it = panels.listIterator(panels.size()); it.hasPrevious();)
         {
             TableEditPanel panel = (TableEditPanel) it.previous();
+            if (prevRelation != null)
+            {
+                TableRecord pathRecord = panel.getSelectedRow();
+                if (pathRecord != null)
+                    for (Selection pathSel : selMulti)
+                        pathSel.addPathRecord(prevRelation, pathRecord);
+                prevRelation = panel.getRelation();
+                continue;
+            }
            // The array length is taken from this panel's selected row count.
            selMulti = new Selection[panel.getSelectedRowCount()];
            int index = 0;

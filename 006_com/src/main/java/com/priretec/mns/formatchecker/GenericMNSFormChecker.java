@@ -421,6 +421,7 @@ public abstract class GenericMNSFormChecker implements IMNSFormChecker {
         } catch (Exception e) {
             // Ошибка при исполнении скрипта условия
             System.out.println("Проблема с исполнением скрипта УП для " + requisite + ": " + e.getMessage());
+            logError("Проблема с исполнением скрипта УП для " + requisite + ": " + e.getMessage());
         }
         if (MNSXMLFile.showStatsMode) System.out.println(">>>Результат: " + res);
         return res;
@@ -459,6 +460,7 @@ public abstract class GenericMNSFormChecker implements IMNSFormChecker {
         } catch (Exception e) {
             // Ошибка при исполнении скрипта
             System.err.println("Проблема с исполнением скрипта [" + script.getCondition() + ": " + e.getMessage());
+            logError("Проблема с исполнением скрипта [" + script.getCondition() + "]: " + e.getMessage());
         }
         if (MNSXMLFile.showStatsMode) System.out.println(">>>Результат: " + res);
         return res;

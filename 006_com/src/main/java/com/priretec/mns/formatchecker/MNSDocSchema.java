@@ -262,6 +262,7 @@ public class MNSDocSchema extends DefaultHandler implements IMNSDocSchema {
 		this.reqsInScript.clear();
 		this.extReqs.clear();
 		this.conditions.clear();
+		this.afterchecks.clear();
 		rootChapter = null;
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();

@@ -84,7 +84,7 @@ public class MNSFormBlockHelper {
             // For type 1 an empty value skips the mask check.
             if (madatoryType == 1 && val.length() == 0) {
                 ;
-            } else {
+            } else if (mc != null) {
                 String err = mc.checkValue(val);
                 if (err != null) {
                     throw new Exception(err);
@@ -128,7 +128,7 @@ public class MNSFormBlockHelper {
         if (checkEnd && currentReqNum < lines.size() - 1) {
             // не достигли конца блока
             log.add(new MNSFormatError("", "WRONG_STRUCT",
-                    "Ожидался конец блока, обнаружено: '" + lines.get(currentReqNum) + "'",
+                    "Ожидался конец блока, обнаружено: '" + lines.get(currentReqNum + 1) + "'",
                     getCurrentLineNum()));
             return false;
         }
@@ -157,7 +157,7 @@ public class MNSFormBlockHelper {
         if (checkEnd && currentReqNum < lines.size() - 1) {
             // не достигли конца блока
             log.add(new MNSFormatError("", "WRONG_STRUCT",
-                    "Ожидался конец блока, обнаружено: '" + lines.get(currentReqNum) + "'",
+                    "Ожидался конец блока, обнаружено: '" + lines.get(currentReqNum + 1) + "'",
                     getCurrentLineNum()));
             return false;
         }

@@ -11,6 +11,7 @@ import com.priretec.mns.formatchecker.v300.MNSFile300Checker;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.mozilla.javascript.Context;
@@ -152,11 +153,13 @@ public class MNSFormatChecker extends BasicMNSFileChecker implements IMNSFormatC
 		byte[] bb=new byte[size];
 
 		int pos=0;
-		while (fis.available()>0)
+		while (pos<size)
 		{
 			int len=fis.read(bb, pos, size-pos);
+			if (len<0) break;
 			pos+=len;
 		}
+		if (pos<size) bb=Arrays.copyOf(bb, pos);
 		try{fis.close();} catch(Exception e){}
 		
 		reader = new MNSDocByteArrayReader(bb);

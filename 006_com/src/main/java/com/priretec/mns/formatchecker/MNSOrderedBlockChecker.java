@@ -87,7 +87,7 @@ public class MNSOrderedBlockChecker implements IMNSRequisiteBlockChecker
 
 			if (s.length()==0)
 			{
-				log.add(new MNSFormatError("",MNSFormatError.EMPTY_LINE,"Обнаружена пустая строка (недопустима внутри документа)",startLineNum+i));
+				log.add(new MNSFormatError("",MNSFormatError.EMPTY_LINE,"Обнаружена пустая строка (недопустима внутри документа)",startLineNum+i+1));
 				continue;
 			}
 
@@ -181,6 +181,12 @@ public class MNSOrderedBlockChecker implements IMNSRequisiteBlockChecker
 
 		//здесь поступаем несколько неадекватно и, вместо того, чтобы пробежаться по хешу реквизитов, 
 		//мы бежим по списку.
+
+		if (currentReqPos>=requisites.size())
+		{
+			log.add(new MNSFormatError(name,MNSFormatError.WRONG_REQ,"Лишний или неизвестный реквизит '"+name+"' (все реквизиты блока уже пройдены)",lineNum));
+			return;
+		}
 
 		for (int i=currentReqPos; i < requisites.size(); i++)
 		{

@@ -47,6 +47,7 @@ public class MNSXMLChecker {
             checker = new MNSFormatChecker(xDescFolder);                    //инициализация версии 2 проверки формата МНС
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         MNSXMLFile.showStatsMode = true;                //показывать ли счетчики элементов XPath при выполнении
         // Two passes over the same files. The second pass reuses the caches built in the first, so
@@ -110,8 +111,7 @@ public class MNSXMLChecker {
                 System.out.println("======= ПРОВЕРКА ФАЙЛА " + fname + " размер " + size + " байт ======");
                 logger = new SystemOutXMLCheckLogger();
                 long t1 = System.currentTimeMillis();
-                // Needs checker to be set. If the MNSFormatChecker constructor threw, checker
-                // keeps its previous value, which is null on a first run.
+                // Needs checker to be set; benchmark and testfiles return when its constructor throws.
                 res = checkFile(dir + "\\" + fname, logger, xsdCache, checker.getSchemaCache());
                 long t2 = System.currentTimeMillis();
                 System.out.println("ВРЕМЯ ОБРАБОТКИ: " + (t2 - t1) + "мс, результат: " + (res ? "ФАЙЛ КОРРЕКТНЫЙ" : "ФАЙЛ НЕКОРРЕКТНЫЙ"));
@@ -149,6 +149,7 @@ public class MNSXMLChecker {
             checker = new MNSFormatChecker(xDescFolder);                    //инициализация версии 2 проверки формата МНС
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         MNSXMLFile.showStatsMode = true;                //показывать ли счетчики элементов XPath при выполнении
         testfiles(xDescFolder, xsdCache, "\\correct", "КОРРЕКТНЫЕ", true, false);
@@ -243,14 +244,13 @@ public class MNSXMLChecker {
             flog.delete();
             ferr.delete();
             try {
-                // For a bare file name such as the default "user.err", getParent() returns null
-                // and new File(null) throws NullPointerException; the empty catch swallows it, so
-                // only paths with a folder part get that folder created.
-                File dir = new File(flog.getParent());
+                // The absolute path is used, so a bare file name such as the default "user.err"
+                // resolves to the working directory, which already exists.
+                File dir = flog.getAbsoluteFile().getParentFile();
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }                
-                dir = new File(ferr.getParent());
+                dir = ferr.getAbsoluteFile().getParentFile();
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }

@@ -20,9 +20,10 @@ public class DateMaskChecker extends AbstractMaskChecker {
 	/** Проверка только по формату */
 	public DateMaskChecker(String mask) {
 		this.mask = mask;
-		// This constructor leaves lenient parsing on, so a field out of range, such as month 13,
-		// rolls over instead of failing.
+		// This constructor turns lenient parsing off, so a field out of range, such as month 13,
+		// fails instead of rolling over.
 		sdf = new SimpleDateFormat(mask);
+		sdf.setLenient(false);
 	}
 
 	/** Проверка по формату и диапазону дат */

@@ -29,6 +29,7 @@ public class KPPChecker extends NumMaskChecker
 		if ( allowEmpty && ( val==null || val.isEmpty() ) ) return true;
 	    if ( !kppChecker.matcher(val).matches())
 	    {
+	        errorMsg = "Неверный формат КПП";
 	        return false;
 	    }
 		if ( val.equals("000000000") || val.equals("111111111")  )

@@ -100,7 +100,7 @@ public class MNSConditionScript implements IMNSConditionScript {
 			} else if (token.equals("and")) {
 				token = " && ";
 			} else if (token.equals("xor")) {
-				token = " ^^ ";
+				token = " != ";
 			} else if (token.equals("not")) {
 				token = "!";
 			} else if (token.equals("empty")) {

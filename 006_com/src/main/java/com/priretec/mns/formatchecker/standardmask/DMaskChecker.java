@@ -12,8 +12,8 @@ import java.util.GregorianCalendar;
 public class DMaskChecker extends DateMaskChecker{
 
   public DMaskChecker() {
-    // GregorianCalendar months are zero-based, so month 1 here is February in both bounds.
-    super("dd.MM.yyyy", new GregorianCalendar(1900, 1, 1).getTime(), new GregorianCalendar(3000, 1, 1).getTime());
+    // GregorianCalendar months are zero-based, so month 0 here is January in both bounds.
+    super("dd.MM.yyyy", new GregorianCalendar(1900, 0, 1).getTime(), new GregorianCalendar(3000, 0, 1).getTime());
     mask = "D(10)";
     maskDescription = "Корректная дата в формате ДД.ММ.ГГГГ, в диапазоне 01.01.1900 - 01.01.3000";
   }

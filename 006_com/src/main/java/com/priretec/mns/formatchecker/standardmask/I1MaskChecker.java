@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
  */
 public class I1MaskChecker extends PayerIdentifierChecker {
 
-  int length;
+  int length = 35;
   GregorianCalendar cal1 = new GregorianCalendar(2000, 1, 1);
   GregorianCalendar cal2 = null;
 

@@ -60,8 +60,8 @@ public class NMaskChecker extends AbstractMaskChecker {
       return false;
     }
             
-    // An empty string or a lone "-" has no digit and no dot, so it is rejected.
-    if (!digitWas && dotPos == -1) {
+    // A value with no digit (an empty string, a lone "-", or only a dot) is rejected.
+    if (!digitWas) {
       errorMsg = "Значение не является числом";
       return false;
     }

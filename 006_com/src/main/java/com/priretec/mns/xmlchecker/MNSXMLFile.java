@@ -490,6 +490,11 @@ public class MNSXMLFile extends DefaultHandler {
 		}
         // The stream is dropped after one pass, so a second call to parse reports the missing data
         // file.
+        try {
+        	if(is!=null)
+        		is.close();
+        }catch(Exception ex) {
+        }
         isrc=null;is=null;
 
     	long time2=System.currentTimeMillis();

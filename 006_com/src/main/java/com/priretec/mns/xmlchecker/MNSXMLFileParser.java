@@ -77,7 +77,8 @@ public MNSXMLFile parse(String fileName, byte[] content, MNSXMLCheckerLoggerIntf
 		
 		doc.setSchemaFileName(hr.getDefaultSchemaFileName());
 	}
-	else if(upname.startsWith("NO_NALOG_")||version.startsWith("5"))
+	else if(upname.startsWith("NO_NALOG_")||(version.startsWith("5")
+			&& !(rootElement.equals("Файл") && (upname.startsWith("IU_ZAPR_")||upname.startsWith("UO_ION_")||upname.startsWith("ON_ZVLRPOK_")))))
 	{
 		int n = upname.indexOf('_', 3);
 		

@@ -171,7 +171,9 @@ public class MNSXMLHeaderReader extends DefaultHandler {
 		if (res == null)
 			return null;
 		try {
-			return sdf.parse(res);
+			synchronized (sdf) {
+				return sdf.parse(res);
+			}
 		} catch (Exception ex) {
 			return null;
 		}
@@ -431,8 +433,10 @@ public class MNSXMLHeaderReader extends DefaultHandler {
 				if (ignoreSPPDFErrors) {
 					return;
 				}
-				throw new SAXException("Не удалось найти схему для документа КНД " + knd
-						+ " и периодом отчетности с " + sdf.format(start) + " по " + sdf.format(end) + ".");
+				synchronized (sdf) {
+					throw new SAXException("Не удалось найти схему для документа КНД " + knd
+							+ " и периодом отчетности с " + sdf.format(start) + " по " + sdf.format(end) + ".");
+				}
 			}
 		} else
 		// при игнорировании ошибок СППДФ не кидаем исключение
@@ -512,7 +516,9 @@ public class MNSXMLHeaderReader extends DefaultHandler {
 				idFile = s;
 			else if (sName.equals("Дата") || sName.equals("ДатаФайл")) {
 				try {
-					fileDate = sdf.parse(s);
+					synchronized (sdf) {
+						fileDate = sdf.parse(s);
+					}
 				} catch (Exception e) {
 				}
 			} else if (sName.equals("ТипИнф")) {

@@ -222,10 +222,10 @@ public void onCloseTag(String sName, List<String> tagChain, String tagValue)
 	if(tagScript==null)return;//не нашли
 		
 	Script script=tagScript.getOnTagEndScript();
+	// The second script below sees the same tagValue, since it is set only once here.
+	this.tagValue=tagValue;
 	if(script!=null)
 	{
-		// The second script below sees the same tagValue, since it is set only once here.
-		this.tagValue=tagValue;
 		this.execute(script);
 	}
 	if(tagScript.isLookUpMoreScripts())
@@ -317,6 +317,7 @@ public static synchronized Set<String> loadGlobalLOV(String refName, String xDes
 		bufr.close(); 
 		return ref;
 	} catch (Exception e) {
+		if(bufr!=null) try { bufr.close(); } catch (Exception ex) {}
 		if(logger!=null) logger.logSystemError("Ошибка загрузки глобального LOV " + refName +": "+e.getMessage());
 		// Nothing is cached on failure, so a later call tries the file again.
 		return null;

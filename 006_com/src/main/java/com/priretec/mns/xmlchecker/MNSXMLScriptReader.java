@@ -161,8 +161,8 @@ public class MNSXMLScriptReader extends DefaultHandler
 		   HashSet lov = new HashSet();
 		   while (stok.hasMoreTokens())
 		   {
-			  String val = stok.nextToken();
-			  lov.add(val);
+			  String val = stok.nextToken().trim();
+			  if (val.length() > 0) lov.add(val);
 		   }
 		   scriptChecker.getLOVs().put(currentRefName, lov);
 		   currentRefName = null;

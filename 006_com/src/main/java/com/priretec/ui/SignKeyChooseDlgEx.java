@@ -54,8 +54,8 @@ public class SignKeyChooseDlgEx extends OKCancelDlg implements FilteredList {
       MsgBox.showErrorMessage(parent, "Ошибка отображения списка ключей", e);
     }
     getContentPane().add(createButtonPanel(), BorderLayout.SOUTH);
-    setLocationRelativeTo(parent);
     pack();
+    setLocationRelativeTo(parent);
   }
 
   private JPanel createMainPanel() throws Exception {
@@ -87,7 +87,9 @@ public class SignKeyChooseDlgEx extends OKCancelDlg implements FilteredList {
     }
     // The filter panel uses its own "<part>.FilterPanel" key so its entries stay apart from the
     // table's.
-    filterPanel.saveState(prop, part + ".FilterPanel");
+    if (filterPanel != null) {
+      filterPanel.saveState(prop, part + ".FilterPanel");
+    }
     super.saveState(prop, part);
   }
   /**
@@ -101,7 +103,9 @@ public class SignKeyChooseDlgEx extends OKCancelDlg implements FilteredList {
     if (listView != null) {
       listView.restoreState(prop, part);
     }
-    filterPanel.restoreState(prop, part + ".FilterPanel");
+    if (filterPanel != null) {
+      filterPanel.restoreState(prop, part + ".FilterPanel");
+    }
   }
 
   //////////////////////////////////////////////////////////////////////////////

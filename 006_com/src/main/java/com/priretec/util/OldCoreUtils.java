@@ -17,7 +17,9 @@ public class OldCoreUtils {
         try {
             for (String param : params) {
                 // getMethod sees only public no-argument methods, including inherited ones; a null
-                // intermediate result is not caught here.
+                // intermediate result ends the chain with null.
+                if (_class == null)
+                    return null;
                 Method method = _class.getClass().getMethod(param);
                 _class = method.invoke(_class);
             }

@@ -70,6 +70,7 @@ public class PackRoutine {
         if (newEntries.size() != 0) {
             //распаковываем текущий jar-файл во временную папку
             File tempFolder = getTempFolder();
+            try {
             unpack(getJarFile(), tempFolder);
             //добавляем к её содержимому актуальные файлы
             Map<String, File> entriesToAdd = getMapEntriesFromFolder(tempFolder);
@@ -78,10 +79,12 @@ public class PackRoutine {
             //перезаписываем jar-файл
             result = putEntries(getJarFile(), entriesToAdd, compressionLevel);
 
+            } finally {
             //удаляем временную папку
             Log.info("deleting the temporary folder: " + tempFolder.getAbsolutePath());
             clearFolder(tempFolder);
             tempFolder.delete();
+            }
 
         } else {
             Log.info("there is nothing to do: all data is up-to-date!!!");

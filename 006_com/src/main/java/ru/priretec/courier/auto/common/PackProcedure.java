@@ -4,6 +4,7 @@ import com.priretec.util.PackRoutine;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -33,8 +34,6 @@ public class PackProcedure implements Procedure {
     /** by default the archive file will be named 'yesterday.zip' and stored in a separate folder */
     public static final String DEFAULT_ARCHIVE_NAME_PATTERN = "'Archive/'yyyyMMdd'.zip'";
 
-    /** this long is used to eliminate a day from the system date at the time of the execution*/
-    private static final long DAY_DURATION = 86400000L;
     /** constants for compression modes that are supposed to be specified as argument for the compression level */
     private static final String STORED_LEVEL = "STORED";
     private static final String DEFLATED_LEVEL = "DEFLATED";
@@ -164,10 +163,11 @@ public class PackProcedure implements Procedure {
        * @return a File object that refers to the future zip file that is intended to be created in this folder
       */
     private File getJarFile(){
-        Date date = new Date();
-        // Subtracts a fixed 86,400,000 ms (24 hours), not a calendar day. The result is formatted
-        // in the default time zone.
-        date.setTime(date.getTime() - DAY_DURATION);
+        Calendar calendar = Calendar.getInstance();
+        // Subtracts one calendar day in the default time zone, in which the result is also
+        // formatted.
+        calendar.add(Calendar.DATE, -1);
+        Date date = calendar.getTime();
         String archiveName = new SimpleDateFormat(archiveNamePattern).format(date);
         // A relative archive name resolves against the working directory. With the default pattern
         // a run on any day produces Archive/<previous day as yyyyMMdd>.zip.

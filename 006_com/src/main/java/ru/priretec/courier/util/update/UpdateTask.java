@@ -27,11 +27,11 @@ public class UpdateTask {
         String transportName = property.getName();
 
         TransportNetwork transportNetwork = Session.getCoreManager().getNetworkManager().getTransportNetworByName(transportName);
-        // An unknown transport name is logged but not thrown. Callers see a normal return and
-        // treat the run as successful.
+        // An unknown transport name is logged and thrown, so callers do not treat the run as
+        // successful.
         if (transportNetwork == null){
             Log.error("Не найден транспорт по имени " + transportName);
-            return;
+            throw new Exception("Не найден транспорт по имени " + transportName);
         }
 
         Transport transport;

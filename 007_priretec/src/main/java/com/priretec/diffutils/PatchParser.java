@@ -51,7 +51,11 @@ public class PatchParser {
 
     InputStream in = patchIn.getInputStream(propsEntry);
     Properties props = new Properties();
-    props.load(in);
+    try {
+      props.load(in);
+    } finally {
+      in.close();
+    }
     parseCommandFile(props);
     // build the list of files for addition (i.e. all files from the archive)
     Enumeration<? extends ZipEntry> e = patchIn.entries();

@@ -88,9 +88,11 @@ public class ZipDiffGenerator {
           // Equal CRCs do not prove equal content, so such entries are still compared byte by
           // byte.
           if (oldZipEntry.getCrc() == newZipEntry.getCrc()) {
+            InputStream oldIn = null;
+            InputStream newIn = null;
             try {
-              InputStream oldIn = oldZipFile.getInputStream(oldZipEntry);
-              InputStream newIn = newZipFile.getInputStream(newZipEntry);
+              oldIn = oldZipFile.getInputStream(oldZipEntry);
+              newIn = newZipFile.getInputStream(newZipEntry);
               boolean filesEqual = true;
               int x;
 
@@ -106,6 +108,10 @@ public class ZipDiffGenerator {
                 replaceList.add(s);
               }
             } catch (IOException ignore) {
+              replaceList.add(s);
+            } finally {
+              closeQuietly(oldIn);
+              closeQuietly(newIn);
             }
           } else {
             replaceList.add(s);
@@ -149,6 +155,20 @@ public class ZipDiffGenerator {
    */
   public Vector getReplaceList() {
     return replaceList;
+  }
+
+  /**
+   * Close a stream, ignoring errors.
+   *
+   * @param in the stream, may be null
+   */
+  private static void closeQuietly(InputStream in) {
+    if (in != null) {
+      try {
+        in.close();
+      } catch (IOException ignore) {
+      }
+    }
   }
 
   /**

@@ -146,10 +146,14 @@ public class ZipPatcher {
     // delete the file if exists
     File oldFile = new File(oldFileName);
     // The old archive is removed only after the temporary archive is complete and closed.
-    oldFile.delete();
+    if (!oldFile.delete()) {
+      throw new IOException("Cannot delete " + oldFileName);
+    }
 
     // rename the new file
     File tmpFile = new File(tmpFileName);
-    tmpFile.renameTo(oldFile);
+    if (!tmpFile.renameTo(oldFile)) {
+      throw new IOException("Cannot rename " + tmpFileName + " to " + oldFileName);
+    }
   }
 }

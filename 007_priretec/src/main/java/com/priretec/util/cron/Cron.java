@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class Cron extends Thread {
     private Vector cron_tables;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private long delay = 60000;
 
     private class CronTable {
@@ -51,7 +51,7 @@ public class Cron extends Thread {
         cron_tables.addElement(new CronTable(client, shedule_string));
         // The thread starts with the first listener. Later listeners are only appended to the
         // vector that run() reads on each pass.
-        if (!isRunning){
+        if (getState() == Thread.State.NEW){
             start();
         }
     }

@@ -35,9 +35,9 @@ class TimeTable {
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            // MONTH is zero-based, so March (2) is compared as 3. DAY_OF_WEEK is passed as
-            // Calendar returns it, 1 for Sunday to 7 for Saturday.
-            return search(day_of_week, cal.get(cal.DAY_OF_WEEK)) &&
+            // MONTH is zero-based, so March (2) is compared as 3. DAY_OF_WEEK (1 for Sunday to 7
+            // for Saturday) is compared as 0 for Sunday to 6 for Saturday.
+            return search(day_of_week, cal.get(cal.DAY_OF_WEEK) - Calendar.SUNDAY) &&
                     search(month, cal.get(cal.MONTH) - Calendar.JANUARY + 1) &&
                     search(day_of_month, cal.get(cal.DAY_OF_MONTH)) &&
                     search(hour, cal.get(cal.HOUR_OF_DAY)) &&
@@ -102,7 +102,7 @@ class TimeTable {
                 if (finish > max) finish = max;
                 if (start < min) start = min;
                 // An empty or reversed range gives null.
-                if (start < 0 || finish <= 0 || start > finish) {
+                if (start < 0 || finish < 0 || start > finish) {
                     return enumeration;
                 }
                 enumeration = new Vector();
@@ -121,6 +121,7 @@ class TimeTable {
             }
         } catch (Exception e) {
             Msg.message(3, "Не верный диапазон значений: " + shedule_string);
+            enumeration = null;
         }
         return enumeration;
     }

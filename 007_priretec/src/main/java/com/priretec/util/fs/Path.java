@@ -19,7 +19,7 @@ public class Path {
         while (tok.hasMoreTokens()) {
             String part = tok.nextToken();
             if (part.equals("..")) {
-                file = new File(file.getParent());
+                file = file.getParentFile() != null ? file.getParentFile() : file;
             } else if (part.equals(".")) {
                 // текущий каталог пропускается
             } else {

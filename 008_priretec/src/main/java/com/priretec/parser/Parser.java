@@ -108,6 +108,8 @@ public class Parser {
 			} else
 				buf[i] = in.getChar();
 		}
+		if (isDelimiter(in.currChar()))
+			return new String(buf);
 		throw new ELexemTooLarge(getLoc());
 	}
 
@@ -127,6 +129,9 @@ public class Parser {
 				buf[i] = c;
 			in.skipChar();
 		}
+		char last = in.currChar();
+		if (isDelimiter(last) && NUMBER_SYMB.indexOf(last)==-1)
+			return new String(buf);
 		throw new ELexemTooLarge(getLoc());
 	}
 

@@ -389,7 +389,15 @@ public class CFile extends File{
 	public static void copy(File to, String src, String charset) throws IOException {
 		checkDir(to);
 		// An unknown charset name makes the constructor throw before anything is written.
-		OutputStreamWriter ow = new OutputStreamWriter(new FileOutputStream(to), charset);
+		FileOutputStream fos = new FileOutputStream(to);
+		OutputStreamWriter ow;
+		try{
+			ow = new OutputStreamWriter(fos, charset);
+		}catch(IOException e){
+			fos.close();
+			to.delete();
+			throw e;
+		}
 		try{
 			ow.write(src);
 		}finally{

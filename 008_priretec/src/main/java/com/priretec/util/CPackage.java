@@ -105,7 +105,7 @@ public class CPackage {
 	//-------------------------------------------------------------------------
 	static public Vector clasesNameFromDir(String path, String pckName) throws Exception{
 		Vector v = new Vector();
-		String pckPath = pckName.replace('.', '\\');   //getting package path
+		String pckPath = pckName.replace('.', File.separatorChar);   //getting package path
 		File dir = new File(path+File.separator+pckPath);
 		if (!dir.exists()) {
 			// The exception makes getClassesName fall back to searching jars.
@@ -142,6 +142,7 @@ public class CPackage {
 			if (list == null) return null;
 			CPackage pck; Vector v;
 			for (int i=0; i<list.length; i++) {
+				pck = null;
 				try {
 					pck = new CPackage(list[i]);
 					v = pck.getClassesName(pckName);
@@ -151,7 +152,12 @@ public class CPackage {
 					if (!v.isEmpty()) {
 						return v;
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+				} finally {
+					if (pck != null) {
+						try { pck.file.close(); } catch (Exception ex) {}
+					}
+				}
 			}
 		}
 		return null;

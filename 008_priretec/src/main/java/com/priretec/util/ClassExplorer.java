@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -761,6 +762,8 @@ public class ClassExplorer
 				{
 					root = null;
 				}
+
+				initializing = false;
 			}
 		}
 
@@ -853,7 +856,7 @@ public class ClassExplorer
 
 			for (int i = 0; i < path.length; i++)
 			{
-				if (path[i].endsWith(jarName))
+				if (path[i].endsWith(File.separator + jarName))
 				{
 					jar = new JarFile(new File(path[i]), false, ZipFile.OPEN_READ);
 					break;
@@ -888,7 +891,15 @@ public class ClassExplorer
 		{
 			try
 			{
-				return getManifestClassPath(getJarFile(_path));
+				JarFile jar = getJarFile(_path);
+				try
+				{
+					return getManifestClassPath(jar);
+				}
+				finally
+				{
+					jar.close();
+				}
 			}
 			catch (IOException e)
 			{
@@ -968,6 +979,18 @@ public class ClassExplorer
 		{
 			// This takes the path part of the URL.
 			String path = _array[i].getFile();
+			try
+			{
+				path = new File(_array[i].toURI()).getPath();
+			}
+			catch (URISyntaxException e)
+			{
+				;
+			}
+			catch (IllegalArgumentException e)
+			{
+				;
+			}
 			array.add(path);
 		}
 
@@ -1002,7 +1025,15 @@ public class ClassExplorer
 			{
 				try
 				{
-					sub = parse(getJarFile(_paths[i]));
+					JarFile jar = getJarFile(_paths[i]);
+					try
+					{
+						sub = parse(jar);
+					}
+					finally
+					{
+						jar.close();
+					}
 				}
 				catch (IOException e)
 				{
@@ -1048,7 +1079,15 @@ public class ClassExplorer
 		{
 			try
 			{
-				return getTree(getJarFile(_path));
+				JarFile jar = getJarFile(_path);
+				try
+				{
+					return getTree(jar);
+				}
+				finally
+				{
+					jar.close();
+				}
 			}
 			catch (IOException e)
 			{
@@ -1177,6 +1216,10 @@ public class ClassExplorer
 		}
 
 		subTree = fragmentation(subTree);
+		while (!subTree.isEmpty())
+		{
+			subTree = subTree.getChild(0);
+		}
 
 		// Only direct children whose names start with the filter are copied. With ignoreCase, the
 		// filter was lowercased above.
@@ -1236,7 +1279,7 @@ public class ClassExplorer
 
 			if (packName.hasMoreTokens())
 			{
-				sub = new PackageNode(temp, "");
+				sub = new PackageNode("", temp);
 			}
 			else
 			{

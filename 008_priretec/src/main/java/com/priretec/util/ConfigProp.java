@@ -275,6 +275,7 @@ public class ConfigProp extends Properties {
      * @throws IOException Ошибка ввода-вывода или файла
      */
     public void load(String fname, String cp) throws IOException, UnsupportedEncodingException {
+        "".getBytes(cp);
         BufferedReader f = new BufferedReader(new InputStreamReader(
                 new FileInputStream(fname), cp));
         try {
@@ -342,6 +343,7 @@ public class ConfigProp extends Properties {
      * @throws IOException ошибка ввода-вывода или файла с параметрами
      */
     public void save(String fname, String header, String cp) throws IOException, UnsupportedEncodingException {
+		"".getBytes(cp);
 		PrintWriter f = new PrintWriter(new OutputStreamWriter(
 		        new FileOutputStream(fname), cp));
 		try {

@@ -68,7 +68,7 @@ public class DBCounterFactory {
      * Built on first use; the configuration is read only then, so later changes to the counter
      * class setting have no effect.
      */
-    public static DBCounterFactory getInstance() {
+    public static synchronized DBCounterFactory getInstance() {
         if (instance == null) {
             instance = new DBCounterFactory();
         }

@@ -204,11 +204,21 @@ public class DBMS implements IDataBaseAdapter {
      * closed by the ping task is replaced here by a new one built from the same configuration.
      */
     public Connection createConnection() throws SQLException {
-        if (dataSource.isClosed())
-            openDatabase(configurationInfo);
+        lockConnection();
+        try {
+            if (dataSource.isClosed())
+                openDatabase(configurationInfo);
+        } finally {
+            releaseConnection();
+        }
 
         Connection con = dataSource.getConnection();
-        callSetupSQL(con);
+        try {
+            callSetupSQL(con);
+        } catch (SQLException e) {
+            con.close();
+            throw e;
+        }
         if (getLogger().isDebugEnabled()) {
             // Wrapping the message in an Exception makes the log entry carry the caller's stack.
             Exception info = new Exception("Открытие соединения: "
@@ -695,11 +705,11 @@ public class DBMS implements IDataBaseAdapter {
      *
      */
     public void releaseConnection() {
-        locker.unlock();
-
         if (getLogger().isDebugEnabled()) {
             testThread.pop();
         }
+
+        locker.unlock();
     }
 
     /**
@@ -742,9 +752,7 @@ public class DBMS implements IDataBaseAdapter {
         // Only the outermost open switches autocommit off and resets the flags; inner opens just
         // count.
         if (nestedLevel == 0) {
-            if (!isClosed()) {
-                db.setAutoCommit(false);
-            }
+            getConnection().setAutoCommit(false);
             commited = false;
             transactionFailed = false;
         }

@@ -525,7 +525,7 @@ public class DBMSObjectFactory {
             if (value != null) {
                 dbms.setByteArray(stmt, index, (byte[]) value);
             } else {
-                stmt.setNull(index, Types.LONGVARCHAR);
+                stmt.setNull(index, Types.LONGVARBINARY);
             }
         }
         // при указании дата будет работать через Timestamp и java.sql.Date
@@ -580,10 +580,15 @@ public class DBMSObjectFactory {
 
         final RegItem<T> regItem = getRegItem(dbmsObject.getClass());
         final IKeepAssistent<T> keepAssistent = regItem.getKeepAssistent();
+        final String key = dbmsObject.getClass().toString() + dbmsObject.getDBID();
         dbms.openTransaction();
         try {
             keepAssistent.delete(dbms, dbmsObject);
             dbms.commitTransaction();
+            final Map<String, DBMSObject> objCache = objChacheByDatabase.get(dbms);
+            if (objCache != null) {
+                objCache.remove(key);
+            }
         } finally {
             dbms.closeTransaction();
         }

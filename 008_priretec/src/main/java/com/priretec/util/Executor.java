@@ -59,7 +59,7 @@ public class Executor {
 
     public int exec (String[] cmdarray) throws IOException, InterruptedException {
         Process proc = rtm.exec (cmdarray);
-        proc.getOutputStream ();
+        proc.getOutputStream ().close ();
         new ShowOutput (proc.getInputStream (), out).start ();
         if (err != null)
             new ShowOutput (proc.getErrorStream (), err).start ();
@@ -71,7 +71,7 @@ public class Executor {
     public int exec (String cmd) throws IOException, InterruptedException {
         // Runtime.exec splits this string at whitespace and does not apply quoting rules.
         Process proc = rtm.exec (cmd);
-        proc.getOutputStream ();
+        proc.getOutputStream ().close ();
         new ShowOutput (proc.getInputStream (), out).start ();
         if (err != null)
             new ShowOutput (proc.getErrorStream (), err).start ();

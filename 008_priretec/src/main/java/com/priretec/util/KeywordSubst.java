@@ -62,6 +62,7 @@ public class KeywordSubst {
                 int keywordStart = index + startLen;
                 keywordEnd = str.indexOf (end, keywordStart);
                 if (keywordEnd < 0) {
+                    prevIndex = index;
                     break;
                 }
                 String keyword = new String (buf, keywordStart, keywordEnd - keywordStart);

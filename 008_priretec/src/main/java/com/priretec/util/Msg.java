@@ -61,7 +61,7 @@ public class Msg {
 			}
 		}
 		
-		if (level <= Msg.WARNING) {
+		if (level <= Msg.WARNING && msg_level >= Msg.ALERT) {
 			if (level == Msg.ALERT)
 				beep();
 			logMessage(fileContentFormat.format(args));

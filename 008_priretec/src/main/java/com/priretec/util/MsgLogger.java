@@ -64,7 +64,7 @@ public class MsgLogger implements GenericLogger {
   }
 
   public boolean isInfoEnabled() {
-    return Msg.getMsgLevel() == Msg.DIAGNOSTIC;
+    return Msg.getMsgLevel() == Msg.DIAGNOSTIC || Msg.getMsgLevel() == Msg.DEBUG;
   }
 
   public boolean isEnabledFor(Importance importance) {

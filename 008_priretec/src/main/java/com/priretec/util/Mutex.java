@@ -39,7 +39,7 @@ public class Mutex {
 			wait(timeout);
 		}
 
-		if (lockLevel.get() != 0) {
+		if (lockLevel.get() != 0 && locker != Thread.currentThread()) {
 			return false;
 		}
 		

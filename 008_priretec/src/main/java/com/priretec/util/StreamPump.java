@@ -55,12 +55,13 @@ public class StreamPump				// Перекачка потока
 		while ((len = is.read(this.buf)) > 0)
 		{
 			//-----------------------------------------------------------------
-			len = checkEOF(eof, len);
-			// The chunk is cut at the last byte equal to the low 8 bits of eof. For example, 10
-			// bytes read with that byte at indexes 3 and 7 gives len 7, so indexes 0 to 6 are
-			// written. Reading then continues with the next chunk. If the marker is at index 0,
+			int cut = checkEOF(eof, len);
+			// The chunk is cut at the first byte equal to the low 8 bits of eof. For example, 10
+			// bytes read with that byte at indexes 3 and 7 gives 3, so indexes 0 to 2 are
+			// written. Reading then stops. If the marker is at index 0,
 			// nothing from this chunk is written.
-			os.write(this.buf, 0, len);
+			os.write(this.buf, 0, cut);
+			if (cut < len) { return; }
 		}
     }
 	
@@ -68,7 +69,7 @@ public class StreamPump				// Перекачка потока
 	private int checkEOF (int eof, int length)
 	{
 		//---------------------------------------------------------------------
-		for (int loop = (length - 1); loop >= 0; loop--)
+		for (int loop = 0; loop < length; loop++)
 		{
 			//-----------------------------------------------------------------
 			if (this.buf[loop] == ((byte) eof)) { return loop; }

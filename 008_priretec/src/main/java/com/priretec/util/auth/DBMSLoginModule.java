@@ -72,8 +72,9 @@ public class DBMSLoginModule extends AbstractLoginModule {
 		// DBMSCredential.destroy resets it.
 		if (DBMS.getSystemDBMS() != null) return;
 		if (dbCfg == null) initialize ();
+		DBMS db = null;
 		try {
-			DBMS db = new DBMS (dbCfg);
+			db = new DBMS (dbCfg);
 			db.openConnection ();
 			checkDBVersion (db);
 			// Set only after the connection opens and the version check returns, so a failure
@@ -81,7 +82,7 @@ public class DBMSLoginModule extends AbstractLoginModule {
 			DBMS.setSystemDBMS(db);
 		} catch (ClassNotFoundException ex) {
 	        Log.getLogger(DBMSLoginModule.class).severe(ex.getMessage(), ex);
-	        throw new IllegalStateException(ex.getMessage(), ex); 
+	        throw (DBDriverNotFoundException)new DBDriverNotFoundException(Messages.getString("DBMSLoginModule.ClassNotFound", ex.getMessage())).initCause(ex);
 		}
 		catch (IOException ex) {
 	        Log.getLogger(DBMSLoginModule.class).severe(ex.getMessage(), ex);
@@ -97,6 +98,19 @@ public class DBMSLoginModule extends AbstractLoginModule {
 		} catch (Exception ex) {
 	        Log.getLogger(DBMSLoginModule.class).severe(ex.getMessage(), ex); 
 	        throw (LoginException)new AccountNotFoundException(Messages.getString("DBMSLoginModule.DBConnectionError")).initCause(ex);
+		} finally {
+			if (db != null && DBMS.getSystemDBMS() != db) discard (db);
+		}
+	}
+
+	/**
+	 * Closes a connection that did not become the system DBMS.
+	 */
+	private static void discard (DBMS db) {
+		try {
+			if (!db.isClosed()) new DBMSCredential (db).destroy();
+		} catch (Exception ex) {
+			Log.getLogger(DBMSLoginModule.class).severe(ex.getMessage(), ex);
 		}
 	}
 

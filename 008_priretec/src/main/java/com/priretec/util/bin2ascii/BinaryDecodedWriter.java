@@ -21,6 +21,7 @@ public class BinaryDecodedWriter extends Writer {
 	private PipedWriter               pOut;
 	private PipedReader               pIn;
 	private Thread                    decoderThread;
+	private volatile IOException      decodeError;
 
 	public BinaryDecodedWriter (OutputStream _os, CharacterDecoder _decoder) throws IOException {
 		super ();
@@ -75,8 +76,9 @@ public class BinaryDecodedWriter extends Writer {
 			try {
 				decoder.decodeBuffer(pIn, os);
 			} catch (IOException ex) {
+				decodeError = ex;
 				Msg.logStackTrace(ex);
-				// Decode errors are only logged and reported. Once this thread ends, further
+				// Decode errors are logged, reported and rethrown by close. Once this thread ends, further
 				// writes to the pipe fail.
 				Msg.message(1, Messages.getString("BinaryDecodedWriter.decodeBufferThrows") + ex);
 			}
@@ -97,6 +99,9 @@ public class BinaryDecodedWriter extends Writer {
 		} catch (InterruptedException ex) {
 		}
 		os.close();
+		if (decodeError != null) {
+			throw decodeError;
+		}
 	}
 
 }

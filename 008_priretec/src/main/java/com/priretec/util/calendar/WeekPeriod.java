@@ -21,11 +21,11 @@ public class WeekPeriod {
 	public WeekPeriod(Date date) {
 		
 		Calendar cal = Calendar.getInstance();
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.setTime(date);
 		int year_now = cal.get(Calendar.YEAR);
 		int month_now= cal.get(Calendar.MONTH);
-		// WEEK_OF_MONTH follows the default locale's first day of week. The Monday roll below does
-		// not.
+		// WEEK_OF_MONTH uses Monday as the first day of week, matching the Monday roll below.
 		int week_now = cal.get(Calendar.WEEK_OF_MONTH);
 		int date_now = cal.get(Calendar.DATE);
 		

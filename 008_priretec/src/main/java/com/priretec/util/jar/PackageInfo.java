@@ -213,9 +213,13 @@ public class PackageInfo {
 			// order, duplicates included.
 			try {
 				PackageInfo packageInfo = new PackageInfo(searchPath[i]);
-				String[] packages = packageInfo.getPackages();
-				for (int j = 0; j < packages.length; j++) {
-					packageList.add(packages[j]);
+				try {
+					String[] packages = packageInfo.getPackages();
+					for (int j = 0; j < packages.length; j++) {
+						packageList.add(packages[j]);
+					}
+				} finally {
+					packageInfo.jarFile.close();
 				}
 			} catch (IOException ioe) {
 				// NOP
@@ -330,7 +334,12 @@ public class PackageInfo {
 		for (int i = 0; i < searchPath.length; i++) {
 			try {
 				PackageInfo packageInfo = new PackageInfo(searchPath[i]);
-				String[] classes = packageInfo.getClasses(subPackageName);
+				String[] classes;
+				try {
+					classes = packageInfo.getClasses(subPackageName);
+				} finally {
+					packageInfo.jarFile.close();
+				}
 				if (classes.length <= 0)
 					continue;
 				return classes;
@@ -350,9 +359,15 @@ public class PackageInfo {
 			PackageInfo packageInfo = new PackageInfo(_path);
 			// The visited check stops cycles between jars that reference each other.
 			if (jarsMap.containsKey(packageInfo.getJarName())) {
+				packageInfo.jarFile.close();
 				return;
 			} else {
-				String[] classPath = packageInfo.getManifestClasspath();
+				String[] classPath;
+				try {
+					classPath = packageInfo.getManifestClasspath();
+				} finally {
+					packageInfo.jarFile.close();
+				}
 				jarsMap.put(packageInfo.getJarName(), classPath);
 				for (int i = 0; i < classPath.length; i++) {
 					getHierarchyClasspath(classPath[i], jarsMap);

@@ -8,8 +8,8 @@ public interface IMatrixConstant {
      * A type packs a source in the high nibble and an event kind in the low nibble. Example:
      * ROW_INSERTED = 0x10 | 0x03 = 0x13.
      */
-    public static final int SOURCE_MASK = 0x0F;
-    public static final int EVENT_MASK  = 0xF0;
+    public static final int SOURCE_MASK = 0xF0;
+    public static final int EVENT_MASK  = 0x0F;
 
     /**
      * CELL_SOURCE is zero, so a cell type equals its bare event kind. For example, CELL_CHANGED ==
@@ -53,7 +53,7 @@ public interface IMatrixConstant {
     /** Событие, когда перемещена строка в {@link IRowArray} */
     public static final int ROW_MOVED    = ROW_SOURCE    | EVENT_MOVE;
     /** Событие, когда из {@link IRowArray} удалены все строки */
-    public static final int ROW_CLEAR    = ROW_SOURCE    | EVENT_REMOVE;
+    public static final int ROW_CLEAR    = ROW_SOURCE    | EVENT_CLEAR;
 
     /** Событие, когда создана колонка в {@link IColumnArray} */
     public static final int COLUMN_CREATE   = COLUMN_SOURCE | EVENT_CREATE;
@@ -66,5 +66,5 @@ public interface IMatrixConstant {
     /** Событие, когда перемещена колонка в {@link IColumnArray} */
     public static final int COLUMN_MOVED    = COLUMN_SOURCE | EVENT_MOVE;
     /** Событие, когда из {@link IColumnArray} удалены все колонки */
-    public static final int COLUMN_CLEAR    = COLUMN_SOURCE | EVENT_REMOVE;
+    public static final int COLUMN_CLEAR    = COLUMN_SOURCE | EVENT_CLEAR;
 }

@@ -16,7 +16,7 @@ public abstract class GroupTriad implements Group
     protected abstract String unitsName(int units);
     protected abstract String zeroName();
 	protected abstract String getName(int unit, CardinalAttr attr);
-	public void format(CardinalAttr attr, char[] group, int index, boolean lastGroup,
+	public synchronized void format(CardinalAttr attr, char[] group, int index, boolean lastGroup,
 			StringBuffer res) throws EBadGroup
 	{
         groupAttr.setZero();

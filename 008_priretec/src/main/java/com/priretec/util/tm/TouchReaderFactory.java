@@ -30,6 +30,7 @@ public class TouchReaderFactory {
             }
         } catch (Throwable ex) {
             logger.severe("Ошибка инициализации считывателя Touch Memory: ", ex);
+            result = null;
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package com.priretec.util.uuid;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -32,7 +33,7 @@ public class UUIDFactory {
             md5.reset();
             if (namespace != null) //null = NAMESPACE_NIL
                 md5.update(namespace.toByteArray());
-            md5.update(_name.getBytes());
+            md5.update(_name.getBytes(StandardCharsets.UTF_8));
             return new UUID(UUID.VERSION_NAME_BASED, md5.digest());
         }
         catch (NoSuchAlgorithmException ex) {

@@ -1,12 +1,12 @@
 package com.priretec.util.xml;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -207,8 +207,9 @@ public class DOMTools {
      * @throws SAXException
      */
     public static Element readXMLElementFromString(String stringToParse) throws IOException, ParserConfigurationException, SAXException {
-        InputStream inputStream = new ByteArrayInputStream(stringToParse.getBytes());
-        Document xDocument = createDocument(false, inputStream);
+        InputSource source = new InputSource(new StringReader(stringToParse));
+        source.setSystemId(""); // пустой системный идентификатор источника
+        Document xDocument = createBuilder(false, new DTDCatalogResolver()).parse(source);
         return xDocument.getDocumentElement();
     }
 

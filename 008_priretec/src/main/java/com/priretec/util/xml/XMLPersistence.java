@@ -261,13 +261,23 @@ public class XMLPersistence {
      * @throws Exception
      */
     public void createSchema(final File outputFile, Class<?>... classes) throws Exception {
-        // Every namespace URI is written to the same outputFile. The system id lets generated
-        // schemas refer to it by URL.
+        // The first namespace URI is written to outputFile, further ones to their suggested file
+        // names beside it. The system id lets generated schemas refer to each other by URL.
         SchemaOutputResolver outputResolver = new SchemaOutputResolver() {
+            private boolean first = true;
+
             @Override
             public Result createOutput(String namespaceUri, String suggestedFileName) throws IOException {
-                StreamResult result = new StreamResult(outputFile);
-                result.setSystemId(outputFile.toURI().toURL().toString());
+                File file = outputFile;
+                if (!first) {
+                    file = new File(outputFile.getAbsoluteFile().getParentFile(), suggestedFileName);
+                    if (file.equals(outputFile.getAbsoluteFile())) {
+                        file = new File(file.getParentFile(), "_" + suggestedFileName);
+                    }
+                }
+                first = false;
+                StreamResult result = new StreamResult(file);
+                result.setSystemId(file.toURI().toURL().toString());
                 return result;
             }
         };

@@ -195,9 +195,7 @@ public class XMLTools {
 	}
 	
 	public static Element readXMLElementFromString(String stringToParse) throws IOException, ParserConfigurationException, SAXException {
-        // Default encoding for callers that don't pass one.
-        String encoding = "Windows-1251";
-        return readXMLElementFromString(stringToParse, encoding);
+        return DOMTools.readXMLElementFromString(stringToParse);
     }
 
     public static Element readXMLElementFromString(String stringToParse, String encoding) throws IOException,

@@ -397,8 +397,18 @@ public class ProjectLoader {
 				throws SAXParseException {
 		}
 
+		private int depth;
+
 		public void startElement(String uri, String tag, String qname,
 				Attributes attrs) throws SAXException {
+			depth++;
+		}
+
+		public void endElement(String uri, String tag, String qname)
+				throws SAXException {
+			if (depth-- == 0) {
+				super.endElement(uri, tag, qname);
+			}
 		}
 	};
 

@@ -53,6 +53,7 @@ public class BSHScript  extends Task {
             if( null != filename) {
                 log("Файл сценария "+filename);
                 Reader script = readScript(filename);
+                try {
                 // Scripts see the same properties object under both userProperies and
                 // projectProperies, and these exact names are what scripts refer to.
                 interpreter.set( "userProperies", project.getProperties());
@@ -60,6 +61,9 @@ public class BSHScript  extends Task {
                 interpreter.set( "project", project);
                 interpreter.set( "userBeans", project.getUserBeans());
                 interpreter.eval(script);
+                } finally {
+                    script.close();
+                }
             }
         } catch (TargetError targetError) {
             fail(targetError);

@@ -107,9 +107,10 @@ public class Property extends Task{
     private void loadResource(String fileName) {
         //Загружаем файл из ресурсов
         log("Загрузка ресурса " + fileName, 3);
+        InputStream is = null;
         try {
             // A name without a leading slash is looked up relative to this class's package.
-            InputStream is = getClass().getResourceAsStream(fileName);
+            is = getClass().getResourceAsStream(fileName);
             // A missing resource is skipped silently, and load errors are printed rather than
             // thrown.
             if (is != null) {
@@ -119,6 +120,14 @@ public class Property extends Task{
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

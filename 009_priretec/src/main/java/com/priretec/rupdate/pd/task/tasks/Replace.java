@@ -144,11 +144,17 @@ public class Replace extends AbstractFileTask{
             new FileInputStream(file), this.encoding));
     // The temp file is created in the same directory so the final renameTo stays on one file
     // system.
-    File temp = CFile.createTempFile(file.getName(), ".temp", file.getParentFile());
+    File temp = null;
+    BufferedWriter bw = null;
+    try {
+      temp = CFile.createTempFile(file.getName(), ".temp", file.getParentFile());
 
-    BufferedWriter bw = new BufferedWriter(
-        new OutputStreamWriter(
-            new FileOutputStream(temp), this.encoding));
+      bw = new BufferedWriter(
+          new OutputStreamWriter(
+              new FileOutputStream(temp), this.encoding));
+    } finally {
+      if(bw == null) br.close();
+    }
     try {
       String line;
       try{
@@ -161,9 +167,15 @@ public class Replace extends AbstractFileTask{
           bw.newLine();
         }
       }finally {
-        bw.flush();
-        bw.close();
-        br.close();
+        try {
+          bw.flush();
+        } finally {
+          try {
+            bw.close();
+          } finally {
+            br.close();
+          }
+        }
       }
     } catch (IOException ex) {
       // On a read or write failure only the temp file is removed; the original is left as it was.

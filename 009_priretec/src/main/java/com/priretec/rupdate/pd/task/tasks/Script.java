@@ -38,7 +38,7 @@ public class Script extends Task{
       try {
         String propertyName = evt.getPropertyName();
         if("language".equals(propertyName)){
-          if(evt.getNewValue() instanceof String){
+          if(!(evt.getNewValue() instanceof String)){
             return;
           }
           // The allowed values come from the "LANGUAGES" attribute of the property descriptor. The

@@ -87,7 +87,7 @@ public final class DefaultLogger extends UpdateListenerAdapter {
             out.print(msg);
         }
         if (event.getMessage() != null) {
-            out.println(formatCurrentDateTime() + event.getMessage());
+            out.println((event.getTask() != null ? "" : formatCurrentDateTime() + " ") + event.getMessage());
         } else {
             out.println();
         }

@@ -27,6 +27,7 @@ public class DictActions extends ActionList
 	protected IDictAccess dict;
 	protected int selectedRow;
 	private IActionIntermediator med;
+	private boolean filterPending;
 
 	public DictActions( Properties stateHolder, Component parent )
 		{
@@ -56,6 +57,7 @@ public class DictActions extends ActionList
 		{
 		med = im;
 		selectedRow = -1;
+		filterPending = true;
 		}
 
 	public void setSelectedRow( int row )
@@ -71,6 +73,7 @@ public class DictActions extends ActionList
 		{
 		selectedRow = -1;
 		this.dict = dict;
+		filterPending = true;
 		}
 
 	public void updateFilter( boolean large ) throws Exception
@@ -130,9 +133,13 @@ public class DictActions extends ActionList
 		// exception from the filter step is dropped.
 		try
 			{
-			// On a large dictionary this runs the search action, which opens the filter dialog, on
-			// every selection change. Otherwise the dictionary filter is cleared.
-			updateFilter( med.mustFiltered() );
+			// On a large dictionary this runs the search action, which opens the filter dialog, once
+			// after the dictionary or intermediator is set. Otherwise the dictionary filter is cleared.
+			if( filterPending )
+				{
+				filterPending = false;
+				updateFilter( med.mustFiltered() );
+				}
 			}
 		catch( Exception ex )
 			{

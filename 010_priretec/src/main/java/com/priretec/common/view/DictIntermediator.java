@@ -18,6 +18,7 @@ public class DictIntermediator implements IActionIntermediator
 	{
 	private IDictAccess dict;
 	private Component parent;
+	private int editedRowIndex = -1;
 	public DictIntermediator(Component parent)
 		{
 		this.parent = parent;
@@ -51,6 +52,7 @@ public class DictIntermediator implements IActionIntermediator
 	public Object getRow( int rowIndex ) throws Exception
 		{
 		// -1 means no selection and maps to null, so the calling action stops quietly.
+		editedRowIndex = rowIndex;
 		return( rowIndex != -1 ? dict.getRow( rowIndex ) : null );
 		}
 
@@ -107,7 +109,7 @@ public class DictIntermediator implements IActionIntermediator
 		{
 		String[] data = ( (DictPropertyDlg) dlg ).getData();
 		// null tells the caller the data was rejected. No message is shown here.
-		if( dict.keyValueIsUnique( data, -1 ) != false )
+		if( dict.keyValueIsUnique( data, editedRowIndex ) != false )
 			{
 			return data;
 			}
@@ -116,6 +118,7 @@ public class DictIntermediator implements IActionIntermediator
 
 	public OKCancelDlg createCopyDialog( Object row )
 		{
+		editedRowIndex = -1;
 		return new DictPropertyDlg( getOwner(),
 		                            com.priretec.qrefui.Messages.getString( "DictViewDlg.recordAdding" ),
 		                            (DictField[]) row, "com.priretec.qrefui.DictPropertyDlg.5", null );

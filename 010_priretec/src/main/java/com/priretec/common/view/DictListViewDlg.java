@@ -81,7 +81,7 @@ public class DictListViewDlg extends OKCancelDlg  {
 		super.restoreState(prop, part);
 		// Must use the same key as saveState, or the divider position is not found.
 		main.restoreState(prop, part + PART);
-		relDictView.setStateHolder(stateHolder);
+		if (relDictView != null) relDictView.setStateHolder(stateHolder);
 	}
 
 	/* (non-Javadoc)
@@ -133,13 +133,13 @@ public class DictListViewDlg extends OKCancelDlg  {
 		
 		// If the view cannot be built, relDictView stays null. The selection listener and
 		// closeData then do nothing.
+		JLabel err = new JLabel("Ошибка загрузки справочника");
+		err.setHorizontalAlignment(SwingConstants.CENTER);
+		dictPanel.add(ERROR, err);
+
 		try {
 			relDictView = new LargeDictView();
 			dictPanel.add(DICT, relDictView);
-
-			JLabel err = new JLabel("Ошибка загрузки справочника");
-			err.setHorizontalAlignment(SwingConstants.CENTER);
-			dictPanel.add(ERROR, err);
 			
 			dictView.show(dictPanel, DICT);
 

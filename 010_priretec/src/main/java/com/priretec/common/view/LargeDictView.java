@@ -123,6 +123,7 @@ public class LargeDictView extends JPanel {
 		
 		closeData();
 
+		this.acc = null;
 		this.dict = dict;
 		DictAccess acc = new DictAccess();
 		// The access object reads dict and tableModel at call time, so it can be handed over

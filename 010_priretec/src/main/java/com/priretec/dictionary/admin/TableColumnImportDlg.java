@@ -28,6 +28,7 @@ public class TableColumnImportDlg extends OKCancelDlg {
 
 	private List importList;
 	private JComboBox columnComboBox;
+	private JRadioButton calculatedField;
 
 	public static final String DEFAULT_HELP_ID = "com.priretec.dictionary.admin.TableColumnImportDlg.helpID"; //$NON-NLS-1$
 
@@ -100,7 +101,7 @@ public class TableColumnImportDlg extends OKCancelDlg {
 	}
 
 	private void addCalculatedFieldPanel(JPanel mainPanel, ButtonGroup buttonGroup) {
-		JRadioButton calculatedField = new JRadioButton(
+		calculatedField = new JRadioButton(
 				Messages.getString("TableColumnImportDlg.calculatedField"), !hasMorePhisicalFields()); //$NON-NLS-1$
 
 		JPanel calculatedFieldPanel = new JPanel();
@@ -113,11 +114,11 @@ public class TableColumnImportDlg extends OKCancelDlg {
 	}
 
 	/**
-	 * An empty combo box has no selected item; the result is then a new column with its
-	 * calculation formula set to an empty string.
+	 * When the calculated option is selected, or the combo box is empty, the result is a new
+	 * column with its calculation formula set to an empty string.
 	 */
 	public TableColumn getSelectedColumn() {
-		TableColumn result = (TableColumn)columnComboBox.getSelectedItem();
+		TableColumn result = calculatedField.isSelected() ? null : (TableColumn)columnComboBox.getSelectedItem();
 		if (result == null) {
 			result = new TableColumn();
 			result.setCalculationFormula(""); //$NON-NLS-1$

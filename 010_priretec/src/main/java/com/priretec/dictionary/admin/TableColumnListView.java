@@ -115,8 +115,10 @@ public class TableColumnListView extends BeanListEditView<TableColumn> {
 	@Override
 	protected boolean deleteBean(TableColumn bean) throws Exception {
 		// A deleted column is offered for import again.
-		imports.add(bean);
+		boolean deleted = super.deleteBean(bean);
+		if (deleted)
+			imports.add(bean);
 
-		return super.deleteBean(bean);
+		return deleted;
 	}
 }

@@ -104,9 +104,14 @@ public class ExtractCondition {
 
 	@Override
 	public int hashCode() {
+		if (isEmpty()) {
+			return 1;
+		}
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((cells == null) ? 0 : cells.hashCode());
+		for (TableCell cell: cells) {
+			result = prime * result + cell.getColumn().hashCode();
+		}
 		// Same constants as Boolean.hashCode().
 		result = prime * result + (exactSearch ? 1231 : 1237);
 		return result;

@@ -59,6 +59,7 @@ class RSDataSupplier extends DefaultDataMutator implements DataSupplier {
 		resultSet.insertRow();
 		// Leaves the insert row and returns the cursor to where it was.
 		resultSet.moveToCurrentRow();
+		rowCount = resultSet.last() ? resultSet.getRow() : 0;
 
 		super.addRow(data);
 	}
@@ -67,6 +68,7 @@ class RSDataSupplier extends DefaultDataMutator implements DataSupplier {
     public void deleteRowAt(int row, TableRecord data) throws Exception {
 		moveToRow(row);
 		resultSet.deleteRow();
+		rowCount = resultSet.last() ? resultSet.getRow() : 0;
 
 		super.deleteRowAt(row, data);
 	}

@@ -115,7 +115,11 @@ public class DictRegistry {
 			// ... и пытаемся переименовать предыдущий файл,
 			configFile.renameTo(prevfile);
 			// temp файл переименовываем как основной
-			temp.renameTo(configFile);
+			if (!temp.renameTo(configFile)) {
+				prevfile.renameTo(configFile);
+				throw new Exception("Не удалось переименовать файл " + temp.getPath()
+						+ " в " + configFile.getPath() + "!");
+			}
 		}
 	}
 	public static void save(Properties prop) throws Exception {

@@ -47,6 +47,12 @@ public class OrderByColumn {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = (column != null) ? column.hashCode() : 0;
+		return 31 * result + (ascending ? 1 : 0);
+	}
+
 	public String toString() {
 		// Returns an empty string when no column is set, so the list display stays safe to render.
 		return getColumn() != null ? getColumn().toString() : ""; //$NON-NLS-1$

@@ -623,8 +623,8 @@ abstract class TableColumnType
     @Override
     Number translateNumber( Number valueToTranslate )
     {
-      // The conversion goes through double, so the BigDecimal takes the value of that double.
-      return new BigDecimal( valueToTranslate.doubleValue() );
+      // The conversion goes through the decimal string form, so the BigDecimal takes the value as written.
+      return new BigDecimal( valueToTranslate.toString() );
     }
   }
 
@@ -915,7 +915,7 @@ abstract class TableColumnType
     @Override
     Number translateNumber( Number valueToTranslate )
     {
-      return new BigDecimal( valueToTranslate.doubleValue() );
+      return new BigDecimal( valueToTranslate.toString() );
     }
   }
 

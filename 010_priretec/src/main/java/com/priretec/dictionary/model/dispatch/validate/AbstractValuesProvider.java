@@ -17,4 +17,9 @@ public abstract class AbstractValuesProvider implements IValuesToCompareProvider
             return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return this.getColumnViewBean() != null ? this.getColumnViewBean().hashCode() : 0;
+    }
 }

@@ -104,8 +104,9 @@ public class SAXRestoreHandler extends AbstractSAXRestoreHandler
 		// attached.
 		if (null == currentColumn) {
 			String string = Messages.getString(ERROR_MISSFIELD);
-			throw new SAXParseException(MessageFormat.format(string, currentTable, columnName),
-					locator);
+			String message = MessageFormat.format(string, currentTable, columnName);
+			doEndTable();
+			throw new SAXParseException(message, locator);
 		}
 	}
 
@@ -310,13 +311,14 @@ public class SAXRestoreHandler extends AbstractSAXRestoreHandler
 		messageLog.append('.');
 		if (!isDeleteAll) {
 			TableColumn key = currentTable.getKeyColumn();
-			if (null != key) {
-				appendMessage(record.getCell(key));
+			TableCell keyCell = (null != key) ? record.getCell(key) : null;
+			if (null != keyCell) {
+				appendMessage(keyCell);
 			}
-			// The key column is skipped here because it was already printed from the record.
+			// The key column is skipped here when it was already printed from the record.
 			for (Iterator it = whereFields.iterator(); it.hasNext();) {
 				TableCell cell = (TableCell) it.next();
-				if (cell.getColumn() != key) {
+				if (cell.getColumn() != key || null == keyCell) {
 					appendMessage(cell);
 				}
 			}

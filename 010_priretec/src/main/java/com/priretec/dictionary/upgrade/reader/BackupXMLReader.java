@@ -139,7 +139,7 @@ public abstract class BackupXMLReader extends AbstractSAXDriver
 	  // stays balanced.
 	  generateCloseTableTagIfNeeded();
 	  // end <replicate>
-	  getContentHandler().endElement("", "", "replicate");
+	  getContentHandler().endElement("", "replicate", "replicate");
   }
 
   protected abstract void generateContent() throws SAXException;
@@ -350,12 +350,17 @@ public abstract class BackupXMLReader extends AbstractSAXDriver
   
   
   /**
-   * Equal to any object whose class is this reader's runtime class or a subclass of it. No state
+   * Equal to any object whose class is exactly this reader's runtime class. No state
    * is compared.
    */
   @Override
   public boolean equals(Object obj) {
-    return this == obj || getClass().isInstance(obj);
+    return this == obj || (obj != null && getClass() == obj.getClass());
+  }
+
+  @Override
+  public int hashCode() {
+    return getClass().hashCode();
   }
 
   

@@ -69,8 +69,9 @@ class FilterFile {
       return;
     }
     long startTime = System.currentTimeMillis();
-    BufferedReader reader = getReader(inputFile);
+    BufferedReader reader = null;
     try {
+      reader = getReader(inputFile);
       while (reader.ready()) {
         String line = reader.readLine();
         for (Iterator it = addressList.iterator(); it.hasNext();) {
@@ -80,7 +81,8 @@ class FilterFile {
       }
     }
     finally {
-      reader.close();
+      if (reader != null)
+        reader.close();
       for (Iterator it = addressList.iterator(); it.hasNext();) {
         Address address = (Address)it.next();
         address.close();

@@ -60,7 +60,7 @@ public class DataSource {
 			if (systemDB) {
 				return DBMS.getSystemDBMS();
 			}
-			if (dbref != null) {
+			if (dbref != null && !propertyChanged) {
 				DBMS db = dbref.get();
 				if (db != null) {
 					return db;
@@ -93,6 +93,7 @@ public class DataSource {
 			DBMS db = new DBMS(info);
 			db.openConnection();
 			dbref = new SoftReference<DBMS>(db);
+			propertyChanged = false;
 			return db;
 		} catch (Exception e) {
 			// Any failure, including one from openConnection, is reported as EBadDataSource with

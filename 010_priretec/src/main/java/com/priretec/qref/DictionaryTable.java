@@ -214,6 +214,8 @@ public class DictionaryTable {
     }
 
 	public void select(DictField[] fields, boolean moveable, IResultSetIterator iterator) throws Exception {
+		db.lockConnection();
+		try {
 		PreparedStatement stmt = getStatement(dict.getSelectQuery(fields), moveable, ResultSet.CONCUR_READ_ONLY);
 		try {
 			int j=1;
@@ -239,6 +241,9 @@ public class DictionaryTable {
 			}
 		} finally {
 			stmt.close();
+		}
+		} finally {
+			db.releaseConnection();
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.priretec.util.xml.XMLPersistence;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -208,8 +209,11 @@ public class QuickReferens {
         
         // The new content is written to the temp file first. The old file then becomes the .save
         // copy before the temp file takes its name.
-        configFile.renameTo(prevfile);
-        temp.renameTo(configFile);
+        if(configFile.exists() && !configFile.renameTo(prevfile)) throw new IOException("Cannot rename "+fname); //$NON-NLS-1$
+        if(!temp.renameTo(configFile)) throw new IOException("Cannot rename "+temp.getPath()); //$NON-NLS-1$
+        dataSourceMap.setChanged(false);
+        tableMap.setChanged(false);
+        propertiesChanged=false;
     }
     
     /**

@@ -183,18 +183,23 @@ public abstract class DictTableModel extends AbstractTableModel {
 	}
 	
 	/**
-	 * Linear scan that compares toString() forms of the values. Pass -1 as excludedRowIndex to
+	 * Linear scan that compares the parsed values and their toString() forms. Pass -1 as excludedRowIndex to
 	 * check against every row. In the DB model, each getRow moves the cursor.
 	 */
 	private boolean valueIsUnique(int index, String value, int excludedRowIndex) {
 		assert value != null;
 		int rowCount = getRowCount();
 		boolean result = true;
+		Object parsed = null;
+		try {
+			parsed = getObjectFromString(columnSQLTypes[index], value);
+		} catch (Exception e) {}
 		for (int i=0; i < rowCount; i++) {
 			if (i != excludedRowIndex) {
 				DictField[] row = getRow(i);
-				String currentValue = row[index].getObject().toString();
-				if (value.equals(currentValue)) {
+				Object current = row[index].getObject();
+				String currentValue = current.toString();
+				if ((parsed != null && parsed.equals(current)) || value.equals(currentValue)) {
 					result = false;
 					break;
 				}

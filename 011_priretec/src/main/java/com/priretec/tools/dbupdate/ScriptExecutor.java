@@ -165,7 +165,7 @@ public class ScriptExecutor {
             // For " JDBC(\nDriver=x\n)", the type is "JDBC" and the arguments are "\nDriver=x\n".
             // The arguments keep their newlines so factories can split them by line.
             engineType = ((String) obj[0]).trim ();
-            engineArgs = (String) obj[1];
+            engineArgs = query.substring (query.indexOf ('(') + 1, query.lastIndexOf (')'));
         } catch (ParseException ex) {
             throw (Exception) new Exception ("Wrong syntax in CONNECT statement.\n" +
                     "Should be: CONNECT <EngineType> (<EngineArgs>)").initCause (ex);

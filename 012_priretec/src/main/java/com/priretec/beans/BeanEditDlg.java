@@ -102,9 +102,11 @@ public class BeanEditDlg extends OKCancelDlg {
           }
     
       }catch(Exception ex){
-          // A failure while looking up or running the checker is only logged, and the bean counts
-          // as valid, so the dialog closes.
+          // A failure while looking up or running the checker is logged and shown, and the bean
+          // counts as invalid, so the dialog stays open.
           Msg.logStackTrace(ex);
+          MsgBox.showErrorMessage(this, "Ошибка", ex);
+          result = false;
       }
       return result;
     }

@@ -103,11 +103,12 @@ public class BeanInfoPropertyPanel extends JPanel implements IBeanCustomizer, IS
         }
         void setEditable(boolean editable){
             if(this.editable != editable){
-                // Only the components change. A property that is not editable by default is never
-                // enabled.
+                // The flag and the components change. A property that is not editable by default
+                // is never enabled.
                 if(getEditableDefault() && view != null){
                     changeEditable(view, editable);
                 }
+                this.editable = editable && getEditableDefault();
             }
         }
         private void changeEditable(Component component, boolean enable){

@@ -224,10 +224,11 @@ public class BeanInfoPropertyTreeTable extends JPanel implements
             add(scroller);
         } catch (Exception e) {
             e.printStackTrace();
+            updateUI();
+            throw e;
         }
 
-        // Refreshes the look and feel and layout after the children were swapped, and runs even
-        // when building failed.
+        // Refreshes the look and feel and layout after the children were swapped.
         updateUI();
     }
 

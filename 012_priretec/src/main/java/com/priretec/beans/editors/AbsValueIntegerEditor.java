@@ -27,6 +27,9 @@ public class AbsValueIntegerEditor extends PropertyEditorSupport {
 		Integer integerObject = Integer.valueOf(text);
 		// A negative number is stored as its magnitude, so "-15" becomes 15.
 		int integer = Math.abs(integerObject.intValue());
+		if (integer < 0) {
+			throw new NumberFormatException("Value has no positive int magnitude: " + text);
+		}
 		setValue(new Integer(integer));
 	}
 }

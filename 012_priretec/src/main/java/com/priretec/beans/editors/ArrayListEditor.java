@@ -59,8 +59,8 @@ public class ArrayListEditor extends PropertyEditorSupport
 	 */
 	protected void init(List list)
 	{
-		// Any exception while building the view is swallowed, and the panel keeps whatever was
-		// added before the failure.
+		// Any exception while building the view is rethrown as IllegalArgumentException.
+		panel.removeAll();
 		try
 		{
 
@@ -78,6 +78,7 @@ public class ArrayListEditor extends PropertyEditorSupport
 		}
 		catch(Exception e)
 		{
+			throw new IllegalArgumentException("cannot build list view", e);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.priretec.beans.editors;
 
 import java.awt.Component;
 import java.beans.PropertyEditorSupport;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 import javax.swing.JTextField;
@@ -31,8 +30,8 @@ public class DateFormatEditor extends PropertyEditorSupport
     @Override
 	public void setValue(Object o)
 	{
-		// Null and values that are not a DateFormat throw.
-		if(o instanceof DateFormat)
+		// Null and values that are not a SimpleDateFormat throw.
+		if(o instanceof SimpleDateFormat)
 		{
 			field.setText(((SimpleDateFormat) o).toPattern());
 			firePropertyChange();

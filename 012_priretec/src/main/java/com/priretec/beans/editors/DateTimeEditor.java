@@ -32,12 +32,14 @@ public class DateTimeEditor extends PropertyEditorSupport {
 	}
     @Override
 	public void setValue(Object value) {
-		// Other values are shown through toString; null leaves the field unchanged. No change
+		// Other values are shown through toString; null clears the field. No change
 		// event is fired.
 		if (value instanceof Date) {
 			editor.setDate((Date) value);
 		} else if (value != null) {
 			editor.setText(value.toString());
+		} else {
+			editor.setText(""); //$NON-NLS-1$
 		}
 	}
     @Override

@@ -95,6 +95,7 @@ public abstract class SelectWithNullEditor extends PropertyEditorSupport {
 		    	checkBox.setSelected(true);
 		    	comboBox.setSelectedItem(value);
 		    }
+		    comboBox.setEnabled(value != null);
 		}
         firePropertyChange();
     }

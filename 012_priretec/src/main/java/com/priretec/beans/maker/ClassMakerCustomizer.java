@@ -254,7 +254,7 @@ public class ClassMakerCustomizer implements IBeanCustomizer, ActionAccess {
             for ( int i = 0; i < names.length; i++ ) {
                 set.add( names[i] );
             }
-            set.toArray( names );
+            names = set.toArray( new String[ set.size() ] );
             set.clear();
             for( int i = 0; i < names.length; i++ ) {
                 list.add( new InnerShell( PACKAGE, names[i] ) );
@@ -263,7 +263,7 @@ public class ClassMakerCustomizer implements IBeanCustomizer, ActionAccess {
             for( int i = 0; i < names.length; i++ ) {
                 set.add( names[i] );
             }
-            set.toArray( names );
+            names = set.toArray( new String[ set.size() ] );
             set.clear();
             for( int i = 0; i < names.length; i++ )
             {
@@ -283,11 +283,13 @@ public class ClassMakerCustomizer implements IBeanCustomizer, ActionAccess {
             previous = className;
             // проверяем само имя
             try {
-                // A name is valid only if it loads and is not an interface. Only
-                // ClassNotFoundException is caught here.
+                // A name is valid only if it loads and is not an interface. Both
+                // ClassNotFoundException and linkage errors are caught here.
                 Class newClass = Class.forName( className );
                 setValidClassName( !newClass.isInterface() );
             } catch ( ClassNotFoundException ignore ) {
+                setValidClassName( false );
+            } catch ( LinkageError ignore ) {
                 setValidClassName( false );
             }
             // обновляем хелпер

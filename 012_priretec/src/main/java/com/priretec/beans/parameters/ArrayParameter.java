@@ -77,12 +77,16 @@ class ArrayParameter extends ContainerParameter {
 					Parameter child = Parameters.lookFor(values[i]);
 					add(child);
 				}
-				// Narrows the content class to the runtime class of the first element. An empty
-				// array keeps Object.
-				if (values.length > 0) setContentClass(values[0].getClass());
+				// Narrows the content class to the runtime class of the first element, unless it is
+				// a primitive wrapper. An empty array keeps Object.
+				if (values.length > 0 && !isWrapper(values[0].getClass())) setContentClass(values[0].getClass());
 			}
 		}
 		super.setValue(_value);
+	}
+	private static boolean isWrapper(Class c) {
+		return c == Byte.class || c == Short.class || c == Integer.class || c == Long.class
+				|| c == Float.class || c == Double.class || c == Boolean.class || c == Character.class;
 	}
 	protected String className = "";
 	/**

@@ -159,6 +159,10 @@ public class ContainerEditor extends JPanel implements IPropertyView {
 		return new ExBeanEditDlg(_owner, new ClassMaker((Shell)_bean), true, true, "com.priretec.beans.ExBeanEditDlg.5", null);
 	}
 
+	protected OKCancelDlg createAddDlg(Frame _owner, Object _bean) throws Exception {
+		return new ExBeanEditDlg(_owner, new ClassMaker((Shell)_bean), true, true, "com.priretec.beans.ExBeanEditDlg.5", null);
+	}
+
 	protected OKCancelDlg createEditDlg(Object _mother, Object _bean) throws Exception {
 		if (!Component.class.isInstance(_mother)) return null;
 		Window owner = UITools.getComponentOwner((Component) _mother);

@@ -27,8 +27,8 @@ public class ContainerParameter extends Parameter {
 			// type when insert renames the children through updateIndices.
 			setType(value.getClass());
 			Parameter parameter = Parameters.createComplex(value);
-			for (int i = 0; i < parameter.getChildCount(); i++) {
-				add((Parameter) parameter.getChildAt(i));
+			while (parameter.getChildCount() > 0) {
+				add((Parameter) parameter.getChildAt(0));
 			}
 		}
 		if (editor != null) {

@@ -226,7 +226,7 @@ public abstract class Parameter extends DefaultMutableTreeNode implements IBeanC
 					return;
 				}
 				propEditor = parameter.editor.getEditor();
-				if (editor != null) {
+				if (propEditor != null) {
 					propEditor.addPropertyChangeListener(listener);
 					listener.propertyChange(new PropertyChangeEvent(propEditor,
 							parameter.id, null, parameter.editor.getValue()));

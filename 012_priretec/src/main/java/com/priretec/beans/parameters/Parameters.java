@@ -122,7 +122,7 @@ static Parameter lookFor( Class type )
 	if( type.isArray() )
 		return createArray( type );
 	if( Collection.class.isAssignableFrom( type ) )
-		return hasChildren ? createMap( type ) : createCollection( new ArrayList( 1 ) );
+		return hasChildren ? createCollection( type ) : createCollection( new ArrayList( 1 ) );
 	if( Map.class.isAssignableFrom( type ) )
 		return hasChildren ? createMap( type ) : createMap( new HashMap( 1 ) );
 	if( hasChildren )

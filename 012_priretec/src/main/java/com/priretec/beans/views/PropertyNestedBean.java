@@ -135,7 +135,11 @@ public void setValue( Object value )
 {
 	super.setValue( value );
 	if( checkBox != null )
+	{
 		checkBox.setSelected( value != null );
+		if( editable )
+			syncEnabled();
+	}
 }
 
 public void setToolTipText( String text )

@@ -109,8 +109,10 @@ public abstract class AbstractAppAbout {
 			JarURLConnection jarConnection = (JarURLConnection) urlConnection;
 			try {
 				Manifest manifest = jarConnection.getManifest();
-				Attributes manifestAttributes = manifest.getMainAttributes();
-				result = manifestAttributes.getValue(manifestAttributeName);
+				if (manifest != null) {
+					Attributes manifestAttributes = manifest.getMainAttributes();
+					result = manifestAttributes.getValue(manifestAttributeName);
+				}
 			} catch (IOException ignore) {
 			}
 		}

@@ -162,6 +162,10 @@ public abstract class AppFrame extends StateableJFrame implements IMainFrameActi
             {
                 writer.close();
             }
+            if( writer.checkError() )
+            {
+                throw new IOException( fname );
+            }
         }
         catch( IOException ex )
         {
@@ -206,7 +210,7 @@ public abstract class AppFrame extends StateableJFrame implements IMainFrameActi
                 lafClassName = System.getProperty( "PlasticXPLookAndFeel", //$NON-NLS-1$
                     "com.jgoodies.looks.plastic.PlasticXPLookAndFeel" ); //$NON-NLS-1$
                 properties.put( "Program.LookAndFeel.MustSwitchToJGoodiesPlasticXP", //$NON-NLS-1$
-                    Boolean.TRUE.toString() );
+                    Boolean.FALSE.toString() );
             }
             else
             {

@@ -104,7 +104,7 @@ public class FilterAbleSubVectorPanel<T> extends SubVectorPanel<T> implements IS
 	}
 
 	/**
-	 * Moves whatever the available model currently shows and empties the full available list.
+	 * Moves whatever the available model currently shows and removes those items from the full available list.
 	 */
 	protected void addAllInSelected() {
 		Object [] v = availList.toArray();
@@ -113,8 +113,8 @@ public class FilterAbleSubVectorPanel<T> extends SubVectorPanel<T> implements IS
 		}
 
 		availList.removeAllElements();
-		fullAvailList.clear();
 		for (int i=0; i<v.length; i++) {
+			fullAvailList.remove(v[i]);
 			setList.addElement(v[i]);
 			fullSetList.add((T) v[i]);
 		}

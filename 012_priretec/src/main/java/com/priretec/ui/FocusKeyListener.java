@@ -131,7 +131,8 @@ public class FocusKeyListener implements KeyListener {
 	 * direction: 1 - влево, 2 - вправо, 3 - вверх, 4 - вниз
 	 */
 	public Component focusComponent(Component component, int direction) {
-		// Builds one comparable per registered component, sorts them and focuses the best one.
+		// Builds one comparable per registered component that is showing, sorts them and focuses
+		// the best one.
 		// Returns null, moving nothing, when even the best is invalid.
 		if (component == null) {
 			return null;
@@ -142,26 +143,32 @@ public class FocusKeyListener implements KeyListener {
 
 		Component nc = null;
 		Vector cv = new Vector();
-		int n = components.size();
+		Vector shown = new Vector();
+		for (int i = 0; i < components.size(); i++) {
+			if (((Component) components.elementAt(i)).isShowing()) {
+				shown.add(components.elementAt(i));
+			}
+		}
+		int n = shown.size();
 		switch (direction) {
 			case 1:
 				for (int i = 0; i < n; i++) {
-					cv.add(new LeftFocusComparable(component, (Component) components.elementAt(i)));
+					cv.add(new LeftFocusComparable(component, (Component) shown.elementAt(i)));
 				}
 				break;
 			case 2:
 				for (int i = 0; i < n; i++) {
-					cv.add(new RightFocusComparable(component, (Component) components.elementAt(i)));
+					cv.add(new RightFocusComparable(component, (Component) shown.elementAt(i)));
 				}
 				break;
 			case 3:
 				for (int i = 0; i < n; i++) {
-					cv.add(new UpFocusComparable(component, (Component) components.elementAt(i)));
+					cv.add(new UpFocusComparable(component, (Component) shown.elementAt(i)));
 				}
 				break;
 			case 4:
 				for (int i = 0; i < n; i++) {
-					cv.add(new DownFocusComparable(component, (Component) components.elementAt(i)));
+					cv.add(new DownFocusComparable(component, (Component) shown.elementAt(i)));
 				}
 				break;
 		}

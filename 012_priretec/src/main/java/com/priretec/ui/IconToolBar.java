@@ -252,7 +252,7 @@ public class IconToolBar extends JToolBar {
 		actionButtons.put(b, a);
 		if(!showTexts) {
 			//don't need no text
-			if(b.getIcon() != null) b.setText(null);
+			if(b.getIcon() != null) b.setHideActionText(true);
 		}
 		setIcon(largeIcons, b, a);
 		// Sets only the initial visibility. Later changes arrive as "visible" events through

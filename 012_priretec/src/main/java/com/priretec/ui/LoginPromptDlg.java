@@ -34,6 +34,7 @@ public class LoginPromptDlg extends OKCancelDlg {
    protected JPasswordField passwField;
    
    private Timer timer;
+   private Timer closeTimer;
    private Locale currentLocale;
    public boolean defaultParametersChanged;
 
@@ -155,12 +156,15 @@ public class LoginPromptDlg extends OKCancelDlg {
 
 	
 	/**
-	 * Stops the timer first so no later tick closes the dialog again, then restores the saved
+	 * Stops the timers first so no later tick closes the dialog again, then restores the saved
 	 * input locale.
 	 */
 	protected void close(int retStatus) {
 		if(timer != null) {
 			timer.stop();
+		}
+		if(closeTimer != null) {
+			closeTimer.stop();
 		}
 		try{
 			getInputContext().selectInputMethod(currentLocale);
@@ -188,9 +192,9 @@ public class LoginPromptDlg extends OKCancelDlg {
       passwField.getDocument().addDocumentListener(stopClosingAction);
       
 		// If nothing was edited, the first tick after 5 s closes the dialog with status 1.
-		timer = new Timer(5000, new CloseDialogListener());
-		timer.setCoalesce(true);
-		timer.start();
+		closeTimer = new Timer(5000, new CloseDialogListener());
+		closeTimer.setCoalesce(true);
+		closeTimer.start();
 	}
 	
 	public LoginInfo getLoginInfo() {

@@ -141,6 +141,7 @@ public class LoginPromptFrame extends OKCancelFrame {
 	 */
 	class TimerListener implements ActionListener {
 		private ITouchReaderProvider touchReaderProvider;
+		private boolean showingError;
 		
 		public TimerListener(ITouchReaderProvider touchReaderProvider) {
 			this.touchReaderProvider = touchReaderProvider;
@@ -151,6 +152,7 @@ public class LoginPromptFrame extends OKCancelFrame {
 		 */
 		@Override
 		public void actionPerformed(ActionEvent evt) {
+			if (showingError) return;
 			try {
 				// On success the password fills the field, the provider is dropped and the dialog
 				// closes with status 1.
@@ -161,10 +163,16 @@ public class LoginPromptFrame extends OKCancelFrame {
 			catch (IOException ex) {
 				// On IOException the timer keeps running, so the next tick tries the reader again
 				// after the message is dismissed.
-				JOptionPane.showMessageDialog(LoginPromptFrame.this, 
-						ex.getMessage(), 
-						"Ошибка", //$NON-NLS-1$
-						JOptionPane.ERROR_MESSAGE);
+				showingError = true;
+				try {
+					JOptionPane.showMessageDialog(LoginPromptFrame.this, 
+							ex.getMessage(), 
+							"Ошибка", //$NON-NLS-1$
+							JOptionPane.ERROR_MESSAGE);
+				}
+				finally {
+					showingError = false;
+				}
 			}
 		}
 		

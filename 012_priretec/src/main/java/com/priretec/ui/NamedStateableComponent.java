@@ -43,7 +43,7 @@ private static final String DOT_STRING = ".";
   private String getComponentPart(String part){
     StringBuffer sb = new StringBuffer(part);
     if(key!=null&&key.length()!=0){
-      if(key.indexOf(DOT_STRING)==-1){
+      if(!key.startsWith(DOT_STRING)){
         sb.append(DOT_STRING);
       }
       sb.append(key);

@@ -41,6 +41,11 @@ public class OKCancelFrame extends StateableJFrame {
 	private int returnStatus = RET_CANCEL;
 
 	/**
+	 * Set by dispose(), so that modalShow() does not wait for a frame that has already closed.
+	 */
+	private volatile boolean disposed = false;
+
+	/**
 	 * Creates the frame. Subclasses add contents to it.
 	 * @param title the title of the frame
 	 */
@@ -154,13 +159,15 @@ public class OKCancelFrame extends StateableJFrame {
 		if (EventQueue.isDispatchThread())
 			throw new IllegalStateException(
 					"Метод modalShow() не должен вызываться из Dispatch Thread");
+		disposed = false;
 		setVisible(true);
 		synchronized (this) {
 			try {
 				// dispose() wakes this wait through notify(). An interrupt also ends the wait, and
 				// the status set at that moment is returned: RET_CANCEL if the frame is still
 				// open.
-				this.wait();
+				while (!disposed)
+					this.wait();
 			} catch (InterruptedException ignore) {
 			}
 		}
@@ -173,6 +180,7 @@ public class OKCancelFrame extends StateableJFrame {
 		synchronized (this) {
 			// notify() wakes only one thread, so only one modalShow() caller is released per
 			// dispose().
+			disposed = true;
 			this.notify();
 		}
 	}

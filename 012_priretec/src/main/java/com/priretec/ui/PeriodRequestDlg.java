@@ -50,6 +50,7 @@ public class PeriodRequestDlg extends OKCancelDlg {
 		// time zone.
 		df.setTimeZone(TimeZone.getDefault());
 		df_full.setTimeZone(TimeZone.getDefault());
+		df_full.setLenient(false);
 		
 		Container contentPane = getContentPane();
 		JPanel mainPanel = new JPanel(new GridLayout(1, 2));

@@ -179,10 +179,11 @@ public class SetPasswordDlg extends OKCancelDlg {
 				// Uses the first field only. checkFields() has already confirmed that both fields
 				// match.
 				succeed = touchReaderProvider.setPassword(getPassword());
-				JOptionPane
-						.showMessageDialog(SetPasswordDlg.this,
-								"Пароль записан в устройство Touch Memory",
-								"Информация", JOptionPane.INFORMATION_MESSAGE);
+				if (succeed)
+					JOptionPane
+							.showMessageDialog(SetPasswordDlg.this,
+									"Пароль записан в устройство Touch Memory",
+									"Информация", JOptionPane.INFORMATION_MESSAGE);
 			} catch (IOException ex) {
 				// After an IOException, succeed stays false, so the surrounding loop offers the
 				// device again.

@@ -106,6 +106,7 @@ public class StateableJFrame extends JFrame implements IStateable, WindowListene
       if(extState == 1){                           // Canceling ICONIFIED state                                                                            
         extState = 0;
       }
+      extState &= ~Frame.ICONIFIED;
       setExtendedState(extState);                   
     }catch(Exception e){
     }

@@ -120,7 +120,7 @@ public class StateableUtils{
       for (Iterator<String> it = prevOrderNumberList.iterator();
            it.hasNext(); ) {
         String string = it.next();
-        if(string.contains(identifier)){
+        if(string.startsWith(identifier + ',')){
           it.remove();
         }
       }
@@ -244,8 +244,12 @@ public class StateableUtils{
   private static void hideUnwantedColumns(Properties prop, String part, JTable table) {
      TableColumnModel cm = table.getColumnModel();
      StringTokenizer st = new StringTokenizer(prop.getProperty(part + ".Hide","" ), DELIM_STRING);
+     List<TableColumn> hidden = new ArrayList<TableColumn>();
      while(st.hasMoreElements()){
-       cm.removeColumn(cm.getColumn(Integer.parseInt((String)st.nextToken())));
+       hidden.add(cm.getColumn(Integer.parseInt((String)st.nextToken())));
+     }
+     for(TableColumn tc : hidden){
+       cm.removeColumn(tc);
      }
   }
 

@@ -258,7 +258,7 @@ public class TextSegment {
         TextSegment s = this;
         System.out.println("" + count() + " <" + getAllText() + ">");
         while (s != null) {
-            System.out.println("\t" + s.getStartIndex() + ":" + s.getEndIndex() + " = " + width
+            System.out.println("\t" + s.getStartIndex() + ":" + s.getEndIndex() + " = " + s.getWidth()
                     + " [" + s + "]");
             s = s.next();
         }

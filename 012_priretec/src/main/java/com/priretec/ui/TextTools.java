@@ -146,7 +146,7 @@ public class TextTools {
                             wordLen = w;
                         } else {
                             currWord = currWord.setEnd(lastWord);
-                            wordLen += w - tmpLen;
+                            wordLen -= tmpLen;
                         }
                         lastWord = -1;
                     }
@@ -346,7 +346,7 @@ public class TextTools {
                     } // if
 
                     n++;
-                    if (n > c.length)
+                    if (n >= c.length)
                         break;
 
                     dString.append('-');

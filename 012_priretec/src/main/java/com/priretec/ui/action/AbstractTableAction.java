@@ -159,6 +159,7 @@ public abstract class AbstractTableAction extends IconAction implements
 	 */
 	public void remove() {
 		table.getSelectionModel().removeListSelectionListener(this);
+		table.getColumnModel().removeColumnModelListener(this);
 	}
 
 	/**

@@ -51,6 +51,8 @@ public class ContextHelpAction extends IconAction
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F1, InputEvent.CTRL_MASK));
 		// May be null when no help exists for setName. The action then does nothing.
 		listener = HelpManager.getContextHelpDisplayListener(setName);
+		if (listener == null)
+			setEnabled(false);
 	}
 	
 	/**

@@ -49,6 +49,8 @@ public class HelpAction extends IconAction
 		// Null when no help is found for setName. actionPerformed then does nothing, and
 		// setEnabled keeps the action disabled.
 		listener = HelpManager.getHelpDisplayListener(setName);
+		if (listener == null)
+			setEnabled(false);
 		// Plain F1. The context help action uses Ctrl+F1.
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 	}

@@ -120,6 +120,8 @@ public class MultiActionButton extends JButton {
 		public void actionPerformed(ActionEvent evt) {
 			// A fresh popup is built on each click and shown below the main button, not below the
 			// arrow.
+			if (action == null)
+				return;
 			JPopupMenu menu = action.getPopupMenu();
 			menu.pack();
 			MultiActionButton c = MultiActionButton.this;

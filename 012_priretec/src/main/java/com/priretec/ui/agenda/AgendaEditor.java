@@ -566,7 +566,7 @@ public class AgendaEditor extends JPanel implements IStateable, IReactionContent
         GridBagConstraints c = new GridBagConstraints();
         // Create months panel
         JPanel monthsPanel = new JPanel(new GridBagLayout());
-        c.insets = FIVE_INSETS;
+        c.insets = (Insets) FIVE_INSETS.clone();
         c.fill = GridBagConstraints.BOTH;
         c.weightx = 1.0;
         c.weighty = 1.0;

@@ -117,8 +117,8 @@ public class DailyScheduleEditor extends JPanel implements IStateable, IReaction
 		super.setEnabled(enabled);
 
 		workdayCheckBox.setEnabled(enabled);
-		// This enables the table even when the day is marked as a day off.
-		editor.setEnabled(enabled);
+		// The table stays locked while the day is marked as a day off.
+		editor.setEnabled(enabled && schedule.isWorkday());
 	}
 
 	/**

@@ -107,8 +107,8 @@ public class EditedDailyScheduleEditor extends JPanel implements IStateable, IRe
 
 		dateChooser.setEnabled(enabled);
 		workdayCheckBox.setEnabled(enabled);
-		// This enables the table even when the day is marked as a day off.
-		editor.setEnabled(enabled);
+		// The table stays disabled while the day is marked as a day off.
+		editor.setEnabled(enabled && workdayCheckBox.isSelected());
 	}
 
 	/**

@@ -90,15 +90,6 @@ public final class MouseRandom extends SecureRandomSpi {
         // An unseeded instance seeds itself with 64 bytes from the shared seeder; calling setSeed
         // first skips the dialog.
         if (!seeded) {
-            if (seeder == null) {
-                try {
-                    seeder = SecureRandom.getInstance(SECURE_RANDOM_ALGORITHM);
-                    seeder.setSeed(getUserSeed());
-                }
-                catch (NoSuchAlgorithmException ex) {
-                    throw (RuntimeException)new RuntimeException(ex.toString()).initCause(ex);
-                }
-            }
             engineSetSeed(engineGenerateSeed(64));
         }
         shaRandom.nextBytes(bytes);
@@ -113,8 +104,16 @@ public final class MouseRandom extends SecureRandomSpi {
      */
     protected byte[] engineGenerateSeed(int numBytes) {
         byte[] seed = new byte[numBytes];
-        // Draws from the shared seeder, so seeder must already exist; engineNextBytes creates it
-        // on first use.
+        // Draws from the shared seeder, creating it on first use.
+        if (seeder == null) {
+            try {
+                seeder = SecureRandom.getInstance(SECURE_RANDOM_ALGORITHM);
+                seeder.setSeed(getUserSeed());
+            }
+            catch (NoSuchAlgorithmException ex) {
+                throw (RuntimeException)new RuntimeException(ex.toString()).initCause(ex);
+            }
+        }
         seeder.nextBytes(seed);
         return seed;
     }

@@ -47,7 +47,7 @@ public class SayBorder extends AbstractBorder {
 
             // Offset of the source's center from c, less 5; the tail tip at d+3 thus lies 2 px
             // left of that center.
-            final int d = x + pt2.x - pt1.x
+            final int d = pt2.x - pt1.x
                             + source.getWidth() / 2 - 5;
 
             // Erases the bubble's bottom edge under the tail base so the tail opens into the

@@ -71,8 +71,9 @@ public class HolyDayListEditor extends JPanel implements IStateable {
      * Updates all the edited {@link Holyday} objects.
      */
     public void update() {
+    	int row = tableView.getSelectedModelRow();
     	tableModel.fireTableDataChanged();
-    	select(tableView.getSelectedModelRow());
+    	select(row);
     }
 
     /**
@@ -108,6 +109,8 @@ public class HolyDayListEditor extends JPanel implements IStateable {
 
     public void select(int row) {
     	// -1 means no selection; setRowSelectionInterval rejects negative rows.
+    	if (row != -1)
+    		row = tableView.convertRowIndexToView(row);
     	if (row != -1)
     		tableView.setRowSelectionInterval(row, row);
     }

@@ -75,6 +75,7 @@ public class HolydayEditPanel extends JPanel implements IStateable {
       locale = Locale.getDefault();
     else
       locale = aLocale;
+    init();
   }
 
   public boolean beChanged() {
@@ -321,7 +322,12 @@ public class HolydayEditPanel extends JPanel implements IStateable {
     }
 
     public void actionPerformed(ActionEvent ae) {
-      // Writes to the file last opened. Save as never changes this target.
+      // Writes to the file last opened, or asks for one if none was opened. Save as never changes
+      // this target.
+      if (currentFile == null)
+        currentFile = queryFile(true);
+      if (currentFile == null)
+        return;
       save(currentFile);
     }
   }

@@ -79,6 +79,19 @@ public class UpdateTasksTest {
         assertTrue(log.contains("за пределы"), log);
     }
 
+    @Test
+    public void modifiFileAppendsToTheFileInEachSubfolder() throws Exception {
+        Files.createDirectories(tmp.resolve("base/org1"));
+        Files.writeString(tmp.resolve("base/org1/list.txt"), "один\n");
+        Files.writeString(tmp.resolve("add.txt"), "два\n");
+
+        String log = run("<upgrade name=\"t\" default=\"all\"><target name=\"all\">"
+                + "<ModifiFile basedir=\"" + tmp.resolve("base") + "\" scansubfolders=\"true\" modififile=\"list.txt\""
+                + " addfile=\"" + tmp.resolve("add.txt") + "\" search=\"\"/></target></upgrade>");
+
+        assertEquals("один\nдва\n", Files.readString(tmp.resolve("base/org1/list.txt")), log);
+    }
+
     private String run(String body) throws Exception {
         Files.writeString(tmp.resolve("upgrade.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body);
         ByteArrayOutputStream log = new ByteArrayOutputStream();

@@ -76,9 +76,9 @@ public class SignKeyChooseDlgMy
         //Кнопки ОК - Отмены
         getContentPane().add(createButtonPanel(), BorderLayout.SOUTH);
         
-        setLocationRelativeTo(parent);
-
         pack();
+
+        setLocationRelativeTo(parent);
     }
 
     private JPanel createMainPanel() throws Exception {
@@ -108,9 +108,7 @@ public class SignKeyChooseDlgMy
      */
     public void saveState(Properties prop, String part) {
         if (listView != null) listView.saveState(prop, part);
-        // filterPanel is created by createMainPanel through getFilterPanel and must exist before
-        // state is saved or restored.
-        filterPanel.saveState(prop, part + ".FilterPanel");
+        if (filterPanel != null) filterPanel.saveState(prop, part + ".FilterPanel");
         super.saveState(prop, part);
     }
 
@@ -122,7 +120,7 @@ public class SignKeyChooseDlgMy
         // prefix.
         super.restoreState(prop, part);
         if (listView != null) listView.restoreState(prop, part);
-        filterPanel.restoreState(prop, part + ".FilterPanel");
+        if (filterPanel != null) filterPanel.restoreState(prop, part + ".FilterPanel");
     }
 
     /* (non-Javadoc)

@@ -225,6 +225,7 @@ public class AddKeys extends Task {
             }
             addCertificateToStore(msCert, addCertificateToStoreLocal);
         }
+        store.close();
         try {
             org.setCryptoKeyList(cryptoKeyList);
         } catch(SQLException ex) {
@@ -344,6 +345,7 @@ public class AddKeys extends Task {
             }
             addCertificateToStore(msCert, addCertificateToStoreLocal);
         }
+        store.close();
         
         if(org instanceof LocalOrg) {
             /** Надо добавить новый ключ всем пользователям в разрешенный список */

@@ -285,6 +285,7 @@ public class AddKeysToOrg extends Task {
       /* Добавляем сертификат в хранилище ключей и сертификатов */
       addCertificateToStore(msCert, addCertificateToStoreOrg);
     }
+    store.close();
     
     try {
       Session.getCoreManager().getCryptoManager().setCryptoKeyListByOrg(org, cryptoKeyList);
@@ -454,6 +455,7 @@ public class AddKeysToOrg extends Task {
       /* Добавляем сертификат в хранилище ключей и сертификатов */
       addCertificateToStore(msCert, addCertificateToStoreOrg);
     }
+    store.close();
     
     
     // Only for local orgs, every user gets access to the sign keys added from this file. The

@@ -37,6 +37,33 @@ public class MNSXMLCheckerTest {
         assertTrue(badLog.contains("КПП"), badLog);
     }
 
+    @Test
+    public void informationRequestOfVersion5IsCheckedByItsOwnSchema() throws Exception {
+        File dir = descriptionsAndTempDir();
+        xml(new File("XDesc", "IU_ZAPR_1_851_01_05_01_01.xsd"), "UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"Файл\"><xs:complexType>"
+                + "<xs:sequence><xs:element name=\"Документ\"/></xs:sequence><xs:attribute name=\"ИдФайл\"/>"
+                + "<xs:attribute name=\"ВерсФорм\"/></xs:complexType></xs:element></xs:schema>\n");
+        File request = xml(new File(dir, "UO_ION_1.xml"), "windows-1251", "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n"
+                + "<Файл ИдФайл=\"UO_ION_1\" ВерсФорм=\"5.01\"><Документ/></Файл>\n");
+
+        assertEquals("", check(request));
+    }
+
+    private static File descriptionsAndTempDir() throws Exception {
+        File xdesc = new File("XDesc");
+        xdesc.mkdirs();
+        for (File f : new File(System.getProperty("basedir", "."), "home/XDesc").listFiles()) {
+            Files.copy(f.toPath(), new File(xdesc, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return Files.createTempDirectory(new File(".").toPath(), "mns").toFile();
+    }
+
+    private static File xml(File file, String charset, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(Charset.forName(charset)));
+        return file;
+    }
+
     private static File report(File dir, String name, String body) throws Exception {
         File file = new File(dir, name);
         String xml = "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<СВПФ ВерсФорм=\"4.00\">" + body + "</СВПФ>\n";

@@ -50,6 +50,23 @@ public class MNSXMLCheckerTest {
         assertEquals("", check(request));
     }
 
+    @Test
+    public void scriptDateCheckRejectsDayOutOfMonth() throws Exception {
+        File dir = descriptionsAndTempDir();
+        xml(new File("XDesc", "NP_NO_1_008_00_400_000.xsd"), "UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"ЕСН\"><xs:complexType>"
+                + "<xs:sequence><xs:element name=\"Дата\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element></xs:schema>\n");
+        xml(new File("XDesc", "NP_NO_1_008_00_400_000.xsd.script"), "UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<MNSXMLScriptedCheck><Tag Name=\"Дата\"><OnTagCloseScript>"
+                + "var e = jsChecker.checkDate(jsChecker.getTagValue()); if (e != '') jsChecker.logError(e);"
+                + "</OnTagCloseScript></Tag></MNSXMLScriptedCheck>\n");
+        File report = xml(new File(dir, "esn.xml"), "windows-1251", "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n"
+                + "<ЕСН><Дата>31.02.2020</Дата></ЕСН>\n");
+
+        String log = check(report);
+        assertTrue(log.contains("Дата не соответствует формату"), log);
+    }
+
     private static File descriptionsAndTempDir() throws Exception {
         File xdesc = new File("XDesc");
         xdesc.mkdirs();

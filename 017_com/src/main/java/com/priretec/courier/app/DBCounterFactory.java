@@ -47,7 +47,7 @@ public class DBCounterFactory
         }
     }
 
-    public static DBCounterFactory getInstance()
+    public static synchronized DBCounterFactory getInstance()
     {
         if (instance == null)
         {

@@ -50,6 +50,12 @@ class ParserTest {
     }
 
     @Test
+    void nameOfTheFullLengthIsOneLexem() throws Exception {
+        String name = "a2345678901234567890123456789012";
+        assertEquals(List.of("3:" + name, "0:;"), lexems(name + ";"));
+    }
+
+    @Test
     void errorsNameTheLocation() throws Exception {
         EParseError ex = assertThrows(EParseError.class, () -> lexems("ok\n\n  #"));
         assertTrue(ex.getMessage().contains("строка 3"), ex.getMessage());

@@ -92,4 +92,14 @@ class DBMSObjectFactoryTest {
         read.delete();
         assertEquals(0, LegacyItem.list().size());
     }
+
+    @Test
+    void deletedCachedObjectIsNotFound() throws Exception {
+        DBMSObject.setDBMS(dbms);
+        LegacyItem item = new LegacyItem();
+        item.name = "deleted";
+        item.save();
+        item.delete();
+        assertThrows(EDBObjectNotFound.class, () -> LegacyItem.get(item.getDBID()));
+    }
 }

@@ -16,7 +16,7 @@ public class GroupEnGB extends GroupEn
      * A six-digit group: the upper triad is written as thousands, the lower triad as this group's
      * name, e.g. 123456 million.
      */
-    public void format(CardinalAttr attr, char[] group, int index, boolean lastGroup,
+    public synchronized void format(CardinalAttr attr, char[] group, int index, boolean lastGroup,
             StringBuffer res) throws EBadGroup
     {
         groupAttr.setZero();

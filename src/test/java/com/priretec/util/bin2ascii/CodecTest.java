@@ -48,6 +48,13 @@ class CodecTest {
     }
 
     @Test
+    void decodeErrorInDecodedWriterFailsClose() throws Exception {
+        BinaryDecodedWriter w = new BinaryDecodedWriter(new ByteArrayOutputStream(), CharacterDecoder.getDecoder("hex"));
+        w.write("0007zz");
+        assertThrows(CEFormatException.class, w::close);
+    }
+
+    @Test
     void uudecode() throws Exception {
         String uu = "begin 644 data.bin\n"
                 + "M  $\" P0%!@<(\"0H+# T.#Q 1$A,4%187&!D:&QP='A\\@(2(C)\"4F)R@I*BLL\n"

@@ -446,7 +446,7 @@ public abstract class DictViewDlg extends OKCancelDlg
 
     
     /**
-     * Compares the string form of each stored value with the entered text. It makes one getRow
+     * Compares each stored value with the entered text, parsed and as a string. It makes one getRow
      * call per row, so the cost grows with the row count.
      */
     private boolean valueIsUnique(int index, String value, int excludedRowIndex)
@@ -455,13 +455,20 @@ public abstract class DictViewDlg extends OKCancelDlg
       assert value != null;
       int rowCount = tableModel.getRowCount();
       boolean result = true;
+      Object parsed = null;
+      try
+      {
+        parsed = DictTableModel.getObjectFromString(tableModel.columnSQLTypes[index], value);
+      }
+      catch (Exception e) {}
       for (int i = 0; i < rowCount; i++)
       {
         if(i != excludedRowIndex)
         {
           DictField[] row = tableModel.getRow(i);
-          String currentValue = row[index].getObject().toString();
-          if(value.equals(currentValue))
+          Object current = row[index].getObject();
+          String currentValue = current.toString();
+          if((parsed != null && parsed.equals(current)) || value.equals(currentValue))
           {
             result = false;
             break;

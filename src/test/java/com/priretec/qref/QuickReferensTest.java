@@ -90,6 +90,16 @@ class QuickReferensTest {
         }
     }
 
+    /** The source changed in setUp is saved once; a second save with nothing new keeps the backup of the older file. */
+    @Test
+    void secondSaveKeepsBackupOfPreviousVersion() throws Exception {
+        File cfg = new File(dir, "quickref.xml");
+        java.nio.file.Files.writeString(cfg.toPath(), "old");
+        QuickReferens.saveQRefList(cfg);
+        QuickReferens.saveQRefList(cfg);
+        assertEquals("old", new String(java.nio.file.Files.readAllBytes(new File(dir, "quickref.save").toPath())));
+    }
+
     private static DictField[] fields(Dictionary dict, String... values) {
         FieldDesc[] desc = dict.getFieldList();
         DictField[] result = new DictField[desc.length];

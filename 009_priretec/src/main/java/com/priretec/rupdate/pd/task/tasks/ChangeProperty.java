@@ -99,8 +99,11 @@ public class ChangeProperty extends Replace {
 
             } finally {
 
-                bw.flush();
-                bw.close();
+                try {
+                    bw.flush();
+                } finally {
+                    bw.close();
+                }
             }
 
             // The original is deleted first because File.renameTo may fail when the target exists

@@ -173,6 +173,14 @@ class RUpdateJTasksTest {
     }
 
     @Test
+    void elementNestedInTaskIsIgnored() throws Exception {
+        run("<upgrade default=\"a\">\n"
+                + " <target name=\"a\"><out filename=\"seq\" message=\"1 \"><note/></out><out filename=\"seq\" message=\"2\"/></target>\n"
+                + "</upgrade>\n");
+        assertEquals("1 2", read("seq"));
+    }
+
+    @Test
     void brokenScriptsFailTheRun() throws Exception {
         UpdateException cycle = assertThrows(UpdateException.class, () -> run("<upgrade default=\"a\">\n"
                 + " <target name=\"a\" depends=\"b\"/><target name=\"b\" depends=\"a\"/>\n"

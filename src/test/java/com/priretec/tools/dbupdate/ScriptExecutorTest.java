@@ -55,6 +55,16 @@ class ScriptExecutorTest {
     }
 
     @Test
+    void connectArgumentsMayHoldParentheses() throws Exception {
+        String url = url().replace("/db;", "/db (1);");
+        Files.writeString(tmp.resolve("create.sql"), connect().replace(url(), url) + "CREATE TABLE Item (ID INT);\n");
+
+        new ScriptExecutor().runScript(tmp.resolve("create.sql").toFile());
+
+        assertTrue(Files.exists(tmp.resolve("db (1).mv.db")));
+    }
+
+    @Test
     void failingStatementUndoesOnlyWorkAfterLastCommit() throws Exception {
         Files.writeString(tmp.resolve("create.sql"), connect() + "CREATE TABLE Item (ID INT, [Name] VARCHAR(50));\n");
         new ScriptExecutor().runScript(tmp.resolve("create.sql").toString());

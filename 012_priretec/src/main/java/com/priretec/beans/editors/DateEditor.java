@@ -28,7 +28,7 @@ public class DateEditor extends PropertyEditorSupport
     @Override
 	public void setValue(Object value)
 	{
-		// Other values are shown through toString; null leaves the field unchanged. No change
+		// Other values are shown through toString; null clears the field. No change
 		// event is fired in any case.
 		if(value instanceof Date)
 		{
@@ -37,6 +37,10 @@ public class DateEditor extends PropertyEditorSupport
 		else if(value != null)
 		{
 			editor.setText(value.toString());
+		}
+		else
+		{
+			editor.setText("");
 		}
 	}
     @Override

@@ -1,5 +1,6 @@
 package com.priretec.beans;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.priretec.beans.BeanPropertyPanelTest.Contract;
@@ -46,5 +47,25 @@ class BeanInfoPropertyTreeTableTest {
         assertEquals("Количество", seen.get(4));
         assertEquals(Integer.valueOf(7), bean.getCount());
         assertEquals("Поставка", bean.getName());
+    }
+
+    public static class Sizes {
+        private Integer[] values = { 3, 5 };
+
+        public Integer[] getValues() { return values; }
+        public void setValues(Integer[] values) { this.values = values; }
+    }
+
+    @Test
+    void integerArrayIsWrittenBackAsIntegerArray() throws Exception {
+        Sizes bean = new Sizes();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                new BeanInfoPropertyTreeTable(bean).applyChanges(bean);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertArrayEquals(new Integer[] { 3, 5 }, bean.getValues());
     }
 }

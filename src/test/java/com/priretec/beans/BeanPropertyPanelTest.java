@@ -2,7 +2,10 @@ package com.priretec.beans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.beans.BeanDescriptor;
 import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
@@ -11,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -114,5 +118,32 @@ class BeanPropertyPanelTest {
         });
         assertEquals(Arrays.asList("а", "в", "б", "в"), names);
         assertEquals(1, selected[0]);
+    }
+
+    @Test
+    void lockedPanelCanBeUnlockedAgain() throws Exception {
+        List<Boolean> enabled = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                BeanPropertyPanel panel = new BeanPropertyPanel(new Contract());
+                panel.setEditable(false);
+                panel.setEditable(true);
+                collectTextFields(panel, enabled);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(2, enabled.size());
+        assertTrue(enabled.get(0) && enabled.get(1));
+    }
+
+    private static void collectTextFields(Container c, List<Boolean> enabled) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTextField) {
+                enabled.add(child.isEnabled());
+            } else if (child instanceof Container) {
+                collectTextFields((Container) child, enabled);
+            }
+        }
     }
 }

@@ -113,18 +113,25 @@ public class LoginPromptDlg extends OKCancelDlg {
 	class TimerListener implements ActionListener {
 
 		private ITouchReaderProvider touchReaderProvider;
+		private boolean showingError;
 		
 		public TimerListener(ITouchReaderProvider touchReaderProvider) {
 			this.touchReaderProvider = touchReaderProvider;
 		}
 
 		public void actionPerformed(ActionEvent evt) {
+			if (showingError) return;
 			try {
 				passwField.setText(touchReaderProvider.getPassword());
 				touchReaderProvider = null;
 				close(1);
 			} catch (IOException ex) {
-				JOptionPane.showMessageDialog(LoginPromptDlg.this, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+				showingError = true;
+				try {
+					JOptionPane.showMessageDialog(LoginPromptDlg.this, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+				} finally {
+					showingError = false;
+				}
 			}
 		}
 	}

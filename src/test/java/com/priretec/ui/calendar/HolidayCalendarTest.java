@@ -89,4 +89,18 @@ class HolidayCalendarTest {
         assertEquals("Народное единство", edited[0].getName());
         assertEquals(CalendarResourses.OFF_DAY, edited[0].getType());
     }
+
+    @Test
+    void changedHolidayStaysSelected() throws Exception {
+        Holyday[] current = new Holyday[1];
+        SwingUtilities.invokeAndWait(() -> {
+            HolyDayListEditor editor = new HolyDayListEditor();
+            editor.setHolydayList(list(holiday(7, Calendar.JANUARY, 1, "Рождество", CalendarResourses.HOLY_DAY),
+                    holiday(9, Calendar.MAY, 1, "День Победы", CalendarResourses.HOLY_DAY)).getHolydayList());
+            editor.select(1);
+            editor.update(); // "Изменить" refreshes the list after the edit
+            current[0] = editor.getCurrent();
+        });
+        assertEquals("День Победы", current[0] == null ? null : current[0].getName());
+    }
 }

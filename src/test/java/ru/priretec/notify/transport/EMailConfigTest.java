@@ -70,7 +70,7 @@ class EMailConfigTest {
         // before the checks so that a failed check leaves no dialog behind
         final EMailConfigDlg shown = dlg;
         final String[] tabs = new String[2];
-        // (once seen: the event thread found the showing dialog before its root pane, so it waits for it)
+        // (once seen: the event thread found the showing dialog before its root pane or its tabs, so it waits for them)
         for (int i = 0; i < 200 && tabs[0] == null; i++) {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
@@ -78,6 +78,9 @@ class EMailConfigTest {
                         return;
                     }
                     JTabbedPane pane = find(shown.getContentPane(), JTabbedPane.class);
+                    if (pane == null) {
+                        return;
+                    }
                     tabs[0] = String.valueOf(pane.getTabCount());
                     tabs[1] = pane.getTitleAt(1);
                     findOk(shown.getContentPane()).doClick();

@@ -19,13 +19,7 @@ public class MNSXMLCheckerTest {
 
     @Test
     public void consoleProgramAcceptsValidAndReportsInvalidFile() throws Exception {
-        // the shipped descriptions, in the working folder as under home/
-        File xdesc = new File("XDesc");
-        xdesc.mkdirs();
-        for (File f : new File(System.getProperty("basedir", "."), "home/XDesc").listFiles()) {
-            Files.copy(f.toPath(), new File(xdesc, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        File dir = Files.createTempDirectory(new File(".").toPath(), "mns").toFile();
+        File dir = descriptionsAndTempDir();
         File good = report(dir, "good.xml", "<ИНН>7701000000</ИНН>");
         File bad = report(dir, "bad.xml", "<КПП>770101001</КПП>");
 
@@ -68,6 +62,7 @@ public class MNSXMLCheckerTest {
     }
 
     private static File descriptionsAndTempDir() throws Exception {
+        // the shipped descriptions, in the working folder as under home/
         File xdesc = new File("XDesc");
         xdesc.mkdirs();
         for (File f : new File(System.getProperty("basedir", "."), "home/XDesc").listFiles()) {

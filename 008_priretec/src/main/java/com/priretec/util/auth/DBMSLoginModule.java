@@ -108,7 +108,7 @@ public class DBMSLoginModule extends AbstractLoginModule {
 	 */
 	private static void discard (DBMS db) {
 		try {
-			if (!db.isClosed()) new DBMSCredential (db).destroy();
+			if (!db.isClosed()) db.closeConnection();
 		} catch (Exception ex) {
 			Log.getLogger(DBMSLoginModule.class).severe(ex.getMessage(), ex);
 		}

@@ -99,11 +99,7 @@ public class ChangeProperty extends Replace {
 
             } finally {
 
-                try {
-                    bw.flush();
-                } finally {
-                    bw.close();
-                }
+                bw.close();
             }
 
             // The original is deleted first because File.renameTo may fail when the target exists

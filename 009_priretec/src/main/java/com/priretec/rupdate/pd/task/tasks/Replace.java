@@ -168,13 +168,9 @@ public class Replace extends AbstractFileTask{
         }
       }finally {
         try {
-          bw.flush();
+          bw.close();
         } finally {
-          try {
-            bw.close();
-          } finally {
-            br.close();
-          }
+          br.close();
         }
       }
     } catch (IOException ex) {

@@ -89,7 +89,7 @@ public class Holyday extends Day {
 
         nm = StringTools.removeSpaces(nm);
 
-        return name.equalsIgnoreCase(nm);
+        return StringTools.removeSpaces(name).equalsIgnoreCase(nm);
     }
 
     @XmlAttribute

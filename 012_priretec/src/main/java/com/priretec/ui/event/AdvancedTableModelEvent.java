@@ -132,8 +132,8 @@ public class  AdvancedTableModelEvent extends TableModelEvent {
     
     public static final AdvancedTableModelEvent dataCleared(TableModel model) {
         AdvancedTableModelEvent evt = new AdvancedTableModelEvent(model, CLEAR_ALL);
-        // HEADER_ROW is -1 and is clamped to 0, so the event reports rows 0 to 0.
-        setSuper(evt, TableModelEvent.UPDATE, TableModelEvent.HEADER_ROW, TableModelEvent.HEADER_ROW, TableModelEvent.ALL_COLUMNS);
+        // Rows 0 to Integer.MAX_VALUE tell listeners that all row data changed.
+        setSuper(evt, TableModelEvent.UPDATE, 0, Integer.MAX_VALUE, TableModelEvent.ALL_COLUMNS);
         return evt;
     }
     

@@ -72,7 +72,7 @@ public class CharArray {
 
     public int lengthBefore(int end) {
 	if (end >= data.length) {
-	    end = data.length - 1;
+	    end = data.length;
 	}
 	int len = 0;
 	for (int i = 0; i < end; i++) {
@@ -191,7 +191,7 @@ public class CharArray {
 
     public void clear(int begin, int end, char c) {
 	for (int i = begin; i < end; i++) {
-	    if (data[i] != c) {
+	    if (i >= 0 && i < data.length && data[i] != c) {
 		break;
 	    }
 	    if (i >= 0 && i < data.length) {

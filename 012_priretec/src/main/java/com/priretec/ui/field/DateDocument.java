@@ -303,7 +303,7 @@ public class DateDocument extends GroupDocument {
 	    } else if (c == 'h' && count > 1) {
 		    hour = index;
 		    element = new NumChainElement(this, 12);
-	    } else if (c == 'm' && c > 1) {
+	    } else if (c == 'm' && count > 1) {
 		    minute = index;
 		    element = new NumChainElement(this, 59);
 	    } else if (c == 's' && count > 1) {

@@ -307,7 +307,10 @@ public class DateInput extends JTextField implements DocumentListener
          return false;
       }
       if( yearN < 1 )
+      {
          setError( EMPTY_YEAR );
+         return false;
+      }
       if( yearN < minYear)
       {
          setError( YEAR_ERROR + yearN );
@@ -392,7 +395,8 @@ public class DateInput extends JTextField implements DocumentListener
    {
       public void actionPerformed( ActionEvent ae )
       {
-         showError();
+         if( atError != 0 )
+            showError();
       }
    }
 }

@@ -104,7 +104,7 @@ public class GroupDocument
             DefaultDocumentEvent e = null;
             // Offset and length come from the position after model_map.insert, so the event
             // reports what the map actually changed, not the raw offset and string length.
-            e = new DefaultDocumentEvent(start.getLocalOffset(), start.getLen(), javax.swing.event.DocumentEvent.EventType.INSERT);
+            e = new DefaultDocumentEvent(start.getOffset(), start.getLen(), javax.swing.event.DocumentEvent.EventType.INSERT);
             if(u != null) {
                 e.addEdit(u);
             }
@@ -147,7 +147,7 @@ public class GroupDocument
     public String getText(int offs, int len)
         throws BadLocationException
     {
-        return root.getText(offs, len);
+        return getRoot().getText(offs, len);
     }
 
     /**
@@ -157,7 +157,7 @@ public class GroupDocument
         throws BadLocationException
     {
         if(len > 0)
-            root.getText(offs, len, txt);
+            getRoot().getText(offs, len, txt);
     }
 
     public Position getStartPosition()
@@ -167,7 +167,7 @@ public class GroupDocument
 
     public Position getEndPosition()
     {
-        return createPosition(root.getLenght());
+        return createPosition(getRoot().getLenght());
     }
 
     /**

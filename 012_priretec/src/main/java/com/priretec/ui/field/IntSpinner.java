@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerModel;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -26,7 +27,7 @@ public class IntSpinner extends JSpinner
 
     /**
      * upplyRange orders the bounds, so (10, 1) is stored as 1..10. The filtering document is
-     * installed before setText("0"), so the initial text goes through the listener.
+     * installed before the initial value is written as text, so that text goes through the listener.
      */
     public IntSpinner(int min, int max)
     {
@@ -37,7 +38,7 @@ public class IntSpinner extends JSpinner
         Document doc = new IntDocument();
         doc.addDocumentListener(new ValueListener());
         getEditorField().setDocument(doc);
-        getEditorField().setText("0");
+        getEditorField().setText(String.valueOf(getIntValue()));
     }
 
     public int getMinimum()
@@ -132,6 +133,13 @@ public class IntSpinner extends JSpinner
         int max = max_value;
         min_value = Math.min(min, max);
         max_value = Math.max(min, max);
+        SpinnerModel m = getModel();
+        if(m instanceof SpinnerNumberModel)
+        {
+            ((SpinnerNumberModel)m).setMinimum(new Integer(min_value));
+            ((SpinnerNumberModel)m).setMaximum(new Integer(max_value));
+        }
+        setValue(Math.max(min_value, Math.min(max_value, getIntValue())));
     }
 
     private boolean locked;

@@ -136,6 +136,7 @@ public class ListChainElement extends ChainElement
     public int remove(int from, int ln)
     {
         realFrom = from;
+        realLen = 0;
         if(index >= 0 && index < data.length)
         {
             if(realFrom > offset[index])

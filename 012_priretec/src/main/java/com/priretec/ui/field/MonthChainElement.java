@@ -13,7 +13,7 @@ public class MonthChainElement extends ChainElement {
 	 */
 	private static int[] offsetEN = {0,0,-1,-1,0,1,1,1,1,-1,-1,-1};
 	private static String[] monthEN = {
-		"april","august","december","february","january","july","jun","march","may","november","october","september"
+		"april","august","december","february","january","july","june","march","may","november","october","september"
 	};
 	
 	// Russian month index

@@ -72,7 +72,7 @@ public class NumericDocument implements Document{
         // whole document, so the view is redrawn in the new form.
         numProperty.show(!focused);
         DefaultDocumentEvent e = new DefaultDocumentEvent(
-            this, 0, getLength() - 1, DocumentEvent.EventType.CHANGE);
+            this, 0, getLength(), DocumentEvent.EventType.CHANGE);
         fireChangeUpdate(e);
     }
     
@@ -174,7 +174,7 @@ if (dl < localLength){
 		if (move < 0 || move == 0 && localOffset == 0){
             
             e = new DefaultDocumentEvent(
-                this, 0, getLength() - 1, DocumentEvent.EventType.CHANGE);
+                this, 0, getLength(), DocumentEvent.EventType.CHANGE);
         
             fireChangeUpdate(e);
             return;
@@ -205,20 +205,20 @@ if (dl < localLength){
 	public String getText(int offset, int len)
         throws BadLocationException{
 
-        String s = root.getText(offset, len);
+        String s = ((RootElement)getDefaultRootElement()).getText(offset, len);
 
         return s;
     }
 	public void getText(int offset, int len, Segment s)
         throws BadLocationException{
         // A non-positive len leaves the segment untouched.
-        if (len > 0) root.getText(offset, len, s);
+        if (len > 0) ((RootElement)getDefaultRootElement()).getText(offset, len, s);
     }
 	public Position getStartPosition(){
         return createPosition(0);
     }
 	public Position getEndPosition(){
-        return createPosition(root.getLenght());
+        return createPosition(((RootElement)getDefaultRootElement()).getLenght());
     }
 	public Position createPosition(int offs){
         return  numericElement.getPosition(offs);
@@ -233,9 +233,8 @@ if (dl < localLength){
     }
 	public Element getDefaultRootElement(){
         
-        // The root is created lazily. getText(int, int) and getText(int, int, Segment) read the
-        // field directly, so it must be created through this method first. It wraps
-        // numericElement, which is not a MapElement, so RootElement only reads from it.
+        // The root is created lazily. It wraps numericElement, which is not a MapElement, so
+        // RootElement only reads from it.
         if (root == null) root = new RootElement(this, numericElement);
         return root;
     }

@@ -33,6 +33,15 @@ class FieldDocumentsTest {
     }
 
     @Test
+    void clearedDateDocumentShowsNoSeparators() throws Exception {
+        DateDocument d = new DateDocument();
+        d.toFocus(true);
+        d.insertString(0, "31122025", null);
+        d.remove(0, d.getLength());
+        assertEquals("", d.getText(0, d.getLength()));
+    }
+
+    @Test
     void fixedLengthDocumentFillsUpToItsLengthAndNoFurther() throws Exception {
         FixedLengthDocument d = new FixedLengthDocument(5);
         d.insertString(0, "12345", null);

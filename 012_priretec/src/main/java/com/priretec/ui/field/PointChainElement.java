@@ -60,7 +60,7 @@ public class PointChainElement extends ChainElement{
         int l = 0;
 
         // Reports one removed character only for a non-empty range starting at 0.
-        if (from == 0 && len > 0) l = 1;
+        if (from == 0 && len > 0){ l = 1; input = false; }
 
         return l;
     }

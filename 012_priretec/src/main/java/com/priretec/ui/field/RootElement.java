@@ -128,11 +128,11 @@ public class RootElement extends ChainElement{
                 String str = sb.toString();
                 int l = str.length();
                 s.array = str.toCharArray();
-                // The segment shares the whole rendered array. offset is clamped to the last
-                // character and count to the full length. Example: "12.5" with offset 2 and len 5
-                // gives offset 2 and count 4.
-                s.offset = Math.min(offset, l - 1);
-                s.count = Math.min(len, l);
+                // The segment shares the whole rendered array. offset is clamped to the length
+                // and count to the characters left after offset. Example: "12.5" with offset 2 and len 5
+                // gives offset 2 and count 2.
+                s.offset = Math.min(offset, l);
+                s.count = Math.min(len, l - s.offset);
             }catch(Exception ex){
                 // Any failure while rendering is reported as BadLocationException at offset.
                 throw new BadLocationException(ex.getMessage(), offset);

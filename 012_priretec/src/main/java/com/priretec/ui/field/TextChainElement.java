@@ -21,8 +21,7 @@ public class TextChainElement extends ChainElement {
 	 * @param doc - документ
 	 */
 	public TextChainElement(Document doc) {
-		// With maxLen -1, insert's check maxLen > 0 fails, so this element accepts no typed
-		// characters.
+		// With maxLen -1, insert places no limit on the number of typed characters.
 		this(doc,-1);
 	}
 
@@ -65,9 +64,9 @@ public class TextChainElement extends ChainElement {
 	 * {@inheritDoc}
 	 */
 	public int insert(int where, char c) {
-		// A character goes in only while the data is shorter than a positive limit; at the limit
-		// it returns -1.
-		if ((maxLen > 0) && data.length() < maxLen) {
+		// A character goes in when there is no limit (maxLen < 0) or while the data is shorter
+		// than the limit; at the limit it returns -1.
+		if ((maxLen < 0) || data.length() < maxLen) {
 			data.insert(where, c);
 			return 1;
 		}

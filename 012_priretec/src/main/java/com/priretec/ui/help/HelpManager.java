@@ -154,7 +154,10 @@ public class HelpManager
     {
       HelpBroker hb = helpBrokers.get(setName);
       if (hb != null)
+      {
         hb.setCurrentID(id);
+        hb.setDisplayed(true);
+      }
     }
     catch (BadIDException exc)
     {

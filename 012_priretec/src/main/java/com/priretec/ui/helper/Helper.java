@@ -199,6 +199,17 @@ public class Helper extends JPopupMenu {
     }
 
     /**
+     * Removes the key mappings from the invoker whenever the popup becomes
+     * invisible, however it is dismissed
+     */
+    public void setVisible(boolean b) {
+        super.setVisible(b);
+        if (!b) {
+            uninstallKeyboardActions();
+        }
+    }
+
+    /**
      * Hides the popup menu
      */
     public void hide() {
@@ -1056,10 +1067,9 @@ public class Helper extends JPopupMenu {
         if (SwingUtilities.isRectangleContainingRectangle(absBounds, r)) {
             return r;
         } else {
-            // When the proposed bounds do not fit the screen, the popup goes directly above the
-            // invoker at x 0 without the gap. This fallback is not checked against the screen
-            // again.
-            return new Rectangle(0, -r.height, r.width, r.height);
+            // When the proposed bounds do not fit the screen, the popup goes directly below the
+            // invoker at x 0. This fallback is not checked against the screen again.
+            return new Rectangle(0, invoker.getHeight(), r.width, r.height);
         }
     }
 

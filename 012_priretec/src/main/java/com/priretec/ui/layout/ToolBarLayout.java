@@ -94,6 +94,7 @@ public class ToolBarLayout extends LineLayout
       // place component depends argument and booster direction
       int x = insets.left; // placement index default
       int y = insets.top;
+      Component last = null; // last component placed in the band
       
       // maximum allow width by reserved place for тoolbar action component
       tgw -= tbActionComponentSz.width;
@@ -113,6 +114,7 @@ public class ToolBarLayout extends LineLayout
             if (!((HideableAction)action).isVisible())
               continue;
         }
+        last = m;
         d = m.getPreferredSize(); // get component preferred size
         if (getAlign() == BoxLayout.X_AXIS) // placed component by x direction
         {
@@ -152,7 +154,7 @@ public class ToolBarLayout extends LineLayout
         tbActionComponent.setBounds(x, tgh, maxw, tbActionComponentSz.height);
 
       // set toolbar action component visible depend on last visible component state
-      tbActionComponent.setVisible(!component[nmembers - 1].isVisible());
+      tbActionComponent.setVisible(last != null && !last.isVisible());
     }
   }
   

@@ -67,8 +67,14 @@ public class RouteListModel extends AbstractListModel
 
     public void remove(Collection c)
     {
-        delegate.removeAll(c);
-        fireContentsChanged(this, 0, c.size());
+        for (int i = delegate.size() - 1; i >= 0; i--)
+        {
+            if (c.contains(delegate.get(i)))
+            {
+                delegate.remove(i);
+                fireIntervalRemoved(this, i, i);
+            }
+        }
     }
 
     public void removeAll()

@@ -16,6 +16,7 @@ import javax.swing.table.TableModel;
 public class AdvancedTable<T> extends StyledTable {
 	private static final long serialVersionUID = -5156130221861302910L;
 	protected TableSorter<T> sortedData;
+	private HeaderMouseListener headerListener;
 
 	public AdvancedTable() {
 	    this(null);
@@ -38,6 +39,11 @@ public class AdvancedTable<T> extends StyledTable {
 	}
 
 	@Override
+	public boolean isCellEditable(int row, int column) {
+		return getModel().isCellEditable(row, convertColumnIndexToModel(column));
+	}
+
+	@Override
 	public void setModel(TableModel model) {
 		// A null model is ignored and the current model stays.
 		if (model != null) {
@@ -56,7 +62,9 @@ public class AdvancedTable<T> extends StyledTable {
 		// sorter
 		JTableHeader th = getTableHeader();
 		if (th != null) {
-			th.addMouseListener(new HeaderMouseListener());
+			if (headerListener == null) headerListener = new HeaderMouseListener();
+			th.removeMouseListener(headerListener);
+			th.addMouseListener(headerListener);
 		}
 	}
 

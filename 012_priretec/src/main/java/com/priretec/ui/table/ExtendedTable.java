@@ -306,8 +306,12 @@ public class ExtendedTable extends StateableJTable implements FocusListener {
 				parent.getParent().invalidate();
 				parent.getParent().repaint();
 			}
-		} else if (c.getLayout() instanceof BorderLayout) {
-			c.add(rh, BorderLayout.WEST);
+		} else if (c != null && c.getLayout() instanceof BorderLayout) {
+			if (rh != null) {
+				c.add(rh, BorderLayout.WEST);
+			} else if (rowHeader != null) {
+				c.remove(rowHeader);
+			}
 
 			c.invalidate();
 			c.repaint();

@@ -58,7 +58,7 @@ public abstract class ExtendedTableModel extends AbstractTableModel {
 		}
 
 		Object obj = rows.elementAt(aRow);
-		rows.remove(obj);
+		rows.removeElementAt(aRow);
 
 		fireTableRowsDeleted(aRow, aRow);
 

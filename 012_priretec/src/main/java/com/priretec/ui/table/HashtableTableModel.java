@@ -194,7 +194,11 @@ public class HashtableTableModel extends AbstractTableModel {
             table.put(key, newValue);
         }
 
-        fireTableCellUpdated(row, col);
+        if (col == 0) {
+            fireTableDataChanged();
+        } else {
+            fireTableCellUpdated(row, col);
+        }
     }
 
     /**

@@ -67,10 +67,13 @@ public class MoveableRowTableModel extends RowsTableModel implements IMoveableRo
         // The per-row events are wrapped between group start and stop events. Moves apply in array
         // order, so each index refers to the rows as left by the earlier moves.
         fireTableChanged(AdvancedTableModelEvent.startGroupOperations(this));
-        for(int i =0; i<rowIndex.length; i++){
-            move(rowIndex[i], step);
+        try {
+            for(int i =0; i<rowIndex.length; i++){
+                move(rowIndex[i], step);
+            }
+        } finally {
+            fireTableChanged(AdvancedTableModelEvent.stopGroupOperations(this));
         }
-        fireTableChanged(AdvancedTableModelEvent.stopGroupOperations(this));
     }
 
     /**
@@ -107,10 +110,13 @@ public class MoveableRowTableModel extends RowsTableModel implements IMoveableRo
         fireTableChanged(AdvancedTableModelEvent.startGroupOperations(this));
         // If an entry is out of range, an exception is thrown and the moves already made stay
         // applied.
-        for(int i =0; i<rowIndex.length; i++){
-            moveTo(rowIndex[i],newIndex[i]);
+        try {
+            for(int i =0; i<rowIndex.length; i++){
+                moveTo(rowIndex[i],newIndex[i]);
+            }
+        } finally {
+            fireTableChanged(AdvancedTableModelEvent.stopGroupOperations(this));
         }
-        fireTableChanged(AdvancedTableModelEvent.stopGroupOperations(this));
     }
 
 }

@@ -25,7 +25,7 @@ import javax.swing.table.TableColumn;
 public class MultiLineTableHeader extends JComponent implements TableCellRenderer {
     String headerText = "";
     /**
-     * Widest wrapped line so far; getPreferredSize measures its width.
+     * Widest wrapped line of the current text; getPreferredSize measures its width.
      */
     String maxRow = headerText;
     TableColumn parentColumn = null;
@@ -164,7 +164,7 @@ public class MultiLineTableHeader extends JComponent implements TableCellRendere
         int width = size.width - x - insets.right - textInsets.right;
         gr.setFont(getFont());
         gr.setColor(getForeground());
-        gr.setClip(0, 0, size.width - insets.right - textInsets.right - insets.left - textInsets.left, size.height - insets.bottom - textInsets.bottom - insets.top - textInsets.top );
+        gr.clipRect(x, insets.top + textInsets.top, width, size.height - insets.bottom - textInsets.bottom - insets.top - textInsets.top );
         for (Enumeration e = text.elements() ; e.hasMoreElements() ;) {
             String s = (String)e.nextElement();
             int w = fm.stringWidth(s);
@@ -203,6 +203,7 @@ public class MultiLineTableHeader extends JComponent implements TableCellRendere
         int blank = fm.stringWidth(" ");
         int maxLen = 0;
         String textStr = null;
+        maxRow = "";
         while (st.hasMoreTokens()) {
             String s = st.nextToken();
             int l = fm.stringWidth(s);
@@ -215,7 +216,7 @@ public class MultiLineTableHeader extends JComponent implements TableCellRendere
                 else { textStr = sb.toString(); sb.delete(0, sb.length()); sb.append(s); }
                 if(maxLen < len) { maxRow = textStr; maxLen = len; }
                 text.add(new String(textStr));
-                len = 0;
+                len = (sb.length() > 0) ? l : 0;
             } else {
                 if(sb.length()>0) { sb.append(' '); len += blank;}
                 sb.append(s);
@@ -224,6 +225,7 @@ public class MultiLineTableHeader extends JComponent implements TableCellRendere
         }
         // The words still buffered always form the last line, so the list is never empty and
         // rowCount is at least 1.
+        if(maxLen < len) { maxRow = sb.toString(); }
         text.add(sb.toString());
         return text;
     }

@@ -199,7 +199,7 @@ public class TableRowHeader extends JComponent implements
 	 * This only has an effect with autoHeight on.
 	 */
 	public void columnMarginChanged(ChangeEvent e){
-		recountRowHeight(0, parentTable.getRowCount(), -1);
+		recountRowHeight(0, parentTable.getRowCount()-1, -1);
 		update();
 	}
 	public void columnSelectionChanged(ListSelectionEvent e) {}
@@ -245,8 +245,8 @@ public class TableRowHeader extends JComponent implements
 		    }       	
 			rows = parentTable.getRowCount();
 			if(rows>0){
-				// A negative or too large last row widens the recount to the row count.
-				if (row2 < 0 || row2>rows) row2 = rows;
+				// A negative or too large last row widens the recount to the last row.
+				if (row2 < 0 || row2>=rows) row2 = rows-1;
 				recountRowHeight(row1, row2, -1);
 			}
 			noUpdate = false;

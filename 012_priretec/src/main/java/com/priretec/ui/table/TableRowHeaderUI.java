@@ -201,7 +201,7 @@ import javax.swing.table.TableModel;
 	            			table.addRowSelectionInterval(index, index);
 	            		else if((selected[0] == index) || (selected[selected.length-1] == index))
 	            			table.removeRowSelectionInterval(index, index);
-	            		else if(!table.isRowSelected(index) && (index-1 == selected[0] || index+1 == selected[selected.length-1]))
+	            		else if(!table.isRowSelected(index) && (index+1 == selected[0] || index-1 == selected[selected.length-1]))
 	        				table.addRowSelectionInterval(index, index);
 	            	}
 	                else {
@@ -263,7 +263,7 @@ import javax.swing.table.TableModel;
 	                int rowIndex = getResizingRow(p, index);
 	                // Near an edge, resizing takes precedence over reordering.
 	                if (canResize(rowIndex)) {
-	                    header.setResizingRow(index);
+	                    header.setResizingRow(rowIndex);
 	                }
 	                else if(header.getReorderingAllowed()){
                         header.setDraggedRow(index);
@@ -366,7 +366,7 @@ import javax.swing.table.TableModel;
 	             }
 		        if(step != 0){
 		        	((IMoveableRowTableModel)tm).move(hitRowIndex,step);
-		            draggedDistance = height + draggedDistance*step;
+		            draggedDistance = draggedDistance - step*height;
 		            hitRowIndex += step;
 		            header.setDraggedRow(hitRowIndex);
 		        }

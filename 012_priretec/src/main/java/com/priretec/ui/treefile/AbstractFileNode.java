@@ -18,7 +18,7 @@ public abstract class AbstractFileNode implements MutableTreeNode {
 	 * Shared by all nodes. While it is true, every child access rebuilds the child list, so
 	 * children follow the current disk contents.
 	 */
-	public static boolean mustReload = true;
+	public static boolean mustReload = false;
 
 	protected MutableTreeNode parent;
 	protected List childList;

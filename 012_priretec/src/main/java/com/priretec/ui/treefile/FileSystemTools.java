@@ -59,10 +59,18 @@ public class FileSystemTools {
 	}
 
 	/**
-	 * The parent of the C: drive in the file-system view, used as the tree root.
+	 * The parent of the C: drive in the file-system view, or the view's first root when
+	 * there is none, used as the tree root.
 	 */
 	public static File getSystemRoot() {
-		return getFileSystem().getParentDirectory(new File("C:\\"));
+		File root = getFileSystem().getParentDirectory(new File("C:\\"));
+		if (root == null) {
+			File[] roots = getFileSystem().getRoots();
+			if (roots != null && roots.length > 0) {
+				root = roots[0];
+			}
+		}
+		return root;
 	}
 
 	public static boolean isFileRemoveableDrive(File file) {

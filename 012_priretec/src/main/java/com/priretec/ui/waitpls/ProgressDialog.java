@@ -61,7 +61,7 @@ public class ProgressDialog extends StateableJDlg implements IProgressIndicator,
 	protected JProgressBar progress;
 	protected JLabel timing;
 	protected JLabel timingLeft;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	/**
 	 * Start time for the elapsed and remaining times; setSize resets it.
 	 */
@@ -154,6 +154,15 @@ public class ProgressDialog extends StateableJDlg implements IProgressIndicator,
 
 	@Override
 	public void setProcessedInfo(String processedInfoText) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			final String text = processedInfoText;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					setProcessedInfo(text);
+				}
+			});
+			return;
+		}
 		procInfo.setText(collapseText(procInfo, processedInfoText));
 		pack();
 	}
@@ -187,6 +196,15 @@ public class ProgressDialog extends StateableJDlg implements IProgressIndicator,
 
 	@Override
 	public void setSize(int sz) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			final int newSize = sz;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					setSize(newSize);
+				}
+			});
+			return;
+		}
 		size = sz;
 		// The value is set to 0 before the new maximum so the bar restarts empty and the timer
 		// counts from now.
@@ -197,6 +215,15 @@ public class ProgressDialog extends StateableJDlg implements IProgressIndicator,
 
 	@Override
 	public void setProgress(int current) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			final int value = current;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					setProgress(value);
+				}
+			});
+			return;
+		}
 		progress.setValue(current);
 		timing.setText(formatTime(System.currentTimeMillis() - mark));
 		timingLeft.setText(formatTime(timeLeftInMillis(current)));

@@ -109,10 +109,11 @@ public class SplashJWindow extends JWindow implements IProcessIndicator
      */
     public void setMessageColor( Color fg, Color bg )
     {
-        // Only the window and the label are recoloured, because the image label is not kept in a
-        // field.
+        // Only the window, its content pane and the label are recoloured, because the image label
+        // is not kept in a field.
         setForeground( fg );
         setBackground( bg );
+        getContentPane().setBackground( bg );
         msgLabel.setForeground( fg );
         msgLabel.setBackground( bg );
     }

@@ -122,7 +122,14 @@ public class WaitPleaseTaskDlg extends StateableJDlg
 
                     try
                     {
-                        taskLabel.setText( tr.label );
+                        final String label = tr.label;
+                        SwingUtilities.invokeLater( new Runnable()
+                        {
+                            public void run()
+                            {
+                                taskLabel.setText( label );
+                            }
+                        } );
                         tr.task.run();
                         tr.completed = true;
                     }

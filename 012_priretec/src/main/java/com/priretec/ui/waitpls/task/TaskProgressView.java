@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 class TaskProgressView extends JPanel implements IProgressIndicator
 {
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Runnable cancelAction;
 
     private Task task;
@@ -51,12 +51,11 @@ class TaskProgressView extends JPanel implements IProgressIndicator
         // Detaches the previous task, so it no longer reports into this view.
         if (task != null) task.setIndicator(null);
         task = _task;
-        taskInfo.setText((task == null) ? "" : task.getInfo());
-        stintInfo.setText("");
+        setTaskInfo((task == null) ? "" : task.getInfo());
+        setProcessedInfo("");
 
-        progress.setValue(0);
         // Value 0 of maximum 1 shows 0% until setSize gives the real size.
-        progress.setMaximum(1);
+        setSize(1);
 
         if (task != null) task.setIndicator(this);
     }
@@ -92,10 +91,17 @@ class TaskProgressView extends JPanel implements IProgressIndicator
 
     public void setSize(int size)
     {
-        progress.setValue(0);
         // A size of 0 becomes 1, so the bar always has a non-empty range. For example, setSize(0)
         // shows 0 of 1.
-        progress.setMaximum(size == 0 ? 1 : size);
+        final int max = (size == 0 ? 1 : size);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                progress.setValue(0);
+                progress.setMaximum(max);
+            }
+        });
     }
 
     public void setProgress(int current)

@@ -13,6 +13,7 @@ import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -149,5 +150,35 @@ class ProgressDialogsTest {
         click(ref.get(), "Закрыть");
         waitFor(returned::get, "closed");
         assertFalse(ref.get().isAllFine());
+    }
+
+    @Test
+    void stopSkipsTheTasksNotYetStarted() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        Task first = new Task("Шифрование") {
+            @Override
+            public void run() {
+                // busy past its last checkCancelled when Stop is pressed
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        Step second = new Step("Отправка", false);
+        JFrame owner = onEdt(() -> new JFrame());
+        AtomicReference<TaskQueueProgressDlg> ref = new AtomicReference<>();
+        SwingUtilities.invokeLater(() -> {
+            ref.set(new TaskQueueProgressDlg((Frame) owner, "Задания"));
+            ref.get().processQueue(Arrays.asList(first, second));
+        });
+        waitFor(() -> first.getState() == Task.RUNNING && ref.get().isShowing(), "first task running");
+        click(ref.get(), "Остановить");
+        release.countDown();
+        waitFor(() -> second.getState() == Task.CANCELLED || second.getState() == Task.COMPLETED, "queue ended");
+        assertEquals(Task.CANCELLED, second.getState());
+        waitFor(() -> button(ref.get(), "Закрыть").isEnabled(), "a stopped queue stays open");
+        click(ref.get(), "Закрыть");
     }
 }

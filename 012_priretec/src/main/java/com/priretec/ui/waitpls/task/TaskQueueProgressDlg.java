@@ -189,7 +189,7 @@ public class TaskQueueProgressDlg extends StateableJDlg
                     Task task = (Task)it.next();
                     // Once a cancellation has happened, the remaining tasks are marked CANCELLED
                     // and not run.
-                    if (cancelState) {
+                    if (cancelState || taskView.isCancelled()) {
                         task.setState(Task.CANCELLED);
                         continue;
                     }
@@ -239,15 +239,24 @@ public class TaskQueueProgressDlg extends StateableJDlg
             {
                 // On full success the dialog closes itself on the event thread. Otherwise it stays
                 // open with Close enabled, Stop disabled and the error tab selected.
+                if (taskView.isCancelled()) {
+                    allFine = false;
+                    errormsg = new TaskCancelled().getMessage();
+                }
                 if (allFine) {
                     SwingUtilities.invokeLater(new StopAction());
                 }
                 else
                 {
-                    taskView.setTaskInfo(errormsg);
-                    closeAction.setEnabled(true);
-                    cancelAction.setEnabled(false);
-                    taskQueueView.toggleErrorView();
+                    final String msg = errormsg;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            taskView.setTaskInfo(msg);
+                            closeAction.setEnabled(true);
+                            cancelAction.setEnabled(false);
+                            taskQueueView.toggleErrorView();
+                        }
+                    });
 
                 }
             }

@@ -11,7 +11,7 @@ public class XMLCheckMenu extends XMLMenuElement
 
     /**
      * Parsed lazily from strCheckedItems on the first isChecked call. A later setStrCheckedItems
-     * does not refresh it.
+     * clears it so that it is parsed again.
      */
     private List<String> checkedItems;
 
@@ -38,18 +38,18 @@ public class XMLCheckMenu extends XMLMenuElement
     public void setStrCheckedItems(String strCheckedItems)
     {
         this.strCheckedItems = strCheckedItems;
+        this.checkedItems = null;
     }
 
     public boolean isChecked(String name)
     {
         if (checkedItems == null)
         {
-            // Tokens are not trimmed: "a, b" stores " b", so isChecked("b") is false. A null
-            // strCheckedItems throws here.
+            // Tokens are trimmed, so "a, b" stores "b". A null strCheckedItems throws here.
             StringTokenizer st = new StringTokenizer(strCheckedItems, ",");
             checkedItems = new ArrayList<String>();
             while (st.hasMoreTokens())
-                checkedItems.add(st.nextToken());
+                checkedItems.add(st.nextToken().trim());
         }
         return checkedItems.contains(name);
     }

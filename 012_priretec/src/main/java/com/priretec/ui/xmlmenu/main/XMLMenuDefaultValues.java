@@ -23,8 +23,8 @@ public class XMLMenuDefaultValues {
 	
     public void setIconDir( String iconDir ) {
 		// Null or empty input is ignored, so a MenuDef without this attribute keeps the current
-		// value. Length is checked before trim, so "  " is stored as "".
-		if ( iconDir == null || iconDir.length() == 0 ) return;
+		// value. Length is checked after trim, so "  " is ignored as well.
+		if ( iconDir == null || iconDir.trim().length() == 0 ) return;
         this.iconDir = iconDir.trim();
     }
 	
@@ -33,7 +33,7 @@ public class XMLMenuDefaultValues {
     }
 	
     public void setSmallIconDir( String smallIconDir ) {
-		if ( smallIconDir == null || smallIconDir.length() == 0 ) return;
+		if ( smallIconDir == null || smallIconDir.trim().length() == 0 ) return;
         this.smallIconDir = smallIconDir.trim();
     }
 
@@ -42,7 +42,7 @@ public class XMLMenuDefaultValues {
     }
 	
     public void setLargeIconDir( String largeIconDir ) {
-		if ( largeIconDir == null || largeIconDir.length() == 0 ) return;
+		if ( largeIconDir == null || largeIconDir.trim().length() == 0 ) return;
         this.largeIconDir = largeIconDir.trim();
     }
 }

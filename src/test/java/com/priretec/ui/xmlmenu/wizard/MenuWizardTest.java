@@ -3,6 +3,7 @@ package com.priretec.ui.xmlmenu.wizard;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.ui.xmlmenu.main.IXMLActionFinder;
 import com.priretec.ui.xmlmenu.main.MenuComponentsHolder;
 import com.priretec.ui.xmlmenu.main.MenuCreator;
 import com.priretec.ui.xmlmenu.main.XMLMenu;
@@ -72,6 +73,20 @@ class MenuWizardTest {
         assertEquals("Файл", file.getLabel());
         // the saved menu shows the same items as the default one
         assertEquals(items(def), items(reread));
+    }
+
+    @Test
+    void actionAddedAfterTheSubmenusIsSaved() throws Exception {
+        File file = dir.resolve("menu.xml").toFile();
+        Files.copy(getClass().getResourceAsStream("/ui/menu.xml"), file.toPath());
+        MenuCreator creator = MenuCreator.getInstance(file, "com/priretec/ui/image/");
+        IXMLActionFinder finder = creator.getActionFinder();
+        MenuTreeModel model = onEdt(() -> new MenuTreeModel(creator.getXmlMenuBar("MainMenu"), finder));
+        // "Добавить" appends the action to the menu, after its submenu and groups
+        onEdt(() -> ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) model.getRoot()).getChildAt(0))
+                .add(new DefaultMutableTreeNode(finder.findXMLAction("Right"), false)));
+        onEdt(() -> model.getXMLMenuBar(finder));
+        assertEquals("Open,null,Save,null,Right", finder.findXMLActionList("FileActions").getStringList());
     }
 
     private static List<String> items(MenuCreator creator) throws Exception {

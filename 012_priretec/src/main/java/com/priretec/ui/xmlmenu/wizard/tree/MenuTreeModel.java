@@ -191,9 +191,8 @@ public class MenuTreeModel extends DefaultTreeModel {
 		} // for
 		// Veriyi güncelliyoruz.
 		XMLActionList findXMLActionList = actionFinder.findXMLActionList (menu.getActionListName ());
-		// The action list is replaced even when the collected list is empty; with no matching
-		// list, the collected actions are dropped.
-		if (findXMLActionList != null) findXMLActionList.setXMLActions (actions);
+		// With no matching list, the collected elements are added to the menu itself.
+		if (findXMLActionList == null) for (XMLMenuElement action : actions) menu.addElement (action);
 		DefaultMutableTreeNode child;
 		XMLMenu childMenu;
 		XMLMenuGroup menuGroup;
@@ -203,6 +202,9 @@ public class MenuTreeModel extends DefaultTreeModel {
 			userObject = child.getUserObject ();
 			if (userObject instanceof XMLSeparator) {
 				menu.addElement ((XMLMenuElement) userObject);
+			} else if (userObject instanceof XMLAction) {
+				// A menu keeps actions only in its action list, which is shown before its children.
+				actions.add ((XMLMenuElement) userObject);
 			} else if (userObject instanceof XMLMenu) {
 				childMenu = (XMLMenu) userObject;
 				// Clearing before the recursive call stops the old children being added a second
@@ -218,15 +220,19 @@ public class MenuTreeModel extends DefaultTreeModel {
 				this.createGroup (child, menuGroup, actionFinder);
 			} // if
 		} // for
+		// The action list is replaced even when the collected list is empty.
+		if (findXMLActionList != null) findXMLActionList.setXMLActions (actions);
 	} // createChilds ()
 
 	// Grup düğümünden menü gurubunun elemanlarını oluşturur.
 	private void createGroup (DefaultMutableTreeNode treeNode, XMLMenuGroup menuGroup, IXMLActionFinder actionFinder) {
 		int childCount = treeNode.getChildCount ();
-		// Check and radio items share these two lists, and only one action list is written back:
-		// the check menu's if there is one, else the radio menu's.
+		// Check and radio items are kept in separate lists, and each menu's action list is
+		// written back.
 		List<XMLMenuElement> actions = new ArrayList<XMLMenuElement> (1);
+		List<XMLMenuElement> radioActions = new ArrayList<XMLMenuElement> (1);
 		List<String> selectedActions = new ArrayList<String> (1);
+		String selectedRadioAction = null;
 		XMLCheckMenu checkMenu = null;
 		XMLRadioMenu radioMenu = null;
         DefaultMutableTreeNode child;
@@ -260,10 +266,10 @@ public class MenuTreeModel extends DefaultTreeModel {
                     radioMenu.setActionListName (radioButtonItem.getActionListName ());
                     menuGroup.addElement (radioMenu);
                 } // if
-                actions.add (menuElement);
-                if (radioButtonItem.isSelected ()) {
+                radioActions.add (menuElement);
+                if (radioButtonItem.isSelected () && selectedRadioAction == null) {
                     // Grup içindeki seçilmiş eleman olarak tanımlanır.
-                    selectedActions.add (menuElement.getId ());
+                    selectedRadioAction = menuElement.getId ();
                 } // if
             } // if
         } // for
@@ -278,15 +284,19 @@ public class MenuTreeModel extends DefaultTreeModel {
             } // while
             checkMenu.setStrCheckedItems (strSelectedActions.toString ());
         } // if
-        if (radioMenu != null && !selectedActions.isEmpty ()) {
+        if (radioMenu != null && selectedRadioAction != null) {
             // Only the first selected id becomes the radio menu's selection.
-            radioMenu.setSelectedItem (selectedActions.get (0));
+            radioMenu.setSelectedItem (selectedRadioAction);
         } // if
         // With no check or radio items, an empty name is looked up.
         String actionListName = checkMenu != null ? checkMenu.getActionListName () : radioMenu != null ? radioMenu.getActionListName () : "";
         XMLActionList findXMLActionList = actionFinder.findXMLActionList (actionListName);
         // Items are stored in tree order, which is the order the user arranged.
-        if (findXMLActionList != null) findXMLActionList.setXMLActions (actions);
+        if (findXMLActionList != null) findXMLActionList.setXMLActions (checkMenu != null ? actions : radioActions);
+        if (checkMenu != null && radioMenu != null) {
+            XMLActionList radioActionList = actionFinder.findXMLActionList (radioMenu.getActionListName ());
+            if (radioActionList != null) radioActionList.setXMLActions (radioActions);
+        } // if
 	} // createGroup ()
 
 } // MenuTreeModel

@@ -55,16 +55,10 @@ public class MenuTreeView extends StateableJTree {
 		KeyStroke ctrl_a = KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK);
 		try {
 			InputMap iMap = this.getInputMap(WHEN_FOCUSED);
-			// The binding may sit in a parent map, so every level of the chain is cleared.
-			while (iMap != null) {
-				iMap.remove(ctrl_a);
-				iMap = iMap.getParent();
-			} // while
+			// The binding may sit in a shared parent map, so it is masked in this tree's own map.
+			iMap.put(ctrl_a, "none");
 			ActionMap aMap = this.getActionMap();
-			while (aMap != null) {
-				aMap.remove("selectAll");
-				aMap = aMap.getParent();
-			} // while
+			aMap.remove("selectAll");
 		} catch (NoSuchMethodError nosuchmethoderror) {
 			this.unregisterKeyboardAction(ctrl_a);
 		} // try

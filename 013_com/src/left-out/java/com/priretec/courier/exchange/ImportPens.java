@@ -239,7 +239,7 @@ public class ImportPens implements IImport {
 						 (String) docTypeObj[4])) {
 						continue;
 					}
-					if (isImportAll || checkDoublingDoc(file, docTypeObj)) {
+					if (checkDoublingDoc(file, docTypeObj)) {
 						importedFileList.add(new ImportFileProp(file, pfp, docTypeObj));
 						if (docTypeObj[1].equals("PACHADV")) {
 							isADV = true;
@@ -433,7 +433,8 @@ public class ImportPens implements IImport {
 		db.openTransaction();
 		try {
 			for (Doc doc : docList) {
-				docSave(doc, ip);
+				if (!docSave(doc, ip))
+					throw new Exception("Ошибка при сохранении документа");
 				List<DocAttach> docAttaches = doc.getContent().getAttachList();
 				List<String> attachNames = new ArrayList<String>(1);
 				// Every document must already carry at least one attach. createDoc and saveMainDoc
@@ -700,7 +701,7 @@ public class ImportPens implements IImport {
 				JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
-		if (checkFileDuplic) {
+		if (checkFileDuplic && !isImportAll) {
 			Map<String,String> checkrez = checkImportFile(file);
 			if (!checkrez.isEmpty()) {
 				String checkfilemess = "Файл с именем " + file.getName() + " импортировался ранее:\n";
@@ -728,7 +729,7 @@ public class ImportPens implements IImport {
 				if (panelValue == JOptionPane.CANCEL_OPTION)
 					return false;
 				if (panelValue == JOptionPane.NO_OPTION) {
-					// From here on importDoc skips this check for all remaining files.
+					// From here on the duplicate warning is skipped for all remaining files.
 					isImportAll = true;
 				}
 			}
@@ -1610,6 +1611,7 @@ public class ImportPens implements IImport {
 			return true;
 		}
 		catch (Exception ex) {
+			Log.error("Ошибка при сохранении документа:", ex);
 			importMessage(ex.toString(), "Ошибка при сохранении документа:",
 						  JOptionPane.ERROR_MESSAGE);
 			return false;

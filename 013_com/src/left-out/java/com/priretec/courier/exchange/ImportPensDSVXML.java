@@ -170,7 +170,7 @@ public class ImportPensDSVXML extends ImportPensXML {
             if (ip.isCancelled()) {
                 if (JOptionPane.showConfirmDialog(ip.getParentComponent(), "Остановить импорт ?", "Внимание",
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
-                    return 0;
+                    break;
                 }
             }
         }

@@ -35,7 +35,7 @@ public class AddLinkPensDocumentManual extends DocListProcess {
 	//название файла
 	private static final String	ATTR_FILENAME = "pens.xml";
     /**
-     * Static: once init falls back to the global file, later runs keep reading that path.
+     * Path of the user's pens.xml; init falls back to the global file without changing it.
      */
     private static String fileName	= (String) prop.get("ProfileDir") + "/" + prop.get("CurrentUserDir") + "/" + ATTR_FILENAME;
     private static final String ATTR_TYPEREPORT = "typeReport";
@@ -61,8 +61,7 @@ public class AddLinkPensDocumentManual extends DocListProcess {
         if (!file.exists())
         {
             //то берем из конфигурационной папки
-            fileName =  (String) prop.get("GlobalConfigDir") + "/" + ATTR_FILENAME;
-            file = new File(fileName);
+            file = new File((String) prop.get("GlobalConfigDir") + "/" + ATTR_FILENAME);
             //если там тоже нет, то выходим
             if (!file.exists())
                 return;
@@ -139,7 +138,7 @@ public class AddLinkPensDocumentManual extends DocListProcess {
         if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {
             return null;
         }
-        return chooser.getSelectedFiles()[0];
+        return chooser.getSelectedFile();
     }
     
     public boolean execute(Doc doc) throws Exception{

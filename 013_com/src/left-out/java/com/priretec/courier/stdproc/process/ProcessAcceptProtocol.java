@@ -40,7 +40,7 @@ public class ProcessAcceptProtocol extends AbstractProcessProc {
         super("Обработка входящих протоколов");
         try {
             // State 5 is looked up once. If that fails, docState stays null and the guarded state
-            // changes on linked documents and in moveToArch are skipped.
+            // changes on the protocol, its linked documents and in moveToArch are skipped.
             docState = Session.getCoreManager().getStateManager().getDocStateByID(5);
         } catch (SQLException ex) {
             Log.error("Ошибка получения статуса по идентификатору 5", ex);
@@ -62,7 +62,7 @@ public class ProcessAcceptProtocol extends AbstractProcessProc {
             // The key is asked for once, on the first document, and reused. If choosing fails, the
             // next document asks again.
             boolean keyChoosed = false;
-            int count = 1;
+            int count = 0;
             for (Iterator<Doc> it = applicableDocList.iterator(); it.hasNext();) {
                 Doc doc = (Doc) it.next();
                 try {
@@ -110,7 +110,9 @@ public class ProcessAcceptProtocol extends AbstractProcessProc {
         if (!AddSignToDoc.addSignToDoc(doc, signKey, indicator.getParentComponent(), false, false)) {
             throw new Exception("Документ не переподписан подписью " + getSignLevel());
         }
-        doc.setState(docState);
+        if (docState != null) {
+            doc.setState(docState);
+        }
         doc.setDocReaded(true);
         //Исходящие основные документы, ещё не попавшие в архив или отправленные
         List<Doc> linkProtReceipts = new ArrayList<Doc>();

@@ -53,7 +53,7 @@ public class SendPrepareActionPFR extends SendPrepareActionBase {
                 return new ProcessResult(doc, msg);
             }
             if (linkDoc == null) {
-                return null;
+                return returnValue;
             }
             // получим статус ожидание подписи
             DocState state;

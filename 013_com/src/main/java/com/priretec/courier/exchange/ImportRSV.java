@@ -176,7 +176,7 @@ public class ImportRSV {
             } else if (advCount > 1) {
                 showMessage6();
                 return false;
-            } else if (rsvCount == 1 && rsv2List.isEmpty() && szvCount > 0
+            } else if (rsvCount == 1 && rsv2List.isEmpty() && rvList.isEmpty() && szvCount > 0
                     && szvCount == szv63Count && advCount == 0) {
                 // расчет вместе только со сведениями по форме СЗВ-6-3
                 return true;
@@ -241,7 +241,7 @@ public class ImportRSV {
                         return showNotOriginalFormImportDialog(rsv2);
                     }
                 }
-            } else if (rsvCount == 1) {
+            } else if (rsvCount == 1 && !rsv1List.isEmpty()) {
                 // This branch handles RSV-1 alone. For the two periods accepted by
                 // checkRSV1Period, it is accepted whatever its correction number or values.
                 // Otherwise an original must be zero-valued, and a correcting one asks for

@@ -65,9 +65,11 @@ public class AcceptErrorProtocol extends DocListProcess {
         try {
             proc.processDocList(docList, docsProcessResult, pi);
         } catch (Exception ex) {
-            // An exception escaping here is only logged, so state 5 is still set below if nothing
-            // was recorded.
+            // An exception escaping here is recorded for every document, so state 5 is not set below.
             Log.error("Ошибка обработки", ex);
+            for (Doc doc: docList) {
+                docsProcessResult.add(new DocProcessResult(doc, ex));
+            }
         }
         
         // Any recorded failure or cancellation means no document here gets state 5; those results

@@ -58,7 +58,7 @@ public class ProcessCerdRecordClient extends ProcessOrderedDocs {
                     JOptionPane.WARNING_MESSAGE,
                     null,
                     options,
-                    options[0]) == JOptionPane.NO_OPTION) {
+                    options[0]) != JOptionPane.YES_OPTION) {
                 throw new Exception("Регистрация отмененена пользователем");
             }
             AddSignToDoc.addSignToDoc(doc, PensUtil.getChooseKeyDialogResult(Session.getSession().getCurrentOrg(), "руководитель", doc.getType().getName()), UITools.getActiveWindow(), true, true);
@@ -73,6 +73,7 @@ public class ProcessCerdRecordClient extends ProcessOrderedDocs {
                         StreamPump.pumpStreams(is, os);
                     } catch (Exception ex) {
                         Log.error("Ошибка сохранения сертификата " + certFile, ex);
+                        throw ex;
                     } finally {
                         os.flush();
                         os.close();
@@ -81,12 +82,15 @@ public class ProcessCerdRecordClient extends ProcessOrderedDocs {
                     is.close();
                 }
                 MSCertificateStore store = MSCertificateStore.openFileStore(null, certFile, true, true);
-                MSCertificate cert = (MSCertificate) store.getCertificateList().get(0);
-                PensUtil.addCertToExternalOrg(cert, org, signLevel, certProperty.getCertActiv().equalsIgnoreCase("true") ? true : false);
-                // добавляем в системное хранилище
-                PensUtil.addCertToSystemStore(cert);
-                store.close();
-                certFile.delete();
+                try {
+                    MSCertificate cert = (MSCertificate) store.getCertificateList().get(0);
+                    PensUtil.addCertToExternalOrg(cert, org, signLevel, certProperty.getCertActiv().equalsIgnoreCase("true") ? true : false);
+                    // добавляем в системное хранилище
+                    PensUtil.addCertToSystemStore(cert);
+                } finally {
+                    store.close();
+                    certFile.delete();
+                }
             }
             JOptionPane.showMessageDialog(null,
                     "Изменен сертификат: " + org.getName() + ". Необходимо перезапустить программу.",
@@ -103,8 +107,9 @@ public class ProcessCerdRecordClient extends ProcessOrderedDocs {
         DocAttach docAttaches = null;
         // ищем вложение с регистрационной информацией
         for (Object attache : doc.getContent().getAttachList()) {
-            docAttaches = (DocAttach) attache;
-            if (docAttaches.getAttachType().getSystemName().equals(cardRecordAttachType)) {
+            DocAttach candidate = (DocAttach) attache;
+            if (candidate.getAttachType().getSystemName().equals(cardRecordAttachType)) {
+                docAttaches = candidate;
                 break;
             }
         }

@@ -98,6 +98,8 @@ public class SearchFrame extends StateableJFrame implements ISearchFrame
 
 	private MenuComponentsHolder menuComponentsHolder;
 
+	private DefaultActionChangeListener actionChangeListener;
+
 	private IPacketActionAccess acc;
 
 	private LocalOrg currentOrg;
@@ -200,8 +202,8 @@ public class SearchFrame extends StateableJFrame implements ISearchFrame
 		menuComponentsHolder = MenuCreator.getInstance().getMenuComponentsHolder();
 		menuComponentsHolder
 				.initComponents(new Class[] { IActionAccess.class }, new Object[] { this });
-		Session.getListenerManager().add(ActionChangeListener.class,
-				new DefaultActionChangeListener(menuComponentsHolder));
+		actionChangeListener = new DefaultActionChangeListener(menuComponentsHolder);
+		Session.getListenerManager().add(ActionChangeListener.class, actionChangeListener);
 		closeAction = menuComponentsHolder.getAction(this, EXIT_ACTION);
 
 		JMenuBar menuBar = menuComponentsHolder.getMenuBar(FRAME_MENU_BAR);
@@ -487,6 +489,7 @@ public class SearchFrame extends StateableJFrame implements ISearchFrame
 		simplePane.dispose();
 		advancedPane.dispose();
 		resultsPane.dispose();
+		Session.getListenerManager().remove(ActionChangeListener.class, actionChangeListener);
 
 		super.windowClosed(evt);
 	}

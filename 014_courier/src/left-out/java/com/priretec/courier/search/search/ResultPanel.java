@@ -110,6 +110,7 @@ public class ResultPanel extends JPanel implements IStateable, ISearchReactionCo
 	private Double divideValue = 100.0D;
 	private boolean docLoadStarted;
 	private FolderChangeListener folderChangeListener;
+	private ActionChangeListener actionChangeListener;
 
 	public ResultPanel(IPacketActionAccess packetActionAccess) {
 		super(new BorderLayout());
@@ -166,8 +167,8 @@ public class ResultPanel extends JPanel implements IStateable, ISearchReactionCo
 	private void initActions() {
 		menuComponentsHolder = MenuCreator.getInstance().getMenuComponentsHolder();
 		menuComponentsHolder.initComponents(new Class[] { IActionAccess.class }, new Object[] { this });
-		Session.getListenerManager().add(ActionChangeListener.class, new DefaultActionChangeListener(
-				menuComponentsHolder));
+		actionChangeListener = new DefaultActionChangeListener(menuComponentsHolder);
+		Session.getListenerManager().add(ActionChangeListener.class, actionChangeListener);
 		controller = new DocActionController(menuComponentsHolder);
 		ListSelectionModel smodel = table.getSelectionModel();
 		smodel.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -201,7 +202,9 @@ public class ResultPanel extends JPanel implements IStateable, ISearchReactionCo
 				getAction("StopGatheringAction").setEnabled(true);
 				getGatheringIndicator().setProcessedInfo("Получение списка документов..."); //$NON-NLS-1$
 				docLoadStarted = true;
-			} else if (StateValue.DONE.equals(evt.getNewValue())) {
+			} else if (StateValue.DONE.equals(evt.getNewValue())
+					&& ((docConsumer == null) || (docConsumer == evt.getSource()))) {
+				DocLoadWorker worker = (DocLoadWorker) evt.getSource();
 				firePropertyChange(StateValue.STARTED.name(), true, false);
 				getAction("ReloadDocListAction").setEnabled(true);
 				getAction("StopGatheringAction").setEnabled(false);
@@ -210,9 +213,9 @@ public class ResultPanel extends JPanel implements IStateable, ISearchReactionCo
 				docLoadStarted = false;
 				// A cancelled worker's result is never read; get() does not block here because the
 				// state is already DONE.
-				if (!docConsumer.isCancelled()) {
+				if (!worker.isCancelled()) {
 					try {
-						dataConsumer.setData((List<Doc>) docConsumer.get());
+						dataConsumer.setData((List<Doc>) worker.get());
 					} catch (InterruptedException ex) {
 						Msg.logStackTrace(ex);
 						Msg.message(1,
@@ -273,9 +276,9 @@ public class ResultPanel extends JPanel implements IStateable, ISearchReactionCo
 		if (Msg.isDebugLevel()) {
 			Msg.message(4, "stopCurrentGathering()"); //$NON-NLS-1$
 		}
-		// Only a running worker is cancelled and forgotten; a pending or finished one is left as
+		// A pending or running worker is cancelled and forgotten; a finished one is left as
 		// is.
-		if ((docConsumer != null) && docConsumer.getState().equals(StateValue.STARTED)) {
+		if ((docConsumer != null) && !docConsumer.isDone()) {
 			docConsumer.cancel(true);
 			docConsumer = null;
 		}
@@ -335,9 +338,9 @@ public class ResultPanel extends JPanel implements IStateable, ISearchReactionCo
 					Doc doc = evt.getDoc();
 					// action 1: document changed, action 0: document added
 					if (evt.getAction() == 1) {
-						if ((folders != null) && folders.contains(doc.getFolder())) {
+						if ((folders == null) || folders.contains(doc.getFolder())) {
 							model.updateDocInfo(doc);
-						} else {
+						} else if (model.contains(doc)) {
 							// A changed document that now lies outside the searched folders is
 							// dropped from the results.
 							model.removeDocInfo(doc);
@@ -585,6 +588,7 @@ public class ResultPanel extends JPanel implements IStateable, ISearchReactionCo
 	public void dispose() {
 		docConsumer = null;
 		Session.getListenerManager().remove(FolderChangeListener.class, folderChangeListener);
+		Session.getListenerManager().remove(ActionChangeListener.class, actionChangeListener);
 	}
 	
 	public void addDocSelectionListener(DocSelectionListener listener) {

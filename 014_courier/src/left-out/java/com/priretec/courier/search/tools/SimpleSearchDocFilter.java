@@ -36,14 +36,16 @@ public class SimpleSearchDocFilter extends SearchDocFilter {
 
     public List<Doc> getFilteredList(final List<Doc> docList) {
         List<Doc> results = new ArrayList<Doc>();
-        // Returns a new list. It is empty when the condition is empty, the input is null or empty,
-        // or the operation runs in SQL.
+        // Returns a new list. It holds every document when the condition is empty or the operation
+        // runs in SQL, and is empty when the input is null or empty.
         if (!isEmptyCondition() && (docList != null) && !docList.isEmpty() && !isSQLConditions()) {
             for (Doc doc : docList) {
                 if (searchInDoc(doc, searchText)) {
                     results.add(doc);
                 }
             }
+        } else if (docList != null) {
+            results.addAll(docList);
         }
         return results;
     }

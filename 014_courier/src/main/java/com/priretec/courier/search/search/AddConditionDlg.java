@@ -13,7 +13,7 @@ public class AddConditionDlg extends EditConditionDlg
 
 	private static final long serialVersionUID = 2182414785005682845L;
 	public static final String ADD_CONDITION_HELP_ID =
-		"com.priretec.courier.search.search." + " AddConditionDlg.helpID"; 
+		"com.priretec.courier.search.search." + "AddConditionDlg.helpID"; 
 	
 	private List<DocType> types;
 

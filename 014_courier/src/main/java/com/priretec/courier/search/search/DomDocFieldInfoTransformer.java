@@ -65,7 +65,11 @@ class DomDocFieldInfoTransformer {
 		try {
 			docFieldInfo.setFieldType(docFieldType);
 		} catch (EUnknownFieldType eUnknownFieldType) {
-			//TODO обработать_невозможность_установить_тип_поля
+			// transformToXML leaves the attribute out for a field without a type, so only a value
+			// that is present and unknown is an error.
+			if (docFieldType != null) {
+				throw new IllegalArgumentException("Unknown docFieldType: " + docFieldType, eUnknownFieldType);
+			}
 		}
 	}
 

@@ -81,6 +81,8 @@ public class EditConditionDlg extends OKCancelDlg {
 			cond.setFieldTypeCondition(conditionFactory.getFieldTypeCondition(fieldTypeName));
 			condPane = conditionFactory.getConditionPanel(cond, fieldTypeName);
 			createMainPanel();
+			pack();
+			cnt.repaint();
 		}
 	}
 

@@ -89,7 +89,7 @@ public class SearchCondition {
 	 */
 	public String getSelectCondition() {
 		String result = DEFAULT_SELECT_CONDITION;
-		if (! conditionsVector.isEmpty()) {
+		if ((conditionsVector != null) && (! conditionsVector.isEmpty())) {
 			docFieldsUsed = ! searchField.isAttributeField();
 			result = fieldTypeCondition.getSelectCondition(conditionsVector, docFieldsUsed, searchField.getName(), searchField.getDbTable());
 		}
@@ -110,7 +110,7 @@ public class SearchCondition {
 	 */
 	public int prepareCondition(PreparedStatement ps, int i) throws SQLException {
 		int result = i;
-		if (! conditionsVector.isEmpty()) {
+		if ((conditionsVector != null) && (! conditionsVector.isEmpty())) {
 			String fieldName = searchField.getName();
 			result = fieldTypeCondition.prepareCondition(conditionsVector, docFieldsUsed, fieldName, ps, i, searchField.getDbTable(), searchField.getCoName());
 		}

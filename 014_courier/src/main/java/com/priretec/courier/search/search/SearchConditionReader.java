@@ -61,7 +61,9 @@ class SearchConditionReader {
 			List<Element> xSearchFields = XMLTools.getChildElements(xComparators, "condition");
 			for (Element xSearchField : xSearchFields) {
 				IComparator comparator = readComparator(xSearchField, searchCondition.getField());
-				unmarshalledComparators.add(comparator);
+				if (comparator != null) {
+					unmarshalledComparators.add(comparator);
+				}
 			}
 		}
 		// Without a comparators element the list is set to null, not to an empty list.

@@ -47,9 +47,9 @@ public class BooleanFieldTypeCondition extends FieldTypeCondition {
 
 		switch (oper) {
 		case 0:
-			if (src) {
+			if (Boolean.TRUE.equals(src)) {
 				s = "да";
-			} else {
+			} else if (src != null) {
 				s = "нет";
 			}
 			break;

@@ -97,7 +97,7 @@ public class DateFieldTypeCondition extends FieldTypeCondition {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		cal.set(Calendar.HOUR, 24); // 24 часа
+		cal.set(Calendar.HOUR_OF_DAY, 24); // 24 часа
 		cal.set(Calendar.MINUTE, 0); // 0 минут
 		cal.set(Calendar.SECOND, 0); // 0 секунд
 		cal.set(Calendar.MILLISECOND, 0); // 0 миллисекунд

@@ -133,9 +133,8 @@ public class DateConditionPanel extends GSEConditionPanel {
 		int index = source.indexOf ('.');
 		int lastIndex = source.lastIndexOf ('.');
 		// If there is no dot, index is already negative. With a single dot, index equals
-		// lastIndex, the month substring is empty and parseInt throws NumberFormatException rather
-		// than ParseException.
-		if (index < 0 || lastIndex < 0) {
+		// lastIndex, and the same format hint is thrown as a ParseException.
+		if (index < 0 || index == lastIndex) {
 			String formatPattent = condition.getFieldTypeCondition ().getFormatPattern ();
 			throw new ParseException ("Формат даты должен быть: " + formatPattent, 0);
 		}

@@ -4,6 +4,8 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.DocState;
 import com.priretec.courier.search.search.SearchCondition;
 
+import ru.priretec.clf.Log;
+
 /**
  * Панель с условиями, где значением для оператора является состояние
  */
@@ -15,10 +17,11 @@ public class DocStateConditionPanel extends ListConditionPanel<DocState> {
 
 	protected void readList() {
 		try {
-			// If loading fails, the exception is swallowed and list keeps whatever value it had
+			// If loading fails, the exception is logged and list keeps whatever value it had
 			// before.
 			this.list = Session.getCoreManager ().getStateManager ().getDocStateList ();
 		} catch (Exception exc) {
+			Log.getLogger (getClass ()).severe ("Ошибка получения списка состояний", exc);
 		}
 	}
 }

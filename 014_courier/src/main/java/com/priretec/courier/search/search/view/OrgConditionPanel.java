@@ -115,12 +115,11 @@ public class OrgConditionPanel extends ListConditionPanel<Org>
 
         // Значение
         Object[] src = (Object[])listView.getSelectedValues();
-        if (src == null){
+        if (src == null || src.length == 0){
             throw new EBadCondition("\u041d\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043e \u043d\u0438 \u043e\u0434\u043d\u043e \u0437\u043d\u0430\u0447\u0435\u043d\u0438\u0435");
         }
 
-        // One clone per selected organisation. With nothing selected the loop adds nothing, and an
-        // empty list is stored.
+        // One clone per selected organisation.
         for(int i = 0;i < src.length;i++){
             IComparator c = (IComparator)comparator.clone();
             c.setSource(src[i]);

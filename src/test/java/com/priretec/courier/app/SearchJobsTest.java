@@ -171,6 +171,16 @@ class SearchJobsTest {
         click(delete, "Отмена");
     }
 
+    @Test
+    void conditionOfBlankTextIsRefused() throws Exception {
+        SearchFrame sf = openSearch();
+        Dialog add = addCondition(sf, "LETTER", "Тема", "   ");
+        click(add, "OK");
+        assertTrue(answerOptionPane("Ошибка сохранения условия").contains("Строка поиска пуста"));
+        click(add, "Отмена");
+        assertTrue(onEdt(() -> findAll(sf, ConditionListView.class).get(0).getData().isEmpty()));
+    }
+
     /** Opens the saved lists with the list's Open action and selects the given file. */
     static GetFilterFileDlg openList(ConditionListView conditions, File file) throws Exception {
         click(conditions, "Открыть");
@@ -182,6 +192,16 @@ class SearchJobsTest {
 
     /** One condition (the first field whose name starts with field) added in the advanced search over the documents of the type, Найти, the documents found. */
     static List<Integer> advancedSearch(SearchFrame sf, String type, String field, String value) throws Exception {
+        Dialog add = addCondition(sf, type, field, value);
+        ConditionListView conditions = onEdt(() -> findAll(sf, ConditionListView.class).get(0));
+        click(add, "OK");
+        waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "condition in the list");
+        click(sf, "Найти");
+        return results(sf);
+    }
+
+    /** The add condition dialog over the documents of the type, with the field chosen and the value typed. */
+    static Dialog addCondition(SearchFrame sf, String type, String field, String value) throws Exception {
         onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
         AdvancedSearchPanel adv = onEdt(() -> findAll(sf, AdvancedSearchPanel.class).get(0));
         JList<?> types = onEdt(() -> findAll(adv, JList.class).get(0));
@@ -206,9 +226,6 @@ class SearchJobsTest {
         });
         assertTrue(onEdt(() -> String.valueOf(fields.getSelectedItem())).startsWith(field));
         type(onEdt(() -> findAll(add, JTextField.class).get(0)), value);
-        click(add, "OK");
-        waitFor(() -> onEdt(() -> conditions.getData().size() == 1), "condition in the list");
-        click(sf, "Найти");
-        return results(sf);
+        return add;
     }
 }

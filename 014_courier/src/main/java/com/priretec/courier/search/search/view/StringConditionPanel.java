@@ -185,7 +185,8 @@ public class StringConditionPanel extends ConditionPanel
                     subCheck.setSelected(false);
                     break;
                 case 5:
-                    allCheck.setSelected(true);
+                    if (allCheck != null)
+                        allCheck.setSelected(true);
                     caseCheck.setSelected(false);
                     subCheck.setSelected(false);
                     break;
@@ -251,7 +252,7 @@ public class StringConditionPanel extends ConditionPanel
     {
         boolean allDocs = isAllDocuments();
         boolean allstring = subCheck.isSelected();
-        return allDocs || allstring || stringField.getText().length() != 0;
+        return allDocs || allstring || stringField.getText().trim().length() != 0;
     }
     
     /**
@@ -279,7 +280,7 @@ public class StringConditionPanel extends ConditionPanel
 
             // Reports a condition as present when all documents is on or the text is not empty.
             // Unlike isConditionValid, full match alone does not count here.
-            fireConditionChanged(!value || stringField.getText().length() != 0);
+            fireConditionChanged(!value || stringField.getText().trim().length() != 0);
         }
     }
     
@@ -315,12 +316,12 @@ public class StringConditionPanel extends ConditionPanel
     {
         public void insertUpdate(DocumentEvent evt)
         {
-            fireConditionChanged(evt.getDocument().getLength() != 0);
+            fireConditionChanged(stringField.getText().trim().length() != 0);
         }
 
         public void removeUpdate(DocumentEvent evt)
         {
-            fireConditionChanged(evt.getDocument().getLength() != 0);
+            fireConditionChanged(stringField.getText().trim().length() != 0);
         }
 
         /**

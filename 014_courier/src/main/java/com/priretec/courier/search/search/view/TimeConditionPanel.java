@@ -45,7 +45,7 @@ public class TimeConditionPanel extends DateConditionPanel {
 		int lastColumnIndex = source.lastIndexOf(':');		
 		int spaceIndex = source.lastIndexOf(' ');
 		
-		if(columnIndex >= 0 && lastColumnIndex >= 0) {
+		if(columnIndex >= 0 && lastColumnIndex > columnIndex) {
 			int hour = Integer.parseInt(source.substring(spaceIndex+1, columnIndex));
 			int minutes = Integer.parseInt(source.substring(columnIndex + 1, lastColumnIndex));
 			int seconds = Integer.parseInt(source.substring(lastColumnIndex + 1));
@@ -67,7 +67,7 @@ public class TimeConditionPanel extends DateConditionPanel {
 			}
 			return;
 		} else {
-			// Text without any colon is rejected with the expected pattern.
+			// Text with fewer than two colons is rejected with the expected pattern.
 			throw new ParseException("Формат даты должен быть: " + condition.getFieldTypeCondition().getFormatPattern(), 0);
 		}
 	}

@@ -36,7 +36,7 @@ public class TimestampConditionPanel extends DateConditionPanel {
 	/**
 	 * Day is the text before the first dot and month the text between the first and last dot. Year
 	 * runs from the last dot to the last space, so the year must be followed by a space. Without
-	 * one, substring gets -1 and throws StringIndexOutOfBoundsException.
+	 * two dots and a following space, the format error is reported.
 	 */
 	private void checkDate(Calendar calendar, String source) throws ParseException {
 		int dotIndex = source.indexOf('.');
@@ -44,7 +44,7 @@ public class TimestampConditionPanel extends DateConditionPanel {
 		
 		int spaceIndex = source.lastIndexOf(' ');
 		
-		if(dotIndex >= 0 && lastDotIndex >= 0) {
+		if(dotIndex >= 0 && lastDotIndex > dotIndex && spaceIndex > lastDotIndex) {
 			String errDesc = null;
 			
 			int day = Integer.parseInt(source.substring(0, dotIndex));
@@ -79,7 +79,7 @@ public class TimestampConditionPanel extends DateConditionPanel {
 		int lastColumnIndex = source.lastIndexOf(':');		
 		int spaceIndex = source.lastIndexOf(' ');
 		
-		if(columnIndex >= 0 && lastColumnIndex >= 0) {
+		if(columnIndex >= 0 && lastColumnIndex > columnIndex) {
 			int hour = Integer.parseInt(source.substring(spaceIndex+1, columnIndex));
 			int minutes = Integer.parseInt(source.substring(columnIndex + 1, lastColumnIndex));
 			int seconds = Integer.parseInt(source.substring(lastColumnIndex + 1));

@@ -4,6 +4,8 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.search.search.SearchCondition;
 
+import ru.priretec.clf.Log;
+
 /**
  * List condition over users, deleted ones included.
  */
@@ -15,11 +17,11 @@ public class UserConditionPanel extends ListConditionPanel<User> {
 
 	@Override
 	protected void readList() {
-		// If loading fails, the exception is swallowed and list keeps whatever it held before.
+		// If loading fails, the exception is logged and list keeps whatever it held before.
 		try {
 			list = Session.getCoreManager().getUserManager().getUserListWithDeleted();			
 		} catch (Exception exc) {
-			//todo обработать исключение
+			Log.getLogger(getClass()).severe("Ошибка получения списка пользователей", exc);
 		}
 	}
 }

@@ -92,10 +92,10 @@ public class GetFilterFileDlg extends OKSaveCancelDlg
 			int result = JOptionPane.showConfirmDialog(GetFilterFileDlg.this, message, "Подтверждение", JOptionPane.YES_NO_OPTION);
 
 			if(result == JOptionPane.YES_OPTION) {
-				// The entry is removed from the list after the delete attempt, whatever that
-				// attempt returns. The removal fires intervalRemoved, which updates the buttons.
-				selectedFilter.delete();
-				filesComboBox.removeItemAt(filesComboBox.getSelectedIndex());
+				// The entry is removed from the list only if the file was deleted.
+				// The removal fires intervalRemoved, which updates the buttons.
+				if (selectedFilter.delete())
+					filesComboBox.removeItemAt(filesComboBox.getSelectedIndex());
 			}
 		}
 	}

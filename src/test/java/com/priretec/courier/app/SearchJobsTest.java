@@ -15,6 +15,7 @@ import com.priretec.courier.search.SearchFrame;
 import com.priretec.courier.search.SearchHandler;
 import com.priretec.courier.view.docview.ditable.DocInfoTable;
 import com.priretec.courier.view.docview.ditable.DocInfoTableModel;
+import com.priretec.ui.MsgBox;
 import com.priretec.ui.table.TableSorter;
 
 import java.awt.Dialog;
@@ -22,6 +23,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -169,6 +171,26 @@ class SearchJobsTest {
         answerOptionPane("Тема 5522");
         waitFor(() -> !saved.exists(), "condition list deleted");
         click(delete, "Отмена");
+    }
+
+    @Test
+    void aListThatFailsToLoadKeepsTheNameOfTheCurrentList() throws Exception {
+        SearchFrame sf = openSearch();
+        onEdt(() -> findAll(sf, JTabbedPane.class).get(0).setSelectedIndex(1));
+        ConditionListView conditions = onEdt(() -> findAll(sf, ConditionListView.class).get(0));
+        File broken = new File(conditions.getPath(), "Испорченный 5523.search");
+        broken.getParentFile().mkdirs();
+        Files.writeString(broken.toPath(), "не XML");
+        String name = onEdt(conditions::getFilterName);
+        try {
+            click(openList(conditions, broken), "OK");
+            MsgBox error = (MsgBox) waitDialog(d -> d instanceof MsgBox, "load error");
+            click(error, "OK");
+            // else the next save offers the broken file's name and overwrites it with this list
+            assertEquals(name, onEdt(conditions::getFilterName));
+        } finally {
+            broken.delete();
+        }
     }
 
     @Test

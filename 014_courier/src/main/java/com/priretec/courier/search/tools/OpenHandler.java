@@ -69,6 +69,9 @@ public class OpenHandler extends Handler {
                 } else {
                     conditionsList = loadInNewFormat(xDocument);
                 }
+                // The filter name is the file name up to the extension, so "report.search" gives
+                // "report".
+                conditionListAccess.setFilterName(selectedFile.getName().substring(0, selectedFile.getName().indexOf(SEARCH_EXT)));
                 conditionListAccess.setData(conditionsList);
             } catch (Exception exc) {
                 MsgBox.showErrorMessage(conditionListAccess.getParentWindow(), "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0435 \u0441\u043f\u0438\u0441\u043a\u0430 \u0443\u0441\u043b\u043e\u0432\u0438\u0439:", exc); //$NON-NLS-1$
@@ -125,10 +128,6 @@ public class OpenHandler extends Handler {
             if (dlg.getReturnStatus() != 1){
                 return null;
             }
-            File fFile = dlg.getSelectedFilter();
-            // The filter name is the file name up to the extension, so "report.search" gives
-            // "report".
-            conditionListAccess.setFilterName(fFile.getName().substring(0, fFile.getName().indexOf(SEARCH_EXT)));
             File result = dlg.getSelectedFilter();
             return result;
         } else {

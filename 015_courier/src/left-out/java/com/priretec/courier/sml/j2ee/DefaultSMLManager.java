@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.JMSException;
@@ -98,7 +99,10 @@ public class DefaultSMLManager implements SMLManageInterface {
     /**
      * Set only at the end of registerUser; until then the ping task renews nothing.
      */
-    private boolean userRegistered = false;
+    private volatile boolean userRegistered = false;
+
+    /** исполнитель периодической ping операции */
+    private ScheduledExecutorService pingExecutor;
 
     /**
      * пауза между попытками заблокировать счетчик в милисекундах
@@ -132,8 +136,8 @@ public class DefaultSMLManager implements SMLManageInterface {
 
         // Values below 2 truncate to a zero period, which scheduleAtFixedRate rejects. Nothing
         // below runs if the try block threw.
-        Executors.newScheduledThreadPool(1)
-                .scheduleAtFixedRate(new PingWorker(), 0L, (long) (lockingTime * 0.75), TimeUnit.MILLISECONDS);
+        pingExecutor = Executors.newScheduledThreadPool(1);
+        pingExecutor.scheduleAtFixedRate(new PingWorker(), 0L, (long) (lockingTime * 0.75), TimeUnit.MILLISECONDS);
 
         Session.getListenerManager().add(FolderChangeListener.class, new SMLFolderChangeListener());
         Session.getListenerManager().add(DocChangeListener.class, this);
@@ -153,6 +157,9 @@ public class DefaultSMLManager implements SMLManageInterface {
     public void closeSession() throws Exception {
 
         try {
+            if (null != pingExecutor) {
+                pingExecutor.shutdown();
+            }
             if (isWorkWithSML()) {
                 // Documents are released before session.remove, after which the bean cannot be
                 // called. Failures are only logged, so closing never throws.

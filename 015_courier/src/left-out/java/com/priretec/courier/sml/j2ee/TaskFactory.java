@@ -58,10 +58,10 @@ public class TaskFactory {
 		public void run() {
 			try {
 				// The date is taken before the refresh so the content is dropped only when the
-				// refresh brought a newer modification date.
+				// document had none yet or the refresh brought a newer modification date.
 				Date lastModifyDate = doc.getLastModifyDate();
 				DocumentFactory.getInstance().refreshDocInfo(doc);
-				if (lastModifyDate.before(doc.getLastModifyDate())) {
+				if (lastModifyDate == null || lastModifyDate.before(doc.getLastModifyDate())) {
 					doc.resetContent();
 				}
 				// Listeners are notified only while the document is shown.

@@ -139,14 +139,15 @@ public abstract class ShowTextMessageFrame extends OKCancelFrame implements Show
     }
 
     /**
-     * Enabled only when initValue is true, the tree has at least one selection and the trimmed
-     * text is non-empty. For example, text of three spaces gives length 0 and disables Send.
+     * Enabled only when initValue is true, the tree has at least one selection or "all users" is
+     * checked, and the trimmed text is non-empty. For example, text of three spaces gives length 0
+     * and disables Send.
      */
     protected final void enableSendButton(boolean initValue) {
         int selectionCount = tree.getSelectionCount();
         String text = outputMessageArea.getText();
         int length = text.trim().length();
-        boolean enableSendButton = initValue && ((0 != selectionCount) && (0 != length));
+        boolean enableSendButton = initValue && ((0 != selectionCount) || allUsers.isSelected()) && (0 != length);
         sendButton.setEnabled(enableSendButton);
     }
 
@@ -296,8 +297,8 @@ public abstract class ShowTextMessageFrame extends OKCancelFrame implements Show
 
         @Override
         public void insertUpdate(DocumentEvent event) {
-            // initValue is true, so only the tree selection and the text decide whether Send is
-            // enabled.
+            // initValue is true, so only the tree selection, "all users" and the text decide
+            // whether Send is enabled.
             enableSendButton(true);
         }
 

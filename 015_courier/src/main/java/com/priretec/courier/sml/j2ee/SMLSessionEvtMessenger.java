@@ -67,7 +67,7 @@ public class SMLSessionEvtMessenger {
 			if (listeners[i] == SMLSessionListener.class) {
 				((SMLSessionListener) listeners[i + 1]).sessionErrorOccure(new SMLSessionErrorEvent(this, isssue));
         // после ошибки список слушателей сбрасывается
-        sessionEventListeners = null;
+        sessionEventListeners = new EventListenerList();
 			}
 		}
 	}

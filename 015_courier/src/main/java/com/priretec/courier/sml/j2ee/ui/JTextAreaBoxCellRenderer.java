@@ -62,13 +62,14 @@ final class JTextAreaBoxCellRenderer extends JTextPane implements ListCellRender
 		// задаём и конечно же должен быть вывод текста
 		setText(listElement.toString());
 
-		// устанавливаем границу в случае фокуса
-		setFocus(cellHasFocus);
-
 		// опять таки мы можем быть 'выключены'
 		setEnabled(list.isEnabled());
 
 		setDecore(isSelected, list, income);
+
+		// устанавливаем границу в случае фокуса
+		if (cellHasFocus)
+			setFocus(true);
 
 		// The same instance is returned for every cell, so each call has to reset text, font,
 		// colours and border.

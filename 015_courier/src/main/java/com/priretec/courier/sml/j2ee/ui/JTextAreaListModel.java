@@ -49,10 +49,9 @@ final class JTextAreaListModel
 	 */
 	public synchronized void add(JTextAreaListElement elem) {
 		delegateData.add(elem);
-		// Listeners are told that the whole range from 0 to the size changed, not just the new
-		// element.
-		fireIntervalAdded(this, 0, delegateData.size());
-		fireContentsChanged(this, 0, delegateData.size());
+		int index = delegateData.size() - 1;
+		fireIntervalAdded(this, index, index);
+		fireContentsChanged(this, index, index);
 	}
 
 	/**

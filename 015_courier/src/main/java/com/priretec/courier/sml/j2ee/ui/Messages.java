@@ -6,7 +6,7 @@ import java.util.ResourceBundle;
 
 public class Messages {
 
-	private static final String BUNDLE_NAME = "com.priretec.courier.sml.ui.Messages";
+	private static final String BUNDLE_NAME = "com.priretec.courier.sml.j2ee.ui.Messages";
 
 	private static ResourceBundle RESOURCE_BUNDLE;
 

@@ -86,11 +86,13 @@ public class OrgPropertySaveHandlerSTAT extends OrgPropertySaveHandlerBase {
         
         // Формируем абонентские группы
         List<AbonentGroup> abonentGroups = new ArrayList<>(1);
+        String sosAbonentGroupName = "";
         try {
+            sosAbonentGroupName = providerProperty.getCreateSetupFileProperty().getSosAbonentGroupName();
             abonentGroups.add(setAbonentGroup(
-                    saveOrg, providerProperty.getCreateSetupFileProperty().getSosAbonentGroupName(), regOrgs));
+                    saveOrg, sosAbonentGroupName, regOrgs));
         } catch (Exception e) {
-            fail("Ошибка настройки абонентской группы: " + providerProperty.getCreateSetupFileProperty().getSosAbonentGroupName() + " !", e);
+            fail("Ошибка настройки абонентской группы: " + sosAbonentGroupName + " !", e);
             return;
         }
         // The ТОГС group is named after the first ТОГС org's system name. The list holds exactly

@@ -3,6 +3,8 @@ package com.priretec.courier.app;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.handlers.DeleteActionSTAT;
+import com.priretec.courier.action.handlers.SendPrepareActionSTAT;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
@@ -16,6 +18,7 @@ import com.priretec.courier.process.MoveToDelayedStat;
 import com.priretec.courier.process.MoveToSendForlderStat;
 import com.priretec.courier.process.ProcessResult;
 import com.priretec.courier.process.StatProcessCreateError;
+import com.priretec.ui.MsgBox;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 
 import java.awt.Dialog;
@@ -83,6 +86,19 @@ class StatDocActionsTest {
     @Test
     void reportIsMovedToTheTrashByTheRuleRoute() throws Exception {
         assertEquals(List.of(303, "[]"), runRule(300, DelDocStat.class, () -> { }).subList(0, 2));
+    }
+
+    @Test
+    void documentWithoutStatDocPropertyIsNoMainDocumentToDeleteOrSend() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("STAT_FREEFORMATDOC", true);
+        CompletableFuture<List<Boolean>> main = CompletableFuture.supplyAsync(() ->
+                List.of(new DeleteActionSTAT().isMainDoc(doc), new SendPrepareActionSTAT().isMainDoc(doc)));
+        for (int i = 0; i < 2; i++) {
+            // each lookup tells that the type has no StatDocProperty row
+            click(waitDialog(d -> d instanceof MsgBox, "no template"), "OK");
+        }
+        assertEquals(List.of(false, false), main.get(60, TimeUnit.SECONDS));
     }
 
     @Test

@@ -14,7 +14,8 @@ public class SendPrepareActionSTAT extends SendPrepareActionBase {
         try {
             // If the document type lookup throws SQLException, the error is logged and the
             // document counts as not main.
-            return StatDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()).isMainFile();
+            StatDocumentProperty property = StatDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
+            return property != null && property.isMainFile();
         } catch (SQLException ex) {
             Log.error("Ошибка проверки документа на главность", ex);
         }

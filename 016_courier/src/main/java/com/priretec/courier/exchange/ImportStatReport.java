@@ -49,7 +49,7 @@ public class ImportStatReport implements IImport
             // its own last folder.
             String keyPref = "ImportStatReport.getPatc." +
                     Session.getSession().getCurrentOrg().getSystemName();
-            Preferences pref = Preferences.systemRoot();
+            Preferences pref = Preferences.userRoot();
             String save_path = pref.get(keyPref, null);
 
             // A remembered folder is used only while it still exists; otherwise the folder from

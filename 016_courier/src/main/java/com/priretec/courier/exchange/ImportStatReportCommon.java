@@ -535,7 +535,7 @@ public class ImportStatReportCommon implements IImport {
 	 * @param type_
 	 */
 	protected void importMessage(String message_, String title_, int type_) {
-		if (ip.getParentComponent() == null) {
+		if (ip.getParentComponent() != null) {
 			JOptionPane.showMessageDialog(ip.getParentComponent(), message_, title_, type_);
 		}
 	}

@@ -186,7 +186,7 @@ public class DocAttributesPaneCreator implements DocChangeListener,	DocContentCh
     }
 
     /**
-     * Two creators are equal when their parents are equal; the view is not compared.
+     * Two creators are equal when their parents and their views are equal.
      */
     public boolean equals(Object obj) {
         if (this == obj)
@@ -200,6 +200,11 @@ public class DocAttributesPaneCreator implements DocChangeListener,	DocContentCh
             if (other.parent != null)
                 return false;
         } else if (!parent.equals(other.parent))
+            return false;
+        if (view == null) {
+            if (other.view != null)
+                return false;
+        } else if (!view.equals(other.view))
             return false;
         return true;
     }

@@ -360,6 +360,7 @@ implements IGatheringAccess, IPacketActionAccess, IMultiDocActionAccess, DocChan
 		// Gathering stops before the provider is disposed.
 		stopCurrentGathering();
 		clearListeners = true;
+		Session.getListenerManager().remove(DocChangeListener.class, this);
 
 		docTableDataProvider.dispose();
 

@@ -24,8 +24,8 @@ public class CertificateCenterVerifer {
     private static final Log LOGGER = Log.getLogger(CertificateCenterVerifer.class.getName());
     /**
      * Matches the start of each "tag=" in a DN: the start of the string or a comma, optional
-     * spaces, printable characters, then "=". The matcher is shared, and split() resets it on
-     * every call.
+     * spaces, printable characters, then "=". The matcher serves as a template; each call to
+     * split() gets its own matcher from its pattern.
      */
     private static final Matcher MATCHER = Pattern
             .compile("(^|,)\\s*\\p{Graph}+\\s*=").matcher("");
@@ -102,7 +102,7 @@ public class CertificateCenterVerifer {
         return orgsHash.contains(hash);
     }
 
-    public List getCenterList() {
+    public synchronized List getCenterList() {
 
         // The list is cached, but an empty result is queried again on every call.
         if (centerList == null || centerList.size() == 0) {
@@ -151,7 +151,7 @@ public class CertificateCenterVerifer {
 
     private String getTagValue(String tag, String name) {
         String result = null;
-        List options = split(MATCHER, name);
+        List options = split(MATCHER.pattern().matcher(name), name);
         Iterator iter = options.iterator();
         NameObject option;
         while (iter.hasNext()) {

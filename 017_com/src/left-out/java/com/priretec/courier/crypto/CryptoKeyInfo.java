@@ -277,7 +277,7 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable {
 		if ( isIdle() ) return new StringBuffer( String.valueOf( KeyLockEditor.getLockedDescription(getLockedCode()) ) ).append(" - не используется").toString();
 
 		StringBuffer sb = new StringBuffer();
-		if ( beginDate != null && endDate != null ) {
+		if ( beginDate != null || endDate != null ) {
 			sb.append("Действителен");
 			if ( beginDate != null ) {
 				sb.append(" c ");

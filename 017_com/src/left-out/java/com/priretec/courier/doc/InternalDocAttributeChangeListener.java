@@ -22,7 +22,7 @@ import java.util.Date;
 public class InternalDocAttributeChangeListener implements PropertyChangeListener {
 	
 	/**
-	 * DateFormat is not synchronized, and all listener calls share this one instance.
+	 * DateFormat is not synchronized, so all listener calls lock this one shared instance.
 	 */
 	private static final DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance();
 	
@@ -86,7 +86,7 @@ public class InternalDocAttributeChangeListener implements PropertyChangeListene
 				// A null date saves nothing but still announces the change.
 				if (newValue != null) {
 					eventType = EventTypes.CheckDoc;
-					value = DATE_FORMAT.format((Date) newValue);
+					synchronized (DATE_FORMAT) { value = DATE_FORMAT.format((Date) newValue); }
 					saveAttributeValues(doc, DocAttributes.checked, doc.isChecked(),
 							DocAttributes.lastCheckDate, newValue);
 				}
@@ -102,7 +102,7 @@ public class InternalDocAttributeChangeListener implements PropertyChangeListene
 			case lastExportDate:
 				if (newValue != null) {
 					eventType = EventTypes.ExportDoc;
-					value = DATE_FORMAT.format((Date) newValue);
+					synchronized (DATE_FORMAT) { value = DATE_FORMAT.format((Date) newValue); }
 					saveAttributeValues(doc, DocAttributes.exported, doc.isExported(),
 							DocAttributes.lastExportDate, newValue);
 				}

@@ -655,7 +655,7 @@ public class AttributesServiceImpl implements IAttributesService {
 	}
 
 	public boolean isStateSealed(IAttributes attributes) {
-		return getState() != null && attributes.getState().isDocSealed();
+		return attributes.getState() != null && attributes.getState().isDocSealed();
 	}
 
 	@Override
@@ -760,7 +760,7 @@ public class AttributesServiceImpl implements IAttributesService {
 		String oldStateReason = entity.getStateReason();
 		boolean changeReason = isPropertyChange(oldStateReason, stateReason);
 		if (changeState) {
-			DocState oldState = entity.getState();
+			DocState oldState = getState();
 			entity.setState(state);
 			entity.setStateID(state.getDBID());
 

@@ -55,8 +55,8 @@ public class SignKeyChooseDlg extends OKCancelDlg implements FilteredList
    MsgBox.showErrorMessage(parent, "Ошибка отображения списка ключей", e);
   }
   getContentPane().add(createButtonPanel(), BorderLayout.SOUTH);
-  setLocationRelativeTo(parent);
   pack();
+  setLocationRelativeTo(parent);
  }
 
  private JPanel createMainPanel() throws Exception
@@ -82,7 +82,7 @@ public class SignKeyChooseDlg extends OKCancelDlg implements FilteredList
   }
   // The filter state is stored under the part plus ".FilterPanel", e.g. "dlg" gives
   // "dlg.FilterPanel"; restoreState must build the same key.
-  filterPanel.saveState(prop, new StringBuffer().append(part)
+  getFilterPanel().saveState(prop, new StringBuffer().append(part)
    .append(".FilterPanel").toString());
   super.saveState(prop, part);
  }
@@ -96,7 +96,7 @@ public class SignKeyChooseDlg extends OKCancelDlg implements FilteredList
   {
    listView.restoreState(prop, part);
   }
-  filterPanel.restoreState(prop, new StringBuffer().append(part)
+  getFilterPanel().restoreState(prop, new StringBuffer().append(part)
    .append(".FilterPanel").toString());
  }
 

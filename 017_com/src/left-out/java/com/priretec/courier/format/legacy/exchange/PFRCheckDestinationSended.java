@@ -37,6 +37,7 @@ public class PFRCheckDestinationSended extends CheckDestinationsSended {
 		for (DocDestination entry : destinations) {
 			SendBatch batch = entry.getBatch();
 			SendBatch mainBatch = getMainSendBatch(document);
+			if ( mainBatch == null ) throw new ECheckFailed( "Не найден основной файл!" );
 			if ( !mainBatch.getFileName().equals(batch.getFileName())) {
 				batch.delete();
 				addToMainSendBatch(mainBatch, document);

@@ -40,7 +40,7 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
 			PFRDocumentProperty prop = PFRDocumentProperty.getInstanceByJEDocType( linkDoc.getType().getSystemName() );
 			// Only received CARDRECORD links flagged inPacket go into the packet. The packet's
 			// exchange and transaction types are then taken from the CARDRECORD row.
-			if ( linkDocType.canBeReceived() && prop.inPacket() && linkDocType.getSystemName().equalsIgnoreCase( "CARDRECORD" ) ) {
+			if ( linkDocType.canBeReceived() && prop != null && prop.inPacket() && linkDocType.getSystemName().equalsIgnoreCase( "CARDRECORD" ) ) {
 				PFRDocumentOut linkOutDoc = PensUtil.getPfrLinkDocOutSign( linkDoc, prop );
 				pfrPacket.addDocument( linkOutDoc );
 				PFRDocumentProperty docCardRecord = PFRDocumentProperty.getInstanceByJEDocType("CARDRECORD");

@@ -252,7 +252,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
 		}
 
 		//создаем attach, в его параметрах хранится идентификатор пакета
-		DocAttach docAttach =  DocAttach.createDocAttach(prop.getAttachType());
+		DocAttach docAttach =  DocAttach.createDocAttach(propAnswerDoc.getAttachType());
 		// The attach parameters carry the incoming packet's id.
 		PensUtil.setPFRAttachParams(docAttach, ATTR_MAIL_ANSWER_FILE_NAME, null, null, packet.getPacketID());
 
@@ -322,7 +322,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
 	
 	/**
 	 * DocPackage is set even when there is nothing to parse. The first attach that is not a
-	 * PFRNotSignAttach is read with the platform's default charset.
+	 * PFRNotSignAttach is read as Windows-1251.
 	 */
 	public void linkDocs(Doc mainDoc, PFRDocumentProperty prop) throws Exception{
 		DocAttach docAtt = null;
@@ -346,7 +346,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
 		String categoryMail = null;
 		StringBuffer prich = new StringBuffer();
 		
-		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(docAtt.getDataFile())));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(docAtt.getDataFile()), "Windows-1251"));
 		try{
 			//дата письма
 			String line = reader.readLine();

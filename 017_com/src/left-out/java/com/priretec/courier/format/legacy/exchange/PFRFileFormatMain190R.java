@@ -153,9 +153,10 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
         continue;
       PFRDocumentProperty linkDocProperty = PFRDocumentProperty.
           getInstanceByJEDocType(linkDoc.getType().getSystemName());
-      // Links are also skipped when the main document's own type can't be sent, so then only the
-      // main document goes into the packet.
-      if (!linkDocProperty.inPacket() || !doc.getType().canBeSended())
+      // Links with a property are also skipped when the main document's own type can't be sent,
+      // so then only the main document goes into the packet. Links without one pass.
+      if (linkDocProperty != null && (!linkDocProperty.inPacket()
+          || !doc.getType().canBeSended()))
         continue;
       PFRDocumentOut linkOutDoc = new PFRDocumentOut(linkDoc,
           getContentByLinkDoc(linkDoc, linkDocProperty));
@@ -260,7 +261,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 
   protected String getContentByLinkDoc(Doc linkDoc,
                                        PFRDocumentProperty pfrDocumentProperty) {
-    return pfrDocumentProperty.getContentType();
+    return pfrDocumentProperty == null ? null : pfrDocumentProperty.getContentType();
   }
 
   /**
@@ -307,13 +308,19 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
     if (zipped) {
       file = zipFile(file, pfrDocumentOut.getOriginalFileName());
     }
-    if (crypted) {
-      pfrDocumentOut.setContent(cryptFile(file));
-      // Encrypting a part marks the source document as sealed.
-      doc.setSealed(true);
+    try {
+      if (crypted) {
+        pfrDocumentOut.setContent(cryptFile(file));
+        // Encrypting a part marks the source document as sealed.
+        doc.setSealed(true);
+      }
+      else {
+        pfrDocumentOut.setContent(PensUtil.getFileContent(file));
+      }
     }
-    else {
-      pfrDocumentOut.setContent(PensUtil.getFileContent(file));
+    finally {
+      if (zipped)
+        file.delete();
     }
   }
 

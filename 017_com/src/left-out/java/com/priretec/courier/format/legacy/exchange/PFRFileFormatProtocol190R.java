@@ -136,6 +136,7 @@ public  class PFRFileFormatProtocol190R extends PFRFileFormatAnswerDoc190R {
             if (linkDoc == null) continue;
             DocType linkDocType = linkDoc.getType();
             PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());
+            if (pfrDocumentProperty == null) continue;
             if (linkDocType.canBeReceived() && pfrDocumentProperty.inPacket() && 
                     !linkDocType.getSystemName().equalsIgnoreCase(ATTR_DOC_TYPE_IN_PACKET)) {
                 PFRDocumentOut linkOutDoc = PensUtil.getPfrLinkDocOutSign(linkDoc, pfrDocumentProperty);

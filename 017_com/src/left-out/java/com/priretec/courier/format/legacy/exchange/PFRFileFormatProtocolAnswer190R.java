@@ -82,7 +82,7 @@ public class PFRFileFormatProtocolAnswer190R extends PFRFileFormatMain190R{
             // Only received-type PROTOCOL or VEDUPLPROTOCOL links are packed. No state check is
             // made, and the content type is overridden from the file name after signing.
             if (linkDocType.canBeReceived() && 
-                pfrDocumentProperty.inPacket() && 
+                pfrDocumentProperty != null && pfrDocumentProperty.inPacket() && 
                 (linkDocType.getSystemName().equalsIgnoreCase("PROTOCOL") || 
                  linkDocType.getSystemName().equalsIgnoreCase("VEDUPLPROTOCOL"))) {
         		PFRDocumentOut linkOutDoc = PensUtil.getPfrLinkDocOutSign(linkDoc, pfrDocumentProperty);

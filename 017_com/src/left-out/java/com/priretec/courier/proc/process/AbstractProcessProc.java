@@ -77,7 +77,7 @@ abstract public class AbstractProcessProc extends AbstractPluginProc implements 
 
         // An empty list leaves the indicator untouched.
         if (applicableDocList.size() > 0) {
-            int count = 1;
+            int count = 0;
             indicator.setSize(applicableDocList.size());
             indicator.setProcessedInfo(new StringBuffer("Выполнение: ").append(getDesc()).toString());
 

@@ -46,7 +46,8 @@ public class MoveToArch extends DocListProcess {
             message = getLogMessage(doc);
             doc.moveToFolder(folderOut);
             Msg.logMessage(message);
-            if (PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()).isMainFile()) {
+            PFRDocumentProperty docProp = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
+            if (docProp != null && docProp.isMainFile()) {
                 // NEWCLIENT and CARDRECORD documents are moved alone, without their linked
                 // documents.
                 if (!doc.getType().getSystemName().equals("NEWCLIENT") &&

@@ -86,8 +86,8 @@ public class ProcessDocInfo extends DocListProcess
 		// Centers the 700x400 dialog. On a 1920x1080 screen the location is (610, 340).
 		dlg.setLocation (screenSize.width/2-width/2, screenSize.height/2-heigh/2);
 		dlg.repaint();
-		dlg.setVisible(true);
 		dlg.addWindowListener(new WindowsListener());
+		dlg.setVisible(true);
 		// setVisible(true) on a modal dialog blocks until the dialog is hidden, so this point is
 		// reached only after close() or another hide; cycle is false here, so the loop body never
 		// runs.
@@ -126,7 +126,6 @@ public class ProcessDocInfo extends DocListProcess
 		docPanel = new javax.swing.JPanel(new java.awt.GridBagLayout());
 		docPanel.setBorder(new javax.swing.border.TitledBorder(new javax.swing.border.BevelBorder(javax.swing.border.BevelBorder.LOWERED), "Сведения:"));
 
-		Doc advDoc = null;
 		for (java.util.Iterator iterator = lincDocs.iterator(); iterator.hasNext();){
 			Doc linkDoc = (Doc) iterator.next();
 			// The first pass shows only PACHADV links, so that document heads the "Сведения"
@@ -144,14 +143,9 @@ public class ProcessDocInfo extends DocListProcess
 			// The same docPanel is added on every pass. Adding a component already inside panel
 			// moves it, so panel holds the section once, placed by the last add.
 			panel.add(docPanel, constraintsRemainder);
-			advDoc = linkDoc;
+			// Removal only touches the fresh list built by getLinkDoc, not the stored links.
+			iterator.remove();
 		}
-        if (advDoc != null){
-            // Several PACHADV links can appear; only the last one matched is removed, and any
-            // earlier ones are shown again in the next loop. Removal only touches the fresh list
-            // built by getLinkDoc, not the stored links.
-            lincDocs.remove(advDoc);
-        }
 
 		for (java.util.Iterator iterator = lincDocs.iterator(); iterator.hasNext();){
 			Doc linkDoc = (Doc) iterator.next();
@@ -611,6 +605,7 @@ public class ProcessDocInfo extends DocListProcess
 					// The attachment is opened from a temporary copy. The suffix is the original
 					// file name, so the copy keeps its extension for the check below.
 					new_file = java.io.File.createTempFile("tmp", file.getName());
+					new_file.deleteOnExit();
 				}
 				catch(java.io.IOException ex){
 					com.priretec.util.Msg.logStackTrace(ex);
@@ -620,6 +615,7 @@ public class ProcessDocInfo extends DocListProcess
 				}
 				catch (java.io.IOException ex){
 					com.priretec.util.Msg.logStackTrace(ex);
+					return;
 				}
 				try{
 					com.priretec.util.Executor ex = new com.priretec.util.Executor( System.out, System.err );

@@ -132,7 +132,7 @@ public class SearchCondition {
    */
   public String getSelectCondition() {
     String condition = DEFAULT_SELECT_CONDITION;
-    if (!conditionsVector.isEmpty()) {
+    if (conditionsVector != null && !conditionsVector.isEmpty()) {
       docFieldsUsed = !searchField.isAttributeField();
       condition = fieldTypeCondition.getSelectCondition(conditionsVector, docFieldsUsed, searchField.getName());
     }
@@ -157,7 +157,7 @@ public class SearchCondition {
   public int prepareCondition(PreparedStatement st, int colIndex) throws SQLException {
     int newColIndex = colIndex;
 
-    if (!conditionsVector.isEmpty()) {
+    if (conditionsVector != null && !conditionsVector.isEmpty()) {
       String attrName = searchField.getName();
       newColIndex = fieldTypeCondition.
                     prepareCondition(conditionsVector, docFieldsUsed, attrName, st, colIndex);

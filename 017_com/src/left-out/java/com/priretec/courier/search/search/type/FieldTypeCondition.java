@@ -102,7 +102,7 @@ public abstract class FieldTypeCondition
 	public abstract int prepareCondition( Vector cList, boolean docFieldsUsed, String fieldName, PreparedStatement stmt, int index ) throws SQLException ;
 	public boolean equals( Object object )
 	{
-		boolean result = this.getClass().isInstance( object );
+		boolean result = object != null && this.getClass() == object.getClass();
 		return result;
 	}
 	public int hashCode()

@@ -15,6 +15,8 @@ import java.util.Vector;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 
+import ru.priretec.clf.Log;
+
 public class OrgConditionPanel extends ListConditionPanel
 {
 	public OrgConditionPanel( SearchCondition cond )
@@ -22,8 +24,8 @@ public class OrgConditionPanel extends ListConditionPanel
 		super( cond );
 	}
 	/**
-	 * If loading fails, list keeps what it held: empty, or only the external organizations when
-	 * adding the local ones fails.
+	 * If loading fails, the error is logged and list keeps what it held: empty, or only the
+	 * external organizations when adding the local ones fails.
 	 */
 	protected void readList()
 	{
@@ -34,6 +36,7 @@ public class OrgConditionPanel extends ListConditionPanel
 		}
 		catch( Exception exc )
 		{
+			Log.getLogger( getClass() ).severe( "Ошибка получения списка организаций", exc );
 		}
 	}
 
@@ -81,7 +84,7 @@ public class OrgConditionPanel extends ListConditionPanel
 	{
 		Vector v = new Vector();
 		Object[] src = listView.getSelectedValues();
-		if( src == null )
+		if( src == null || src.length == 0 )
 		{
 			throw new Exception("Не выбрано ни одно значение");
 		}

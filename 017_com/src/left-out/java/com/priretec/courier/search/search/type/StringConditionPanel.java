@@ -113,7 +113,7 @@ public class StringConditionPanel extends ConditionPanel {
 				subCheck.setSelected(false);
 				break;
 			case 5:
-				allCheck.setSelected(true);
+				if (allCheck != null) allCheck.setSelected(true);
 				caseCheck.setSelected(false);
 				subCheck.setSelected(false);
 				break;
@@ -138,7 +138,7 @@ public class StringConditionPanel extends ConditionPanel {
 		boolean allstring = subCheck.isSelected();
 		// Empty text is rejected only for substring search without "all documents". A whole-match
 		// search may be empty.
-		if (!allDocs && !allstring && stringField.getText().length() == 0) {
+		if (!allDocs && !allstring && stringField.getText().trim().length() == 0) {
 			throw new EBadCondition("Строка поиска пуста");
 		}
 		int oper = 4; // default

@@ -90,8 +90,11 @@ public class GetFilterFileDlg extends OKSaveCancelDlg{
   		int result = JOptionPane.showConfirmDialog(GetFilterFileDlg.this, message, "Подтверждение", JOptionPane.YES_NO_OPTION);
 		// The list entry is removed only after the user confirms.
 		if(result == JOptionPane.YES_OPTION){
-			selectedFilter.delete();
-			filesComboBox.removeItemAt(filesComboBox.getSelectedIndex());
+			if(selectedFilter.delete()){
+				filesComboBox.removeItemAt(filesComboBox.getSelectedIndex());
+			}else{
+				JOptionPane.showMessageDialog(GetFilterFileDlg.this, "Не удалось удалить файл", "Ошибка", JOptionPane.ERROR_MESSAGE);
+			}
 		}
   	}
   }

@@ -69,6 +69,9 @@ public class OpenHandler extends Handler {
                     conditionsList = loadInNewFormat(xDocument);
                 }
 
+                // The filter name is the file name without its extension. For example, "orders.search"
+                // gives "orders".
+                acc.setFilterName(selectedFile.getName().substring(0, selectedFile.getName().indexOf(SEARCH_EXT)));
                 // The whole list is replaced, not merged with the current one.
                 acc.setData(conditionsList);
             } catch (Exception exc) {
@@ -132,11 +135,6 @@ public class OpenHandler extends Handler {
             // 1 - dialog closed with OK
             if (dlg.getReturnStatus() != 1)
                 return null;
-            File fFile = dlg.getSelectedFilter();
-
-            // The filter name is the file name without its extension. For example, "orders.search"
-            // gives "orders".
-            acc.setFilterName(fFile.getName().substring(0, fFile.getName().indexOf(SEARCH_EXT)));
             return dlg.getSelectedFilter();
         } else {
 

@@ -53,9 +53,9 @@ public class SaveHandler extends Handler {
         fileName = dlg.getName();
         try {
 
-            // The extension is added only if ".search" does not occur anywhere in the name.
-            // "a.search.x" is kept unchanged.
-            if (fileName.indexOf(".search") == -1) {
+            // The extension is added only if the name does not already end with ".search".
+            // "a.search.x" becomes "a.search.x.search".
+            if (!fileName.endsWith(".search")) {
                 fileName = fileName + ".search";
             }
             File dir;

@@ -67,8 +67,8 @@ class CourierLogin
     protected boolean tryToLogin( final String userName, final char[] userPassword )
         throws Exception
     {
-        // The database is opened only by the first attempt that gets this far. Later attempts
-        // reuse the system connection and its session ID.
+        // The database is opened by the first attempt that gets this far, and again after a
+        // failed opening. Later attempts reuse the system connection and its session ID.
         if ( DBMS.getSystemDBMS()==null )
             if ( !tryToOpenDBMS(userName, userPassword) ) return false;
         int sessionID = Session.getSessionID();
@@ -125,6 +125,7 @@ class CourierLogin
             // Only SQLException becomes a false result; any other exception propagates to the
             // caller.
             error( "Ошибка подключения к БД", ex );
+            DBMS.setSystemDBMS( null );
             result = false;
         }
 

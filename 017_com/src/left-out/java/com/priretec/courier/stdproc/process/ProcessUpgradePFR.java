@@ -77,7 +77,7 @@ public class ProcessUpgradePFR
         							  JOptionPane.WARNING_MESSAGE);
         try
         {
-            args[1] = Integer.decode(doc.getField("ND").getValue());
+            args[1] = Integer.valueOf(doc.getField("ND").getValue());
         }
         catch (NumberFormatException ex)
         {

@@ -289,7 +289,7 @@ public class AbstractDocInfoTableModel extends AbstractTableModel
                         }
                         catch(Exception ex)
                         {
-                            String msg = (new StringBuffer(ex.getMessage())).append(" (\u0434\u043E\u043A\u0443\u043C\u0435\u043D\u0442: ").append(di).append(')').toString();
+                            String msg = (new StringBuffer(String.valueOf(ex.getMessage()))).append(" (\u0434\u043E\u043A\u0443\u043C\u0435\u043D\u0442: ").append(di).append(')').toString();
                             Msg.message(1, msg);
                             Msg.logStackTrace(ex);
                         }
@@ -317,6 +317,8 @@ public class AbstractDocInfoTableModel extends AbstractTableModel
     {
         boolean newColumns = false;
         FolderDocTableForm form = getFolderForm(doc);
+        if(form == null)
+            return false;
         int nfc = form.getColumnsCount();
         for(int fc = 0; fc < nfc; fc++)
         {

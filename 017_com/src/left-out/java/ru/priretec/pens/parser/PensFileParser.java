@@ -19,7 +19,7 @@ public class PensFileParser implements IPensFileParser {
 	private List fields;
 
 	/**
-	 * Only ever set to false. A second parse on the same instance keeps an earlier failure.
+	 * Reset to true at the start of each parse and set to false when a line is missing.
 	 */
 	private boolean isParse = true;
 
@@ -66,6 +66,7 @@ public class PensFileParser implements IPensFileParser {
 	public boolean parse() throws IOException, IndexOutOfBoundsException {
 		// Both helpers open the file on their own and read its fourth line. They also overwrite
 		// fields, which the line reads below replace again.
+		isParse = true;
 		isPack = isPackFile(file);
 		typeSved = getTypeSvedFile(file);
 
@@ -73,12 +74,14 @@ public class PensFileParser implements IPensFileParser {
 
 		// The order matters: each read consumes the next line, so the header, the insurer and the
 		// pack are lines one to three.
-		readPackHeader(bufferReader);
-		readPackBoss(bufferReader);
-		readPack(bufferReader);
-
-		//конец чтения файла
-		bufferReader.close();
+		try {
+			readPackHeader(bufferReader);
+			readPackBoss(bufferReader);
+			readPack(bufferReader);
+		} finally {
+			//конец чтения файла
+			bufferReader.close();
+		}
 
 		// A missing header, insurer or pack line makes the whole file count as not a pack,
 		// whatever the fourth line said.
@@ -213,13 +216,13 @@ public class PensFileParser implements IPensFileParser {
 	}
 
 	public String getKodRegion2() {
-		String buff = getRegNumber(true);
-		return StringTools.padLeft(buff.substring(0,2),2,'0');
+		String buff = getRegNumber(false);
+		return StringTools.padLeft(buff.substring(1,3),2,'0');
 	}
 
 	public String getKodRain2() {
-		String buff = getRegNumber(true);
-		return StringTools.padLeft(buff.substring(4,7),2,'0');
+		String buff = getRegNumber(false);
+		return StringTools.padLeft(buff.substring(5,7),2,'0');
 	}
 
 

@@ -178,7 +178,7 @@ public class Messages_ru extends ListResourceBundle {
 
 			{"DialogCallbackHandler.unsupportedMessageType", "Unsupported message type: "},
 			{"DialogCallbackHandler.unrecognizedCallback", "Unrecognized Callback"},
-			{"AttributesPoolImpl.notFoundOrgId", "Не удалось прочитать объект 'Организация создатель' ({0}) для данного документа {1}!"},
+			{"AttributesPoolImpl.notFoundOrgId", "Не удалось прочитать объект ''Организация создатель'' ({0}) для данного документа {1}!"},
 			
 			{"StorageView.MaxDocBatchError", "Ошибка настройки: AsyncDocGatherer.MaxDocBatch= {0}! Используем значение по-умолчанию: {1}"},
 

@@ -158,15 +158,23 @@ public class PageFormatDialog extends OKCancelDlg implements IMetricConst {
     String r = rightInset.getText();
     String b = bottomInset.getText();
 
-    // Width and height swap, and each margin moves a quarter turn: bottom to left, right to
-    // bottom, top to right, left to top.
+    // Width and height swap, and each margin moves a quarter turn: to landscape bottom to left,
+    // right to bottom, top to right, left to top; back to portrait the reverse.
     width.setText(h);
     height.setText(w);
 
-    leftInset.setText(b);
-    bottomInset.setText(r);
-    rightInset.setText(t);
-    topInset.setText(l);
+    if (o == PageFormat.LANDSCAPE) {
+      leftInset.setText(b);
+      bottomInset.setText(r);
+      rightInset.setText(t);
+      topInset.setText(l);
+    }
+    else {
+      leftInset.setText(t);
+      bottomInset.setText(l);
+      rightInset.setText(b);
+      topInset.setText(r);
+    }
 
     applyChanges();
   }
@@ -200,7 +208,7 @@ public class PageFormatDialog extends OKCancelDlg implements IMetricConst {
     double b = 0;
     double t = 0;
 
-    // Any field that fails to parse, an empty one included, zeroes all six values.
+    // Any field that fails to parse, an empty one included, keeps the last applied format.
     try {
       w = Double.parseDouble(width.getText());
       h = Double.parseDouble(height.getText());
@@ -210,7 +218,7 @@ public class PageFormatDialog extends OKCancelDlg implements IMetricConst {
       t = Double.parseDouble(topInset.getText());
       b = Double.parseDouble(bottomInset.getText());
     } catch (NumberFormatException exc) {
-      w = h = l = r = b = t = 0;
+      return pageFormat;
     }
 
     PageFormat pf = new PageFormat();

@@ -277,12 +277,12 @@ public class PreviewWindow extends StateableJDlg implements IWindowAccess {
             if (currentPageFormat == null) {
               currentPageFormat = pj.defaultPage();
             }
-            // A cancelled dialog returns the page it was given, so the equals check below sees no
+            // A cancelled dialog returns the page it was given, so the comparison below sees no
             // change. The job exists only for this dialog and is cancelled at once.
             PageFormat newPageFormat = pj.pageDialog(currentPageFormat);
             pj.cancel();
             // Only a real change marks the form as modified and refreshes the preview.
-            if (!currentPageFormat.equals(newPageFormat)) {
+            if (!samePageFormat(currentPageFormat, newPageFormat)) {
               form.setPageFormat(newPageFormat);
               docPreviewPane.setPageFormat(newPageFormat);
               setModified(true);
@@ -291,6 +291,16 @@ public class PreviewWindow extends StateableJDlg implements IWindowAccess {
           }
         }
     );
+  }
+
+  private static boolean samePageFormat(PageFormat a, PageFormat b) {
+    return a.getOrientation() == b.getOrientation()
+        && a.getWidth() == b.getWidth()
+        && a.getHeight() == b.getHeight()
+        && a.getImageableX() == b.getImageableX()
+        && a.getImageableY() == b.getImageableY()
+        && a.getImageableWidth() == b.getImageableWidth()
+        && a.getImageableHeight() == b.getImageableHeight();
   }
 
   /**

@@ -84,7 +84,7 @@ class ComponentFindHelper {
                         // title must equal the child's name. When no title matches, indexOfTab
                         // gives -1.
                         int index = ((JTabbedPane)component).indexOfTab(name);
-                        ((JTabbedPane)component).setEnabledAt(index, editable);
+                        if (index >= 0) ((JTabbedPane)component).setEnabledAt(index, editable);
                 }
                 else if (component instanceof JScrollPane)
                 {

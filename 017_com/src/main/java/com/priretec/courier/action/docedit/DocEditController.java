@@ -479,11 +479,13 @@ public class DocEditController implements IOwnerEditPanel, DocChangeListener, ID
 				}
 				else
 				{
-					closeEditFrame();
-					final DocEditController newDoc;
-					newDoc = createDocEditFrame(doc);
-					newDoc.restoreState(editPanelController.getStateHolder(), editPanelController.getStatePart());
-					newDoc.setVisible(true);
+					if (closeEditFrame())
+					{
+						final DocEditController newDoc;
+						newDoc = createDocEditFrame(doc);
+						newDoc.restoreState(editPanelController.getStateHolder(), editPanelController.getStatePart());
+						newDoc.setVisible(true);
+					}
 				}
 			}
 			else

@@ -174,6 +174,7 @@ public class DocEditDlg extends StateableJDlg implements IOwnerEditPanel, DocCha
     // cleared; showDoc sets it afterwards from its own argument.
     setDoc(doc);
     editPanel.setModified(false);
+    instance = this;
   }
 
   public void setDoc(Doc doc) throws Exception {

@@ -8,6 +8,7 @@ import com.priretec.courier.action.handlers.CopyHandler;
 import com.priretec.courier.action.handlers.DeleteHandler;
 import com.priretec.courier.action.handlers.MoveHandler;
 import com.priretec.courier.action.handlers.NewDocHandler;
+import com.priretec.courier.action.multiaction.DocProcessResultShowMessage;
 import com.priretec.courier.action.multiaction.DocPropertyDlg;
 import com.priretec.courier.admin.UserMenuConstructorDlg;
 import com.priretec.courier.arch.Archiver;
@@ -23,6 +24,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -149,6 +152,30 @@ class DocumentJobsTest {
         DocEditController ec = editor(doc -> doc.getDBID() == id);
         assertEquals("Открыть снова", onEdt(() -> field(ec, "Subject").getText()));
         close(ec);
+    }
+
+    @Test
+    void closeWithSaveThatFailsItsCheckKeepsTheEditorOpen() throws Exception {
+        DocType letter = DocType.getTypeForSystem("LETTER");
+        boolean check = letter.isCheckBeforeSave(), saveWrong = letter.isSaveWrong();
+        letter.setCheckBeforeSave(true);
+        letter.setSaveWrong(false);
+        try {
+            run(new NewDocHandler(frame, letter));
+            DocEditController ec = editor(doc -> doc.getDBID() == 0);
+            type(field(ec, "Subject"), "Тема");
+            type(field(ec, "Subject"), ""); // LETTER.check: the subject must be filled
+            CompletableFuture<Boolean> closed = new CompletableFuture<>();
+            SwingUtilities.invokeLater(() -> closed.complete(ec.closeEditFrame()));
+            answerOptionPane("Сохранить изменения"); // Yes
+            click(waitDialog(d -> d instanceof DocProcessResultShowMessage, "check result"), "Выход");
+            assertFalse(closed.get(15, TimeUnit.SECONDS), "nothing was saved, so the letter must not be closed");
+            onEdt(() -> ec.getEditPanel().setModified(false));
+            close(ec);
+        } finally {
+            letter.setCheckBeforeSave(check);
+            letter.setSaveWrong(saveWrong);
+        }
     }
 
     @Test

@@ -521,6 +521,8 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
         {
             //заблокировать действия связи
             lockLinkActions();
+            try
+            {
             //установить документ
             view.setDocViewed(dc.getOwnedDoc());
             //скопировать содержимое документа в представление
@@ -529,7 +531,11 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
             view.setEditingEnabled(!isDocReadOnly());
             fireDocEditContentChanged();
             clearTableSelectionModel();
-            unlockLinkActions();
+            }
+            finally
+            {
+                unlockLinkActions();
+            }
             fireActivateContent();
         }
         catch(Throwable ex)
@@ -813,7 +819,7 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
     	enableSmlEditPanelMenu();
     	enableCutPastMenu();
         undoableEditHelper.update();
-		getAction("EditFrameAddSignAction").setEnabled(isAddSignEnable());
+		getAction("EditFrameAddSignAction").setEnabled(!modified && isAddSignEnable());
     }
 
     /**
@@ -891,7 +897,7 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
     			retValue = false;
     		if(JOptionPane.YES_OPTION == iRet)
     		{
-    			retValue = saveDoc();
+    			retValue = saveDoc() && !modified;
     		}
     	}
 		// The lock is released only when the close goes ahead, including after a successful save.

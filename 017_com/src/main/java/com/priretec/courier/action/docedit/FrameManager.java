@@ -37,7 +37,7 @@ public class FrameManager implements IFrameManager {
 	}
 	
 	private static synchronized void createInstance() {
-		instance = new FrameManager();	
+		if (instance == null) instance = new FrameManager();	
 	}
 
 	private Map<IFolderView, Collection<DocEditController>> mapFramesByFolderView;
@@ -95,9 +95,11 @@ public class FrameManager implements IFrameManager {
 	protected DocEditController findFrameForDoc(Doc doc) {
 		
 		DocEditController result = null;
-		for (Map.Entry<IFolderView, Collection<DocEditController>> entry : mapFramesByFolderView.entrySet()) {
-			result = findFrameForDoc(doc, entry.getValue());
-			if (result != null) break;
+		synchronized (mapFramesByFolderView) {
+			for (Map.Entry<IFolderView, Collection<DocEditController>> entry : mapFramesByFolderView.entrySet()) {
+				result = findFrameForDoc(doc, entry.getValue());
+				if (result != null) break;
+			}
 		}
 		return result;
 	}
@@ -129,13 +131,17 @@ public class FrameManager implements IFrameManager {
 	public boolean isShowDoc(Doc doc) {
 		
 		boolean result = false;
-		for (Collection<DocEditController> frameList : mapFramesByFolderView.values()) {
-			for (DocEditController controller : frameList) {
-				if (doc.equals(controller.getDoc())) {
-					result = true;
-					break;
+		synchronized (mapFramesByFolderView) {
+			for (Collection<DocEditController> frameList : mapFramesByFolderView.values()) {
+				synchronized (frameList) {
+					for (DocEditController controller : frameList) {
+						if (doc.equals(controller.getDoc())) {
+							result = true;
+							break;
+						}
+					}
 				}
-			}			
+			}
 		}
 		return result;
 	}

@@ -85,7 +85,7 @@ public class LinkPanel extends LinkListView
 						doc.refreshDocInfo();
 						doc.fireDocContentChanged(new DocChangeEvent(doc, 5, false, true));
 						linkedDoc.refreshDocInfo();
-						linkedDoc.fireDocContentChanged(new DocChangeEvent(doc, 5, false, true));
+						linkedDoc.fireDocContentChanged(new DocChangeEvent(linkedDoc, 5, false, true));
 					}
 					
 					

@@ -40,10 +40,10 @@ public class AddCryptoKey extends AbstractEditProc {
         try {
             org=ExternalOrg.getExternalOrgBySystemName(dc.getField(systemName).getValue());
         } catch (EDBObjectNotFound ex) {
-            // No organisation with that system name gives a new ExternalOrg. An SQLException
-            // leaves org null, so no key is set.
+            // No organisation with that system name gives a new ExternalOrg.
             org=new ExternalOrg();
         }catch (SQLException ex) {
+            throw new RuntimeException(ex);
         }
         if(org!=null){
             try {
@@ -51,6 +51,7 @@ public class AddCryptoKey extends AbstractEditProc {
                 listKey.add(CryptoKey.getCryptoKeyByPublicKey(dc.getField(cryptoKey).getValue()));
                 org.setCryptoKeyList(listKey);
             } catch (SQLException e) {
+                throw new RuntimeException(e);
             }
         };
 

@@ -125,11 +125,16 @@ public class AddKpp extends AbstractEditProc
 						// 5678". While rez is still empty the next value replaces it, so a leading
 						// empty column adds no space.
 						if ( rez.equals("") )
+						{
 							rez = rs.getString(fields[i]);
+							if ( rez == null )
+								rez = "";
+						}
 						else
 						{
 							String ppp = rs.getString(fields[i]);
-							rez = rez + " " + ppp;
+							if ( ppp != null )
+								rez = rez + " " + ppp;
 						}
 					}
 				}

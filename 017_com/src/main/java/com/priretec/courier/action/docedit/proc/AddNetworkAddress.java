@@ -55,6 +55,12 @@ public class AddNetworkAddress extends AbstractEditProc {
 			} catch (EDBObjectNotFound ex) {
 				org=new ExternalOrg();
 			}catch (SQLException ex) {		
+				MsgBox.showErrorMessage(
+                        (Component)acc.getParentComponent(),
+                        "Ошибка поиска организации ",
+                        ex
+                    );
+				return;
 			};
 			// Only the exact value "1" triggers deletion. It runs before the new address is saved,
 			// so the new address is never among those removed.

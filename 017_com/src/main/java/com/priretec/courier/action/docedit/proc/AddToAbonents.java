@@ -42,8 +42,8 @@ public class AddToAbonents extends AbstractEditProc
 			AbonentGroup ab = Session.getCoreManager().getOrgManager().getAbonentGroup(abonentGroup);
 			List<ExternalOrg> abonents = Session.getCoreManager().getOrgManager().getExternalOrgs(ab);
 			// The contains check keeps the org from being listed twice. The whole list is then
-			// written back and the group saved. An unknown org or group, or a SQL error, ends the
-			// call silently.
+			// written back and the group saved. An unknown org or group ends the call silently;
+			// a SQL error is passed on to the caller.
 			if (!abonents.contains(org))
 			{
 				abonents.add(org);
@@ -58,7 +58,7 @@ public class AddToAbonents extends AbstractEditProc
 
 		} catch (SQLException e)
 		{
-
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -130,8 +130,10 @@ public class AddToDictionaryNls extends AbstractEditProc
     					dm.close();
     			}
             } catch (Exception ex) {
-            	// A failing row is only printed, and the loop goes on with the next row.
+            	// A failing row is printed and reported to the user, and the loop goes on with the next row.
             	ex.printStackTrace();
+            	JOptionPane.showMessageDialog(acc.getParentComponent(), "Ошибка добавления записи в справочник " + dataName + ": " + ex.getMessage(), "Ошибка",
+            			JOptionPane.ERROR_MESSAGE);
             }
             
         }

@@ -127,6 +127,8 @@ public class AddToRelDictNls extends AbstractEditProc
 				// The wrapper exists only to print the stack trace. Nothing is thrown, and the
 				// next row is still processed.
 				new ECheckFailed(e.getMessage()).initCause(e).printStackTrace();
+				JOptionPane.showMessageDialog(acc.getParentComponent(),"Ошибка добавления записи в справочник "+ dataName + ": " + e.getMessage(), "Ошибка",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

@@ -103,6 +103,10 @@ public class AddingNewOrg extends AbstractEditProc{
          }
          catch (SQLException ex)
          {
+             MsgBox.showErrorMessage(acc.getParentComponent(),
+                     "Ошибка при заполнении из справочника", ex);
+             ex.printStackTrace();
+             return;
          }
          try
          {
@@ -126,6 +130,7 @@ public class AddingNewOrg extends AbstractEditProc{
              }
              catch (SQLException ex)
              {
+                 throw ex;
              }
              org.setUsesThickClient(thickClient);
              org.setUsesThinClient(thinClient);

@@ -41,6 +41,10 @@ public class AddingNewOrg5_4_Krass extends AddingNewOrg{
 	         }
 	         catch (SQLException ex)
 	         {
+	             MsgBox.showErrorMessage(acc.getParentComponent(),
+	                     "Ошибка при заполнении из справочника", ex);
+	             ex.printStackTrace();
+	             return;
 	         }
 	         try
 	         {
@@ -62,6 +66,7 @@ public class AddingNewOrg5_4_Krass extends AddingNewOrg{
 	             }
 	             catch (SQLException ex)
 	             {
+	                 throw ex;
 	             }
 	             org.setUsesThickClient(thickClient);
 	             org.setUsesThinClient(thinClient);

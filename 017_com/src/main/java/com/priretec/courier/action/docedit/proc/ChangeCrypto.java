@@ -65,6 +65,7 @@ public class ChangeCrypto extends AbstractEditProc {
         }
         catch (SQLException ex)
         {
+        	throw new RuntimeException("Ошибка поиска организации по системному имени", ex);
         }
         if (org != null){
         	try{
@@ -80,7 +81,9 @@ public class ChangeCrypto extends AbstractEditProc {
                  }
                  org.setCryptoKeyList(listKey);
         	}
-            catch (SQLException e) {}
+            catch (SQLException e) {
+            	throw new RuntimeException("Ошибка загрузки ключей шифрования", e);
+            }
         }
         
     }

@@ -5,6 +5,7 @@ import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.ui.MsgBox;
 
 import java.sql.SQLException;
 
@@ -29,7 +30,7 @@ public class ChangeSendDocLog extends AbstractEditProc {
 
 	/**
 	 * Looks up the organization by the system name in the document field, turns off its
-	 * send-document log and saves it. An SQLException leaves it unsaved with no message.
+	 * send-document log and saves it. An SQLException leaves it unsaved and is shown.
 	 */
 	public void invoke(IEditActionAccess acc, DocContent dc, String fieldName) {
 		try {
@@ -38,6 +39,7 @@ public class ChangeSendDocLog extends AbstractEditProc {
 			org.setSendDocLog(false);
 			Session.getCoreManager().save(org);
 		} catch (SQLException s) {
+			MsgBox.showErrorMessage("Не удалось отключить журнал отправки документов у организации", s);
 		}
 	}
 

@@ -52,6 +52,7 @@ public class ClearField extends AbstractEditProc
 	}
 	catch(Exception ex)
 	{
+      ex.printStackTrace();
     }
   }
 

@@ -100,7 +100,7 @@ public class CreateCardRecordSTAT extends AbstractEditProc {
 		Doc newDoc = DocumentFactory.getInstance().createDocument(docTypeSTAT);
 		AttachType attType = AttachBuilder.getInstance().findAttachType(attachType);
 		DocAttach docAttach = attType.createAttach(attType.createData());
-		docAttach.setRemoveSource(false);
+		docAttach.setRemoveSource(true);
 		docAttach.setDataFile(file);
 		StringBuffer fileName = new StringBuffer();
 		// Gives names like cardrecord_<org system name>_<stamp>.xml, independent of the temporary

@@ -55,7 +55,7 @@ public class CryptoTable extends DocTableActionHelper {
         // Only row 0 is checked, so the result assumes editability does not vary by row.
         for (int i = 0; i < columnCount; i++) {
             //Если ячейка не редактируема - добавляем в список
-            if (!tm.isCellEditable(0, i)) {
+            if (!tm.isCellEditable(0, tcm.getColumn(i).getModelIndex())) {
                 TableColumn tc = tcm.getColumn(i);
                 enableColumnList.add(tc.getIdentifier().toString());
             }

@@ -116,12 +116,12 @@ public class DeleteInRelDict extends AbstractEditProc {
                             dm.deleteRecord(ec);
                         }
                         finally {
-                            dm.close();
+                            if (dm != null) dm.close();
                         }
                     }
                 }
                 finally {
-                   ex.close();
+                   if (ex != null) ex.close();
                  
                 }
             }

@@ -147,6 +147,9 @@ public class DictFromRelDocNls extends AbstractEditProc {
             }
         }
 
+        if (cells.isEmpty())
+            return;
+
         ExtractionFactory ef = new ExtractionFactory();
         ExtractCondition ec = null;
         ec = new ExtractCondition(cells, exactSearch); //в cells набор ключей которые были сконструированы выше
@@ -202,13 +205,21 @@ public class DictFromRelDocNls extends AbstractEditProc {
 
                 }
             } finally {
-                ex.close();
-                dm.close();
+                try {
+                    if (ex != null)
+                        ex.close();
+                } finally {
+                    if (dm != null)
+                        dm.close();
+                }
             }
         } catch (Exception e) {
-            // Failures go only to stderr, and the user sees no message. ECheckFailed is created
-            // only to carry the cause into the printed trace and is never thrown.
+            // ECheckFailed is created only to carry the cause into the printed trace and is never
+            // thrown.
             new ECheckFailed(e.getMessage()).initCause(e).printStackTrace();
+            JOptionPane.showMessageDialog(acc.getParentComponent(),
+                                          "Ошибка записи в справочник " + dataName + ": " + e.getMessage(),
+                                          "Ошибка", JOptionPane.ERROR_MESSAGE);
         }
     }
 

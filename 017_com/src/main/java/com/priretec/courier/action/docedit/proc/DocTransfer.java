@@ -50,9 +50,10 @@ public class DocTransfer extends AbstractEditProc {
                 if (currentfolder==null) {
                     throw new Exception("Отсутствует папка: "+folder);
                 }
-                // setFolder is called at every step. If a later name is missing, it has already
-                // been called with the last folder found before the exception.
-                dc.getOwnedDoc().setFolder(currentfolder);
+                // setFolder is called only with the last folder of the path, so a missing name
+                // leaves the document where it was.
+                if (!st.hasMoreElements())
+                    dc.getOwnedDoc().setFolder(currentfolder);
             }
         }
         catch (Exception e) {

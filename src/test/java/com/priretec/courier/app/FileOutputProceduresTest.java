@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.docedit.EditLinkGroup;
 import com.priretec.courier.action.docedit.EditPanel;
+import com.priretec.courier.action.docedit.proc.ExportDocToXML;
 import com.priretec.courier.action.handlers.NewDocHandler;
+import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.DocType;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.ui.SwingDriver;
 
 import java.io.File;
@@ -20,6 +23,8 @@ import java.sql.Timestamp;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import java.awt.event.ActionEvent;
@@ -30,8 +35,10 @@ import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 /**
  * PR-08: on saving the card "Новый клиент" (FORM/NEWCLIENT) the client's folder Clients/&lt;system name&gt; of the
@@ -110,6 +117,28 @@ class FileOutputProceduresTest {
             SwingUtilities.invokeLater(ec::closeEditFrame);
             DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
             sql("DELETE FROM DocField WHERE Doc = " + id, "DELETE FROM Doc WHERE ID = " + id);
+        }
+    }
+
+    /** An absolute export path is used as given, not joined to the working folder. */
+    @Test
+    void anAbsoluteExportPathIsUsedAsGiven() throws Exception {
+        CourierTestHome.start();
+        File xml = Files.createTempFile("letter", ".xml").toFile();
+        Doc doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+        doc.getField("Subject").setValue("Письмо 9746");
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        try {
+            Element link = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("link");
+            link.setAttribute("path", xml.getPath());
+            link.setAttribute("format", "Документ XML");
+            ExportDocToXML export = new ExportDocToXML();
+            export.init(link);
+            CompletableFuture.runAsync(() -> export.invoke(null, doc.getContent(), "Subject")).get(60, TimeUnit.SECONDS);
+            assertTrue(Files.readString(xml.toPath()).contains("<field name=\"Subject\">Письмо 9746</field>"));
+        } finally {
+            xml.delete();
+            sql("DELETE FROM DocField WHERE Doc = " + doc.getDBID(), "DELETE FROM Doc WHERE ID = " + doc.getDBID());
         }
     }
 

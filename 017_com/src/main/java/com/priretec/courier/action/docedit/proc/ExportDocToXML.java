@@ -44,9 +44,9 @@ public class ExportDocToXML extends AbstractEditProc {
         smlManager = SMLManager.getInstance();
         path = xnode.getAttribute("path");
         formats = xnode.getAttribute("format");
-        // A path without ':' is treated as relative to the working directory. For example,
-        // "out/doc.xml" becomes user.dir + "/out/doc.xml".
-        if (path.indexOf(":") == - 1)
+        // A path that is not absolute and has no ':' is treated as relative to the working
+        // directory. For example, "out/doc.xml" becomes user.dir + "/out/doc.xml".
+        if (path.indexOf(":") == - 1 && !new File(path).isAbsolute())
             path = System.getProperty("user.dir") + File.separator + path;
     }    
     /** 

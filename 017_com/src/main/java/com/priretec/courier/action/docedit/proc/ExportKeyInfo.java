@@ -6,6 +6,7 @@ import com.priretec.courier.crypto.AbstractKey;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.Org;
 import com.priretec.courier.doc.sign.SignKeyLevel;
+import com.priretec.util.EDBObjectNotFound;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -39,7 +40,6 @@ public class ExportKeyInfo extends AbstractEditProc {
     }    
     
     public void invoke(IEditActionAccess acc,DocContent dc,String fieldName) {
-        File fullPath= getFullPath(path,dc);
         Org localOrg = null;
         Org korr = null;
         try {
@@ -47,9 +47,15 @@ public class ExportKeyInfo extends AbstractEditProc {
             // are the values of those fields.
             localOrg = Org.getOrgBySystemName(dc.getField(systemNameOrg).getValue());
             korr = Org.getOrgBySystemName(dc.getField(systemName).getValue());
+        } catch (EDBObjectNotFound e) {
+            // A system name not registered yet (a new client's card) still gives the file, with
+            // the keys of the organisations found before it.
+            e.printStackTrace();
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
+        File fullPath= getFullPath(path,dc);
         BufferedWriter bw = null;
         try {
             try {
@@ -102,7 +108,7 @@ public class ExportKeyInfo extends AbstractEditProc {
     
     /**
      * Same template rule as in ExportDocToXML, but a relative path is used as given rather than
-     * joined to user.dir.
+     * joined to user.dir, and a field value with a ".." step is refused.
      */
     private File getFullPath(String pathTemplate,DocContent dc) {
         if (pathTemplate.indexOf("{")== -1) {
@@ -110,8 +116,12 @@ public class ExportKeyInfo extends AbstractEditProc {
             return new File(pathTemplate);
         }
         else {
+           String fieldValue = dc.getField(pathTemplate.substring(pathTemplate.indexOf("{")+1,pathTemplate.indexOf("}"))).getValue();
+           if (("/" + fieldValue.replace('\\', '/') + "/").indexOf("/../") != -1) {
+               throw new IllegalArgumentException("Invalid path in document field: " + fieldValue);
+           }
            String patchNew = pathTemplate.substring(0,pathTemplate.indexOf("{"))+
-                             dc.getField(pathTemplate.substring(pathTemplate.indexOf("{")+1,pathTemplate.indexOf("}"))).getValue()+
+                             fieldValue+
                              pathTemplate.substring(pathTemplate.indexOf("}")+1);
             if (new File(patchNew).exists()) new File(patchNew).delete(); 
             return new File(patchNew);

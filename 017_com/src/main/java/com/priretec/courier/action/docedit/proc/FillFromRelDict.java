@@ -408,6 +408,7 @@ public class FillFromRelDict extends AbstractEditProc
 		    // если фильтр пустой - его учитывать не надо
 		    if (filterRecord.isEmpty()) {
 			    // A table with no applicable filter column adds no record to the selection.
+			    prevTable = table;
 			    continue;
 		    }
 

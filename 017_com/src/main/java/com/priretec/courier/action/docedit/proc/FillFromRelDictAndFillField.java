@@ -307,8 +307,10 @@ public class FillFromRelDictAndFillField extends AbstractEditProc {
                 filterRecord.addCell(new TableCell(filterColumn, dictCell.getDictCellValue(dc)));
             }
             
-            if ( filterRecord.isEmpty() )
+            if ( filterRecord.isEmpty() ) {
+                prevTable = table;
                 continue;
+            }
             
             if ( prevTable == null )
                 filterSelection.setTargetRecord(filterRecord);

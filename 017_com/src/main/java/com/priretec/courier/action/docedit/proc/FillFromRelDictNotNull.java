@@ -132,7 +132,7 @@ public final class FillFromRelDictNotNull extends AbstractEditProc {
                 // Same as "stop when isNotAllowedNullSelection is set and the target filter record
                 // has no cells". With the flag off, the dictionary opens even when the target
                 // table has no filter.
-                if (!(!(isNotAllowedNullSelection && _targetRec.getCellCount() <= 0))) return;
+                if (!(!(isNotAllowedNullSelection && (_targetRec == null || _targetRec.getCellCount() <= 0)))) return;
                 if (parent instanceof Frame) {
                     dlg = new DictSelectDlg((Frame) parent, selPath);
                 } else {
@@ -299,7 +299,10 @@ public final class FillFromRelDictNotNull extends AbstractEditProc {
                 filterRecord.addCell(new TableCell(filterColumn, _strCellVal));
             } // iter
             // Filter records without cells are not added to the selection.
-            if (filterRecord.isEmpty()) continue;
+            if (filterRecord.isEmpty()) {
+                prevTable = table;
+                continue;
+            }
             if (prevTable == null)
                 filterSelection.setTargetRecord(filterRecord);
             else

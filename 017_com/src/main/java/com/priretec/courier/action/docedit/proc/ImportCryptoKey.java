@@ -46,9 +46,12 @@ import javax.swing.JDialog;
 			impKeyDlg = new ImportCipherKeyDlg(dlg,"Импорт ключа шифрования");
 		} catch (Exception e) {
 			e.printStackTrace();
+			dlg.dispose();
+			return;
 		}
 		impKeyDlg.setVisible(true);
 		List keyList = impKeyDlg.getSelectedKeys();
+		dlg.dispose();
 		System.out.println("keyList.size()="+keyList.size());
 		for(int i = 0; i<keyList.size(); i++)
 		{

@@ -185,14 +185,14 @@ public class ImportCryptoKeyInTable extends AbstractEditProc {
             while(iterator.hasNext()){
              it.addRowsTo(i);
              ck = (CryptoKey)iterator.next();
-             // Each key must carry an MSCertPublicKey with a certificate, because both dates are
-             // read from it below.
+             // Each key must carry an MSCertPublicKey; without a certificate both dates are left
+             // unwritten.
              certificate = ((com.priretec.crypto.jca.provider.mscapi.MSCertPublicKey) ck.getPublicKey()).getCertificate();   
              keyInfo.put(ImportCryptoKeyInTable.PUBLICKEYREF, ck.getPublicKeyRef());
              keyInfo.put(ImportCryptoKeyInTable.NAME, ck.getName());
              keyInfo.put(ImportCryptoKeyInTable.NAME_ALG, ck.getAlgorithm().getName());
-             keyInfo.put(ImportCryptoKeyInTable.BEGIN_USE_DATE, DATE_FORMAT.format(certificate.getJCACertificate().getNotBefore()));
-             keyInfo.put(ImportCryptoKeyInTable.END_USE_DATE,   DATE_FORMAT.format(certificate.getJCACertificate().getNotAfter()));
+             keyInfo.put(ImportCryptoKeyInTable.BEGIN_USE_DATE, certificate == null ? null : DATE_FORMAT.format(certificate.getJCACertificate().getNotBefore()));
+             keyInfo.put(ImportCryptoKeyInTable.END_USE_DATE,   certificate == null ? null : DATE_FORMAT.format(certificate.getJCACertificate().getNotAfter()));
              keyInfo.put(ImportCryptoKeyInTable.LOCKED_CODE, Integer.toString(ck.getInfo().getLockedCode()));
                 // Each configured property is written to its mapped column. Properties mapped to
                 // an empty column name are skipped, and properties not configured are not written.
@@ -226,7 +226,7 @@ public class ImportCryptoKeyInTable extends AbstractEditProc {
         
         /**
          * Stores the selection and algorithm only if the dialog could be created; otherwise
-         * keysList and keyAlg keep their previous values.
+         * keysList is cleared and keyAlg keeps its previous value.
          */
         public void ImportKeys()
         {       
@@ -247,6 +247,7 @@ public class ImportCryptoKeyInTable extends AbstractEditProc {
                     impKeyDlg = new ImportCipherKeyDlg(dlg,"Импорт ключа шифрования");
             } catch (Exception e) {
                     e.printStackTrace();
+                    this.setKeyList(null);
             }
             if(impKeyDlg != null)
             {
@@ -258,6 +259,7 @@ public class ImportCryptoKeyInTable extends AbstractEditProc {
                this.setAlgorithm(impKeyDlg.getAlgorithm());
                this.setKeyList(impKeyDlg.getSelectedKeys());        
             }
+            dlg.dispose();
     }
        
    public void setAlgorithm(Object algorithm)

@@ -29,8 +29,8 @@ import java.util.Map;
 public class ImportSignKeyInTable extends ImportCryptoKeyInTable {
    
     /**
-     * Rows are appended after the existing ones. Each key must carry an MSCertPublicKey with a
-     * certificate, because both dates are read from it.
+     * Rows are appended after the existing ones. Each key must carry an MSCertPublicKey; without a
+     * certificate both dates are left unwritten.
      */
     public void addToDocTable(List keyList, DocContent dc, Map tableField) throws Exception
         {
@@ -50,8 +50,8 @@ public class ImportSignKeyInTable extends ImportCryptoKeyInTable {
              keyInfo.put(ImportCryptoKeyInTable.PUBLICKEYREF, sk.getPublicKeyRef());
              keyInfo.put(ImportCryptoKeyInTable.NAME, sk.getName());
              keyInfo.put(ImportCryptoKeyInTable.NAME_ALG, sk.getAlgorithm().getName());
-             keyInfo.put(ImportCryptoKeyInTable.BEGIN_USE_DATE, DATE_FORMAT.format(certificate.getJCACertificate().getNotBefore()));
-             keyInfo.put(ImportCryptoKeyInTable.END_USE_DATE,   DATE_FORMAT.format(certificate.getJCACertificate().getNotAfter()));
+             keyInfo.put(ImportCryptoKeyInTable.BEGIN_USE_DATE, certificate == null ? null : DATE_FORMAT.format(certificate.getJCACertificate().getNotBefore()));
+             keyInfo.put(ImportCryptoKeyInTable.END_USE_DATE,   certificate == null ? null : DATE_FORMAT.format(certificate.getJCACertificate().getNotAfter()));
              keyInfo.put(ImportCryptoKeyInTable.LOCKED_CODE, Integer.toString(sk.getInfo().getLockedCode())); 
                        
             // Uses the same column mapping as the parent: properties mapped to an empty column
@@ -152,12 +152,16 @@ public class ImportSignKeyInTable extends ImportCryptoKeyInTable {
                     impKeyDlg = new ImportSignKeyDlg(dlg,"Импорт ключа подписи");
             } catch (Exception e) {
                     e.printStackTrace();
+                    this.setKeyList(null);
+                    dlg.dispose();
+                    return;
             }
             impKeyDlg.restoreState(acc.getStateHolder(), "ImportSignKeyInTable.ImportCipherKeyDlg");
             impKeyDlg.setVisible(true);
             impKeyDlg.saveState(acc.getStateHolder(), "ImportSignKeyInTable.ImportCipherKeyDlg");
             this.setAlgorithm(impKeyDlg.getAlgorithm());
             this.setKeyList(impKeyDlg.getSelectedKeys());        
+            dlg.dispose();
     }
 
     

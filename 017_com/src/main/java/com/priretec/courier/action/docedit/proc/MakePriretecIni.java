@@ -3,6 +3,7 @@ package com.priretec.courier.action.docedit.proc;
 import com.priretec.courier.action.docedit.AbstractEditProc;
 import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.doc.DocContent;
+import com.priretec.ui.MsgBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +62,7 @@ public class MakePriretecIni extends AbstractEditProc{
         return;
       }
       // Any existing file is overwritten. A missing directory raises an exception, which is
-      // discarded below.
+      // reported to the user below.
       PrintWriter writer = new PrintWriter(
         new OutputStreamWriter(new FileOutputStream(iniFile, false),"Cp1251"));
       writer.write("[UPGRADE]\r\n");
@@ -69,8 +70,13 @@ public class MakePriretecIni extends AbstractEditProc{
       writer.write("[NAME]\r\n");
       writer.write("NEWDIR="+systName);
       writer.close();
+      if (writer.checkError()){
+        throw new IOException("priretec.ini write error: " + iniFile);
+      }
     }
-    catch(Exception ex){}
+    catch(Exception ex){
+      MsgBox.showErrorMessage("\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0437\u0434\u0430\u043d\u0438\u044f \u0444\u0430\u0439\u043b\u0430 priretec.ini", ex);
+    }
   }
 
   /**

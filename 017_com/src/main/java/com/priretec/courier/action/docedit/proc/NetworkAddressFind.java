@@ -41,13 +41,17 @@ public class NetworkAddressFind extends AbstractEditProc{
     NetworkAddress na = null;
     try{
       // An unknown system name falls back to an empty ExternalOrg, so the lookup below finds no
-      // addresses and clears both fields. An SQLException leaves org null.
+      // addresses and clears both fields. An SQLException is reported and both fields keep their values.
       org = ExternalOrg.getExternalOrgBySystemName(dc.getField(systemname).getValue());
     }
     catch(EDBObjectNotFound ex){
       org = new ExternalOrg();
     }
-    catch(SQLException ex){}
+    catch(SQLException ex){
+      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0430\u0434\u0440\u0435\u0441\u043e\u0432 \u0432 \u0441\u0435\u0442\u0438 \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0438 \u0434\u043b\u044f \u0437\u0430\u0434\u0430\u043d\u043d\u043e\u0439 \u043e\u0440\u0433. ", ex);
+      return;
+    }
     try{
       List networkOrg = NetworkAddress.getNetworkAddressListByOrg(org);
       if (networkOrg.size() == 0){

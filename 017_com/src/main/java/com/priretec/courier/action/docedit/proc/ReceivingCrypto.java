@@ -95,6 +95,7 @@ public class ReceivingCrypto extends AbstractEditProc {
             catch (SQLException ex) {
                 MsgBox.showErrorMessage((Component) acc.getParentComponent(),
                         "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u0438 \u0444\u043e\u0440\u043c\u0430\u0442\u0430", ex);
+                return;
             }
         }
 

@@ -89,8 +89,8 @@ public class ReceivingFormatFile extends AbstractEditProc {
       dc.getField(cryptoAlgDoc).setValue("");
     }
     /**
-     * The first three fields are written before the try. A SQLException leaves the crypto-format
-     * and sign-algorithm fields with their earlier values. The SignAlg field receives the
+     * The first three fields are written before the try. A SQLException clears the crypto-format
+     * and sign-algorithm fields. The SignAlg field receives the
      * algorithm's provider, not its name.
      */
     private void save(){
@@ -103,7 +103,10 @@ public class ReceivingFormatFile extends AbstractEditProc {
           System.out.println("cryptoFormatDoc="+CryptoFormat.getCryptoFormat(ea.getCryptoFormat().getName()).getFormatName());
           System.out.println("signAlgDoc="+ SignAlgorithm.getSignAlgorithm(ea.getSignAlgorithm().getName()).getProvider());
           System.out.println("signAlgDoc="+ SignAlgorithm.getSignAlgorithm(ea.getSignAlgorithm().getName()).getName());
-      }catch (SQLException e){}
+      }catch (SQLException e){
+          dc.getField(cryptoFormatDoc).setValue("");
+          dc.getField(signAlgDoc).setValue("");
+      }
 
 
 

@@ -69,6 +69,7 @@ public class ReceivingSign extends AbstractEditProc {
               ea = ExchangeAgreement.getExchangeAgreement(dc.getField(signFormat).getValue());
             } catch (SQLException ex) {
               MsgBox.showErrorMessage(acc.getParentComponent(),"Ошибка при получении формата",ex);
+              return;
             }
         } else
           ea = dc.getOwnedDoc().getOrg().getExchangeAgreement();
@@ -88,6 +89,7 @@ public class ReceivingSign extends AbstractEditProc {
         // object's key list.
         org = new ExternalOrg();
       } catch (SQLException ex) {
+        org = null;
       }
       if (org != null){
         //Получение ключей организации

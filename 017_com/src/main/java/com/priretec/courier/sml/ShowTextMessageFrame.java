@@ -148,13 +148,13 @@ public abstract class ShowTextMessageFrame extends  OKCancelFrame implements Sho
   
   /**
    * Enables the send button only if initValue is true, something is
-   * selected in the tree and the outgoing text is not blank.
+   * selected in the tree or all users are chosen, and the outgoing text is not blank.
    */
   protected final void enableSendButton( final boolean initValue) {
     final int  selectionCount = tree.getSelectionCount();
     final String text = outputMessageArea.getText() ;
     final int length  = text.trim().length();
-    final boolean enableSendButton = initValue &&  selectionCount != 0 && length != 0;
+    final boolean enableSendButton = initValue && ( selectionCount != 0 || allUsers.isSelected()) && length != 0;
     // sendButton must already exist, because the text area's document and focus listeners call
     // this as soon as the text changes.
     sendButton.setEnabled( enableSendButton);
@@ -277,8 +277,8 @@ public abstract class ShowTextMessageFrame extends  OKCancelFrame implements Sho
 
   private final class OutputMessageAreaListener implements DocumentListener {
     public void insertUpdate( final DocumentEvent event) {
-      // Passes true, so only tree selection and text decide here; the group map is not consulted
-      // while typing.
+      // Passes true, so only tree selection, the all-users box and text decide here; the group
+      // map is not consulted while typing.
       enableSendButton( true);
     }
     public void removeUpdate( final DocumentEvent event) {

@@ -42,7 +42,7 @@ public class SMLSessionEvtMessenger
             if ( listeners[i] == (sessionListenerClass == null ? (sessionListenerClass = classForName("com.priretec.courier.sml.event.SMLSessionListener")) : sessionListenerClass) )
         {
             ((SMLSessionListener)listeners[ i + 1 ]).sessionErrorOccure( new SMLSessionErrorEvent( this, isssue ) );
-            sessionEventListeners = null;
+            sessionEventListeners = new EventListenerList();
         }
     }
 

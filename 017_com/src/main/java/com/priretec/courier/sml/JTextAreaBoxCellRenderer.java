@@ -62,11 +62,13 @@ final class JTextAreaBoxCellRenderer extends JTextPane
         boolean income = listElement.isIncome();
         setText(listElement.toString());
 
-        setFocus(cellHasFocus);
-
         setEnabled(list.isEnabled());
 
         setDecore(isSelected, list, income);
+
+        if (cellHasFocus) {
+            setFocus(true);
+        }
 
         return this;
     }

@@ -39,8 +39,9 @@ final class JTextAreaListModel extends AbstractListModel {
      */
     public synchronized void add(JTextAreaListElement elem) {
         this.delegateData.add(elem);
-        this.fireIntervalAdded(this, 0, this.delegateData.size());
-        this.fireContentsChanged(this, 0, this.delegateData.size());
+        int index = this.delegateData.size() - 1;
+        this.fireIntervalAdded(this, index, index);
+        this.fireContentsChanged(this, index, index);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ProcessAcceptProtocol extends AbstractProcessProc
             // The key is asked for only once, on the first document, and reused for the rest. If
             // that dialog throws, the flag stays false and the next document asks again.
             boolean keyChoosed = false;
-            int count = 1;
+            int count = 0;
             for (Iterator it = applicableDocList.iterator(); it.hasNext();)
             {
                 Doc doc = (Doc) it.next();

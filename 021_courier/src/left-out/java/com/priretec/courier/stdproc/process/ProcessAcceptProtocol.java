@@ -60,7 +60,7 @@ public class ProcessAcceptProtocol
             indicator.setSize(applicableDocList.size());
             indicator.setProcessedInfo(new StringBuffer(
                     "Выполнение: ").append(getDesc()).toString());
-            int count = 1;
+            int count = 0;
             for (Iterator it = applicableDocList.iterator(); it.hasNext(); ) {
                 Doc doc = (Doc) it.next();
 

@@ -61,8 +61,7 @@ public class AddLinkPensDocumentManual extends DocListProcess {
         File file = new File(fileName);
         if (!file.exists()) {
             // Попытка прочитать из глобального файла
-            fileName = prop.get("GlobalConfigDir") + "/" + ATTR_FILENAME;
-            file = new File(fileName);
+            file = new File(prop.get("GlobalConfigDir") + "/" + ATTR_FILENAME);
             if (!file.exists()) {
                 return;
             }
@@ -166,7 +165,7 @@ public class AddLinkPensDocumentManual extends DocListProcess {
             return retValue;
         }
 
-        retValue = chooser.getSelectedFiles()[0];
+        retValue = chooser.getSelectedFile();
 
         return retValue;
     }

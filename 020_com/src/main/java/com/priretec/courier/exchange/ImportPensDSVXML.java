@@ -154,10 +154,8 @@ public class ImportPensDSVXML extends ImportPensXML {
 			if (ip.isCancelled()) {
 				int res = JOptionPane.showConfirmDialog(ip.getParentComponent(), "Остановить импорт ?", "Внимание",
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-				// A confirmed stop returns 0; the documents saved so far stay, without pack
-				// numbers.
 				if (res == JOptionPane.YES_OPTION) {
-					return 0;
+					break;
 				}
 			}
 		}

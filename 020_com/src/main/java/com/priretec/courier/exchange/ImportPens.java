@@ -1076,12 +1076,12 @@ public class ImportPens implements IImport
 	}
 
 	/**
-	 * Shows the message in a dialog when the progress indicator has no parent component.
+	 * Shows the message in a dialog when the progress indicator has a parent component.
 	 */
 	protected void importMessage(String message, String title, int errorLevel)
 	{
 		// getParentComponent() is read on every call, so ip must be set before this is called.
-		if (ip.getParentComponent() == null)
+		if (ip.getParentComponent() != null)
 		{
 			JOptionPane.showMessageDialog(
 					ip.getParentComponent(),

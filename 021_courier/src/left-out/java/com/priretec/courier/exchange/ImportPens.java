@@ -856,7 +856,7 @@ public class ImportPens implements IImport {
 			String message,
 			String title,
 			int type) {
-        if (ip.getParentComponent() == null) {
+        if (ip.getParentComponent() != null) {
 			JOptionPane.showMessageDialog(
 					ip.getParentComponent(),
 					message,

@@ -303,7 +303,7 @@ public class ImportFSSReport implements IImport {
      * @param type_ - тип окна
      */
     protected void importMessage(String message_, String title_, int type_) {
-        if (ip.getParentComponent() == null) {
+        if (ip.getParentComponent() != null) {
             JOptionPane.showMessageDialog(ip.getParentComponent(), message_,
                                           title_, type_);
         }

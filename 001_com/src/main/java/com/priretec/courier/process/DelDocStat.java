@@ -70,7 +70,8 @@ public class DelDocStat extends MoveToDelayedStat {
                 }
             }
             // Linked documents follow the document only when its type is a main file.
-            if (StatDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName()).isMainFile()
+            StatDocumentProperty property = StatDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
+            if (property != null && property.isMainFile()
                     && !doc.getType().getSystemName().equalsIgnoreCase("STAT_REPORT_SPECIFY")
                     && !doc.getType().getSystemName().equalsIgnoreCase("STAT_CARDRECORD")) {
                 for (Link link : linkContent) {

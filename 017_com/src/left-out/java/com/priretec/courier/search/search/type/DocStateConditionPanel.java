@@ -3,6 +3,8 @@ package com.priretec.courier.search.search.type;
 import com.priretec.courier.doc.DocState;
 import com.priretec.courier.search.search.SearchCondition;
 
+import ru.priretec.clf.Log;
+
 public class DocStateConditionPanel
 	   extends ListConditionPanel {
 
@@ -11,8 +13,8 @@ super(cond);
 }
 
 protected void readList() {
-// If loading fails, list keeps its previous value.
-try { list = DocState.getDocStateList(); } catch (Exception exc) {}
+// If loading fails, the error is logged and list keeps its previous value.
+try { list = DocState.getDocStateList(); } catch (Exception exc) { Log.getLogger(getClass()).severe("Ошибка получения списка состояний", exc); }
 }
 
 }

@@ -3,6 +3,8 @@ package com.priretec.courier.search.search.type;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.search.search.SearchCondition;
 
+import ru.priretec.clf.Log;
+
 /**
  * List condition whose choices are all users, deleted ones included.
  */
@@ -19,6 +21,7 @@ public class UserConditionPanel extends ListConditionPanel {
 		try {
 			list = User.getUserListWithDeleted();
 		} catch (Exception exc) {
+			Log.getLogger(getClass()).severe("Ошибка получения списка пользователей", exc);
 		}
 	}
 }

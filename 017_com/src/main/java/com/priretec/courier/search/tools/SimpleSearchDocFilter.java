@@ -34,7 +34,7 @@ public class SimpleSearchDocFilter implements ISearchDocFilter {
 
     public List getFilteredList(List docList) {
         List results = new ArrayList();
-        // In the same cases this method returns an empty list, not the input list.
+        // In the same cases this method returns a copy of the whole input list.
         if (!isEmptyCondition() && docList != null && !docList.isEmpty() && !isSQLConditions()) {
             Iterator it = docList.iterator();
             while (it.hasNext()) {
@@ -43,6 +43,8 @@ public class SimpleSearchDocFilter implements ISearchDocFilter {
                     results.add(doc);
                 }
             }
+        } else if (docList != null) {
+            results.addAll(docList);
         }
         return results;
     }

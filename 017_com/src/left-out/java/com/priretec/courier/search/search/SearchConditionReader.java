@@ -92,10 +92,10 @@ class SearchConditionReader {
           XMLTools.getChildElements(xComparators, "condition");
       for (Iterator iter = xSearchFields.iterator(); iter.hasNext(); ) {
         Element xComparator = (Element) iter.next();
-        // A comparator that fails to load is added as a null entry and its exception is discarded,
-        // so the positions of the other entries stay the same.
+        // A comparator that fails to load is left out and its exception is discarded.
         IComparator comparator = readComparator(xComparator);
-        comparators.add(comparator);
+        if (comparator != null)
+          comparators.add(comparator);
       }
     }
     searchCondition.setComparatorList(comparators);

@@ -71,11 +71,13 @@ private void readDocFieldType(
 	DocFieldInfo docFieldInfo,
 	Element xDocFieldInfo) {
 	String docFieldType = DOMTools.getExistingAttributeValue(xDocFieldInfo, DOC_FIELD_TYPE_ATTRIBUTE);
-	// An unknown type string raises EUnknownFieldType, which is swallowed, so the result keeps
-	// whatever field type a new DocFieldInfo starts with.
+	// A missing attribute (transformToXML leaves it out for a field without a type) keeps the
+	// type a new DocFieldInfo starts with; a present but unknown type is an error.
 	try {
 		docFieldInfo.setFieldType(docFieldType);
 	} catch (EUnknownFieldType eUnknownFieldType) {
+		if (docFieldType != null)
+			throw new IllegalArgumentException("Unknown docFieldType: " + docFieldType, eUnknownFieldType);
 	}
 }
 }

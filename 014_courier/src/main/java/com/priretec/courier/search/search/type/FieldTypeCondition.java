@@ -365,9 +365,9 @@ abstract class FieldTypeCondition implements IFieldTypeCondition {
 
 	@Override
 	public boolean equals(Object object) {
-		// Equality is by class only, and hashCode uses the class name, so all instances of one
-		// class are interchangeable.
-		boolean result = getClass().isInstance(object);
+		// Equality is by exact class only, and hashCode uses the class name, so all instances of
+		// one class are interchangeable.
+		boolean result = object != null && getClass() == object.getClass();
 		return result;
 	}
 

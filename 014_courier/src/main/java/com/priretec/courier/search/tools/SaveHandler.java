@@ -51,9 +51,9 @@ public class SaveHandler extends Handler {
         }
         String fileName = dlg.getName();
         try {
-            // The extension is appended only when the name does not already contain ".search"
-            // anywhere, so "q" becomes "q.search".
-            if (fileName.indexOf(".search") == -1) { //$NON-NLS-1$
+            // The extension is appended only when the name does not already end with ".search",
+            // so "q" becomes "q.search" and "a.search.x" becomes "a.search.x.search".
+            if (!fileName.endsWith(".search")) { //$NON-NLS-1$
             	fileName += ".search"; //$NON-NLS-1$
             }
             File dir = new File(conditionListAccess.getPath());

@@ -91,7 +91,7 @@ public class CertificateCenterVerifer {
 		return orgsHash.contains(certSubjectHashStr);
 	}
 
-	public List getCenterList() {
+	public synchronized List getCenterList() {
 		if (centerList == null || centerList.size() == 0) {
 			centerList = new ArrayList();
 			DBMS dbms = DBMS.getSystemDBMS();
@@ -136,7 +136,7 @@ public class CertificateCenterVerifer {
 
 	private String getTagValue(String tag, String name) {
 		String result = null;
-		List list = split(MATCHER, name);
+		List list = split(MATCHER.pattern().matcher(name), name);
 		for (Iterator it = list.iterator(); it.hasNext();) {
 			NameObject object = (NameObject)it.next();
 			if (object.getTag().equalsIgnoreCase(tag))

@@ -41,4 +41,12 @@ class CryptoKeyInfoTest {
         assertDoesNotThrow(() -> info.validate(new Date(now.getTime() + 2 * DAY)));
         assertThrows(CertificateExpiredException.class, () -> info.validate(new Date(now.getTime() + 4 * DAY)));
     }
+
+    @Test
+    void keyWithOnlyAnEndDateShowsItsValidityPeriod() {
+        CryptoKeyInfo info = new CryptoKeyInfo(CryptoKeyInfo.SIGN_KEY);
+        info.setEndDate(new Date(now.getTime() + DAY));
+
+        assertTrue(info.toString().startsWith("Действителен по "), info.toString());
+    }
 }

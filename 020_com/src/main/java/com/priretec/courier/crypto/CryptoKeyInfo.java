@@ -405,8 +405,8 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 			return new StringBuffer(String.valueOf(getLockedDescription(getLockedCode())))
 				.append(" - не используется").toString();
 		StringBuffer sb = new StringBuffer();
-		// The validity period is shown only when both dates are set.
-		if(this.beginDate != null && this.endDate != null)
+		// The validity period is shown when either date is set.
+		if(this.beginDate != null || this.endDate != null)
 		{
 			sb.append("Действителен");
 			if(beginDate != null)

@@ -74,8 +74,8 @@ try {
 	}
 	getContentPane().add(createButtonPanel(), BorderLayout.SOUTH);
 
-	setLocationRelativeTo(owner);
 	pack();
+	setLocationRelativeTo(owner);
 }
 
 	/**
@@ -108,7 +108,7 @@ try {
 	public void saveState(Properties prop, String part) {
 		if(listView != null)
 			listView.saveState(prop, part);
-		filterPanel.saveState(prop, part + ".FilterPanel"); //$NON-NLS-1$
+		getFilterPanel().saveState(prop, part + ".FilterPanel"); //$NON-NLS-1$
 		super.saveState(prop, part);
 	}
 
@@ -120,7 +120,7 @@ try {
 		super.restoreState(prop, part);
 		if(listView != null)
 			listView.restoreState(prop, part);
-		filterPanel.restoreState(prop, part + ".FilterPanel"); //$NON-NLS-1$
+		getFilterPanel().restoreState(prop, part + ".FilterPanel"); //$NON-NLS-1$
 	}
 
 	public boolean isFilterAble() {

@@ -46,8 +46,8 @@ public class CryptoKeyChooseDlg extends OKCancelDlg implements FilteredList {
             MsgBox.showErrorMessage(parent, "Ошибка отображения списка ключей", e);
         }
         getContentPane().add(createButtonPanel(), BorderLayout.SOUTH);
-        setLocationRelativeTo(parent);
         pack();
+        setLocationRelativeTo(parent);
     }
 
     private JPanel createMainPanel() throws Exception {
@@ -69,7 +69,7 @@ public class CryptoKeyChooseDlg extends OKCancelDlg implements FilteredList {
         }
         // Filter settings go under part + ".FilterPanel" so they stay apart from the table's own
         // keys.
-        filterPanel.saveState(prop, part + ".FilterPanel");
+        getFilterPanel().saveState(prop, part + ".FilterPanel");
         super.saveState(prop, part);
     }
 
@@ -78,7 +78,7 @@ public class CryptoKeyChooseDlg extends OKCancelDlg implements FilteredList {
         if (listView != null) {
             listView.restoreState(prop, part);
         }
-        filterPanel.restoreState(prop, part + ".FilterPanel");
+        getFilterPanel().restoreState(prop, part + ".FilterPanel");
     }
 
     public boolean isFilterAble() {return true;}

@@ -73,8 +73,8 @@ public abstract class AbstractKeyChooseDlg<Key extends AbstractKey> extends OKCa
 		}
 		
 		getContentPane().add(createButtonPanel(), BorderLayout.SOUTH);
-		setLocationRelativeTo(parent);
 		pack();
+		setLocationRelativeTo(parent);
 	}
 
 	private JPanel createMainPanel() throws Exception 
@@ -113,7 +113,7 @@ public abstract class AbstractKeyChooseDlg<Key extends AbstractKey> extends OKCa
 		
 		// The filter panel uses the ".FilterPanel" suffix so its entries stay apart from the
 		// table's entries under the same part.
-		filterPanel.saveState(prop, part + ".FilterPanel");
+		getFilterPanel().saveState(prop, part + ".FilterPanel");
 
 		super.saveState(prop, part);
 	}
@@ -128,7 +128,7 @@ public abstract class AbstractKeyChooseDlg<Key extends AbstractKey> extends OKCa
 			listView.restoreState(prop, part);
 		}
 		
-		filterPanel.restoreState(prop, part + ".FilterPanel");
+		getFilterPanel().restoreState(prop, part + ".FilterPanel");
 	}
 	
 	public boolean isFilterAble() 

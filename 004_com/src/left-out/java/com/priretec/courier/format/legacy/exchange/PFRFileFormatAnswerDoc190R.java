@@ -44,7 +44,7 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
             PFRDocumentProperty pfrDocumentProperty = PFRDocumentProperty.getInstanceByJEDocType(linkDoc.getType().getSystemName());
             // Only linked CARDRECORD documents that can be received and are marked as in-packet
             // are added to the batch.
-            if (linkDocType.canBeReceived() && pfrDocumentProperty.inPacket()) {
+            if (linkDocType.canBeReceived() && pfrDocumentProperty != null && pfrDocumentProperty.inPacket()) {
                 if (linkDocType.getSystemName().equalsIgnoreCase("CARDRECORD")) {
                     addLinkDocToSendBatch(sb, linkDoc, correspondent);
                 }

@@ -53,7 +53,7 @@ public class PFRFileFormatAnswerDoc190R extends PFRFileFormatMain190R {
             DocType docType = linkDoc.getType();
             PFRDocumentProperty docProperty = PFRDocumentProperty
                     .getInstanceByJEDocType(linkDoc.getType().getSystemName());
-            if (docType.canBeReceived() && docProperty.inPacket()) {
+            if (docType.canBeReceived() && docProperty != null && docProperty.inPacket()) {
                 if(docType.getSystemName().equalsIgnoreCase("CARDRECORD")){
                     PFRDocumentOut linkDoc2PFRDoc = PensUtil.getPfrLinkDocOutSign(
                             linkDoc, docProperty);

@@ -254,7 +254,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
             FillGroup fill = FillGroup.getFillGroup(docTypeAnswer, "New");
             fill.processDoc(answerDoc.getContent());
         }
-        DocAttach docAttach=DocAttach.createDocAttach(prop.getAttachType());
+        DocAttach docAttach=DocAttach.createDocAttach(propAnswerDoc.getAttachType());
         PensUtil.setPFRAttachParams(docAttach,ATTR_MAIL_ANSWER_FILE_NAME,null,null,packet.getPacketID());
         DocAttach mainDocAttach=(DocAttach)doc.getContent().getAttaches().getAttach(0);
         String subj = (String)mainDocAttach.getParam(AttachParam.getParam("Comment"));

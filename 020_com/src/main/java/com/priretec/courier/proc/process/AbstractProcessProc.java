@@ -63,7 +63,7 @@ public abstract class AbstractProcessProc extends AbstractPluginProc implements 
 		if (applicableDocList.size() > 0) {
 			ic.setSize(applicableDocList.size());
 			ic.setProcessedInfo(new StringBuffer("Выполнение: ").append(getDesc()).toString());
-			int i = 1;
+			int i = 0;
 			for (Iterator it = applicableDocList.iterator(); it.hasNext();) {
 				Doc doc = (Doc)it.next();
 				try {

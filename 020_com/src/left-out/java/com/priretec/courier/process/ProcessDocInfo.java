@@ -173,10 +173,10 @@ public class ProcessDocInfo extends DocListProcess {
         this.dlg.setLocation((screenSize.width / 2) - (width / 2), (screenSize.height / 2) - (heigh / 2));
         this.dlg.repaint();
 
+        this.dlg.addWindowListener(new WindowsListener());
         // The dialog is modal, so this call returns only after the dialog has been hidden or
         // disposed.
         this.dlg.setVisible(true);
-        this.dlg.addWindowListener(new WindowsListener());
 
         // cycle was set false above, and nothing in this class sets it true, so this loop does not
         // spin.
@@ -226,11 +226,8 @@ public class ProcessDocInfo extends DocListProcess {
             
             docPanel.setBorder(new TitledBorder(new BevelBorder(BevelBorder.LOWERED), "Сведения:"));
             
-            Doc advDoc = null;
-            
-            // PACHADV documents are drawn first so they head the "Сведения" panel. advDoc keeps
-            // the last one, which is taken out of lincDocs so the second loop does not draw it
-            // again.
+            // PACHADV documents are drawn first so they head the "Сведения" panel. Each is taken
+            // out of lincDocs so the second loop does not draw it again.
             for (Iterator iterator = lincDocs.iterator(); iterator.hasNext(); ) {
                 Doc linkDoc = (Doc) iterator.next();
                 
@@ -246,11 +243,7 @@ public class ProcessDocInfo extends DocListProcess {
                 constraintsRemainder.fill = GridBagConstraints.HORIZONTAL;
                 panel.add(docPanel, constraintsRemainder);
 
-                advDoc = linkDoc;
-            }
-            
-            if (advDoc != null) {
-                lincDocs.remove(advDoc);
+                iterator.remove();
             }
             
             for (Iterator iterator = lincDocs.iterator(); iterator.hasNext(); ) {
@@ -955,6 +948,7 @@ public class ProcessDocInfo extends DocListProcess {
                     // extension, for example "tmp…report.pdf". The launcher relies on that
                     // extension.
                     new_file = File.createTempFile("tmp", file.getName());
+                    new_file.deleteOnExit();
                 } catch (IOException ex) {
                     Msg.logStackTrace(ex);
                 }
@@ -963,6 +957,7 @@ public class ProcessDocInfo extends DocListProcess {
                     CFile.copyFile(file, new_file);
                 } catch (IOException ex) {
                     Msg.logStackTrace(ex);
+                    return;
                 }
 
                 try {

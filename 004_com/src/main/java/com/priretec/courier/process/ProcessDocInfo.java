@@ -234,7 +234,6 @@ public class ProcessDocInfo extends DocListProcess {
         int i = 1;
 
         if (lincDocs != null && !lincDocs.isEmpty()) {
-            Doc advDoc = null;
             for (Doc linkDoc : lincDocs) {
                 // PACHADV documents are added first so they sit above the other linked documents
                 // in the tree.
@@ -242,9 +241,8 @@ public class ProcessDocInfo extends DocListProcess {
                     continue;
                 }
                 addDocToTree(headDocState, root_sved, linkDoc);
-                advDoc = linkDoc;
             }
-            if (advDoc != null) lincDocs.remove(advDoc);
+            lincDocs.removeIf(linkDoc -> linkDoc.getType().getSystemName().equals("PACHADV"));
 
             pi.setProgress(i);
 

@@ -131,6 +131,8 @@ public class AddSignToDoc {
     if (PensUtil.checkDocSignLevel(doc,SIGN_LEVEL)) return;
     // подписывание документа
     byte[] data = getAtachedData(doc);
+    if (data == null)
+      throw new Exception("Невозможно подписать документ. В документе нет вложения для подписи");
     final byte[] signData = signContent(key, data);
     final Sign sign = new Sign(signData, key, doc.getOrgOwned().getExchangeAgreement().getSignFormat());
     sign.setDocDBID(doc.getDBID());

@@ -104,6 +104,8 @@ public class AddSignToDoc {
         if (PensUtil.checkDocSignLevel(doc, SIGN_LEVEL)) return;
         // The signed bytes are those of the first attachment not named packageDescription.xml.
         byte[] data = getAtachedData(doc);
+        if (data == null)
+            throw new Exception("Невозможно подписать документ. В документе нет вложения для подписи");
         byte[] signData = signContent(signKey, data);
         Sign sign = new Sign(signData, signKey, doc.getOrgOwned().getExchangeAgreement().getSignFormat());
         List signList = new ArrayList();

@@ -298,7 +298,7 @@ public class AbstractDocInfoTableModel extends AbstractTableModel implements
                         try {
                             result = finfo.getType().string2Object(sval);
                         } catch (Exception er) {
-                            String msg = new StringBuffer(er.getMessage()).append(" (документ: ").append(di).append(')').toString();
+                            String msg = new StringBuffer(String.valueOf(er.getMessage())).append(" (документ: ").append(di).append(')').toString();
                             Msg.message(1, msg);
                             Msg.logStackTrace(er);
                         }
@@ -351,6 +351,9 @@ public class AbstractDocInfoTableModel extends AbstractTableModel implements
     protected boolean addFolderFormColumns(Doc doc) {
         boolean newColumns = false;
         FolderDocTableForm form = getFolderForm(doc);
+        if (form == null) {
+            return false;
+        }
         for (int fc = 0, nfc = form.getColumnsCount(); fc < nfc; fc++) {
             String cname = form.getColumnName(fc);
             if (!addColumns.contains(cname)) {

@@ -44,13 +44,17 @@ public class PensFileParser implements IPensFileParser {
   }
 
   public boolean parse() throws IOException, IndexOutOfBoundsException {
+    isParse = true;
     isPack = isPackFile(file);
     typeSved = getTypeSvedFile(file);
     BufferedReader bufferReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), ATTR_CP_FILE));
-    readPackHeader(bufferReader);
-    readPackBoss(bufferReader);
-    readPack(bufferReader);
-    bufferReader.close();
+    try {
+      readPackHeader(bufferReader);
+      readPackBoss(bufferReader);
+      readPack(bufferReader);
+    } finally {
+      bufferReader.close();
+    }
     if (!isParse)
       isPack = false;
     return isParse;
@@ -159,13 +163,13 @@ public class PensFileParser implements IPensFileParser {
   }
 
   public String getKodRegion2(){
-    String buff = getRegNumber(true);
-    return StringTools.padLeft(buff.substring(0,2),2,'0');
+    String buff = getRegNumber(false);
+    return StringTools.padLeft(buff.substring(1,3),2,'0');
   }
 
   public String getKodRain2(){
-    String buff = getRegNumber(true);
-    return StringTools.padLeft(buff.substring(4,7),2,'0');
+    String buff = getRegNumber(false);
+    return StringTools.padLeft(buff.substring(5,7),2,'0');
   }
 
   public String getFileNameTag(){

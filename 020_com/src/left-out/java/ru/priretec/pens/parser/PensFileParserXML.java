@@ -161,7 +161,7 @@ public class PensFileParserXML implements IPensFileParser {
 
   public String deleteFirstZero(String value) {
     String buff = value;
-    while (buff.substring(0, 1).equals("0"))
+    while (buff.length() > 0 && buff.substring(0, 1).equals("0"))
       buff = buff.substring(1);
     return buff;
   }

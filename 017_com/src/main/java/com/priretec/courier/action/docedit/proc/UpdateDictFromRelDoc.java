@@ -188,6 +188,9 @@ public class UpdateDictFromRelDoc extends AbstractEditProc {
 				ex.close();
 			}
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(acc.getParentComponent(),
+					"Ошибка записи в справочник " + dataName + ": " + e.getMessage(),
+					"Ошибка", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

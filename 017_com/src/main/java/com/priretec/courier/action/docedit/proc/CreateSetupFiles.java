@@ -44,7 +44,7 @@ public class CreateSetupFiles extends AbstractEditProc {
     private String fullPach;
     private DocContent docContent;
 
-    private static String REPLACE_ORG_NAME;
+    private String REPLACE_ORG_NAME;
     private String USER_GROUP_NAME;
     private String USER_SYSTEM_NAME;
     private String ABONENT_GROUP_NAME;
@@ -84,11 +84,12 @@ public class CreateSetupFiles extends AbstractEditProc {
         // The certificates and the XML file all go into this folder. For example, PATCH "C:/setup"
         // and system name "ORG1" give "C:/setup/ORG1".
         fullPach = PATCH + "/" + dc.getField(SYSTEMNAME_FIELD).getValue();
+        new File(fullPach).mkdirs();
 
         List orgsProp = new ArrayList();
 
-        // Both org entries share one try block. If the local org fails, the external one is not
-        // added, and the file below is still written with whatever was collected.
+        // Both org entries share one try block. If either org fails, the error is shown and the
+        // file below is not written.
         try {
             // The local org is added first and the external org second, and the XML driver
             // receives them in that order.
@@ -98,6 +99,7 @@ public class CreateSetupFiles extends AbstractEditProc {
                     ExternalOrg.getExternalOrgBySystemName(docContent.getField(UPR_SYSTEMNAME_FIELD).getValue())));
         } catch (Exception e) {
             MsgBox.showErrorMessage("Ошибка получения свойств организаций: ", e);
+            return;
         }
 
         OrgUpgradeTaskSAXDriver orgUpgradeTaskSAXDriverr = new OrgUpgradeTaskSAXDriver(orgsProp, fullPach);

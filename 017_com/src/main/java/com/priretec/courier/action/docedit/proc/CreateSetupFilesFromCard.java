@@ -142,6 +142,8 @@ public class CreateSetupFilesFromCard extends CreateSetupFiles {
 			
 	        file = new File(fullPach, FILE_NAME);
 			OrgPropertyFile orgPropertiFile = getOrgsProperts();
+			if (orgPropertiFile == null)
+				return false;
 			XMLPersistence.save(orgPropertiFile, file.getAbsolutePath(), "Windows-1251");
 			return true;
         }
@@ -154,8 +156,7 @@ public class CreateSetupFilesFromCard extends CreateSetupFiles {
 	
 
 	/**
-	 * Errors are shown, not thrown. The returned file then holds only the orgs added before the
-	 * failure.
+	 * Errors are shown, not thrown, and null is then returned.
 	 */
 	public OrgPropertyFile getOrgsProperts() {
 		OrgPropertyFile orgPropertiFile = new OrgPropertyFile();
@@ -174,6 +175,7 @@ public class CreateSetupFilesFromCard extends CreateSetupFiles {
 		} 
 		catch (Exception e) {
 			MsgBox.showErrorMessage("Ошибка получения свойств организаций: ", e);
+			return null;
 		}
 		return orgPropertiFile;
 	}

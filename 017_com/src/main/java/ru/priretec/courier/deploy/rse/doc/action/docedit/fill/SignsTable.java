@@ -40,7 +40,7 @@ public class SignsTable
         for (int i = 0; i < columnCount; i++) {
             // Columns editable in row 0 are skipped, so only the non-editable ones enable this
             // action.
-            if (tm.isCellEditable(0, i)) {
+            if (tm.isCellEditable(0, tcm.getColumn(i).getModelIndex())) {
                 continue;
             }
             TableColumn tc = tcm.getColumn(i);

@@ -126,7 +126,7 @@ public abstract class DocTableActionHelper extends AbstractTableAction {
 		for (int i = 0; i < columnCount; i++) {
 			// Columns not editable in row 0 get a setter when one matches their identifier;
 			// columns without one are skipped silently.
-			if (!tm.isCellEditable(0, i)) {
+			if (!tm.isCellEditable(0, tcm.getColumn(i).getModelIndex())) {
 				TableColumn tc = tcm.getColumn(i);
 				try {
 					addEditableColumn(tc.getIdentifier().toString());

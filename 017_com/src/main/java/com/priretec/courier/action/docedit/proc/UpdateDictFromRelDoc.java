@@ -134,6 +134,8 @@ public class UpdateDictFromRelDoc extends AbstractEditProc {
 				}
 			}
 		}
+		if (cells.isEmpty())
+			return;
 		// Ищем запись в справочнике
 		ExtractionFactory ef = new ExtractionFactory();
 		ExtractCondition ec = null;
@@ -184,8 +186,8 @@ public class UpdateDictFromRelDoc extends AbstractEditProc {
 			}
 
 			} finally {
-				dm.close();
-				ex.close();
+				if (dm != null) dm.close();
+				if (ex != null) ex.close();
 			}
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(acc.getParentComponent(),

@@ -55,9 +55,9 @@ public class ExportNewClient extends AbstractEditProc
 		
 		path = xnode.getAttribute("path");
 		file = xnode.getAttribute("file");
-		// A path without a colon is taken as relative to the working directory, e.g. "out" becomes
-		// user.dir + "/out". A path with a colon, such as one with a drive letter, is used as is.
-		path = (path.indexOf(":") == -1 ? System.getProperty("user.dir") + File.separator + path : path);
+		// A relative path without a colon is taken as relative to the working directory, e.g. "out"
+		// becomes user.dir + "/out". An absolute path, or one with a drive letter, is used as is.
+		path = (path.indexOf(":") == -1 && !new File(path).isAbsolute() ? System.getProperty("user.dir") + File.separator + path : path);
 		
 		HashMap field;	
 		NodeList xlist = xnode.getElementsByTagName("docField");			

@@ -50,6 +50,8 @@ public class RreceivingKey extends AbstractEditProc {
 			// call.
 			org = new ExternalOrg();
 		} catch (SQLException ex) {
+			MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при получении организации",ex);
+			return;
 		}
 		try {
 			CryptoAlgorithm alg = org.getExchangeAgreement().getCryptoAlgorithm();

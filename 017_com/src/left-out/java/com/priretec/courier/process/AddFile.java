@@ -73,9 +73,9 @@ public class AddFile extends DocProcess {
 
     public File[] getFileList() throws Exception {
         // The key includes the current org, so each org remembers its own last directory in
-        // machine-wide system preferences.
+        // the user's preferences.
         String keyPref = new StringBuffer().append("AddFile.getFileList.").append(LocalOrg.getCurrentOrg().getSystemName()).toString();
-        Preferences pref = Preferences.systemRoot();
+        Preferences pref = Preferences.userRoot();
         String currenDir = pref.get(keyPref, null);
         // Falls back to the working directory when nothing is stored or the stored directory no
         // longer exists.

@@ -92,9 +92,9 @@ public class AddFile extends DocProcess {
 
     public File[] getFileList() throws Exception{
     	// The last used folder is remembered separately for each current local organization, in
-    	// system-root preferences.
+    	// the user's preferences.
     	String keyPref = "AddFile.getFileList." + LocalOrg.getCurrentOrg().getSystemName();
-        Preferences pref = Preferences.systemRoot();
+        Preferences pref = Preferences.userRoot();
         String currenDir = pref.get(keyPref, null);
         // Falls back to the working directory when nothing is stored or the stored folder no
         // longer exists.

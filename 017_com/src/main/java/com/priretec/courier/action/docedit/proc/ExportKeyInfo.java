@@ -108,7 +108,7 @@ public class ExportKeyInfo extends AbstractEditProc {
     
     /**
      * Same template rule as in ExportDocToXML, but a relative path is used as given rather than
-     * joined to user.dir, and a field value with a ".." step is refused.
+     * joined to user.dir, and a path that leaves the part before "{" is refused.
      */
     private File getFullPath(String pathTemplate,DocContent dc) {
         if (pathTemplate.indexOf("{")== -1) {
@@ -116,13 +116,12 @@ public class ExportKeyInfo extends AbstractEditProc {
             return new File(pathTemplate);
         }
         else {
-           String fieldValue = dc.getField(pathTemplate.substring(pathTemplate.indexOf("{")+1,pathTemplate.indexOf("}"))).getValue();
-           if (("/" + fieldValue.replace('\\', '/') + "/").indexOf("/../") != -1) {
-               throw new IllegalArgumentException("Invalid path in document field: " + fieldValue);
-           }
            String patchNew = pathTemplate.substring(0,pathTemplate.indexOf("{"))+
-                             fieldValue+
+                             dc.getField(pathTemplate.substring(pathTemplate.indexOf("{")+1,pathTemplate.indexOf("}"))).getValue()+
                              pathTemplate.substring(pathTemplate.indexOf("}")+1);
+           if (!ExportNewClient.isInside(pathTemplate.substring(0,pathTemplate.indexOf("{")), patchNew)) {
+               throw new IllegalArgumentException("Invalid path in document field: " + patchNew);
+           }
             if (new File(patchNew).exists()) new File(patchNew).delete(); 
             return new File(patchNew);
         }

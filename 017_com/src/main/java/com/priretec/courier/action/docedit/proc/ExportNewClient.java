@@ -217,7 +217,7 @@ public class ExportNewClient extends AbstractEditProc
 	 * A base ending in a separator is the directory itself; otherwise its parent is used. So
 	 * "C:\exp\" and "C:\exp\pre" both give "C:\exp". Any IOException counts as outside.
 	 */
-	private static boolean isInside(String _base, String _target)
+	static boolean isInside(String _base, String _target)
 	{
 		try
 		{

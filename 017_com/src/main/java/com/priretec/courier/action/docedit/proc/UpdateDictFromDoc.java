@@ -205,11 +205,11 @@ public class UpdateDictFromDoc extends AbstractEditProc {
 
                         // SYSTEMNAME is left out of the SET list and keeps its stored value.
                         if ((!fieldName.equals("SYSTEMNAME"))) {
-                            update = update + fieldName + " = ? ";
-                            upfields.addElement(value);
-                            if (i < fd.length - 1) {
+                            if (upfields.size() > 0) {
                                 update = update + ",";
                             }
+                            update = update + fieldName + " = ? ";
+                            upfields.addElement(value);
                         }
                     }
                     // Placeholders are filled with the SET values first, in dictionary field

@@ -263,10 +263,16 @@ public class AddingKeysValue2Dic extends AbstractEditProc
           insertDBNotNullData( _strDATA, _strID, _strSYSNAME, _strNUM, _strKEY);
         }
         // ID and NUM are collected even for rows that insertDBNullDATA skipped, so dropped used
-        // keys still count toward the maximum. A non-numeric ID or NUM throws
-        // NumberFormatException here, after that row's insert has already run.
-        arrRowID.add(new Integer(_strID));
-        arrRowNumber.add(new Integer(_strNUM));
+        // keys still count toward the maximum. A row with a non-numeric ID or NUM is only logged
+        // and left out of the maximum; that row's insert has already run.
+        try {
+          Integer _iID = new Integer(_strID);
+          Integer _iNUM = new Integer(_strNUM);
+          arrRowID.add(_iID);
+          arrRowNumber.add(_iNUM);
+        } catch (NumberFormatException e) {
+          logger.warning(">>> AddingKeysValue2Dic.getTblAndInsert2Dic: non-numeric ID or NUM in row " + i);
+        }
       }
     }
   }

@@ -23,8 +23,7 @@ import ru.priretec.clf.Log;
 public final class AddingPinValue2Dic extends AbstractEditProc {
 
 	/**
-	 * Every instance shares these static settings, and each call to init overwrites them for all
-	 * instances.
+	 * Each instance holds its own settings, which its call to init sets.
 	 */
 	public static final String STR_CLASS_ID = "@author <developer@mail.example> \n"
 			+ "$Revision: 1.1 $ Date: 14.12.2004 : 13:05:53";
@@ -34,17 +33,17 @@ public final class AddingPinValue2Dic extends AbstractEditProc {
 
 	private static final String STR_NUL_MSG = "Добавление значения в справочник";
 
-	public static String doc_field_name = "";
+	public String doc_field_name = "";
 
-	public static String doc_field_systemname = "";
+	public String doc_field_systemname = "";
 
-	public static String qrefName = "";
+	public String qrefName = "";
 
-	public static String qref_field_name = "";
+	public String qref_field_name = "";
 
-	public static String qref_field_systemname = "";
+	public String qref_field_systemname = "";
 
-	public static String doc_feature = "";
+	public String doc_feature = "";
 
 	/**
 	 * cconstructor
@@ -274,11 +273,13 @@ public final class AddingPinValue2Dic extends AbstractEditProc {
 
 	private int deleteOldPin(final String stSysFieldVal) {
 
-		// This column is the literal SYSTEMNAME, not qref_field_systemname.
-		String strDelClear = " DELETE FROM [%Qref_Org_Pin%] WHERE ( [SYSTEMNAME] =  '%SYSTEMNAME_VAL%' );";
+		// This column is qref_field_systemname.
+		String strDelClear = " DELETE FROM [%Qref_Org_Pin%] WHERE ( [%SYSTEMNAME%] =  '%SYSTEMNAME_VAL%' );";
 
 		strDelClear = StringTools
 				.replace(strDelClear, "%Qref_Org_Pin%", qrefName);
+		strDelClear = StringTools.replace(strDelClear, "%SYSTEMNAME%",
+				qref_field_systemname);
 		strDelClear = StringTools.replace(strDelClear, "%SYSTEMNAME_VAL%",
 				escapeSql(stSysFieldVal));
 

@@ -57,13 +57,13 @@ public final class ClearAllFieldsValue extends AbstractEditProc {
 	private final static String TITLE_AGREEMENT = "Подтверждение";
 
 	/**
-	 * These are static, so every instance shares them and each init overwrites them.
+	 * These belong to each instance and are set by its init.
 	 */
-	private static boolean isNeedToShowMSG = true;
+	private boolean isNeedToShowMSG = true;
 	/**
 	 * имя поля, при непустом значении которого обнуление не происходит
 	 */
-	private static String nullFieldName = "";
+	private String nullFieldName = "";
 	
 
 	/**

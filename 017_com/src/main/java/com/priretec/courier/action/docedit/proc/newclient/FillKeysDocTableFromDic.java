@@ -43,9 +43,9 @@ public final class FillKeysDocTableFromDic extends AbstractEditProc
     // ссылка на док: ключи сессий
     private String qref   =  "Qref_Org_Session_Key" ;
     //
-    private static String doc_feature   =  "" ; // доп атрибут-признак: ::phoneClient::
-    private static String docTableName  =  "" ; // табл. в доке: ключи сессий
-    private static String doc_field_systemname  =  "" ;     // поле в доке
+    private String doc_feature   =  "" ; // доп атрибут-признак: ::phoneClient::
+    private String docTableName  =  "" ; // табл. в доке: ключи сессий
+    private String doc_field_systemname  =  "" ;     // поле в доке
 
     private boolean isNeedToShowMSG  =  false;
 

@@ -40,7 +40,12 @@ public class GetAndCheckRandKeys
 
     public String getVal()
     {
-        return getAndCheckRandKeys();
+        String reSt;
+        do
+        {
+            reSt = getAndCheckRandKeys();
+        } while (null == reSt);
+        return reSt;
     }
 
     private String getAndCheckRandKeys()
@@ -93,11 +98,11 @@ public class GetAndCheckRandKeys
             {
                 ikeySize = ikeySize - 1;
                 lCounter = 0;
-                reSt = getAndCheckRandKeys();
+                reSt = null;
             } else
             {
                 logger.fine(">>> GetAndCheckRandKeys.getAndCheckRandKeys: else");
-                reSt = getAndCheckRandKeys();
+                reSt = null;
             }
         } else
         {

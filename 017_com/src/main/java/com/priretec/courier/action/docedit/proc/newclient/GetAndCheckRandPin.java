@@ -11,7 +11,7 @@ import ru.priretec.clf.Log;
 
 /**
  * Produces a random digit string of the given length that is not yet stored as a PIN in the table
- * named by qref. On a collision it draws again, and after too many collisions it shortens the
+ * named by qref. On a collision it draws again, and after too many collisions it lengthens the
  * length.
  */
 public class GetAndCheckRandPin {
@@ -48,8 +48,8 @@ public class GetAndCheckRandPin {
 
 
     /**
-     * One candidate per call, recursing on a collision. The counter goes up on each collision, and
-     * the length drops by one only once it exceeds MAX_ATTEMPT. Starting from 0, that is the
+     * Draws candidates in a loop, drawing again on a collision. The counter goes up on each collision, and
+     * the length grows by one only once it exceeds MAX_ATTEMPT. Starting from 0, that is the
      * 1,000,001st collision at one length; the counter then restarts at 0.
      */
     private String process(long lCounter, int ikeySize) {
@@ -58,44 +58,45 @@ public class GetAndCheckRandPin {
         String reSt = "";
         KSelectDataPointImp data = null;
 
-        /**
-         * Gen.StringGenerator - цифровой генератор значений
-         * строковых, к которым привыкли
-         */
-        Gen.StringGenerator randStr = Producer.getRandomStingOfDigital(ikeySize);
-        String stGeneratedVal = randStr.next();
-        logger.fine("stGeneratedVal = \'" + stGeneratedVal + "\'");
+        while (true) {
+            /**
+             * Gen.StringGenerator - цифровой генератор значений
+             * строковых, к которым привыкли
+             */
+            Gen.StringGenerator randStr = Producer.getRandomStingOfDigital(ikeySize);
+            String stGeneratedVal = randStr.next();
+            logger.fine("stGeneratedVal = \'" + stGeneratedVal + "\'");
 
-        // The PIN value goes in first and the table name second. Both placeholders must match
-        // STRING_PIN_VAL and STRING_QREF_ORG_PIN exactly, or they stay in the SQL.
-        String _stCheckQuery = StringTools.replace("SELECT [ID] FROM [%Qref_Org_Pin%] WHERE [PIN] = \'%PIN_VAL%\' ;",
-                                                  STRING_PIN_VAL, stGeneratedVal);
-        //подставить имя таблицы qref
-        _stCheckQuery = StringTools.replace(_stCheckQuery, STRING_QREF_ORG_PIN, qref);
-        logger.fine("_stCheckQuery = \'" + _stCheckQuery + "\'");
-        // The query is held statically on KSelectDataPointImp and is set just before the data
-        // point below is created and read.
-        KSelectDataPointImp.setStSelectQuery(_stCheckQuery);
+            // The PIN value goes in first and the table name second. Both placeholders must match
+            // STRING_PIN_VAL and STRING_QREF_ORG_PIN exactly, or they stay in the SQL.
+            String _stCheckQuery = StringTools.replace("SELECT [ID] FROM [%Qref_Org_Pin%] WHERE [PIN] = \'%PIN_VAL%\' ;",
+                                                      STRING_PIN_VAL, stGeneratedVal);
+            //подставить имя таблицы qref
+            _stCheckQuery = StringTools.replace(_stCheckQuery, STRING_QREF_ORG_PIN, qref);
+            logger.fine("_stCheckQuery = \'" + _stCheckQuery + "\'");
+            // The query is held statically on KSelectDataPointImp and is set just before the data
+            // point below is created and read.
+            KSelectDataPointImp.setStSelectQuery(_stCheckQuery);
 
-        data = new KSelectDataPointImp(new CourierKDataDrvPointImp(DBMS.getSystemDBMS()));
-        logger.fine(">>> .process: Get select");
-        // Only a non-null result with at least one row and a non-empty first row counts as a taken
-        // PIN. A null or empty result accepts the candidate.
-        if ((null != data.getMatrixOfRowsResault()) && (data.getMatrixOfRowsResault().length != 0) &&
-            (data.getMatrixOfRowsResault()[0].length != 0)) {
-            //данные найдены - значит PIN с таким значением сушествует в базе
-            logger.fine(">>> .process: key '" + stGeneratedVal + "' is exist in DB!");
-            lCounter++;
-            if (MAX_ATTEMPT < lCounter) {
-                //Пробовали MAX_ATTEMPT раз - не удалось,
-                //уменьшаем длину ключа на единицу и начинаем заново
-                ikeySize--;
-                reSt = process(0, ikeySize);
+            data = new KSelectDataPointImp(new CourierKDataDrvPointImp(DBMS.getSystemDBMS()));
+            logger.fine(">>> .process: Get select");
+            // Only a non-null result with at least one row and a non-empty first row counts as a taken
+            // PIN. A null or empty result accepts the candidate.
+            if ((null != data.getMatrixOfRowsResault()) && (data.getMatrixOfRowsResault().length != 0) &&
+                (data.getMatrixOfRowsResault()[0].length != 0)) {
+                //данные найдены - значит PIN с таким значением сушествует в базе
+                logger.fine(">>> .process: key '" + stGeneratedVal + "' is exist in DB!");
+                lCounter++;
+                if (MAX_ATTEMPT < lCounter) {
+                    //Пробовали MAX_ATTEMPT раз - не удалось,
+                    //увеличиваем длину ключа на единицу и начинаем заново
+                    ikeySize++;
+                    lCounter = 0;
+                }
             } else {
-                reSt = process(lCounter, ikeySize);
+                reSt = stGeneratedVal;
+                break;
             }
-        } else {
-            reSt = stGeneratedVal;
         }
 
         logger.fine(">>> GetAndCheckRandPin.process [end] ");

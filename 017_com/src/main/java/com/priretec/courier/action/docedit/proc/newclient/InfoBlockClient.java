@@ -112,10 +112,11 @@ public class InfoBlockClient extends AbstractEditProc {
      Date curDate = new Date();
      String criticalDate = "";
      try{
-      // On EDBException the list stays empty, so no encryption key messages are added.
+      // On EDBException the list stays empty and a note that the keys were not checked is added.
       listCryptoKey = extOrg.getCryptoKeyList();
      }catch ( EDBException e) {
          e.printStackTrace();
+         info_block = info_block + "Не удалось проверить ключи шифрования" + '\n';
      }
      for (int i = 0; i < listCryptoKey.size(); i++) {
          CryptoKey key = (CryptoKey) listCryptoKey.get(i);
@@ -138,10 +139,11 @@ public class InfoBlockClient extends AbstractEditProc {
      // Проверка блокировок ключей подписи
     List listSignKey = new ArrayList();
     try{
-     // On EDBException the list stays empty and signing keys are skipped.
+     // On EDBException the list stays empty and a note that the keys were not checked is added.
      listSignKey = SignKey.getSignKeyListByExternalOrg(extOrg);
     }catch ( EDBException e) {
         e.printStackTrace();
+        info_block = info_block + "Не удалось проверить ключи подписи" + '\n';
     }
     for (int i = 0; i < listSignKey.size(); i++) {
         SignKey key = (SignKey) listSignKey.get(i);
@@ -165,8 +167,8 @@ public class InfoBlockClient extends AbstractEditProc {
 
     /**
      * Returns the blocked DocType ids, as strings, for the organisation and direction. An
-     * SQLException is swallowed, leaving an empty or partly filled list, and an empty list reads
-     * as no per-type block.
+     * SQLException adds a note to info_block and leaves an empty or partly filled list; an empty
+     * list otherwise reads as no per-type block.
      */
     private List    blockingTypeDocsID(int ext_org, int param_block){
         List blockDocs = new ArrayList();
@@ -194,7 +196,7 @@ public class InfoBlockClient extends AbstractEditProc {
           stmt.close();
          }
         }
-        } catch (SQLException ex) { ; } //TODO: эксепшены
+        } catch (SQLException ex) { info_block = info_block + "Не удалось проверить блокировки типов документов" + '\n'; }
      return blockDocs;
     }
 

@@ -154,6 +154,24 @@ class NewClientKeysTest {
         }
     }
 
+    @Test
+    void aKeyCountThatIsNotANumberIsRefusedWithAMessage() throws Exception {
+        DocEditController ec = open();
+        try {
+            DocContent dc = onEdt(ec.getEditPanel()::getDocContent);
+            onEdt(() -> {
+                dc.getField("SYSTEMNAME_S").setValue(CLIENT);
+                dc.getField("phoneClient").setValue("1");
+                dc.getField("CCJE_SESSION_KEYS_NUMBER").setValue("два");
+            });
+
+            click(ec.getWindow(), "Создать сеансовые ключи");
+            SwingDriver.answerOptionPane("целым числом");
+        } finally {
+            close(ec);
+        }
+    }
+
     private static DocEditController open() throws Exception {
         MainFrame frame = CourierTestHome.start();
         DocumentJobsTest.frame = frame;

@@ -45,14 +45,13 @@ public final class KeyGenerationFieldValue extends AbstractEditProc{
     private String    qref  = "";
 
     /**
-     * These settings are static. Each init call overwrites them for every instance of this
-     * procedure, and each invoke reads the last values written.
+     * These settings belong to each instance and are set by its init.
      */
-    private static       String doc_feature            = ""; //поле-признак клиента телефонии
-    private static       int    ikeySize               = 0;  //количество знаков в генерируемом ключе
-    private static       String docTableName           = ""; //таблица куда вносятся данные сгенерированного ключа
-    private static       String doc_add_row_number     = ""; //поле содержащее количество генерируемых ключей
-    private static       String doc_field_systemname   = ""; //поле, содержащее Системное имя организации
+    private              String doc_feature            = ""; //поле-признак клиента телефонии
+    private              int    ikeySize               = 0;  //количество знаков в генерируемом ключе
+    private              String docTableName           = ""; //таблица куда вносятся данные сгенерированного ключа
+    private              String doc_add_row_number     = ""; //поле содержащее количество генерируемых ключей
+    private              String doc_field_systemname   = ""; //поле, содержащее Системное имя организации
     private static final String MESSAGE_WANNA          = "Действительно хотите сгенерировать ключи?";
     private static final String TITLE_AGREEMENT        = "Подтверждение";
     private static final String TITLE_ERROR            = "Ошибка";
@@ -60,7 +59,7 @@ public final class KeyGenerationFieldValue extends AbstractEditProc{
     private        IEditActionAccess acc = null;
     private static int               iCurrentSQLID = 0;
     private static int               iCurrentSQLKeysNum = 0;
-    private static String qref_nextVal = "";
+    private String qref_nextVal = "";
     private  String strSysNameValue = ""; //сиситемное имя организации, для которой генерируем ключи
 
     public KeyGenerationFieldValue() {
@@ -174,8 +173,8 @@ public final class KeyGenerationFieldValue extends AbstractEditProc{
 
     /**
      * Returns the key count, which is greater than 0, or -1 after showing an error. Checks run in
-     * order: feature flag, system name, count. A count that is not an integer raises
-     * NumberFormatException out of this method; only ECheckFailed becomes a dialog.
+     * order: feature flag, system name, count. A count that is not an integer is also shown as an
+     * error dialog.
      */
     private int checkInputVal(IEditActionAccess iEAA, DocContent docCon){
         logger.fine(">>> KeyGenerationFieldValue.checkInputVal ");
@@ -209,7 +208,11 @@ public final class KeyGenerationFieldValue extends AbstractEditProc{
                 logger.fine(">>> KeyGenerationFieldValue.checkInputVal: return");
                 throw new ECheckFailed("Заполните поле количество ключей!");
             }
-            iKeysNumber = Integer.parseInt(_tmpKN);
+            try {
+                iKeysNumber = Integer.parseInt(_tmpKN);
+            } catch (NumberFormatException e) {
+                throw new ECheckFailed("Количество ключей должно быть целым числом");
+            }
             if (0 >= iKeysNumber){
                 logger.fine(">>> KeyGenerationFieldValue.checkInputVal: return");
                 throw new ECheckFailed("Количество добавляемых ключей должно быть больше 0");
@@ -263,8 +266,9 @@ public final class KeyGenerationFieldValue extends AbstractEditProc{
     
     /**
      * Draws digit strings of ikeySize length until one is not in allKeys, and returns it only once
-     * unique. After iMaxAttempt repeats, every further repeat shortens ikeySize by one. Because
-     * ikeySize is static, the shorter length stays for later keys and later calls.
+     * unique. After iMaxAttempt repeats, every further repeat shortens ikeySize by one, or returns
+     * an empty string once ikeySize is 1. The shorter length stays for later keys and later calls
+     * of this instance.
      */
     private String generateKeysAndCheck(Set allKeys, long iMaxAttempt){
         logger.fine(">>> [start] KeyGenerationFieldValue.generateKeysAndCheck: ");
@@ -277,6 +281,7 @@ public final class KeyGenerationFieldValue extends AbstractEditProc{
                 logger.fine(">>> " + allKeys.contains(stKey));
                 iMaxAttempt--;
                 if (iMaxAttempt < 0) {
+                    if (this.ikeySize <= 1) return "";
                     this.ikeySize--;
                     logger.fine(".generateKeysAndCheck: iMaxAttempt=" + iMaxAttempt + " в справочнике нет больше места," + " уменьшаем ключ" );
                 }

@@ -50,10 +50,10 @@ private String qref = "Qref_Org_Pin";
 private String qrefWorkingField = "PIN";
 private String qrefSystemNameField = "SYSTEMNAME";
 
-private static String doc_feature = "";
+private String doc_feature = "";
 private boolean isNeedToShowMSG = false;
 private String s_SysName = "";
-private static String doc_field_systemname =  "";
+private String doc_field_systemname =  "";
 
 private final static long MAX_ATTEMPT = 10000;
 
@@ -88,9 +88,8 @@ public final void init (final Element elem)
      this.qrefSystemNameField = dataName[2];
    }
 
-   // These are static fields, so the values from the most recent init apply to every instance of
-   // this class.
-   PinGenerationFieldValue.doc_field_systemname =
+   // These are instance fields, so each instance keeps the values from its own init.
+   this.doc_field_systemname =
      Utils.setDefaultValue (elem, "doc_field_systemname", "SYSTEMNAME");
    doc_feature = Utils.setDefaultValue (elem, "doc_feature", "phoneClient");
 
@@ -216,12 +215,12 @@ private int checkInputVal (IEditActionAccess iEAA)
     DocContent docCon = iEAA.getDocContent ();
 
     // cистемное имя организации
-    DocField dfSys = docCon.getField (PinGenerationFieldValue.doc_field_systemname);
+    DocField dfSys = docCon.getField (this.doc_field_systemname);
     // The value is trimmed, so a name made only of spaces counts as empty below.
     this.s_SysName = dfSys.getValue ().trim ();
 
     // признак клиента (телефонии)
-    DocField dfFeature = docCon.getField (PinGenerationFieldValue.doc_feature);
+    DocField dfFeature = docCon.getField (this.doc_feature);
     String s_tmp = dfFeature.getValue ().trim ();
 
     // Only an exact "0" stops generation. Any other feature value, including an empty one, passes.

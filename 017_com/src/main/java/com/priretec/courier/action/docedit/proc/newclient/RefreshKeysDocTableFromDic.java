@@ -42,14 +42,13 @@ public final class RefreshKeysDocTableFromDic
     private static final String TITLE_ERROR = "Ошибка";
 
     private String qref = "Qref_Org_Session_Key";
-    private static String doc_feature = "";
+    private String doc_feature = "";
     /**
-     * This is static and shared by all instances, so the last init decides which table every
-     * instance refreshes.
+     * This belongs to each instance, so every instance refreshes the table set by its own init.
      */
-    private static String docTableName = "";
+    private String docTableName = "";
 
-    private static String doc_field_systemname = "";
+    private String doc_field_systemname = "";
 
 
     private boolean isNeedToShowMSG = false;
@@ -72,15 +71,15 @@ public final void init (final Element elem)
 
     super.init (elem);// обязательно в начале
 
-    RefreshKeysDocTableFromDic.docTableName =
+    this.docTableName =
     Utils.setDefaultValue (elem, "docTableName", "TABLE_SESSION_KEYS");
-    RefreshKeysDocTableFromDic.doc_feature =
+    this.doc_feature =
         Utils.setDefaultValue(elem, "doc_feature", "phoneClient");
 
     // This is true only for "true" in any letter case. A missing attribute gives false.
     isNeedToShowMSG = Boolean.valueOf (elem.getAttribute ("showMSG"));
 
-    RefreshKeysDocTableFromDic.doc_field_systemname =
+    this.doc_field_systemname =
     Utils.setDefaultValue(elem, "doc_field_systemname", "SYSTEMNAME");
 
     // нуль-ссылка на спрвочник по умлчанию
@@ -103,7 +102,7 @@ public final void invoke (IEditActionAccess iEAA, DocContent docCon,
   Window parent = UITools.getComponentOwner (component);
 
     // признак клиента
-  DocField dfFeature = docCon.getField (RefreshKeysDocTableFromDic.doc_feature);
+  DocField dfFeature = docCon.getField (this.doc_feature);
   String stSystemName_Val = dfFeature.getValue ().trim();
 
   // Only an exact "0" after trimming ends the action. Any other value continues.
@@ -122,13 +121,13 @@ public final void invoke (IEditActionAccess iEAA, DocContent docCon,
   acc = iEAA; // пишем access
 
   IDocTableView tableView = acc.getTableView (
-  RefreshKeysDocTableFromDic.docTableName);
+  this.docTableName);
   // If the form has no view with this table name, the method ends without a message and nothing
   // changes.
   if (null != tableView)
   {
 
-      DocField dfSys = docCon.getField (RefreshKeysDocTableFromDic.doc_field_systemname);
+      DocField dfSys = docCon.getField (this.doc_field_systemname);
       String s_systmp = dfSys.getValue ().trim ();
 
       // An empty system name returns before the query, so the table keeps its current rows.
@@ -141,7 +140,7 @@ public final void invoke (IEditActionAccess iEAA, DocContent docCon,
              JOptionPane.ERROR_MESSAGE);
           }
           logger.fine(new StringBuffer().append ("FillKeysDocTableFromDic.invoke :").
-          append(RefreshKeysDocTableFromDic.doc_field_systemname).
+          append(this.doc_field_systemname).
           append(" = '").append(s_systmp).append("'").toString());
           return;
       }
@@ -161,7 +160,7 @@ public final void invoke (IEditActionAccess iEAA, DocContent docCon,
       {
         logger.warning
         (new StringBuffer().append( ">>> FillKeysDocTableFromDic.invoke : на форме нет таблицы '").
-         append(RefreshKeysDocTableFromDic.docTableName).append('\'').toString (),
+         append(this.docTableName).append('\'').toString (),
          e);
       }
 

@@ -155,6 +155,23 @@ class NewClientKeysTest {
     }
 
     @Test
+    void refreshWithAnEmptySystemNameKeepsThePin() throws Exception {
+        DocEditController ec = open();
+        try {
+            DocContent dc = onEdt(ec.getEditPanel()::getDocContent);
+            onEdt(() -> {
+                dc.getField("phoneClient").setValue("1");
+                dc.getField("CCJE_PIN").setValue("123456");
+            });
+
+            click(ec.getWindow(), "Обновить из справочников");
+            assertEquals("123456", onEdt(() -> dc.getField("CCJE_PIN").getValue()));
+        } finally {
+            close(ec);
+        }
+    }
+
+    @Test
     void aKeyCountThatIsNotANumberIsRefusedWithAMessage() throws Exception {
         DocEditController ec = open();
         try {

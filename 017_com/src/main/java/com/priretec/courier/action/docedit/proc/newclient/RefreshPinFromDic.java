@@ -50,9 +50,9 @@ public class RefreshPinFromDic extends AbstractEditProc {
     private String qrefWorkingField = "PIN";
     private String qrefSystemNameField = "SYSTEMNAME";
 
-    private static String doc_feature = "";
+    private String doc_feature = "";
     private boolean isNeedToShowMSG = false;
-    private static String doc_field_systemname = "";
+    private String doc_field_systemname = "";
 
     /** Constructor  */
     public RefreshPinFromDic() {
@@ -116,7 +116,7 @@ public class RefreshPinFromDic extends AbstractEditProc {
             return;
         }
 
-        if ("".equals(doc_field_systemname)) {
+        if ("".equals(docCon.getField(doc_field_systemname).getValue())) {
             if (this.isNeedToShowMSG){
                 JOptionPane.showMessageDialog(windowOfComponent,
                         "Поле Системное имя организации пустое",

@@ -53,6 +53,7 @@ public class ChooseAbonentHandler extends Handler {
         		docList.add(doc);
 		
         	final ProcessResultCollector resCollector = new ProcessResultCollector(Messages.getString("AddrPanel_EditAction.ERR"));
+        	boolean locked = false;
 
 	        try {
 
@@ -63,6 +64,7 @@ public class ChooseAbonentHandler extends Handler {
 		        if (SMLManager.getInstance().isWorkWithSML() && null != doc) {
 		        	dpResult = DocumentFactory.getInstance().lockDocument(doc);
 		        	if (null != dpResult)	resCollector.registerTaskError(dpResult);
+		        	else locked = true;
 		        }
 	        	if (null == dpResult) {
 			        DocPropertyDlg dlg = createDlg(owner, docList, destinations);
@@ -70,7 +72,7 @@ public class ChooseAbonentHandler extends Handler {
 			        dlg.setVisible(true);
 			        // Changes are applied only for return status 1 with a changed destination
 			        // list.
-			        if (1 == dlg.getReturnStatus() &&
+			        if (1 == dlg.getReturnStatus() && null != doc &&
 			        	dlg.isDestinationChanged()) {
 				        final List<DocDestination> choosedDestinations = dlg.getDestinations();
 			        	doDestinations(doc, choosedDestinations, resCollector);
@@ -79,7 +81,7 @@ public class ChooseAbonentHandler extends Handler {
 	        } finally {
 	        	// The unlock and the results display run even when the dialog or the update
 	        	// throws.
-	        	if (SMLManager.getInstance().isWorkWithSML() && null != doc)
+	        	if (locked)
 	        		SMLManager.getInstance().unlockDocument(doc, true);
 	        	resCollector.showResults(acc);
 	        }

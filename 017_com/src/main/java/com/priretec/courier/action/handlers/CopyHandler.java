@@ -104,7 +104,7 @@ public class CopyHandler extends Handler
 
 			if (resultCollector.hasErrors()) {
 				resultCollector.showResults(macc);
-			}	else {
+			}	else if (wrk.finished) {
 				// Queued on the event thread, so the notice can appear after endPackedAction has
 				// run.
 				Runnable runnable = new Runnable() {
@@ -152,7 +152,12 @@ public class CopyHandler extends Handler
 		lock = true;
 		if (null == dpResult)
 		{
-			copy(doc);
+			try {
+				copy(doc);
+			} catch (Exception e) {
+				factory.unlockingOnlyClosedDocument(doc);
+				throw e;
+			}
 		}
 		else
 		{
@@ -217,6 +222,8 @@ public class CopyHandler extends Handler
 		private boolean copyAttach;
 
 		private DocState copyState;
+
+		private volatile boolean finished = false;
 
 		public CopyWorker(boolean withAttach, Collection list, Component theParent)
 		{
@@ -292,7 +299,7 @@ public class CopyHandler extends Handler
 				// Checked after copyDocument, so on cancel the current copy exists but is not
 				// saved, given a state or registered.
 				if (null != pi && pi.isCancelled()) {
-					break;
+					return;
 				}
 				if(copyAttach) CopyHandler.copyAttach(doc, newdoc);
 
@@ -308,6 +315,7 @@ public class CopyHandler extends Handler
 					pi.setProgress(++i);
 				}
 			}
+			finished = true;
 
 		}
 	}

@@ -43,6 +43,8 @@ class DelSignTask extends CourierCoreTask {
 	private final boolean multi;
 	/** Интерфейс для множественного выбора */
 	private IMultiDocActionAccess multiDAA;
+	/** Счётчик обработанных документов */
+	private int progressCount;
 	/** Сообщение об удалении подписи */
 	private static final String DEL_SIGN_FOR_DOC_MSG = "Удаление подписи у документа: ";
 	/** Сообщение о проверке форматов подписей */
@@ -93,11 +95,12 @@ class DelSignTask extends CourierCoreTask {
 		fireTaskErrors(failList);
 		// With no documents, no confirmation is asked and nothing is unlocked.
 		if (!docList.isEmpty()) {
+			/* список документов с подписью старого формата */
+			Map docsWithLegacySigns = null;
 			try {
 				/* для каждого документа выполняем удаление подписи */
 				indicator.setSize(docList.size());
-				/* список документов с подписью старого формата */
-				Map docsWithLegacySigns = null;
+				progressCount = 0;
 				String message;
 				// A null key deletes all signatures of both formats. A set key first splits off
 				// documents whose signatures are in the old format.
@@ -128,8 +131,11 @@ class DelSignTask extends CourierCoreTask {
 			} catch (Exception ex) {
 				MsgBox.showErrorMessage(parent, DelSignHandler.ERROR_TITLE, ex);
 			} finally {
-				// Runs after a cancelled prompt or an exception too. It unlocks only the documents
-				// still held in docList.
+				// Runs after a cancelled prompt or an exception too. It unlocks the documents
+				// still held in docList and those split off as old-format.
+				if (docsWithLegacySigns != null) {
+					DocumentFactory.getInstance().unlockingOnlyClosedDocumentList(new ArrayList(docsWithLegacySigns.keySet()));
+				}
 				DocumentFactory.getInstance().unlockingOnlyClosedDocumentList(docList);		
 				if (multi) {
 					multiDAA.endPackedAction();
@@ -174,7 +180,6 @@ class DelSignTask extends CourierCoreTask {
 	 * Обработка дополнительных расширенных подписей
 	 */
 	private void processNormalSigns () throws SQLException {
-		int iCount = 0;
 		// Stops at cancellation. Documents not yet reached keep their signatures.
 		for(Iterator it = docList.iterator(); it.hasNext() && !indicator.isCancelled(); ) {
 			Doc doc = (Doc)it.next();
@@ -184,8 +189,8 @@ class DelSignTask extends CourierCoreTask {
 			} else {
 				fireTaskError(new DocProcessResult(doc, new Exception(Messages.getString("DelSignTask.RO_DOC_ERR"))));
 			}
-			iCount++;
-			indicator.setProgress(iCount);
+			progressCount++;
+			indicator.setProgress(progressCount);
 		}
 	}
 	/**
@@ -214,15 +219,18 @@ class DelSignTask extends CourierCoreTask {
 	 * @param docsWithLegacySigns документы с подписями старого формата
 	 */
 	private void processLegacySigns(Map docsWithLegacySigns) throws SQLException {
-		int iCount = 0;
 		for(Iterator it = docsWithLegacySigns.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry entry = (Map.Entry)it.next();
 			Doc doc = (Doc)entry.getKey();
 			indicator.setProcessedInfo(DEL_SIGN_FOR_DOC_MSG + doc);
 			SignBlock signBlock = (SignBlock)entry.getValue();
-			processLegacySignsForDoc(signBlock, doc);
-			iCount++;
-			indicator.setProgress(iCount);
+			if (!doc.isSealed() && !doc.isStateSealed()) {
+				processLegacySignsForDoc(signBlock, doc);
+			} else {
+				fireTaskError(new DocProcessResult(doc, new Exception(Messages.getString("DelSignTask.RO_DOC_ERR"))));
+			}
+			progressCount++;
+			indicator.setProgress(progressCount);
 		}
 	}
 
@@ -241,6 +249,7 @@ class DelSignTask extends CourierCoreTask {
             if (key.equals(si.getSignKey())) {
                 signBlock.delete();
                 doc.getContent().getSigns().setLegacySigns(null);
+                registerEvent(doc, key.getName());
                 break;
 			}
 		}

@@ -67,10 +67,6 @@ public class AttachPropertyHandler extends Handler {
                         	// list, so table rows must follow the list order.
                         	DocAttachContent attaches = docAcc.getDocContent().getAttaches();
                             changeDocAttach(attaches, docAttach, newDocAttach);
-                            int selectedRow = attachInfoTable.getSelectedRow();
-                            // This runs after either branch, so the selected row always ends up
-                            // holding newDocAttach.
-                            attaches.setAttach(selectedRow, newDocAttach);
                         }
                     } catch (Exception ex) {
                         Msg.logStackTrace(ex);

@@ -92,6 +92,9 @@ public class SaveAllAttachHandler extends Handler implements IStateable {
         state.setProperty(PATH_STATE_KEY, pathToSave.getAbsolutePath());
         for (DocAttach docAttach : attaches) {
             String fileName = docAttach.getData().getTextParam(AttachParams.FileName);
+            if (fileName == null) {
+                continue;
+            }
             // A FileName that resolves outside the chosen directory throws an IOException, which
             // skips the remaining files.
             File outFile = resolveInside(pathToSave, fileName);

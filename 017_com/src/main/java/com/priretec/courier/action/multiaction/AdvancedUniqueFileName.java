@@ -93,7 +93,7 @@ public class AdvancedUniqueFileName implements IDocFormatedFileName
 				int i = JOptionPane.showConfirmDialog( owner, message, "Подтверждение",
 					JOptionPane.YES_NO_CANCEL_OPTION);
 
-				if( i == JOptionPane.CANCEL_OPTION ) {
+				if( i == JOptionPane.CANCEL_OPTION || i == JOptionPane.CLOSED_OPTION ) {
 					throw new EUserCancelled();
 				} else if( i == JOptionPane.NO_OPTION ) {
 					res = getFileName( true );

@@ -229,10 +229,10 @@ public class DocSignAddTask extends CourierCoreTask {
     StringBuffer key = new StringBuffer(docType.getSystemName());
     final User currentUser = User.getCurrentUser();
     
-    key.append(currentUser.getName());
-    key.append(signKey.getPublicKeyRef());
-    // Key example: system name "T", user "u" and key ref "k" give "Tuk". Nothing in this class
-    // removes cache entries.
+    key.append('\0').append(currentUser.getName());
+    key.append('\0').append(signKey.getPublicKeyRef());
+    // Key example: system name "T", user "u" and key ref "k" give "T", "u" and "k" joined by NUL
+    // characters. Nothing in this class removes cache entries.
     Object isNeedSign = needSignCache.get(key.toString());
     
     boolean result;
@@ -288,7 +288,7 @@ public class DocSignAddTask extends CourierCoreTask {
     // as a dialog otherwise.
     if (result && acc instanceof IDocActionAccess) {
       String message = new StringBuffer("Документ уже подписан ключом '") //$NON-NLS-1$
-          .append(SINGLE_QUOTE_CHAR).append(signKey).append("'!").toString(); //$NON-NLS-1$
+          .append(signKey).append(SINGLE_QUOTE_CHAR).append("!").toString(); //$NON-NLS-1$
       if (multiProcess) {
         registerError(new DocProcessResult(doc, message));
       } else {

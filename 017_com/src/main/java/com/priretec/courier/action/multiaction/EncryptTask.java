@@ -188,6 +188,9 @@ public class EncryptTask extends CourierCoreTask implements IDocWriteHandler {
                 try {
                     processDocsForCorrespondent(orgTo, orgFrom, docs);
                 }
+                catch(EUserCancelled ex) {
+                    throw ex;
+                }
                 catch(Exception ex) {
                     StringBuffer message = new StringBuffer("Ошибка шифрования файлов от '");
                         message.append(orgFrom).append("' для '");
@@ -229,7 +232,7 @@ public class EncryptTask extends CourierCoreTask implements IDocWriteHandler {
             DocAttach attach = (DocAttach)attachIterator.next();
             // The stream is opened only so that a missing attachment file raises
             // FileNotFoundException before any output is written.
-            attach.getDataStream(doc.getDBID());
+            attach.getDataStream(doc.getDBID()).close();
         }
     }
 

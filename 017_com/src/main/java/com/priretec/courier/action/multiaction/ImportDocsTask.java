@@ -75,7 +75,7 @@ public class ImportDocsTask extends CourierCoreTask implements IPIRunnable
           StringBuffer sb = new StringBuffer("Обработка файла: ");
 
           sb.append(flist[i]);
-          sb.append(" (").append(i).append(" из ").append(flist.length);
+          sb.append(" (").append(i + 1).append(" из ").append(flist.length);
           sb.append(PARENTHESIS_END);
           indicator.setProcessedInfo(sb.toString());
           reader.readFile(flist[i], flist[i].getName(), docReadHandler);

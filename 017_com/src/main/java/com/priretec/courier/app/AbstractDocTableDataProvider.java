@@ -537,9 +537,7 @@ public abstract class AbstractDocTableDataProvider
 	{
 		// Reacts only to an added path, not to deselection, and not after dispose.
 		if (!clearListeners && evt.isAddedPath()) {
-			Folder previousFolder = getCurrentCriteria().getFolder();
 			setCurrentCriteria(getSelectCriteria(evt.getNewLeadSelectionPath()));
-			setCurrentFolder(previousFolder, getCurrentCriteria().getFolder());
 			((JTable)findFolderView()).clearSelection();
 			// The old folder's row snapshot is dropped so a pending packed action cannot restore
 			// rows from it.

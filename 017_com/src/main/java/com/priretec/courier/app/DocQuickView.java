@@ -263,6 +263,11 @@ public class DocQuickView extends JScrollPane
 
   public void docSelectionChanged(DocSelectionEvent evt)
   {
+    DocChangeListener currentListener = getDocChangeListener(currentComponent);
+    if (currentListener != null && currentDoc != null)
+    {
+      currentDoc.removeDocChangeListener(currentListener);
+    }
     currentDoc = evt.getDoc();
     // Registers the current view's listener on the new document and refreshes the pane.
     setCurrentComponent(currentComponent);

@@ -53,6 +53,9 @@ public class ImportHandler extends Handler
                                       msg,
                                       "Импорт завершён",
                                       JOptionPane.INFORMATION_MESSAGE);
+        if (r.linkError != null)
+          MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+                                  "Ошибка при восстановлении связей документов:", r.linkError);
 
     } catch (Throwable ex)
     {
@@ -66,6 +69,7 @@ public class ImportHandler extends Handler
   {
     private ImportSystem sys;
     int rez;
+    Exception linkError;
 
     public ImportRunner(ImportSystem _sys)
     {
@@ -81,12 +85,13 @@ public class ImportHandler extends Handler
       } finally
       {
         // Links are restored on the system DBMS even when the import fails. Errors there are
-        // swallowed so endPackedAction still runs.
+        // kept and reported after the import so endPackedAction still runs.
         try
         {
           Link.restoreLinks(DBMS.getSystemDBMS());
         } catch (Exception exc)
         {
+          linkError = exc;
         }
         macc.endPackedAction();
       }

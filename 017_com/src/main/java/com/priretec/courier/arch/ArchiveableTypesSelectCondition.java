@@ -54,7 +54,12 @@ public class ArchiveableTypesSelectCondition implements IDocSelectCondition {
           firstType = false;
         }
       }
-      onlyDocTypesSb.append(RIGHT_ROUND_BRACKET);
+      if (firstType) {
+        onlyDocTypesSb.setLength(0);
+        onlyDocTypesSb.append(" 1=0");
+      } else {
+        onlyDocTypesSb.append(RIGHT_ROUND_BRACKET);
+      }
       docTypesWithStates = appendDocTypeWithStates(dtWithStatesMap);
     }
 

@@ -117,10 +117,12 @@ public class CourierLoginModule extends AbstractLoginModule {
     }
 
     /**
-     * Abort reuses logout to remove principals and write the history event.
+     * After a successful login, abort reuses logout to remove principals and write the history event.
      */
     public boolean abort() throws LoginException {
         super.abort();
+        if ( userPrincipal == null )
+            return false;
         return logout();
     }
 

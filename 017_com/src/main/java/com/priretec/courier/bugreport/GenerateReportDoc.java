@@ -53,14 +53,17 @@ public class GenerateReportDoc extends IconAction {
             String modelInfo = ReportActionFactory.getModelSystemInfo();
             String fileName = Debug.makeFailureFile( acc.getDescription(), modelInfo, DBMS.getSystemDBMS() );
             File failureFile = new File( fileName );
-            DocAttach docAttach = DocAttach.createDocAttach( "BinaryFile", "Текстовый файл" );
-            docAttach.setDataFile( failureFile );
-            docAttach.setParamFromText( "FileName", failureFile.getName() );
-            doc.getContent().addAttach( docAttach );
-            DocEditDlg.showDoc( acc, doc, "DocEditFrame", true );
-            // The failure file is deleted only after showDoc returns, and it is not deleted if an
-            // exception happens earlier.
-            failureFile.delete();
+            try {
+                DocAttach docAttach = DocAttach.createDocAttach( "BinaryFile", "Текстовый файл" );
+                docAttach.setDataFile( failureFile );
+                docAttach.setParamFromText( "FileName", failureFile.getName() );
+                doc.getContent().addAttach( docAttach );
+                DocEditDlg.showDoc( acc, doc, "DocEditFrame", true );
+            } finally {
+                // The failure file is deleted after showDoc returns, and also if an exception
+                // happens earlier.
+                failureFile.delete();
+            }
         } catch (EUnknownDocType ex) {
         } catch (Exception ex) {
             // Reached for every error except EUnknownDocType, which ends the action without a

@@ -61,7 +61,7 @@ public class ReportByEMail extends IconAction {
             
             dlg.setVisible( true );
             if ( state != null )
-                dlg.restoreState( state, "EMailBugReportDlg" );
+                dlg.saveState( state, "EMailBugReportDlg" );
             
             // 1 - диалог закрыт подтверждением отправки
             if ( dlg.getReturnStatus() == 1 ) {

@@ -232,6 +232,14 @@ class SignJobsTest {
         DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed unsaved");
     }
 
+    @Test
+    void privateKeyWhosePasswordNoOneGivesIsRefused() {
+        // the key manager without a password source gets no key password: it gives up, not retries
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> assertThrows(
+                com.priretec.crypto.jca.spec.EBadKeyPassword.class,
+                () -> new com.priretec.courier.crypto.KeyManager().getNotCheckedPrivateKey(key)));
+    }
+
     /** A Diffie-Hellman cipher key of the provider; the private part only where it is ours. */
     static void cipherKey(int id, String alias, int org, boolean own) throws Exception {
         KeyPair pair = KeyPairGenerator.getInstance("DiffieHellman").generateKeyPair();

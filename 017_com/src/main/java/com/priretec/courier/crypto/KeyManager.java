@@ -20,6 +20,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.KeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.priretec.clf.Log;
@@ -75,7 +76,11 @@ public class KeyManager {
                 LOGGER.info("Получили открытый ключ из хранилища!");
                 passwordNotCorrect = false;
             } catch (EBadKeyStorePassword ex) {
+                char[] rejected = storePass;
                 storePass = passwordRecovery.getPassword(" к хранилищу");
+                if (storePass == null || Arrays.equals(storePass, rejected)) {
+                    throw ex;
+                }
                 passwordNotCorrect = true;
             }
         }
@@ -98,13 +103,25 @@ public class KeyManager {
                     pkey = getNotCheckedPrivateKey(key, storePass, keyPass);
                     passwordNotCorrect = false;
                 } catch (BadKeyStorePasswordException ex) {
+                    char[] rejected = storePass;
                     storePass = passwordRecovery.getPassword(" к хранилищу");
+                    if (storePass == null || Arrays.equals(storePass, rejected)) {
+                        throw ex;
+                    }
                     passwordNotCorrect = true;
                 } catch (EBadKeyStorePassword ex) {
+                    char[] rejected = storePass;
                     storePass = passwordRecovery.getPassword(" к хранилищу");
+                    if (storePass == null || Arrays.equals(storePass, rejected)) {
+                        throw ex;
+                    }
                     passwordNotCorrect = true;
                 } catch (EBadKeyPassword ex) {
+                    char[] rejected = keyPass;
                     keyPass = passwordRecovery.getPassword(" к ключу");
+                    if (keyPass == null || Arrays.equals(keyPass, rejected)) {
+                        throw ex;
+                    }
                     passwordNotCorrect = true;
                 } catch (PrivateKeyNotExistException ex) {
                     String msg = com.priretec.courier.doc.sign.Messages.getString("SessionKeyManager.PRIVATE_KEY_NOT_EXIST",

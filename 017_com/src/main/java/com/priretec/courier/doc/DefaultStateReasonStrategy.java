@@ -50,10 +50,9 @@ public class DefaultStateReasonStrategy extends StateReasonStrategy {
         stmt.setInt(1, docDBID);
         ResultSet rs = stmt.executeQuery();
         try {
-          // Returns null when there is no row. A SQLException while reading the row is swallowed,
-          // and the method then also returns null.
+          // Returns null when there is no row. A SQLException while reading the row is passed
+          // on to the caller.
           if (rs.next()) result = rs.getString(1);
-        } catch (SQLException e) {
         } finally {
           rs.close();
         }

@@ -212,18 +212,16 @@ public class DocAttributesManager {
   {
     DBMS db = DBMSObject.getDBMS();
     db.lockConnection();
-    // paramName serves both as the SQL column and as the attribute key, so it works only where the
-    // two are equal.
-    String query = MessageFormat.format(SELECT_DOCID_PATTERN, getTableName(), paramName);
     try {
+      Map attrs = getAttributesMap();
+      ExtendedDocAttribute attrib = (ExtendedDocAttribute) attrs.get(paramName);
+      // Returns -1 without running the query. The finally block still releases the connection.
+      if (attrib == null) return -1;
+      // paramName is the attribute key; the SQL column is the attribute's configured column name.
+      String query = MessageFormat.format(SELECT_DOCID_PATTERN, getTableName(),
+          attrib.getColumnName());
       PreparedStatement stmt = db.prepareStatement(query);
       try {
-        Map attrs = getAttributesMap();
-        ExtendedDocAttribute attrib = (ExtendedDocAttribute) attrs.get(paramName);
-        // Returns -1 without running the query. The finally blocks still close the statement and
-        // release the connection.
-        if (attrib == null) return -1;
-
         attrib.setValue(stmt, 1, paramValue);
         ResultSet rs = stmt.executeQuery();
         try {

@@ -2,6 +2,7 @@ package com.priretec.courier.doc;
 
 import com.priretec.beans.editors.SelectWithNullEditor;
 import com.priretec.util.EDBException;
+import com.priretec.util.Msg;
 
 import java.util.Vector;
 
@@ -18,7 +19,8 @@ public class DocStateEditor
       try {
          return DocState.getDocStateList();
       } catch (EDBException ex) {
-         // A database failure is swallowed and yields an empty list, so the editor shows no states
+         Msg.logStackTrace(ex);
+         // A database failure is reported and yields an empty list, so the editor shows no states
          // instead of failing.
          return new Vector();
       }

@@ -2,6 +2,7 @@ package com.priretec.courier.doc;
 
 import java.security.Permission;
 import java.security.PermissionCollection;
+import java.util.Locale;
 
 /**
 * Класс прав доступа к списку типов.
@@ -66,7 +67,7 @@ public class DocTypePermission extends Permission {
   }
 
   public int hashCode() {
-    int nameHash = this.getName().hashCode();
+    int nameHash = this.getName().toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
 
     return nameHash ^ Boolean.valueOf(readOnly).hashCode();
   }

@@ -79,6 +79,11 @@ public class FieldSet {
         return true;
     }
 
+    public int hashCode() {
+        int h = (name == null) ? 0 : name.hashCode();
+        return 31 * h + ((fields == null) ? 0 : fields.hashCode());
+    }
+
     /**
      * Returns true if at least one field of the given set is in this set.
      */

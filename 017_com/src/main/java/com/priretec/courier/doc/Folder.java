@@ -131,7 +131,7 @@ public class Folder extends AbstractFolder {
     }
 
     /**
-     * Returns null when fetching fails, because any exception is swallowed here.
+     * Returns null when fetching fails; the exception is logged.
      */
     public Collection getDocuments() {
         Collection result = null;
@@ -150,6 +150,8 @@ public class Folder extends AbstractFolder {
                 Msg.message(4, sb.toString());
             }
         } catch (Exception e) {
+            Msg.logStackTrace(e);
+            Msg.message(1, "getDocuments(): " + e);
         }
         return result;
     }

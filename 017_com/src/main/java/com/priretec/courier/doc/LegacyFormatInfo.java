@@ -53,7 +53,7 @@ public class LegacyFormatInfo {
      * Returns a copy, so changes to the Vector do not reach the stored list.
      */
     public Vector getFieldsInfo() {
-        return new Vector(fieldsInfo);
+        return fieldsInfo == null ? new Vector() : new Vector(fieldsInfo);
     }
 
     public String getFormat() {

@@ -184,13 +184,13 @@ public abstract class Org extends DBMSObject implements Comparable, ISystemNamed
         exchangeAgreement = ExchangeAgreement.getDefaultExchangeAgreement();
 				exchangeAgreementID = exchangeAgreement.getDBID();
       } else if ( exchangeAgreement == null || exchangeAgreementID != exchangeAgreement.getDBID() ) {
+				exchangeAgreement = null;
 				exchangeAgreement = ExchangeAgreement.getExchangeAgreement( exchangeAgreementID );
       }
     }
     catch ( SQLException e )
     {
-      // On failure the previously cached object is returned, which may be null or belong to
-      // another id.
+      // On failure no object for this id is cached, so null is returned.
       Msg.message( 1, "Не удалось поднять объект 'Формат обмена' (" + exchangeAgreementID + ") для данной организации!" ); //$NON-NLS-1$ //$NON-NLS-2$
       Msg.logStackTrace( e );
     }

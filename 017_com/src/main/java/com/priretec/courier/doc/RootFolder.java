@@ -438,6 +438,13 @@ public class RootFolder extends Folder implements ICreationAccess
     				{
     		    	FolderInfo info = ( FolderInfo ) it.next();
 					int dbId;  
+					if ( stmt != null )
+						{
+						PreparedStatement prev = stmt;
+						stmt = null;
+						prev.close();
+						db.recycle( prev );
+						}
    					if ( info.folder.atDB() )
        					{
        					stmt = db.getStatement( queryPrefix + ".updateFolder" );

@@ -31,7 +31,7 @@ public class SerializedStateReason extends StateReasonStrategy {
      */
     public String loadStateReason(DBMS db, int dbID) throws SQLException {
         // Returns null when no row exists or the blob is empty. An IOException while reading is
-        // swallowed and also leaves null.
+        // wrapped as a SQLException, keeping it as the cause.
         String stateReason = null;
         db.lockConnection();
         try {
@@ -51,6 +51,7 @@ public class SerializedStateReason extends StateReasonStrategy {
                         }
                     }
                 } catch (IOException e) {
+                    throw (SQLException) new SQLException("IOException").initCause(e);
                 }
                 finally	{
                     rs.close();

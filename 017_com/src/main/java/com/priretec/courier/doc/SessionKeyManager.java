@@ -48,9 +48,10 @@ public class SessionKeyManager extends KeyManager {
 		if (null == pKey) {
 			throw new ENotKeyInStore();
 		}
-		// Name and DBID are joined with no separator. Name "a1" with id 2 and name "a" with id 12
-		// both give "a12".
+		// Name length, name and DBID are joined, so name "a1" with id 2 and name "a" with id 12
+		// give different strings.
 		StringBuffer buffer = new StringBuffer()
+		.append(String.valueOf(key.getName()).length()).append(':')
 		.append(key.getName())
 		.append(key.getDBID()); 
 		keyMap.put(buffer.toString(),pKey);
@@ -60,6 +61,7 @@ public class SessionKeyManager extends KeyManager {
 	public PublicKey getPublicKey(SignKey key) throws Exception
 	{
 		StringBuffer buffer = new StringBuffer()
+		.append(String.valueOf(key.getName()).length()).append(':')
 		.append(key.getName())
 		.append(key.getDBID()); 
 		PublicKey pKey = (PublicKey) keyMap.get(buffer.toString());

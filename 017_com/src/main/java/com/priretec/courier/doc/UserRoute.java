@@ -137,11 +137,15 @@ public class UserRoute
 			finally
 			{
 				db.recycle(stmt);
-				db.releaseConnection();
 			}
 		}
 		finally
-		{ db.closeTransaction(); }
+		{
+			try
+			{ db.closeTransaction(); }
+			finally
+			{ db.releaseConnection(); }
+		}
 	}
 	
 	/**

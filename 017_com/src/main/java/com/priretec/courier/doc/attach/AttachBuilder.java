@@ -129,7 +129,7 @@ public class AttachBuilder implements IAttachBuilder {
                     registerAttachType(mapRegisteredAttachTypes, at);
                 }
             } catch (Exception e) {
-                new RuntimeException(e);
+                throw new RuntimeException(e);
             }
         }
     }

@@ -19,6 +19,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -181,7 +182,11 @@ public class AttachData extends DBObject {
     }
 
     public InputStream getDataStream(DBMS dbms, int logId) throws Exception {
-        return new BufferedInputStream(new FileInputStream(getDataFile()), 2048);
+        File file = getDataFile();
+        if (file == null) {
+            throw new FileNotFoundException("Данные вложения недоступны: " + anchor);
+        }
+        return new BufferedInputStream(new FileInputStream(file), 2048);
     }
 
     protected void saveDataFile(Doc doc) throws IOException {

@@ -94,7 +94,8 @@ public class AttachTypeEx extends AttachType{
             String job = createCommand(name.getCanonicalPath());
             if (job != null && job.length() != 0){
                 final int i = job.indexOf(" ");
-                Runtime.getRuntime().exec(new String[] {job.substring(0, i), job.substring(i + 1)});
+                Runtime.getRuntime().exec(i < 0 ? new String[] {job}
+                        : new String[] {job.substring(0, i), job.substring(i + 1)});
             }
         }
     }

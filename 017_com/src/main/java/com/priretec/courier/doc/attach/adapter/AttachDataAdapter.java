@@ -73,7 +73,7 @@ public abstract class AttachDataAdapter implements IAttachDataAdapter {
 		// Only URIs with no scheme or with "file" are checked on disk; any other scheme gives
 		// false.
 		if (uri != null && (uri.getScheme() == null || uri.getScheme().equals("file"))) {
-			File file = new File(uri);
+			File file = uri.getScheme() == null ? new File(uri.getPath()) : new File(uri);
 			result =  file.exists();
 		}
 		return result;

@@ -192,7 +192,7 @@ public class AttachDataTextAdapter extends AttachDataAdapter {
             
         } else if (this.attachTextChange) {
 
-            byte[] bytes = attachText.getBytes( CHARSET_UTF );
+            byte[] bytes = ( attachText != null ) ? attachText.getBytes( CHARSET_UTF ) : new byte[0];
             ByteArrayInputStream inputStream = new ByteArrayInputStream( bytes );
             
             File file = File.createTempFile( TEXT, "txt" );

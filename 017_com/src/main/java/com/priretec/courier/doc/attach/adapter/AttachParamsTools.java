@@ -130,7 +130,7 @@ public class AttachParamsTools implements IAttachParamFacade {
 		// Passing the same object twice means only a null param is rejected.
 		verifyParam(param, param);
 		
-		// Unlike getParam, the Type parameter is read from the map here. An AttachTypeEx value is
+		// Unlike getParam, the Type parameter is read from the map here. An AttachType value is
 		// rendered as the attachment's current type name, not from the stored object.
 		Object value = attach.getParams().get(param);
 		String text = "";
@@ -147,7 +147,7 @@ public class AttachParamsTools implements IAttachParamFacade {
 				// Only java.sql.Date is formatted, as two-digit day, two-digit month and
 				// four-digit year. Any other date class falls through to the unknown-type error.
 				text = new SimpleDateFormat("dd.MM.yyyy").format((Date) value);
-			} else if (value instanceof AttachTypeEx) {
+			} else if (value instanceof AttachType) {
 				text = attach.getType().getName();
 			} else {
 				// Any value class not listed above is rejected, not converted with toString.
@@ -236,7 +236,7 @@ public class AttachParamsTools implements IAttachParamFacade {
 			@SuppressWarnings("deprecation")
 			SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
 			try {
-				value = format.parse(valueToConvert);
+				value = new Date(format.parse(valueToConvert).getTime());
 			} catch (ParseException e) {
 				throw new IllegalArgumentException(e);
 			}

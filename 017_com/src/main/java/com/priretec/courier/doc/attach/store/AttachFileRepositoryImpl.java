@@ -34,8 +34,9 @@ class AttachFileRepositoryImpl extends Provider
         long result = 0;
         final File file = getFileFromRepository(attachStore);
         if (file != null) {
-            final FileOutputStream os = new FileOutputStream(file);
-            result = repositoryTools.pump(inputStream, os);
+            try (final FileOutputStream os = new FileOutputStream(file)) {
+                result = repositoryTools.pump(inputStream, os);
+            }
             if (result != length)
                 Msg.logMessage(String.format("Ошибка записи данных %s: записано %d из %d", attachStore.getAnchor(), result, length));
         }
@@ -48,11 +49,12 @@ class AttachFileRepositoryImpl extends Provider
         final File file = getFileFromRepository(attachStore);
         // A missing data file is an error on read but is ignored on delete.
         if (repositoryTools.haveFile(file)) {
-            FileInputStream inputStream = new FileInputStream(file);
-            final int length = attachStore.getFileLength();
-            result = repositoryTools.readDataFromRepository(attachStore, os, inputStream, length);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                final int length = attachStore.getFileLength();
+                result = repositoryTools.readDataFromRepository(attachStore, os, inputStream, length);
+            }
         } else
-            throw new FileNotFoundException(file.getAbsolutePath());
+            throw new FileNotFoundException(file != null ? file.getAbsolutePath() : String.valueOf(attachStore.getAnchor()));
         return result;
     }
 

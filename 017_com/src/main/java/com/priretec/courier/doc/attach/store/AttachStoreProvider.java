@@ -122,6 +122,7 @@ public class AttachStoreProvider extends Provider {
 		// Never returns null. A "dbms" scheme gives the BLOB repository, a "file" scheme or no
 		// scheme gives the file repository, and anything else gives the none repository. An anchor
 		// that is not a valid URI throws IOException.
+		synchronized (mapRepository) {
 		IAttachReposiorySpi provider = mapRepository.get(attachStore);
 		if (provider == null) {
 			URI uriData = REPOSITORY_TOOLS.getUrlAnchor(attachStore);
@@ -137,6 +138,7 @@ public class AttachStoreProvider extends Provider {
 			mapRepository.put(attachStore, provider);
 		}
 		return provider;
+		}
 	}
 	
 	public long writeData(DBMS dbms, AttachStore attachStore, InputStream inputStream, int length)
@@ -262,6 +264,7 @@ public class AttachStoreProvider extends Provider {
 			dbms.openTransaction();
 			try {
 				save(dbms, attachStore);
+				dbms.commitTransaction();
 			}
 			finally {
 				dbms.closeTransaction();

@@ -11,7 +11,7 @@ public class ConfigRepository {
 	 * Used when AttachDir.Pattern is not configured.
 	 */
 	private static final String DEFAULT_PATTERN = "{CurrentDate,date,yyyyMM}"; 
-	private static ConfigRepository instance;
+	private static volatile ConfigRepository instance;
 	private RepositoryTypes repositoryType;
 	private String attachDirPattern;
 	private String attachDir;
@@ -24,7 +24,9 @@ public class ConfigRepository {
 	}
 
 	private static synchronized void createInstance() {
-		instance = new ConfigRepository();	
+		if (instance == null) {
+			instance = new ConfigRepository();
+		}
 	}
 	
 	public RepositoryTypes getRepositoryType() {

@@ -46,7 +46,10 @@ public class ProxyRepository implements IRepository {
 			}
 			try {
 				Thread.sleep(1L); // подождать 1 миллисекунду перед следующей попыткой
-			} catch (InterruptedException e) { /*ignore*/ }
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		}
 		return result;
 	}

@@ -63,7 +63,9 @@ class RepositoryTools {
 	 * @return File or null;
 	 */
 	File getFile(URI uriData){
-		File result = isFileRepository(uriData) ? new File(uriData) : null;
+		File result = isFileRepository(uriData)
+				? ((uriData.getScheme() == null) ? new File(uriData.getPath()) : new File(uriData))
+				: null;
 		return result;
 	}
 	

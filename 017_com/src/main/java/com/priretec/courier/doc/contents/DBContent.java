@@ -4,6 +4,7 @@ import com.priretec.courier.doc.model.ObjectNotFoundException;
 import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.util.DBMS;
 
+import java.lang.ref.WeakReference;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Map;
@@ -16,7 +17,7 @@ import java.util.WeakHashMap;
  */
 public class DBContent {
 
-  private static final Map<DBMS, DBContent> contents = new WeakHashMap<DBMS, DBContent>();
+  private static final Map<DBMS, WeakReference<DBContent>> contents = new WeakHashMap<DBMS, WeakReference<DBContent>>();
 
   private final DBMS dbms;
 
@@ -29,10 +30,11 @@ public class DBContent {
    * @return хранилище таблиц документов в этой БД.
    */
   public static synchronized DBContent getContent(DBMS dbms) {
-    DBContent result = contents.get(dbms);
+    WeakReference<DBContent> ref = contents.get(dbms);
+    DBContent result = ref == null ? null : ref.get();
     if (result == null) {
       result = new DBContent(dbms);
-      contents.put(dbms, result);
+      contents.put(dbms, new WeakReference<DBContent>(result));
     }
     return result;
   }

@@ -42,14 +42,15 @@ abstract class SimpleQuery {
   protected SimpleQuery(DBMS dbms, IDocTable table) throws ObjectNotFoundException {
     this.dbms = dbms;
     this.table = table;
-    // An ObjectNotFoundException propagates. An SQLException is only logged, leaving metaData or
-    // query null.
+    // An ObjectNotFoundException propagates. An SQLException is logged and rethrown as an
+    // IllegalStateException.
     this.contentId = table.getDocTableInfo().getContent().getID();
     try {
       this.metaData = getMetaData();
       this.query = createQuery();
     } catch (SQLException e) {
       Msg.error(e.getMessage(), e);
+      throw new IllegalStateException(e.getMessage(), e);
     }
   }
 

@@ -43,6 +43,7 @@ public class CustomCryptoKeyEditor extends JComponent implements ActionListener,
 		init();
 		// Read-only; the key changes only through the dialog or the checkbox.
 		text.setEditable(false);
+		cryptoKey = editor.getCryptoKey();
 		if(editor.getCryptoKey() != null)
 			text.setText(editor.getCryptoKey().getName());
 		useKey.setSelected(editor.getCryptoKey() != null);

@@ -8,7 +8,7 @@ public class FieldTypeInteger extends DocFieldType {
   public Object string2Object(String value) throws Exception {
     // Blank text gives null; text that is not a decimal int, such as "1.5", throws
     // NumberFormatException.
-    return value.trim().length() == 0 ? null : new Integer(value);
+    return value.trim().length() == 0 ? null : new Integer(value.trim());
   }
 
   public String object2String(Object value) {

@@ -11,6 +11,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.view.docview.link.LinkListView;
 
+import java.sql.Timestamp;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -82,5 +83,13 @@ class LinkJobsTest {
         click(ec.getWindow(), "Сохранить");
         DocumentJobsTest.waitShowing(() -> links(a).isEmpty(), "link deleted");
         DocumentJobsTest.close(ec);
+    }
+
+    /** A read document's link takes its fields from their text (XMLDocReader), the removal time too. */
+    @Test
+    void removalTimeOfALinkIsTakenFromItsText() throws Exception {
+        Link link = new Link();
+        link.setFieldValue("itemRemove", "2024-05-06 14:30:00.0");
+        assertEquals(Timestamp.valueOf("2024-05-06 14:30:00"), link.getRemove());
     }
 }

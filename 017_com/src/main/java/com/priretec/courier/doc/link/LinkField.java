@@ -213,7 +213,6 @@ public class LinkField
                 catch (NoSuchMethodException e)
                 {
                     // сделаем по-другому
-                    value = type.newInstance();
                     Method mt = null;
                     try
                     {
@@ -236,7 +235,11 @@ public class LinkField
 
                     if (mt != null)
                     {
-                        mt.invoke(value, text);
+                        value = mt.invoke(null, text);
+                    }
+                    else
+                    {
+                        value = type.newInstance();
                     }
                 }
             }

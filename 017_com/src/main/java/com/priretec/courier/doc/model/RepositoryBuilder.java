@@ -455,7 +455,8 @@ public class RepositoryBuilder {
 					return false;
 				}
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 }

@@ -23,6 +23,7 @@ public class VFieldHandler extends DefaultHandler
     public void startElement(String uri, String name, String qName,
         Attributes attributes) throws SAXException
     {
+        flushText();
         if (name.equalsIgnoreCase(TAG_GROUP))
             handleStartGroup(attributes);
         else if (name.equalsIgnoreCase(TAG_SHAREDPROC))
@@ -44,7 +45,7 @@ public class VFieldHandler extends DefaultHandler
     public void endElement(String uri, String name, String qName)
         throws SAXException
     {
-
+        flushText();
         if (name.equalsIgnoreCase(TAG_GROUP))
             handleEndGroup();
         else if (name.equalsIgnoreCase(TAG_SHAREDPROC))
@@ -57,12 +58,18 @@ public class VFieldHandler extends DefaultHandler
 
     /**
      * Text is forwarded only while inside parameter or valute. SAX may split one text node across
-     * several calls, so one value can arrive as several trimmed pieces. Whitespace-only chunks are
-     * dropped.
+     * several calls, so chunks are collected and forwarded, trimmed, at the next element boundary.
+     * Whitespace-only text is dropped.
      */
     public void characters(char[] ch, int start, int length) throws SAXException
     {
-        String line = new String(ch, start, length).trim();
+        text.append(ch, start, length);
+    }
+
+    private void flushText()
+    {
+        String line = text.toString().trim();
+        text.setLength(0);
         if (line.length() == 0)
             return;
 
@@ -156,6 +163,8 @@ public class VFieldHandler extends DefaultHandler
      * Holds TAG_PARAMETER, TAG_VALUTE or null, compared by equals against those constants.
      */
     private String currentTag;
+
+    private final StringBuilder text = new StringBuilder();
 
     private static final String ATTRIBUTE_PACKAGE = "package";
     private static final String ATTRIBUTE_NAME = "name";

@@ -106,10 +106,10 @@ class DocChangeListSAXDriver extends AbstractSAXDriver {
         attributes.addAttribute("", "", "ID", "CDATA", docID);
 
         String state = String.valueOf(docChangeFact.getState());
-        attributes.addAttribute("", "", "State", "CDATE", state);
+        attributes.addAttribute("", "", "State", "CDATA", state);
 
         String extState = String.valueOf(docChangeFact.getExtState());
-        attributes.addAttribute("", "", "ExtState", "CDATE", extState);
+        attributes.addAttribute("", "", "ExtState", "CDATA", extState);
         
         Date changeDate = docChangeFact.getChangeDate();
         String changeDateToString;
@@ -120,12 +120,12 @@ class DocChangeListSAXDriver extends AbstractSAXDriver {
             // An unset date is written as an empty attribute.
             changeDateToString = "";
         }
-        attributes.addAttribute("", "", "TimeDate", "CDATE", changeDateToString);
+        attributes.addAttribute("", "", "TimeDate", "CDATA", changeDateToString);
 
         String changeComment = docChangeFact.getChangeComment();
         // Omitted when null; the reader then gets a null comment.
         if (changeComment != null) {
-            attributes.addAttribute("", "", "Comments", "CDATE", changeComment);
+            attributes.addAttribute("", "", "Comments", "CDATA", changeComment);
         }
 
         return attributes;

@@ -41,6 +41,10 @@ public class DocChangesList {
         return true;
     }
 
+    public int hashCode() {
+        return docChangeList != null ? docChangeList.hashCode() : 0;
+    }
+
     public int size() {
         int result = docChangeList.size();
         return result;

@@ -54,11 +54,14 @@ public class DocSigner {
         DocSignContent signsContent = doc.getContent().getSigns();
 
         Set signFormats = new HashSet();
-        // getSignFormats may throw after it has already filled the set. The finally block still
-        // signs with the formats gathered, and then the exception propagates. An exception thrown
-        // inside finally replaces it.
+        // getSignFormats may throw after it has already filled the set. Unless it is a database
+        // error, the finally block still signs with the formats gathered, and then the exception
+        // propagates. An exception thrown inside finally replaces it.
         try {
             getSignFormats(doc, signsContent, signFormats);
+        } catch (SQLException ex) {
+            signFormats.clear();
+            throw ex;
         } finally {
 
             // processNormalSign either returns true or throws, so the flag is true whenever at

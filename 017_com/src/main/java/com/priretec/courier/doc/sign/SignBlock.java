@@ -227,6 +227,7 @@ public class SignBlock extends DBMSObject {
             boolean valid = false;
             String result = signs[i].getCheckResult();
             String keyName = signs[i].getPublicKeyAlias();
+            key = null;
             if(keyName != null){
                 try {
                     String algName = alg.getAlgName();

@@ -31,6 +31,7 @@ public class SignInfo implements ISignInfo{
 
     private SignLevel signLevel;
     private Date date;
+    private boolean checked = true;
     
     // метод блока подписи //<start>
     
@@ -131,6 +132,7 @@ public class SignInfo implements ISignInfo{
      */
     public SignInfo(SignKey key, Date date) {
         this(null, key, false, null, date);
+        this.checked = false;
     }
 
     public SignBlock getSignBlock(){
@@ -149,18 +151,18 @@ public class SignInfo implements ISignInfo{
     }
 
     public SignAlgorithm getSignAlgorithm() {
-        return block.getSignAlgorithm();
+        return block == null ? null : block.getSignAlgorithm();
     }
 
     public SignFormat getSignFormat() {
-        return block.getSignFormat();
+        return block == null ? null : block.getSignFormat();
     }
     
     /**
-     * Every SignInfo reports itself as checked; there is no unchecked state.
+     * A SignInfo reports itself as checked unless it was built with the signer and date only.
      */
     public boolean isChecked() {
-        return true;
+        return checked;
     }
     
     public boolean isValid() {

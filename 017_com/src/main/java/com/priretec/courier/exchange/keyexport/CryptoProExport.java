@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -318,16 +319,23 @@ public class CryptoProExport  extends AbstractKeyExport {
   }
 
   /**
-   * Writes ./upgrkeys.sql in Cp1251. Config/sql.txt is copied first, one byte per char, then the
+   * Writes ./upgrkeys.sql in Cp1251. Config/sql.txt is copied first as Cp1251 text, then the
    * local orgs, the external org's cipher key and its signature keys, ending with COMMIT.
    */
   private void writeSQLScript(final ExternalOrg externalOrg) throws IOException, SQLException {
     InputStream io = new FileInputStream("Config/sql.txt");
-    PrintWriter os = getPrintWriter("./upgrkeys.sql", "Cp1251");
+    PrintWriter os;
+    try {
+      os = getPrintWriter("./upgrkeys.sql", "Cp1251");
+    } catch (IOException e) {
+      io.close();
+      throw e;
+    }
     try {
       StringBuffer titul = new StringBuffer();
       try {
-        for (int i; (i=io.read()) != -1; ) titul=titul.append((char) i);
+        InputStreamReader rd = new InputStreamReader(io, "Cp1251");
+        for (int i; (i=rd.read()) != -1; ) titul=titul.append((char) i);
       } finally   {
         io.close();
       }
@@ -354,6 +362,10 @@ public class CryptoProExport  extends AbstractKeyExport {
     return os;
   }
 
+  private static String sqlText(final String s) {
+    return String.valueOf(s).replace("'", "''");
+  }
+
   /**
    * A level is emitted once for every entry of signAlgorithms whose toString equals its key's
    * algorithm name. Duplicate entries therefore repeat the statements.
@@ -368,14 +380,14 @@ public class CryptoProExport  extends AbstractKeyExport {
           // The new ID is the current maximum plus one, for example 41 gives 42. The NOT EXISTS on
           // PrivateKeyRef keeps a rerun from inserting the same key again.
           os.write("  SELECT ( select MAX(ID)+1 from signkey), '");
-          os.write("  " + sk.getName() + "', SA.ID,\r\n");
+          os.write(sqlText(sk.getName()) + "', SA.ID,\r\n");
           os.write("  '" + sk.getPublicKeyRef() + "', '" + sk.getPrivateKeyRef() + "'\r\n");
           os.write("  FROM  SignAlg AS SA");
           os.write("  WHERE (SA.AlgName = '" + sk.getSignAlgorithm().getAlgName() + "'  )\r\n");
           os.write("AND SA.LegacySupport=" + legacySupport + "  AND  NOT EXISTS ( SELECT SignKey.ID  FROM SignKey WHERE SignKey.PrivateKeyRef =  '" + sk.getPrivateKeyRef() + "');\r\n");
           os.write("UPDATE Counters SET LastID=LastID+1 WHERE Name='SignKeyID';\r\n");
           os.write("\r\nINSERT INTO OrgSignKeys (Org,SignLevel,SignKey) SELECT Org.ID,SignLevel.ID,SignKey.ID FROM Org,SignLevel,SignKey \r\n");
-          os.write("WHERE Org.SystemName = '" + externalOrg.getSystemName() + "' AND SignLevel.Name='" + skl.getLevel().getName() + "' AND \r\n");
+          os.write("WHERE Org.SystemName = '" + sqlText(externalOrg.getSystemName()) + "' AND SignLevel.Name='" + sqlText(skl.getLevel().getName()) + "' AND \r\n");
           os.write("SignKey.PublicKeyRef='" + sk.getPublicKeyRef() + "';\r\n");
           // Boolean.valueOf gives true only for "true" in any case. Every user then gets the key,
           // unless some right for that key already exists.
@@ -398,15 +410,15 @@ public class CryptoProExport  extends AbstractKeyExport {
   private void writeCryptoKey(final PrintWriter os, final ExternalOrg externalOrg) throws EDBException {
       os.write("update orgcryptokeys,  cryptokey set orgcryptokeys.cryptokey=cryptokey.ID\r\n");
       os.write("where cryptokey.publickeyref='" + ((CryptoKey)externalOrg.getCryptoKeyList(cryptoAlg).get(0)).getPublicKeyRef() + "' ");
-      os.write("and  orgcryptokeys.org=(SELECT org.id from org where org.systemname='" + externalOrg.getSystemName() + "') and exists \r\n");
-      os.write("(SELECT cryptokey.ID from cryptokey where cryptokey.publickeyref='" + ((CryptoKey)externalOrg.getCryptoKeyList(cryptoAlg).get(0)).getPublicKeyRef() + "')  and  orgcryptokeys.Cryptokey= cryptokey.ID;\r\n");
+      os.write("and  orgcryptokeys.org=(SELECT org.id from org where org.systemname='" + sqlText(externalOrg.getSystemName()) + "') and exists \r\n");
+      os.write("(SELECT cryptokey.ID from cryptokey where cryptokey.publickeyref='" + ((CryptoKey)externalOrg.getCryptoKeyList(cryptoAlg).get(0)).getPublicKeyRef() + "');\r\n");
       os.write("\r\nUPDATE CryptoKey AS CR SET CR.PublicKeyRef = '");
       os.write(((CryptoKey)externalOrg.getCryptoKeyList(cryptoAlg).get(0)).getPublicKeyRef() + "',CR.PrivateKeyRef = '" +
                ((CryptoKey)externalOrg.getCryptoKeyList(cryptoAlg).get(0)).getPublicKeyRef() + "' \r\n");
       os.write("WHERE (SELECT CryptoKey.PublicKeyRef FROM (Org INNER JOIN (CryptoKey INNER JOIN OrgCryptoKeys\r\n ON CryptoKey.ID = OrgCryptoKeys.CryptoKey) ON Org.ID = OrgCryptoKeys.Org)\r\n INNER JOIN CryptoAlg ON CryptoKey.CryptoAlg = CryptoAlg.ID\r\n");
       os.write("  WHERE ( (CryptoAlg.AlgName='");
       os.write(cryptoAlg.getAlgName() + "' and Org.SystemName ='");
-      os.write(externalOrg.getSystemName() + "' and CR.ID = CryptoKey.ID)));\r\n");
+      os.write(sqlText(externalOrg.getSystemName()) + "' and CR.ID = CryptoKey.ID)));\r\n");
   }
 
   /**
@@ -419,7 +431,7 @@ public class CryptoProExport  extends AbstractKeyExport {
 
       os.write("update orgcryptokeys,  cryptokey set orgcryptokeys.cryptokey=cryptokey.ID\r\n");
       os.write("where cryptokey.publickeyref='" + localOrg.getCryptoKey(cryptoAlg).getPublicKeyRef() + "' ");
-      os.write("and  orgcryptokeys.org=(SELECT org.id from org where org.systemname='" + localOrg.getSystemName() + "') and exists \r\n");
+      os.write("and  orgcryptokeys.org=(SELECT org.id from org where org.systemname='" + sqlText(localOrg.getSystemName()) + "') and exists \r\n");
       os.write("(SELECT cryptokey.ID from cryptokey where cryptokey.publickeyref='" + localOrg.getCryptoKey(cryptoAlg).getPublicKeyRef() + "');\r\n");
 
       os.write("UPDATE CryptoKey AS CR SET CR.PublicKeyRef = '");
@@ -428,7 +440,7 @@ public class CryptoProExport  extends AbstractKeyExport {
       os.write("WHERE (SELECT CryptoKey.PublicKeyRef FROM (Org INNER JOIN (CryptoKey INNER JOIN OrgCryptoKeys\r\n ON CryptoKey.ID = OrgCryptoKeys.CryptoKey) ON Org.ID = OrgCryptoKeys.Org)\r\n INNER JOIN CryptoAlg ON CryptoKey.CryptoAlg = CryptoAlg.ID\r\n");
       os.write("  WHERE ( (CryptoAlg.AlgName='");
       os.write(cryptoAlg.getAlgName() + "' and Org.SystemName ='");
-      os.write(localOrg.getSystemName() + "' and CR.ID = CryptoKey.ID)));\r\n");
+      os.write(sqlText(localOrg.getSystemName()) + "' and CR.ID = CryptoKey.ID)));\r\n");
       os.write("\r\n");
      List signsOrg = localOrg.getSignKeyLevelList();
       for (Iterator is = signsOrg.iterator(); is.hasNext();) {
@@ -437,7 +449,7 @@ public class CryptoProExport  extends AbstractKeyExport {
           SignKey sk = skl.getKey();
           os.write("INSERT INTO SignKey ( ID, Name, SignAlg, PublicKeyRef, PrivateKeyRef ) \r\n");
           os.write("  SELECT ( select MAX(ID)+1 from signkey), '");
-          os.write("  " + sk.getName() + "', SA.ID,\r\n");
+          os.write(sqlText(sk.getName()) + "', SA.ID,\r\n");
           os.write("  '" + sk.getPublicKeyRef() + "', '" + sk.getPrivateKeyRef() + "'\r\n");
           os.write("  FROM  SignAlg AS SA");
           os.write("  WHERE (SA.AlgName = '" + sk.getSignAlgorithm().getAlgName() + "' )\r\n");
@@ -445,11 +457,11 @@ public class CryptoProExport  extends AbstractKeyExport {
           os.write(" AND  NOT EXISTS ( SELECT SignKey.ID  FROM SignKey WHERE SignKey.PrivateKeyRef =  '" + sk.getPrivateKeyRef() + "');\r\n");
           os.write("\r\nUPDATE Counters SET LastID=LastID+1 WHERE Name='SignKeyID';\r\n");
           os.write("\r\nINSERT INTO OrgSignKeys (Org,SignLevel,SignKey) SELECT Org.ID,SignLevel.ID,SignKey.ID FROM Org,SignLevel,SignKey \r\n");
-          os.write("WHERE Org.SystemName = '" + localOrg.getSystemName() + "' AND SignLevel.Name='" + skl.getLevel().getName() + "' AND \r\n");
+          os.write("WHERE Org.SystemName = '" + sqlText(localOrg.getSystemName()) + "' AND SignLevel.Name='" + sqlText(skl.getLevel().getName()) + "' AND \r\n");
           os.write("SignKey.PublicKeyRef='" + sk.getPublicKeyRef() + "'\r\n");
           os.write(" AND  NOT EXISTS");
-          os.write(" ( SELECT Org.ID,SignLevel.ID,SignKey.ID FROM Org,SignLevel,SignKey \r\n");
-          os.write(" WHERE Org.SystemName = '" + localOrg.getSystemName() + "' AND SignLevel.Name='" + skl.getLevel().getName() + "');\r\n");
+          os.write(" ( SELECT OrgSignKeys.Org FROM OrgSignKeys \r\n");
+          os.write(" WHERE OrgSignKeys.Org = Org.ID AND OrgSignKeys.SignLevel = SignLevel.ID AND OrgSignKeys.SignKey = SignKey.ID);\r\n");
         }
       }
     }

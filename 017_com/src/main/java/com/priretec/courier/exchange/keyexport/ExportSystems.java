@@ -23,14 +23,14 @@ public class ExportSystems
 {
 	/**
 	 * Shared by all instances, while initDoneOk belongs to each instance. Every instance that
-	 * configures successfully appends its systems to this one list.
+	 * configures refills this one list from the start.
 	 */
 	private static List exportSystems= new ArrayList();
 	private boolean initDoneOk= false;
 	
 	/**
 	 * On a read error, the flag stays false and the next call tries again. Systems added before a
-	 * failing entry stay in the list, and a retry starts from the first entry again.
+	 * failing entry stay in the list until a retry, which starts again from an empty list.
 	 */
 	public void configureExportSystems()
 	{
@@ -47,6 +47,7 @@ public class ExportSystems
 		}
 		Element root= xdoc.getDocumentElement();
 		NodeList nList= root.getElementsByTagName( "exportSystem" );
+		exportSystems.clear();
 		for( int i=0; i<nList.getLength(); i++ )
 		{
 			Element system= (Element)nList.item(i);
@@ -121,7 +122,8 @@ public class ExportSystems
 	private static void fillSystemsWithSignKeys( Map signMap, List sysList, LocalOrg localOrg )
 	{
 		// The first system in configuration order that accepts the algorithm wins. Because the
-		// systems are shared static instances, their parameters persist across calls.
+		// systems are shared static instances, their key parameters are cleared when first added
+		// in a call.
 		for (Iterator iter = signMap.entrySet().iterator(); iter.hasNext();)
 		{
 			Map.Entry entry = (Map.Entry) iter.next();
@@ -145,12 +147,22 @@ public class ExportSystems
 					// Set only on the first add, so with several orgs the system keeps the first
 					// matching org.
 					eSys.setLocalOrg( localOrg );
+					eSys.getParameters().remove( "signKeys" );
+					eSys.getParameters().remove( "cipherKeys" );
 				}
 				//добавляем свойство - набор ключей
 				Map map= eSys.getParameters();
-				// Overwrites the entry. When several algorithms or orgs map to one system, only
-				// the last group in HashMap iteration order remains.
-				map.put( "signKeys", keys );
+				// Appends to the keys already set in this call when several algorithms or orgs
+				// map to one system.
+				List prev= (List)map.get( "signKeys" );
+				if( prev!=null )
+				{
+					List all= new ArrayList( prev );
+					all.addAll( keys );
+					map.put( "signKeys", all );
+				}
+				else
+					map.put( "signKeys", keys );
 			}
 		}
 	}//fillSystemsWithSignKeys
@@ -180,10 +192,20 @@ public class ExportSystems
 				{
 					sysList.add( eSys );
 					eSys.setLocalOrg( localOrg );
+					eSys.getParameters().remove( "signKeys" );
+					eSys.getParameters().remove( "cipherKeys" );
 				}
 				//добавляем свойство - набор ключей
 				Map map= eSys.getParameters();
-				map.put( "cipherKeys", keys );
+				List prev= (List)map.get( "cipherKeys" );
+				if( prev!=null )
+				{
+					List all= new ArrayList( prev );
+					all.addAll( keys );
+					map.put( "cipherKeys", all );
+				}
+				else
+					map.put( "cipherKeys", keys );
 			}
 		}
 	}//fillSystemsWithCipherKeys

@@ -232,16 +232,20 @@ public class ExcelExporter implements IIteratorExport {
   private HSSFWorkbook createWorkbook(SortedMap columns, List docTypeList) {
     HSSFWorkbook workbook = new HSSFWorkbook();
     HSSFSheet sheet = workbook.createSheet("Export");
+    HSSFCellStyle textCellStyle = createTextCellStyle(workbook);
+    HSSFCellStyle currencyCellStyle = createCurrencyCellStyle(workbook);
+    HSSFCellStyle dateCellStyle = createDateCellStyle(workbook);
+    HSSFCellStyle timestampCellStyle = createTimestampCellStyle(workbook);
     Map createdRows = new HashMap();
     
     // Rows 1..n are created before any field cell so that every document row exists when the
     // columns are filled; column 0 holds the document type.
-    for (short i = 0; i < docTypeList.size(); i++) {
-      HSSFRow row = sheet.createRow((short) (i + 1)); //оставляем первую строку для названий полей документа
+    for (int i = 0; i < docTypeList.size(); i++) {
+      HSSFRow row = sheet.createRow(i + 1); //оставляем первую строку для названий полей документа
       createdRows.put(new Short((short) (i + 1)), row);
       HSSFCell fieldNameCell = ExcelHelper.createCell(row, (short) 0);
       fieldNameCell.setCellValue((String) docTypeList.get(i));
-      fieldNameCell.setCellStyle(createTextCellStyle(workbook));
+      fieldNameCell.setCellStyle(textCellStyle);
     }
     
     // createdRows also gets row 0 under key 0, so the header and data rows are found the same way.
@@ -249,7 +253,7 @@ public class ExcelExporter implements IIteratorExport {
     createdRows.put(new Short((short) 0), namesRow);
     HSSFCell firstRowNameCell = ExcelHelper.createCell(namesRow, (short) 0);
     firstRowNameCell.setCellValue("Тип документа");
-    firstRowNameCell.setCellStyle(createTextCellStyle(workbook));
+    firstRowNameCell.setCellStyle(textCellStyle);
     
     Set fieldNameSet = columns.keySet();
     
@@ -260,7 +264,7 @@ public class ExcelExporter implements IIteratorExport {
       String fieldName = (String) fieldNameIter.next();
       HSSFCell fieldNameCell = ExcelHelper.createCell(namesRow, columnNumber);
       fieldNameCell.setCellValue(fieldName);
-      fieldNameCell.setCellStyle(createTextCellStyle(workbook));
+      fieldNameCell.setCellStyle(textCellStyle);
       
       Map columnData = (Map) columns.get(fieldName);
       Iterator iter = columnData.keySet().iterator();
@@ -277,23 +281,23 @@ public class ExcelExporter implements IIteratorExport {
             cell.setCellValue(((Boolean)fieldValue).booleanValue());
           } else if (fieldTypeName.equals(FIELD_TYPE_CHAR)) {
             cell.setCellValue((String)fieldValue);
-            cell.setCellStyle(createTextCellStyle(workbook));
+            cell.setCellStyle(textCellStyle);
           } else if (fieldTypeName.equals(FIELD_TYPE_INTEGER)) {
             cell.setCellValue(((Integer)fieldValue).intValue());
           } else if (fieldTypeName.equals(FIELD_TYPE_CURRENCY)) {
             // Currency is stored as text with a "0.00" format, so the sheet does not treat it as a
             // number.
             cell.setCellValue(fieldValue.toString());
-            cell.setCellStyle(createCurrencyCellStyle(workbook));
+            cell.setCellStyle(currencyCellStyle);
           } else if (fieldTypeName.equals(FIELD_TYPE_DATE)) {
             cell.setCellValue((Date)fieldValue);
-            cell.setCellStyle(createDateCellStyle(workbook));
+            cell.setCellStyle(dateCellStyle);
           } else if (fieldTypeName.equals(FIELD_TYPE_TIMESTAMP)) {
             cell.setCellValue((Timestamp)fieldValue);
-            cell.setCellStyle(createTimestampCellStyle(workbook));
+            cell.setCellStyle(timestampCellStyle);
           } else {
             cell.setCellValue(fieldValue.toString());
-            cell.setCellStyle(createTextCellStyle(workbook));
+            cell.setCellStyle(textCellStyle);
           }
         }
       }

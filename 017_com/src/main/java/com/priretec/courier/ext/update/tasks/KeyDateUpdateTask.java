@@ -31,8 +31,12 @@ public class KeyDateUpdateTask extends Task {
 		boolean validate = CryptoSettings.getSettings().mustValidate();
 		CryptoSettings.getSettings().setValidable(false);
 		CryptoKeyInfo.clearInfo();
-		updateCryptoKeys();
-		CryptoSettings.getSettings().setValidable(validate);
+		try {
+			updateCryptoKeys();
+		}
+		finally {
+			CryptoSettings.getSettings().setValidable(validate);
+		}
 	}
 	
 	public List updateCryptoKeys () {
@@ -57,6 +61,7 @@ public class KeyDateUpdateTask extends Task {
 		}
 		catch (Exception ex) {
 			Msg.logMessage("Get crypto key list error: "+ex+"\n");
+			throw new RuntimeException("Get crypto key list error", ex);
 		}
 		return list;
 	}
@@ -68,6 +73,7 @@ public class KeyDateUpdateTask extends Task {
 		}
 		catch (Exception ex) {
 			Msg.logMessage("Get sign key list error: "+ex+"\n");
+			throw new RuntimeException("Get sign key list error", ex);
 		}
 		return list;
 	}

@@ -30,7 +30,10 @@ public class AdmitAllFilter extends Filter {
 	}
 
 	public int compareTo( Object o ) {
-		// Always returning -1 puts this filter ahead of any filter it is compared with.
+		// Returning -1 puts this filter ahead of any other filter it is compared with.
+		if ( o instanceof AdmitAllFilter ) {
+			return 0;
+		}
 		return -1;
 	}
 

@@ -63,6 +63,9 @@ public class NamedObject implements INamedObject, Comparable {
   }
   
   public int compareTo(Object anotherObject) {
+    // AdmitAllFilter and NoSort order before every other object, whatever its name.
+    if (anotherObject instanceof AdmitAllFilter || anotherObject instanceof NoSort)
+      return 1;
     if (anotherObject instanceof NamedObject) {
       NamedObject anotherNamedObject = (NamedObject)anotherObject;
       String anotherName = anotherNamedObject.getName();

@@ -211,7 +211,13 @@ public class DocComparator extends FolderedObject implements Comparator {
             return false;
         }
         DocComparator docComparator = (DocComparator) object;
-        return this.getMethod().equals(docComparator.getMethod());
+        String otherMethod = docComparator.getMethod();
+        return (method == null) ? (otherMethod == null) : method.equals(otherMethod);
+    }
+
+    @Override
+	public int hashCode() {
+        return (method == null) ? 0 : method.hashCode();
     }
 
     @Override

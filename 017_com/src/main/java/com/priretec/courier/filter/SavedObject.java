@@ -117,7 +117,7 @@ public abstract class SavedObject extends NamedObject {
     // A null name leaves the current file unchanged. With a null path, the name is used as is.
     if (name != null) {
       String path = getPath();
-      if (path != null) {
+      if (path != null && !path.equals("")) {
         this.file = new File(path + File.separator + name);
       } else {
         this.file = new File(name);

@@ -244,6 +244,12 @@ public abstract class FolderingListModel extends NamesListModel implements Combo
       itemsForFolder();
       if (sel != null && sel.equals(oldName))
         super.setSelectedItem(newName);
+      for (Enumeration keys = foldersObject.keys(); keys.hasMoreElements(); )
+      {
+        Object key = keys.nextElement();
+        if (oldName.equals(foldersObject.get(key)))
+          foldersObject.put(key, newName);
+      }
     }
     catch (Exception ex)
     {

@@ -6,6 +6,7 @@ import com.priretec.courier.doc.Folder;
 import com.priretec.courier.filterui.editor.AbstractDialog;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.action.IActionAccess;
+import com.priretec.util.Msg;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -60,8 +61,8 @@ public abstract class ListPane extends JPanel implements ActionListener, IStatea
   }
   public void actionPerformed(ActionEvent e)
   {
-    // Exceptions from listeners, or from a null listener list, are dropped here.
-    try{fireChange(e);}catch(Exception ex){}
+    // Exceptions from listeners are reported here and not propagated.
+    try{fireChange(e);}catch(Exception ex){Msg.logStackTrace(ex);}
   }
   public void saveState(Properties prop, String part)
   {
@@ -75,7 +76,7 @@ public abstract class ListPane extends JPanel implements ActionListener, IStatea
   {
     AbstractDialog ad = createDialog(acc, folderTypes, docTypes);
     ad.show();
-    // Listeners are notified after show() returns; edit throws if no change listener was ever
+    // Listeners are notified after show() returns; nothing fires if no change listener was ever
     // added.
     fireChange(new ActionEvent(comboBox, ActionEvent.ACTION_FIRST, "edit"));
   }
@@ -84,7 +85,7 @@ public abstract class ListPane extends JPanel implements ActionListener, IStatea
     // The event source must be a StateableComboBox; nothing fires when no object is selected.
     Object source = ((StateableComboBox)e.getSource()).getCurrentObject();
 
-    if(source == null)
+    if(source == null || listeners == null)
       return;
 
     ChangeEvent evt = new ChangeEvent(source);

@@ -310,7 +310,6 @@ public class AttributePanel
 
 		Object val = cmp.getSource();
 
-		// Kept for setValue, which passes it to the comparators it builds.
 		cmpClass = inf.getType().getObjectClass();
 
 		if ((cmp instanceof AbstractComparator) && (val == null || val.toString().equals("")))
@@ -364,6 +363,7 @@ public class AttributePanel
 
 		IDocInfo inf = fi.getDocInfo();
 		DocFieldType tp = inf.getType();
+		cmpClass = tp.getObjectClass();
 		String s = data.getText();
 
 		if (s != null)

@@ -88,6 +88,7 @@ public class ComparatorUI extends FocusableUI {
 				dx = d.getWidth();
 			dy += d.getHeight();
 		}
+		g.dispose();
 		return new Dimension((int)dx+insets.left+insets.right,(int)dy+insets.top+insets.bottom);
 	}
 	

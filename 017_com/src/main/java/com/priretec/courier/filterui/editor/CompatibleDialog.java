@@ -48,7 +48,7 @@ public class CompatibleDialog extends AbstractDialog{
     public CompatibleDialog(Dialog own,IActionAccess actionAcces ,String name,List folderTypes,List compatibles){
         super(own,actionAcces,TITLE );
 		this.folderTypes = folderTypes;
-		compatibleFolders = new ArrayList(compatibles);
+		compatibleFolders = new ArrayList();
 		res = new Vector();
 		folders = new Vector();
 		for(Iterator it = folderTypes.iterator();it.hasNext();){

@@ -87,6 +87,7 @@ public class FieldItem
             if( fi.docType == null ) return 0;
 			return -1;
         }
+        if( fi.docType == null ) return 1;
         return 0;
 	}
 

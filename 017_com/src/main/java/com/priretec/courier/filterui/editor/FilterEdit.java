@@ -74,7 +74,7 @@ public class FilterEdit
 	 * and the attribute panel edits the new one. Both are repainted either way.
 	 */
 	protected void setToFocus( FocusableUI newFocus ) {
-		if( newFocus.equals(inFocus) ) return;
+		if( newFocus == null || newFocus.equals(inFocus) ) return;
 		if( newFocus.setFocus() ) {
 			if( inFocus != null ) inFocus.removeFocus();
 			inFocus = newFocus;

@@ -76,6 +76,7 @@ public class FilterUI extends JPanel implements IFilterUI, IChangeNotify,IMainUI
 		// must be registered explicitly.
 		layout.addLayoutComponent(add,new Integer(pos));
 		add.addMouseListener(editor.getListener());
+		((IChangeNotify) add).addChangeListener(editor.getChangeListener());
 		revalidate();
 		repaint();
 	}

@@ -286,6 +286,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
     }
     catch(Exception ex){
       MsgBox.showErrorMessage(this, "Ошибка редактора ", ex);
+      show();
     }
   }
   
@@ -309,6 +310,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
     }
     catch(Exception ex){
       MsgBox.showErrorMessage(this, "Ошибка редактора", ex);
+      show();
     }
   }
  

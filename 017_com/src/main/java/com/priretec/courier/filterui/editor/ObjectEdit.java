@@ -198,6 +198,8 @@ public class ObjectEdit extends StateableJFrame implements ChangeListener{
 
   protected void restoreObject(){
     object = (SavedObject)safeObject.clone();
+    newName = null;
+    noSave = false;
     if(mainUI != null)
       mainUI.resetUI(object);
   }
@@ -241,6 +243,8 @@ public class ObjectEdit extends StateableJFrame implements ChangeListener{
         if(!nameChecker.nameIsValid(newName, this))
             return;
         saveObject();
+        if(noSave)
+            return;
       } 
     }
     // Window state is saved before dispose. The owner's cancel then shows the list dialog again.

@@ -246,6 +246,7 @@ public class OperationUI extends FocusableUI {
     FontMetrics fm = gr.getFontMetrics();
     // В данном случае можно сразу узнать размер строки
     Rectangle2D d = fm.getStringBounds("W", gr);
+    gr.dispose();
     // One "W" wide and three text lines tall, plus insets. Example: "W" at 11x15 with zero insets
     // gives 11x45.
     return new Dimension((int) d.getWidth() + insets.left + insets.right, (int) (d.getHeight() * 3) + insets.top + insets.bottom);

@@ -111,6 +111,7 @@ public class ResultUI extends FocusableUI {
         dx = d.getWidth();
       dy = dy + d.getHeight();
     }
+    gr.dispose();
     return new Dimension((int) dx + insets.left + insets.right, (int) dy + insets.top + insets.bottom);
   }
 

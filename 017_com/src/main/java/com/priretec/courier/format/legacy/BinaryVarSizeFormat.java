@@ -61,7 +61,12 @@ public class BinaryVarSizeFormat implements IVarSizeFormat {
         }
         finally {
             // The caller owns os, so it is flushed here but never closed.
-            os.flush ();
+            try {
+                os.flush ();
+            }
+            finally {
+                is.close ();
+            }
         }
     }
 }

@@ -446,6 +446,7 @@ public class DoclogVarSize extends EmbededVarSizeFormat {
         if (is == null) {
             throw new Exception("Ошибка чтения содержимого вложения");
         }
+        is.close();
         Org correspondent = Org.getOrgBySystemName(orgSystemName);
 
 

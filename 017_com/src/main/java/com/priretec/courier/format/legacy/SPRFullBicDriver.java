@@ -42,6 +42,9 @@ class SPRFullBicDriver extends SPRDriver {
 			generateDeleteAll();
 			while ( (bic = reader.readLine()) != null ) {
 				bankName = reader.readLine();
+				if (bankName == null) {
+					throw new SAXException("Неверный формат обновления");
+				}
 				cityName = reader.readLine();
 				account = reader.readLine();
 				bankType = reader.readLine();

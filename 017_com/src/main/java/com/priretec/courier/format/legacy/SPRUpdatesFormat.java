@@ -117,7 +117,13 @@ public class SPRUpdatesFormat implements IVarSizeFormat {
 		if (pi != null) pi.setProcessedInfo("Чтение файла " + sprFile);
 		try {
 			File outFile = File.createTempFile("qref",null);			
-			SAXTools.save(sprContent, outFile, "UTF-8");
+			try {
+				SAXTools.save(sprContent, outFile, "UTF-8");
+			}
+			catch (Exception e) {
+				outFile.delete();
+				throw e;
+			}
 			return outFile;
 		}
 		finally {

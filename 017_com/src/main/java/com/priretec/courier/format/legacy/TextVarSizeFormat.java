@@ -57,7 +57,12 @@ public class TextVarSizeFormat implements IVarSizeFormat {
 				if (is == null) throw new Exception(
 					"Ошибка чтения содержимого вложения"
 				);
-				StreamPump.pumpStreams( is, os );
+				try {
+					StreamPump.pumpStreams( is, os );
+				}
+				finally {
+					is.close();
+				}
 			}
 			os.write(0x1A);
 		}

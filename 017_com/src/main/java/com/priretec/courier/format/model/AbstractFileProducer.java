@@ -10,8 +10,6 @@ import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.xml.transform.TransformerException;
-
 import ru.priretec.clf.Log;
 
 /**
@@ -54,7 +52,7 @@ public abstract class AbstractFileProducer implements IFileProducer {
                 LOGGER.info("Формируем содержимое файла и пишем...");
                 format.write(os, docs, receiver);
                 LOGGER.info("Готово");
-            } catch (TransformerException e) {
+            } catch (Exception e) {
                 mustDelete = true;
                 throw e;
             } finally {

@@ -5,6 +5,7 @@ import com.priretec.util.ConfigProp;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Имя файла - ID документа, при длинных именах + секунды и миллисекунды текущего времени
@@ -18,10 +19,11 @@ public class DocIDFileName implements IDocFileName {
         Calendar calendar = Calendar.getInstance();
         StringBuffer sbuff = new StringBuffer(Integer.toString(doc.getDBID()));
         boolean isLongNames = ConfigProp.getDefaultConfig().getProperty("UseLongFileNames", true);
-        // Second and millisecond are appended without padding: DBID 42 at second 5, millisecond 7
-        // gives "4257", at second 57, millisecond 30 gives "425730".
+        // Second and millisecond are appended zero-padded to two and three digits: DBID 42 at second 5,
+        // millisecond 7 gives "4205007", at second 57, millisecond 30 gives "4257030".
         if (isLongNames) {
-            sbuff.append(calendar.get(Calendar.SECOND)).append(calendar.get(Calendar.MILLISECOND));
+            sbuff.append(String.format(Locale.ROOT, "%02d%03d",
+                    calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND)));
         }
         return new File(dir, sbuff.toString());
     }

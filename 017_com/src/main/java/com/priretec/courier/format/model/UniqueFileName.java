@@ -35,14 +35,16 @@ public class UniqueFileName implements IDocFileName {
     }
 
     private String getNameForCounter() throws Exception {
-        counter++;
-        String result = StringTools.formatNumber(counter, 36, 8);
-        // If the base-36 form is longer than 8 characters, the counter restarts and the next name
-        // comes from 1.
-        if (result.length() > 8) {
-            counter = 0;
-            return getNameForCounter();
+        synchronized (UniqueFileName.class) {
+            counter++;
+            String result = StringTools.formatNumber(counter, 36, 8);
+            // If the base-36 form is longer than 8 characters, the counter restarts and the next name
+            // comes from 1.
+            if (result.length() > 8) {
+                counter = 0;
+                return getNameForCounter();
+            }
+            return result;
         }
-        return result;
     }
 }

@@ -40,7 +40,9 @@ public class ZippedDocFormat implements IDocFileFormat {
         Doc doc = (Doc)docs.get(0);
         zos.putNextEntry(new ZipEntry(Integer.toString(doc.getDBID())));
         try {
-            format.write(new BufferedOutputStream(zos), docs, creator);
+            BufferedOutputStream bos = new BufferedOutputStream(zos);
+            format.write(bos, docs, creator);
+            bos.flush();
         } finally {
             // finish writes the ZIP directory without closing os, which stays with the caller.
             zos.closeEntry();

@@ -45,7 +45,11 @@ public class SignFormatNormal implements IDocSignFormat {
         sb.append("type=").append(type.getID()).append("\n");
         sb.append("id=").append(doc.getDBCreatorID()).append("\n");
         sb.append("creator=").append(doc.getOrg().getSystemName()).append("\n");
-        sb.append("created=").append(DATE_FORMAT.format(doc.getCreateDate())).append("\n");
+        String created;
+        synchronized (DATE_FORMAT) {
+            created = DATE_FORMAT.format(doc.getCreateDate());
+        }
+        sb.append("created=").append(created).append("\n");
         sb.append("</info>\n");
 
         DocFieldContent fcont = doc.getContent().getFields();

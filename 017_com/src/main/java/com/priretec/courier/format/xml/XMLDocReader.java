@@ -125,6 +125,10 @@ public class XMLDocReader
 	 */
 	private Writer textDecoder;
 	/**
+	 *	Временный файл текущего вложения
+	 */
+	private File attachFile;
+	/**
 	 *	Текстовое содержимое текущего поля для обработки после получения endElement
 	 */
 	private StringBuffer text = new StringBuffer(5);
@@ -186,6 +190,23 @@ public class XMLDocReader
 					.append("   ").append(e.getMessage())
 					.toString(),
 				e);
+		}
+		finally
+		{
+			// A parse aborted inside attdata leaves the temp file writer open.
+			if (textDecoder != null)
+			{
+				try
+				{
+					textDecoder.close();
+				}
+				catch (IOException ex)
+				{
+					Msg.logStackTrace(ex);
+				}
+				textDecoder = null;
+				attachFile.delete();
+			}
 		}
 	}
 
@@ -252,6 +273,7 @@ public class XMLDocReader
 				File file = File.createTempFile("attach", suffix >= 0 ? fileName.substring(suffix) : null);
 				attachData.setRemoveSource(true);
 				attachData.setDataFile(file);
+				attachFile = file;
 				// While textDecoder is non-null, characters() streams content into the temp file
 				// instead of the text buffer.
 				textDecoder = new BinaryDecodedWriter(

@@ -4,6 +4,7 @@ import com.priretec.util.DBMSObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Период, в который попадают архивированные документы. Только на чтение.
@@ -97,6 +98,11 @@ public abstract class ArchPeriod extends DBMSObject implements IGroupingConditio
             result = otherArchPeriod.strID.equals(strID) && toString().equals(otherArchPeriod.toString());
         }
         return result;
+    }
+
+    public int hashCode() {
+        // Built from the same parts as equals: the kind (strID) and the display text.
+        return 31 * Objects.hashCode(strID) + (getDateFrom() == null ? 0 : toString().hashCode());
     }
 
     public String toString() {

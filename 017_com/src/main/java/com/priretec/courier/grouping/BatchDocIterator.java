@@ -30,11 +30,19 @@ class BatchDocIterator implements DocIterator
     // Every nested iterator is opened here, before any document is read, so an exception from one
     // criteria makes the whole constructor fail.
     docIterators = new ArrayList(criteries.size());
-    for (Iterator i = criteries.iterator(); i.hasNext(); )
+    try
     {
-      DocSelectCriteria criteria = (DocSelectCriteria) i.next();
-      DocIterator docIterator = criteria.getDocIDIterator(useCache);
-      docIterators.add(docIterator);
+      for (Iterator i = criteries.iterator(); i.hasNext(); )
+      {
+        DocSelectCriteria criteria = (DocSelectCriteria) i.next();
+        DocIterator docIterator = criteria.getDocIDIterator(useCache);
+        docIterators.add(docIterator);
+      }
+    }
+    catch (Exception e)
+    {
+      close();
+      throw e;
     }
     iter = docIterators.iterator();
   }

@@ -4,6 +4,7 @@ import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.Folder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,11 +24,11 @@ public class EmptyFolderSelectCriteria extends FolderSelectCriteria
     }
 
     /**
-     * Returns null rather than an empty list, so callers need a null check.
+     * Returns an empty list, since the selection is always empty.
      */
     public List getDocList() throws Exception
     {
-        List result = null;
+        List result = new ArrayList();
         return result;
     }
 

@@ -281,7 +281,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
     {
 	// Ignores intermediate events while the selection is still being adjusted.
 	if(!evt.getValueIsAdjusting())
-	    enableActions(evt.getLastIndex()>=0);
+	    enableActions(listView.getSelectedIndex()>=0);
     }
 
     private void enableActions(boolean b)

@@ -17,12 +17,12 @@ public class IncomOrgData extends OrgData {
 	@Override
 	public List<? extends Org> getOrgs() {
 		// External orgs are reloaded from the database on every call, and the list passed to super
-		// is ignored. On a database error the list is empty, so getCondition adds no filter.
+		// is ignored. A database error is rethrown, since an empty list would make getCondition add no filter.
 		List<ExternalOrg> result = null;
 		try {
 			result = Session.getCoreManager().getOrgManager().getExternalOrgList();
 		} catch (EDBException e) {
-			result = new ArrayList<ExternalOrg>(1);
+			throw new RuntimeException(e);
 		}
 		return result;
 	}

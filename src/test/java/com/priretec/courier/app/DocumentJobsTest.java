@@ -17,6 +17,9 @@ import com.priretec.courier.doc.DocMovement;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.User;
+import com.priretec.courier.grouping.StatementDocIterator;
+import com.priretec.util.DBMS;
+import com.priretec.util.DBMSObject;
 import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
@@ -237,6 +240,22 @@ class DocumentJobsTest {
         // as MainFrame.archiveDocs runs it when the user leaves the program
         ProgressDialog pi = onEdt(() -> new ProgressDialog(frame, "Архивация документов", "Операция"));
         new Archiver().doArchive(pi, LocalOrg.getLocalOrgsByUser(User.getCurrentUser()));
+    }
+
+    @Test
+    void listRowThatIsNoDocumentReleasesTheConnection() throws Exception {
+        DBMS db = DBMSObject.getDBMS();
+        StatementDocIterator it = new StatementDocIterator(db, db.prepareStatement("SELECT -1"), true);
+        assertThrows(Exception.class, it::next);
+        // another thread (the list of another window) takes the connection after it
+        CompletableFuture.runAsync(() -> {
+            try {
+                db.lockConnection();
+                db.releaseConnection();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).get(10, TimeUnit.SECONDS);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class StatementDocIterator implements DocIterator {
 		// Past the end, this returns null instead of throwing.
 		if (hasNext()) {
 			final boolean readonly = ro;
+			final DBMS conn = db;
 			// исключаем другой доступ к соединению с БД
 			db.lockConnection();
 			try {
@@ -78,8 +79,8 @@ public class StatementDocIterator implements DocIterator {
 				close();
 				throw ex;
 			} finally {
-				if (db != null) {
-					db.releaseConnection();
+				if (conn != null) {
+					conn.releaseConnection();
 				}
 			}
 			// After the last row the statement is closed right away, without waiting for the

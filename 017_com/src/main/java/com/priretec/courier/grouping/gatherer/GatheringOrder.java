@@ -11,7 +11,7 @@ class GatheringOrder implements Runnable {
   private Thread thread;
   private DocIterator docIterator;
   private IAsyncDocConsumer consumer;
-  private boolean stopFlag;
+  private volatile boolean stopFlag;
   
   GatheringOrder(IAsyncDocConsumer consumer,
                  DocIterator docIterator) {

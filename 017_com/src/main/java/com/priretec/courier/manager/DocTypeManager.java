@@ -60,8 +60,8 @@ public class DocTypeManager extends Manager {
 	}
 
 	/**
-	 * Loads all types at most once. The flag is set first, so a failed load is not retried and
-	 * leaves the cache empty or partial until a new manager is made.
+	 * Loads all types until a load succeeds. The flag is set first and cleared again when the load
+	 * fails, so the next call retries it.
 	 */
 	private synchronized void init() {
 		if (!init) {
@@ -87,6 +87,7 @@ public class DocTypeManager extends Manager {
 					registerDocType(docType);
 				}
 			} catch (Exception ex) {
+				init = false;
 				Session.getSession().getLogger().severe(Messages.getString("DocType.error_read_doctypes"), ex);
 			}
 		}

@@ -41,7 +41,7 @@ public class FolderManager extends Manager {
 	private FolderProvider folderProvider;
 	private RootFolderProvider rootFolderProvider;
 	private final ListenerManager listenerManager;
-	private boolean isAdjusting = false;
+	private volatile boolean isAdjusting = false;
 	protected Set<Folder> changeFolders;
 	private Lock lockObj = new ReentrantLock();
 
@@ -58,9 +58,11 @@ public class FolderManager extends Manager {
 		listenerManager.add(FolderChangeListener.class, new FolderChangeListener() {
 			@Override
 			public void folderContentChanged(FolderChangeEvent evt) {
-				if (getValueIsAdjusting()) {
-					// Assumes every FolderChangeEvent source is a Folder.
-					changeFolders.add((Folder) evt.getSource());
+				synchronized (changeFolders) {
+					if (getValueIsAdjusting()) {
+						// Assumes every FolderChangeEvent source is a Folder.
+						changeFolders.add((Folder) evt.getSource());
+					}
 				}
 			}
 		});
@@ -201,11 +203,17 @@ public class FolderManager extends Manager {
 			if (this.isAdjusting != valueIsAdjusting) {
 				// Assigned before the events are re-fired, so they carry adjusting=false and the
 				// listener does not collect them again.
-				this.isAdjusting = valueIsAdjusting;
-				if (this.isAdjusting) {
-					changeFolders.clear();
-				} else {
-					for (Folder changedFolder : changeFolders) {
+				List<Folder> snapshot = null;
+				synchronized (changeFolders) {
+					this.isAdjusting = valueIsAdjusting;
+					if (this.isAdjusting) {
+						changeFolders.clear();
+					} else {
+						snapshot = new ArrayList<>(changeFolders);
+					}
+				}
+				if (snapshot != null) {
+					for (Folder changedFolder : snapshot) {
 						fireFolderContentChanged(changedFolder);
 					}
 				}

@@ -70,13 +70,13 @@ public class ListenerManager extends Manager
   /**
    * Asking about a component with no entry creates and stores an empty list for it.
    */
-  public <T extends EventListener> T[] getListeners(Object component, Class<T> eventListenerClass)
+  public synchronized <T extends EventListener> T[] getListeners(Object component, Class<T> eventListenerClass)
   {
     EventListenerList componentListenerList = getComponentEventListenerList(component);
     return componentListenerList.getListeners(eventListenerClass);
   }
 
-  public int getListenerCount(Object component, Class<?> eventListenerClass){
+  public synchronized int getListenerCount(Object component, Class<?> eventListenerClass){
     EventListenerList componentListenerList = getComponentEventListenerList(component);
     return componentListenerList.getListenerCount(eventListenerClass);
   }

@@ -1,6 +1,5 @@
 package com.priretec.courier.manager.provider;
 
-import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.sign.SignKey;
@@ -25,15 +24,14 @@ public class DocTypeProvider extends Provider {
 
 	/**
 	 * True when the query returns at least one row. Both true and false answers are cached under
-	 * the document type's system name, the session's current user name and the key's public key
+	 * the document type's system name, the given user's name and the key's public key
 	 * reference.
 	 */
 	public boolean isNeedSignByUserAndKey(DBMS dbms, DocType docType, User user, SignKey signKey) throws SQLException {
 		boolean result = false;
 		
 		StringBuffer cacheKey = new StringBuffer(docType.getSystemName());
-		User currentUser = Session.getSession().getCurrentUser();
-		cacheKey.append(currentUser.getName());
+		cacheKey.append(user.getName());
 		cacheKey.append(signKey.getPublicKeyRef());
 		Boolean isNeedSign = needSignCache.get(cacheKey.toString());
 		if (isNeedSign != null) {

@@ -70,6 +70,8 @@ public class LinkProvider extends Provider {
 			return;
 		}
 		PreparedStatement stmt = null;
+		final boolean isNew = link.getDBID() == 0;
+		boolean committed = false;
 		dbms.openTransaction();
 		try {
 			// For a stored link, deletion wins over modification; a link that is neither issues no
@@ -106,6 +108,7 @@ public class LinkProvider extends Provider {
 				int executeUpdate = stmt.executeUpdate();
 				LOGGER.info(" link updated= "+(executeUpdate == 1));
 				dbms.commitTransaction();
+				committed = true;
 				link.setModified(false);
 				LOGGER.info(" link.setModified( false )");
 			}
@@ -116,6 +119,8 @@ public class LinkProvider extends Provider {
 				LOGGER.info(" link.getLinkDoc().setLinked( true )");
 			}
 		} finally {
+			if (isNew && !committed)
+				link.setDBID(0);
 			// The statement is closed first; the nested finally still closes the transaction if
 			// that close throws.
 			try {
@@ -424,7 +429,19 @@ public class LinkProvider extends Provider {
 	private void fireDocContentLinksChange(DBMS dbms, int docID) throws SQLException {
 		Doc doc = DocumentFactory.getInstance().getDocument(docID);
 		if (doc != null){
-			List<Link> links = getLinks(dbms, doc);
+			List<Link> links = new ArrayList<Link>();
+			try {
+				dbms.lockConnection();
+				try {
+					fillList(dbms, doc, links, LINK_GET_DIRECT_LINKS);
+					fillList(dbms, doc, links, LINK_GET_RETURN_LINKS);
+				} finally {
+					dbms.releaseConnection();
+				}
+			} catch (Exception ex) {
+				LOGGER.warning("Ошибка получения связей", ex);
+				return;
+			}
 			doc.getContent().getLinks().setElements(links);
 		}else
 			restoreLinkFlag(dbms, docID);

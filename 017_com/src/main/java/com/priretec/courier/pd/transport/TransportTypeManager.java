@@ -18,7 +18,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -133,12 +132,12 @@ public class TransportTypeManager {
 
 	/**
 	 * The bundled transports.xml is resolved relative to this class's package. If the external
-	 * config file exists, its entries are added too. The merged set has no defined order.
+	 * config file exists, its entries are added after the bundled ones, in file order.
 	 */
 	private Collection<com.priretec.courier.pd.transport.config.TransportType> readConfig() throws Exception {
 		InputStream is = getClass().getResourceAsStream("transports.xml");
 		Transport transport = (Transport) XMLPersistence.load(Transport.class, is);
-		Collection<com.priretec.courier.pd.transport.config.TransportType> result = new HashSet<com.priretec.courier.pd.transport.config.TransportType>(transport.getTransportType());
+		Collection<com.priretec.courier.pd.transport.config.TransportType> result = new ArrayList<com.priretec.courier.pd.transport.config.TransportType>(transport.getTransportType());
 		
 		File file = ConfigHelper.getInstance().getConfigFile("TransportType.ConfigFileName", "transports.xml");
 		if (file.exists()) {

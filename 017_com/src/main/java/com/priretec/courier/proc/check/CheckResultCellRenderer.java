@@ -66,9 +66,11 @@ public class CheckResultCellRenderer implements ListCellRenderer
 
         changeColor(list, label, isSelected);
 
-        // Only CheckResult values set an icon here.
+        // Only CheckResult values get an icon here.
         if (value instanceof CheckResult)
             label.setIcon(getIcon((CheckResult) value));
+        else
+            label.setIcon(null);
 
         label.setText(value.toString());
 

@@ -8,6 +8,7 @@ import com.priretec.util.ConfigProp;
 import com.priretec.util.SoftHashMap;
 import com.priretec.util.xml.DOMTools;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,7 +143,7 @@ public class FillGroupManager {
 		fillGroup.saveState(configProp);
 		if(saveToFile){
 		    String stateFile = getStateFileName();
-			ConfigProp tmpState = new ConfigProp(stateFile);
+			ConfigProp tmpState = new File(stateFile).exists() ? new ConfigProp(stateFile) : new ConfigProp();
 			fillGroup.saveState(tmpState);
 			tmpState.save(stateFile, stateFile);
 		}		

@@ -121,9 +121,8 @@ public class FillGroupTableModel extends AbstractTableModel implements IToolTipe
         boolean result;
         switch (column) {
             case FG_VALUE:
-                // Depends on setAdvancedTable having been called; until then this column throws
-                // here.
-                int realRow = advancedTable.convertRowIndexToModel(row);
+                // The row passed here is already a model index.
+                int realRow = row;
                 Fill fill = fillGroupController.getFillAt(realRow);
                 result = fill.getProc() instanceof AbstractDefaultValue;
                 break;

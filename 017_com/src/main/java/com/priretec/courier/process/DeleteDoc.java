@@ -33,6 +33,7 @@ public class DeleteDoc extends MoveDoc {
 	public List execute(IProgressIndicator pi, List docList) throws Exception {
 		List result=new ArrayList();
 		Iterator it = docList.iterator();
+		moveDocument = false;
 		// One document outside the trash switches the whole list to moving. This also selects the
 		// confirmation text.
 		while (it.hasNext()){

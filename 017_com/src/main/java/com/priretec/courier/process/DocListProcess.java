@@ -6,6 +6,7 @@ import com.priretec.courier.grouping.DocIterator;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class DocListProcess extends DocProcess {
@@ -44,6 +45,7 @@ public abstract class DocListProcess extends DocProcess {
     public List<ProcessResult> execute(IProgressIndicator pi, List<Doc> docList) throws Exception {
         docsProcessResult.clear();
         putSMLLock(docList);
+        List<ProcessResult> lockResults = new ArrayList<ProcessResult>(docsProcessResult);
 
         List<ProcessResult> results;
         try {
@@ -54,6 +56,7 @@ public abstract class DocListProcess extends DocProcess {
             // every document in the list.
             removeSMLLock(docList);
         }
+        results.addAll(0, lockResults);
         for (int i = 0; processListener != null && i < results.size(); i++) {
             processListener.registerTaskError((DocProcessResult) results.get(i));
         }

@@ -284,7 +284,8 @@ public class IncomeDocTypeSetupHolder {
     boolean result = false;
     try {
       IncomeDocTypeSetupHolder otherHolder = (IncomeDocTypeSetupHolder)other;
-      result = otherHolder.getType().equals(this.getType());
+      result = otherHolder != null && (otherHolder.getType() == null
+          ? this.getType() == null : otherHolder.getType().equals(this.getType()));
     } catch (ClassCastException cce) {
     }
     return result;

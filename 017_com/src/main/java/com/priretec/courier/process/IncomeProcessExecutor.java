@@ -166,8 +166,7 @@ class IncomeProcessExecutor {
 
     /**
      * ENotValidSign and ENotEnoughSigns go through rejectDoc. Any other exception is reported with
-     * a fixed message and removes the doc. On the path without isReturnBad this branch does not
-     * increment wrong.
+     * a fixed message and removes the doc. Both paths of this branch increment wrong.
      */
     private void checkSign(List docList, IProgressIndicator indicator) throws Exception {
         indicator.setSize(docList.size());
@@ -186,6 +185,7 @@ class IncomeProcessExecutor {
                 if (!config.isReturnBad()) {
                     processListener.registerTaskError(new DocProcessResult(doc, "Ошибка проверки подписи!"));
                     it.remove();
+                    wrong++;
                 } else {
                     DocState stateRejected = DocState.getDocStateByID(4);
                     processErrorAndArchive(doc, "Ошибка проверки подписи!", stateRejected, WRONG_SIGNS_EXT_STATE, false);

@@ -116,6 +116,7 @@ public class PrinterRoute {
     public static void add(List routeList) throws SQLException {
       DBMS db = DBMS.getSystemDBMS();
       db.lockConnection();
+      try {
       db.openTransaction();
       try {
         PreparedStatement stmt = db.getStatement(ADD);
@@ -132,11 +133,14 @@ public class PrinterRoute {
         }
         finally {
           db.recycle(stmt);
-          db.releaseConnection();    
         }
       }
       finally {
         db.closeTransaction();
+      }
+      }
+      finally {
+        db.releaseConnection();
       }
 
     }

@@ -31,12 +31,12 @@ public class ProcessException extends Exception {
     }
 
     public ProcessException(String msg, Throwable cause) {
-        super(msg);
+        super(msg, cause);
         this.cause = cause;
     }
 
     public ProcessException(Throwable cause) {
-        super(cause.toString());
+        super(cause.toString(), cause);
         this.cause = cause;
     }
 

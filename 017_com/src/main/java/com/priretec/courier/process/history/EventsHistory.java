@@ -204,9 +204,10 @@ public class EventsHistory {
 	 * Сброс фильтров.
 	 */
 	public static void clearFilter() {
-		// Only clears the flag. The old list stays in place until the next isFilter call reloads
-		// it from the database.
+		// Clears the flag and the record strategy's cached filters. The old list here stays in
+		// place until the next isFilter call reloads it from the database.
 		getInstance().isLoadFilter = false;
+		getInstance().recordStrategy.clearFilter();
 	}
 	
 	/**

@@ -173,7 +173,7 @@ public class GroupParametersDlg extends ParametersRequest
                 tabList.add( tc );
                 mainTabPane.addTab( "Общие параметры", tc );
             }
-            catch( Exception e ) { }
+            catch( Exception e ) { throw e; }
         }
     }
 
@@ -203,7 +203,7 @@ public class GroupParametersDlg extends ParametersRequest
             tabList.add( tc );
             mainTabPane.addTab( report.getReportDefinitions().getTitle(), tc );
         }
-        catch( Exception e ) { }
+        catch( Exception e ) { throw new RuntimeException( e ); }
     };
 
     /**
@@ -226,6 +226,7 @@ public class GroupParametersDlg extends ParametersRequest
         if ( checkForDone() )
         {
             close( 1 );
+            return;
         }
 
         int i = mainTabPane.getSelectedIndex();

@@ -95,6 +95,7 @@ public class SingleValueChooser extends JPanel implements IState, IPanelParamete
   private class ComboListener implements ItemListener {
 
     public void itemStateChanged(ItemEvent ev) {
+      if (ev.getStateChange() != ItemEvent.SELECTED) return;
       changed = true;    
       // The blank placeholder is dropped after the first choice so it cannot be chosen again.
       combo.removeItem("");

@@ -174,4 +174,22 @@ class ReportParametersTest {
         assertArrayEquals(new Object[] { "42" }, ((ReportParameter) codes.get(1)).getValue());
         onEdt(() -> dlg.dispose());
     }
+
+    @Test
+    void backOnACommonTabOfHiddenParametersKeepsTheDialogWorking() throws Exception {
+        String org = "<parameter name='Org' label='Организация' type='0' visible='false'/>";
+        ReportsGroup group = new ReportsGroup("Документы");
+        group.getChildComponents().add(report("<report title='А' fileName='Reports/a.rpt'>" + org
+                + "<parameter name='Name' label='Название' type='0'/></report>"));
+        group.getChildComponents().add(report("<report title='Б' fileName='Reports/b.rpt'>" + org
+                + "<parameter name='Code' label='Код' type='0'/></report>"));
+        access();
+        GroupParametersDlg dlg = onEdt(() -> new GroupParametersDlg(frame, group));
+        TabPaneCreator common = onEdt(() -> findAll(dlg, TabPaneCreator.class).get(0));
+        assertEquals(0, onEdt(() -> common.getTabCount()), "the common parameter is hidden");
+
+        onEdt(() -> dlg.back());
+        assertTrue(onEdt(() -> common.isTabDone()));
+        onEdt(() -> dlg.dispose());
+    }
 }

@@ -470,12 +470,22 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 	}
 
 	/**
-	 * Uses the selected tab index as a componentList index. The two line up only while every
-	 * component has a visible tab.
+	 * Maps the selected tab index to its componentList entry, skipping components without a
+	 * visible tab. With no tab selected the state of all components is reported.
 	 */
 	public boolean isTabDone() {
 		int i = this.getSelectedIndex();
-		return ((IState) getComponentList().get(i)).getState();
+		int numTab = 0;
+		for (int j = 0; j < getComponentList().size(); j++) {
+			IState state = (IState) getComponentList().get(j);
+			if (state.isShowParams()) {
+				if (numTab == i) {
+					return state.getState();
+				}
+				numTab++;
+			}
+		}
+		return checkForDone();
 	}
 
 	public void addParametersChangeListener(ParametersChangeListener l) {
@@ -527,10 +537,12 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 	 * The tab reached by moving back is enabled as well.
 	 */
 	public void back() {
-		if (!isFirstTab()) {
-			setSelectedIndex(getSelectedIndex() - 1);
+		if (this.getTabCount() > 0) {
+			if (!isFirstTab()) {
+				setSelectedIndex(getSelectedIndex() - 1);
+			}
+			setEnabledAt(getSelectedIndex(), true);
 		}
-		setEnabledAt(getSelectedIndex(), true);
 	}
 
 	public boolean isFirstTab() {

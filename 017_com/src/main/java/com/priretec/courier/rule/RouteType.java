@@ -28,7 +28,8 @@ public class RouteType extends DBMSObject implements Comparable, ICreationAccess
 
 	public static Vector getListTypes()
 	{
-		if (types == null || types.get() == null)
+		Vector result = types != null ? (Vector)types.get() : null;
+		if (result == null)
 		{
 			Vector listTypes;
 			try
@@ -45,8 +46,9 @@ public class RouteType extends DBMSObject implements Comparable, ICreationAccess
 				return new Vector(0);
 			}
 			types = new SoftReference(listTypes);
+			result = listTypes;
 		}
-		return (Vector)types.get();
+		return result;
 	}
 
 	public static RouteType getType(int id) throws EDBException

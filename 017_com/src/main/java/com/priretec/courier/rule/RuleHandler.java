@@ -114,7 +114,7 @@ public boolean equals(Object obj)
 public int hashCode()
 {
     int result = super.hashCode();
-    result = 29 * result + ((name != null) ? name.hashCode() : 0);
+    result = 29 * result + ruleId;
     return result;
 }
 
@@ -460,10 +460,9 @@ private void setState(Doc doc, DocState state) throws Exception
     }
     catch (DocLockedException exc)
     {
-        Msg.logStackTrace(exc);
-        Msg.message(2, exc.toString());
+        throw exc;
     }
-    // Runs after the lock attempt, whether or not the state was set.
+    // Runs only after the state was set.
     DocLog.registerNewState(doc);
 }
 

@@ -120,11 +120,12 @@ public static RuleTitle getRuleTitleByName(String name) throws EUnknownRule
     	if (description != null && description.length() == 0)
     		description = null;
         super.save();
-        if (newObject)
+        Vector cached = (rules != null) ? (Vector)rules.get() : null;
+        if (newObject && cached != null)
         {
-    		// Only new titles join the cached list, which is then re-sorted by name.
-    		getListRules().add(this);
-    	    Collections.sort(getListRules());
+    		// Only new titles join the cached list when it is loaded, which is then re-sorted by name.
+    		cached.add(this);
+    	    Collections.sort(cached);
         }
     }
 

@@ -162,7 +162,7 @@ public class TransportSetupXML extends AbstractEditProc
           bw.write(s + "\n");
       }
       finally {
-        br.close(); bw.close(); }
+        if (br != null) br.close(); if (bw != null) bw.close(); }
     } catch (IOException e) {
       e.printStackTrace();
       throw e;

@@ -163,6 +163,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
 				format.linkDocs(mainDoc, prop);
 
 				format.setDefaultAttachName(mainDoc);
+				descTmpFile.delete();
 
 			} finally {
 				zip.close();
@@ -399,6 +400,8 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
 		try {
 			fc.transform(from, to, publicKeys);
 		} catch (Exception ex) {
+			from.delete();
+			to.delete();
 			throw new Exception(new StringBuffer("Ошибка расшифровки файла ")
 											.append(from)
 											.append(": ")

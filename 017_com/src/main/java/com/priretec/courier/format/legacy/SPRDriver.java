@@ -122,7 +122,9 @@ class SPRDriver extends AbstractSAXDriver {
 				);
 				// In an insert record, lines 6 and 9 are skipped. NAMEP is the trimmed bank name,
 				// a space, then the city.
-				bankName = reader.readLine();
+				bankName = reader.readLine();if (bankName == null) throw new SAXException(
+					"Неверный формат обновления"
+				);
 				cityName = reader.readLine();
 				account = reader.readLine();
 				bankType = reader.readLine();

@@ -87,6 +87,7 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                                        // в формате ASCII
     private Writer textDecoder;        // Расшифровщик тела вложения, если оно передается
                                        // в отдельном файле
+    private File attachFile;           // Промежуточный файл текущего вложения
     private StringBuffer text =        // Собранное в процессе парсинга текстовое значение
         new StringBuffer(5);           // какого-либо тега
     private Stack<StackElement> stack = new Stack<StackElement>();
@@ -135,7 +136,13 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                     .append(saxe.getMessage())
                     .toString(),
                 saxe);
-        } 
+        } finally {
+            if (textDecoder != null) {
+                try { textDecoder.close(); } catch(IOException ex) { Msg.logStackTrace(ex); }
+                textDecoder = null;
+                attachFile.delete();
+            }
+        }
     }
     
     public void startElement(String uri,
@@ -188,6 +195,7 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
             .substring(suffix) : null);
         attachData.setRemoveSource(true);
         attachData.setUriExternalData(file.toURI());
+        attachFile = file;
         textDecoder = new BinaryDecodedWriter(
             new BufferedOutputStream(new FileOutputStream(file)), decoder);        
     }

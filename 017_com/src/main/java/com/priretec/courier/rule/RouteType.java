@@ -130,11 +130,12 @@ public class RouteType extends DBMSObject implements Comparable, ICreationAccess
 		if (description != null && description.length() == 0)
 			description = null;
 		super.save();
-		if (newObject)
+		Vector cached = (types != null) ? (Vector)types.get() : null;
+		if (newObject && cached != null)
 		{
-			// A new type goes into the shared cached list, which is re-sorted by name.
-			getListTypes().add(this);
-			Collections.sort(getListTypes());
+			// A new type joins the cached list only while it is loaded; the list is re-sorted by name.
+			cached.add(this);
+			Collections.sort(cached);
 		}
 	}
 

@@ -28,7 +28,8 @@ public static Vector getListRules()
 {
 	// The cached list sits behind a soft reference, so memory pressure can drop it. The next call
 	// then reloads it from the database and sorts it.
-	if ((rules == null) || (rules.get() == null))
+	Vector result = (rules != null) ? (Vector)rules.get() : null;
+	if (result == null)
 	{
     Vector listTypes;
 		try
@@ -46,8 +47,9 @@ public static Vector getListRules()
 			return new Vector(0);
 		}
 		rules = new SoftReference(listTypes);
+		result = listTypes;
 	}
-	return (Vector)rules.get();
+	return result;
 }
 
 public static RuleTitle getRuleTitle(int id) throws EUnknownRule

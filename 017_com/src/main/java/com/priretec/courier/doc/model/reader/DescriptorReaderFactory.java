@@ -15,9 +15,10 @@ public class DescriptorReaderFactory {
 	 * been cleared by the collector, so cached readers may be lost under memory pressure.
 	 */
 	public static DescriptorReaderFactory getInstance() {
-		if (refInstance == null || refInstance.get() == null)
-			refInstance = new SoftReference(new DescriptorReaderFactory());
-		return (DescriptorReaderFactory) refInstance.get();
+		DescriptorReaderFactory instance = refInstance != null ? (DescriptorReaderFactory) refInstance.get() : null;
+		if (instance == null)
+			refInstance = new SoftReference(instance = new DescriptorReaderFactory());
+		return instance;
 	}
 	
 	public DescriptorReader getDescriptorReader(Class type) {
@@ -29,8 +30,8 @@ public class DescriptorReaderFactory {
 			mapInstance = new HashMap(3, 1.0f);
 		// Readers are cached per simple name behind soft references and rebuilt once cleared.
 		SoftReference refReader = (SoftReference)mapInstance.get(className);
-		if (refReader == null || refReader.get() == null) {
-			DescriptorReader reader;
+		DescriptorReader reader = refReader != null ? (DescriptorReader) refReader.get() : null;
+		if (reader == null) {
 			if ("DictTableDocType".equals(className))
 				reader = new FileReaderForDictTableDocType();
 			else if ("TableDocType".equals(className))
@@ -40,7 +41,7 @@ public class DescriptorReaderFactory {
 			refReader = new SoftReference(reader);
 			mapInstance.put(className, refReader);
 		}
-		return (DescriptorReader) refReader.get();
+		return reader;
 	}
 
 }

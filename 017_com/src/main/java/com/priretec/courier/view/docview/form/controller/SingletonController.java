@@ -19,11 +19,12 @@ class SingletonController {
 	 */
 	public static SingletonController getInstance() {
 		// Also covers a reference that exists but has been cleared.
-		if ((referenceInstance == null) || (referenceInstance.get() == null)) {
-			SingletonController instance = new SingletonController();
+		SingletonController instance = (referenceInstance != null) ? (SingletonController) referenceInstance.get() : null;
+		if (instance == null) {
+			instance = new SingletonController();
 			referenceInstance = new SoftReference(instance);
 		}
-		return (SingletonController) referenceInstance.get();
+		return instance;
 	}
 	private static SoftReference referenceInstance;
 	

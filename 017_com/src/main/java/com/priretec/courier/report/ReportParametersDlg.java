@@ -82,9 +82,9 @@ public class ReportParametersDlg extends ParametersRequest
         cnt.add( printShowPanel, gbc );
         cnt.add( buttonPanel, gbc );
 
-        // Expects at least one panel. If the first is already valid, the label reads "Готово" only
-        // when there is a single page; otherwise Next starts disabled.
-        if (((IState)tabPaneCreator.getComponentList().get( 0 )).getState())
+        // If the first tab is already valid, the label reads "Готово" only when there is a single
+        // page; otherwise Next starts disabled.
+        if (tabPaneCreator.isTabDone())
         {
             if ( tabPaneCreator.getTabCount() == 1 )
                 setNextButtonLabel( "Готово" );

@@ -99,10 +99,10 @@ public class GroupParametersDlg extends ParametersRequest
             for( int i = 1; i < mainTabPane.getTabCount(); i++ )
                 mainTabPane.setEnabledAt( i, false );
 
-        // Needs at least one tab holding at least one panel; otherwise get(0) throws.
+        // Needs at least one tab; otherwise get(0) throws.
         TabPaneCreator tc = (TabPaneCreator)tabList.get(0);
         boolean value = checkForDone() ||
-                ((IState)tc.getComponentList().get(0)).getState();
+                tc.isTabDone();
         if ( mainTabPane.getTabCount() == 1 && value)
             setNextButtonLabel("Готово");
 

@@ -32,7 +32,7 @@ public class PFRSignFormat implements IDocSignFormat, ILegacyDocSignFormat
     while( it.hasNext() )
     {
       DocAttach docAtt = (DocAttach) it.next();
-      docAtt.getDataStream(doc.getDBID());
+      docAtt.getDataStream(doc.getDBID()).close();
     }
     
     ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -86,9 +86,9 @@ public class ImportDocsTask extends CourierCoreTask implements IPIRunnable
         fireTaskErrors(docReadHandler.getErrors());
 
         try {
-          // Exceptions here are dropped so the folder message below is still published.
+          // Exceptions here are reported, and the folder message below is still published.
           Link.restoreLinks(DBMS.getSystemDBMS());
-        } catch (Exception exc) {}
+        } catch (Exception exc) { fireTaskError("Ошибка при восстановлении связей документов:", exc); }
 
         SMLManager smlManager = SMLManager.getInstance();
 

@@ -35,11 +35,12 @@ public class ReportByEMail extends IconAction {
 
     public void actionPerformed(ActionEvent evt) {
         Component parent = acc.getParentComponent();
+        File failureFile = null;
         try {
             EMailBugReport report = new EMailBugReport( acc.getDescription(), acc.getCause() );
             String modelInfo = ReportActionFactory.getModelSystemInfo();
             String fileName = Debug.makeFailureFile( acc.getDescription(), modelInfo, DBMS.getSystemDBMS() );
-            File failureFile = new File( fileName );
+            failureFile = new File( fileName );
             report.setDebugFile( failureFile );
             EMailSendBook book = EMailSendBook.getEMailSendBook();
             // The recipient is the first target in the send book.
@@ -70,14 +71,15 @@ public class ReportByEMail extends IconAction {
                 report.send();
                 JOptionPane.showMessageDialog( parent, "Отчёт об ошибке успешно отправлен", "Информация", JOptionPane.INFORMATION_MESSAGE );
             }
-            // The file is deleted after both confirm and cancel, but it stays if an exception
-            // happens earlier.
-            failureFile.delete();
         } catch (Exception ex) {
             // Every failure, including building the report, is shown as an email settings message
             // with the original exception as its cause.
             Exception exceptionWrapper = new Exception( "Письмо отправить не удалось. Проверьте настройки EMail.", ex );
             MsgBox.showErrorMessage( parent, "Ошибка при создании отчёта", exceptionWrapper );
+        } finally {
+            // The file is deleted after confirm, cancel and a failed sending alike.
+            if ( failureFile != null )
+                failureFile.delete();
         }
         
     }

@@ -202,7 +202,7 @@ public class Link extends DBObject {
   }
   
   private boolean readLinkDoc(boolean isReadOnly) throws SQLException, Exception {
-    if(linkDoc != null) return true;
+    if(linkDoc != null && (isReadOnly || !linkDoc.isReadOnly())) return true;
     
     int docid = isFeedback() ? ownerDocID : itemDocID;
     // Without an ID, a feedback link and a removed item cannot be loaded, so nothing is read.

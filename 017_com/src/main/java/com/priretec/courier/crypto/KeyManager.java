@@ -76,16 +76,23 @@ public class KeyManager {
                 LOGGER.info("Получили открытый ключ из хранилища!");
                 passwordNotCorrect = false;
             } catch (EBadKeyStorePassword ex) {
-                char[] rejected = storePass;
-                storePass = passwordRecovery.getPassword(" к хранилищу");
-                if (storePass == null || Arrays.equals(storePass, rejected)) {
-                    throw ex;
-                }
+                storePass = askAgain(" к хранилищу", storePass, ex);
                 passwordNotCorrect = true;
             }
         }
         LOGGER.info("Закончили обработку ключа: " + key);
         return pkey;
+    }
+
+    /**
+     * Asks for the password again; gives up with the rejection when none, or the same one, comes back.
+     */
+    private char[] askAgain(String what, char[] rejected, Exception rejection) throws Exception {
+        char[] password = passwordRecovery.getPassword(what);
+        if (password == null || Arrays.equals(password, rejected)) {
+            throw rejection;
+        }
+        return password;
     }
 
     public <K extends AbstractKey<?>> PrivateKey getNotCheckedPrivateKey(K key) throws Exception {
@@ -103,25 +110,13 @@ public class KeyManager {
                     pkey = getNotCheckedPrivateKey(key, storePass, keyPass);
                     passwordNotCorrect = false;
                 } catch (BadKeyStorePasswordException ex) {
-                    char[] rejected = storePass;
-                    storePass = passwordRecovery.getPassword(" к хранилищу");
-                    if (storePass == null || Arrays.equals(storePass, rejected)) {
-                        throw ex;
-                    }
+                    storePass = askAgain(" к хранилищу", storePass, ex);
                     passwordNotCorrect = true;
                 } catch (EBadKeyStorePassword ex) {
-                    char[] rejected = storePass;
-                    storePass = passwordRecovery.getPassword(" к хранилищу");
-                    if (storePass == null || Arrays.equals(storePass, rejected)) {
-                        throw ex;
-                    }
+                    storePass = askAgain(" к хранилищу", storePass, ex);
                     passwordNotCorrect = true;
                 } catch (EBadKeyPassword ex) {
-                    char[] rejected = keyPass;
-                    keyPass = passwordRecovery.getPassword(" к ключу");
-                    if (keyPass == null || Arrays.equals(keyPass, rejected)) {
-                        throw ex;
-                    }
+                    keyPass = askAgain(" к ключу", keyPass, ex);
                     passwordNotCorrect = true;
                 } catch (PrivateKeyNotExistException ex) {
                     String msg = com.priretec.courier.doc.sign.Messages.getString("SessionKeyManager.PRIVATE_KEY_NOT_EXIST",

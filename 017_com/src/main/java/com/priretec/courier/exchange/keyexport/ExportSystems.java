@@ -152,20 +152,24 @@ public class ExportSystems
 				}
 				//добавляем свойство - набор ключей
 				Map map= eSys.getParameters();
-				// Appends to the keys already set in this call when several algorithms or orgs
-				// map to one system.
-				List prev= (List)map.get( "signKeys" );
-				if( prev!=null )
-				{
-					List all= new ArrayList( prev );
-					all.addAll( keys );
-					map.put( "signKeys", all );
-				}
-				else
-					map.put( "signKeys", keys );
+				addKeys( map, "signKeys", keys );
 			}
 		}
 	}//fillSystemsWithSignKeys
+
+	// Appends to the keys already set in this call when several algorithms or orgs map to one
+	// system.
+	private static void addKeys( Map map, String param, List keys )
+	{
+		List prev= (List)map.get( param );
+		if( prev!=null )
+		{
+			List all= new ArrayList( prev );
+			all.addAll( keys );
+			keys= all;
+		}
+		map.put( param, keys );
+	}
 
 	//заполнить системы экспорта соответствующими криптоключами
 	private static void fillSystemsWithCipherKeys( Map cryptoMap, List sysList, LocalOrg localOrg )
@@ -197,15 +201,7 @@ public class ExportSystems
 				}
 				//добавляем свойство - набор ключей
 				Map map= eSys.getParameters();
-				List prev= (List)map.get( "cipherKeys" );
-				if( prev!=null )
-				{
-					List all= new ArrayList( prev );
-					all.addAll( keys );
-					map.put( "cipherKeys", all );
-				}
-				else
-					map.put( "cipherKeys", keys );
+				addKeys( map, "cipherKeys", keys );
 			}
 		}
 	}//fillSystemsWithCipherKeys

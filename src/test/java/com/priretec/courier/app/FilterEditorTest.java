@@ -38,16 +38,7 @@ class FilterEditorTest {
         MainFrame frame = MainMenuJobsTest.frame;
         SwingUtilities.invokeLater(MainMenuJobsTest.item("Вид", "Фильтры...")::doClick);
         Dialog dlg = waitDialog(d -> d instanceof FilterEditDialog, "filter list");
-        SwingUtilities.invokeLater(() -> button(dlg, "Создать").doClick());
-        AtomicReference<ObjectEdit> editor = new AtomicReference<>();
-        waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof ObjectEdit && f.isShowing()) {
-                    editor.set((ObjectEdit) f);
-                }
-            }
-            return editor.get() != null;
-        }, "filter editor");
+        AtomicReference<ObjectEdit> editor = createFilter(dlg);
         JTextField name = onEdt(() -> findAll(editor.get(), JTextField.class).get(0));
         onEdt(() -> {
             name.setText("Мои письма");
@@ -87,16 +78,7 @@ class FilterEditorTest {
     void failedSaveOnCloseKeepsTheEditor() throws Exception {
         SwingUtilities.invokeLater(MainMenuJobsTest.item("Вид", "Фильтры...")::doClick);
         Dialog dlg = waitDialog(d -> d instanceof FilterEditDialog, "filter list");
-        SwingUtilities.invokeLater(() -> button(dlg, "Создать").doClick());
-        AtomicReference<ObjectEdit> editor = new AtomicReference<>();
-        waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof ObjectEdit && f.isShowing()) {
-                    editor.set((ObjectEdit) f);
-                }
-            }
-            return editor.get() != null;
-        }, "filter editor");
+        AtomicReference<ObjectEdit> editor = createFilter(dlg);
         // The new filter's file is chosen before the editor opens; a folder in its place can't be written.
         List<File> blocked = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
@@ -127,5 +109,20 @@ class FilterEditorTest {
         waitFor(() -> !editor.get().isShowing() && dlg.isShowing(), "back to the filter list");
         click(dlg, "Закрыть");
         waitFor(() -> !dlg.isShowing(), "filter list closed");
+    }
+
+    /** Presses Создать in the filter list and waits for the new filter's editor. */
+    private static AtomicReference<ObjectEdit> createFilter(Dialog dlg) throws Exception {
+        SwingUtilities.invokeLater(() -> button(dlg, "Создать").doClick());
+        AtomicReference<ObjectEdit> editor = new AtomicReference<>();
+        waitFor(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof ObjectEdit && f.isShowing()) {
+                    editor.set((ObjectEdit) f);
+                }
+            }
+            return editor.get() != null;
+        }, "filter editor");
+        return editor;
     }
 }

@@ -147,9 +147,11 @@ public void removeTreeSelectionListener(
 public List getSelectedNodes() {
 	List list = new ArrayList();
 
-	// Unlike getFolder this cast is not guarded, so the last selected node must be an
-	// ISelectCriteriaTreeNode.
-	ISelectCriteriaTreeNode currentNode = (ISelectCriteriaTreeNode) treeView.getLastSelectedPathComponent();
+	// Like getFolder, a last selected node that is not an ISelectCriteriaTreeNode is treated
+	// as no selection.
+	Object selected = treeView.getLastSelectedPathComponent();
+	ISelectCriteriaTreeNode currentNode = selected instanceof ISelectCriteriaTreeNode
+		? (ISelectCriteriaTreeNode) selected : null;
 	if (currentNode != null) {
 		list.add(currentNode);
 

@@ -69,10 +69,10 @@ public class ResultPanel
     private static final String TOOLBAR_ACTIONLIST      = "ResultPanelToolbarActionList";
 
     /**
-     * This map is static and shared by all panels. It holds one folder per DBID, so listeners are
-     * attached to each folder only once, and dispose clears it for every panel.
+     * This map belongs to one panel. It holds one folder per DBID, so listeners are
+     * attached to each folder only once, and dispose clears it for this panel.
      */
-    private static final Map FOLDERS                    = new HashMap();
+    private final Map FOLDERS                           = new HashMap();
 
     private ResultTableModel model;
     private DocInfoTable table;
@@ -638,7 +638,11 @@ public class ResultPanel
         public void run() {
             // The copy is taken on the event thread, so later batches added to docList do not
             // change the model's data.
-            model.setData(new ArrayList(docListToSet));
+            List copy;
+            synchronized (consumer.docListLock) {
+                copy = new ArrayList(docListToSet);
+            }
+            model.setData(copy);
             table.setSelectedModelRows(convertSelectedRowsToDocs());
         }
     }

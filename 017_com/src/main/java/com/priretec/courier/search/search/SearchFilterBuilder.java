@@ -54,18 +54,21 @@ public class SearchFilterBuilder {
 	}
 
 	/**
-	 * Each condition's sub-chain is linked from the previous condition's tail through its true
-	 * branch. Every tail's false branch ends with a fixed false result. Only the last tail's true
-	 * branch ends with a fixed true, so a record must pass every condition to reach it.
+	 * Each condition's sub-chain is linked through the true branch of every filter in the previous
+	 * sub-chain that has no true child. Every tail's false branch ends with a fixed false result.
+	 * Only the last sub-chain's open true branches end with a fixed true, so a record must pass
+	 * every condition to reach it.
 	 */
 	private IFilter composeFilter(List enabledSearchConditions) {
 
 		IFilter result = DEFAULT_FILTER;
-		IFilter currentTail = result;
+		List currentTails = new ArrayList();
+		currentTails.add(result);
 		for (int i = 0; i < enabledSearchConditions.size(); i++) {
 			SearchCondition searchCondition = (SearchCondition) enabledSearchConditions.get(i);
 			IFilter nextFilter = buildFilter(searchCondition);
 			IFilter nextTail = getTail(nextFilter);
+			List nextTails = getTrueEnds(nextFilter);
 			nextTail.setOperation(false, new BoolOperation(false));
 			// The first condition's chain becomes the head that is returned.
 			if (i == 0) result = nextFilter;
@@ -75,9 +78,9 @@ public class SearchFilterBuilder {
 			} else {
 				trueBoolOperation = new BoolOperation(true);
 			}
-			nextTail.setOperation(true, trueBoolOperation);
-			currentTail.setFilter(true, nextFilter);
-			currentTail = nextTail;
+			for (int j = 0; j < nextTails.size(); j++) ((IFilter) nextTails.get(j)).setOperation(true, trueBoolOperation);
+			for (int j = 0; j < currentTails.size(); j++) ((IFilter) currentTails.get(j)).setFilter(true, nextFilter);
+			currentTails = nextTails;
 		}
 		return result;
 	}
@@ -102,6 +105,16 @@ public class SearchFilterBuilder {
 		IFilter childFilter = filter.getFilter(true);
 		if (childFilter == null) childFilter = filter.getFilter(false);
 		return childFilter;
+	}
+
+	private List getTrueEnds(IFilter filter) {
+		List result = new ArrayList();
+		IFilter current = filter;
+		while (current != null) {
+			if (current.getFilter(true) == null) result.add(current);
+			current = getChildFilter(current);
+		}
+		return result;
 	}
 
 	public IFilter buildFilter(SearchCondition searchCondition) {

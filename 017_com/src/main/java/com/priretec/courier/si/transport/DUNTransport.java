@@ -32,8 +32,8 @@ public abstract class DUNTransport<T extends AccessContext> extends AbstractTran
 		public void connectionStateChanged(
 			DUNConnection conn, DUNConnectionState newstate)
 		{
-			state = newstate;
 			synchronized(connectLock) {
+				state = newstate;
 				connectLock.notify();
 			}
 		}
@@ -80,7 +80,7 @@ public abstract class DUNTransport<T extends AccessContext> extends AbstractTran
 			PhoneBookEntry entry = ctx.getDUNEntry();
 
 			String msg = "Соединение с " + entry;
-			MessageFormat mf = new MessageFormat(msg + "{0}: ");
+			MessageFormat mf = new MessageFormat("'" + msg.replace("'", "''") + "'{0}: ");
 
 			DUNCall call = entry.createCall();
 			getProgressIndicator().setCancelAction(new CancelAction());
@@ -139,7 +139,8 @@ public abstract class DUNTransport<T extends AccessContext> extends AbstractTran
 				!state.isDone() && !state.isFailed()) {
 				synchronized(connectLock) {
 					// Has no timeout; it relies on ConnListener or CancelAction to call notify.
-					connectLock.wait();
+					if(state == null || !state.isDone() && !state.isFailed())
+						connectLock.wait();
 				}
 
 				setProgressInfo(msg + state);

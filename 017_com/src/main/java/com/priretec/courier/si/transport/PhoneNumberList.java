@@ -41,6 +41,7 @@ public class PhoneNumberList implements Serializable {
      */
     public String getNextNumber() {
         if (list == null || list.size() == 0) return null;
+        if (index >= list.size()) index = 0;
         String phone = (String) list.elementAt(index);
         index ++;
         if (index >= list.size()) index = 0;
@@ -53,7 +54,7 @@ public class PhoneNumberList implements Serializable {
      */
     public void setSuccessPhone(String phone) {
         // если удачный номер не на первом месте, то переставляем 
-        if (moveSuccessTop && list.size() > 1) {
+        if (moveSuccessTop && list != null && list.size() > 1) {
             list.removeElement(phone);
             list.insertElementAt(phone, 0);
         }

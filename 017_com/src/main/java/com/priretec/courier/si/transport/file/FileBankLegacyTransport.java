@@ -156,12 +156,16 @@ public class FileBankLegacyTransport extends AbstractTransport {
         boolean result = false;
         try {
             // The file is opened read-write, so a read-only or inaccessible file also counts as
-            // still open and is never received. lock() waits while another process holds a lock.
-            // Only an IOException marks the file as open.
+            // still open and is never received. tryLock() does not wait; a lock held by another
+            // process or an IOException marks the file as open.
             FileChannel channel = new RandomAccessFile(file, "rw").getChannel();
             try {
-                FileLock lock = channel.lock();
-                lock.release();
+                FileLock lock = channel.tryLock();
+                if (lock == null) {
+                    result = true;
+                } else {
+                    lock.release();
+                }
             } finally {
                 channel.close();
             }

@@ -219,6 +219,7 @@ public class FileTransportPFR extends AbstractTransport {
 			setProgressSize(flist.length);
 		}
 
+		Exception unknownSender = null;
 		for (int i = 0; i < flist.length; i++) {
 			File remoteFile = flist[i];
 			if(!remoteFile.isDirectory() && remoteFile.getName().matches(patternFileName)){
@@ -235,13 +236,14 @@ public class FileTransportPFR extends AbstractTransport {
 					}
 				}
 
-				// Throwing here stops this correspondent's loop. Files moved earlier stay in
-				// receivedir, and later files stay in dpFolder.
+				// A packet from an unknown sender stays in dpFolder and is reported once the remaining
+				// files have been processed.
 				if(!find){
 					StringBuffer sb = new StringBuffer("Поступил пакет "); 
 					sb.append(dpFolder).append("\\").append(remoteFile.getName())
 					.append(" от неизвестной организации: ").append(systemNameFrom);
-					throw new Exception(sb.toString());
+					if (unknownSender == null) unknownSender = new Exception(sb.toString());
+					continue;
 				}
 
 				// Packets from other known abonents are left in place for their own receiveFiles
@@ -267,6 +269,7 @@ public class FileTransportPFR extends AbstractTransport {
 				}
 			}
 		}
+		if (unknownSender != null) throw unknownSender;
 	}
 
 	/**
@@ -285,7 +288,7 @@ public class FileTransportPFR extends AbstractTransport {
 				id = rs.getInt(1);
 			}
 		} catch (Exception e) {
-			throw new java.sql.SQLException();
+			throw (java.sql.SQLException) new java.sql.SQLException(e.toString()).initCause(e);
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -306,7 +309,7 @@ public class FileTransportPFR extends AbstractTransport {
 				folder = rs.getString(1);
 			}
 		} catch (Exception e) {
-			throw new java.sql.SQLException();
+			throw (java.sql.SQLException) new java.sql.SQLException(e.toString()).initCause(e);
 		} finally {
 			if (rs != null)
 				rs.close();

@@ -75,7 +75,7 @@ class JavaMailHelperTest {
 
     @AfterEach
     void tearDown() {
-        // the helper writes its connection settings into the system properties
+        // the SSL test writes its trust store settings into the system properties
         System.setProperties(system);
         server.stop();
     }
@@ -111,8 +111,8 @@ class JavaMailHelperTest {
         JavaMailHelper helper = new JavaMailHelper(ctx, null, "");
         try {
             assertEquals(1, helper.getMessages().length);
-            assertEquals("smtps", System.getProperty("mail.transport.protocol"));
-            assertEquals("2465", System.getProperty("mail.smtps.port"));
+            assertEquals("smtps", helper.getCustomProperties().getProperty("mail.transport.protocol"));
+            assertEquals("2465", helper.getCustomProperties().getProperty("mail.smtps.port"));
         } finally {
             helper.disconnect();
         }

@@ -79,7 +79,7 @@ public class JavaMailHelper implements ITransportListener
 
   protected Properties getCustomProperties()
   {
-    Properties result = System.getProperties();
+    Properties result = new Properties(System.getProperties());
     TransportStrategy smtp = accessContext.getStrategyName().getSMTPTransportStrategy();
     TransportStrategy pop = accessContext.getStrategyName().getPOPTransportStrategy();
     result.putAll(smtp.generateProperties());
@@ -126,9 +126,23 @@ public class JavaMailHelper implements ITransportListener
   {
     Store store = session.getStore(accessContext.formatURLName());
     store.connect();
-    Folder folder = store.getFolder("INBOX");
-    folder.open(Folder.READ_WRITE);
-    return folder;
+    try
+    {
+      Folder folder = store.getFolder("INBOX");
+      folder.open(Folder.READ_WRITE);
+      return folder;
+    }
+    catch (MessagingException me)
+    {
+      try
+      {
+        store.close();
+      }
+      catch (MessagingException ignored)
+      {
+      }
+      throw me;
+    }
   }
 
   /** SMTP transport of the mail session, for sending messages one by one */

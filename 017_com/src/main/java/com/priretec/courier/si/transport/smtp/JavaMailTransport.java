@@ -208,15 +208,12 @@ public class JavaMailTransport extends DUNTransport {
           {
             handlePart(message, receiveDir, from);
           }
+          javaMailHelper.setDeleteFlag(message);
         }
         catch(Exception ex)
         {
           Msg.logStackTrace(ex);
           Msg.message(1, ex.toString());
-        }
-        finally
-        {
-          javaMailHelper.setDeleteFlag(message);
         }
     }
 
@@ -283,7 +280,7 @@ public class JavaMailTransport extends DUNTransport {
         if (null != fileName)
         {
             String disposition = part.getDisposition();
-            if (0 == "attachment".compareToIgnoreCase(disposition) || 0 == "inline".compareToIgnoreCase(disposition))
+            if (null == disposition || "attachment".equalsIgnoreCase(disposition) || "inline".equalsIgnoreCase(disposition))
             {
                 // keep only the last path element so the file stays inside receiveDir
                 File file = new File(receiveDir, new File(fileName).getName());

@@ -57,6 +57,7 @@ public class DefaultSMLCookie implements SMLCookieSettings
 		{
 			Msg.logStackTrace(e);
 			Msg.message(4, e.toString());
+			throw e;
 		}
 	}
 	
@@ -184,8 +185,9 @@ public class DefaultSMLCookie implements SMLCookieSettings
 	{
 		try
 		{
-			lock.release();
+			if (lock.isValid()) lock.release();
 			prop.save(cookieFileNm, new Date().toString());
+			if (!raf.getChannel().isOpen()) raf = new RandomAccessFile(cookieFileNm, "rwd");
 			lock = raf.getChannel().tryLock();
 		}
 		catch (IOException e)

@@ -126,7 +126,15 @@ public class DefaultSMLManager extends SMLManager
 			if (this.isWorkWithSML())
 			{
 				// Разблокировка всех документов, находящихся в зависимости у пользователя
-				session.removeAllUserDocs(getUserID());
+				try
+				{
+					session.removeAllUserDocs(getUserID());
+				}
+				catch (Exception ignore)
+				{
+					Msg.logStackTrace(ignore);
+					if (Msg.isDebugLevel()) Msg.message(4, ignore.getLocalizedMessage());
+				}
 				// Закрытие sml сессии
 				session.remove();
 				// Закрыть очередь сообщений

@@ -214,7 +214,7 @@ public abstract class ShowTextMessageFrame extends  OKCancelFrame implements Sho
     // ==========  Creating left foot panel ==========
     final JPanel  panel = new JPanel( new GridBagLayout());
     panel.add( new JLabel( Messages.getString("ShowTextMessageFrame.AllUSER")), CommonConstraints.labelConstraint);
-    panel.add( allUsers = new JCheckBox(), CommonConstraints.fieldConstraint);
+    panel.add( allUsers, CommonConstraints.fieldConstraint);
     return panel;
   }
 

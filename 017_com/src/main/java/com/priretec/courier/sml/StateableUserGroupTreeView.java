@@ -104,12 +104,12 @@ public class StateableUserGroupTreeView extends StateableJTree {
     final KeyStroke  ctrlA  = KeyStroke.getKeyStroke( KeyEvent.VK_A, InputEvent.CTRL_MASK);
     try
     {
-      // Ctrl+A is also bound in parent maps from the look and feel, so every level is walked.
-      // Those parents may be shared with other trees.
-      for ( InputMap imap = getInputMap( WHEN_FOCUSED); imap != null;  imap = imap.getParent() )
-        imap.remove( ctrlA);
-      for ( ActionMap amap = getActionMap(); amap != null; amap = amap.getParent() )
-        amap.remove( "selectAll");
+      // Ctrl+A is also bound in parent maps from the look and feel, so a local binding hides it.
+      // Those parents may be shared with other trees and are left untouched.
+      final InputMap imap = getInputMap( WHEN_FOCUSED);
+      imap.put( ctrlA, "none");
+      final ActionMap amap = getActionMap();
+      amap.remove( "selectAll");
     } catch ( NoSuchMethodError e) {
         // Fallback when input and action maps are not available
         unregisterKeyboardAction( ctrlA);

@@ -23,12 +23,12 @@ import org.w3c.dom.Element;
 public class ChCurrentSystemNameInTable extends AbstractCheckProc
 {
 	/** Название таблицы ключей (поле для транзита)*/
-	private static String docTableName = "";
+	private String docTableName = "";
 
 	/** Колонка, в которой хранится системное имя системы для транзита */
-	private static String columnNumberSystemName = "";
+	private String columnNumberSystemName = "";
 
-	private static String doc_field_systemname = "";
+	private String doc_field_systemname = "";
 
 	/**
 	 * Конструктор класса
@@ -80,7 +80,7 @@ public class ChCurrentSystemNameInTable extends AbstractCheckProc
 				String cell = (String)iDocTable.getValue(i, columnNumberSystemName);
 				// Every row must hold the document's system name after trimming, e.g. "SYS "
 				// matches "SYS"; fail is called for each row that differs.
-				if(!strSysNameValue.equals(cell.trim())){
+				if(cell == null || !strSysNameValue.equals(cell.trim())){
 					fail(dc,docTableName);
 				}
 			}

@@ -168,9 +168,10 @@ public final class ChNlsInTable extends AbstractCheckProc
                 }
                 catch(Exception ex){
                     ex.printStackTrace(System.out);
+                    fail(dc, ex.toString()); // проверка не выполнена - документ не пропускаем
                 }
-                // A row fails only when the query returned a non-empty value that differs from the
-                // document's system name; no result rows means no failure.
+                // Otherwise a row fails only when the query returned a non-empty value that differs
+                // from the document's system name; no result rows means no failure.
                 if(null != val && !"".equals(val) && !orgVal.equals(val)){
                     // If strRetVal names none of the columns, the failure reports the first
                     // column's value.

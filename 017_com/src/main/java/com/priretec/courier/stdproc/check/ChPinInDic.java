@@ -121,6 +121,7 @@ public class ChPinInDic extends AbstractCheckProc {
 	catch (Exception e) {//если с соединением подключения к справочнику не шали,то может быть все остальное
 	    //кроме q.next()
 	    e.printStackTrace(System.out);
+	    return;
 	}
 	//Ну а если дока мы смогли достать себе значение, то будем сравнивать его с указанным в документе
 

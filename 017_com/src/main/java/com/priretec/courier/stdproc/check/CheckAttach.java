@@ -45,12 +45,13 @@ public class CheckAttach extends AbstractCheckProc {
 	public void checkDoc(DocContent doc) throws ECheckFailed {
 
 		boolean p = false;
+		ErrType = "";
 		for (int i = 0, n = attributes.size(); i < n; i++) {
 			// DocAttach ==> AttachType ==> systemName
 			Attributes att = (Attributes) attributes.get(i);
 			String attp = att.getAttType();
 			String attpname = att.getAttTypeName();
-			if ("1".equals(doc.getField(att.getFieldCh()))) {
+			if ("1".equals(doc.getField(att.getFieldCh()).getValue())) {
 				// Stops at the first attach whose system name equals the type, compared
 				// case-sensitively.
 				for (Iterator it = doc.getAttaches().iterator(); p == false && it.hasNext();) {
@@ -70,8 +71,8 @@ public class CheckAttach extends AbstractCheckProc {
 			}
 		}
 
-		// A document with no attaches never fails here, even when required types are missing.
-		if (!ErrType.equals("") && doc.getAttaches().size() != 0) {
+		// Fails whenever any required type is missing, including when the document has no attaches.
+		if (!ErrType.equals("")) {
 			fail(doc, ErrType);
 		}
 	}

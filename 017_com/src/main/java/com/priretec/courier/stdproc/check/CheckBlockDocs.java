@@ -5,6 +5,7 @@ import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.proc.check.AbstractCheckProc;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.util.DBMS;
+import com.priretec.util.EDBObjectNotFound;
 import com.priretec.util.Msg;
 
 import java.sql.PreparedStatement;
@@ -81,10 +82,13 @@ public class CheckBlockDocs extends AbstractCheckProc
 		
 		try{
 			extOrg = ExternalOrg.getExternalOrgBySystemName(dc.getField(systemName).getValue());
-		} catch (SQLException ex) {
-			// An SQLException here is treated as a new correspondent: it is logged and the check
-			// passes.
+		} catch (EDBObjectNotFound ex) {
 			Msg.message(1, "Новый корреспондент : " + dc.getField(systemName).getValue() + " блокировки не установлены");	
+		} catch (SQLException ex) {
+			// Any other SQLException means the correspondent could not be read: it is logged and the
+			// check fails.
+			Msg.message(1, "Ошибка чтения корреспондента " + dc.getField(systemName).getValue() + " : " + ex.getMessage());
+			fail(dc, " не удалось получить данные корреспондента ");
 		}
 		// для нового корреспондента блокировки не установлены
 		if(extOrg == null){

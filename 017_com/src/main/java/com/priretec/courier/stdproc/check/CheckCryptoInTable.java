@@ -76,6 +76,10 @@ public class CheckCryptoInTable extends AbstractCheckProc
     	{
     		return;
     	}
+    	if (keys == null)
+    	{
+    		fail(dc, "Ошибка чтения списка ключей шифрования");
+    	}
     	Iterator rows = table.getRows();
         while (rows.hasNext())
         {
@@ -106,8 +110,7 @@ public class CheckCryptoInTable extends AbstractCheckProc
     
     /**
      * Maps each key's public key reference to its crypto algorithm name, and a later key with the
-     * same reference replaces an earlier one. On EDBException the keys added so far are returned,
-     * possibly none.
+     * same reference replaces an earlier one. On EDBException null is returned.
      */
     private Map getKey()
     {
@@ -123,6 +126,7 @@ public class CheckCryptoInTable extends AbstractCheckProc
 		}
 		catch (EDBException e)
 		{
+			return null;
 		}
 		return getKey;
     }

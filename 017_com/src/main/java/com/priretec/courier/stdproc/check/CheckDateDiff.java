@@ -30,7 +30,7 @@ public class CheckDateDiff extends AbstractCheckProc {
 
     public void init(Element xnode) {
         super.init(xnode);
-        chkfield = xnode.getAttribute("chkfield");
+        if (xnode.getAttribute("chkfield").length() > 0) chkfield = xnode.getAttribute("chkfield");
         // "days" is required. A missing or non-numeric attribute makes parseInt throw
         // NumberFormatException.
         days = Integer.parseInt(xnode.getAttribute("days"));

@@ -66,9 +66,9 @@ public class CheckFieldInTable extends AbstractCheckProc
 					// passes.
 					if (vl == null || vl.equals(""))
 					{
-						// toString is called on the info value, so rows that fail the check need a
-						// non-null infoField.
-						error += current.getValue(infoField).toString() + ";";
+						// String.valueOf is used on the info value, so a null infoField is written
+						// as "null".
+						error += String.valueOf(current.getValue(infoField)) + ";";
 					}
 				}
 			}

@@ -92,13 +92,14 @@ public class CheckFieldsForRepetition extends AbstractCheckProc
 			if (listID.size()==0) return false;
 			stmt = db.prepareStatement(allQuery);
 			try {
-				// Starts true and is ANDed over every candidate, so one differing check field in
-				// any candidate makes the result false.
-				boolean repeated = true;
+				// Starts false; each candidate is compared on its check fields, and one candidate
+				// matching on all of them makes the result true.
+				boolean repeated = false;
 				ResultSet rs = null;
 				for (Iterator it = listID.iterator(); it.hasNext();) {
 					Integer integer = (Integer) it.next();
 					stmt.setInt(1, integer.intValue());
+					boolean match = true;
 					try {
 						rs = stmt.executeQuery();
 						while(rs.next()) {
@@ -110,12 +111,13 @@ public class CheckFieldsForRepetition extends AbstractCheckProc
 								continue;
 							String docFieldValue = doc.getContent().getField(nameField).getValue();
 	
-							repeated &= (docFieldValue.equals(valueDataField));
+							match &= (docFieldValue.equals(valueDataField));
 						}
 					}
 					finally {
 						if(rs != null)rs.close();
 					}
+					repeated |= match;
 				}
 				return repeated;
 			}

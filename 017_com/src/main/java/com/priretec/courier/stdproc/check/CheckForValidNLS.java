@@ -75,7 +75,8 @@ public class CheckForValidNLS extends AbstractCheckProc
                         if(res != null)
                         {
                             String dval = StringTools.removeSpaces(res);
-                            if(!match && docFieldValue.equals(dval) && rs.getString(checkDictField).equals(docOrgSystemName))
+                            String dorg = rs.getString(checkDictField);
+                            if(!match && docFieldValue.equals(dval) && dorg != null && dorg.equals(docOrgSystemName))
                                 match = true;
                         }
                     } while(true);

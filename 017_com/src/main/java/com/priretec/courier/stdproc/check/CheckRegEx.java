@@ -35,8 +35,10 @@ CheckRegEx extends AbstractCheckProc {
 	public void
 	init(Element element) {
 		super.init(element);
-		// An absent attribute gives an empty string, which replaces the default pattern.
-		regexPattern = element.getAttribute("regex-pattern");
+		// An absent or empty attribute keeps the default pattern.
+		String attr = element.getAttribute("regex-pattern");
+		if (attr != null && attr.length() != 0)
+			regexPattern = attr;
 	}
 
 	public void

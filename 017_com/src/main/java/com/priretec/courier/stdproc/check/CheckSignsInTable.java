@@ -76,6 +76,10 @@ public class CheckSignsInTable extends AbstractCheckProc
     	{
     		return;
     	}
+    	if (keys == null)
+    	{
+    		fail(dc, "Не удалось получить список ключей подписи");
+    	}
     	Iterator rows = table.getRows();
         while (rows.hasNext())
         {
@@ -106,8 +110,7 @@ public class CheckSignsInTable extends AbstractCheckProc
     
     /**
      * Maps each signature key's public key reference to its algorithm name, and a later key with
-     * the same reference replaces an earlier one. On EDBException the keys added so far are
-     * returned, possibly none.
+     * the same reference replaces an earlier one. On EDBException null is returned.
      */
     private Map getKey()
     {
@@ -123,6 +126,7 @@ public class CheckSignsInTable extends AbstractCheckProc
 		}
 		catch (EDBException e)
 		{
+			return null;
 		}
 		return getKey;
     }

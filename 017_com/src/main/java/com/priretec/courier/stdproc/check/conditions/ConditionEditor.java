@@ -33,7 +33,7 @@ public class ConditionEditor
     if( value != null )
     {
       String className = value.getClass().getName();
-      className = className.substring( className.lastIndexOf( "." ),
+      className = className.substring( className.lastIndexOf( "." ) + 1,
 				      className.length() );
       System.err.println( "className = " + className );
       return className;
@@ -54,10 +54,11 @@ public class ConditionEditor
         Class c = Class.forName( this.packageName + text );
         // The class needs a public no-arg constructor; if creation fails, the previous value
         // stays.
-        value = c.newInstance();
+        setValue( c.newInstance() );
       }
       catch( Exception ex )
       {
+        throw new IllegalArgumentException( text, ex );
       }
     }
   }

@@ -33,10 +33,10 @@ public class ReferAction implements ITableAction, IHotKeyAction {
         int selCols[] = table.getSelectedColumns();
 
         if (selRows != null &&
-                selRows.length == 1 ||
-                selCols == null ||
-                selCols.length <= 0 ||
-                selCols[0] != 1
+                selRows.length == 1 &&
+                selCols != null &&
+                selCols.length > 0 &&
+                selCols[0] == 1
             ) {
             table.setValueAt("999999", selRows[0], selCols[0]);
         }

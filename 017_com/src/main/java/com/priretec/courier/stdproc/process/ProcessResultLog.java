@@ -52,7 +52,7 @@ public class ProcessResultLog extends ProcessOrderedDocs {
         for (Iterator i = attaches.iterator(); i.hasNext();) {
             DocAttach docattach = (DocAttach) i.next();
             String fileName = docattach.getTextFromParam("FileName");
-            if ("results.xml".startsWith(fileName)) {
+            if ("results.xml".equals(fileName)) {
                 // One loader per matching attachment is reused to load every referred document.
                 loader = new EngineDoc(docLog).getLoaderDoc();
                 DocChangesList docChangesList = DocLogUtils.getInstance().unmarshallDocChangeFacts(docattach, docLog.getDBID());

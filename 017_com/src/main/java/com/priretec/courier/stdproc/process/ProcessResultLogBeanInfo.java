@@ -36,7 +36,7 @@ public class ProcessResultLogBeanInfo
     }
 
     public int getDefaultPropertyIndex() {
-        return 0;
+        return -1;
     }
 
 }

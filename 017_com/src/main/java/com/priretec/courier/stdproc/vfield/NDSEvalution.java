@@ -14,6 +14,7 @@ import java.math.BigInteger;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public class NDSEvalution extends AbstractVFieldProc
 	{
 		ArrayList v = new ArrayList();
 
-		// HashMap order is unspecified, so the order entered in the editor is not kept here or in
+		// The map keeps insertion order, so the order entered in the editor is kept here and in
 		// getParameters.
 		for(Iterator e = switches.entrySet().iterator(); e.hasNext();)
 		{
@@ -79,7 +80,7 @@ public class NDSEvalution extends AbstractVFieldProc
 	
 	public void setSwitches(ArrayList table)
 	{
-		switches = new HashMap();
+		switches = new LinkedHashMap();
 		for(Iterator e = table.iterator(); e.hasNext();)
 		{
 			Source s = (Source)e.next();
@@ -145,7 +146,7 @@ public class NDSEvalution extends AbstractVFieldProc
 		NodeList xlist = xnode.getElementsByTagName("switch");
 		int n = xlist.getLength();
 		
-		switches = new HashMap();
+		switches = new LinkedHashMap();
 		for (int i = 0; i < n; ++i)
 		{
 			Element xsw = (Element)xlist.item(i);

@@ -38,7 +38,7 @@ public class Sum2String extends AbstractVFieldProc {
 
 	private Locale locale = Locale.getDefault();
 	public String getLocale() {
-		return locale != null ? locale.getDisplayLanguage() : "";
+		return locale != null ? locale.getLanguage() : "";
 	}
 	public void setLocale(String locale) {
 		if (locale != null) {

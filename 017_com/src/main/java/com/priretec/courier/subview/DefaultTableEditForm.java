@@ -62,7 +62,7 @@ public class DefaultTableEditForm extends JPanel
 				// Reordered columns would otherwise pick the wrong editor.
 				TableCellEditor editor = table.getCellEditor(row, table.convertColumnIndexToView(column));
 				Object value = docTable.getValue(row, fieldInfo.getName());
-				Component cellEditor = editor.getTableCellEditorComponent(table, value, false, row, column);
+				Component cellEditor = editor.getTableCellEditorComponent(table, value, false, row, table.convertColumnIndexToView(column));
 
 				// Label and editor are added only after every lookup above has succeeded. A failed
 				// field therefore adds neither, and PropertyLayout always receives complete pairs.

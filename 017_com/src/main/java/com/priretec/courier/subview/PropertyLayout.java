@@ -63,7 +63,7 @@ public class PropertyLayout implements LayoutManager
 		}
 		else if(width[2] + width[1] <= w)
 		{
-			w1 = width[0];
+			w1 = width[2];
 			w2 = width[1];
 		}
 		else
@@ -74,7 +74,7 @@ public class PropertyLayout implements LayoutManager
 			w2 = w - width[2] - insets.right - insets.left;
 		}
 
-		boolean minHeight = parent.getHeight() >= height[0];
+		boolean minHeight = parent.getHeight() < height[0];
 		for(int i = 0; i < components.length; i += 2)
 		{
 			if(components[i + 1].isVisible())

@@ -53,7 +53,7 @@ public class AddAbonentGroup extends Task {
 			abonentGroupList = Session.getCoreManager().
 								getOrgManager().getAbonentGroups(rl);
 		} catch (EDBException e1) {
-			e1.printStackTrace();
+			throw new UpdateException(e1);
 		}
 		
 		for (String groupName : abonentGroup) {

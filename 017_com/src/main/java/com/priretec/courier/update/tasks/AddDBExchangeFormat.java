@@ -59,8 +59,8 @@ public class AddDBExchangeFormat extends Task {
 	}
 	
 	/**
-	 * Any failure here, including from the ID query, is shown in an error box and not rethrown, so
-	 * execute still finishes normally.
+	 * Any failure here, including from the ID query, is shown in an error box and rethrown as an
+	 * unchecked exception, so execute does not finish normally.
 	 */
 	void insertRow() {
 		DBMS db = DBMS.getSystemDBMS();
@@ -87,6 +87,7 @@ public class AddDBExchangeFormat extends Task {
 	    }
 	    catch (Exception e) {
 			MsgBox.showErrorMessage("Ошибка выполнения запроса: "+INSERT_FILE_FORMAT, e);
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class AddSignVariant extends Task {
 			variantLevelList	= Session.getCoreManager()
 							.getSignManager().getSignLevelsBySignVariant(sv);
 		} catch (EDBException e1) {
-
+			throw new UpdateException(e1);
 		}
 	
 		for (String typeSign : typeList) {
@@ -83,7 +83,7 @@ public class AddSignVariant extends Task {
 			// Passes the current levels plus the listed ones under the "SignLevel" access type.
 			AccessManager.setAccess(DBMS.getSystemDBMS(), "SignLevel", sv, variantLevelList);
 		} catch (SQLException e) {
-
+			throw new UpdateException(e);
 		}
 				
 	}

@@ -111,9 +111,12 @@ public class KeyUpdater {
         }
         
         // Commit comes before close so that the added certificate persists.
-        store.addOrReplaceCertificate(msCert);
-        store.commit();
-        store.close();
+        try {
+            store.addOrReplaceCertificate(msCert);
+            store.commit();
+        } finally {
+            store.close();
+        }
     }
 	
 	//Добавление ключа подписи

@@ -45,10 +45,10 @@ public class SqlRun extends Task {
 					
 					while( (line = br.readLine()) != null ) {
 						// Only lines starting exactly with "--" or lowercase "rem" in the first
-						// column count as comments. Kept lines are joined with spaces, so only ';'
+						// column count as comments. Kept lines are joined with newlines, so only ';'
 						// separates statements.
 						if(line.trim().length() != 0 && !line.startsWith("--") && !line.startsWith("rem") ) {
-							sb.append(line).append(" ");
+							sb.append(line).append("\n");
 						}
 					}
 					
@@ -108,7 +108,7 @@ public class SqlRun extends Task {
 		if(query.trim().length() == 0) {
 			return;
 		}
-		else if(query.toUpperCase().startsWith("COMMIT")) {
+		else if(query.trim().toUpperCase().startsWith("COMMIT")) {
 		    db.commitTransaction();
 		    db.openTransaction();
 			return;

@@ -122,9 +122,13 @@ public class UpdateDB extends Task {
 			// No WHERE clause, so every Versioning row gets the target version.
 			String query = "UPDATE Versioning SET StructureMajor=?, StructureMinor=?";
 			PreparedStatement stmt = db.prepareStatement(query);
-			stmt.setInt(1, this.structureMajor);
-			stmt.setInt(2, this.structureMinor);
-			stmt.executeUpdate();
+			try {
+				stmt.setInt(1, this.structureMajor);
+				stmt.setInt(2, this.structureMinor);
+				stmt.executeUpdate();
+			} finally {
+				stmt.close();
+			}
 		} catch(SQLException ex) {
 			throw new UpdateException("Ошибка при попытке выполнить обновление версии базы данных", ex);
 		}	    		
@@ -192,10 +196,10 @@ public class UpdateDB extends Task {
 					structureMinorFrom = Integer.valueOf(fileName.substring(pos[1]+1,pos[2]));
 					structureMajorTo = Integer.valueOf(fileName.substring(pos[2]+1,pos[3]));
 					structureMinorTo = Integer.valueOf(fileName.substring(pos[3]+1,pos[4]));
-		    		// Majors and minors are checked separately: database 7.10 with target 7.12
+		    		// Versions are compared as whole major.minor pairs: database 7.10 with target 7.12
 		    		// accepts crm_7.10-7.12.sql.
-		    		sqlFile = (structureMajorDB >= structureMajorFrom) && (structureMajor <= structureMajorTo);
-		    		sqlFile &=(structureMinorDB >= structureMinorFrom) && (structureMinor <= structureMinorTo);
+		    		sqlFile = (structureMajorDB > structureMajorFrom) || ((structureMajorDB == structureMajorFrom) && (structureMinorDB >= structureMinorFrom));
+		    		sqlFile &=(structureMajor < structureMajorTo) || ((structureMajor == structureMajorTo) && (structureMinor <= structureMinorTo));
 				} catch (NumberFormatException exc) {
 					// Any non-numeric segment rejects the file.
 					sqlFile = false;

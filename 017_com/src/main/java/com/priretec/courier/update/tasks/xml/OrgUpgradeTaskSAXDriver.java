@@ -58,8 +58,8 @@ public class OrgUpgradeTaskSAXDriver extends AbstractSAXDriver
 		
 			//Строим тэг orgFolderAccess
 			if(oprop.getUsersGroupName()!=null&&!oprop.getUsersGroupName().isEmpty()) {
-				// All three access tags are written only when a users group name is present, so
-				// one empty group name drops all three.
+				// The folder and user access tags are written only when a users group name is
+				// present, so one empty group name drops both.
 				getContentHandler().startElement("",TAG_ORG_FOLDER_ACCESS,TAG_ORG_FOLDER_ACCESS,getAtrib(oprop,ATTR_GROUP_NAME,oprop.getUsersGroupNameStr()));
 				getContentHandler().endElement("",TAG_ORG_FOLDER_ACCESS,TAG_ORG_FOLDER_ACCESS);
 			}
@@ -71,7 +71,7 @@ public class OrgUpgradeTaskSAXDriver extends AbstractSAXDriver
 			}
 		
 			//Строим тэг abonentGroup
-			if(oprop.getUsersGroupName()!=null&&!oprop.getUsersGroupName().isEmpty()) {
+			if(oprop.getAbonentGroupNameStr()!=null&&!oprop.getAbonentGroupNameStr().isEmpty()) {
 				getContentHandler().startElement("",TAG_ABONENT_GROUP,TAG_ABONENT_GROUP,getAtrib(oprop,ATTR_ABONENT_GROUP_NAME,oprop.getAbonentGroupNameStr()));
 				getContentHandler().endElement("",TAG_ABONENT_GROUP,TAG_ABONENT_GROUP);
 			}

@@ -75,7 +75,7 @@ public class WorkTimeHelper {
         this.workTimeTable = new TimeTable(_workTimeTable);
         File timeTableCfgFile = getWorkTimeConfigFile();
         ConfigProp timeTableCfg = new ConfigProp();
-        timeTableCfg.setProperty("TimeTable", getWorkTimeTable().toString());
+        timeTableCfg.setProperty("TimeTable", this.workTimeTable.toString());
         try {
             timeTableCfg.save(timeTableCfgFile.getPath(), "Work TimeTable");
         } catch (IOException ex) {

@@ -34,7 +34,7 @@ public class CourierKDataDrvPointImp implements KDataDrvPoint {
    }
 
    /**
-    * On failure the error is only printed: stmt keeps its previous value and isOpened is not set.
+    * On failure the error is printed and an IllegalStateException is thrown; isOpened is not set.
     */
    public void dbconn() {
        try {
@@ -44,10 +44,12 @@ public class CourierKDataDrvPointImp implements KDataDrvPoint {
            e.printStackTrace();
            System.out
                    .println("CourierKDataDrvPointImp.dbconn" + e.getMessage());
+           throw new IllegalStateException("CourierKDataDrvPointImp.dbconn", e);
        } catch (SQLException e) {
            e.printStackTrace();
            System.out
                    .println("CourierKDataDrvPointImp.dbconn" + e.getMessage());
+           throw new IllegalStateException("CourierKDataDrvPointImp.dbconn", e);
        }
    }
    /**

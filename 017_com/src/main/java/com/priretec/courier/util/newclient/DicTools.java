@@ -154,6 +154,11 @@ public final class DicTools {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (new Integer(stCodeError).intValue() != 0) {
+                SQLException sqle = new SQLException(e.getMessage());
+                sqle.initCause(e);
+                throw sqle;
+            }
         }
 
         // Code zero returns the fixed no-errors text without consulting the map.
@@ -361,6 +366,7 @@ public final class DicTools {
         Statement statement = results.getStatement();
         List arrayRez = new ArrayList();
         boolean isFindIndex = false;
+        try {
         while (results.next()) {
 
             String str = results.getString(_qrefIN_FieldName);
@@ -377,7 +383,9 @@ public final class DicTools {
 	        }
             break;
         }
-        statement.close();
+        } finally {
+            statement.close();
+        }
 		if(!isFindIndex || arrayRez == null || arrayRez.size() <= 0) {
             throw new ECheckFailed(new StringBuffer().append(" Значения (").append(_qrefIN_FieldValue).append(")").
                     append(" у поля (").append(_qrefIN_FieldName).append(") в справочнике: ").

@@ -20,8 +20,14 @@ public class KSelectDataPointImp
     {
         this.drv = _drv;
         drv.dbconn();
-        getDataExtractionFromSQL();
-        drv.dbclose();
+        try
+        {
+            getDataExtractionFromSQL();
+        }
+        finally
+        {
+            drv.dbclose();
+        }
     }
 
     // Returns the result as [column][row].
@@ -74,8 +80,8 @@ public class KSelectDataPointImp
         }
         catch (SQLException e)
         {
-            // The trace is printed and the fields keep whatever was assigned before the error.
-            e.printStackTrace();
+            // The error is passed on unchecked; the fields keep whatever was assigned before it.
+            throw new RuntimeException(e);
         }
         return objArrayResault;
     }
@@ -121,7 +127,7 @@ public class KSelectDataPointImp
         }
         catch (SQLException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -128,9 +128,8 @@ public final class Producer {
 
         public RandCharGenerator(InputString input) {
             final String  source = input.getSOURCE();
-            // src is static, so each new RandCharGenerator replaces the alphabet for every
-            // existing instance.
-            RandCharGenerator.src = source.toCharArray();
+            // Each RandCharGenerator keeps its own alphabet.
+            this.src = source.toCharArray();
         }
 
         public char next() {
@@ -142,7 +141,7 @@ public final class Producer {
         private RandCharGenerator() {
         }
 
-        private static char[] src = null;
+        private char[] src = null;
 
         /** @see java.lang.Object#toString()*/
         public String toString() {

@@ -228,7 +228,7 @@ public class FolderEditPanel extends JPanel implements IFolderView
 				case 3:
 					 return parent.getIndex(folder) > 0;
 				case 4:	
-				     return parent.getIndex(folder) < parent.getChildCount();
+				     return parent.getIndex(folder) < parent.getChildCount() - 1;
 				case 5:
 					 return parent.getIndex(folder) > 0;
 				case 6:
@@ -285,7 +285,7 @@ public class FolderEditPanel extends JPanel implements IFolderView
 		public void valueChanged(TreeSelectionEvent e) 
 		{
 			
-			if( actions != null && e.getNewLeadSelectionPath() != null)
+			if( actions != null)
 			{
 				 TreePath path;
 				 

@@ -246,9 +246,15 @@ public class ErrorListView extends JScrollPane
         private void countSize(Component[] cs, int w)
         {
             size[3] = 0;
+            size[2] = 0;
             size[0] = 0;
             // Starts at MAX_VALUE so the first message's minimum width replaces it.
             size[1] = Integer.MAX_VALUE;
+
+            for(int i = 0; i < cs.length; i += 2)
+            {
+                size[0] = Math.max(size[0], cs[i].getMinimumSize().width);
+            }
 
             for(int i = 0; i < cs.length; i += 2)
             {
@@ -268,10 +274,10 @@ public class ErrorListView extends JScrollPane
                 {
                     JTextComponent tc = (JTextComponent)cs[i + 1];
                     View view = tc.getUI().getRootView(tc);
-                    // Wraps the text to the container width less the widest icon seen so far, with
-                    // unbounded height, so the Y span is the wrapped height. Example: width 300,
-                    // icon 16 wraps at 284.
-                    view.setSize(w - size[0], Integer.MAX_VALUE);
+                    // Wraps the text to the container width less the widest icon and the 6 px gap,
+                    // with unbounded height, so the Y span is the wrapped height. Example: width 300,
+                    // icon 16 wraps at 278.
+                    view.setSize(w - size[0] - 6, Integer.MAX_VALUE);
                     d.height = (int)view.getPreferredSpan(View.Y_AXIS);
                 }
 
@@ -280,9 +286,14 @@ public class ErrorListView extends JScrollPane
                 size[3] += Math.max(h, d.height) + DELTA + DELTA;
             }
 
-            // A 6 px gap after the widest icon, added after the loop, so the wrap width above does
-            // not include it.
+            // A 6 px gap after the widest icon, added after the loop; the wrap width above
+            // subtracts it explicitly.
             size[0] += 6;
+
+            if(size[1] == Integer.MAX_VALUE)
+            {
+                size[1] = 0;
+            }
         }
 
         private int[] size;

@@ -59,9 +59,8 @@ public class RootSubGroupFolderTreeNode extends FolderTreeNode {
 						Collections.sort( childs );
 					}
 				} catch( Exception ex ) {
-					if( Msg.isDebugLevel() ) {
-						Msg.logStackTrace( ex );
-					}
+					childs.clear();
+					Msg.logStackTrace( ex );
 				}
 			}
 		}

@@ -70,9 +70,11 @@ public class SubGroupTreeNode extends BrowseTreeNode {
 					childs.add( new SubGroupTreeNode( this, model, folder, gset, nextLevel, (IGroupingCondition) iter.next() ) );
 				Collections.sort( childs );
 			} catch( Exception ex ) {
-				if( Msg.isDebugLevel() ) {
-					Msg.logStackTrace( ex );
-				}
+				Msg.logStackTrace( ex );
+				Msg.message(
+						1,
+						new StringBuffer( "Ошибка загрузки значений группировки: " ).append( ex ).toString()
+						);
 			}
 		}
 	}

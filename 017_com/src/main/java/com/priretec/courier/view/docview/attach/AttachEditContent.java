@@ -41,7 +41,7 @@ public class AttachEditContent extends DocAttachContent implements TableModel {
   }
 
   public Class getColumnClass(int column) {
-    return getColumn(column).getClass();
+    return getColumn(column).getType();
   }
 
   public String getColumnToolTip(int column){

@@ -77,6 +77,9 @@ public class AttachInfoTable extends StateableJTable {
     }
     
     private void collectColumnNames(){
+        if(columnNames == null){
+            return;
+        }
         TableColumnModel cm = getColumnModel();
         int n = cm.getColumnCount();
         for(int i = 0; i < n; i++){
@@ -93,7 +96,7 @@ public class AttachInfoTable extends StateableJTable {
         
         TableColumnModel cm = (TableColumnModel)evt.getSource();        
         Object id = cm.getColumn(evt.getToIndex()).getIdentifier();
-        if(!columnNames.contains(id)){
+        if(columnNames != null && !columnNames.contains(id)){
             columnNames.add(id);
         }
         

@@ -76,6 +76,7 @@ public class AttachPropertyDlg extends OKCancelDlg
 				typePanel.save();
 			} catch (ESaveFailure ex){
 				JOptionPane.showMessageDialog(this,"Ошибка сохранения вложения:\n"+ex.getMessage(),"Ошибка",JOptionPane.ERROR_MESSAGE);//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+				return;
 			} catch (EIncompleteAttachDescription ex){
 				JOptionPane.showMessageDialog(this,"Недостаточно параметров для вложения:\n"+ex.getMessage(),"Ошибка",JOptionPane.ERROR_MESSAGE);//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				// Incomplete data keeps the dialog open so the user can fill it in.

@@ -75,8 +75,13 @@ public class AttachTableModel extends AbstractTableModel
 		DocAttach removed = attaches.remove(row);
 		// The listener is detached so the removed attach no longer refreshes this model.
 		removed.getData().removePropertyChangeListener(this);
+		List<AttachParam> oldColumns = new ArrayList<AttachParam>(columns);
 		updateRowsInfo();
-		fireTableRowsDeleted(row, row);
+		if(!oldColumns.equals(columns)) {
+			fireTableStructureChanged();
+		} else {
+			fireTableRowsDeleted(row, row);
+		}
 	}
 	
 	/**

@@ -92,9 +92,9 @@ public class FocusableButton extends JButton implements IFocusable, IHotFocusCom
 
 		@Override
         public int filterRGB(int x, int y, int rgb) {
-            int r = (rgb >> 16) ^ 255;
-            int g = (rgb >> 8);
-            int b = (rgb >> 0) ^ 255;
+            int r = (((rgb >> 16) & 0xff) + 255) / 2;
+            int g = (((rgb >> 8) & 0xff) + 255) / 2;
+            int b = (((rgb >> 0) & 0xff) + 255) / 2;
             return (rgb & 0xFF000000) | (r << 16) | (g << 8) | (b << 0);
         }
 	}

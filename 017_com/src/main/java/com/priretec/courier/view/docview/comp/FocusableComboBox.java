@@ -92,7 +92,7 @@ public class FocusableComboBox extends JComboBox implements IFocusable, IHotFocu
 			Action open = map.get("spacePopup");
 			enterAction = new EnterAction(def, open);
 			map.remove("enterPressed");
-			map.put("enterPressed", new EnterAction(def, open));
+			map.put("enterPressed", enterAction);
 		}
     }
 

@@ -626,7 +626,12 @@ public class FocusableDateField extends FocusableTextField implements DocumentLi
 		{
 			formatting = true;
 			// The text on focus gain is what Escape restores.
-			oldText = getText();
+			oldText = getRawDateString();
+			try {
+				if(enteredDateIsCorrect())
+					oldText = formater.format(getDate(true));
+			}catch (Exception e){
+			}
 			if(isEditable() && isEnabled())
 			{
 				doc.toFocus(true);

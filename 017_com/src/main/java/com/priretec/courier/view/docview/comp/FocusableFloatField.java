@@ -40,7 +40,7 @@ extends FocusableTextField
 
     public FocusableFloatField(int length)
     {
-        this("", 0, true, null);
+        this("", length, true, null);
     }
 
     public FocusableFloatField(boolean allowNeg)

@@ -185,7 +185,7 @@ public class FocusablePasswordField extends JPasswordField implements IFocusable
 
   @Override
   public String toString() {
-    return getClass() + " " + new String(getPassword());
+    return getClass().toString();
   }
 
   /**

@@ -146,6 +146,7 @@ public class FocusableTextArea extends JTextArea implements IFocusable, IDocumen
     d.addIDocumentListener(this);
     setDocument(d);
     setText(str);
+    ((SimpleDocument) getDocument()).setAllowEdit(this.allowEdit);
   }
 
   /**

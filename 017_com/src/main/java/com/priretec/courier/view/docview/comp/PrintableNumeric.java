@@ -32,7 +32,7 @@ public void setMask(String newMask, char grp, char ptr)
 		mask.setThreadChar( grp );
 	if (ptr != 0)	
 		mask.setPointChar( ptr );
-	super.setText( oldText );
+	setText( oldText );
 	}
 
 

@@ -182,7 +182,7 @@ protected void initTableModel()
 
 public void initTableSize()
 	{
-	if( getRowCount() < initSize )
+	if( getDocTable() != null && getRowCount() < initSize )
         getDocTable().addRowsTo( initSize - 1 );
 	}
 

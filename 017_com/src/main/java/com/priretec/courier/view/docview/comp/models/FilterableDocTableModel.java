@@ -21,8 +21,8 @@ public class FilterableDocTableModel extends DocTableModel {
      */
     List indexes;
     /**
-     * Editable flags captured on the first setColumnsEditable call and restored before each new
-     * filter applies.
+     * Editable flags captured on the first setColumnsEditable call that sees columns and restored
+     * before each new filter applies.
      */
     boolean[] columnEditable;
 
@@ -60,6 +60,7 @@ public class FilterableDocTableModel extends DocTableModel {
 
     public void setDocTable(IDocTable table) {
         super.setDocTable(table);
+        applyFilter();
     }
 
     public int getRowCount() {
@@ -91,6 +92,9 @@ public class FilterableDocTableModel extends DocTableModel {
     }
 
     public void setValueAt(Object value, int row, int column) {
+        if (indexes != null && indexes.size() > row) {
+            row = ((Index) indexes.get(row)).index;
+        }
         super.setValueAt(value, row, column);
         // Only an edit to a column the filter reads can change which rows pass.
         if (filter != null && filter.isFilterableColumn(super.getColumnName(column))) {
@@ -99,7 +103,7 @@ public class FilterableDocTableModel extends DocTableModel {
     }
 
     protected void setColumnsEditable() {
-        if (columnEditable != null) {
+        if (columnEditable != null && columnEditable.length > 0) {
             for (int i = 0; i < columnEditable.length; i++) {
                 setColumnEditable(i, columnEditable[i]);
             }

@@ -37,7 +37,8 @@ public class FixedBoundsDocument extends FixedLengthDocument {
         // FixedLengthDocument refused the insert because the document was full, a filter rejected
         // it or editing is off.
         if (!success) return;
-        // Caret expected after the insert. formatText adds one for each line break it inserts.
+        // Caret expected after the insert. formatText adds one for each line break it inserts
+        // before it.
         caret = offs + str.length();
 
         String currentText = getText(0, getLength());
@@ -50,7 +51,7 @@ public class FixedBoundsDocument extends FixedLengthDocument {
         }
         // Row limit exceeded, so only the text just inserted is taken back.
         if (!success) {
-            super.remove(offs, str.length());
+            super.remove(offs, getLength() - oldText.length());
             success = false;
             if (textListener != null) textListener.noValidate(this);
         } else {
@@ -81,7 +82,7 @@ public class FixedBoundsDocument extends FixedLengthDocument {
 
         String formattedText = null;
         try {
-            formattedText = formatText(currentText);
+            formattedText = formatText(proposedResult);
         } catch (Exception exc) {
             success = false;
         }
@@ -98,8 +99,8 @@ public class FixedBoundsDocument extends FixedLengthDocument {
 
     // Wraps the text at the column limit; returns null when the row limit is exceeded.
     public String formatText(String data) throws Exception {
-        // Also sets success and advances caret once per added break, so callers read both fields
-        // afterwards.
+        // Also sets success and advances caret once per break added before it, so callers read
+        // both fields afterwards.
         String formatText = "";
         char[] buff = data.toCharArray();
         int currentRows = 0;
@@ -108,7 +109,7 @@ public class FixedBoundsDocument extends FixedLengthDocument {
             // Breaks only before a non-newline character, so a full line followed by its own
             // newline gets a single break.
             if ((currentColumns >= columns) && (buff[i] != '\n')) {
-                caret++;
+                if (formatText.length() < caret) caret++;
                 formatText += "\n";
                 currentColumns = 0;
                 currentRows++;

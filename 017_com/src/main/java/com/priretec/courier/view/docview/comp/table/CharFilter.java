@@ -28,8 +28,8 @@ public class CharFilter extends LengthFilter {
 
 	public CharFilter(String arr, int len) {
 		super(len);
-		// The set is round-tripped through the platform default charset.
-		charArr = new String(arr.getBytes());
+		// The set is kept exactly as given.
+		charArr = new String(arr);
 	}
 
 	public boolean checkString(String src, int offs, String str) {

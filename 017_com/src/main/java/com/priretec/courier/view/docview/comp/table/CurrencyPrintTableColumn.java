@@ -67,6 +67,7 @@ public class CurrencyPrintTableColumn extends PrintTableColumn implements IForma
 				s = new StringBuffer().append(s).append("0").toString();			
 		}
 		format.applyPattern(s);
+		format.setDecimalSeparatorAlwaysShown(false);
 
 		// A group length of zero turns grouping off.
 		if(groupSize != 0)

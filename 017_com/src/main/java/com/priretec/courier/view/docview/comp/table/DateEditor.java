@@ -191,12 +191,12 @@ public class DateEditor extends JPanel {
 				len = 0;
 			} else {
 				boolean curDigit = Character.isDigit(cs);
-				// Letters directly after digits end the field: the character becomes '-' and i--
-				// reprocesses it as a divisor.
+				// Letters directly after digits end the field: the already-read digit before it
+				// becomes '-' and is reprocessed as a divisor, then the letter is read again.
 				if(!curDigit && prevDigit && !prevDivisor) {
 					// treat a switch from digits to letters as a divisor
-					datePattern[i] = '-';
-					i--;
+					datePattern[i - 1] = '-';
+					i -= 2;
 				} else {
 					len++;
 					prevDigit = curDigit;

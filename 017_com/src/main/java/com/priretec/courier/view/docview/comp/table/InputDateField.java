@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  */
 public class InputDateField extends JPanel implements ActionListener{
     private static Icon icon = UITools.loadImageIcon("com/priretec/courier/image/small/calendar.gif");
-    private static SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+    private SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
     private JButton calendar;
     InputField date;
     Vector listeners;

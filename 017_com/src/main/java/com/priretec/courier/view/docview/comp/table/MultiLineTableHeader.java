@@ -144,7 +144,7 @@ public void paintComponent(Graphics gr){
     int dh = text.count()*h;
     // dy is the spare height. TOP uses none, CENTER half, and any other value puts the text at the
     // bottom. Overflowing text starts at the top.
-    int dy = size.height - dh - y;
+    int dy = size.height - dh - y - insets.bottom - textInsets.bottom;
     if( dy > 0){
         if(verticalAlign == SwingConstants.TOP){
             dy = 0;

@@ -149,12 +149,15 @@ public class NumberMask implements IFormater {
         int pointPos = 1 + intLen + ((!threadEnable || !withThread) ? 0 : (intLen / 3 + 1)) + RESERVE;
         int len = pointPos + fractLen + 1;
         char[] numArr = numStr.toCharArray();
-        char[] formatArr = new char[len * 2];
+        // Extra slots on the left for integer digits and separators beyond intLen.
+        int shift = numArr.length + numArr.length / threadLen + 1;
+        char[] formatArr = new char[len * 2 + shift];
+        pointPos += shift;
 
         int startIndex = 0;
         int endIndex = 0;
         int signIndex = -1;
-        int signPos = RESERVE;
+        int signPos = RESERVE + shift;
 
         // Decimal point is the configured char, else '.', else ','. Without one, every digit
         // belongs to the integer part.
@@ -203,7 +206,7 @@ public class NumberMask implements IFormater {
         }
         // After a complete leftmost group, index steps back onto the leading separator so that the
         // sign write replaces it.
-        if (threadEnable && withThread && threadCount == 0) index++;
+        if (threadEnable && withThread && threadCount == 0 && index != pointPos - 1) index++;
         int oldp=index;
         // While editing, leading zeros stay as typed. For display without grouping, the text
         // starts at the first nonzero digit.
@@ -302,7 +305,7 @@ public class NumberMask implements IFormater {
                 String s = new String(str, i, l - i);
                 len += Integer.parseInt(new String(str, i, l - i));
                 i = l;
-                count = true;
+                count = false;
 
             } else if (str[i] == THREAD_CHAR) withThread = true;
             else if (str[i] == POINT_CHAR) {

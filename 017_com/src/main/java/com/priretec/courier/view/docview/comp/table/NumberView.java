@@ -40,12 +40,28 @@ public class NumberView extends FieldView {
 
         Rectangle alloc = adjustAllocation(a).getBounds();
 
-        // pos must not exceed the formatted length, or substring throws.
-        alloc.x += getFontMetrics().stringWidth(getFormatString().substring(0, pos));
+        // pos is mapped to its index in the formatted text before measuring.
+        alloc.x += getFontMetrics().stringWidth(getFormatString().substring(0, toFormatIndex(pos)));
 
         alloc.width = 1;
         alloc.height = getFontMetrics().getHeight();
         return alloc;
+    }
+
+    /**
+     * Index in the formatted text of the given document character, or its length past the end.
+     */
+    private int toFormatIndex(int pos) {
+        char[] src = getString().toCharArray();
+        char[] dst = getFormatString().toCharArray();
+        int isrc = 0;
+        for (int idst = 0; idst < dst.length; idst++) {
+            if (isrc < src.length && dst[idst] == src[isrc]) {
+                if (isrc == pos) return idst;
+                isrc++;
+            }
+        }
+        return dst.length;
     }
 
     /**
@@ -114,6 +130,10 @@ public class NumberView extends FieldView {
 
     protected void drawLine(int lineIndex, Graphics g, int x, int y) {
 
+        JTextComponent host = getHost();
+        unselected = host.isEnabled() ? host.getForeground() : host.getDisabledTextColor();
+        selected = host.getSelectedTextColor();
+
         int sl0 = sel0;
         int sl1 = sel1;
         if (sl0 > sl1) {
@@ -131,19 +151,19 @@ public class NumberView extends FieldView {
 
         // s[0] lies before sel0, s[1] between sel0 and sel1, and s[2] is the rest. With both at 0,
         // the whole text is drawn through s[2].
-        if (sel0 > 0)
-            s[0] = getSegment(formated, 0, sel0);
+        if (sl0 > 0)
+            s[0] = getSegment(formated, 0, sl0);
         else
             s[0] = null;
 
-        if (sel1 > 0) {
-            s[1] = getSegment(formated, sel0, sel1 - sel0);
+        if (sl1 > 0) {
+            s[1] = getSegment(formated, sl0, sl1 - sl0);
 
 
         } else s[1] = null;
 
 
-        s[2] = getSegment(formated, sel1, formated.length - sel1);
+        s[2] = getSegment(formated, sl1, formated.length - sl1);
 
         if (s[0] != null) x = drawUnselectedText(g, x, y, s[0]);
         if (s[1] != null) x = drawSelectedText(g, x, y, s[1]);

@@ -35,6 +35,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.EventListenerList;
 import javax.swing.table.TableCellEditor;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Keymap;
 
 //-------------------------------------------------------------
 //    TextArea cell for table
@@ -115,7 +116,9 @@ public class TextAreaCell implements TableCellEditor {
       Action[] nas = new Action[as.length + actions.length];
       System.arraycopy(as, 0, nas, 0, as.length);
       System.arraycopy(actions, 0, nas, as.length, actions.length);
-      JTextComponent.loadKeymap(((JTextComponent)editor).getKeymap(), addBindings, nas);
+      Keymap km = JTextComponent.addKeymap(null, ((JTextComponent)editor).getKeymap());
+      JTextComponent.loadKeymap(km, addBindings, nas);
+      ((JTextComponent)editor).setKeymap(km);
     } catch (Exception e) {
     }
     // The document set next is built with row*col, so 3 rows of 40 columns give 120.
@@ -136,11 +139,13 @@ public class TextAreaCell implements TableCellEditor {
       renderer.setBorder(border);
       editor.setBorder(border);
     }
-    int align = style.getAlignmentX();
-    renderer.setAlignmentX(align);
-    renderer.setAlignmentY(style.getAlignmentY());
-    editor.setAlignmentX(align);
-    editor.setAlignmentY(style.getAlignmentY());
+    if (style != null) {
+      int align = style.getAlignmentX();
+      renderer.setAlignmentX(align);
+      renderer.setAlignmentY(style.getAlignmentY());
+      editor.setAlignmentX(align);
+      editor.setAlignmentY(style.getAlignmentY());
+    }
     if (editor instanceof JTextField) {
       ((JTextField)editor).setHorizontalAlignment(JTextField.RIGHT);
     }
@@ -162,8 +167,8 @@ public class TextAreaCell implements TableCellEditor {
     Dimension hs = ((JScrollPane)editorPanel).getHorizontalScrollBar().getMinimumSize();
     Dimension vs = ((JScrollPane)editorPanel).getVerticalScrollBar().getMinimumSize();
     FontMetrics fm = editor.getFontMetrics(editor.getFont());
-    return new Dimension(hs.width + vs.width + vRow * fm.charWidth('W'),
-                         hs.height + vs.width + vCol * fm.getHeight());
+    return new Dimension(hs.width + vs.width + vCol * fm.charWidth('W'),
+                         hs.height + vRow * fm.getHeight());
   }
 
   /**

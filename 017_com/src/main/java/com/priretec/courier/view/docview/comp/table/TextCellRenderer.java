@@ -64,8 +64,8 @@ public class TextCellRenderer extends JComponent implements TableCellRenderer {
     super();
     textSize = d;
     setFont(new Font("Dialog", Font.PLAIN, 12));
-    super.setAlignmentX(2.0f);
-    super.setAlignmentY(1.0f);
+    setAlignmentX(2.0f);
+    setAlignmentY(1.0f);
   }
 
   public void setWrapped(boolean b) {
@@ -162,7 +162,9 @@ public class TextCellRenderer extends JComponent implements TableCellRenderer {
    */
   public Component getTableCellRendererComponent(JTable table, Object value,
                  boolean isSelected, boolean hasFocus, int row, int column) {
-    dblBuffered = table.getParent().isDoubleBuffered();
+    if (table != null && table.getParent() != null) {
+      dblBuffered = table.getParent().isDoubleBuffered();
+    }
     _col = column;
     _row = row;
     if (table != null) {

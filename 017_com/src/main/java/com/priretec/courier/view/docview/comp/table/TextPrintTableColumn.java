@@ -41,10 +41,12 @@ public class TextPrintTableColumn extends PrintTableColumn {
       style.applyStyle(renderer);
     }
     renderer.setBorder(border);
-    renderer.setAlignmentX(style.getAlignmentX());
-    renderer.setHorizontalAlignment(style.getAlignmentX());
-    renderer.setAlignmentY(style.getAlignmentY());
-    renderer.setVerticalAlignment(style.getAlignmentY());
+    if (style != null) {
+      renderer.setAlignmentX(style.getAlignmentX());
+      renderer.setHorizontalAlignment(style.getAlignmentX());
+      renderer.setAlignmentY(style.getAlignmentY());
+      renderer.setVerticalAlignment(style.getAlignmentY());
+    }
   }
 
   /**

@@ -21,7 +21,7 @@ public class TextTableColumn extends StyledTableColumn {
    */
   public void setArguments(ArgumentSet as) {
     super.setArguments(as);
-    TextAreaCell tc = new TextAreaCell(as.getSize(), as.getViewSize());
+    tc = new TextAreaCell(as.getSize(), as.getViewSize());
     renderer.setWrapped(as.getSize().height > 1);
     super.setCellRenderer(renderer);
     super.setCellEditor(tc);
@@ -38,10 +38,12 @@ public class TextTableColumn extends StyledTableColumn {
       style.applyStyle(renderer);
     }
     renderer.setBorder(border);
-    renderer.setAlignmentX(style.getAlignmentX());
-    renderer.setHorizontalAlignment(style.getAlignmentX());
-    renderer.setAlignmentY(style.getAlignmentY());
-    renderer.setVerticalAlignment(style.getAlignmentY());
+    if (style != null) {
+      renderer.setAlignmentX(style.getAlignmentX());
+      renderer.setHorizontalAlignment(style.getAlignmentX());
+      renderer.setAlignmentY(style.getAlignmentY());
+      renderer.setVerticalAlignment(style.getAlignmentY());
+    }
   }
 
 }

@@ -5,7 +5,7 @@ import com.priretec.courier.doc.DocField;
 import com.priretec.courier.doc.DocFieldContent;
 import com.priretec.util.Msg;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.swing.Icon;
@@ -27,7 +27,7 @@ public class DocTableColumn extends AbstractDocTableColumn {
 		super(columnName, columnToolTip, icon);
 		this.headerIcon = headerIcon;
 		// Names are kept unique; getDocField tries them in set iteration order.
-		fieldNames = new HashSet<String>();
+		fieldNames = new LinkedHashSet<String>();
 	}
 
 	public void addFieldName(String fieldName) {
@@ -72,8 +72,8 @@ public class DocTableColumn extends AbstractDocTableColumn {
 	private DocField getDocField(Doc doc) {
 		DocField result = null;
 		DocFieldContent fields = doc.getContent().getFields();
-		// The first name the document has wins; with a HashSet, which name comes first is not
-		// fixed when several match.
+		// The first name the document has wins; names are tried in the order they were added
+		// when several match.
 		for (String fieldName : getFieldNames() ) {
 			if( fields.have(fieldName) ) {
 				result = fields.getField(fieldName);

@@ -187,7 +187,7 @@ public class DocTableColumnFactory {
             String testFolderTypeName = folder.getType().getSystemName();
             Set<String> setFolderTypes = new HashSet<String>();
             for (Doc doc : docs) {
-                if (doc != null && !doc.equals(di)) {
+                if (doc != null && !doc.equals(di) && doc.getFolder() != null) {
                     String folderTypeName = doc.getFolder().getType().getSystemName();
                     setFolderTypes.add(folderTypeName);
                 }

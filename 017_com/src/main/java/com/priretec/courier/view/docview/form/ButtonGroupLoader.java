@@ -1,5 +1,6 @@
 package com.priretec.courier.view.docview.form;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -50,7 +51,7 @@ public class ButtonGroupLoader {
 
         while (e.hasMoreElements()) {
             ButtonGroup bg = (ButtonGroup) e.nextElement();
-            Enumeration b = bg.getElements();
+            Enumeration b = Collections.enumeration(Collections.list(bg.getElements()));
 
             while (b.hasMoreElements()) {
                 bg.remove((AbstractButton) b.nextElement());

@@ -600,15 +600,15 @@ public class DocContentView implements IDocContentView, IStateable
 
     public void saveState( Properties prop, String part )
     {
-        saveState( panes, prop, this.part);
-        saveState( fields, prop, this.part );
-        saveState( tables, prop, this.part );
-        saveState( buttons, prop, this.part );
+        saveState( panes, prop, part );
+        saveState( fields, prop, part );
+        saveState( tables, prop, part );
+        saveState( buttons, prop, part );
     }
 
     public void restoreState( Properties prop, String part )
     {
-        // Remembered so that a later saveState writes under the same part that was restored.
+        // Remembered as the part that was last restored.
         this.part = part;
         restoreState( panes, prop, this.part );
         restoreState( fields, prop, this.part );

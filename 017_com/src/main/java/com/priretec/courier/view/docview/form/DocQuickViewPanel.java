@@ -50,7 +50,9 @@ public class DocQuickViewPanel
 					return contentView.getComponent();
 				}
 				// Saving state of the previous form
-				contentView.saveState(state, getStateKey(statePart,QVIEW_PART) );
+				if (statePart != null) {
+					contentView.saveState(state, getStateKey(statePart,QVIEW_PART) );
+				}
 				contentView.setDocViewed( null );
 				// We should change the form
 				contentView = null;
@@ -58,7 +60,9 @@ public class DocQuickViewPanel
 			// If a different form, load it
 			contentView = DocQuickViewForm.getQuickViewForm( type );
 			// state and statePart stay null until restoreState has run on this panel.
-			contentView.restoreState(state, getStateKey(statePart,QVIEW_PART) );
+			if (statePart != null) {
+				contentView.restoreState(state, getStateKey(statePart,QVIEW_PART) );
+			}
 			// Set a document in control
 			contentView.setDocViewed(doc);
 			result = contentView.getComponent();

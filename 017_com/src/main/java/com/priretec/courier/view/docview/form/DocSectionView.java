@@ -24,9 +24,9 @@ public class DocSectionView extends DocPageView implements IBrokenToPage {
         breakToPage( pageFormat);
         Dimension size = getComponent().getPreferredSize();
         // Pages across and down, e.g. preferred width 1000 over imageable width 450 gives
-        // (int)(2.22 + 1.0) = 3.
-        return new Dimension((int)(size.width / pageFormat.getImageableWidth() + 1.0),
-                             (int)(size.height / pageFormat.getImageableHeight() + 1.0));
+        // ceil(2.22) = 3; at least one page is always counted.
+        return new Dimension(Math.max(1, (int)Math.ceil(size.width / pageFormat.getImageableWidth())),
+                             Math.max(1, (int)Math.ceil(size.height / pageFormat.getImageableHeight())));
     }
 
     /**

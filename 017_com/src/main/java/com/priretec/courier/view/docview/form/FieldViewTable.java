@@ -10,6 +10,7 @@ import com.priretec.courier.view.docview.form.event.FieldViewListener;
 import com.priretec.courier.view.docview.form.event.TableViewEvent;
 import com.priretec.courier.view.docview.form.field.ArgumentSet;
 import com.priretec.ui.table.TypedTableModel;
+import com.priretec.util.Msg;
 
 import java.awt.event.ActionEvent;
 
@@ -177,6 +178,7 @@ public abstract class FieldViewTable extends StyledTableView
           }
           catch (Exception el)
           {
+            Msg.logStackTrace(el);
           }
         // Reached even if the link throws, because every exception is caught, so both flags are
         // always reset.

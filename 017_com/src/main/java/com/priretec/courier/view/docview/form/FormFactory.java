@@ -131,7 +131,16 @@ public class FormFactory
     String charsetName = Session.getSession().getConfig().getProperty("Encoding.FormFiles");
 
     InputStream fis = new FileInputStream(file);
-    Reader isr = charsetName!=null ? new InputStreamReader(fis, charsetName) : new InputStreamReader(fis);
+    Reader isr;
+    try
+    {
+      isr = charsetName!=null ? new InputStreamReader(fis, charsetName) : new InputStreamReader(fis);
+    }
+    catch (IOException e)
+    {
+      fis.close();
+      throw e;
+    }
     Reader reader = new BufferedReader(isr);
 
     try

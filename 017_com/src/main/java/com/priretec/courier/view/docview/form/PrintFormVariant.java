@@ -35,6 +35,15 @@ public class PrintFormVariant implements Comparable<PrintFormVariant>
      return name.equalsIgnoreCase(obj.toString());
   }
 
+  @Override
+  public int hashCode()
+  {
+    int h = 0;
+    for (int i = 0; i < name.length(); i++)
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+    return h;
+  }
+
   public int compareTo(PrintFormVariant other)
   {
     if (this==other)

@@ -189,7 +189,7 @@ import javax.swing.JPanel;
 			g2.translate(px,py);
 	        g2.setClip(safeClip);
 
-	        g2.translate(pf.getImageableX(),pf.getImageableY());
+	        g2.translate(-pf.getImageableX(),-pf.getImageableY());
 			return Printable.PAGE_EXISTS;
 		}
 		

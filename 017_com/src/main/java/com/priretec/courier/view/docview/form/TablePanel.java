@@ -78,7 +78,7 @@ public class TablePanel
     public void breakToPage(PageFormat pf){
     	if(tableView==null) return;
     	if(tableView instanceof PrintTable)
-    		maxSize = ((PrintTable)tableView).getMaxSize();
+    		maxSize = new Dimension(((PrintTable)tableView).getMaxSize());
     	if(maxSize.width<=0)
     		maxSize.width = (int)pf.getImageableWidth();
     	if(maxSize.height<=0)

@@ -193,6 +193,18 @@ public class TableView extends ExtendedTable implements IReactionContent, IScrol
             stopListener.editStopped(eRow, eColumn);
         }
     }
+    public void removeEditor() {
+        if(editorComp != null) {
+            Component focused = editorComp;
+            if(focused instanceof JScrollPane) {
+                focused = ((JScrollPane)focused).getViewport().getView();
+            }
+            if(focused != null) {
+                focused.removeFocusListener(this);
+            }
+        }
+        super.removeEditor();
+    }
     public void setStopEditListener(IStopEditListener l) {
         stopListener = l;
     }

@@ -27,7 +27,7 @@ public class ToolsPanel extends JPanel implements IStateable {
     public ToolsPanel() {
         super(new BorderLayout());
         // The toolbar goes through addImpl like any other JToolBar.
-        add(createToolBar());
+        add(createToolBar(), BorderLayout.NORTH);
     }
     public void setTollBarPosition(String newPos) {
         // Removing and re-adding makes addImpl set the orientation for the new side. "HIDDEN"

@@ -61,9 +61,9 @@ class ObserverSlaveTableModeles {
 		for (Iterator itMaster=masterTables.iterator(); itMaster.hasNext();) {
 			ITableView masterTable  = (ITableView) itMaster.next();
 			if (enable) {
-				// An empty slave adds a master to the enable set only if it is already in the
+				// An empty slave adds a master to the enable set unless it is already in the
 				// disable set.
-				if (disablePrimaryKey.contains(masterTable)) {
+				if (!disablePrimaryKey.contains(masterTable)) {
 					enablePrimaryKey.add(masterTable);
 				}
 			}else {

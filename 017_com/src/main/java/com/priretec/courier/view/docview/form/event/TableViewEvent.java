@@ -33,10 +33,10 @@ public class TableViewEvent extends FieldViewEvent implements IMatrixConstant{
 		rowIndex =e.getFirstRow();
 		changeType = createType(e);
 		
-		// Counts are read only when the model event's source is a FieldViewTable with an
-		// AbstractTableModel; otherwise both stay -1.
+		// Counts are read only when the model event's source is an AbstractTableModel;
+		// otherwise both stay -1.
 		try{
-			AbstractTableModel tm = (AbstractTableModel) ((FieldViewTable)e.getSource()).getModel();
+			AbstractTableModel tm = (AbstractTableModel) e.getSource();
 			rowCount = tm.getRowCount();
 			columnCount =tm.getColumnCount();
 		}catch(Exception ec){}

@@ -118,7 +118,7 @@ public abstract class ArgumentSet {
   public void setIcon(String name) {
     String oldName = iconName;
     createIcon(name);
-    propertyChangeSupport.firePropertyChange( GROUPNAME, oldName, name );
+    propertyChangeSupport.firePropertyChange( ICONNAME, oldName, name );
   }
   public Icon getIcon(){ return icon; }
 

@@ -27,17 +27,21 @@ public class FieldViewFloat extends FieldViewInteger {
 
     /**
      * Parsing uses the current pattern, so the separator must be decSeparator. Only a fully
-     * consumed string is normalised: "12,50" gives "12.5", and "12,00" gives "12" because the
-     * parser returns a Long for whole values. Anything else comes back as typed.
+     * consumed string is normalised: "12,50" gives "12.5", and "12,00" gives "12" because trailing
+     * fraction zeros are dropped. Anything else comes back as typed.
      */
     public String getContent() {
         String str = txtfield.getText();
         if (str.length() == 0) return str;
         final DecimalFormat df = getPattern();
+        df.setParseBigDecimal(true);
         ParsePosition parsePosition = new ParsePosition(0);
         Number num = df.parse(str, parsePosition);
         if (parsePosition.getIndex() != str.length()) {
             return str;
+        }
+        if (num instanceof BigDecimal) {
+            return ((BigDecimal) num).stripTrailingZeros().toPlainString();
         }
         return "" + num;
     }

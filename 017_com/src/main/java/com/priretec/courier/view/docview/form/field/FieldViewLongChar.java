@@ -28,6 +28,7 @@ public class FieldViewLongChar extends DocFieldView implements DocumentListener 
     protected int frows, fcolumns;
     protected boolean fixed;
     protected String filterName = null;
+    private String addedFilterName;
 
     public FieldViewLongChar() {
         this(true);
@@ -68,10 +69,12 @@ public class FieldViewLongChar extends DocFieldView implements DocumentListener 
         filterName = as.getMask();
         // A mask X loads class filters.XFilter through its no-argument constructor. A mask
         // starting with a digit, or any load or cast failure, leaves the field without a filter.
-        if (filterName != null && filterName.length() != 0 && !Character.isDigit(filterName.charAt(0))) {
+        if (filterName != null && filterName.length() != 0 && !Character.isDigit(filterName.charAt(0))
+                && !filterName.equals(addedFilterName)) {
             try {
                 final Class c = Class.forName("com.priretec.courier.view.docview.comp.filters." + filterName + "Filter");
                 ((SimpleDocument) txtfield.getDocument()).addFilter((Filter) c.newInstance());
+                addedFilterName = filterName;
             } catch (Exception ed) {
             }
         }
@@ -132,10 +135,12 @@ public class FieldViewLongChar extends DocFieldView implements DocumentListener 
     protected void formatField() {
         // filterName is set only by setArguments(ArgumentSet); on the Vector path it keeps
         // whatever value it had.
-        if (filterName != null && filterName.length() != 0 && !Character.isDigit(filterName.charAt(0))) {
+        if (filterName != null && filterName.length() != 0 && !Character.isDigit(filterName.charAt(0))
+                && !filterName.equals(addedFilterName)) {
             try {
                 final Class c = Class.forName("com.priretec.courier.view.docview.comp.filters." + filterName + "Filter");
                 ((SimpleDocument) txtfield.getDocument()).addFilter((Filter) c.newInstance());
+                addedFilterName = filterName;
             } catch (Exception ed) {
             }
         }

@@ -91,7 +91,7 @@ public class FieldViewRadio extends DocFieldView implements ItemListener, IGroup
 						String iconName = (String)args.elementAt (1);
 						// An empty icon name leaves the icon unchanged.
 						if (iconName.length () != 0) {
-						icon = new ImageIcon ();
+						icon = new ImageIcon (iconName);
 						}
 					}
 				case 1:
@@ -114,7 +114,7 @@ public class FieldViewRadio extends DocFieldView implements ItemListener, IGroup
 			// joined by ", ".
 			String s = "Неверные аргументы поля Radio: ";
 			for (int i = 0; i < size; i++) {
-				s += (String)args.elementAt (i);
+				s += args.elementAt (i);
 				if (i < size - 1)  s += ", ";
 			}
 			throw new IllegalArgumentException (s); 

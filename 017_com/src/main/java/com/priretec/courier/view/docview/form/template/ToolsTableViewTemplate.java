@@ -51,6 +51,7 @@ public class ToolsTableViewTemplate
     if (container == null) {
       container = pane;
       toolsPanel.addViewTo(pane);
+      container = null;
     }
     else {
       super.addViewTo(pane);
@@ -130,6 +131,9 @@ public class ToolsTableViewTemplate
       cmd = action.toString() + getName();
       name = action.getLabel();
       proxy = new ProxyTableLink(action, getName(), cmd);
+    }
+    else {
+      throw new IllegalArgumentException(actionClassName);
     }
     addLink(proxy);
     ButtonViewTemplate button = new ButtonViewTemplate();

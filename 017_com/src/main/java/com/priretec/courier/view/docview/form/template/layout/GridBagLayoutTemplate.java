@@ -19,8 +19,8 @@ public class GridBagLayoutTemplate extends LayoutTemplate {
   }
 
   /**
-   * One table serves every slot. A name is not checked against the field it lands in, so "BOTH" in
-   * the gridx slot stores its integer value.
+   * One table serves the eight integer slots; the two weight slots take numbers only. A name is not
+   * checked against the field it lands in, so "BOTH" in the gridx slot stores its integer value.
    */
   private static Hashtable vals = new Hashtable();
   static {
@@ -81,6 +81,9 @@ public class GridBagLayoutTemplate extends LayoutTemplate {
                 Integer named = (Integer)vals.get(word);
                 if (named == null) {
                     throw new EUnknownNameInSource(par.getLoc(), word);
+                }
+                if (cnt == 8 || cnt == 9) {
+                    throw new ESyntaxError(par.getLoc());
                 }
                 val = named.intValue();
             } else

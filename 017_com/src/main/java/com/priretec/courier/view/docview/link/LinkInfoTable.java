@@ -203,9 +203,13 @@ public class LinkInfoTable extends AdvancedTable
          }
          catch (Exception e) { }
       }
-      // A missing or empty property keeps the current columnNames; otherwise the stored names
-      // become the order list.
-      if (n != 0) columnNames = cols;
+      // A missing or empty property keeps the current columnNames; otherwise the order list is
+      // rebuilt from the table's columns in their new view order.
+      if (n != 0 && columnNames != null)
+      {
+         columnNames.removeAllElements();
+         collectColumnNames();
+      }
    }
 
 

@@ -374,7 +374,8 @@ public class LinkListView extends JScrollPane implements ILinkActionAccess,
   }
 
   public Folder getCurrentFolder() {
-      return getCurrentDoc().getFolder();
+      Doc doc = getCurrentDoc();
+      return doc != null ? doc.getFolder() : null;
   }
 
   public boolean isMultiSelectedDocs() {

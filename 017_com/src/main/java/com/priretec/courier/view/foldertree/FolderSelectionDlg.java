@@ -97,7 +97,8 @@ public class FolderSelectionDlg extends OKCancelDlg {
 
    class FolderMouseListener extends MousePopupAdapter {
       public void mouseDoubleClicked (MouseEvent evt) {
-         close(1);
+         if (currFolder != null)
+            close(1);
       }
    }
 

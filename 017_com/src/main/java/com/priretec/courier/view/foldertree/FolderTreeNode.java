@@ -102,4 +102,8 @@ public class FolderTreeNode implements TreeNode {
       }
       return false;
    }
+
+   public int hashCode () {
+      return folder.hashCode();
+   }
 }

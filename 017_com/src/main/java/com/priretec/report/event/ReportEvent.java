@@ -55,4 +55,9 @@ public class ReportEvent extends EventObject
     {
         this.intercept = intercept;
     }
+
+    public boolean isIntercept()
+    {
+        return intercept;
+    }
 }

@@ -81,13 +81,14 @@ public class ScheduleEditor {
 	private void readRules(InputStream is) throws IOException {
 		Properties read = new Properties();
 		read.loadFromXML(is);
-		clearRules();
+		SortedMap<Calendar, WeeklySchedule> weeks = new TreeMap<Calendar, WeeklySchedule>(weeklySchedules.comparator());
+		SortedSet<Announcement> anns = new TreeSet<Announcement>();
 		try {
 			for (int n = 0; read.containsKey("week." + n + ".begin"); n++) {
 				WeeklySchedule week = new WeeklySchedule();
 				for (int d = Calendar.SUNDAY; d <= Calendar.SATURDAY; d++)
 					week.setDailySchedule(d, parseDay(read.getProperty("week." + n + ".day." + d)));
-				weeklySchedules.put(parse(read.getProperty("week." + n + ".begin"), DATE), week);
+				weeks.put(parse(read.getProperty("week." + n + ".begin"), DATE), week);
 			}
 			for (int n = 0; read.containsKey("ann." + n + ".type"); n++) {
 				Announcement a = new Announcement(null, DayType.valueOf(read.getProperty("ann." + n + ".type")));
@@ -95,11 +96,14 @@ public class ScheduleEditor {
 					if (day.length() != 0)
 						a.addDay(parse(day, DATE));
 				a.setDailySchedule(parseDay(read.getProperty("ann." + n + ".day")));
-				announcements.add(a);
+				anns.add(a);
 			}
 		} catch (ParseException e) {
 			throw new IOException(e);
 		}
+		clearRules();
+		weeklySchedules.putAll(weeks);
+		announcements.addAll(anns);
 		for (String key : read.stringPropertyNames())
 			if (key.startsWith("week.") || key.startsWith("ann."))
 				read.remove(key);

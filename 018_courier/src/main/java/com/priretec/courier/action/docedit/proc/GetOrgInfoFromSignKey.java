@@ -54,7 +54,7 @@ public class GetOrgInfoFromSignKey extends GetCertInfoToTable
       while(it.hasNext())
       {
          ITableRow row = it.next();
-         if(msCertificate.getID().equals(row.getValue(FieldNames.REG_INFO_CERT_ID)))
+         if(msCertificate.getID().equals(row.getValue((String)fields.get(FieldNames.REG_INFO_CERT_ID))))
          {
             // если есть сертификат с таким ключом, то такой элемент не добавляем
             return;

@@ -71,8 +71,8 @@ public class OrgPropertySaveHandlerEGRUL
 			ResultSet rs = null;
 			try {
 				rs = stmt.executeQuery();
-				// Only the first row's UID is read. Any error in the query is ignored and leaves
-				// uid empty.
+				// Only the first row's UID is read. Any error in the query stops the save
+				// before the UPDATE.
 				if (rs.next()) {
 					uid = rs.getString("UID");
 				}
@@ -82,7 +82,12 @@ public class OrgPropertySaveHandlerEGRUL
 				}
 				stmt.close();
 			}
-		} catch (Exception ignored) { }
+		} catch (Exception e) {
+			String msg = "Ошибка настройки организации: " + dc.getField("NAME").getValue() + " !";
+			MsgBox.showErrorMessage(msg, e);
+			Log.error(msg, e);
+			return;
+		}
 
 		if (uid == null || uid.equals("")) {
 			// Example: the dashless UUID 3f2a9c1b7d4e... gives its first nine characters

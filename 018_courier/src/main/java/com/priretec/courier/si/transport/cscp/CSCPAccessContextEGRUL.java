@@ -79,7 +79,7 @@ public class CSCPAccessContextEGRUL extends CSCPAccessContext {
     Object oldValue = this.serverAddress;
     // Surrounding whitespace is stripped; null is stored as null.
     this.serverAddress = serverAddress != null ? serverAddress.trim() : null;
-    firePropertyChange("serverAddress", oldValue, serverAddress);
+    firePropertyChange("serverAddress", oldValue, this.serverAddress);
   }
 
   /**

@@ -87,7 +87,7 @@ public class CSCPTransportEGRUL extends AbstractCSCPTransport<CSCPAccessContext>
 				uploadedSize += flist[i].length();
 				/* сформируем полное имя полученного корреспондентом файла и
 				 * уведомляем транспорт о том, что файл был получен на площадке */
-				File targetFile = new File(getTargetFile(targetDir, flist[i].getName()));
+				File targetFile = new File(super.getTargetFile(targetDir, flist[i].getName()));
 				fireFileDelivered(targetFile, getLocalOrg(), aTo);
 
 				/* отразим в журнале */

@@ -10,10 +10,10 @@ import com.priretec.courier.pd.transport.TransportNetwork;
 import com.priretec.courier.si.transport.AbstractTransport;
 import com.priretec.courier.si.transport.TransportAdapter;
 import com.priretec.util.CFile;
+import com.priretec.util.EDBObjectNotFound;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.SQLException;
 import java.util.Collection;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -119,11 +119,11 @@ public class FileTransportEGRUL extends AbstractTransport < FileAccessContext > 
 				}
 				String extOrgSystemName = inn + "_" + kpp;
 				ExternalOrg extOrg;
-				// An SQLException counts as "not found", so a failed lookup creates and registers
-				// a new org.
+				// Only "not found" creates a new org; any other SQLException is passed on to the
+				// caller.
 				try {
 					extOrg = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName( extOrgSystemName );
-				} catch ( SQLException e ) {
+				} catch ( EDBObjectNotFound e ) {
 					extOrg = null;
 				}
 

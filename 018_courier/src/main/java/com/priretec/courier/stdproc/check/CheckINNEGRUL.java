@@ -30,11 +30,11 @@ public class CheckINNEGRUL extends AbstractCheckProc {
 		String abonentType = dc.getField(checkfield).getValue();
 		// Only length is checked: 10 characters for a legal entity and 12 for an individual. Any
 		// other type passes once the INN is non-empty.
-		if (abonentType.equals("Юридическое лицо")) {
+		if ("Юридическое лицо".equals(abonentType)) {
 			if (inn.length() != 10) {
 				fail(dc, fieldName);
 			}
-		} else if (abonentType.equals("Физическое лицо")) {
+		} else if ("Физическое лицо".equals(abonentType)) {
 			if (inn.length() != 12) {
 				fail(dc, fieldName);
 			}

@@ -61,8 +61,8 @@ public class ProcessEGRULRequest extends AbstractProcessProc {
 			
 		}
 		
-		String innEgrulProp = "";
-		String kppEgrulProp = "";
+		String innEgrulProp = null;
+		String kppEgrulProp = null;
 
 		DBMS db = Session.getCommonManager().getDBMS();
 		String query = "SELECT * FROM EGRUL_ORG_PROPERTY WHERE UID=?";
@@ -70,7 +70,7 @@ public class ProcessEGRULRequest extends AbstractProcessProc {
 		PreparedStatement stmt = db.prepareStatement(query);
 		ResultSet rs = null;
 		try {
-			// With no row for this UID, the expected INN and KPP stay empty.
+			// With no row for this UID, the expected INN and KPP stay null and never match.
 			stmt.setString(1, uid);
 			rs = stmt.executeQuery();
 			if (rs.next()) {

@@ -43,11 +43,13 @@ public class ProcessEGRULResponse extends AbstractProcessProc {
 		if (packetName == null || packetName.length() == 0)
 			return;
 
-		// At least one send batch must exist for the file, or get(0) throws. Only the first batch
+		// A file with no send batch is skipped. Only the first batch
 		// and its first document id are used.
 		List<SendBatch> sendBatchList = new SendBatchProvider()
 				.getSendBatchListByFile(Session.getCommonManager().getDBMS(),
 						doc.getOrgOwned(), doc.getOrg(), packetName);
+		if (sendBatchList.isEmpty())
+			return;
 
 		List<Integer> docsID = Session.getCoreManager().getSendBatchManager()
 				.getDocsID(sendBatchList.get(0));
@@ -59,12 +61,12 @@ public class ProcessEGRULResponse extends AbstractProcessProc {
 				.intValue()));
 
 		DocIterator docIterator;
-		// A failed query or fetch ends processing quietly, leaving the document unlinked.
+		// A failed query or fetch is passed on to the caller, leaving the document unlinked.
 		try {
 			docIterator = criteria1.getDocIterator();
 		} catch (Exception ex) {
 
-			docIterator = null;
+			throw ex;
 		}
 		if (null == docIterator)
 			return;
@@ -74,7 +76,7 @@ public class ProcessEGRULResponse extends AbstractProcessProc {
 				sourceDoc = docIterator.next();
 			} catch (Exception ex) {
 
-				sourceDoc = null;
+				throw ex;
 			}
 
 			// A source of the response's own type is not linked. This keeps a response from being

@@ -167,18 +167,20 @@ public class FSSFileFormat extends SingleDocFileFormat {
      * null.
      */
     private static File getProtocolFile(File file) throws Exception {
-        ZipFile zipFile = new ZipFile(file);
-        Enumeration<? extends ZipEntry> iterator = zipFile.entries();
-        ZipEntry zipEntry;
-        do {
-            if (!iterator.hasMoreElements()) {
-                return null;
-            }
-            zipEntry = iterator.nextElement();
-        } while (zipEntry.getName().toUpperCase().indexOf(".HTM") == -1);
+        try (ZipFile zipFile = new ZipFile(file)) {
+            Enumeration<? extends ZipEntry> iterator = zipFile.entries();
+            ZipEntry zipEntry;
+            do {
+                if (!iterator.hasMoreElements()) {
+                    return null;
+                }
+                zipEntry = iterator.nextElement();
+            } while (zipEntry.getName().toUpperCase().indexOf(".HTM") == -1);
 
-        InputStream inputStream = zipFile.getInputStream(zipEntry);
-        return FSSFileFormat.getUNZipFile(new BufferedInputStream(inputStream), zipEntry.getName());
+            try (InputStream inputStream = zipFile.getInputStream(zipEntry)) {
+                return FSSFileFormat.getUNZipFile(new BufferedInputStream(inputStream), zipEntry.getName());
+            }
+        }
     }
 
     private static File getUNZipFile(InputStream inputStream, String string) throws IOException {
@@ -198,7 +200,7 @@ public class FSSFileFormat extends SingleDocFileFormat {
             file.mkdirs();
         }
         File file2 = new File(file, string);
-        if (!file2.exists()) {
+        if (file2.exists()) {
             file2.delete();
         }
         return file2;

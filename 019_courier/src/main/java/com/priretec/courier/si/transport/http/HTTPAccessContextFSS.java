@@ -26,11 +26,11 @@ public class HTTPAccessContextFSS extends ProxyAccessContext
 	{}
 
 	/**
-	 * Prefixes the scheme to serverAddress as stored, then appends a colon and the port.
+	 * Prefixes the scheme to serverAddress when it has none, then appends a colon and the port.
 	 */
 	public String toString()
 	{
-		return "http://"+serverAddress+':'+serverPort;
+		return (serverAddress != null && serverAddress.contains("://") ? "" : "http://")+serverAddress+':'+serverPort;
 	}
 	
 	public String getServerAddress() 

@@ -203,8 +203,9 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
       uc.setRequestProperty("Content-Type",
           "multipart/form-data;boundary=" + this.boundary);
 
+      try {
       DataOutputStream dstream = new DataOutputStream(uc.getOutputStream());
-
+      try {
       dstream.writeBytes(this.twoHyphens + this.boundary + this.lineEnd);
       dstream.writeBytes("Content-Disposition: form-data; name=\"" + "filein" + "\"; filename=\"" + fileName + "\"" + this.lineEnd);
       dstream.writeBytes(this.lineEnd);
@@ -215,9 +216,9 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
       dstream.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + this.lineEnd);
 
       dstream.flush();
+      } finally {
       dstream.close();
-
-      try {
+      }
 
         int returnCode = uc.getResponseCode();
 
@@ -582,7 +583,10 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
 
           mover.execute(new NullProgressIndicator(), docIterator);
         }
-      } catch (Exception ignore) {
+      } catch (Exception e) {
+        String error = "Ошибка при переносе документов в папку 'Отправленные': " + e.getMessage() + "\n";
+        errors.append(error);
+        Msg.logMessage(error);
       }
     }
 

@@ -175,7 +175,7 @@ public class FSSUtils {
             String sDN = msCertificate.getSubjectDN().toString();
             // Both identifiers must appear in the subject DN; a missing DN or any other exception
             // gives false.
-            if(sDN.indexOf("1.2.643.3.141.1.1") > 0 && sDN.indexOf("1.2.643.3.141.1.2") > 0) 
+            if(sDN.indexOf("1.2.643.3.141.1.1") >= 0 && sDN.indexOf("1.2.643.3.141.1.2") >= 0) 
             	return true;
 			return false;
         } catch (Exception ex) {

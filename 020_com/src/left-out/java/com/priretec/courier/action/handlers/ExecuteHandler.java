@@ -1,5 +1,6 @@
 package com.priretec.courier.action.handlers;
 
+import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
@@ -17,12 +18,12 @@ public class ExecuteHandler
   public void execute() {
     String path = System.getProperty("user.dir") ;
     // The backslash separators only form a valid path on Windows. An IOException from exec is
-    // swallowed, so a failed launch shows nothing.
+    // shown in an error message.
     path += "\\Exe\\msvc.exe" ;
     Runtime r = Runtime.getRuntime() ;
     try {
-      r.exec(path) ;
+      r.exec(new String[] { path }) ;
     }
-    catch(IOException ee){}
+    catch(IOException ee){ MsgBox.showErrorMessage("Ошибка запуска", ee); }
   }
 }

@@ -140,6 +140,16 @@ public class TextComponentFrame extends JFrame implements ActionListener
                             Msg.logMessage( "Ошибка записи в файл:" + ex.getLocalizedMessage());
                             MsgBox.showErrorMessage( ex.toString(), ex);
                         }
+                        finally
+                        {
+                            try
+                            {
+                                bw.close();
+                            }
+                            catch (IOException ignored)
+                            {
+                            }
+                        }
                     }
                     catch (UnsupportedEncodingException ex)
                     {

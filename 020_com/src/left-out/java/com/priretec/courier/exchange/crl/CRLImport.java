@@ -228,10 +228,13 @@ public class CRLImport implements IImport {
             if (crlEntry != null) {
                 byte[] reason = crlEntry
                         .getExtensionValue(X509Extensions.ReasonCode.getId());
+                // без кода причины ключ блокируется "без указания причины"
+                int code = CryptoKeyInfo.UNKNOW;
                 if (reason != null) {
                     DEREnumerated reasonCode = (DEREnumerated) X509ExtensionUtil
                             .fromExtensionValue(reason);
-                    int code = reasonCode.getValue().intValue();
+                    code = reasonCode.getValue().intValue();
+                }
                     CryptoKeyInfo keyInfo = abstractKey.getInfo();
                     keyInfo.setLockedDate(crlEntry.getRevocationDate());
                     keyInfo.setLockedCode(code);
@@ -240,7 +243,6 @@ public class CRLImport implements IImport {
                     abstractKey.save();
                     if (createUpgradeDoc)
                         createUpgradeDoc(abstractKey, crlfile);
-                }
                 result++;
             }
         }
@@ -282,6 +284,7 @@ public class CRLImport implements IImport {
                   StreamPump.pumpStreams(is, os);
                 } finally {
                     os.close();
+                    is.close();
                 }
                 DocAttach attach = createAttach(tempFile, "upgrade.xml",
                         "Сценарий обновления", true);

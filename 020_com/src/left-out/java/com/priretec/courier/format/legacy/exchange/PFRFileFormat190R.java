@@ -251,7 +251,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
         }
         catch (Exception ex) {
             Msg.logStackTrace(ex);
-            if (!createErrDoc && !ex.getMessage().endsWith(" не соответствует " +
+            if (!createErrDoc && !String.valueOf(ex.getMessage()).endsWith(" не соответствует " +
                 "Транспортному протоколу Распоряжения Правления ПФР № 190р от 11.10.2007 г."))
                 throw new Exception("При приеме документов возникла ошибка расшифрования пакета");
 
@@ -336,7 +336,7 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
                     } else {
                         //получить текст ошибки
                         createDocErrorPacket(source.getFileCreator(), source.getOriginalFileName(), descTmpFile,
-                                getException(ex), packet.getPacketID());
+                                getException(ex), packet != null ? packet.getPacketID() : null);
                         movePacket(fName, source);
 
                         msg = new StringBuffer("\nПоступил ошибочный пакет от корреспондента: "
@@ -593,6 +593,8 @@ public class PFRFileFormat190R extends SingleDocFileFormat {
             fc.transform(from, to, publicKeys);
         }
         catch (Exception ex) {
+            from.delete();
+            to.delete();
             throw new Exception("Ошибка расшифровки файла " + from + ": " + ex, ex);
         }
 

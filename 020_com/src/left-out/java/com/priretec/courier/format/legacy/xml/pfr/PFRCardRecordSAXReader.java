@@ -43,6 +43,7 @@ public class PFRCardRecordSAXReader extends PFRAnswerDocReader {
         if (SED_ABONENT.equalsIgnoreCase(attributes.getValue("типСубъекта")))
             subjectId = attributes.getValue("идентификаторСубъекта");
         subjectName = attributes.getValue("имя");
+        subjectMail = null;
         //отделим мыло от Ф.И.О.
         if (subjectName != null && subjectName.indexOf("~") > 0) {
             subjectMail = subjectName.substring(subjectName.indexOf("~") + 1);

@@ -113,7 +113,7 @@ public class AnswerToLetter extends DocProcess {
         while (iterator.hasNext()) {
 			Doc copyDoc = (Doc) iterator.next();
 			// Copied enclosures are linked only after the reply-to-letter link exists. Link errors
-			// are swallowed.
+			// propagate to the caller.
 			createTextenClosure( ((Doc)newMainDoc), copyDoc );
 		}
         
@@ -135,13 +135,14 @@ public class AnswerToLetter extends DocProcess {
     }
     
 	/**
-	 * Exceptions are ignored, so a failed link leaves the copied enclosure saved but unlinked.
+	 * A failed link is rethrown as an unchecked exception.
 	 */
 	public void createTextenClosure(final Doc doc, final Doc linkDoc) {
 		try {
 			PensUtil.createLink(doc, linkDoc);
 			doc.getContent().getLinks().save();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -152,9 +152,9 @@ public class ProcessDocInfoProperty
 
 	private static void initSignKeysOrgs() throws Exception
 	{
-		// Assigned before filling, so if a lookup throws, later calls return the partly filled
-		// map.
-		signKeysOrgs = new HashMap();
+		// Filled locally and assigned only when complete, so if a lookup throws, later calls
+		// build the map again.
+		Map keysOrgs = new HashMap();
 		List orgs = ExternalOrg.getExternalOrgList();
 		for (Iterator it = orgs.iterator(); it.hasNext();)
 		{
@@ -165,7 +165,7 @@ public class ProcessDocInfoProperty
 				SignKeyLevel keyLevel = (SignKeyLevel)ite.next();
 				String signLevel = keyLevel.getLevel().getName();
 				// Maps each key to its level name. A key met again overwrites the earlier level.
-				signKeysOrgs.put(keyLevel.getKey(), signLevel);
+				keysOrgs.put(keyLevel.getKey(), signLevel);
 			}
 		}
 		//для своей организации
@@ -176,8 +176,9 @@ public class ProcessDocInfoProperty
 			SignKeyLevel keyLevel = (SignKeyLevel)it.next();
 			SignKey signkey = keyLevel.getKey();
 			String signLevel = keyLevel.getLevel().getName();
-			signKeysOrgs.put(signkey, signLevel);
+			keysOrgs.put(signkey, signLevel);
 		}
+		signKeysOrgs = keysOrgs;
 	}
 
 	public static List getLinkHeadDocList()

@@ -312,8 +312,9 @@ public class FileTransportPFR extends AbstractTransport {
 			}
 		} catch (Exception e) {
 			// Any failure, including from setString or executeQuery, surfaces as a SQLException
-			// without a message. The result set and statement are still closed in finally.
-			throw new SQLException();
+			// carrying the original message and cause. The result set and statement are still
+			// closed in finally.
+			throw (SQLException) new SQLException(e.toString()).initCause(e);
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -336,7 +337,7 @@ public class FileTransportPFR extends AbstractTransport {
 				folder = rs.getString(1);
 			}
 		} catch (Exception e) {
-			throw new SQLException();
+			throw (SQLException) new SQLException(e.toString()).initCause(e);
 		} finally {
 			if (rs != null)
 				rs.close();

@@ -73,7 +73,7 @@ public class  ViewProtocol extends AttachProcess {
 		if (!(ext.length()>0)) return file; 
 		// For example, "report" with "doc" gives "report.doc", while "report.DOC" is kept as is.
 		// Only the name is used by the caller.
-		return ((file.getName().toLowerCase().endsWith(ext.toLowerCase()))?file:new File(file.getName() + "." + ext));
+		return ((file.getName().toLowerCase().endsWith("." + ext.toLowerCase()))?file:new File(file.getName() + "." + ext));
 	}
 
 	/*

@@ -17,6 +17,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -315,12 +317,25 @@ public class TableFormSelectFile extends StateableJDlg
       String cmd = runFormat.format(new Object[] {
                                     to.getPath()}
                                     );
-      Process proc = Runtime.getRuntime().exec(cmd);
-      // Blocks the calling thread, which is the event thread when called from a button, until the
-      // viewer process exits. Only then is the copy deleted.
-      proc.waitFor();
-      // удалить временную копию
-      to.delete();
+      final Process proc = Runtime.getRuntime().exec(cmd);
+      final File copy = to;
+      drain(proc.getInputStream());
+      drain(proc.getErrorStream());
+      // A separate thread waits for the viewer process to exit, so the calling thread is not
+      // blocked. Only then is the copy deleted.
+      new Thread() {
+        public void run() {
+          try {
+            proc.waitFor();
+          }
+          catch (InterruptedException ex) {
+            logger.warning("Ошибка при запуске View", ex);
+            return;
+          }
+          // удалить временную копию
+          copy.delete();
+        }
+      }.start();
     }
     catch (Exception ex) {
       // When copying or launching fails, delete is skipped and any copy stays in TMP.
@@ -328,6 +343,23 @@ public class TableFormSelectFile extends StateableJDlg
     }
   }
 
+
+  private static void drain(final InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] buf = new byte[4096];
+        try {
+          while (in.read(buf) != -1) {
+          }
+          in.close();
+        }
+        catch (IOException ignored) {
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
 
   public void closeWindow() {
     this.setVisible(false);

@@ -298,9 +298,9 @@ public class TableFormSelectSomeFiles
       }
     }
     else {
-      // Other names need both "-y-" and "-org-". Without either, the file is rejected.
+      // Other names need "-y-" followed by "-org-". Otherwise the file is rejected.
       if (fileName.indexOf("-y-") == -1 ||
-          fileName.toLowerCase().indexOf("-org-") == -1) {
+          fileName.toLowerCase().indexOf("-org-") < fileName.indexOf("-y-") + 3) {
         return false;
       }
       try {

@@ -64,9 +64,10 @@ public class SaveAsAbonent extends AbstractEditProc {
 				 rows = docsignstable.getRow(i);
 				 String signlevel = (String) rows.getValue("SignLevel");
 				 String signkey = (String) rows.getValue("SignKey");
-				 // When no row matches, getID returns -1 and that value is inserted.
+				 // When no row matches, getID returns -1 and the row is skipped.
 				 int signlevelID = this.getID("SELECT ID FROM SignLevel WHERE Name=?", signlevel);
 				 int signkeyID = this.getID("SELECT ID FROM SignKey WHERE PublicKeyRef=?", signkey);
+				 if (signlevelID == -1 || signkeyID == -1) continue;
 			     this.insertInTable(new StringBuffer().append("INSERT INTO OrgSignKeys (Org, SignLevel, SignKey) VALUES ")
 			    		              .append("("). append(orgid).append(",").append(signlevelID).append(",").append(signkeyID).append(")").toString()); 
 			}		
@@ -79,6 +80,7 @@ public class SaveAsAbonent extends AbstractEditProc {
 				rows = docCryptotable.getRow(i);
 			    String cryptokey = (String) rows.getValue("CryptoKey");
 			    int cryptokeyID = this.getID("SELECT ID FROM CryptoKey WHERE PublicKeyRef=?", cryptokey);
+			    if (cryptokeyID == -1) continue;
 			    this.insertInTable(new StringBuffer().append("INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES ")
 	           	              .append("("). append(cryptokeyID).append(",").append(orgid).append(")").toString());
 			}

@@ -419,13 +419,14 @@ public class StorageView extends StateableSplitPane implements
 	}
 
 	/**
-	 * Listeners leave the current folder before the tree is rebuilt. currentCriteria is left as it
-	 * is, so getCurrentFolder keeps returning the old folder until a new tree selection.
+	 * Listeners leave the current folder before the tree is rebuilt. currentCriteria is reset to
+	 * the empty criteria, so getCurrentFolder returns null until a new tree selection.
 	 */
 	public void setLocalOrgs(List orgs) {
 		Folder previousFolder = getCurrentFolder();
 		if (previousFolder != null)
 			removeFolderChangeListeners(previousFolder);
+		currentCriteria = EMPTY_FOLDER_SELECT_CRITERIA;
 		treeView.setLocalOrgs(orgs);
 	}
 
@@ -544,7 +545,11 @@ public class StorageView extends StateableSplitPane implements
 		public void run() {
 			// The table receives its own copy, so documents added to docList later do not appear
 			// in the model until the next update.
-			folderData.setData(new ArrayList(docList));
+			List copy;
+			synchronized (consumer.docListLock) {
+				copy = new ArrayList(docList);
+			}
+			folderData.setData(copy);
 			// Every open edit frame is told the document list changed.
 			Enumeration e = DocEditController.getFrameList();
 			while (e.hasMoreElements()) {

@@ -331,7 +331,10 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 	{
 		try
 		{
-			return super.clone();
+			CryptoKeyInfo copy = (CryptoKeyInfo)super.clone();
+			if(changeLog != null)
+				copy.changeLog = (CryptoKeyInfoChangeEvent[])changeLog.clone();
+			return copy;
 		}
 		catch(CloneNotSupportedException ex)
 		{

@@ -992,9 +992,10 @@ public class Doc extends DBObject
    * только для чтения
    */
   public boolean isReadOnly(){
-    // This uses the cached state field, not getState(), so the state's read-only and sealed flags
-    // count only once the state has been loaded.
-    if (!readOnly && !sealed && (state == null || !state.isDocReadonly() && !state.isDocSealed())) {
+    // This uses getState(), so the state's read-only and sealed flags count even before the state
+    // has been loaded elsewhere.
+    DocState docState = getState();
+    if (!readOnly && !sealed && (docState == null || !docState.isDocReadonly() && !docState.isDocSealed())) {
       return false;
     }
     return true;
@@ -1683,7 +1684,7 @@ public class Doc extends DBObject
    */
   public void fireDocStateChanged()
   {
-    fireDocStateChanged(true, false);
+    fireDocStateChanged(isLocked(), false);
   }
 
   /**

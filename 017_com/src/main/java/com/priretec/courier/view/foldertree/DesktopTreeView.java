@@ -8,8 +8,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
-import javax.swing.ActionMap;
-import javax.swing.InputMap;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.ToolTipManager;
@@ -81,16 +79,13 @@ public class DesktopTreeView extends StateableJTree {
       // Row height 0 lets the renderer size each row, so bold rows fit.
       setRowHeight(0);
 
-      /* Remove the Ctrl+A "selectAll" binding from the tree and all parent maps.
+      /* Hide the Ctrl+A "selectAll" binding of the parent maps with a local one; those parents
+       * are shared with other trees and are left untouched.
        */
       KeyStroke ctrl_a = KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK);
       try {
-         for (InputMap imap = getInputMap(JTree.WHEN_FOCUSED); imap != null; imap = imap.getParent()) {
-            imap.remove(ctrl_a);
-         }
-         for (ActionMap amap = getActionMap(); amap != null; amap = amap.getParent()) {
-            amap.remove("selectAll");
-         }
+         getInputMap(JTree.WHEN_FOCUSED).put(ctrl_a, "none");
+         getActionMap().remove("selectAll");
       }
       catch (NoSuchMethodError e) {
          // Fallback for runtimes whose JComponent lacks the InputMap and ActionMap API.

@@ -13,8 +13,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.ActionMap;
-import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.ToolTipManager;
@@ -123,14 +121,10 @@ public class StateableUserGroupTreeView extends StateableJTree {
         // selection for all tree
         final KeyStroke ctrl_a = KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK);
         try {
-            // The whole parent chain is walked so that no inherited Ctrl+A binding or selectAll
-            // action is left.
-            for (InputMap imap = getInputMap(JComponent.WHEN_FOCUSED); imap != null; imap = imap.getParent()) {
-                imap.remove(ctrl_a);
-            }
-            for (ActionMap amap = getActionMap(); amap != null; amap = amap.getParent()) {
-                amap.remove("selectAll"); //$NON-NLS-1$
-            }
+            // A local binding hides the inherited Ctrl+A; the parent maps are shared with other
+            // trees and are left untouched.
+            getInputMap(JComponent.WHEN_FOCUSED).put(ctrl_a, "none"); //$NON-NLS-1$
+            getActionMap().remove("selectAll"); //$NON-NLS-1$
 
         }
         catch (NoSuchMethodError e) { // fallback when the map API is unavailable

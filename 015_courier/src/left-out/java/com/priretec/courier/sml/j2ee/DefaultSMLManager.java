@@ -163,7 +163,11 @@ public class DefaultSMLManager implements SMLManageInterface {
             if (isWorkWithSML()) {
                 // Documents are released before session.remove, after which the bean cannot be
                 // called. Failures are only logged, so closing never throws.
-                session.removeAllUserDocs(getUserID());
+                try {
+                    session.removeAllUserDocs(getUserID());
+                } catch (Exception ignore) {
+                    LOGGER.warning(ignore.getLocalizedMessage(), ignore);
+                }
                 session.remove();
                 if (null != messageFactory) {
                     messageFactory.stop();

@@ -286,11 +286,10 @@ public class JavaMailTransport extends DUNTransport<JavaMailAccessContext> {
 				handleMultipart((Multipart)content, receiveDir, from);
 			else
 				handlePart(message, receiveDir, from);
+			javaMailHelper.setDeleteFlag(message);
 		} catch (Exception ex) {
 			Msg.logStackTrace(ex);
 			Msg.message(1, ex.toString());
-		} finally {
-			javaMailHelper.setDeleteFlag(message);
 		}
 	}
 
@@ -347,8 +346,8 @@ public class JavaMailTransport extends DUNTransport<JavaMailAccessContext> {
 		if (fileName != null)
 		{
 			String disposition = part.getDisposition();
-			if ("attachment".compareToIgnoreCase(disposition) == 0 //$NON-NLS-1$
-						|| "inline".compareToIgnoreCase(disposition) == 0	) //$NON-NLS-1$
+			if (disposition == null || "attachment".equalsIgnoreCase(disposition) //$NON-NLS-1$
+						|| "inline".equalsIgnoreCase(disposition)	) //$NON-NLS-1$
 			{
 				// keep only the name part so the file stays inside receiveDir
 				File file = new File(receiveDir, new File(fileName).getName());

@@ -56,12 +56,13 @@ public class SearchFilterBuilder
   }
 
   /**
-   * Each condition's chain is joined to the previous one through the previous chain's tail on the
-   * true branch, so every condition must pass.
+   * Each condition's chain is joined to the previous one through the true branch of every filter
+   * of the previous chain that has no true child, so every condition must pass.
    */
   private IFilter composeFilter(List<SearchCondition> enabledSearchConditions) {
     IFilter result = DEFAULT_FILTER;
-    IFilter currentTail = result;
+    List<IFilter> currentTails = new ArrayList<>();
+    currentTails.add(result);
     for (int i = 0; i < enabledSearchConditions.size(); i++) {
       SearchCondition searchCondition = enabledSearchConditions.get(i);
       IFilter nextFilter = buildFilter(searchCondition);
@@ -69,16 +70,21 @@ public class SearchFilterBuilder
         result = nextFilter;
       }
       IFilter nextTail = getTail(nextFilter);
+      List<IFilter> nextTails = getTrueEnds(nextFilter);
       // A failing tail ends the whole chain as FALSE, so one failed condition rejects the
       // document.
       nextTail.setFalseOperation(BoolOperation.BO_FALSE);
 
       // conditions are chained with AND; the last one ends in TRUE
-      nextTail.setTrueOperation((IBoolOperation) (i < enabledSearchConditions.size() - 1 ? 
-        AndOperation.getInstance() : BoolOperation.BO_TRUE));
+      for (IFilter tail : nextTails) {
+        tail.setTrueOperation((IBoolOperation) (i < enabledSearchConditions.size() - 1 ? 
+          AndOperation.getInstance() : BoolOperation.BO_TRUE));
+      }
 
-      currentTail.setFilter(true, nextFilter);
-      currentTail = nextTail;
+      for (IFilter tail : currentTails) {
+        tail.setFilter(true, nextFilter);
+      }
+      currentTails = nextTails;
     }
     return result;
   }
@@ -108,6 +114,16 @@ public class SearchFilterBuilder
       childFilter = filter.getFilter(false);
     }
     return childFilter;
+  }
+
+  private List<IFilter> getTrueEnds(IFilter filter)
+  {
+    List<IFilter> result = new ArrayList<>();
+    for (IFilter current = filter; current != null; current = getChildFilter(current)) {
+      if (current.getFilter(true) == null)
+        result.add(current);
+    }
+    return result;
   }
 
   public IFilter buildFilter(SearchCondition searchCondition) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +43,15 @@ class PhoneNumberListTest {
         ctx.setSuccessPhone(ctx.getNextNumber());
         assertEquals(Arrays.asList("111", "222"), ctx.getPhoneList().getList());
         assertEquals("111", ctx.getNextNumber().getNumber());
+    }
+
+    @Test
+    void aShorterListSetInBetweenIsDialledFromItsFirstNumber() {
+        DUNAccessContext ctx = context(false, "111", "222", "333");
+        ctx.getNextNumber();
+        ctx.getNextNumber();
+        ctx.getPhoneList().setList(new Vector<>(Arrays.asList("444")));
+        assertEquals("444", ctx.getNextNumber().getNumber());
     }
 
     @Test

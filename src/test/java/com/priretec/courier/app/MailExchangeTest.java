@@ -61,14 +61,18 @@ class MailExchangeTest {
 
     /** Leaves an exchange mail with the file attached, from the sender, in the bank's mailbox. */
     private static void deliver(GreenMail server, String from, File file) throws Exception {
-        MimeMessage mail = new MimeMessage(javax.mail.Session.getInstance(new Properties()));
-        mail.setFrom(new InternetAddress(from));
-        mail.setRecipient(Message.RecipientType.TO, new InternetAddress("bank@localhost"));
-        mail.setSubject(EXCHANGE);
         MimeBodyPart part = new MimeBodyPart();
         part.setDataHandler(new DataHandler(new FileDataSource(file)));
         part.setFileName(file.getName());
         part.setDisposition(MimeBodyPart.ATTACHMENT);
+        deliver(server, from, part);
+    }
+
+    private static void deliver(GreenMail server, String from, MimeBodyPart part) throws Exception {
+        MimeMessage mail = new MimeMessage(javax.mail.Session.getInstance(new Properties()));
+        mail.setFrom(new InternetAddress(from));
+        mail.setRecipient(Message.RecipientType.TO, new InternetAddress("bank@localhost"));
+        mail.setSubject(EXCHANGE);
         mail.setContent(new MimeMultipart(part));
         server.getUserManager().getUserByEmail("bank@localhost").deliver(mail);
     }
@@ -181,6 +185,43 @@ class MailExchangeTest {
             left.sort(null);
             assertEquals(Arrays.asList("bank@localhost -> client2@localhost: Delivered",
                     "stranger@localhost -> bank@localhost: " + EXCHANGE), left, "the stranger's mail is left");
+        } finally {
+            System.setProperties(system);
+            server.stop();
+        }
+    }
+
+    @Test
+    void fileNamedOnlyInItsContentTypeIsReceived() throws Exception {
+        CourierTestHome.start();
+        int smtp = freePort();
+        int pop3 = freePort();
+        GreenMail server = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+            new ServerSetup(pop3, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+        server.start();
+        Properties system = (Properties) System.getProperties().clone();
+        try {
+            server.setUser("bank@localhost", "bank", "secret");
+            insert("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (?, ?, ?, 0)", 909, "MAILCLIENT3", "Третий корреспондент");
+            insert("INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (?, ?, ?)", 909, "Почта 3", "SMTP");
+            insert("INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (?, ?, ?, ?)", 909, 1, 909, "bank@localhost");
+            insert("INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (?, ?, ?, ?)", 910, 909, 909, "client3@localhost");
+            LocalOrg bank = LocalOrg.getLocalOrgBySystemName("ORG");
+            ExternalOrg client = ExternalOrg.getExternalOrgBySystemName("MAILCLIENT3");
+            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 909);
+            // no Content-Disposition header: the file name stands only in the Content-Type
+            MimeBodyPart part = new MimeBodyPart();
+            part.setText("<named/>");
+            part.setHeader("Content-Type", "text/xml; name=named.xml");
+            deliver(server, "client3@localhost", part);
+            File received = new File(Session.getRouteDirForExchange(client, bank), "named.xml");
+            received.delete();
+
+            JavaMailTransport transport = connect(network, bank, client, smtp, pop3, true);
+            transport.exchange(new ArrayList<>(Arrays.asList(client)), false, true);
+            transport.disconnect();
+
+            assertEquals("<named/>", Files.readString(received.toPath()));
         } finally {
             System.setProperties(system);
             server.stop();

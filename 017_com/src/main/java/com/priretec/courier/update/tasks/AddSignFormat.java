@@ -66,8 +66,8 @@ public class AddSignFormat extends Task {
 	}
 	
 	/**
-	 * Every failure, including from the ID query, only shows an error box. Nothing is rethrown, so
-	 * the update goes on.
+	 * Every failure, including from the ID query, shows an error box and is rethrown as an
+	 * unchecked exception, so execute does not finish normally.
 	 */
 	void insertRow() {
 		DBMS db = DBMS.getSystemDBMS();
@@ -97,6 +97,7 @@ public class AddSignFormat extends Task {
 	    }
 	    catch (Exception e) {
 			MsgBox.showErrorMessage("Ошибка выполнения запроса: "+INSERT_SIGN_FORMAT, e);
+			throw new RuntimeException(e);
 		}
 	}
 	

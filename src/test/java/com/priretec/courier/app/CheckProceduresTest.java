@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.proc.check.ECheckFailed;
+import com.priretec.courier.stdproc.check.CheckAttach;
 import com.priretec.courier.stdproc.check.CheckFieldByPattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,5 +46,24 @@ class CheckProceduresTest {
 
         subjectIsNumbered.checkDoc(dc);
         assertThrows(ECheckFailed.class, () -> subjectIsReport.checkDoc(dc));
+    }
+
+    /** A document whose flag field asks for an attach type fails the attach check while it has no attaches at all. */
+    @Test
+    void documentWithoutTheRequiredAttachFails() throws Exception {
+        int id = DocumentJobsTest.newLetter("Письмо 16");
+        DocumentJobsTest.select("Подготовка", id);
+        DocContent dc = onEdt(() -> DocumentJobsTest.frame.getCurrentDoc().getContent());
+        dc.getField("Body").setValue("1");
+
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("check");
+        Element type = (Element) e.appendChild(e.getOwnerDocument().createElement("AttType"));
+        type.setAttribute("tp", "BinaryFile");
+        type.setAttribute("name", "Файл");
+        type.setAttribute("cf", "Body");
+        CheckAttach check = new CheckAttach();
+        check.init(e);
+
+        assertThrows(ECheckFailed.class, () -> check.checkDoc(dc));
     }
 }

@@ -7,6 +7,7 @@ import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.courier.stdproc.check.CheckAttach;
 import com.priretec.courier.stdproc.check.CheckFieldByPattern;
+import com.priretec.courier.stdproc.check.CheckFieldsForRepetition;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -65,5 +66,26 @@ class CheckProceduresTest {
         check.init(e);
 
         assertThrows(ECheckFailed.class, () -> check.checkDoc(dc));
+    }
+
+    /** A document is repeated when one of the documents sharing its first check field matches it on all of them. */
+    @Test
+    void documentMatchingOneOfTwoCandidatesIsRepeated() throws Exception {
+        int same = DocumentJobsTest.newLetter("Повтор 16");
+        int other = DocumentJobsTest.newLetter("Повтор 16");
+        int id = DocumentJobsTest.newLetter("Повтор 16");
+        CourierTestHome.sql("DELETE FROM DocField WHERE Name = 'Body' AND Doc IN (" + same + ", " + other + ")",
+                "INSERT INTO DocField (Doc, Name, ValueData) VALUES (" + same + ", 'Body', 'Текст 16'), (" + other + ", 'Body', 'Текст 17')");
+        DocumentJobsTest.select("Подготовка", id);
+        DocContent dc = onEdt(() -> DocumentJobsTest.frame.getCurrentDoc().getContent());
+        dc.getField("Body").setValue("Текст 16");
+
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("check");
+        e.appendChild(e.getOwnerDocument().createElement("checkfield")).setTextContent("Subject");
+        e.appendChild(e.getOwnerDocument().createElement("checkfield")).setTextContent("Body");
+        CheckFieldsForRepetition check = new CheckFieldsForRepetition();
+        check.init(e);
+
+        assertTrue(check.isRepeated(dc.getOwnedDoc()));
     }
 }

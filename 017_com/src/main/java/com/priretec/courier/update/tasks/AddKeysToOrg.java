@@ -655,10 +655,13 @@ public class AddKeysToOrg extends Task {
       throw new ProviderException("Неизвестный тип хранилища сертификатов: " + storeType);
 
     /* Добавляем сертификат в хранилище сертификатов */
-    msStore.addOrReplaceCertificate(msCert);
-    /* Сохраняем и закрываем хранилище сертификатов */
-    msStore.commit();
-    msStore.close();
+    try {
+      msStore.addOrReplaceCertificate(msCert);
+      /* Сохраняем и закрываем хранилище сертификатов */
+      msStore.commit();
+    } finally {
+      msStore.close();
+    }
   }
   
   /** Удаляет ключи если требуется для указанных корреспондентов

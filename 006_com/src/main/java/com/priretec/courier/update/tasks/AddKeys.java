@@ -717,9 +717,12 @@ public class AddKeys extends Task {
             throw new ProviderException("Неизвестный тип хранилища сертификатов: " + storeType);
         }
 
-        msStore.addOrReplaceCertificate(msCert);
-        msStore.commit();
-        msStore.close();
+        try {
+            msStore.addOrReplaceCertificate(msCert);
+            msStore.commit();
+        } finally {
+            msStore.close();
+        }
     }
     
     /**
@@ -763,9 +766,12 @@ public class AddKeys extends Task {
             throw new ProviderException("Неизвестный тип хранилища сертификатов: " + storeType);
         }
 
-        msStore.addOrReplaceCertificate(msCert);
-        msStore.commit();
-        msStore.close();              
+        try {
+            msStore.addOrReplaceCertificate(msCert);
+            msStore.commit();
+        } finally {
+            msStore.close();
+        }
     } 
 
     /**

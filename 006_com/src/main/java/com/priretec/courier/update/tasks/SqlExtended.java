@@ -41,9 +41,9 @@ public class SqlExtended extends Task
 					{
 						// Blank lines are skipped, and so are lines starting with "--" or "rem".
 						// The check is case-sensitive and the line is not trimmed first. The rest
-						// is joined with spaces into one text.
+						// is joined with newlines into one text.
 						if((line.trim().length() == 0) || line.startsWith("--") || line.startsWith("rem")) continue;
-						sb.append(line).append(" ");
+						sb.append(line).append("\n");
 					}
 					
 					executeQuery(sb);				
@@ -95,7 +95,7 @@ public class SqlExtended extends Task
 		if(query.trim().length() == 0) return;
 		// A token beginning with COMMIT commits and opens a new transaction. It is not sent to the
 		// database.
-		if(query.toUpperCase().startsWith("COMMIT")) 
+		if(query.trim().toUpperCase().startsWith("COMMIT")) 
 		{
 			db.commitTransaction();
 			db.openTransaction();

@@ -98,6 +98,26 @@ class UpdateTaskJobsTest {
         assertTrue(done.contains("main_1.0-1.1.sql=Done") && done.contains("main_1.0-1.2.sql=Done"), done);
     }
 
+    /** UpdateDB compares whole versions: database 1.5 with target 1.6 runs main_1.0-2.0.sql. */
+    @Test
+    void databaseUpdateRunsAScriptWhoseRangeSpansMajors() throws Exception {
+        List<Object> version = CourierTestHome.rows("SELECT StructureMajor, StructureMinor FROM Versioning").get(0);
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        File scripts = new File(dir, "Database/Update");
+        scripts.mkdirs();
+        Files.writeString(new File(scripts, "main_1.0-2.0.sql").toPath(),
+                "CONNECT SystemDBMS();\nCREATE TABLE UpdateDBProbe3 (ID INT);\nCOMMIT;\n");
+        CourierTestHome.sql("UPDATE Versioning SET StructureMajor = 1, StructureMinor = 5");
+        try {
+            String log = run(dir, "<UpdateDB toversion=\"Main.1.6\"/>");
+
+            String done = Files.readString(new File(CourierTestHome.dir(), "Config/dbupdate.log").toPath());
+            assertTrue(done.contains("main_1.0-2.0.sql=Done"), log + done);
+        } finally {
+            CourierTestHome.sql("UPDATE Versioning SET StructureMajor = " + version.get(0) + ", StructureMinor = " + version.get(1));
+        }
+    }
+
     /** UpdateTransports adds a network access of the organisation with the type's default context and its values. */
     @Test
     void transportUpdateAddsANetworkAccess() throws Exception {

@@ -118,6 +118,17 @@ class UpdateTaskJobsTest {
         }
     }
 
+    /** SqlRun ends a line comment at its line: the statement's later lines still run. */
+    @Test
+    void sqlScriptRunsTheLinesAfterALineComment() throws Exception {
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        Files.writeString(new File(dir, "probe.sql").toPath(), "CREATE TABLE SqlRunProbe (ID INT);\n"
+                + "INSERT INTO SqlRunProbe (ID) VALUES (1), (2);\nDELETE FROM SqlRunProbe -- the first row\nWHERE ID = 1;\n");
+        String log = run(dir, "<SqlRun filename=\"${upgrade.dir}/probe.sql\"/>");
+
+        assertEquals(List.of(List.of(2)), CourierTestHome.rows("SELECT ID FROM SqlRunProbe"), log);
+    }
+
     /** UpdateTransports adds a network access of the organisation with the type's default context and its values. */
     @Test
     void transportUpdateAddsANetworkAccess() throws Exception {

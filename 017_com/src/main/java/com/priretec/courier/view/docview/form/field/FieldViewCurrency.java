@@ -124,6 +124,7 @@ public class FieldViewCurrency extends FieldViewFloat {
 		}
 		DecimalFormat format = (DecimalFormat) DecimalFormat.getNumberInstance();
 		format.applyPattern(pattern);
+		format.setDecimalSeparatorAlwaysShown(false);
 		// A group size of 0 turns grouping off.
 		if (groupSize != 0) format.setGroupingSize(groupSize);
 		else format.setGroupingUsed(false);

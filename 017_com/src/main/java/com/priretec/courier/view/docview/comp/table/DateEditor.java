@@ -31,12 +31,12 @@ public class DateEditor extends JPanel {
 	private static Icon icon = 
 		UITools.loadImageIcon("com/priretec/courier/image/small/calendar.gif");
 	/**
-	 * These formats are static and shared by every DateEditor, so setting a pattern on one changes
-	 * all of them. Input and output start as the same object.
+	 * Input and output start as the same shared default format; setting a pattern replaces it for
+	 * this editor only.
 	 */
 	private static SimpleDateFormat defFormat = new SimpleDateFormat("dd.MM.yyyy");
-	private static SimpleDateFormat inFormat = defFormat;
-	private static SimpleDateFormat outFormat = defFormat;
+	private SimpleDateFormat inFormat = defFormat;
+	private SimpleDateFormat outFormat = defFormat;
 
 	JButton calendarButton;
 	JTextField dateField;

@@ -13,6 +13,7 @@ import com.priretec.util.ConfigProp;
 
 import java.io.StringReader;
 
+import javax.swing.JScrollPane;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
@@ -85,6 +86,18 @@ class EditFormTemplateTest {
         DocField stored = new DocField("NUM");
         stored.assign(num);
         assertEquals("42", stored.getValue());
+    }
+
+    @Test
+    void boundedLongCharKeepsItsTextWhenPastedTextOverflowsTheRows() throws Exception {
+        // length 8, 3 columns by 2 rows, fixed
+        DocContentView form = build("Form { Field { Name = \"NOTE\"; Type = LongChar(8, 3, 2, true, 3, 2); } }");
+        IDocFieldView note = form.getFieldView("NOTE");
+        Document d = ((JTextComponent) ((JScrollPane) note.getComponent()).getViewport().getView()).getDocument();
+        d.insertString(0, "abcde", null);
+        assertEquals("abc\nde", note.getContent());
+        d.insertString(d.getLength(), "xyzuvw", null);
+        assertEquals("abc\nde", note.getContent(), "the paste, cut to the length and wrapped to a third row, is taken back");
     }
 
     @Test

@@ -11,9 +11,14 @@ import com.priretec.parser.Parser;
 import com.priretec.util.ConfigFactory;
 import com.priretec.util.ConfigProp;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.io.StringReader;
 
 import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
@@ -98,6 +103,21 @@ class EditFormTemplateTest {
         assertEquals("abc\nde", note.getContent());
         d.insertString(d.getLength(), "xyzuvw", null);
         assertEquals("abc\nde", note.getContent(), "the paste, cut to the length and wrapped to a third row, is taken back");
+    }
+
+    @Test
+    void escapeRestoresTheDateShownOnFocusInTheFieldsPattern() throws Exception {
+        DocContentView form = build("Form { Field { Name = \"DAY\"; Type = Date(10, \"yyyy-MM-dd\"); } }");
+        IDocFieldView day = form.getFieldView("DAY");
+        JTextComponent field = (JTextComponent) day.getComponent();
+        day.setContent("15.03.2024");
+        for (FocusListener l : field.getFocusListeners()) {
+            l.focusGained(new FocusEvent(field, FocusEvent.FOCUS_GAINED));
+        }
+        field.setText("2025-01-01");
+        field.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))
+            .actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, null));
+        assertEquals("2024-03-15", document(day).getText(0, document(day).getLength()));
     }
 
     @Test

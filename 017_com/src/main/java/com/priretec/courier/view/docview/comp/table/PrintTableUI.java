@@ -43,7 +43,7 @@ public class PrintTableUI extends BasicTableUI {
        }
        Dimension maxSize = new Dimension();
        if (table instanceof PrintTable) {
-         maxSize = ((PrintTable)table).getMaxSize();
+         maxSize = new Dimension(((PrintTable)table).getMaxSize());
        }
        // A zero or negative max size from the table falls back to the page size.
        if (maxSize.width <= 0){

@@ -44,7 +44,7 @@ public class PrintTableHeaderUI extends BasicTableHeaderUI {
        }
        Dimension maxSize = new Dimension();
        if (header.getTable() instanceof PrintTable) {
-         maxSize = ((PrintTable)header.getTable()).getMaxSize();
+         maxSize = new Dimension(((PrintTable)header.getTable()).getMaxSize());
        }
        // A zero or negative max size from the table falls back to the page size.
        if (maxSize.width <= 0){

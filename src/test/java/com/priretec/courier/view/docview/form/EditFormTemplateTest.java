@@ -18,6 +18,7 @@ import java.awt.event.KeyEvent;
 import java.io.StringReader;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
@@ -118,6 +119,14 @@ class EditFormTemplateTest {
         field.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))
             .actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, null));
         assertEquals("2024-03-15", document(day).getText(0, document(day).getLength()));
+    }
+
+    @Test
+    void tableTextColumnLeavesOtherFieldsKeysAlone() throws Exception {
+        build("Form { Table { Name = \"T\"; Column { Name = \"C\"; Type = Text(20); } } }");
+
+        assertNull(new JTextField().getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0)),
+            "Escape in a plain text field is not bound to the column's cell editor");
     }
 
     @Test

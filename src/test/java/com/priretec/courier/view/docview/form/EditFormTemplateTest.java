@@ -130,6 +130,13 @@ class EditFormTemplateTest {
     }
 
     @Test
+    void floatFieldGivesLargeValuesAsPlainDecimals() throws Exception {
+        IDocFieldView sum = build("Form { Field { Name = \"SUM\"; Type = Float(12, 2); } }").getFieldView("SUM");
+        sum.setContent("12345678.5");
+        assertEquals("12345678.5", sum.getContent());
+    }
+
+    @Test
     void fieldWithoutTypeIsRefused() {
         assertThrows(EParseError.class, () -> build("Form { Field { Name = \"NUM\"; } }"));
     }

@@ -363,8 +363,14 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                 .openFileStore(null,
                                file,
                                false, false);
-                MSCertificate cert = (MSCertificate) msStore.getCertificateList().get(0);
-                addCertificateToStore(cert);
+                MSCertificate cert;
+                try {
+                    cert = (MSCertificate) msStore.getCertificateList().get(0);
+                    addCertificateToStore(cert);
+                } finally {
+                    msStore.close();
+                    file.delete();
+                }
                 
                 signKey.setName(cert.toString());
                 signKey.setPublicKeyRef(cert.getID());

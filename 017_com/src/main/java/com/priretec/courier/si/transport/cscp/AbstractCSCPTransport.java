@@ -125,7 +125,7 @@ public abstract class AbstractCSCPTransport<C extends CSCPBaseAccessContext> ext
 			// the whole batch instead of restarting for each file.
 			upload(flist[i], targetDir, uploadedSize);
 			uploadedSize += (int) flist[i].length();
-			File targetFile = new File(getTargetFile(targetDir, flist[i].getName()));
+			File targetFile = new File(targetDir + context.sep + flist[i].getName());
 			fireFileDelivered(targetFile, getLocalOrg(), to);
 
 			register("Передан файл", flist[i].getName());

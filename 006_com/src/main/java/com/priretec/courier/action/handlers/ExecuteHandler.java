@@ -16,7 +16,7 @@ public class ExecuteHandler extends Handler {
 		Runtime r  = Runtime.getRuntime();
 		try {
 			// exec starts the process and returns without waiting for it.
-			r.exec(path);
+			r.exec(new String[] { path });
 		} catch (IOException e) {
 			MsgBox.showErrorMessage("Ошибка запуска", e);
 		}

@@ -235,9 +235,11 @@ public class CRLImport implements IImport {
 			X509CRLEntry crlEntry = getCRLEntry(crl, (X509Certificate)cert); 
 			if (crlEntry != null) {
 				byte []reason = crlEntry.getExtensionValue(X509Extensions.ReasonCode.getId());
+				int code = CryptoKeyInfo.UNKNOW;
 				if (reason != null) {
 		        	DEREnumerated reasonCode = (DEREnumerated)X509ExtensionUtil.fromExtensionValue(reason);
-		        	int code = reasonCode.getValue().intValue();
+		        	code = reasonCode.getValue().intValue();
+				}
 		    		CryptoKeyInfo keyInfo = abstractKey.getInfo();
 		    		keyInfo.setLockedDate(crlEntry.getRevocationDate());
 		    		keyInfo.setLockedCode(code);
@@ -246,7 +248,6 @@ public class CRLImport implements IImport {
 		    		if (createUpgradeDoc) {
 		    			createUpgradeDoc(abstractKey, crlfile);
 		    		}
-				}
 				result++;
 			}
 		}
@@ -289,6 +290,7 @@ public class CRLImport implements IImport {
 					StreamPump.pumpStreams(is, os);
 				} finally {
 					os.close();
+					is.close();
 				}
 				DocAttach attach = createAttach(tempFile, "upgrade.xml", "Сценарий обновления", true);
 				doc.getContent().getAttaches().addAttach(attach);

@@ -68,6 +68,18 @@ class EGRULRequestTest {
                 process(9342, "7702", "01", 3));
     }
 
+    @Test
+    void packetNameWithoutRegistrationIsAnError() throws Exception {
+        id = 9343;
+        CourierTestHome.start();
+        sql("INSERT INTO Doc (ID, Folder, Org, DBCreator, DocType, Owner, State, Name) VALUES (9343, 2, 1, 1, 320, 1, 1, 'Запрос')",
+                "INSERT INTO ReceivePacket (ID, FromOrg, ToOrg, FileName) VALUES (9343, 1, 1, 'EGRUL.xml')",
+                "INSERT INTO ReceivePacketDoc (Packet, Doc) VALUES (9343, 9343)", "INSERT INTO EGRUL_COUNT (ID, FIELD_COUNT) VALUES (1, 3)");
+        ProcessGroup.getProcessGroup("income").processDoc(CommonUtils.getDocById(9343));
+        assertEquals(Arrays.asList(Arrays.asList(6006, "Несоответствие ИНН/КПП в поступившем документе данным регистрации")),
+                CourierTestHome.rows("SELECT State, StateReason FROM Doc WHERE ID = ?", 9343));
+    }
+
     /** The request's check (EGRUL/Check): one key field or group of fields must be filled. */
     @Test
     void requestWithoutKeyFieldsFailsItsCheck() throws Exception {

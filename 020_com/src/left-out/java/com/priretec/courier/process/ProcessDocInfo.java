@@ -242,6 +242,7 @@ public class ProcessDocInfo extends DocListProcess {
                 }
                 constraintsRemainder.fill = GridBagConstraints.HORIZONTAL;
                 panel.add(docPanel, constraintsRemainder);
+                constraintsRemainder.fill = GridBagConstraints.NONE;
 
                 iterator.remove();
             }
@@ -306,7 +307,7 @@ public class ProcessDocInfo extends DocListProcess {
         // Requires at least one attachment, since get(0) on an empty list throws. The packet id is
         // read from the first attachment only.
         Label packetID = new Label((String) ((DocAttach) doc.getContent().getAttachList().get(0)).getParam(AttachParam.getParam(PFRAttach.PACKET_ID)));
-        org.setFont(new Font("Dialog", Font.BOLD, 12));
+        packetID.setFont(new Font("Dialog", Font.BOLD, 12));
         infoPanel.add(new Label("ИД Документооборота: "), constraintsRelative);
         infoPanel.add(packetID, constraintsRemainder);
     }

@@ -143,6 +143,7 @@ public class ProcessDocInfo extends DocListProcess
 			// The same docPanel is added on every pass. Adding a component already inside panel
 			// moves it, so panel holds the section once, placed by the last add.
 			panel.add(docPanel, constraintsRemainder);
+			constraintsRemainder.fill = java.awt.GridBagConstraints.NONE;
 			// Removal only touches the fresh list built by getLinkDoc, not the stored links.
 			iterator.remove();
 		}

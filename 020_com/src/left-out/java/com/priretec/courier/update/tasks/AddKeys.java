@@ -193,7 +193,7 @@ public class AddKeys extends Task {
     }
     
     /**
-     * Appends every certificate in the file to the org's current crypto key list. The list is read
+     * Appends each certificate's key not yet in the org's current crypto key list. The list is read
      * once and written back once, after all certificates are saved.
      */
     protected void addCryptoKeysToOrg(File file, Org org, String certFileName) throws UpdateException {
@@ -213,7 +213,9 @@ public class AddKeys extends Task {
             
             CryptoKey cryptoKey = addCryptoKeyToDB(msCert, org);
             
-            cryptoKeyList.add(cryptoKey);
+            if(!cryptoKeyList.contains(cryptoKey)) {
+                cryptoKeyList.add(cryptoKey);
+            }
             boolean addCertificateToStoreLocal;
             // A non-empty ORG.AddCerttificateToStore overrides the global flag for this org. Empty
             // or missing falls back to the global value.

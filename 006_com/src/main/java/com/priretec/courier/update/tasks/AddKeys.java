@@ -234,9 +234,14 @@ public class AddKeys extends Task {
             // plus one agreement key. With two modules configured and the org in one of them, two
             // keys are added.
             List<CryptoKey> cryptoList = addCryptoKeyToDB(msCert, org, localOrgList, moduleName);
-            // The org's current keys were loaded first and new ones are appended. The whole list
-            // is then written back, so earlier keys survive unless deleteExistKey cleared them.
-            cryptoKeyList.addAll(cryptoList);
+            // The org's current keys were loaded first and keys not yet listed are appended. The
+            // whole list is then written back, so earlier keys survive unless deleteExistKey
+            // cleared them.
+            for (CryptoKey cryptoKey : cryptoList) {
+                if (!cryptoKeyList.contains(cryptoKey)) {
+                    cryptoKeyList.add(cryptoKey);
+                }
+            }
 
             String prop = conf.getProperty(org.getSystemName() + ATTR_ADD_ORGCERTIFICATE_TO_STORE_PROPERTY);
             // A per-org X.AddCerttificateToStore overrides the global flag. An absent or empty

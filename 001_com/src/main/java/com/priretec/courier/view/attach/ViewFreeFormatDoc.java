@@ -68,7 +68,7 @@ public class ViewFreeFormatDoc extends AttachProcess{
 	
 	protected File getFileName(File file, String extension){
 			// The check ignores case, so "A.DOC" with "doc" is kept unchanged.
-			if(extension.length()>0 && !file.getName().toLowerCase().endsWith(extension.toLowerCase())){
+			if(extension.length()>0 && !file.getName().toLowerCase().endsWith("." + extension.toLowerCase())){
 				return new File(file.getName()+"."+extension);
 			}
 		

@@ -100,7 +100,7 @@ public class ViewAttachInTMP extends AttachProcess
 			return file;
 		// "report" with ext "doc" becomes "report.doc". The result has no parent directory, so
 		// only its name is meaningful.
-		if(ext.length() > 0 && !file.getName().toLowerCase().endsWith(ext.toLowerCase()))
+		if(ext.length() > 0 && !file.getName().toLowerCase().endsWith("." + ext.toLowerCase()))
 			return new File(file.getName()+"."+ext);
 		
 		return file;

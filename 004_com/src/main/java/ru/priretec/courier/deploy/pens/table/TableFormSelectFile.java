@@ -326,11 +326,20 @@ public class TableFormSelectFile extends StateableJDlg implements ActionListener
                     // Example: with user.dir C:\app and a copy at C:\tmp\x.xls, the command is
                     // "C:\app\cstart.bat" "C:\tmp\x.xls".
                     String cmd = runFormat.format(new Object[] {to.getPath()});
-                    Process proc = Runtime.getRuntime().exec(cmd);
-                    // Blocks the calling thread until the viewer exits, so the copy is deleted
-                    // only afterwards. An exception before this point skips the delete.
-                    proc.waitFor();
-                    to.delete();
+                    final Process proc = Runtime.getRuntime().exec(cmd);
+                    final File copy = to;
+                    // A separate thread waits for the viewer to exit and only then deletes the
+                    // copy. An exception before this point skips the delete.
+                    new Thread() {
+                        public void run() {
+                            try {
+                                proc.waitFor();
+                                copy.delete();
+                            } catch (InterruptedException ex) {
+                                Log.error("Ошибка при запуске View", ex);
+                            }
+                        }
+                    }.start();
                 } catch (Exception ex) {
                     Log.error("Ошибка при запуске View", ex);
                 }

@@ -97,15 +97,6 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 			certStore.close();
 		}
 		
-		//Удаляем все вложения рабочего документа
-		try {
-			// Stored attachments of the owning document are deleted. If that fails, the failure is
-			// logged and the new attachment list is still built.
-			dc.getOwnedDoc().getContent().getAttaches().delete(dc.getOwnedDoc());
-		} catch(Exception e) {
-			Msg.message(2, new StringBuffer().append("Ошибка при удалении вложений!").append(e).toString());
-		}
-		
 		List attachList = new ArrayList();
 		
 		try{
@@ -118,12 +109,23 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 			attachList.add(attach);
 		} catch (EUnknownAttachType e) {
 			Msg.message(2, new StringBuffer().append("Ошибка добавлениии вложения! Неизвестный тип вложения!").append(e).toString());
+			return;
 		} catch (Exception e) {
 			Msg.message(2, new StringBuffer().append("Ошибка добавлениии вложения! Ошибка при добавлении параметров вложения!").append(e).toString());
+			return;
 		}
 		
-		// Both in-memory lists are cleared before the new list is set. If creating the attachment
-		// failed, the list is empty and the document ends with no attachments.
+		//Удаляем все вложения рабочего документа
+		try {
+			// Stored attachments of the owning document are deleted. If that fails, the failure is
+			// logged and the new attachment list is still set.
+			dc.getOwnedDoc().getContent().getAttaches().delete(dc.getOwnedDoc());
+		} catch(Exception e) {
+			Msg.message(2, new StringBuffer().append("Ошибка при удалении вложений!").append(e).toString());
+		}
+		
+		// Both in-memory lists are cleared before the new list is set. This point is reached only
+		// when the new attachment was created.
 		dc.clearAttaches();
 		dc.getOwnedDoc().getContent().clearAttaches();
 		

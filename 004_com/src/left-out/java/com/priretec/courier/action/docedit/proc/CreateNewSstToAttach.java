@@ -92,11 +92,6 @@ public class CreateNewSstToAttach extends AbstractEditProc {
             certStore.close();
         }
 
-        try {
-            dc.getOwnedDoc().getContent().getAttaches().delete(dc.getOwnedDoc());
-        } catch (Exception ex) {
-            Log.error("Ошибка при удалении вложений", ex);
-        }
         List<DocAttach> attachList = new ArrayList<DocAttach>(1);
         try {
             DocAttach docAtt = PensUtil.createDocAttach(ATTACH_TYPE);
@@ -106,12 +101,18 @@ public class CreateNewSstToAttach extends AbstractEditProc {
             attachList.add(docAtt);
         } catch (EUnknownAttachType ignore) {
             Log.error("Ошибка добавления вложения, неизвестный тип вложения " + ATTACH_TYPE);
+            return;
         } catch (Exception ex) {
             Log.error("Ошибка добавления вложения, ошибка при установке параметров вложения", ex);
+            return;
+        }
+        try {
+            dc.getOwnedDoc().getContent().getAttaches().delete(dc.getOwnedDoc());
+        } catch (Exception ex) {
+            Log.error("Ошибка при удалении вложений", ex);
         }
         // Both the content's and the owned document's attachments are cleared before the new list
-        // is set. If creating the attachment failed, the list is empty and the document ends with
-        // no attachments.
+        // is set. This point is reached only when the new attachment was created.
         dc.clearAttaches();
         dc.getOwnedDoc().getContent().clearAttaches();
         dc.setAttachList(attachList);

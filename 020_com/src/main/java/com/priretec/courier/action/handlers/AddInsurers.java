@@ -321,10 +321,13 @@ public class AddInsurers extends CourierCoreTask {
                     ITableRow row = table.getRow(x);
                     String signLevel = (String) row.getValue("SignLevel");
                     String signKey = (String) row.getValue("SignKey");
-                    // A name or key with no match gives -1, and that value is inserted as it
-                    // stands.
+                    // A name or key with no match gives -1, and such a row is skipped.
                     int signLevelID = this.getID("SELECT ID FROM SignLevel WHERE Name=?", signLevel);
                     int signKeyID = this.getID("SELECT ID FROM SignKey WHERE PublicKeyRef=?", signKey);
+                    if (signLevelID == -1 || signKeyID == -1) {
+                        Msg.logMessage("Не найден уровень подписи или ключ: " + signLevel + " " + signKey);
+                        continue;
+                    }
                     insertInTable("INSERT INTO OrgSignKeys (Org, SignLevel, SignKey) VALUES ("
                             + orgId + "," + signLevelID + "," + signKeyID + ")");
                 }
@@ -606,7 +609,7 @@ public class AddInsurers extends CourierCoreTask {
     }
 
     /**
-     * A selection error is logged and the documents gathered so far are returned, possibly none.
+     * A selection error is logged and rethrown as an SQLException.
      */
     public static List getDocsByDocType() throws SQLException {
 
@@ -624,6 +627,7 @@ public class AddInsurers extends CourierCoreTask {
                     docIterator.next()); //будем складывать все сюда
         } catch (Exception e) {
             Msg.logMessage(e.getMessage());
+            throw new SQLException(e.getMessage(), e);
         }
 
         return docs;

@@ -258,10 +258,13 @@ public class AddInsurers extends CourierCoreTask {
 					String signLevel = (String) row.getValue("SignLevel");
 					String signKey = (String) row.getValue("SignKey");
 
-					// A level or key name not found gives -1, and that value goes into the insert
-					// as is.
+					// A level or key name not found gives -1, and such a row is skipped.
 					int signLevelID = getID(new StringBuffer().append("SELECT ID FROM SignLevel WHERE Name='").append(sqlText(signLevel)).append("'").toString());
 					int signKeyID = getID(new StringBuffer().append("SELECT ID FROM SignKey WHERE PublicKeyRef='").append(sqlText(signKey)).append("'").toString());
+					if (signLevelID == -1 || signKeyID == -1) {
+						Msg.logMessage("Не найден уровень подписи или ключ: " + signLevel + " " + signKey);
+						continue;
+					}
 
 					insertInTable(new StringBuffer().append("INSERT INTO OrgSignKeys (Org, SignLevel, SignKey) ").append("VALUES (").append(orgId).append(",").append(signLevelID).append(",").append(signKeyID).append(")").toString());
 				}
@@ -444,8 +447,8 @@ public class AddInsurers extends CourierCoreTask {
 	}
 
 	/**
-	 * Selects only NEWCLIENT documents. An error while iterating is logged, and whatever was read
-	 * so far is returned.
+	 * Selects only NEWCLIENT documents. An error while iterating is logged and rethrown as an
+	 * SQLException.
 	 */
 	public static List getDocsByDocType() throws SQLException {
 		List docs = new ArrayList();
@@ -459,6 +462,7 @@ public class AddInsurers extends CourierCoreTask {
 			}
 		} catch (Exception e) {
 			Msg.logMessage(e.getMessage());
+			throw new SQLException(e.getMessage(), e);
 		}
 		return docs;
 	}

@@ -319,6 +319,10 @@ public class AddInsurers extends CourierCoreTask{
 	
 					// Ищем ключ подписи
 					int crSKID = getID(db,"SELECT ID FROM SignKey WHERE PublicKeyRef=?", signKey);
+					if (signLevelID == -1 || crSKID == -1) {
+						Log.error("Не найден уровень подписи или ключ: " + signLevel + " " + signKey);
+						continue;
+					}
 	
 					insertInTable(db,"INSERT INTO OrgSignKeys (Org, SignLevel, SignKey) VALUES ("
 									+ orgId  + ","
@@ -562,10 +566,9 @@ public class AddInsurers extends CourierCoreTask{
 
 
 	/**
-	 * Errors are logged and an empty list is returned, so run then processes no documents and
-	 * still reports success.
+	 * Errors are logged and rethrown as an SQLException.
 	 */
-	public static List<Doc> getDocsByDocType(){
+	public static List<Doc> getDocsByDocType() throws SQLException {
 		List<Doc> docs = new ArrayList<>(2);
 
 		DocSelectCriteria criteriaDoc = new DefaultSelectCriteria();
@@ -576,6 +579,7 @@ public class AddInsurers extends CourierCoreTask{
 			docs.addAll(criteriaDoc.getDocList());
 		} catch(Exception e){
 			Log.error(e.getLocalizedMessage(), e);
+			throw new SQLException(e.getMessage(), e);
 		}
 
 		return docs;

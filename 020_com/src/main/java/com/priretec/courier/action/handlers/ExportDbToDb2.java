@@ -87,10 +87,16 @@ public class ExportDbToDb2 extends CourierCoreTask{
 					// The source table name is quoted in square brackets; the DB2 side in
 					// getSQLMetaData uses the bare name.
 					PreparedStatement stmt = db.prepareStatement("SELECT * FROM [" + COPY_TABLES[i] + "]");
-					ResultSet data = stmt.executeQuery();
-					setTableData(dbDb2, COPY_TABLES[i], data);
-					data.close();
-					stmt.close();
+					try {
+						ResultSet data = stmt.executeQuery();
+						try {
+							setTableData(dbDb2, COPY_TABLES[i], data);
+						} finally {
+							data.close();
+						}
+					} finally {
+						stmt.close();
+					}
 					// Cancel is checked only between tables, so rows already copied stay in DB2.
 					dlg.setProgress(i); 
 					dlg.checkCancelled();
@@ -151,11 +157,14 @@ public class ExportDbToDb2 extends CourierCoreTask{
 			SQLGeneratorForExportDB generator = new SQLGeneratorForExportDB(data,rsMetaData,tableName);
 			String sql = generator.generateSQL();
 			java.sql.PreparedStatement stmt =  toDB.prepareStatement(sql);
-			// Date and time values are bound as parameters here rather than written into the SQL
-			// text.
-			stmt = generator.setTimeDateParameters(stmt);
-			stmt.executeUpdate();
-			stmt.close();
+			try {
+				// Date and time values are bound as parameters here rather than written into the SQL
+				// text.
+				stmt = generator.setTimeDateParameters(stmt);
+				stmt.executeUpdate();
+			} finally {
+				stmt.close();
+			}
 		}
 	}
 	
@@ -192,7 +201,12 @@ public class ExportDbToDb2 extends CourierCoreTask{
 		ConfigProp config = ConfigProp.getDefaultConfig();
 		String configDir = config.getProperty("GlobalConfigDir");
 		Properties prop = new Properties();
-		prop.load(new FileInputStream(new File(configDir, DB2_BASE_CONFIG)));
+		FileInputStream in = new FileInputStream(new File(configDir, DB2_BASE_CONFIG));
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 		DBMS db = new DBMS(prop);
 		db.openConnection();
 		return db;

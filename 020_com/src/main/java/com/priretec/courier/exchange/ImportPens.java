@@ -146,6 +146,7 @@ public class ImportPens implements IImport
 				pfp.parse();
 			} catch (IndexOutOfBoundsException ex)
 			{
+				deleteDocs(docList);
 				throw new Exception("В файле " + file.getName() + " нарушена структура записей !");
 			}
 			String message = checkImportedDocSystemName(pfp.getRegNumber(), file.getName(), pfp.getFileNameTag());
@@ -371,6 +372,7 @@ public class ImportPens implements IImport
 							.append(" имеет некорректный формат !")
 							.toString(),
 					"Образец Учет. Внимание", 2);
+			deleteDocs(docList);
 			return false;
 		}
 		// Для предотвращения повторного иморта одних и тех же файлов
@@ -413,7 +415,11 @@ public class ImportPens implements IImport
 			}
 		}
 		addAttach(doc, file, removeSourceFile, "Данные для Пенсионного фонда");
-		if (!docSave(doc, ip)) return false;
+		if (!docSave(doc, ip))
+		{
+			deleteDocs(docList);
+			return false;
+		}
 		docList.add(doc);
 		attachList.add(file.getName());
 		// attachList holds only this file's name. Recording it here is what lets checkImportFile
@@ -618,6 +624,10 @@ public class ImportPens implements IImport
 			return false;
 		} catch (ECheckFailed ex)
 		{
+			JOptionPane.showMessageDialog(parentComponent,
+					ex.getMessage() + "\n\nИМПОРТ ДАННЫХ НЕ ПРОИЗВЕДЕН !!!",
+					"Сообщение об ошибках",
+					JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 
@@ -838,6 +848,7 @@ public class ImportPens implements IImport
 		}
 		Doc mainDoc = new Doc(DocType.getDocTypeBySystemName((String) docTypes.get(0)));
 		Doc newDoc = null;
+		Doc prevDoc = null;
 		PFRPacketOut packet = new PFRPacketOut();
 		List newList = new ArrayList(1);
 		for (Iterator it = docList.iterator(); it.hasNext();)
@@ -858,10 +869,16 @@ public class ImportPens implements IImport
 			}
 
 			// Each REESTRDSV starts its own packet and main document, which is saved right after
-			// this document. The packet is then set to null, so the documents that follow join no
-			// packet until the next REESTRDSV.
+			// this document. An open packet of the documents before it is saved first. The packet
+			// is then set to null, so the documents that follow join no packet until the next
+			// REESTRDSV.
 			if (docTypeSystemName.equalsIgnoreCase("REESTRDSV"))
 			{
+				if (packet != null && prevDoc != null)
+				{
+					saveMainDoc(mainDoc, packet, prevDoc, docType);
+					newList.add(mainDoc);
+				}
 				createNewPacket = true;
 				packet = new PFRPacketOut();
 				mainDoc = new Doc(DocType.getDocTypeBySystemName((String) docTypes.get(0)));
@@ -897,6 +914,7 @@ public class ImportPens implements IImport
 				newList.add(mainDoc);
 				packet = null;
 			}
+			prevDoc = newDoc;
 		}
 		if (packet != null)
 		{
@@ -915,8 +933,8 @@ public class ImportPens implements IImport
 	{
 		if (newDoc != null && newDoc.getContent() != null)
 		{
-			// Always uses the "PERIOD" field, whatever periodField is set to.
-			mainDoc.getContent().getField("PERIOD").setValue(newDoc.getContent().getField("PERIOD").getValue());
+			// Uses the configured periodField on both documents.
+			mainDoc.getContent().getField(periodField).setValue(newDoc.getContent().getField(periodField).getValue());
 			mainDoc.getContent().getField("DocPackage").setValue(docType);
 		}
 
@@ -986,6 +1004,7 @@ public class ImportPens implements IImport
 				rs = stmt.executeQuery();
 				while (rs.next())
 				{
+					Date createDate = rs.getDate("CreateDate");
 					// Keyed by document ID, so each document appears once in the message.
 					checkrez.put(
 							rs.getString("DocID"),
@@ -993,11 +1012,10 @@ public class ImportPens implements IImport
 									.append(rs.getString("DisplayName").trim())
 									.append(
 											", Дата создания: ")
-									.append(
+									.append(createDate == null ? "" :
 											new SimpleDateFormat(
 													"dd.MM.yyyy").format(
-													rs.getDate(
-															"CreateDate")))
+													createDate))
 									.append(
 											", Статус: ")
 									.append(

@@ -154,7 +154,8 @@ public class ImportPens implements IImport {
                     pfp.parse();
                 } catch (IndexOutOfBoundsException ex) {
                     // A parser index error means the records are malformed; it is reported with
-                    // the file name and stops the whole import.
+                    // the file name, undoes every document saved so far and stops the whole import.
+                    deleteDocs(docList);
                     throw new Exception("В файле " + file.getName() + " нарушена структура записей !");
                 }
 
@@ -221,6 +222,7 @@ public class ImportPens implements IImport {
                       "Файл " + file.getName() + " имеет некорректный формат !",
                       "Акмесофт Отчет JE. Внимание",
                       JOptionPane.WARNING_MESSAGE);
+                    deleteDocs(docList);
                     return 0;
                 }
                 // Must run before setExtendedDocAttributes for this file, because the lookup
@@ -253,6 +255,7 @@ public class ImportPens implements IImport {
                 addAttach(doc, file, removeSourceFile, ATTR_COMMENT_FOR_FILENAME);
 
                 if (!docSave(doc, ip)) {
+                    deleteDocs(docList);
                     return 0;
                 }
                 docList.add(doc);
@@ -505,7 +508,11 @@ public class ImportPens implements IImport {
             }
             return true;
         } catch (ECheckFailed ex) {
-
+            JOptionPane.showMessageDialog(
+              parentComponent,
+              ex.getMessage() + "\n\nИМПОРТ ДАННЫХ НЕ ПРОИЗВЕДЕН !!!",
+              "Соощение об ошибках",
+              JOptionPane.WARNING_MESSAGE);
         }
         return false;
     }
@@ -707,7 +714,7 @@ public class ImportPens implements IImport {
         // Period is copied from the last document in the list. checkSameYear later requires all
         // periods to match.
         if (newDoc != null && newDoc.getContent() != null) {
-            mainDoc.getContent().getField("PERIOD").setValue(newDoc.getContent().getField("PERIOD").getValue());
+            mainDoc.getContent().getField(periodField).setValue(newDoc.getContent().getField(periodField).getValue());
             mainDoc.getContent().getField("DocPackage").setValue(docType);
         }
         mainDoc.save();
@@ -802,7 +809,7 @@ public class ImportPens implements IImport {
                 while (rs.next()) {
                     checkrez.put(rs.getString("DocID"),
                       rs.getString("DisplayName").trim() + ", Дата создания: " +
-                      new SimpleDateFormat("dd.MM.yyyy").format(rs.getDate("CreateDate")) +
+                      (rs.getDate("CreateDate") == null ? "" : new SimpleDateFormat("dd.MM.yyyy").format(rs.getDate("CreateDate"))) +
                       ", Статус: " + rs.getString("Name") + ", Папка: " +
                       rs.getString("FolderName"));
                 }

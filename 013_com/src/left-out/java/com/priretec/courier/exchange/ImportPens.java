@@ -1619,10 +1619,10 @@ public class ImportPens implements IImport {
 	}
 
 	/**
-	 * Shows the dialog only when the progress indicator has no parent component.
+	 * Shows the dialog only when the progress indicator has a parent component.
 	 */
 	protected void importMessage(String message, String title, int type) {
-		if (ip.getParentComponent() == null) {
+		if (ip.getParentComponent() != null) {
 			JOptionPane.showMessageDialog(ip.getParentComponent(), message,
 										  title, type);
 		}
@@ -1652,7 +1652,7 @@ public class ImportPens implements IImport {
 				while (rs.next()) {
 					checkrez.put(rs.getString("DocID"),
 								  rs.getString("DisplayName").trim() + ", " +
-								  "Дата создания: "+ new SimpleDateFormat("dd.MM.yyyy").format(rs.getDate("CreateDate")) + ", " +
+								  "Дата создания: "+ (rs.getDate("CreateDate") == null ? "" : new SimpleDateFormat("dd.MM.yyyy").format(rs.getDate("CreateDate"))) + ", " +
 								  "Статус: "+ rs.getString("Name") + ", " +
 								  "Папка: " + rs.getString("FolderName"));
 				}

@@ -15,7 +15,7 @@ public abstract class LayoutTemplate {
     protected static String pkgname = getClassForName("com.priretec.courier.view.docview.form.template.LayoutTemplate").getPackage().getName()+'.';
 
     /**
-     * Maps a layout name to the class "<pkg>.layout.<name>Template", e.g. "Flow" gives
+     * Maps a layout name to the class "<pkg>.layout.<name>Template", e.g. "FlowLayout" gives
      * ...layout.FlowLayoutTemplate. Returns null for an empty name or if the class cannot be
      * loaded or instantiated.
      */

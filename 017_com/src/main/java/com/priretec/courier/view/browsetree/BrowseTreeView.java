@@ -129,24 +129,16 @@ implements GroupingSetSelectionListener
         // "с шашкой наголо" удаляю соответствующие кнопки
         KeyStroke ctrlA = KeyStroke.getKeyStroke (KeyEvent.VK_A, KeyEvent.CTRL_MASK);
         
-        // Ctrl+A is removed from the focused input map and all its parents, and "selectAll" from
-        // the action map chain, so no level still binds it.
+        // A local binding hides the Ctrl+A of the parent maps; those parents come from the look
+        // and feel, are shared with other trees and are left untouched.
         try
         {
             // пользуюсь методами, которых нет в ранних версиях Java
-            for (InputMap imap = this.getInputMap(JComponent.WHEN_FOCUSED);
-                imap != null;
-                imap = imap.getParent ()) 
-            {
-                imap.remove (ctrlA);
-            }
+            InputMap imap = this.getInputMap(JComponent.WHEN_FOCUSED);
+            imap.put (ctrlA, "none");
             
-            for (ActionMap amap = getActionMap (); 
-                amap != null; 
-                amap = amap.getParent ()) 
-            {
-                amap.remove ("selectAll");
-            }
+            ActionMap amap = getActionMap ();
+            amap.remove ("selectAll");
         } 
         catch (NoSuchMethodError e) 
         {

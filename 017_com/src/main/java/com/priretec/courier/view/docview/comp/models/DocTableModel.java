@@ -98,8 +98,8 @@ public boolean isCellEditable(int rowIndex, int columnIndex)
 public void setValueAt(Object value, int rowIndex, int columnIndex)
 	{
 	super.setValueAt( value, rowIndex, columnIndex );
-	// With autoInsert, a non-empty value typed into the last row appends a new empty row.
-	if (  autoInsert && value != null && !value.toString().equals("") && rowIndex + 1 == getRowCount() )
+	// With autoInsert, a non-empty value typed into the table's last row appends a new empty row.
+	if (  autoInsert && value != null && !value.toString().equals("") && rowIndex + 1 == super.getRowCount() )
 		getDocTable().addRow();
 	}
     

@@ -345,6 +345,10 @@ public class AddInsurers extends CourierCoreTask {
                     ITableRow row = table.getRow(x);
                     String cryptoKey = (String) row.getValue("CryptoKey");
                     int cryptoKeyID = this.getID("SELECT ID FROM CryptoKey WHERE PublicKeyRef=?", cryptoKey);
+                    if (cryptoKeyID == -1) {
+                        Msg.logMessage("Не найден ключ шифрования: " + cryptoKey);
+                        continue;
+                    }
                     insertInTable("INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (" + cryptoKeyID
                             + "," + orgId + ")");
                 }

@@ -280,6 +280,10 @@ public class AddInsurers extends CourierCoreTask {
 					String cryptoKey = (String) row.getValue("CryptoKey");
 
 					int cryptoKeyID = getID(new StringBuffer().append("SELECT ID FROM CryptoKey WHERE PublicKeyRef='").append(sqlText(cryptoKey)).append("'").toString());
+					if (cryptoKeyID == -1) {
+						Msg.logMessage("Не найден ключ шифрования: " + cryptoKey);
+						continue;
+					}
 
 					insertInTable(new StringBuffer().append("INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (").append(cryptoKeyID).append(",").append(orgId).append(")").toString());
 				}

@@ -343,6 +343,10 @@ public class AddInsurers extends CourierCoreTask{
 					String signKey = (String) row.getValue("CryptoKey");
 					
 					int crSKID = getID(db,"SELECT ID FROM CryptoKey WHERE PublicKeyRef=?", signKey);
+					if (crSKID == -1) {
+						Log.error("Не найден ключ шифрования: " + signKey);
+						continue;
+					}
 	
 					insertInTable(db,"INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES ("
 									+ crSKID + "," 

@@ -40,6 +40,11 @@ class AddInsurersTest {
         card.getField("NAME_S").setValue("Страхователь 9720");
         card.getField("NAME_U").setValue("УПФР");
         card.getField("ASP").setValue("insurer9720@localhost");
+        // a sign key of the card that the database does not hold adds no key row
+        IDocTable signs = card.getContent().getTable("signs");
+        signs.addRow();
+        signs.setValue("Руководитель", 0, "SignLevel");
+        signs.setValue("ключ-9720", 0, "SignKey");
         DocumentFactory.getInstance().saveDocument(card, false);
         try {
             DocumentJobsTest.run(new AddInsurersHandler(frame));
@@ -54,48 +59,6 @@ class AddInsurersTest {
                     + " AbonentGroupOrgs.AbonentGroup WHERE AbonentGroup.Name = 'УПФР' AND AbonentGroupOrgs.Org = ?", id).size());
             assertEquals(1, rows("SELECT ID FROM qref_OrgPFR WHERE ORG_ID = ?", id).size());
             assertTrue(Files.readString(new File(cscp, "add_str.bat").toPath()).contains("call usermanager.bat a 097-020-009720 009720"));
-        } finally {
-            sql("DELETE FROM Doc WHERE ID = " + card.getDBID(), "DELETE FROM NetworkAddress WHERE ID > " + address,
-                    "DELETE FROM AbonentGroupOrgs WHERE Org > " + org + " OR AbonentGroup > " + group,
-                    "DELETE FROM RecipientListOrgs WHERE RecipientList > " + list, "DELETE FROM qref_OrgPFR WHERE ORG_ID > " + org,
-                    "DELETE FROM Org WHERE ID > " + org, "DELETE FROM AbonentGroup WHERE ID > " + group,
-                    "DELETE FROM RecipientList WHERE ID > " + list,
-                    "DELETE FROM Counters WHERE Name IN ('AbonentGroupID', 'RecipientListID', 'OrgID', 'NetworkAddressID')");
-            for (List<Object> counter : counters) {
-                sql("INSERT INTO Counters (Name, LastID) VALUES ('" + counter.get(0) + "', " + counter.get(1) + ")");
-            }
-            for (File f : cscp.listFiles()) {
-                f.delete();
-            }
-            cscp.delete();
-        }
-    }
-
-    @Test
-    void signKeyOfTheCardMissingFromTheDatabaseAddsNoKeyRow() throws Exception {
-        MainFrame frame = CourierTestHome.start();
-        File cscp = new File("C:\\CSCP");
-        assertTrue(cscp.mkdir());
-        List<List<Object>> counters = rows("SELECT Name, LastID FROM Counters WHERE Name IN ('AbonentGroupID', 'RecipientListID',"
-                + " 'OrgID', 'NetworkAddressID')");
-        Object group = max("AbonentGroup"), list = max("RecipientList"), org = max("Org"), address = max("NetworkAddress");
-        Doc card = DocumentFactory.getInstance().createDocument("NEWCLIENT", true);
-        card.getField("REGION_S").setValue("97");
-        card.getField("RAYON_S").setValue("21");
-        card.getField("REGNUM_S").setValue("9721");
-        card.getField("NAME_S").setValue("Страхователь 9721");
-        card.getField("NAME_U").setValue("УПФР");
-        card.getField("ASP").setValue("insurer9721@localhost");
-        IDocTable signs = card.getContent().getTable("signs");
-        signs.addRow();
-        signs.setValue("Руководитель", 0, "SignLevel");
-        signs.setValue("ключ-9721", 0, "SignKey");
-        DocumentFactory.getInstance().saveDocument(card, false);
-        try {
-            DocumentJobsTest.run(new AddInsurersHandler(frame));
-            answerOptionPane("успешно завершено");
-
-            Object id = rows("SELECT ID FROM Org WHERE SystemName = '097-021-009721'").get(0).get(0);
             assertEquals(List.of(), rows("SELECT SignLevel, SignKey FROM OrgSignKeys WHERE Org = ?", id));
         } finally {
             sql("DELETE FROM Doc WHERE ID = " + card.getDBID(), "DELETE FROM NetworkAddress WHERE ID > " + address,

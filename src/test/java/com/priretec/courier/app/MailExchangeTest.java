@@ -170,13 +170,20 @@ class MailExchangeTest {
             Files.writeString(other.toPath(), "<other/>");
             deliver(server, "client2@localhost", mine);
             deliver(server, "stranger@localhost", other);
+            // no Content-Disposition header: the file name stands only in the Content-Type
+            MimeBodyPart named = new MimeBodyPart();
+            named.setText("<named/>");
+            named.setHeader("Content-Type", "text/xml; name=named.xml");
+            deliver(server, "client2@localhost", named);
+            File route = Session.getRouteDirForExchange(client, bank);
+            new File(route, "named.xml").delete();
 
             JavaMailTransport transport = connect(network, bank, client, smtp, pop3, true);
             transport.exchange(new ArrayList<>(Arrays.asList(client)), false, true);
             transport.disconnect();
 
-            File route = Session.getRouteDirForExchange(client, bank);
             assertTrue(new File(route, "mine.xml").isFile());
+            assertEquals("<named/>", Files.readString(new File(route, "named.xml").toPath()));
             assertFalse(new File(route, "other.xml").exists());
             List<String> left = new ArrayList<>();
             for (MimeMessage m : server.getReceivedMessages()) {
@@ -185,43 +192,6 @@ class MailExchangeTest {
             left.sort(null);
             assertEquals(Arrays.asList("bank@localhost -> client2@localhost: Delivered",
                     "stranger@localhost -> bank@localhost: " + EXCHANGE), left, "the stranger's mail is left");
-        } finally {
-            System.setProperties(system);
-            server.stop();
-        }
-    }
-
-    @Test
-    void fileNamedOnlyInItsContentTypeIsReceived() throws Exception {
-        CourierTestHome.start();
-        int smtp = freePort();
-        int pop3 = freePort();
-        GreenMail server = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
-            new ServerSetup(pop3, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
-        server.start();
-        Properties system = (Properties) System.getProperties().clone();
-        try {
-            server.setUser("bank@localhost", "bank", "secret");
-            insert("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (?, ?, ?, 0)", 909, "MAILCLIENT3", "Третий корреспондент");
-            insert("INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (?, ?, ?)", 909, "Почта 3", "SMTP");
-            insert("INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (?, ?, ?, ?)", 909, 1, 909, "bank@localhost");
-            insert("INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (?, ?, ?, ?)", 910, 909, 909, "client3@localhost");
-            LocalOrg bank = LocalOrg.getLocalOrgBySystemName("ORG");
-            ExternalOrg client = ExternalOrg.getExternalOrgBySystemName("MAILCLIENT3");
-            TransportNetwork network = (TransportNetwork) DBMSObject.getDBMSObject(TransportNetwork.class, 909);
-            // no Content-Disposition header: the file name stands only in the Content-Type
-            MimeBodyPart part = new MimeBodyPart();
-            part.setText("<named/>");
-            part.setHeader("Content-Type", "text/xml; name=named.xml");
-            deliver(server, "client3@localhost", part);
-            File received = new File(Session.getRouteDirForExchange(client, bank), "named.xml");
-            received.delete();
-
-            JavaMailTransport transport = connect(network, bank, client, smtp, pop3, true);
-            transport.exchange(new ArrayList<>(Arrays.asList(client)), false, true);
-            transport.disconnect();
-
-            assertEquals("<named/>", Files.readString(received.toPath()));
         } finally {
             System.setProperties(system);
             server.stop();

@@ -116,7 +116,8 @@ public class PFRFileFormat extends SingleDocFileFormat
       writeEntry( is, zipout, is.available(), name );
 // Блок с подписями для совместимости
       SignBlock signBlock=SignBlock.getSignBlock(doc);
-      parseSignData(signBlock,zipout,name,doc); // вытащим их всех по одиночке
+      if (signBlock!=null && signBlock.getData()!=null)
+        parseSignData(signBlock,zipout,name,doc); // вытащим их всех по одиночке
 
       zipout.finish();
     }

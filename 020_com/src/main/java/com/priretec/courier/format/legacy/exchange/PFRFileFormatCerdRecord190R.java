@@ -72,8 +72,8 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 	{
         //читаем регистрационную информацию клиента
         PFRCardRecordSAXReader cardRiderProp = getClientProperty(doc);
-		// The document must have at least one attachment, because getClientProperty returns null
-		// only when the attachment list is empty.
+		// The document must have a registration attachment, because getClientProperty returns null
+		// when none is found.
 		String systemNameCorrespondent = cardRiderProp.getSubjectId();
 		String nameCorrespondent = cardRiderProp.getSubjectName();
 		doc.getContent().getField("RegNoCorrespondent").setValue(systemNameCorrespondent);
@@ -166,7 +166,7 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
     
     /**
      * Parses the registration attachment into a reader that holds the subject and certificates.
-     * Returns null only when the document has no attachments.
+     * Returns null when the document has no attachment of the registration attachment type.
      */
     private PFRCardRecordSAXReader getClientProperty(Doc doc) throws Exception
     {
@@ -176,9 +176,12 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 
         for (Iterator it = attaches.iterator(); it.hasNext(); )
         {
-            docAttaches = (DocAttach) it.next();
-            if(docAttaches.getAttachType().getSystemName().equals(cardRecordAttachType))
+            DocAttach attach = (DocAttach) it.next();
+            if(attach.getAttachType().getSystemName().equals(cardRecordAttachType))
+            {
+                docAttaches = attach;
                 break;
+            }
         }
 
 	    if (docAttaches == null)
@@ -255,9 +258,15 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
         X509Certificate cert= (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(toFile.toString().getBytes()));
 
         String certName = cert.getSubjectDN().getName();
-        // The DN must contain "CN=" followed later by ", OU", or substring throws. For example,
+        // The CN value ends at a following ", OU", else at the next comma, else at the end. For example,
         // "CN=Client, OU=Unit, O=Org" gives "Client".
-        certName = certName.substring(certName.indexOf("CN=") + 3, certName.indexOf(", OU"));
+        int cnStart = certName.indexOf("CN=") + 3;
+        int cnEnd = certName.indexOf(", OU", cnStart);
+        if (cnEnd < 0)
+            cnEnd = certName.indexOf(",", cnStart);
+        if (cnEnd < 0)
+            cnEnd = certName.length();
+        certName = certName.substring(cnStart, cnEnd);
 
 		DocAttach docAttach = DocAttach.createDocAttach("PFRNotSign" + "Сертификат");
         docAttach.setRemoveSource(true);

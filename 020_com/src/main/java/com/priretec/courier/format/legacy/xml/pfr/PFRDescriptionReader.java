@@ -53,13 +53,11 @@ public class PFRDescriptionReader extends DefaultHandler implements PFRTags {
     if (insideTag) {
       if (isId) {
         id.append(ch, start, length);
-        // The flag is cleared after the first text callback, so only the first chunk of the
+        // The flag stays set until the element ends, so every chunk of the
         // element's text is captured.
-        isId = false;
       }
       if (isFileName) {
         fileName.append(ch, start, length);
-        isFileName = false;
       }
     } else {
       return;
@@ -69,6 +67,12 @@ public class PFRDescriptionReader extends DefaultHandler implements PFRTags {
 
   public void endElement(String uri, String localName, String name) throws
       SAXException {
+    if ("идентификаторДокумента".equalsIgnoreCase(name)) {
+      isId = false;
+    }
+    if ("имяФайла".equalsIgnoreCase(name)) {
+      isFileName = false;
+    }
     if ("пачка".equalsIgnoreCase(name) || "приложение".equalsIgnoreCase(name)) {
       setFileNameToDoc();
       // Buffers are reset so the next package or attachment starts empty.

@@ -50,6 +50,8 @@ public class AddPzapiska extends AddFile  {
                 continue;
             
             Doc linkDoc = link.getLinkDoc();
+            if( linkDoc == null )
+                continue;
             
 
             // Linked documents whose type cannot be sent are left out of the packet.
@@ -67,19 +69,19 @@ public class AddPzapiska extends AddFile  {
         	
         }
 
+        PFRDocumentProperty prop =  PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
+        // An unknown document type throws here, before the description is built and the old
+        // attachments are removed.
+        if(prop==null){
+        	throw new EPFRDocumentPropertyUnknown(doc.getType().getSystemName());	
+        }
+        File fileAttach = PensUtil.getOpisSved(doc, pfrPacketOut);
+        
         DocAttachContent docAttachContent = doc.getContent().getAttaches();
         //удалим все вложения
         docAttachContent.delete(doc);
         docAttachContent.save(doc);
         docAttachContent.load();
-        
-        File fileAttach = PensUtil.getOpisSved(doc, pfrPacketOut);
-        PFRDocumentProperty prop =  PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
-        // An unknown document type throws here, after the old attachments have already been
-        // removed.
-        if(prop==null){
-        	throw new EPFRDocumentPropertyUnknown(doc.getType().getSystemName());	
-        }
         String attachType = prop.getAttachType();
         // The generated file is attached with removeSource set, unlike files the user picks.
         DocAttach docAttach = addAttach2Doc( fileAttach, doc, true, attachType );

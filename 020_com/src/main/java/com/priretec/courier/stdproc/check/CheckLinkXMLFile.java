@@ -519,10 +519,11 @@ public class CheckLinkXMLFile extends CheckXMLFile {
         dc.getField("CheckUResult").setValue(result);
 
         try {
-            // A failed save is only printed and does not fail the check.
+            // A failed save is printed and fails the check.
             dc.save(false, false, true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.priretec.courier.stdproc.check;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.doc.attach.PFRNotSignAttach;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.proc.check.AbstractCheckProc;
 import com.priretec.courier.proc.check.ECheckFailed;
@@ -60,6 +61,7 @@ public class CheckSZVExistLink extends AbstractCheckProc{
 				Iterator iter = doc.getContent().getAttaches().iterator();
 				while (iter.hasNext()) {
 					DocAttach da = (DocAttach) iter.next();
+					if (da instanceof PFRNotSignAttach) continue;
 					File file = da.getDataFile();
 					IPensFileParser pfp = null;
 					try {

@@ -53,7 +53,8 @@ public class CheckSignKeyForCryptoKey extends AbstractCheckProc {
 			while (cRows.hasNext()) {
 				ITableRow cTableRows = (ITableRow)cRows.next();
 				if (cTableRows!= null){
-					String cStamp = cTableRows.getValue(cStampField).toString();
+					Object cStampValue = cTableRows.getValue(cStampField);
+					String cStamp = cStampValue == null ? null : cStampValue.toString();
 					if (sTable != null && sTable.getRowCount() > 0){
 						Iterator sRows = sTable.getRows();
 						while (sRows.hasNext()) {

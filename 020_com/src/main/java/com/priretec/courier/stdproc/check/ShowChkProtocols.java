@@ -282,11 +282,14 @@ public class ShowChkProtocols extends StateableJDlg implements ActionListener,
 		}
 		File fileToView = listFiles[lsm.getLeadSelectionIndex()].getAbsoluteFile();
 		try {
-			// The absolute path fills in {0}. For example, "C:\w\TMP\r.txt" gives "cstart.bat
-			// C:\w\TMP\r.txt".
-			String cmd = runFormat.format(new Object[] {
-			    fileToView
-			});
+			// The absolute path fills in {0} as one argument. For example, "C:\w\TMP\r.txt" gives
+			// "cstart.bat" and "C:\w\TMP\r.txt".
+			String[] cmd = ATTR_RUN.split(" ");
+			for (int i = 0; i < cmd.length; i++) {
+				cmd[i] = new MessageFormat(cmd[i]).format(new Object[] {
+				    fileToView
+				});
+			}
 			Process proc = Runtime.getRuntime().exec(cmd);
 			// waitFor blocks until the batch process exits. Because this runs from a button
 			// handler, the dialog does not respond until then.

@@ -168,6 +168,7 @@ public class ProcessUpgradePFR
                         .append("\"В обработку\"")
                         .append(". Перемещаем письмо в архив:")
                         .append(e.getMessage()).toString());
+                PensUtil.move2Folder(doc,"Archive");
             }
         } // обработка не пакета обновлений
     }

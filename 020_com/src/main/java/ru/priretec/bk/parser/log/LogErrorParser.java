@@ -105,9 +105,8 @@ public class LogErrorParser {
 		
 		int i = 0;
         
-        while (((buff = bufferReader.readLine()) != null)) {
-        	// The check runs after a read, so the fifth line is consumed and dropped and the body
-        	// starts at line six.
+        while (i < ATTR_ROW_COUNT_HEADER && ((buff = bufferReader.readLine()) != null)) {
+        	// The count is checked before each read, so the body starts at line five.
         	if (i >= ATTR_ROW_COUNT_HEADER) {
         		break;
             }

@@ -35,6 +35,7 @@ public class CheckPfrXML {
 
   public static CheckPfrXML getInstance(String dllName, String fileName, String baseDir, boolean closeDll) throws Exception {
     if(instance != null) {
+      instance.setFileName(fileName);
       return instance;
     }
 
@@ -94,7 +95,7 @@ public class CheckPfrXML {
   }
 
   public String getFileName() { return fileName; }
-  public String getLogFileName() { return fileName; }
+  public String getLogFileName() { return logFileName; }
 
   public CheckPFRXMLParam check() throws Exception {
     if(fileName.length()==0)

@@ -60,6 +60,7 @@ public class FrameTable extends JFrame implements ActionListener,WindowListener,
     private String  endDate = null;
     public String  message = null;
     public boolean rezult = false;
+    private String  listError = null;
     /**
      * Written by end() on the event thread and polled by start() on the caller's thread; volatile
      * so the loop sees the change.
@@ -118,7 +119,8 @@ public class FrameTable extends JFrame implements ActionListener,WindowListener,
         JTable jTable = new JTable(
                 new DefaultTableModel(getValue(getListDoc()),getColumnName()));
         JScrollPane jsp = new JScrollPane(jTable,vPolicy,hPolicy);
-        jsp.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED), "Документы:"));
+        jsp.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED),
+                listError == null ? "Документы:" : listError));
         jTable.enable(false);                                            //запрещаем вносить в таблицу данные
 
         JButton ok = new JButton("Продолжить");                              //кнопки
@@ -208,6 +210,7 @@ public class FrameTable extends JFrame implements ActionListener,WindowListener,
             }
         } catch (Exception e) {
             e.printStackTrace(System.out);
+            listError = "Не удалось получить список документов: " + e;
         }
         return docList;
     }

@@ -58,11 +58,11 @@ public class TaskList{
                     // one separator character, so "import X" gives "X". A later line with the same
                     // keyword overrides an earlier one.
                     if ((line.length()!=0) && (line.indexOf("import") != -1)) {
-                        setImportName(line.substring(line.indexOf("import")+7));
+                        setImportName(line.substring(Math.min(line.indexOf("import")+7, line.length())));
                     } else if ((line.length()!=0) && (line.indexOf("send") != -1)) {
-                        setNetworkName(line.substring(line.indexOf("send")+5));
+                        setNetworkName(line.substring(Math.min(line.indexOf("send")+5, line.length())));
                     } else if ((line.length()!=0) && (line.indexOf("org") != -1)) {
-                        setLocalOrg(line.substring(line.indexOf("org")+4));
+                        setLocalOrg(line.substring(Math.min(line.indexOf("org")+4, line.length())));
                     }
                 }
             } finally {

@@ -37,7 +37,7 @@ public class FileChooser implements Runnable {
         if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {
             return retValue;
         }
-        retValue = chooser.getSelectedFiles()[0];
+        retValue = chooser.getSelectedFile();
         return retValue;
     }
     

@@ -125,6 +125,6 @@ class OrgDocParser extends DefaultHandler {
     }
 
     Iterator<OrgDoc> getOrgDocs() {
-        return orgList.iterator();
+        return (orgList == null ? new ArrayList<OrgDoc>() : orgList).iterator();
     }
 }

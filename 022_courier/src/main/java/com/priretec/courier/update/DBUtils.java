@@ -50,7 +50,12 @@ class DBUtils {
     public void setLastUpgrade(String _lastUpgrade, Timestamp _upgradeTime)
             throws SQLException {
         PreparedStatement stmt = db.prepareStatement(INSERT_QUERY);
-        db.openTransaction();
+        try {
+            db.openTransaction();
+        } catch (SQLException ex) {
+            stmt.close();
+            throw ex;
+        }
         try {
             try {
                 stmt.setString(1, _lastUpgrade);

@@ -111,7 +111,7 @@ public class UpdateDUNPhonesTask extends AbstractDBUpdateTask{
 	}
 	private List<String> processAdd(List<String> phones, String prefix){
 		List<String> result = new ArrayList<String>(phones); 
-		result.addAll(splitPhones(addPhones, prefix));
+		if (addPhones != null) result.addAll(splitPhones(addPhones, prefix));
 		return result;
 	}
 	/**
@@ -120,7 +120,7 @@ public class UpdateDUNPhonesTask extends AbstractDBUpdateTask{
 	 */
 	private List<String> processDelete(List<String> phones){
 		List<String> result = new ArrayList<String>(phones); 
-		List<String> phonesToDelete = splitPhones(deletePhones, "");
+		List<String> phonesToDelete = deletePhones == null ? new ArrayList<String>() : splitPhones(deletePhones, "");
 		for(Iterator<String> phoneIter = result.iterator(); phoneIter.hasNext();){
 			String phone = phoneIter.next();
 			for(Iterator<String> deleteIter = phonesToDelete.iterator(); deleteIter.hasNext();){

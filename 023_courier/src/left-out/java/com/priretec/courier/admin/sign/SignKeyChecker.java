@@ -37,7 +37,7 @@ public class SignKeyChecker extends KeysChecker {
         // The legacy query runs only when the normal query finds nothing.
         if (result == 0)
             result = getDocsSigned("SignKey.getDocsLegacySigned");
-        if (result != 0) {
+        if (result > 0) {
             StringBuffer msg = new StringBuffer("Удаление невозможно!\n")
                     .append("Этот ключ использовался для подписывания документов");
             JOptionPane.showMessageDialog(parent, msg.toString(), "Ошибка", JOptionPane.ERROR_MESSAGE);

@@ -117,8 +117,8 @@ public class FolderEditor implements PropertyEditor, IStateable {
      * {@inheritDoc}
      */
     public void setAsText(String text) throws IllegalArgumentException {
-        // Unlike setValue, this fires no change event and does not update an open custom editor.
-        folder = Session.getCoreManager().getFolderManager().getFolderFromPath(text);
+        // Like setValue, this fires a change event and updates an open custom editor.
+        setValue(Session.getCoreManager().getFolderManager().getFolderFromPath(text));
     }
 
     /**

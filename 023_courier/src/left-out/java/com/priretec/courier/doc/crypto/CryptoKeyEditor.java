@@ -50,7 +50,7 @@ public class CryptoKeyEditor implements PropertyEditor, IStateable {
     }
 
     public String getAsText() {
-        return cryptoKey.getName();
+        return cryptoKey == null ? null : cryptoKey.getName();
     }
 
     public void setAsText(String text) throws IllegalArgumentException {

@@ -50,8 +50,8 @@ public class SignKeyEditor implements PropertyEditor, IStateable{
     return "";
   }
   public String getAsText(){
-    // Requires a key to have been set.
-    return signKey.getName();
+    // Returns empty text while no key has been set.
+    return signKey == null ? "" : signKey.getName();
   }
   public void setAsText(String text) throws IllegalArgumentException{
   }

@@ -124,6 +124,7 @@ public class AbonentGroupPropertyDlg extends OKCancelDlg
 				// The group is saved before its members are set; if setAbonents fails, the group
 				// stays saved and the dialog stays open.
 				Session.getCoreManager().save(agroup);
+				creationTime = false;
 				Session.getCoreManager().getOrgManager().setAbonents(agroup, addrPanel.getSelectedElements());
 			}
 			catch (Exception e)

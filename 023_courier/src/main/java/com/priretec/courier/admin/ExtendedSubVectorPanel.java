@@ -106,15 +106,15 @@ public class ExtendedSubVectorPanel<T> extends FilterAbleSubVectorPanel<T>
   protected void removeAllFromSelected() 
   {
     // The elements are copied into an array first, so removing from setList inside the loop does
-    // not shift the items still to be visited. fullSetList is cleared as a whole, while only the
-    // elements visible in setList are added to the available lists.
+    // not shift the items still to be visited. Only the elements visible in setList are moved, both
+    // in the visible models and in the full lists.
     Object[] obj = (Object[])setList.toArray();
     if( obj == null ) return;
-    fullSetList.clear();
     for( int i=0; i<obj.length; ++i )
     {
       availList.addElement( obj[i] );
       setList.removeElement( obj[i] );
+      fullSetList.remove( obj[i] );
       fullAvailList.add((T) obj[i]);
     }
     // Listeners are notified once, after all elements have moved.

@@ -241,6 +241,7 @@ public class ExternalOrgPropertyDlg extends OrgPropertyDlg<ExternalOrg> {
                   if(this.outgoingDocLockingPanel.isAllDocsBlocked())
                      docBlockingState = docBlockingState | 2;
                   org.setDocBlockingState(docBlockingState);
+                  DBMSObjectFactory.getInstance().save(coreManager.getDBMS(), org);
                }
                createRouteDir(false);
             }

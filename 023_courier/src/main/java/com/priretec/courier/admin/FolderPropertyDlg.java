@@ -100,7 +100,7 @@ public class FolderPropertyDlg
   private void createFolderTypeField(JPanel mainPanel,
                                      GridBagConstraints gbcLabel,
                                      GridBagConstraints gbcField) {
-    // If loading the types fails, the exception is swallowed and typeField stays null.
+    // If loading the types fails, the error is reported and typeField stays null.
     // getFolderType then returns null, so OK is always rejected.
     try {
       final List<FolderType> folderTypes = Session.getCoreManager().getFolderManager().getFolderTypeList();
@@ -128,6 +128,9 @@ public class FolderPropertyDlg
       mainPanel.add(typeField, gbcField);
     }
     catch (Exception ex) {
+      ex.printStackTrace();
+      JOptionPane.showMessageDialog(getOwner(), "Не удалось загрузить типы папок: " + ex.getMessage(),
+                                    "Ошибка", JOptionPane.ERROR_MESSAGE);
     }
   }
 

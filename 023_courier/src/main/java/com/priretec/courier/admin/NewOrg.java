@@ -71,9 +71,9 @@ public class NewOrg
 	{
 		Document xdoc = DOMTools.createDocument(false, getFileConfig());
 		
-		// The first child of the document is taken as the organisation element, whose attributes
+		// The document element is taken as the organisation element, whose attributes
 		// give the system name and name.
-		Element orgElement= (Element)xdoc.getFirstChild();
+		Element orgElement= xdoc.getDocumentElement();
 
 		ExchangeAgreement agreement = null;
 		try

@@ -131,6 +131,9 @@ abstract class OrgPropertyDlg <T extends Org> extends OKCancelDlg implements Pro
             result = checkOrgFields(orgClone);
         }
         catch (Exception e) {
+            Msg.logStackTrace(e);
+            JOptionPane.showMessageDialog(OrgPropertyDlg.this, 
+                    e.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
         }
         return result;
     }

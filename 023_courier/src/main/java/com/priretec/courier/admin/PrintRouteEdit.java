@@ -10,6 +10,7 @@ import com.priretec.util.Msg;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -220,6 +221,11 @@ public class PrintRouteEdit extends JPanel implements IStateable {
                         break;
                     }
                 }
+                if (i >= printers.length) {
+                    // a printer not installed here is listed under its name, so the route stays
+                    printers = Arrays.copyOf(printers, i + 1);
+                    printers[i] = new Printer(name, false, i);
+                }
             }
             return i;
         }
@@ -241,12 +247,12 @@ public class PrintRouteEdit extends JPanel implements IStateable {
                         Msg.logStackTrace(ex);
                     }
                 }
-            } else {
+            } else if (printer == 0 || !route.getPrinterName().equals(printers[printer].name)) {
                 delete = route;
                 if (printer == 0) {
                     docType = route.getDocType();
                     route = null;
-                } else if (!route.getPrinterName().equals(printers[printer])) {
+                } else {
                     route.setPrinterName(printers[printer].name);
                     addToUpdate(route);
                 }

@@ -52,7 +52,7 @@ public class SchedulePropertiesDlg extends OKCancelDlg {
 	 */
 	public SchedulePropertiesDlg(Window parent, DBMSSchedule aSchedule,
 			String helpID, HelpBroker HB) throws Exception{
-		super(parent, TITLE + aSchedule.getSystemName(), helpID, HB);
+		super(parent, TITLE + (aSchedule.getSystemName() == null ? "" : aSchedule.getSystemName()), helpID, HB);
 
 		schedule = aSchedule;
 

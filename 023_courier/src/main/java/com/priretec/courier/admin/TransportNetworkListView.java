@@ -25,7 +25,7 @@ public class TransportNetworkListView extends ExternalBeanListEditView<Transport
 		return new TransportNetworkPropertyDlg(
 				parent, 
 				bean, 
-				UserGroupPropertyDlg.class.getName()+".Edit", 
+				TransportNetworkPropertyDlg.class.getName()+".Edit", 
 				HB);
 	}
 
@@ -35,7 +35,7 @@ public class TransportNetworkListView extends ExternalBeanListEditView<Transport
 		return new TransportNetworkPropertyDlg(
 				parent, 
 				bean, 
-				UserGroupPropertyDlg.class.getName()+".Add", 
+				TransportNetworkPropertyDlg.class.getName()+".Add", 
 				HB);
 	}
 

@@ -48,15 +48,6 @@ public class UserListView extends ExternalBeanListEditView<User> {
 			checkSelfDelete(user);
 			checkLastAdmin(user);
 			
-			//удаляем каталог с профилем
-			File profilesDir = ConfigHelper.getInstance().getConfigFile("ProfileDir", "Profiles");
-			File userProfileDir = new File(profilesDir, user.getLoginName());
-			if(userProfileDir.exists()) {
-				deleteFiles(userProfileDir);
-				userProfileDir.delete();
-			}
-			
-			
 		DBMS db = Session.getCoreManager().getDBMS();
 		db.openTransaction();
 			try{
@@ -67,6 +58,15 @@ public class UserListView extends ExternalBeanListEditView<User> {
 	    		EventsHistory.getInstance().registerEvent(usd);    		
 	    		db.commitTransaction();
 				firePropertyChange("beanDeleted", null, user);
+				if (result) {
+					//удаляем каталог с профилем
+					File profilesDir = ConfigHelper.getInstance().getConfigFile("ProfileDir", "Profiles");
+					File userProfileDir = new File(profilesDir, user.getLoginName());
+					if(userProfileDir.exists()) {
+						deleteFiles(userProfileDir);
+						userProfileDir.delete();
+					}
+				}
 			}finally{
 				db.closeTransaction();
 			}

@@ -477,8 +477,9 @@ public class UserPasswordPanel extends JPanel {
     
     
     int getDayLimit() {
-        // Yields 0 whenever a password is not required, whatever the spinner shows.
-        return passwNeedChk.isSelected()? daysField.getIntValue(): 0;
+        // Yields 0 whenever a password is not required or periodic change is off, whatever the
+        // spinner shows.
+        return passwNeedChk.isSelected() && passwChangeChk.isSelected()? daysField.getIntValue(): 0;
     }
     
     
@@ -524,8 +525,8 @@ public class UserPasswordPanel extends JPanel {
     class PasswordNeedItemListener implements ItemListener {
         
         public void itemStateChanged( ItemEvent evt ) {
-            // Only unchecking acts here. Checking the box just re-enables fields, and
-            // checkPassword then enforces setting a password.
+            // Checking the box re-enables fields and demands a new password, which
+            // checkPassword then enforces.
             boolean passwNeed = evt.getStateChange() == ItemEvent.SELECTED;
             
             if( passwNeed == false ) {
@@ -534,6 +535,10 @@ public class UserPasswordPanel extends JPanel {
                 passwordSet = true;
                 password = "".toCharArray();
                 passwChangeChk.setSelected( false );
+            }
+            else {
+                passwLengthChanged = true;
+                passwordSet = false;
             }
             setFieldsEnable();
         }
@@ -575,10 +580,17 @@ public class UserPasswordPanel extends JPanel {
                 // password and passwordSet unchanged.
                 if( dlg.getReturnStatus() == 1 ) {
                     // The password is stored before the uniqueness check. If the check fails, the
-                    // array keeps the rejected value but passwordSet is not raised.
+                    // previous value is restored and passwordSet is not changed.
+                    char[] previous = password;
                     password = dlg.getPassword();
                     // Проверка на уникальность пароля
-                    isPasswordUnique();
+                    try {
+                        isPasswordUnique();
+                    }
+                    catch( Exception e ) {
+                        password = previous;
+                        throw e;
+                    }
                     passwordSet = true;
                 }
             }

@@ -81,6 +81,7 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
     private IncomeDocProcessSetupPanel autoSetup, manualSetup;
     private PrintRouteEdit printerRouteEdit;
     private UserPasswordPanel userPasswordPanel;
+    private boolean passwordStored;
 
     public UserPropertyDlg(Window parent, User user, boolean creationTime, String helpID, HelpBroker helpBroker) throws Exception
     {
@@ -364,7 +365,7 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
         
         // At least one organization must be granted. The org tab's table edits this list in place,
         // so an empty list here means every organization was unchecked.
-        if (accOrgs.size() == 0)
+        if (copyAccOrgs != null && accOrgs.size() == 0)
             throw new BadParameterException("Ошибка конфигурации.\n" + "У пользователя должен быть доступ хотя бы к одной организации!", 2);
         
         user.setDayLimit(userPasswordPanel.getDayLimit());
@@ -372,6 +373,7 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
 
         // The password is stored before the user record is saved. Errors in SetPasswordWork are
         // shown there and not rethrown, so the rest of the save still runs.
+        passwordStored = false;
         if (userPasswordPanel.isPasswordSet())
         {
             WaitPleaseDlg wp = new WaitPleaseDlg(this, "Пароль", "Сохранение пароля...");
@@ -432,7 +434,7 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
         DBMSObjectFactory.getInstance().save(dbms, user);
         workTimeHelper.save(timeTablePanel.getSelected());
         notifierHelper.save(notifierPanel.getConfiguredNotifier());
-        if (userPasswordPanel.isPasswordSet())
+        if (passwordStored)
         {
             registerEvent(EventTypes.UserPasswordChange);
         }
@@ -454,7 +456,7 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
         // Two-way containsAll compares the lists as sets, ignoring order and duplicates, so access
         // rows are rewritten only when membership changed. copyAccOrgs is the snapshot taken when
         // the tab was built.
-        if (!copyAccOrgs.containsAll(accOrgs) || !accOrgs.containsAll(copyAccOrgs))
+        if (copyAccOrgs != null && (!copyAccOrgs.containsAll(accOrgs) || !accOrgs.containsAll(copyAccOrgs)))
         {
             AccessManager.setAccess(dbms, "LocalOrg", user, accOrgs);
             registerEvent(EventTypes.UserOrgsAccessChange);
@@ -593,6 +595,7 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
                     Session.getCoreManager().getUserManager().setNewPassword(user, new char[0], UserPassword.getMarkant(new SecureRandom()));
                 else
                     Session.getCoreManager().getUserManager().setNewPassword(user, pwd);
+                passwordStored = true;
                 
                 if (pwdLength != 0)
                     JOptionPane.showMessageDialog(parentWindow, "Пароль установлен", "Информация", JOptionPane.INFORMATION_MESSAGE);

@@ -80,19 +80,21 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 	 * @throws Exception 
 	 */
 	public void setMainList(List<User> mainUserList) throws Exception {
-		// The whole cache is replaced. A user whose routes fail to load gets no entry; the error
-		// is shown and the loop goes on with the next user.
+		// The whole cache is replaced. A user whose routes fail to load gets no entry and is not
+		// listed; the error is shown and the loop goes on with the next user.
 		userRouteMap = new HashMap<User,Map<DocType, List<ExternalOrg>>>();
+		List<User> loadedUsers = new ArrayList<User>();
 
 		for(User user: mainUserList) {
 			try {
 				processUser(user);
+				loadedUsers.add(user);
 			} catch (Exception ex) {
 				MsgBox.showErrorMessage(this, Messages.getString("UserRouteView_ERROR_ADD_ROUTE"), ex); //$NON-NLS-1$
 			}
 		}
 		// The list is filled only after the cache, so selecting a user finds its entry.
-		leftSideModel.setList(mainUserList);
+		leftSideModel.setList(loadedUsers);
 		setToolTipText(leftView, Messages.getString("USER_TOOLTIP")); //$NON-NLS-1$
 	}
 	
@@ -109,9 +111,10 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 					// The cache entry is built before the user appears in the list, for the same
 					// reason as in setMainList.
 					processUser((User)evt.getNewValue());
-				} catch (Exception ignore) {
+					leftSideModel.add(evt.getNewValue());
+				} catch (Exception ex) {
+					MsgBox.showErrorMessage(this, Messages.getString("UserRouteView_ERROR_ADD_ROUTE"), ex); //$NON-NLS-1$
 				}
-				leftSideModel.add(evt.getNewValue());
 			}
 		}
 		else if("beanDeleted".equals(evt.getPropertyName())) { //$NON-NLS-1$

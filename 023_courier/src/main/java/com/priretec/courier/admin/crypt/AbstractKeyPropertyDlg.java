@@ -289,6 +289,11 @@ public abstract class AbstractKeyPropertyDlg<K extends AbstractKey<?>> extends O
                     result = false;
                     attribPanel.rollbackChanges(key);
                     key.setInfo(safeInfo);
+                } catch (Exception e) {
+                    MsgBox.showErrorMessage(this, "Ошибка при сохранении", e);
+                    result = false;
+                    attribPanel.rollbackChanges(key);
+                    key.setInfo(safeInfo);
                 }
             } catch (Exception e) {
                 MsgBox.showErrorMessage(this, "Ошибка при сохранении", e);

@@ -116,12 +116,13 @@ public class SignKeyLevelListView extends ExternalBeanListEditView<SignKeyLevel>
 				try
 				{
 					Log.getLogger("Test").info("SignKeyLevelListView.CertificateInfoDlg.close()");
-					// Any exception while applying is swallowed. The dialog still closes with
-					// status 1.
+					// An exception while applying is reported and the dialog stays open.
 					attribPanel.applyChanges(key);
 				}
-				catch(Exception ignore)
+				catch(Exception e)
 				{
+					MsgBox.showErrorMessage(this, "Ошибка при сохранении", e);
+					return;
 				}
 			}
 

@@ -104,7 +104,7 @@ public class CryptoKeyPropertyDlg extends OKCancelDlg {
                     // dialog open but leave the applied changes on the key.
                     saveOK = false;
                     attribPanel.rollbackChanges(key);
-                    key.setInfo(safeInfo);
+                    key.setInfo((CryptoKeyInfo) safeInfo.clone());
                 }
             } catch (Exception e) {
                 MsgBox.showErrorMessage(this, "Ошибка при сохранении", e);

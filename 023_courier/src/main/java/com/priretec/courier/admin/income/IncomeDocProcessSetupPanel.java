@@ -280,12 +280,16 @@ public class IncomeDocProcessSetupPanel extends JPanel implements IStateable
     try {
       List<DocState> states = Session.getCoreManager().getStateManager().getDocStateList();
       // null is appended after sorting so it stays last and means no state to set; save passes it
-      // on as null. On failure the combo stays empty.
+      // on as null. On failure the combo holds only the configured state.
       Collections.sort(states);
       states.add(null);
       cmbStates.setModel(new DefaultComboBoxModel(states.toArray()));
     }
-    catch (Exception ignore)  {}
+    catch (Exception ex)  {
+      Msg.message(1, "Ошибка чтения списка состояний документов!");
+      Msg.logStackTrace(ex);
+      cmbStates.addItem(docProcess.getDocState());
+    }
     statePanel.add(cmbStates, CommonConstraints.fieldConstraint);
 
     return statePanel;
@@ -391,9 +395,10 @@ public class IncomeDocProcessSetupPanel extends JPanel implements IStateable
       processGroupEnable();
       // Unticking perform-check unticks process, which in turn clears its dependents through
       // ProcessCheckEnabler. These changes fire item events, not action events, so
-      // ControlsActionListener does not pass them to docProcess.
+      // ControlsActionListener does not see them and they are written to docProcess here.
       if (evt.getStateChange() != ItemEvent.SELECTED)  {
         chkProcess.setSelected(false);
+        docProcess.setProcessDocs(false);
       }
     }
   }
@@ -410,6 +415,12 @@ public class IncomeDocProcessSetupPanel extends JPanel implements IStateable
         chkAcceptRepeated.setSelected(false);
         chkReturnBad.setSelected(false);
         chkPrint.setSelected(false);
+        docProcess.setOneByOne(false);
+        docProcess.setArchiveDocs(false);
+        docProcess.setUseHolidays(false);
+        docProcess.setAcceptRepeated(false);
+        docProcess.setReturnBadDocs(false);
+        docProcess.setDoPrint(false);
       }
     }
   }

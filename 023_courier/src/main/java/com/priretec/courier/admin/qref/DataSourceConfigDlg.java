@@ -161,32 +161,30 @@ public class DataSourceConfigDlg extends OKCancelDlg implements ItemListener {
 
 		//Сохранение данных с формы
 		List<Integer> err = new ArrayList<Integer>();
-		// Each valid field is written into source even when other fields fail. After a rejected OK
-		// the source can already hold some of the new values.
+		// Nothing is written into source unless every required field is filled.
 		String sysName = systemname.getText();
 		if (sysName.equals("")) {
 			err.add(new Integer(0));
-		} else {
-			source.setSystemName(sysName);
 		}
 		String driverID = driver.getText();
 		if (driverID.equals("")) {
 			err.add(new Integer(2));
-		} else {
-			source.setDriver(driverID);
 		}
 		String databaseID = database.getText();
 		if (databaseID.equals("")) {
 			err.add(new Integer(3));
-		} else {
-			source.setDbURL(databaseID);
 		}
 		String charsetID = charset.getText();
 		if (charsetID.equals("")) {
 			err.add(new Integer(4));
-		} else {
-			source.setCharSet(charsetID);
 		}
+		if (err.size() > 0) {
+			return err;
+		}
+		source.setSystemName(sysName);
+		source.setDriver(driverID);
+		source.setDbURL(databaseID);
+		source.setCharSet(charsetID);
 		// The checkbox, user, password and options are not validated, so empty values are stored
 		// as they are.
 		source.setSystemDB(systemdatabase.isSelected());
@@ -200,8 +198,6 @@ public class DataSourceConfigDlg extends OKCancelDlg implements ItemListener {
 	protected void close(int retStatus) {
 		// Status 1 is OK. Any other status closes without reading the form.
 		if (retStatus == 1) {
-			//Проверяем данные
-			List<Integer> err = fillData();
 			//Проверяем имя
 			String sysName = systemname.getText();
 			// The registry is checked only if the name changed, so keeping the old name does not
@@ -218,6 +214,8 @@ public class DataSourceConfigDlg extends OKCancelDlg implements ItemListener {
 					return;
 				}
 			}
+			//Проверяем данные
+			List<Integer> err = fillData();
 			//Проверяем на наличие необходимой информации
 			if (err.size() > 0) {
 				// err holds indices into labels, which is how each message names the empty field.

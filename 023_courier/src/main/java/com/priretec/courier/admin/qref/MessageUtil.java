@@ -20,7 +20,7 @@ public class MessageUtil
       for(Iterator it = keyIndexes.iterator(); it.hasNext(); )
       {
          msg.append(colNames[((Integer)it.next()).intValue()]);
-         msg.append(", ");
+         if(it.hasNext()) msg.append(", ");
       }
       
       msg.append(" не должн").append(keyIndexes.size() > 1 ? 'ы' : 'о');

@@ -34,6 +34,7 @@ public class RuleAdmin implements IRuleInfo, ICreationAccess {
     protected RuleType rule;
     private RuleComparator comparator = new RuleComparator();
     private List<UserGroup> accessGroups;
+    private boolean accessLoadFailed;
 
     public RuleAdmin(RuleType rule) {
         this.rule = rule;
@@ -124,6 +125,7 @@ public class RuleAdmin implements IRuleInfo, ICreationAccess {
                 } catch (Exception e) {
                     Msg.logStackTrace(e);
                     this.accessGroups = new ArrayList(0);
+                    this.accessLoadFailed = true;
                 }
             } else
                 this.accessGroups = new ArrayList(0);
@@ -134,6 +136,8 @@ public class RuleAdmin implements IRuleInfo, ICreationAccess {
 
 	public void setAccess(List<UserGroup> groups) {
 		this.accessGroups = groups;
+		// After a failed load an unchanged (empty) list is not written back over the stored groups.
+		this.accessLoadFailed &= groups.isEmpty();
 	}
 	
     /**
@@ -201,6 +205,8 @@ public class RuleAdmin implements IRuleInfo, ICreationAccess {
 
     @SuppressWarnings("deprecation")
 	void saveAccess() throws SQLException {
+        if (accessLoadFailed)
+            return;
         DBMS db = Session.getCoreManager().getDBMS();
         AccessManager.setAccess(db, "RuleType", rule, this.getAccess());
     }

@@ -11,6 +11,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.event.ChangeEvent;
 
 /**
@@ -97,6 +98,8 @@ public class RulePanel extends ExtendedTabbedPane
                         .getCoreManager().getOrgManager().getLocalOrgList());
             } catch( Exception exc ) {
                 // the folder tree keeps its previous organisations
+                JOptionPane.showMessageDialog( this, exc.toString(), "Ошибка",
+                        JOptionPane.ERROR_MESSAGE );
             }
         }
     }

@@ -141,11 +141,11 @@ class RuleTitlePropertyDlg extends OKCancelDlg {
 					return;
 				}
 
-				// Clearing the hotkey unregisters the old one. A new or changed key is registered,
+				// Clearing or changing the hotkey unregisters the old one. A new or changed key is registered,
 				// and an unchanged key is left alone. This happens before the save, so a failed
 				// save does not undo it.
 				KeyStroke keyStroke = KeyStroke.getKeyStroke(rule.getHotkey());
-				if ((oldKeyStroke != null) && (keyStroke == null)) {
+				if ((oldKeyStroke != null) && ! oldKeyStroke.equals(keyStroke)) {
 					AppBeansState.getState().unregisterHotKey(oldKeyStroke);
 				}
 				if ((keyStroke != null) && ((oldKeyStroke == null) || ! oldKeyStroke.equals(keyStroke))){

@@ -71,4 +71,9 @@ public class SignatureImpl implements Signature
         // Equality follows the wrapped key, not the wrapper instance.
         return sign.equals(((SignatureImpl)other).getWrappedSignature());
 	 }
+
+	 public int hashCode()
+	 {
+	    return sign.hashCode();
+	 }
 }

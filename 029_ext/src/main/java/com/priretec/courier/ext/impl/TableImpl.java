@@ -314,13 +314,13 @@ public class TableImpl implements Table {
     }
 
     /**
-     * Values longer than 16 characters are cut to their first 15 characters plus "...". Every
+     * Values longer than 16 characters are cut to their first 13 characters plus "...". Every
      * value is padded to the column width and followed by one space.
      */
     private void addValue(StringBuffer text, String value, int maxSize) {
         int size = value.length();
         if (size > MAX_PRINT_SIZE) {
-            value = value.substring(0, MAX_PRINT_SIZE - 1) + "...";
+            value = value.substring(0, MAX_PRINT_SIZE - 3) + "...";
             size = MAX_PRINT_SIZE;
         }
         text.append(value);

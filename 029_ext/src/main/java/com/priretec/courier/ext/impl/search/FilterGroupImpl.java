@@ -39,7 +39,7 @@ public class FilterGroupImpl implements FilterGroup, FilterCondition, FilterCons
 		for (int i=0; i<count; i++) {
 			if (i > 0) {
 				int type = this.getAddType(this.subTypes.get(i));
-				if (type==ADD_AND && !result) return false;
+				if (type==ADD_AND && !result) continue;
 				if (type==ADD_OR && result) return true;
 			}
 			result = this.filters.get(i).isFilter(document);

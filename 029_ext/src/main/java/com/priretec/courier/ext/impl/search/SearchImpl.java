@@ -140,6 +140,7 @@ public class SearchImpl extends FilterGroupImpl implements SearchCondition {
             try {
                 buf.append(this.desiner.getSelectQuery());
             } catch (Exception exc) {
+                SearchImpl.logger.severe("OAPI Search error build select query: " + exc.toString(), exc);
                 buf.append(" 0 <> 0");
                 this.error = true;
             }

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -279,7 +280,7 @@ public class DlgSearchTable extends OKCancelDlg {
 			}
 			viewtable.setRowSelectionInterval(row, row);
 		}
-		else if (row != ERROR_SYNTAXIS) {
+		else {
 			JOptionPane.showMessageDialog(this,
 					row == NOT_FOUND ? MSG_NOT_FOUND : (row == EMPTY_ROWS ? MSG_EMPTY_ROWS :
 					(row == ERROR_SYNTAXIS) ? MSG_SYNTAXIS : MSG_ERROR),
@@ -309,9 +310,13 @@ public class DlgSearchTable extends OKCancelDlg {
 			final JCheckBox check = (JCheckBox)c[i+1];
 			final JTextField text = (JTextField)c[i+2];
 			final String value = check.isSelected() ? text.getText() : null;
-			// Pattern and value are both upper-cased, so letter case does not matter. An unchecked
+			// The pattern ignores case and the value is upper-cased, so letter case does not matter. An unchecked
 			// field gives null and is ignored. A checked empty field matches any non-empty value.
-			regexp[n] = (value != null) ? Pattern.compile(value.toUpperCase()) : null;
+			try {
+				regexp[n] = (value != null) ? Pattern.compile(value, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE) : null;
+			} catch (PatternSyntaxException e) {
+				return ERROR_SYNTAXIS;
+			}
 			i += 3;
 			n++;
 		}

@@ -139,6 +139,7 @@ public class CopySlaveTable extends AbstractEditProc{
 	 */
 	public void invoke(IEditActionAccess acc, DocContent dc, String fieldName) {
 		script.setDocContent(dc);
+		cacheCollectionSlaveTables.clear();
 		if(scriptCopy!=null){
 			scriptCopy.setDestDoc(dc);
 			scriptCopy.setActionAccess(acc);
@@ -239,8 +240,12 @@ public class CopySlaveTable extends AbstractEditProc{
 		executor.setSelectionModel(selectionModel);
 		if(targetMasterRowIndex>=0){
 			executor.setRows(new int[]{targetMasterRowIndex});
+			selectionModel.clearSelection();
+			executor.execute();
 		}
 		executor.setRows(new int[]{sourceMasterRowIndex});
+		selectionModel.clearSelection();
+		executor.execute();
 	}
 
 	private int[] getSelectedRows(IEditActionAccess acc, String tableName) {

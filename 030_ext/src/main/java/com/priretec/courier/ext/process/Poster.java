@@ -48,8 +48,9 @@ public class Poster extends DocListProcess implements IRuleProcess {
 	}
 
 	public List<ProcessResult> execute(IProgressIndicator pi, List<Doc> docs) throws Exception {
-		JOptionPane.showMessageDialog(getRule().getActionAccess().getParentComponent(), text.trim(), title.trim(),
-				JOptionPane.WARNING_MESSAGE);
+		if (text != null)
+			JOptionPane.showMessageDialog(getRule().getActionAccess().getParentComponent(), text.trim(), title.trim(),
+					JOptionPane.WARNING_MESSAGE);
 		// Only the dialog matters here: no results are returned, and execute(Doc) accepts every
 		// document.
 		return new ArrayList<ProcessResult>(0);

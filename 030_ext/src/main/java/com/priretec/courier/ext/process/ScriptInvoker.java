@@ -55,10 +55,15 @@ public class ScriptInvoker  extends AbstractDocumentProcess implements IRuleProc
 					throw new Exception(MessagesExtUtil.getString("process.ScriptInvoker.fileNotFound",
 							new Object[] { file.getPath() }));
 				Reader reader = new BufferedReader(new ScriptReader(file));
-				// All scripts share one namespace, so variables set by an earlier script are
-				// visible to later ones.
-				invoker.set("document", document);
-				Object value = invoker.eval(reader, invoker.getNameSpace(),  file.getPath());
+				Object value;
+				try {
+					// All scripts share one namespace, so variables set by an earlier script are
+					// visible to later ones.
+					invoker.set("document", document);
+					value = invoker.eval(reader, invoker.getNameSpace(),  file.getPath());
+				} finally {
+					reader.close();
+				}
 				// A null return leaves the result unchanged. Otherwise each value overwrites the
 				// previous one, so the last such script decides.
 				if(value != null) {

@@ -303,7 +303,7 @@ public class CreatorNewDoc {
                   } else if (name.equals(TAG_COLUMN) && rs != null) {
                     int index;
                     try {
-                      index = Integer.parseInt(src);
+                      index = Integer.parseInt(src.trim());
                     } catch (Exception exc) {
                       index = -1;
                     }
@@ -344,7 +344,7 @@ public class CreatorNewDoc {
                 } else if (name.equals(TAG_FIELD)) {
                     putParam(stmt, index, destDoc, trim(src), true);
                 } else if (name.equals(TAG_SOURCE)) {
-                    putParam(stmt, index, srcDoc, trim(src), true);
+                    putParam(stmt, index, srcDoc, trim(src), false);
                 } else if (name.equals(TAG_ATTRIBUTE)) {
                     DocProperties prop = new DocProperties(srcDoc);
                     putParam(stmt, index, prop.getProperty(trim(src)));
@@ -724,10 +724,26 @@ public class CreatorNewDoc {
         // creator is searched for in the same XML document.
         Element xCreator = file != null && file.length() > 0
             ? seekDocumentInfo(name, file)
-            : seekDocumentInfo(name, xField.getOwnerDocument());
+            : seekIncludedCreator(name, xField);
         
         if (xCreator != null) {
             loadInfo(xCreator, destDoc, srcDoc);
         }
+    }
+
+    /**
+     * Includes carry no elements of their own, so every include of the name, this one too, is
+     * passed over.
+     */
+    private Element seekIncludedCreator(String name, Element xInclude) {
+        NodeList xlist = xInclude.getOwnerDocument().getElementsByTagName(TAG_CREATOR);
+        int n = xlist.getLength();
+        for (int i = 0; i < n; i++) {
+            Element xChild = (Element) xlist.item(i);
+            if (xChild.getElementsByTagName("*").getLength() > 0 && xChild.getAttribute(ATTR_NAME).equals(name)) {
+                return xChild;
+            }
+        }
+        return null;
     }
 }

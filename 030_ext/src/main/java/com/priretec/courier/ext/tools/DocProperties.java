@@ -18,9 +18,9 @@ public class DocProperties {
 	public final static String PROPERTY_ORG = "Org";
 	public final static String PROPERTY_ORG_ID = "Org.ID";
 	/**
-	 * Has the same value as PROPERTY_ORG, so getProperty("Org") returns the org's system name.
+	 * Selects the org's display name, while PROPERTY_ORG selects its system name.
 	 */
-	public final static String PROPERTY_ORG_NAME = "Org";
+	public final static String PROPERTY_ORG_NAME = "Org.Name";
 	public final static String PROPERTY_ORGOWNED = "OrgOwned";
 	public final static String PROPERTY_ORGOWNED_ID = "OrgOwned.ID";
 	public final static String PROPERTY_ORGOWNED_NAME = "OrgOwned.Name";
@@ -76,7 +76,7 @@ public class DocProperties {
 			value = doc.getOrg().getSystemName();
 		} else if (PROPERTY_ORG_ID.equals(name)) {
 			value = int2str(doc.getOrg().getDBID());
-		} else if (PROPERTY_ORG.equals(name)) {
+		} else if (PROPERTY_ORG_NAME.equals(name)) {
 			value = doc.getOrg().getName();
 		} else if (PROPERTY_ORGOWNED.equals(name)) {
 			value = doc.getOrgOwned().getSystemName();

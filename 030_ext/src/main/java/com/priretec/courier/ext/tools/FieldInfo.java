@@ -121,8 +121,9 @@ public class FieldInfo implements IFieldInfo
             return;
       }
       else
-        if(parseField(fieldDoc, dc))
-          return;
+        if(!isRowIndex())
+          if(parseField(fieldDoc, dc))
+            return;
     }
     catch(Exception exc)
     {
@@ -293,6 +294,7 @@ public class FieldInfo implements IFieldInfo
           int masterRowIndex = slaveTable.findMasterTableRow(masterTable, getRow());
           if(masterRowIndex >= 0)
             masterTable.setValue(value, masterRowIndex, column);
+          return;
         }
 
         // Only non-slave specs grow the table, and only when the current row is past its end.

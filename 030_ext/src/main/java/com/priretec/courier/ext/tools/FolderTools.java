@@ -50,11 +50,11 @@ public class FolderTools
           // The first segment must equal a root folder name of one of the current user's local
           // orgs. The rest goes to getSubFolder.
           int index = path.indexOf("\\");
-          String firstName = path.substring(0, index);
-          String nextPath = path.substring(index + "\\".length());
+          String firstName = index < 0 ? path : path.substring(0, index);
+          String nextPath = index < 0 ? null : path.substring(index + "\\".length());
           if(name.equals(firstName))
           {
-            folder = rootFolder.getSubFolder(nextPath);
+            folder = nextPath == null ? rootFolder : rootFolder.getSubFolder(nextPath);
             if(folder != null)
               break;
           }

@@ -163,7 +163,8 @@ public class RoundSum
   {
     BigDecimal result = ZERO;
     for(int i=0; i<values.length; i++)
-      result = result.add(values[i]);
+      if(values[i] != null)
+        result = result.add(values[i]);
     return result;
   }
 

@@ -82,6 +82,11 @@ public class ScriptReader extends Reader {
 		}
 		else {
 			c = parent.read();
+			if (c == -1 && !end) {
+				end = true;
+				if ((char)lastChar != ';')
+					c = ';';
+			}
 			// Codes above 128 become a backslash, 'u' and four hex digits. For example, code 945
 			// gives hex 3b1, padded to 03b1. The backslash is returned now and the rest is served
 			// from pos 1.

@@ -248,13 +248,18 @@ public class ReaderTable extends AbstactTuning {
 			logger.finest("ReaderTable search "
 					+ rowCount + " rows"
 					+ (this.isMultiLines() ? "" : " for table row " + this.getContent().getRow()));
-			// In multi-line mode every row is taken and the content row moves to each index.
-			// Otherwise only the first row is used.
+			// In multi-line mode every row is taken and the content row moves to each index,
+			// then returns to its previous value. Otherwise only the first row is used.
 			if (rowCount > 0) {
 				if (this.isMultiLines()) {
-					for (int i = 0; i < rowCount; i++) {
-					    this.setRowInContent(i);
-						listRecords.add(extraction.getRowAt(i));
+					int currentRow = this.getContent().getRow();
+					try {
+						for (int i = 0; i < rowCount; i++) {
+						    this.setRowInContent(i);
+							listRecords.add(extraction.getRowAt(i));
+						}
+					} finally {
+						this.setRowInContent(currentRow);
 					}
 				} else {
 					listRecords.add(extraction.getRowAt(0));

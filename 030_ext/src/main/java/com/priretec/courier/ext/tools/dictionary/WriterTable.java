@@ -56,7 +56,7 @@ class WriterTable extends AbstactTuning {
 
 	public void setParent(Tuning parent) {
 		super.setParent(parent);
-		parent.getContent().add(content);
+		getContent();
 	}
 
 	/**

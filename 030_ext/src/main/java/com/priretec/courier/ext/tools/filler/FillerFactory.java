@@ -79,7 +79,7 @@ private static final String TAG_CREATOR = "creator";
 /**
  * Built on the first lookup and shared by all factories.
  */
-private static Map types;
+private static volatile Map types;
 
 /**
  * по xml-описанию создается цепочка фильтров, т.е. устанавливаются предки
@@ -390,7 +390,7 @@ private int getType(String name){
 
 private void initMapTypes(){
 	// Keys must be lowercase to match getType.
-	types = new Hashtable();
+	Map types = new Hashtable();
 	types.put("field", new Integer(TYPE_FIELD));
 	types.put("source", new Integer(TYPE_SOURCE));
 	types.put("attribute", new Integer(TYPE_ATTRIBUTE));
@@ -412,6 +412,7 @@ private void initMapTypes(){
 	types.put("dict-write", new Integer(TYPE_DICT_WRITER));
 	// специальный
 	types.put(TAG_CREATOR, new Integer(TYPE_INCLUDE));
+	FillerFactory.types = types;
 }
 
 // -------------------------------------------------------------

@@ -41,6 +41,7 @@ public class Calcworkdate extends DefaultDateFunction{
     } catch (Exception exc) {
       Log logger = Log.getLogger(getClass().getName());
       logger.severe(exc.getMessage(), exc);
+      throw new IllegalStateException(exc.getMessage(), exc);
     }
   }
   
@@ -57,6 +58,7 @@ public class Calcworkdate extends DefaultDateFunction{
     } catch (Exception exc) {
       Log logger = Log.getLogger(getClass().getName());
       logger.severe(exc.getMessage(), exc);
+      throw new IllegalStateException(exc.getMessage(), exc);
     }
   }
 

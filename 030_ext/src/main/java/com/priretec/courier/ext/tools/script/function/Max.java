@@ -18,7 +18,7 @@ class Max extends Function{
   }
   
   /**
-   * Each row value goes through Num's dispatch, so the text "1,5" compares as 1.5. Zero rows leave
+   * Each non-null row value goes through Num's dispatch, so the text "1,5" compares as 1.5. Zero rows leave
    * value null. The row cursor is restored in finally.
    */
   private void init(Tag tag) throws Exception{
@@ -32,6 +32,9 @@ class Max extends Function{
       for( int i = 0; i<rows; i++){
         content.setRow(i);
         values[0] = tag.getValue();
+        if( values[0]==null ){
+          continue;
+        }
         funcNum.init(values);
         BigDecimal val = (BigDecimal)funcNum.getValue();
         max = max!=null ? max.max(val) : val;

@@ -32,6 +32,9 @@ class Min extends Function{
       for( int i = 0; i<rows; i++){
         content.setRow(i);
         values[0] = tag.getValue();
+        if( values[0]==null ){
+          continue;
+        }
         funcNum.init(values);
         BigDecimal val = (BigDecimal)funcNum.getValue();
         min = min!=null ? min.min(val) : val;

@@ -15,7 +15,9 @@ class Num extends Function{
         line = "0";
       }
       value = new BigDecimal(line.replace(',', '.'));
-    } catch (Exception exc) {} 
+    } catch (Exception exc) {
+      value = BigDecimal.ZERO;
+    } 
   }
   
   public void init(CharSequence cs, CharSequence mask){

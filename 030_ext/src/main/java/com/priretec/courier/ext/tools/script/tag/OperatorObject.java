@@ -23,7 +23,7 @@ class OperatorObject extends AbstractTag {
         // UnsupportedOperationException on tags that do not override it.
         if (getType().isLet() && childA.getType().isVariable()) {
             if (obj2 instanceof CharSequence) {
-                String str1 = obj1.toString();
+                String str1 = type == 16 ? null : obj1.toString();
                 String str2 = obj2.toString();
                 // 16 replaces the value; 17 appends, e.g. "ab" and "c" store and return "abc".
                 switch (type) {

@@ -36,7 +36,10 @@ class Parser {
         lengthInptutText = inputText.length();
         lastIndex = 0;
         stack = new Stack<>();
-        parseBuffer();
+        char end = parseBuffer();
+        if (end != 0) {
+            throw new Exception("Неожиданный символ '" + end + "' в позиции " + lastIndex);
+        }
         return stack;
     }
 
@@ -110,6 +113,10 @@ class Parser {
         // In "${a}-1" the minus is an operator, while at the start or after an operator "-1" is
         // one number.
         if ((c == '-' || c == '+') && Character.isDigit(nextChar) && prevTag != null && !prevTag.getType().isOperator()) {
+            return false;
+        }
+        // A sign followed by '=' is a compound assignment operator.
+        if ((c == '-' || c == '+') && nextChar == '=') {
             return false;
         }
 

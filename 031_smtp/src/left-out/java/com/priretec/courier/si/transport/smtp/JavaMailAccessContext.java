@@ -126,9 +126,8 @@ public class JavaMailAccessContext extends DUNAccessContext {
 	 * @return the userName
 	 */
 	public String getUserName() {
-		// Unlike the other string getters, this one interns instead of trimming, so surrounding
-		// spaces are kept.
-		return userName != null ? userName.intern() : userName;
+		// Like the other string getters, this one trims surrounding spaces on read.
+		return userName != null ? userName.trim() : userName;
 	}
 	/**
 	 * @param userName the userName to set

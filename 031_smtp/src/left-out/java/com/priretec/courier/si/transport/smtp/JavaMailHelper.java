@@ -194,10 +194,24 @@ public class JavaMailHelper  implements ITransportListener
                 Session pop3Session = getPOP3MailSession();
                 Store store = pop3Session.getStore();
 				store.connect();
-				// INBOX is the only folder POP3 offers. It is opened READ_WRITE because
-				// setDeleteFlag marks messages there.
-				mailFolder = store.getFolder("INBOX");
-				mailFolder.open(Folder.READ_WRITE);
+				try
+				{
+					// INBOX is the only folder POP3 offers. It is opened READ_WRITE because
+					// setDeleteFlag marks messages there.
+					mailFolder = store.getFolder("INBOX");
+					mailFolder.open(Folder.READ_WRITE);
+				}
+				catch (MessagingException openEx)
+				{
+					try
+					{
+						store.close();
+					}
+					catch (MessagingException ignored)
+					{
+					}
+					throw openEx;
+				}
 			}
 			catch (MessagingException msgEx) {
                 // Wraps the failure together with the POP3 host and port it was trying to reach.
@@ -289,7 +303,7 @@ public class JavaMailHelper  implements ITransportListener
 		{
 			Folder folder = openMailFolder();
 			if (folder != null)
-				result = folder.getNewMessageCount();
+				result = folder.getMessageCount();
 			return result;
 		}
 		catch (Exception ex)

@@ -111,8 +111,8 @@ public class DocTreeTable extends TreeTable implements IFolderView {
   }
 
   public int getRowCount() {
-    // The model's document count, linked documents included.
-    return tm.getRowCount();
+    // The adapter's visible row count; collapsed linked documents are not counted.
+    return adapter.getRowCount();
   }
 
   public void addListSelectionListener(ListSelectionListener l) {

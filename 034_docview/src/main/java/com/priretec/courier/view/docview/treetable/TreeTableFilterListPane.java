@@ -364,7 +364,9 @@ public class TreeTableFilterListPane extends FilterListPane {
 	 */
 	private void saveTempState() {
 		// определяем данные
-		tempState.put(statePart + ".ComboBox", comboBox.getSelectedItem());
+		Object selected = comboBox.getSelectedItem();
+		if (selected != null)
+			tempState.put(statePart + ".ComboBox", selected);
 		
 		dateBegin.saveState(tempState, statePart + ".DateBegin");
 		dateEnd.saveState(tempState, statePart + ".DateEnd");

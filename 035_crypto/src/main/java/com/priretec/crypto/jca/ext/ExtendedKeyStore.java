@@ -67,7 +67,7 @@ public final class ExtendedKeyStore {
 					return new ExtendedKeyStore(spi, providers[i], type);
 			}
 
-			return null;
+			throw new NoSuchAlgorithmException("Algorithm not found. [KeyStore." + type + "]");
 		}
 		catch (Exception e) {
 		}
@@ -323,6 +323,7 @@ public final class ExtendedKeyStore {
 	{
 		InputStream storeStream = stream;
 		boolean streamWasNull = false;
+		File loadedFile = null;
 		
 		if(storeStream == null) {
 			String storeFileName = keyStoreSpi.getStoreFileName();
@@ -331,7 +332,7 @@ public final class ExtendedKeyStore {
 				if (checkLoaded(ksfile))
 					return;
 				storeStream = new FileInputStream(ksfile);
-				loadedStores.put(ksfile, new KeyStoreInfo(keyStoreSpi, ksfile));
+				loadedFile = ksfile;
 				streamWasNull = true;
 			}
 		}
@@ -347,6 +348,9 @@ public final class ExtendedKeyStore {
 			if(streamWasNull)
 				storeStream.close();
 		}
+		
+		if (loadedFile != null)
+			loadedStores.put(loadedFile, new KeyStoreInfo(keyStoreSpi, loadedFile));
 	}
 	
 	/**

@@ -117,7 +117,7 @@ public class X509CertificateImpl extends X509Certificate {
 
 	@Override
 	public BigInteger getSerialNumber() {
-		return BigInteger.valueOf(Long.parseLong(serial));
+		return serial == null ? null : BigInteger.valueOf(Long.parseLong(serial));
 	}
 
 	@Override

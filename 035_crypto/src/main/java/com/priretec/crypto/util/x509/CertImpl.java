@@ -398,14 +398,14 @@ public class CertImpl extends X509Impl
     /**
      * Self-signed when the subject and authority key identifiers match, or when there is no
      * authority key identifier and the subject and issuer names are equal. Two absent identifiers
-     * both read as "" and so also count as a match.
+     * both read as "" but do not count as a match; the name test then decides.
      */
     private static boolean isSelfSignedCert(X509CertImpl x509c)
     {
         String subjKeyIdExt = getSubjKeyIdValue(x509c.getSubjectKeyIdentifierExtension());
         String authKeyIdExt = getSubjKeyIdValue(x509c.getAuthorityKeyIdentifierExtension());
         boolean result;
-        if (subjKeyIdExt.equals(authKeyIdExt))
+        if (!"".equals(subjKeyIdExt) && subjKeyIdExt.equals(authKeyIdExt))
         {
             result = true;
         }

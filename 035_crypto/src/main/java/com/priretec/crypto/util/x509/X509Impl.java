@@ -284,6 +284,8 @@ abstract class X509Impl implements Serializable
             String stTagBeg = EMAIL_CUSTOM_TAG[i];
 
             int beg = principal2Str.indexOf(stTagBeg);
+            while (beg > 0 && principal2Str.charAt(beg - 1) != ' ' && principal2Str.charAt(beg - 1) != stTagEnd)
+                beg = principal2Str.indexOf(stTagBeg, beg + 1);
             if (-1 == beg) continue;
 
             int end = principal2Str.indexOf(stTagEnd, beg);

@@ -125,7 +125,7 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
 			if(entry instanceof CertificateEntry)
 		   		throw new KeyStoreException("Невозможно переписать личный сертификат!");
 			TrustedCertificateEntry trustedCertificateEntry;
-			if (entry != null) {
+			if (entry instanceof TrustedCertificateEntry) {
 		   		trustedCertificateEntry = (TrustedCertificateEntry)entry;
 		    	trustedCertificateEntry.chain = (Certificate[])chain.clone();
 			} else {

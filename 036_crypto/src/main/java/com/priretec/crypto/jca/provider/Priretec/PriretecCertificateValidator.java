@@ -19,6 +19,8 @@ import java.security.cert.X509Certificate;
 import java.security.spec.KeySpec;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * An entry passes when some certificate after the first chains, directly or through other local
@@ -36,6 +38,10 @@ public class PriretecCertificateValidator extends DefaultCertificateValidator {
      */
     private String currentSignerAlias;
     private X509Certificate currentSigner;
+    /**
+     * Signer aliases already followed during one checkCertificateOnValid call.
+     */
+    private final Set<String> visitedSigners = new HashSet<String>();
 
     public PriretecCertificateValidator() throws Exception {
         // Construction fails if the PriretecTrustedKS store cannot be obtained from the Priretec
@@ -76,6 +82,7 @@ public class PriretecCertificateValidator extends DefaultCertificateValidator {
     private void checkCertificateOnValid(String alias,
             Certificate[] certificateChain) throws Exception {
         boolean valid = false;
+        visitedSigners.clear();
         // One trusted path among chain[1..] is enough. Once valid is true, further checks are
         // skipped.
         for (int i = 1; i < certificateChain.length; i++) {
@@ -99,7 +106,7 @@ public class PriretecCertificateValidator extends DefaultCertificateValidator {
             return true;
         }
         String signer = findSigningKey(cert, alias);
-        if (signer != null && !signer.equals(chainAlias)) {
+        if (signer != null && !signer.equals(chainAlias) && visitedSigners.add(signer)) {
             X509Certificate[] chain = getCertificateChain(null, signer);
             // A signer with no issuing certificates after index 0 cannot be followed further.
             if (chain.length < 2) {

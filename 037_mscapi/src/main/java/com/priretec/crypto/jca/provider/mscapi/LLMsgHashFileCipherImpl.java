@@ -148,7 +148,7 @@ public final class LLMsgHashFileCipherImpl implements FileCipherSpi {
 	private void transform(File in, File out, MSCertificate[] theirCerts)
             throws IOException {
 		// Only the first certificate of the array is used; any others are ignored.
-		engine.setTheirCert(theirCerts[0]);  // INFO now work with one their cert only
+		engine.setTheirCert(theirCerts != null ? theirCerts[0] : null);  // INFO now work with one their cert only
 		engine.setInputFile(in);
 		engine.setOutputFile(out);
 		if (this.opmode == Cipher.DECRYPT_MODE) {

@@ -38,7 +38,7 @@ public final class MSCertificate extends X509Certificate
      * without taking the lock.
      */
     private static Object certificateLockFactory = new Object();
-    private static CertificateFactory certificateFactory;
+    private static volatile CertificateFactory certificateFactory;
 
     /**
      * Creates the X.509 CertificateFactory on the first call and returns the stored instance on
@@ -50,7 +50,10 @@ public final class MSCertificate extends X509Certificate
         {
             synchronized (certificateLockFactory)
             {
-                certificateFactory = CertificateFactory.getInstance("X.509");
+                if (certificateFactory == null)
+                {
+                    certificateFactory = CertificateFactory.getInstance("X.509");
+                }
             }
         }
         return certificateFactory;
@@ -330,6 +333,7 @@ public final class MSCertificate extends X509Certificate
         if (id == null)
         {
             // ID type 1, upper-case hex, cached after the first call.
+            ensureOpen();
             id = StringTools.toHexString(getID(handle, 1)).toUpperCase();
         }
         return id;
@@ -339,6 +343,7 @@ public final class MSCertificate extends X509Certificate
     public String getLegacyID()
     {
         // ID type 0, hex in groups of 4, recomputed on every call.
+        ensureOpen();
         return StringTools.toHexGroups(getID(handle, 0), 4).toUpperCase();
     }
 

@@ -137,12 +137,15 @@ public final class MSCertificateStore
      */
     public static List<MSCertificateStore> openStores()
     {
-        if(!isStoresOpen())
+        synchronized(openStores)
         {
-            List<StoreConfig> configList = getStoreConfig();
-            for(StoreConfig cfg : configList)
+            if(!isStoresOpen())
             {
-                openStores.add(openStore(cfg));
+                List<StoreConfig> configList = getStoreConfig();
+                for(StoreConfig cfg : configList)
+                {
+                    openStores.add(openStore(cfg));
+                }
             }
         }
         return openStores;
@@ -152,11 +155,14 @@ public final class MSCertificateStore
     public static void closeStores()
     {
         // Every store is closed before the list is cleared.
-        for(MSCertificateStore store : openStores)
+        synchronized(openStores)
         {
-            store.close();
+            for(MSCertificateStore store : openStores)
+            {
+                store.close();
+            }
+            openStores.clear();
         }
-        openStores.clear();
     }
     
     /**
@@ -207,7 +213,7 @@ public final class MSCertificateStore
         if(MSCertificateStore.FILE_STORE.equalsIgnoreCase(conf.getStoreType()))
         {
             File file = new File(conf.getStoreName());
-            boolean create = !readOnly && file.exists();
+            boolean create = !readOnly && !file.exists();
             store = MSCertificateStore.openFileStore(null,file,create,readOnly);
         }
         // system store

@@ -53,7 +53,7 @@ public final class MSProvider {
      * Представление объекта в виде имени + номера типа
      */
     public String toString() {
-        return name + " (" + type + ')';
+        return name + " (" + typeId + ')';
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class MSProvider {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((name == null) ? 0 : name.hashCode());
-        result = prime * result + ((type == null) ? 0 : type.hashCode());
+        result = prime * result + typeId;
         return result;
     }
 
@@ -90,11 +90,7 @@ public final class MSProvider {
             return false;
         }
 
-        if (type == null) {
-            if (other.type != null) {
-                return false;
-            }
-        } else if (!type.equals(other.type)) {
+        if (typeId != other.typeId) {
             return false;
         }
         return true;

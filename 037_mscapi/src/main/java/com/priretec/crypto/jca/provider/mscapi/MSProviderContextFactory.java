@@ -15,7 +15,7 @@ public class MSProviderContextFactory {
     /**
      * Синглтон для текущего экземпляра фабрики
      */
-    public static MSProviderContextFactory getInstance() {
+    public static synchronized MSProviderContextFactory getInstance() {
         if (instance == null) {
             instance = new MSProviderContextFactory();
             Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -35,7 +35,7 @@ public class MSProviderContextFactory {
     /**
      * Возвращает текущий контекст для требуемого провайдера
      */
-    public MSProviderContext getMSProviderContext(MSProvider provider) {
+    public synchronized MSProviderContext getMSProviderContext(MSProvider provider) {
         MSProviderContext result = cache.get(provider);
         if (result == null) {
             result = new MSProviderContext(provider);
@@ -47,7 +47,7 @@ public class MSProviderContextFactory {
     /**
      * Возвращает текущий контекст для требуемого сертификата
      */
-    public MSProviderContext getMSProviderContext(MSCertificate certificate) {
+    public synchronized MSProviderContext getMSProviderContext(MSCertificate certificate) {
         MSProviderContext result = cache.get(certificate);
         if (result == null) {
             result = new MSProviderContext(certificate);
@@ -74,7 +74,7 @@ public class MSProviderContextFactory {
     /**
      * Освобождает все контексты под управлением фабрики
      */
-    public void releaseMSProviderContexts() {
+    public synchronized void releaseMSProviderContexts() {
         for (MSProviderContext msProviderContext : cache.values()) {
             msProviderContext.release();
         }
@@ -85,7 +85,7 @@ public class MSProviderContextFactory {
      * Передавать контекст, который был получен посредством фабрики, нет необходимости вызывать для него release()
      * @param context   Контекст криптопровайдера
      */
-    public void releaseMSProviderContext(MSProviderContext context) {
+    public synchronized void releaseMSProviderContext(MSProviderContext context) {
         Set<Map.Entry<Object, MSProviderContext>> cacheByProviderEntrySet = cache.entrySet();
         for (Iterator<Map.Entry<Object, MSProviderContext>> it = cacheByProviderEntrySet.iterator(); it.hasNext(); ) {
             Map.Entry<Object, MSProviderContext> entry = it.next();

@@ -10,8 +10,8 @@ import java.security.SignatureSpi;
 import java.security.spec.AlgorithmParameterSpec;
 
 /**
- * SignatureSpi over a simplified (detached) signer. Each instance is single-use: sign or verify
- * releases the signer and nulls it, and a later init does not create a new one.
+ * SignatureSpi over a simplified (detached) signer. Sign or verify releases the signer and nulls
+ * it, and a later init creates a new one.
  */
 public final class SMsgSignImpl extends SignatureSpi {
 
@@ -24,6 +24,7 @@ public final class SMsgSignImpl extends SignatureSpi {
 	private MSCryptoAlg hashAlg;
 	private MSCertificate cert;
 	private IMSMsgSign msgSign;
+	private MSProvider provider;
 	
 	public SMsgSignImpl(){
 		this(getACL().getProvider(), getACL().getHashAlgorithm());
@@ -31,11 +32,13 @@ public final class SMsgSignImpl extends SignatureSpi {
 	
 	SMsgSignImpl(MSProvider provider, MSCryptoAlg hashAlg) {
 		this.hashAlg = hashAlg;
+		this.provider = provider;
 		this.msgSign = new MSSimplifiedMsgSign(provider);
 	}
 
 	/**
-	 * After this, any update, sign or verify on the instance throws NullPointerException.
+	 * After this, any update, sign or verify on the instance throws NullPointerException until
+	 * the next init.
 	 */
 	private void clear(){
 		msgSign.release();
@@ -49,6 +52,9 @@ public final class SMsgSignImpl extends SignatureSpi {
 			throw new InvalidKeyException(Messages.getMessage("ShouldBeMSCertPublicKey"));
 		}
 		cert = ((MSCertPublicKey)publicKey).getCertificate();
+		if(msgSign == null){
+			msgSign = new MSSimplifiedMsgSign(provider);
+		}
 	}
 
 	protected void engineInitSign(PrivateKey privateKey)
@@ -57,6 +63,9 @@ public final class SMsgSignImpl extends SignatureSpi {
 			throw new InvalidKeyException(Messages.getMessage("ShouldBeMSCertPrivateKey"));
 		}
 		cert = ((MSCertPrivateKey)privateKey).getCertificate();
+		if(msgSign == null){
+			msgSign = new MSSimplifiedMsgSign(provider);
+		}
 	}
 
 	protected void engineUpdate(byte b) throws SignatureException {

@@ -58,12 +58,20 @@ public class CSCPFileService extends CSCPService implements IFileConst {
     }
 
     public void close() throws Exception {
+        Exception err = null;
         Iterator it = clients.values().iterator();
         while (it.hasNext()) {
             FSClient c = (FSClient)it.next();
-            c.close();
+            try {
+                c.close();
+            } catch (Exception e) {
+                if (err == null)
+                    err = e;
+            }
         }
         clients.clear();
+        if (err != null)
+            throw err;
     }
 
     public void clientClosed(CSClient client) throws Exception {

@@ -57,7 +57,7 @@ public class CSClient implements ICSCPInterruptable {
     }
     
     /** Closes the connection */
-    public void close() {
+    public synchronized void close() {
         if (socket == null)
             return;
         try {

@@ -1,6 +1,7 @@
 package com.priretec.net.cscp.server;
 
 import com.priretec.util.ConfigProp;
+import com.priretec.util.Msg;
 import com.priretec.util.ThreadCounter;
 
 /** Watchdog thread */
@@ -20,7 +21,11 @@ public class WatchdogThread extends Thread {
         try {
             thrCounter.threadStarted(this);
             while (!thrCounter.isTermination()) {
-                CSClient.buryDead(timeout);
+                try {
+                    CSClient.buryDead(timeout);
+                } catch (RuntimeException e) {
+                    Msg.logStackTrace(e);
+                }
                 sleep(500);
             }
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ public class CSCP_File_Access extends CSCP_File {
                 break;
             case 2:
             case 6:
-                if (perm.writeAccess() && file.canWrite())
+                if (perm.writeAccess() && file.canWrite() && (req.mode!=6 || (perm.readAccess() && file.canRead())))
                     reply.state=0;
                 break;
         }

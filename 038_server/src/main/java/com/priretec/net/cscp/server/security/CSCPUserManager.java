@@ -286,11 +286,12 @@ public class CSCPUserManager {
             // чтение файла теневых паролей
             String shadowFile = prop.getProperty( "cscp.shadow", "cscp.users" );
             ConfigProp users = null;
-            // If the shadow file cannot be loaded, the manager starts from an empty user set.
+            // If the shadow file does not exist, the manager starts from an empty user set.
             // Saving later creates the file, so the first add works without one.
             try {
                 users = new ConfigProp(shadowFile);
             } catch (Exception ex) {
+                if (new File(shadowFile).exists()) throw ex;
                 users = new ConfigProp();
             }
             // чтение данных пользователей C/SCP

@@ -72,10 +72,19 @@ public class FileACL {
         // empty name, so its path is used instead.
         file = file.getAbsoluteFile();
         List list = new LinkedList();
+        int skip = 0;
         do {
             String name = file.getName();
             if (name.length() == 0) {
                 name = file.getPath();
+            } else if (name.equals(".")) {
+                continue;
+            } else if (name.equals("..")) {
+                skip++;
+                continue;
+            } else if (skip > 0) {
+                skip--;
+                continue;
             }
             list.add(0, name);
         } while ((file = file.getParentFile()) != null);

@@ -50,14 +50,16 @@ class SendBookPropertyDlg extends OKCancelDlg {
 	protected void close(int retStatus) {
 		// 1 - dialog confirmed with OK
 		if (retStatus == 1) {
+			ArrayList<EMailSendTarget> previousTargets = new ArrayList<EMailSendTarget>(book.getTargets());
 			try {
 				// A copy is handed over so the book does not share the view's live list.
 				book.setTargets(new ArrayList<EMailSendTarget>(targetsView.getList()));
 				book.save();
 			} catch (Exception e) {
 				MsgBox.showErrorMessage(this, "Ошибка при сохранении списка", e);
-				// The dialog stays open after a failed save. The book's targets have already been
-				// replaced in memory even though save() failed.
+				// The dialog stays open after a failed save. The book's previous targets are
+				// put back in memory since save() failed.
+				book.setTargets(previousTargets);
 				return;
 			}
 		}

@@ -213,6 +213,7 @@ public class MainFrame extends AppFrame implements IChangeComponent, IViewDefaul
         case JOptionPane.NO_OPTION:
           break;
         case JOptionPane.CANCEL_OPTION:
+        case JOptionPane.CLOSED_OPTION:
           return;
       }
     }

@@ -131,11 +131,14 @@ public class UserDirBackUpTask extends AbstractFileTask
 
     public boolean equals(Object obj)
     {
+        if (obj == null)
+            return false;
         boolean value = super.equals(obj);
         try
         {
             // A non-UserDirBackUpTask fails the cast, and then the result from super stands alone.
-            value &= ((UserDirBackUpTask) obj).getName().equals(name);
+            final String otherName = ((UserDirBackUpTask) obj).getName();
+            value &= (otherName == null) ? (name == null) : otherName.equals(name);
         }
         catch (ClassCastException ex)
         {

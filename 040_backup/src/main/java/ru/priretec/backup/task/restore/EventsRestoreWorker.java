@@ -27,7 +27,7 @@ class EventsRestoreWorker<T extends DataHolder> {
     }
 
     int execute(IProgressIndicator ip) throws Exception {
-        int count = 0;
+        final int[] count = {0};
         // A null indicator is replaced with a no-op one, so the calls below need no null checks.
         final IProgressIndicator indicator = ip == null ? new NullProgressIndicator() : ip;
         indicator.setProcessedInfo("Открытие файла архива...");
@@ -41,6 +41,7 @@ class EventsRestoreWorker<T extends DataHolder> {
                 indicator.checkCancelled();
                 try {
                     dataHolder.save(db);
+                    count[0]++;
                 } catch (Exception e) {
                     // register cannot throw checked exceptions, so a save failure is wrapped. It
                     // propagates out of runParse and skips the commit.
@@ -50,7 +51,12 @@ class EventsRestoreWorker<T extends DataHolder> {
         };
 
 
-        db.openTransaction();
+        try {
+            db.openTransaction();
+        } catch (Exception e) {
+            zip.close();
+            throw e;
+        }
         try {
             Enumeration<? extends ZipEntry> enumeration = zip.entries();
             indicator.setSize(zip.size());
@@ -73,6 +79,6 @@ class EventsRestoreWorker<T extends DataHolder> {
             db.closeTransaction();
         }
         indicator.setProcessedInfo("Готово!");
-        return count;
+        return count[0];
     }
 }

@@ -63,7 +63,8 @@ public class CalendarEditor extends PropertyEditorSupport implements IStateable,
   }
 
   public String getAsText() {
-    return format.format((Date) getValue());
+    Date value = (Date) getValue();
+    return (value != null) ? format.format(value) : null;
   }
 
   public void setAsText(String text) throws IllegalArgumentException {

@@ -79,10 +79,10 @@ public class ExtendedDocParametersHolder extends DataHolder {
             return getDataList(db,ExtendedDocParametersHolder.class,
                                QueryHolder.getQuery("ExtendedDocParametersHolder.getByDoc"),
                                docIDList);
-        } catch(Exception ignore) {
-            // Any failure, a missing query included, gives an empty list that cannot be told apart
-            // from "no rows".
-            return new ArrayList<>();
+        } catch(Exception e) {
+            // Any failure, a missing query included, is passed on to the caller as an unchecked
+            // exception.
+            throw new RuntimeException(e);
         }
     }
 

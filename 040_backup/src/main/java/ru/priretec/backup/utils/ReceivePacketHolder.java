@@ -131,7 +131,7 @@ public class ReceivePacketHolder extends DataHolder {
             // same fields.
             final ReceivePacketHolder holder = (ReceivePacketHolder)obj;
             return (dbID == holder.dbID) && (orgFrom == holder.orgFrom) && (orgTo == holder.orgTo)
-                && (fileName.equals(holder.fileName));
+                && (fileName == null ? holder.fileName == null : fileName.equals(holder.fileName));
         } catch(ClassCastException ccex) {
             return false;
         }

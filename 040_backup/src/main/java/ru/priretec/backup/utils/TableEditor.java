@@ -44,7 +44,8 @@ class MainPanel extends JPanel {
         super(new BorderLayout());
     }
     public void setEnabled(boolean enabled) {
-        tableListView.setEnabled(enabled);
+        if (tableListView != null)
+            tableListView.setEnabled(enabled);
     }
 
 }
@@ -74,7 +75,8 @@ class MainPanel extends JPanel {
         // Remembers the selection before it is replaced.
         oldValue = getValue();
 
-        tableListView.setTablesSelected((List)o);
+        if (tableListView != null)
+            tableListView.setTablesSelected((List)o);
         firePropertyChange();
     }
     public void valueChanged(ListSelectionEvent e) {
@@ -90,9 +92,11 @@ class MainPanel extends JPanel {
         }
     }
     public void saveState(Properties prop, String part) {
-        tableListView.saveState(prop, part);
+        if (tableListView != null)
+            tableListView.saveState(prop, part);
     }
     public void restoreState(Properties prop, String part) {
-        tableListView.restoreState(prop, part);
+        if (tableListView != null)
+            tableListView.restoreState(prop, part);
     }
 }

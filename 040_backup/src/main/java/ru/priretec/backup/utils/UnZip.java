@@ -115,7 +115,10 @@ public class UnZip {
  * file cannot be deleted, so it can be overwritten.
  */
 private void processFile(ZipFile zip, ZipEntry ze, File outFile) throws IOException{
-    outFile.getParentFile().mkdirs();
+    File parentDir = outFile.getParentFile();
+    if (parentDir != null) {
+        parentDir.mkdirs();
+    }
     if(! CFile.possibleToDelete(outFile) ) {
         CFile.unsetReadOnlyAttribute(outFile);
     }

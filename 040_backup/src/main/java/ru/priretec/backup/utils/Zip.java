@@ -134,7 +134,7 @@ public class Zip {
         // Rename first. If it fails, for example across file systems, the file is copied instead.
         // Progress counts 4096-byte blocks, so 1,048,576 bytes gives 256 steps.
         if (!from.renameTo(to)) {
-            ip.setSize((int)from.length() / BUFFER_LENGTH);
+            ip.setSize((int)(from.length() / BUFFER_LENGTH));
             InputStream is = new FileInputStream(from);
             try{
                 OutputStream os = new FileOutputStream(to);

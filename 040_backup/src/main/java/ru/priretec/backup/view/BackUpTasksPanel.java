@@ -284,7 +284,7 @@ public class BackUpTasksPanel extends StateableSplitPane implements IReactionCon
         if (pName == null || pName.length() == 0)
             return;
         project.setName(pName);
-        ((ProjectTreeModel) treeView.getModel()).nodeChanged(node);
+        ((ProjectTreeModel) treeView.getModel()).nodeChanged(node.isLeaf() ? node.getParent() : node);
     }
 
     public void save() throws Exception {
@@ -315,10 +315,10 @@ public class BackUpTasksPanel extends StateableSplitPane implements IReactionCon
             project.delete();
         }
 
-        ((ProjectTreeModel) treeView.getModel()).removeNodeFromParent((MutableTreeNode) node);
         // Cleared so the next selection change does not apply or save state for a task that is
         // gone.
         currentTask = null;
+        ((ProjectTreeModel) treeView.getModel()).removeNodeFromParent((MutableTreeNode) node);
         enableActions(false);
     }
 

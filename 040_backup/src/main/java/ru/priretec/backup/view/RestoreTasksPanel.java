@@ -232,13 +232,13 @@ public class RestoreTasksPanel extends StateableSplitPane implements
 	 */
 	public void remove() {
 		TreeNode node = treeView.getSelectedNode();
-		if (node != null) {
-			((TaskTreeModel) treeView.getModel())
-					.removeNodeFromParent((MutableTreeNode) node);
+		if (node != null && node.isLeaf()) {
 			try {
-				// The file path is taken from the current task's source, which was set on the last
-				// leaf click.
-				java.io.File file = new java.io.File(currentTask.getSource());
+				// The file path is built from the selected leaf and the task of its parent.
+				AbstractFileTask task = (AbstractFileTask) treeView
+						.getUserObject(node.getParent());
+				java.io.File file = new java.io.File(task.getDestinationDir(),
+						(String) treeView.getUserObject(node));
 				if (!file.exists()) {
 					throw new java.io.IOException("Файл " + file
 							+ " не существует!");
@@ -251,7 +251,12 @@ public class RestoreTasksPanel extends StateableSplitPane implements
 					throw new java.io.IOException("Невозможно удалить " + file
 							+ "!\nВозможно файл занят другим приложением.");
 				}
-				file.delete();
+				if (!file.delete()) {
+					throw new java.io.IOException("Невозможно удалить " + file
+							+ "!");
+				}
+				((TaskTreeModel) treeView.getModel())
+						.removeNodeFromParent((MutableTreeNode) node);
 				enableActions(false);
 				rightPanel.removeAll();
 				repaintRightPanel();

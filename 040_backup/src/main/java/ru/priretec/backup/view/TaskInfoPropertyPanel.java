@@ -157,10 +157,10 @@ public class TaskInfoPropertyPanel extends JPanel implements
       while (it.hasNext()) {
         Property p = (Property) propertyMap.get(it.next());
         if (p == null) {
-          return; // зависимых полей не найдено
+          continue; // зависимых полей не найдено
         }
         if (!(p.editor instanceof PropertyChangeListener)) {
-          return; // не реализуют PropertyChangeListener
+          continue; // не реализуют PropertyChangeListener
         }
         PropertyChangeListener pcl = (PropertyChangeListener) p.editor;
         // The old value is passed only when the editor keeps one; otherwise it is null.
@@ -173,7 +173,10 @@ public class TaskInfoPropertyPanel extends JPanel implements
     }
 
     public void applyChanges(Object bean) throws Exception {
-      // The editor's current value is written back to the bean.
+      // The editor's current value is written back to the bean when it has a setter.
+      if (setter == null) {
+        return;
+      }
       setter.invoke(bean, new Object[] { editor.getValue()});
     }
 

@@ -63,13 +63,16 @@ public class ArchiveTreeNode extends DefaultMutableTreeNode {
         else {
             try {
                 // The end date is taken up to the first space. If any part fails to parse,
-                // toStringValue keeps its earlier value, null on the first call.
+                // the file's name and modification time are shown instead.
                 int spaceIndex = str.indexOf(" ");
                 args = new Object[] {sdf.parse(str.substring(0, lineIndex)),
                                      sdf.parse(str.substring(lineIndex + 1, spaceIndex)),
                                      sdft.parse(str.substring(leftParenthesisIndex + 1, rightParenthesisIndex))};
                 toStringValue = MessageFormat.format(FULL_NAME_PATTERN, args);
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                args = new Object[]{file.getName(), new Date(file.lastModified())};
+                toStringValue = MessageFormat.format(NAME_PATTERN, args);
+            }
         }
     }
 

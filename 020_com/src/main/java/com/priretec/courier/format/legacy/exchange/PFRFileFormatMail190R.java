@@ -125,11 +125,18 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
         try {
             signKey=PensUtil.getChooseKeyDialogResult(doc.getOrgOwned(),getSignLevel(),"Описание письма");
         } catch(Exception e) {
+            mailDescription.delete();
             throw new Exception(e);        
         }
 
         String signType=getSignLevel();
-        byte[] signMailDescriptionContent=signContent(mailDescriptionContent, signKey);
+        byte[] signMailDescriptionContent;
+        try {
+            signMailDescriptionContent=signContent(mailDescriptionContent, signKey);
+        } catch(Exception e) {
+            mailDescription.delete();
+            throw e;
+        }
         pfrMailDescriptionDoc.addSign(new PFRSign(signMailDescriptionContent, signType));
 
         pfrPacket.addDocument(pfrMailDescriptionDoc);

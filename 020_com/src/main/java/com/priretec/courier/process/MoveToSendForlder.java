@@ -149,8 +149,8 @@ public class MoveToSendForlder extends MoveToDelayed {
 
     
     /**
-     * This pre-check throws before anything moves if an own, sendable link other than NEWCLIENT
-     * lacks signatures.
+     * This pre-check throws before anything moves if an own, sendable link other than NEWCLIENT,
+     * lying outside the Archive and Sended folders, lacks signatures.
      */
     public boolean execute(Doc doc) throws Exception {
         FolderType OutGoneFolderType = FolderType.getFolderTypeBySystemName("Outgone");
@@ -158,6 +158,10 @@ public class MoveToSendForlder extends MoveToDelayed {
 
         FolderType ToSendFolderType = FolderType.getFolderTypeBySystemName("ToSend");
         Folder docListFolder = outFolder.getSubFolder(ToSendFolderType);
+        FolderType archFolderType = FolderType.getFolderTypeBySystemName("Archive");
+        Folder archiveFolder = LocalOrg.getCurrentOrg().getRootFolder().getSubFolder(archFolderType);
+        FolderType sendedFolderType = FolderType.getFolderTypeBySystemName("Sended");
+        Folder sendedFolder = LocalOrg.getCurrentOrg().getRootFolder().getSubFolder(sendedFolderType);
         //process linked docs
         List linkList = doc.getContent().getLinkList(); 
         Iterator it = linkList.iterator();
@@ -172,7 +176,8 @@ public class MoveToSendForlder extends MoveToDelayed {
                 //проверка - свой документ или чужой
                 if (!LocalOrg.getCurrentOrg().getSystemName().equalsIgnoreCase(linkDoc.getOrg().getSystemName()))
                     continue;
-                if (!linkDoc.isAllSigned() && !linkDoc.getType().getSystemName().equals("NEWCLIENT")) {
+                if (!linkDoc.isAllSigned() && !linkDoc.getType().getSystemName().equals("NEWCLIENT")
+                        && !linkDoc.getFolder().equals(archiveFolder) && !linkDoc.getFolder().equals(sendedFolder)) {
                     throw new ECheckFailed("У документа "+"\""+linkDoc.getType().getName().trim()+"\" "+"недостаточно подписей для отправки!");
                 }
             }

@@ -144,9 +144,13 @@ public class MoveToSendForlderStat extends MoveToDelayedStat {
                 getSubFolder(Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("ToSend"));
 
         List<Link> linkContent = Session.getCoreManager().getLinkManager().getLinks(doc);
+        Folder folderArch = Session.getSession().getCurrentOrg().getRootFolder()
+                .getSubFolder(Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Archive"));
+        Folder folderSent = Session.getSession().getCurrentOrg().getRootFolder()
+                .getSubFolder(Session.getCoreManager().getFolderManager().getFolderTypeBySystemName("Sended"));
 
         // Nothing is moved if any sendable linked document of the current organisation, other than
-        // NEWCLIENT, lacks signatures.
+        // NEWCLIENT and outside Archive and Sended, lacks signatures.
         for (Link link : linkContent) {
             if (link == null) {
                 continue;
@@ -154,7 +158,7 @@ public class MoveToSendForlderStat extends MoveToDelayedStat {
             Doc docLink = link.getLinkDoc();
             if (docLink != null && docLink.getType().canBeSended() && !docLink.getType().getSystemName().equals("NEWCLIENT")) {
                 if (Session.getSession().getCurrentOrg().getSystemName().equalsIgnoreCase(docLink.getOrg().getSystemName())) {
-                    if (!docLink.isAllSigned()) {
+                    if (!docLink.isAllSigned() && !docLink.getFolder().equals(folderArch) && !docLink.getFolder().equals(folderSent)) {
                         throw new ECheckFailed("У документа \"" + docLink.getType().getName().trim() + "\" недостаточно подписей для отправки!");
                     }
                 }

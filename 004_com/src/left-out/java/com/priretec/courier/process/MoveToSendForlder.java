@@ -355,7 +355,8 @@ public class MoveToSendForlder extends MoveToDelayed {
 			}
 			Doc linkDoc = link.getLinkDoc();
 			if (linkDoc != null && linkDoc.getType().canBeSended() && Session.getSession().getCurrentOrg().getSystemName().equalsIgnoreCase(linkDoc.getOrg().getSystemName())) {
-				if (!linkDoc.isAllSigned()&&!linkDoc.getType().getSystemName().equals("NEWCLIENT")) {
+				if (!linkDoc.isAllSigned()&&!linkDoc.getType().getSystemName().equals("NEWCLIENT")
+						&& !linkDoc.getFolder().equals(folderArch) && !linkDoc.getFolder().equals(folderSent)) {
 					throw new ECheckFailed("У документа \"" + linkDoc.getType().getName().trim() + "\" недостаточно подписей для отправки!");
 				}
 			}

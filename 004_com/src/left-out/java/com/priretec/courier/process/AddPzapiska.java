@@ -43,7 +43,7 @@ public class AddPzapiska extends AddFile {
 				continue;
 
 			Doc linkDoc = link.getLinkDoc();
-			if (!linkDoc.getType().canBeSended())
+			if (linkDoc == null || !linkDoc.getType().canBeSended())
 				continue;
 
 			PFRDocumentOut pfrDocumentOut = new PFRDocumentOut(linkDoc, "xml");
@@ -55,18 +55,18 @@ public class AddPzapiska extends AddFile {
 			pfrPacketOut.addDocument(pfrDocumentOut);
 		}
 
+		PFRDocumentProperty prop = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
+		// A letter type with no PFR property stops here with EPFRDocumentPropertyUnknown.
+		if (prop == null)
+			throw new EPFRDocumentPropertyUnknown(doc.getType().getSystemName());
+		File fileAttach = PensUtil.getOpisSved(doc, pfrPacketOut);
+
 		DocAttachContent docAttachContent = doc.getContent().getAttaches();
 		// The letter's attaches are deleted, saved and reloaded before the new description file is
 		// attached.
 		docAttachContent.delete(doc);
 		docAttachContent.save();
 		docAttachContent.load();
-
-		File fileAttach = PensUtil.getOpisSved(doc, pfrPacketOut);
-		PFRDocumentProperty prop = PFRDocumentProperty.getInstanceByJEDocType(doc.getType().getSystemName());
-		// A letter type with no PFR property stops here with EPFRDocumentPropertyUnknown.
-		if (prop == null)
-			throw new EPFRDocumentPropertyUnknown(doc.getType().getSystemName());
 
 		String attachType = prop.getAttachType();
 		// The generated file is marked for removal as the attach source.

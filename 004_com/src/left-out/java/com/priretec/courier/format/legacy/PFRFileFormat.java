@@ -108,7 +108,8 @@ public class PFRFileFormat extends SingleDocFileFormat {
             writeEntry(is, zos, is.available(), fileName);
         SignBlock legacySigns = Session.getCoreManager().getSignManager().getSignBlock(doc);
 
-            parseSignData(legacySigns, zos, fileName);
+            if (legacySigns != null && legacySigns.getData() != null)
+                parseSignData(legacySigns, zos, fileName);
             zos.finish();
         } finally {
             is.close();

@@ -113,6 +113,8 @@ public class AddFile extends DocProcess {
             } catch (Exception e) {
                 Msg.logMessage("Произошла ошибка при добавлении файла");
                 Msg.logStackTrace(e);
+                JOptionPane.showMessageDialog(null, "Произошла ошибка при добавлении файла\n" + file.getName(),
+                        null, JOptionPane.ERROR_MESSAGE);
             }
         }
     }

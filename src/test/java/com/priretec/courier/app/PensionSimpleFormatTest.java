@@ -14,12 +14,15 @@ import com.priretec.courier.format.handler.IDocReadHandler;
 import com.priretec.courier.format.model.IExchangeFormat;
 import com.priretec.courier.format.model.IFileReader;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +73,37 @@ class PensionSimpleFormatTest {
                     (byte[]) CourierTestHome.rows("SELECT CAST(Data AS VARBINARY) FROM SignLegacy WHERE Doc = ?", doc.getDBID()).get(0).get(0));
         } finally {
             CourierTestHome.sql("DELETE FROM SignLegacy WHERE Doc = " + doc.getDBID());
+        }
+    }
+
+    @Test
+    void simpleFormatWritesBackADocumentReadWithoutSignatures() throws Exception {
+        CourierTestHome.start();
+        File zip = new File(dir, "9547.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            z.putNextEntry(new ZipEntry("svedenia.xml"));
+            z.write("<ФайлПФР/>".getBytes(UTF_8));
+        }
+        IExchangeFormat format = DBExchangeFormat.getDBExchangeFormat("PFR").getExchangeFormat();
+        format.getReader().setFileCreator(PensionModuleTest.pfrOrg());
+        List<Doc> read = new ArrayList<>();
+        format.getReader().readFile(zip, zip.getName(), new IDocReadHandler() {
+            public void docReaded(Doc doc) {
+                read.add(doc);
+            }
+
+            public void badDocReaded(Doc doc, List causeMessages) {
+                fail(causeMessages.toString());
+            }
+        });
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            format.getFileFormat().write(out, read, Session.getSession().getCurrentOrg());
+            ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+            assertEquals("svedenia.xml", in.getNextEntry().getName());
+            assertNull(in.getNextEntry());
+        } finally {
+            CourierTestHome.sql("DELETE FROM SignLegacy WHERE Doc = " + read.get(0).getDBID());
         }
     }
 

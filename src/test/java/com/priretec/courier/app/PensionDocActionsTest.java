@@ -8,8 +8,10 @@ import com.priretec.courier.action.docedit.FrameManager;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
+import com.priretec.courier.doc.FolderType;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.process.DocListProcess;
+import com.priretec.courier.process.MoveToSendForlder;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.ui.waitpls.ProgressDialog;
 
@@ -107,6 +109,30 @@ class PensionDocActionsTest {
             assertEquals(List.of(), run.get(60, TimeUnit.SECONDS));
             assertEquals(List.of(List.of(404), List.of(404)), CourierTestHome.rows(
                     "SELECT Folder FROM Doc WHERE ID IN (?, ?)", head.getDBID(), pack.getDBID()), "both in the Archive");
+        } finally {
+            Session.getSession().setCurrentOrg(before);
+            CourierTestHome.sql("DELETE FROM Doc WHERE ID > " + last + " AND Org = 400");
+        }
+    }
+
+    @Test
+    void headDocumentGoesToSendingPastItsArchivedStatement() throws Exception {
+        CourierTestHome.start();
+        LocalOrg before = Session.getSession().getCurrentOrg();
+        int last = ((Number) CourierTestHome.rows("SELECT ISNULL(MAX(ID), 0) FROM Doc").get(0).get(0)).intValue();
+        try {
+            Session.getSession().setCurrentOrg(PensionModuleTest.pfrOrg());
+            Doc head = DocumentFactory.getInstance().createDocument("VEDUPL", true);
+            Doc pack = DocumentFactory.getInstance().createDocument("PACHADV", true);
+            pack.setFolder(PensionModuleTest.pfrOrg().getRootFolder().getSubFolder(FolderType.getFolderTypeBySystemName("Archive")));
+            DocumentFactory.getInstance().saveDocument(pack, false);
+            PensUtil.createLink(head, pack);
+            DocumentFactory.getInstance().saveDocument(head, false);
+            assertFalse(pack.isAllSigned());
+
+            assertTrue(new MoveToSendForlder().execute(head));
+            assertEquals(List.of(List.of("ToSend"), List.of("Archive")), CourierTestHome.rows("SELECT T.SystemName FROM Doc D JOIN Folder F ON F.ID = D.Folder"
+                    + " JOIN FolderType T ON T.ID = F.FolderType WHERE D.ID IN (?, ?) ORDER BY D.ID DESC", head.getDBID(), pack.getDBID()));
         } finally {
             Session.getSession().setCurrentOrg(before);
             CourierTestHome.sql("DELETE FROM Doc WHERE ID > " + last + " AND Org = 400");

@@ -55,7 +55,8 @@ public class CheckSignKeyForCryptoKey extends AbstractCheckProc {
 				ITableRow cTableRows = (ITableRow) itCryptoKey.next();
 				if(cTableRows != null)
 				{
-					String cStamp = cTableRows.getValue(cStampField).toString();
+					Object cStampValue = cTableRows.getValue(cStampField);
+					String cStamp = cStampValue == null ? null : cStampValue.toString();
 					
 					// An encryption-key row with no sign-key rows to match fails.
 					if(sTable == null || sTable.getRowCount() <= 0)

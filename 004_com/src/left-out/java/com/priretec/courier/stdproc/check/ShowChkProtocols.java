@@ -40,8 +40,7 @@ public class ShowChkProtocols extends StateableJDlg
 	implements ActionListener, ListSelectionListener {
 	
 	/**
-	 * Runtime.exec splits this string on whitespace, so a path containing spaces reaches the batch
-	 * file as several arguments.
+	 * Split on spaces before {0} is filled in, so a path containing spaces stays one argument.
 	 */
 	private static final String ATTR_RUN = "cstart.bat {0}";
 	private static final MessageFormat runFormat = 
@@ -192,7 +191,9 @@ public class ShowChkProtocols extends StateableJDlg
 			return;
 		File fileToView = (listFiles[lsm.getLeadSelectionIndex()]).getAbsoluteFile();
 		try {
-			String cmd = runFormat.format(new Object[] {fileToView});
+			String[] cmd = ATTR_RUN.split(" ");
+			for (int i = 0; i < cmd.length; i++)
+				cmd[i] = new MessageFormat(cmd[i]).format(new Object[] {fileToView});
 			Process proc = Runtime.getRuntime().exec(cmd);
 			// Waits on the event thread until the batch process exits, so the dialog does not
 			// respond in the meantime.

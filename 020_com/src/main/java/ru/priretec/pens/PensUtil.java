@@ -156,7 +156,7 @@ public class PensUtil {
      * At least two underscores are required before the extension. For example, "a_b_c.zip"
      * matches.
      */
-    public static String ATTR_PATTERN_PACKET_FILE_NAME = ".*_.*_.*.(z|Z)(i|i)(p|P)";
+    public static String ATTR_PATTERN_PACKET_FILE_NAME = ".*_.*_.*.(z|Z)(i|I)(p|P)";
 
     public final static String DOC_TYPE_SVED = "VEDUPL";
     public final static String DOC_TYPE_SVED_SZV_4_1 = "SZV4_1";
@@ -1069,7 +1069,8 @@ public class PensUtil {
             if (isAnswerToProtocol(temp))
                 protocol = temp;
         }
-        if (protocol != null && ok && vedUplAccepted) {
+        if (protocol != null && vedUplAccepted && (!executedPackageOnly ||
+                protocol.getFolder().equals(archFolder) || protocol.getFolder().equals(sentFolder))) {
             result = exportFileSign(protocol, exportDir);
             if (result != null && executedPackageOnly) {
                 warningLog.append("\n- ").append(result);
@@ -1219,7 +1220,13 @@ public class PensUtil {
             throw new IOException("Недопустимое имя файла " + fileName);
         }
         FileInputStream fis = new FileInputStream(fileForCopy);
-        FileOutputStream fos = new FileOutputStream(new File(destDir, fileName));
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(new File(destDir, fileName));
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         byte data[] = new byte[EXPORT_BUFFER];
         int count;
         try {
@@ -1744,6 +1751,7 @@ public class PensUtil {
             } catch (Exception e) {
                 continue;
             }
+            if (linkDoc == null) continue;
             if (linkDoc.getType().getSystemName().equalsIgnoreCase(DOC_TYPE_PACHADV) ||
                     linkDoc.getType().getSystemName().equalsIgnoreCase(DOC_TYPE_PACHIS) ||
                     linkDoc.getType().getSystemName().equalsIgnoreCase(DOC_TYPE_SVED_ZAPISKA)) {
@@ -2203,6 +2211,7 @@ public class PensUtil {
              }
          }
          List docSigns = doc.getContent().getSigns().getSigns();
+         if (docSigns == null) return;
          for (Iterator iterator = docSigns.iterator(); iterator.hasNext(); ) {
              Sign sign = (Sign) iterator.next();
              if (!CRLParameters.checkCert(

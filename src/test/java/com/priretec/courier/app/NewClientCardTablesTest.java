@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.table.IDocTable;
+import com.priretec.courier.proc.check.ECheckFailed;
+import com.priretec.courier.stdproc.check.CheckSignKeyForCryptoKey;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 import ru.priretec.pens.PensUtil;
 
@@ -47,5 +52,27 @@ class NewClientCardTablesTest {
                     "DELETE FROM NEWCLIENT_CERT WHERE DOC = " + id, "DELETE FROM NEWCLIENT_SESSION_KEY WHERE DOC = " + id,
                     "DELETE FROM Doc WHERE ID = " + id);
         }
+    }
+
+    /** An encryption-key row of the card with no key yet fails the sign-key check, rather than throwing. */
+    @Test
+    void encryptionKeyRowWithoutKeyFailsTheSignKeyCheck() throws Exception {
+        CourierTestHome.start();
+        Doc card = DocumentFactory.getInstance().createDocument("NEWCLIENT", false);
+        IDocTable signs = card.getContent().getTable("signs");
+        signs.addRow();
+        signs.setValue("9545-S", 0, "SignKey");
+        signs.setValue("руководитель", 0, "SignLevel");
+        card.getContent().getTable("cryptoClient").addRow();
+
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("check");
+        e.setAttribute("stable", "signs");
+        e.setAttribute("ctable", "cryptoClient");
+        e.setAttribute("sstamp", "SignKey");
+        e.setAttribute("cstamp", "CryptoKey");
+        e.setAttribute("slevel", "SignLevel");
+        CheckSignKeyForCryptoKey check = new CheckSignKeyForCryptoKey();
+        check.init(e);
+        assertThrows(ECheckFailed.class, () -> check.checkDoc(card.getContent()));
     }
 }

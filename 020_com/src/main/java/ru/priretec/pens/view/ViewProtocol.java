@@ -40,7 +40,7 @@ public class ViewProtocol extends AttachProcess
 		fileNameTo.setReadOnly();
 		String cmd = MessageFormat.format(ATTR_RUN_OTHER,
 				new String [] { fileNameTo.getAbsoluteFile().getPath() });
-		if (fileNameTo.getName().toLowerCase().lastIndexOf(".txt") >= 0)
+		if (fileNameTo.getName().toLowerCase().endsWith(".txt"))
 			cmd = MessageFormat.format(ATTR_RUN_TXT,
 					new String [] { fileNameTo.getAbsoluteFile().getPath() });
 		Executor ex = new Executor(System.out, System.err);

@@ -59,9 +59,9 @@ public class ViewProtocol extends AttachProcess
 		fileNameTo.setReadOnly();
 		
 		String cmd = MessageFormat.format(ATTR_RUN_OTHER, fileNameTo.getAbsoluteFile().getPath());
-		// Any name containing ".txt", in any case, gets the text launcher; all other names get the
+		// A name ending in ".txt", in any case, gets the text launcher; all other names get the
 		// generic one.
-		if (fileNameTo.getName().toLowerCase().lastIndexOf(".txt")>=0)
+		if (fileNameTo.getName().toLowerCase().endsWith(".txt"))
 			cmd = MessageFormat.format(ATTR_RUN_TXT, fileNameTo.getAbsoluteFile().getPath());
 		Executor ex = new Executor(System.out, System.err);
 		ex.exec(cmd);

@@ -416,11 +416,15 @@ public class ImportPens implements IImport {
 			DBMS db = DBMS.getSystemDBMS();
 			PreparedStatement ps = db.prepareStatement(
                     "SELECT * FROM Org WHERE SystemName = ?");
-			ps.setString(1, orgSystemName);
-			ResultSet rs = ps.executeQuery();
-			boolean temp = rs.next();
-			rs.close();
-			ps.close();
+			boolean temp;
+			try {
+				ps.setString(1, orgSystemName);
+				ResultSet rs = ps.executeQuery();
+				temp = rs.next();
+				rs.close();
+			} finally {
+				ps.close();
+			}
 			if (!temp) {
 				return "Импортируемые документы в файле " + fileName + "\n" +
                     "принадлежат Страхователю с регистрационным номером " +
@@ -802,8 +806,9 @@ public class ImportPens implements IImport {
         logger.info("SQL(select): " + query);
 
         try {
+            PreparedStatement ps = null;
             try {
-                PreparedStatement ps = db.prepareStatement(query);
+                ps = db.prepareStatement(query);
                 ps.setString(1, file.getName());
                 rs = ps.executeQuery();
                 while (rs.next()) {
@@ -814,8 +819,8 @@ public class ImportPens implements IImport {
                       rs.getString("FolderName"));
                 }
             } finally {
-                if (rs != null) {
-                    rs.getStatement().close();
+                if (ps != null) {
+                    ps.close();
                 }
             }
         } catch (Exception ex) {

@@ -155,7 +155,7 @@ class OrgDocParser extends DefaultHandler {
 	/** возвращает список исходных документов */
 	
 	Iterator getOrgDocs() {
-		return orgList.iterator();
+		return (orgList == null ? new ArrayList() : orgList).iterator();
 	}
 
 }

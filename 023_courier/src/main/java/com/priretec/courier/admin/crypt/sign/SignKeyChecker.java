@@ -28,11 +28,12 @@ public class SignKeyChecker extends KeysChecker
 		if( result )
 		{
 			// Runs only when the base check allows deletion. A failed count lookup returns -1,
-			// which is not zero, so it also blocks deletion and shows the "used for signing"
-			// message.
-			result = getDocsSignedCount() == 0;
+			// which is not zero, so it also blocks deletion, but only a real count shows the
+			// "used for signing" message.
+			int count = getDocsSignedCount();
+			result = count == 0;
 
-			if( !result )
+			if( count > 0 )
 				showMessage();
 		}
 

@@ -55,7 +55,7 @@ public class SignKeyEditor implements PropertyEditor, IStateable
 
  public String getAsText()
  {
-  return signKey.getName();
+  return signKey == null ? "" : signKey.getName();
  }
 
  public void setAsText(String value) throws IllegalArgumentException

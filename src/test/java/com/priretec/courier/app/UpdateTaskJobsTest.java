@@ -3,6 +3,7 @@ package com.priretec.courier.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.pd.transport.NetworkAccess;
+import com.priretec.courier.si.transport.DUNAccessContext;
 import com.priretec.courier.si.transport.file.FileAccessContext;
 import com.priretec.openapi.rupdatej.RUpdateJ;
 import com.priretec.util.DBMS;
@@ -145,6 +146,27 @@ class UpdateTaskJobsTest {
             assertEquals(new File("route/upd"), ((FileAccessContext) access.getContext()).getExchangePoint());
         } finally {
             CourierTestHome.sql("DELETE FROM NetworkAccess WHERE Name = 'Папка обновления'");
+        }
+    }
+
+    /** UpdateDUNPhonesTask with numbers to add and none to delete adds them, with the matched phone's prefix. */
+    @Test
+    void dunPhonesUpdateAddsNumbersWithoutADeleteList() throws Exception {
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        Files.writeString(new File(dir, "transports.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<transports><add orgName=\"ORG\" name=\"Сервер с дозвоном\" transportName=\"SMTP-9563\"><context/><duncontext>"
+                + "<param name=\"phoneList\" value=\"8495111\"/></duncontext></add></transports>");
+        CourierTestHome.sql("INSERT INTO TransportNetwork (ID, Name, TypeName) VALUES (9563, 'SMTP-9563', 'SMTP')");
+        try {
+            String log = run(dir, "<UpdateTransports filename=\"transports.xml\"/>")
+                    + run("<UpdateDUNPhonesTask ifexists=\"495111\" addphones=\"222\"/>");
+
+            NetworkAccess access = Session.getCoreManager().getNetworkManager().getNetworkAccessListByOrg(
+                    Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("ORG")).stream()
+                    .filter(a -> "Сервер с дозвоном".equals(a.getName())).findFirst().orElseThrow(() -> new AssertionError(log));
+            assertEquals(List.of("8495111", "8222"), ((DUNAccessContext) access.getContext()).getPhoneList().getList(), log);
+        } finally {
+            CourierTestHome.sql("DELETE FROM NetworkAccess WHERE Name = 'Сервер с дозвоном'", "DELETE FROM TransportNetwork WHERE ID = 9563");
         }
     }
 

@@ -185,6 +185,16 @@ class UpdateTaskJobsTest {
                 CourierTestHome.rows("SELECT Executor FROM RouteType WHERE Name = 'Сверка'"));
     }
 
+    /** A client file that describes no organisation is read and leaves the update running. */
+    @Test
+    void clientFileWithoutOrganisationsIsAccepted() throws Exception {
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        Files.writeString(new File(dir, "client.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<documents/>");
+
+        String log = run(dir, "<UpdateClient filename=\"client.xml\"/>");
+        assertTrue(log.contains("Обновление организаций..."), log);
+    }
+
     /**
      * UP-02: the client file of an upgrade renames the local organisation named by its system name, and its
      * root folder, and sets its exchange agreement (settings in Config/orgUpdate.xml of the working folder).

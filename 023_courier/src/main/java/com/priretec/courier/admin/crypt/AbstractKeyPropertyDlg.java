@@ -288,12 +288,12 @@ public abstract class AbstractKeyPropertyDlg<K extends AbstractKey<?>> extends O
                     JOptionPane.showMessageDialog(this, e.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
                     result = false;
                     attribPanel.rollbackChanges(key);
-                    key.setInfo(safeInfo);
+                    key.setInfo((CryptoKeyInfo) safeInfo.clone());
                 } catch (Exception e) {
                     MsgBox.showErrorMessage(this, "Ошибка при сохранении", e);
                     result = false;
                     attribPanel.rollbackChanges(key);
-                    key.setInfo(safeInfo);
+                    key.setInfo((CryptoKeyInfo) safeInfo.clone());
                 }
             } catch (Exception e) {
                 MsgBox.showErrorMessage(this, "Ошибка при сохранении", e);

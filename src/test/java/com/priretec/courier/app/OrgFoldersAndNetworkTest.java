@@ -113,6 +113,34 @@ class OrgFoldersAndNetworkTest {
         }
     }
 
+    @Test
+    void correspondentsBlockingOfAllOutgoingDocumentsIsStoredOnOk() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        CourierTestHome.sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9382, 'BLOCK_9382', 'Корреспондент 9382', 400, 0)",
+                "INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef, SystemName) VALUES (9382, 'block-9382', 1, 'block-9382', 'block-9382', 'block-9382')",
+                "INSERT INTO OrgCryptoKeys (CryptoKey, Org) VALUES (9382, 9382)");
+        try {
+            ExternalOrg org = ExternalOrg.getExternalOrg(9382);
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    new ExternalOrgPropertyDlg(frame, org, false, ExternalOrgPropertyDlg.EXT_ORG_PD_DEFAULT_HELP_ID, null).setVisible(true);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Dialog dlg = waitDialog(d -> d.getTitle().startsWith("Свойства корреспондента"), "correspondent dialog");
+            // "Блокировка всех документов" on the Отправка документов tab
+            onEdt(() -> findAll(findAll(dlg, javax.swing.JPanel.class).stream()
+                    .filter(p -> p.getClass().getSimpleName().equals("OutgoingDocLockingPanel")).findFirst().get(),
+                    javax.swing.JCheckBox.class).get(0).setSelected(true));
+            click(dlg, "OK");
+            waitFor(() -> !dlg.isShowing(), "dialog closed on OK");
+            assertEquals(List.of(List.of(2)), CourierTestHome.rows("SELECT DocBlockingState FROM Org WHERE ID = ?", 9382));
+        } finally {
+            CourierTestHome.sql("DELETE FROM OrgCryptoKeys WHERE Org = 9382", "DELETE FROM CryptoKey WHERE ID = 9382", "DELETE FROM Org WHERE ID = 9382");
+        }
+    }
+
     /**
      * The dialog built as after the admin client's Корреспонденты tab empties the object cache, its lists (exchange
      * agreements, keys) read again while the organisation holds the objects read before; OK pressed with no change,

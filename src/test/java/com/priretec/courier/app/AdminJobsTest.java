@@ -181,6 +181,30 @@ class AdminJobsTest {
         }
     }
 
+    /** A print route to a printer this machine does not have stays stored when the user dialog is saved. */
+    @Test
+    void userDialogKeepsAPrintRouteToAPrinterNotInstalledHere() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        User user = User.getUser(400);
+        CourierTestHome.sql("INSERT INTO PrinterRoute (UserID, PrinterName, DocTypeID) VALUES (400, 'Принтер 9624', 1)");
+        try {
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    new UserPropertyDlg(frame, user, false, UserPropertyDlg.DEFAULT_HELP_ID, null).setVisible(true);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Dialog d = waitDialog(w -> w instanceof UserPropertyDlg, "user properties");
+            click(d, "OK");
+            waitFor(() -> !d.isShowing(), "user saved");
+            assertEquals(List.of(List.of("Принтер 9624")), CourierTestHome.rows("SELECT PrinterName FROM PrinterRoute WHERE UserID = 400"));
+        } finally {
+            CourierTestHome.sql("DELETE FROM PrinterRoute WHERE UserID = 400");
+            new File(CourierTestHome.dir(), "Config/Profiles/pfr/incomdocprocess.cfg").delete();
+        }
+    }
+
     private static int row(JTable table, String key) {
         for (int r = 0; r < table.getRowCount(); r++) {
             for (int c = 0; c < table.getColumnCount(); c++) {

@@ -309,7 +309,7 @@ public class CreatorNewDoc {
                 }else if (name.equals(TAG_COLUMN) && rs != null) {
                     int index;
                     try {
-                        index = Integer.parseInt(src);
+                        index = Integer.parseInt(src.trim());
                     }catch(Exception exc){
                         index = -1;
                     }
@@ -352,7 +352,7 @@ public class CreatorNewDoc {
                 }else if (name.equals(TAG_FIELD)) {
                     putParam(stmt, index, destDoc, src.trim(), true);
                 }else if (name.equals(TAG_SOURCE)) {
-                    putParam(stmt, index, srcDoc, src.trim(), true);
+                    putParam(stmt, index, srcDoc, src.trim(), false);
                 }else if (name.equals(TAG_ATTRIBUTE)) {
                     DocProperties prop = new DocProperties(srcDoc.getOwnedDoc());
                     putParam(stmt, index, prop.getProperty(src.trim()));
@@ -563,10 +563,22 @@ public class CreatorNewDoc {
         String file = xField.getAttribute(ATTR_FILE);
         Element xCreator = (file != null && file.length()>0) ?
                 seekDocumentInfo(name, file) :
-                seekDocumentInfo(name, xField.getOwnerDocument());
+                seekIncludedCreator(name, xField);
         if (xCreator != null){
              loadInfo(xCreator, destDoc, srcDoc);
         }
+    }
+
+    /** Includes carry no elements of their own, so every include of the name is passed over. */
+    private Element seekIncludedCreator(String name, Element xInclude){
+        NodeList xlist = xInclude.getOwnerDocument().getElementsByTagName(TAG_CREATOR);
+        for (int i = 0; i < xlist.getLength(); i++){
+            Element xChild = (Element)xlist.item(i);
+            if (xChild.getElementsByTagName("*").getLength() > 0 && xChild.getAttribute(ATTR_NAME).equals(name)){
+                return xChild;
+            }
+        }
+        return null;
     }
 
     private void changeDocument(Element xNode, DocContent destDoc) throws Exception{

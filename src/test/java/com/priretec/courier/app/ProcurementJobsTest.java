@@ -79,6 +79,18 @@ class ProcurementJobsTest {
         assertEquals("2", String.valueOf(lots.getValue(1, "NUMBERLOT")));
     }
 
+    /** A search group reads "a and b or c" as (a and b) or c, as its SQL does. */
+    @Test
+    void searchGroupTakesTheOrAfterAFailedAnd() throws Exception {
+        ToolsScript tools = new ToolsScript();
+        com.priretec.courier.ext.oapi.Document purchase = tools.getFactory().makeDocument(purchase());
+        com.priretec.courier.ext.oapi.search.SearchCondition search = tools.getFactory().getRepository().getSearch();
+        search.add(search.getAttributes().make("type", "=", "LETTER"));
+        search.add(search.getAttributes().make("type", "=", "LETTER"), "and");
+        search.add(search.getAttributes().make("type", "=", "PURCHASE"), "or");
+        assertEquals(1, search.getDocs(List.of(purchase)).size());
+    }
+
     @Test
     void workDayFunctionSkipsWeekendAndAnnouncedHoliday() throws Exception {
         // the function reads config/schedule.xml from the working folder, as the client run in home/ does

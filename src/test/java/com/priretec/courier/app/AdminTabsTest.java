@@ -342,6 +342,38 @@ class AdminTabsTest {
         assertTrue(CourierTestHome.rows(byTitle, "На проверку").isEmpty());
     }
 
+    /** An operation whose stored groups fail to load (one is unknown) keeps them when it is edited. */
+    @Test
+    void operationKeepsGroupsThatFailToLoad() throws Exception {
+        add(tab("Операции", "По названиям"), "На визу");
+        JTable rules = tab("Операции", "По папкам");
+        click(dlg, "Добавить");
+        Dialog d = propertyDialog();
+        onEdt(() -> {
+            javax.swing.JComboBox<?> titles = findAll(d, javax.swing.JComboBox.class).get(0);
+            for (int i = 0; i < titles.getItemCount(); i++) {
+                if (String.valueOf(titles.getItemAt(i)).equals("На визу")) {
+                    titles.setSelectedIndex(i);
+                }
+            }
+        });
+        click(d, "OK");
+        closed(d);
+        Object id = CourierTestHome.rows("SELECT Rule.ID FROM Rule INNER JOIN RuleTitle ON RuleTitle.ID = Rule.RuleTitle WHERE RuleTitle.Name = ?", "На визу").get(0).get(0);
+        CourierTestHome.sql("INSERT INTO RuleAccess (RuleID, UserGroup) VALUES (" + id + ", 1), (" + id + ", 9999)");
+        close();
+        open();
+        rules = tab("Операции", "По папкам");
+        select(rules, "На визу");
+        click(dlg, "Свойства");
+        Dialog edit = propertyDialog();
+        click(edit, "OK");
+        closed(edit);
+        assertEquals(2, CourierTestHome.rows("SELECT UserGroup FROM RuleAccess WHERE RuleID = ?", id).size());
+        delete(rules, "На визу");
+        CourierTestHome.sql("DELETE FROM RuleAccess WHERE RuleID = " + id);
+    }
+
     @Test
     void linkedDictionaryTableAddedAndSaved() throws Exception {
         java.io.File file = com.priretec.courier.util.ConfigHelper.getInstance().getConfigFile("DictRegistry.ConfigFileName", "dictreg.xml");

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -82,7 +83,7 @@ public class JavaMailTransport extends DUNTransport<JavaMailAccessContext> {
 		int messageCount = getMessageCount();
 		getProgressIndicator().setSize(messageCount);
 		for (int i = 0; i < messageCount; i++) {
-			receiveMessage(getMessage(i), correspondents);
+			receiveMessage(getMessage(i + 1), correspondents);
 			getProgressIndicator().setProgress(i + 1);
 			checkIfCancelled();
 		}
@@ -236,7 +237,7 @@ public class JavaMailTransport extends DUNTransport<JavaMailAccessContext> {
 		}
 
 		if (messageMaxSize != DONT_CHECK_MESSAGE_LENGTH  /*работали с сервером, определили длинну*/
-			&& msg.getSize() > messageMaxSize)
+			&& messageSize(msg) > messageMaxSize)
 		{
 			throw new MessagingException("Длина сообщения превышает максимальное значение, которое может принять почтовый сервер"); //$NON-NLS-1$
 		}
@@ -244,6 +245,22 @@ public class JavaMailTransport extends DUNTransport<JavaMailAccessContext> {
 		transport.sendMessage(msg, recipients);
 		if (Msg.isDebugLevel() && msg instanceof MimeMessage)
 			Msg.message(4, "MessageID= " + ((MimeMessage)msg).getMessageID()); //$NON-NLS-1$
+	}
+
+	private static long messageSize(Message msg) throws MessagingException {
+		final long[] count = { 0 };
+		OutputStream counter = new OutputStream() {
+			@Override
+			public void write(int b) { count[0]++; }
+			@Override
+			public void write(byte[] b, int off, int len) { count[0] += len; }
+		};
+		try {
+			msg.writeTo(counter);
+		} catch (IOException e) {
+			throw new MessagingException(e.toString(), e);
+		}
+		return count[0];
 	}
 
 	protected void attachFileToMessage(File file, Message msg) throws MessagingException {
@@ -322,7 +339,9 @@ public class JavaMailTransport extends DUNTransport<JavaMailAccessContext> {
 			String fn = st.nextToken();
 			char c = fn.charAt(fn.length() - 1);
 			if (c == '\n') {
-				int len = fn.length() - 2;
+				int len = fn.length() - 1;
+				if (len > 0 && fn.charAt(len - 1) == '\r')
+					len--;
 				char[] chrs = new char[len];
 				fn.getChars(0, len, chrs, 0);
 				fn = new String(chrs);

@@ -32,6 +32,9 @@ class Sum extends Function{
       for( int i = 0; i<rows; i++){
         content.setRow(i);
         values[0] = tag.getValue();
+        if( values[0]==null ){
+          continue;
+        }
         funcNum.init(values);
         BigDecimal rowVal = (BigDecimal)funcNum.getValue();
         sum = sum.add(rowVal);

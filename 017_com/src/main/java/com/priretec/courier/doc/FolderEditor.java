@@ -152,7 +152,7 @@ public class FolderEditor implements PropertyEditor, IStateable {
     /**
      * The first segment must equal the root name of the edited folder's org or of one of the
      * current user's local orgs, and the rest is resolved below that root. A path with no
-     * separator, or any lookup error, yields null.
+     * separator names the root itself; any lookup error yields null.
      */
     public Folder getFolderFromPath(String text) {
         if (text == null || text.length() == 0) return null;
@@ -170,11 +170,11 @@ public class FolderEditor implements PropertyEditor, IStateable {
                 String name = rootFolder.getName();
 
                 int index = path.indexOf("\\");
-                String firstName = path.substring(0, index);
-                String nextPath = path.substring(index+"\\".length());
+                String firstName = index < 0 ? path : path.substring(0, index);
+                String nextPath = index < 0 ? null : path.substring(index+"\\".length());
 
                 if (name.equals(firstName)) {
-                    Folder result = rootFolder.getSubFolder(nextPath);
+                    Folder result = nextPath == null ? rootFolder : rootFolder.getSubFolder(nextPath);
                     if (result != null) return result;
                 }
             }

@@ -149,4 +149,17 @@ class DocTreeTableTest {
             doc.setCreateDate(created);
         }
     }
+
+    /** The list's state, saved before any filter is chosen, is written out with the settings. */
+    @Test
+    void savedListStateIsWrittenOut() throws Exception {
+        java.util.Properties props = new java.util.Properties();
+        onEdt(() -> {
+            TreeTableFilterListPane pane = new TreeTableFilterListPane(Session.getSession().getConfig());
+            pane.restoreState(props, "Test.FilterListPane");
+            pane.saveState(props, "Test.FilterListPane");
+            return null;
+        });
+        props.store(new java.io.StringWriter(), null);
+    }
 }

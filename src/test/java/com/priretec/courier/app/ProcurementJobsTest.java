@@ -106,6 +106,15 @@ class ProcurementJobsTest {
     }
 
     @Test
+    void expressionAddsToVariable() throws Exception {
+        Script script = new Script();
+        script.parse("${n} += 2");
+        script.setDocContent(purchase().getContent());
+        script.getVariables().put("n", new BigDecimal("5"));
+        assertEquals(new BigDecimal("7"), script.getValue());
+    }
+
+    @Test
     void beanShellScriptRunsAsRuleProcess() throws Exception {
         File dir = new File("Config/Rule");
         dir.mkdirs();

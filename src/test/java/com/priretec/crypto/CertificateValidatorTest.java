@@ -91,4 +91,20 @@ class CertificateValidatorTest {
         publish("suspended", centre, "CN=Удостоверяющий центр", 365, true);
         assertThrows(EKeySuspended.class, () -> check("suspended"));
     }
+
+    @Test
+    void keysIssuedToOneAnotherInARingAreRefused() throws Exception {
+        KeyPair[] keys = {CryptoTestSupport.keyPair("DSA", 1024), CryptoTestSupport.keyPair("DSA", 1024),
+            CryptoTestSupport.keyPair("DSA", 1024)};
+        Date now = new Date();
+        CryptoTestSupport.updateStore("ExtSignKS", CryptoTestSupport.property(PriretecSignKeyStore.KEY_PUBLIC_SIGN_KEYSTORE_NAME),
+                PUBLIC_STORE_PASSWORD, store -> {
+                    for (int i = 0; i < 3; i++) {
+                        X509Certificate issued = CryptoTestSupport.certificate("CN=ring" + i, keys[i].getPublic(), "CN=ring" + (i + 2) % 3,
+                                keys[(i + 2) % 3].getPrivate(), new Date(now.getTime() - DAY), new Date(now.getTime() + 365 * DAY));
+                        store.setCertificateEntry("ring" + i, new Certificate[] {CryptoTestSupport.selfSigned("CN=ring" + i, keys[i]), issued});
+                    }
+                });
+        assertThrows(ENotValidKey.class, () -> check("ring0"));
+    }
 }

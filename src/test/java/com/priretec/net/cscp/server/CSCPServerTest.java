@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.RMIServerSocketFactory;
@@ -124,6 +125,19 @@ class CSCPServerTest {
         assertThrows(IOException.class, () -> fsys.move(other.getPath(), folder + "/x.txt"));
         assertTrue(other.exists());
         assertFalse(new File(dir, "elsewhere.txt").exists());
+    }
+
+    @Test
+    void readAndWriteAccessNeedsTheReadRightToo() throws Exception {
+        Files.write(new File(dir, "cscp.security").toPath(), (new File(dir, "home") + "/%username%/drop = W\n").getBytes(),
+                StandardOpenOption.APPEND);
+        File file = new File(folder, "drop/x.txt");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        connect().login("BANK", "secret");
+        CSCPFileSystem fsys = new CSCPFileSystem(con);
+        assertTrue(fsys.access(file.getPath(), 2));
+        assertFalse(fsys.access(file.getPath(), 6));
     }
 
     @Test

@@ -27,13 +27,21 @@ public class FSClient {
     }
 
     public void close() throws IOException {
+        IOException err = null;
     	Iterator it = flist.values().iterator();
         while (it.hasNext()) {
             CSCPFileHandle fileHandle = (CSCPFileHandle) it.next();
-            fileHandle.close();
+            try {
+                fileHandle.close();
+            } catch (IOException e) {
+                if (err == null)
+                    err = e;
+            }
         }
         flist.clear();
         dlist.clear();
+        if (err != null)
+            throw err;
     }
 
     public CSClient getHandle() {

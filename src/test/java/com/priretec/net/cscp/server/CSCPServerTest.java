@@ -141,6 +141,15 @@ class CSCPServerTest {
     }
 
     @Test
+    void pathWithParentFolderPartsHasTheRulesOfTheFolderItNames() throws Exception {
+        connect().login("BANK", "secret");
+        CSCPFile out = new CSCPFile(con, dir + "/home/../home/BANK/a.txt", 545);
+        out.write("hello".getBytes());
+        out.close();
+        assertTrue(new File(folder, "a.txt").isFile());
+    }
+
+    @Test
     void processingIsRefusedWhileItIsOff() throws Exception {
         connect().login("BANK", "secret");
         IOException ex = assertThrows(IOException.class, () -> new CSCPProcess(con).processAll());

@@ -12,11 +12,14 @@ import com.priretec.util.ConfigProp;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.NameCallback;
@@ -25,6 +28,8 @@ import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 import java.security.URIParameter;
+import javax.swing.JTree;
+import javax.swing.text.Position;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,6 +46,7 @@ import ru.priretec.backup.task.restore.DocEventsHistoryRestoreTask;
 import ru.priretec.backup.task.restore.DocumentsRestoreTask;
 import ru.priretec.backup.task.restore.FormDirRestoreTask;
 import ru.priretec.backup.utils.QueryHolder;
+import ru.priretec.backup.view.RestoreTasksPanel;
 
 /**
  * F40-01..F40-04: the backup program's login, its projects, a file backup and restore, and a
@@ -179,6 +185,30 @@ class BackUpJobsTest {
         assertTrue(eventsBack.execute(new NullProgressIndicator()), eventsBack.getResultsDescription());
         assertEquals(before, CourierTestHome.rows(docRow, id));
         assertEquals(history, CourierTestHome.rows(historyRows, id));
+    }
+
+    /** The copy removed is the one selected in the tree, though another copy was clicked before. */
+    @Test
+    void removeDeletesTheSelectedCopy() throws Exception {
+        File folder = new File(dir, "BackUp/FormDir");
+        folder.mkdirs();
+        File clicked = new File(folder, "clicked.zip"), selected = new File(folder, "selected.zip");
+        assertTrue(clicked.createNewFile() && selected.createNewFile());
+        SwingDriver.onEdt(() -> {
+            RestoreTasksPanel panel = new RestoreTasksPanel(Map.of("actionToolTip", "", "actionIcon", "fromarchive.gif"));
+            panel.setTaskList(List.of(new FormDirRestoreTask()));
+            JTree tree = SwingDriver.findAll(panel, JTree.class).get(0);
+            tree.expandRow(0);
+            tree.setSelectionPath(tree.getNextMatch("clicked", 0, Position.Bias.Forward));
+            for (MouseListener l : tree.getMouseListeners()) {
+                l.mouseClicked(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            }
+            tree.setSelectionPath(tree.getNextMatch("selected", 0, Position.Bias.Forward));
+            panel.remove();
+            return null;
+        });
+        assertFalse(selected.exists());
+        assertTrue(clicked.delete());
     }
 
     /** The period ends at the midnight after its last day: a document archived the next morning is neither saved nor deleted. */

@@ -158,9 +158,10 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 	{
 		DocAttach docAttaches = null;
 		for(DocAttach attache : doc.getContent().getAttachList()){
-			docAttaches = attache;
-			if(docAttaches.getAttachType().getSystemName().equals(cardRecordAttachType))
-				break;				
+			if(attache.getAttachType().getSystemName().equals(cardRecordAttachType)){
+				docAttaches = attache;
+				break;
+			}
 		}
 		if(docAttaches == null) return null;
 		PFRCardRecordSAXReader cardReader = new PFRCardRecordSAXReader();

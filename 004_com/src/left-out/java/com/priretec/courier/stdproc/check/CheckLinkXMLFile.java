@@ -444,13 +444,14 @@ public class CheckLinkXMLFile extends CheckXMLFile {
 	}
 
 	private void setCheckXMLResult(String result, DocContent dc) {
-		// A failed save is only printed. The check carries on with the in-memory value set.
+		// A failed save is printed and fails the check.
 		dc.getField("CheckUResult").setValue(result);
 		try {
 			dc.save(true);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 

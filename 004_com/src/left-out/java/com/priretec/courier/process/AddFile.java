@@ -53,12 +53,14 @@ public class AddFile extends DocListProcess {
 			return true;
 		
 		for (File file : flist) {
-			// Each file is handled on its own. A failure is logged, the remaining files are still
-			// added, and execute still returns true.
+			// Each file is handled on its own. A failure is logged and shown, and the remaining files
+			// are still added.
 			try {
 				createDoc(file, doc, destinations);
 			} catch (Exception ex) {
 				Log.error("Произошла ошибка при добавлении файла", ex);
+				JOptionPane.showMessageDialog(UITools.getComponentOwner(getRule().getActionAccess().getParentComponent()),
+						"Произошла ошибка при добавлении файла\n" + file.getName(), null, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		

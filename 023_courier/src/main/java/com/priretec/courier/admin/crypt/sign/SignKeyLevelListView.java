@@ -286,13 +286,15 @@ public class SignKeyLevelListView extends ExternalBeanListEditView<SignKeyLevel>
 	protected boolean deleteBean(SignKeyLevel bean) throws Exception
 	{
 		// Only the signed-document count is checked here, not the base isKeyAbleToDelete. A count
-		// of -1 from a failed query also refuses deletion with the message.
+		// of -1 from a failed query also refuses deletion, but only a real count shows the
+		// message.
 		SignKeyChecker keyChecker = new SignKeyChecker(this, bean.getKey());
 
 		boolean result = false;
-		if(keyChecker.getDocsSignedCount() == 0)
+		int count = keyChecker.getDocsSignedCount();
+		if(count == 0)
 			result = super.deleteBean(bean);
-		else
+		else if(count > 0)
 			keyChecker.showMessage();
 
 		return result;

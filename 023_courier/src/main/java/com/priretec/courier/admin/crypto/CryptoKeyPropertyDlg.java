@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * Edits a CryptoKey in place. When validation rejects a save, the key's fields and info are
+ * Edits a CryptoKey in place. When validation or the save fails, the key's fields and info are
  * restored, and the dialog stays open.
  */
 public class CryptoKeyPropertyDlg extends OKCancelDlg {
@@ -100,8 +100,11 @@ public class CryptoKeyPropertyDlg extends OKCancelDlg {
                 } catch (BadParameterException bpe) {
                     JOptionPane.showMessageDialog(this, bpe.getMessage(),
                             "Ошибка", JOptionPane.ERROR_MESSAGE);
-                    // Only validation failures roll the key back. Other exceptions also keep the
-                    // dialog open but leave the applied changes on the key.
+                    saveOK = false;
+                    attribPanel.rollbackChanges(key);
+                    key.setInfo((CryptoKeyInfo) safeInfo.clone());
+                } catch (Exception e) {
+                    MsgBox.showErrorMessage(this, "Ошибка при сохранении", e);
                     saveOK = false;
                     attribPanel.rollbackChanges(key);
                     key.setInfo((CryptoKeyInfo) safeInfo.clone());

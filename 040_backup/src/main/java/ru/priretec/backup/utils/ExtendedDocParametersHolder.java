@@ -33,7 +33,7 @@ public class ExtendedDocParametersHolder extends DataHolder {
         // null value look the same.
         for(int index = 1;index <= metaData.getColumnCount();index++) {
             final String key = metaData.getColumnName(index);
-            if(key.equals(DOCID)) {
+            if(key.equalsIgnoreCase(DOCID)) {
                 dbID = rs.getInt(key);
             } else {
                 Object value = rs.getObject(key);

@@ -3,6 +3,7 @@ package com.priretec.courier.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttributesManager;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.security.UserPassword;
@@ -15,6 +16,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
@@ -150,6 +152,7 @@ class BackUpJobsTest {
         List<List<Object>> history = CourierTestHome.rows(historyRows, id);
         assertEquals(1, before.size());
         assertFalse(history.isEmpty());
+        CourierTestHome.sql("INSERT INTO ExtendedDocAttributes (DocID, FileName) VALUES (" + id + ", 'IU_OBR_9540.xml')");
 
         // the task's settings panel, as the program shows it, offers the period
         assertTrue(SwingDriver.text(SwingDriver.onEdt(() -> (Container) new DocumentsBackUpTask().getConfigurationPanel()))
@@ -163,17 +166,24 @@ class BackUpJobsTest {
         }
         assertTrue(CourierTestHome.rows(docRow, id).isEmpty());
         assertTrue(CourierTestHome.rows(historyRows, id).isEmpty());
+        CourierTestHome.sql("DELETE FROM ExtendedDocAttributes WHERE DocID = " + id);
 
         // restored with the organisation the backup program's window makes current (none before it)
         LocalOrg current = LocalOrg.getCurrentOrg();
         LocalOrg.setCurrentOrg(null);
         try {
             new MainFrameBuilder(About.TITLE, About.ICON_IMAGE, ConfigProp.getDefaultConfig()).execute();
+            // the extended attributes' settings the program finds in its working folder
+            ConfigProp.getDefaultConfig().setProperty("ExtendedDocAttributesPath", new File(dir, "config/extendedDocAttributes.xml").getPath());
             DocumentsRestoreTask docsBack = new DocumentsRestoreTask();
             docsBack.setSource(docs.getDestination());
             assertTrue(docsBack.execute(new NullProgressIndicator()), docsBack.getResultsDescription());
         } finally {
             Session.getSession().setCurrentOrg(current);
+            ConfigProp.getDefaultConfig().remove("ExtendedDocAttributesPath");
+            Field instance = DocAttributesManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
             for (Window w : Window.getWindows()) {
                 if (w instanceof ru.priretec.backup.MainFrame) {
                     w.dispose();
@@ -185,6 +195,7 @@ class BackUpJobsTest {
         assertTrue(eventsBack.execute(new NullProgressIndicator()), eventsBack.getResultsDescription());
         assertEquals(before, CourierTestHome.rows(docRow, id));
         assertEquals(history, CourierTestHome.rows(historyRows, id));
+        assertEquals(List.of(List.of("IU_OBR_9540.xml")), CourierTestHome.rows("SELECT FileName FROM ExtendedDocAttributes WHERE DocID = ?", id));
     }
 
     /** The copy removed is the one selected in the tree, though another copy was clicked before. */

@@ -50,7 +50,12 @@ public class DBUtils {
     /** Записывает установленное обновление в таблицу UpgradeInfo. */
     public void setLastUpgrade(String lastUpgrade, Timestamp upgradeTime) throws SQLException {
         PreparedStatement stmt = dbms.prepareStatement(INSERT_UPGRADE_QUERY);
-        dbms.openTransaction();
+        try {
+            dbms.openTransaction();
+        } catch (SQLException ex) {
+            stmt.close();
+            throw ex;
+        }
         try {
             try {
                 stmt.setString(1, lastUpgrade);

@@ -187,15 +187,14 @@ public class FolderProvider extends Provider {
 			for (LocalOrg localOrg : orgs) {
 				Folder rootFolder = localOrg.getRootFolder();
 				String name = rootFolder.getName();
-				// A path with no '\' makes substring(0, -1) throw. The catch below turns that into
-				// a null result.
+				// A path with no '\' names the root folder itself.
 				int index = path.indexOf("\\");
-				String firstName = path.substring(0, index);
-				String nextPath = path.substring(index + "\\".length());
+				String firstName = index < 0 ? path : path.substring(0, index);
+				String nextPath = index < 0 ? null : path.substring(index + "\\".length());
 				if (name.equals(firstName)) {
 					// For example, "Root\A\B" with root "Root" searches for subfolder "A\B". The
 					// first org whose root matches and contains it wins.
-					Folder result = rootFolder.getSubFolder(nextPath);
+					Folder result = nextPath == null ? rootFolder : rootFolder.getSubFolder(nextPath);
 					if (result != null) {
 						return result;
 					}

@@ -44,6 +44,8 @@ public class CheckSZVExistLink extends AbstractCheckProc {
 			String subType = null;
 			if (doc != null && PensUtil.isExistSubTypeDoc(doc.getType().getSystemName())) {
 				for (DocAttach da : doc.getContent().getAttaches()) {
+					if (da.getAttachType().getBaseSystemName().equals("PFRNotSign"))
+						continue;
 					File file = null;
 					try {
 						file = CommonUtils.getAttachDataFile(da);

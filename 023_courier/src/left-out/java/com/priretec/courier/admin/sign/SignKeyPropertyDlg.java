@@ -127,10 +127,14 @@ public class SignKeyPropertyDlg extends OKCancelDlg {
                     result = false;
                     //возвращаем старые значения
                     this.attribPanel.rollbackChanges(key);
-                    key.setInfo(safeInfo);
+                    key.setInfo((CryptoKeyInfo) safeInfo.clone());
+                } catch (Exception ex) {
+                    MsgBox.showErrorMessage(this, "Ошибка при сохранении", ex);
+                    result = false;
+                    this.attribPanel.rollbackChanges(key);
+                    key.setInfo((CryptoKeyInfo) safeInfo.clone());
                 }
             } catch (Exception ex) {
-                // Errors other than invalid input leave the applied values on the key in memory.
                 MsgBox.showErrorMessage(this, "Ошибка при сохранении", ex);
             result = false;
         }

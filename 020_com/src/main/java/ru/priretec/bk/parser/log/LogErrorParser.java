@@ -107,9 +107,6 @@ public class LogErrorParser {
         
         while (i < ATTR_ROW_COUNT_HEADER && ((buff = bufferReader.readLine()) != null)) {
         	// The count is checked before each read, so the body starts at line five.
-        	if (i >= ATTR_ROW_COUNT_HEADER) {
-        		break;
-            }
         	if (header.length() > 0) {
             	header.append("\n");
             }

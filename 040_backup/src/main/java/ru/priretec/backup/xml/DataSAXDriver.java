@@ -32,7 +32,7 @@ public class DataSAXDriver extends AbstractSAXDriver implements TaskXMLTags {
 
     /**
      * The params object is written with Java serialization and stored hex-encoded. If writing
-     * fails, the element has no params attribute.
+     * fails, a SAXException is thrown.
      */
     protected Attributes createAttributes(DataHolder holder) throws SAXException {
         AttributesImpl attrs = new AttributesImpl();
@@ -42,7 +42,9 @@ public class DataSAXDriver extends AbstractSAXDriver implements TaskXMLTags {
             out.writeObject(holder.getParams());
             attrs.addAttribute("", ATTR_PARAMS, ATTR_PARAMS, "CDATA", StringTools.toHexString(baos.toByteArray()));
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            throw new SAXException(ex);
+        }
         return attrs;
     }
 

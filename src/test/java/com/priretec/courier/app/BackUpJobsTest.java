@@ -3,6 +3,7 @@ package com.priretec.courier.app;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocAttributesManager;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.LocalOrg;
@@ -243,5 +244,28 @@ class BackUpJobsTest {
         } finally {
             DocumentFactory.getInstance().deleteDocument(doc, false);
         }
+    }
+
+    /** A document whose attachment file is lost fails the backup and stays in the database. */
+    @Test
+    void documentWithALostAttachmentFileIsNeitherSavedNorDeleted() throws Exception {
+        Doc doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+        doc.setName("Lost attachment letter");
+        File f = File.createTempFile("lost", ".txt");
+        Files.writeString(f.toPath(), "text");
+        DocAttach attach = DocAttach.createDocAttach("BinaryFile");
+        attach.setParamFromText("FileName", "lost.txt");
+        attach.setDataFile(f);
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        doc.setArchDate(new Date());
+        int id = doc.getDBID();
+        assertTrue(attach.getDataFile().delete());
+        DocumentsBackUpTask docs = new DocumentsBackUpTask();
+        docs.setBeginDate(new Date(System.currentTimeMillis() - 86400000L));
+        docs.setDeleteData(true);
+        assertThrows(Exception.class, () -> docs.execute(new NullProgressIndicator()));
+        assertEquals(1, CourierTestHome.rows("SELECT ID FROM Doc WHERE ID = ?", id).size());
+        DocumentFactory.getInstance().deleteDocument(doc, false);
     }
 }

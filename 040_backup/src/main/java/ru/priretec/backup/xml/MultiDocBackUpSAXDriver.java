@@ -86,12 +86,17 @@ public class MultiDocBackUpSAXDriver extends MultiDocSAXDriver implements Extend
     }
 
     /**
-     * A failing attachment does not stop the document stream, though its output may be partial.
+     * A failing attachment stops the document stream with an unchecked exception carrying the cause.
      */
     protected void generateAttach(DocAttach attach, int docID) {
         try {
             super.generateAttach(attach, docID);
         }
-        catch (Exception ex) {}
+        catch (RuntimeException ex) {
+            throw ex;
+        }
+        catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
     }
 }

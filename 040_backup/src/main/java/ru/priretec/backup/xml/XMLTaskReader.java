@@ -6,6 +6,7 @@ import com.priretec.util.xml.SAXTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,9 @@ public class XMLTaskReader extends DefaultHandler implements TaskXMLTags{
 	    if("task".equals(elementName)){
 	        byte[] buf = StringTools.fromHexString(attrs.getValue("params"));//** Чтение параметров
 	        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
+	        // Только классы значений, которые пишут задания
+	        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+	        		"java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;ru.priretec.**;com.priretec.**;!*"));
 	        Map<String,Object> params = (Map<String,Object>)ois.readObject();
 	        //** Создаем новую задачу
 	        ITask task = AbstractTask.getInstance(attrs.getValue("name"));

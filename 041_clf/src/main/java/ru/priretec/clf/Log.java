@@ -93,9 +93,14 @@ public class Log implements LogSystem {
 	 * logger.
 	 */
 	private void updateLoggers() {
-		for (Map.Entry<String, Log> entry : _loggers.entrySet()) {
-			GenericLogger l = entry.getValue()._logger;
-			l.clearCache();
+		lockObj.lock();
+		try {
+			for (Map.Entry<String, Log> entry : _loggers.entrySet()) {
+				GenericLogger l = entry.getValue()._logger;
+				l.clearCache();
+			}
+		} finally {
+			lockObj.unlock();
 		}
 	}
 

@@ -48,7 +48,12 @@ public class BeanShellProcedure implements Procedure {
 	}
 
 	public Object execute(Map<String, Object> vars) throws Exception {
-		return execute(readScript(), vars);
+		Reader script = readScript();
+		try {
+			return execute(script, vars);
+		} finally {
+			script.close();
+		}
 	}
 
 	public Object execute(Reader script, Map<String, Object> vars) throws Exception {

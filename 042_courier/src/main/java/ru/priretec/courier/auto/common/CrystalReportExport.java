@@ -146,7 +146,10 @@ public class CrystalReportExport implements Procedure {
 			Node xChild = nList.item(i);
 			if (xChild.getNodeType() == Node.ELEMENT_NODE) {
 				logger.fine("create new ReportAttributesHolder...");
-				reportsList.add(new ReportWrapper((Element)nList.item(i)));
+				ReportWrapper reportWrapper = new ReportWrapper((Element)nList.item(i));
+				if (reportWrapper.report != null) {
+					reportsList.add(reportWrapper);
+				}
 				logger.fine("Done!");
 			}
 		}
@@ -178,10 +181,14 @@ public class CrystalReportExport implements Procedure {
 					logger.fine(info);
 					logger.fine("reportWrapper.isCreateCourierDocument() = " + reportWrapper.isCreateCourierDocument());
 				}				
-				if (reportWrapper.isCreateCourierDocument()) {
+				if (reportWrapper.isCreateCourierDocument() && reportWrapper.exportedFileName != null) {
 					ReportProcess reportProcess = new ReportProcess();
 					logger.fine("create new ReportProcess()");
 					final List<ExternalOrg> recipientList = reportWrapper.getRecipientList();
+					if (recipientList == null) {
+						logger.warning("Не удалось получить список получателей: " + reportWrapper.getReportTitle());
+						continue;
+					}
 					// каждого получателя оборачиваем в отдельный DocDestination
 					
 					List<DocDestination> destinationList = new ArrayList<DocDestination>();
@@ -195,7 +202,7 @@ public class CrystalReportExport implements Procedure {
 					AbstractReportEngine source = ReportEngineManager.create("Crystal");
 					ReportEvent event = new ReportEvent(source, (short) 1, "export",null,null);
 					event.setReportTitle(reportWrapper.getReportTitle());
-					reportProcess.createDocWithReportFile(event, reportWrapper.getOutFileName(), reportWrapper.getReportTitle(), destinationList);
+					reportProcess.createDocWithReportFile(event, reportWrapper.exportedFileName, reportWrapper.getReportTitle(), destinationList);
 				}
 			}
 			context.progress("Готово!", count++, reportsList.size());			
@@ -236,6 +243,7 @@ public class CrystalReportExport implements Procedure {
 		String folderPath;
 		List<String> recipientNamesList;
 		private Report report;
+		String exportedFileName;
 
 		ReportWrapper(Element xReport) throws Exception{
 			initReportPath(xReport);
@@ -350,10 +358,11 @@ public class CrystalReportExport implements Procedure {
 			} else {
 				report = findGlobalReportDefinition(reportPath);
 			}
-			replaceParametersDefinitions(report, xReport);
 			if (report == null) {
 				logger.fine("Отчет: " +this.reportPath +" не найден!");
-			} 
+			} else {
+				replaceParametersDefinitions(report, xReport);
+			}
 		}	                                     		
 	
 		/**
@@ -392,11 +401,13 @@ public class CrystalReportExport implements Procedure {
 			final String outputFileName = getOutFileName();		
 			logger.fine("Output file: " + outputFileName);
 	
-			// A false result is only logged, so no exception reaches execute.
+			// A false result is logged and leaves no exported file name, so no exception reaches execute.
 			boolean result = report.exportToFile(format, outputFileName);
 			if (result) {
+				exportedFileName = outputFileName;
 				logger.fine("Export successfully complete.");
 			} else {
+				exportedFileName = null;
 				logger.fine("Error while report export.");
 			}
 		}

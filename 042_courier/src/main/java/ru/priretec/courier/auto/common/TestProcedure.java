@@ -35,11 +35,12 @@ public class TestProcedure implements Procedure {
 
         for ( int i = 0; i < 10; i++ ) {
             context.progress( "Step " + clientName +" " + i, i, 10 );
-            // An interrupt only cuts the current pause short, and all ten steps still run.
+            // An interrupt cancels the procedure, and the remaining steps do not run.
             // Progress reports steps 0 to 9 out of 10.
             try {
                 Thread.sleep( 1000 );
             } catch ( InterruptedException ex ) {
+                throw ex;
             }
         }
         return _args;

@@ -98,6 +98,18 @@ class AutomationTest {
         assertEquals(store, String.valueOf(CourierTestHome.rows("SELECT Folder FROM Doc WHERE ID = ?", Integer.valueOf(m.group(1))).get(0).get(0)));
     }
 
+    /** With the rule invoker and no ProcessIncomeName in courier.cfg the command fails, and so does the script. */
+    @Test
+    void processIncomingCommandFailureReachesTheScriptProcedure() throws Exception {
+        File script = new File(CourierTestHome.dir(), "income.bsh");
+        Files.writeString(script.toPath(), "cmd = new ru.priretec.courier.command.ProcessIncomingCommand();\n"
+                + "cmd.setUsingRuleInvoker(true);\n"
+                + "cmd.execute();\n");
+        String out = run(LOGIN, "ru.priretec.courier.auto.common.BeanShellProcedure", "SCRIPT=" + script.getPath());
+        assertEquals(1, exit, out);
+        assertTrue(out.contains("Empty 'ProcessIncomeName'"), out);
+    }
+
     @Test
     void wrongPasswordStopsBeforeTheProcedure() throws Exception {
         File cfg = new File(CourierTestHome.dir(), "wrong.properties");

@@ -129,7 +129,7 @@ public class ProcessIncomingCommand extends AbstractCommand
         catch (Exception e)
         {
             // Ошибки по нескольким БД
-            new FailedException(e);
+            throw new FailedException(e);
         }    
     }
 

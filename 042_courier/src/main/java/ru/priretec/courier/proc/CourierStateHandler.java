@@ -32,7 +32,15 @@ public class CourierStateHandler implements AutoMateStateHandler
       throw new IllegalArgumentException("Не указан инициализационный параметр stateHandlerParameter в файле automate.cfg");
     }
     Properties props = new Properties ( );
-    props.load ( new FileInputStream (stateHandlerParameter) );
+    FileInputStream in = new FileInputStream (stateHandlerParameter);
+    try
+    {
+      props.load ( in );
+    }
+    finally
+    {
+      in.close();
+    }
     login=(String)props.get("login");
     pass=(String)props.get("password");
   }

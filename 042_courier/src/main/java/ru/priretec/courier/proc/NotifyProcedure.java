@@ -78,6 +78,7 @@ public class NotifyProcedure implements Procedure {
 
 			if (!isWorkingTime(user)) {
 				pi.setProcessedInfo("'" + user + "' - вне рабочего времени");
+				pi.setProgress(current);
 				continue;
 			}
 
@@ -108,6 +109,7 @@ public class NotifyProcedure implements Procedure {
 				if (logger.isDebugEnabled())
 					logger.info("Пользователю '" + user + "' доступно " + docCount + " необработанных документов");
 				pi.setProcessedInfo(new StringBuffer("Отправка сообщения пользователю '").append(user).append("'").toString());
+				pi.setProgress(current);
 				try {
 					// {0} receives the document count, e.g. 5 gives "Поступили документы (5)" with
 					// the default pattern. A send failure is reported and the loop moves on.

@@ -67,7 +67,7 @@ public class AccountGenerator extends AbstractGenerator
 		CheckArchPeriod checkArchPeriod = new CheckArchPeriod();
 		IFolderType type = getDestinationFolder().getType();
 		// For an "Archive" folder, CheckArchPeriod runs on the statement after it is created and
-		// again after each order.
+		// on each order after it is created.
 		boolean isArchive = type.getSystemName().equals("Archive");
 		// The link type is looked up by the statement type's system name.
 		LinkType linkType = Session.getCoreManager().getLinkManager().getLinkType(accountDocType.getSystemName());
@@ -82,7 +82,7 @@ public class AccountGenerator extends AbstractGenerator
 					Doc po = createDocument(poDocType, poFieldList, (count++));
 					// устанавливаем значение для этих полей в ПП
 					setTableValues(account, po, accountFieldList);
-					if(isArchive) checkArchPeriod.execute(account);
+					if(isArchive) checkArchPeriod.execute(po);
 					Session.getCoreManager().getDocumentManager().linkDocuments(account, po, linkType);
 					progressCount++; pi.setProgress(progressCount);
 					// Commits every 10 orders, counted across all statements. The commit after the

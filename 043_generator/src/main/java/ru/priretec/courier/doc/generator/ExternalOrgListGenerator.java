@@ -308,7 +308,10 @@ public class ExternalOrgListGenerator
 				{
 					sb.append( "Процесс генерации не завершен!\n" );
 					sb.append( "Вы действительно хотите остановиться?" );
-					JOptionPane.showConfirmDialog( pi.getParentComponent(), sb, "Вопрос", 3 );
+					int answer = JOptionPane.showConfirmDialog( pi.getParentComponent(), sb, "Вопрос",
+							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
+					if ( answer == JOptionPane.YES_OPTION )
+						break;
 				}
 			}
 

@@ -144,10 +144,12 @@ public class ObjectListEditor<T> extends PropertyEditorSupport implements
 	 */
 	public void setValue(Object objectList) {
 		this.objectList = (List<T>) objectList;
-		// A null or empty list is stored, but it fires no change and leaves any earlier marker
-		// text in place.
+		// A null or empty list is stored, clears the marker text and fires a change.
 		if (objectList != null && ((List<?>) objectList).size() > 0) {
 			valueSetWell();
+			firePropertyChange();
+		} else {
+			textField.setText("");
 			firePropertyChange();
 		}
 	}

@@ -74,6 +74,7 @@ public class ExternalOrgListGeneratorView extends JScrollPane implements IStatea
         }
         catch (Exception e)
         {
+            Msg.logStackTrace(e);
         }
     }
     
@@ -96,7 +97,7 @@ public class ExternalOrgListGeneratorView extends JScrollPane implements IStatea
             try
             {
                 // Copies the edited panel values into the generator before running. If this fails,
-                // the error is shown and the generator still runs with the values it already held.
+                // the error is shown and the generator is not run.
                 attribPanel.applyChanges(generator);
             }
             catch (Exception ex)
@@ -104,6 +105,7 @@ public class ExternalOrgListGeneratorView extends JScrollPane implements IStatea
                 Msg.logStackTrace(ex);
                 
                 JOptionPane.showMessageDialog(ExternalOrgListGeneratorView.this, "Ошибка установки атрибутов", "Ошибка", JOptionPane.ERROR_MESSAGE);
+                return;
             }
             
             try

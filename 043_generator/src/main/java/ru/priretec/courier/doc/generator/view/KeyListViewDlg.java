@@ -134,11 +134,10 @@ public class KeyListViewDlg extends OKCancelDlg
                 return;
             }
             
-            // Only 0 and counts above the row count are rejected. A negative count passes: the
-            // loop below then runs zero times and every row ends up cleared.
-            if (nCount == 0)
+            // Counts of 0 or less and counts above the row count are rejected.
+            if (nCount <= 0)
             {
-                JOptionPane.showMessageDialog(KeyListViewDlg.this, "Число не может быть равно 0!");
+                JOptionPane.showMessageDialog(KeyListViewDlg.this, "Число должно быть больше 0!");
                 return;
             }
             else if (nCount > accessView.getRowCount())

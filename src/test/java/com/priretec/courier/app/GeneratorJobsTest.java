@@ -4,12 +4,16 @@ import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.admin.MainDialog;
+import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.LocalOrg;
 
 import com.priretec.courier.doc.security.UserPassword;
 
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.URIParameter;
 import java.util.Properties;
 
@@ -30,6 +34,7 @@ import org.junit.jupiter.api.Test;
 import ru.priretec.courier.doc.generator.MainAdminPanel;
 import ru.priretec.courier.doc.generator.TextGenerator;
 import ru.priretec.courier.doc.generator.view.DocumentsGeneratorView;
+import ru.priretec.courier.doc.generator.xml.FieldListReader;
 
 /**
  * The generator panel as the admin dialog shows it creates text documents in bulk (F43-02, F43-04).
@@ -98,6 +103,18 @@ class GeneratorJobsTest {
             click(dlg, "Закрыть");
             waitFor(() -> dialog() == null, "admin dialog closed");
         }
+    }
+
+    /** A field map written in capitals sets its field's value: its tags are read in any case. */
+    @Test
+    void fieldMapInCapitalsSetsTheFieldValue() throws Exception {
+        CourierTestHome.start();
+        FieldListReader reader = new FieldListReader();
+        reader.runParse(new ByteArrayInputStream("<FieldList><Field name=\"Subject\" type=\"char\">Выписка</Field></FieldList>"
+                .getBytes(StandardCharsets.UTF_8)));
+        Doc doc = DocumentFactory.getInstance().createDocument("LETTER", true);
+        reader.getFieldList().get(0).setValueForDoc(doc, 1);
+        assertEquals("Выписка", doc.getField("Subject").getValue());
     }
 
     /** F43-01: the generator's login entry lets administrators in and refuses the others with its message. */

@@ -68,9 +68,8 @@ public class FieldListReader extends DefaultHandler implements DocXMLTags {
   public void endElement(String uri,
                          String localName,
                          String qName) throws SAXException {
-    // This compares the name without lower-casing, so only a lower-case closing field tag sets the
-    // initial value.
-    if (TAG_FIELD.equals(qName)) {
+    // This compares the lower-cased name, so a closing field tag in any case sets the initial value.
+    if (TAG_FIELD.equals(qName.toLowerCase())) {
       fieldHolder.setInitialValue(text.toString().trim());
     }
     // Text is reset at every end tag, so a field keeps only the text after its last closed child

@@ -6,6 +6,7 @@ import com.priretec.util.xml.SAXTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Map;
 
@@ -64,6 +65,9 @@ public class XMLDataReader<T extends DataHolder> extends DefaultHandler implemen
 		    	// Чтение параметров
 		    	byte[] buf = StringTools.fromHexString(attrs.getValue("params"));
 		        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
+		        // Только классы значений, которые пишут хранимые объекты
+		        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+		        		"java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;ru.priretec.**;com.priretec.**;!*"));
 		        Map<String,Object> params;
 		        try{
 		           params = (Map<String,Object>)ois.readObject();

@@ -17,5 +17,9 @@ interface TaskXMLTags {
      */
     String ATTR_CLASS_NAME = "name";
     String ATTR_PARAMS = "params";
+    /**
+     * Классы значений, которые пишут задания и хранимые объекты в атрибут params; прочие не читаются.
+     */
+    String PARAMS_FILTER = "java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;ru.priretec.**;com.priretec.**;!*";
     String ATTR_IS_BACKUP = "backup";
 }

@@ -65,9 +65,7 @@ public class XMLDataReader<T extends DataHolder> extends DefaultHandler implemen
 		    	// Чтение параметров
 		    	byte[] buf = StringTools.fromHexString(attrs.getValue("params"));
 		        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
-		        // Только классы значений, которые пишут хранимые объекты
-		        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-		        		"java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;ru.priretec.**;com.priretec.**;!*"));
+		        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(PARAMS_FILTER));
 		        Map<String,Object> params;
 		        try{
 		           params = (Map<String,Object>)ois.readObject();

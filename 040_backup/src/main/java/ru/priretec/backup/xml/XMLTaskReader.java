@@ -67,9 +67,7 @@ public class XMLTaskReader extends DefaultHandler implements TaskXMLTags{
 	    if("task".equals(elementName)){
 	        byte[] buf = StringTools.fromHexString(attrs.getValue("params"));//** Чтение параметров
 	        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf));
-	        // Только классы значений, которые пишут задания
-	        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-	        		"java.lang.*;java.util.*;java.math.*;java.sql.*;java.time.*;ru.priretec.**;com.priretec.**;!*"));
+	        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(PARAMS_FILTER));
 	        Map<String,Object> params = (Map<String,Object>)ois.readObject();
 	        //** Создаем новую задачу
 	        ITask task = AbstractTask.getInstance(attrs.getValue("name"));

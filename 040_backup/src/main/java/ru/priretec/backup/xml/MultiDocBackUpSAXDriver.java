@@ -86,17 +86,9 @@ public class MultiDocBackUpSAXDriver extends MultiDocSAXDriver implements Extend
     }
 
     /**
-     * A failing attachment stops the document stream with an unchecked exception carrying the cause.
+     * A failing attachment stops the document stream with its SAXException.
      */
-    protected void generateAttach(DocAttach attach, int docID) {
-        try {
-            super.generateAttach(attach, docID);
-        }
-        catch (RuntimeException ex) {
-            throw ex;
-        }
-        catch (Exception ex) {
-            throw new RuntimeException(ex);
-        }
+    protected void generateAttach(DocAttach attach, int docID) throws SAXException {
+        super.generateAttach(attach, docID);
     }
 }

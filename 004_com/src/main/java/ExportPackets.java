@@ -3,7 +3,6 @@ import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocState;
 import com.priretec.courier.doc.Folder;
-import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.grouping.DocIterator;
 import com.priretec.ui.EUserCancelled;
 import com.priretec.ui.LoginInfo;
@@ -122,7 +121,7 @@ public class ExportPackets extends CourierCoreTask {
 			{
 				// Switches to the user's first local organization. On any failure the error is
 				// ignored and the previous current organization stays in effect.
-				Session.getSession().setCurrentOrg((LocalOrg)Session.getCoreManager().getOrgManager().getLocalOrgsByUser(Session.getSession().getCurrentUser()).get(0));
+				Session.getSession().setCurrentOrg(Session.getCoreManager().getOrgManager().getLocalOrgsByUser(Session.getSession().getCurrentUser()).get(0));
 			}
 			catch(Exception e)
 			{

@@ -727,7 +727,7 @@ public class ExchangeUtil {
         for (DocAttach docAttach : docAttaches) {
           if (docAttach.getData().getTextParam(AttachParams.FileName)
                   .equalsIgnoreCase(PACKAGE_DESCRIPTION_FILE_NAME)) {
-            OpisPacket opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class,
+            OpisPacket opisPacket = XMLPersistence.load(OpisPacket.class,
                     new FileInputStream(StatUtils.getAttachDataFile(docAttach)));
             return opisPacket;
           }

@@ -767,7 +767,7 @@ public class ClassExplorer
 			}
 		}
 
-		return (String[])cashe.toArray(new String[cashe.size()]);
+		return cashe.toArray(new String[cashe.size()]);
 	}
 
 	private boolean addPath(String _path)

@@ -43,7 +43,7 @@ public class ClassPath {
 			catch (IOException ioe) {}				
 		}
 		
-		String[] resArray= (String[])classpathList.toArray(new String[classpathList.size()]);
+		String[] resArray= classpathList.toArray(new String[classpathList.size()]);
 	
 		return resArray;
 	}

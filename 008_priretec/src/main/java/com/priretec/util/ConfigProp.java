@@ -435,13 +435,13 @@ public class ConfigProp extends Properties {
      */
     @Override
     public String getProperty(String key) {
-    	String val = (String)super.getProperty(key);
+    	String val = super.getProperty(key);
 		return resolve(val);
     }
     
     @Override
     public String getProperty(String key, String defaultValue) {
-    	String val = (String)super.getProperty(key, defaultValue);
+    	String val = super.getProperty(key, defaultValue);
 		return resolve(val);    	
     }
     

@@ -139,7 +139,7 @@ public class QuickReferens {
     public static void loadQRefList(File configFile) throws Exception {
         // A missing file leaves the current maps as they are and raises no error.
         if(configFile.exists()) {
-            QuickReferensConfig config = (QuickReferensConfig)XMLPersistence.load(QuickReferensConfig.class, configFile.getAbsolutePath());
+            QuickReferensConfig config = XMLPersistence.load(QuickReferensConfig.class, configFile.getAbsolutePath());
             // Any property change on a loaded data source or dictionary sets propertiesChanged,
             // which saving checks.
             PropertyChangeListener propertyChangeListener=new PropertyChangeListener() {

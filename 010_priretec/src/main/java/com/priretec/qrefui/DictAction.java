@@ -7,7 +7,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.action.IconAction;
 import com.priretec.ui.action.MultiAction;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -72,7 +71,7 @@ public class DictAction extends MultiAction {
                     dlg.closeData();
                 }
             } catch (Throwable ex) {
-                MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+                MsgBox.showErrorMessage(acc.getParentComponent(),
                         Messages.getString("DictAction.errorOnDictionaryEditing"), ex); //$NON-NLS-1$
             }
         }

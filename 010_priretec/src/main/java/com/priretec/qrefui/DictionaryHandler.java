@@ -6,7 +6,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -71,7 +70,7 @@ public class DictionaryHandler extends Handler
         catch (Throwable ex)
         {
             // Catches Throwable so any failure ends in a message box rather than propagating.
-            MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                 Messages.getString("DictionaryHandler.errorOnDictionaryEditing"), ex); //$NON-NLS-1$
         }
     }

@@ -219,7 +219,7 @@ public class BeanInfoPropertyPanel extends JPanel implements IBeanCustomizer, IS
         creationTime = _creationTime;
         if (beanDesc != null) {
             title = beanDesc.getDisplayName();
-            propertyOrder = (String[]) (String[]) beanDesc.getValue("PropertyOrder");
+            propertyOrder = (String[]) beanDesc.getValue("PropertyOrder");
         }
         for (PropertyDescriptor pd : propertyDesc) {
             // Hidden and expert properties are skipped, and so are properties marked "showInEdit"

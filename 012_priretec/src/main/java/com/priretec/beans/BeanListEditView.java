@@ -195,7 +195,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 	}
 	
 	protected T getBean(int row) {
-		return (T)listData.getBean(row);
+		return listData.getBean(row);
 	}
 	
 	/**
@@ -270,7 +270,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 		// Rows are sorted and then deleted from the highest index down, so removing one row never
 		// shifts the indexes of rows still waiting. For example, {5, 2} is deleted as 5, then 2.
 		for (int i = rows.length - 1; i >= 0; i--) {
-			if (deleteBean((T)getBean(rows[i]))){
+			if (deleteBean(getBean(rows[i]))){
 				listData.deleteBean(rows[i]);
 			}
 		}
@@ -580,7 +580,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 	}
 	
 	protected void fireValueChanged(ListSelectionEvent evt){
-		ListSelectionListener[] selectionListeners = (ListSelectionListener[])listenerList.getListeners(ListSelectionListener.class);
+		ListSelectionListener[] selectionListeners = listenerList.getListeners(ListSelectionListener.class);
 		
 		for(int i = 0; i < selectionListeners.length; i++){
 			selectionListeners[i].valueChanged(evt);

@@ -52,7 +52,7 @@ public class BeanPropertyPanel extends JPanel implements IStateable {
 			IBeanCustomizer customizer = (IBeanCustomizer)customizerClass.newInstance();
 			customizer.init(bean, beanDesc, propDesc, creationTime);
 			panelList.add(customizer);
-			propDesc = (PropertyDescriptor[])(PropertyDescriptor[])beanDesc.getValue("ParentProperties");
+			propDesc = (PropertyDescriptor[])beanDesc.getValue("ParentProperties");
 			beanDesc = (BeanDescriptor)beanDesc.getValue("ParentBeanDescriptor");
 		}
 		insertViews();
@@ -95,7 +95,7 @@ public class BeanPropertyPanel extends JPanel implements IStateable {
 		// One customizer is shown directly with a border title; several go on tabs named by
 		// getTitle, in chain order.
 		if(panelList.size() == 1){
-			IBeanCustomizer p = (IBeanCustomizer)panelList.get(0);
+			IBeanCustomizer p = panelList.get(0);
 			p.setBorderTitle();
 			add(p.getComponent(), BorderLayout.CENTER);
 		}

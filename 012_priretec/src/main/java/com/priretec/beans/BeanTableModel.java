@@ -43,7 +43,7 @@ public class BeanTableModel<T> extends AbstractToolTipedTableModel<T>
 		BeanDescriptor beanDesc = beanInfo.getBeanDescriptor();
 		// When PropertyOrder is present, it sets both the order and the choice of columns.
 		// Properties it does not name get no column.
-		String[] propertyOrder = (String[]) (String[]) beanDesc.getValue("PropertyOrder");
+		String[] propertyOrder = (String[]) beanDesc.getValue("PropertyOrder");
 		PropertyDescriptor[] descriptors = beanInfo.getPropertyDescriptors();
 		PropertyDescriptor[] metaData = propertyOrder != null ? getOrderedProperties(propertyOrder, descriptors) : descriptors;
 		for (int i = 0; i < metaData.length; i++)
@@ -71,7 +71,7 @@ public class BeanTableModel<T> extends AbstractToolTipedTableModel<T>
 			tbl.put(descriptors[i].getName(), descriptors[i]);
 		PropertyDescriptor[] result = new PropertyDescriptor[propertyOrder.length];
 		for (int i = 0; i < propertyOrder.length; i++)
-			result[i] = (PropertyDescriptor) tbl.get(propertyOrder[i]);
+			result[i] = tbl.get(propertyOrder[i]);
 		return result;
 	}
 

@@ -77,7 +77,7 @@ public class ExBeanPropertyPanel extends BeanPropertyPanel
   {
     // Listeners are notified after every recalculation, even when the result did not change.
     for (int i = 0; i < this.actionAccessListeners.size(); i++)
-      ((ActionAccessListener)this.actionAccessListeners.get(i)).stateChanged(new ActionAccessEvent(this, 0, actionAccess(0)));
+      (this.actionAccessListeners.get(i)).stateChanged(new ActionAccessEvent(this, 0, actionAccess(0)));
   }
 
   public void stateChanged(ActionAccessEvent e)
@@ -88,7 +88,7 @@ public class ExBeanPropertyPanel extends BeanPropertyPanel
     // came with the event.
     this.state = (e.getActionId() == 0 ? e.isAccess() : true);
     for (int i = 0; (this.state) && (i < this.components.size()); i++) {
-      ActionAccess component = (ActionAccess)this.components.get(i);
+      ActionAccess component = this.components.get(i);
       if (!invoker.equals(component))
         this.state = component.actionAccess(0);
     }

@@ -211,7 +211,7 @@ public class IconToolBar extends JToolBar {
 				JButton b = (JButton)comp;
 				// Only buttons created from actions switch icons. Components added directly keep
 				// theirs.
-				Action a = (Action)actionButtons.get(b);
+				Action a = actionButtons.get(b);
 				if(a != null) {
 					setIcon(large, b, a);
 				}

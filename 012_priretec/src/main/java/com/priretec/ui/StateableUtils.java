@@ -211,7 +211,7 @@ public class StateableUtils{
       StringTokenizer st = new StringTokenizer(prop.getProperty(part + ORDER_PART, ""),
                                                DELIM_STRING);
       while(st.hasMoreElements()){
-        String identifier = (String)st.nextToken();
+        String identifier = st.nextToken();
         try{
           int columnIndex = cm.getColumnIndex(identifier);
           final int newIndex = i++;
@@ -224,7 +224,7 @@ public class StateableUtils{
     } else{
       StringTokenizer st = new StringTokenizer(orderNumberStr, ";");
       while(st.hasMoreElements()){
-        String nextToken = (String)st.nextToken();
+        String nextToken = st.nextToken();
         int commaIndex = nextToken.indexOf(',');
         String identifier = nextToken.substring(0, commaIndex);
         String indexStr = nextToken.substring(commaIndex + 1);
@@ -246,7 +246,7 @@ public class StateableUtils{
      StringTokenizer st = new StringTokenizer(prop.getProperty(part + ".Hide","" ), DELIM_STRING);
      List<TableColumn> hidden = new ArrayList<TableColumn>();
      while(st.hasMoreElements()){
-       hidden.add(cm.getColumn(Integer.parseInt((String)st.nextToken())));
+       hidden.add(cm.getColumn(Integer.parseInt(st.nextToken())));
      }
      for(TableColumn tc : hidden){
        cm.removeColumn(tc);

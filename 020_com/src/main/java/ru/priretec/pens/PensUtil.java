@@ -536,7 +536,7 @@ public class PensUtil {
 
         if (docIterator.hasNext()) {
             try {
-                doc = (Doc) docIterator.next();
+                doc = docIterator.next();
             } catch (Exception ex) {
                 doc = null;
             }
@@ -922,7 +922,7 @@ public class PensUtil {
         try {
             // A missing key is reported by EDBObjectNotFound and treated as absent. An existing
             // key is returned unchanged.
-            searchKey = (SignKey) SignKey.getSignKeyByPublicKey(idKey, signAlg.getAlgName(), signAlg.getProvider());
+            searchKey = SignKey.getSignKeyByPublicKey(idKey, signAlg.getAlgName(), signAlg.getProvider());
         } catch (EDBObjectNotFound ex) {
         }
         if (searchKey != null) return searchKey;
@@ -1954,7 +1954,7 @@ public class PensUtil {
 
     public static void setPFRAttachParams(DocAttach docAttach, String file_name, String comment, String docID, Doc headDoc) throws Exception {
         // The packet ID is taken from headDoc's first attachment, which must exist.
-        setPFRAttachParams(docAttach, file_name, comment, docID, (String) ((DocAttach) headDoc.getContent().getAttachList().get(0)).
+        setPFRAttachParams(docAttach, file_name, comment, docID, (String) (headDoc.getContent().getAttachList().get(0)).
                 getParam(AttachParam.getParam(PFRAttach.PACKET_ID)));
     }
 

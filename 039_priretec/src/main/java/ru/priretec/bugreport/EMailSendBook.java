@@ -38,7 +38,7 @@ public class EMailSendBook
     	// called.
     	if(cfgfile.exists())
     	{
-    		book = (EMailSendBook) XMLPersistence.load(EMailSendBook.class, cfgfile.getPath());
+    		book = XMLPersistence.load(EMailSendBook.class, cfgfile.getPath());
     	}
     	else
     	{

@@ -226,7 +226,7 @@ public class MainFrame extends AppFrame implements IChangeComponent, IViewDefaul
   }
 
   private void showErrorMessage(String msg, Exception ex) {
-    MsgBox.showErrorMessage((Component) getParentComponent(), msg, ex);
+    MsgBox.showErrorMessage(getParentComponent(), msg, ex);
   }
 
   public DatabaseMetaData getMainDBInfo() {

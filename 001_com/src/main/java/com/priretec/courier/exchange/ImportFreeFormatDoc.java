@@ -114,7 +114,7 @@ public class ImportFreeFormatDoc implements IImport {
             } catch (FileNotFoundException e) {
             }
             doc.save();
-            ((DocAttach) doc.getContent().getAttachList().get(0)).toString();
+            doc.getContent().getAttachList().get(0).toString();
             // Default destinations are assigned only after the document has been saved.
             Session.getCoreManager().getDocDestinationManager().setDefaultDestinations(doc);
             doc.setImported(true);

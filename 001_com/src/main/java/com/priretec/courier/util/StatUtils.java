@@ -930,7 +930,7 @@ public class StatUtils {
 			try {
 				// The cache is updated only after a successful load, so a failed parse leaves the
 				// previous entry in place.
-				cacheOpisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, isPacketDescription);
+				cacheOpisPacket = XMLPersistence.load(OpisPacket.class, isPacketDescription);
 				cacheFilePacket = filePacket;
 			} finally {
 				isPacketDescription.close();

@@ -80,7 +80,7 @@ public class AddEnclosureForObrNP extends AddFileMNS
         if (fileObrNP != null)
         {
             //Получаем из него текущее кол-во файлов вложений
-			ObrNP501 obrNP501 = (ObrNP501) XMLPersistence.load(ObrNP501.class, fileObrNP.getAbsolutePath());
+			ObrNP501 obrNP501 = XMLPersistence.load(ObrNP501.class, fileObrNP.getAbsolutePath());
 
 
 

@@ -181,7 +181,7 @@ public class AddFileDoverMNS extends AddFileMNS {
 	    CFile.copyFile(file, doverFileName);
 	    Log.debug("doverFileName: "+doverFileName+", doverFileName.exists ():"+doverFileName.exists ());
 	    
-	    dover = (Dover)XMLPersistence.load(Dover.class, doverFileName.getAbsolutePath());
+	    dover = XMLPersistence.load(Dover.class, doverFileName.getAbsolutePath());
 	    // The file ID is the new name cut before the first ".xml", e.g.
 	    // "NO_DOVER_A_B_C_20240101_KEY.xml" gives "NO_DOVER_A_B_C_20240101_KEY". The generated
 	    // name always ends in ".xml", so the cut point is always found.
@@ -202,7 +202,7 @@ public class AddFileDoverMNS extends AddFileMNS {
 	public void createDoc(File file, Doc doc) throws Exception{
 		Log.debug("createDoc: start");
 		try{
-			setDover((Dover)XMLPersistence.load(Dover.class, file.getAbsolutePath()));
+			setDover(XMLPersistence.load(Dover.class, file.getAbsolutePath()));
 
 			DocType docTypePril = Session.getCoreManager().getDocTypeManager().getType(getDocType());
 			Doc newDoc = DocumentFactory.getInstance().createDocument(docTypePril);

@@ -173,7 +173,7 @@ public class AddFileOnDovMNS extends AddFileMNS {
 		CFile.copyFile(file, doverFileName);
 		Log.debug(new StringBuilder().append("doverFileName: ").append(doverFileName).append(", doverFileName.exists ():")
 				.append(doverFileName.exists()).toString());
-		dover = (Dover) XMLPersistence.load(Dover.class, doverFileName.getAbsolutePath());
+		dover = XMLPersistence.load(Dover.class, doverFileName.getAbsolutePath());
 		// The file id is the generated name without its extension, e.g. "ON_DOV_..._<UUID>".
 		dover.setFileId(doverFileName.getName().substring(0, doverFileName.getName().indexOf(".xml")));
 		XMLPersistence.save(dover, doverFileName.getAbsolutePath(), "Windows-1251");
@@ -193,7 +193,7 @@ public class AddFileOnDovMNS extends AddFileMNS {
 		try {
 			// The power of attorney is reloaded from the copy, because infillDoc reads the dover
 			// field.
-			setDover((Dover) XMLPersistence.load(Dover.class, file.getAbsolutePath()));
+			setDover(XMLPersistence.load(Dover.class, file.getAbsolutePath()));
 			DocType docTypePril = Session.getCoreManager().getDocTypeManager().getType(getDocType());
 			Doc newDoc = DocumentFactory.getInstance().createDocument(docTypePril);
 			MNSDocumentProperty mnsDocumentProperty = MNSDocumentProperty.getInstanceByJEDocType(docTypePril.getSystemName());

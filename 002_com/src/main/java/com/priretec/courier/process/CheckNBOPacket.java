@@ -24,7 +24,6 @@ import com.priretec.courier.util.MNSUtils;
 import com.priretec.courier.view.attach.ViewAttachOfServiceDocAISO;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.mns.doc.MNSDocState;
-import com.priretec.mns.doc.MNSPayer;
 import com.priretec.ui.waitpls.IProgressIndicator;
 
 import java.io.File;
@@ -68,10 +67,10 @@ public class CheckNBOPacket extends DocListProcess {
 	private boolean checkDeclFileName(Doc declDoc) throws Exception {
 		if (!declDoc.isContainsAttaches())
 			return false;
-		MNSXMLParser parser = new MNSXMLParser(((DocAttach) declDoc.getContent().getAttachList().get(0)).getData().exportToFile());
+		MNSXMLParser parser = new MNSXMLParser(declDoc.getContent().getAttachList().get(0).getData().exportToFile());
         parser.parse();
     	String idFile = parser.getParam("ИдФайл");
-    	String declFileName = ((DocAttach) declDoc.getContent().getAttachList().get(0)).getData().
+    	String declFileName = declDoc.getContent().getAttachList().get(0).getData().
     			getTextParam(AttachParams.FileName);
 		// The identifier inside the declaration must equal its own file name without extension,
 		// ignoring case.
@@ -84,9 +83,9 @@ public class CheckNBOPacket extends DocListProcess {
 		if (!declDoc.isContainsAttaches() || !kvDoc.isContainsAttaches())
 			return false;
 		String declFileName = 
-				getFileNameWithoutExpansion(((DocAttach) declDoc.getContent().getAttachList().get(0)).
+				getFileNameWithoutExpansion(declDoc.getContent().getAttachList().get(0).
 						getData(). getTextParam(AttachParams.FileName));
-		DocAttach kvAttach = (DocAttach)kvDoc.getContent().getAttachList().get(0);
+		DocAttach kvAttach = kvDoc.getContent().getAttachList().get(0);
 		String kvFileName = getFileNameWithoutExpansion(kvAttach.getData().getTextParam(AttachParams.FileName));
 		MNSXMLParser parser = new MNSXMLParser(kvAttach.getData().exportToFile());
         parser.parse();
@@ -175,14 +174,14 @@ public class CheckNBOPacket extends DocListProcess {
 				.getTextParam(AttachParams.FileName);
 		// Extensions other than .xml and .txt give an empty map, not null.
 		if (declFileName.toLowerCase().endsWith(".xml")) {
-			MNSXMLParser parser = new MNSXMLParser(((DocAttach) declDoc.getContent().getAttachList().get(0)).getData().exportToFile());
+			MNSXMLParser parser = new MNSXMLParser(declDoc.getContent().getAttachList().get(0).getData().exportToFile());
 			parser.parse();
 			result.put("INN", parser.getParam("ИННЮЛ"));
 			result.put("KPP", parser.getParam("КПП"));
 			result.put("orgName", parser.getParam("НаимОрг"));
  		}
 		else if (declFileName.toLowerCase().endsWith(".txt")) {
-			MNSParser mns_txt_parser = MNSUtils.getMNSTXTParser( ((DocAttach) declDoc.getContent().getAttachList().get(0)).getData().exportToFile() );
+			MNSParser mns_txt_parser = MNSUtils.getMNSTXTParser( declDoc.getContent().getAttachList().get(0).getData().exportToFile() );
 			mns_txt_parser.parse();
 			// A text declaration without payers gives no organisation data. Otherwise only the
 			// first payer is used.
@@ -190,9 +189,9 @@ public class CheckNBOPacket extends DocListProcess {
 				Log.info("Неверные данные в пакете. Отсутствуют корреспонденты");
 				return null;
 			}
-			result.put("INN", ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getINN());
-			result.put("KPP", ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getKPP());
-			result.put("orgName", ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getPayerName());
+			result.put("INN", mns_txt_parser.getMNSDocument().getPayers().get(0).getINN());
+			result.put("KPP", mns_txt_parser.getMNSDocument().getPayers().get(0).getKPP());
+			result.put("orgName", mns_txt_parser.getMNSDocument().getPayers().get(0).getPayerName());
 		}
 		return result;
 	}
@@ -204,7 +203,7 @@ public class CheckNBOPacket extends DocListProcess {
 		correctDocs = 0;
 		incorrectDocs = 0;
 		while (docIterator.hasNext() && !pi.isCancelled()) {
-			Doc doc = (Doc) docIterator.next();
+			Doc doc = docIterator.next();
 			try {
 				// The return value is the packet verdict. A document that throws is reported
 				// through fireProcessResult and counted in neither total, though the progress
@@ -261,7 +260,7 @@ public class CheckNBOPacket extends DocListProcess {
 			DocType reportDoc = new DocType();
 			DocContent docContent = linkDoc.getContent();
 			if (docContent.getAttachList().size() > 0) {
-				reportDoc.setFileName(((DocAttach) docContent.getAttachList().get(0)).getData()
+				reportDoc.setFileName(docContent.getAttachList().get(0).getData()
 						.getTextParam(AttachParams.FileName));
 			}
 			else {

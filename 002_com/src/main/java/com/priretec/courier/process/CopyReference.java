@@ -99,7 +99,7 @@ public class CopyReference extends DocListProcess {
 					try {
 						String tempFileName = da.getData().exportToFile().getAbsolutePath();
 
-						ObrNP501 obrNP501 = (ObrNP501) XMLPersistence.load(ObrNP501.class, tempFileName);
+						ObrNP501 obrNP501 = XMLPersistence.load(ObrNP501.class, tempFileName);
 
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 						SimpleDateFormat stringDateFormat = new SimpleDateFormat("yyyyMMdd");

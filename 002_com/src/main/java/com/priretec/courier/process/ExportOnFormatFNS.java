@@ -89,7 +89,7 @@ public class ExportOnFormatFNS extends DocListProcess {
 			super.execute(pi, docList);
 
 		final JDialog results = new JDialog(
-				(Window) UITools.getComponentOwner(pi.getParentComponent()));
+				UITools.getComponentOwner(pi.getParentComponent()));
 
 		results.setMinimumSize(new Dimension(400, 200));
 		results.setTitle("Результаты экспорта");

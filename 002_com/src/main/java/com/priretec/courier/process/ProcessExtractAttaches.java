@@ -268,7 +268,7 @@ public class ProcessExtractAttaches extends DocListProcess {
 			passedNodes.clear();
 			// The format is decided by the first attachment's name. An empty attach list throws
 			// here, and that is wrapped as ECheckFailed below.
-			String zipFileName = ((DocAttach) doc.getContent().getAttachList().get(0)).getData().getTextParam(AttachParams.FileName);
+			String zipFileName = doc.getContent().getAttachList().get(0).getData().getTextParam(AttachParams.FileName);
 			Object[] obj = MNSDocumentPropertyOldFormat.getPropertyByFileNamePattern(
 					zipFileName, 1);
 			boolean isOldFormat=false;

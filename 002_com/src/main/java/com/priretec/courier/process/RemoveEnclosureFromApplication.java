@@ -73,7 +73,7 @@ public class RemoveEnclosureFromApplication extends DocListProcess {
 		File fileObrNP = getFileFromObrNP(applicationDoc); // Извлекаем xml файл
 
 		if (fileObrNP != null){
-			ObrNP501 obrNP501 = (ObrNP501)XMLPersistence.load(ObrNP501.class, fileObrNP.getAbsolutePath()); // Загружаем xml файл
+			ObrNP501 obrNP501 = XMLPersistence.load(ObrNP501.class, fileObrNP.getAbsolutePath()); // Загружаем xml файл
 			String fileName = fileObrNP.getName(); // получаем имя файла
 			// The exported copy is removed once parsed. The updated XML is written under the same
 			// name in PATH\TMP.

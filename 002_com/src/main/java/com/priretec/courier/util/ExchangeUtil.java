@@ -139,7 +139,7 @@ public class ExchangeUtil
 			InputStream isPacketDescription = zip.getInputStream(packageDescription);
 			try
 			{
-				cacheOpisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, isPacketDescription);
+				cacheOpisPacket = XMLPersistence.load(OpisPacket.class, isPacketDescription);
 				// The cache key is updated only after a successful load, so a missing entry or a
 				// parse failure leaves the previous file's cache in place.
 				cacheFilePacket = filePacket;

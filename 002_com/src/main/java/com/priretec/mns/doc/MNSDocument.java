@@ -89,7 +89,7 @@ public class MNSDocument extends MNSGenericDocument {
 
             boolean moreDocs = true;
 
-            while (moreDocs && !((String) lines.get(k)).equals("===")) {   // документ - payer
+            while (moreDocs && !lines.get(k).equals("===")) {   // документ - payer
                 MNSPayer payer = new MNSPayer();
                 payers.add(payer);
 

@@ -153,7 +153,7 @@ public class MNSPayer extends HashMap {
         // formN is 1-based. A number above the form count returns null.
         if (formN > formHeaders.size())
             return null;
-        Map<String, String> form = (Map<String, String>) formHeaders.get(formN - 1);
+        Map<String, String> form = formHeaders.get(formN - 1);
 
         Integer declType = null;
         Integer pertype = null;
@@ -161,7 +161,7 @@ public class MNSPayer extends HashMap {
         String percode = null;
         String peryear = null;
 
-        String version = (String) form.get("ВерФОтч");
+        String version = form.get("ВерФОтч");
         // If vers was never set, version stays null, and the startsWith below throws, so the catch
         // returns null.
         if (version == null)
@@ -211,11 +211,11 @@ public class MNSPayer extends HashMap {
                 // A missing ПризВидДок throws here and makes the whole method return null. Above
                 // 1, variant becomes НомерКорр + 1, e.g. "2" gives 3. If НомерКорр does not parse,
                 // the ПризВидДок value is kept.
-                variant = new Integer((String) form.get("ПризВидДок"));
+                variant = new Integer(form.get("ПризВидДок"));
                 if (variant.intValue() > 1) {
                     // для документов первичных + коррект
                     try {
-                        variant = 1 + Integer.parseInt((String) form.get("НомерКорр"));
+                        variant = 1 + Integer.parseInt(form.get("НомерКорр"));
                     } catch (Exception e) {
                         Log.warn("Не удалось преобразовать в число номер корректировки: " + form.get("НомерКорр"));
                     }
@@ -225,7 +225,7 @@ public class MNSPayer extends HashMap {
             else if (version.startsWith("2")) {
                 // код версии в int
                 try {
-                    String v = (String) form.get("ВарФОтч");
+                    String v = form.get("ВарФОтч");
                     // Leading zeros are stripped: "003" becomes "3". A missing ВарФОтч throws
                     // here, and variant stays null.
                     while (v.startsWith("0"))
@@ -240,7 +240,7 @@ public class MNSPayer extends HashMap {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
                 // Two-digit year pattern, e.g. "01.04.09" is read as 2009. A missing НачПериодОтч
                 // throws and the method returns null.
-                Date date = sdf.parse((String) form.get("НачПериодОтч"));
+                Date date = sdf.parse(form.get("НачПериодОтч"));
                 GregorianCalendar gc = new GregorianCalendar();
 
                 gc.setTime(date);
@@ -310,7 +310,7 @@ public class MNSPayer extends HashMap {
     }
 
     private String getStringSafe(Map<String, String> map, String key) {
-        String s = (String) map.get(key);
+        String s = map.get(key);
         if (s == null)
             s = "";
         return s;

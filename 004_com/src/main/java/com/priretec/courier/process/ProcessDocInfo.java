@@ -447,7 +447,7 @@ public class ProcessDocInfo extends DocListProcess {
 
         // PACKET_ID is read from the first attachment; an empty attach list throws here and no
         // dialog is built.
-        final Label packetID = new Label(((DocAttach) doc.getContent().getAttachList().get(0)).getData().getTextParam("PACKET_ID"));
+        final Label packetID = new Label(doc.getContent().getAttachList().get(0).getData().getTextParam("PACKET_ID"));
         packetID.setFont(new Font("Dialog", Font.BOLD, 12));
         infoPanel.add(new Label("ИД Документооборота: "), constraintsRelative);
         infoPanel.add(packetID, constraintsRemainder);

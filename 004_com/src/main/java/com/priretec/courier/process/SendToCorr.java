@@ -134,7 +134,7 @@ public class SendToCorr extends DocListProcess {
     // получение тектса ошибки  с поля описачния об ошибке
     public static String getMessageFromFile(File dataFile) throws Exception {
 		
-		AnswerError error = (AnswerError)Jaxb.read(AnswerError.class, dataFile);
+		AnswerError error = Jaxb.read(AnswerError.class, dataFile);
 		return error.getDescription();
 		
 	}
@@ -142,7 +142,7 @@ public class SendToCorr extends DocListProcess {
 	private void fillErrorType(String mess, Doc doc) throws Exception {
 		
 		// The config path comes from the session property, defaulting to an empty path.
-		ErrorPropertys errorProps = (ErrorPropertys)Jaxb.read(ErrorPropertys.class, 
+		ErrorPropertys errorProps = Jaxb.read(ErrorPropertys.class, 
 				new File(Session.getSession().getConfig().getProperty(PARAM_NAME_CONFFILE, "")));
 
 		// если хоть одно определенное слово не было найдено, ошибка замениться на isFound = false
@@ -220,7 +220,7 @@ public class SendToCorr extends DocListProcess {
 
 				//если новое сообщение об ошибке отличается
 				if (newErrorMessage != null && newErrorMessage.length() != 0) {
-					AnswerError answerError = (AnswerError)Jaxb.read(AnswerError.class, newAttachFile);
+					AnswerError answerError = Jaxb.read(AnswerError.class, newAttachFile);
 					answerError.setDescription(newErrorMessage);
 					Jaxb.write(answerError, newAttachFile);
 					if (dc.getFields().have("ERRORDESC"))

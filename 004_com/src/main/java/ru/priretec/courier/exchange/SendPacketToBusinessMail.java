@@ -87,7 +87,7 @@ public class SendPacketToBusinessMail {
 	}
 	
 	private void initBlockingProperty() throws Exception {
-		Blocking blocking = (Blocking) Jaxb.read(Blocking.class, new File(blockingFileName));
+		Blocking blocking = Jaxb.read(Blocking.class, new File(blockingFileName));
 		upfrBlockingList = blocking.getUpfr();
 		clientBlockingList = new HashMap<String, List<String>>();
 		for(Blocking.Client client : blocking.getClient()) {

@@ -143,7 +143,7 @@ public class PensFileParserXML implements IPensFileParser
   
   private String getTypeSvedFile() throws IOException
   {
-    return (String)propertyFile.get("ТипДокумента");
+    return propertyFile.get("ТипДокумента");
   }
 
   private boolean isPackFile() throws IOException
@@ -213,7 +213,7 @@ public class PensFileParserXML implements IPensFileParser
   @Override
   public String getName()
   {
-    return propertyFile.get("НаименованиеОрганизации") != null ? (String)propertyFile.get("НаименованиеОрганизации") : propertyFile.get("НаименованиеКраткое");
+    return propertyFile.get("НаименованиеОрганизации") != null ? propertyFile.get("НаименованиеОрганизации") : propertyFile.get("НаименованиеКраткое");
   }
 
   @Override
@@ -282,13 +282,13 @@ public class PensFileParserXML implements IPensFileParser
   @Override
   public String getPeriodKvartal()
   {
-    return (String)(propertyFile.get("ОтчетныйПериод.Квартал") != null ? propertyFile.get("ОтчетныйПериод.Квартал") : "");
+    return (propertyFile.get("ОтчетныйПериод.Квартал") != null ? propertyFile.get("ОтчетныйПериод.Квартал") : "");
   }
 
   @Override
   public String getPeriodYear()
   {
-    return (String)(propertyFile.get("ОтчетныйПериод.Год") != null ? propertyFile.get("ОтчетныйПериод.Год") : "");
+    return (propertyFile.get("ОтчетныйПериод.Год") != null ? propertyFile.get("ОтчетныйПериод.Год") : "");
   }
   @Override
   public String getCorrectionsNumber()

@@ -23,7 +23,7 @@ public class AdminPanelFactoryFilterImpl implements IAdminPanelFactoryFilter {
 	 */
 	public List<String> getFilterList(Properties prop) throws Exception {
 		File configFile = ConfigHelper.getInstance().getConfigFile(prop, CONFIG_FILE_NAME_KEY, CONFIG_FILE_NAME_DEFAULT);
-		AdminPanelConfig config = (AdminPanelConfig) XMLPersistence.load(AdminPanelConfig.class, configFile.getAbsolutePath());
+		AdminPanelConfig config = XMLPersistence.load(AdminPanelConfig.class, configFile.getAbsolutePath());
 		return config.getFilterList();
 	}
 }

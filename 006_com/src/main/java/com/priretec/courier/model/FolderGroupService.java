@@ -28,7 +28,7 @@ public class FolderGroupService {
 	private static void init() {
 		File configFile = new File("Config", "folderGroupConfig.xml");
 		try {
-			config = (FolderGroupConfig) XMLPersistence.load(FolderGroupConfig.class, configFile.getAbsolutePath());
+			config = XMLPersistence.load(FolderGroupConfig.class, configFile.getAbsolutePath());
 		} catch (Exception e) {
 			MsgBox.showErrorMessage("Ошибка построения папок", e);
 			Log.error("Ошибка построения папок", e);
@@ -52,7 +52,7 @@ public class FolderGroupService {
 
 					ErrorPropertys errorProps;
 					try {
-						errorProps = (ErrorPropertys) XMLPersistence.load(ErrorPropertys.class, stream);
+						errorProps = XMLPersistence.load(ErrorPropertys.class, stream);
 					} finally {
 						stream.close();
 					}

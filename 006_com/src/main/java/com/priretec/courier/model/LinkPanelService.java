@@ -26,7 +26,7 @@ public class LinkPanelService {
 		File configFile = new File(ConfigFactory.getDefaultConfig().getProperty("GlobalConfigDir", "Config"), "linkDocsPanelConfig.xml");
 		allLinkList = new HashMap(1);
 		try {
-			config = (LinkPanelConfig) XMLPersistence.load(LinkPanelConfig.class, configFile.getAbsolutePath());
+			config = XMLPersistence.load(LinkPanelConfig.class, configFile.getAbsolutePath());
 			for (DocConfig docConfig : config.getDocConfigList()) {
 				StringTokenizer main_st = new StringTokenizer(docConfig.getMainDocTypeSystemName(), ";");
 				StringTokenizer link_st = new StringTokenizer(docConfig.getLinkDocTypeSystemName(), ";");

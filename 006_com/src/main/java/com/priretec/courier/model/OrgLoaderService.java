@@ -95,7 +95,7 @@ public class OrgLoaderService implements IOrgDataManageService {
 
 		File configFile = ConfigHelper.getInstance().getConfigFile(CONFIG_FILE_NAME_KEY, CONFIG_FILE_NAME_DEFAULT); 
 		try{
-			config = (ServiceConfig) XMLPersistence.load(ServiceConfig.class,configFile.getAbsolutePath());		
+			config = XMLPersistence.load(ServiceConfig.class,configFile.getAbsolutePath());		
 		}catch (Exception e) {
 			Log.error("Ошибка чтения настроек сервиса", e);
 			config = new ServiceConfig();
@@ -391,7 +391,7 @@ public class OrgLoaderService implements IOrgDataManageService {
 				// Cached in a static field shared by all callers. If loading fails, it stays null
 				// and is retried on the next call.
 				if(filters == null) {
-					filters = (Filters) XMLPersistence.load(Filters.class, fName);
+					filters = XMLPersistence.load(Filters.class, fName);
 				}
 				for(Model model : filters.getModel()) {
 					if(!model.getName().equals(moduleName)) continue;

@@ -29,7 +29,7 @@ public class ProtocolPanelService {
 	// added. Setting config to a non-null value stops init from running again.
 	allProtocolsList = new HashMap<String, DocInfoConfig>(1);
 	try{
-	    config = (ProtocolsPanelConfig) XMLPersistence.load(ProtocolsPanelConfig.class,configFile.getAbsolutePath());
+	    config = XMLPersistence.load(ProtocolsPanelConfig.class,configFile.getAbsolutePath());
 	    for(DocConfig docConfig:config.getDocConfigList()){
 		// Both fields are ";"-separated, and empty tokens are skipped. For example, main "A;B"
 		// with link "X;Y" gives entries A and B sharing one list [X, Y]. A repeated main type

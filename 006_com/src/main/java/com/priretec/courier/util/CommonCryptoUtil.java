@@ -421,7 +421,7 @@ public class CommonCryptoUtil {
         }
         // Only the first certificate in the store is returned. null is returned when the store
         // cannot be opened or is empty.
-        return (MSCertificate)msStore.getCertificateList().get(0);
+        return msStore.getCertificateList().get(0);
     }
 
     public static MSCertificate getCertificateByData(byte[] data){

@@ -125,7 +125,7 @@ public class DictSelectMultiDlg extends OKCancelDlg
         for (Iterator it = panels.iterator(); it.hasNext(); index++)
         {
             TableEditPanel panel = (TableEditPanel) it.next();
-            TableRecord record = (TableRecord) records.get(index);
+            TableRecord record = records.get(index);
             // The first missing or empty record ends filtering; later panels keep their current
             // filters.
             if ((record == null) || record.isEmpty())

@@ -161,7 +161,7 @@ public class MNSJSChecker extends ScriptableObject
 
     public String jsFunction_getNamespaceURI(String prefix)
     {
-        String uri = (String)checker.getXmlFile().getNamespaces().get(prefix);
+        String uri = checker.getXmlFile().getNamespaces().get(prefix);
         // An unknown prefix yields "".
         return (uri == null) ? "" : uri;
     }
@@ -175,7 +175,7 @@ public class MNSJSChecker extends ScriptableObject
     {
         // Local lists are checked first, then global ones. A list found in neither is logged as an
         // error and the check returns false.
-        Set<String> lov = (Set)checker.getLOVs().get(s2);
+        Set<String> lov = checker.getLOVs().get(s2);
         if (lov == null)
         {
             lov = (Set)MNSXMLScriptChecker.getGlobalLOVs().get(s2);

@@ -26,14 +26,14 @@ public class Jaxb {
         try {
             // The cast is unchecked. A mismatched type shows up as a ClassCastException where the
             // caller assigns the result, not here.
-            return (T) XMLPersistence.load(clazz, is);
+            return XMLPersistence.load(clazz, is);
         } finally {
             is.close();
         }
     }
 
     public static <T> T read(Class<T> clazz, InputStream is) throws Exception {
-        return (T) XMLPersistence.load(clazz, is);
+        return XMLPersistence.load(clazz, is);
     }
 
     public static <T> void write(T obj, File f) throws Exception {

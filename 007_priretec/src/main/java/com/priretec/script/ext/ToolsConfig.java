@@ -132,7 +132,7 @@ public class ToolsConfig
       {
         // A separate instance is loaded and only its lists are taken over, so this instance keeps
         // its configFile.
-        ToolsConfig loaded = ( ToolsConfig )XMLPersistence.load( ToolsConfig.class, is );
+        ToolsConfig loaded = XMLPersistence.load( ToolsConfig.class, is );
         setProgramList( loaded.getProgramList() );
         setScriptList( loaded.getScriptList() );
       }

@@ -123,7 +123,7 @@ public class PackageInfo {
 		List<String> elements = new ArrayList<String>();
 		while (st.hasMoreTokens())
 			elements.add(st.nextToken());
-		String[] paths = (String[]) elements.toArray(new String[elements
+		String[] paths = elements.toArray(new String[elements
 				.size()]);
 		paths = (paths == null ? new String[] { /*
 												 * no classpath attributes
@@ -168,7 +168,7 @@ public class PackageInfo {
 					classpathList.add(paths[i]);
 			}
 		}
-		String[] resArray = (String[]) classpathList.toArray(new String[classpathList.size()]);
+		String[] resArray = classpathList.toArray(new String[classpathList.size()]);
 		return resArray;
 	}
 
@@ -176,7 +176,7 @@ public class PackageInfo {
 		Enumeration<JarEntry> jarEntryEnumeration = this.jarFile.entries();
 		List<String> packageList = new ArrayList<String>();
 		for (; jarEntryEnumeration.hasMoreElements();) {
-			final JarEntry jarEntry = (JarEntry) jarEntryEnumeration
+			final JarEntry jarEntry = jarEntryEnumeration
 					.nextElement();
 			// Only explicit directory entries are listed, with names ending in '/'. A jar without
 			// directory entries yields none.
@@ -185,7 +185,7 @@ public class PackageInfo {
 			}
 			packageList.add(jarEntry.getName());
 		}
-		String[] resArray = (String[]) packageList.toArray(new String[packageList
+		String[] resArray = packageList.toArray(new String[packageList
 				.size()]);
 		return resArray == null ? new String[] { /* Jar Package is empty */}
 				: resArray;
@@ -201,7 +201,7 @@ public class PackageInfo {
 	}
 
 	public static String[] getPackages(List<String> searchPath) {
-		String[] searhArray = (String[]) searchPath.toArray(new String[searchPath
+		String[] searhArray = searchPath.toArray(new String[searchPath
 				.size()]);
 		return getPackages(searhArray);
 	}
@@ -225,7 +225,7 @@ public class PackageInfo {
 				// NOP
 			}
 		}
-		String[] resArray = (String[]) packageList.toArray(new String[packageList
+		String[] resArray = packageList.toArray(new String[packageList
 				.size()]);
 		return resArray;
 	}
@@ -239,7 +239,7 @@ public class PackageInfo {
 		Enumeration<JarEntry> jarEntryEnumeration = this.jarFile.entries();
 		List<String> packageList = new ArrayList<String>();
 		for (; jarEntryEnumeration.hasMoreElements();) {
-			final JarEntry jarEntry = (JarEntry) jarEntryEnumeration
+			final JarEntry jarEntry = jarEntryEnumeration
 					.nextElement();
 			if (jarEntry.isDirectory()) {
 				continue;
@@ -255,7 +255,7 @@ public class PackageInfo {
 				packageList.add(jarEntry.getName());
 			}
 		}
-		String[] resArray = (String[]) packageList.toArray(new String[packageList
+		String[] resArray = packageList.toArray(new String[packageList
 				.size()]);
 		return resArray == null ? new String[] { /* Jar Package is empty */}
 				: resArray;
@@ -265,7 +265,7 @@ public class PackageInfo {
 		Enumeration<JarEntry> jarEntryEnumeration = this.jarFile.entries();
 		List<String> packageList = new ArrayList<String>();
 		for (; jarEntryEnumeration.hasMoreElements();) {
-			final JarEntry jarEntry = (JarEntry) jarEntryEnumeration
+			final JarEntry jarEntry = jarEntryEnumeration
 					.nextElement();
 			if (!jarEntry.isDirectory()) {
 				if (jarEntry.getName().endsWith(".class")) {
@@ -281,7 +281,7 @@ public class PackageInfo {
 				}
 			}
 		}
-		String[] resArray = (String[]) packageList.toArray(new String[packageList
+		String[] resArray = packageList.toArray(new String[packageList
 				.size()]);
 		return resArray == null ? new String[] { /* Jar Package is empty */}
 				: resArray;
@@ -291,7 +291,7 @@ public class PackageInfo {
 		Enumeration<JarEntry> jarEntryEnumeration = this.jarFile.entries();
 		List<String> packageList = new ArrayList<String>();
 		for (; jarEntryEnumeration.hasMoreElements();) {
-			final JarEntry jarEntry = (JarEntry) jarEntryEnumeration
+			final JarEntry jarEntry = jarEntryEnumeration
 					.nextElement();
 			if (!jarEntry.isDirectory()) {
 				// A plain prefix on the slash-separated entry name. Pass "com/priretec/" rather than
@@ -308,7 +308,7 @@ public class PackageInfo {
 				}
 			}
 		}
-		String[] resArray = (String[]) packageList.toArray(new String[packageList
+		String[] resArray = packageList.toArray(new String[packageList
 				.size()]);
 		return resArray == null ? new String[] { /* Jar Package is empty */}
 				: resArray;
@@ -324,7 +324,7 @@ public class PackageInfo {
 	}
 
 	public static String[] getClasses(List<String> searchPath, String subPackageName) {
-		return getClasses((String[]) searchPath.toArray(new String[searchPath.size()]),
+		return getClasses(searchPath.toArray(new String[searchPath.size()]),
 				subPackageName);
 	}
 

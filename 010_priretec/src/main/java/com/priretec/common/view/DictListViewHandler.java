@@ -5,7 +5,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 
 public class DictListViewHandler extends Handler {
@@ -33,7 +32,7 @@ public class DictListViewHandler extends Handler {
 				dlg.closeData();
 			}
 		} catch (Exception ex) {
-			MsgBox.showErrorMessage((Component) acc.getParentComponent(), "ERROR LARGE DICT LIST VIEW: ", ex);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "ERROR LARGE DICT LIST VIEW: ", ex);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class TableColumnListView extends BeanListEditView<TableColumn> {
 		TableColumn currentColumn;
 		
 		while (iterator.hasNext()) {
-			currentColumn = (TableColumn)iterator.next();
+			currentColumn = iterator.next();
 			
 			String columnName = currentColumn.getColumnName();
 			if (columnName.equals(columnNameToRemove)) {

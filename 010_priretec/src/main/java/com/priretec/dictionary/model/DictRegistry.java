@@ -60,7 +60,7 @@ public class DictRegistry {
 		try {
 			// If XMLPersistence.load throws, REGISTRY keeps its previous value. If init throws,
 			// REGISTRY already holds the parsed instance unless handleError replaces it.
-			REGISTRY = (DictRegistry) XMLPersistence.load(DictRegistry.class, cfgfile
+			REGISTRY = XMLPersistence.load(DictRegistry.class, cfgfile
 					.getPath());
 			REGISTRY.init();
 		} catch (Exception ex) {

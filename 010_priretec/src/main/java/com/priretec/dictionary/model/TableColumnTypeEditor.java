@@ -148,7 +148,7 @@ public class TableColumnTypeEditor extends PropertyEditorSupport implements Acti
 		// An SQL type that is not registered selects index 0 (VARCHAR).
 		int typeIndex = 0;
 		for (int i = 0; i < registeredTypes.size(); i++) {
-			TableColumnType typePattern = (TableColumnType) registeredTypes.elementAt(i);
+			TableColumnType typePattern = registeredTypes.elementAt(i);
 			if (columnType.getSqlType() == typePattern.getSqlType()) {
 				typeIndex = i;
 				break;

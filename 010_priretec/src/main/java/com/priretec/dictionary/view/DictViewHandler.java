@@ -7,7 +7,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 
 /**
@@ -47,7 +46,7 @@ public class DictViewHandler extends Handler
     catch(Throwable ex)
     {
       // Throwable is caught, so errors as well as exceptions end up in the message box.
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(), Messages.getString("DictViewHandler.errorEditingDictionary"), ex);
+      MsgBox.showErrorMessage(acc.getParentComponent(), Messages.getString("DictViewHandler.errorEditingDictionary"), ex);
     }
   }
 

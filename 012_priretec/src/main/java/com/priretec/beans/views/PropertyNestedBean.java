@@ -60,7 +60,7 @@ protected void init( String desc )
 	checkBox.setToolTipText( desc );
 	// The listener calls checkBoxStateChanged by name, so that method must stay public and keep
 	// its name.
-	checkBox.addActionListener( (ActionListener)EventHandler.create( ActionListener.class, this, "checkBoxStateChanged" ) );
+	checkBox.addActionListener( EventHandler.create( ActionListener.class, this, "checkBoxStateChanged" ) );
 	// The box starts checked only if the editor already holds a value.
 	checkBox.setSelected( editor.getValue() != null );
 	add( checkBox, BorderLayout.WEST );

@@ -199,7 +199,7 @@ public class MultiAction extends IconAction implements IStateable,
 		// on that.
 		putValue(ACTION_LIST, list);
 		if (list != null && !list.isEmpty())
-			setCurrentAction((Action) list.getActions().next());
+			setCurrentAction(list.getActions().next());
 		else {
 			setCurrentAction(null);
 		}

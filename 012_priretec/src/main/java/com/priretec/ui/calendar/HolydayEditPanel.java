@@ -299,7 +299,7 @@ public class HolydayEditPanel extends JPanel implements IStateable {
       // Save targets this file from now on, even if the load below fails.
       currentFile = file;
       try {
-        HolydayList hl = (HolydayList) XMLPersistence.load(HolydayList.class,
+        HolydayList hl = XMLPersistence.load(HolydayList.class,
             file.getAbsolutePath());
         // A null load result empties the list.
         if (hl != null)

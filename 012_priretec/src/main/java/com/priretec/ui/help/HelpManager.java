@@ -62,7 +62,7 @@ public class HelpManager
   {
     // Throws NullPointerException for a set name that was never registered, unlike getHelpBroker,
     // which returns null.
-    return((HelpSet)helpBrokers.get(setName).getHelpSet());
+    return(helpBrokers.get(setName).getHelpSet());
   }
 
   /**
@@ -70,7 +70,7 @@ public class HelpManager
    */
   public static HelpBroker getHelpBroker(final String setName)
   {
-    return((HelpBroker)helpBrokers.get(setName));
+    return(helpBrokers.get(setName));
   }
 
   /**

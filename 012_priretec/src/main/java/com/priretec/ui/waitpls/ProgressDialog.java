@@ -144,7 +144,7 @@ public class ProgressDialog extends StateableJDlg implements IProgressIndicator,
 
 		JButton button = new JButton(
 				Messages.getString("ProgressDialog.CancelText"));
-		button.addActionListener((ActionListener) EventHandler.create(ActionListener.class, this, "cancelOperation"));
+		button.addActionListener(EventHandler.create(ActionListener.class, this, "cancelOperation"));
 		button.addMouseListener(new ButtonMouseListener());
 		button.setToolTipText(Messages.getString("ProgressDialog.CancelTooltipText"));
 

@@ -5,7 +5,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 
 /**
  * Создаёт и показывает фрейм поиска документов.
@@ -28,7 +27,7 @@ public class SearchHandler extends Handler {
             frame.setVisible(true);
         }
         catch (Exception e) {
-            MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                                      "Ошибка при попытке открыть окно поиска",
                                      e);
         }

@@ -23,7 +23,6 @@ import com.priretec.ui.action.MultiAction;
 import com.priretec.ui.xmlmenu.action.HandledMultiAction;
 import com.priretec.ui.xmlmenu.main.MenuCreator;
 
-import java.awt.Component;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -88,7 +87,7 @@ public class ActionListFiller implements IMainFrameConstants
       }
       catch ( Throwable ex )
       {
-        MsgBox.showErrorMessage( (Component) acc.getParentComponent(), "Ошибка при чтении списка перемещений:", ex );
+        MsgBox.showErrorMessage( acc.getParentComponent(), "Ошибка при чтении списка перемещений:", ex );
       }
     }
 
@@ -117,7 +116,7 @@ public class ActionListFiller implements IMainFrameConstants
     }
     catch (Throwable ex)
     {
-      MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при чтении списка операций для выделенных документов:", ex);
+      MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при чтении списка операций для выделенных документов:", ex);
     }
     // If reading the list failed, newList is still null here. The action then gets a null list and
     // is disabled, as it is for an empty list.

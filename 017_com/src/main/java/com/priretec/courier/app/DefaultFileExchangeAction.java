@@ -12,7 +12,6 @@ import com.priretec.ui.action.MultiAction;
 import com.priretec.util.EDBException;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Iterator;
@@ -52,7 +51,7 @@ public abstract class DefaultFileExchangeAction extends IconAction
         }
         catch ( Throwable ex )
         {
-            MsgBox.showErrorMessage( (Component) acc.getParentComponent(), "Ошибка при экспорте документа:", ex );
+            MsgBox.showErrorMessage( acc.getParentComponent(), "Ошибка при экспорте документа:", ex );
         }
         // Runs after any error dialog too, so partial results are still shown.
         resultCollector.showResults( acc );

@@ -7,7 +7,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 
 /**
  * Opens the sort editor over all document and folder types. acc must implement IMainActionAccess.
@@ -27,7 +26,7 @@ public class EditComparatorHandler extends Handler
       comparatorList.edit(DocType.getTypeList(), FolderType.getList());
     } catch (Throwable ex)
     {
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
                               "Ошибка при открытии конструктора сортировок:", ex);
     }
   }

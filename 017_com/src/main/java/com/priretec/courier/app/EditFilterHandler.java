@@ -7,7 +7,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 
 /**
  * Opens the filter editor over all document and folder types. acc must implement
@@ -28,7 +27,7 @@ public class EditFilterHandler extends Handler
       filterList.edit(DocType.getTypeList(), FolderType.getList());
     } catch (Throwable ex)
     {
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
                               "Ошибка при открытии редактора фильтров:", ex);
     }
   }

@@ -15,7 +15,6 @@ import com.priretec.ui.waitpls.IProgressIndicator;
 import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -80,7 +79,7 @@ public class ExportHandler extends Handler
 
     } catch (Throwable ex)
     {
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
                               "Ошибка при экспорте документа:", ex);
     }
   }
@@ -133,7 +132,7 @@ public class ExportHandler extends Handler
       {
         // Caught here, so runWork sees a normal finish; with result and processResult both null,
         // execute then shows nothing more.
-        MsgBox.showErrorMessage((Component) pi.getParentComponent(),
+        MsgBox.showErrorMessage(pi.getParentComponent(),
                                 "Ошибка при экспорте документа:", ex);
       }
     }

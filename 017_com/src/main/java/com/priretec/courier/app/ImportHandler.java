@@ -12,7 +12,6 @@ import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.DBMS;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -54,12 +53,12 @@ public class ImportHandler extends Handler
                                       "Импорт завершён",
                                       JOptionPane.INFORMATION_MESSAGE);
         if (r.linkError != null)
-          MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+          MsgBox.showErrorMessage(acc.getParentComponent(),
                                   "Ошибка при восстановлении связей документов:", r.linkError);
 
     } catch (Throwable ex)
     {
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
                               "Ошибка при импорте документа:", ex);
     }
   }

@@ -48,7 +48,6 @@ import com.priretec.util.EDBException;
 import com.priretec.util.Msg;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -811,7 +810,7 @@ public class MainFrame extends AppFrame implements
 	}
 
 	private void showErrorMessage(String msg, Throwable thr) {
-		MsgBox.showErrorMessage((Component) this.getParentComponent(), msg, thr);
+		MsgBox.showErrorMessage(this.getParentComponent(), msg, thr);
 	}
 
 	// Следующие методы переопределены для сохранения внутреннего состояния.

@@ -32,7 +32,6 @@ import com.priretec.util.ConfigProp;
 import com.priretec.util.NamedGroup;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -418,7 +417,7 @@ public class MainFrameActionController implements IMainFrameConstants, IXMLMenuS
                 {
                     // A load error disables the action and reports the file name.
                     enableAction = false;
-                    MsgBox.showErrorMessage((Component)mainFrame.getParentComponent(),
+                    MsgBox.showErrorMessage(mainFrame.getParentComponent(),
                         new StringBuffer("Ошибка при загрузке конфигурационного файла ")
                         .append(file).append(": ").toString(), ex);
                 }

@@ -237,7 +237,7 @@ public class Session {
             // The property is read inside doPrivileged so that a security manager checks only this
             // code's permissions.
             GetPropertyAction a = new GetPropertyAction("java.io.tmpdir");
-            tmpdir = (String)AccessController.doPrivileged(a);
+            tmpdir = AccessController.doPrivileged(a);
         }
         return tmpdir;
     }

@@ -8,7 +8,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -64,7 +63,7 @@ public class SetupArchGroupingHandler extends Handler {
         } catch (Throwable ex) {
             // Throwable is caught, so Errors are also shown to the user instead of propagating.
             MsgBox.showErrorMessage(
-                (Component)acc.getParentComponent(),
+                acc.getParentComponent(),
                 "Ошибка при настройке группировок в архиве:",
                 ex
             );

@@ -5,7 +5,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -42,7 +41,7 @@ public class SetupNDSHandler extends Handler {
             dlg.saveState(acc.getStateHolder(), "NDSDefaultsDlg");
         } catch (Throwable ex) {
             MsgBox.showErrorMessage(
-                (Component)acc.getParentComponent(),
+                acc.getParentComponent(),
                 "Ошибка при конфигурировании НДС:",
                 ex
             );

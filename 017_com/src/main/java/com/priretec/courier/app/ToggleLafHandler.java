@@ -5,7 +5,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.event.LAFChangeListener;
 
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -72,7 +71,7 @@ public class ToggleLafHandler implements ItemListener {
                     "Ошибка", JOptionPane.ERROR_MESSAGE);
         } catch (Throwable ex) {
             rb.setEnabled(false);
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                     "Ошибка при загрузке стиля:",
                     ex);
         }

@@ -13,7 +13,6 @@ import com.priretec.util.DBMS;
 import com.priretec.util.Debug;
 import com.priretec.util.Utility;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
@@ -68,7 +67,7 @@ public class GenerateReportDoc extends IconAction {
         } catch (Exception ex) {
             // Reached for every error except EUnknownDocType, which ends the action without a
             // message.
-            MsgBox.showErrorMessage( (Component)acc.getParentComponent(), "Ошибка при создании отчёта", ex );
+            MsgBox.showErrorMessage( acc.getParentComponent(), "Ошибка при создании отчёта", ex );
         }
         
     }

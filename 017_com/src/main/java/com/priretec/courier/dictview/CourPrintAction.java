@@ -158,7 +158,7 @@ public class CourPrintAction extends IconAction implements ResponsibleAction
 					e.getMessage(),"Ошибка",JOptionPane.ERROR_MESSAGE);
 			}
 			catch(Exception e) {
-				MsgBox.showErrorMessage((Component)pi.getParentComponent(),"Ошибка при печати справочника:",e);
+				MsgBox.showErrorMessage(pi.getParentComponent(),"Ошибка при печати справочника:",e);
 			}
 			finally {
 				// endOfJob runs once after all rows, whether the loop finished, was cancelled or

@@ -14,7 +14,6 @@ import com.priretec.dictionary.view.Selection;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -79,7 +78,7 @@ public class EditRelationProc extends AbstractEditProc {
 			}
 
 		} catch (Throwable ex) {
-			MsgBox.showErrorMessage((Component) _acc.getParentComponent(),
+			MsgBox.showErrorMessage(_acc.getParentComponent(),
 					"Ошибка редактирования",
 					ex);
 		}

@@ -70,7 +70,7 @@ public class DocAttributesManager {
     // Path comes from the ExtendedDocAttributesPath setting. The XML is read with JAXB; a missing
     // file gives FileNotFoundException.
     attributesFile = prop.getProperty(FILE_PATH, new File(DEFAULT_FILE_PATH));
-    instance = (DocAttributesManager) XMLPersistence.load(DocAttributesManager.class,
+    instance = XMLPersistence.load(DocAttributesManager.class,
         attributesFile.getPath());
   }
 

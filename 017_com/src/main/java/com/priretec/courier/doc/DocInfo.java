@@ -40,7 +40,7 @@ public class DocInfo
 		PropertyDescriptor[] propDesc = beanInfo.getPropertyDescriptors();
 		for (int i = 0; i < propDesc.length; i++)
 		{
-			PropertyDescriptor pd = (PropertyDescriptor)propDesc[i];
+			PropertyDescriptor pd = propDesc[i];
 			result.put(pd.getName(), pd);
 		}
 		return result;

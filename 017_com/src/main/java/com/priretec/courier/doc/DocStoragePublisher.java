@@ -32,7 +32,7 @@ public class DocStoragePublisher {
         // Listeners are called in subscription order, and an exception from one stops the rest.
         // Subscribing or unsubscribing from inside a callback makes the ArrayList iterator throw.
         for (Iterator<DocStorageListener> i = listeners.iterator(); i.hasNext();) {
-            ((DocStorageListener) i.next()).docAdded(doc);
+            i.next().docAdded(doc);
         }
     }
     /**
@@ -41,7 +41,7 @@ public class DocStoragePublisher {
      */
     void fireDocDeleted(Doc doc) {
         for (Iterator<DocStorageListener> i = listeners.iterator(); i.hasNext();) {
-            ((DocStorageListener) i.next()).docDeleted(doc);
+            i.next().docDeleted(doc);
         }
     }
     /**
@@ -50,7 +50,7 @@ public class DocStoragePublisher {
      */
     void fireDocChanged(Doc doc) {
         for (Iterator<DocStorageListener> i = listeners.iterator(); i.hasNext();) {
-            ((DocStorageListener) i.next()).docChanged(doc);
+            i.next().docChanged(doc);
         }
     }
     

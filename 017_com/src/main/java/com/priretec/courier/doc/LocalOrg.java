@@ -155,7 +155,7 @@ public class LocalOrg extends Org {
     }
 
     public void setDefaultFolder(Folder defaultFolder) {
-        this.defaultFolder = (Folder)defaultFolder;
+        this.defaultFolder = defaultFolder;
     }
 
     public Folder getDefaultFolder() {
@@ -163,7 +163,7 @@ public class LocalOrg extends Org {
     }
 
     public void setTrashFolder(Folder trashFolder) {
-        this.trashFolder = (Folder)trashFolder;
+        this.trashFolder = trashFolder;
     }
 
     public Folder getTrashFolder() {

@@ -56,7 +56,7 @@ public class RecipientListPanel
         defaultRecipientList = doc.getType().getDefaultRecipientList();
         aList = getDocDestinations(doc, defaultRecipientList);
         aList.retainAll(userAvCorrespondents);
-        List destinations = (destList == null)?doc.getDestinations():(List)destList;
+        List destinations = (destList == null)?doc.getDestinations():destList;
         setList = getOrgsFromDest(destinations);
         // Sealed docs get a read-only chooser and list selector.
         enableActions = !doc.isSealed() && !doc.isStateSealed();

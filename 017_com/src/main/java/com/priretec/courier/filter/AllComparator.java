@@ -91,7 +91,7 @@ public class AllComparator extends NamedObject implements IComparator {
 	public Element createElement( Document xdoc ) {
 		// This writes the same marker that loadComparator checks. No docType or text node is
 		// written.
-		Element condition = (Element)xdoc.createElement( TAG_NAME );
+		Element condition = xdoc.createElement( TAG_NAME );
 		condition.setAttribute( "type", "Field" );
 		condition.setAttribute( "field", "AllDocuments" );
 		condition.setAttribute( "condition", "=" );

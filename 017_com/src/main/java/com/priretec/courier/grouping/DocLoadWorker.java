@@ -58,7 +58,7 @@ public class DocLoadWorker extends SwingWorker<List<Doc>, Doc>
         for (int index = 1; (docIterator.hasNext()) && (!isCancelled()); index++)
         {
             // A null document is logged and skipped but still counts toward progress.
-            doc = (Doc) docIterator.next();
+            doc = docIterator.next();
             if (doc == null)
                 Msg.message(1, "nextDocBatch(): doc==null");
             else if (docFilter == null || docFilter.isShow(doc))

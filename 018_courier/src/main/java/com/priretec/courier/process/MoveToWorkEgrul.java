@@ -68,7 +68,7 @@ public class MoveToWorkEgrul extends DocListProcess {
 			while (docs.hasNext() && !pi.isCancelled()) {
 				Doc d = docs.next();
 				try {
-					if (checkDoc((Doc)d))
+					if (checkDoc(d))
 						execute(d);
 				} catch (Exception ex) {
 					// Rejections found by checkDoc are recorded by checkDoc itself. This catch

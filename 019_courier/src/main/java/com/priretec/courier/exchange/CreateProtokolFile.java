@@ -47,7 +47,7 @@ public class CreateProtokolFile extends ImportFSSReport {
 
         // Takes the first sign key of the current user and organisation; an empty list throws
         // here, before any file is chosen.
-        SignKey signKey = (SignKey) Session.getCoreManager().getSignManager()
+        SignKey signKey = Session.getCoreManager().getSignManager()
                 .getSignKeysByUserAndOrg(Session.getSession().getCurrentUser(),
                 Session.getSession().getCurrentOrg()).get(0);
 

@@ -333,7 +333,7 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 		{
 			CryptoKeyInfo copy = (CryptoKeyInfo)super.clone();
 			if(changeLog != null)
-				copy.changeLog = (CryptoKeyInfoChangeEvent[])changeLog.clone();
+				copy.changeLog = changeLog.clone();
 			return copy;
 		}
 		catch(CloneNotSupportedException ex)

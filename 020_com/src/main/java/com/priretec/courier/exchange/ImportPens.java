@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -388,7 +387,7 @@ public class ImportPens implements IImport
 						.append(" импортировался ранее:\n")
 						.toString();
 
-				for (Iterator iterator = ((Set) checkrez.keySet()).iterator(); iterator.hasNext();)
+				for (Iterator iterator = checkrez.keySet().iterator(); iterator.hasNext();)
 				{
 					String docId = (String) iterator.next();
 					String docInfo = (String) checkrez.get(docId);

@@ -61,7 +61,7 @@ public class AddPzapiska extends AddFile  {
             
         	PFRDocumentOut pfrDocumentOut = new PFRDocumentOut( linkDoc, "xml" );
         	// ZAPISKA documents go into the packet marked as attachments.
-        	if(((Doc)linkDoc).getType().getSystemName().equalsIgnoreCase("ZAPISKA")){
+        	if(linkDoc.getType().getSystemName().equalsIgnoreCase("ZAPISKA")){
         		pfrDocumentOut.setAttachment(true);
         	}
         	

@@ -94,7 +94,7 @@ public class MoveToArch extends DocListProcess {
     private String getLogMessage(Doc doc){
         StringBuffer message = new StringBuffer( "\nДокумент ")
 		.append(doc.getType().getSystemName()).append(" от ").append(doc.getOrg().getSystemName()).append(", дата регистрации ")
-		.append(doc.getRegisterDate()).append(" перемещен из папки ").append(((Folder)doc.getFolder()).getName()).append(" в Архив.");
+		.append(doc.getRegisterDate()).append(" перемещен из папки ").append(doc.getFolder().getName()).append(" в Архив.");
 		return message.toString();
     }
 }

@@ -80,7 +80,7 @@ public class ProcessCreateError extends DocListProcess
 		// Cancellation is checked before each document, so the current one always finishes.
 		for (; (docIterator.hasNext()) && (!pi.isCancelled()); )
 		{
-			Doc doc = (Doc)docIterator.next();
+			Doc doc = docIterator.next();
 			try
 			{
 				execute(doc);
@@ -283,7 +283,7 @@ public class ProcessCreateError extends DocListProcess
 		// attachment list throws.
 		docAttach.setDataFile(answerFile);
 		//параметры xml файла
-		PensUtil.setPFRAttachParams(docAttach, ATTR_ANSWER_FILE_NAME, docAttach.getAttachType().getName(), null, (String)((DocAttach)inDoc.getContent().getAttachList().get(0)).getParam(AttachParam.getParam(PFRAttach.PACKET_ID)));
+		PensUtil.setPFRAttachParams(docAttach, ATTR_ANSWER_FILE_NAME, docAttach.getAttachType().getName(), null, (String)(inDoc.getContent().getAttachList().get(0)).getParam(AttachParam.getParam(PFRAttach.PACKET_ID)));
 		//вложены в документ
 		List list = outDoc.getContent().getAttachList();
 		// A null attachment list is replaced by a new one and set back on the content.
@@ -312,7 +312,7 @@ public class ProcessCreateError extends DocListProcess
 		docAttach.setRemoveSource(false);
 		docAttach.setDataFile(file);
 
-		PensUtil.setPFRAttachParams(docAttach, fileName, docAttach.getAttachType().getName(), null, (String)((DocAttach)inDoc.getContent().getAttachList().get(0)).getParam(AttachParam.getParam(PFRAttach.PACKET_ID)));
+		PensUtil.setPFRAttachParams(docAttach, fileName, docAttach.getAttachType().getName(), null, (String)(inDoc.getContent().getAttachList().get(0)).getParam(AttachParam.getParam(PFRAttach.PACKET_ID)));
 
 		List list = doc.getContent().getAttachList();
 		if (list == null)

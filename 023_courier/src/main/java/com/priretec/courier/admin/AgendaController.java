@@ -75,7 +75,7 @@ class AgendaController implements ActionListener
 							for (Iterator<Calendar> it = schedule.getStoppages().keySet().iterator(); it.hasNext();)
 								{
 									Calendar startTime = it.next();
-									Calendar finishTime = (Calendar) schedule.getStoppages().get(startTime);
+									Calendar finishTime = schedule.getStoppages().get(startTime);
 				
 									// Each stoppage ends the current interval at its start, and
 									// the next interval begins at its finish.
@@ -487,7 +487,7 @@ class AgendaController implements ActionListener
 																for (Iterator<Calendar> cal = scheduleAnalyzer.getStoppages(dayOfConcern).keySet().iterator(); cal.hasNext();)
 																	{
 																		Calendar key = cal.next();
-																		dailySchedule.addStoppage(key, (Calendar) scheduleAnalyzer.getStoppages(dayOfConcern).get(key));
+																		dailySchedule.addStoppage(key, scheduleAnalyzer.getStoppages(dayOfConcern).get(key));
                                                                                                                 };
                                                         					};
 														ds = getUIDailySchedule(dailySchedule);
@@ -614,7 +614,7 @@ class AgendaController implements ActionListener
 															for (Iterator<Calendar> cal = tempDS.getStoppages().keySet().iterator(); cal.hasNext();)
 															{
 																Calendar key = cal.next();
-																dailySchedule.addStoppage(key, (Calendar) tempDS.getStoppages().get(key));
+																dailySchedule.addStoppage(key, tempDS.getStoppages().get(key));
                                                                                                                         };
                                                         					};
 														ds = getUIDailySchedule(dailySchedule);

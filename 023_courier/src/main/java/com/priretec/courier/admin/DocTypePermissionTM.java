@@ -120,7 +120,7 @@ public class DocTypePermissionTM extends AbstractTableModel implements IToolTipe
           result = type;
       } else {
           // null here means no access, so both check boxes show false.
-          Boolean permission = (Boolean) permissions.get(type);
+          Boolean permission = permissions.get(type);
           if (column == DocTypePermissionTM.ACCESS) {
               result = (permission != null);
           } else if (column == DocTypePermissionTM.READ_ONLY) {

@@ -108,7 +108,7 @@ public class ExtendedSubVectorPanel<T> extends FilterAbleSubVectorPanel<T>
     // The elements are copied into an array first, so removing from setList inside the loop does
     // not shift the items still to be visited. Only the elements visible in setList are moved, both
     // in the visible models and in the full lists.
-    Object[] obj = (Object[])setList.toArray();
+    Object[] obj = setList.toArray();
     if( obj == null ) return;
     for( int i=0; i<obj.length; ++i )
     {

@@ -125,7 +125,7 @@ public class FolderACLTableModel extends AbstractTableModel implements IToolTipe
     public Object getValueAt (int row, int column) {
         if (acl == null)
             return null;
-        FolderACL.AccessControl ac = (FolderACL.AccessControl)acl.get (row);
+        FolderACL.AccessControl ac = acl.get (row);
         switch (column) {
             case ACL_FOLDER:
                 return ac.getFolder();
@@ -162,7 +162,7 @@ public class FolderACLTableModel extends AbstractTableModel implements IToolTipe
     public void setValueAt (Object value, int row, int column) {
         if (acl == null)
             return;
-        FolderACL.AccessControl ac = (FolderACL.AccessControl)acl.get (row);
+        FolderACL.AccessControl ac = acl.get (row);
         switch (column) {
             case ACL_LEVEL:
                ac.setAccessLevel (((Integer)value).intValue());

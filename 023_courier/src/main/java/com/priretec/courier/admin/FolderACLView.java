@@ -216,7 +216,7 @@ public class FolderACLView
         // A folder already in the list gets no second entry, so each folder appears at most once.
         for (Iterator<FolderACL.AccessControl> i = acldata.getData().
              iterator(); i.hasNext(); ) {
-          FolderACL.AccessControl ac = (FolderACL.AccessControl) i.next();
+          FolderACL.AccessControl ac = i.next();
           if (ac.getFolder().equals(folder)) {
             return;
           }

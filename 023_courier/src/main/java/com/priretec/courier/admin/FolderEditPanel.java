@@ -395,7 +395,7 @@ public class FolderEditPanel extends JComponent
 
   private FolderTreeNode getSelectedNode()
   {
-    return (FolderTreeNode)treeView.getFolderTreeNode(currTreePath);
+    return treeView.getFolderTreeNode(currTreePath);
   }
 
   /**

@@ -98,7 +98,7 @@ public class NewOrg
 		// creation fails with an exception.
 		Constructor<T> constructor = cls.getDeclaredConstructor(parameterTypes);
 		Object[] initargs = new Object[]{systemName, name, agreement}; 
-		T newOrg = (T)constructor.newInstance(initargs);
+		T newOrg = constructor.newInstance(initargs);
 		// Exact class match: only LocalOrg itself gets folders from the template.
 		if(cls == LocalOrg.class )
 		{

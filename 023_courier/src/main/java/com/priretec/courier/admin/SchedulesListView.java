@@ -83,7 +83,7 @@ public class SchedulesListView extends ExternalBeanListEditView<DBMSSchedule> {
 		public void actionPerformed(
 				ActionEvent e) {
 			String fileName = null;
-			DBMSSchedule schedule = (DBMSSchedule) getSelectedBean();
+			DBMSSchedule schedule = getSelectedBean();
 
 			JFileChooser chooser = new AdvancedFileChooser(System
 					.getProperty("user.dir"));

@@ -660,7 +660,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 							Session.getCoreManager().getDocTypeManager().getTypeList(user.getUserGroup()));
 					// The type selected in the top list is not offered as a target; the selected
 					// organisations are added to the chosen other type.
-					list.remove((DocType)getSelectedDocTypes()[0]);
+					list.remove(getSelectedDocTypes()[0]);
 					Object[] docTypes = list.toArray();
 					
 					DocType docType = (DocType)JOptionPane.showInputDialog(UserRouteView.this, 

@@ -5,7 +5,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.action.IconAction;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 
@@ -31,7 +30,7 @@ public class EditEmailConfigAction extends IconAction {
       dlg.saveState(acc.getStateHolder(), "EMailConfigDlg");
       EMailConfig.setDefaultConfig(config);
     } catch (Throwable ex) {
-      MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при редактировании настроек JavaMail", ex);
+      MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при редактировании настроек JavaMail", ex);
     }
   }
 

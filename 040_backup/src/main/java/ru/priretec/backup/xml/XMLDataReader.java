@@ -72,7 +72,7 @@ public class XMLDataReader<T extends DataHolder> extends DefaultHandler implemen
 		        }finally{
 		           ois.close();
 		        }
-		        T holder = (T) holderClass.newInstance();
+		        T holder = holderClass.newInstance();
 		        holder.setParams(params);
 		        dataHandler.register(holder);
 		    }

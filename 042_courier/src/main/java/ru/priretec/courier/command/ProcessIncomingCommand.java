@@ -104,13 +104,13 @@ public class ProcessIncomingCommand extends AbstractCommand
 
                     o= new ProcessIncomingTask();  /// для всех иных
             }
-            ((ProcessIncomingTask)o).setDocTypes(_docTypes);
+            o.setDocTypes(_docTypes);
             // The listener and the indicator are attached only when they have been set.
             if (processListener != null) {
-                ((ProcessIncomingTask)o).addProcessListener(processListener);
+                o.addProcessListener(processListener);
             }
             if (pi != null) {
-                ((ProcessIncomingTask)o).setIndicator(pi);
+                o.setIndicator(pi);
             }
             // для всех у кого запрошена обработка и кто зарегистрировал ПРА
             LocalOrg org;
@@ -122,8 +122,8 @@ public class ProcessIncomingCommand extends AbstractCommand
             {
                     org = (LocalOrg)it.next();
                     Session.getSession().setCurrentOrg(org);
-                    ((ProcessIncomingTask)o).setLocalOrg(org);
-                    ((ProcessIncomingTask)o).run();
+                    o.setLocalOrg(org);
+                    o.run();
             }					
         }
         catch (Exception e)

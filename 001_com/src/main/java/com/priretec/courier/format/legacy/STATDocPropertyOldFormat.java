@@ -195,7 +195,7 @@ public static String getOriginalFileNameParent(String fileName) {
 	int i=-1;
 	String retValue;
 	if ((i = fileName.lastIndexOf('.')) >= 0)
-		retValue = (String) fileName.substring(0,i);
+		retValue = fileName.substring(0,i);
 	else
 		retValue = fileName;
 	return retValue;

@@ -208,7 +208,7 @@ public class TransportUtils {
 			{
 				FileInputStream fis = new FileInputStream(unzipFiles.get(fileName));
 				try {
-					OpisPacket opisPacket = (OpisPacket) XMLPersistence.
+					OpisPacket opisPacket = XMLPersistence.
 					load(OpisPacket.class, fis);
 					return opisPacket; 
 				} finally {

@@ -21,7 +21,7 @@ public class CheckOKPOfromAttach extends AbstractCheckProc {
 		boolean isCheck = false;
 		String okpo = "";
 		// Only the first attachment is inspected. The document must have at least one.
-		final DocAttach docAttach = (DocAttach) dc.getAttachList().get(0);
+		final DocAttach docAttach = dc.getAttachList().get(0);
 		try {
 			final File file = StatUtils.getAttachDataFile(docAttach);
 			// The OKPO from the file's title goes with the owning organization's system name to

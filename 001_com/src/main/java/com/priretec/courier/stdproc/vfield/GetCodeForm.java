@@ -27,7 +27,7 @@ public class GetCodeForm extends AbstractVFieldProc
     // instead of throwing.
     try
     {
-      DocAttach docAttach = (DocAttach) dc.getAttachList().get(0);
+      DocAttach docAttach = dc.getAttachList().get(0);
       String fileName = docAttach.getData().getTextParam("OriginalFileName");
       val = ParseFileName.getCodeForm(fileName);
     } catch (Exception ex)

@@ -24,7 +24,7 @@ public class GetNameForm extends AbstractVFieldProc
     // Any failure, such as an empty attach list, is logged and returned as the error text.
     try
     {
-      DocAttach docAttach = (DocAttach) dc.getAttachList().get(0);
+      DocAttach docAttach = dc.getAttachList().get(0);
       val = docAttach.getData().getTextParam("ReportName");
     } catch (Exception ex)
     {

@@ -26,7 +26,7 @@ public class GetOKPO extends AbstractVFieldProc
     // Any failure, including an empty attach list, is logged, and the field shows the error text.
     try
     {
-      DocAttach docAttach = (DocAttach) dc.getAttachList().get(0);
+      DocAttach docAttach = dc.getAttachList().get(0);
       String fileName = docAttach.getData().getTextParam("OriginalFileName");
       val = ParseFileName.getOKPO(fileName);
     } catch (Exception ex)

@@ -1,6 +1,5 @@
 package com.priretec.courier.view.attach;
 
-import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.attach.AttachParams;
@@ -32,7 +31,7 @@ public class ViewFreeFormatDoc extends AttachProcess{
 	 * The copy is removed only when the JVM exits, after the viewer has been started on it.
 	 */
 	public void execute() throws Exception{
-		Doc document = ((IDocActionAccess)acc).getCurrentDoc();
+		Doc document = acc.getCurrentDoc();
 		File copyedFile = beforeOpenAttach(document);
 		openAttach(copyedFile);			
 		copyedFile.deleteOnExit();

@@ -103,7 +103,7 @@ public class ImportFromInfoFile {
 
         RRegistration rRegistration;
         try {
-            rRegistration = (RRegistration) XMLPersistence.load(RRegistration.class, real_info_file.getAbsolutePath());
+            rRegistration = XMLPersistence.load(RRegistration.class, real_info_file.getAbsolutePath());
         } catch (Exception ex) {
             String msg = "Ошибка разбора файла: " + info_file.getAbsolutePath();
             MsgBox.showErrorMessage(msg, ex);
@@ -331,7 +331,7 @@ public class ImportFromInfoFile {
         try {
             // Only the first certificate is used. An empty store throws here, and callers wrap the
             // exception in their own message.
-            MSCertificate cert = (MSCertificate) store.getCertificateList().get(0);
+            MSCertificate cert = store.getCertificateList().get(0);
             certInfo.put(cert.getID(), CommonCryptoUtil.getCertIssuer(cert));
             addCertToSystemStore(cert);
         } finally {

@@ -91,7 +91,7 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
             types.add(Integer.parseInt(st.nextToken()));
         }
         if(types.size() == 1){
-            return ((Integer)types.get(0)).intValue();
+            return types.get(0).intValue();
         }
 		ImportTypePanel dialog=new ImportTypePanel(UITools.getComponentOwner(acc.getParentComponent()),types);
 	    // Restore and save use the same key, so the last choice is offered again next time.

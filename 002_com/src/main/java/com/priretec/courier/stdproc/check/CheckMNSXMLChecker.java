@@ -52,7 +52,7 @@ public class CheckMNSXMLChecker  extends AbstractCheckProc{
 		}
 
 		for (DocAttach da : doc.getAttaches()) {
-			String fileName = (String) da.getData().getTextParam(AttachParams.FileName);
+			String fileName = da.getData().getTextParam(AttachParams.FileName);
 
 			// Attachments whose name starts with "TR", in any case, are skipped before being
 			// exported.

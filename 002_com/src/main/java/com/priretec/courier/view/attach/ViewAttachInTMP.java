@@ -1,6 +1,5 @@
 package com.priretec.courier.view.attach;
 
-import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocAttach;
@@ -53,7 +52,7 @@ public class ViewAttachInTMP extends AttachProcess
 	
 	protected Doc getDoc()
 	{
-		return ((IDocActionAccess) acc).getCurrentDoc();
+		return acc.getCurrentDoc();
 	}
 
 	protected File beforeOpenAttach(Doc doc) throws Exception

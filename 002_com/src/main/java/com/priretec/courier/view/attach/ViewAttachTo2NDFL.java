@@ -1,6 +1,5 @@
 package com.priretec.courier.view.attach;
 
-import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.model.CommonUtils;
@@ -51,7 +50,7 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
   public void execute() throws Exception{
     File path = new File(ATTR_PATH_XSL);
     File file = new File(parameter);
-    String realFileName = MNSUtils.getSignNeededAttach(((IDocActionAccess) acc).getCurrentDoc()).getData().getTextParam(AttachParams.FileName);
+    String realFileName = MNSUtils.getSignNeededAttach(acc.getCurrentDoc()).getData().getTextParam(AttachParams.FileName);
     if(realFileName.toUpperCase().startsWith("O")){
       ViewMNSFile.run(acc.getParentComponent(), file, realFileName);
       return;
@@ -97,7 +96,7 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
       try{
           long hash = -1;
           File newFile = new File(System.getProperty("user.dir") + "\\TMP", file.getName());
-          if(((IDocActionAccess) acc).getCurrentDoc().isSigned()){
+          if(acc.getCurrentDoc().isSigned()){
               CFile.copyFile(file, newFile);
               newFile.deleteOnExit();
           }else{
@@ -117,8 +116,8 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
           }
           if(hash != -1){
               if(hash != getHashForFile(new File(parameter))){
-                  ((IDocActionAccess) acc).getCurrentDoc().setLastModifyDate(new Date());
-                  DocumentFactory.getInstance().saveDocument(((IDocActionAccess) acc).getCurrentDoc());
+                  acc.getCurrentDoc().setLastModifyDate(new Date());
+                  DocumentFactory.getInstance().saveDocument(acc.getCurrentDoc());
               }
           }
 
@@ -249,7 +248,7 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
         "Просмотреть файл",
         "Просмотреть форму",
         "Отмена"};
-    return JOptionPane.showOptionDialog(acc.getParentComponent(), "Просмотр отчетности " + (((IDocActionAccess) acc).getCurrentDoc()).getType().getName(), "Просмотр отчетности", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, icon, options, options[0]);
+    return JOptionPane.showOptionDialog(acc.getParentComponent(), "Просмотр отчетности " + acc.getCurrentDoc().getType().getName(), "Просмотр отчетности", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, icon, options, options[0]);
   }
 
 }

@@ -12,7 +12,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -63,7 +62,7 @@ public class SearchByPacketHandler extends Handler
 		}
 		catch(Exception e)
 		{
-			MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+			MsgBox.showErrorMessage(acc.getParentComponent(),
 					"Ошибка при попытке выполнить поиск", e);
 		}
 	}

@@ -412,7 +412,7 @@ public class CheckBudget extends AbstractCheckProc
 			Iterator<String> it = checkYear.getInfoColumns().iterator();
 			while (it.hasNext())
 			{
-				String column = (String)it.next();
+				String column = it.next();
 				String value = getString(table, row, column);
 				listInfo.add(value);
 			}
@@ -512,7 +512,7 @@ public class CheckBudget extends AbstractCheckProc
 			Iterator<String> it = listInfo.iterator();
 			while (it.hasNext())
 			{
-				String value = (String)it.next();
+				String value = it.next();
 				data[i++] = value;
 			}
 			String text = getCheckYear(year).getMessageFormat();
@@ -685,9 +685,9 @@ public class CheckBudget extends AbstractCheckProc
 			Iterator<Map.Entry<Integer, CheckYear>> it = list.iterator();
 			while (it.hasNext())
 			{
-				Map.Entry<Integer, CheckYear> entry = (Map.Entry<Integer, CheckYear>)it.next();
-				key = (Integer)entry.getKey();
-				checkYear = (CheckYear)entry.getValue();
+				Map.Entry<Integer, CheckYear> entry = it.next();
+				key = entry.getKey();
+				checkYear = entry.getValue();
 				/* ближайший год, не больше анализируемого, или единственная запись */
 				if ((year >= key.intValue()) || (map.size() == 1)) return checkYear;
 			}

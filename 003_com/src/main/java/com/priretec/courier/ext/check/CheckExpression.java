@@ -160,14 +160,14 @@ public class CheckExpression extends AbstractCheckProc {
 			// The loop stops at the first key that does not match. A group with no keys matches
 			// every row.
 			for (int i = 0; matchKey && i < keyFields.size(); i++) { 
-				info = (FieldInfo) keyFields.getField(i);
+				info = keyFields.getField(i);
 				// Pattern.matches needs the whole value to match the mask, not just a part of it.
 				matchKey = Pattern.matches(info.getFieldDict(), info.getStringValue());
 			}
 			
 			// With no value fields, matchField stays true.
 			for (int i = 0; matchField && i < valueFields.size(); i++) {
-				info = (FieldInfo) valueFields.getField(i);
+				info = valueFields.getField(i);
 				
 				String mask = info.getFieldDict(); 
 				String value = info.getStringValue(); 

@@ -8,7 +8,6 @@ import com.priretec.dictionary.extract.ExtractionFactory;
 import com.priretec.dictionary.model.DictRegistry;
 import com.priretec.dictionary.model.Table;
 import com.priretec.dictionary.model.TableCell;
-import com.priretec.dictionary.model.TableColumn;
 import com.priretec.dictionary.model.TableRecord;
 
 import java.sql.SQLException;
@@ -49,12 +48,12 @@ public class CheckRelDict extends CheckDict {
         Iterator<IFieldInfo> it = keyFields.iterator();
         while (it.hasNext())
         {
-            IFieldInfo fieldInfo = (IFieldInfo) it.next();
+            IFieldInfo fieldInfo = it.next();
             // Entries that are not fields add no condition.
             if (fieldInfo.isFieldInfo())
             {
                 FieldInfo info = (FieldInfo) fieldInfo;
-                cells.add(new TableCell((TableColumn) dict.getColumnByName(info.getFieldDict()), (Object) info.getValue()));
+                cells.add(new TableCell(dict.getColumnByName(info.getFieldDict()), info.getValue()));
             }
         }
         // Exact match unless isSelectWithLike is set.
@@ -73,13 +72,13 @@ public class CheckRelDict extends CheckDict {
         Iterator<IFieldInfo> it = keyFields.iterator();
         while (it.hasNext())
         {
-            IFieldInfo fieldInfo = (IFieldInfo) it.next();
+            IFieldInfo fieldInfo = it.next();
             if (fieldInfo.isFieldInfo())
             {
                 FieldInfo info = (FieldInfo) fieldInfo;
                 if (count == 0)
                 {
-                    cells.add(new TableCell((TableColumn) dict1.getColumnByName(info.getFieldDict()), (Object) info.getValue()));
+                    cells.add(new TableCell(dict1.getColumnByName(info.getFieldDict()), info.getValue()));
                 }
                 else
                 {
@@ -128,7 +127,7 @@ public class CheckRelDict extends CheckDict {
                     Iterator<TableCell> it = row.getCells();
                     while (it.hasNext())
                     {
-                        TableCell cell = (TableCell)it.next();
+                        TableCell cell = it.next();
                         // Every column of the found row is exposed as the variable "Dict." plus
                         // its system column name.
                         variables.put("Dict." + cell.getColumn().getSystemColumnName(), cell.getValueAsString());

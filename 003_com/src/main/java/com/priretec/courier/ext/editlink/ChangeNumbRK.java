@@ -10,7 +10,6 @@ import com.priretec.courier.ext.tools.CheckConditions;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 
 import org.w3c.dom.Element;
 
@@ -70,7 +69,7 @@ public class ChangeNumbRK extends AbstractEditProc implements IExtEditLink {
                 }
             }
         } catch (ECheckFailed exc) {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(), exc.getMessage(), (Throwable) exc);
+            MsgBox.showErrorMessage(acc.getParentComponent(), exc.getMessage(), (Throwable) exc);
         }
     }
 

@@ -10,7 +10,6 @@ import com.priretec.courier.ext.tools.script.Comparator;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -142,7 +141,7 @@ public class CheckAndScript extends AbstractEditProc implements IExtEditLink {
             // script holds the last script started, so its text names the one that failed. If the
             // checker threw, script is still null and the exception message is shown.
             String msg = script != null ? script.getText() : exc.getMessage();
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(), msg, (Throwable) exc);
+            MsgBox.showErrorMessage(acc.getParentComponent(), msg, (Throwable) exc);
         }
     }
 }

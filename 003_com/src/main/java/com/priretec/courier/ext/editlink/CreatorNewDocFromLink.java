@@ -17,7 +17,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.util.Msg;
 import com.priretec.util.xml.XMLTools;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -151,7 +150,7 @@ public class CreatorNewDocFromLink extends AbstractEditProc implements IExtEditL
       catch (Exception exc) {
         Msg.logStackTrace(exc);
         MsgBox.showErrorMessage(
-            (Component)acc.getParentComponent(),
+            acc.getParentComponent(),
             "Ошибка создания подчиненного документа",
             exc);
       }

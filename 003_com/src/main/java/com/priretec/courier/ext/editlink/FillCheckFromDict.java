@@ -18,7 +18,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.util.DBMS;
 import com.priretec.util.xml.XMLTools;
 
-import java.awt.Component;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -92,7 +91,7 @@ public class FillCheckFromDict extends AbstractEditProc implements IExtEditLink 
     }
     catch (Exception exc) {
       MsgBox.showErrorMessage(
-          (Component)acc.getParentComponent(),
+          acc.getParentComponent(),
           "Ошибка поиска данных в справочнике",
           exc);
     }
@@ -106,7 +105,7 @@ public class FillCheckFromDict extends AbstractEditProc implements IExtEditLink 
     }
     catch (Exception exc) {
       MsgBox.showErrorMessage(
-          (Component)acc.getParentComponent(),
+          acc.getParentComponent(),
           "Ошибка поиска данных в справочнике",
           exc);
     }

@@ -17,7 +17,6 @@ import com.priretec.qrefui.DictViewFactory;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.DBMS;
 
-import java.awt.Component;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -122,7 +121,7 @@ public class FillFromDict extends AbstractEditProc implements IExtEditLink {
 		}
 		catch (Exception ex) {
 			MsgBox.showErrorMessage(
-					(Component) acc.getParentComponent(), 
+					acc.getParentComponent(), 
 					"Ошибка при заполнении из справочника", 
 					ex);
 		}

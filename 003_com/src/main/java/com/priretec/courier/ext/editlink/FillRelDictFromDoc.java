@@ -9,7 +9,6 @@ import com.priretec.courier.ext.tools.dictionary.Writer;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 
 import org.w3c.dom.Element;
 
@@ -57,7 +56,7 @@ public class FillRelDictFromDoc extends AbstractEditProc implements IExtEditLink
 			writer.write();
 		} catch (Exception ex) {
 			MsgBox.showErrorMessage(
-					(Component) acc.getParentComponent(), 
+					acc.getParentComponent(), 
 					"Ошибка при заполнении полей документа из справочника", 
 					ex);
 		}

@@ -9,7 +9,6 @@ import com.priretec.courier.ext.okdp.expense.view.DlgExpense;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 
 import org.w3c.dom.Element;
 
@@ -50,7 +49,7 @@ public class PropertyRequirementTable extends AbstractEditProc implements IExtEd
 		  		DlgExpense.showDialog(acc, dc, nameProperty); 
 			   }catch(Exception exc){
 			   		Msg.logStackTrace(exc);
-					MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Альтернативный ввод", exc);
+					MsgBox.showErrorMessage(acc.getParentComponent(), "Альтернативный ввод", exc);
 			   }
 
 	}

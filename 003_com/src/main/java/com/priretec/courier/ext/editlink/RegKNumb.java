@@ -11,7 +11,6 @@ import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.DBMS;
 
-import java.awt.Component;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -48,7 +47,7 @@ public class RegKNumb extends AbstractEditProc {
 	 			changeNumber(dc, src);
 	 		}catch(Exception ex){
 	 			MsgBox.showErrorMessage(
-	 							(Component) acc.getParentComponent(),
+	 							acc.getParentComponent(),
 								"Ошибка при работе со справочником",
 								 ex);
 	 			}
@@ -159,7 +158,7 @@ public class RegKNumb extends AbstractEditProc {
          			}
          		}catch (Exception ex){
          			MsgBox.showErrorMessage(
- 							(Component) acc.getParentComponent(),
+ 							acc.getParentComponent(),
 							"Ошибка при заполнении из справочника", 
 							ex);
 							// Errors are shown here and null is returned instead of throwing.

@@ -100,7 +100,7 @@ abstract class SelectHierarhy extends AbstractEditProc implements IExtEditLink {
             Integer length = (Integer)lengths.get(field);
             String value = dlg.getPropertyApproximate(part);
             if(length != null) {
-                int size = ((Integer)length).intValue();
+                int size = length.intValue();
                 // For example, length 5 turns "ABCDEFG" into "ABCDE". A length of 0 or -1 keeps
                 // the whole value.
                 if(size > 0 && value.length() > size)

@@ -10,7 +10,6 @@ import com.priretec.dictionary.extract.ExtractionFactory;
 import com.priretec.dictionary.model.DictRegistry;
 import com.priretec.dictionary.model.Table;
 import com.priretec.dictionary.model.TableCell;
-import com.priretec.dictionary.model.TableColumn;
 import com.priretec.dictionary.model.TableRecord;
 
 import java.sql.SQLException;
@@ -142,7 +141,7 @@ public class CheckPattern {
 			// Every key field must be a FieldInfo. Its dictionary column and its current value
 			// form one condition cell.
 			FieldInfo info = (FieldInfo) it.next();
-			cells.add(new TableCell((TableColumn) dict.getColumnByName(info.getFieldDict()), (Object) info.getValue()));
+			cells.add(new TableCell(dict.getColumnByName(info.getFieldDict()), info.getValue()));
 		}
 		
 		return ExtractionFactory.getInstance().extract(dict, new ExtractCondition(cells));

@@ -252,7 +252,7 @@ public abstract class DlgFind extends StateableJDlg {
 		if (model instanceof TableMap)
 			row = ((TableMap) model).convertRowToModel(row);
 			
-		changedSelectedRow(selectedRow = (ExtData) modelFind.getData().get(row));
+		changedSelectedRow(selectedRow = modelFind.getData().get(row));
 		
 	}
 
@@ -340,7 +340,7 @@ public abstract class DlgFind extends StateableJDlg {
 		ExtData searchMask = null;
 
 		if (! stack.isEmpty())
-			searchMask = (ExtData) stack.pop();
+			searchMask = stack.pop();
 
 		if (searchMask == null)
 			searchMask = createFirstMask();

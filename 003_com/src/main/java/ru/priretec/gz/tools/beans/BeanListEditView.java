@@ -459,7 +459,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
      */
     public BeanListListener[] getBeanListListeners()
     {
-        return (BeanListListener[]) listeners.getListeners(BeanListListener.class);
+        return listeners.getListeners(BeanListListener.class);
     }
 
     /**

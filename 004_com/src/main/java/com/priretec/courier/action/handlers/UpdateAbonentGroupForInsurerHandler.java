@@ -254,7 +254,7 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
 				// any earlier step throws, the insurers stay in the old group.
 				for( int i = 0; i < orgs.size(); i++ )
 				{
-					ExternalOrg org = (ExternalOrg)orgs.get( i );
+					ExternalOrg org = orgs.get( i );
 					// Each insurer is removed from the source group in its own transaction, so an
 					// error part-way leaves earlier removals committed.
 					deleteFromTable( query, org.getDBID(), Session.getCoreManager().getOrgManager().getAbonentGroup( groupFrom ).getDBID() );
@@ -326,7 +326,7 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
                 DocIterator docIterator = criteriaDoc.getDocIDIterator(false);
                 Doc currDoc = null;
                 while(docIterator.hasNext()){
-                    currDoc = (Doc)docIterator.next();
+                    currDoc = docIterator.next();
                     if (currDoc.getContent().getField("TEXTCATEGORY").getValue().equals("Обновление") 
                             && currDoc.getContent().getField("DD").getValue().equals(dirPartDateUpgrade.replace('-', '.'))
                             && currDoc.getContent().getField("ND").getValue().equals(String.valueOf(count)))

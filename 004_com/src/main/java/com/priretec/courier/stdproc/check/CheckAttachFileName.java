@@ -37,7 +37,7 @@ public class CheckAttachFileName extends AbstractCheckProc {
 	public void checkDoc(DocContent dc) throws ECheckFailed {
 		Iterator<DocAttach> iter = dc.getAttaches().iterator();
 		while (iter.hasNext()) {
-			DocAttach attach = (DocAttach) iter.next();
+			DocAttach attach = iter.next();
 
 			// Only attachments typed exactly "Письмо" are checked. Their file name must match
 			// exactly, case included.

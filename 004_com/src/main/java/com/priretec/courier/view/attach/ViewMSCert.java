@@ -25,7 +25,7 @@ public class ViewMSCert extends AttachProcess {
 			if (certStore.getCertificateList()==null) return;
 			
 			// Only the first certificate in the file is shown.
-			MSCertificate cert=(MSCertificate)certStore.getCertificateList().get(0);
+			MSCertificate cert=certStore.getCertificateList().get(0);
 		
 			if (cert!=null)
 				cert.showViewDialog();

@@ -96,7 +96,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 		    // Each Sign gives one SignatureImpl over its key, in the order the sign manager
 		    // returns them. A key that signed twice appears twice.
 		    for (int i = 0; i < signs.size(); ++i) {
-		    	Sign s = (Sign)signs.get(i);
+		    	Sign s = signs.get(i);
 		    	signatures.add(new SignatureImpl(s.getSignKey()));
 		    }
 		    return signatures;
@@ -166,7 +166,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 		  // States are matched by exact name. When no state has that name, the method returns
 		  // without changing the document and without raising an error.
 		  for (int i = 0; i < states.size(); ++i) {
-			  DocState ds = (DocState)states.get(i);
+			  DocState ds = states.get(i);
 			  if (ds.getName().equals(statusName)) {
 				  try {
 					doc.setState(ds, reason);
@@ -217,7 +217,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 		  DocContent dcont = doc.getContent();
 		  Iterator<DocField> i = dcont.getFields().iterator();
 		  while (i.hasNext()) {
-			  DocField field = (DocField)i.next();
+			  DocField field = i.next();
 			  content.addElementValue(new String(field.getName()),
 					  		new String(field.getValue()));
 		  }
@@ -235,7 +235,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 		  List<Link> links = doc.getContent().getLinkList();
 		  Iterator<Link> it = links.iterator();
 		  while (it.hasNext()) {
-			  Link link = (Link)it.next();
+			  Link link = it.next();
 			  // The element name is the link's database id in decimal; for example, DBID 42 gives
 			  // the name "42".
 			  String name = new Integer(link.getDBID()).toString();
@@ -259,9 +259,9 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 				  MsgBox.showErrorMessage("Внимание! Идет копирование " +
 				  		"вложений на вашу машину.");
 			  }
-			  DocAttach att = (DocAttach)it.next();
+			  DocAttach att = it.next();
 			  
-			  AttachData data = (AttachData)att.getData();
+			  AttachData data = att.getData();
 			  
 			  String fileName = null;
 			  try {
@@ -334,7 +334,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 		  	if (signs != null) {
 		  		Iterator<Sign> i = signs.iterator();
 		  		while (i.hasNext()) {
-		  			Sign s = (Sign)i.next();
+		  			Sign s = i.next();
 		  			keys.add(s.getSignKey());
 		  		}
 		  		LocalOrg org = ((RepOrgImpl)rep).getWrappedLocalOrg();
@@ -349,7 +349,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 		  		if (signLevels != null) {
 		  			Iterator<SignKeyLevel> levelIt = signLevels.iterator();
 		  			while (levelIt.hasNext()) {
-		  				SignKeyLevel skl = (SignKeyLevel)levelIt.next();
+		  				SignKeyLevel skl = levelIt.next();
 		  				SignKey key = skl.getKey();
 		  				SignLevel level = skl.getLevel();
 		  				if (keys.contains(key)) {
@@ -492,7 +492,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
           List<String> names = content.getElementNames();
           Iterator<String> i = names.iterator();
           while (i.hasNext()) {
-        	  String name = (String)i.next();
+        	  String name = i.next();
         	  fcont.putField(new DocField(name, content.elementValue(name)));
           }
 	  }

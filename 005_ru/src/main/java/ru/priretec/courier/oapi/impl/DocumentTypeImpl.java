@@ -49,7 +49,7 @@ public class DocumentTypeImpl implements DocumentType {
 		  // description order.
 		  List<String> names = new ArrayList<String>(fields.size());
 		  for (int i = 0; i < fields.size(); i++) {
-			  names.add(((DocFieldInfo)fields.get(i)).getName());
+			  names.add(fields.get(i).getName());
 		  }
 	      return names;
 	  }
@@ -65,7 +65,7 @@ public class DocumentTypeImpl implements DocumentType {
 	  @Override
 	  public String fieldType(String fieldName) {
 	      for (int i = 0; i < fields.size(); i++) {
-	    	  DocFieldInfo fInfo = (DocFieldInfo)fields.get(i);
+	    	  DocFieldInfo fInfo = fields.get(i);
 	    	  // Fields with a null name are skipped, and a null fieldName matches nothing and
 	    	  // yields null.
 	    	  if (fInfo.getName() != null && fInfo.getName().equals(fieldName)) {
@@ -93,7 +93,7 @@ public class DocumentTypeImpl implements DocumentType {
             }
             Iterator<SignVariant> i = vars.iterator();
             while (i.hasNext()) {
-            	SignVariant sv = (SignVariant)i.next();
+            	SignVariant sv = i.next();
             	sets.add(sv.getName());
             }
             return sets;
@@ -145,7 +145,7 @@ public class DocumentTypeImpl implements DocumentType {
           }
           Iterator<SignVariant> i = vars.iterator();
           while (i.hasNext()) {
-          	SignVariant sv = (SignVariant)i.next();
+          	SignVariant sv = i.next();
           	// The first variant with this name is used. A null varName throws
           	// NullPointerException.
           	if (varName.equals(sv.getName())) {
@@ -162,7 +162,7 @@ public class DocumentTypeImpl implements DocumentType {
 	  @Override
 	  public boolean hasField(String name) {
 		  for (int i = 0; i < fields.size(); i++) {
-	    	  DocFieldInfo fInfo = (DocFieldInfo)fields.get(i);
+	    	  DocFieldInfo fInfo = fields.get(i);
 	    	  // Unlike fieldType, a null name here throws NullPointerException.
 	    	  if (name.equals(fInfo.getName())) {
 	    		  return true;

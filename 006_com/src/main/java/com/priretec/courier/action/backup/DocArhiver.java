@@ -138,7 +138,7 @@ public class DocArhiver implements ICourierExitListener {
     protected void readConfig() throws Exception {
         FileInputStream fis = new FileInputStream(new File(ATTR_FILENAME_CONF));
         try {
-            archFolders = (ArchFolders) XMLPersistence.load(ArchFolders.class, fis);
+            archFolders = XMLPersistence.load(ArchFolders.class, fis);
         } finally {
             fis.close();
         }

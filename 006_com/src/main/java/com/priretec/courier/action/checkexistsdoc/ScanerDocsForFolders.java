@@ -59,7 +59,7 @@ public class ScanerDocsForFolders implements ICourierOpenedListener, ICourierExi
 
         @SuppressWarnings("unchecked")
         JAXBElement<ConfigType> jaxbElement = (JAXBElement<ConfigType>) (u_m.unmarshal(confFile));
-        config = (ConfigType) jaxbElement.getValue();
+        config = jaxbElement.getValue();
     }
 
     public void readConfig() throws JAXBException {

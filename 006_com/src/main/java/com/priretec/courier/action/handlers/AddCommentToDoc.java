@@ -8,7 +8,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JOptionPane;
@@ -75,7 +74,7 @@ public class AddCommentToDoc extends Handler
 		catch(Exception e)
 		{
 			Msg.logMessage("\nОшибка при добавлении комментария к документу!");
-			MsgBox.showErrorMessage((Component)(acc.getParentComponent()), "Ошибка при добавлении комментария к документу!", e);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при добавлении комментария к документу!", e);
 		}
 		finally
 		{

@@ -6,7 +6,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
-import java.awt.Component;
 import java.awt.Window;
 
 public class ChangeAbonentPropHandler extends ChangeOrgPropHandler {
@@ -37,7 +36,7 @@ public class ChangeAbonentPropHandler extends ChangeOrgPropHandler {
     }
     catch (Throwable ex)
     {
-        MsgBox.showErrorMessage((Component)acc.getParentComponent(), ERROR_TITLE + ":", ex);
+        MsgBox.showErrorMessage(acc.getParentComponent(), ERROR_TITLE + ":", ex);
     }
   }
 }

@@ -11,7 +11,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 
 public class ChangeOrgPropHandler extends Handler {
@@ -39,7 +38,7 @@ public class ChangeOrgPropHandler extends Handler {
     }
     catch (Exception e) {
       MsgBox.showErrorMessage(
-          (Component)acc.getParentComponent(),
+          acc.getParentComponent(),
           "Ошибка при попытке изменить свойства локальной организации:",
           e);
     }
@@ -64,7 +63,7 @@ public class ChangeOrgPropHandler extends Handler {
     }
     catch (Exception e)
     {
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(), "Ошибка:", e);
+      MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка:", e);
 
     }
     mainFrame.saveProgramState();

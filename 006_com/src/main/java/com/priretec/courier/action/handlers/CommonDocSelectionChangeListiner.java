@@ -31,7 +31,7 @@ public class CommonDocSelectionChangeListiner implements DocSelectionListener,
 	public void folderSelectionChanged(FolderSelectionEvent event) {
 
 		ActionChangeListener listeners[] =
-			(ActionChangeListener[]) Session.getListenerManager().getListeners(ActionChangeListener.class);
+			Session.getListenerManager().getListeners(ActionChangeListener.class);
 
 		for (int i = listeners.length-1; i >= 0; i--) {
 			// The event source must be a Folder, or the cast throws ClassCastException.
@@ -76,7 +76,7 @@ public class CommonDocSelectionChangeListiner implements DocSelectionListener,
 		boolean haveMailAttach = haveMailAttach(docs);
 
 		ActionChangeListener listeners[] =
-			(ActionChangeListener[]) Session.getListenerManager().getListeners(ActionChangeListener.class);
+			Session.getListenerManager().getListeners(ActionChangeListener.class);
 
 		// Listeners are visited from last registered to first.
 		for (int i = listeners.length-1; i >= 0; i--) {

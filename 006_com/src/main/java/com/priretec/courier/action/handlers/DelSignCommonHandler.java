@@ -16,7 +16,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.sql.SQLException;
 
@@ -132,7 +131,7 @@ public class DelSignCommonHandler extends Handler {
                 resCollector.showResults(acc);
             }
         } catch (Throwable ex) {            
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(), Messages
+            MsgBox.showErrorMessage(acc.getParentComponent(), Messages
                     .getString("DelSignHandler.ERR_TITLE"), ex);
         }
     }

@@ -273,7 +273,7 @@ class DeleteSignTask extends CourierCoreTask {
         List<Sign> signs = Session.getCoreManager().getSignManager().getSignList(doc);
         Iterator<Sign> it = signs.iterator();
         while (it.hasNext()){
-            Sign signInf = (Sign) it.next();
+            Sign signInf = it.next();
             if (key.equals(signInf.getSignKey())){
                 //Удаляем подпись
                 Session.getCoreManager().delete(signInf);

@@ -12,7 +12,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -47,7 +46,7 @@ public class ImportCryptoKeyHandler extends ChangeOrgPropHandler {
             // acc must be a MainFrame. Any failure, including this cast, ends in the error box.
             saveState((MainFrame)acc);
         } catch(Throwable ex){
-            MsgBox.showErrorMessage((Component)acc.getParentComponent(), "\u041e\u0448\u0438\u0431\u043a\u0430:", ex);
+            MsgBox.showErrorMessage(acc.getParentComponent(), "\u041e\u0448\u0438\u0431\u043a\u0430:", ex);
         }
     }
     
@@ -75,7 +74,7 @@ public class ImportCryptoKeyHandler extends ChangeOrgPropHandler {
                 CryptoSettings.getSettings().setValidable(validable);
             }
         } catch(Exception e){
-            MsgBox.showErrorMessage((Component)acc.getParentComponent(), "\u041e\u0448\u0438\u0431\u043a\u0430:", (Throwable)e);
+            MsgBox.showErrorMessage(acc.getParentComponent(), "\u041e\u0448\u0438\u0431\u043a\u0430:", (Throwable)e);
         }
     }
     

@@ -219,7 +219,7 @@ public class OrgPropertyImportActionBase implements IOrgPropertyHandler
 		chooser.setMultiSelectionEnabled( true );
 
 		if( chooser.showOpenDialog( UITools.getComponentOwner( parentComponent ) ) == JFileChooser.APPROVE_OPTION )
-			file = ( File )chooser.getSelectedFile();
+			file = chooser.getSelectedFile();
 		chooser.cancelSelection();
 		return file;
 	}

@@ -96,7 +96,7 @@ public class CommonSubGroupTreeNodeFactory extends DefaultSubGroupTreeNodeFactor
         // entries are matched by their node, and the node itself is removed as a
         // DocChangeListener.
         if (browseTreeNode instanceof ICommonSubGroupTreeNode) {
-            FolderChangeListener[] fListeners = (FolderChangeListener[]) Session.getListenerManager()
+            FolderChangeListener[] fListeners = Session.getListenerManager()
                     .getListeners(model, FolderChangeListener.class);
             for (FolderChangeListener folderChangeListener : fListeners) {
                 if (folderChangeListener instanceof VirtualFolderChangedListener) {

@@ -47,7 +47,7 @@ public class BackupManager {
         // before the earlier ones they may depend on. If one rollback throws, older tasks are not
         // rolled back and the list is not cleared.
         for (int i = backUpTasks.size() - 1;  i >= 0; i--) {
-            IBackUpTask backUp = (IBackUpTask)backUpTasks.get(i);
+            IBackUpTask backUp = backUpTasks.get(i);
             backUp.rollback();
         }
         // remove all backUps

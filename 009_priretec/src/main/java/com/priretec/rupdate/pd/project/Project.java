@@ -537,7 +537,7 @@ public class Project {
             // depends on it. A missing root has no parent to report.
             visiting.pop();
             if (!visiting.empty()) {
-                String parent = (String)visiting.peek();
+                String parent = visiting.peek();
                 sb.append("It is used from target `");
                 sb.append(parent);
                 sb.append("'.");

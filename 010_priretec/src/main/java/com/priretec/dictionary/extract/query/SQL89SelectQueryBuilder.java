@@ -31,7 +31,7 @@ class SQL89SelectQueryBuilder extends SelectQueryBuilder {
 
 		Iterator<SelectColumn> i = columns.iterator();
 		while (i.hasNext()) {
-			SelectColumn column = (SelectColumn) i.next();
+			SelectColumn column = i.next();
 			result.append(getFullColumnName(column));
 			if (i.hasNext())
 				result.append(',');
@@ -43,7 +43,7 @@ class SQL89SelectQueryBuilder extends SelectQueryBuilder {
 		boolean firstTable = true;
 		Iterator<SelectTable> i1 = tables.iterator();
 		while (i1.hasNext()) {
-			SelectTable table = (SelectTable) i1.next();
+			SelectTable table = i1.next();
 			result.append(getTableDeclaration(table));
 
 			// The first table has no reference, so only later tables add a join condition.
@@ -63,7 +63,7 @@ class SQL89SelectQueryBuilder extends SelectQueryBuilder {
 			Iterator<ExtractCondition> i2 = conditions.iterator();
 			while (i2.hasNext()) {
 				whereResult.setLength(0);
-				appendWhereCondition(whereResult, (ExtractCondition) i2.next());
+				appendWhereCondition(whereResult, i2.next());
 				where.add(whereResult.toString());
 			}
 		}

@@ -22,7 +22,7 @@ class SQL92SelectQueryBuilder extends SelectQueryBuilder {
    */
   protected void appendJoin(StringBuffer result, int index) {
     if (index <= 1) {
-      SelectTable table = (SelectTable) tables.get(0);
+      SelectTable table = tables.get(0);
       result.append(getTableDeclaration(table));
       if (index == 0) {
         return;
@@ -33,7 +33,7 @@ class SQL92SelectQueryBuilder extends SelectQueryBuilder {
       result.append(')');
     }
 
-    SelectTable table = (SelectTable) tables.get(index);
+    SelectTable table = tables.get(index);
     // Hard links join inner; soft links join left, keeping rows of the earlier tables.
     result.append(table.isHardLink() ? " INNER JOIN " : " LEFT JOIN ");
 
@@ -50,7 +50,7 @@ class SQL92SelectQueryBuilder extends SelectQueryBuilder {
 
     Iterator<SelectColumn> i = columns.iterator();
     while (i.hasNext()) {
-      SelectColumn column = (SelectColumn) i.next();
+      SelectColumn column = i.next();
       result.append(getFullColumnName(column));
       if (i.hasNext())
         result.append(',');

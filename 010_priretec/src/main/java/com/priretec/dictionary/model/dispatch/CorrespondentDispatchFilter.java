@@ -36,7 +36,7 @@ public class CorrespondentDispatchFilter {
             // Every record must have a cell for addresseeColumn. With assertions off, a missing
             // cell fails at the next line with NullPointerException.
             assert cell != null;
-            String cellValue = (String) cell.getValueAsString();
+            String cellValue = cell.getValueAsString();
             // Calling equals on correspondentName means a null cell value never matches, and a
             // null name throws.
             if (correspondentName.equals(cellValue)) {

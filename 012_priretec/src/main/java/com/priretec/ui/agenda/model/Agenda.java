@@ -144,7 +144,7 @@ public class Agenda
   }
 
   public DailySchedule getEdited(Calendar calendar) {
-    return (DailySchedule)edited.get(calendar);
+    return edited.get(calendar);
   }
 
   public void setEdited(Calendar calendar, DailySchedule schedule) {

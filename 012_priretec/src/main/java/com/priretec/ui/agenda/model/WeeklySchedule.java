@@ -120,7 +120,7 @@ public class WeeklySchedule
   }
 
   public DailySchedule getDailySchedule(int dayOfWeek) {
-    return (DailySchedule)daily.get(Integer.valueOf(dayOfWeek));
+    return daily.get(Integer.valueOf(dayOfWeek));
   }
 
   public void setDailySchedule(int dayOfWeek, DailySchedule schedule) {

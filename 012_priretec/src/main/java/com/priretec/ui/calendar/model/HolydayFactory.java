@@ -131,7 +131,7 @@ public class HolydayFactory {
         HolydayList result;
 
         if (fileForYear.exists()) {
-            result = (HolydayList) XMLPersistence.load(HolydayList.class,
+            result = XMLPersistence.load(HolydayList.class,
                     fileForYear.getAbsolutePath());
         } else {
             // With enableDefault false, the default list is empty.

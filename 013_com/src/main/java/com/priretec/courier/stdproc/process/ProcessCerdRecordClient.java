@@ -83,7 +83,7 @@ public class ProcessCerdRecordClient extends ProcessOrderedDocs {
                 }
                 MSCertificateStore store = MSCertificateStore.openFileStore(null, certFile, true, true);
                 try {
-                    MSCertificate cert = (MSCertificate) store.getCertificateList().get(0);
+                    MSCertificate cert = store.getCertificateList().get(0);
                     PensUtil.addCertToExternalOrg(cert, org, signLevel, certProperty.getCertActiv().equalsIgnoreCase("true") ? true : false);
                     // добавляем в системное хранилище
                     PensUtil.addCertToSystemStore(cert);

@@ -167,7 +167,7 @@ public class SearchFieldFactory {
 	 */
 	private List<DocFieldInfo> getFieldsInfoList(DocType type) {
 		List<DocFieldInfo> result = new ArrayList<DocFieldInfo>();
-		for (DocFieldInfo fi : (List<DocFieldInfo>) type.getFieldsInfo()) {
+		for (DocFieldInfo fi : type.getFieldsInfo()) {
 			result.add(getDocFieldInfo(fi.getName(), fi.getDesc(), fi.getType().getTypeName()));
 		}
 		return result;

@@ -20,7 +20,7 @@ public class LockedDocsSelectCondition implements IDocSelectCondition {
 		StringBuffer sb = new StringBuffer(query).append(" AND Doc.Id IN ("); //$NON-NLS-1$
 		Iterator<Integer> it = docIDs.iterator();
 		while(it.hasNext()){
-			Integer integ = (Integer) it.next();
+			Integer integ = it.next();
 			sb.append(integ);
 			if (it.hasNext()){
 				sb.append(","); //$NON-NLS-1$

@@ -6,7 +6,6 @@ import com.priretec.courier.view.docview.attach.AddAttachDlg;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -54,7 +53,7 @@ class AddAttachAction extends AttachPanelAction
         }
         catch (Exception ex)
         {
-            MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                                     "Ошибка при добавлении вложения:", ex);
         }
     }

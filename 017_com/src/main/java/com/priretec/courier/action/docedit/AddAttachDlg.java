@@ -69,7 +69,7 @@ public class AddAttachDlg extends AttachDlg {
     		types = new JComboBox<AttachType>(typeArray);
     		// EventHandler calls changeType by name through reflection with the combo's selected
     		// item, so changeType must stay public with one Object parameter.
-    		types.addItemListener((ItemListener)EventHandler.create(
+    		types.addItemListener(EventHandler.create(
     			ItemListener.class,	this, "changeType", "source.selectedItem"));
     		JPanel p1 = new JPanel(new BorderLayout());
     		p1.setBorder(new TitledBorder(new EtchedBorder(),

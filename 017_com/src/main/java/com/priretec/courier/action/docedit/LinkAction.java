@@ -4,7 +4,6 @@ import com.priretec.courier.doc.DocType;
 import com.priretec.courier.view.docview.form.DocEditForm;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.io.FileNotFoundException;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -100,7 +99,7 @@ public class LinkAction extends javax.swing.AbstractAction
 		}
 		catch(Throwable ex)
 		{
-			MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при выполнении связей документа:", ex);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при выполнении связей документа:", ex);
 		}
     }
     

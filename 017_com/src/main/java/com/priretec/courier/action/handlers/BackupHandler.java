@@ -17,7 +17,6 @@ import com.priretec.ui.waitpls.WaitPleaseDlg;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -96,7 +95,7 @@ public class BackupHandler extends Handler implements BackUpErrorListener
 		} catch (Exception e)
 		{
 			Msg.logStackTrace(e);
-			MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Не удалось получить полный список корреспондентов", e);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Не удалось получить полный список корреспондентов", e);
 		}
 
 		return fullDestinationsList;

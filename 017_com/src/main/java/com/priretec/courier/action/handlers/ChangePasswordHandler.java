@@ -8,7 +8,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -65,7 +64,7 @@ public class ChangePasswordHandler extends Handler {
 			user.save();
 			JOptionPane.showMessageDialog(owner, "Пароль установлен", "Информация", JOptionPane.INFORMATION_MESSAGE);
 		} catch (Throwable ex) {
-			MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при попытке сменить пароль:", ex);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при попытке сменить пароль:", ex);
 		}
 
 	}

@@ -18,7 +18,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class ChooseAbonentHandler extends Handler {
 	        }
         } catch (Exception ex) {
             MsgBox.showErrorMessage(
-                	(java.awt.Component)acc.getParentComponent(),
+                	acc.getParentComponent(),
                     Messages.getString("AddrPanel_EditAction.ERR"), ex);
         }
        
@@ -122,7 +121,7 @@ public class ChooseAbonentHandler extends Handler {
 	    	}
 	    	catch (SQLException e) {
        			MsgBox.showErrorMessage(
-                   	(java.awt.Component)acc.getParentComponent(),
+                   	acc.getParentComponent(),
                    	Messages.getString("AddrPanel_EditAction.ERR"), e);
 	       		result = true;
 	    	}

@@ -12,7 +12,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -61,7 +60,7 @@ public class DelSignHandler extends Handler {
 				resCollector.showResults(acc);
 			}
 		} catch (Throwable ex) {
-			MsgBox.showErrorMessage((Component) acc.getParentComponent(), ERROR_TITLE, ex);
+			MsgBox.showErrorMessage(acc.getParentComponent(), ERROR_TITLE, ex);
 		}
 	}
 	/**

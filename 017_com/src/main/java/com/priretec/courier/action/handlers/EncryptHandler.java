@@ -9,7 +9,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -56,7 +55,7 @@ public class EncryptHandler extends Handler {
 			resultCollector.showResults(acc);
 		} catch (Throwable ex) {
 			MsgBox.showErrorMessage(
-					(Component) acc.getParentComponent(),
+					acc.getParentComponent(),
 					"Ошибка при шифровании документов:",
 					ex);
 		} finally {

@@ -24,7 +24,6 @@ import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.ConfigProp;
 import com.priretec.util.EDBException;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -85,7 +84,7 @@ public class ExchangeHandler extends Handler
 		}
 		catch (Throwable ex)
 		{
-			MsgBox.showErrorMessage((Component) this.acc.getParentComponent(), "Ошибка при обмене документами:", ex);
+			MsgBox.showErrorMessage(this.acc.getParentComponent(), "Ошибка при обмене документами:", ex);
 		}
 		finally
 		{

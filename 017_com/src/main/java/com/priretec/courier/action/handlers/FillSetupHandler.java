@@ -10,7 +10,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.io.FileNotFoundException;
 
@@ -54,7 +53,7 @@ class FillSetupHandler extends Handler {
                 JOptionPane.ERROR_MESSAGE );
         } catch (Throwable ex) {
             MsgBox.showErrorMessage(
-            		(Component) acc.getParentComponent(), 
+            		acc.getParentComponent(), 
             		errorMsg, 
             		ex );
         }       

@@ -21,7 +21,6 @@ import com.priretec.ui.waitpls.ProgressDialog;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.Utility;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -64,7 +63,7 @@ public abstract class MultiDocHandler extends Handler
 		}
 		catch (Throwable ex)
 		{
-			MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка обработки документов:", ex);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка обработки документов:", ex);
 		}
 	}
 	protected abstract String getProgressTitleMulti();

@@ -10,7 +10,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 
 import javax.swing.JOptionPane;
@@ -48,7 +47,7 @@ public class NewDocHandler extends Handler
         }
         catch (Throwable ex)
         {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                     "Ошибка при создании документа:", ex);
         }
 	}

@@ -11,7 +11,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -66,7 +65,7 @@ public class PreviewHandler extends Handler
         }
         catch (Throwable ex)
         {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                 "Ошибка при открытии документа:", ex);
         }
     }

@@ -7,7 +7,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.io.FileNotFoundException;
 import java.util.Iterator;
@@ -48,7 +47,7 @@ public class PreviewWithLinksHandler extends PreviewHandler
         }
         catch (Exception ex)
         {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(), 
+            MsgBox.showErrorMessage(acc.getParentComponent(), 
                 "Ошибка при попытке обновить список связей", ex);
             // Without a refreshed link list nothing further is previewed.
             return;
@@ -83,7 +82,7 @@ public class PreviewWithLinksHandler extends PreviewHandler
         }
         catch (Throwable ex)
         {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                 "Ошибка при открытии документа:", ex);
         }
     }

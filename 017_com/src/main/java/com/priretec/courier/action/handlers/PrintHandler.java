@@ -97,7 +97,7 @@ public class PrintHandler extends Handler
         }
         catch (Throwable ex)
         {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(), ERR_MSG, ex);
+            MsgBox.showErrorMessage(acc.getParentComponent(), ERR_MSG, ex);
         }
     }
 
@@ -263,7 +263,7 @@ public class PrintHandler extends Handler
                 }
                 catch( Exception ex )
                 {
-                    MsgBox.showErrorMessage((Component) indicator.getParentComponent(),
+                    MsgBox.showErrorMessage(indicator.getParentComponent(),
                         ERR_MSG_ONE, ex);
                     return;
                 }

@@ -6,7 +6,6 @@ import com.priretec.courier.rule.RuleTitle;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IconAction;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.KeyStroke;
@@ -38,7 +37,7 @@ public class RuleAction extends IconAction
         }
         catch (Throwable ex)
         {
-            MsgBox.showErrorMessage((Component)acc.getParentComponent(), "Ошибка", ex);
+            MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка", ex);
         }
     }
 }

@@ -5,7 +5,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 
 public class RunToolHandler extends Handler
 {
@@ -33,7 +32,7 @@ public class RunToolHandler extends Handler
             catch (Exception ex)
             {
                 // Only Exceptions are reported here; Errors propagate to the caller.
-                MsgBox.showErrorMessage( (Component) acc.getParentComponent(),
+                MsgBox.showErrorMessage( acc.getParentComponent(),
                     "Произошла ошибка при запуске или работе внешней утилиты: ", ex);
             }
         }

@@ -8,7 +8,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -52,7 +51,7 @@ public class SetupOnCopyHandler extends Handler
 		}
 		catch(Throwable ex)
 		{
-			MsgBox.showErrorMessage((Component)acc.getParentComponent(), "Ошибка при конфигурировании заполнения при копировании:", ex);    
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при конфигурировании заполнения при копировании:", ex);    
 		}
 	}
 }

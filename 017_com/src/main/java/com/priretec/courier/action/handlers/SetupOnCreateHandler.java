@@ -8,7 +8,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -51,7 +50,7 @@ public class SetupOnCreateHandler extends Handler
 		}
 		catch(Throwable ex)
 		{
-			MsgBox.showErrorMessage((Component)acc.getParentComponent(), "Ошибка при конфигурировании заполнения по умолчанию:", ex);    
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при конфигурировании заполнения по умолчанию:", ex);    
 		}
 	}
 }

@@ -6,7 +6,6 @@ import com.priretec.courier.view.docview.link.ILinkActionAccess;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 
-import java.awt.Component;
 
 import javax.swing.JOptionPane;
 
@@ -41,7 +40,7 @@ public class ViewLinkHandler extends OpenDocHandler
 		catch(Exception exc)
 		{
 			// All other failures, including those from openDocument, get the generic error box.
-			MsgBox.showErrorMessage((Component)acc.getParentComponent(), "Ошибка при открытии связанного докумета", exc);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при открытии связанного докумета", exc);
 		}
 	}
 }

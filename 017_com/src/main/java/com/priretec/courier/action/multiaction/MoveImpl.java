@@ -8,7 +8,6 @@ import com.priretec.courier.process.DocProcess;
 import com.priretec.courier.process.MoveDoc;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.util.List;
 
 public class MoveImpl
@@ -27,7 +26,7 @@ public class MoveImpl
       invoke(acc, new MoveDoc(targetFolder), message, title, LABEL);
     }
     catch (Exception exc) {
-      MsgBox.showErrorMessage((Component) acc.getParentComponent(), message, exc);
+      MsgBox.showErrorMessage(acc.getParentComponent(), message, exc);
     }
   }
 
@@ -41,7 +40,7 @@ public class MoveImpl
       invoke(acc, new DeleteDoc(), message, title, LABEL);
     }
     catch (Exception exc) {
-      MsgBox.showErrorMessage((Component) acc.getParentComponent(), message, exc);
+      MsgBox.showErrorMessage(acc.getParentComponent(), message, exc);
     }
   }
 

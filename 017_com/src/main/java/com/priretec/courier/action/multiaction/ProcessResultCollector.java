@@ -8,7 +8,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -42,7 +41,7 @@ public class ProcessResultCollector extends DefaultProcessListener {
                 resFrame.restoreState(acc.getStateHolder(), "DocProcessResultFrame");
                 resFrame.setVisible( true);
 			} catch (Exception e) {
-				MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка:", (Throwable) e);
+				MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка:", (Throwable) e);
 			}
 		}
 	}

@@ -132,7 +132,7 @@ public class RecipientListPanel extends JPanel implements FilteredList, IStateab
 		}
 		// EventHandler calls the public method by name with the combo's selected item. Renaming
 		// that method breaks this silently.
-		rlistChooser.addActionListener((ActionListener) EventHandler.create(
+		rlistChooser.addActionListener(EventHandler.create(
 				ActionListener.class, this, "receipentsListChanged",
 				"source.selectedItem"));
 		rlistChooser.setEnabled(enableActions);
@@ -142,7 +142,7 @@ public class RecipientListPanel extends JPanel implements FilteredList, IStateab
 
 		chooser = new SubSetPanel<ExternalOrg>("Доступные:", "Выбранные:",
 				aList, setList);
-		chooser.addSelectedChangeListener((SubVectorPanelChangeListener) EventHandler
+		chooser.addSelectedChangeListener(EventHandler
 				.create(SubVectorPanelChangeListener.class, this,
 						"selectedChanged"));
 		chooser.setEnabled(enableActions);

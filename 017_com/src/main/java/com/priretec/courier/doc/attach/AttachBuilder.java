@@ -118,7 +118,7 @@ public class AttachBuilder implements IAttachBuilder {
                 buildAttachTypeListFromDB();
                 String fileName = prop.getProperty(KEY_ATTACH_TYPE_LIST,
                         prop.getProperty("GlobalConfigDir", "config") + "/attaches.xml");
-                DefinitionListAttachTypes loader = (DefinitionListAttachTypes) XMLPersistence.load(DefinitionListAttachTypes.class, fileName);
+                DefinitionListAttachTypes loader = XMLPersistence.load(DefinitionListAttachTypes.class, fileName);
                 for (DefinitionAttachType attachTypeInfo : loader.getAttachTypeInfos()) {
                     // This nested call does not reload: the flag is already set, and the
                     // synchronized lock is already held by this thread.

@@ -14,11 +14,11 @@ import java.util.List;
 public class CryptoAlgorithmProvider extends Provider {
 
 	public CryptoAlgorithm getCryptoAlgorithm(final DBMS dbms , final int id) throws SQLException{
-		return (CryptoAlgorithm)getFactory().getDBMSObject(dbms, CryptoAlgorithm.class, id);
+		return getFactory().getDBMSObject(dbms, CryptoAlgorithm.class, id);
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<CryptoAlgorithm> getCryptoAlgorithmList(final DBMS dbms) throws EDBException{
-		return (List<CryptoAlgorithm>)getFactory().getDBMSObjectList(dbms, CryptoAlgorithm.class);
+		return getFactory().getDBMSObjectList(dbms, CryptoAlgorithm.class);
 	}
 }

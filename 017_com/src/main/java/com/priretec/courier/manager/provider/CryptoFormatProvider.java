@@ -15,16 +15,16 @@ public class CryptoFormatProvider extends Provider {
 
 	@SuppressWarnings("unchecked")
 	public List<CryptoFormat> getCryptoFormatList(final DBMS dbms) throws EDBException{
-		return (List<CryptoFormat>) getFactory().getDBMSObjectList(dbms, CryptoFormat.class);
+		return getFactory().getDBMSObjectList(dbms, CryptoFormat.class);
 	}
 
 	public CryptoFormat getCryptoFormatByID(final DBMS dbms , final int id) throws SQLException{
-		return (CryptoFormat) getFactory().getDBMSObject(dbms, CryptoFormat.class, id);
+		return getFactory().getDBMSObject(dbms, CryptoFormat.class, id);
 	}
 
 	public CryptoFormat getCryptoFormat(final DBMS dbms , final String systemName) throws SQLException{
 		// The system name is the only argument of the BySystemName lookup.
-		return (CryptoFormat) getFactory().getDBMSObject(dbms,CryptoFormat.class,"BySystemName",new Object[]{systemName});
+		return getFactory().getDBMSObject(dbms,CryptoFormat.class,"BySystemName",new Object[]{systemName});
 	}
 
 }

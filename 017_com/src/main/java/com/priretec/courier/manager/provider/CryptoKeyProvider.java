@@ -21,7 +21,7 @@ public class CryptoKeyProvider extends Provider {
 
 	@SuppressWarnings("unchecked")
 	public List<CryptoKey> getCryptoKeyList(final DBMS dbms) throws EDBException{
-		return (List<CryptoKey>)getFactory().getDBMSObjectList(dbms, CryptoKey.class);
+		return getFactory().getDBMSObjectList(dbms, CryptoKey.class);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -30,36 +30,36 @@ public class CryptoKeyProvider extends Provider {
 		// ByCondition query, run through DBMSObjectFactory.getInstance(). A null cond throws
 		// NullPointerException.
 		if (cond.equals(""))
-			return (List<CryptoKey>)getFactory().getDBMSObjectList(dbms, CryptoKey.class);
+			return getFactory().getDBMSObjectList(dbms, CryptoKey.class);
 		else
 			return DBMSObjectFactory.getInstance().getDBMSObjectList(dbms, CryptoKey.class, "ByCondition", new Object[] {cond});		 
 	}
 	
 	public CryptoKey getCryptoKeyByID(final DBMS dbms , final int id) throws SQLException{
-		return (CryptoKey)getFactory().getDBMSObject(dbms, CryptoKey.class, id);
+		return getFactory().getDBMSObject(dbms, CryptoKey.class, id);
 	}
 	
 	public CryptoKey getCryptoKey(final DBMS dbms , final String systemName) throws SQLException{
-		return (CryptoKey)getFactory().getDBMSObject(dbms,CryptoKey.class,"BySystemName",new Object[]{systemName});
+		return getFactory().getDBMSObject(dbms,CryptoKey.class,"BySystemName",new Object[]{systemName});
 	}
 	
 	public CryptoKey getCryptoKeyByPublicKey(final DBMS dbms, final String publicKeyRef) throws SQLException {
-		return (CryptoKey)getFactory().getDBMSObject(dbms,CryptoKey.class,"ByPublicKey",new Object[]{publicKeyRef});
+		return getFactory().getDBMSObject(dbms,CryptoKey.class,"ByPublicKey",new Object[]{publicKeyRef});
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<CryptoKey> getCryptoKeyListByAlgorithm(final DBMS dbms, final CryptoAlgorithm cryptoAlgorithm) throws SQLException {
-		return (List<CryptoKey>)getFactory().getDBMSObjectList(dbms, CryptoKey.class, "ByAlgorithm", new Object[]{cryptoAlgorithm});
+		return getFactory().getDBMSObjectList(dbms, CryptoKey.class, "ByAlgorithm", new Object[]{cryptoAlgorithm});
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<CryptoKey> getCryptoKeyList(final DBMS dbms, final Org org) throws EDBException{
-		return (List<CryptoKey>)getFactory().getDBMSObjectList(dbms, CryptoKey.class, "ByOrg",new Object[]{org});
+		return getFactory().getDBMSObjectList(dbms, CryptoKey.class, "ByOrg",new Object[]{org});
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<CryptoKey> getCryptoKeyList(final DBMS dbms, final Org org, final CryptoAlgorithm alg) throws EDBException{
-		return (List<CryptoKey>)getFactory().getDBMSObjectList(dbms, CryptoKey.class, "ByOrgAndAlg",new Object[]{org, alg});
+		return getFactory().getDBMSObjectList(dbms, CryptoKey.class, "ByOrgAndAlg",new Object[]{org, alg});
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class CryptoKeyProvider extends Provider {
 		CryptoKey result = null;
 		
 		if (alg.isKeysNeeded()) try {
-			result = (CryptoKey)getFactory().getDBMSObject(dbms, CryptoKey.class, "ByOrg",new Object[]{org, alg});
+			result = getFactory().getDBMSObject(dbms, CryptoKey.class, "ByOrg",new Object[]{org, alg});
 		} catch (EDBObjectNotFound ex) {
 			String msg = new StringBuffer("Не задан ключ шифрования в организации \"").
 			append(org).append("\" для алгоритма \"").append(alg).

@@ -27,7 +27,7 @@ public class LinkTypeProvider extends Provider {
 	public LinkType getLinkType(DBMS dbms, int dbID) throws EUnknownLinkType {
 		LinkType result = null;
 		try {
-			result = (LinkType) getFactory().getDBMSObject(dbms, LinkType.class, dbID);
+			result = getFactory().getDBMSObject(dbms, LinkType.class, dbID);
 		} catch (SQLException e) {
 			throw (EUnknownLinkType) new EUnknownLinkType(dbID).initCause(e);
 		}
@@ -39,7 +39,7 @@ public class LinkTypeProvider extends Provider {
 	public LinkType getLinkType(DBMS dbms, String systemName) throws EUnknownLinkType{
 		LinkType result = null;
 		try {
-			result = (LinkType) getFactory().getDBMSObject(dbms, LinkType.class,
+			result = getFactory().getDBMSObject(dbms, LinkType.class,
 					"BySystemName", new Object[]{ systemName });
 		} catch (SQLException e) {
 			throw (EUnknownLinkType) new EUnknownLinkType(systemName).initCause(e);

@@ -25,12 +25,12 @@ public class LocalOrgProvider extends Provider {
 	}
 	
 	public LocalOrg getLocalOrg(DBMS dbms, int dbID) throws SQLException {
-		return (LocalOrg) getFactory().getDBMSObject(dbms, LocalOrg.class, dbID);
+		return getFactory().getDBMSObject(dbms, LocalOrg.class, dbID);
 	}
 	
 	public LocalOrg getLocalOrgBySystemName(DBMS dbms, String name)
 			throws SQLException {
-		return (LocalOrg) getFactory().getDBMSObject(dbms, LocalOrg.class,
+		return getFactory().getDBMSObject(dbms, LocalOrg.class,
 				"BySystemName", new Object[] { name });
 	}
 	

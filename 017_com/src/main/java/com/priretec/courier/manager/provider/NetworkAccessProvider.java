@@ -14,7 +14,7 @@ public class NetworkAccessProvider extends Provider {
     }
 
     public NetworkAccess getNetworkAccessByID(DBMS dbms, int id) throws SQLException {
-        return (NetworkAccess)getFactory().getDBMSObject(dbms, NetworkAccess.class, id);
+        return getFactory().getDBMSObject(dbms, NetworkAccess.class, id);
     }
     
     @SuppressWarnings({"unchecked"})

@@ -42,7 +42,7 @@ public class OrgAcessProvider extends Provider {
             stmt = dbms.getStatement("Org.addCryptoKey");
             try {
                 for (Iterator<CryptoKey> i = keys.iterator(); i.hasNext();) {
-                    CryptoKey key = (CryptoKey) i.next();
+                    CryptoKey key = i.next();
                     stmt.setInt(1, key.getDBID());
                     stmt.setInt(2, org.getDBID());
                     stmt.executeUpdate();

@@ -13,7 +13,7 @@ public class ReceiveBatchProvider extends Provider {
     }
 
     public ReceiveBatch getReceiveBatch(DBMS dbms, int id) throws SQLException {
-        return (ReceiveBatch) getFactory().getDBMSObject(dbms, ReceiveBatch.class, id);
+        return getFactory().getDBMSObject(dbms, ReceiveBatch.class, id);
     }
 
     /**
@@ -22,7 +22,7 @@ public class ReceiveBatchProvider extends Provider {
      */
     public ReceiveBatch getReceiveBatchByFile(DBMS dbms, Org from, Org to,
             String fileName) throws SQLException {
-        return (ReceiveBatch) getFactory().getDBMSObject(
+        return getFactory().getDBMSObject(
                 dbms,
                 ReceiveBatch.class,
                 "ByFile",
@@ -35,7 +35,7 @@ public class ReceiveBatchProvider extends Provider {
      * Finds the batch that the given document belongs to.
      */
     public ReceiveBatch getReceiveBatchByDoc(DBMS dbms, Doc doc) throws SQLException {
-        return (ReceiveBatch) getFactory().getDBMSObject(
+        return getFactory().getDBMSObject(
                 dbms,
                 ReceiveBatch.class,
                 "ByDoc",

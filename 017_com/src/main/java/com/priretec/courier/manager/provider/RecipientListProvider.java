@@ -21,7 +21,7 @@ public class RecipientListProvider extends Provider {
     }
 
     public RecipientList getRecipientList(DBMS dbms, int id) throws SQLException {
-        return (RecipientList) DBMSObjectFactory.getInstance().getDBMSObject(dbms, RecipientList.class, id);
+        return DBMSObjectFactory.getInstance().getDBMSObject(dbms, RecipientList.class, id);
     }
 
     /**

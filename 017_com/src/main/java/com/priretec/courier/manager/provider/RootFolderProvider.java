@@ -25,7 +25,7 @@ public class RootFolderProvider extends Provider {
      * root that already has children is returned as is.
      */
     public RootFolder getRootFolder(DBMS dbms, int id) throws SQLException {
-        RootFolder result = (RootFolder) getFactory().getDBMSObject(dbms, RootFolder.class, id);
+        RootFolder result = getFactory().getDBMSObject(dbms, RootFolder.class, id);
         folderProvider.registerFolder(result);
         if (result.getChildCount() == 0) {
             // подпапки не загружены. загружаем.

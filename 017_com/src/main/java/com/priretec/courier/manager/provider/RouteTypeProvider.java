@@ -23,7 +23,7 @@ public class RouteTypeProvider extends Provider {
      */
     public RouteType getRouteType(DBMS dbms, int id) throws EDBException {
         try {
-            return (RouteType)getFactory().getDBMSObject(dbms, RouteType.class, id);
+            return getFactory().getDBMSObject(dbms, RouteType.class, id);
         } catch (SQLException exc) {
             throw new EDBException("Неверный ID типа обработчика операций (" + id + ")");
         }
@@ -34,7 +34,7 @@ public class RouteTypeProvider extends Provider {
      */
     public RouteType getRouteTypeByName(DBMS dbms, String name) throws EDBException {
         try {
-            return (RouteType)getFactory().getDBMSObject(dbms, RouteType.class, "ByName", new Object[]{name});
+            return getFactory().getDBMSObject(dbms, RouteType.class, "ByName", new Object[]{name});
         } catch (SQLException exc) {
             throw new EDBException("Неправильное название типа обработчика операций (" + name + ")");
         }

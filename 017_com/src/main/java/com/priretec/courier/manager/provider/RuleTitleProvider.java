@@ -26,7 +26,7 @@ public class RuleTitleProvider extends Provider {
      */
     public RuleTitle getRuleTitle(DBMS dbms, int id) throws EUnknownRule {
         try {
-            return (RuleTitle)getFactory().getDBMSObject(dbms, RuleTitle.class, id);
+            return getFactory().getDBMSObject(dbms, RuleTitle.class, id);
         } catch (SQLException ex) {
             throw new EUnknownRule("Неверный ID операции ("+id+')', ex);
         }
@@ -34,7 +34,7 @@ public class RuleTitleProvider extends Provider {
     
     public RuleTitle getRuleTitleByName(DBMS dbms, String name) throws EUnknownRule {
         try {
-            return (RuleTitle)getFactory().getDBMSObject(dbms, RuleTitle.class, "ByName", new Object[]{name});
+            return getFactory().getDBMSObject(dbms, RuleTitle.class, "ByName", new Object[]{name});
         } catch (SQLException ex) {
             throw new EUnknownRule("Неправильное название операции \""+name+'"', ex);
         }

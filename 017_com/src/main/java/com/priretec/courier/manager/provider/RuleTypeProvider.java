@@ -111,7 +111,7 @@ public class RuleTypeProvider extends Provider {
     * Получить правило обработки документов по ид
     */
    public RuleType getRule(DBMS dbms, int id) throws Exception {
-      return (RuleType)getFactory().getDBMSObject(dbms, RuleType.class, id);
+      return getFactory().getDBMSObject(dbms, RuleType.class, id);
    }
 
    /**

@@ -25,6 +25,6 @@ public class ScheduleProvider extends Provider {
     */
    public DBMSSchedule getScheduleBySystemName(DBMS dbms, String sysname) throws SQLException {
       // The "BySystemName" query takes the system name as its only parameter.
-      return (DBMSSchedule)getFactory().getDBMSObject(dbms, DBMSSchedule.class, "BySystemName", new Object[]{sysname});
+      return getFactory().getDBMSObject(dbms, DBMSSchedule.class, "BySystemName", new Object[]{sysname});
    }
 }

@@ -55,14 +55,14 @@ public class SendBatchProvider extends Provider {
     * Возвращает пакет отправки/получения
     */
    public SendBatch getSendBatch(DBMS dbms, int id) throws SQLException {
-      return (SendBatch)getFactory().getDBMSObject(dbms, SendBatch.class, id);
+      return getFactory().getDBMSObject(dbms, SendBatch.class, id);
    }
 
    /**
     * Возвращает пакеты отправки/получения файлов
     */
    public SendBatch getSendBatchByFile(DBMS dbms, Org orgFrom, Org orgTo, String packetFileName) throws SQLException {
-      return (SendBatch)getFactory().getDBMSObject(dbms, SendBatch.class, "ByFile", new Object[]{orgFrom, orgTo, packetFileName});
+      return getFactory().getDBMSObject(dbms, SendBatch.class, "ByFile", new Object[]{orgFrom, orgTo, packetFileName});
    }
 
    /**
@@ -166,7 +166,7 @@ public class SendBatchProvider extends Provider {
       StringBuffer sb = new StringBuffer(dbms.getQuery(ADD_DOCUMENTS_STATEMENT));
       Iterator<Doc> it = docs.iterator();
       while(it.hasNext()) {
-         Doc doc = (Doc)it.next();
+         Doc doc = it.next();
          sb.append(doc.getDBID());
          if(it.hasNext()) {
             sb.append(',');
@@ -321,7 +321,7 @@ public class SendBatchProvider extends Provider {
       DocumentFactory df = DocumentFactory.getInstance();
       Iterator<Integer> it = docsID.iterator();
       while(it.hasNext()) {
-         int docID = ((Integer)it.next()).intValue();
+         int docID = it.next().intValue();
          df.fireDocumentStateChanged(docID);
          if(type == EventTypes.ChangeDocState) {
             Doc doc = df.getDocument(docID);
@@ -330,7 +330,7 @@ public class SendBatchProvider extends Provider {
                selector.addSelectCondition(new DocIdSelectCondition(docID));
                DocIterator docIterator = selector.getDocIDIterator();
                if(docIterator.hasNext()) {
-                  doc = (Doc)docIterator.next();
+                  doc = docIterator.next();
                   df.registerDocumentInCache(doc);
                }
             }
@@ -364,7 +364,7 @@ public class SendBatchProvider extends Provider {
       logger.info("Ищем пакет от {0} для {1}, файл {2}...", new Object[]{from, to, fname});
       List<SendBatch> listByFile = getSendBatchListByFile(dbms, from, to, fname);
       for(Iterator<SendBatch> it = listByFile.iterator(); it.hasNext(); ) {
-         SendBatch sendBatch = (SendBatch)it.next();
+         SendBatch sendBatch = it.next();
          if(!sendBatch.isSended()) {
             logger.info("Нашли не отправленный пакет");
             result = sendBatch;
@@ -383,7 +383,7 @@ public class SendBatchProvider extends Provider {
       logger.info("Ищем пакет от {0} для {1}, файл {2}...", new Object[]{from, to, fname});
       List<SendBatch> listByFile = getSendBatchListByFile(dbms, from, to, fname);
       for(Iterator<SendBatch> it = listByFile.iterator(); it.hasNext(); ) {
-         SendBatch sendBatch = (SendBatch)it.next();
+         SendBatch sendBatch = it.next();
          if(!sendBatch.isDelivered()) {
             logger.info("Нашли не доставленный пакет");
             result = sendBatch;

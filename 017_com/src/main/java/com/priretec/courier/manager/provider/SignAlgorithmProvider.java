@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class SignAlgorithmProvider extends Provider {
    public SignAlgorithm getSignAlgorithm(DBMS dbms, int id) throws SQLException {
-      return (SignAlgorithm)getFactory().getDBMSObject(dbms, SignAlgorithm.class, id);
+      return getFactory().getDBMSObject(dbms, SignAlgorithm.class, id);
    }
 
    /**
     * Looks up by system name through the "BySystemName" query. The int overload looks up by DBID.
     */
    public SignAlgorithm getSignAlgorithm(DBMS dbms, String systemName) throws SQLException {
-      return (SignAlgorithm)getFactory().getDBMSObject(dbms, SignAlgorithm.class, "BySystemName", new Object[]{systemName});
+      return getFactory().getDBMSObject(dbms, SignAlgorithm.class, "BySystemName", new Object[]{systemName});
    }
 
    public List<SignAlgorithm> getSignAlgorithmList(DBMS dbms) throws EDBException {

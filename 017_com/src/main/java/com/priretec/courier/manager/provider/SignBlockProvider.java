@@ -26,7 +26,7 @@ public class SignBlockProvider extends Provider {
     public SignBlock getSignBlockByID(DBMS dbms, int id) throws SQLException {
         // Only zero is rejected here. Negative ids are passed on to the factory unchanged.
         if(id == 0) throw new IllegalArgumentException("Идентификатор объекта не может быть нулевым");
-        return (SignBlock) DBMSObjectFactory.getInstance().getDBMSObject(dbms, SignBlock.class, id);
+        return DBMSObjectFactory.getInstance().getDBMSObject(dbms, SignBlock.class, id);
     }
 
     /**
@@ -42,7 +42,7 @@ public class SignBlockProvider extends Provider {
         try {
             // A document with no sign block raises EDBObjectNotFound, which is swallowed so the
             // method returns null. Any other SQLException still reaches the caller.
-            result = (SignBlock) DBMSObjectFactory.getInstance().getDBMSObject( dbms, SignBlock.class, "ByDoc", new Object[] {doc} );
+            result = DBMSObjectFactory.getInstance().getDBMSObject( dbms, SignBlock.class, "ByDoc", new Object[] {doc} );
         } catch (EDBObjectNotFound ignore){ }
         return result;
     }

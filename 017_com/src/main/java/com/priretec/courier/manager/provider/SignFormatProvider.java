@@ -22,7 +22,7 @@ public class SignFormatProvider extends Provider {
      */
     public SignFormat getSignFormat(DBMS dbms, int id) throws SQLException {
         // The id goes straight to the factory. Unlike SignBlockProvider, zero is not checked here.
-        return (SignFormat) getFactory().getDBMSObject(dbms, SignFormat.class, id);
+        return getFactory().getDBMSObject(dbms, SignFormat.class, id);
     }
 
     /**
@@ -35,7 +35,7 @@ public class SignFormatProvider extends Provider {
      */
     public SignFormat getSignFormat(DBMS dbms, String sysName) throws SQLException {
         // The system name is the single argument of the "BySystemName" query.
-        return (SignFormat) getFactory().getDBMSObject(dbms, SignFormat.class, "BySystemName", new Object[] {sysName});
+        return getFactory().getDBMSObject(dbms, SignFormat.class, "BySystemName", new Object[] {sysName});
     }
 
     /**

@@ -26,7 +26,7 @@ public class SignKeyProvider extends Provider {
      * @throws SQLException Если возникла ошибка при работе с БД.
      */
     public SignKey getSignKeyByID(DBMS dbms, int id) throws SQLException {
-        return (SignKey) getFactory().getDBMSObject(dbms, SignKey.class, id);
+        return getFactory().getDBMSObject(dbms, SignKey.class, id);
     }
 
     /**
@@ -41,7 +41,7 @@ public class SignKeyProvider extends Provider {
     public SignKey getSignKeyByPublicKey(DBMS dbms, String publicKeyReference) throws SQLException {
         // Only the reference is matched. The algorithm is not passed either, so this may match a
         // key that the three-argument overload would not.
-        return (SignKey) getFactory().getDBMSObject(dbms, SignKey.class, "ByPublicKeyReference", new Object[] {publicKeyReference} );
+        return getFactory().getDBMSObject(dbms, SignKey.class, "ByPublicKeyReference", new Object[] {publicKeyReference} );
     }
 
     /**
@@ -66,7 +66,7 @@ public class SignKeyProvider extends Provider {
             args = new Object[] {publicKeyReference, algName};
             sub = "ByPublicKeyNoCryptoProvider";
         }
-        return (SignKey) getFactory().getDBMSObject(dbms, SignKey.class, sub, args);
+        return getFactory().getDBMSObject(dbms, SignKey.class, sub, args);
     }
 
     /**

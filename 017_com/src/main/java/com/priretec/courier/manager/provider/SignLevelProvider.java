@@ -22,7 +22,7 @@ public class SignLevelProvider extends Provider {
      * @throws SQLException Если возникла ошибка при работе с БД.
      */
     public SignLevel getSignLevelByID(DBMS dbms, int id) throws SQLException {
-        return (SignLevel) getFactory().getDBMSObject( dbms, SignLevel.class, id );
+        return getFactory().getDBMSObject( dbms, SignLevel.class, id );
     }
 
     /**

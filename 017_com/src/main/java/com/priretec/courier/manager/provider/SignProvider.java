@@ -23,7 +23,7 @@ public class SignProvider extends Provider {
      */
     public Sign getSign(DBMS dbms, int id) throws SQLException {
         // The id is passed to the factory with no check for zero.
-        return (Sign) getFactory().getDBMSObject(dbms, Sign.class, id);
+        return getFactory().getDBMSObject(dbms, Sign.class, id);
     }
 
 

@@ -45,7 +45,7 @@ public class SignVariantProvider extends Provider {
      */
     public SignVariant getSignVariantByName(DBMS dbms, String variantName) throws SQLException {
         // The variant name is the single argument of the "ByName" query.
-        return (SignVariant) getFactory().getDBMSObject( dbms, SignVariant.class, "ByName", new Object[] {variantName} );
+        return getFactory().getDBMSObject( dbms, SignVariant.class, "ByName", new Object[] {variantName} );
     }
 
 }

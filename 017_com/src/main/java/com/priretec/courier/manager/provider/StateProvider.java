@@ -21,7 +21,7 @@ public class StateProvider extends Provider {
      */
     public DocState getDocStateByID(DBMS dbms, int id) throws SQLException {
         // The id is passed to the factory with no check for zero.
-        return (DocState) getFactory().getDBMSObject(dbms, DocState.class, id);
+        return getFactory().getDBMSObject(dbms, DocState.class, id);
     }
 
     /**
@@ -57,6 +57,6 @@ public class StateProvider extends Provider {
      */
     public DocState getDocStateByLegacyCode(DBMS dbms, int code) throws SQLException {
         // The int code is autoboxed into the argument array of "ByLegacyCode".
-        return (DocState) getFactory().getDBMSObject(dbms, DocState.class, "ByLegacyCode", new Object[] { code } );
+        return getFactory().getDBMSObject(dbms, DocState.class, "ByLegacyCode", new Object[] { code } );
     }
 }

@@ -31,6 +31,6 @@ public class TransportNetworkProvider extends Provider {
      */
     public TransportNetwork getTransportNetworByName(DBMS dbms, String name) throws SQLException {
         // The name is the single argument of the "ByName" query.
-        return (TransportNetwork) getFactory().getDBMSObject(dbms, TransportNetwork.class, "ByName", new Object[] {name} );
+        return getFactory().getDBMSObject(dbms, TransportNetwork.class, "ByName", new Object[] {name} );
     }
 }

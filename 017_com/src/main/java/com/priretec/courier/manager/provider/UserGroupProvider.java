@@ -33,7 +33,7 @@ public class UserGroupProvider extends Provider {
      * @throws SQLException Если возникла ошибка при работе с БД.
      */
     public UserGroup getUserGroup(DBMS dbms, int id) throws SQLException {
-        return (UserGroup) getFactory().getDBMSObject( dbms, UserGroup.class, id);
+        return getFactory().getDBMSObject( dbms, UserGroup.class, id);
     }
 
     /**
@@ -44,14 +44,14 @@ public class UserGroupProvider extends Provider {
      * @throws SQLException Если возникла ошибка при работе с БД.
      */
     public UserGroup getUserGroupByName(DBMS dbms, String name) throws SQLException {
-        return (UserGroup) getFactory().getDBMSObject( dbms, UserGroup.class, "ByName", new Object[] {name} );
+        return getFactory().getDBMSObject( dbms, UserGroup.class, "ByName", new Object[] {name} );
     }
 
     /**
      * This matches getUserGroupByName but uses the "ByNameWithDeleted" query.
      */
     public UserGroup getUserGroupByNameWithDeleted(DBMS dbms, String name) throws SQLException {
-       return (UserGroup) getFactory().getDBMSObject( dbms, UserGroup.class, "ByNameWithDeleted", new Object[] {name} );
+       return getFactory().getDBMSObject( dbms, UserGroup.class, "ByNameWithDeleted", new Object[] {name} );
     }
 
     /**

@@ -27,11 +27,11 @@ public class UserProvider extends Provider {
     }
 
     public User getUser (DBMS dbms, int id) throws SQLException {
-        return (User) getFactory().getDBMSObject(dbms, User.class, id);
+        return getFactory().getDBMSObject(dbms, User.class, id);
     }
 
     public User getUserBySystemName (DBMS dbms, String login) throws SQLException {
-        return (User) getFactory().getDBMSObject(dbms, User.class, "ByLoginName", login);
+        return getFactory().getDBMSObject(dbms, User.class, "ByLoginName", login);
     }
 
     /**

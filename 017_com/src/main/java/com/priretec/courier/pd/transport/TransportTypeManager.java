@@ -136,12 +136,12 @@ public class TransportTypeManager {
 	 */
 	private Collection<com.priretec.courier.pd.transport.config.TransportType> readConfig() throws Exception {
 		InputStream is = getClass().getResourceAsStream("transports.xml");
-		Transport transport = (Transport) XMLPersistence.load(Transport.class, is);
+		Transport transport = XMLPersistence.load(Transport.class, is);
 		Collection<com.priretec.courier.pd.transport.config.TransportType> result = new ArrayList<com.priretec.courier.pd.transport.config.TransportType>(transport.getTransportType());
 		
 		File file = ConfigHelper.getInstance().getConfigFile("TransportType.ConfigFileName", "transports.xml");
 		if (file.exists()) {
-			transport = (Transport) XMLPersistence.load(Transport.class, file.getAbsolutePath());
+			transport = XMLPersistence.load(Transport.class, file.getAbsolutePath());
 			result.addAll(transport.getTransportType());
 		}
 		

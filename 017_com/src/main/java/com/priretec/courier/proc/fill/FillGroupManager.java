@@ -66,7 +66,7 @@ public class FillGroupManager {
 	public boolean isFillGroupExist(DocType docType, String stateVariant){
 		String key = getKey(docType, stateVariant ); 
 		
-		FillGroup fg = (FillGroup) fgroups.get(key);
+		FillGroup fg = fgroups.get(key);
 		boolean result = (fg!=null);
 		if(!result){
 			// A group that is not cached counts as existing if the descriptor reader reports an
@@ -79,7 +79,7 @@ public class FillGroupManager {
 	public FillGroup getFillGroup(DocType docType, String stateVariant ) throws Exception{
 		String key = getKey(docType, stateVariant ); 
 		
-		FillGroup result = (FillGroup) fgroups.get(key);
+		FillGroup result = fgroups.get(key);
 		if (result == null) {
 			try {
 				

@@ -18,7 +18,6 @@ import com.priretec.report.event.ReportEventListener;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -60,7 +59,7 @@ public class ReportProcess implements ReportEventListener {
             }
         } catch (Exception exc) {
             // The error is shown to the user and not rethrown.
-            MsgBox.showErrorMessage((Component) event.getParentComponent(), "Создание документа отчета", exc);
+            MsgBox.showErrorMessage(event.getParentComponent(), "Создание документа отчета", exc);
             parent.toBack();
         }
     }

@@ -6,7 +6,6 @@ import com.priretec.report.builder.ReportDefinitionsBuilder;
 import com.priretec.report.definitions.ReportDefinitions;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.io.IOException;
 
 /**
@@ -21,7 +20,7 @@ public class ViewAttachReport extends AttachProcess {
             Report report = createReport();
             report.execute(acc);
         } catch (Throwable ex) {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при вызове отчёта:", ex);
+            MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при вызове отчёта:", ex);
         }
     }
 

@@ -6,7 +6,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 
 import javax.swing.JOptionPane;
 
@@ -35,7 +34,7 @@ public class LocalSearchHandler extends Handler {
 			}
 		} catch (Exception ex) {
 			MsgBox.showErrorMessage(
-					(Component)acc.getParentComponent(), "Ошибка при поиске", ex);
+					acc.getParentComponent(), "Ошибка при поиске", ex);
 		}
 	}
 

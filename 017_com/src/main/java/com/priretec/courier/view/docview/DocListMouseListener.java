@@ -61,7 +61,7 @@ public class DocListMouseListener extends MousePopupAdapter {
     this.tableView = tableView;
     this.menuHDR = menuHDR;
     // The cast requires the holder's "OpenAction" entry to be an Action.
-    openAction = (Action)menuHDR.getAction(acc, "OpenAction");
+    openAction = menuHDR.getAction(acc, "OpenAction");
 
     menu = new AdvancedPopupMenu();
   }

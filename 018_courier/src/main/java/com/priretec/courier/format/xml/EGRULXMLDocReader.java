@@ -365,7 +365,7 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                                false, false);
                 MSCertificate cert;
                 try {
-                    cert = (MSCertificate) msStore.getCertificateList().get(0);
+                    cert = msStore.getCertificateList().get(0);
                     addCertificateToStore(cert);
                 } finally {
                     msStore.close();

@@ -33,7 +33,7 @@ public class GetOrgDocFSS extends AbstractVFieldProc {
                 StringBuffer tgint = new StringBuffer();
                 Iterator<DocDestination> iIter = targets.iterator();
                 while (iIter.hasNext()) {
-                    DocDestination dd = (DocDestination) iIter.next();
+                    DocDestination dd = iIter.next();
                     tgint.append(dd.getTargetOrg().getName());
                     // The separator goes only between names, so two recipients give "A, B" and no
                     // destinations give an empty string.

@@ -10,7 +10,6 @@ import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -42,7 +41,7 @@ public class ChangeUserSignHandler extends Handler {
 					new UserSignPropertyDlg( (Dialog) owner, user, false);
 	} catch (Exception e) {
 		MsgBox.
-			showErrorMessage((Component) acc.getParentComponent(),
+			showErrorMessage(acc.getParentComponent(),
 					"Ошибка при попытке изменить свойства пользователя",
 					e);
 	}
@@ -61,7 +60,7 @@ public class ChangeUserSignHandler extends Handler {
 	    // сохранить произведенные в списке изменения.
 	  StateFlags.getInstance().applyChanges(((IAdminActionAccess) acc));
 	} catch (Exception e) {
-	  MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка:", e);
+	  MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка:", e);
 	}
 	
 	((IMainActionAccess) acc).saveProgramState();

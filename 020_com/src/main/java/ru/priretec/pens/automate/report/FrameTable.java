@@ -205,7 +205,7 @@ public class FrameTable extends JFrame implements ActionListener,WindowListener,
         try {
             DocIterator docIter = dsc.getDocIDIterator();
             while (docIter.hasNext()){
-                Doc currentDoc = (Doc)docIter.next();
+                Doc currentDoc = docIter.next();
                 docList.add(currentDoc);
             }
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public class UpdateRules extends BeanUpdateTask {
             if (orgName == null || orgName.length() == 0){
             	List<LocalOrg> orgList = Session.getCoreManager().getOrgManager().getLocalOrgList();
             	for(Iterator<LocalOrg> it = orgList.iterator(); it.hasNext();){
-            		processOrg(el, (LocalOrg)it.next());
+            		processOrg(el, it.next());
             	}
             }else{
             	LocalOrg localOrg = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName(orgName);

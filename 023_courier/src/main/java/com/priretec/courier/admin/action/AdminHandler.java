@@ -14,7 +14,6 @@ import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.waitpls.WaitPleaseDlg;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.beans.Introspector;
 import java.util.Properties;
@@ -91,7 +90,7 @@ public class AdminHandler extends Handler
 	    {
 			// Catching Throwable keeps every failure, errors included, inside the handler and
 			// shows it in a message box.
-			MsgBox.showErrorMessage( (Component) acc.getParentComponent(), "Ошибка:", ex );
+			MsgBox.showErrorMessage( acc.getParentComponent(), "Ошибка:", ex );
 	    }
 	}
 

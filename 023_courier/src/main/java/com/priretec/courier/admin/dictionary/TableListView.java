@@ -130,7 +130,7 @@ public class TableListView extends ExternalBeanListEditView<Table>{
 
 		public void actionPerformed(ActionEvent e){
 			try{
-				Table table = (Table) getSelectedBean();
+				Table table = getSelectedBean();
 				if(table != null){
 					// Column presence is checked only for a table that exists, so at most one
 					// error message is shown.

@@ -5,7 +5,6 @@ import com.priretec.courier.util.ConfigHelper;
 import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.io.File;
 
 /**
@@ -38,7 +37,7 @@ public class DictTableChangeEvent extends DataStructureChangeEvent
         catch (Throwable ex)
         {
             MsgBox.
-                showErrorMessage((Component) acc.getParentComponent(),
+                showErrorMessage(acc.getParentComponent(),
                     "Ошибка при сохранении настроек справочников:", ex);
         }
     }

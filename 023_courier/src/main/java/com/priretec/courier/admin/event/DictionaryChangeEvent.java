@@ -5,7 +5,6 @@ import com.priretec.courier.util.ConfigHelper;
 import com.priretec.dictionary.model.DictRegistry;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.io.File;
 
 /**
@@ -37,7 +36,7 @@ public class DictionaryChangeEvent extends DataStructureChangeEvent
         catch (Throwable ex)
         {
             MsgBox.
-                showErrorMessage((Component) acc.getParentComponent(),
+                showErrorMessage(acc.getParentComponent(),
                     "Ошибка при сохранении настроек связанных справочников:", ex);
         }
         

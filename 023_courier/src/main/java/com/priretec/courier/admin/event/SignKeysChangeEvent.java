@@ -21,7 +21,7 @@ public class SignKeysChangeEvent extends DataStructureChangeEvent
     public void applyChanges(IAdminActionAccess acc) throws Exception
     {
         KeyListChangeListener[] listeners =
-            (KeyListChangeListener[]) Session.getListenerManager().getListeners(
+            Session.getListenerManager().getListeners(
                 KeyListChangeListener.class);
         
         // The new event's source is acc, not this event's source.

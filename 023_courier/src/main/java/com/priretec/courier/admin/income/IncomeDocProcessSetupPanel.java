@@ -521,7 +521,7 @@ public class IncomeDocProcessSetupPanel extends JPanel implements IStateable
       if (btnProcessTypes.isSelected() && tabSelectedIndex == 1)  {
         int index = processTypes.getSelectedRow();
         if (index > -1) {
-          result = (IncomeDocTypeSetupHolder)processTypesModel.getData().get(index);
+          result = processTypesModel.getData().get(index);
         }
       }
     }

@@ -85,7 +85,7 @@ public class DictionaryListView extends ExternalBeanListEditView<Dictionary> {
 		public void actionPerformed(ActionEvent evt) {
 			try {
 				//Получаем выбранный справочник
-				Dictionary dict = (Dictionary) getSelectedBean();
+				Dictionary dict = getSelectedBean();
 				// Nothing is selected, so the action does nothing.
 				if (dict != null) {
 					//создаем диалог просмотра таблицы

@@ -154,7 +154,7 @@ public class FieldDescView extends JPanel implements IStateable
                 return;
             }
 
-            FieldDesc[] t = (FieldDesc[]) tableModel.getData();
+            FieldDesc[] t = tableModel.getData();
             Vector<String> new_list = new Vector<String>();
 
             // в диалог попадают только поля, которых ещё нет в таблице
@@ -167,7 +167,7 @@ public class FieldDescView extends JPanel implements IStateable
                 {
                     // Names compare case-insensitively, so a table row "ID" hides an available
                     // field "id".
-                    if (o.equalsIgnoreCase(((FieldDesc) t[j]).getName()))
+                    if (o.equalsIgnoreCase(t[j].getName()))
                     {
                         exist = true;
                         break;

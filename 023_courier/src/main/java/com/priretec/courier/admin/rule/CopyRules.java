@@ -111,7 +111,7 @@ class CopyRules<T extends IRuleInfo> {
 		Iterator<IFolder> it = root.getSubFolders().iterator();
 		while (it.hasNext()) {
 			Folder folder = (Folder) it.next();
-			folder = (Folder) folder.getSubFolder((FolderType) tp);
+			folder = folder.getSubFolder((FolderType) tp);
 			if (folder != null)
 				return folder;
 		}
@@ -177,7 +177,7 @@ class CopyRules<T extends IRuleInfo> {
 		if (oldPathAfter.size() > 1) {
 			for (int i = 0; i < n - 1; i++) {
 				if (newFolderAfterByName != null)
-					newFolderAfterByName = (Folder) newFolderAfterByName.getSubFolder(oldPathAfter.get(n - i - 2).toString());
+					newFolderAfterByName = newFolderAfterByName.getSubFolder(oldPathAfter.get(n - i - 2).toString());
 			}
 		}
 		return newFolderAfterByName;
@@ -193,7 +193,7 @@ class CopyRules<T extends IRuleInfo> {
 		if (oldPathAfter.size() > 1) {
 			for (int i = 0; i < n - 1; i++) {
 				if (newFolderAfterByType != null)
-					newFolderAfterByType = (Folder) getSubFolderByType(newFolderAfterByType, oldPathAfter.get(n - i - 2).getType());
+					newFolderAfterByType = getSubFolderByType(newFolderAfterByType, oldPathAfter.get(n - i - 2).getType());
 			}
 		}
 		return newFolderAfterByType;
@@ -206,8 +206,8 @@ class CopyRules<T extends IRuleInfo> {
 	 * for confirmation.
 	 */
 	private void changeFoldersBeforeAndAfter(IRuleInfo oldRule, Folder newFolderBefore) {
-		Folder oldFolderAfter = (Folder) oldRule.getFolderAfter();
-		Folder oldFolderBefore = (Folder) oldRule.getFolderBefore();
+		Folder oldFolderAfter = oldRule.getFolderAfter();
+		Folder oldFolderBefore = oldRule.getFolderBefore();
 		// новая папка до - выбранная в окне
 		rule.setFolderBefore(newFolderBefore);
 		// папка одна из исходных папок Х, вверх до которой равны исходные пути до и после

@@ -129,7 +129,7 @@ class RuleFolderPanel extends javax.swing.JSplitPane implements IReactionContent
         public void valueChanged(TreeSelectionEvent e)
         {
             FolderTreeNode treeNode = treeView.getFolderTreeNode(e.getPath());
-            Folder folder = (Folder)treeNode.getFolder();
+            Folder folder = treeNode.getFolder();
 
             // Reload only when the selection really changes: null after null or the same folder
             // again is ignored, but a non-null folder followed by null still reloads with null.

@@ -110,7 +110,7 @@ class RuleListView<T extends RuleAdmin> extends ExternalBeanListEditView<T>
 	
     private OKCancelDlg createDialog(Window parent, T bean, HelpBroker HB, boolean creation, String helpID) throws Exception
     {
-    	RulePropertyDlg dlg = new RulePropertyDlg(parent, (T)bean, creation, helpID, HB); 
+    	RulePropertyDlg dlg = new RulePropertyDlg(parent, bean, creation, helpID, HB); 
 		dlg.setOwners(getRule(), getFolder());
 		return dlg;
     }
@@ -206,9 +206,9 @@ class RuleListView<T extends RuleAdmin> extends ExternalBeanListEditView<T>
         	//если новая операция но базирующаяся по типу, а не по правилу, то
         	//используем метод добавления, а не сохранения 
 			if(p instanceof RuleByType)
-				addBean((T)p);
+				addBean(p);
 			else
-				saveBean((T)p);
+				saveBean(p);
         }
     }
 

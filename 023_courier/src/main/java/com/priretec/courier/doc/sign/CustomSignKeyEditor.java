@@ -46,7 +46,7 @@ public class CustomSignKeyEditor extends JComponent implements IStateable{
     button.setToolTipText("Выбор ключа");
     // EventHandler binds the click to chooseKey by name through reflection, so that method must
     // stay public and keep its name.
-    button.addActionListener((ActionListener)EventHandler.create(ActionListener.class, this, "chooseKey"));
+    button.addActionListener(EventHandler.create(ActionListener.class, this, "chooseKey"));
     setLayout(new GridBagLayout());
     add(text, new GridBagConstraints(0,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets(0,0,0,0),0,0));
     add(button, new GridBagConstraints(1,0,1,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.BOTH,new Insets(0,0,0,0),0,0));

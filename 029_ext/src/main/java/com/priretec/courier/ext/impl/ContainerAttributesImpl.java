@@ -3,7 +3,6 @@ package com.priretec.courier.ext.impl;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocState;
-import com.priretec.courier.doc.Org;
 import com.priretec.courier.ext.oapi.ContainerAttributes;
 import com.priretec.courier.ext.oapi.Document;
 import com.priretec.courier.ext.oapi.Folder;
@@ -82,7 +81,7 @@ public class ContainerAttributesImpl implements ContainerAttributes {
 	}
 	
 	public Organization getOrganization() {
-		return new OrganizationImpl((Org)getWrappedDoc().getOrg());
+		return new OrganizationImpl(getWrappedDoc().getOrg());
 	}
 	
 	public Organization getOrganizationOwned() throws InternalErrorException {

@@ -64,7 +64,7 @@ public class RepositoryDocImpl implements RepositoryDoc
 		if (docId == 0)
 			throw new InternalErrorException(Resources.getString("RepositoryDoc.noFindUnsavedDocument"));
 
-		Document doc = (Document) cachDocuments.get(new Integer(docId));
+		Document doc = cachDocuments.get(new Integer(docId));
 		if (doc == null)
 		{
 			// On a cache miss the factory is asked first. A select by id is the fallback when it
@@ -155,7 +155,7 @@ public class RepositoryDocImpl implements RepositoryDoc
 		{
 			Integer idd = new Integer(docId);
 
-			result = (Document) cachDocuments.get(idd);
+			result = cachDocuments.get(idd);
 
 			if (result == null)
 			{
@@ -186,7 +186,7 @@ public class RepositoryDocImpl implements RepositoryDoc
 		{
 			Integer idd = new Integer(docId);
 
-			result = (Document) cachDocuments.get(idd);
+			result = cachDocuments.get(idd);
 			if (result != null)
 			{
 				((DocumentImpl)result).close();

@@ -148,7 +148,7 @@ public class CopySlaveTable extends AbstractEditProc{
 
 		IDocTable masterTable=dc.getTable(masterTableName);
 
-		int[] masterRows=(int[]) mapTableRows.get(masterTableName);
+		int[] masterRows=mapTableRows.get(masterTableName);
 		int[] selectedMaserRows=getSelectedRows(acc, masterTableName);
 		// No master rows chosen means nothing is done.
 		if(masterRows==null||masterRows.length==0){
@@ -210,7 +210,7 @@ public class CopySlaveTable extends AbstractEditProc{
 	private void execute(DocContent dc, int[] masterRows, IDocTable masterTable, int targetMasterRowIndex, Collection<String> slaveTableNames, IEditActionAccess acc) throws Exception {
 		Iterator<String> itSlave=slaveTableNames.iterator();
 		while(itSlave.hasNext()){
-			String slaveTableName=(String)itSlave.next();
+			String slaveTableName=itSlave.next();
 			IDocTable slaveTable=dc.getTable(slaveTableName);
 			for(int index=0; index<masterRows.length; index++){
 				int sourceMasterRowIndex=masterRows[index];
@@ -360,7 +360,7 @@ public class CopySlaveTable extends AbstractEditProc{
 	 */
 	private Collection<IDocTable> findSlaveTable(DocContent dc, IDocTable masterTable) throws ObjectNotFoundException {
 		String key=dc.getType().getSystemName()+"."+masterTable.getName();
-		Collection<IDocTable> result=(Collection<IDocTable>)cacheCollectionSlaveTables.get(key);
+		Collection<IDocTable> result=cacheCollectionSlaveTables.get(key);
 		if(result==null){
 			Collection<String> names=findSlaveTable(masterTable);
 			result=new ArrayList<IDocTable>(names.size());

@@ -177,7 +177,7 @@ public class CreateDependentDoc extends DocProcess {
 	    	// The source organisation is added only if it is not already a target, so it never
 	    	// appears twice.
 	    	for (Iterator<DocDestination> it = list.iterator(); it.hasNext() && !present;) {
-	    		DocDestination tmp = (DocDestination)it.next();
+	    		DocDestination tmp = it.next();
 	    		present = tmp.getTargetOrg().equals(org);
 	    	}
 	    	if (!present) {

@@ -119,7 +119,7 @@ public abstract class ExtDocumentListProcess extends AbstractDocumentListProcess
         List<Document> documents = new ArrayList<Document>(docList.size());
         Iterator<Doc> it = docList.iterator();
         while (it.hasNext()) {
-            Doc doc = (Doc)it.next();
+            Doc doc = it.next();
             Document document = makeDocument(doc);
             documents.add(document);
         }

@@ -521,7 +521,7 @@ public class CreatorNewDoc {
               putValue(other.field.getValue());
             } else if (other.getRow() >= 0) {
               // Копирование строки таблицы или колонки строки таблицы
-              putValue((Object) other.table.getValue(other.getRow(), other.column));
+              putValue(other.table.getValue(other.getRow(), other.column));
             } else if (rowsInSrcTable != null && rowsInSrcTable.length > 0) {
                 // Копирование заданных строк таблицы или колонки заданных строк таблицы
                 IDocTable thisTable = table;
@@ -558,7 +558,7 @@ public class CreatorNewDoc {
                             otherTable.getValue(i, otherColumn), i, thisColumn);
                     }
                 } else {
-                    putValue((Object) otherTable.getValue(otherRowIndex, otherColumn));
+                    putValue(otherTable.getValue(otherRowIndex, otherColumn));
                 }
             }
         }

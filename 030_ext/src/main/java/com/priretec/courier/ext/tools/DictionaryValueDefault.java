@@ -331,7 +331,7 @@ public class DictionaryValueDefault {
 	
 	@SuppressWarnings("unchecked")
 	private TableCell createCell(Map.Entry<String, ?> entry) throws Exception {
-		String name = (String)entry.getKey();
+		String name = entry.getKey();
 		Object val = entry.getValue();
 		return createCell(name, val);
 	}

@@ -240,7 +240,7 @@ public class TableManipulator {
 		int[] rows = addOffset(sel, offset);
 		int size = table.getRowCount();
 		for (Iterator<int[]> it = parseInterval(rows); it.hasNext();) {
-			int[] interval = (int[]) it.next();
+			int[] interval = it.next();
 			if (interval[0] >= size) {
 				continue;
 			}

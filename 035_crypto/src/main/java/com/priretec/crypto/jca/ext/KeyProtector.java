@@ -37,7 +37,7 @@ public final class KeyProtector {
      * A null password counts as the empty one.
      */
     public KeyProtector(char[] password) throws NoSuchAlgorithmException {
-        this.password = password == null ? new char[0] : (char[]) password.clone();
+        this.password = password == null ? new char[0] : password.clone();
     }
 
     /**

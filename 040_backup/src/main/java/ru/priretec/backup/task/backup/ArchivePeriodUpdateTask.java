@@ -45,7 +45,7 @@ public class ArchivePeriodUpdateTask extends AbstractDatabaseTask<String>{
             }
             pi.setProcessedInfo(toString() + ". Отбор данных из базы...");
             //Берем из базы список дат
-            List<String> dates = (List<String>)getDataList();
+            List<String> dates = getDataList();
             // An empty list still reaches the commit, so the period tables end up cleared with
             // nothing rebuilt.
             pi.setSize(dates.size());

@@ -103,7 +103,7 @@ public class DictionaryBackUpTask extends AbstractDatabaseTask<Table>{
     protected XMLReader getXMLReader(java.util.Iterator<Table> iterator) {
         Set<Table> tableSet = new HashSet<Table>();
         while(iterator.hasNext()){
-            tableSet.add((Table)iterator.next());
+            tableSet.add(iterator.next());
         }
         return new FullBackupXMLReader(tableSet, false);
     }
@@ -177,7 +177,7 @@ public class DictionaryBackUpTask extends AbstractDatabaseTask<Table>{
 		StringBuffer buf = new StringBuffer();
         if(list != null){
         	for(Iterator<Table> i = list.iterator(); i.hasNext();){
-				Table o = (Table)i.next();
+				Table o = i.next();
 				buf.append(String.valueOf(o));
 	            if(i.hasNext()){
 	            	buf.append(TABLES_DELIMITER);

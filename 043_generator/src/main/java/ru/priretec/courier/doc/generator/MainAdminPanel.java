@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.Properties;
 
-import javax.swing.Action;
 import javax.swing.JPanel;
 
 import ru.priretec.courier.doc.generator.view.DocumentsGeneratorView;
@@ -124,7 +123,7 @@ public class MainAdminPanel extends JPanel implements IStateable, IChangeCompone
 			// list must not be empty, since its first entry is taken.
 			if( reactionContent != null )
 			{
-				( (Action)reactionContent.getActionList().getActionList().get( 0 ) ).actionPerformed( evt );
+				reactionContent.getActionList().getActionList().get( 0 ) .actionPerformed( evt );
 			}
 		}
 	}

@@ -151,7 +151,7 @@ public class CardRecordUtils {
 	public static List<SignKey> getRegInfTableSignKeys(DocContent content){
 		List<SignKey> cryptoKeys = new ArrayList<SignKey>();
 		for(Map.Entry<Boolean, AbstractKey> entry : getRegInfTableKeys(content).entrySet()) {
-			if(!(Boolean)entry.getKey()) cryptoKeys.add((SignKey)entry.getValue());
+			if(!entry.getKey()) cryptoKeys.add((SignKey)entry.getValue());
 		}
 		return cryptoKeys;
 	}
@@ -421,7 +421,7 @@ public class CardRecordUtils {
 			fileIs.close();
 		}
 		setDocField(
-				(SubjectStatCardrecord )statCardrecord
+				statCardrecord
 						.getSubjectStatCardrecordList()
 						.getSubjectStatCardrecord()
 						.get(0),
@@ -462,7 +462,7 @@ public class CardRecordUtils {
 	
 	public void parseFile(InputStream is) throws Exception{
 		
-		statCardrecord = (StatCardrecord) XMLPersistence.load(StatCardrecord.class, is);
+		statCardrecord = XMLPersistence.load(StatCardrecord.class, is);
 		
 	}
 
@@ -522,7 +522,7 @@ public class CardRecordUtils {
 		MSCertificateStore store = MSCertificateStore.openFileStore(null, certFile, true, true);
 		
 		try{
-			return (MSCertificate) store.getCertificateList().get(0);
+			return store.getCertificateList().get(0);
 		}finally{
 			store.close();
 		}
@@ -576,7 +576,7 @@ public class CardRecordUtils {
 
 	public InputStream getAttachIs(Doc doc) throws IOException, SQLException {
 		
-		for (DocAttach docAttach : (List<DocAttach>) doc.getContent().getAttachList()) {
+		for (DocAttach docAttach : doc.getContent().getAttachList()) {
 			if (docAttach.getAttachType().getSystemName().equalsIgnoreCase(ExchangeUtil.DOC_ATTACH_TYPE_CARDRECORD))
 				return new FileInputStream(StatUtils.getAttachDataFile(docAttach));
 		}
@@ -723,7 +723,7 @@ public class CardRecordUtils {
 		InputStream propertyIs = new FileInputStream(new File("STAT", "cardrecord.xml" ) );
 		try{
 			statCardrecordProperty = 
-				(StatCardrecordProperty) XMLPersistence.load(
+				XMLPersistence.load(
 						StatCardrecordProperty.class, 
 						propertyIs );
 		}finally{

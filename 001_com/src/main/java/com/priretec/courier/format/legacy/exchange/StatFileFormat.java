@@ -74,7 +74,7 @@ public class StatFileFormat extends com.priretec.courier.format.model.SingleDocF
 				if(opisPacketIS == null)
 					throw new Exception("Принятый пакет имеет неправильный формат! Отсутствует файл packageDescription.xml");
 				
-				com.priretec.courier.format.legacy.xml.stat.jaxb.OpisPacket opisPacket = (com.priretec.courier.format.legacy.xml.stat.jaxb.OpisPacket)
+				com.priretec.courier.format.legacy.xml.stat.jaxb.OpisPacket opisPacket =
 					com.priretec.util.xml.XMLPersistence.load(com.priretec.courier.format.legacy.xml.stat.jaxb.OpisPacket.class, opisPacketIS);
 				
 				StatPacketIn packet = new StatPacketIn("", opisPacket.getExchangeType(), opisPacket.getTransactionType());
@@ -157,7 +157,7 @@ public class StatFileFormat extends com.priretec.courier.format.model.SingleDocF
 		if (inDoc == null)
 			return;
 		
-		com.priretec.courier.format.legacy.xml.stat.jaxb.OpisReport opisReport = (com.priretec.courier.format.legacy.xml.stat.jaxb.OpisReport)
+		com.priretec.courier.format.legacy.xml.stat.jaxb.OpisReport opisReport =
 			com.priretec.util.xml.XMLPersistence.load(com.priretec.courier.format.legacy.xml.stat.jaxb.OpisReport.class,
 					new java.io.ByteArrayInputStream(inDoc.getContent())
 			

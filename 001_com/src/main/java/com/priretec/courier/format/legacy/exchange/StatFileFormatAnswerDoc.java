@@ -133,7 +133,7 @@ public class StatFileFormatAnswerDoc extends StatFileFormatMain {
         FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(itDocAttach));
         DeliveryAdvice advice;
         try {
-            advice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, in);
+            advice = XMLPersistence.load(DeliveryAdvice.class, in);
         } finally {
             in.close();
         }

@@ -117,7 +117,7 @@ public class StatFileFormatCardRecordDoc extends StatFileFormatMain {
         // its system name. An empty subject list returns true.
         StatCardrecord cardrecord;
         try (FileInputStream in = new FileInputStream(file)) {
-            cardrecord = (StatCardrecord) XMLPersistence.load(StatCardrecord.class, in);
+            cardrecord = XMLPersistence.load(StatCardrecord.class, in);
         }
         for (SubjectStatCardrecord tmpSubjectStatCardRecord : cardrecord.getSubjectStatCardrecordList()
                 .getSubjectStatCardrecord()) {

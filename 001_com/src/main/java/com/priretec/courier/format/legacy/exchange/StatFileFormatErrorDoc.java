@@ -93,7 +93,7 @@ public class StatFileFormatErrorDoc extends StatFileFormatMain {
                 FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(tmp_docAttach));
                 ErrorDesc errorDesc;
                 try {
-                    errorDesc = (ErrorDesc) XMLPersistence.load(ErrorDesc.class, in);
+                    errorDesc = XMLPersistence.load(ErrorDesc.class, in);
                 } finally {
                     in.close();
                 }
@@ -105,7 +105,7 @@ public class StatFileFormatErrorDoc extends StatFileFormatMain {
                 FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(tmp_docAttach));
                 OpisPacket opisPacket;
                 try {
-                    opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, in);
+                    opisPacket = XMLPersistence.load(OpisPacket.class, in);
                 } finally {
                     in.close();
                 }
@@ -195,7 +195,7 @@ public class StatFileFormatErrorDoc extends StatFileFormatMain {
         FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(itDocAttach));
         OpisPacket advice;
         try {
-            advice = (OpisPacket) XMLPersistence.load(OpisPacket.class, in);
+            advice = XMLPersistence.load(OpisPacket.class, in);
         } finally {
             in.close();
         }

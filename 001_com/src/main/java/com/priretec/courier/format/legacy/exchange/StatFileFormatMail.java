@@ -333,7 +333,7 @@ public class StatFileFormatMail extends StatFileFormatMain
                         java.io.FileInputStream opisStream = new java.io.FileInputStream(StatUtils.getAttachDataFile(docAttach));
                         OpisMail opisMail;
                         try {
-                            opisMail = (OpisMail)XMLPersistence.load(OpisMail.class, opisStream);
+                            opisMail = XMLPersistence.load(OpisMail.class, opisStream);
                         }
                         finally {
                             opisStream.close();

@@ -2,7 +2,6 @@ package com.priretec.courier.format.legacy.exchange;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.Doc;
-import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocState;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.format.legacy.fomat.StatPacketIn;
@@ -45,7 +44,7 @@ public class StatFileFormatTicketDoc extends StatFileFormatAnswerDoc {
     }
     DocState docState = Session.getCoreManager().getStateManager().getDocStateByID(state);
     // The packet ID is taken from the first attach, so the document must have at least one.
-    String packetID = ((DocAttach) doc.getContent().getAttachList().get(0)).getData().getTextParam("PACKET_ID");
+    String packetID = doc.getContent().getAttachList().get(0).getData().getTextParam("PACKET_ID");
     List<Integer> docsId = ExchangeUtil.getDocIdByPacketId(packetID);
     setStates(docState, docsId, doc, packetID);
   }

@@ -27,7 +27,7 @@ public class StatFileSosConfirmationDoc extends StatFileFormatAnswerDoc {
 	protected void loadDocument(DocAttach itDocAttach) throws Exception {
 		DocumentsOperatorConfirmation operatorConfirmation;
 		try (FileInputStream in = new FileInputStream(StatUtils.getAttachDataFile(itDocAttach))) {
-			operatorConfirmation = (DocumentsOperatorConfirmation) XMLPersistence.load(
+			operatorConfirmation = XMLPersistence.load(
 					DocumentsOperatorConfirmation.class, in);
 		}
 		documents = operatorConfirmation.getPacket().getDocuments().getDocument();

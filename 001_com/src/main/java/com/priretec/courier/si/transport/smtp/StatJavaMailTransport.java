@@ -271,7 +271,7 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
     }
 
     protected Org getOrgFrom(Map<InternetAddress, Org> externalOrgMap, InternetAddress address) {
-        return (Org)externalOrgMap.get(address);
+        return externalOrgMap.get(address);
     }
 
     protected void receiveFiles(Org externalOrg) throws Exception {
@@ -461,7 +461,7 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
             try {
                 FileInputStream fis = new FileInputStream(unzipFiles.get(aFilesName));
                 try {
-                    opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, fis);
+                    opisPacket = XMLPersistence.load(OpisPacket.class, fis);
                 } finally {
                     fis.close();
                 }

@@ -154,7 +154,7 @@ public class CreateAttObrNP extends CreateAttION501 {
 			if (link.getLinkDocType().getSystemName().equalsIgnoreCase("MNS_ENCLOSURE501")) {
 				try {
 					if (link.getLinkDoc() != null)
-						linkedEnclosureNames.add(((DocAttach) link.getLinkDoc().getContent().getAttachList().get(0)).getData()
+						linkedEnclosureNames.add(link.getLinkDoc().getContent().getAttachList().get(0).getData()
 								.getTextParam(AttachParams.FileName));
 				} catch (Exception e) {
 					Log.error("Ошибка получеия определения типа вложения по связи", e);

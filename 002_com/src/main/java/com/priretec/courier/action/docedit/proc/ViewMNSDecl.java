@@ -58,7 +58,7 @@ public class ViewMNSDecl extends AbstractEditProc {
 		// attributes; a repeated version keeps the last entry.
 		launch = new HashMap<String, Map<String, String>>();
 		
-		docTableName = ((Element) xnode).getAttribute("docTableName");
+		docTableName = xnode.getAttribute("docTableName");
 		
 		NodeList nodelist = xnode.getElementsByTagName("parameter");
 		for (int j = 0; j < nodelist.getLength(); j++){

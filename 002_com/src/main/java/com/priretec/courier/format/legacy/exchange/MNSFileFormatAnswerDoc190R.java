@@ -62,7 +62,7 @@ public class MNSFileFormatAnswerDoc190R extends MNSFileFormatMain190R {
 
             DeliveryAdvice deliveryAdvice;
             try (FileInputStream xmlStream = new FileInputStream(xmlFile)) {
-                deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, xmlStream);
+                deliveryAdvice = XMLPersistence.load(DeliveryAdvice.class, xmlStream);
             }
             String receivDate = deliveryAdvice.getDocument().getSved().getDateIn() + " " + deliveryAdvice.getDocument().getSved().getTimeIn();
 

@@ -59,7 +59,7 @@ public class MNSFileFormatAnswerDocBankNotice229 extends MNSFileFormatApplicatio
 
             DeliveryAdvice deliveryAdvice;
             try (FileInputStream xmlStream = new FileInputStream(xmlFile)) {
-                deliveryAdvice = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, xmlStream);
+                deliveryAdvice = XMLPersistence.load(DeliveryAdvice.class, xmlStream);
             }
             String receivDate = deliveryAdvice.getDocument().getSved().getDateIn() + " " + deliveryAdvice.getDocument().getSved().getTimeIn();
 

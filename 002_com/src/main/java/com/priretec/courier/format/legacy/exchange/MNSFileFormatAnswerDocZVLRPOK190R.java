@@ -66,7 +66,7 @@ public class MNSFileFormatAnswerDocZVLRPOK190R extends MNSFileFormatApplicationB
 
                 DeliveryAdvice marshal;
                 try (FileInputStream in = new FileInputStream(MNSUtils.getAttachDataFile(attach))) {
-                    marshal = (DeliveryAdvice) XMLPersistence.load(DeliveryAdvice.class, in);
+                    marshal = XMLPersistence.load(DeliveryAdvice.class, in);
                 }
                 // Date and time are joined by one space, so the combined string must fit the
                 // ATTR_DATE_TIME_DELIVERY pattern parsed below.

@@ -73,7 +73,7 @@ public class MNSFileFormatApplicationBase190R extends MNSFileFormatMain190R {
                 getEMailFromOrg(doc.getOrgOwned()),
                 getAttachFileName(ExchangeUtil.getSystemNameNO(), getAttachFileName(doc), doc.getType().getSystemName()),
                 getDocumentType(),
-                (String) MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0),
+                MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().getSystemName()).get(0),
                 MNSUtils.getInnBySystemName(Session.getSession().getCurrentOrg().getSystemName()),
                 doc.getOrg().getSystemName(),
                 doc.getOrgOwned().getName());

@@ -100,7 +100,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
     public void setAttachParam(com.priretec.courier.doc.Doc doc, MNSPacketOut packet) throws Exception {
         // The packet parameters always go to the first attachment, so the document must have at
         // least one.
-        DocAttach attach = (DocAttach) doc.getContent().getAttachList().get(0);
+        DocAttach attach = doc.getContent().getAttachList().get(0);
         MNSUtils.setMNSAttachParams(attach, packet, "", null);
         List<DocAttach> addAtList = doc.getContent().getAttachList();
         // The attachment is saved with the position one past the current attachment count.
@@ -719,7 +719,7 @@ public class MNSFileFormatMain190R implements IMNSFileFormat190R, IProcessListen
         deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgName(doc.getOrgOwned().getName());
         deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgINN(MNSUtils.getInnBySystemName(Session.getSession().getCurrentOrg().
             getSystemName()));
-        deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgKPP((String) MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().
+        deliveryAdvice.getDocument().getPodtvDoc().getOrganization().setOrgKPP(MNSUtils.getKPPBySystemName(Session.getSession().getCurrentOrg().
             getSystemName()).get(0));
         deliveryAdvice.getDocument().setSvIzveshP(obj.createFileDocumentSvIzveshP());
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy");

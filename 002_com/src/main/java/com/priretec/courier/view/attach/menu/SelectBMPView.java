@@ -1,7 +1,6 @@
 package com.priretec.courier.view.attach.menu;
 
 import com.priretec.courier.doc.Doc;
-import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.ui.UITools;
@@ -44,8 +43,8 @@ public class SelectBMPView {
   public SelectBMPView(IActionAccess acc,
       Doc doc) throws Exception {
     this.acc = acc;
-    File attach_file=((DocAttach)(doc.getContent().getAttachList().get(0))).getData().exportToFile() ;
-    String nameAttach = ((DocAttach)(doc.getContent().getAttachList().get(0))).getData().getTextParam(AttachParams.FileName);
+    File attach_file=(doc.getContent().getAttachList().get(0)).getData().exportToFile() ;
+    String nameAttach = (doc.getContent().getAttachList().get(0)).getData().getTextParam(AttachParams.FileName);
     bmp_file = "Print\\"+nameAttach+".jpg" ;
     this.isCopyFile = false;
     if (doc.isSigned() && doc.isReadOnly()){

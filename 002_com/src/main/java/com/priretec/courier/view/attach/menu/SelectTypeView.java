@@ -219,7 +219,7 @@ public class SelectTypeView {
 
       int count_payers = mns_parser.getDocPayersSize();
       for (int payer_id = 0; payer_id < count_payers; payer_id++) {
-        MNSPayer current_payer = (MNSPayer) mns_parser.getMNSDocument().getPayers().get(payer_id);
+        MNSPayer current_payer = mns_parser.getMNSDocument().getPayers().get(payer_id);
         int form_count = current_payer.getFormHeaders().size();
         for (int form_id = 0; form_id < form_count; form_id++) {
           Map<String, String> payersform = current_payer.getFormInfo(new MNSTaxDeclaration(), form_id + 1);

@@ -1137,7 +1137,7 @@ public class MNSBNoticeImport implements IImport {
 					// split as "last,first,patronymic" and needs at least three comma-separated
 					// parts.
 					for (int payer_id = 0; payer_id < docPayersSize; payer_id++) {
-						MNSPayer current_payer = (MNSPayer) txtParser.getMNSDocument().getPayers().get(payer_id);
+						MNSPayer current_payer = txtParser.getMNSDocument().getPayers().get(payer_id);
 						inn = current_payer.getINN();
 						kpp = current_payer.getKPP();
 						String fio = txtParser.getMNSDocument().getUPFIO();

@@ -615,7 +615,7 @@ public class MNSDocImport implements IImport {
 			MNSXMLParser xmlParser, String originalFileName) throws Exception {
 		DocType docType;
 		try {
-			docType = (DocType) Session.getCoreManager()
+			docType = Session.getCoreManager()
 					.getDocTypeManager().getType(
 							xmlcfg.getDocType());
 		} catch (Exception e1) {
@@ -821,7 +821,7 @@ public class MNSDocImport implements IImport {
 			throws Exception {
 
 		DocType docTypePril;
-		docTypePril = (DocType) Session.getCoreManager()
+		docTypePril = Session.getCoreManager()
 				.getDocTypeManager().getType(docType);
 		Doc newDoc = DocumentFactory.getInstance().createDocument(docTypePril);
 		MNSDocumentProperty mnsDocumentProperty = MNSDocumentProperty
@@ -844,7 +844,7 @@ public class MNSDocImport implements IImport {
 		
 		final AddFileDoverMNS addFileDoverMNS = new AddFileDoverMNS();
 
-		Dover dover = (Dover) XMLPersistence.load(Dover.class,file.getAbsolutePath());
+		Dover dover = XMLPersistence.load(Dover.class,file.getAbsolutePath());
 		addFileDoverMNS.setDover(dover);
 		addFileDoverMNS.infillDoc(newDoc);
 
@@ -1048,7 +1048,7 @@ public class MNSDocImport implements IImport {
 			// text files it is the last form of the last payer. If there are no payers, the result
 			// is null.
 			for (int i = 0; i < xmlParser.getDocPayersSize(); i++) {
-				MNSXMLPayer mnsXMLPayer = (MNSXMLPayer) xmlParser.getPayers().get(i);
+				MNSXMLPayer mnsXMLPayer = xmlParser.getPayers().get(i);
 				mnsXMLPayer.setKNO2(xmlParser.getKNO2());
 				DocTypeXMLCfg xmlcfg = RealImportFilesCfg.getInstance().get(
 						fileForm.getName());
@@ -1071,7 +1071,7 @@ public class MNSDocImport implements IImport {
 
 			// парсинг файла формы
 			for (int payer_id = 0; payer_id < txtParser.getDocPayersSize(); payer_id++) {
-				MNSPayer current_payer = (MNSPayer) txtParser.getMNSDocument()
+				MNSPayer current_payer = txtParser.getMNSDocument()
 						.getPayers().get(payer_id);
 				String formatVersion = txtParser.getMNSDocument()
 						.getFormatVersion();
@@ -1111,7 +1111,7 @@ public class MNSDocImport implements IImport {
 			}
 			// парсинг файла формы для 2НДФЛ
 			for (int payer_id = 0; payer_id < txt_parser.getDocPayersSize(); payer_id++) {
-				MNSPayer current_payer = (MNSPayer) txt_parser.getMNSDocument()
+				MNSPayer current_payer = txt_parser.getMNSDocument()
 						.getPayers().get(payer_id);
 				String formatVersion = txt_parser.getMNSDocument()
 						.getFormatVersion();
@@ -1132,9 +1132,9 @@ public class MNSDocImport implements IImport {
 						+ fileForm.getName());
 
 			for (int i = 0; i < xmlParser.getDocPayersSize(); i++) {
-				MNSXMLPayer mnsXMLPayer = (MNSXMLPayer) xmlParser.getPayers().get(i);
+				MNSXMLPayer mnsXMLPayer = xmlParser.getPayers().get(i);
 				mnsXMLPayer.setKNO2(xmlParser.getKNO2());
-				DocTypeXMLCfg xmlcfg = (DocTypeXMLCfg) RealImportFilesCfg
+				DocTypeXMLCfg xmlcfg = RealImportFilesCfg
 						.getInstance().get(fileForm.getName());
 				String docType = xmlcfg.getDocType();
 				if (docType.equals("NO_NALOG"))
@@ -1435,7 +1435,7 @@ public class MNSDocImport implements IImport {
 				// one iterated wins.
 				if (fName.matches(pattern)) {
 					RealImportFilesCfg.getInstance().put(fName,
-							(DocTypeXMLCfg) docTypeXMLCfgMap.get(pattern));
+							docTypeXMLCfgMap.get(pattern));
 				}
 			}
 			ip.setProgress(i);
@@ -1637,7 +1637,7 @@ public class MNSDocImport implements IImport {
 					// on commas in the order last name, first name, patronymic, and only when
 					// there are at least three parts.
 					for (int payer_id = 0; payer_id < docPayersSize; payer_id++) {
-						MNSPayer current_payer = (MNSPayer) txtParser
+						MNSPayer current_payer = txtParser
 								.getMNSDocument().getPayers().get(payer_id);
 						inn = current_payer.getINN();
 						kpp = current_payer.getKPP();

@@ -1254,7 +1254,7 @@ public class MNSImportDocuments implements IImport {
 				// commas into last name, first name and patronymic, and only when there are at
 				// least three parts.
 				for(int payer_id=0; payer_id < count_payers; payer_id++){
-					MNSPayer current_payer= (MNSPayer)mns_parser.getMNSDocument().
+					MNSPayer current_payer= mns_parser.getMNSDocument().
 							getPayers().get(payer_id);
 					inn = current_payer.getINN();
 					kpp = current_payer.getKPP();
@@ -1272,7 +1272,7 @@ public class MNSImportDocuments implements IImport {
 				// IU_ZAPR files are loaded as ION501, and only the legal-entity INN and signer
 				// name are taken from them, with no KPP.
 				if(file.getName().toUpperCase().startsWith("IU_ZAPR")) {
-					ION501 ion501 = (ION501) XMLPersistence.load(ION501.class, file.getAbsolutePath());
+					ION501 ion501 = XMLPersistence.load(ION501.class, file.getAbsolutePath());
 					inn = ion501.getDocument().getSvNP().getNpJUL().getInnJUL();
 					FIOType fio = ion501.getDocument().getPodpisant().getFio();
 					firstName = fio.getImya();

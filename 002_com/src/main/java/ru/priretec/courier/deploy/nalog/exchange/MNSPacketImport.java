@@ -30,7 +30,6 @@ import com.priretec.courier.util.MNSUtils;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificateStore;
 import com.priretec.mns.doc.MNSDocState;
-import com.priretec.mns.doc.MNSPayer;
 import com.priretec.rupdate.pd.project.UpdateException;
 import com.priretec.ui.AdvancedFileChooser;
 import com.priretec.ui.waitpls.IProgressIndicator;
@@ -699,8 +698,8 @@ public class MNSPacketImport implements IImport
                     MNSParser mns_txt_parser = MNSUtils.getMNSTXTParser(unzipedFile);
                     mns_txt_parser.parse();
                     if (mns_txt_parser.getMNSDocument().getPayers().size()>0) {
-                        nameOrg = ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getPayerName();
-                        inn = ((MNSPayer) mns_txt_parser.getMNSDocument().getPayers().get(0)).getINN();
+                        nameOrg = mns_txt_parser.getMNSDocument().getPayers().get(0).getPayerName();
+                        inn = mns_txt_parser.getMNSDocument().getPayers().get(0).getINN();
                         declFile = unzipedFile;
                     }
                     else {

@@ -892,7 +892,7 @@ public class MNSPresentationImport extends MNSDocImport {
         
         // The file must deserialize as Dover XML, otherwise the exception propagates and the new
         // document is not saved.
-        Dover dover = (Dover) XMLPersistence.load(Dover.class, file.getAbsolutePath());
+        Dover dover = XMLPersistence.load(Dover.class, file.getAbsolutePath());
         
 
         addFileOnDov.setDover(dover);

@@ -538,7 +538,7 @@ public class MNSTxtImport implements IImport {
     public void setExtendedDocAttributes(Doc doc) throws Exception {
         String filename = "";
         for (int i = 0; i < doc.getContent().getAttachList().size(); i++) {
-            DocAttach da = (DocAttach) doc.getContent().getAttachList().get(i);
+            DocAttach da = doc.getContent().getAttachList().get(i);
             filename = da.getData().getTextParam(AttachParams.FileName);
             if (!filename.startsWith("TR"))
                 break;

@@ -13,7 +13,6 @@ import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.proc.fill.FillGroup;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.io.FileNotFoundException;
 
 public class NewOtvZam extends AbstractEditProc
@@ -67,7 +66,7 @@ public class NewOtvZam extends AbstractEditProc
 		}
 		catch (Exception e)
 		{
-			MsgBox.showErrorMessage((Component)access.getParentComponent(),"Ошибка при создании документа",e);
+			MsgBox.showErrorMessage(access.getParentComponent(),"Ошибка при создании документа",e);
 		}
 	}
 }

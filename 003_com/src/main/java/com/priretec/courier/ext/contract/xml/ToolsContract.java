@@ -135,7 +135,7 @@ public class ToolsContract {
 		int lastNumberAgreement = -1;
 		Iterator<Document> it = contracts.iterator();
 		while (it.hasNext()) {
-			Document document = (Document) it.next();
+			Document document = it.next();
 			int numberAgreement = getNumberAgreement(document);
 			if (numberAgreement > lastNumberAgreement) {
 				lastNumberAgreement = numberAgreement;
@@ -303,7 +303,7 @@ public class ToolsContract {
 		// kept.
 		TreeMap<Integer, Document> map = new TreeMap<Integer, Document>();
 		for (Iterator<Document> it = agreements.iterator(); it.hasNext();) {
-			Document document = (Document) it.next();
+			Document document = it.next();
 			int agreement = getNumberAgreement(document);
 			map.put(new Integer(agreement), document);
 		}
@@ -315,7 +315,7 @@ public class ToolsContract {
 		}
 		Document result = contract; 
 		for (Iterator<Document> it = list.iterator(); it.hasNext();) {
-			Document document = (Document) it.next();
+			Document document = it.next();
 			String testProcNumber = getProcNumber(document);
 			if (procNumber.equals(testProcNumber)) {
 				result = document;

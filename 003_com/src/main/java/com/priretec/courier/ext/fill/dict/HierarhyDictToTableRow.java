@@ -76,7 +76,7 @@ abstract class HierarhyDictToTableRow extends AbstractDictToTableRow {
 		for (Map.Entry<String, FieldInfo> entry : fields.entrySet()) {
 			// Each field key names a part of the chosen record, and that part's value is matched
 			// approximately.
-			String part=(String)entry.getKey();
+			String part=entry.getKey();
 			FieldInfo info=entry.getValue();
 			info.putValue(dlg.getPropertyApproximate(part));
 		}
@@ -96,7 +96,7 @@ abstract class HierarhyDictToTableRow extends AbstractDictToTableRow {
 			// The tree is loaded once and shared by all fields.
 			List<ExtData> tree=data.loadTree(getDBMS());
 			for (Map.Entry<String, FieldInfo> entry : fields.entrySet()) {
-				String name=(String)entry.getKey();
+				String name=entry.getKey();
 				FieldInfo info=entry.getValue();
 				info.putValue(data.getPropertyApproximate(name, tree));
 			}

@@ -55,7 +55,7 @@ public class ConsolidationTableModel extends DefaultTableModel {
 	}
 
 	public Object getValueAt(int row, int column) {
-		Object[] rowData = (Object[]) (Object[]) data.get(row);
+		Object[] rowData = data.get(row);
 		return rowData[column];
 	}
 
@@ -75,7 +75,7 @@ public class ConsolidationTableModel extends DefaultTableModel {
 	int getDocId(int row) {
 		if ((data == null) || (row >= data.size()))
 			return 0;
-		Object[] rowData = (Object[]) (Object[]) data.get(row);
+		Object[] rowData = data.get(row);
 		Integer value = (Integer) rowData[rowData.length-1];
 		return value.intValue();
 	}

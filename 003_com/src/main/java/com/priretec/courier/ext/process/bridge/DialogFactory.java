@@ -96,7 +96,7 @@ public class DialogFactory {
 		
 		if (newSize.equals(oldSize)) {
 		    Dimension size = new Dimension ((int) oldSize.getWidth() * 2,
-		    		(int) ((double) oldSize.getHeight() * 1.5));
+		    		(int) (oldSize.getHeight() * 1.5));
 		    component.setSize(size);
 		    changePositionAndSize (component);
 		}

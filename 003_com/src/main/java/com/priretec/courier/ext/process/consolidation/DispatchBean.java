@@ -58,7 +58,7 @@ class DispatchBean {
 	}
 	
 	String findOrgInCache( String code) {
-		return (String)getCacheOrgByClientCode().get( code);
+		return getCacheOrgByClientCode().get( code);
 	}
 	
 	void putOrgToCache( String code, String systemName) {
@@ -73,7 +73,7 @@ class DispatchBean {
 	}
 
 	String[] findRouteInCache( String code) {
-		return (String[])getCacheRouteByClientCode().get( code);
+		return getCacheRouteByClientCode().get( code);
 	}
 	
 	void putRouteToCache( String code, String[] route) {

@@ -145,7 +145,7 @@ public class CreateDependentDoc extends DocProcess implements IRuleProcess {
 			boolean				present = false;
 			List<DocDestination>	list = destDoc.getDestinations();
 			for (Iterator<DocDestination> it = list.iterator(); it.hasNext() && !present;) {
-				DocDestination tmp = (DocDestination) it.next();
+				DocDestination tmp = it.next();
 				present = tmp.getTargetOrg().equals(org); 
 			}
 			if(!present){

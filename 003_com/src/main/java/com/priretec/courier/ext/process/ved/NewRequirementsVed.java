@@ -40,7 +40,7 @@ public class NewRequirementsVed extends DocProcess {
 		IDocTable	table = svod.getContent().getTable(data.getTableNewDoc());
 		List<Doc> filter = new ArrayList<Doc>(listDocs.size());
 		for (Iterator<Doc> it = listDocs.iterator(); it.hasNext();) {
-			Doc readDoc = (Doc) it.next();
+			Doc readDoc = it.next();
 			if(!isEqualsTypeAndStatus(doc, readDoc)){
 				continue;
 			}
@@ -52,7 +52,7 @@ public class NewRequirementsVed extends DocProcess {
 		svod.getField(data.getFieldSum()).setValue(calcSum(svod.getContent(), data.getColumnSum()));
 		DocumentFactory.getInstance().saveDocument(svod, false);
 		for (Iterator<Doc> it = filter.iterator(); it.hasNext();) {
-			Doc readDoc = (Doc) it.next();
+			Doc readDoc = it.next();
 			if(docState!=null && doc.getDBID() != readDoc.getDBID()){
 				readDoc.setState(docState);
 			}
@@ -78,7 +78,7 @@ public class NewRequirementsVed extends DocProcess {
 		int targetRow = targetTable.getRowCount();
 		String[] names = sourceTable.columnNames();
 		for (Iterator<ITableRow> it = sourceTable.getRows(); it.hasNext();) {
-			ITableRow sourceRow = (ITableRow) it.next();
+			ITableRow sourceRow = it.next();
 			if(sourceRow.isEmpty()){
 				continue;
 			}

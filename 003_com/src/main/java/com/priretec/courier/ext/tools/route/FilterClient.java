@@ -34,7 +34,7 @@ public class FilterClient	{
 			}else	{
 				Iterator<Link> it = doc.getContent().getLinks().iterator();
 				while ( it.hasNext() && ! result )	{
-					Link link = (Link) it.next();
+					Link link = it.next();
 					result = isFilteredLink( link );
 					if ( result )	{
 						Doc linkDoc = link.getLinkDoc();
@@ -56,7 +56,7 @@ public class FilterClient	{
 			if ( isFilterdLink() )	{
 				Iterator<Link> it = doc.getContent().getLinks().iterator();
 				while ( it.hasNext()  )	{
-					Link link = (Link) it.next();
+					Link link = it.next();
 					if ( isFilteredLink( link ) )	{
 						Doc linkDoc = link.getLinkDoc();
 						if ( linkDoc != null )	{

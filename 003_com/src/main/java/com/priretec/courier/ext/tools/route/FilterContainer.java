@@ -51,7 +51,7 @@ public class FilterContainer {
 	if (filterRoutes != null) {
 	  Iterator<FilterRoute> it = filterRoutes.iterator();
 	  while ( it.hasNext() ) {
-		FilterRoute filter = (FilterRoute) it.next();
+		FilterRoute filter = it.next();
 		if (filter.isFilteredRuleName(getRuleName())) {
 		  if (filter.isFiltered(doc)) {
 			return filter;
@@ -72,7 +72,7 @@ public class FilterContainer {
 	if (filterClients != null) {
 	  Iterator<FilterClient> it = filterClients.iterator();
 	  while ( it.hasNext() ) {
-		FilterClient filter = (FilterClient) it.next();
+		FilterClient filter = it.next();
 		// A filter whose checks throw is passed over. The first match with a non-empty code set
 		// stops the search; otherwise the last match's empty set is returned.
 		try	{

@@ -24,7 +24,7 @@ class FinderCodeByTable implements IFinderCode	{
 		// First checks that the table and column exist for this doc type, so a bad configuration
 		// raises ECheckFailed.
 		validate( doc );
-		IDocTable table = (IDocTable) doc.getContent().getTable( tableName );
+		IDocTable table = doc.getContent().getTable( tableName );
 		for ( int row = 0; row < table.getRowCount(); row++ )	{
 			Object value = table.getValue( row, columnName );
 			// Null cells and empty strings are skipped, and repeated codes collapse into one.

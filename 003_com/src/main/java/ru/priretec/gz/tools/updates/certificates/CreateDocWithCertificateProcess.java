@@ -14,7 +14,6 @@ import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificateStore;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -76,7 +75,7 @@ public class CreateDocWithCertificateProcess extends AbstractEditProc {
       }
     } catch (Exception e) {
       LOG.severe(e.getMessage(), e);
-      MsgBox.showErrorMessage((Component) access.getParentComponent(), e.getMessage(), e);
+      MsgBox.showErrorMessage(access.getParentComponent(), e.getMessage(), e);
     }
   }
 

@@ -233,7 +233,7 @@ class RegionCertExportComponent extends JPanel implements IStateable
 			{
 				// forget the certificates bound to the organization at the event row
 				int row = e.getRow();
-				Organization o = (Organization) organizationsEditView.getBean(row);
+				Organization o = organizationsEditView.getBean(row);
 				organizationsCertificates.remove(o);
 			}
 			organizationListChanged();

@@ -171,7 +171,7 @@ public class ImportKeyFromFile extends AbstractEditProc {
             Iterator iter = set.iterator();
             while (iter.hasNext()) {
                 String dict = (String) iter.next();
-                String doc = (String) tableField.get(dict);
+                String doc = tableField.get(dict);
                 for (String info : tableField.keySet()) {
                     if (dict.equals(info)) {
                         String value = (String) keyInfo.get(info);

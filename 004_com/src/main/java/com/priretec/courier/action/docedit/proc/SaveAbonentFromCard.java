@@ -6,7 +6,6 @@ import com.priretec.courier.crypto.CryptoKeyInfo;
 import com.priretec.courier.doc.AbonentGroup;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.ExternalOrg;
-import com.priretec.courier.doc.crypto.CryptoAlgorithm;
 import com.priretec.courier.doc.crypto.CryptoKey;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.doc.sign.SignKeyLevel;
@@ -43,7 +42,7 @@ public class SaveAbonentFromCard
     {
       // The key store of the first registered crypto algorithm supplies key entries for card
       // certificates that the system does not know yet.
-      KeyStore keyStore = ((CryptoAlgorithm)Session.getCoreManager().getCryptoManager().getCryptoAlgorithmList().get(0)).getKeyStore(IPasswordRecovery.DUMMY_PASSWORD);
+      KeyStore keyStore = Session.getCoreManager().getCryptoManager().getCryptoAlgorithmList().get(0).getKeyStore(IPasswordRecovery.DUMMY_PASSWORD);
       List<CryptoKey> keys = new ArrayList<>(1);
       for (int j = 0; j < rowCount; j++)
       {
@@ -66,7 +65,7 @@ public class SaveAbonentFromCard
             String keyName = getKeyName(pubKey, publicKeyRef);
             key = new CryptoKey();
             key.setName(keyName);
-            key.setAlgorithm((CryptoAlgorithm)Session.getCoreManager().getCryptoManager().getCryptoAlgorithmList().get(0));
+            key.setAlgorithm(Session.getCoreManager().getCryptoManager().getCryptoAlgorithmList().get(0));
             key.setPublicKeyRef(publicKeyRef);
             // Keys built here carry only a public key reference.
             key.setPrivateKeyRef("");
@@ -179,7 +178,7 @@ public class SaveAbonentFromCard
           info.setBeginDate(certificate.getJCACertificate().getNotBefore());
           info.setEndDate(certificate.getJCACertificate().getNotAfter());
         }
-        key.setAlgorithm((CryptoAlgorithm)Session.getCoreManager().getCryptoManager().getCryptoAlgorithmList().get(0));
+        key.setAlgorithm(Session.getCoreManager().getCryptoManager().getCryptoAlgorithmList().get(0));
         Session.getCoreManager().save(key);
       }
     }

@@ -59,7 +59,7 @@ public class SetOtherFieldValue extends AbstractEditProc {
 
 			while (it.hasNext()) {
 				otherField = (String)it.next();
-				otherValue = (String)destination.get(otherField);
+				otherValue = destination.get(otherField);
 
 				dc.getField(otherField).setValue(otherValue);
 			}

@@ -159,7 +159,7 @@ public class PFRFileFormatOtvet190R extends PFRFileFormatMain190R {
 		}
 		
 		File file = CommonUtils.getAttachDataFile(mainDocAttach);
-		RequestAnswer requestAnswer = (RequestAnswer) Jaxb.read(RequestAnswer.class, file);
+		RequestAnswer requestAnswer = Jaxb.read(RequestAnswer.class, file);
 		
 		boolean isIsSuccessful = requestAnswer.isIsSuccessful() == true?true:false;
 

@@ -52,7 +52,7 @@ public class PFRFileFormatTransportReceipt extends PFRFileFormatMain190R {
 			if (docAttach.getAttachType().getBaseSystemName().equals("PFRNotSign")) {
 				continue;
 			}
-			transportReceipt = (TransportReceipt)Jaxb.read(TransportReceipt.class, CommonUtils.getAttachDataFile(docAttach));
+			transportReceipt = Jaxb.read(TransportReceipt.class, CommonUtils.getAttachDataFile(docAttach));
 		}
 		
 		//присоединение

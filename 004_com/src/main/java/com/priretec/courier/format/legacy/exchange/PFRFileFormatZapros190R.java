@@ -153,7 +153,7 @@ public class PFRFileFormatZapros190R extends PFRFileFormatMain190R {
         {
             if (!attach.getAttachType().getSystemName().equals("PFRЗапрос")) continue;
             
-            Zapros zapros = (Zapros)Jaxb.read(Zapros.class, CommonUtils.getAttachDataFile(attach));
+            Zapros zapros = Jaxb.read(Zapros.class, CommonUtils.getAttachDataFile(attach));
             doc.getContent().getField("CODEUPFR").setValue(zapros.getUpfrCode());
             doc.getContent().getField("REGNUM").setValue(zapros.getOrgSysName());
             doc.getContent().getField("KodOtveta").setValue(String.valueOf(zapros.getAnswerCode()));

@@ -131,7 +131,7 @@ public class PFRFileFormatZaprosAnswer190R extends PFRFileFormatMain190R {
      */
     public void setMainDocState(Doc doc, PFRDocumentProperty prop) throws Exception {
         // Requires at least one attachment; PACKET_ID is read from the first.
-        DocAttach mainDocAttach = (DocAttach) doc.getContent().getAttachList().get(0);
+        DocAttach mainDocAttach = doc.getContent().getAttachList().get(0);
         SendBatch firstSendBatch = null;
         DocIterator docIterPacket = PensUtil.getDocsByPFRPacketId(mainDocAttach.getData().getTextParam("PACKET_ID"));
         while (docIterPacket.hasNext()) {
@@ -178,7 +178,7 @@ public class PFRFileFormatZaprosAnswer190R extends PFRFileFormatMain190R {
             if (docAttach.getAttachType().getBaseSystemName().equals("PFRNotSign")) {
                 continue;
             }
-            zaprosAnswer = (ZaprosAnswer) Jaxb.read(ZaprosAnswer.class, CommonUtils.getAttachDataFile(docAttach));
+            zaprosAnswer = Jaxb.read(ZaprosAnswer.class, CommonUtils.getAttachDataFile(docAttach));
         }
         if (zaprosAnswer == null) {
             throw new Exception("отсутствуют данные документа письмоКвитанция");

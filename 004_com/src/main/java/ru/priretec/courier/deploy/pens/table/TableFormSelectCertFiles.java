@@ -162,7 +162,7 @@ public class TableFormSelectCertFiles extends TableFormSelectSomeFiles
                 // Only the first certificate in the file is shown. A file that yields an empty
                 // list fails at get(0).
                 MSCertificateStore store = MSCertificateStore.openFileStore(null, f, false, true);
-                MSCertificate cert = (MSCertificate)store.getCertificateList().get(0);
+                MSCertificate cert = store.getCertificateList().get(0);
                 cert.showViewDialog();
             }
         }

@@ -251,7 +251,7 @@ public class TableFormSelectSomeFiles extends TableFormSelectFile{
 	    		return false;
 			}
 		}else
-			pfp = (IPensFileParser)pensFileParserMap.get(file.getName());
+			pfp = pensFileParserMap.get(file.getName());
 		String typeSved = pfp.getTypeSved();
 		String typeForm = pfp.getTypeForm();
 		String[] availiableTypes = PensUtil.getAvailiableImportTypes(importType);

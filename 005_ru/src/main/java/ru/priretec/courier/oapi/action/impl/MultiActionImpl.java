@@ -58,7 +58,7 @@ public class MultiActionImpl implements OAPIMultiAction {
    public void setActions(List<Action> newList) {
       ActionList aList = new ActionList();
       for (Iterator<Action> i = newList.iterator(); i.hasNext();) {
-         aList.addAction((Action) i.next());
+         aList.addAction(i.next());
       }
       multiAction.setActionList(aList);
       oapiActionList = new ActionListImpl(aList);

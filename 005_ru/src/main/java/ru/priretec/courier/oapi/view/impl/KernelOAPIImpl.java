@@ -29,7 +29,7 @@ public class KernelOAPIImpl extends KernelOAPI implements ComponentCreationListe
             PluginManager.getInstance().registerComponents(comp, comp.getComponentId());
             // The cast needs getListeners to return an array of this component type; a
             // ClassCastException is caught below.
-            ru.priretec.courier.oapi.view.event.ComponentCreationListener[] listeners = (ru.priretec.courier.oapi.view.event.ComponentCreationListener[]) Session.getListenerManager()
+            ru.priretec.courier.oapi.view.event.ComponentCreationListener[] listeners = Session.getListenerManager()
                     .getListeners(ru.priretec.courier.oapi.view.event.ComponentCreationListener.class);
             ru.priretec.courier.oapi.view.event.ComponentCreationEvent newEvt = new ru.priretec.courier.oapi.view.event.ComponentCreationEvent(comp);
             for (ru.priretec.courier.oapi.view.event.ComponentCreationListener componentCreationListener : listeners) {

@@ -6,7 +6,6 @@ import com.priretec.courier.doc.DocContent;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -136,10 +135,10 @@ public class CreateUpdateSetupFile extends AbstractEditProc {
 				zipOut.close();
 			}
 		} catch (FileNotFoundException e) {
-			MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+			MsgBox.showErrorMessage(acc.getParentComponent(),
 									"Ошибка создания установочного архива обновления: ", e);
 		} catch (IOException e) {
-			MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+			MsgBox.showErrorMessage(acc.getParentComponent(),
 									"Ошибка создания установочного архива обновления: ", e);
 		}
 

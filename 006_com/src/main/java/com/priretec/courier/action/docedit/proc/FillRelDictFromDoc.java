@@ -127,7 +127,7 @@ public class FillRelDictFromDoc extends AbstractEditProc {
         if(search) {            
           for(TableColumn tc : columns) {
             // получаем соответсвие поля
-            String name = (String)fields.get(tc.getColumnName().toUpperCase());
+            String name = fields.get(tc.getColumnName().toUpperCase());
             // Editable columns with no mapped document field are left out of the new record.
             if(name == null) continue;
             TableCell cell = new TableCell(tc, dc.getField(name).getValue());

@@ -63,7 +63,7 @@ public class MNSFileFormatError190R extends MNSFileFormatMain190R {
 			BufferedInputStream opisPacketIS = new BufferedInputStream(new FileInputStream(attachDataWithOriginalDescriptor));
 			OpisPacket opisPacket;
 			try {
-				opisPacket = (OpisPacket) XMLPersistence.load(OpisPacket.class, opisPacketIS);
+				opisPacket = XMLPersistence.load(OpisPacket.class, opisPacketIS);
 			} finally {
 				opisPacketIS.close();
 			}

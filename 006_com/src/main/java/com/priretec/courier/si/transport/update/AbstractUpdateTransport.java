@@ -302,7 +302,7 @@ public abstract class AbstractUpdateTransport<T extends ProxyAccessContext> exte
         FileInputStream fis = new FileInputStream(fileInfoUpdate);
         UpdateInfo module;
         try {
-            module = (UpdateInfo) XMLPersistence.load(UpdateInfo.class, fis);
+            module = XMLPersistence.load(UpdateInfo.class, fis);
         } finally {
             fis.close();
         }

@@ -22,7 +22,7 @@ public class OrgFieldTypeCondition extends DocAttributeFieldTypeCondition {
         // as "null".
         StringBuffer sb = new StringBuffer(cList.size() == 0 ? "" : "Одна из: ");
         for (Iterator<IComparator> it = cList.iterator(); it.hasNext();) {
-            IComparator iComparator = (IComparator) it.next();
+            IComparator iComparator = it.next();
             sb.append(iComparator.getSource());
             if (it.hasNext())
                 sb.append(", ");

@@ -114,7 +114,7 @@ public class OrgConditionPanel extends ListConditionPanel<Org>
         List<IComparator> v = new ArrayList<IComparator>();
 
         // Значение
-        Object[] src = (Object[])listView.getSelectedValues();
+        Object[] src = listView.getSelectedValues();
         if (src == null || src.length == 0){
             throw new EBadCondition("\u041d\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043e \u043d\u0438 \u043e\u0434\u043d\u043e \u0437\u043d\u0430\u0447\u0435\u043d\u0438\u0435");
         }

@@ -10,7 +10,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.util.EDBException;
 import com.priretec.util.EDBObjectNotFound;
 
-import java.awt.Component;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
@@ -56,7 +55,7 @@ public class AddNetworkAddress extends AbstractEditProc {
 				org=new ExternalOrg();
 			}catch (SQLException ex) {		
 				MsgBox.showErrorMessage(
-                        (Component)acc.getParentComponent(),
+                        acc.getParentComponent(),
                         "Ошибка поиска организации ",
                         ex
                     );
@@ -76,7 +75,7 @@ public class AddNetworkAddress extends AbstractEditProc {
 			} 
 			catch(SQLException e) {
 				MsgBox.showErrorMessage(
-                        (Component)acc.getParentComponent(),
+                        acc.getParentComponent(),
                         "Ошибка при записи адреса в сети передачи ",
                         e
                     );
@@ -96,13 +95,13 @@ public class AddNetworkAddress extends AbstractEditProc {
 				}
 			}catch(EDBException e ) {
 				MsgBox.showErrorMessage(
-                        (Component)acc.getParentComponent(),
+                        acc.getParentComponent(),
                         "Ошибка получения адресов в сети передачи ",
                         e
                     );
 			}catch(SQLException e ) {
 				MsgBox.showErrorMessage(
-                        (Component)acc.getParentComponent(),
+                        acc.getParentComponent(),
                         "Ошибка удаления адресов в сети передачи ",
                         e
                     );

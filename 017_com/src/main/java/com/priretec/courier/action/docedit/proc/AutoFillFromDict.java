@@ -8,7 +8,6 @@ import com.priretec.qref.DictionaryTable;
 import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
@@ -144,7 +143,7 @@ public class AutoFillFromDict extends AbstractEditProc{
        }catch(Exception ex){
           // Any failure, including a document field that cannot be found, ends in an error dialog.
           // Fields already set stay set.
-          MsgBox.showErrorMessage((Component)acc.getParentComponent()
+          MsgBox.showErrorMessage(acc.getParentComponent()
             , "Ошибка при заполнении из справочника"
             , ex
           );

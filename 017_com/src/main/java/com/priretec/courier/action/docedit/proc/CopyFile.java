@@ -5,7 +5,6 @@ import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -87,7 +86,7 @@ public class CopyFile  extends AbstractEditProc
                copyFile(fileOutDir, fileInDir);
            } catch (Exception ex) {
                // The first failure stops the remaining files.
-               MsgBox.showErrorMessage((Component) editActionAccess.getParentComponent(), "", ex);
+               MsgBox.showErrorMessage(editActionAccess.getParentComponent(), "", ex);
                return;
            }
        }

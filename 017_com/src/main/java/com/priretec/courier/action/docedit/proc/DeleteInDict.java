@@ -10,7 +10,6 @@ import com.priretec.qref.FieldDesc;
 import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -88,7 +87,7 @@ public class DeleteInDict extends AbstractEditProc {
                     rs.getStatement().close();
             }
         } catch (Exception ex) {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                     "Ошибка при заполнении справочника", ex);
         }
     }

@@ -14,7 +14,6 @@ import com.priretec.dictionary.model.TableCell;
 import com.priretec.dictionary.model.TableColumn;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class DeleteInRelDict extends AbstractEditProc {
                 }
             }
             catch (Exception e) {
-                MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+                MsgBox.showErrorMessage(acc.getParentComponent(),
                                         "Ошибка при удалении записей из справочника",e);
             }
         }

@@ -9,7 +9,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.util.Msg;
 import com.priretec.util.StringTools;
 
-import java.awt.Component;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
@@ -119,7 +118,7 @@ public class ExtractSignPublicKey extends AbstractEditProc {
       }
     }
     catch (Exception ex) {
-      MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
           "Ошибка при получении значения открытого ключа", ex);
     }
   }

@@ -10,7 +10,6 @@ import com.priretec.qref.FieldDesc;
 import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -67,7 +66,7 @@ public class FillDictFromDoc extends AbstractEditProc {
       table.insert(list);
     }
     catch (Exception ex) {
-      MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
           "Ошибка при заполнении справочника", ex);
     }
   }

@@ -10,7 +10,6 @@ import com.priretec.qref.FieldDesc;
 import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -128,7 +127,7 @@ public class FillDictFromDoc1    extends AbstractEditProc
      {
       // Any failure, including an unknown dictionary, is shown to the user, and nothing is
       // inserted.
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
                               "Ошибка при заполнении справочника",
                               ex);
      }

@@ -10,7 +10,6 @@ import com.priretec.qrefui.DictViewDlg;
 import com.priretec.qrefui.DictViewFactory;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -73,7 +72,7 @@ public class FillFromDict extends AbstractEditProc {
       }
     }
     catch (Exception ex) {
-      MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
           "Ошибка при заполнении из справочника", ex);
     }
   }

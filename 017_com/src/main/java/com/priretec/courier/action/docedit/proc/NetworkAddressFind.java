@@ -10,7 +10,6 @@ import com.priretec.ui.MsgBox;
 import com.priretec.util.EDBException;
 import com.priretec.util.EDBObjectNotFound;
 
-import java.awt.Component;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class NetworkAddressFind extends AbstractEditProc{
       org = new ExternalOrg();
     }
     catch(SQLException ex){
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
       "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0430\u0434\u0440\u0435\u0441\u043e\u0432 \u0432 \u0441\u0435\u0442\u0438 \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0438 \u0434\u043b\u044f \u0437\u0430\u0434\u0430\u043d\u043d\u043e\u0439 \u043e\u0440\u0433. ", ex);
       return;
     }
@@ -81,7 +80,7 @@ public class NetworkAddressFind extends AbstractEditProc{
     }
     catch(EDBException e){
       // On a database error both fields keep their previous values.
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(),
+      MsgBox.showErrorMessage(acc.getParentComponent(),
       "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0430\u0434\u0440\u0435\u0441\u043e\u0432 \u0432 \u0441\u0435\u0442\u0438 \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0438 \u0434\u043b\u044f \u0437\u0430\u0434\u0430\u043d\u043d\u043e\u0439 \u043e\u0440\u0433. ", e);
     }
   }

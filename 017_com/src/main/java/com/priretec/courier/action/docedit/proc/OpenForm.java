@@ -7,7 +7,6 @@ import com.priretec.courier.subview.TableFormDialog;
 import com.priretec.courier.view.docview.form.IDocTableView;
 import com.priretec.ui.MsgBox;
 
-import java.awt.Component;
 
 import javax.swing.JTable;
 
@@ -43,7 +42,7 @@ public class OpenForm extends AbstractEditProc
     }
     catch (Exception ex) {
       // Errors are shown to the user in a dialog rather than logged.
-      MsgBox.showErrorMessage((Component)acc.getParentComponent(), "Ошибка при открытии редактора", ex); }
+      MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при открытии редактора", ex); }
   }
 
   public String getSource()

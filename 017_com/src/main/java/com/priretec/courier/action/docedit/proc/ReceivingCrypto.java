@@ -11,7 +11,6 @@ import com.priretec.courier.format.ExchangeAgreement;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.EDBObjectNotFound;
 
-import java.awt.Component;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class ReceivingCrypto extends AbstractEditProc {
                 ea = ExchangeAgreement.getExchangeAgreement(dc.getField(CryptoFormat).getValue());
             }
             catch (SQLException ex) {
-                MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+                MsgBox.showErrorMessage(acc.getParentComponent(),
                         "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u0438 \u0444\u043e\u0440\u043c\u0430\u0442\u0430", ex);
                 return;
             }
@@ -114,7 +113,7 @@ public class ReceivingCrypto extends AbstractEditProc {
             org = new ExternalOrg();
         }
         catch (SQLException ex) {
-            MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+            MsgBox.showErrorMessage(acc.getParentComponent(),
                     "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u0438 \u043e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438",
                     ex);
         }
@@ -124,7 +123,7 @@ public class ReceivingCrypto extends AbstractEditProc {
                 cryptoKeys = org.getCryptoKeyList();
             }
             catch (SQLException e) {
-                MsgBox.showErrorMessage((Component) acc.getParentComponent(),
+                MsgBox.showErrorMessage(acc.getParentComponent(),
                         "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u0438 \u043a\u043b\u044e\u0447\u0435\u0439 \u0448\u0438\u0444\u0440\u043e\u0432\u0430\u043d\u0438\u044f",
                         e);
             }

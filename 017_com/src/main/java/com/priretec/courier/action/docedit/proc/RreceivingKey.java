@@ -9,7 +9,6 @@ import com.priretec.courier.doc.crypto.CryptoKey;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.EDBObjectNotFound;
 
-import java.awt.Component;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
@@ -50,7 +49,7 @@ public class RreceivingKey extends AbstractEditProc {
 			// call.
 			org = new ExternalOrg();
 		} catch (SQLException ex) {
-			MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при получении организации",ex);
+			MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при получении организации",ex);
 			return;
 		}
 		try {
@@ -72,7 +71,7 @@ public class RreceivingKey extends AbstractEditProc {
 				dc.getField(this.cryptokey).setValue((String)key.get(0));
 			}
 		} catch (SQLException ex) {
-	    		MsgBox.showErrorMessage((Component) acc.getParentComponent(), "Ошибка при получение ключа шифрования",ex);
+	    		MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при получение ключа шифрования",ex);
 		}
 	}
 

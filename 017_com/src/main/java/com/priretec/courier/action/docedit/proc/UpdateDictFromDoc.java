@@ -11,7 +11,6 @@ import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
 import com.priretec.util.DBMS;
 
-import java.awt.Component;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -250,7 +249,7 @@ public class UpdateDictFromDoc extends AbstractEditProc {
                 rs.getStatement().close();
             }
         } catch (Exception ex) {
-            MsgBox.showErrorMessage((Component)acc.getParentComponent(), "Ошибка при заполнении из справочника", ex);
+            MsgBox.showErrorMessage(acc.getParentComponent(), "Ошибка при заполнении из справочника", ex);
         }
     }
 }

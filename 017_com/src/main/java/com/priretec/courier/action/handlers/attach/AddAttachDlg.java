@@ -67,7 +67,7 @@ public class AddAttachDlg extends AttachDlg {
             // event. Each call reads the same current selection, so repeated calls for one change
             // end on the same card.
             types.addItemListener(
-                    (ItemListener) EventHandler.create(ItemListener.class, this, "changeType", "source.selectedItem")); //$NON-NLS-1$ //$NON-NLS-2$
+                    EventHandler.create(ItemListener.class, this, "changeType", "source.selectedItem")); //$NON-NLS-1$ //$NON-NLS-2$
 
             JPanel typeSelectPanel = new JPanel(new BorderLayout());
 

@@ -13,7 +13,6 @@ import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.Msg;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,7 +83,7 @@ public class SaveAsAttachHandler
 		}
 		catch (Exception ex)
 		{
-			MsgBox.showErrorMessage( (Component) acc.getParentComponent(), 
+			MsgBox.showErrorMessage( acc.getParentComponent(), 
 				"Ошибка при сохранении вложения:", (Throwable) ex);
 		}
 	}

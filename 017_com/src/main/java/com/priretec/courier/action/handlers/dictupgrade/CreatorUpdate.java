@@ -86,9 +86,9 @@ public class CreatorUpdate
 
 	private void addAttach( DocContent dc, File file ) throws Exception
 	{
-		AttachType at = (AttachType)AttachTypeEx.getAttachType(ATTACH_TYPE);
+		AttachType at = AttachTypeEx.getAttachType(ATTACH_TYPE);
 		at.registerType();
-		AttachData ad = (AttachData) at.createData();
+		AttachData ad = at.createData();
 		ad.setRemoveSource(true);
 		ad.setDataFile( file );
 
@@ -97,7 +97,7 @@ public class CreatorUpdate
 		ad.setParamFromText( "FileName", UPGRADE_FILE );
 		ad.setParamFromText( "Comment", "Обновление справочников" );
 
-		DocAttach da = (DocAttach) at.createAttach( ad );
+		DocAttach da = at.createAttach( ad );
 		
 		// A null attach list is replaced, so the content always ends up with a list that holds
 		// this attachment.

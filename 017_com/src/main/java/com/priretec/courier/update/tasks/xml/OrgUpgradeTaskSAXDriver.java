@@ -138,7 +138,7 @@ public class OrgUpgradeTaskSAXDriver extends AbstractSAXDriver
 		// External organisations carry the local attributes plus email, in that order.
 		AttributesImpl attrs =getAttribLocalOrg(oprop);
 		
-		((AttributesImpl)attrs).addAttribute("",ATTR_EMAIL,ATTR_EMAIL,"CDATA",oprop.getEmail());
+		attrs.addAttribute("",ATTR_EMAIL,ATTR_EMAIL,"CDATA",oprop.getEmail());
 		
 		return attrs;
 	}
@@ -151,10 +151,10 @@ public class OrgUpgradeTaskSAXDriver extends AbstractSAXDriver
 		// isWebClient is not written here, so the reader sets it to false for documents built by
 		// this class.
 		AttributesImpl attrs =new AttributesImpl();
-		((AttributesImpl)attrs).addAttribute("",ATTR_REPLACE_ORG,ATTR_REPLACE_ORG,"CDATA",oprop.getReplaceOrg());
-		((AttributesImpl)attrs).addAttribute("",ATTR_ORG_SYSTEM_NAME,ATTR_ORG_SYSTEM_NAME,"CDATA",oprop.getOrgSystemName());
-		((AttributesImpl)attrs).addAttribute("",ATTR_ORG_NAME,ATTR_ORG_NAME,"CDATA",oprop.getOrgName());
-		((AttributesImpl)attrs).addAttribute("",ATTR_EXCH_AGREMENT,ATTR_EXCH_AGREMENT,"CDATA",oprop.getExchangeAgreement());
+		attrs.addAttribute("",ATTR_REPLACE_ORG,ATTR_REPLACE_ORG,"CDATA",oprop.getReplaceOrg());
+		attrs.addAttribute("",ATTR_ORG_SYSTEM_NAME,ATTR_ORG_SYSTEM_NAME,"CDATA",oprop.getOrgSystemName());
+		attrs.addAttribute("",ATTR_ORG_NAME,ATTR_ORG_NAME,"CDATA",oprop.getOrgName());
+		attrs.addAttribute("",ATTR_EXCH_AGREMENT,ATTR_EXCH_AGREMENT,"CDATA",oprop.getExchangeAgreement());
 		return attrs;
 	}
 	

@@ -199,7 +199,7 @@ public class FolderEditPanel extends JPanel implements IFolderView
 		count --;
 		while(count >= 0 && folder != null){
 			folders[count] = folder;
-			folder = (IFolder) folder.getParentFolder();
+			folder = folder.getParentFolder();
 		    count--;
 		}
     	path = new TreePath(folders);

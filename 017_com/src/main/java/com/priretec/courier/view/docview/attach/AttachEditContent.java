@@ -127,7 +127,7 @@ public class AttachEditContent extends DocAttachContent implements TableModel {
     }
     
     for(int index = 0; index < nrows; index++){
-      DocAttach attach = (DocAttach)getAttach(index);
+      DocAttach attach = getAttach(index);
       AttachParam[] params = attach.getParamTypes();
       if(params != null){
           this.processParams(params);

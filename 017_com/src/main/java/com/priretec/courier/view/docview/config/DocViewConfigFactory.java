@@ -42,7 +42,7 @@ public class DocViewConfigFactory
 		DocViewConfig result;
 		try
 		{
-			result = (DocViewConfig) XMLPersistence.load(DocViewConfig.class, configFile);
+			result = XMLPersistence.load(DocViewConfig.class, configFile);
 		}
 		catch (Exception e)
 		{

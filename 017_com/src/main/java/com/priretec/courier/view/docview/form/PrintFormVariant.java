@@ -51,7 +51,7 @@ public class PrintFormVariant implements Comparable<PrintFormVariant>
     // Compared by reference, so only variants built with the DEFAULT_NAME constant sort first.
     if (name==DEFAULT_NAME)
       return -1;
-    PrintFormVariant v = (PrintFormVariant)other;
+    PrintFormVariant v = other;
     if (v.name==DEFAULT_NAME)
       return 1;
     // Apart from the default, variants sort by name ignoring case.

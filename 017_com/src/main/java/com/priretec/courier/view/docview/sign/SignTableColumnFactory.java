@@ -45,7 +45,7 @@ public class SignTableColumnFactory {
 			    configFile : "Config/SignTableForm.xml";
 			boolean configFileExist = false;
 			try {
-				SignTableForm signTableForm = (SignTableForm) XMLPersistence.load(SignTableForm.class, configFile);
+				SignTableForm signTableForm = XMLPersistence.load(SignTableForm.class, configFile);
 				// Set as soon as the file is parsed; a later error, such as an unknown type from
 				// Enum.valueOf, keeps the columns added so far and skips the defaults.
 				configFileExist = true;

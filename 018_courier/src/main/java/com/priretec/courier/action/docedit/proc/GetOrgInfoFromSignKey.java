@@ -54,7 +54,7 @@ public class GetOrgInfoFromSignKey extends GetCertInfoToTable
       while(it.hasNext())
       {
          ITableRow row = it.next();
-         if(msCertificate.getID().equals(row.getValue((String)fields.get(FieldNames.REG_INFO_CERT_ID))))
+         if(msCertificate.getID().equals(row.getValue(fields.get(FieldNames.REG_INFO_CERT_ID))))
          {
             // если есть сертификат с таким ключом, то такой элемент не добавляем
             return;
@@ -65,9 +65,9 @@ public class GetOrgInfoFromSignKey extends GetCertInfoToTable
       // Writes into the last row, taken to be the one addRow just created.
       int rowCount = table.getRowCount();
 
-      table.setValue(msCertificate.getID(), rowCount - 1, (String)fields.get(FieldNames.REG_INFO_CERT_ID));
+      table.setValue(msCertificate.getID(), rowCount - 1, fields.get(FieldNames.REG_INFO_CERT_ID));
       String s = CommonCryptoUtil.getCertIssuer(msCertificate);
-      table.setValue(s, rowCount - 1, (String)fields.get(FieldNames.REG_INFO_CERT_NAME));
+      table.setValue(s, rowCount - 1, fields.get(FieldNames.REG_INFO_CERT_NAME));
       
       AbstractKey key;
       Org orgOwned;
@@ -79,12 +79,12 @@ public class GetOrgInfoFromSignKey extends GetCertInfoToTable
          try
          {
             key = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(msCertificate.getID());
-            orgOwned = (Org)Session.getCoreManager().getOrgManager().getOrgsOwned(key).get(0);         
+            orgOwned = Session.getCoreManager().getOrgManager().getOrgsOwned(key).get(0);         
          }
          catch(Exception ex)
          {
             key = Session.getCoreManager().getCryptoManager().getCryptoKeyByPublicKey(msCertificate.getID());
-            orgOwned = (Org)Session.getCoreManager().getOrgManager().getOrgsOwned(key).get(0);
+            orgOwned = Session.getCoreManager().getOrgManager().getOrgsOwned(key).get(0);
          }
       }
       catch(Exception ex)

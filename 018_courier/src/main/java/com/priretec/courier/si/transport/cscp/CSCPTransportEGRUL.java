@@ -121,7 +121,7 @@ public class CSCPTransportEGRUL extends AbstractCSCPTransport<CSCPAccessContext>
 					long to_copy = size - copied;/* доскопировать */
 
 					// Each write sends at most one packet of the context's configured size.
-					byte[] buf = new byte[((CSCPAccessContext)context).packetSize];
+					byte[] buf = new byte[context.packetSize];
 
 					// Seek only when resuming; a new file starts at offset zero on both sides.
 					if (copied > 0) {
@@ -185,7 +185,7 @@ public class CSCPTransportEGRUL extends AbstractCSCPTransport<CSCPAccessContext>
 			List<String> flist = new ArrayList<String>();
 			CSCPDirIterator iter;
 	    	try {
-		    	iter = new CSCPDirIterator(con, sourceDir + ((CSCPAccessContext)context).sep + "*.*");
+		    	iter = new CSCPDirIterator(con, sourceDir + context.sep + "*.*");
 			} catch (FileNotFoundException ephemeral) {
                 // A listing failure counts as an error only when the directory itself is absent;
                 // otherwise there is simply nothing to receive yet.
@@ -344,9 +344,9 @@ public class CSCPTransportEGRUL extends AbstractCSCPTransport<CSCPAccessContext>
      * layout.
      */
     private String getDir(Org from, Org to) {
-        StringBuffer stringBuffer = new StringBuffer(((CSCPAccessContext)context).exchangePoint);
-        stringBuffer.append(((CSCPAccessContext)context).sep).append(from.getSystemName());
-        stringBuffer.append(((CSCPAccessContext)context).sep).append(to.getSystemName());
+        StringBuffer stringBuffer = new StringBuffer(context.exchangePoint);
+        stringBuffer.append(context.sep).append(from.getSystemName());
+        stringBuffer.append(context.sep).append(to.getSystemName());
         return stringBuffer.toString();
     }
 
@@ -370,7 +370,7 @@ public class CSCPTransportEGRUL extends AbstractCSCPTransport<CSCPAccessContext>
   @Override
   protected String getTargetFile(String targetDir, String fname) {
   	// Overridden so uploads land in a tmp subdirectory of the target directory.
-  	return targetDir + ((CSCPAccessContext)context).sep + "tmp" + ((CSCPAccessContext)context).sep + fname;
+  	return targetDir + context.sep + "tmp" + context.sep + fname;
   }
 
     /* Запись в журнал пока не выполняется. */

@@ -49,7 +49,7 @@ public class CSCPTransportEGRULAbonent extends AbstractCSCPTransport<CSCPAccessC
 		List<String> flist = new ArrayList<String>();
 		CSCPDirIterator iter;
     	try {
-	    	iter = new CSCPDirIterator(con, sourceDir + ((CSCPAccessContext)context).sep + "*.*");
+	    	iter = new CSCPDirIterator(con, sourceDir + context.sep + "*.*");
 		} catch (FileNotFoundException ephemeral) {
 
 			return;
@@ -97,16 +97,16 @@ public class CSCPTransportEGRULAbonent extends AbstractCSCPTransport<CSCPAccessC
         return ac;
     }
     private String getDir(Org from, Org to) {
-        StringBuffer stringBuffer = new StringBuffer(((CSCPAccessContext)context).exchangePoint);
-        stringBuffer.append(((CSCPAccessContext)context).sep).append(from.getSystemName());
-        stringBuffer.append(((CSCPAccessContext)context).sep).append(to.getSystemName());
+        StringBuffer stringBuffer = new StringBuffer(context.exchangePoint);
+        stringBuffer.append(context.sep).append(from.getSystemName());
+        stringBuffer.append(context.sep).append(to.getSystemName());
         return stringBuffer.toString();
     }
 
     private String getDir(Org from, String to) {
-        StringBuffer stringBuffer = new StringBuffer(((CSCPAccessContext)context).exchangePoint);
-        stringBuffer.append(((CSCPAccessContext)context).sep).append(from.getSystemName());
-        stringBuffer.append(((CSCPAccessContext)context).sep).append(to);
+        StringBuffer stringBuffer = new StringBuffer(context.exchangePoint);
+        stringBuffer.append(context.sep).append(from.getSystemName());
+        stringBuffer.append(context.sep).append(to);
         return stringBuffer.toString();
     }
 
@@ -134,7 +134,7 @@ public class CSCPTransportEGRULAbonent extends AbstractCSCPTransport<CSCPAccessC
 	  @Override
 	  protected String getTargetFile(String targetDir, String fname) {
 	  	// Uploads go to a tmp subdirectory first, e.g. "X/A/B/tmp/f.xml".
-	  	return targetDir + ((CSCPAccessContext)context).sep + "tmp" + ((CSCPAccessContext)context).sep + fname;
+	  	return targetDir + context.sep + "tmp" + context.sep + fname;
 	  }
 
   /** Запись в журнал пока не выполняется. */

@@ -126,8 +126,8 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
 
   /** http://address:port of the portal, as the upload reaches it */
   private String getServerURL() {
-    String address = ((HTTPAccessContextFSS) context).getServerAddress().trim();
-    return (address.toLowerCase().startsWith("http://") ? address : "http://" + address) + ":" + ((HTTPAccessContextFSS) context).getServerPort();
+    String address = context.getServerAddress().trim();
+    return (address.toLowerCase().startsWith("http://") ? address : "http://" + address) + ":" + context.getServerPort();
   }
 
   protected static String getNeedFileName(String fileName) {
@@ -173,20 +173,20 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
       HttpURLConnection uc;
 
       String connectString;
-      if (((HTTPAccessContextFSS) context).getServerAddress().trim().toLowerCase().startsWith("http://")) {
-        connectString = ((HTTPAccessContextFSS) context).getServerAddress().trim() + ":" + ((HTTPAccessContextFSS) context).getServerPort() + "/" + ((HTTPAccessContextFSS) context).getMainPage();
+      if (context.getServerAddress().trim().toLowerCase().startsWith("http://")) {
+        connectString = context.getServerAddress().trim() + ":" + context.getServerPort() + "/" + context.getMainPage();
       } else {
-        connectString = "http://" + ((HTTPAccessContextFSS) context).getServerAddress().trim() + ":" + ((HTTPAccessContextFSS) context).getServerPort() + "/" + ((HTTPAccessContextFSS) context).getMainPage();
+        connectString = "http://" + context.getServerAddress().trim() + ":" + context.getServerPort() + "/" + context.getMainPage();
       }
 
       URL url = new URL(connectString);
-      if (((HTTPAccessContextFSS) context).isUseProxy()) {
+      if (context.isUseProxy()) {
         uc = (HttpURLConnection) url.openConnection(proxy);
       } else {
         uc = (HttpURLConnection) url.openConnection();
       }
-      uc.setConnectTimeout(((HTTPAccessContextFSS) context).connectionTimeOut * 1000);
-      uc.setReadTimeout(((HTTPAccessContextFSS) context).readTimeOut * 1000);
+      uc.setConnectTimeout(context.connectionTimeOut * 1000);
+      uc.setReadTimeout(context.readTimeOut * 1000);
       uc.setUseCaches(false);
       uc.setDoOutput(true);
       uc.setDoInput(true);
@@ -257,7 +257,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
 
       } catch (Exception e) {
         if (e instanceof SocketTimeoutException) {
-          throw new HTTPExecuteException("Ошибка при подключении к " + ((HTTPAccessContextFSS) context).getServerAddress() + ".\n" +
+          throw new HTTPExecuteException("Ошибка при подключении к " + context.getServerAddress() + ".\n" +
                                          "Возможно портал ФСС на данный момент не отвечает.\n" +
                                          "Попробуйте отправить отчет позже.");
         } else {
@@ -322,17 +322,17 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
         break;
       }
 
-      URL url = new URL(getHostAddress(getServerURL(), ((HTTPAccessContextFSS) context).getTiketPage() + "?id=" + fssFileIDInfo.getMessageID()));
+      URL url = new URL(getHostAddress(getServerURL(), context.getTiketPage() + "?id=" + fssFileIDInfo.getMessageID()));
 
       HttpURLConnection uc;
-      if (((HTTPAccessContextFSS) context).isUseProxy()) {
+      if (context.isUseProxy()) {
         uc = (HttpURLConnection) url.openConnection(proxy);
       } else {
         uc = (HttpURLConnection) url.openConnection();
       }
 
-      uc.setConnectTimeout(((HTTPAccessContextFSS) context).connectionTimeOut * 1000);
-      uc.setReadTimeout(((HTTPAccessContextFSS) context).readTimeOut * 1000);
+      uc.setConnectTimeout(context.connectionTimeOut * 1000);
+      uc.setReadTimeout(context.readTimeOut * 1000);
       uc.setUseCaches(false);
       uc.setDoOutput(true);
       uc.setDoInput(true);
@@ -376,7 +376,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
       } catch (Exception e) {
 
         if (e instanceof SocketTimeoutException) {
-          throw new HTTPExecuteException("Ошибка при подключении к " + ((HTTPAccessContextFSS) context).getServerAddress() + ".\n" +
+          throw new HTTPExecuteException("Ошибка при подключении к " + context.getServerAddress() + ".\n" +
                                          "Возможно портал ФСС на данный момент не отвечает.\n" +
                                          "Попробуйте отправить отчет позже.");
         } else {
@@ -389,17 +389,17 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
       // квитанции нет - запрашиваем протокол обработки
       if (returnCode != 200) {
 
-        url = new URL(getHostAddress(getServerURL(), ((HTTPAccessContextFSS) context).getProtocolPage() + "?id=" + fssFileIDInfo.getMessageID()));
+        url = new URL(getHostAddress(getServerURL(), context.getProtocolPage() + "?id=" + fssFileIDInfo.getMessageID()));
 
-        if (((HTTPAccessContextFSS) context).isUseProxy()) {
+        if (context.isUseProxy()) {
           uc = (HttpURLConnection) url.openConnection(proxy);
         } else {
           uc = (HttpURLConnection) url.openConnection();
         }
 
 
-        uc.setConnectTimeout(((HTTPAccessContextFSS) context).connectionTimeOut * 1000);
-        uc.setReadTimeout(((HTTPAccessContextFSS) context).readTimeOut * 1000);
+        uc.setConnectTimeout(context.connectionTimeOut * 1000);
+        uc.setReadTimeout(context.readTimeOut * 1000);
 
         uc.setUseCaches(false);
         uc.setDoOutput(true);
@@ -452,7 +452,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
         } catch (Exception e) {
 
           if (e instanceof SocketTimeoutException) {
-            throw new HTTPExecuteException("Ошибка при подключении к " + ((HTTPAccessContextFSS) context).getServerAddress() + ".\n" +
+            throw new HTTPExecuteException("Ошибка при подключении к " + context.getServerAddress() + ".\n" +
                                            "Возможно портал ФСС на данный момент не отвечает.\n" +
                                            "Попробуйте отправить отчет позже.");
           } else {

@@ -89,7 +89,7 @@ public class CreateCardRecord extends AbstractEditProc {
 
 		// Destinations are set after save. There is exactly one destination: the external org
 		// named by SYSTEMNAME_U.
-		ExternalOrg destinationOrg = ExternalOrg.getExternalOrgBySystemName((String)dc.getField("SYSTEMNAME_U").getValue());
+		ExternalOrg destinationOrg = ExternalOrg.getExternalOrgBySystemName(dc.getField("SYSTEMNAME_U").getValue());
 		
 		List destinationList = new ArrayList(1);
 		destinationList.add(new DocDestination(destinationOrg));

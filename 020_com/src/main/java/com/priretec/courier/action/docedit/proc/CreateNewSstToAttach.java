@@ -83,7 +83,7 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 			// If the correspondent's keys cannot be loaded, a level 2 message is logged. The store is
 			// still committed with the certificates from the signs and cryptoClient tables.
 			try {
-				MSCertificate[] certList = getCertificatesByCorrespondent(courierCertList, (String)dc.getField("SYSTEMNAME_U").getValue());
+				MSCertificate[] certList = getCertificatesByCorrespondent(courierCertList, dc.getField("SYSTEMNAME_U").getValue());
 				for(int i = 0; i < certList.length; i++) {
 					certStore.addOrReplaceCertificate(certList[i]);
 				}

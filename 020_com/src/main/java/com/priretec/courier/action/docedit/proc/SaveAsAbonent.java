@@ -41,7 +41,7 @@ public class SaveAsAbonent extends AbstractEditProc {
 			String systemName =   new StringBuffer().append(StringTools.padLeft(dc.getField("REGION_S").getValue(),3,'0')).append("-")
 																			.append(StringTools.padLeft(dc.getField("RAYON_S").getValue(),3,'0')).append("-")
 																			.append(StringTools.padLeft(dc.getField("REGNUM_S").getValue(),6,'0')).toString();
-			String name = (String) dc.getField("NAME_S").getValue();
+			String name = dc.getField("NAME_S").getValue();
 			// getID reads the first column of the first row. -1 means no org has this system name.
 			int existOrgId =  this.getID("SELECT * FROM Org WHERE SystemName=?", systemName);
 			if (existOrgId != -1) {
@@ -87,7 +87,7 @@ public class SaveAsAbonent extends AbstractEditProc {
 					 
 			if (isExistOrg) this.deleteFromTable("NetworkAddress", "Org", existOrgId);
 			// сетевой адрес
-			String address = (String) dc.getField("ASP").getValue();
+			String address = dc.getField("ASP").getValue();
 			// The network is found by type 'SMTP'. The address itself comes from the ASP field.
 			int networkID = this.getID("SELECT ID FROM TransportNetwork WHERE TypeName='SMTP'");
 			this.insertInTable(new StringBuffer().append("INSERT INTO NetworkAddress (ID, Org, Network, Address) VALUES (")
@@ -96,7 +96,7 @@ public class SaveAsAbonent extends AbstractEditProc {
 			//группа
 			if (isExistOrg) this.deleteFromTable("AbonentGroupOrgs", "Org", existOrgId);
 			//находим значения и запишем на таблицу
-			String name_u = (String) dc.getField("NAME_U").getValue();
+			String name_u = dc.getField("NAME_U").getValue();
 			try {
 				 int groupid = this.getID("SELECT ID FROM AbonentGroup WHERE Name=?", name_u);
 			     this.insertInTable(new StringBuffer().append("INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES ")

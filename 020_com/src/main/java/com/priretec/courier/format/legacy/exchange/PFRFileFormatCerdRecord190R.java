@@ -107,7 +107,7 @@ public class PFRFileFormatCerdRecord190R extends PFRFileFormatMain190R implement
 		Date dateIn = (doc.getRegisterDate() == null) ? new Date() : doc.getRegisterDate();
 
 		//берем ID документа из первого вложения исходного запроса
-		String pfrIdDoc = ((DocAttach)doc.getContent().getAttachList().get(0)).getTextFromParam("ID_FILE");
+		String pfrIdDoc = doc.getContent().getAttachList().get(0).getTextFromParam("ID_FILE");
 		
 
 		//формируем содержимое ответа

@@ -57,7 +57,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
           if (mainDoc.getContent().getAttachList().size()==0){ //Если вложений нет, то тип по умолчанию
               return pfrDocumentProperty.getContentType();
           }
-          DocAttach docAttach=(DocAttach)mainDoc.getContent().getAttachList().get(0); //Берем по 1-му вложению
+          DocAttach docAttach=mainDoc.getContent().getAttachList().get(0); //Берем по 1-му вложению
           String fileName=((String)docAttach.getParam(AttachParam.getParam("FileName"))).toLowerCase();
           if (fileName.endsWith(".xml"))                 
                   return "xml";
@@ -104,7 +104,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
 
         // The main document must have at least one attachment. Its ID_FILE becomes the packet's
         // document id.
-        DocAttach  mainDocAttach=(DocAttach)doc.getContent().getAttaches().getAttach(0);
+        DocAttach  mainDocAttach=doc.getContent().getAttaches().getAttach(0);
         String idDoc=(String)mainDocAttach.getParam(AttachParam.getParam("ID_FILE"));
         pfrPacket.setDocId(idDoc);
         String idAnswerDoc=doc.getField("AnswerID").getValue();
@@ -263,7 +263,7 @@ public class PFRFileFormatMail190R extends PFRFileFormatMain190R {
         }
         DocAttach docAttach=DocAttach.createDocAttach(propAnswerDoc.getAttachType());
         PensUtil.setPFRAttachParams(docAttach,ATTR_MAIL_ANSWER_FILE_NAME,null,null,packet.getPacketID());
-        DocAttach mainDocAttach=(DocAttach)doc.getContent().getAttaches().getAttach(0);
+        DocAttach mainDocAttach=doc.getContent().getAttaches().getAttach(0);
         String subj = (String)mainDocAttach.getParam(AttachParam.getParam("Comment"));
         String idDoc=(String)mainDocAttach.getParam(AttachParam.getParam("ID_FILE"));
         IPFRDocument pfrDoc=getMainPFRDocument(packet);

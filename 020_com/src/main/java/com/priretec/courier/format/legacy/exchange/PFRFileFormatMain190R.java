@@ -113,7 +113,7 @@ public class PFRFileFormatMain190R implements IPFRFileFormat190R {
 	public void setAttachParam(Doc doc, String id, PFRPacketOut pfrPacket) throws Exception {
 		
 		// Takes the first attachment only; a document with no attachments throws here.
-		DocAttach docAttach = (DocAttach) doc.getContent().getAttachList().get(0);
+		DocAttach docAttach = doc.getContent().getAttachList().get(0);
 		
 		PensUtil.setPFRAttachParams(docAttach, null, null, id, pfrPacket.getDocId());
 		

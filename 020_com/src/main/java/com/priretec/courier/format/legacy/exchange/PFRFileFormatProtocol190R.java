@@ -135,7 +135,7 @@ public class PFRFileFormatProtocol190R extends PFRFileFormatAnswerDoc190R {
       return pfrDocumentProperty.getContentType();
     }
 
-    DocAttach docAttach = (DocAttach) doc.getContent().getAttachList()
+    DocAttach docAttach = doc.getContent().getAttachList()
         .get(0);
 
     String fileName = ((String) docAttach.getParam(AttachParam
@@ -270,8 +270,8 @@ public class PFRFileFormatProtocol190R extends PFRFileFormatAnswerDoc190R {
     }
 
     DocAttach docAttach = DocAttach.createDocAttach(prop.getAttachType());
-    docAttach.setDataFile(((DocAttach) doc.getContent().getAttachList()
-        .get(0)).getDataFile());
+    docAttach.setDataFile(doc.getContent().getAttachList()
+        .get(0).getDataFile());
     // The data file is shared with the incoming document's first attachment, so it is not removed
     // as a source.
     docAttach.setRemoveSource(false);
@@ -362,7 +362,7 @@ public class PFRFileFormatProtocol190R extends PFRFileFormatAnswerDoc190R {
     List filesId = pfrReader.getIdFiles();
 
     // The first attachment supplies ID_FILE, even if it was skipped above as unsigned.
-    DocAttach mainDocAttach = (DocAttach) doc.getContent().getAttachList()
+    DocAttach mainDocAttach = doc.getContent().getAttachList()
         .get(0);
 
     String pfrId = (String) mainDocAttach.getParam(AttachParam

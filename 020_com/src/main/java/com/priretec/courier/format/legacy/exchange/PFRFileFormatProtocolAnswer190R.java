@@ -75,7 +75,7 @@ public class PFRFileFormatProtocolAnswer190R extends
       return pfrDocumentProperty.getContentType();
     }
 
-    DocAttach docAttach = (DocAttach) doc.getContent().getAttachList()
+    DocAttach docAttach = doc.getContent().getAttachList()
         .get(0);
 
     String fileName = ((String) docAttach.getParam(AttachParam
@@ -166,7 +166,7 @@ public class PFRFileFormatProtocolAnswer190R extends
       throws Exception {
 
     List linkDocs = new ArrayList();
-    DocAttach docAttach = (DocAttach) mainDoc.getContent()
+    DocAttach docAttach = mainDoc.getContent()
         .getAttachList().get(0);
 
     PFRPackageDescriptionReader packageDescriptionReader = new PFRPackageDescriptionReader();

@@ -30,7 +30,7 @@ public class ProcessConfig {
 	 */
 	public static ProcessConfig getInstance(File processConfigFile) throws Exception {
 		ProcessConfig processConfig =
-			(ProcessConfig)XMLPersistence.load(
+			XMLPersistence.load(
 				ProcessConfig.class,
 				MAPPING,
 				processConfigFile.getPath());

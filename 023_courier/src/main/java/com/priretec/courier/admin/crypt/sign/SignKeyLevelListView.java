@@ -8,7 +8,6 @@ import com.priretec.courier.admin.KeyStyleModel;
 import com.priretec.courier.admin.crypt.AbstractKeyPropertyDlg;
 import com.priretec.courier.admin.crypt.columns.ColumnsFactory;
 import com.priretec.courier.doc.sign.SignAlgorithm;
-import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.doc.sign.SignKeyChooseDlg;
 import com.priretec.courier.doc.sign.SignKeyLevel;
 import com.priretec.ui.MsgBox;
@@ -173,7 +172,7 @@ public class SignKeyLevelListView extends ExternalBeanListEditView<SignKeyLevel>
 				{
 				}
 
-				level.setKey((SignKey)getSelectedKey());
+				level.setKey(getSelectedKey());
 			}
 			return result;
 		}
@@ -202,7 +201,7 @@ public class SignKeyLevelListView extends ExternalBeanListEditView<SignKeyLevel>
 						return;
 					}
 
-					level.setKey((SignKey)getSelectedKey());
+					level.setKey(getSelectedKey());
 
 
 					if(level.getLevel() == null)

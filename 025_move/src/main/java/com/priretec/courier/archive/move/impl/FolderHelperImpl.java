@@ -118,7 +118,7 @@ public class FolderHelperImpl extends HelperImpl implements FolderHelper {
 		try {
 			// The folder type is mapped to the target database through the merge helper, which is
 			// released even on failure.
-			result = mergeHelper.mergeFolderType((FolderType) source.getType());
+			result = mergeHelper.mergeFolderType(source.getType());
 		}
 		finally {
 			getUtil().releaseHelper(mergeHelper);

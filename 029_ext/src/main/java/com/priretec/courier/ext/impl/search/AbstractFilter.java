@@ -182,7 +182,7 @@ public abstract class AbstractFilter implements FilterValue, FilterCondition, Fi
 						List<?> list = (List<?>)value;
 						Object a = list.get(0);
 						Object b = list.get(1);
-						rc = ((Comparable<Object>)other).compareTo(a) >= 0 &&  other.compareTo(b) <= 0;						
+						rc = other.compareTo(a) >= 0 &&  other.compareTo(b) <= 0;						
 						return filterType == TYPE_BETWEEN ? rc : !rc;
 					}
 				default:

@@ -56,7 +56,7 @@ class ClearDocTable extends AbstactTuning implements Clear
 				Iterator<ITableColumn> it = tableType.getColumns();
 				while( it.hasNext() )
 				{
-					ITableColumn columnType = (ITableColumn) it.next();
+					ITableColumn columnType = it.next();
 					// Every column of the table type is cleared in that row, but the row stays.
 					table.setValue( "", row, columnType.getName() );
 				}

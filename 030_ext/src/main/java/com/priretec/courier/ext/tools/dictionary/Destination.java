@@ -98,7 +98,7 @@ class Destination extends Field
 		Iterator<DocDestination> it = list.iterator();
 		while( it.hasNext() )
 		{
-			DocDestination destination = (DocDestination) it.next();
+			DocDestination destination = it.next();
 			// Duplicate detection depends on ExternalOrg.equals.
 			if( destination.getTargetOrg().equals( org ) )
 				return true;

@@ -56,7 +56,7 @@ class RecordRelation extends Record {
 		}
 		// Reached when no relation matches. An empty column list makes next() throw
 		// NoSuchElementException before this message is built.
-		String tableName = ((TableColumn) (columns.iterator().next())).getTable().getSystemName();
+		String tableName = (columns.iterator().next()).getTable().getSystemName();
 		String text=MessagesExtUtil.getString("tools.dictionary.RecordRelation.incorrectRelationName",tableName,relationName);
 		throw new Exception(text);
 	}

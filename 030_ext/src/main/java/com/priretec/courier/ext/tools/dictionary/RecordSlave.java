@@ -74,7 +74,7 @@ class RecordSlave extends Record {
 		if (relationColumn == null) {
 			relationTable = DictRegistry.getInstance().getTableByName(tableName);
 			// The current table is taken from the first given column, so an empty list fails here.
-			Table curentTable = ((TableColumn) columns.getColumns().get(0)).getTable();
+			Table curentTable = columns.getColumns().get(0).getTable();
 			Iterator it = relationTable.getColumns().iterator();
 			while (it.hasNext()) {
 				TableColumn column = (TableColumn) it.next();

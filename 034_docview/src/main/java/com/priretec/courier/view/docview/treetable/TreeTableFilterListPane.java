@@ -224,7 +224,7 @@ public class TreeTableFilterListPane extends FilterListPane {
 			IFilter endDateFilter = getEndDateFilter();
 			if (endDateFilter != null) {
 				result.setFilter(true, endDateFilter);
-				Object item = (Object) comboBox.getCurrentObject();
+				Object item = comboBox.getCurrentObject();
 				if (item != null) {
 					endDateFilter.setOperation(true, AndOperation.getInstance());
 					endDateFilter.setFilter(true, (AbstractFilter) item);

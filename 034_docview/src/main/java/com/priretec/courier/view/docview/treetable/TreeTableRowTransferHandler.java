@@ -43,7 +43,7 @@ public class TreeTableRowTransferHandler extends TransferHandler {
 		// Column 0 holds a DocHolder. Each row adds its document, then its linked documents, so a
 		// document reached twice appears twice. Null cells are skipped.
 		for (int r : rows) {
-				Object obj = (Object) tableModel.getValueAt(r, 0);
+				Object obj = tableModel.getValueAt(r, 0);
 				if (obj != null) {
 						 DocHolder docHolder = (DocHolder) obj;
 						 list.add(docHolder.getDoc());

@@ -73,7 +73,7 @@ abstract class AbstractCertificateEntry extends KeyEntry {
 
   public Certificate[] getCertificateChain() {
         // Returns a shallow copy of the array. It throws NullPointerException when chain is null.
-        return (Certificate[])chain.clone();
+        return chain.clone();
   }
 
     /**

@@ -114,7 +114,7 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
 			PublicKeyEntry entry = new PublicKeyEntry();
 			entry.date = creationDate;
 			entry.alg = key.getAlgorithm();
-			entry.pubKey = (byte[])key.getEncoded().clone();
+			entry.pubKey = key.getEncoded().clone();
 		    entries.put(alias, entry);
 		}
 	}
@@ -127,11 +127,11 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
 			TrustedCertificateEntry trustedCertificateEntry;
 			if (entry instanceof TrustedCertificateEntry) {
 		   		trustedCertificateEntry = (TrustedCertificateEntry)entry;
-		    	trustedCertificateEntry.chain = (Certificate[])chain.clone();
+		    	trustedCertificateEntry.chain = chain.clone();
 			} else {
 		   		trustedCertificateEntry = new TrustedCertificateEntry();
 		   		if (chain != null) {
-			    	trustedCertificateEntry.chain = (Certificate[])chain.clone();
+			    	trustedCertificateEntry.chain = chain.clone();
 				}
 			    trustedCertificateEntry.date = creationDate;
 			}
@@ -152,7 +152,7 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
 					keyProtector.dispose();
 				}
 	    		if (chain != null) 
-	    			entry.chain = (Certificate[])chain.clone();
+	    			entry.chain = chain.clone();
 			    entries.put(alias, entry);
 			}
 		} catch (NoSuchAlgorithmException nsae) {
@@ -169,10 +169,10 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
 			}
 		    CertificateEntry entry = new CertificateEntry();
 		    entry.date = creationDate;
-	    	entry.protectedPrivKey = (byte[])key.clone();
+	    	entry.protectedPrivKey = key.clone();
 
 			if (chain != null) {
-	    		entry.chain = (Certificate[])chain.clone();
+	    		entry.chain = chain.clone();
 			}
 			entries.put(alias, entry);
 	    }
@@ -210,9 +210,9 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
 			}
 			PrivateKeyEntry entry = new PrivateKeyEntry();
 			entry.date = creationDate;
-	    	entry.protectedPrivKey = (byte[])privKey.clone();
+	    	entry.protectedPrivKey = privKey.clone();
 		    if(pubKey != null) {
-		    	entry.pubKey = (byte[])pubKey.clone();		    	
+		    	entry.pubKey = pubKey.clone();		    	
 		    	entries.put(alias, entry);
 		    } else throw new KeyStoreException("Нет открытого ключа");
 	    }
@@ -241,7 +241,7 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
         }
 
         public String nextElement() {
-            return (String)iter.next();
+            return iter.next();
         }
     }
 
@@ -296,8 +296,8 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
    public String engineGetCertificateAlias(Certificate cert) {
        String result = null;
        for (Iterator<Map.Entry<String, KeyEntry>> i = entries.entrySet().iterator(); i.hasNext(); ) {
-           Map.Entry<String, KeyEntry> mapEntry = (Map.Entry<String, KeyEntry>)i.next();
-           String alias = (String)mapEntry.getKey();
+           Map.Entry<String, KeyEntry> mapEntry = i.next();
+           String alias = mapEntry.getKey();
            Object entry = (Object)mapEntry.getValue();
            if(entry instanceof AbstractCertificateEntry) {
 	 	      Certificate[] certs = ((AbstractCertificateEntry)entry).getCertificateChain();
@@ -315,8 +315,8 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
    public String engineGetPublicKeyAlias(Key pubKey) {
        String result = null;
        for (Iterator<Map.Entry<String, KeyEntry>> i = entries.entrySet().iterator(); i.hasNext(); ) {
-           Map.Entry<String, KeyEntry> mapEntry = (Map.Entry<String, KeyEntry>)i.next();
-           String alias = (String)mapEntry.getKey();
+           Map.Entry<String, KeyEntry> mapEntry = i.next();
+           String alias = mapEntry.getKey();
            Object entry = (Object)mapEntry.getValue();
 	    	if(!(entry instanceof PublicKeyEntry)) continue; 
 		    byte[] keyElem = ((PublicKeyEntry)entry).pubKey; 
@@ -340,8 +340,8 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
     		dos.writeInt(entries.size());
     		Iterator<Map.Entry<String, KeyEntry>> it = entries.entrySet().iterator();
 		    while (it.hasNext()) {
-		   	Map.Entry<String, KeyEntry> mapEntry = (Map.Entry<String, KeyEntry>)it.next();
-		    String alias = (String)mapEntry.getKey();
+		   	Map.Entry<String, KeyEntry> mapEntry = it.next();
+		    String alias = mapEntry.getKey();
 		    Object entry = (Object)mapEntry.getValue();
 		    ((KeyEntry)entry).writeKeyEntry(dos, alias, VERSION_3);
 		    } 

@@ -21,36 +21,36 @@ public class Messages_ru extends ListResourceBundle {
 	 * Each row is {key, text}. The (Object[]) casts change nothing.
 	 */
 	private Object[][] content = {
-			(Object[]) new Object[] { MessagesKeys.SignEmpty, "Цифровая подпись отсутствует!" },
-			(Object[]) new Object[] { MessagesKeys.ReadECPFailed, "Ошибка считывания структуры цифровой подписи" },
-			(Object[]) new Object[] { MessagesKeys.FindCertificateInStoreFailed, "Сертификат \"{0}\" не найден в хранилище" },
-			(Object[]) new Object[] { MessagesKeys.CryptDestroyKeyFailed, "Ошибка удаления ключа" },
-			(Object[]) new Object[] { MessagesKeys.ImportPublicKeyInfoFailed, "Ошибка извлечения информации об открытом ключе" },
-			(Object[]) new Object[] { MessagesKeys.TestCertificateFailed, "Сертификат не прошел проверку" },
-			(Object[]) new Object[] { MessagesKeys.AllocateSignMemoryFailed, "Ошибка определения длины подписи" },
-			(Object[]) new Object[] { MessagesKeys.CryptSignMessageFailed, "Ошибка создания подписи" },
-			(Object[]) new Object[] { MessagesKeys.VerifyDetachedMessageSignatureFailed, "Ошибка проверки подписи" },
+			new Object[] { MessagesKeys.SignEmpty, "Цифровая подпись отсутствует!" },
+			new Object[] { MessagesKeys.ReadECPFailed, "Ошибка считывания структуры цифровой подписи" },
+			new Object[] { MessagesKeys.FindCertificateInStoreFailed, "Сертификат \"{0}\" не найден в хранилище" },
+			new Object[] { MessagesKeys.CryptDestroyKeyFailed, "Ошибка удаления ключа" },
+			new Object[] { MessagesKeys.ImportPublicKeyInfoFailed, "Ошибка извлечения информации об открытом ключе" },
+			new Object[] { MessagesKeys.TestCertificateFailed, "Сертификат не прошел проверку" },
+			new Object[] { MessagesKeys.AllocateSignMemoryFailed, "Ошибка определения длины подписи" },
+			new Object[] { MessagesKeys.CryptSignMessageFailed, "Ошибка создания подписи" },
+			new Object[] { MessagesKeys.VerifyDetachedMessageSignatureFailed, "Ошибка проверки подписи" },
 
-			(Object[]) new Object[] { MessagesKeys.GetCertHash, "Ошибка получения идентификатора сертификата" },
-			(Object[]) new Object[] { MessagesKeys.CertGetNameString, "Ошибка получения имени владельца сертификата" },
-			(Object[]) new Object[] { MessagesKeys.CryptGetUserKey, "Ошибка получения закрытого ключа подписи" },
+			new Object[] { MessagesKeys.GetCertHash, "Ошибка получения идентификатора сертификата" },
+			new Object[] { MessagesKeys.CertGetNameString, "Ошибка получения имени владельца сертификата" },
+			new Object[] { MessagesKeys.CryptGetUserKey, "Ошибка получения закрытого ключа подписи" },
 
-			(Object[]) new Object[] { MessagesKeys.KeyCalculateMemoryFailed, "Ошибка определения необходимого размера памяти для экспорта открытого ключа подписи" },
-			(Object[]) new Object[] { MessagesKeys.KeyAllocateMemoryFailed, "Ошибка выделения необходимого размера памяти для экспорта открытого ключа подписи" },
-			(Object[]) new Object[] { MessagesKeys.CryptExportKey, "Ошибка экспорта открытого ключа подписи" },
+			new Object[] { MessagesKeys.KeyCalculateMemoryFailed, "Ошибка определения необходимого размера памяти для экспорта открытого ключа подписи" },
+			new Object[] { MessagesKeys.KeyAllocateMemoryFailed, "Ошибка выделения необходимого размера памяти для экспорта открытого ключа подписи" },
+			new Object[] { MessagesKeys.CryptExportKey, "Ошибка экспорта открытого ключа подписи" },
 
-			(Object[]) new Object[] { MessagesKeys.SignCalculateMemoryFailed, "Ошибка определения необходимого размера памяти для цифровой подписи" },
-			(Object[]) new Object[] { MessagesKeys.SignAllocateMemoryFailed, "Ошибка выделения необходимого размера памяти для цифровой подписи" },
-			(Object[]) new Object[] { MessagesKeys.CryptSignHashFailed, "Ошибка создания цифровой подписи" },
+			new Object[] { MessagesKeys.SignCalculateMemoryFailed, "Ошибка определения необходимого размера памяти для цифровой подписи" },
+			new Object[] { MessagesKeys.SignAllocateMemoryFailed, "Ошибка выделения необходимого размера памяти для цифровой подписи" },
+			new Object[] { MessagesKeys.CryptSignHashFailed, "Ошибка создания цифровой подписи" },
 
-			(Object[]) new Object[] { MessagesKeys.WriteECPDataFailed, "Ошибка сохранения цифровой подписи" },
+			new Object[] { MessagesKeys.WriteECPDataFailed, "Ошибка сохранения цифровой подписи" },
 
-			(Object[]) new Object[] { MessagesKeys.ShouldBeMSCertPublicKey, "Переданный ключ не является допустимым открытым ключем" },
-			(Object[]) new Object[] { MessagesKeys.ShouldBeMSCertPrivateKey, "Переданный ключ не является допустимым закрытым ключем" },
+			new Object[] { MessagesKeys.ShouldBeMSCertPublicKey, "Переданный ключ не является допустимым открытым ключем" },
+			new Object[] { MessagesKeys.ShouldBeMSCertPrivateKey, "Переданный ключ не является допустимым закрытым ключем" },
 
-			(Object[]) new Object[] { MessagesKeys.SignaturesNotReturned, "Подпись не создана" },
-			(Object[]) new Object[] { MessagesKeys.PartialSignaturesNotReturned, "Потеряна часть данных подписи" },
-			(Object[]) new Object[] { MessagesKeys.InsufficientSpaceToStoreSignature, "Не достаточно места для сохранения цифровой подписи" },
+			new Object[] { MessagesKeys.SignaturesNotReturned, "Подпись не создана" },
+			new Object[] { MessagesKeys.PartialSignaturesNotReturned, "Потеряна часть данных подписи" },
+			new Object[] { MessagesKeys.InsufficientSpaceToStoreSignature, "Не достаточно места для сохранения цифровой подписи" },
 	};
 
 }

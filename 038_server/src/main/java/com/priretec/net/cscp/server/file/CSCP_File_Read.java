@@ -28,7 +28,7 @@ public class CSCP_File_Read extends CSCP_File {
             Main.ref.reflectOperation(c.getHandle(), 2,4, false, fh.fname);
             return reply.getData();
         }
-        int size = Math.min((int) req.size, (int) Short.MAX_VALUE);
+        int size = Math.min(req.size, (int) Short.MAX_VALUE);
         try {
             byte[] databuf=new byte[size];
             reply.size = (short) fh.f.read(databuf, 0, size);

@@ -25,7 +25,7 @@ public class ProcessConfig {
      */
     public static ProcessConfig getInstance(File processConfigFile) throws Exception {
         logger.info("ProcessConfig try load " + processConfigFile.getPath());
-        ProcessConfig processConfig = (ProcessConfig) XMLPersistence.load(
+        ProcessConfig processConfig = XMLPersistence.load(
                 ProcessConfig.class, processConfigFile.getPath());
         logger.info("ProcessConfig.load done.");
         return processConfig;

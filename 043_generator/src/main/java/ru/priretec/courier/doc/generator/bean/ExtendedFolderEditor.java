@@ -300,7 +300,7 @@ public class ExtendedFolderEditor implements PropertyEditor, IStateable {
 							.substring(index
 									+ "\\".length());
 					if (name.equals(firstName)) {
-						folder = ((Folder) rootFolder).getSubFolder(nextPath);
+						folder = rootFolder.getSubFolder(nextPath);
 						if (folder != null) {
 							return folder;
 						}

@@ -17,7 +17,7 @@ public class CheckTxtYear extends AbstractCheck {
             for (int i = 0; i < parser.getDocPayersSize(); i++) {
                 // Forms are numbered from 1.
                 int formID = i + 1;
-                MNSPayer payer = (MNSPayer) parser.getMNSDocument().getPayers().get(i);
+                MNSPayer payer = parser.getMNSDocument().getPayers().get(i);
                 Map form = payer.getFormInfo(new MNSTaxDeclaration(), formID);
                 // A missing form fails. substring(2) keeps the last two characters of a
                 // four-character year.

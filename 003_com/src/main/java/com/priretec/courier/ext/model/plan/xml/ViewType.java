@@ -52,6 +52,6 @@ public class ViewType {
 		}
 		java.util.List<ColumnType> list = new java.util.ArrayList<ColumnType>(java.util.Arrays.asList(localColumn));
 		list.add(param);
-		this.localColumn = (ColumnType[]) list.toArray(new ColumnType[list.size()]);
+		this.localColumn = list.toArray(new ColumnType[list.size()]);
 	}
 }

@@ -31,7 +31,7 @@ public class ExpenseCodeTableCellEditor extends CodeTableCellEditor {
 		Class<?> classChanger = (Class<?>)property.getValue("ChangerValue");
 		BeanTableModel<ExpenseData> model = (BeanTableModel<ExpenseData>)table.getModel();
 		if (classChanger != null) {
-			ExpenseData expense = (ExpenseData)model.getBean(row);
+			ExpenseData expense = model.getBean(row);
 			IChangeValue changer = (IChangeValue)classChanger.newInstance();
 			changer.setValue(code, expense);
 			// After the code is applied, the edited row is checked against all rows for

@@ -49,7 +49,7 @@ public class ExpenseTableModel extends BeanTableModel<ExpenseData> implements Ta
 				// Если предыдущая запись пустая, то не добавляем вообще
 				if (row > 0) {
 					// This keeps pressing Down on a blank last row from stacking up blank rows.
-					ExpenseData data = (ExpenseData)getBean(row-1);
+					ExpenseData data = getBean(row-1);
 					if (data.isEmpty()) return;
 				}
 				ExpenseData bean = (ExpenseData)getBeanDescriptor().getBeanClass().newInstance();
@@ -87,7 +87,7 @@ public class ExpenseTableModel extends BeanTableModel<ExpenseData> implements Ta
 			fireTableChanged(new TableModelEvent(this, row, row, column));
 			Class<?> classChanger = (Class<?>)property.getValue("ChangerValue");
 			if (classChanger != null) {
-				ExpenseData expense = (ExpenseData)getBean(row);
+				ExpenseData expense = getBean(row);
 				IChangeValue changer = (IChangeValue)classChanger.newInstance();
 				// A null value is passed on as a null code.
 				changer.setValue(aValue != null ? aValue.toString() : null, expense);
@@ -114,7 +114,7 @@ public class ExpenseTableModel extends BeanTableModel<ExpenseData> implements Ta
 	@SuppressWarnings("unchecked")
 	@Override
 	public Color getColor(int row, int column) {
-		ExpenseData expense = (ExpenseData)getBean(row);
+		ExpenseData expense = getBean(row);
 		PropertyDescriptor property = ((BeanColumnInfo<ExpenseData>)getColumnInfo(column)).getPropertyDescriptor();
 		String name = property.getName();
 		

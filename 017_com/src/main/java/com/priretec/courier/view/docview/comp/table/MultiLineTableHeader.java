@@ -125,7 +125,7 @@ public Dimension getPreferredSize(){
     // with zero border insets give 45.
     recountSize();
     FontMetrics fm = this.getFontMetrics(this.getFont());
-    int h = (int)fm.getHeight();
+    int h = fm.getHeight();
     Insets insets = this.getBorder().getBorderInsets(this);
     return new Dimension(fm.stringWidth(maxRow) + insets.left + insets.right + textInsets.left + textInsets.right, rowCount*h + insets.top + insets.bottom + textInsets.top + textInsets.bottom);
 }
@@ -137,8 +137,8 @@ public void paintComponent(Graphics gr){
     gr.fillRect(0, 0, size.width, size.height);
     Insets insets = this.getBorder().getBorderInsets(this);
     FontMetrics fm = this.getFontMetrics(this.getFont());
-    int ascent = (int)fm.getAscent();
-    int h = (int)fm.getHeight();
+    int ascent = fm.getAscent();
+    int h = fm.getHeight();
     int y = insets.top + textInsets.top;
     TextSegment text = createDrawText();
     int dh = text.count()*h;

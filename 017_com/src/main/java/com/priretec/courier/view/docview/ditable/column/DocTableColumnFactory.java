@@ -293,7 +293,7 @@ public class DocTableColumnFactory {
         boolean configExist = false;
         //noinspection CatchGenericClass
         try {
-            DefaultFieldsDocTableForm defaultFieldsDocTableForm = (DefaultFieldsDocTableForm)XMLPersistence
+            DefaultFieldsDocTableForm defaultFieldsDocTableForm = XMLPersistence
                     .load(DefaultFieldsDocTableForm.class, configFile);
             // Set before processColumns runs. An error there, such as an unknown system name,
             // keeps the columns added so far and skips the built-in defaults.

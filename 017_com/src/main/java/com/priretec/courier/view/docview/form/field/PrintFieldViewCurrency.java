@@ -17,7 +17,7 @@ class PrintFieldViewCurrency extends PrintFieldFormattedView
 	public PrintFieldViewCurrency ()
 	{
 		this (
-			(NumberFormat)NumberFormat.getNumberInstance ()
+			NumberFormat.getNumberInstance ()
 		);
 	}
 

@@ -17,7 +17,7 @@ class PrintFieldViewInteger extends PrintFieldFormattedView
 	public PrintFieldViewInteger ()
 	{
 		this (
-			(NumberFormat)NumberFormat.getIntegerInstance ()
+			NumberFormat.getIntegerInstance ()
 		);
 	}
 

@@ -20,7 +20,7 @@ class PrintFieldViewNumeric extends PrintFieldViewCurrency
 	public PrintFieldViewNumeric ()
 	{
 		super (
-			(NumberFormat)NumberFormat.getNumberInstance ()
+			NumberFormat.getNumberInstance ()
 		);
 	}
 

@@ -47,7 +47,7 @@ class FunctionTag extends Group {
         // A tag function receives the argument trees unevaluated. Other functions receive computed
         // values, with null for a null argument.
         if (function.isTagFunction()) {
-            function.init((Tag[]) getChilds().toArray(new Tag[0]));
+            function.init(getChilds().toArray(new Tag[0]));
         } else {
             Object[] result = new Object[getChilds().size()];
             AbstractTag tag;

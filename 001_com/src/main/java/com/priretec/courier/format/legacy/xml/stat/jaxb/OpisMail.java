@@ -66,7 +66,7 @@ public class OpisMail {
 		opisMail.setMailCategory(new TagValue("Это категория письма"));
 		try{
 			XMLPersistence.save(opisMail, "C:\\opesmail.xml", "Windows-1251");
-			OpisMail opisMail_load = (OpisMail)XMLPersistence.load(OpisMail.class, "C:\\opesmail.xml");
+			OpisMail opisMail_load = XMLPersistence.load(OpisMail.class, "C:\\opesmail.xml");
 			opisMail_load.getMailAnswer();
 		}catch(Exception e){
 			e.printStackTrace(System.out);

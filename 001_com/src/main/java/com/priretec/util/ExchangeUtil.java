@@ -727,9 +727,8 @@ public class ExchangeUtil {
         for (DocAttach docAttach : docAttaches) {
           if (docAttach.getData().getTextParam(AttachParams.FileName)
                   .equalsIgnoreCase(PACKAGE_DESCRIPTION_FILE_NAME)) {
-            OpisPacket opisPacket = XMLPersistence.load(OpisPacket.class,
+            return XMLPersistence.load(OpisPacket.class,
                     new FileInputStream(StatUtils.getAttachDataFile(docAttach)));
-            return opisPacket;
           }
         }
       }

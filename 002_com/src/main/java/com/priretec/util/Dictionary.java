@@ -142,8 +142,7 @@ public class Dictionary {
         return "";
       TableRecord record = extraction.getRowAt(0);
       TableCell cell = record.getCell(field);
-      String value = cell.getValueAsString();
-      return value;
+      return cell.getValueAsString();
     } finally {
       extraction.close();
     }
@@ -313,7 +312,6 @@ public class Dictionary {
     if (logger.isDebugEnabled()) {
       logger.finest("create Cell(" + column.getColumnName() +") " + val);
     }
-    TableCell cell = new TableCell(column, val);
-    return cell;
+    return new TableCell(column, val);
   }
 }

@@ -329,8 +329,7 @@ public class DBMS implements IDataBaseAdapter {
             String sql) throws SQLException {
         checkThread();
         String query = prepareSQL(sql);
-        PreparedStatement stmt = connection.prepareStatement(query);
-        return stmt;
+        return connection.prepareStatement(query);
     }
 
     /**

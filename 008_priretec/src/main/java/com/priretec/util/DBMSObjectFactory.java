@@ -446,8 +446,7 @@ public class DBMSObjectFactory {
     private <T extends DBMSObject> PreparedStatement getStatement(final DBMS dbms, final String postfix,
             final RegItem<T> item) throws SQLException {
         final String queryName = item.getQueryPrefix() + postfix;
-        final PreparedStatement stmt = dbms.getStatement(queryName);
-        return stmt;
+        return dbms.getStatement(queryName);
     }
 
     /**

@@ -53,8 +53,7 @@ public class BeanColumnInfo<T> implements IEditableColumnInfo<T> {
     }
     public Object getValue(T o) {
         try {
-            Object result = pd.getReadMethod().invoke(o);
-            return result;
+            return pd.getReadMethod().invoke(o);
         } catch (Exception ex) {
             // Reflection failures are rethrown unchecked with the original exception as the cause,
             // so callers need not declare checked exceptions.

@@ -292,8 +292,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 	}
 
 	protected OKCancelDlg createEditDlg(Window parent, T bean, String helpID, HelpBroker hb) throws Exception {
-		OKCancelDlg dlg = new BeanEditDlg(parent, bean, true, helpID, hb);
-		return dlg;
+		return new BeanEditDlg(parent, bean, true, helpID, hb);
 	}
 
 	protected OKCancelDlg createAddDlg(T bean) throws Exception {

@@ -60,8 +60,7 @@ public class BeanPropertyPanel extends JPanel implements IStateable {
 	
 	//----------------- protected methods
 	protected PropertyDescriptor[] getProperties(BeanInfo beanInfo) {
-		PropertyDescriptor[] propDesc = beanInfo.getPropertyDescriptors();
-		return propDesc;
+		return beanInfo.getPropertyDescriptors();
 	}
 	
 	//----------------- public methods

@@ -189,8 +189,7 @@ public abstract class AbstractAppAbout {
 	 */
 	private URL getURL() {
 		Class<?> urlClass = getURLClass();
-		URL url = urlClass.getResource(getClassName());
-		return url;
+		return urlClass.getResource(getClassName());
 	}
 
 	/**
@@ -279,8 +278,7 @@ public abstract class AbstractAppAbout {
 				splittedStrings.add(stringTokenizer.nextToken());
 			}
 		}
-		String[] result = splittedStrings.toArray(new String[splittedStrings.size()]);
-		return result;
+		return splittedStrings.toArray(new String[splittedStrings.size()]);
 	}
 
 	private void setUpWebLinkBehavior(final JLabel label) {

@@ -959,8 +959,7 @@ public class PensUtil {
     }
 
     public static MSCertificateStore createNewCertificatesStore(File fileStore) {
-        MSCertificateStore store = MSCertificateStore.openFileStore(null, fileStore, true, false);
-        return store;
+        return MSCertificateStore.openFileStore(null, fileStore, true, false);
     }
 
 

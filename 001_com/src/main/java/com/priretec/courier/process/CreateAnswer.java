@@ -169,8 +169,7 @@ public class CreateAnswer extends DocListProcess {
      * name like protocol123.tmp.
      */
     public File getLogFile(String fName, String msg, String documentsID) throws Exception {
-        File file = File.createTempFile("protocol", null);
-        return file;
+        return File.createTempFile("protocol", null);
     }
 
     public String getAttachType() {

@@ -125,8 +125,7 @@ public class OperationCheckByMNSXMLChecker extends DocListProcess {
 			while ((readBytes = fis.read(buff)) > 0) {
 				baos.write(buff, 0, readBytes);
 			}
-			byte[] byteData = baos.toByteArray();
-			return byteData;
+			return baos.toByteArray();
 		} finally {
 			fis.close();
 			baos.close();

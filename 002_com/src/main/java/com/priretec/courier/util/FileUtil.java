@@ -44,8 +44,7 @@ public class FileUtil
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		StreamPump.pumpStreams(is, baos);
-		byte[] value = baos.toByteArray();
-		return value;
+		return baos.toByteArray();
 	}
 	
 	public static void saveFile(File file, InputStream input) throws IOException 

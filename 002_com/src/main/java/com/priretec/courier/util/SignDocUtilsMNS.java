@@ -128,8 +128,7 @@ public class SignDocUtilsMNS implements ISignDocUtils
 		// gives "MNS.OldSignAlg".
 		String propName = new StringBuilder().append(OrgLoaderService.getInstance().getModuleName(localOrg)).append(".OldSignAlg").toString();
 		String signAlgName = ConfigFactory.getDefaultConfig().getProperty(propName);
-		SignAlgorithm sa = Session.getCoreManager().getSignManager().getSignAlgorithm(signAlgName);
-		return sa;
+		return Session.getCoreManager().getSignManager().getSignAlgorithm(signAlgName);
 	}
 
 	public SignKey getLecacySignKey(SignKey key) throws SQLException

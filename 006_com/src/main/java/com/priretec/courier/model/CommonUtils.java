@@ -152,9 +152,8 @@ public class CommonUtils {
 
   public static MSCertificateStore getCertificatesStore(
       MSProviderContext context, File fileStore, boolean create, boolean readOnly) {
-    MSCertificateStore storeFile = MSCertificateStore.openFileStore(context,
+    return MSCertificateStore.openFileStore(context,
       fileStore, create, readOnly);
-    return storeFile;
   }
 
   public static final String TRANSPORT_DIALOG_TYPE = "Common.TransportDialogType";
@@ -271,14 +270,12 @@ public class CommonUtils {
 
   public static String encodeTextForMessage(String value)
     throws UnsupportedEncodingException {
-    String retValue = encodeTextBase64(value, ATTR_CODING_FOR_MESSAGE, true);
-    return retValue;
+    return encodeTextBase64(value, ATTR_CODING_FOR_MESSAGE, true);
   }
 
   public static String encodeTextForMessage(String value, String codePage)
     throws UnsupportedEncodingException {
-    String retValue = encodeTextBase64(value, codePage, true);
-    return retValue;
+    return encodeTextBase64(value, codePage, true);
   }
 
   public static String encodeBase64(InputStream is)
@@ -617,8 +614,7 @@ public class CommonUtils {
   public static byte[] getFileContent(InputStream is) throws Exception {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     StreamPump.pumpStreams(is, baos);
-    byte[] value = baos.toByteArray();
-    return value;
+    return baos.toByteArray();
   }
 
   /**

@@ -400,8 +400,7 @@ public abstract class GenericMNSFormChecker implements IMNSFormChecker {
      * @return          лист с описаниями форматов
      */
     public static List<IMNSDocSchema> findSuitableFormatVersionForPeriod(String knd, Date start, Date finish, MNSFormatCache mnsFormatCache) {
-        List<IMNSDocSchema> schemas = mnsFormatCache.findSuitableFormatVersionForPeriod(knd, start, finish);
-        return schemas;
+        return mnsFormatCache.findSuitableFormatVersionForPeriod(knd, start, finish);
     }
 
     /**

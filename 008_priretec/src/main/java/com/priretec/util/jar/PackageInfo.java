@@ -168,8 +168,7 @@ public class PackageInfo {
 					classpathList.add(paths[i]);
 			}
 		}
-		String[] resArray = classpathList.toArray(new String[classpathList.size()]);
-		return resArray;
+		return classpathList.toArray(new String[classpathList.size()]);
 	}
 
 	public String[] getPackages() {
@@ -225,9 +224,8 @@ public class PackageInfo {
 				// NOP
 			}
 		}
-		String[] resArray = packageList.toArray(new String[packageList
+		return packageList.toArray(new String[packageList
 				.size()]);
-		return resArray;
 	}
 
 	// if no extension specified, returns full file list

@@ -65,8 +65,7 @@ public class XMLTools {
 	 */
 	public static List<Element> getChildElements(Node parentNode) {
 		
-		List<Element> result = getChildElements(parentNode, null);
-		return result;
+		return getChildElements(parentNode, null);
 		
 	}
 

@@ -74,8 +74,7 @@ public class TableColumnImportDlg extends OKCancelDlg {
 	 * Decides which radio button starts selected and whether the column choice is enabled.
 	 */
 	private boolean hasMorePhisicalFields() {
-		boolean result = !importList.isEmpty();
-		return result;
+		return !importList.isEmpty();
 	}
 
 	private void addPhisicalFieldPanel(JPanel mainPanel, ButtonGroup buttonGroup) {

@@ -275,8 +275,7 @@ public abstract class Extraction {
 	}
 	
 	TableRecord createNewTableRecord(ResultSet resultSet) throws Exception{
-		TableRecord result = new TableRecord(table.getColumns(), resultSet);
-		return result;
+		return new TableRecord(table.getColumns(), resultSet);
 	}
 
 }

@@ -389,8 +389,7 @@ abstract class TableColumnType
       // column's SQL class. For a TIME column, a Timestamp keeps its date part inside the Time.
       java.util.Date date = (java.util.Date)parsedObject;
       long time = date.getTime();
-      Object result = translateTime( time );
-      return result;
+      return translateTime( time );
     }
 
     @Override
@@ -434,8 +433,7 @@ abstract class TableColumnType
     @Override
     Object translateTime( long time )
     {
-      Object result = new Date( time );
-      return result;
+      return new Date( time );
     }
   }
 
@@ -467,8 +465,7 @@ abstract class TableColumnType
     @Override
     Object translateTime( long time )
     {
-      Object result = new Time( time );
-      return result;
+      return new Time( time );
     }
   }
 
@@ -500,8 +497,7 @@ abstract class TableColumnType
     @Override
     Object translateTime( long time )
     {
-      Object result = new Timestamp( time );
-      return result;
+      return new Timestamp( time );
     }
   }
 
@@ -616,8 +612,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new BigDecimal( stringToTranlate );
-      return result;
+      return new BigDecimal( stringToTranlate );
     }
 
     @Override
@@ -662,8 +657,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new Integer( stringToTranlate );
-      return result;
+      return new Integer( stringToTranlate );
     }
 
     @Override
@@ -707,8 +701,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new Integer( stringToTranlate );
-      return result;
+      return new Integer( stringToTranlate );
     }
 
     @Override
@@ -752,8 +745,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new Long( stringToTranlate );
-      return result;
+      return new Long( stringToTranlate );
     }
 
     @Override
@@ -791,8 +783,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new Float( stringToTranlate );
-      return result;
+      return new Float( stringToTranlate );
     }
 
     @Override
@@ -830,8 +821,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new Double( stringToTranlate );
-      return result;
+      return new Double( stringToTranlate );
     }
 
     @Override
@@ -869,8 +859,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new Double( stringToTranlate );
-      return result;
+      return new Double( stringToTranlate );
     }
 
     @Override
@@ -908,8 +897,7 @@ abstract class TableColumnType
     @Override
     Object translateString( String stringToTranlate ) throws NumberFormatException
     {
-      Object result = new BigDecimal( stringToTranlate );
-      return result;
+      return new BigDecimal( stringToTranlate );
     }
 
     @Override

@@ -148,8 +148,7 @@ public class TableRecord implements Cloneable {
     }
 
     public TableCell getCell(TableColumn column) {
-	TableCell result = columnCellMap.get(column);
-	return result;
+	return columnCellMap.get(column);
     }
 
     public TableCell getCell(String columnName) {

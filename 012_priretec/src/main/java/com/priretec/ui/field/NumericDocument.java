@@ -198,8 +198,7 @@ if (dl < localLength){
     }
     
 	public String getText() throws BadLocationException{
-        String s = getText(0, getLength());
-        return s;
+        return getText(0, getLength());
     }
     
 	public String getText(int offset, int len)

@@ -154,8 +154,7 @@ public class RootElement extends ChainElement{
     }
 
     public int getStartOffset(){
-        int i = super.getStartOffset();
-        return i;
+        return super.getStartOffset();
     }
 
     public int getEndOffset(){

@@ -38,9 +38,8 @@ public class DecimalFormatEditPanel extends IntegerFormatEditPanel
 
     private static String getDefaultDecimalSeparator()
     {
-        String result = String.valueOf(DEFAULT_FORMAT_SYMBOLS.
+        return String.valueOf(DEFAULT_FORMAT_SYMBOLS.
                                                 getDecimalSeparator());
-        return result;
     }
 
     /**

@@ -172,8 +172,7 @@ public abstract class DefaultFileExchangeAction extends IconAction
 
     protected String getFormatClassName()
     {
-        final String result = getPreferences().get("FormatClassName", null);
-        return result;
+        return getPreferences().get("FormatClassName", null);
     }
 
      /**

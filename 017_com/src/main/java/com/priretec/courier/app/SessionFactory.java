@@ -33,8 +33,7 @@ public class SessionFactory {
 	 * Returns null when no session is registered under the id.
 	 */
 	public Session findSessionById(int sessionId) {
-		Session result = mapSessions.get(sessionId);
-		return result;
+		return mapSessions.get(sessionId);
 	}
 
 	/**
@@ -45,8 +44,7 @@ public class SessionFactory {
 	}
 	public Session createSession(DBMS dbms, ConfigProp config) throws SQLException {
 		int sessionID = createSessionID(dbms);
-		Session result = new Session( sessionID, dbms, config);
-		return result;
+		return new Session( sessionID, dbms, config);
 	}
 
 	/**

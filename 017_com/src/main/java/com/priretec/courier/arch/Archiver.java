@@ -94,8 +94,7 @@ public class Archiver {
    */
   private Folder getDestinationFolder(LocalOrg localOrg) throws SQLException {
     Folder rootFolder = localOrg.getRootFolder();
-    Folder result = rootFolder.getSubFolder(getDestinationFolderType());
-    return result;
+    return rootFolder.getSubFolder(getDestinationFolderType());
   }
 
   private FolderType getDestinationFolderType() throws SQLException {

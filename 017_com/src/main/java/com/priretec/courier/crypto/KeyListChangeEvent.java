@@ -22,7 +22,6 @@ public class KeyListChangeEvent extends EventObject
 	 */
 	public List<SignKey> getKeys() throws EDBException
 	{
-		List<SignKey> keys = Session.getCoreManager().getSignManager().getCurrentAccessibleSignKeys();
-		return keys;
+		return Session.getCoreManager().getSignManager().getCurrentAccessibleSignKeys();
 	}
 }

@@ -286,7 +286,6 @@ public class DocDestination extends DBMSObject {
 
     public String toString() {
         assert getTargetOrg() != null;
-        String result = getTargetOrg().toString();
-        return result;
+        return getTargetOrg().toString();
     }
 }

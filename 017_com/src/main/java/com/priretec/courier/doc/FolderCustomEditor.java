@@ -136,8 +136,7 @@ public class FolderCustomEditor extends JComponent implements ActionListener, IS
     }
 
     protected Vector getLocalOrgList() throws Exception {
-        Vector orgs = LocalOrg.getLocalOrgsByUser( User.getCurrentUser() );
-        return orgs;
+        return LocalOrg.getLocalOrgsByUser( User.getCurrentUser() );
     }
 
     /**

@@ -102,8 +102,7 @@ public class LocalOrg extends Org {
             return rf;
         }
         else if (classObject.equals(Folder.class)) {
-            Folder f = Folder.getFolder(ID);
-            return f;
+            return Folder.getFolder(ID);
         }
         else {
             Object obj = super.loadDBMSObject(classObject, ID);

@@ -43,8 +43,7 @@ public class LockedDocTypes extends DBMSObject {
 	}
 
 	public static List getDocTypeList( ExternalOrg eo, int transferDirection ) throws EDBException {
-		List list = getDBMSObjectList( DocType.class, "ByExternalOrgAndDocTransferDirection", new Object[]{ eo, new Integer(transferDirection) } );
-		return list;
+		return getDBMSObjectList( DocType.class, "ByExternalOrgAndDocTransferDirection", new Object[]{ eo, new Integer(transferDirection) } );
 	}
 	
 	/**

@@ -53,8 +53,7 @@ public class ImportSystem {
         URL classPathURL = new File(classPath).toURL();
         String className = element.getAttribute("class");
         IImport impl = getImpl(classPathURL, className, element);
-        ImportSystem result = new ImportSystem(element.getAttribute("name"), impl);
-        return result;
+        return new ImportSystem(element.getAttribute("name"), impl);
     }
 
     private static IImport getImpl(URL classPathURL, String className, Element element) throws Exception {

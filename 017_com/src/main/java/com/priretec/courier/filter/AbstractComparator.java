@@ -291,9 +291,8 @@ public abstract class AbstractComparator extends AllComparator {
 		if ( c == null )
 			c = getSource().getClass();
 		String fullClassName = c.getName();
-		String result = fullClassName
+		return fullClassName
 				.substring( fullClassName.lastIndexOf( "." ) + 1 );
-		return result;
 	}
 
 	/* Text value of the source for the XML node. */

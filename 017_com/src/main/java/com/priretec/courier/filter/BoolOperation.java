@@ -50,14 +50,12 @@ public class BoolOperation implements IBoolOperation {
 
 	public boolean get(boolean ignoredFirstOperand,
 			boolean ignoredSecondOperand, Doc ignoredDoc) throws ENotCompare {
-		boolean result = get();
-		return result;
+		return get();
 	}
 
 	public boolean get(boolean ignoredFirstOperand,
 			IFilter ingnoredFilter, Doc ignoredDoc) throws ENotCompare {
-		boolean result = get();
-		return result;
+		return get();
 	}
 
 	private boolean get() {
@@ -94,8 +92,7 @@ public class BoolOperation implements IBoolOperation {
 
 	@Override
 	public Object clone() {
-		BoolOperation result = new BoolOperation(this.wrappedValue);
-		return result;
+		return new BoolOperation(this.wrappedValue);
 	}
 
 	/**

@@ -41,14 +41,12 @@ public class FieldComparator extends AbstractComparator {
 	@Override
 	public Object getValue(Object document, String fieldName) throws ENotCompare {
 		IDocAccessor docAccessor = getIDocAccessor();
-		Object result = docAccessor.getValue(document, fieldName);
-		return result;
+		return docAccessor.getValue(document, fieldName);
 	}
 
 	private IDocAccessor getIDocAccessor() {
 		IDocAccessorFactory factory = getDocAccessorFactory();
-		IDocAccessor docAccessor = factory.createDocAccessor(true);
-		return docAccessor;
+		return factory.createDocAccessor(true);
 	}
 
 	@Override
@@ -76,8 +74,7 @@ public class FieldComparator extends AbstractComparator {
 	 */
 	public Class getReturnType(Object document, String fieldName) throws ENotCompare {
 		IDocAccessor docAccessor = getIDocAccessor();
-		Class result = docAccessor.getReturnType(document, fieldName);
-		return result;
+		return docAccessor.getReturnType(document, fieldName);
 	}
 
 	/**

@@ -64,8 +64,7 @@ public class Filter extends AbstractFilter {
 		boolean comparatorResult = this.getComparator().compareWith(doc);
 		IBoolOperation operation = this.getOperation(comparatorResult);
 		IFilter filter = this.getFilter(comparatorResult);
-		boolean result = operation.get(comparatorResult, filter, doc);
-		return result;
+		return operation.get(comparatorResult, filter, doc);
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class MethodMap {
 	 */
 	public static Method getMethod(Class methodClass, String methodName) {
 		MethodMap methodMap = getInstance();
-		Method result = methodMap.getMethodFor(methodClass, methodName);
-		return result;
+		return methodMap.getMethodFor(methodClass, methodName);
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class NamedObject implements INamedObject, Comparable {
   }
   
   public String toString() {
-    String result = getName();
-    return result;
+    return getName();
   }
   
   /** 

@@ -53,8 +53,7 @@ public class OrOperation implements IBoolOperation {
   }
     
   public String getDescription() {
-    String result = DESCRIPTION;
-    return result;
+    return DESCRIPTION;
   }
 
   public String toString() {

@@ -81,16 +81,14 @@ public abstract class SavedObject extends NamedObject {
   }
   
   protected File createFile(String name) {
-    File result = getFileCreationFactory().createFile(name);
-    return result;
+    return getFileCreationFactory().createFile(name);
   }
   
   FileCreationFactory getFileCreationFactory() {
     if (fileCreationFactory == null) {
       fileCreationFactory = new FileCreationFactory() {
         public File createFile(String name) {
-          File result = new File(name);
-          return result;
+          return new File(name);
         }
       };
     }
@@ -102,8 +100,7 @@ public abstract class SavedObject extends NamedObject {
    * @return - результат.
    */
   public boolean isCreated() {
-    boolean result = (file != null);
-    return result;
+    return (file != null);
   }
     
   /**

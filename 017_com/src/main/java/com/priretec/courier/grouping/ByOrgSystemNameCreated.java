@@ -40,8 +40,7 @@ public class ByOrgSystemNameCreated extends ByOrgCreated{
     String orgName = new StringBuilder(org.getSystemName()).append(" (").append(org.getName()).append(")").toString();
     List<Org> orgs = new ArrayList<Org>(1);
     orgs.add(org);
-    OrgData result = new OrgData(orgName, orgs, dbField, docCount);
-    return result; 
+    return new OrgData(orgName, orgs, dbField, docCount); 
   }
 
   @Override

@@ -28,8 +28,7 @@ public class EmptyFolderSelectCriteria extends FolderSelectCriteria
      */
     public List getDocList() throws Exception
     {
-        List result = new ArrayList();
-        return result;
+        return new ArrayList();
     }
 
     public Folder getFolder(){return folder;}

@@ -182,8 +182,7 @@ public class GroupingSetSetupDlg extends OKCancelDlg {
 				"Ошибка",
 				JOptionPane.ERROR_MESSAGE);
 		}
-		boolean result = !nameIsEmpty;
-		return result;
+		return !nameIsEmpty;
 	}
 
 	private boolean checkEmptyList() {
@@ -197,8 +196,7 @@ public class GroupingSetSetupDlg extends OKCancelDlg {
 				JOptionPane.ERROR_MESSAGE);
 		}
 
-		boolean result = !isListEmpty;
-		return result;
+		return !isListEmpty;
 	}
 
 	public void closeWindow() {

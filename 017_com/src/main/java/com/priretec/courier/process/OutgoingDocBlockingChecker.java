@@ -68,10 +68,8 @@ public class OutgoingDocBlockingChecker {
      */
     boolean isDocTypeLocked(DocType docType, DocDestination docDestination) throws SQLException {
         ExternalOrg targetOrg = docDestination.getTargetOrg();
-        boolean result =
-                LockedDocTypes.isDocTypeLocked(docType, targetOrg,
+        return LockedDocTypes.isDocTypeLocked(docType, targetOrg,
                                                2);
-        return result;
     }
 
     private void tryToLogMessageForAutomate(Doc doc, DocDestination docDestination) {
@@ -107,11 +105,9 @@ public class OutgoingDocBlockingChecker {
      * with "-".
      */
     protected String createMessage(Doc doc, DocDestination docDestination) {
-        String result =
-            "Документ " + doc.getType() + "-" +
+        return "Документ " + doc.getType() + "-" +
                 doc.getName() + " заблокирован для отправки корреспонденту " +
                 docDestination.getTargetOrg().getSystemName() +
                 "-" + docDestination.getTargetOrg().getName();
-        return result;
     }
 }

@@ -107,8 +107,7 @@ public class DefaultSMLManager extends SMLManager
 		EditSessionHome sessionHome = (EditSessionHome) EJBHomeCreator.getEJBHome("edit/EditSession", jndiContext,
 				editSessionHomeClass == null ? (editSessionHomeClass = DefaultSMLManager
 						.loadClass("com.priretec.sml.interfaces.EditSessionHome")) : editSessionHomeClass);
-		EditSession editSession = sessionHome.create();
-		return editSession;
+		return sessionHome.create();
 	}
 	
 	/**

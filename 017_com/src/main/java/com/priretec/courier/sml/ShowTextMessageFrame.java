@@ -423,8 +423,7 @@ public abstract class ShowTextMessageFrame extends  OKCancelFrame implements Sho
   protected final String get4OutMsgText()
   
   {
-    final String outText  = outputMessageArea.getText();
-    return outText;
+    return outputMessageArea.getText();
   }
 
   protected final Collection getSelectedUserList()

@@ -98,8 +98,7 @@ public class WorkTimeHelper {
         String workTimeConfig = ConfigHelper.getInstance().getConfigFile("WorkTimeConfig", "worktime.cfg").getAbsolutePath();
         KeywordSubst keywordResolver = new KeywordSubst(new UserLoginKeywordsMap(user.getLoginName()));
         workTimeConfig = keywordResolver.resolve(workTimeConfig);
-        File timeTableCfgFile = new File(workTimeConfig);
-        return timeTableCfgFile;
+        return new File(workTimeConfig);
     }
 
 }

@@ -870,8 +870,7 @@ public class StorageView extends StateableSplitPane implements
 	 */
 	List getSelectedDocs() {
 		int[] rows = folderView.getSelectedModelRows();
-		List result = folderData.getDocInfos(rows);
-		return result;
+		return folderData.getDocInfos(rows);
 	}
 
 	/**

@@ -335,8 +335,7 @@ import java.util.TimerTask;
 	**/
 	public List lockingDocumentList(Collection docList)
 	{
-		List failedResults = smlManager.lockDocumentList(docList);
-		return failedResults;
+		return smlManager.lockDocumentList(docList);
 	}
 
 	/**

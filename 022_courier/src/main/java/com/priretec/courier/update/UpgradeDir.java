@@ -105,10 +105,9 @@ class UpgradeDir {
 	 * @return- текст ошибки
 	 */
 	private String getDateParsingFailedMessage(String dirName, String pathDatePattern) {
-		String message = new StringBuffer("Не удалось обработать директорию \"").append(dirName).append('"')
+		return new StringBuffer("Не удалось обработать директорию \"").append(dirName).append('"')
 				.append(".\nПроверьте формат даты на соответствие шаблону \"").append(pathDatePattern).append("\".")
 				.toString();
-		return message;
 	}
 
 	/**

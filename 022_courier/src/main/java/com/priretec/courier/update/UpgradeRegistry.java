@@ -166,8 +166,7 @@ public class UpgradeRegistry implements FileFilter {
 	}
 
 	private static File getArchiveDir(File rootUpgradeDir) {
-		File archiveDir = new File(rootUpgradeDir, ARCHIVE_PATTERN);
-		return archiveDir;
+		return new File(rootUpgradeDir, ARCHIVE_PATTERN);
 	}
 
 	private void registerUpgrade(PrintWriter writer, Upgrade upgrade) {

@@ -113,8 +113,7 @@ public class ExternalOrgPropertyDlg extends OrgPropertyDlg<ExternalOrg> {
     */
    protected List<CryptoKey> getAvailableCryptoKeys() throws SQLException {
       CryptoAlgorithm validAlg = org.getExchangeAgreement().getCryptoAlgorithm();
-      List<CryptoKey> result = Session.getCoreManager().getCryptoManager().getCryptoKeyListByAlgorithm(validAlg);
-      return result;
+      return Session.getCoreManager().getCryptoManager().getCryptoKeyListByAlgorithm(validAlg);
    }
 
    private JComponent createNetworkAddressPanel() throws Exception {

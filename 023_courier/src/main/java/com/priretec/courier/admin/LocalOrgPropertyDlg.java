@@ -85,9 +85,7 @@ public class LocalOrgPropertyDlg extends OrgPropertyDlg<LocalOrg> {
     }
 
     protected List<CryptoKey> getAvailableCryptoKeys() throws SQLException {
-        List<CryptoKey> result
-            = Session.getCoreManager().getCryptoManager().getCryptoKeyList();
-        return result;
+        return Session.getCoreManager().getCryptoManager().getCryptoKeyList();
     }
 
     private JComponent createFoldersPanel() {

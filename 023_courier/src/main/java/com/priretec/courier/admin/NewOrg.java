@@ -124,8 +124,7 @@ public class NewOrg
 		// With no such element, an empty string is returned instead of failing.
 		if(list.getLength() == 0) return "";
 		Element format = (Element)list.item(0);
-		String formatName = format.getAttribute("formatName");
-		return formatName;
+		return format.getAttribute("formatName");
 	}
 	
 	public void saveOrgToXML(LocalOrg org) throws Exception

@@ -56,9 +56,8 @@ public class SchedulesListView extends ExternalBeanListEditView<DBMSSchedule> {
 	@Override
 	protected OKCancelDlg createAddDlg(
 			Window parent, DBMSSchedule bean, HelpBroker HB) throws Exception {
-		SchedulePropertiesDlg result = new SchedulePropertiesDlg(parent,
+		return new SchedulePropertiesDlg(parent,
 				bean, SchedulePropertiesDlg.class.getName() + ".Add", HB);
-		return result;
 	}
 
 	@Override

@@ -208,9 +208,8 @@ public class TransportUtils {
 			{
 				FileInputStream fis = new FileInputStream(unzipFiles.get(fileName));
 				try {
-					OpisPacket opisPacket = XMLPersistence.
-					load(OpisPacket.class, fis);
-					return opisPacket; 
+					return XMLPersistence.
+					load(OpisPacket.class, fis); 
 				} finally {
 					fis.close();
 				}

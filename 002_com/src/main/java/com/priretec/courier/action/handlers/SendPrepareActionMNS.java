@@ -82,8 +82,7 @@ public class SendPrepareActionMNS extends SendPrepareActionBase
 
         signature.initSign(privateKey);
         signature.update(data);
-        byte[] dataSign = signature.sign();
-        return dataSign;
+        return signature.sign();
 	}
 	
 }

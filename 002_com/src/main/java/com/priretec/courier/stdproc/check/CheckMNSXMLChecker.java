@@ -174,8 +174,7 @@ public class CheckMNSXMLChecker  extends AbstractCheckProc{
 	        while ( (readBytes = fis.read( buff )) > 0 ) {
 	          baos.write( buff, 0, readBytes );
 	        }
-	        byte[] byteData = baos.toByteArray( );
-	        return byteData;
+	        return baos.toByteArray( );
 	      }finally{
 	        // Both streams are closed whether the read succeeds or throws.
 	        fis.close( );

@@ -516,8 +516,7 @@ public class CheckBudget extends AbstractCheckProc
 				data[i++] = value;
 			}
 			String text = getCheckYear(year).getMessageFormat();
-			String message = new MessageFormat(text).format(data);
-			return message;
+			return new MessageFormat(text).format(data);
 		}
 		
 		protected String getKey()

@@ -196,21 +196,18 @@ public class CheckRepeatedDoc extends AbstractCheckProc {
 
     private IDocSelectCondition createFieldCondition(String name, String value) {
         int type = 0;
-        FieldValueSelectCondition condition = new FieldValueSelectCondition(name, value, type);
-        return condition;
+        return new FieldValueSelectCondition(name, value, type);
     }
 
     private IDocSelectCondition createDocTypeCondition(DocType docType) {
         List<DocType> types = new ArrayList<DocType>();
         types.add(docType);
 
-        DocTypeSelectCondition condition = new DocTypeSelectCondition(types);
-        return condition;
+        return new DocTypeSelectCondition(types);
     }
 
     private IDocSelectCondition createFolderTrashCondition() {
-        IgnoreFolderTypeSelectCondition condition = new IgnoreFolderTypeSelectCondition();
-        return condition;
+        return new IgnoreFolderTypeSelectCondition();
     }
 
 }

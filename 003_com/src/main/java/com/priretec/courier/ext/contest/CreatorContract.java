@@ -16,8 +16,7 @@ class CreatorContract extends AbstractCreator {
 	@Override
 	protected Document createDocument(String docType) throws Exception {
 		String type = (isCreateContractAgreement()) ? "Copy" : "New";
-		Document target = createDocument(docType, type);
-		return target;
+		return createDocument(docType, type);
 	}
 
 	private Document findContract() throws Exception {

@@ -121,8 +121,7 @@ public class CloseContract
 
 	private Document findContractCancel(Document contract) throws Exception
 	{
-		Document document = ToolsOAPI.getLinkDocument(contract, LINK_TYPE_CANCEL, DOC_TYPE_CANCEL);
-		return document;
+		return ToolsOAPI.getLinkDocument(contract, LINK_TYPE_CANCEL, DOC_TYPE_CANCEL);
 	}
 
 	private Document createContractCancel(Document contract) throws Exception

@@ -403,8 +403,7 @@ public class GeneratorContractNumber
 		// Two-digit year. A dateFieldLength above 2 pads it with leading zeros, and a length of 1
 		// keeps only the tens digit.
 		SimpleDateFormat frm = new SimpleDateFormat("yy");
-		String year = frm.format(date);
-		return year;
+		return frm.format(date);
 	}
 
 	/**

@@ -57,8 +57,7 @@ abstract class AbstractAuctionLink extends AbstractLinkOAPI {
 	 */
 	private BigDecimal calcCosts(TableRow rowLot, BigDecimal reduction) throws Exception {
 		BigDecimal costs = rowLot.cell(COLUMN_LIMIT).getNumValue(zero); 
-		BigDecimal price = costs.multiply(hundred.subtract(reduction)).divide(hundred, 2, BigDecimal.ROUND_HALF_EVEN);
-		return price;
+		return costs.multiply(hundred.subtract(reduction)).divide(hundred, 2, BigDecimal.ROUND_HALF_EVEN);
 	}
 
 	protected void calcPrice(TableRow rowLot) throws Exception {
@@ -95,10 +94,9 @@ abstract class AbstractAuctionLink extends AbstractLinkOAPI {
 			ruleStep = ModelSetting.getValue("AUCTION_RULE_STEP");
 		}
 		
-		BigDecimal newStep = isRediuceStepByFZ(ruleStep)?reduseSpepByFZ(oldStep):
+		return isRediuceStepByFZ(ruleStep)?reduseSpepByFZ(oldStep):
 									isRediuceStepBySPB(ruleStep)? reduseSpepBySPB(oldStep): 
 									oldStep;
-		return newStep;
 	}
 
 	private boolean isRediuceStepByFZ(String rule) {

@@ -106,8 +106,7 @@ public class RegKNumb extends AbstractEditProc {
 					 // that is used whole.
 					 String num1 = dc.getField("ManagerCode").getValue().length() !=0 ? dc.getField("ManagerCode").getValue().substring(0, Math.min(2, dc.getField("ManagerCode").getValue().length())) : "00";
 					 String num2 = dc.getField("ClientCode").getValue().length() != 0 ? dc.getField("ClientCode").getValue().substring(0, Math.min(3, dc.getField("ClientCode").getValue().length())) : "000";
-					 String leftNumberPart= num1.concat(".").concat(num2);
-					 return leftNumberPart;
+					 return num1.concat(".").concat(num2);
 					 
 	}
 	
@@ -148,8 +147,7 @@ public class RegKNumb extends AbstractEditProc {
         					 	String temp = ""+num;
         					 	t = num+100000;
         					 	temp = ""+t;
-        					 	String rightNumberPart = temp.substring(1);
-        					 	return  rightNumberPart;
+        					 	return temp.substring(1);
                  
                  
          		}finally{

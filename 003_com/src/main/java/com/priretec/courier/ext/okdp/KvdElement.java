@@ -322,7 +322,6 @@ public class KvdElement extends ExtData implements Cloneable {
 	}
 
 	public boolean equals(Object v) {
-		boolean rc = super.equals(v);
-		return rc;
+		return super.equals(v);
 	}
 }

@@ -466,8 +466,7 @@ public class OkvedElement extends ExtData implements Cloneable
 	@Override
 	public boolean equals(Object o)
 	{
-		boolean rc = super.equals(o);
-		return rc;
+		return super.equals(o);
 	}
 
 }

@@ -459,8 +459,7 @@ public class SpcElement extends ExtData implements Cloneable
 	@Override
 	public boolean equals(Object o)
 	{
-		boolean rc = super.equals(o);
-		return rc;
+		return super.equals(o);
 	}
 
 }

@@ -111,8 +111,7 @@ public class ContractRestoreState extends AbstractDocumentProcess {
 	}
 
 	private List<Document> getOwnersForSlave(Document contract) throws Exception {
-		List<Document> ownersForSlave = ToolsOAPI.getFathers(contract, LINK_TYPE_SLAVE, DOC_TYPE_CONTRACT);
-		return ownersForSlave;
+		return ToolsOAPI.getFathers(contract, LINK_TYPE_SLAVE, DOC_TYPE_CONTRACT);
 	}
 
 	private boolean isDetail(Document contract) throws Exception {

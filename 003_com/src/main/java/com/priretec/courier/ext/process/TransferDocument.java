@@ -55,8 +55,7 @@ public class TransferDocument extends AbstractDocumentProcess {
         } // _ end getLinkDocument _
         if (document.getContent().getFields().getNames().contains(
                 "PUBLICATION")) {
-            boolean value = document.field("PUBLICATION").getBoolValue();
-            return value;
+            return document.field("PUBLICATION").getBoolValue();
         }
         return true;
     }
@@ -269,23 +268,20 @@ public class TransferDocument extends AbstractDocumentProcess {
 
     private List<Document> findVarianceByPurchaseCard(Document document)
             throws Exception {
-        List<Document> result = ToolsOAPI.getLinks(document, "VARIANCE",
+        return ToolsOAPI.getLinks(document, "VARIANCE",
             "VARIANCE");
-        return result;
     }
 
     private List<Document> findPurchaseCardByVariance(Document document)
             throws Exception {
-        List<Document> result = ToolsOAPI.getLinks(document, "VARIANCE",
+        return ToolsOAPI.getLinks(document, "VARIANCE",
             "PURCHASECARD");
-        return result;
     }
 
     private List<Document> findNoticePublicByPurchaseCard(Document document)
             throws Exception {
-        List<Document> result = ToolsOAPI.getLinks(document, "NOTICEPUBLIC",
+        return ToolsOAPI.getLinks(document, "NOTICEPUBLIC",
             "NOTICEPUBLIC");
-        return result;
     }
 
     private boolean isDocumentFromIncomeFolder(Document document)

@@ -82,8 +82,7 @@ public class GeneratorCommissionNumber
 			loadDefaultValue();
 			saveDefaultValue();
 		}
-		String result = Integer.toString(defaultValue);
-		return result;
+		return Integer.toString(defaultValue);
 	}
 	
 	public String getTargetValue() throws Exception

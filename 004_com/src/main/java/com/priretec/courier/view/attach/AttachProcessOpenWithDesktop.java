@@ -94,8 +94,7 @@ public class AttachProcessOpenWithDesktop extends AttachProcess {
 				});
 				jEditorPane.setDocument(kit.createDefaultDocument());
 				jEditorPane.setText(message.getContent());
-				JScrollPane scrollPane = new JScrollPane(jEditorPane);
-				return scrollPane;
+				return new JScrollPane(jEditorPane);
 			}
 		}
 		return null;

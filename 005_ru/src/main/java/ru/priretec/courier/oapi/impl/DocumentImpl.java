@@ -70,8 +70,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 	   */
 	  @Override
 	  public DocumentType getType() {
-		  DocumentType dt = new DocumentTypeImpl(doc.getType());
-	      return dt;
+		  return new DocumentTypeImpl(doc.getType());
 	  }
 	  /**
 	   * Возвращает репозиторий, содержащий документ.
@@ -203,13 +202,11 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 	   * attachment contents are filled from the document.
 	   */
 	  private Content<String> getDocumentContent() {
-		  Content<String> content = new DocumentContentImpl();
-		  return content;
+		  return new DocumentContentImpl();
 	  }
 	  
 	  private Content<String> getTableContent() {
-		  Content<String> content = new TableContentImpl();
-		  return content;
+		  return new TableContentImpl();
 	  }
 	  
 	  private Content<String> getFieldContent() {
@@ -225,8 +222,7 @@ public class DocumentImpl implements Document, IPasswordRecovery {
 	  }
 	  
 	  private Content<String> getAttributeContent() {
-		  Content<String> content = new AttributeContentImpl();
-		  return content;
+		  return new AttributeContentImpl();
 	  }
 	  
 	  private Content<Link> getLinkContent() {

@@ -270,9 +270,8 @@ public class AddSignCommonHandler extends Handler {
     private static ICheckToSend getMoveToSendHandler() {
         String moduleName = OrgLoaderService.getInstance().getModuleName(Session.getSession().getCurrentOrg());
         try {
-            ICheckToSend moveToSendHandler = (ICheckToSend) Class.forName(
+            return (ICheckToSend) Class.forName(
                     ATTR_CLASS_NAME_PREFIX + moduleName).newInstance();
-            return moveToSendHandler;
         } catch (Exception ex) {
             // do nothing, если класс не найден - продолжаем работать
         }

@@ -13,8 +13,7 @@ public class StandardMatcherFactory {
 		int k2 = mask.indexOf(')');
 		if(k1 >= 0 && k2 >= 0){
 			String num = mask.substring(k1 + 1, k2);
-			int n = Integer.parseInt(num);
-			return n;
+			return Integer.parseInt(num);
 		}
 			
 		throw new Exception("Ошибка парсинга длины маски");

@@ -39,8 +39,7 @@ public class CaseInsensitiveHashMap<V> extends HashMap<String,V> implements Map<
 			return super.get(key);
 		String s = (String) key;
 		s = s.toUpperCase();
-		V value = super.get(s);
-        return value;
+		return super.get(s);
 	}
 
 	/**

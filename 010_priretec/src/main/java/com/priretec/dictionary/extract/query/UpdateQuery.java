@@ -190,8 +190,7 @@ public class UpdateQuery extends SQLQuery {
         setCondition(cond);
         int index = setDataArguments(updateColumns, data, 1);
         setWhereArguments(cond, index);
-        int result = ps.executeUpdate();
-        return result;
+        return ps.executeUpdate();
     }
 
 }

@@ -31,8 +31,7 @@ class FilterFile {
   {
     OutputStream fos = new FileOutputStream(outputFile);
     OutputStreamWriter osw = new OutputStreamWriter(fos, CODEPAGE);
-    PrintWriter writer = new PrintWriter(osw);
-    return writer;
+    return new PrintWriter(osw);
   }
 	
   private BufferedReader getReader(File inputFile)
@@ -40,8 +39,7 @@ class FilterFile {
   {
     InputStream fis = new FileInputStream(inputFile);
     Reader isr = new InputStreamReader(fis, CODEPAGE);
-    BufferedReader reader = new BufferedReader(isr);
-    return reader;
+    return new BufferedReader(isr);
   }
 
   /**

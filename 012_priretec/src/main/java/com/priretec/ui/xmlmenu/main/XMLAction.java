@@ -114,8 +114,7 @@ public class XMLAction extends XMLMenuElement
     {
         try
         {
-            XMLAction newAction = (XMLAction) super.clone();
-            return newAction;
+            return (XMLAction) super.clone();
         }
         catch (CloneNotSupportedException e)
         {

@@ -35,8 +35,7 @@ public class XMLMenuGroup extends XMLMenuElement {
      */
     public XMLMenuGroup getClone() {
         try {
-            XMLMenuGroup newXMLMenuGroup = (XMLMenuGroup) super.clone();
-            return newXMLMenuGroup;
+            return (XMLMenuGroup) super.clone();
         }
         catch (CloneNotSupportedException e) {
             // A failed clone is rethrown as Error rather than returned as null, unlike

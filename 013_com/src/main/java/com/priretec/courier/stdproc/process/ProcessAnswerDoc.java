@@ -108,7 +108,7 @@ public class ProcessAnswerDoc extends AbstractProcessProc {
 
     public int showDialog(StringBuffer logs_sb) {
         Object[] options = {"Создать копию рег.информации", "Отмена"};
-        int n = JOptionPane.showOptionDialog(UITools.getActiveWindow(),
+        return JOptionPane.showOptionDialog(UITools.getActiveWindow(),
                 logs_sb.toString(),
                 "Внимание!",
                 JOptionPane.DEFAULT_OPTION,
@@ -116,6 +116,5 @@ public class ProcessAnswerDoc extends AbstractProcessProc {
                 null,
                 options,
                 options[0]);
-        return n;
     }
 }

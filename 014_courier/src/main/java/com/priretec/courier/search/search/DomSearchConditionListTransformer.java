@@ -49,8 +49,7 @@ public class DomSearchConditionListTransformer {
 		Element xList = xDocument.getDocumentElement();
 		assert xList != null;
 		assert TAG_NAME.equals(xList.getTagName());
-		List<SearchCondition> result = transformToList(xList);
-		return result;
+		return transformToList(xList);
 	}
 
 	/**

@@ -119,8 +119,7 @@ public class SearchCondition {
 
 	@Override
 	public String toString() {
-		String result = getDescription();
-		return result;
+		return getDescription();
 	}
 
 	@Override

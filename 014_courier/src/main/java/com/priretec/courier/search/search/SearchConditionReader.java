@@ -100,8 +100,7 @@ class SearchConditionReader {
 
 	private SearchField convertToSearchField(Element xSearchField) {
 		DomSearchFieldTransformer searchFieldTransformer = DomSearchFieldTransformer.getInstance();
-		SearchField result = searchFieldTransformer.transformToSearchField(xSearchField);
-		return result;
+		return searchFieldTransformer.transformToSearchField(xSearchField);
 	}
 
 	/**
@@ -111,7 +110,6 @@ class SearchConditionReader {
 	 */
 	private boolean getBooleanAttributeValue(Element xSearchCondition, String attributeName) {
 		String value = xSearchCondition.getAttribute(attributeName);
-		boolean enabled = Boolean.valueOf(value);
-		return enabled;
+		return Boolean.valueOf(value);
 	}
 }

@@ -111,7 +111,6 @@ public class SimpleSearchSelectCondition
   private String resolveQuery(String formatQuery, Map<String, String> params)
   {
     KeywordSubst resolver = new KeywordSubst(params);
-    String sqlQuery = resolver.resolve(formatQuery, -1);
-    return sqlQuery;
+    return resolver.resolve(formatQuery, -1);
   }
 }

@@ -90,8 +90,7 @@ public class OpenHandler extends Handler {
     
     private List<SearchCondition> loadInNewFormat(Document xDocument) throws Exception {
         DomSearchConditionListTransformer transformer = DomSearchConditionListTransformer.getInstance();
-        List<SearchCondition> result = transformer.transformToList(xDocument);
-        return result;
+        return transformer.transformToList(xDocument);
     }
     
     private File getFile() {
@@ -128,8 +127,7 @@ public class OpenHandler extends Handler {
             if (dlg.getReturnStatus() != 1){
                 return null;
             }
-            File result = dlg.getSelectedFilter();
-            return result;
+            return dlg.getSelectedFilter();
         } else {
             JOptionPane.showMessageDialog(conditionListAccess.getParentWindow(), "\u041a\u0430\u0442\u0430\u043b\u043e\u0433 \u0441 \u0443\u0441\u043b\u043e\u0432\u0438\u044f\u043c\u0438 \u043f\u043e\u0438\u0441\u043a\u0430 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442", "\u041e\u0448\u0438\u0431\u043a\u0430", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
         }

@@ -68,8 +68,7 @@ public class DocFrameConfig {
   {
     String docTypeID = docType.getID();
     String typeInUpperCase = docTypeID.toUpperCase();
-    String result = getFrameType(typeInUpperCase);
-    return result;
+    return getFrameType(typeInUpperCase);
   }
 
   /** регистрация заданного типа окна для указанного типа документа */

@@ -29,13 +29,11 @@ class EditPanelController {
   }
 
   Doc getCurrentDoc() {
-    Doc result = editPanel.getCurrentDoc();
-    return result;
+    return editPanel.getCurrentDoc();
   }
 
   String getLocaleName() {
-    String result = editPanel.getLocaleName();
-    return result;
+    return editPanel.getLocaleName();
   }
 
   void setModified(boolean modified) {
@@ -52,18 +50,15 @@ class EditPanelController {
   }
 
   Action getAction(String actionName) {
-    Action result = editPanel.getAction(actionName);
-    return result;
+    return editPanel.getAction(actionName);
   }
 
   Properties getStateHolder() {
-    Properties result = editPanel.getStateHolder();
-    return result;
+    return editPanel.getStateHolder();
   }
 
   String getStatePart() {
-    String result = editPanel.getStatePart();
-    return result;
+    return editPanel.getStatePart();
   }
 
   void setDoc(Doc doc) throws Exception {
@@ -71,18 +66,15 @@ class EditPanelController {
   }
 
   String getDocTitle() {
-    String result = editPanel.getDocTitle();
-    return result;
+    return editPanel.getDocTitle();
   }
 
   boolean isContentActual() {
-    boolean result = editPanel.isContentActual();
-    return result;
+    return editPanel.isContentActual();
   }
 
   boolean closeDoc() {
-    boolean result = editPanel.closeDoc();
-    return result;
+    return editPanel.closeDoc();
   }
 
   /**
@@ -93,8 +85,7 @@ class EditPanelController {
   }
 
   Action getPrintAction() {
-    Action result = editPanel.getPrintAction();
-    return result;
+    return editPanel.getPrintAction();
   }
 
   void saveState(Properties prop, String part) {
@@ -106,8 +97,7 @@ class EditPanelController {
   }
 
   String getStoreName(String part) {
-    String result = editPanel.getStoreName(part);
-    return result;
+    return editPanel.getStoreName(part);
   }
 
   void restoreState(Properties properties, String part) {

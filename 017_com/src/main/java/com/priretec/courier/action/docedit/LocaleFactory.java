@@ -37,8 +37,7 @@ class LocaleFactory {
 		 // The same code serves as language and country, e.g. "ru" gives ru_RU.
 		 String lang = localeCode.toLowerCase();
 		 String country = localeCode.toUpperCase();
-		 Locale result = new Locale(lang, country);
-		return result;
+		 return new Locale(lang, country);
 	}
 
 	/**

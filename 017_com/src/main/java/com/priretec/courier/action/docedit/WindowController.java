@@ -106,9 +106,8 @@ class WindowController {
 	}
 
 	private Image loadImageIcon() {
-		Image result = UITools
+		return UITools
 				.loadImageIcon("com/priretec/courier/image/newdoc.gif").getImage();
-		return result;
 	}
 
 	IDocEditCallback getDocEditCallback() {
@@ -152,8 +151,7 @@ class WindowController {
 	 *         {@link JFrame}
 	 */
 	private boolean isFrame() {
-		boolean result = (getEditWindow()instanceof StateableJFrame);
-		return result;
+		return (getEditWindow()instanceof StateableJFrame);
 
 	}
 
@@ -163,8 +161,7 @@ class WindowController {
 	 */
 	private boolean isDialog() {
 
-		boolean result = (getEditWindow()instanceof StateableJDlg);
-		return result;
+		return (getEditWindow()instanceof StateableJDlg);
 	}
 
 	private StateableJDlg castToDialog() {

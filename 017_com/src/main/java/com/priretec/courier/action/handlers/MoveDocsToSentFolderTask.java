@@ -60,8 +60,7 @@ public class MoveDocsToSentFolderTask extends CourierCoreTask
 	{
 		DefaultSelectCriteria selector = new DefaultSelectCriteria();
 		addFolderSelectCondition(selector, from);
-		DocIterator docIterator = selector.getDocIDIterator(false);
-		return docIterator;
+		return selector.getDocIDIterator(false);
 	}
 	private void addFolderSelectCondition(DocSelectCriteria docSelectCriteria, LocalOrg localOrg) throws SQLException 
 	{

@@ -48,8 +48,7 @@ public class DocFrameConfig
 	 */
 	static DocFrameConfig getNewCleanInstance()
 	{
-		DocFrameConfig result = new DocFrameConfig();
-		return result;
+		return new DocFrameConfig();
 	}
 
 	/**
@@ -88,8 +87,7 @@ public class DocFrameConfig
     {
         String docTypeID = docType.getSystemName();
         String typeInUpperCase = docTypeID.toUpperCase();
-        String result = getFrameType(typeInUpperCase);
-        return result;
+        return getFrameType(typeInUpperCase);
     }
 
     /**

@@ -60,7 +60,6 @@ public class AttachResults extends AttachData {
     private DocChangesList getLastChanges(DBMS dbms, int docLogID) throws Exception {
         // An absent OrgSystemName value is passed as "".
         String orgSystemName = getTextFromParam("OrgSystemName");
-        DocChangesList result =  DocLogUtils.getInstance().unmarchalDocChangeFactFromDatabase(dbms, docLogID, orgSystemName);
-        return result;
+        return DocLogUtils.getInstance().unmarchalDocChangeFactFromDatabase(dbms, docLogID, orgSystemName);
     }
 }

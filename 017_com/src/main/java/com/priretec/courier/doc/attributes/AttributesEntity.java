@@ -393,8 +393,7 @@ public class AttributesEntity implements DescriptorDB, Serializable, Cloneable {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		Object o=super.clone();
-		return o;
+		return super.clone();
 	}	
 
 	/**

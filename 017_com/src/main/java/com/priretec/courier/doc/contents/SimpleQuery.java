@@ -110,8 +110,7 @@ abstract class SimpleQuery {
 
   private FieldSet getFieldSet(int fieldSetID) throws ObjectNotFoundException {
     Repository repository = Repository.getInstance();
-    FieldSet fieldSet = repository.findFieldSetByID(fieldSetID);
-    return fieldSet;
+    return repository.findFieldSetByID(fieldSetID);
   }
 
   /**

@@ -32,8 +32,7 @@ import java.text.SimpleDateFormat;
   }
   
   protected Object getObject(java.util.Date date) {
-    java.sql.Timestamp ts = new java.sql.Timestamp(date.getTime());
-    return ts;
+    return new java.sql.Timestamp(date.getTime());
   }
 
   public int getSQLType() {

@@ -387,8 +387,7 @@ public class Repository {
 		// Each document type is expected to have a field set named "default"; without one, this
 		// throws the field-set-not-found message.
 		FieldSet fieldSet = findFieldSetByName(docTypeID, "default");
-		DocFieldInfo field = findFieldByName(fieldSet.getID(), name);
-		return field;
+		return findFieldByName(fieldSet.getID(), name);
 	}
 
 	/**

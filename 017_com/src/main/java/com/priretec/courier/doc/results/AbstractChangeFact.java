@@ -90,7 +90,6 @@ public abstract class AbstractChangeFact {
         assert date != null;
         long time = date.getTime();
         Timestamp timestamp = new Timestamp(time);
-        String result = timestamp.toString();
-        return result;
+        return timestamp.toString();
     }
 }

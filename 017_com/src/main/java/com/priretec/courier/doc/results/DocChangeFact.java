@@ -22,18 +22,15 @@ public class DocChangeFact extends AbstractChangeFact{
     }
 
     public int getDocID() {
-        int result = doc.getDBCreatorID();
-        return result;
+        return doc.getDBCreatorID();
     }
 
     public String getCorrespondentSystemName(){
-        String result = doc.getOrg().getSystemName();
-        return result;
+        return doc.getOrg().getSystemName();
     }
     
     public int getState() {
-        int result = doc.getState().getDBID();
-        return result;
+        return doc.getState().getDBID();
     }
 
 

@@ -46,8 +46,7 @@ public class DocChangesList {
     }
 
     public int size() {
-        int result = docChangeList.size();
-        return result;
+        return docChangeList.size();
     }
 
     public void addAll(DocChangesList newList) {

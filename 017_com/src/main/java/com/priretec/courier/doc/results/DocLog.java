@@ -126,8 +126,7 @@ public class DocLog {
 	    // The cast expects an external org. Registration gets here only after the local-org check
 	    // has failed.
 	    final ExternalOrg correspondent=(ExternalOrg) doc.getOrg();
-		final boolean result=correspondent.isSendDocLog();
-		return result;
+		return correspondent.isSendDocLog();
 	}
 	/** Проверка глобального свойства "Создавать ли архив" на допустимость создания
 	 *
@@ -150,8 +149,7 @@ public class DocLog {
 		// является ли документ документом-логгером
 		final DocType docType=doc.getType();
 		final DocType docLogType=DocType.getType(DocLog.DOC_TYPE);
-		final boolean result=docType.equals(docLogType);
-		return result;
+		return docType.equals(docLogType);
 	}
 	/** Добавить запись в логгер документов
 	 *

@@ -274,8 +274,7 @@ public class Sign extends DBMSObject implements ISignInfo {
     } else{
       queryName = "Sign.add";
     }
-    PreparedStatement stmt = db.getStatement(queryName);
-    return stmt;
+    return db.getStatement(queryName);
   }
    
    /**

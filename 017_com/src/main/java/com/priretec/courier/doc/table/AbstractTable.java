@@ -221,8 +221,7 @@ public abstract class AbstractTable implements IDocTable, ITableListener {
 		checkRowIndex(rowIndex);
 
 		Object[] rowData = this.getRowData(rowIndex);
-		ITableRow res =createTableRow(rowData,rowIndex);
-		return res;
+		return createTableRow(rowData,rowIndex);
 	}
 	/**
 	 * @param rowIndex - index фильтрованной строки
@@ -541,8 +540,7 @@ public abstract class AbstractTable implements IDocTable, ITableListener {
 	 * @return строчка без значений
 	 */
 	private Object[] createRowData(){
-		Object[] rowData = new Object[info.getColumnCount()];
-		return rowData;
+		return new Object[info.getColumnCount()];
 	}
 	/**
 	 * @param tableRow

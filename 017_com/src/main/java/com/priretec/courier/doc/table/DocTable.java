@@ -11,12 +11,10 @@ public class DocTable extends AbstractTable {
      * the same indexes.
      */
     protected AbstractTable createFilterTable() {
-        DocTable table = new DocTable(getDocTableInfo());
-        return table;
+        return new DocTable(getDocTableInfo());
     }
 
     protected ITableRow createTableRow(Object[] rowData) {
-        ITableRow tableRow = new TableRow(getDocTableInfo(), rowData);
-        return tableRow;
+        return new TableRow(getDocTableInfo(), rowData);
     }
 }

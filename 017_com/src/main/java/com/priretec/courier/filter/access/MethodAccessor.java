@@ -53,8 +53,7 @@ public class MethodAccessor implements IDocAccessor {
    */
   public Class getReturnType(Object document, String methodName) throws ENotCompare {
     Class base = document.getClass();
-    Class result = getReturnTypeForClass(base, methodName);
-    return result;
+    return getReturnTypeForClass(base, methodName);
   }
   
   

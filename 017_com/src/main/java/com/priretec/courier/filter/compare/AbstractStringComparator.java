@@ -22,8 +22,7 @@ abstract class AbstractStringComparator
 
     String getString(Object value)
     {
-        String result= value.toString();
-        return result;
+        return value.toString();
     }
 
     abstract int compareStrings(String valueString, String sourceString);

@@ -18,9 +18,8 @@ public class NameChecker {
 		// null passes as valid. Because of short-circuiting, the empty check runs first, so at
 		// most one warning is shown. For example, " " is not empty but fails the spaces check.
 		if (newName == null) { return true; }
-		boolean result = !nameIsEmpty(newName, parentComponent) &&
+		return !nameIsEmpty(newName, parentComponent) &&
 				!nameHasLeadingOrTrailingSpaces(newName, parentComponent);
-		return result;
 	}
 	private boolean nameHasLeadingOrTrailingSpaces(final String newName, final Component parentComponent) {
 		boolean hasSpaces = !newName.equals(newName.trim());

@@ -112,8 +112,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
   }
   
   protected JPanel createButtonPanel() {
-    JPanel buttonPanel = new JPanel();
-    return buttonPanel;        
+    return new JPanel();        
   }
   
   protected JButton createButton(IconAction action) {

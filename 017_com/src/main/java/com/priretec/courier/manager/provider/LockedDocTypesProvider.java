@@ -34,11 +34,10 @@ public class LockedDocTypesProvider extends Provider {
     
     @SuppressWarnings({"unchecked"})
     public List<DocType> getDocTypeList(DBMS dbms, ExternalOrg externalOrg, int transferDirection) throws EDBException {
-        List<DocType> result = getFactory().getDBMSObjectList(dbms,
+        return getFactory().getDBMSObjectList(dbms,
                 DocType.class, 
                 "ByExternalOrgAndDocTransferDirection", 
                 new Object[] {externalOrg, new Integer(transferDirection)});
-        return result;
     }
     
     /**

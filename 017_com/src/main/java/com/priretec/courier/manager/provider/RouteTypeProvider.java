@@ -13,8 +13,7 @@ public class RouteTypeProvider extends Provider {
 
     @SuppressWarnings({"unchecked"})
     public List<RouteType> getRouteTypeList(DBMS dbms) throws EDBException {
-        List<RouteType> result = getFactory().getDBMSObjectList(dbms, RouteType.class);
-        return result;
+        return getFactory().getDBMSObjectList(dbms, RouteType.class);
     }
     
     /**

@@ -40,8 +40,7 @@ public abstract class AbstractCheckProc extends AbstractPluginProc implements IC
 	  * свойстве проверки fieldName.
 	  * Вернуть <code>true</code>, если поле существует, либо <code>false</code> в противном случае.*/
 	protected boolean isFieldExist(DocContent dc) {
-		boolean result = dc.getFields().have(fieldName);
-		return result;
+		return dc.getFields().have(fieldName);
 	}
 
 	/** Сгенерировать исключение для завершения выполнения проверки по ошибке.

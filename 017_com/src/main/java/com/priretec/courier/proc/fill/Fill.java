@@ -17,8 +17,7 @@ public class Fill {
 	 * be used on it.
 	 */
 	static Fill createTestInstance() {
-		Fill f = new Fill();
-		return f;
+		return new Fill();
 	}
 
 	static Fill createTestInstance(boolean isCustomizable) {

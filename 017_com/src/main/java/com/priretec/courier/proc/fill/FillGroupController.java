@@ -44,14 +44,12 @@ public class FillGroupController {
     }
 
     public int getFillCount() {
-        int result = cachedFillItems.size();
-        return result;
+        return cachedFillItems.size();
     }
 
     public Fill getFillAt(int row) {
         assert row >= 0 && row < getFillCount();
-        Fill result = (Fill)cachedFillItems.get(row);
-        return result;
+        return (Fill)cachedFillItems.get(row);
     }
 
 }

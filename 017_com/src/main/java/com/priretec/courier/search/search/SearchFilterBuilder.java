@@ -37,8 +37,7 @@ public class SearchFilterBuilder {
 	 */
 	public IFilter buildFilter(List searchConditions) {
 		List enabledSearchConditions = getEnabled(searchConditions);
-		IFilter result = composeFilter(enabledSearchConditions);
-		return result;
+		return composeFilter(enabledSearchConditions);
 	}
 
 	private List getEnabled(List searchConditions) {
@@ -123,8 +122,7 @@ public class SearchFilterBuilder {
 		// The assert only runs with assertions enabled. Without it, an empty list yields
 		// DEFAULT_FILTER.
 		assert comparators.size() > 0;
-		IFilter result = composeFilter(comparators, booleanOperation);
-		return result;
+		return composeFilter(comparators, booleanOperation);
 	}
 
 	/**

@@ -88,8 +88,7 @@ List v = cond.getComparatorList();
 if (v.isEmpty()) {
 	return null;
 } else {
-	IComparator c = (IComparator)v.get(0);
-	return c;
+	return (IComparator)v.get(0);
 }
 }
 

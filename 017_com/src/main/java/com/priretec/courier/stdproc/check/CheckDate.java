@@ -62,8 +62,7 @@ public class CheckDate extends AbstractCheckProc {
       if (date != null) calendar.setTime(date);
       int year = createYear(calendar.get(Calendar.YEAR));
       calendar.set(Calendar.YEAR, year);
-      String inverseString = df.format(calendar.getTime());
-      return inverseString;
+      return df.format(calendar.getTime());
   }
 
   

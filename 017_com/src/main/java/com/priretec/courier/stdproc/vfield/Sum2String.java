@@ -81,8 +81,7 @@ public class Sum2String extends AbstractVFieldProc {
 	 * to setValute.
 	 */
 	public ValuteInfo getValute() {
-		ValuteInfo result = new ValuteInfo(dataName, keyDictFields, keyDocFields, valuteDesc);
-		return result;
+		return new ValuteInfo(dataName, keyDictFields, keyDocFields, valuteDesc);
 	}
 
 	/**

@@ -38,8 +38,7 @@ class DesktopTreeModel extends DefaultTreeModel {
 
    public FolderTreeNode getFolderTreeNode (TreePath path) {
       try {
-         FolderTreeNode ftn = (FolderTreeNode) path.getLastPathComponent();
-         return ftn;
+         return (FolderTreeNode) path.getLastPathComponent();
       }
       catch (ClassCastException e) {
          return null;

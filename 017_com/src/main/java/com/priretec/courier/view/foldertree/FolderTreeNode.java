@@ -31,8 +31,7 @@ public class FolderTreeNode implements TreeNode {
    }
 
    public String toString() {
-      String s = folder.getName();
-      return s;
+      return folder.getName();
    }
 
    public Folder getFolder () {

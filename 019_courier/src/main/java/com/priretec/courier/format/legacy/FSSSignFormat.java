@@ -30,8 +30,7 @@ public class FSSSignFormat implements IDocSignFormat, ILegacyDocSignFormat {
 				throw new Exception("Документ должен содержать вложение!");
 			}
 
-			byte[] result = baos.toByteArray();
-			return result;
+			return baos.toByteArray();
 		} finally {
 			baos.close();
 		}

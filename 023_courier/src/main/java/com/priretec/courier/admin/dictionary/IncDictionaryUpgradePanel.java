@@ -112,13 +112,11 @@ public class IncDictionaryUpgradePanel extends AlterableJPanel {
     }
 
     private Table getSelectedDispatchTable(){
-        Table result = (Table) dispatchTableComboBox.getSelectedItem();
-        return result;
+        return (Table) dispatchTableComboBox.getSelectedItem();
     }
 
     private TableColumn getSelectedDispatchColumn(){
-        TableColumn result = (TableColumn) dispatchColumnComboBox.getSelectedItem();
-        return result;
+        return (TableColumn) dispatchColumnComboBox.getSelectedItem();
     }
 
     private void initAddreseeColumnComboBox(DispatchDefinition dispatchDefinition, String tooltip){
@@ -157,8 +155,7 @@ public class IncDictionaryUpgradePanel extends AlterableJPanel {
     }
 
     private TableColumn[] getPossibleDispatchColumns(){
-        TableColumn[] result = getColumns(getSelectedDispatchTable());
-        return result;
+        return getColumns(getSelectedDispatchTable());
     }
 
     /**
@@ -170,8 +167,7 @@ public class IncDictionaryUpgradePanel extends AlterableJPanel {
         if(table != null){
             columns = new ArrayList(table.getAllColumns().getColumns());
         }
-        TableColumn[] result = (TableColumn[]) columns.toArray(new TableColumn[columns.size()]);
-        return result;
+        return (TableColumn[]) columns.toArray(new TableColumn[columns.size()]);
     }
 
     private TableColumnViewBean[] getColumnViewBeans(TableColumn[] columns){

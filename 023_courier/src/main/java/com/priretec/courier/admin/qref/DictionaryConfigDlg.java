@@ -230,8 +230,7 @@ public class DictionaryConfigDlg extends OKCancelDlg {
 	private boolean isTableNameUsed() {
 		// The registry is looked up by system name.
 		Dictionary dict = QuickReferens.getDictionary(dictionary.getSystemName());
-		boolean result = dict != null;
-		return result;
+		return dict != null;
 	}
 
 

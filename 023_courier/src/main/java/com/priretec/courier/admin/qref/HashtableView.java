@@ -104,8 +104,7 @@ public class HashtableView extends JPanel implements IStateable
      * Used by NewKeyValuePairDialog to reject a key already present in the table.
      */
     public boolean keyIsUnique(String key) {
-    	boolean result = tableModel.keyIsUniqie(key);
-		return result;
+    	return tableModel.keyIsUniqie(key);
 	}
 
     class TableSelectionListener implements ListSelectionListener {

@@ -71,14 +71,12 @@ public class NewKeyValuePairDialog extends OKCancelDlg
         
     public String getKey()
     {
-        String result = keyField.getText();
-        return result;
+        return keyField.getText();
     }
     
     public String getValue()
     {
-        String result = valueField.getText();
-        return result;
+        return valueField.getText();
     }
 
     /**

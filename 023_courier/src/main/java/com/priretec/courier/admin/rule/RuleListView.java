@@ -97,10 +97,9 @@ class RuleListView<T extends RuleAdmin> extends ExternalBeanListEditView<T>
     protected OKCancelDlg createAccessEditDlg(Collection<RuleAdmin> beans) throws Exception
     {
     	Window parent = UITools.getComponentOwner(this);
-    	RulesAccessDlg dlg = new RulesAccessDlg(parent, beans, "com.priretec.courier.admin.rule.RulesAccessDlg.1", 
+    	return new RulesAccessDlg(parent, beans, "com.priretec.courier.admin.rule.RulesAccessDlg.1", 
                 HelpManager.getHelpBroker(
                       AdminSystemProperties.AdminHelpSet.name()));
-    	return dlg;
     }
 	
 	protected OKCancelDlg createAddDlg(Window parent, T bean, HelpBroker HB) throws Exception

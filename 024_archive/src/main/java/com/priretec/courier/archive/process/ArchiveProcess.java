@@ -120,8 +120,7 @@ public class ArchiveProcess extends DocListProcess {
 	}
 
 	protected Doc createArchDoc(MoveDocHelper moveDocHelper, Doc doc) throws Exception {
-		Doc archDoc = moveDocHelper.createDoc(doc);
-		return archDoc;
+		return moveDocHelper.createDoc(doc);
 	}
 
 	protected Config getConfig() {

@@ -36,8 +36,7 @@ public class ContainerLinksImpl implements ContainerLinks{
                 com.priretec.courier.doc.link.Link link = new com.priretec.courier.doc.link.Link(doc.getWrappedDoc(),
                         ((DocumentImpl) parent).getWrappedDoc(), type, "");
                 getWrappedLinkContent().addLink(link);
-                LinkImpl impl = new LinkImpl(this, link);
-                return impl;
+                return new LinkImpl(this, link);
             } catch(EUnknownLinkType exc) {
                 // An unknown link type name is reported as InternalErrorException carrying the
                 // type.

@@ -353,14 +353,12 @@ public class TableImpl implements Table {
     public Table getSubTable(Table masterTable, int masterTableRow) {
         IDocTable masterTableDoc = ((TableImpl) masterTable).getWrappedTable();
         IDocTable subTableDoc = getWrappedTable().createFilterTable(masterTableDoc, masterTableRow);
-        Table subTable = new TableImpl(container, subTableDoc);
-        return subTable;
+        return new TableImpl(container, subTableDoc);
     }
 
     public int findMasterTableRow(Table masterTable, int rowIndex) {
         IDocTable masterTableDoc = ((TableImpl) masterTable).getWrappedTable();
-        int masterTableRow = getWrappedTable().findMasterTableRow(masterTableDoc, rowIndex);
-        return masterTableRow;
+        return getWrappedTable().findMasterTableRow(masterTableDoc, rowIndex);
     }
 
     /**

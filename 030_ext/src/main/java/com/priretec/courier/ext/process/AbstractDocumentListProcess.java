@@ -81,8 +81,7 @@ public abstract class AbstractDocumentListProcess extends DocListProcess {
     }
 
     protected Document makeDocument(Doc doc) {
-        Document document = getFactory().makeDocument(doc);
-        return document;
+        return getFactory().makeDocument(doc);
     }
 
     protected boolean isMultiDoc() {

@@ -150,8 +150,7 @@ public class CreateDependentDoc extends DocProcess {
     
     private Element getRuleNode(Doc doc) throws Exception {
         RuleXML param = new RuleXML();
-        Element xRootNode = param.getRuleNode(getRule(), doc);
-        return xRootNode;
+        return param.getRuleNode(getRule(), doc);
     }
         
     private void setupDestination(Doc destDoc, Doc srcDoc, boolean clearDefaultDestination) 

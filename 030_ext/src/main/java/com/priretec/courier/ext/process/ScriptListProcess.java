@@ -80,8 +80,7 @@ public class ScriptListProcess extends DocListProcess implements IRuleProcess {
 	}
 
 	protected Document makeDocument(Doc doc) {
-		Document document = script.getFactory().makeDocument(doc);
-		return document;
+		return script.getFactory().makeDocument(doc);
 	}
 	
 	public boolean execute(Document document) throws Exception {

@@ -145,8 +145,7 @@ public class DictionaryValueDefault {
 			if(extraction.getRowCount()==0) return "";
 			TableRecord record = extraction.getRowAt(0);
 			TableCell cell = record.getCell(this.field);
-			String value = cell.getValueAsString();
-			return value;
+			return cell.getValueAsString();
 		} finally {
 			extraction.close();
 		}
@@ -345,7 +344,6 @@ public class DictionaryValueDefault {
 		if(logger.isDebugEnabled()) {
 			logger.finest("create Cell("+column.getColumnName()+") "+val);
 		}
-		TableCell cell = new TableCell(column,val);
-		return cell;
+		return new TableCell(column,val);
 	}
 }

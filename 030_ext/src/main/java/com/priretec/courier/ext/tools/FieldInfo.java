@@ -690,8 +690,7 @@ public class FieldInfo implements IFieldInfo
 
     boolean isGetFirst = isMasterTable ? slave : master;
     String findName = isGetFirst ? firstTableName : secondTableName;
-    IDocTable table = content.getDocContent().getTable(findName);
-    return table;
+    return content.getDocContent().getTable(findName);
   }
 
   /**

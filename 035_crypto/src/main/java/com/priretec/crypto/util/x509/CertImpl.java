@@ -126,8 +126,7 @@ public class CertImpl extends X509Impl
         // Only the key identifier part is read. Other elements of the extension are ignored, and
         // an absent extension gives an empty string.
         AuthorityKeyIdentifierExtension ext = cert.getAuthorityKeyIdentifierExtension();
-        String keyIdValue = getSubjectKeyIdValueAsHexString(ext);
-        return keyIdValue;
+        return getSubjectKeyIdValueAsHexString(ext);
     }
 
 
@@ -514,8 +513,7 @@ public class CertImpl extends X509Impl
     public static CertImpl creatCertFromBase64(String certInBase64)
     {
         byte[] certBytes = fromBase64(certInBase64);
-        CertImpl certif = new CertImpl(certBytes);
-        return certif;
+        return new CertImpl(certBytes);
     }
 
 

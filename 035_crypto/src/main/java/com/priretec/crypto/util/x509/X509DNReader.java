@@ -58,8 +58,7 @@ public class X509DNReader
     {
         // LdapName lists RDNs from right to left of the string.
         LdapName ldapName = new LdapName(distinguishedName);
-        List<Rdn> rdns = ldapName.getRdns();
-        return rdns;
+        return ldapName.getRdns();
     }
 
 

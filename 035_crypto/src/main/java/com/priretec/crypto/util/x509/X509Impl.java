@@ -112,8 +112,7 @@ abstract class X509Impl implements Serializable
      */
     public static String toBase64(byte[] encoded)
     {
-        String base64Buff = BASE_64_ENCODER.encodeBuffer(encoded);
-        return base64Buff;
+        return BASE_64_ENCODER.encodeBuffer(encoded);
     }
 
 
@@ -163,8 +162,7 @@ abstract class X509Impl implements Serializable
                 cbuf[i * 2] = Character.forDigit(b >> 4, 16);
                 cbuf[i * 2 + 1] = Character.forDigit(b & 0xf, 16);
             }
-            String str = new String(cbuf);
-            return str;
+            return new String(cbuf);
         }
         else return "";
     }

@@ -134,8 +134,7 @@ public class CrystalReportExport implements Procedure {
 		logger.fine("configFile: " + configFile);		
 		Document xdoc = DOMTools.createDocument(false, new File(configFile));
 		logger.fine("got DOM Document");
-		Element xroot = xdoc.getDocumentElement();		
-		return xroot;
+		return xdoc.getDocumentElement();
 	}
 	
 	private void createReportsList(Element xRoot) throws Exception {
@@ -390,8 +389,7 @@ public class CrystalReportExport implements Procedure {
 		
 	
 		String getReportTitle() {
-			String result = report.getTitle();
-			return result;
+			return report.getTitle();
 		}
 		
 	

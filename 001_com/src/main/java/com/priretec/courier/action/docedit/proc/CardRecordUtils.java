@@ -633,8 +633,7 @@ public class CardRecordUtils {
 	public static String getTogsNameFromRegInfoFileName(String fileName){
 		
 		if(fileName == null || fileName.isEmpty() || fileName.indexOf('_') == -1 || fileName.indexOf('.') == -1) return null;
-		String togsSystemName = fileName.substring(fileName.lastIndexOf('_') + 1, fileName.lastIndexOf('.'));
-		return togsSystemName;
+		return fileName.substring(fileName.lastIndexOf('_') + 1, fileName.lastIndexOf('.'));
 	}
 	
 	public void changeRespGroup(String fileName){

@@ -153,10 +153,9 @@ public class StatFileFormatAnswerDoc extends StatFileFormatMain {
 
         String transactionType = getTransactionType(doc.getField("TRANSACTION_TYPE").getValue(), exchangeType);
 
-        StatDocumentProperty sdp = StatDocumentProperty
+        return StatDocumentProperty
                 .getInstanceByJEDocTypeAndExchangeTypeAndTransactionTypeAndCorrespondentType(exchangeType,
                         transactionType, ExchangeUtil.getOrgTypeBySystemName(orgTo), doc.getType().getSystemName());
-        return sdp;
     }
 
     /**

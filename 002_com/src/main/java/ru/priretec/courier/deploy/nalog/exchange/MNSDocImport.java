@@ -972,8 +972,7 @@ public class MNSDocImport implements IImport {
 				code, kno, kno2, fileAttachCreate(CFile.getTmpDirectory()
 						.getPath(), "TR_DEKL.xml"));
 
-		File resultFile = decl.createAttach();
-		return resultFile;
+		return decl.createAttach();
 	}
 
 	/**
@@ -1448,8 +1447,7 @@ public class MNSDocImport implements IImport {
 
 		Document xdoc = DOMTools.createDocument(false, new File(
 				configImportFile));
-		Element e = xdoc.getDocumentElement();
-		return e;
+		return xdoc.getDocumentElement();
 	}
 
 	public boolean is2NDFLDetected() {

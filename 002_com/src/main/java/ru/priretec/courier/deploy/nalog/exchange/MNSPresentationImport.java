@@ -290,8 +290,7 @@ public class MNSPresentationImport extends MNSDocImport {
             "",
             fileAttachCreate( CFile.getTmpDirectory().getPath(), "TR_PROTDOC.xml" ) );
 
-        File resultFile = decl.createAttach();
-        return resultFile;
+        return decl.createAttach();
     }
     
     

@@ -55,8 +55,7 @@ class DlgSearchContractNumber extends OKCancelDlg {
         dlg.restoreState(acc.getStateHolder(), DlgSearchContractNumber.class.getSimpleName());
         dlg.setVisible(true);
         dlg.saveState(acc.getStateHolder(), DlgSearchContractNumber.class.getSimpleName());
-        Result result = dlg.getResult();
-        return result;
+        return dlg.getResult();
     }
 
     private static DlgSearchContractNumber createDialog(IActionAccess acc, String title) {

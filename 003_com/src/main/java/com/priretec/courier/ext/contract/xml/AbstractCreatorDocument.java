@@ -123,8 +123,7 @@ public abstract class AbstractCreatorDocument {
 	 */
 	private boolean isSelected(TableColumn columnSelect, int index) {
 		try {
-			boolean value = columnSelect.getCell(index).getBoolValue();
-			return value;
+			return columnSelect.getCell(index).getBoolValue();
 		} catch (Exception e) {
 			return false;
 		}
@@ -135,13 +134,11 @@ public abstract class AbstractCreatorDocument {
 	}	
 	
 	protected Document createDocument(String type) throws InternalErrorException {
-		Document document = repository.getDocs().makeNewDocument(type);
-		return document;
+		return repository.getDocs().makeNewDocument(type);
 	}
 
 	protected Document createDocument(String type, String fillType) throws InternalErrorException {
-		Document document = repository.getDocs().makeNewDocument(type, fillType);
-		return document;
+		return repository.getDocs().makeNewDocument(type, fillType);
 	}
 	
 	/**

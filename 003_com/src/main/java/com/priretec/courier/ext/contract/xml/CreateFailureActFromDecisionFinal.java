@@ -66,8 +66,7 @@ public class CreateFailureActFromDecisionFinal extends CreatorFromDecisionFinal 
 	
 	private Document createFailureAct() throws Exception {
 		String fillType = "New";
-		Document failureAct = createDocument("FAILURE_ACT", fillType);
-		return failureAct;
+		return createDocument("FAILURE_ACT", fillType);
 	}
 	
 	private void makeLinkToDecisionFinal(Document contract, Document decisionFinal) throws InternalErrorException {

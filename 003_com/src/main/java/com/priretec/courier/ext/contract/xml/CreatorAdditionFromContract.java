@@ -40,7 +40,6 @@ public class CreatorAdditionFromContract extends AbstractCreatorDocument {
 	}
 
 	private Document createAddition() throws InternalErrorException {
-		Document addition = createDocument("REGKKON", "Copy");
-		return addition;
+		return createDocument("REGKKON", "Copy");
 	}
 }

@@ -60,8 +60,7 @@ public class CreatorAgreementFromContract extends AbstractCreatorDocument {
 		reader.setDictionary("comment");
 		reader.setField("name");
 		reader.setParameters(valueToColumn);
-		String value = reader.getValue();
-		return value;
+		return reader.getValue();
 	}
 	
 	/**

@@ -38,18 +38,15 @@ public class CreatorContractFromDecisionFinal extends CreatorFromDecisionFinal {
 	private Document createContract() throws Exception {
 		// Agreements use the "Copy" fill type. New and slave contracts use "New".
 		String fillType = isCreateAgreement() ? "Copy" : "New";
-		Document contract = createDocument("REGKKON", fillType);
-		return contract;
+		return createDocument("REGKKON", fillType);
 	}
 
 	private Document findDemandAgreement(Document decisionFinal) throws InternalErrorException {
-		Document demandAgreement = ToolsOAPI.getLinkDocument(decisionFinal, "DECISIONFINAL", "DEMANDAGREEMENT");
-		return demandAgreement;
+		return ToolsOAPI.getLinkDocument(decisionFinal, "DECISIONFINAL", "DEMANDAGREEMENT");
 	}
 	
 	private Document findOwnerContract() throws Exception {
-		Document ownerContract = createToolsContract().findOwnerContract(getNumberContract());
-		return ownerContract;
+		return createToolsContract().findOwnerContract(getNumberContract());
 	}
 
 	private Document executeTransfer(Document decisionFinal) throws Exception {
@@ -103,8 +100,7 @@ public class CreatorContractFromDecisionFinal extends CreatorFromDecisionFinal {
 	}
 	
 	private Document findContract() throws Exception {
-		Document contract = createToolsContract().findContract(getNumberContract(), getNumberAgreement());
-		return contract;
+		return createToolsContract().findContract(getNumberContract(), getNumberAgreement());
 	}
 
 	private Document findFirstContract(Document decisionFinal) throws Exception {

@@ -93,9 +93,8 @@ public class CreatorContractFromDemand extends AbstractCreatorDocument {
 	}
 
 	private Document createContract() throws InternalErrorException {
-		Document contract = repository.getDocs().makeNewDocument(
+		return repository.getDocs().makeNewDocument(
 				EnumContract.DOC_TYPE_CONTRACT);
-		return contract;
 	}
 
 	private Document findFirstContract(Document demand) throws Exception {
@@ -103,8 +102,7 @@ public class CreatorContractFromDemand extends AbstractCreatorDocument {
 				.getField(EnumContract.FIELD_RNK_FIRST).getStringValue();
 		// A null or empty number means the demand has no first contract.
 		if (numberRNK != null && numberRNK.length() > 0) {
-			Document contract = createToolsContract().findOwnerContract(numberRNK);
-			return contract;
+			return createToolsContract().findOwnerContract(numberRNK);
 		} else
 			return null;
 	}
@@ -130,10 +128,9 @@ public class CreatorContractFromDemand extends AbstractCreatorDocument {
 
 	private Document getDecisionFinal(Document demand)
 			throws InternalErrorException {
-		Document decisionFinal = ToolsOAPI.getFatherDocument(demand,
+		return ToolsOAPI.getFatherDocument(demand,
 				EnumContract.LINK_TYPE_ISDFDEMANDREGKKON,
 				EnumContract.DOC_TYPE_DECISIONFINAL);
-		return decisionFinal;
 	}
 
 	private void makeLinks(Document contract, Document demand)

@@ -73,13 +73,11 @@ public class CreatorSlaveFromContract extends AbstractCreatorDocument {
 	}
 
 	private Document createSlave() throws InternalErrorException {
-		Document slaveContract = createDocument(EnumContract.DOC_TYPE_CONTRACT);
-		return slaveContract;
+		return createDocument(EnumContract.DOC_TYPE_CONTRACT);
 	}
 
 	private Document createDemand() throws InternalErrorException {
-		Document demandContract = createDocument(EnumContract.DOC_TYPE_DEMAND);
-		return demandContract;
+		return createDocument(EnumContract.DOC_TYPE_DEMAND);
 	}
 
 	private void makeLinkSlave(Document slave, Document ownerContract)

@@ -56,15 +56,13 @@ public class ToolsContract {
 	}
 
 	public String getNumberContract(Document contract) throws Exception {
-		String value = contract.field(EnumContract.FIELD_RNK)
+		return contract.field(EnumContract.FIELD_RNK)
 				.getStringValue();
-		return value;
 	}
 
 	public String getNumberFirstContract(Document contract) throws Exception {
-		String value = contract.field(EnumContract.FIELD_RNK_FIRST)
+		return contract.field(EnumContract.FIELD_RNK_FIRST)
 				.getStringValue();
-		return value;
 	}
 
 	/**
@@ -217,8 +215,7 @@ public class ToolsContract {
 		generator.setDateField("DateInReestr");
 		generator.setTargetField(EnumContract.FIELD_RNK);
 		generator.setDocument(contract);
-		String value = generator.getValue(currentValue);
-		return value;
+		return generator.getValue(currentValue);
 	}
 
 	public void generateContractNumber(Document contract) throws Exception {

@@ -107,22 +107,19 @@ public class ToolsDecisionFinal {
 	 */
 	Collection<Document> findAllContracts(Document decisionFinal)
 			throws InternalErrorException {
-		Collection<com.priretec.courier.ext.oapi.Document> docs = ToolsOAPI
+		return ToolsOAPI
 				.getLinks(decisionFinal, "ISDFREGKKON", "REGKKON");
-		return docs;
 	}
 
 	private Collection<Document> findAllDemands(Document decisionFinal)
 			throws InternalErrorException {
-		Collection<Document> docs = ToolsOAPI.getLinks(decisionFinal,
+		return ToolsOAPI.getLinks(decisionFinal,
 				"ISDFDEMANDREGKKON", "DEMANDREGKKON");
-		return docs;
 	}
 
 	private Collection<Document> findAllFailure(Document decisionFinal)
 			throws InternalErrorException {
-		Collection<Document> docs = ToolsOAPI.getLinks(decisionFinal,
+		return ToolsOAPI.getLinks(decisionFinal,
 				"FAILURE_ACT", "FAILURE_ACT");
-		return docs;
 	}
 }

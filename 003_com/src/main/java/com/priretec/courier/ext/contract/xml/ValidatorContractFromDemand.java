@@ -85,9 +85,8 @@ public class ValidatorContractFromDemand {
 	 */
 	private Document getDecisionFinal(Document demand)
 			throws InternalErrorException {
-		Document decisionFinal = ToolsOAPI.getFatherDocument(demand,
+		return ToolsOAPI.getFatherDocument(demand,
 				"ISDFDEMANDREGKKON", "DECISIONFINAL");
-		return decisionFinal;
 	}
 
 	/**

@@ -23,11 +23,9 @@ public class OkdpToTableRow extends HierarhyDictToTableRow {
 	 * Dialog, or the cast fails.
 	 */
 	protected DlgFind createDialog(Component owner, DBMS db) throws Exception {
-		DlgFindOkdp dlg=
-				owner instanceof Frame ?
+		return owner instanceof Frame ?
 						new DlgFindOkdp((Frame)owner, db, state, stateName + ".FindOKDP") :
 						new DlgFindOkdp((Dialog)owner, db, state, stateName + ".FindOKDP");
-		return dlg;
 	}
 	
 	/**

@@ -186,8 +186,7 @@ public class ContractPayToPlan {
 			viewHTML.setRuleReader(new FileReader(fileRule));
 			StringBuffer buffer = viewHTML.parse();
 			JLabel area = new JLabel(buffer.toString());
-			JScrollPane pane = new JScrollPane(area);
-			return pane;
+			return new JScrollPane(area);
 		}
 	}
 	

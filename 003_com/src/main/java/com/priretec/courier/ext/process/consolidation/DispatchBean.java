@@ -91,8 +91,7 @@ class DispatchBean {
 	 * 0 is returned when the field yields no value.
 	 */
 	int getStepConsideration( Document document) {
-		int stepCons = document.field( "StepCons").getIntValue( 0);
-		return stepCons;
+		return document.field( "StepCons").getIntValue( 0);
 	}
 
 	void setStepConsideration( Document document, int stepCons) throws Exception {

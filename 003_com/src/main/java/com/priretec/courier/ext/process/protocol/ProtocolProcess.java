@@ -441,8 +441,7 @@ abstract class ProtocolProcess extends AbstractDocumentProcess implements Protoc
         generator.setField("valuedata");
         generator.setDictionary("DemandCounters");
 
-        String nextValue = generator.getCounterValue();
-        return nextValue;
+        return generator.getCounterValue();
     }
 
     protected void fillFields(Document protocol) throws Exception {

@@ -171,8 +171,7 @@ public class RegisterSupplierOnTheCCWE extends AbstractDocumentProcess implement
 		parameters.put("SUPPLIERID", supplierId);
 		dict.setDictionary("supplier_f");
 		dict.setParameters(parameters);
-		List<Map<String, String>> listBranch = dict.getValues();
-		return listBranch;
+		return dict.getValues();
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class AddDestinationFromLinkedDocument extends AbstractDocumentProcess im
 	}
 	
 	private Table getTableByName(String tableName){
-		Table result = DictRegistry.getInstance().getTableByName(tableName);
-		return result;
+		return DictRegistry.getInstance().getTableByName(tableName);
 	}
 
 	private ExtractCondition createCondition(Table table, Map<String, String> dictionaryToField, Map<String, String> fieldValue){
@@ -110,8 +109,7 @@ public class AddDestinationFromLinkedDocument extends AbstractDocumentProcess im
 			TableCell cell = new TableCell(column, value);
 			cells.add(cell);
 		}
-		ExtractCondition result = new ExtractCondition(cells, true);
-		return result;
+		return new ExtractCondition(cells, true);
 	}
 
 	private Extraction search(String tableName, Map<String, String> dictionaryToField, Document source)throws Exception{
@@ -119,8 +117,7 @@ public class AddDestinationFromLinkedDocument extends AbstractDocumentProcess im
 		Map<String, String> fieldValues = loadDataFromDocument(source, fieldNames);
 		Table table = getTableByName(tableName);
 		ExtractCondition condition = createCondition(table, dictionaryToField, fieldValues);
-		Extraction  extraction = ExtractionFactory.getInstance().extract(table, condition);
-		return extraction;
+		return ExtractionFactory.getInstance().extract(table, condition);
 	}
 	
 	private Collection<String> loadDestinationNames(Document source, Data data)throws Exception{

@@ -13,8 +13,7 @@ public class SQL92QueryBuilder implements QueryBuilder	{
 	 * This LIKE is case-sensitive, unlike the Oracle builder.
 	 */
 	public String getConditionLike( String fieldName )	{
-		String condLike =  fieldName + " like ?";
-		return condLike;
+		return fieldName + " like ?";
 	}
 
 	/* (non-Javadoc)

@@ -227,8 +227,7 @@ public class TableFormSelectSomeFiles extends TableFormSelectFile{
     	// Any exception during the type check rejects the file instead of stopping the whole
     	// listing.
     	try {
-    		boolean checkImportFile = checkImportType(file);
-    		return checkImportFile;
+    		return checkImportType(file);
 		} catch (Exception e) {
 			return false;
 		}

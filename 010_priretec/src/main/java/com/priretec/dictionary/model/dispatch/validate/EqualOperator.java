@@ -25,14 +25,12 @@ public class EqualOperator extends AbstractSimpleOperator {
         // providers must be set, or this throws NullPointerException.
         String firstValue = firstProvider.getValue(firstRecord);
         String secondValue = secondProvider.getValue(secondRecord);
-        boolean result = firstValue.equals(secondValue);
-        return result;
+        return firstValue.equals(secondValue);
     }
 
     @Override
     public String toString() {
-        String result = firstProvider + SIGN + secondProvider;
-        return result;
+        return firstProvider + SIGN + secondProvider;
     }
 
     @Override

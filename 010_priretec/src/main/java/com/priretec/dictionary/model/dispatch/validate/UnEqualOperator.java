@@ -25,14 +25,12 @@ public class UnEqualOperator extends AbstractSimpleOperator {
         // cells are never unequal.
         String firstValue = firstProvider.getValue(firstRecord);
         String secondValue = secondProvider.getValue(secondRecord);
-        boolean result = !firstValue.equals(secondValue);
-        return result;
+        return !firstValue.equals(secondValue);
     }
 
     @Override
     public String toString() {
-        String result = firstProvider + SIGN + secondProvider;
-        return result;
+        return firstProvider + SIGN + secondProvider;
     }
 
     @Override

@@ -21,8 +21,7 @@ class DispatcherTreeModel extends DefaultTreeModel {
 		// SimpleTreeNode objects.
 		final TreeNode rootNode = new CompositeTreeNode(rootOperator);
 		
-		final TreeModel result = new DispatcherTreeModel(rootNode);
-		return result;
+		return new DispatcherTreeModel(rootNode);
 	}
 	
 	/**

@@ -197,8 +197,7 @@ class SimpleOperatorDialog extends OKCancelDlg {
 	 * @return Referenz auf dem ausgewaehlten ViewBean.
 	 */
 	public TableColumnViewBean getSecondSelectedBean() {
-		final TableColumnViewBean result = (TableColumnViewBean) secondValuesComboBox.getSelectedItem();
-		return result;
+		return (TableColumnViewBean) secondValuesComboBox.getSelectedItem();
 	}
 	
 	/**

@@ -120,8 +120,7 @@ class ValidateFunctionTreePanel extends AlterableJPanel {
 	 * ClassCastException on reload.
 	 */
 	private DefaultTreeModel getTreeModel() {
-		DefaultTreeModel result = (DefaultTreeModel) jTree.getModel();
-		return result;
+		return (DefaultTreeModel) jTree.getModel();
 	}
 
 	public void setSelectionPath(TreePath treePath) {

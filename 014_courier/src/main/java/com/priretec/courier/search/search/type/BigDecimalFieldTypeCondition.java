@@ -52,8 +52,7 @@ public class BigDecimalFieldTypeCondition extends NumberFieldTypeCondition
 			description.append(getFormat().format(numberToFormat));
 		}
 
-		String result = description.toString();
-		return result;
+		return description.toString();
 	}
 
 	// TODO: Реализовать нормальное условие поиска по диапазону для десятичных количеств

@@ -242,8 +242,7 @@ abstract class FieldTypeCondition implements IFieldTypeCondition {
 	 */
 	protected String resolveQuery(String formatQuery, Map<String, String> params) {
 		KeywordSubst resolver = new KeywordSubst(params);
-		String sqlQuery = resolver.resolve(formatQuery, -1);
-		return sqlQuery;
+		return resolver.resolve(formatQuery, -1);
 	}
 
 	/**
@@ -373,7 +372,6 @@ abstract class FieldTypeCondition implements IFieldTypeCondition {
 
 	@Override
 	public int hashCode() {
-		int result = getClass().getName().hashCode();
-		return result;
+		return getClass().getName().hashCode();
 	}
 }

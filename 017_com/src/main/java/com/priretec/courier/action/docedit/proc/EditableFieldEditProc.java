@@ -67,8 +67,7 @@ public class EditableFieldEditProc extends AbstractEditProc implements EditableF
     // A missing docFieldName or docFieldValue attribute gives an empty string, not null.
     String attribName = _elem.getAttribute(XML_DOC);
     String attribVal = _elem.getAttribute(XML_TEXT);
-    InputXMLField field = new InputXMLField(attribName, attribVal);
-    return field;
+    return new InputXMLField(attribName, attribVal);
   }
 
   /**

@@ -57,8 +57,7 @@ public class FillFromSearchableDictionary extends AbstractEditProc {
     }
     
     private String parseDictionaryName(Element xLink) {
-    	String result = xLink.getAttribute(DICTIONARY_ATTRIBUTE);
-    	return result;
+    	return xLink.getAttribute(DICTIONARY_ATTRIBUTE);
     }
 	
     /**
@@ -137,7 +136,6 @@ public class FillFromSearchableDictionary extends AbstractEditProc {
     }
     
     private Map createSearchValues(IEditActionAccess editActionAccess, DocContent dc) throws Exception {
-    	Map result = searchMapping.createSearchValuesMapping(editActionAccess, dc);
-    	return result;
+    	return searchMapping.createSearchValuesMapping(editActionAccess, dc);
     }
 }

@@ -105,20 +105,18 @@ public class AttachDataResultAdapter extends AttachDataAdapter {
 	private DocChangesList readDocChangeFromLog(AttachData attach, String orgSystemName, int orgId)
 			throws Exception, SQLException {
 		DocLogUtils docLogUtils = DocLogUtils.getInstance();
-		DocChangesList result = docLogUtils.unmarchalDocChangeFactFromDatabase(
+		return docLogUtils.unmarchalDocChangeFactFromDatabase(
 			attach.getDBMS(),
 			attach.getDocId(),
 			orgSystemName
 		);
-		return result;
 	}
 
 	private int getCorrespondentId(DBMS dbms, String orgSystemName) throws SQLException {
 		CoreManager coreManager = new CoreManager(new ListenerManager());
     	coreManager.setDBMS(dbms);
     	Org correspondent = coreManager.getOrgManager().getOrgBySystemName(orgSystemName);
-	    int correspondentId = correspondent.getDBID();
-		return correspondentId;
+	    return correspondent.getDBID();
 	}
 
 	private DocChangesList readDocChangeFromRepository(AttachData attach)
@@ -126,8 +124,7 @@ public class AttachDataResultAdapter extends AttachDataAdapter {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		REPOSITORY.readData(attach, outputStream);		
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());
-		DocChangesList result = DocLogUtils.getInstance().unmarshallDocChangeFacts(inputStream);
-		return result;
+		return DocLogUtils.getInstance().unmarshallDocChangeFacts(inputStream);
 	}
 
 	private void writeDocChangeToRepository(AttachData attach, DocChangesList docChange) throws Exception,

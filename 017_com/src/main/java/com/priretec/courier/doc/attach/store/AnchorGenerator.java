@@ -69,8 +69,7 @@ class AnchorGenerator {
         contextVars.put("DocType", typeSystemName);
         contextVars.put("DocCreator", orgSystemName);
         KeywordFormat format = new KeywordFormat(getAttachDirPattern());
-        final String path = format.format(contextVars);
-        return path;
+        return format.format(contextVars);
     }
 
     String transferToURI(final String name) {

@@ -73,8 +73,7 @@ public class AttachStoreDataComparator {
 		// is held in memory.
 		DigestOutputStream outputStream = new DigestOutputStream(new NullOutputStream(), algorithm);
 		provider.readData(dbms, attachStore, outputStream);
-        byte[] digest = algorithm.digest();
-        return digest;
+        return algorithm.digest();
 	}
 	
 	/**

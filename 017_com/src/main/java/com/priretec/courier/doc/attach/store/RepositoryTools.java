@@ -63,10 +63,9 @@ class RepositoryTools {
 	 * @return File or null;
 	 */
 	File getFile(URI uriData){
-		File result = isFileRepository(uriData)
+		return isFileRepository(uriData)
 				? ((uriData.getScheme() == null) ? new File(uriData.getPath()) : new File(uriData))
 				: null;
-		return result;
 	}
 	
 	/**

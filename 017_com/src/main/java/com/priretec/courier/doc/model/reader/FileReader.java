@@ -122,22 +122,19 @@ abstract class FileReader extends DescriptorReader
 
     public File getTypeDir(String ID, String subDir)
     {
-        File path = new File(getTypeDir(ID), subDir);
-        return path;
+        return new File(getTypeDir(ID), subDir);
     }
 
     private File getTypeDir(String ID)
     {
-        File typeDir = new File(getFormDir(), ID);
-        return typeDir;
+        return new File(getFormDir(), ID);
     }
 
     private File getInputFile(String ID, String subDir, String fileName,
         String extend) throws java.lang.Exception
     {
         File path = getTypeDir(ID, subDir);
-        File file = new File(path, fileName + "." + extend);
-        return file;
+        return new File(path, fileName + "." + extend);
     }
 
     private InputStream getInputStream(String ID, String subDir,

@@ -19,8 +19,7 @@ public class DocAttributeSource extends AbstractDocSource {
 
 		Doc ownedDoc = docContent.getOwnedDoc();
 		Object docAttribute = ownedDoc.getDocAttribute(docAttributeName);
-		String result = docAttribute.toString();
-		return result;
+		return docAttribute.toString();
 	}
 
 	public String getDocAttributeName() {

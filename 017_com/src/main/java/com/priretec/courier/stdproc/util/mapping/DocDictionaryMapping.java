@@ -20,8 +20,7 @@ public class DocDictionaryMapping {
 	public int size() {
 		assert entries != null;
 
-		int result = entries.size();
-		return result;
+		return entries.size();
 	}
 
 	public void addMappingEntry(MappingEntry entry) {

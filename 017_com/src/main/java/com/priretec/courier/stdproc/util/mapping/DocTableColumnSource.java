@@ -43,8 +43,7 @@ public class DocTableColumnSource extends AbstractDocSource {
 	int getSelectedRowIndex(IEditActionAccess editActionAccess, IDocTable table) {
 		String tableName = table.getName();
 		IDocTableView tableView = editActionAccess.getTableView(tableName);
-		int tableRowIndex = tableView.getTable().getSelectedRow();
-		return tableRowIndex;
+		return tableView.getTable().getSelectedRow();
 	}
 
 	public String getDocTableColumnName() {

@@ -40,8 +40,7 @@ public class MappingEntry {
 	}
 
 	public String getDictionaryColumnName() {
-		String result = dictionaryField.getColumntName();
-		return result;
+		return dictionaryField.getColumntName();
 	}
 
 	/**
@@ -49,7 +48,6 @@ public class MappingEntry {
 	 * propagate.
 	 */
 	public String getDocValue(IEditActionAccess editActionAccess, DocContent docContent) throws Exception {
-		String result = docSource.getValue(editActionAccess, docContent);
-		return result;
+		return docSource.getValue(editActionAccess, docContent);
 	}
 }

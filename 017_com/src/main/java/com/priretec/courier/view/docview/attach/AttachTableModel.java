@@ -114,8 +114,7 @@ public class AttachTableModel extends AbstractTableModel
 	}
 	
 	public DocAttach getAttach(int row) {
-		DocAttach attach = attaches.get(row);
-		return attach;
+		return attaches.get(row);
 	}
 	
     public void assign(DocAttachContent attachContent) {

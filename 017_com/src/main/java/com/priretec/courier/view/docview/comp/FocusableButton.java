@@ -86,8 +86,7 @@ public class FocusableButton extends JButton implements IFocusable, IHotFocusCom
         public static Image createLightImage(Image image) {
             LightFilter filter = new LightFilter();
             ImageProducer prod = new FilteredImageSource(image.getSource(), filter);
-            Image lightImage = Toolkit.getDefaultToolkit().createImage(prod);
-            return lightImage;
+            return Toolkit.getDefaultToolkit().createImage(prod);
         }
 
 		@Override

@@ -145,8 +145,7 @@ public class FocusablePasswordField extends JPasswordField implements IFocusable
    * Current character count, as opposed to getMaximumLength, which returns the limit.
    */
   public int getPasswordLength() {
-    final int len = getDocument().getLength();
-    return len;
+    return getDocument().getLength();
   }
 
   @Override

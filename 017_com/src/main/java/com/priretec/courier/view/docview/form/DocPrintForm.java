@@ -27,8 +27,7 @@ public class DocPrintForm extends DocViewForm implements ITemplatedBook, Pageabl
   // Пути
   protected static File getPath(DocType type)
   {
-    File path = DescriptorReader.getInstance(type).getTypeDir(type.getID(), "Print");
-    return path;
+    return DescriptorReader.getInstance(type).getTypeDir(type.getID(), "Print");
   }
   
   static public class Variant implements Comparable

@@ -282,8 +282,7 @@ public class FSSFileFormat extends SingleDocFileFormat {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArray);
         try {
             fileCipher.transform(byteArrayInputStream, byteArrayOutputStream, publicKeyArray);
-            byte[] bArray2 = byteArrayOutputStream.toByteArray();
-            return bArray2;
+            return byteArrayOutputStream.toByteArray();
         } catch (Exception ex) {
             throw new Exception("Ошибка расшифровки файла" + ex, ex);
         } finally {

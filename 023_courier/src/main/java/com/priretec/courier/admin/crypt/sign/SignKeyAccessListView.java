@@ -65,8 +65,7 @@ public class SignKeyAccessListView extends ExternalBeanListEditView<SignKeyAcces
 	protected OKCancelDlg createAddDlg( Window parent, SignKeyAccess bean, HelpBroker HB ) throws Exception
 	{
         saveCurList();
-		ChooseDlg dlg = new ChooseDlg( parent, "com.priretec.courier.doc.sign.SignKeyChooseDlg.1", HelpManager.getHelpBroker( "AdminHelpSet" ), bean );
-		return dlg;
+		return new ChooseDlg( parent, "com.priretec.courier.doc.sign.SignKeyChooseDlg.1", HelpManager.getHelpBroker( "AdminHelpSet" ), bean );
 	}
 
     class ChooseDlg extends SignKeyChooseDlg

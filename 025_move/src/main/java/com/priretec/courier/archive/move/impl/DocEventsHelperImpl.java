@@ -61,8 +61,7 @@ public class DocEventsHelperImpl extends HelperImpl implements DocEventsHelper {
         CoreManager targetCoreManager = getTargetSession().getCurrentCoreManager();
         FolderType folderType = targetCoreManager.getFolderManager().getFolderTypeBySystemName("Archive");
         Folder folder = localOrg.getRootFolder().getSubFolder(folderType);
-        int targetFolderID = folder.getDBID();
-        return targetFolderID;
+        return folder.getDBID();
     }
 
     /*((( private )))*/

@@ -65,8 +65,7 @@ class TableVisitor implements FillVisitor
     {
         // "ORDERS.QTY" gives "QTY". A name without a dot is returned unchanged.
         int point = fieldName.indexOf('.');
-        String column = point >= 0 ? fieldName.substring(point + 1) : fieldName;
-        return column;
+        return point >= 0 ? fieldName.substring(point + 1) : fieldName;
     }
 
     private boolean isTableColumn(String fieldName)

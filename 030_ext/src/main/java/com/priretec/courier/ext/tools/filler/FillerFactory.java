@@ -278,8 +278,7 @@ private Filler makeQueryDoc(Element xNode) throws Exception {
 
 /** параметр запроса */
 private Filler makeQueryParam(){
-	QueryParam filler = new QueryParam();
-	return filler;
+	return new QueryParam();
 }
 
 /** колонка с данными */

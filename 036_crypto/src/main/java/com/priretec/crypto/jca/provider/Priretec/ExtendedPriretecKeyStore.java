@@ -271,26 +271,22 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
    
    public boolean engineIsPrivateKeyEntry(String alias) {
        Object entry = entries.get(alias);
-       boolean result = ((entry != null) && (entry instanceof PrivateKeyEntry));
-       return result;
+       return ((entry != null) && (entry instanceof PrivateKeyEntry));
    }
 
    public boolean engineIsSigningKeyEntry(String alias) {
        Object entry = entries.get(alias);
-       boolean result = ((entry != null) && (entry instanceof CertificateEntry));
-       return result;
+       return ((entry != null) && (entry instanceof CertificateEntry));
    }
 
    public boolean engineIsPublicKeyEntry(String alias) {
        Object entry = entries.get(alias);
-       boolean result = ((entry != null) && (entry instanceof PublicKeyEntry));
-       return result;
+       return ((entry != null) && (entry instanceof PublicKeyEntry));
    }
 
    public boolean engineIsCertificateEntry(String alias) {
        Object entry = entries.get(alias);
-       boolean result = ((entry != null) && (entry instanceof AbstractCertificateEntry));
-       return result;
+       return ((entry != null) && (entry instanceof AbstractCertificateEntry));
    }
    
    public String engineGetCertificateAlias(Certificate cert) {

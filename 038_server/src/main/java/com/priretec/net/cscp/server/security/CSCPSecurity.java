@@ -91,8 +91,7 @@ public class CSCPSecurity {
 	public static IUserLicense getLicense() throws Exception {
 		// Loaded by name and needs a public no-argument constructor.
 		Class licenseClass = Class.forName(LICENSE_CLASS);
-		IUserLicense license = (IUserLicense) licenseClass.newInstance();
-		return license;
+		return (IUserLicense) licenseClass.newInstance();
 	}
 
 	public static void checkLicense() throws Exception {

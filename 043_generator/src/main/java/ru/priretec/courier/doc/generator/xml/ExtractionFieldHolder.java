@@ -25,8 +25,7 @@ class ExtractionFieldHolder {
 
   private Object getTableValue(Doc doc) {
     DocField field = doc.getField(docName);
-    Object value = field.getValue();
-    return value;
+    return field.getValue();
   }
 
 }

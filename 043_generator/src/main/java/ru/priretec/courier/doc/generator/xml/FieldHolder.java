@@ -110,7 +110,6 @@ public class FieldHolder {
    * The field name "extraction" marks an entry that fills table rows instead of a plain field.
    */
   public boolean isTableField() {
-    boolean result = EXTRACTION_NAME.equals(name);
-    return result;
+    return EXTRACTION_NAME.equals(name);
   }
 }

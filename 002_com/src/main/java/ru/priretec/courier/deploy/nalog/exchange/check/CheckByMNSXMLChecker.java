@@ -76,8 +76,7 @@ public class CheckByMNSXMLChecker extends AbstractCheck {
             while ((readBytes = fis.read(buff)) > 0) {
                 baos.write(buff, 0, readBytes);
             }
-            byte[] byteData = baos.toByteArray();
-            return byteData;
+            return baos.toByteArray();
         } finally {
             fis.close();
         }

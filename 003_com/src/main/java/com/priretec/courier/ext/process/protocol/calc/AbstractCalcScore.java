@@ -65,8 +65,7 @@ abstract class AbstractCalcScore implements ICalcScore, ConstantEnum {
 		// the null-tolerant max returns the other value if one is null.
 		BigDecimal offer = getNumValue(scoreRow, "OFFERVALUE");
 		BigDecimal weight = getNumValue(scoreRow, "CRWEIGHT");
-		BigDecimal result = checkNoZero(weight) ? max(offer, weight) : offer;
-		return result;
+		return checkNoZero(weight) ? max(offer, weight) : offer;
 	}
 
 	/* Получаем цену или вес, если имеет место быть взвешивание */
@@ -74,8 +73,7 @@ abstract class AbstractCalcScore implements ICalcScore, ConstantEnum {
 		// Mirror of getMinOfferByWeight, taking the smaller of the two values.
 		BigDecimal offer = getNumValue(ratingScoreSTRow, "OFFERVALUE");
 		BigDecimal weight = getNumValue(ratingScoreSTRow, "CRWEIGHT");
-		BigDecimal result = checkNoZero(weight) ? min(offer, weight) : offer;
-		return result;
+		return checkNoZero(weight) ? min(offer, weight) : offer;
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class CalcScoreFactory implements ConstantEnum {
 
 	
 	public List<Criteria> findCriteria(Table supplierTable, Table scoreTable) throws Exception {
-		List<Criteria> listCriteria = findAllCriteria(supplierTable, scoreTable);
-		return listCriteria;
+		return findAllCriteria(supplierTable, scoreTable);
 	}
 	
 	/**

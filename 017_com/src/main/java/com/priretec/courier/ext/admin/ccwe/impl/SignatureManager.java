@@ -361,8 +361,7 @@ class SignatureManager {
         // Keys are found by issuer DN string and serial number. The serial is passed in decimal,
         // so serial 0x1F is sent as "31".
         String issuer = cert.getIssuerDN().getName();
-        SignatureKeyInfo result = adminUCFacade.findSignatureKey(issuer, cert.getSerialNumber().toString());
-        return result;
+        return adminUCFacade.findSignatureKey(issuer, cert.getSerialNumber().toString());
     }
 
     /**

@@ -34,16 +34,14 @@ public class DocSourceFactory {
 	public AbstractDocSource createIDocSource(Element xDocSource) {
 		String xDocSourceTag = xDocSource.getTagName();
 		IDocSourceParser parser = getDocSourceParser(xDocSourceTag);
-		AbstractDocSource result = parser.parse(xDocSource);
-		return result;
+		return parser.parse(xDocSource);
 	}
 
 	/**
 	 * Returns null for an unregistered tag.
 	 */
 	IDocSourceParser getDocSourceParser(String xDocSourceTag) {
-		IDocSourceParser result = (IDocSourceParser)parsersMap.get(xDocSourceTag);
-		return result;
+		return (IDocSourceParser)parsersMap.get(xDocSourceTag);
 	}
 
 }

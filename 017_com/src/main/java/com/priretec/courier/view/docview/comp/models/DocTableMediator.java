@@ -27,8 +27,7 @@ public Object getValueAt(int rowIndex, int columnIndex)
 	checkDocTable();
 	String columnName = getColumnID( columnIndex );
 	Object tableValue = getDocTable().getValue( rowIndex, columnName );
-	Object viewValue = getInfoFor( columnIndex ).getValue( tableValue );
-    return viewValue;
+	return getInfoFor( columnIndex ).getValue( tableValue );
 	}
 
 public void setValueAt(Object value, int rowIndex, int columnIndex)

@@ -215,9 +215,8 @@ public class TextCellRenderer extends JComponent implements TableCellRenderer {
       w += insets.left + insets.right;
       h += insets.top + insets.bottom;
     }
-    Dimension ret = new Dimension(w + textInsets.left + textInsets.right,
+    return new Dimension(w + textInsets.left + textInsets.right,
                                   h + textInsets.top+ textInsets.bottom);
-    return ret;
   }
 
   public void paintComponent(Graphics gr) {

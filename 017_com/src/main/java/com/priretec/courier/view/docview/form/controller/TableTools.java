@@ -167,8 +167,7 @@ public class TableTools {
     
     
     public DocTableModel getDocTableModel(ITableView tableView) {
-        DocTableModel tableModel= (DocTableModel)tableView.getModel();
-        return tableModel;
+        return (DocTableModel)tableView.getModel();
     }
 
     public int getTableID(ITableView tableView){
@@ -178,8 +177,7 @@ public class TableTools {
 
     public int getTableID(DocTableModel tableModel){
         DocTableInfo info= tableModel.getDocTable().getDocTableInfo();
-        int tableID= info.getContent().getID();
-        return tableID;
+        return info.getContent().getID();
     }
 
     public int getFieldSetID(ITableView tableView){
@@ -189,20 +187,17 @@ public class TableTools {
 
     public int getFieldSetID(DocTableModel tableModel){
         DocTableInfo info= tableModel.getDocTable().getDocTableInfo();
-        int id= info.getContent().getFieldSetID();
-        return id;
+        return info.getContent().getFieldSetID();
     }
 
     public boolean isMaybeMaster(ITableView tableView){
         DocTableModel model= getDocTableModel(tableView);
-        boolean b= model.isMaybeMaster();
-        return b;
+        return model.isMaybeMaster();
     }
 
     public boolean isMaybeSlave(ITableView tableView){
         DocTableModel model= getDocTableModel(tableView);
-        boolean b= model.isMaybeSlave();
-        return b;
+        return model.isMaybeSlave();
     }
     
     

@@ -146,7 +146,6 @@ public class ViewController{
         if (stackTableSelection.isEmpty()) {
             createTableSelection();
         }
-        Map tableSelection= (Map)stackTableSelection.peek();
-        return tableSelection;
+        return (Map)stackTableSelection.peek();
     }
 }

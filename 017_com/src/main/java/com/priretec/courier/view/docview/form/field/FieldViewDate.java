@@ -73,8 +73,7 @@ public class FieldViewDate extends FieldViewChar {
 	}
 	
 	public boolean dateIsCorrect() {
-		boolean result = CorrectDateGUIController.checkCorrectnessIfDateField(txtfield);
-		return result;
+		return CorrectDateGUIController.checkCorrectnessIfDateField(txtfield);
 	}
 	
 	public void setContent(String val) {

@@ -180,8 +180,7 @@ public abstract class ViewTemplate extends Template {
         // Only "true", in any case and with spaces trimmed, gives true. Neither this nor parseInt
         // advances the parser.
         String sf = p.currToken().word.trim();
-        boolean value = sf.equalsIgnoreCase("true");
-        return value;
+        return sf.equalsIgnoreCase("true");
     }
 
     public int parseInt(Parser p) {

@@ -81,8 +81,7 @@ class Variable extends AbstractTag {
 	}
 	
 	private boolean isDocField() {
-		boolean haveField = getContent().getDocContent().getFields().have(getName());
-		return haveField;
+		return getContent().getDocContent().getFields().have(getName());
 	}
 	
 	private boolean isDocTableColumn() {

@@ -76,8 +76,7 @@ public abstract class DocTableActionHelper
             return null;
         }
 
-        TableColumn tc = tcm.getColumn(selectedColumns[0]);
-        return tc;
+        return tcm.getColumn(selectedColumns[0]);
     }
 
     private void invokeSetMethod(int rowIndex, String columnName)

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.help.HelpBroker;
+import javax.swing.JTable;
 
 /**
  * Elements are shown wrapped in Shell objects. Every constructor ignores its class argument and
@@ -53,8 +54,7 @@ public class CustomListEditView extends BeanListEditView
   }
 
   protected void init() {
-    // 4 is JTable.AUTO_RESIZE_ALL_COLUMNS.
-    listView.setAutoResizeMode(4);
+    listView.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
   }
 
   /**

@@ -113,7 +113,7 @@ public class CommonSetDestination extends DocListProcess {
         constraints.anchor = GridBagConstraints.WEST;
         constraints.fill = GridBagConstraints.NONE;
         constraints.weightx = 1;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
 
         /* рабочая панель со списком адресатов документа внутри панели
          * фильтров */

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -227,7 +228,7 @@ public class HelpAboutSupportHandler extends Handler {
               ZipOutputStream zipo = new ZipOutputStream(new FileOutputStream(tempFile));
               try {
                 zipo.setMethod(ZipOutputStream.DEFLATED);
-                zipo.setLevel(9);
+                zipo.setLevel(Deflater.BEST_COMPRESSION);
                 int count = 0;
                 for (int i = listFiles.length - 1; i >= 0; i--) {
                   File logFile = listFiles[i];

@@ -109,7 +109,7 @@ public class ShellCustomizer implements IBeanCustomizer {
         gbc.insets = new Insets(2, 2, 2, 2);
         // A gridwidth of 0 is REMAINDER, so the view ends the row after the label and stretches
         // horizontally.
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.fill = gbc.HORIZONTAL;
         rootPanel.add( view, gbc);
     }

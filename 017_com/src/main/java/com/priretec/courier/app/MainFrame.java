@@ -397,8 +397,7 @@ public class MainFrame extends AppFrame implements
 				msg.append("\n\nОбратитесь к Администратору.");
 			}
 
-			// Message type 0 is JOptionPane.ERROR_MESSAGE.
-			JOptionPane.showMessageDialog(this, msg, "Предупреждение", 0);
+			JOptionPane.showMessageDialog(this, msg, "Предупреждение", JOptionPane.ERROR_MESSAGE);
 			if (isAdmin && LocalOrg.getLocalOrgList().isEmpty()) {
 				Org org = NewOrg.readXML(false);
 				LocalOrgPropertyDlg dlg = new LocalOrgPropertyDlg(this, (LocalOrg) org, true, null, null);
@@ -472,8 +471,7 @@ public class MainFrame extends AppFrame implements
 
 	/** {@inheritDoc} */
 	public void beginPackedAction() {
-		// Cursor type 3 is Cursor.WAIT_CURSOR. In endPackedAction, 0 is Cursor.DEFAULT_CURSOR.
-		this.setCursor(Cursor.getPredefinedCursor(3));
+		this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		this.storeView.beginPackedAction();
 		SMLManager.getInstance().publishMessage(new BeginPackedMessage());
 	}
@@ -481,7 +479,7 @@ public class MainFrame extends AppFrame implements
 	/** {@inheritDoc} */
 	public void endPackedAction() {
 		this.storeView.endPackedAction();
-		this.setCursor(Cursor.getPredefinedCursor(0));
+		this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		SMLManager.getInstance().publishMessage(new EndPackedMessage());
 	}
 

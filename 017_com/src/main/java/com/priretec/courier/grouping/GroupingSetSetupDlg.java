@@ -96,9 +96,9 @@ public class GroupingSetSetupDlg extends OKCancelDlg {
 		// поле для ввода имени группировки
 
 		gbc.fill = GridBagConstraints.HORIZONTAL;
-		// A gridwidth of 0 is GridBagConstraints.REMAINDER, so the field ends the row that the
+		// The field ends the row that the
 		// label starts.
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1;
 		attribPanel.add(nameField = new JTextField(gset.getName()), gbc);
 		// The listener is added after the field already holds the current name, so that initial

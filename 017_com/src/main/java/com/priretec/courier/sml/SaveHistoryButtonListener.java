@@ -78,8 +78,8 @@ final class SaveHistoryButtonListener implements ActionListener {
         int iRez = JOptionPane.showConfirmDialog(SwingUtilities
                 .windowForComponent(parent), Messages.getString("SaveHistoryButtonListener.msg"), //$NON-NLS-1$
                 Messages.getString("SaveHistoryButtonListener.TITLE"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
-        // 0 is JOptionPane.YES_OPTION; answering No or closing the dialog does nothing.
-        if (0 == iRez) {
+        // Answering No or closing the dialog does nothing.
+        if (JOptionPane.YES_OPTION == iRez) {
             // invokeLater lets the confirm dialog's event finish before the file chooser opens.
             SwingUtilities.invokeLater(new DoHistorySaver(this.dataCopy));
         }

@@ -224,7 +224,7 @@ public class ImportPens implements IImport
 			deleteDocs(docList);
 			String message =
 					"Попытка импорта разных наборов документов. Проверьте импортируемые файлы.";
-			JOptionPane.showMessageDialog(ip.getParentComponent(), message, "Образец Учет. Ошибка", 0);
+			JOptionPane.showMessageDialog(ip.getParentComponent(), message, "Образец Учет. Ошибка", JOptionPane.ERROR_MESSAGE);
 			return 0;
 		}
 		Doc mainDoc = addMainDocAndLinks(docList, mainDocTypes);

@@ -35,8 +35,8 @@ public class UpdateProgressIndicator extends ProgressDialog {
         gbc.anchor = GridBagConstraints.CENTER;
         gbc.weightx = 1.0D;
         gbc.insets = new Insets(2, 10, 2, 10);
-        // 0 is GridBagConstraints.REMAINDER, so each component takes its own row.
-        gbc.gridwidth = 0;
+        // Each component takes its own row.
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         // The blank text gives the label a height before the first message arrives.
         procInfo = new JLabel("     ");

@@ -50,8 +50,7 @@ public class KeysChecker {
             } else {
                 msg.append("\u044F\u043C: \n\n").append(Utility.makeFailedMessage(userList));
             }
-            // Message type 0 is JOptionPane.ERROR_MESSAGE.
-            JOptionPane.showMessageDialog(parent, msg, "\u041E\u0448\u0438\u0431\u043A\u0430", 0);
+            JOptionPane.showMessageDialog(parent, msg, "\u041E\u0448\u0438\u0431\u043A\u0430", JOptionPane.ERROR_MESSAGE);
         }
         return !result;
     }
@@ -69,7 +68,7 @@ public class KeysChecker {
             } else {
                 msg.append("\u0438\u044F\u043C: \n\n").append(Utility.makeFailedMessage(orgList));
             }
-            JOptionPane.showMessageDialog(parent, msg, "\u041E\u0448\u0438\u0431\u043A\u0430", 0);
+            JOptionPane.showMessageDialog(parent, msg, "\u041E\u0448\u0438\u0431\u043A\u0430", JOptionPane.ERROR_MESSAGE);
         }
         return !result;
     }

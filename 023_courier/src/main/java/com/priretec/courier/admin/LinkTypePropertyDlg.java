@@ -91,7 +91,7 @@ public class LinkTypePropertyDlg
 					throw new BadParameterException(msg);
 				}catch(EUnknownLinkType ignore) { }
 		}catch(BadParameterException e){
-			JOptionPane.showMessageDialog(this, e.getMessage(), "Ошибка", 0);
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
 			// Called with linkType only after a check failed, and result becomes false.
 			this.panel.rollbackChanges(this.linkType);
 			result = false;

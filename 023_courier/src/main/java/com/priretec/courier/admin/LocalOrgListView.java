@@ -90,7 +90,7 @@ public class LocalOrgListView
 			Session.getCoreManager().getNetworkManager().setListForOrg(org, Collections.emptyList());
 			result = super.deleteBean(org);
 		}catch(ECheckFailed ex){
-			JOptionPane.showMessageDialog(this, ex.getMessage(), "Ошибка", 0);
+			JOptionPane.showMessageDialog(this, ex.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
 			result = false;
 		}
 		// The folder tree is refreshed only after a successful delete, with the current user's

@@ -88,9 +88,9 @@ public class SchedulesListView extends ExternalBeanListEditView<DBMSSchedule> {
 					.getProperty("user.dir"));
 			chooser.setDialogType(JFileChooser.SAVE_DIALOG);
 			chooser.addChoosableFileFilter(new ScheduleFilesFilter());
-			// 0 is JFileChooser.APPROVE_OPTION. Cancel or error leaves fileName null, and nothing
+			// Cancel or error leaves fileName null, and nothing
 			// is written.
-			if (0 == chooser.showSaveDialog(SchedulesListView.this))
+			if (JFileChooser.APPROVE_OPTION == chooser.showSaveDialog(SchedulesListView.this))
 				fileName = chooser.getSelectedFile().toString();
 
 			if (fileName != null) {

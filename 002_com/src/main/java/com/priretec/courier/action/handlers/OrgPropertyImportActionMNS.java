@@ -29,6 +29,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
@@ -345,12 +346,10 @@ public class OrgPropertyImportActionMNS implements IOrgPropertyHandler {
                 "Выберите файл "
                         + fileName
         ));
-        // In JFileChooser terms, mode 0 selects files only, and a return of 0 means the user
-        // approved.
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setMultiSelectionEnabled(true);
         if(chooser.showOpenDialog(UITools.getComponentOwner(parentComponent
-        )) == 0){
+        )) == JFileChooser.APPROVE_OPTION){
             file = chooser.getSelectedFile();
         }
         chooser.cancelSelection();

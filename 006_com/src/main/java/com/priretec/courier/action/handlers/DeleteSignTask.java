@@ -153,8 +153,8 @@ class DeleteSignTask extends CourierCoreTask {
 				int result = JOptionPane.showConfirmDialog(parent, message,
 								   Messages.getString("Confirmation"),
 								   JOptionPane.YES_NO_OPTION);
-			// 0 is JOptionPane.YES_OPTION. Answering NO or closing the dialog deletes nothing.
-			if(0 == result) { //Если answer == YES
+			// Answering NO or closing the dialog deletes nothing.
+			if(JOptionPane.YES_OPTION == result) { //Если answer == YES
 			    if (key == null){
 	                deleteAllSigns();
 			    } else {

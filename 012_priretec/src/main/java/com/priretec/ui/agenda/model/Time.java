@@ -118,12 +118,12 @@ public class Time
     Calendar c = Calendar.getInstance();
 
     // earliest possible date, carrying only this hour and minute
-    c.set(c.getActualMinimum(1), c.getActualMinimum(2), c.getActualMinimum(5), 
+    c.set(c.getActualMinimum(Calendar.YEAR), c.getActualMinimum(Calendar.MONTH), c.getActualMinimum(Calendar.DAY_OF_MONTH), 
       hour, minute, 
-      c.getActualMinimum(13));
-    // Field 14 is Calendar.MILLISECOND, which the six-argument set leaves untouched; without this
+      c.getActualMinimum(Calendar.SECOND));
+    // The six-argument set leaves the millisecond untouched; without this
     // the result keeps the current millisecond.
-    c.set(14, c.getActualMinimum(14));
+    c.set(Calendar.MILLISECOND, c.getActualMinimum(Calendar.MILLISECOND));
 
     return c;
   }

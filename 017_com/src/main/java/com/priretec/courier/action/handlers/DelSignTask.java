@@ -116,9 +116,9 @@ class DelSignTask extends CourierCoreTask {
 						: Messages.getString("DelSignTask.ASK_DEL_BLOCK");
 				}
 				int result = JOptionPane.showConfirmDialog(parent, message, Messages.getString("Confirmation"), JOptionPane.YES_NO_OPTION);
-				// 0 is JOptionPane.YES_OPTION. Any other answer, including closing the dialog,
+				// Any other answer than yes, including closing the dialog,
 				// does nothing.
-				if (0 == result) {
+				if (JOptionPane.YES_OPTION == result) {
 					if (key == null) {
 						deleteAllSigns();
 					} else {

@@ -22,7 +22,7 @@ import javax.swing.event.ChangeListener;
 public abstract class FocusableUI extends JPanel implements ICenter, IChangeNotify {
 	private static final String prefix = "TextArea";
 	private static final String TOOLTIP = "Изменить - правая кнопка мыши.";
-	public static Font font = new Font("Arial Cyr", 0, 12);
+	public static Font font = new Font("Arial Cyr", Font.PLAIN, 12);
 	protected Color background, foreground, selectedBackground, selectedForeground, text;
 	protected Color bkColor, color;
 	protected ChangeListener changeListener;

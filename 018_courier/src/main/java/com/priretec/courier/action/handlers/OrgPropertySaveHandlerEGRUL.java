@@ -111,8 +111,8 @@ public class OrgPropertySaveHandlerEGRUL
 			return;
 		}
 
-		// 0 is JOptionPane.OK_OPTION. Only then does the program exit, with status 50.
-		if (JOptionPane.showConfirmDialog(UITools.getActiveWindow(), "Настройки абонента: " + newAbonentSystemName + " успешно сохранены.\n" + "Для продолжения работы необходимо перезапустить программу!" + "\n" + "Перезапустить программу сейчас?", "Импорт настроек", JOptionPane.OK_CANCEL_OPTION) == 0)
+		// Only then does the program exit, with status 50.
+		if (JOptionPane.showConfirmDialog(UITools.getActiveWindow(), "Настройки абонента: " + newAbonentSystemName + " успешно сохранены.\n" + "Для продолжения работы необходимо перезапустить программу!" + "\n" + "Перезапустить программу сейчас?", "Импорт настроек", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
 		{
 			System.exit(50);
 		}

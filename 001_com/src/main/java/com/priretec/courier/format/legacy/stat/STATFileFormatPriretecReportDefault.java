@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -468,10 +469,9 @@ public class STATFileFormatPriretecReportDefault implements
 
 		ZipOutputStream zos = new ZipOutputStream(os);
 
-		// 8 is ZipOutputStream.DEFLATED and 9 is the highest compression level.
-		zos.setMethod(8);
+		zos.setMethod(ZipOutputStream.DEFLATED);
 
-		zos.setLevel(9);
+		zos.setLevel(Deflater.BEST_COMPRESSION);
 
 		try {
 

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,7 +27,7 @@ public class Zip
 		// compression.
 		zos = new ZipOutputStream(new FileOutputStream(targetFile));
 		// compression level
-		zos.setLevel(9);
+		zos.setLevel(Deflater.BEST_COMPRESSION);
 		
 		streamPump = new StreamPump();
 	}

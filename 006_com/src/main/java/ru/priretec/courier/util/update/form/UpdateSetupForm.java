@@ -32,6 +32,9 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.TitledBorder;
 
 import ru.priretec.core.Log;
 import ru.priretec.courier.util.update.UpdateProperty;
@@ -199,24 +202,22 @@ public class UpdateSetupForm extends JDialog
         okButton = new JButton();
         cancelButton = new JButton();
 
-        // 2 is DISPOSE_ON_CLOSE, so closing the window acts like Cancel.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setTitle("Настройка системы обновлений");
         setModal(true);
         setName("UpdateSetupForm");
         setResizable(false);
-        mainPanel.setBorder(BorderFactory.createBevelBorder(0));
-        mainPanel.setFont(new Font("Tahoma", 1, 11));
+        mainPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
+        mainPanel.setFont(new Font("Tahoma", Font.BOLD, 11));
         checkInRun.setText("Проверять наличие обновлений при запуске программы");
-        // 10 is SwingConstants.LEADING, which puts the text before the box.
-        checkInRun.setHorizontalTextPosition(10);
+        checkInRun.setHorizontalTextPosition(SwingConstants.LEADING);
         checkInRun.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 checkInRunActionPerformed(evt);
             }
         });
 
-        connectPanel.setBorder(BorderFactory.createTitledBorder(null, " Способ связи ", 0, 0, new Font("Tahoma", 0, 11), new Color(0, 0, 0)));
+        connectPanel.setBorder(BorderFactory.createTitledBorder(null, " Способ связи ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.PLAIN, 11), new Color(0, 0, 0)));
         jLabel3.setText("Сеть");
         networkComboBox.setMaximumRowCount(4);
         networkComboBox.addActionListener(new ActionListener() {
@@ -240,15 +241,13 @@ public class UpdateSetupForm extends JDialog
 
         GroupLayout connectPanelLayout = new GroupLayout(connectPanel);
         connectPanel.setLayout(connectPanelLayout);
-        // In GroupLayout sizes, -2 means preferred size, -1 default size, and 32767
-        // (Short.MAX_VALUE) lets the component grow.
-        connectPanelLayout.setHorizontalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(checkUpdate, -2, 276, -2).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabel4).addComponent(jLabel3)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(networkComboBox, 0, 513, 32767).addComponent(setupConnect)))).addContainerGap()));
-        connectPanelLayout.setVerticalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(networkComboBox, -2, -1, -2).addComponent(jLabel3)).addGap(10, 10, 10).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel4).addComponent(setupConnect)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(checkUpdate).addContainerGap()));
+        connectPanelLayout.setHorizontalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(checkUpdate, GroupLayout.PREFERRED_SIZE, 276, GroupLayout.PREFERRED_SIZE).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabel4).addComponent(jLabel3)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(networkComboBox, 0, 513, Short.MAX_VALUE).addComponent(setupConnect)))).addContainerGap()));
+        connectPanelLayout.setVerticalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(networkComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(jLabel3)).addGap(10, 10, 10).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel4).addComponent(setupConnect)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(checkUpdate).addContainerGap()));
 
         GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
         mainPanel.setLayout(mainPanelLayout);
-        mainPanelLayout.setHorizontalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainPanelLayout.createSequentialGroup().addContainerGap().addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainPanelLayout.createSequentialGroup().addComponent(checkInRun).addContainerGap()).addComponent(connectPanel, -1, -1, 32767))));
-        mainPanelLayout.setVerticalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, mainPanelLayout.createSequentialGroup().addContainerGap().addComponent(checkInRun).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(connectPanel, -2, -1, -2).addGap(35, 35, 35)));
+        mainPanelLayout.setHorizontalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainPanelLayout.createSequentialGroup().addContainerGap().addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainPanelLayout.createSequentialGroup().addComponent(checkInRun).addContainerGap()).addComponent(connectPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))));
+        mainPanelLayout.setVerticalGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, mainPanelLayout.createSequentialGroup().addContainerGap().addComponent(checkInRun).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(connectPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(35, 35, 35)));
 
         okButton.setText("ОК");
         okButton.addActionListener(new ActionListener() {
@@ -265,8 +264,8 @@ public class UpdateSetupForm extends JDialog
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, -1, -1, 32767).addGroup(layout.createSequentialGroup().addGap(219, 219, 219).addComponent(okButton, -2, 84, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton, -2, 83, -2).addContainerGap(270, 32767)));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(mainPanel, -2, 175, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(cancelButton).addComponent(okButton)).addContainerGap(-1, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGroup(layout.createSequentialGroup().addGap(219, 219, 219).addComponent(okButton, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 83, GroupLayout.PREFERRED_SIZE).addContainerGap(270, Short.MAX_VALUE)));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addComponent(mainPanel, GroupLayout.PREFERRED_SIZE, 175, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(cancelButton).addComponent(okButton)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         pack();
     }

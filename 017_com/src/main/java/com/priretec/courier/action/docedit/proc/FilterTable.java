@@ -50,9 +50,9 @@ public class FilterTable extends AbstractEditProc
             if ((dm instanceof FilterableDocTableModel)) {
               ((FilterableDocTableModel)dm).setFilter(new RowFilter(s.toString()));
 
-              // Row -1 is TableModelEvent.HEADER_ROW, so a listening JTable treats this as a
+              // For the header row a listening JTable treats this as a
               // structure change and rebuilds its view instead of repainting one row.
-              dm.fireTableChanged(new UpdateTableEvent(dm, -1));
+              dm.fireTableChanged(new UpdateTableEvent(dm, TableModelEvent.HEADER_ROW));
             }
           }
         }

@@ -27,7 +27,7 @@ public class ViewStyle {
     /**
      * Style 0 is Font.PLAIN.
      */
-    protected Font font = new Font("Dialog", 0, 12);
+    protected Font font = new Font("Dialog", Font.PLAIN, 12);
     protected Color fg, bg;
     protected int alignmentX=2, alignmentY=1;
     private String fileName, name;

@@ -186,9 +186,9 @@ public final class ClearAllFieldsValue extends AbstractEditProc {
 							.showConfirmDialog(parent, MESSAGE_WANNA,
 									TITLE_AGREEMENT, JOptionPane.YES_NO_OPTION);
 
-					// 0 is JOptionPane.YES_OPTION. Answering No or closing the dialog leaves every
+					// Answering No or closing the dialog leaves every
 					// value as it is.
-					if (0 == c) {
+					if (JOptionPane.YES_OPTION == c) {
 						clear(iEAA, docCon);
 					}
 				} else {

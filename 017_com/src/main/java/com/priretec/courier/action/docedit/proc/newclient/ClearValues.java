@@ -155,8 +155,8 @@ private void checkInput ( Window parent, IEditActionAccess iEAA, DocContent docC
 																				TITLE_AGREEMENT, 
 																				JOptionPane.YES_NO_OPTION );
   
-		// 0 is JOptionPane.YES_OPTION. No, or closing the dialog, leaves the document unchanged.
-		if ( 0 == c ) clear ( iEAA, docCon );
+		// No, or closing the dialog, leaves the document unchanged.
+		if ( JOptionPane.YES_OPTION == c ) clear ( iEAA, docCon );
 	}
 	else clear ( iEAA, docCon );
 } // checkInput ( Window parent, IEditActionAccess iEAA, DocContent docCon )

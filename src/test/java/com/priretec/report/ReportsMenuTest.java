@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** SC-16: the reports menu is built from the reports file; a chosen report goes to its engine. */
+/** The reports menu is built from the reports file; a chosen report goes to its engine. */
 class ReportsMenuTest {
     private static final String REPORTS = "<reports>"
             + "<group title='Документы'>"

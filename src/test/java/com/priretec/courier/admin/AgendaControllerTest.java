@@ -18,7 +18,7 @@ import ru.priretec.schedule.AuthorityLevel;
 import ru.priretec.schedule.ScheduleAnalyzer;
 import ru.priretec.schedule.ScheduleManager;
 
-/** AC-15: the schedule tab's agenda is stored as schedule rules and read back; the analyzer answers from them. */
+/** The schedule tab's agenda is stored as schedule rules and read back; the analyzer answers from them. */
 class AgendaControllerTest {
 
     private static DailySchedule day(int fromHour, int stopHour, int backHour, int toHour) {

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-17: «Регистрация страхователей» (AddInsurersHandler) makes a correspondent of each insurer's card "Новый
+ * «Регистрация страхователей» (AddInsurersHandler) makes a correspondent of each insurer's card "Новый
  * клиент" (the organisation, its mail address, its UPFR's group «УПФР», its pension system row) and appends the
  * user set-up commands for the CSCP host to the batch file of the folder C:\CSCP, which it only writes: that folder
  * is made for the test under the name the code gives it (on this system a folder of the working directory).

@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** AC-01/AC-02: the admin dialog from the main client's menu with its tabs; the admin login refuses other users. */
+/** The admin dialog from the main client's menu with its tabs; the admin login refuses other users. */
 class AdminJobsTest {
 
     @Test
@@ -155,7 +155,7 @@ class AdminJobsTest {
         }
     }
 
-    /** The user dialog keeps a group read before the Корреспонденты tab emptied the object cache (issue 38). */
+    /** The user dialog keeps a group read before the Корреспонденты tab emptied the object cache. */
     @Test
     void userDialogKeepsGroupReadBeforeTheCacheWasEmptied() throws Exception {
         MainFrame frame = CourierTestHome.start();

@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 29: Ключи → Удалить in the admin client deletes a key that nothing uses and refuses one that an
+ * Ключи → Удалить in the admin client deletes a key that nothing uses and refuses one that an
  * organisation or a user owns or that signed a document (also in the old format's sign block), naming why;
  * the start's key check counts the current user's locked, not yet valid and expiring keys.
  */

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** AC-03..AC-19: rows added, edited and deleted through the admin dialog's tabs, as the administrator does it. */
+/** Rows added, edited and deleted through the admin dialog's tabs, as the administrator does it. */
 class AdminTabsTest {
     private MainDialog dlg;
 
@@ -423,7 +423,7 @@ class AdminTabsTest {
     }
 
     /** The new-organisation template where the program looks for it (under the session folder, as ConfigHelper places names). */
-    // issue 24: the user properties dialog, an organisation's sign key types, the provider's encryption keys
+    // The user properties dialog, an organisation's sign key types, the provider's encryption keys
     @Test
     void userPropertiesOpenAndSaveIncomingSetup() throws Exception {
         File profile = new File(CourierTestHome.dir(), "Config/Profiles/admin/incomdocprocess.cfg");

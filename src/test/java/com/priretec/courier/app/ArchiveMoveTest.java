@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * AC-25: the document selected in the main window is moved by the menu's archive handler into the
+ * The document selected in the main window is moved by the menu's archive handler into the
  * archive installation's database (home/archive): with its id, fields and history, into the archive
  * folder of the same organisation, with its attachment, signature and link; the document is then
  * removed from the system database.

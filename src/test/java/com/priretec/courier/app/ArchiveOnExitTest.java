@@ -28,7 +28,7 @@ import ru.priretec.backup.task.backup.DocumentsBackUpTask;
 import ru.priretec.backup.utils.QueryHolder;
 
 /**
- * CM-08: on exit the archiving hook offers to archive once per period and remembers when it asked;
+ * On exit the archiving hook offers to archive once per period and remembers when it asked;
  * within the period it lets the user leave without asking. Archiving moves a document whose time has
  * come into the organisation's archive folder, whose entry sets its archive date, and the backup's
  * documents task takes it by that date.

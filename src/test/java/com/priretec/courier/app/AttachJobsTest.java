@@ -27,9 +27,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-12, PR-13: a text attachment is added to a letter in the editor's attachment pane, through the
+ * A text attachment is added to a letter in the editor's attachment pane, through the
  * attachment types the letter names, and is saved with it; an empty text is refused. The saved
- * attachment goes through a processing group of config/process.xml (PR-04).
+ * attachment goes through a processing group of config/process.xml.
  */
 class AttachJobsTest {
     static MainFrame frame;
@@ -85,7 +85,7 @@ class AttachJobsTest {
         int id = ec.getEditPanel().getCurrentDoc().getDBID();
         assertEquals(List.of(List.of(1)), CourierTestHome.rows("SELECT AttachType FROM Attach WHERE Doc = ?", id));
 
-        // PR-04: the processing group of config/process.xml saves the attachment into a dated folder
+        // The processing group of config/process.xml saves the attachment into a dated folder
         ProcessGroup.getProcessGroup("SaveAttaches").processDoc(ec.getEditPanel().getCurrentDoc());
         File saved = new File("Received/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "textMessage.txt");
         // a text attachment is handed out in Windows-1251, as it was typed

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * GZ-08: the procedure CreateAuctionProtocol, run once through the automation server, makes the auction protocol of a
+ * The procedure CreateAuctionProtocol, run once through the automation server, makes the auction protocol of a
  * purchase card from the offers of its lot: the lot's limit summed from the card's lot rows (kept as text), the offers in
  * time order with their moves, the lowest first and second places, each supplier once with its last offer.
  */

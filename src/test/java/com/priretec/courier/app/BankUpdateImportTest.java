@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * IO-06: the bank update import of exchange/imports.xml reads the chosen .spr archive (unpacked by the
+ * The bank update import of exchange/imports.xml reads the chosen .spr archive (unpacked by the
  * command of Config/spr.xml) into an UPGRADEDICT document with its number, date and the replicate
  * attachment, and applies it: the deleted bank leaves the bank dictionary, the added one enters it.
  */

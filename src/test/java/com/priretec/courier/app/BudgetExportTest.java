@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * GZ-15: the rule "Экспорт в бюджетную систему" writes a contract's register entry for the budget system: the contract,
+ * The rule "Экспорт в бюджетную систему" writes a contract's register entry for the budget system: the contract,
  * its accounts (payments with the same codes summed up, the new row's ID given back by the database) and its payments,
  * each pointing at its account. Закупки → Экспорт в бюджетную систему (ExportToFinanceMinistryHandler, FilterProcess) moves the
  * contracts written in the period it asks for into the export table and, with the model setting TYPE_BUDGET BSS, exports them.

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import ru.priretec.bugreport.EMailBugReportDlg;
 
 /**
- * SV-10: an error box of the main client offers the report actions that its start registers; the
+ * An error box of the main client offers the report actions that its start registers; the
  * report by e-mail goes, after its dialog, to the first target of config/emailreport.xml through
  * the server of config/mail.cfg; the report as a document opens in the editor as a BugReport.
  */

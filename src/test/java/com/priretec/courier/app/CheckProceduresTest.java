@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /**
- * CM-10: a document-type check procedure of the common modules, set up from its descriptor element,
+ * A document-type check procedure of the common modules, set up from its descriptor element,
  * checks a saved document's field against its own pattern, also when another check of the same kind
  * is set up after it.
  */

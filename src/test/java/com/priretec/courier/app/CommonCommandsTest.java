@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** CM-05: the common modules' commands are in the main window's menu; system information opens. */
+/** The common modules' commands are in the main window's menu; system information opens. */
 class CommonCommandsTest {
 
     @Test

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CM-03: a comment typed for the selected document is kept with it (quotes included). */
+/** A comment typed for the selected document is kept with it (quotes included). */
 class CommonDocCommandsTest {
 
     @BeforeAll

@@ -35,10 +35,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-01: the common exchange shows the documents it took in and opens one; CM-03: a document of the selected one's
- * type and the selected one's history from the module menu; CM-09: the common process that
- * accepts erroneous documents; CM-02: the common sign and unsign commands in a module organisation's
- * draft folder; CM-04: the organisation's settings from the module menu; CM-05: the settings report.
+ * The common exchange shows the documents it took in and opens one; a document of the selected one's
+ * type and the selected one's history from the module menu; the common process that
+ * accepts erroneous documents; the common sign and unsign commands in a module organisation's
+ * draft folder; the organisation's settings from the module menu; the settings report.
  */
 class CommonModuleJobsTest {
     static MainFrame frame;

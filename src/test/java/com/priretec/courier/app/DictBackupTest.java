@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-16: Сервис → Архивирование справочников writes the chosen dictionaries for the chosen
+ * Сервис → Архивирование справочников writes the chosen dictionaries for the chosen
  * correspondents as UPGRADEDICT documents with the upgrade.xml attachment.
  */
 class DictBackupTest {

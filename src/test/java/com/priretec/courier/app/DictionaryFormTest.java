@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** SC-15: a bank record is added through the table's document form (DictForm/BNKSEEK). */
+/** A bank record is added through the table's document form (DictForm/BNKSEEK). */
 class DictionaryFormTest {
     @BeforeAll
     static void start() throws Exception {

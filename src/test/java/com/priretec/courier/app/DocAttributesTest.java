@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 29, item 5: extended document attributes. Without their settings «В архив» moves a document
+ * Extended document attributes. Without their settings «В архив» moves a document
  * and logs nothing; with the shipped settings (home/config/extendedDocAttributes.xml, key
  * ExtendedDocAttributesPath: table ExtendedDocAttributes, attribute FILENAME) they load and the
  * document's attribute goes along into the archive database.

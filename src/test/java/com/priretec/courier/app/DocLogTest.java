@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * IO-08: with CreateDocLog on, incoming processing that accepts a document which came from a
+ * With CreateDocLog on, incoming processing that accepts a document which came from a
  * correspondent who takes journals, of a type that keeps them, writes the change to a journal document
  * (DOCLOG) of the local organisation addressed to that correspondent: a row, a link to the document and
  * the results attachment.

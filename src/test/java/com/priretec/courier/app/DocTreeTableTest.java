@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * AC-27: the tree-table document list, as the storage view takes it from its service, shows a
+ * The tree-table document list, as the storage view takes it from its service, shows a
  * letter linked to another one as a child row of that letter.
  */
 class DocTreeTableTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 25 (1, 2): «Создать» offers each module's user the types it makes by hand, in the module's group of
+ * «Создать» offers each module's user the types it makes by hand, in the module's group of
  * Config/doctypegrouping.xml, and every document type opens in its edit form FORM/TYPE/Edit/TYPE.edit.
  */
 class DocTypeFormsTest {

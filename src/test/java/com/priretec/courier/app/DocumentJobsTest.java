@@ -41,8 +41,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-01..MC-05 in the main window through the menu handlers and the document editor; SV-04 and SV-08:
- * the documents, their fields and their history rows are in the database; SV-09 archiving as at exit; SC-13 menu setup.
+ * New, open, copy, properties and move or delete of documents in the main window through the menu handlers and the
+ * document editor; the documents, their fields and their history rows are in the database; archiving as at exit; the
+ * menu setup.
  */
 class DocumentJobsTest {
     static MainFrame frame;

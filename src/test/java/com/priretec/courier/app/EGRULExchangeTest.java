@@ -29,12 +29,12 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.priretec.courier.proc.DecryptProcessListener;
 
 /**
- * The register's CSCP transport of a subscriber (EG-02), as the services file registers it, over
+ * The register's CSCP transport of a subscriber, as the services file registers it, over
  * the CSCP server of this project: the request goes to the register's folder through the
  * server's tmp folder, and of the answers waiting there only those named with the subscriber's
  * INN, KPP and number (EGRUL_ORG_PROPERTY) come back. A document written by the subscriber's format
- * of the register's exchange agreement is read back by the register's format (EG-01). The register's
- * decrypt task of its exchange command (EG-03) decrypts what a correspondent sent, one file at a time,
+ * of the register's exchange agreement is read back by the register's format. The register's
+ * decrypt task of its exchange command decrypts what a correspondent sent, one file at a time,
  * into the incoming folder.
  */
 class EGRULExchangeTest {

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * EG-03: the common new-document command loads the new-document check of the current
+ * The common new-document command loads the new-document check of the current
  * organisation's module (NewDocUtilsEGRUL for the seeded register subscriber), which refuses a
  * subscriber without its registration (EGRUL_ORG_PROPERTY) and keys and tells what to set up.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The register's request processing (EG-04), run on a received request (type EGRUL) by the incoming
+ * The register's request processing, run on a received request (type EGRUL) by the incoming
  * processing group: a request that came in a packet named
  * EGRUL_<INN>_<KPP>_<number> passes when the subscriber of that number is registered with that INN
  * and KPP and has paid requests left; otherwise it takes the error state with the reason.

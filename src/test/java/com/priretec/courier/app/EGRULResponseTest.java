@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * EG-04: the register's command ЕГРЮЛ → move to sending, on a request in the incoming folder, forms the
+ * The register's command ЕГРЮЛ → move to sending, on a request in the incoming folder, forms the
  * response (CreateResponse): a refused request gets a response of type EGRUL_RESPONSE with the reason
  * and the refusal notice attached, linked to the request and addressed to its subscriber; the request
  * takes the refused state, goes to the archive and spends one paid request. A response received by the

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-10, IO-01, IO-02: import and export of documents through the file actions of the main window's
+ * Import and export of documents through the file actions of the main window's
  * Import and Export menus, in the formats of the FileFormat table.
  */
 class ExchangeJobsTest {

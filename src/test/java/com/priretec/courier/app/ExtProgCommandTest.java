@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-05: Модуль → Программы подготовки данных lists the external programs of the current organisation's module
+ * Модуль → Программы подготовки данных lists the external programs of the current organisation's module
  * (table ExtProgModules); the chosen program that can't be started is reported.
  */
 class ExtProgCommandTest {

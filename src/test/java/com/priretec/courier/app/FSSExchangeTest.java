@@ -29,12 +29,12 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.priretec.courier.proc.DecryptProcessListener;
 
 /**
- * The insurance fund's HTTP transport (FS-02), as the services file registers it, with the portal
+ * The insurance fund's HTTP transport, as the services file registers it, with the portal
  * stand-in on this machine: the report is uploaded, shows the message it went out under, and its
  * message's receipt comes back; for a
  * message that the portal does not know, the protocol with its error comes back and the document
  * takes the error state. A protocol that the fund sends is read by the format of the fund's exchange
- * agreement (FS-01) into a protocol document linked to the report, which takes the protocol's state.
+ * agreement into a protocol document linked to the report, which takes the protocol's state.
  */
 class FSSExchangeTest {
     @TempDir
@@ -99,7 +99,7 @@ class FSSExchangeTest {
 
         assertEquals(Arrays.asList(Arrays.asList(id, false)),
                 CourierTestHome.rows("SELECT MESSAGEID, ExchangeFinished FROM FSS_DOC_ID WHERE DOC = 9301"));
-        // the report shows the message under which it went out (virtual field of FSS_F4, FS-04)
+        // the report shows the message under which it went out (virtual field of FSS_F4)
         assertEquals(id, CommonUtils.getDocById(9301).getContent().getField("FILEID").getValue());
         exchange(fss, false, true);
 

@@ -19,7 +19,7 @@ import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 
 /**
- * The insurance fund's report import (FS-03) of exchange/imports.xml: the Form-4 files chosen in
+ * The insurance fund's report import of exchange/imports.xml: the Form-4 files chosen in
  * its file dialog become documents FSS_F4 with the year and period of the file name and the file
  * attached; an empty file is refused with its message.
  */

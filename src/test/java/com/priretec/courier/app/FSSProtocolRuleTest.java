@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * FS-01: the Form-4 report's rule "Протокол ФСС" runs the executor of its RouteType row, which for a
+ * The Form-4 report's rule "Протокол ФСС" runs the executor of its RouteType row, which for a
  * report that the fund's gateway did not take tells the reason instead of opening the protocol.
  */
 class FSSProtocolRuleTest {

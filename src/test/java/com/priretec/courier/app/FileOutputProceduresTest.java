@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /**
- * PR-08: on saving the card "Новый клиент" (FORM/NEWCLIENT) the client's folder Clients/&lt;system name&gt; of the
+ * On saving the card "Новый клиент" (FORM/NEWCLIENT) the client's folder Clients/&lt;system name&gt; of the
  * working folder gets the update description copied from Clients/example, the card's values, priretec.ini, the key
  * properties of the insurer and its office and the list of the folder's files (pfr.ini) - the last and the copy for an
  * insurer's registration only. Enter in a letter's subject (FORM/LETTER) exports the letter as "Документ XML" to

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC-07: a filter made in the filter editor of the view menu is written to the Filters folder and
+ * A filter made in the filter editor of the view menu is written to the Filters folder and
  * offered in the main window's filter box.
  */
 class FilterEditorTest {

@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** SC-17: "Move - choose folder" picks the target folder in the folder picker. */
+/** "Move - choose folder" picks the target folder in the folder picker. */
 class FolderPickerTest {
     @BeforeAll
     static void start() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * GZ-15: with the model setting TYPE_BUDGET KS, Закупки → Экспорт в бюджетную систему runs the treasury export of the shipped
+ * With the model setting TYPE_BUDGET KS, Закупки → Экспорт в бюджетную систему runs the treasury export of the shipped
  * budget/ks/ksexchange.properties (in the working folder, with the treasury exchange's database ks/database.properties): the
  * table T_KS_OUT_ that the preparation program export.exec would fill goes, under its name from T_KS_OUT_SYNC, into a DBF of
  * ks/db (the DBF database's stand-in), which arj packs into ks/out/<time>.arj; the register archive rows get its name.

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * EP-03: the key date updater, run by the update runner from an upgrade.xml, takes a key's dates from
+ * The key date updater, run by the update runner from an upgrade.xml, takes a key's dates from
  * its certificate; a key without a certificate key (no MPRO or Windows store here) keeps no dates.
  */
 class KeyDateUpdateTest {

@@ -10,7 +10,7 @@ import java.security.KeyStoreException;
 import org.junit.jupiter.api.Test;
 
 /**
- * IO-06: the import "Сроки действия ключей" of exchange/imports.xml reads the keys of the database and then
+ * The import "Сроки действия ключей" of exchange/imports.xml reads the keys of the database and then
  * opens the certificate store of the MPRO provider, which this machine has not: the import stops there with
  * the store's name.
  */

@@ -26,7 +26,7 @@ import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.jupiter.api.Test;
 
-/** AC-32: a revocation list made by a certification centre, imported from the Import menu, blocks the revoked key. */
+/** A revocation list made by a certification centre, imported from the Import menu, blocks the revoked key. */
 class KeyRevocationTest {
 
     @Test

@@ -23,9 +23,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The standard procedures that the plain type LETTER names in home/FORM: fill on create (PR-02,
- * OnCreate/LETTER.link), a virtual field (PR-03, VFields/LETTER.vfields) and editor links (PR-05, and
- * PR-06: a field filled from a quick-reference dictionary; Edit/LETTER.link), run from the document
+ * The standard procedures that the plain type LETTER names in home/FORM: fill on create (* OnCreate/LETTER.link), a virtual field (VFields/LETTER.vfields) and editor links (and
+ * A field filled from a quick-reference dictionary; Edit/LETTER.link), run from the document
  * editor as the main window opens it.
  */
 class LetterProceduresTest {

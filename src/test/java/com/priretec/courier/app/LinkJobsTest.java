@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-13: a saved link between two letters shows in the link pane of the main window once it is
+ * A saved link between two letters shows in the link pane of the main window once it is
  * refreshed, and is deleted from the link pane of the editor.
  */
 class LinkJobsTest {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * TR-05: an exchange over the mail transport type of transports.xml between the seeded organisation
+ * An exchange over the mail transport type of transports.xml between the seeded organisation
  * and a correspondent whose addresses stand in the mail network: outgoing files leave by SMTP, the
  * correspondent's exchange mail is read by POP3 into the route folder and answered "Delivered".
  */

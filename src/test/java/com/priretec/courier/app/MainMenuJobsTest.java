@@ -26,10 +26,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Menus of the main window that home/ fills: archive grouping sets (SC-08, config/archgrouping.xml),
- * the tools menu (MC-15, Config/tools.xml) and the reports menu (SC-16, Config/reports.xml); the fill
- * setup of a type that fills on create (SC-10), the change of one's password (MC-15) and the VAT
- * defaults (SC-14); without the lock and message server, messages to other users are off (SC-12).
+ * Menus of the main window that home/ fills: archive grouping sets (config/archgrouping.xml),
+ * the tools menu (Config/tools.xml) and the reports menu (Config/reports.xml); the fill
+ * setup of a type that fills on create, the change of one's password and the VAT
+ * defaults; without the lock and message server, messages to other users are off.
  */
 class MainMenuJobsTest {
     static MainFrame frame;

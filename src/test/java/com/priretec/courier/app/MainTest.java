@@ -21,7 +21,7 @@ import javax.swing.JToolBar;
 
 import org.junit.jupiter.api.Test;
 
-/** EP-01: the main client starts through its login dialog to the main window; a wrong password is refused. */
+/** The main client starts through its login dialog to the main window; a wrong password is refused. */
 class MainTest {
 
     @Test

@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Named queries that jobs ask for (issue 29 item 3): the automation pass, the admin client's recipient lists and
+ * Named queries that jobs ask for: the automation pass, the admin client's recipient lists and
  * document types, and the search window's packet and table-column conditions.
  */
 class MissingQueriesJobsTest {

@@ -24,7 +24,7 @@ import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-11: the folder tree of a module organisation. The module's node factory (META-INF/services) gives the tax
+ * The folder tree of a module organisation. The module's node factory (META-INF/services) gives the tax
  * module's Входящие the virtual sub-folders of Config/folderGroupConfig.xml, which select its documents by type and
  * state and count them again when a document arrives; the organisation of no module keeps plain folders.
  */

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 import ru.priretec.pens.PensUtil;
 
 /**
- * PF-07: the insurer's registration card (FORM/NEWCLIENT) keeps the rows of its key, certificate and session-key
+ * The insurer's registration card (FORM/NEWCLIENT) keeps the rows of its key, certificate and session-key
  * tables in their own tables (017's schema): saved and read back from the database, the card has them again.
  */
 class NewClientCardTablesTest {

@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * PR-09: the card "Новый клиент" (FORM/NEWCLIENT) of a telephony client: its buttons make a PIN that the PIN
+ * The card "Новый клиент" (FORM/NEWCLIENT) of a telephony client: its buttons make a PIN that the PIN
  * dictionary does not hold and session keys numbered after those stored for the client; on save the keys go to the
  * session-key dictionary with the client's last key number and the PIN to the PIN dictionary; a button drops the keys
  * already used; buttons fill the section from the dictionaries by the client's system name and refresh it.

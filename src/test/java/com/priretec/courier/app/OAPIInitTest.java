@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** ST-08: the start-up stint calls the kernel that plugins.xml names, and says when none is named. */
+/** The start-up stint calls the kernel that plugins.xml names, and says when none is named. */
 class OAPIInitTest {
     static int started;
 

@@ -26,7 +26,7 @@ import ru.priretec.courier.oapi.plugin.impl.PluginManagerImpl;
 import ru.priretec.courier.oapi.view.KernelOAPI;
 
 /**
- * OA-01 and OA-02: the OAPI kernel named in plugins.xml is loaded by the main client's start and
+ * The OAPI kernel named in plugins.xml is loaded by the main client's start and
  * hears of the windows the client creates; a plug-in listed there is created and given its
  * container; the facade lists repositories and folders, creates a document and reads it back.
  */
@@ -118,7 +118,7 @@ class OAPIJobsTest {
     }
 
     /**
-     * OA-03: the sample exporter named in exports.xml lists the documents of the folder
+     * The sample exporter named in exports.xml lists the documents of the folder
      * "В редакции" of the organisation CLIENT, a folder made through the OAPI, and whether each is
      * signed by the variant ИЧП.
      */

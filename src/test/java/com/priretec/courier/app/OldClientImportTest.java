@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * IO-06: the import "Данные прежней версии клиента" of exchange/imports.xml opens the database of the chosen
+ * The import "Данные прежней версии клиента" of exchange/imports.xml opens the database of the chosen
  * workplace folder (exchange/c4import.cfg) and takes over its correspondents with their accounts and keys.
  */
 class OldClientImportTest {

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-08: when the main window opens it calls the registered open hooks; the update reminder asks
+ * When the main window opens it calls the registered open hooks; the update reminder asks
  * for an update check once the date set for the next one has passed.
  */
 class OpenHooksTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-04: Модуль → Добавление учетной записи offers the modules by their icons (serviceConfig.xml iconName); the
+ * Модуль → Добавление учетной записи offers the modules by their icons (serviceConfig.xml iconName); the
  * chosen module's account form FSS_ADDORG saves from its toolbar (CommonEditFrameToolBar) through the module's
  * handler, which asks before it adds the account; declined, nothing is saved.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CM-04: the account settings of the current organisation (Модуль → Настройка учетной записи) open as the form of
+ * The account settings of the current organisation (Модуль → Настройка учетной записи) open as the form of
  * its module's type FSS_ADDORG, filled from the organisation; an organisation of no module has no such form.
  */
 class OrgAccountTest {

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 29, item 2: a stored user's password change keeps the user's former passwords (table
+ * A stored user's password change keeps the user's former passwords (table
  * PasswordChangeLog, as many as the SecurityParams setting's history limit) and refuses a recent one:
  * the main client's own change (Настройки → Сменить пароль), the admin client's «Сменить пароль»
  * (UserManager.setNewPassword) and an expired password at login.

@@ -30,7 +30,7 @@ import ru.priretec.pens.PensUtil;
 import ru.priretec.pfr.jaxb.requestAnswer.RequestAnswer;
 
 /**
- * PF-01 answers: a received answer document is handled by the format class of its PFRDocProperty row, as the
+ * Answers: a received answer document is handled by the format class of its PFRDocProperty row, as the
  * 1.9.0R reader does after it has created the packet's documents; the answer is linked to the sent document
  * whose attachment carries the pension file (or packet) id it names, and sets its state.
  */

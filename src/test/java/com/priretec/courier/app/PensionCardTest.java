@@ -21,7 +21,7 @@ import ru.priretec.courier.auto.server.ExecutionContext;
 import ru.priretec.pens.PensUtil;
 
 /**
- * PF-07: the registration card of an insurer (type NEWCLIENT, FORM/NEWCLIENT): the import "Карты страхователей ПФР"
+ * The registration card of an insurer (type NEWCLIENT, FORM/NEWCLIENT): the import "Карты страхователей ПФР"
  * creates one for each insurer of a UPFR's correspondent group, with the insurer's and the UPFR's names; the
  * request for payment details (PFR_ZAPROS) is filled on creation and its form writes the request file on save.
  */

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * The pension document type VEDUPL names its checks in FORM/VEDUPL/Check (PF-06): a payment
+ * The pension document type VEDUPL names its checks in FORM/VEDUPL/Check: a payment
  * statement goes only with exactly one statement file attached.
  */
 class PensionCheckTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import ru.priretec.pens.PensUtil;
 
 /**
- * PF-05: the pension document actions of the Rules menu run their route executors on the
+ * The pension document actions of the Rules menu run their route executors on the
  * selected payment statement: a copy with its attachments, the move to the Archive.
  */
 class PensionDocActionsTest {

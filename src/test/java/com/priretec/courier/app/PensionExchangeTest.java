@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * PF-01: the payment statement of the pension organisation is written by its agreement's 1.9.0R format (class of
+ * The payment statement of the pension organisation is written by its agreement's 1.9.0R format (class of
  * its PFRDocProperty row); the format opens the organisation's cipher key (password prompt) and the office's
  * public key, then encrypts through the CryptoAPI format MSCAPI_ASN_BER, which needs Windows (README).
  */

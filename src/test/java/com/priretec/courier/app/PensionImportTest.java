@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * PF-04: the pension import "Сведения ПФР" of exchange/imports.xml, run by the pension organisation:
+ * The pension import "Сведения ПФР" of exchange/imports.xml, run by the pension organisation:
  * a payment statement file of the insurer chosen in its file list becomes a statement document
  * (docTypePfr.xml) linked from the packet's head document; a file of another insurer is refused.
  */

@@ -42,7 +42,7 @@ import ru.priretec.pens.PensUtil;
 
 /**
  * The seeded local organisation of module PFR (004 exchange/sql/data.sql, config/serviceConfig.xml):
- * its module hooks are loaded by name (PF-09), and the packet export tool (PF-10) logged in as its
+ * its module hooks are loaded by name, and the packet export tool logged in as its
  * user finds its Archive and Outgone\Sended folders and writes an accepted payment statement.
  */
 class PensionModuleTest {

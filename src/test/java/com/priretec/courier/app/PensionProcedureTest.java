@@ -12,7 +12,7 @@ import ru.priretec.courier.auto.common.ProcedureInitializationException;
 import ru.priretec.courier.auto.server.ExecutionContext;
 
 /**
- * The pension import procedure (AU-01) as the automation server runs it: created by class name,
+ * The pension import procedure as the automation server runs it: created by class name,
  * initialised with its arguments, executed once with an execution context; it runs the import
  * that exchange/imports.xml names.
  */

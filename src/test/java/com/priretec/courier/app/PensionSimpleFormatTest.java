@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * PF-02: the simple pension format of the import list (FileFormat row PFR) reads the one file of its zip into a
+ * The simple pension format of the import list (FileFormat row PFR) reads the one file of its zip into a
  * document of the general type, the detached signature files beside it going into the legacy sign block; the
  * pension client's format (row PFRClient) reads back the zipped XML documents it wrote and answers each protocol
  * among them with a confirmation to the protocol's sender.

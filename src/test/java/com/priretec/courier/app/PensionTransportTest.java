@@ -14,7 +14,7 @@ import ru.priretec.courier.auto.common.Procedure;
 import ru.priretec.courier.auto.server.ExecutionContext;
 
 /**
- * The pension transport procedure (AU-01) as the automation server runs it: nothing waits to be
+ * The pension transport procedure as the automation server runs it: nothing waits to be
  * sent, one packet waits in the business-mail folder of an insurer; it is handed on to the CSCP
  * route, logged in STAT_SEND_PACKET_LOG and removed from the business-mail folder.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import ru.priretec.pens.PensUtil;
 
-/** SC-05: the selected letter is previewed through its print form FORM/LETTER/Print/LETTER.print, its fields on a page. */
+/** The selected letter is previewed through its print form FORM/LETTER/Print/LETTER.print, its fields on a page. */
 class PrintPreviewTest {
     @BeforeAll
     static void start() throws Exception {

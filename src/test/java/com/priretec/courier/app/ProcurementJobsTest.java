@@ -34,16 +34,16 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The procurement extension on a purchase (FORM/PURCHASE.desc) made in the test: a script reads and
- * changes fields and table rows through the extension object model (GZ-01); the expression engine
+ * changes fields and table rows through the extension object model; the expression engine
  * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
- * (GZ-02); the budget-system exchange program takes in a zipped package of messages (GZ-19); demands join a
- * consolidated purchase through the XSLT document builder (GZ-09); the publication text is written by transfer.xsl (GZ-11);
+ *; the budget-system exchange program takes in a zipped package of messages; demands join a
+ * consolidated purchase through the XSLT document builder; the publication text is written by transfer.xsl;
  * the treasury exchange program, and its procedure through the automation server, take a register report out of an archive
- * into T_KS_IN_RNK_BO (GZ-20), and the program the DBF tables of the treasury's database unload and balance files; the purchase type's
- * check refuses a purchase sum below its lots with the check's message (GZ-06); the rule operation "Свести заявки" merges a
- * demand into the purchase it is linked with. The purchase type's fills, virtual fields and editor links (GZ-05, GZ-07), its
- * number counter and the menu command that restarts it (GZ-16), and the rules that route a purchase (GZ-10), create a demand
- * (GZ-03), restore dictionaries from an upgrade (GZ-13) and sum up requirement lists (GZ-12).
+ * into T_KS_IN_RNK_BO, and the program the DBF tables of the treasury's database unload and balance files; the purchase type's
+ * check refuses a purchase sum below its lots with the check's message; the rule operation "Свести заявки" merges a
+ * demand into the purchase it is linked with. The purchase type's fills, virtual fields and editor links, its
+ * number counter and the menu command that restarts it, and the rules that route a purchase, create a demand
+ *, restore dictionaries from an upgrade and sum up requirement lists.
  */
 class ProcurementJobsTest {
 
@@ -818,7 +818,7 @@ class ProcurementJobsTest {
         }
     }
 
-    /** GZ-04: the dictionary action of the lots table (Config/DocTableActions.xml) fills the lot's name from the chosen row. */
+    /** The dictionary action of the lots table (Config/DocTableActions.xml) fills the lot's name from the chosen row. */
     @Test
     void dictionaryActionFillsTheLotNameOfTheEditorsTable() throws Exception {
         MainFrame frame = CourierTestHome.start();
@@ -875,7 +875,7 @@ class ProcurementJobsTest {
         }
     }
 
-    /** GZ-04: the search action of the lots table (Config/SearchTableActions.xml) selects the lot whose name matches. */
+    /** The search action of the lots table (Config/SearchTableActions.xml) selects the lot whose name matches. */
     @Test
     void searchActionSelectsTheMatchingLot() throws Exception {
         MainFrame frame = CourierTestHome.start();

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * GZ-08: the rules' processes that follow the opening protocol of an open contest, run as the rules from the main window where
+ * The rules' processes that follow the opening protocol of an open contest, run as the rules from the main window where
  * the protocol is shown in the editor and saved there. CreateProtocolSession2 makes the session
  * protocol from the opening protocol: its fields, participants and their lot positions; CreateProtocolSession3 makes the
  * customer's session protocol from it with its working group and remarks, and refuses one made from a customer's protocol. CreateProtocolConsideration makes the

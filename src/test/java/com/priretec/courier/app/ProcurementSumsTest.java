@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 29 (6, 7), issue 34 (3): the money columns of the procurement forms show a lot's sums as stored when the document is
+ * The money columns of the procurement forms show a lot's sums as stored when the document is
  * opened again and store a sum as typed into a cell, and a repeated export to the budget system adds no contract to the export table twice.
  */
 class ProcurementSumsTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * GZ-08: the rule's process CreateProtocolOpening makes the opening protocol of a purchase card: the card's fields, a
+ * The rule's process CreateProtocolOpening makes the opening protocol of a purchase card: the card's fields, a
  * participant for each supplier of the linked issues (the first issue of each), the committee's members whose powers
  * last, and the committee's name; a card of another mode is refused with the process's message. For an auction the rule
  * makes the admittance protocol instead, shown in the editor and saved there.

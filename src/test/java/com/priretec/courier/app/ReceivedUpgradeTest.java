@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A received document of type UPGRADE goes through the income process group of config/process.xml:
  * its attachment becomes an upgrade folder under Upgrade, named by its execution date and number,
- * and the version is recorded (AC-30).
+ * and the version is recorded.
  */
 class ReceivedUpgradeTest {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC-11: the errors a command collects are listed in the result window; a double click on a row
+ * The errors a command collects are listed in the result window; a double click on a row
  * shows that document's message.
  */
 class ResultWindowTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-14, PR-11: the rule operations of the main window's Rules menu run their route executors and
+ * The rule operations of the main window's Rules menu run their route executors and
  * move the documents on.
  */
 class RuleJobsTest {

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CM-08: documents left in a folder named in the scan settings are reported when the main window opens. */
+/** Documents left in a folder named in the scan settings are reported when the main window opens. */
 class ScanFoldersHookTest {
 
     @BeforeAll

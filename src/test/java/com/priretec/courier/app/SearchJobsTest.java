@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The search window as the main window's Search menu opens it (AC-20, AC-21).
+ * The search window as the main window's Search menu opens it.
  */
 class SearchJobsTest {
     static MainFrame frame;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC-09: the checks of a document type are switched off in the check setup (Настройки → Контроли →
+ * The checks of a document type are switched off in the check setup (Настройки → Контроли →
  * the type) and saved; the type's check then passes what the switched-off check would have failed.
  */
 class SetupChecksTest {

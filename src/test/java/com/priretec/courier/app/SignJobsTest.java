@@ -59,10 +59,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-06, IO-04: a document signed in the main window with the user's key of the software provider,
- * its signature checked, a changed document failing the check; MC-07, PR-01: the editor's check;
- * MC-08: a document to send encrypted for its correspondent with the provider's cipher keys, and a
- * file from the correspondent decrypted into the incoming folder; MC-09, TR-01, PR-12: a whole
+ * A document signed in the main window with the user's key of the software provider,
+ * its signature checked, a changed document failing the check; the editor's check;
+ * A document to send encrypted for its correspondent with the provider's cipher keys, and a
+ * file from the correspondent decrypted into the incoming folder; a whole
  * exchange session through the shared folder.
  */
 class SignJobsTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * ST-07: for the statistics organisation the open-attachment command runs its module's class, which
+ * For the statistics organisation the open-attachment command runs its module's class, which
  * shows a packet's error description but not its other service files; the error description's
  * attachment type names the statistics viewer, which turns the file into HTML by the module's
  * stylesheet for that description (STAT/XSL).

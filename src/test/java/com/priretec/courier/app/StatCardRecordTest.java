@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * ST-06: the registration card of the statistics module (type STAT_CARDRECORD, FORM/STAT_CARDRECORD): its form
+ * The registration card of the statistics module (type STAT_CARDRECORD, FORM/STAT_CARDRECORD): its form
  * locks the subscriber's fields for the operator's own card and opens them for a respondent's; saved, the card
  * becomes its registration file and keeps its certificates; its checks refuse a respondent's card whose system name does not fit the
  * respondent's pattern (STAT/cardrecord.xml) or that lacks the statistics office; a received card registers

@@ -33,13 +33,13 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.Test;
 
 /**
- * ST-05: the rules of the statistics report run the route executors named in their RouteType rows;
+ * The rules of the statistics report run the route executors named in their RouteType rows;
  * run as the statistics organisation on a report, a main document by its StatDocProperty row:
  * "Удалить (Статистика)" moves it to that organisation's trash, "Отложить (Статистика)" to its
  * delayed folder, "К отправке (Статистика)" refuses a report that is unsigned and has no
  * recipients, "Отказать в приеме (Статистика)" gives the report the refused state with the reason
  * typed in, and "Подтвердить данные (Статистика)" confirms a sent report's data to its recipient
- * (whom the report's virtual field ORGDOC names, ST-06).
+ * (whom the report's virtual field ORGDOC names).
  */
 class StatDocActionsTest {
 

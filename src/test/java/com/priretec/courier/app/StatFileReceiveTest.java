@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The statistics file transport (ST-03), as the services file registers it, receiving from the
+ * The statistics file transport, as the services file registers it, receiving from the
  * route folder of the communication server: what the authority left in route/<authority>/<ours>
  * comes into the local route folder (the sending side is StatFileTransportTest of the transport's
  * package).

@@ -26,11 +26,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The statistics report import (ST-04) of exchange/imports.xml, run as the statistics organisation:
+ * The statistics report import of exchange/imports.xml, run as the statistics organisation:
  * a report file whose form code and OKPO agree with its name and with the organisation's OKPO
  * becomes a report document with the file attached under a unique name; a file named with another
  * OKPO is refused with the check's message. The report's virtual fields give its form and OKPO and
- * its check (ST-06) passes it; a report whose file holds another OKPO fails the check. The import of
+ * its check passes it; a report whose file holds another OKPO fails the check. The import of
  * free-format documents makes a document of any chosen file, attached under its name with ".free".
  */
 class StatImportTest {

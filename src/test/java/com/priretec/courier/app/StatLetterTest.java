@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * ST-05: the rule "Ответить (Статистика)" of the Rules menu, on a letter received from the statistics
+ * The rule "Ответить (Статистика)" of the Rules menu, on a letter received from the statistics
  * authority, makes the answer: a letter with the subject "RE: ...", the text as its attachment, linked
  * to the received letter and addressed to its sender, opened in an editor. The rule "Добавить приложение
  * (Статистика)" adds a chosen file to a letter as its enclosure, linked and addressed as the letter. A

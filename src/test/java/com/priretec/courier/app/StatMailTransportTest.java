@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The statistics mail transport (ST-03) of a mail network (transports.xml), to GreenMail: a report
+ * The statistics mail transport of a mail network (transports.xml), to GreenMail: a report
  * packet of the route folder goes by SMTP to the statistics office's address of the network, one
  * packet a message, with the packet's exchange identifier in the X-Stat-Message-ID header.
  */

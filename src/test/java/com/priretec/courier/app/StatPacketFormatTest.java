@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.priretec.courier.proc.DecryptProcessListener;
 
 /**
- * A packet of the statistics authority (ST-01), unencrypted and unsigned, read by the packet format of
+ * A packet of the statistics authority, unencrypted and unsigned, read by the packet format of
  * the authority's exchange agreement as the StatDocProperty rows of its exchange type describe it: the
  * report becomes the main document, with the report file, the unsigned attachment and the packet
  * description as its attachments.

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.priretec.courier.proc.DecryptProcessListener;
 
 /**
- * The statistics authority's answer to a sent report (ST-02), read by the report-package format of
+ * The statistics authority's answer to a sent report, read by the report-package format of
  * the authority's exchange agreement as StatDocProperty describes it: the answer document with its
  * protocol comes into the incoming folder, linked to the report, which takes the state "delivered".
  */

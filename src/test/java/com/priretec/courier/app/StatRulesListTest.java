@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * ST-04: the statistics import "Список правил (Статистика)" writes the rules of the current
+ * The statistics import "Список правил (Статистика)" writes the rules of the current
  * organisation's folders (each with the organisation, its access groups and its title) to
  * TMP/rulesSetup.xml.
  */

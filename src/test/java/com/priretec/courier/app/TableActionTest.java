@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A form table action (PR-10): the lots table of the purchase's edit form (FORM/PURCHASE/Edit) names
+ * A form table action: the lots table of the purchase's edit form (FORM/PURCHASE/Edit) names
  * the table actions in TableLink, built on the document table's model; the add action adds a lot and the
  * reference action (Ctrl+1) writes into the selected cell of the name column, and only there. The plain
  * table (no tool panel) shows its row actions in its popup menu, and adding into the empty list adds one row.

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * CM-04, TX-06: the account settings of the tax organisation open as the form MNS_ADDORG, whose import
+ * The account settings of the tax organisation open as the form MNS_ADDORG, whose import
  * from the subscriber's registration file (OrgPropertyImportActionMNS, ImportFromInfoFile) fills the form from the
  * file up to its first certificate, which goes to the Windows certificate store; its save (OrgPropertySaveHandlerMNS)
  * asks before it adds the account and stops at that store.

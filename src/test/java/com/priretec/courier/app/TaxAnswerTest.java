@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * TX-01: the confirmation packet the tax office sends for a sent declaration (same document flow ID) is read by
+ * The confirmation packet the tax office sends for a sent declaration (same document flow ID) is read by
  * the exchange format MNS190R; its MNSDocProperty row's class (the answer-document format) reads the delivery
  * advice in it and moves the declaration to state 3 (Доставлен).
  */
@@ -97,7 +97,7 @@ class TaxAnswerTest {
     }
 
     /**
-     * TX-01: a document packet of the tax office (row of the document format) becomes the office's document, and
+     * A document packet of the tax office (row of the document format) becomes the office's document, and
      * the format makes the delivery advice addressed back to the office: its notice (IzOn) names the received file
      * and carries the taxpayer's KPP of the document.
      */
@@ -158,7 +158,7 @@ class TaxAnswerTest {
     }
 
     /**
-     * TX-01: an error message on a sent packet (row of the error format) rejects only the documents that its copy of
+     * An error message on a sent packet (row of the error format) rejects only the documents that its copy of
      * the original packet description lists (by the file ID of their attachment), not every document of the flow.
      */
     @Test
@@ -227,7 +227,7 @@ class TaxAnswerTest {
     }
 
     /**
-     * TX-01: the delivery advice on a 2-NDFL protocol takes its name from the received file up to "NDFL2", the
+     * The delivery advice on a 2-NDFL protocol takes its name from the received file up to "NDFL2", the
      * underscores left out.
      */
     @Test

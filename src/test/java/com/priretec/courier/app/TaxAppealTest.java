@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * TX-04: saving the taxpayer's appeal (form MNS_OBRNP, CreateAttObrNP on save) writes its appeal file from the
+ * Saving the taxpayer's appeal (form MNS_OBRNP, CreateAttObrNP on save) writes its appeal file from the
  * appeal's fields, listing the enclosures linked to it, with its description; the enclosures take its packet ID.
  */
 class TaxAppealTest {

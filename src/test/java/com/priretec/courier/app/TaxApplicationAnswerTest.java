@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * TX-01: the delivery notice the tax office sends on a sent application (MNS_ZVLRPOK) or bank notice
+ * The delivery notice the tax office sends on a sent application (MNS_ZVLRPOK) or bank notice
  * (MNS_BANK_NOTICE) of the same document flow is read by the format of its MNSDocProperty row
  * (MNSFileFormatAnswerDocZVLRPOK190R, MNSFileFormatAnswerDocBankNotice229): the sent document gets the receipt
  * time and state 3 (Доставлен).

@@ -10,7 +10,7 @@ import com.priretec.courier.proc.check.CheckGroup;
 import org.junit.jupiter.api.Test;
 
 /**
- * TX-05: the tax document type MNS_DECLARATION names its in-fill check in
+ * The tax document type MNS_DECLARATION names its in-fill check in
  * FORM/MNS_DECLARATION/Check: a declaration without the payer's INN is refused with the check's
  * message.
  */

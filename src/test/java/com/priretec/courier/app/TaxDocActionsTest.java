@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * TX-04: the rule "Удалить (ФНС)" of the tax declaration runs the route executor named in its
+ * The rule "Удалить (ФНС)" of the tax declaration runs the route executor named in its
  * RouteType row; the declaration, a main file by its MNSDocProperty row, goes to the trash.
  */
 class TaxDocActionsTest {
@@ -46,7 +46,7 @@ class TaxDocActionsTest {
     }
 
     /**
-     * TX-06: for the tax organisation the open-attachment command runs its module's class (the command's
+     * For the tax organisation the open-attachment command runs its module's class (the command's
      * class name with the module name, as CommonActionExe joins it), which keeps the packet's service files
      * out of the list.
      */
@@ -62,7 +62,7 @@ class TaxDocActionsTest {
     }
 
     /**
-     * TX-07: the tax module's sign helper, which the sign-and-send command loads by the module name, gives no
+     * The tax module's sign helper, which the sign-and-send command loads by the module name, gives no
      * legacy key for a key that has no twin under the old sign algorithm, so the command signs with the key itself.
      */
     @Test

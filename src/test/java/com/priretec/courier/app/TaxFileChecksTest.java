@@ -33,7 +33,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * TX-03: the checks that the tax imports name in their settings, run on a text (cp866) declaration
+ * The checks that the tax imports name in their settings, run on a text (cp866) declaration
  * file as the imports run them: class by name, its parameter elements, the file's parser.
  */
 class TaxFileChecksTest {

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * TX-02: the tax mail transport of a network of type MNSSMTPPriretecReport (the transport type list) sends the
+ * The tax mail transport of a network of type MNSSMTPPriretecReport (the transport type list) sends the
  * tax organisation's packet of its route folder by SMTP to the tax office's address, the packet's document flow
  * ID in X-Message-ID, and takes the office's 1.9.0R letter from its POP3 box into the receive folder; the letter's
  * tax code 02 gives the receipt date to the document of its document flow.
@@ -209,7 +209,7 @@ class TaxMailTransportTest {
     }
 
     /**
-     * TX-02, the .eml variant (type MNSJavaMailToFile): the letter with the packet is written into the exchange
+     * The .eml variant (type MNSJavaMailToFile): the letter with the packet is written into the exchange
      * point's folder organisation/office, and a letter the office leaves in office/organisation comes into the
      * receive folder.
      */
@@ -269,7 +269,7 @@ class TaxMailTransportTest {
     }
 
     /**
-     * TX-02, old format (MNS.OldFormat, the default): a file that a row of MNSDocPropertyOldFormat matches goes
+     * Old format (MNS.OldFormat, the default): a file that a row of MNSDocPropertyOldFormat matches goes
      * whole as a letter with the row's subject and X-TAX headers, written by the .eml variant into the exchange point.
      */
     @Test

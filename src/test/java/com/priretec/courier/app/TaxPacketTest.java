@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /**
- * TX-01: the tax organisation's delivery advice (not encrypted by its MNSDocProperty row) is packed by the
+ * The tax organisation's delivery advice (not encrypted by its MNSDocProperty row) is packed by the
  * exchange format of row MNS190R to its tax office, a correspondent of the organisation's correspondent
  * group, and the packet is read back into a document of the same type.
  */
@@ -131,7 +131,7 @@ class TaxPacketTest {
     }
 
     /**
-     * TX-03: a packet of the taxpayer's declaration and its receipt, chosen in the file dialog of the NBO packet
+     * A packet of the taxpayer's declaration and its receipt, chosen in the file dialog of the NBO packet
      * import, becomes three documents of the taxpayer found by the declaration's
      * INN (made when absent) in the Incoming folder of the tax organisation, in state 6000.
      */

@@ -35,7 +35,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * TX-04, TX-05: tax document procedures run from the Rules menu on the selected document, and the
+ * Tax document procedures run from the Rules menu on the selected document, and the
  * power-of-attorney check of the information request.
  */
 class TaxProceduresTest {
@@ -167,7 +167,7 @@ class TaxProceduresTest {
     }
 
     /**
-     * TX-05: an information request of the authorised representative, signed by the representative,
+     * An information request of the authorised representative, signed by the representative,
      * is refused when no power of attorney of its taxpayer stands in the dictionary and the user
      * declines to save it without one.
      */
@@ -214,7 +214,7 @@ class TaxProceduresTest {
     }
 
     /**
-     * TX-04: the check of an NBO packet whose declaration and receipt are missing marks it erroneous
+     * The check of an NBO packet whose declaration and receipt are missing marks it erroneous
      * and attaches its result; the result cannot be shown here (no viewer of AISONBO), as the
      * process reports.
      */
@@ -254,7 +254,7 @@ class TaxProceduresTest {
     }
 
     /**
-     * TX-04: the copy of an authorised representative's appeal gets a fresh appeal file without
+     * The copy of an authorised representative's appeal gets a fresh appeal file without
      * enclosures and the power of attorney of its taxpayer found in the dictionary, linked to it.
      */
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * UP-01: the main client's update tasks, named in home/Config/updatetasks.properties, run from an
+ * The main client's update tasks, named in home/Config/updatetasks.properties, run from an
  * upgrade.xml by the update runner with the system database as the updater hands it on.
  */
 class UpdateTaskJobsTest {
@@ -196,7 +196,7 @@ class UpdateTaskJobsTest {
     }
 
     /**
-     * UP-02: the client file of an upgrade renames the local organisation named by its system name, and its
+     * The client file of an upgrade renames the local organisation named by its system name, and its
      * root folder, and sets its exchange agreement (settings in Config/orgUpdate.xml of the working folder).
      */
     @Test

@@ -41,7 +41,7 @@ import ru.priretec.gz.tools.updates.regionorgcreator.RegionOrgCreatorTask;
 import ru.priretec.gz.tools.updates.routingorgcreator.RoutingTask;
 
 /**
- * GZ-17: the three tasks of the update-package editor with its shipped settings (config/UpdatesEditor) on a department
+ * The three tasks of the update-package editor with its shipped settings (config/UpdatesEditor) on a department
  * (code ending in 000) and its subdepartment, both in qref_zak_pok, the subdepartment routed through the department.
  */
 class UpdatesEditorTest {

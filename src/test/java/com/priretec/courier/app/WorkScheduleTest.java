@@ -18,7 +18,7 @@ import ru.priretec.schedule.AuthorityLevel;
 import ru.priretec.schedule.ScheduleManager;
 
 /**
- * SV-11: a work schedule imported from a rules file as the admin's schedule list does is kept in the
+ * A work schedule imported from a rules file as the admin's schedule list does is kept in the
  * database (DBMSSchedule), and the expression engine counts work days against it by its system name.
  */
 class WorkScheduleTest {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** SC-16: the parameters of a report, or of a whole group, are asked in a dialog before it is built. */
+/** The parameters of a report, or of a whole group, are asked in a dialog before it is built. */
 class ReportParametersTest {
     private static final String PERIOD = "<report title='За период' fileName='Reports/period.rpt' print='true'>"
             + "<parameter name='Name' label='Название' type='0'/>"

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The pension import reads a Cp866 text file by its first four lines (PF-04): header, the
+ * The pension import reads a Cp866 text file by its first four lines: header, the
  * insurer's registration line, the pack line and the line that marks a payment pack.
  */
 class PensFileParserTest {

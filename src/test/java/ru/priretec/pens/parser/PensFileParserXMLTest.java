@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The pension import reads a pension XML file up to its form kind (PF-04): the document type, the
+ * The pension import reads a pension XML file up to its form kind: the document type, the
  * reporting quarter and year, and the form kind, where the reading stops.
  */
 class PensFileParserXMLTest {

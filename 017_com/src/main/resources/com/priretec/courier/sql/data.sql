@@ -215,7 +215,7 @@ INSERT INTO DocType (ID, SystemName, Name, RecipientList) SELECT * FROM (VALUES
 INSERT INTO DocTypeAccess (UserGroup, DocType, ReadOnly) SELECT * FROM (VALUES
     (1, 120, 0)) V
     WHERE NOT EXISTS (SELECT 1 FROM DocTypeAccess WHERE UserGroup = V.C1 AND DocType = V.C2);
--- опись результатов (DocLog, IO-08): тип документа DOCLOG, его вложение results.xml (тип Results: ResultsAttach,
+-- опись результатов (DocLog): тип документа DOCLOG, его вложение results.xml (тип Results: ResultsAttach,
 -- AttachResults) и связь описи с документами, изменения которых она перечисляет
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (121, 'DOCLOG', 'Опись результатов')) V

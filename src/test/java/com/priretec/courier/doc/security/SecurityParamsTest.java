@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * EP-02: the encoder prints the policy as the value of the SecurityParams setting, and the program
+ * The encoder prints the policy as the value of the SecurityParams setting, and the program
  * reads that setting back as the same policy.
  */
 class SecurityParamsTest {

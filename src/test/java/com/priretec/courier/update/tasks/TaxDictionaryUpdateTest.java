@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * TX-08: the tax dictionaries are replaced from a CODE=NAME file by the update tasks named in
+ * The tax dictionaries are replaced from a CODE=NAME file by the update tasks named in
  * home/Config/updatetasks.properties, run from an upgrade.xml with the system database open.
  */
 class TaxDictionaryUpdateTest {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.priretec.courier.auto.common.rmi.RemoteAutoMate;
 
 /**
- * The file server (AC-40) through the program's own client: login, files in the user's folder,
+ * The file server through the program's own client: login, files in the user's folder,
  * the access rules, the monthly log and the processing call to the automation server.
  */
 class CSCPServerTest {

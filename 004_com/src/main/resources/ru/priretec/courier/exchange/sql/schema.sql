@@ -32,7 +32,7 @@ CREATE TABLE IF NOT EXISTS ExtendedDocAttributes (
     DocID INT NOT NULL,
     FileName VARCHAR(255)
 );
--- Регистрация страхователей по картам "Новый клиент" (AddInsurers, MC-17; также SaveAsAbonent и выгрузка ExportDbToDb2):
+-- Регистрация страхователей по картам "Новый клиент" (AddInsurers; также SaveAsAbonent и выгрузка ExportDbToDb2):
 -- таблицы прежней схемы, которые называет их SQL: группы корреспондентов и их члены, списки рассылки по группам, ключи
 -- подписи корреспондентов с уровнями, признак блокировки передачи документов, система (qref_SOS) организации ПФР.
 ALTER TABLE Org ADD COLUMN IF NOT EXISTS BlockAllDocumentsTransferDirection INT DEFAULT 0 NOT NULL;

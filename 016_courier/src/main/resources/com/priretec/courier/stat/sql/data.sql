@@ -35,8 +35,8 @@ INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, Allo
     (300, 306, 2, 1, 1, 1, 1), (300, 307, 2, 1, 1, 1, 1), (300, 308, 2, 1, 1, 1, 1),
     (300, 309, 2, 1, 1, 1, 1), (300, 310, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
--- форматы обмена с органом статистики: пакетный формат (StatExchangeFormat, ST-01; свойства типов документов -
--- строки StatDocProperty с ClassName) и формат пакета отчета (STATExchangeFormatPriretecReport, ST-02: архив с
+-- форматы обмена с органом статистики: пакетный формат (StatExchangeFormat; свойства типов документов -
+-- строки StatDocProperty с ClassName) и формат пакета отчета (STATExchangeFormatPriretecReport: архив с
 -- файлами и подписями .sgn, свойства - строки StatDocProperty с FileFormatClassName), их подписи в режиме
 -- совместимости и соглашения об обмене; формат шифрования MSCAPI_ASN_BER, который ищут по имени форматы
 -- статистики, ЕГРЮЛ и ФСС (StatCryptoFormat, EGRULFormat, FSSFormat)
@@ -101,13 +101,13 @@ INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
 -- ОКПО своей организации модуля (последняя часть системного имени респондента)
 INSERT INTO qref_OKPO (SystemName, OKPO) SELECT * FROM (VALUES ('PRIRETEC.01300300', '01300300')) V
     WHERE NOT EXISTS (SELECT 1 FROM qref_OKPO WHERE SystemName = V.C1);
--- базовые типы вложений пакетов органа статистики (ST-01): подписываемые Stat и служебные StatNotSign; их описания
+-- базовые типы вложений пакетов органа статистики: подписываемые Stat и служебные StatNotSign; их описания
 -- (config/attaches.xml) открывает ViewSTATXmlAttach2HTML по шаблонам STAT/XSL, служебные скрывает OpenAttachActionSTAT
 INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
     (312, 'Stat', 'Файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach'),
     (313, 'StatNotSign', 'Служебный файл статистики', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
     WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
--- правила отчета органу статистики (ST-05): отложить, вернуть в черновики, подготовить к отправке (подписи и адресаты
+-- правила отчета органу статистики: отложить, вернуть в черновики, подготовить к отправке (подписи и адресаты
 -- отчета и связанных документов) и перенести в архив; связанные с отчетом документы следуют за ним
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (301, 'Отложить (Статистика)', 'Перенести отчет и связанные с ним документы в папку Отложенные'),
@@ -127,7 +127,7 @@ INSERT INTO Rule (ID, RuleTitle, DocType, FolderBefore, FolderAfter) SELECT * FR
 INSERT INTO RuleRoute (Rule, Idx, RouteType, Script) SELECT * FROM (VALUES
     (301, 0, 301, ''), (302, 0, 302, ''), (303, 0, 303, ''), (304, 0, 304, '')) V
     WHERE NOT EXISTS (SELECT 1 FROM RuleRoute WHERE Rule = V.C1 AND Idx = V.C2);
--- документ произвольного формата (ST-04): файл, выбранный импортом "Документы произвольного формата (Статистика)"
+-- документ произвольного формата: файл, выбранный импортом "Документы произвольного формата (Статистика)"
 -- (ImportFreeFormatDoc), - вложение типа StatFileДокумент произвольного формата (config/attaches.xml, ViewFreeFormatDoc)
 INSERT INTO DocType (ID, SystemName, Name) SELECT * FROM (VALUES
     (312, 'STAT_FREEFORMATDOC', 'Документ произвольного формата')) V

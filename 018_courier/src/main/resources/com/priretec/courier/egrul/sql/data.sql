@@ -44,7 +44,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (320, 329, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
--- форматы обмена ЕГРЮЛ (EG-01): формат регистратора (EGRULExchangeFormat) и упрощенный формат абонента
+-- форматы обмена ЕГРЮЛ: формат регистратора (EGRULExchangeFormat) и упрощенный формат абонента
 -- (EGRULAbonentExchangeFormat), оба - документ XML в архиве с именем EGRUL_ИНН_КПП_ключ_дата_UUID (EGRULFileName);
 -- подпись с блоками вложений (EGRULSignFormat); соглашения об обмене: 320 - для абонентов регистратора,
 -- 321 - для регистратора у абонента
@@ -59,7 +59,7 @@ INSERT INTO ExchangeAgreement (ID, SystemName, Name, FileFormat, SignFormat, Sig
     (320, 'EGRUL', 'Обмен с абонентом ЕГРЮЛ', 320, 320, 1, 1, 1),
     (321, 'EGRULAbonent', 'Обмен с регистратором ЕГРЮЛ', 321, 320, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM ExchangeAgreement WHERE ID = V.C1);
--- запрос выписки (EG-04): тип EGRUL (FORM/EGRUL) обрабатывается при поступлении (ProcessEGRULRequest, группа income
+-- запрос выписки: тип EGRUL (FORM/EGRUL) обрабатывается при поступлении (ProcessEGRULRequest, группа income
 -- config/process.xml); ответ на него EGRUL_RESPONSE (FORM/EGRUL_RESPONSE) формирует CreateResponse (меню ЕГРЮЛ ->
 -- в папке Входящие) с выпиской или уведомлением об отказе во вложении EGRULRequestВыписка и связью с запросом, а у
 -- абонента связывает с отправленным запросом ProcessEGRULResponse; состояния запроса: 5 - принят, 6 - отвергнут (его

@@ -58,7 +58,7 @@ INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumb
 INSERT INTO FolderAccess (UserGroup, Folder, DocAccessLevel, AllowTreeEdit, AllowDelete, AllowMoveTo, AllowModify) SELECT * FROM (VALUES
     (340, 349, 2, 1, 1, 1, 1)) V
     WHERE NOT EXISTS (SELECT 1 FROM FolderAccess WHERE UserGroup = V.C1 AND Folder = V.C2);
--- формат обмена с ФСС (FSSExchangeFormat: протоколы и квитанции портала, FS-01), его подпись (FSSSignFormat) и
+-- формат обмена с ФСС (FSSExchangeFormat: протоколы и квитанции портала), его подпись (FSSSignFormat) и
 -- соглашение об обмене для корреспондента-ФСС; квитанции расшифровываются форматом MSCAPI_ASN_BER (FSSFormat)
 INSERT INTO FileFormat (ID, SystemName, Name, ClassName, Ext) SELECT * FROM (VALUES
     (340, 'FSS', 'Формат обмена с ФСС', 'com.priretec.courier.format.legacy.exchange.FSSExchangeFormat', '')) V
@@ -85,7 +85,7 @@ INSERT INTO LinkType (ID, SystemName, OwnerName, ItemName) SELECT * FROM (VALUES
 INSERT INTO AttachType (ID, SystemName, Name, UseModule, Module) SELECT * FROM (VALUES
     (301, 'FSSNotSign', 'Служебный файл ФСС', 1, 'com.priretec.courier.doc.attach.BinaryFileAttach')) V
     WHERE NOT EXISTS (SELECT 1 FROM AttachType WHERE ID = V.C1);
--- правило расчета 4-ФСС "Протокол ФСС" (ViewProtocol, FS-01): открывает страницу протокола портала по идентификатору
+-- правило расчета 4-ФСС "Протокол ФСС" (ViewProtocol): открывает страницу протокола портала по идентификатору
 -- сообщения (FSS_DOC_ID), для недоставленного расчета сообщает причину
 INSERT INTO RuleTitle (ID, Name, Description) SELECT * FROM (VALUES
     (340, 'Протокол ФСС', 'Показать протокол обработки расчета на портале ФСС')) V

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Exchange through the CSCP server (TR-04), over the dial-up stand-in or not: the local
+ * Exchange through the CSCP server, over the dial-up stand-in or not: the local
  * organisation logs in, its outgoing files go to exchangePoint/<sender>/<receiver> on the server
  * and the files left for it come into the local route folder and leave the server.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Legacy bank-client directories (TR-02): outgoing files go to a folder per correspondent, incoming
+ * Legacy bank-client directories: outgoing files go to a folder per correspondent, incoming
  * ones are picked from the one income folder by the correspondent's name.
  */
 class FileBankLegacyTransportTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The register's file transport (EG-01), as the services file registers it: a request packet of
+ * The register's file transport, as the services file registers it: a request packet of
  * the local organisation moves into the exchange point's folder of sender and recipient.
  */
 class FileTransportEGRULTest {

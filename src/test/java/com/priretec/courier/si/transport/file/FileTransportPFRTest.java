@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The pension file transport (PF-03), as the services file registers it: outgoing packets move
+ * The pension file transport, as the services file registers it: outgoing packets move
  * into the correspondent's "business mail" folder named in qref_OrgRecipient/qref_RecipientFolder,
  * incoming packets of a correspondent move from there into the route folder, and a correspondent
  * without such a folder, or a packet for another local organisation, is refused with the

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Exchange through a shared folder (TR-01): the outgoing files of the local organisation move to
+ * Exchange through a shared folder: the outgoing files of the local organisation move to
  * exchangePoint/<sender>/<receiver>, and the files the correspondent left there move into the
  * local route folder, with a listener event for each received file.
  */

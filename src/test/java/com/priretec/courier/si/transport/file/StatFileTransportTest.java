@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The statistics file transport (ST-03), as the services file registers it: a report packet of the
+ * The statistics file transport, as the services file registers it: a report packet of the
  * local organisation moves into the comm server's route folder of sender and recipient.
  */
 class StatFileTransportTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Mail transport (TR-05), receiving side: the helper opens the POP3 inbox of the access context,
+ * Mail transport, receiving side: the helper opens the POP3 inbox of the access context,
  * over a plain or an SSL connection as its strategy (031's SSL options) says, and finds the
  * exchange messages there.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MC-01/02: an edit form (.edit) is parsed into templates and built into the editor's views; the
+ * An edit form (.edit) is parsed into templates and built into the editor's views; the
  * field arguments set length and input filter, and the document's fields read and write the
  * views.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the insurance fund's web portal, an outside server that can't be had, for
- * HTTPTransportFSS (FS-02). It serves on this machine only:
+ * HTTPTransportFSS. It serves on this machine only:
  * POST uploadfile takes the multipart upload and keeps its file as <dir>/<id>/<name>, answering
  * with the message identifier, or with an error when the report is empty;
  * GET invoice?id= gives the receipt of a kept report (404 for an unknown message);

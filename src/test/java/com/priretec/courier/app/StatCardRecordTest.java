@@ -97,7 +97,7 @@ class StatCardRecordTest {
             assertEquals(1, attaches.size());
             assertEquals("StatрегистрационнаяИнформация", attaches.get(0).getAttachType().getSystemName());
             try (InputStream in = new FileInputStream(attaches.get(0).getDataFile())) {
-                assertNotNull(((StatCardrecord) XMLPersistence.load(StatCardrecord.class, in)).getCreateDate().getValue());
+                assertNotNull(XMLPersistence.load(StatCardrecord.class, in).getCreateDate().getValue());
             }
         } finally {
             sql("DELETE FROM STAT_CARDRECORD_CERT WHERE DOC = " + id, "DELETE FROM Doc WHERE ID = " + id, "DELETE FROM Org WHERE ID = 9600");

@@ -143,7 +143,7 @@ class TaxAnswerTest {
                 advices.add(DocumentFactory.getInstance().getDocument((Integer) row.get(0)));
             }
             assertEquals(1, advices.size());
-            String notice = Files.readString(((DocAttach) advices.get(0).getContent().getAttachList().get(0)).getData()
+            String notice = Files.readString(advices.get(0).getContent().getAttachList().get(0).getData()
                     .getDataFile().toPath(), java.nio.charset.Charset.forName("windows-1251"));
             assertTrue(notice.contains("ИмяПостФайла=\"ON_DOC_7724_7701000250770101001_20261215_1\""), notice);
             assertTrue(notice.contains("КПП=\"770101099\""), notice);

@@ -118,7 +118,7 @@ class TaxPacketTest {
             assertEquals(1, read.size());
             assertEquals("MNS_DELIVERYADVICE", read.get(0).getType().getSystemName());
             assertEquals("<Файл ИдФайл=\"IP_NO\"/>", Files.readString(
-                    ((DocAttach) read.get(0).getContent().getAttachList().get(0)).getData().getDataFile().toPath()));
+                    read.get(0).getContent().getAttachList().get(0).getData().getDataFile().toPath()));
         } finally {
             Session.getSession().setCurrentOrg(before);
             for (Integer id : made) {

@@ -60,7 +60,7 @@ public class CheckXmlResultsDlg extends JDialog {
     private void initComponents() {
         viewButton = new JButton();
         closeButton = new JButton();
-        jScrollPane1 = new JScrollPane();
+        tableScrollPane = new JScrollPane();
         table = new JTable();
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -91,7 +91,7 @@ public class CheckXmlResultsDlg extends JDialog {
                 tableMouseClicked(evt);
             }
         });
-        jScrollPane1.setViewportView(table);
+        tableScrollPane.setViewportView(table);
         table.getColumnModel().getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getColumnModel().getColumn(0).setResizable(false);
 
@@ -106,14 +106,14 @@ public class CheckXmlResultsDlg extends JDialog {
                         .addComponent(viewButton)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 292, Short.MAX_VALUE)
                         .addComponent(closeButton))
-                    .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 472, Short.MAX_VALUE))
+                    .addComponent(tableScrollPane, GroupLayout.DEFAULT_SIZE, 472, Short.MAX_VALUE))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 222, Short.MAX_VALUE)
+                .addComponent(tableScrollPane, GroupLayout.DEFAULT_SIZE, 222, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(closeButton)
@@ -202,7 +202,7 @@ public class CheckXmlResultsDlg extends JDialog {
 
     }
     private JButton closeButton;
-    private JScrollPane jScrollPane1;
+    private JScrollPane tableScrollPane;
     private JTable table;
     private JButton viewButton;
 }

@@ -30,7 +30,7 @@ public class StatFileAccessContextBeanInfo extends FileAccessContextBeanInfo {
 			pd.setShortDescription("Каталог обмена CSCP");
 			list.add(pd);
 
-			// StatFileTransport reads outgoing packets from mailIn through getMailOutDir. Received
+			// StatFileTransport reads outgoing packets from mailIn through getMailInDir. Received
 			// packets are written into mailOut.
 			pd = new PropertyDescriptor("mailIn", beanClass);
 			pd.setDisplayName("Каталог пакетов отправляемых в ТОГС");

@@ -420,7 +420,7 @@ public class StatFileTransport extends FileTransport {
 	 */
 	private void sendMailDirFiles() {
 
-		File sendFiles = getMailOutDir();
+		File sendFiles = getMailInDir();
 		File[] flist = sendFiles.listFiles();
 		if (flist.length <= 0)
 			return;
@@ -460,9 +460,9 @@ public class StatFileTransport extends FileTransport {
 	}
 
 	/**
-	 * Despite the name, this returns mailIn, creating it if needed.
+	 * Returns mailIn, creating it if needed.
 	 */
-	private File getMailOutDir() {
+	private File getMailInDir() {
 
 		if(!this.mailIn.exists())
 			this.mailIn.mkdirs();

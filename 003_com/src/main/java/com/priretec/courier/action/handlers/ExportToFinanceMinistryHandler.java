@@ -69,7 +69,7 @@ public class ExportToFinanceMinistryHandler extends Handler
 		{
 			// A return status of 1 means OK. Any other status skips the export, but the state
 			// below is still saved.
-			if(dlg.getReturnStatus() == 1)
+			if(dlg.getReturnStatus() == OKCancelDlg.RET_OK)
 			{
 				FilterProcess fp = new FilterProcess();
 				fp.setDb(Session.getCoreManager().getDBMS());

@@ -12,6 +12,7 @@ import com.priretec.dictionary.model.TableRecord;
 import com.priretec.dictionary.view.DictSelectDlg;
 import com.priretec.dictionary.view.SelectPath;
 import com.priretec.dictionary.view.Selection;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
@@ -119,7 +120,7 @@ public class AddLotsProtocolOpening extends AbstractCopyLotsProtocolOppening {
 		dlg.setVisible(true);
 		dlg.saveState(acc.getStateHolder(), statePart);
 		// Any return status other than 1 counts as cancel.
-		if (dlg.getReturnStatus() != 1) {
+		if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) {
 			return null;
 		}
 		return dlg.getSelection().getTargetRecords();

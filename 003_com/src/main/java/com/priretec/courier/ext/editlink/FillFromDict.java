@@ -15,6 +15,7 @@ import com.priretec.qref.QuickReferens;
 import com.priretec.qrefui.DictViewDlg;
 import com.priretec.qrefui.DictViewFactory;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.util.DBMS;
 
 import java.util.Iterator;
@@ -96,7 +97,7 @@ public class FillFromDict extends AbstractEditProc implements IExtEditLink {
 					 // Dialog state is saved whether the user confirms or cancels.
 					 dlg.saveState(state, "DictViewDlg");
 					 // Any status other than 1 leaves the document untouched.
-					 if (dlg.getReturnStatus() != 1) return;
+					 if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) return;
 					 df = dlg.getData();
 				 }
 				 finally {

@@ -1,6 +1,7 @@
 package com.priretec.courier.ext.field;
 
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.ui.xmlmenu.handlers.Handler;
@@ -44,7 +45,7 @@ public class ClearFieldDefaultHandler extends Handler {
 			dlg.saveState(acc.getStateHolder(), PART);
 			// Only a return status of 1 writes anything; any other way of closing leaves the
 			// stored defaults untouched.
-			if (dlg.getReturnStatus() == 1) {
+			if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 				list = dlg.getSelectedList();
 				Iterator<InfoFieldDefault> i = list.iterator();
 				// Saving stops at the first exception; entries saved before it stay written.

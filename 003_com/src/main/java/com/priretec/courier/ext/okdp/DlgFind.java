@@ -2,6 +2,7 @@ package com.priretec.courier.ext.okdp;
 
 import com.priretec.courier.view.docview.comp.table.TextCellRenderer;
 import com.priretec.ui.MousePopupAdapter;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.StateableJDlg;
 import com.priretec.ui.StateableSplitPane;
 import com.priretec.ui.action.IconAction;
@@ -364,7 +365,7 @@ public abstract class DlgFind extends StateableJDlg {
 			dlg.setVisible(true);
 			
 			// Status 1 means the filter was accepted. Any other status leaves the table unchanged.
-			if (dlg.getReturnStatus() == 1) {
+			if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 
 				ExtData searchMask = createSearchMask();
 				

@@ -820,7 +820,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
             }
 
             // Only status 1 adds the bean. Any other result discards the new instance.
-            if (addDialog.getReturnStatus() != 1)
+            if (addDialog.getReturnStatus() != OKCancelDlg.RET_OK)
             {
                 return;
             }

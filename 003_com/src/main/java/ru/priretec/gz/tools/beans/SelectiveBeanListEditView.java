@@ -1,6 +1,7 @@
 package ru.priretec.gz.tools.beans;
 
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 
 import java.awt.Dialog;
@@ -96,7 +97,7 @@ public class SelectiveBeanListEditView<T extends Bean> extends BeanListEditView<
 				dialog.saveState(state, stateName + ".SelectiveAddDialog." + beanClass.getName());
 			}
 			// Any return status other than 1 leaves the list unchanged.
-			if (dialog.getReturnStatus() != 1) {
+			if (dialog.getReturnStatus() != OKCancelDlg.RET_OK) {
 				return;
 			}
 

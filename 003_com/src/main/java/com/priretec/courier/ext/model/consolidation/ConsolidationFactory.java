@@ -2,6 +2,7 @@ package com.priretec.courier.ext.model.consolidation;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.ext.model.DefaultDialog;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 import com.priretec.util.DBMS;
@@ -78,7 +79,7 @@ public class ConsolidationFactory {
 		dlg.setVisible(true);
 		// setVisible blocks because the dialog is modal. Status 1 counts as confirmation;
 		// cancelling, or confirming with no row selected, both give 0.
-		return (dlg.getReturnStatus() == 1)?
+		return (dlg.getReturnStatus() == OKCancelDlg.RET_OK)?
 			dlg.getSelectedDocId(): 0;
 	}
 

@@ -1,6 +1,7 @@
 package com.priretec.courier.ext.process.bridge;
 
 import com.priretec.courier.doc.Doc;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
@@ -84,7 +85,7 @@ public class DialogFactory {
 	
 	public boolean isProcedireSelect () {
 		// Only return status 1 counts as a selection.
-		return (dialog.getReturnStatus() == 1);
+		return (dialog.getReturnStatus() == OKCancelDlg.RET_OK);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.priretec.courier.ext.process.magazine;
 
 import com.priretec.beans.BeanEditDlg;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
@@ -98,7 +99,7 @@ public class SearchParameters
         dlg.saveState(stateHolder, part);
         save(stateHolder, part);
         
-        boolean result = dlg.getReturnStatus() == 1;
+        boolean result = dlg.getReturnStatus() == OKCancelDlg.RET_OK;
 
         return result;
     }

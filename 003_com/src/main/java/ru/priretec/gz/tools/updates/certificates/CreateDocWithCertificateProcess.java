@@ -13,6 +13,7 @@ import com.priretec.courier.doc.table.ITableRow;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificateStore;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -146,7 +147,7 @@ public class CreateDocWithCertificateProcess extends AbstractEditProc {
       dialog.setVisible(true);
       // A return status of 1 means the user confirmed. Only then is the table cleared and a list
       // returned.
-      if (dialog.getReturnStatus() == 1) {
+      if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
         clearTable(table);
         selectedCertificateList = dialog.getCertificates();
       }

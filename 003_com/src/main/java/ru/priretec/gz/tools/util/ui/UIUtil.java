@@ -1,5 +1,6 @@
 package ru.priretec.gz.tools.util.ui;
 
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.PasswordPromptDlg;
 import com.priretec.ui.UITools;
 
@@ -22,7 +23,7 @@ public class UIUtil {
         dlg.setVisible(true);
 
         // return status 1 means the dialog was confirmed
-        if (dlg.getReturnStatus() == 1) {
+        if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
             return dlg.getPassword();
         } else {
             // Any other return status yields null.

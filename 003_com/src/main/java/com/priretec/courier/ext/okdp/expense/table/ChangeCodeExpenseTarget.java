@@ -8,6 +8,7 @@ import com.priretec.qref.DictionaryTable;
 import com.priretec.qref.QuickReferens;
 import com.priretec.qrefui.DictViewDlg;
 import com.priretec.qrefui.DictViewFactory;
+import com.priretec.ui.OKCancelDlg;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -49,7 +50,7 @@ public class ChangeCodeExpenseTarget implements IChangeValue
 			dlg.saveState(stateHolder, "DictViewDlg");
 
 			// обработка ответа пользователя
-			if (dlg.getReturnStatus() != 1)
+			if (dlg.getReturnStatus() != OKCancelDlg.RET_OK)
 				return;
 
 			// вытащить данные

@@ -8,6 +8,7 @@ import com.priretec.qref.DictionaryTable;
 import com.priretec.qref.QuickReferens;
 import com.priretec.qrefui.DictViewDlg;
 import com.priretec.qrefui.DictViewFactory;
+import com.priretec.ui.OKCancelDlg;
 
 import java.sql.ResultSet;
 import java.util.Properties;
@@ -47,7 +48,7 @@ public class ChangeCodeMeas implements IChangeValue
 			dlg.saveState(stateHolder, "DictViewDlg");
 
 			// обработка ответа пользователя
-			if (dlg.getReturnStatus() != 1)
+			if (dlg.getReturnStatus() != OKCancelDlg.RET_OK)
 				return;
 
 			// вытащить данные

@@ -10,6 +10,7 @@ import com.priretec.courier.doc.attach.AttachParams;
 import com.priretec.courier.doc.attach.AttachType;
 import com.priretec.courier.doc.contents.DocAttachContent;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.util.ConfigProp;
 
@@ -89,7 +90,7 @@ public class CreateCERAttach extends AbstractEditProc {
 			dialog.saveState (state, stateName+"."+dialog.getClass().getSimpleName());
 
 			// 1 means the dialog was confirmed with OK
-			if (dialog.getReturnStatus() != 1) return;
+			if (dialog.getReturnStatus() != OKCancelDlg.RET_OK) return;
 
 			// The selection replaces all existing attachments rather than adding to them.
 			docContent.getAttaches().clear();

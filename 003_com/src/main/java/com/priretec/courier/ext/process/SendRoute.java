@@ -192,21 +192,21 @@ public class SendRoute extends DocProcess implements IRuleProcess {
      */
     private Set<Integer> getExecuteByMoveType(int moveType, FilterRoute filterRoute) {
         Set<Integer> executeType;
-        // Move type 5, and any value not listed, uses the "otherwise" rule.
+        // MOVE_OTHERWISE, and any value not listed, uses the "otherwise" rule.
         switch (moveType) {
-            case 1:
+            case RouteInfo.MOVE_FIRST:
                 executeType = getExecuteType(filterRoute.getRuleFirst());
                 break;
-            case 2:
+            case RouteInfo.MOVE_UP:
                 executeType = getExecuteType(filterRoute.getRuleUp());
                 break;
-            case 3:
+            case RouteInfo.MOVE_DOWN:
                 executeType = getExecuteType(filterRoute.getRuleDown());
                 break;
-            case 4:
+            case RouteInfo.MOVE_LAST:
                 executeType = getExecuteType(filterRoute.getRuleLast()) ;
                 break;
-            case 6:
+            case RouteInfo.MOVE_WITHOUTROUTE:
                 executeType = getExecuteType(filterRoute.getRuleWithoutRoute());
                 break;
             default:

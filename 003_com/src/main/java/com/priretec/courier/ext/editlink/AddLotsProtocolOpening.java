@@ -87,8 +87,7 @@ public class AddLotsProtocolOpening extends AbstractCopyLotsProtocolOppening {
 		Document owner = isAssignDemand() ? getDemand() : getPurchase();
 		// With no owner document the id is 0, and the dialog still opens with DOC = 0 as its
 		// filter.
-		int result = owner != null ? owner.getId() : 0;
-		return result;
+		return owner != null ? owner.getId() : 0;
 	}
 
 	/**

@@ -241,14 +241,12 @@ public class AdvertiseToThePress extends ExtDocumentListProcess {
 
 	private Document findPurchaseCardByVariance(Document document) throws Exception {
 		//ищем документ карты закупки, связанный с данной вариацией
-		Document result = ToolsOAPI.getLinkDocument(document, DOC_VARIANCE, DOC_PURCHASECARD);
-		return result;
+		return ToolsOAPI.getLinkDocument(document, DOC_VARIANCE, DOC_PURCHASECARD);
 	}
 
 	private Document findNoticeByPurchaseCard(Document document) throws Exception {
 		//ищем документ извещение, связанный с данной картой закупки
-		Document result = ToolsOAPI.getLinkDocument(document, DOC_NOTICEPUBLIC, DOC_NOTICEPUBLIC);
-		return result;
+		return ToolsOAPI.getLinkDocument(document, DOC_NOTICEPUBLIC, DOC_NOTICEPUBLIC);
 	}
 
     @Override

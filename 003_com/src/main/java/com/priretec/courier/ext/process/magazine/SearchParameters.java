@@ -99,9 +99,7 @@ public class SearchParameters
         dlg.saveState(stateHolder, part);
         save(stateHolder, part);
         
-        boolean result = dlg.getReturnStatus() == OKCancelDlg.RET_OK;
-
-        return result;
+        return dlg.getReturnStatus() == OKCancelDlg.RET_OK;
     }
 
     void restor(Properties properties, String part)

@@ -65,8 +65,8 @@ public class RuleByRoute extends DocProcess implements IRuleProcess {
 		}
 		Collection<RouteInfo> routes = getContainer().loadRouteInfo(source);
 		if(routes.isEmpty()) {
-			// With no route for any client, move type 6 is applied.
-			return moveByRoute(source, target, 6);
+			// With no route for any client, MOVE_WITHOUTROUTE is applied.
+			return moveByRoute(source, target, RouteInfo.MOVE_WITHOUTROUTE);
 		}
 
 		boolean result = false;
@@ -143,23 +143,23 @@ public class RuleByRoute extends DocProcess implements IRuleProcess {
 		// otherwise rule.
 		boolean result = true;
 		switch(moveType) {
-		case 4: {
+		case RouteInfo.MOVE_LAST: {
 			moveRule(doc, filterRoute.getRuleLast());
 			break;
 		}
-		case 1: {
+		case RouteInfo.MOVE_FIRST: {
 			moveRule(doc, filterRoute.getRuleFirst());
 			break;
 		}
-		case 2: {
+		case RouteInfo.MOVE_UP: {
 			moveRule(doc, filterRoute.getRuleUp());
 			break;
 		}
-		case 3: {
+		case RouteInfo.MOVE_DOWN: {
 			moveRule(doc, filterRoute.getRuleDown());
 			break;
 		}
-		case 6: {
+		case RouteInfo.MOVE_WITHOUTROUTE: {
 			result = (filterRoute.getRuleWithoutRoute() != null);
 			moveRule(doc, filterRoute.getRuleWithoutRoute());
 			break;

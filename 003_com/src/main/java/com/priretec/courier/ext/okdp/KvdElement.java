@@ -180,7 +180,7 @@ public class KvdElement extends ExtData implements Cloneable {
 		}
 		boolean isOwnerParent, isCodeParent;
 		// A parent narrows the search only when its type is 1..4.
-		if (p == null || p.type < 1 || p.type > 4) {
+		if (p == null || p.type < TYPE_PART || p.type > TYPE_CLASS) {
 			isOwnerParent = isCodeParent = false;
 		} else {
 			isOwnerParent = p.code != null && !p.isLikeCode();

@@ -221,7 +221,7 @@ public class OkdpElement extends ExtData implements Cloneable {
 		} catch (CloneNotSupportedException excClone) {
 		}
 		boolean isOwnerParent, isIntervalParent, isCodeParent;
-		if (p == null || p.type < 1 || p.type > 7) {
+		if (p == null || p.type < TYPE_PART || p.type > TYPE_FORM) {
 			isOwnerParent = isIntervalParent = isCodeParent = false;
 		} else {
 			isOwnerParent = p.code != null && !p.isLikeCode();

@@ -34,7 +34,7 @@ class OkdpModel extends ExtTableModel {
 	@Override
 	protected Object getValueFromData(ExtData data, int col) {
 		switch (col) {
-			case 0:
+			case COLUMN_CODE:
 				String code = data.getCode();
 				if(code.length() > 1) {
 					code = code.substring(1);

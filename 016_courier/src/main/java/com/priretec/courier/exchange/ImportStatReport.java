@@ -140,7 +140,7 @@ public class ImportStatReport implements IImport
             filename = file.getName();
             // A null or empty type means the file name does not follow the expected pattern. The
             // error is collected and shown only after the loop.
-            attachTypeFromSTAT = STATDocProperty.getAttachTypeByFileName(filename, 2);
+            attachTypeFromSTAT = STATDocProperty.getAttachTypeByFileName(filename, STATDocProperty.OUTPUT);
 
             if ((attachTypeFromSTAT == null) || (attachTypeFromSTAT.length() == 0))
             {

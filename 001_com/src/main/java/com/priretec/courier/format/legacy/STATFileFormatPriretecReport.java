@@ -24,7 +24,7 @@ public class STATFileFormatPriretecReport extends SingleDocFileFormat {
     public Doc readDoc(DocumentSource source) throws Exception {
         Doc doc = null;
         String zipFileName = source.getOriginalFileName();
-        Object o[] = STATDocProperty.getPropertyByFileNamePattern(zipFileName, 1);
+        Object o[] = STATDocProperty.getPropertyByFileNamePattern(zipFileName, STATDocProperty.INPUT);
         // No matching pattern means the file type is unknown, so the file is rejected before any
         // handler is loaded.
         if (o == null || o.length == 0) {
@@ -47,7 +47,7 @@ public class STATFileFormatPriretecReport extends SingleDocFileFormat {
     public void writeDoc(OutputStream os, Doc doc, Org correspondent) throws Exception {
         // The handler for writing is looked up from the document itself rather than from a file
         // name.
-        Object signData[] = STATDocProperty.getPropertyIsSignByDoc(doc, 2);
+        Object signData[] = STATDocProperty.getPropertyIsSignByDoc(doc, STATDocProperty.OUTPUT);
         String className = (String)signData[15];
         ISTATFileFormatPriretecReport cls = (ISTATFileFormatPriretecReport)Class.forName(className).newInstance();
         cls.writeDoc(os, doc, correspondent);

@@ -109,7 +109,7 @@ public class STATFileFormatPriretecReportDefault implements
 
 			if (lowerCaseName.indexOf(SIGN_FILE_EXTENSION) == -1) {
 				String docAttachType = STATDocProperty.getAttachTypeByFileName(
-						name, 1);
+						name, STATDocProperty.INPUT);
 
 				// This runs for every non-signature entry, including those skipped below, so
 				// FILENAME ends up holding the last such entry name in ZIP order.
@@ -512,7 +512,7 @@ public class STATFileFormatPriretecReportDefault implements
 					boolean isSign = STATDocProperty
 							.getIsSignByAttachTypeFileNameDocType(docAttach
 									.getAttachType().getSystemName(), fName,
-									doc.getType().getSystemName(), 2);
+									doc.getType().getSystemName(), STATDocProperty.OUTPUT);
 					if (isSign) {
 						fileName = fName;
 					}
@@ -644,7 +644,7 @@ public class STATFileFormatPriretecReportDefault implements
 			boolean isSign = STATDocProperty
 					.getIsSignByAttachTypeFileNameDocType(docAtt.getAttachType()
 							.getSystemName(), fName, doc.getType()
-							.getSystemName(), 2);
+							.getSystemName(), STATDocProperty.OUTPUT);
 
 			// There is no break, so when several attachments qualify the last one is used.
 			if (isSign) {

@@ -31,7 +31,7 @@ public class STATFileFormatPriretecReport extends SingleDocFileFormat {
             throw new Exception("Принят документ неизвестного типа! Имя файла: " + zipFileName);
         }
 
-        String className = (String)o[15];
+        String className = (String)o[STATDocProperty.FILEFORMAT_CLASSNAME];
         // In debug mode the incoming file is copied to a fixed path, so each new file overwrites
         // the previous copy.
         if(StatUtils.isDebug){
@@ -48,7 +48,7 @@ public class STATFileFormatPriretecReport extends SingleDocFileFormat {
         // The handler for writing is looked up from the document itself rather than from a file
         // name.
         Object signData[] = STATDocProperty.getPropertyIsSignByDoc(doc, STATDocProperty.OUTPUT);
-        String className = (String)signData[15];
+        String className = (String)signData[STATDocProperty.FILEFORMAT_CLASSNAME];
         ISTATFileFormatPriretecReport cls = (ISTATFileFormatPriretecReport)Class.forName(className).newInstance();
         cls.writeDoc(os, doc, correspondent);
     }

@@ -34,7 +34,7 @@ public class STATSignFormatPriretecReport implements IDocSignFormat, ILegacyDocS
             Object a[] = STATDocPropertyOldFormat.getPropertyByAttachTypeFileNameDocType(attachType,fileName,doc.getType().getSystemName());
             // An empty lookup result means this attachment/file/document-type combination is not
             // described, so it is skipped.
-            if(a.length > 0 && a[3].equals("1")){
+            if(a.length > 0 && a[STATDocPropertyOldFormat.SIGN_NEEDED].equals(STATDocPropertyOldFormat.IS_SIGN_YES)){
                 docAttach = tmpDocAttach;
                 // The first match wins, so attachment order decides which file is signed when
                 // several qualify.

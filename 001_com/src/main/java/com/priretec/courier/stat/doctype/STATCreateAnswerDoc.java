@@ -81,22 +81,22 @@ public class STATCreateAnswerDoc {
         
         // currentDocProp is read by fixed index: 5 extension, 6 answer type id, 7 and 8 copy
         // flags, 9 excluded names, 10 answer state, 11 original sign flag, 12 original state.
-        String sdoctypeStateID = (String)currentDocProp[10];
+        String sdoctypeStateID = (String)currentDocProp[STATDocProperty.ANSWER_DOCSTATE];
         // A null or empty setting maps to NOT_SET_STATE; any other non-numeric text throws
         // NumberFormatException.
         answerDocState = sdoctypeStateID == null || sdoctypeStateID.length() == 0 ? NOT_SET_STATE : Integer.parseInt(sdoctypeStateID);
         // Only the exact string "1" turns a flag on; a null element throws NullPointerException
         // here.
-        answerCopySign = currentDocProp[7].equals("1");
-        answerCopyAttach = currentDocProp[8].equals("1");
-        answerNotCopyExtentionForAttach = (String)currentDocProp[9];
-        originalDocCopySign = currentDocProp[11].equals("1");
+        answerCopySign = currentDocProp[STATDocProperty.ANSWER_COPY_SIGN].equals("1");
+        answerCopyAttach = currentDocProp[STATDocProperty.ANSWER_COPY_ATTACH].equals("1");
+        answerNotCopyExtentionForAttach = (String)currentDocProp[STATDocProperty.ANSWER_NOT_COPY_EXTENTION_FOR_ATTACH];
+        originalDocCopySign = currentDocProp[STATDocProperty.ORIGINAL_DOC_COPY_SIGN].equals("1");
         
-        String originDocTypeStateID = (String)currentDocProp[12];
+        String originDocTypeStateID = (String)currentDocProp[STATDocProperty.ORIGINAL_DOCSTATE];
         originalDocState = originDocTypeStateID == null || originDocTypeStateID.length() == 0 ? NOT_SET_STATE : Integer.parseInt(originDocTypeStateID);
-        ext = (String)currentDocProp[5];
+        ext = (String)currentDocProp[STATDocProperty.EXTENTION];
         this.fileName = fileName;
-        String answDocTypeId = (String)currentDocProp[6];
+        String answDocTypeId = (String)currentDocProp[STATDocProperty.ANSWER_DOCTYPE_ID];
         if (answDocTypeId != null && answDocTypeId.length() > 0) {
         	// The answer type record supplies index 4 (type name), index 5 (file name suffix) and
         	// index 2 (attachment type name).
@@ -105,7 +105,7 @@ public class STATCreateAnswerDoc {
                 throw new Exception("Ошибка при создании отвестного документа ! Ошибка конфигурирования системы. ID " +
                 		answDocTypeId + " не найден !!!");
             }
-        	answerDocType = (String)answerDocProp[4];
+        	answerDocType = (String)answerDocProp[STATDocProperty.DOCTYPE];
         } else {
         	// An empty array means no answer type is configured; copyAttachData and the answerExt
         	// check below rely on length 0 for this.
@@ -115,7 +115,7 @@ public class STATCreateAnswerDoc {
         if(answerDocProp.length == 0) {
         	answerExt = null;
         } else {
-        	answerExt = (String)answerDocProp[5];
+        	answerExt = (String)answerDocProp[STATDocProperty.EXTENTION];
         }
     }
 
@@ -230,7 +230,7 @@ public class STATCreateAnswerDoc {
         AttachType type;
         if(answerDocProp.length > 0) {
         	// если словарь задан, то устанавливаю по нужному типу, иначе - является просто копией
-        	type = AttachBuilder.getInstance().findAttachType((String)answerDocProp[2]);
+        	type = AttachBuilder.getInstance().findAttachType((String)answerDocProp[STATDocProperty.ATTACH_TYPE]);
         } else {
             type = docAttach.getAttachType();
         }

@@ -84,7 +84,7 @@ public class STATFileFormatPriretecReportDefault implements
 			throw new Exception("Принят документ неизвестного типа !");
 
 		// The document type is element 4 of obj. Only a null or empty array is rejected up front.
-		String docType = (String) obj[4];
+		String docType = (String) obj[STATDocProperty.DOCTYPE];
 
 		Doc doc = StatUtils.createDoc(docType, org, true);
 

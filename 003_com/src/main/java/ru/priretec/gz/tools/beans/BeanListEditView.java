@@ -472,7 +472,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
     {
         // The last event argument tells the six notifications apart: 0 and 1 are before and after
         // an insert, 2 and 3 an update, 4 and 5 a delete.
-        fireBeanChanged(new BeanListEvent(this, row, -1, 0));
+        fireBeanChanged(new BeanListEvent(this, row, BeanListEvent.ALL_COLUMNS, BeanListEvent.INSERT));
     }
 
     /**
@@ -483,7 +483,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
      */
     public void fireBeanInserted(int row)
     {
-        fireBeanChanged(new BeanListEvent(this, row, -1, 1));
+        fireBeanChanged(new BeanListEvent(this, row, BeanListEvent.ALL_COLUMNS, BeanListEvent.INSERTED));
     }
 
     /**
@@ -494,7 +494,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
      */
     public void fireBeanUpdate(int row)
     {
-        fireBeanChanged(new BeanListEvent(this, row, -1, 2));
+        fireBeanChanged(new BeanListEvent(this, row, BeanListEvent.ALL_COLUMNS, BeanListEvent.UPDATE));
     }
 
     /**
@@ -505,7 +505,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
      */
     public void fireBeanUpdated(int row)
     {
-        fireBeanChanged(new BeanListEvent(this, row, -1, 3));
+        fireBeanChanged(new BeanListEvent(this, row, BeanListEvent.ALL_COLUMNS, BeanListEvent.UPDATED));
     }
 
     /**
@@ -516,7 +516,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
      */
     public void fireBeanDelete(int row)
     {
-        fireBeanChanged(new BeanListEvent(this, row, -1, 4));
+        fireBeanChanged(new BeanListEvent(this, row, BeanListEvent.ALL_COLUMNS, BeanListEvent.DELETE));
     }
 
     /**
@@ -527,7 +527,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
      */
     public void fireBeanDeleted(int row)
     {
-        fireBeanChanged(new BeanListEvent(this, row, -1, 5));
+        fireBeanChanged(new BeanListEvent(this, row, BeanListEvent.ALL_COLUMNS, BeanListEvent.DELETED));
     }
 
     /**

@@ -229,7 +229,7 @@ class RegionCertExportComponent extends JPanel implements IStateable
 			int type = e.getType();
 			// Only event type 4 drops a map entry. Every other type just refreshes the certificate
 			// pane.
-			if (type == 4)
+			if (type == BeanListEvent.DELETE)
 			{
 				// forget the certificates bound to the organization at the event row
 				int row = e.getRow();

@@ -52,10 +52,10 @@ public class ShowDocHistory extends Handler {
                     dispose();
                 }
             });
-            JScrollPane jScrollPane1 = new JScrollPane();
-            jTable1 = new JTable();
+            JScrollPane historyScrollPane = new JScrollPane();
+            historyTable = new JTable();
             // The model's column order must match the first six columns of the query.
-            jTable1.setModel(new DefaultTableModel(
+            historyTable.setModel(new DefaultTableModel(
                 prepareTableView(doc.getDBID()),
                 new String [] {
                 "Дата",
@@ -81,31 +81,31 @@ public class ShowDocHistory extends Handler {
                     return canEdit [columnIndex];
                 }
             });
-            jTable1.setColumnSelectionAllowed(false);
-            jTable1.setRowSelectionAllowed(true);
-            jTable1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            ListSelectionModel listSelectionModel = jTable1.getSelectionModel();
-            jTable1.setSelectionModel(listSelectionModel);
-            jTable1.getSelectionModel().setLeadSelectionIndex(0);
+            historyTable.setColumnSelectionAllowed(false);
+            historyTable.setRowSelectionAllowed(true);
+            historyTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            ListSelectionModel listSelectionModel = historyTable.getSelectionModel();
+            historyTable.setSelectionModel(listSelectionModel);
+            historyTable.getSelectionModel().setLeadSelectionIndex(0);
             // Every column class is String, so sorting compares dates as text.
-            jTable1.setAutoCreateRowSorter(true);
-            jScrollPane1.setViewportView(jTable1);
+            historyTable.setAutoCreateRowSorter(true);
+            historyScrollPane.setViewportView(historyTable);
             JPanel jPanel = new JPanel();
             GroupLayout jPanel1Layout = new GroupLayout(jPanel);
             jPanel.setLayout(jPanel1Layout);
             // Preferred size of the table area is 920 wide and 143 high.
             jPanel1Layout.setHorizontalGroup(
                 jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 920, Short.MAX_VALUE)
+                .addComponent(historyScrollPane, GroupLayout.DEFAULT_SIZE, 920, Short.MAX_VALUE)
             );
             jPanel1Layout.setVerticalGroup(
                 jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
-                    .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 143, Short.MAX_VALUE)
+                    .addComponent(historyScrollPane, GroupLayout.DEFAULT_SIZE, 143, Short.MAX_VALUE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))
             );
-            JPanel jPanel2 = new JPanel();
-            jPanel2.add(jButtonExit);
+            JPanel buttonPanel = new JPanel();
+            buttonPanel.add(jButtonExit);
             GroupLayout layout = new GroupLayout(getContentPane());
             getContentPane().setLayout(layout);
             layout.setHorizontalGroup(
@@ -114,7 +114,7 @@ public class ShowDocHistory extends Handler {
                     .addContainerGap()
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jPanel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addComponent(jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                    .addComponent(buttonPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                     .addContainerGap())
             );
             layout.setVerticalGroup(
@@ -123,7 +123,7 @@ public class ShowDocHistory extends Handler {
                     .addContainerGap()
                     .addComponent(jPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addContainerGap())
             );
@@ -207,7 +207,7 @@ public class ShowDocHistory extends Handler {
     /**
      * Assigned by the dialog's initComponents. It refers to the table of the dialog built last.
      */
-    protected JTable jTable1;
+    protected JTable historyTable;
     
     /**
      * A replacement query must keep one int parameter for the document id, the six displayed
@@ -241,7 +241,7 @@ public class ShowDocHistory extends Handler {
             final ShowDocHistoryDialog dialog = new ShowDocHistoryDialog(parent, doc);
             
             dialog.restoreState(acc.getStateHolder(), "ShowDocHistory");
-            // Must run after the dialog is built, since jTable1 is assigned in its constructor.
+            // Must run after the dialog is built, since historyTable is assigned in its constructor.
             restoreStateTable();
             dialog.pack();
             dialog.setVisible(true);
@@ -257,14 +257,14 @@ public class ShowDocHistory extends Handler {
     
     private void restoreStateTable()
     {
-        for(int i = 0; i < jTable1.getTableHeader().getColumnModel().getColumnCount(); i++)
+        for(int i = 0; i < historyTable.getTableHeader().getColumnModel().getColumnCount(); i++)
         {
             // Key is "ShowDocHistory.Table." plus the column index, e.g. ShowDocHistory.Table.0. A
             // missing or non-numeric value leaves that column's default width.
             String with = acc.getStateHolder().getProperty("ShowDocHistory.Table."+i);
             try
             {
-                jTable1.getColumnModel().getColumn(i).setPreferredWidth(Integer.parseInt(with));
+                historyTable.getColumnModel().getColumn(i).setPreferredWidth(Integer.parseInt(with));
             }
             catch(Exception e){}
         }
@@ -272,11 +272,11 @@ public class ShowDocHistory extends Handler {
     
     private void saveStateTable()
     {
-        for(int i = 0; i < jTable1.getTableHeader().getColumnModel().getColumnCount(); i++)
+        for(int i = 0; i < historyTable.getTableHeader().getColumnModel().getColumnCount(); i++)
         {
             try
             {
-                acc.getStateHolder().setProperty("ShowDocHistory.Table."+Integer.toString(i), Integer.toString(jTable1.getColumnModel().getColumn(i).getPreferredWidth()));
+                acc.getStateHolder().setProperty("ShowDocHistory.Table."+Integer.toString(i), Integer.toString(historyTable.getColumnModel().getColumn(i).getPreferredWidth()));
             }
             catch(Exception e){}
         }

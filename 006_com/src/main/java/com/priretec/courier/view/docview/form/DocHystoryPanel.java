@@ -28,7 +28,7 @@ implements DocSelectionListener, IStateable
 	private static final long serialVersionUID = -1723737710269666530L;
 	
 	protected Doc currentDoc;
-	private final StateableJTable jTable1 = new StateableJTable();
+	private final StateableJTable historyTable = new StateableJTable();
 	
 	public static final String query = 			
 		"SELECT DocHistory.TimeDate, Events.Description,  DocHistory.ExtEventValue, Folder.Name, UserInfo.Name, " +
@@ -53,14 +53,14 @@ implements DocSelectionListener, IStateable
 	{
 		super();
 		
-		jTable1.setModel(docHystoryTableModel);
+		historyTable.setModel(docHystoryTableModel);
 		//SelectionModel
-		ListSelectionModel smodel = jTable1.getSelectionModel();
+		ListSelectionModel smodel = historyTable.getSelectionModel();
 		smodel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		//Сортировка
-		jTable1.setAutoCreateRowSorter(true);
+		historyTable.setAutoCreateRowSorter(true);
 		
-		this.setViewportView(jTable1);
+		this.setViewportView(historyTable);
 	}		
 
 	/**
@@ -204,10 +204,10 @@ implements DocSelectionListener, IStateable
 	{
 		// The suffix separates this table's keys from other components saved under the same
 		// prefix.
-		jTable1.saveState(prop,part+PROTOCOL_VIEW_PART);
+		historyTable.saveState(prop,part+PROTOCOL_VIEW_PART);
 	}
 	public void restoreState(Properties prop, String part)
 	{
-		jTable1.restoreState(prop,part+PROTOCOL_VIEW_PART);
+		historyTable.restoreState(prop,part+PROTOCOL_VIEW_PART);
 	}
 }

@@ -52,8 +52,8 @@ public class UpdateSetupForm extends JDialog
     protected JCheckBox checkInRun;
     public JButton checkUpdate;
     private JPanel connectPanel;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
+    private JLabel networkLabel;
+    private JLabel accessSettingsLabel;
     private JPanel mainPanel;
     public JComboBox networkComboBox;
     public JButton okButton;
@@ -194,10 +194,10 @@ public class UpdateSetupForm extends JDialog
         mainPanel = new JPanel();
         checkInRun = new JCheckBox();
         connectPanel = new JPanel();
-        jLabel3 = new JLabel();
+        networkLabel = new JLabel();
         networkComboBox = new JComboBox();
         setupConnect = new JButton();
-        jLabel4 = new JLabel();
+        accessSettingsLabel = new JLabel();
         checkUpdate = new JButton();
         okButton = new JButton();
         cancelButton = new JButton();
@@ -218,7 +218,7 @@ public class UpdateSetupForm extends JDialog
         });
 
         connectPanel.setBorder(BorderFactory.createTitledBorder(null, " Способ связи ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.PLAIN, 11), new Color(0, 0, 0)));
-        jLabel3.setText("Сеть");
+        networkLabel.setText("Сеть");
         networkComboBox.setMaximumRowCount(4);
         networkComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -231,7 +231,7 @@ public class UpdateSetupForm extends JDialog
                 setupConnectActionPerformed(evt);
             }
         });
-        jLabel4.setText("Настройки доступа");
+        accessSettingsLabel.setText("Настройки доступа");
         checkUpdate.setText("Проверить наличие обновлений");
         checkUpdate.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -241,8 +241,8 @@ public class UpdateSetupForm extends JDialog
 
         GroupLayout connectPanelLayout = new GroupLayout(connectPanel);
         connectPanel.setLayout(connectPanelLayout);
-        connectPanelLayout.setHorizontalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(checkUpdate, GroupLayout.PREFERRED_SIZE, 276, GroupLayout.PREFERRED_SIZE).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabel4).addComponent(jLabel3)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(networkComboBox, 0, 513, Short.MAX_VALUE).addComponent(setupConnect)))).addContainerGap()));
-        connectPanelLayout.setVerticalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(networkComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(jLabel3)).addGap(10, 10, 10).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel4).addComponent(setupConnect)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(checkUpdate).addContainerGap()));
+        connectPanelLayout.setHorizontalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(checkUpdate, GroupLayout.PREFERRED_SIZE, 276, GroupLayout.PREFERRED_SIZE).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(accessSettingsLabel).addComponent(networkLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(networkComboBox, 0, 513, Short.MAX_VALUE).addComponent(setupConnect)))).addContainerGap()));
+        connectPanelLayout.setVerticalGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(connectPanelLayout.createSequentialGroup().addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(networkComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(networkLabel)).addGap(10, 10, 10).addGroup(connectPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(accessSettingsLabel).addComponent(setupConnect)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(checkUpdate).addContainerGap()));
 
         GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
         mainPanel.setLayout(mainPanelLayout);

@@ -90,17 +90,17 @@ public class ShowDocHistory extends Handler {
             // Every column class is String, so sorting compares dates as text.
             historyTable.setAutoCreateRowSorter(true);
             historyScrollPane.setViewportView(historyTable);
-            JPanel jPanel = new JPanel();
-            GroupLayout jPanel1Layout = new GroupLayout(jPanel);
-            jPanel.setLayout(jPanel1Layout);
+            JPanel tablePanel = new JPanel();
+            GroupLayout tablePanelLayout = new GroupLayout(tablePanel);
+            tablePanel.setLayout(tablePanelLayout);
             // Preferred size of the table area is 920 wide and 143 high.
-            jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            tablePanelLayout.setHorizontalGroup(
+                tablePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(historyScrollPane, GroupLayout.DEFAULT_SIZE, 920, Short.MAX_VALUE)
             );
-            jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
+            tablePanelLayout.setVerticalGroup(
+                tablePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(GroupLayout.Alignment.TRAILING, tablePanelLayout.createSequentialGroup()
                     .addComponent(historyScrollPane, GroupLayout.DEFAULT_SIZE, 143, Short.MAX_VALUE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))
             );
@@ -113,7 +113,7 @@ public class ShowDocHistory extends Handler {
                 .addGroup(layout.createSequentialGroup()
                     .addContainerGap()
                     .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jPanel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(tablePanel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(buttonPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                     .addContainerGap())
             );
@@ -121,7 +121,7 @@ public class ShowDocHistory extends Handler {
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                     .addContainerGap()
-                    .addComponent(jPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(tablePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addComponent(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)

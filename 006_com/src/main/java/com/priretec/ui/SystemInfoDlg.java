@@ -227,13 +227,13 @@ public class SystemInfoDlg extends StateableJDlg {
         s += ", \u043f\u0440\u043e\u0438\u0437\u0432\u043e\u0434\u0441\u0442\u0432\u043e " + p.getProperty ("java.vendor", def);
         s += " (" + p.getProperty ("java.vendor.url", def) + ") ";
         
-        JTextArea java1 = new JTextArea (s);
-        java1.setEditable (false);
-        java1.setBorder (null);
-        java1.setBackground (javaInfoPanel.getBackground ());
-        java1.setFont (java1.getFont ().deriveFont (Font.BOLD));
-        java1.setDisabledTextColor (Color.BLACK);
-        javaInfoPanel.add (java1);
+        JTextArea javaInfo = new JTextArea (s);
+        javaInfo.setEditable (false);
+        javaInfo.setBorder (null);
+        javaInfo.setBackground (javaInfoPanel.getBackground ());
+        javaInfo.setFont (javaInfo.getFont ().deriveFont (Font.BOLD));
+        javaInfo.setDisabledTextColor (Color.BLACK);
+        javaInfoPanel.add (javaInfo);
         panel.add (javaInfoPanel);
 
         // Java virtual machine

@@ -579,10 +579,10 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
     	// When that line opens a payer section, it is rolled back so the peek in readPayerInfo201
     	// still sees it; any other line stays consumed.
     	if(!fbh.readExpectedLine("###", true)) { //проверяет наличие маркера ### в конце блока
-    	String s8 = reader.getLastLine();
-    		if(MNSDocByteArrayReader.startsWithIgnoreCase(s8, "НаимЮЛПол") || 
-                MNSDocByteArrayReader.startsWithIgnoreCase(s8, "ФИО") ||
-    			MNSDocByteArrayReader.startsWithIgnoreCase(s8, "НаимОИОПол:")) {
+    	String lastLine = reader.getLastLine();
+    		if(MNSDocByteArrayReader.startsWithIgnoreCase(lastLine, "НаимЮЛПол") || 
+                MNSDocByteArrayReader.startsWithIgnoreCase(lastLine, "ФИО") ||
+    			MNSDocByteArrayReader.startsWithIgnoreCase(lastLine, "НаимОИОПол:")) {
     		//оставим последнюю строчку для дальнейшего чтения
     		reader.rollBack();
     		}

@@ -125,7 +125,7 @@ public class RemoveEnclosureFromApplication extends DocListProcess {
 		
 		Folder folder = doc.getFolder();
 		Session.getCoreManager().getFolderManager()
-				.fireFolderContentChanged(new FolderChangeEvent(folder, 1, doc, true, true));
+				.fireFolderContentChanged(new FolderChangeEvent(folder, FolderChangeEvent.DOC_DELETED, doc, true, true));
 		if (applicationDoc != null)
 			DocumentFactory.getInstance().fireDocChanged(new DocChangeEvent(applicationDoc));
 		

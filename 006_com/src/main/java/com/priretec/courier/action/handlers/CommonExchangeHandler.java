@@ -311,7 +311,7 @@ public class CommonExchangeHandler extends ExchangeHandler {
         public void folderContentChanged(FolderChangeEvent event) {
 
             // 0 - документ добавлен в папку
-            if (event.getAction() == 0 && folderTypes.contains(((Folder)event.getSource()).getType())) {
+            if (event.getAction() == FolderChangeEvent.DOC_ADDED && folderTypes.contains(((Folder)event.getSource()).getType())) {
                 docs.add(event.getDoc());
             }
 

@@ -2,6 +2,7 @@ package com.priretec.courier.action.handlers;
 
 import com.priretec.courier.action.multiaction.IMultiDocActionAccess;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
@@ -153,7 +154,7 @@ public class ShowDocHistory extends Handler {
 			    // Only "1" counts as success. Empty, null and any other value show as error.
 			    str[5] = (null != str[5] && str[5].equals("1")) ? "успех":"ошибка";
 			    // событие 33: в описании хранится результат проверки
-			    if(eventID == 33){
+			    if(eventID == EventType.CHECK_DOC){
 				// Compared case-insensitively. Any value other than "true", including empty, shows
 				// as errors found.
 				str[2] = str[2].equalsIgnoreCase("true") ? "Ошибок не обнаружено" : "Обнаружены ошибки";				

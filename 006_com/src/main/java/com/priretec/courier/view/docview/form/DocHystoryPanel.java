@@ -3,6 +3,7 @@ package com.priretec.courier.view.docview.form;
 import com.priretec.courier.app.event.DocSelectionEvent;
 import com.priretec.courier.app.event.DocSelectionListener;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.SwingWorkerExecutor;
 import com.priretec.ui.table.StateableJTable;
@@ -165,7 +166,7 @@ implements DocSelectionListener, IStateable
 							str[5] = str[5]!= null && str[5].equals("1") ? "успех" : "ошибка";
 							
 							// event 33 carries a "true"/"false" check result in its description
-							if (eventID == 33)
+							if (eventID == EventType.CHECK_DOC)
 								str[2] = str[2].equalsIgnoreCase("true") ? "Ошибок не обнаружено" : "Обнаружены ошибки";
 							
 							rsList.add(str);

@@ -318,13 +318,13 @@ public class MNSDocSchema extends DefaultHandler implements IMNSDocSchema {
 			// runtime exception here rather than a SAXException.
 			switch (mnd.charAt(0)) {
 				case 'О':
-				case 'O': mndType = 0; break;
+				case 'O': mndType = MNSRequisite.TYPE_O; break;
 				
-				case 'П': mndType = 1; break;
+				case 'П': mndType = MNSRequisite.TYPE_P; break;
 				
-				case 'Н': mndType = 2; break;
+				case 'Н': mndType = MNSRequisite.TYPE_N; break;
 				
-				case 'У': mndType = 3; break;
+				case 'У': mndType = MNSRequisite.TYPE_U; break;
 				
 				default: throw new SAXException("Ошибка парсинга схемы в строке " + this.docLocator.getLineNumber() + ": неизвестный тип атрибута mnd=" + mnd);
 			}

@@ -150,16 +150,16 @@ public class MNSOrderedBlockChecker implements IMNSRequisiteBlockChecker
 			int mnd = req.evalMandatoryType(formChecker);
 
 			// 0 - обязательный, 1 - предписанный
-			if (mnd==0 || mnd==1)
+			if (mnd==MNSRequisite.TYPE_O || mnd==MNSRequisite.TYPE_P)
 			{
 				String s="";
 
 				int mnd2=req.getMandatoryType();
 				switch (mnd2)
 				{
-					case 0: 	s="обязательный"; break;
-					case 1: 	s="предписанный"; break;
-					case 3: 	s="условный (обязательный по условию ["+formChecker.getCondition(req.getName())+"])"; break;
+					case MNSRequisite.TYPE_O: 	s="обязательный"; break;
+					case MNSRequisite.TYPE_P: 	s="предписанный"; break;
+					case MNSRequisite.TYPE_U: 	s="условный (обязательный по условию ["+formChecker.getCondition(req.getName())+"])"; break;
 				}
 				log.add(new MNSFormatError(req.getName(),MNSFormatError.NO_REQ,"Не обнаружен "+s+" реквизит "+req.getName(),lineNum));
 			}
@@ -270,7 +270,7 @@ public class MNSOrderedBlockChecker implements IMNSRequisiteBlockChecker
 				throw new Exception(BREAK);
 			}
 		} //if (b!=block)
-		else if (mt!=2) //реквизит найден, он в этом блоке, но ему нельзя разместиться в выбранном нами месте
+		else if (mt!=MNSRequisite.TYPE_N) //реквизит найден, он в этом блоке, но ему нельзя разместиться в выбранном нами месте
 		{
 			log.add(new MNSFormatError(name,MNSFormatError.WRONG_REQ,"Реквизит "+name+" должен располагаться в другом месте данного блока (проверьте порядок реквизитов, он важен).",lineNum));
 

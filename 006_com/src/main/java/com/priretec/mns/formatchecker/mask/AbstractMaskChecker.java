@@ -24,7 +24,7 @@ public abstract class AbstractMaskChecker implements IMaskChecker {
 		if (val.length() == 0) {
 			// This is a static field shared by every checker, so an empty value passes or fails
 			// depending on the type set last.
-			if (MNSRequisite.CurrentRequisiteType == 1)
+			if (MNSRequisite.CurrentRequisiteType == MNSRequisite.TYPE_P)
 				return null;
 		}
 		return errorMsg;

@@ -29,11 +29,11 @@ public interface IRequisite {
 	 *            - значение, которое проверяем
 	 * @param formChecker
 	 *            - контекст проверки
-	 * @param mandatoryType
-	 *            - тип обязательности
+	 * @param lineNum
+	 *            - номер строки
 	 */
 	public void checkValue(String reqValue, IMNSFormChecker formChecker,
-			int mandatoryType) throws Exception;
+			int lineNum) throws Exception;
 
 	/**
 	 * Используется ли значение реквизита в скриптах

@@ -25,9 +25,9 @@ public class CSCPAccessContext extends ProxyAccessContext {
         super.setDefaults();
         // Реальные значения по умолчанию
         serverAddress = "203.0.113.1";
-        serverPort = 2000;
+        serverPort = DEFAULT_SERVER_PORT;
         sep = "\\";
-        packetSize = 4096;
+        packetSize = DEFAULT_PACKET_SIZE;
         // Базовая папка обмена
         exchangePoint = "UPGRADE";
     }

@@ -16,7 +16,7 @@ public class FTPAccessContext extends ProxyAccessContext {
         super.setDefaults();
         // Реальные значения по умолчанию
         serverAddress = "203.0.113.1";
-        serverPort = 21;
+        serverPort = DEFAULT_SERVER_PORT;
         connectionTimeOut = 30;
         readTimeOut = 30;
         exchangePoint = "";

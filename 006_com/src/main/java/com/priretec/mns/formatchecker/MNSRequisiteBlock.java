@@ -121,8 +121,7 @@ public class MNSRequisiteBlock implements IRequisiteBlock {
       // 2.2)
       if (previousBlock.isLast() && isFirst()) {
         // 2.1)
-        boolean res = chapter.isSuitableAfter(ch1);
-        return res;
+        return chapter.isSuitableAfter(ch1);
       }
     }
     // Reached for out-of-order blocks of one chapter and for any chapter change that is not

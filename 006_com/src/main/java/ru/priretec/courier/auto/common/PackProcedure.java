@@ -171,7 +171,6 @@ public class PackProcedure implements Procedure {
         String archiveName = new SimpleDateFormat(archiveNamePattern).format(date);
         // A relative archive name resolves against the working directory. With the default pattern
         // a run on any day produces Archive/<previous day as yyyyMMdd>.zip.
-        File result = new File(archiveName);
-        return result;
+        return new File(archiveName);
     }
 }

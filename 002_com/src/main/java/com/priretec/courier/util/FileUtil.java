@@ -80,8 +80,7 @@ public class FileUtil
 	
 	public static void saveFile(File file, byte[] content) throws IOException
 	{
-		ByteArrayInputStream bais = new ByteArrayInputStream(content);
-		saveFile(file, (InputStream) bais);
+		saveFile(file, new ByteArrayInputStream(content));
 	}
 	
 	/**

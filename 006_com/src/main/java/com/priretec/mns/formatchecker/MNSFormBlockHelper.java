@@ -172,7 +172,7 @@ public class MNSFormBlockHelper {
         return initLineNum + currentReqNum + 1;
     }
 
-    public int getCurrentLineNum1() {
+    public int getPreviousLineNum() {
         return initLineNum + currentReqNum;
     }
 

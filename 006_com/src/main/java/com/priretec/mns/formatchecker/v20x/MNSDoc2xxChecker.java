@@ -75,7 +75,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
 		log.add(new MNSFormatError("КатНП", 
 				"WRONG_VALUE", 
 				"Значение КатНП должно находиться в диапазоне от 01 до 03 (найдено " + val + ")",
-				fbh.getCurrentLineNum1()));
+				fbh.getPreviousLineNum()));
 	}
 
 	protected void checkDokPredst(String val, MNSFormBlockHelper fbh, List<IMNSFormatError> log) {
@@ -94,7 +94,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
 			log.add(new MNSFormatError("ДокПредст", 
 					"WRONG_VALUE", 
 					"Значение ДокПредст должно находиться в диапазоне от 01 до 03 (найдено " + val + ")",
-					fbh.getCurrentLineNum1()));
+					fbh.getPreviousLineNum()));
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
 			log.add(new MNSFormatError("КолФОтч", 
 										"WRONG_VALUE", 
 										"Показатель КолФОтч не содержит корректного числа.", 
-										fbh.getCurrentLineNum1()));
+										fbh.getPreviousLineNum()));
 		}
 	}
 	
@@ -227,7 +227,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
     	log.add(new MNSFormatError("ПризАдр", 
 			"WRONG_VALUE", 
 			"Неверное значение ПризАдр: должно быть 1 или 2",
-			fbh.getCurrentLineNum1()));
+			fbh.getPreviousLineNum()));
     	}
     	
     	String addr1 = fbh.readExpectedRequisite("АдрЮр", 0, ADDR_PATTERN);
@@ -238,7 +238,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
     		log.add(new MNSFormatError("АдрИсОрг", 
     				"WRONG_VALUE", 
     				"Неверное значение АдрИсОрг: при значении ПризАдр=1 должно отсутствовать или совпадать с АдрЮр",
-    				fbh.getCurrentLineNum1()));
+    				fbh.getPreviousLineNum()));
     	}
     	
     	fbh.readExpectedRequisite("АдрОП", getCondType(prizAddr.equals("2")), ADDR_PATTERN);
@@ -258,7 +258,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
 			log.add(new MNSFormatError("ФИОРук", 
 					"WRONG_VALUE", 
 					"Неверное значение ФИОРук: значение ',,' запрещено",
-					fbh.getCurrentLineNum1()));
+					fbh.getPreviousLineNum()));
 		}
 		
 		String inn = fbh.readExpectedRequisite("ИННРук", 1, "I5(12)");
@@ -344,7 +344,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
     	log.add(new MNSFormatError("ПризАдр", 
 			"WRONG_VALUE", 
 			"Неверное значение ПризАдр: должно быть 1 или 2",
-			fbh.getCurrentLineNum1()));
+			fbh.getPreviousLineNum()));
     	}
     	
     	String addr1 = fbh.readExpectedRequisite("АдрЮр", 0, ADDR_PATTERN);
@@ -353,7 +353,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
     		log.add(new MNSFormatError("АдрИсОрг", 
     				"WRONG_VALUE", 
     				"Неверное значение АдрИсОрг: при значении ПризАдр=1 должно отсутствовать или совпадать с АдрЮр",
-    				fbh.getCurrentLineNum1()));
+    				fbh.getPreviousLineNum()));
     	}
     	
     	fbh.readExpectedRequisite("АдрОП", getCondType(prizAddr.equals("2")), ADDR_PATTERN);
@@ -372,7 +372,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
 			log.add(new MNSFormatError("ФИОРук", 
 					"WRONG_VALUE", 
 					"Неверное значение ФИОРук: значение ',,' запрещено",
-					fbh.getCurrentLineNum1()));
+					fbh.getPreviousLineNum()));
 		}
 		
     	String inn = fbh.readExpectedRequisite("ИННРук", 1, "I5(12)");
@@ -458,7 +458,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
 			log.add(new MNSFormatError("ФИО", 
 					"WRONG_VALUE", 
 					"Показатель ФИО не должен иметь вид ',,'",
-					fbh.getCurrentLineNum1()));
+					fbh.getPreviousLineNum()));
 		}
 		
 		//ИННФЛ
@@ -476,7 +476,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
 				log.add(new MNSFormatError("КолДнейРФ", 
 						"WRONG_VALUE", 
 						"Ошибка в показателе КолДнейРФ (должен быть целым положительным числом)",
-						fbh.getCurrentLineNum1()));
+						fbh.getPreviousLineNum()));
 			}
 		}
 		
@@ -572,7 +572,7 @@ public class MNSDoc2xxChecker extends GenericMNSFormChecker implements IMNSFormC
     		log.add(new MNSFormatError("КолФОтч", 
     										"WRONG_VALUE", 
     										"Показатель КолФОтч не содержит корректного числа.", 
-    										fbh.getCurrentLineNum1()));
+    										fbh.getPreviousLineNum()));
     	}
 
     	// If the closing ### is missing, the reader has already consumed the line after the block.

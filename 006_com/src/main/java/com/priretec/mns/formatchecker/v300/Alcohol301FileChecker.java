@@ -50,7 +50,7 @@ public class Alcohol301FileChecker extends BasicMNSFileChecker {
 		}
 		catch(Exception e){
 			log.add( new MNSFormatError("КолДок", "WRONG_VALUE", 
-					"Значение КолДок '" + kolDok + "' должно быть целым числом >=1", fbh.getCurrentLineNum1()));
+					"Значение КолДок '" + kolDok + "' должно быть целым числом >=1", fbh.getPreviousLineNum()));
 		}
 		
 		fbh.readExpectedRequisite("НаимОтпрЮЛ", 0, "T(1000)");

@@ -37,7 +37,7 @@ public class MNSFile300Checker extends BasicMNSFileChecker {
 		}
 		catch(Exception e){
 			log.add( new MNSFormatError("КолДок", "WRONG_VALUE", 
-					"Значение КолДок '" + kolDok + "' должно быть целым числом >=1", fbh.getCurrentLineNum1()));
+					"Значение КолДок '" + kolDok + "' должно быть целым числом >=1", fbh.getPreviousLineNum()));
 		}
 		
 		// A missing ИдФайл becomes empty so the length check below cannot throw.

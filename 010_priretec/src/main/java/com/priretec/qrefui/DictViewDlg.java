@@ -183,7 +183,7 @@ public abstract class DictViewDlg extends OKCancelDlg
                 // The filter changes only on confirmation; any other status keeps the current
                 // filter.
                 int ret = viewPropDialod(d);
-                if (ret == 1)
+                if (ret == RET_OK)
                 {
                     tableModel.setFilter(d.getData());
                 }
@@ -223,7 +223,7 @@ public abstract class DictViewDlg extends OKCancelDlg
                 int ret = viewPropDialod(dlg);
                 // The dialog was opened read-only for a read-only dictionary; the second check
                 // also keeps confirmed edits from ever being written.
-                if ((ret == 1) && !dict.isReadOnly())
+                if ((ret == RET_OK) && !dict.isReadOnly())
                 {
                     String[] data = dlg.getData();
                     // Excludes the edited row so its own unchanged key does not count as a
@@ -268,7 +268,7 @@ public abstract class DictViewDlg extends OKCancelDlg
                     tableModel.getRow(selectedRow),
                     "com.priretec.qrefui.DictPropertyDlg.2", null); //$NON-NLS-1$
                 int ret = viewPropDialod(d);
-                if (ret == 1)
+                if (ret == RET_OK)
                 {
                     String data[] = d.getData();
                     if(keyValueIsUnique(data))
@@ -307,7 +307,7 @@ public abstract class DictViewDlg extends OKCancelDlg
                     tableModel.getInsertRow(), "com.priretec.qrefui.DictPropertyDlg.3", //$NON-NLS-1$
                     null);
                 int ret = viewPropDialod(d);
-                if (ret == 1)
+                if (ret == RET_OK)
                 {
                     String data[] = d.getData();
                     if (keyValueIsUnique(data))

@@ -172,7 +172,7 @@ public class DictActions extends ActionList
 				dlg.pack();
 				// Only status 1 is treated as confirmation. Any other status leaves the filter
 				// unchanged.
-				if( viewPropDialod( dlg ) == 1 )
+				if( viewPropDialod( dlg ) == OKCancelDlg.RET_OK )
 					{
 					row = med.getFilterRow( dlg );
 					med.setFilter( row );
@@ -209,7 +209,7 @@ public class DictActions extends ActionList
 
 				OKCancelDlg dlg = med.createPropertyDialog( row );
 				dlg.pack();
-				if( viewPropDialod( dlg ) == 1 )
+				if( viewPropDialod( dlg ) == OKCancelDlg.RET_OK )
 					{
 					row = med.getEditedRow( dlg );
 					// A null edited row means the entered data was rejected. Nothing is saved and
@@ -251,7 +251,7 @@ public class DictActions extends ActionList
 
 				OKCancelDlg dlg = med.createCopyDialog( row );
 				dlg.pack();
-				if( viewPropDialod( dlg ) == 1 )
+				if( viewPropDialod( dlg ) == OKCancelDlg.RET_OK )
 					{
 					row = med.getEditedRow( dlg );
 					if( row == null )
@@ -291,7 +291,7 @@ public class DictActions extends ActionList
 				// Add reuses the copy dialog, filled with the freshly created row.
 				OKCancelDlg dlg = med.createCopyDialog( row );
 				dlg.pack();
-				if( viewPropDialod( dlg ) == 1 )
+				if( viewPropDialod( dlg ) == OKCancelDlg.RET_OK )
 					{
 					row = med.getEditedRow( dlg );
 					if( row == null )

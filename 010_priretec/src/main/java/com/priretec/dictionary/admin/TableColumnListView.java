@@ -5,6 +5,7 @@ import com.priretec.dictionary.model.ColumnList;
 import com.priretec.dictionary.model.Relation;
 import com.priretec.dictionary.model.TableColumn;
 import com.priretec.ui.EUserCancelled;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 
 import java.awt.Window;
@@ -85,7 +86,7 @@ public class TableColumnListView extends BeanListEditView<TableColumn> {
 			dlg.saveState(state, "TableColumnImportDlg"); //$NON-NLS-1$
 
 		// 1 means the dialog was closed with OK
-		if (dlg.getReturnStatus() == 1)
+		if (dlg.getReturnStatus() == OKCancelDlg.RET_OK)
 			return dlg.getSelectedColumn();
 
 		// Cancelling raises EUserCancelled instead of returning null.

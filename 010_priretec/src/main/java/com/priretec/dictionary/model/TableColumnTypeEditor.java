@@ -3,6 +3,7 @@ package com.priretec.dictionary.model;
 import com.priretec.dictionary.Messages;
 import com.priretec.ui.CommonConstraints;
 import com.priretec.ui.IStateable;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.format.AbstractFormatEditPanel;
 import com.priretec.ui.format.FormatEditDlg;
@@ -191,7 +192,7 @@ public class TableColumnTypeEditor extends PropertyEditorSupport implements Acti
 
 			// Only return status 1 applies the dialog's pattern and separator. Any other status
 			// leaves both unchanged.
-			if (formatEditDlg.getReturnStatus() == 1) {
+			if (formatEditDlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 				adjustMembers(formatEditPanel);
 			}
 

@@ -6,6 +6,7 @@ import com.priretec.dictionary.model.Table;
 import com.priretec.dictionary.model.TableColumn;
 import com.priretec.dictionary.model.TableRecord;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 
 import java.awt.Component;
@@ -62,7 +63,7 @@ class EditRelationAction extends AbstractAction
       {
         dlg.setVisible(true);
         // 1 - dialog closed with OK
-        if (dlg.getReturnStatus() == 1)
+        if (dlg.getReturnStatus() == OKCancelDlg.RET_OK)
         {
           Selection sel = dlg.getSelection();
           TableRecord record = sel.getTargetRecord();

@@ -74,7 +74,7 @@ public class PropertyAction extends IconAction implements ResponsibleAction
     if (state != null)
       dlg.saveState(state, dlgStateName);
     // 1 - dialog closed with OK
-    return dlg.getReturnStatus() == 1;
+    return dlg.getReturnStatus() == OKCancelDlg.RET_OK;
   }
 
 

@@ -28,6 +28,7 @@ import com.priretec.courier.grouping.DocTypeSelectCondition;
 import com.priretec.courier.model.CommonUtils;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificateStore;
+import com.priretec.ui.ContinueCancelDlg;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
@@ -102,7 +103,7 @@ public class UpdateAbonentGroupForInsurerHandler extends UpdateCertForInsurerHan
 					dlg.setSize( 850, 500 );
 				    dlg.setVisible( true );
 				    dlg.saveState( acc.getStateHolder(), "DestinatioDialog" );
-				    if( dlg.getReturnStatus() != 1 )
+				    if( dlg.getReturnStatus() != ContinueCancelDlg.RET_OK )
 					    return;
                     
                     needUpdateClient = dlg.abonentsMover.isUpdateClient();

@@ -9,6 +9,7 @@ import com.priretec.courier.view.docview.comp.models.DocTableModel;
 import com.priretec.courier.view.docview.form.IDocTableView;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.SignKeyChooseDlgEx;
 import com.priretec.ui.UITools;
 
@@ -123,7 +124,7 @@ public class ChooseSignKeyToNewRow extends AbstractEditProc{
 			dictDlg.setVisible(true);
 			// Only status 1 with a chosen key counts as confirmation. Any other result takes the
 			// cancel branch.
-			if (dictDlg.getReturnStatus() == 1 && dictDlg.getSignKey() != null) {
+			if (dictDlg.getReturnStatus() == OKCancelDlg.RET_OK && dictDlg.getSignKey() != null) {
 				CertificateCenterVerifer certCenterVerifer = CertificateCenterVerifer.instance();
 				// A certificate of another class throws ClassCastException, which invoke reports
 				// as a directory error.

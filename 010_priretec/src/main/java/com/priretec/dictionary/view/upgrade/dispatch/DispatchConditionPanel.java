@@ -6,6 +6,7 @@ import com.priretec.dictionary.model.dispatch.validate.AbstractCompositeOperator
 import com.priretec.dictionary.model.dispatch.validate.EqualOperator;
 import com.priretec.dictionary.model.dispatch.validate.IValidateFunction;
 import com.priretec.dictionary.model.dispatch.validate.UnEqualOperator;
+import com.priretec.ui.OKCancelDlg;
 
 import java.awt.Dialog;
 import java.awt.GridBagConstraints;
@@ -179,7 +180,7 @@ public class DispatchConditionPanel extends AlterableJPanel implements IButtonAc
 		 * wird das Knoteninhalt gemaess den neuen Auswaehlen des Benutzers neuformatiert.
 		 * Der TreeNode wird gespeichert und neu im Baum geladen.
 		 */
-		if (dialog.getReturnStatus() == 1) {
+		if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
 			final String selectedType = dialog.getSelectedType();
 			simpleTreeNode.setOperatorType(selectedType);
 			simpleTreeNode.setFirstBean(dialog.getFirstSelectedBean());
@@ -209,7 +210,7 @@ public class DispatchConditionPanel extends AlterableJPanel implements IButtonAc
 		// The reused dialog would otherwise still show the last choice. The preselection above
 		// sets it to this node's current type first.
 		compositeDialog.setVisible(true);
-		if (compositeDialog.getReturnStatus() == 1) {
+		if (compositeDialog.getReturnStatus() == OKCancelDlg.RET_OK) {
 			final String selectedId = compositeDialog.getSelectedType();
 			compositeTreeNode.setType(selectedId);
 			
@@ -293,7 +294,7 @@ public class DispatchConditionPanel extends AlterableJPanel implements IButtonAc
 	public void simpleAddActionPerformed() {
 		final SimpleOperatorDialog dialog=createSimpleOperatorDialog(); 
 		dialog.setVisible(true);
-		if (dialog.getReturnStatus() == 1) {
+		if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
 			final String selectedType = dialog.getSelectedType();
 			final TableColumnViewBean firstBean = dialog.getFirstSelectedBean();
 			final TableColumnViewBean secondBean = dialog.getSecondSelectedBean();
@@ -308,7 +309,7 @@ public class DispatchConditionPanel extends AlterableJPanel implements IButtonAc
 		// No preselection happens before showing, so the reused dialog opens with whatever type
 		// was chosen last.
 		compositeDialog.setVisible(true);
-		if (compositeDialog.getReturnStatus() == 1) {
+		if (compositeDialog.getReturnStatus() == OKCancelDlg.RET_OK) {
 			final String selectedType = compositeDialog.getSelectedType();
 			// The new composite starts without children.
 			final CompositeTreeNode compositeTreeNode = new CompositeTreeNode(selectedType);

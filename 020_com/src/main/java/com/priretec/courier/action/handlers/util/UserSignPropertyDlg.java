@@ -112,7 +112,7 @@ public class UserSignPropertyDlg extends OKCancelDlg implements PropertyChangeLi
                 dlg.setVisible(true);
                 // State is saved after setVisible returns, so it holds the layout the user left.
                 dlg.saveState(state, "UserMenuConstructorDlg");
-                if (dlg.getReturnStatus() == 1){
+                if (dlg.getReturnStatus() == OKCancelDlg.RET_OK){
                    User currUser = User.getCurrentUser();
                    // The menu is reloaded only when the edited user is the one currently logged
                    // in.

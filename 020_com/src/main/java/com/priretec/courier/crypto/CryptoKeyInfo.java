@@ -2,6 +2,7 @@ package com.priretec.courier.crypto;
 
 import com.priretec.courier.app.Session;
 import com.priretec.courier.manager.keepassistent.CryptoKeyInfoKeepAssistent;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.util.DBMS;
 import com.priretec.util.DBMSObject;
@@ -437,7 +438,7 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 
 				try
 				{
-					EventsHistory.addSystemHistoryRecord(Session.getSessionID(), 36,
+					EventsHistory.addSystemHistoryRecord(Session.getSessionID(), EventType.CHANGE_KEY_INFO,
 												changeLog[i].getPropertyName(), changeLog[i].getValue());
 					// Logged entries are dropped. An entry that failed to log stays and is tried
 					// again on the next save.

@@ -8,6 +8,7 @@ import com.priretec.courier.doc.link.LinkFactory;
 import com.priretec.courier.proc.fill.FillGroup;
 import com.priretec.courier.process.CheckDocAllSigns;
 import com.priretec.courier.process.MoveDoc;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.util.DBMS;
 import com.priretec.util.DBObject;
@@ -501,13 +502,13 @@ public class Doc extends DBObject
 
       if (restore)
       {
-        registerEvent(31, "", "");
+        registerEvent(EventType.DOC_RESTORE_FROM_BACKUP, "", "");
       }
       else
       {
         // Events are registered only after the transaction is closed. Events 1 and 31 make
         // registerEvent publish the document as added; event 14 publishes it as changed.
-        registerEvent(newDoc ? 1 : 14, "", "");
+        registerEvent(newDoc ? EventType.CREATEDOC : EventType.CHANGEDOCCONTENT, "", "");
       }
     }
     catch (Exception ex)
@@ -741,7 +742,7 @@ public class Doc extends DBObject
         saveDocInfo();
         // The event carries the new folder's name. The document is then moved from the old
         // folder's registration to the new one.
-        registerEvent(3, getFolder().getName(), "");
+        registerEvent(EventType.MOVEDOC, getFolder().getName(), "");
         // замена зарегистрированной папки документа
         if (oldFolder != null)
         {
@@ -797,7 +798,7 @@ public class Doc extends DBObject
     {
       db.closeTransaction();
     }
-    registerEvent(17, Integer.toString(getDBID()),
+    registerEvent(EventType.DELETEDOC, Integer.toString(getDBID()),
                           Integer.toString(getDBCreatorID()));
     linkFactory.fireChangeLinks(itLinks);
 
@@ -983,7 +984,7 @@ public class Doc extends DBObject
     if (infoCreated)
     {
       saveDocInfo();
-      registerEvent(16,name,"");
+      registerEvent(EventType.RENAMEDOC,name,"");
     }
     fireDocStateChanged();
   }
@@ -1129,7 +1130,7 @@ public class Doc extends DBObject
     if (infoCreated)
     {
       saveDocInfo();
-      registerEvent(13,"","");
+      registerEvent(EventType.PRINTDOC,"","");
     }
 
     fireDocStateChanged();
@@ -1154,7 +1155,7 @@ public class Doc extends DBObject
     if (infoCreated)
     {
       saveDocInfo();
-      registerEvent(12,"","");
+      registerEvent(EventType.EXPORTDOC,"","");
     }
 
     fireDocStateChanged();
@@ -1174,7 +1175,7 @@ public class Doc extends DBObject
     if (infoCreated)
     {
       saveDocInfo();
-      registerEvent(2,"","");
+      registerEvent(EventType.IMPORTDOC,"","");
     }
     fireDocStateChanged();
   }
@@ -1369,7 +1370,7 @@ public class Doc extends DBObject
     if (needToSet)
     {
       DocDestination.setDestinations(this, destList);
-      registerEvent(15, "", "");
+      registerEvent(EventType.CHANGEDOCDESTINATIONS, "", "");
       fireDocStateChanged(new DocChangeEvent(this, 6,
           isLocked(), true));
     }
@@ -1537,7 +1538,7 @@ public class Doc extends DBObject
           throw sqex;
         }
       }
-      registerEvent(4, state.getName(), "");
+      registerEvent(EventType.CHANGEDOCSTATE, state.getName(), "");
     }
 
     if (saveDocInfo) {
@@ -1702,7 +1703,7 @@ public class Doc extends DBObject
       throws SQLException
   {
     // событие 17 - удаление документа
-    if (eventID == 17)
+    if (eventID == EventType.DELETEDOC)
     {
       EventsHistory.addSystemHistoryRecord(Session.getSessionID(), eventID, User.getCurrentUser().getLoginName(), "Документ удален");
     }
@@ -1712,16 +1713,16 @@ public class Doc extends DBObject
     EventsHistory.addDocHistoryRecord(this,eventID,value,(extValue == null || extValue.length() == 0) ? User.getCurrentUser().getLoginName() : extValue);
     }
     switch( eventID ){
-    case 1:
-    case 31:
+    case EventType.CREATEDOC:
+    case EventType.DOC_RESTORE_FROM_BACKUP:
       DocStoragePublisher.getInstance().fireDocAdded(this);
       break;
-    case 17:
+    case EventType.DELETEDOC:
       DocStoragePublisher.getInstance().fireDocDeleted(this);
       break;
     // Destination changes (event 15) are recorded in history but not published to
     // DocStoragePublisher.
-    case 15:
+    case EventType.CHANGEDOCDESTINATIONS:
       break;
     default:
       DocStoragePublisher.getInstance().fireDocChanged(this);

@@ -9,6 +9,7 @@ import com.priretec.courier.doc.event.DocContentChangeEvent;
 import com.priretec.courier.doc.event.DocChangeListener;
 import com.priretec.courier.proc.fill.FillGroup;
 import com.priretec.courier.process.DocProcessResult;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.sml.TaskFactory;
@@ -237,7 +238,7 @@ import java.util.TimerTask;
 	public Doc copyDocument(Doc doc) throws Exception
 	{
 		Doc newdoc = new Doc(doc);
-		EventsHistory.addDocHistoryRecord(doc, 32, "", "");
+		EventsHistory.addDocHistoryRecord(doc, EventType.COPY_DOC, "", "");
 		return newdoc;
 	}
 

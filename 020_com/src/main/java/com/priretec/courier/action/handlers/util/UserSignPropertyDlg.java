@@ -9,6 +9,7 @@ import com.priretec.courier.admin.crypt.sign.SignKeyAccessListView;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.sign.SignKey;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.ui.MsgBox;
 import com.priretec.ui.OKCancelDlg;
@@ -182,7 +183,7 @@ public class UserSignPropertyDlg extends OKCancelDlg implements PropertyChangeLi
             // always runs first, so if it throws, the rights, history record and change event are
             // all skipped.
             AccessManager.setAccess("SignKey", user, keysAccessView.getSignKeyList());
-            registerEvent(29);
+            registerEvent(EventType.USERSIGNSACCESSCHANGE);
             StateFlags.getInstance().dataStructureChanged(new SignKeysChangeEvent(user));
         }
     }

@@ -744,7 +744,7 @@ public class StorageView extends StateableSplitPane implements
 			// Action 0 means added, 1 means removed; any other action is ignored. Both cases touch
 			// the table only inside invokeLater.
 			switch (evt.getAction()) {
-			case 0: {
+			case FolderChangeEvent.DOC_ADDED: {
 				// документ добавлен в папку
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
@@ -765,7 +765,7 @@ public class StorageView extends StateableSplitPane implements
 				});
 				break;
 			}
-			case 1: {
+			case FolderChangeEvent.DOC_DELETED: {
 				// документ удалён из папки
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {

@@ -90,7 +90,7 @@ class CompositeTreeNode implements ExtendedTreeNode {
 	// Typ 1 ist "ODER", jeder andere Typ "UND".
 	public void setType(int operatorType) {
 		switch (operatorType) {
-		case 1:
+		case AbstractCompositeOperator.OR_TYPE:
 			this.operatorType = OR_STRING;
 			break;
 		default:

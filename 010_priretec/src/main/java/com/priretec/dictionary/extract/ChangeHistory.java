@@ -34,7 +34,7 @@ public class ChangeHistory implements IHistoryListener {
 			} catch (Exception ex) {
 				// Если не получилось записать в журнал, то пишем сообщение об ошибке
 
-				Msg.message(1, ex.toString());
+				Msg.message(Msg.ALERT, ex.toString());
 				// The error is reported and logged but not rethrown, so a logging failure does not
 				// reach the caller.
 				Msg.logStackTrace(ex);

@@ -157,7 +157,7 @@ public class TableModifyEvent extends Event {
 				data = retrieveCurrentRecord();
 			} catch (Exception e) {
 				Msg.logStackTrace(e);
-				Msg.message(1, "Ошибка получения TableRecord"); //$NON-NLS-1$
+				Msg.message(Msg.ALERT, "Ошибка получения TableRecord"); //$NON-NLS-1$
 			}
 		}
 		return data;

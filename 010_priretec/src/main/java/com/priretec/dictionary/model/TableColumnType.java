@@ -558,7 +558,7 @@ abstract class TableColumnType
       } catch( NumberFormatException e ) {
         String errorMessage = MessageFormat.format( Messages.getString( "TableColumnType.illegalValueInColumn" ),
             parsedObject, tableColumn.getColumnName() );
-        Msg.message( 1, errorMessage );
+        Msg.message( Msg.ALERT, errorMessage );
         result = translateEmptyValue( null, tableColumn );
       }
       return result;

@@ -271,7 +271,7 @@ public class ExtractTableModel extends AbstractTableModel
     catch (Exception ex)
     {
       Msg.logStackTrace(ex);
-      Msg.message(3, ex.toString());
+      Msg.message(Msg.DIAGNOSTIC, ex.toString());
       return null;//нельзя исключение - ему некуда
     }
   }

@@ -242,7 +242,7 @@ public class StorageView extends StateableSplitPane implements
 					Msg.logStackTrace(ex);
 					Msg
 							.message(
-									1,
+									Msg.ALERT,
 									"Ошибка при получении критерия отбора документов:"
 											+ ex);
 				}
@@ -452,7 +452,7 @@ public class StorageView extends StateableSplitPane implements
 	 * Отмена получения списка документов для предыдущей папки.
 	 */
 	void stopCurrentGathering() {
-		Msg.message(4, "stopCurrentGathering()");
+		Msg.message(Msg.DEBUG, "stopCurrentGathering()");
 		gatherer.stopCurrentGathering();
 	}
 
@@ -462,7 +462,7 @@ public class StorageView extends StateableSplitPane implements
 	 */
 	void reloadCurrentDocList() {
 		if (Msg.isDebugLevel()) {
-			Msg.message(4, "reloadCurrentDocList()");
+			Msg.message(Msg.DEBUG, "reloadCurrentDocList()");
 		}
 		// A reload uses no pause and bypasses the cache. The package-level updateDocList(int)
 		// always uses the cache.
@@ -482,7 +482,7 @@ public class StorageView extends StateableSplitPane implements
 
 	private void updateDocList(int pause, boolean useCache) {
 		if (Msg.isDebugLevel()) {
-			Msg.message(4, 
+			Msg.message(Msg.DEBUG, 
 					new StringBuffer("updateDocList(").append(pause)
 							.append(BRACE_CHAR).toString());
 		}
@@ -495,7 +495,7 @@ public class StorageView extends StateableSplitPane implements
 		requestForGathering(useCache, pause);
 		if (Msg.isDebugLevel()) {
 			watch.stop();
-			Msg.message(4, "StorageView.getDocIDIterator()=" + watch);
+			Msg.message(Msg.DEBUG, "StorageView.getDocIDIterator()=" + watch);
 		}
 	}
 
@@ -508,7 +508,7 @@ public class StorageView extends StateableSplitPane implements
 			gatherer.requestForGathering(docIterator, pause);
 		} catch (Exception ex) {
 			Msg.logStackTrace(ex);
-			Msg.message(1, 
+			Msg.message(Msg.ALERT, 
 					 new StringBuffer("Ошибка чтения списка документов: ").append(ex).toString() );
 		}
 	}
@@ -606,7 +606,7 @@ public class StorageView extends StateableSplitPane implements
 						"StorageView.MaxDocBatchError", new Object[] {
 								new Integer(maxDocBatch),
 								new Integer(DEFAULT_DOC_BATCH) });
-				Msg.message(2, message);
+				Msg.message(Msg.WARNING, message);
 				maxDocBatch = DEFAULT_DOC_BATCH;
 			}
 		}
@@ -624,7 +624,7 @@ public class StorageView extends StateableSplitPane implements
 		public void startDocStream(int listSize) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			if (Msg.isDebugLevel())
-				Msg.message(4, new StringBuffer(
+				Msg.message(Msg.DEBUG, new StringBuffer(
 						"startDocStream(").append(listSize)
 						.append(BRACE_CHAR).toString());
 			// Dragging, scrolling and sorting stay off during loading and are enabled again in
@@ -645,7 +645,7 @@ public class StorageView extends StateableSplitPane implements
 		 * @see com.priretec.courier.grouping.gatherer.IAsyncDocConsumer#nextDocBatch(com.priretec.courier.grouping.DocIterator)
 		 */
 		public void nextDocBatch(DocIterator docIterator) throws Exception {
-			Msg.message(4, "nextDocBatch()");
+			Msg.message(Msg.DEBUG, "nextDocBatch()");
 			List localDocList = new ArrayList(maxDocBatch);
 			// The counter advances for every document read, including null and filtered-out ones,
 			// so a batch adds at most maxDocBatch documents and often fewer. A null filter shows
@@ -653,7 +653,7 @@ public class StorageView extends StateableSplitPane implements
 			for (int i = 0; i < maxDocBatch && docIterator.hasNext(); i++) {
 				Doc doc = docIterator.next();
 				if (doc == null) {
-					Msg.message(1, "nextDocBatch(): doc==null");
+					Msg.message(Msg.ALERT, "nextDocBatch(): doc==null");
 				}
 				else {
 					if (filter == null || filter.isShow(doc)) {
@@ -678,7 +678,7 @@ public class StorageView extends StateableSplitPane implements
 		 * @see com.priretec.courier.grouping.gatherer.IAsyncDocConsumer#finishDocStream()
 		 */
 		public void finishDocStream() {
-			Msg.message(4, "finishDocStream()");
+			Msg.message(Msg.DEBUG, "finishDocStream()");
 			updateViewComponents(true);
 			updateDocListView();
 			runnableUpdateIndicator(docList.size());
@@ -710,7 +710,7 @@ public class StorageView extends StateableSplitPane implements
 		}
 
 		private void updateDocListView() {
-			Msg.message(4, "updateDocListView()");
+			Msg.message(Msg.DEBUG, "updateDocListView()");
 			// One worker is created lazily and reused; it always receives the same docList object.
 			if (setDocListWorker == null) {
 				setDocListWorker = new SetDocList();
@@ -758,7 +758,7 @@ public class StorageView extends StateableSplitPane implements
 						} catch (SQLException ex) {
 							Msg.logStackTrace(ex);
 							Msg
-									.message(1, 
+									.message(Msg.ALERT, 
 									new StringBuffer("Ошибка определения списка идентификаторов документов:").append( ex ).toString()  );
 						}
 					}
@@ -899,7 +899,7 @@ public class StorageView extends StateableSplitPane implements
 		try {
 			SwingUtilities.invokeLater(new DraggingEnabler(allow));
 		} catch (Exception ex) {
-			Msg.message(1, new StringBuffer("setDraggingAllowed(")
+			Msg.message(Msg.ALERT, new StringBuffer("setDraggingAllowed(")
 					.append(allow)
 					.append(") failed: ")
 					.append(ex).toString());
@@ -1252,7 +1252,7 @@ public class StorageView extends StateableSplitPane implements
 	 */
 	public void onMessage(Object msgObj) {
 		if (Msg.isDebugLevel())
-			Msg.message(4, ">> [start] StorageView.onMessage: ");
+			Msg.message(Msg.DEBUG, ">> [start] StorageView.onMessage: ");
 		try {
 			// Messages are not handled directly: each known type becomes a TimerTask for
 			// SystemScheduler, and other types are ignored. An unknown folder ID means there is
@@ -1262,7 +1262,7 @@ public class StorageView extends StateableSplitPane implements
 				FolderContentChangedMessage contentChanged = (FolderContentChangedMessage) msgObj;
 				try {
 					if (Msg.isDebugLevel())
-						Msg.message(4, new StringBuffer("Receive: '").append(contentChanged).append('\'').toString());
+						Msg.message(Msg.DEBUG, new StringBuffer("Receive: '").append(contentChanged).append('\'').toString());
 					Folder folder = Folder.getFolder(contentChanged.getFolderID());
 					task = new FolderUpdateTask(folder);
 				}
@@ -1272,7 +1272,7 @@ public class StorageView extends StateableSplitPane implements
 			}
 			else if (msgObj instanceof BeginPackedMessage) {
 				if (Msg.isDebugLevel())
-					Msg.message(4, new StringBuffer("Receive: '").append(msgObj).append('\'').toString());
+					Msg.message(Msg.DEBUG, new StringBuffer("Receive: '").append(msgObj).append('\'').toString());
 				task = new TimerTask() {
 					public void run() {
 						// Queued like content updates, so begin and end reach the table in the
@@ -1283,7 +1283,7 @@ public class StorageView extends StateableSplitPane implements
 			}
 			else if (msgObj instanceof EndPackedMessage) {
 				if (Msg.isDebugLevel())
-					Msg.message(4, new StringBuffer("Receive: '").append(msgObj).append('\'').toString());
+					Msg.message(Msg.DEBUG, new StringBuffer("Receive: '").append(msgObj).append('\'').toString());
 				task = new TimerTask() {
 					public void run() {
 						endPackedAction();
@@ -1294,10 +1294,10 @@ public class StorageView extends StateableSplitPane implements
 				SystemScheduler.getInstance().schedule(task);
 		} catch (Exception ex) {
 			Msg.logStackTrace(ex);
-			Msg.message(2, new StringBuffer("StorageView.onMessage(): ").append(ex).toString());
+			Msg.message(Msg.WARNING, new StringBuffer("StorageView.onMessage(): ").append(ex).toString());
 		}
 		if (Msg.isDebugLevel())
-			Msg.message(4, ">> [end] StorageView.onMessage. ");
+			Msg.message(Msg.DEBUG, ">> [end] StorageView.onMessage. ");
 	}
 
 	/**

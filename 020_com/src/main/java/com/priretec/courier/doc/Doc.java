@@ -49,7 +49,7 @@ public class Doc extends DBObject
     }
     catch(Throwable ex)
     {
-      Msg.message(1, "Unable to register Doc DataFlavor:"+ex);
+      Msg.message(Msg.ALERT, "Unable to register Doc DataFlavor:"+ex);
       Msg.logStackTrace(ex);
     }
   }
@@ -1276,7 +1276,7 @@ public class Doc extends DBObject
         owner = User.getUser(ownerID);
       }
       catch (SQLException ex) {
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
                     "Не удалось поднять объект 'Владелец' (" + ownerID +
                     ") для данного документа!");
         Msg.logStackTrace(ex);
@@ -1324,7 +1324,7 @@ public class Doc extends DBObject
         org = Org.getOrg(orgID);
       }
       catch (SQLException ex) {
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
                     "Не удалось поднять объект 'Организация создатель' (" +
                     orgID +
                     ") для данного документа!");
@@ -1456,7 +1456,7 @@ public class Doc extends DBObject
       }
       catch (SQLException ex)
       {
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
                     "Не удалось поднять объект 'Статус документа' (" + stateID +
                     ") для данного документа!");
         Msg.logStackTrace(ex);
@@ -1569,7 +1569,7 @@ public class Doc extends DBObject
       }
       catch (Exception ex)
       {
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
             "Ошибка сохранения атрибутов подписи");
       }
     }

@@ -355,7 +355,7 @@ import java.util.TimerTask;
 	*/
 	public void docStateChanged(DocChangeEvent e)
 	{
-		Msg.message(4, "DocumentFactory.docStateChanged");
+		Msg.message(Msg.DEBUG, "DocumentFactory.docStateChanged");
 		Doc doc = (Doc)e.getSource();
 		// Broadcast only for events marked for publishing and only while SML is on.
 		if(doc != null && e.isPublish() && isSMLOn())
@@ -374,7 +374,7 @@ import java.util.TimerTask;
 	*/
 	public void docContentChanged(DocChangeEvent e)
 	{
-		Msg.message(4, " DocumentFactory.docContentChanged");
+		Msg.message(Msg.DEBUG, " DocumentFactory.docContentChanged");
 		Doc doc = (Doc)e.getSource();
 		if(doc != null && e.isPublish() && isSMLOn())
 		{
@@ -391,7 +391,7 @@ import java.util.TimerTask;
 	public void onMessage(DocChangedMessage dcMsgObj)
 	{
 		if(Msg.isDebugLevel())
-			Msg.message(4, new StringBuffer("[start] DocumentFactory.onMessage:\nReceive: '").append(dcMsgObj).append('\'').toString());
+			Msg.message(Msg.DEBUG, new StringBuffer("[start] DocumentFactory.onMessage:\nReceive: '").append(dcMsgObj).append('\'').toString());
 		//ищем обьект в кэше
 		Object docObj = docCache.get(new Integer( dcMsgObj.getDocId() ));
 		//если док в кэше имеется
@@ -403,7 +403,7 @@ import java.util.TimerTask;
 			SystemScheduler.getInstance().schedule(task);
 		}
 		if(Msg.isDebugLevel())
-			Msg.message(4, "[end] DocumentFactory.onMessage");
+			Msg.message(Msg.DEBUG, "[end] DocumentFactory.onMessage");
 	}
 	//---------------------------   Pingable implementation   ---------------------------------
 	/**
@@ -413,7 +413,7 @@ import java.util.TimerTask;
 	*/
 	public void ping()
 	{
-		Msg.message(4, ">>> [start] DocumentFactory.ping ");
+		Msg.message(Msg.DEBUG, ">>> [start] DocumentFactory.ping ");
 		try 
 		{
 			//подновляем запись о блкировке пользователя
@@ -424,21 +424,21 @@ import java.util.TimerTask;
 		catch (Exception e) 
 		{
 			Msg.logStackTrace(e);
-			Msg.message(2, e.toString());
+			Msg.message(Msg.WARNING, e.toString());
 		}
-		Msg.message(4, ">>>  DocumentFactory.ping [stop]");
+		Msg.message(Msg.DEBUG, ">>>  DocumentFactory.ping [stop]");
 	}
 	/**
 	* Метод проверки блокировки указанного документа другим пользователем
 	*/
 	public boolean isDocLockedByDifferentUser(Doc curDoc)
 	{
-		Msg.message(4, ">>> [start] DocumentFactory.isDocLockedByDifferentUser ");
+		Msg.message(Msg.DEBUG, ">>> [start] DocumentFactory.isDocLockedByDifferentUser ");
 		boolean retVal = false;
 		// Returns false when SML is off, the document is null, or it has no database id.
 		if(isSMLOn() && curDoc != null && curDoc.getDBID() != 0)
 			retVal = smlManager.isDocLockedByDifferentUser(curDoc.getDBID());
-		Msg.message(4,  new StringBuffer("null != curDoc = '").append(null != curDoc).append("' retVal = '").append(retVal).append('\'').toString());
+		Msg.message(Msg.DEBUG,  new StringBuffer("null != curDoc = '").append(null != curDoc).append("' retVal = '").append(retVal).append('\'').toString());
 		return retVal;
 	}
 	/**
@@ -447,7 +447,7 @@ import java.util.TimerTask;
 	 */
 	public boolean isAnyDocLockedByDifferentUser(List selectedUserDocs)
 	{
-		Msg.message(4, ">>> [start] DocumentFactory.isAnyDocLockedByDifferentUser ");
+		Msg.message(Msg.DEBUG, ">>> [start] DocumentFactory.isAnyDocLockedByDifferentUser ");
 		boolean retVal = false;
 		if(isSMLOn())
 		{
@@ -458,11 +458,11 @@ import java.util.TimerTask;
 			{
 				Doc doc = (Doc)selectedUserDocs.get(j);
 				arrayDocId[j] = doc.getDBID();
-				Msg.message(4,  new StringBuffer("doc = '").append(doc).append('\'').toString());
+				Msg.message(Msg.DEBUG,  new StringBuffer("doc = '").append(doc).append('\'').toString());
 			}
 			retVal = smlManager.isAnyDocLockedByDifferentUser(arrayDocId);
 		}
-		Msg.message(4, new StringBuffer("retVal = '").append(retVal).append('\'').toString());
+		Msg.message(Msg.DEBUG, new StringBuffer("retVal = '").append(retVal).append('\'').toString());
 		return retVal;
 	}
 	/**

@@ -24,7 +24,7 @@ public class ROScrollableSelectQuery extends SelectQuery {
 	 * RO = Read Only
 	 */
 	protected PreparedStatement createStatement(String query) throws Exception {
-		Msg.message(4, query);
+		Msg.message(Msg.DEBUG, query);
 		// Passes update=false, so the statement is read-only whatever the builder would allow.
 		return createStatement(query, getSqlBuilder()
 				.getScrollableResultSetType(), getSqlBuilder()

@@ -61,7 +61,7 @@ abstract class SQLQuery {
   }
 
   protected PreparedStatement createStatement(String sql) throws Exception {
-    Msg.message(4, sql);
+    Msg.message(Msg.DEBUG, sql);
     return db.prepareStatement(sql);
   }
 

@@ -25,7 +25,7 @@ public class ScrollableSelectQuery extends SelectQuery {
    * is only a single table that is not a view.
    */
   protected PreparedStatement createStatement(String query) throws Exception {
-    Msg.message(4, query);
+    Msg.message(Msg.DEBUG, query);
     return createStatement(query,
         getSqlBuilder().getScrollableResultSetType(),
         getSqlBuilder().getScrollableResultSetConcurrency(true));

@@ -31,7 +31,7 @@ class SelectQueryBuilderFactory {
     		return (SelectQueryBuilder)init.newInstance(table);
     	} catch (Exception ex) {
             Msg.logStackTrace(ex);
-            Msg.message(1, Messages.getString("SelectQueryBuilderFactory.classLoadingError")+className+": "+ex); //$NON-NLS-1$ //$NON-NLS-2$
+            Msg.message(Msg.ALERT, Messages.getString("SelectQueryBuilderFactory.classLoadingError")+className+": "+ex); //$NON-NLS-1$ //$NON-NLS-2$
     		return new SQL89SelectQueryBuilder(table);
     	}
     }

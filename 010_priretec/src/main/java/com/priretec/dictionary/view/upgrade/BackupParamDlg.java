@@ -455,7 +455,7 @@ import javax.swing.ListSelectionModel;
 				}
 			}
 		} catch (Exception e) {
-			Msg.message(1, Messages.getString("BackupParamDlg.errorIsTableExist"));
+			Msg.message(Msg.ALERT, Messages.getString("BackupParamDlg.errorIsTableExist"));
 			Msg.logStackTrace(e);
 		}
 		

@@ -88,7 +88,7 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 					certStore.addOrReplaceCertificate(certList[i]);
 				}
 			} catch(Exception e) {
-				Msg.message(2, new StringBuffer().append("Ошибка получения ключей ПФР !").append(e).toString());
+				Msg.message(Msg.WARNING, new StringBuffer().append("Ошибка получения ключей ПФР !").append(e).toString());
 			}
 		
 			// The store is committed and closed before its file is attached.
@@ -108,10 +108,10 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 			
 			attachList.add(attach);
 		} catch (EUnknownAttachType e) {
-			Msg.message(2, new StringBuffer().append("Ошибка добавлениии вложения! Неизвестный тип вложения!").append(e).toString());
+			Msg.message(Msg.WARNING, new StringBuffer().append("Ошибка добавлениии вложения! Неизвестный тип вложения!").append(e).toString());
 			return;
 		} catch (Exception e) {
-			Msg.message(2, new StringBuffer().append("Ошибка добавлениии вложения! Ошибка при добавлении параметров вложения!").append(e).toString());
+			Msg.message(Msg.WARNING, new StringBuffer().append("Ошибка добавлениии вложения! Ошибка при добавлении параметров вложения!").append(e).toString());
 			return;
 		}
 		
@@ -121,7 +121,7 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 			// logged and the new attachment list is still set.
 			dc.getOwnedDoc().getContent().getAttaches().delete(dc.getOwnedDoc());
 		} catch(Exception e) {
-			Msg.message(2, new StringBuffer().append("Ошибка при удалении вложений!").append(e).toString());
+			Msg.message(Msg.WARNING, new StringBuffer().append("Ошибка при удалении вложений!").append(e).toString());
 		}
 		
 		// Both in-memory lists are cleared before the new list is set. This point is reached only

@@ -31,7 +31,7 @@ public class SetCorrespondent extends AbstractEditProc
       doc.setDestinations(new ArrayList());
     }
     catch (SQLException ex) {
-      Msg.message(2,"Ошибка при установке корреспондентов! (1)" + ex);
+      Msg.message(Msg.WARNING,"Ошибка при установке корреспондентов! (1)" + ex);
     }
     ExternalOrg extOrg = null;
     try {
@@ -39,7 +39,7 @@ public class SetCorrespondent extends AbstractEditProc
                dc.getField("SYSTEMNAME_U").getValue());
     }
     catch (SQLException ex) {
-      Msg.message(2,"Ошибка при установке корреспондентов! (2)" + ex);
+      Msg.message(Msg.WARNING,"Ошибка при установке корреспондентов! (2)" + ex);
     }
     if (extOrg == null) {
       return;
@@ -51,7 +51,7 @@ public class SetCorrespondent extends AbstractEditProc
       doc.setDestinations(destination);
     }
     catch (SQLException ex)  {
-      Msg.message(2,"Ошибка при установке корреспондентов! (3)" + ex);
+      Msg.message(Msg.WARNING,"Ошибка при установке корреспондентов! (3)" + ex);
     }
   }
 

@@ -37,7 +37,7 @@ public class SetNotEditable extends AbstractEditProc
     }
     catch (Exception ex) {
       // Any exception from the steps above is only reported, not rethrown.
-      Msg.message(2,"Ошибка при установке нередактируемости поля! (3)" + ex);
+      Msg.message(Msg.WARNING,"Ошибка при установке нередактируемости поля! (3)" + ex);
     }
   }
 

@@ -111,7 +111,7 @@ public class AbstractDocInfoTableModel extends AbstractTableModel implements
             form = FolderDocTableForm.getTableForm(ft.getSystemName());
         } catch (FileNotFoundException fnfe) {
         } catch (Exception er) {
-            Msg.message(2, new StringBuffer("Ошибка загрузки табличной формы для папки типа").append(ft.getSystemName()).append(": ").append(er).toString());
+            Msg.message(Msg.WARNING, new StringBuffer("Ошибка загрузки табличной формы для папки типа").append(ft.getSystemName()).append(": ").append(er).toString());
             Msg.logStackTrace(er);
         }
         if (form == null) {
@@ -131,7 +131,7 @@ public class AbstractDocInfoTableModel extends AbstractTableModel implements
                 defaultForm = FolderDocTableForm.getTableForm("Default");
             } catch (FileNotFoundException fnfe) {
             } catch (Exception er) {
-                Msg.message(2, new StringBuffer("Ошибка загрузки табличной формы для папки типа").append("Default").append(": ").append(er).toString());
+                Msg.message(Msg.WARNING, new StringBuffer("Ошибка загрузки табличной формы для папки типа").append("Default").append(": ").append(er).toString());
                 Msg.logStackTrace(er);
             }
         }
@@ -270,7 +270,7 @@ public class AbstractDocInfoTableModel extends AbstractTableModel implements
                     // and treated as no value.
                     result = m.invoke(di, null);
                 } catch (Exception er) {
-                    Msg.message(1, er.toString());
+                    Msg.message(Msg.ALERT, er.toString());
                     Msg.logStackTrace(er);
                 }
             }
@@ -299,7 +299,7 @@ public class AbstractDocInfoTableModel extends AbstractTableModel implements
                             result = finfo.getType().string2Object(sval);
                         } catch (Exception er) {
                             String msg = new StringBuffer(String.valueOf(er.getMessage())).append(" (документ: ").append(di).append(')').toString();
-                            Msg.message(1, msg);
+                            Msg.message(Msg.ALERT, msg);
                             Msg.logStackTrace(er);
                         }
                     }

@@ -214,7 +214,7 @@ public class DocInfoTableModel extends AbstractDocInfoTableModel {
                     try {
                         Class type = (Class)columnTypes.get(i);
                         if (!type.equals(form.getFieldType(cname).getObjectClass())) {
-                            Msg.message(1,
+                            Msg.message(Msg.ALERT,
                                 new StringBuffer("Тип поля \"").
                                 append(cname).append("\" в форме ").
                                 append(docType.getID()).
@@ -248,7 +248,7 @@ public class DocInfoTableModel extends AbstractDocInfoTableModel {
                 // no table form for this type
             }
             catch (Exception ex) {
-                Msg.message(2,
+                Msg.message(Msg.WARNING,
                             new StringBuffer("Ошибка загрузки табличной формы для типа ").
                             append(docType.getID()).append(": ").append(ex).toString());
                 Msg.logStackTrace(ex);

@@ -1009,34 +1009,34 @@ public class StorageView extends StateableSplitPane implements
 		Folder folder = getCurrentFolder();
 		if (folder != null) {
 			EventListenerList listenerList2 = this.listenerList;
-					Class listenerClass2 = folderChangeListenerClass;
-			if (listenerClass2 == null) {
+					Class folderListenerClass = folderChangeListenerClass;
+			if (folderListenerClass == null) {
 				try {
-					listenerClass2 = Class.forName("com.priretec.courier.doc.event.FolderChangeListener");
+					folderListenerClass = Class.forName("com.priretec.courier.doc.event.FolderChangeListener");
 				}
 				catch (ClassNotFoundException e) {
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-				folderChangeListenerClass = listenerClass2;
+				folderChangeListenerClass = folderListenerClass;
 			}
-			listeners = listenerList2.getListeners(listenerClass2);
+			listeners = listenerList2.getListeners(folderListenerClass);
 			for (int i = 0; i < listeners.length; i++) {
 				folder.removeFolderChangeListener((FolderChangeListener) listeners[i]);
 			}
 		}
 
 		EventListenerList listenerList3 = this.listenerList;
-				Class listenerClass3 = docGatheringListenerClass;
-		if (listenerClass3 == null) {
+				Class gatheringListenerClass = docGatheringListenerClass;
+		if (gatheringListenerClass == null) {
 			try {
-				listenerClass3 = Class.forName("com.priretec.courier.grouping.gatherer.DocGatheringListener");
+				gatheringListenerClass = Class.forName("com.priretec.courier.grouping.gatherer.DocGatheringListener");
 			}
 			catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			docGatheringListenerClass = listenerClass3;
+			docGatheringListenerClass = gatheringListenerClass;
 		}
-		listeners = listenerList3.getListeners(listenerClass3);
+		listeners = listenerList3.getListeners(gatheringListenerClass);
 		for (int i = 0; i < listeners.length; i++) {
 			removeDocGatheringListener((DocGatheringListener) listeners[i]);
 		}

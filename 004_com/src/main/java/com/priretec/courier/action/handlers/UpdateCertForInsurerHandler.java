@@ -74,7 +74,7 @@ public class UpdateCertForInsurerHandler extends Handler {
  		    Object[] selectionValues = prepareListOfChoice(UPFRMap);
  		    
  			// диалог с выбором УПФР
-  		    getDefaultsBtnsName(true);
+  		    setDefaultsBtnsName(true);
  		    // OK reads "Продолжить" only for this dialog; the next call restores the usual labels.
  		    Object selection = JOptionPane.showInputDialog(null, 
  		    											   "Участок УПФР:", 
@@ -83,7 +83,7 @@ public class UpdateCertForInsurerHandler extends Handler {
  		    											   null, 
  		    											   selectionValues, 
  		    											   selectionValues[0]);
- 		    getDefaultsBtnsName(false);
+ 		    setDefaultsBtnsName(false);
  		    
  		    // Пользователь ничего не выбрал
  		    if (selection == null){
@@ -514,7 +514,7 @@ public class UpdateCertForInsurerHandler extends Handler {
 		  return(path.delete());
 		}
     // Установка надписей кнопок в сообщениях JOptionPane
-    public void getDefaultsBtnsName(boolean useNewValues){
+    public void setDefaultsBtnsName(boolean useNewValues){
     	// Both branches set the same labels except OK, which becomes "Продолжить" only when true.
     	if (!useNewValues){
     		UIManager.put("OptionPane.cancelButtonText", "Отмена");

@@ -92,10 +92,10 @@ public class ProtololsShowMenu {
 
 		
 		//формирование надписей на диалоге
-		JLabel label1 = new JLabel("\u041f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u043e\u0439 CheckXML \u043e\u0431\u043d\u0430\u0440\u0443\u0436\u0435\u043d\u044b \u043e\u0448\u0438\u0431\u043a\u0438"  );// $NON-NLS-1$
-		label1.setBorder(new EmptyBorder(10, 10, 10, 10));
-		JLabel label2 = new JLabel("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u0440\u043e\u0442\u043e\u043a\u043e\u043b\u043e\u0432: ");// $NON-NLS-1$
-		label2.setBorder(new EmptyBorder(0, 10, 10, 10));
+		JLabel headingLabel = new JLabel("\u041f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u043e\u0439 CheckXML \u043e\u0431\u043d\u0430\u0440\u0443\u0436\u0435\u043d\u044b \u043e\u0448\u0438\u0431\u043a\u0438"  );// $NON-NLS-1$
+		headingLabel.setBorder(new EmptyBorder(10, 10, 10, 10));
+		JLabel protocolListLabel = new JLabel("\u0421\u043f\u0438\u0441\u043e\u043a \u043f\u0440\u043e\u0442\u043e\u043a\u043e\u043b\u043e\u0432: ");// $NON-NLS-1$
+		protocolListLabel.setBorder(new EmptyBorder(0, 10, 10, 10));
 		//таблица данных
 		
 		Object[][] data=new Object[fileList.size()][1];
@@ -112,11 +112,11 @@ public class ProtololsShowMenu {
 		pane1Text.setBorder(new EmptyBorder(10, 10, 10, 10));
 		gbc.weightx=1.d;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
-		pane1Text.add(label1, gbc);
+		pane1Text.add(headingLabel, gbc);
 		
 		gbc.weightx=1.d;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
-		pane1Text.add(label2, gbc);
+		pane1Text.add(protocolListLabel, gbc);
 			
 		
 		//создание кнопки просмотра

@@ -142,24 +142,24 @@ public class AbonentsMoverPanel extends SubSetPanel
 		Object[] selectionValues = prepareListOfChoice(UPFRMap);
 		JPanel panel = new JPanel(new ColumnLayout());
 			
-		JPanel p1 = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		JLabel label1 = new JLabel("Перевод с: ");
+		JPanel comboPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+		JLabel fromLabel = new JLabel("Перевод с: ");
 		// Both combos share one array whose first entry is blank.
 		boxAvail = new JComboBox(selectionValues);
 		// ComboAction reacts only to this name. boxSet has a different name, so choosing a target
 		// never reloads the lists.
 		boxAvail.setName("boxAvail");
 		boxAvail.addActionListener(new ComboAction());
-		p1.add(label1);
-		p1.add(boxAvail);
+		comboPanel.add(fromLabel);
+		comboPanel.add(boxAvail);
         
-		JLabel label2 = new JLabel("         на ");
+		JLabel toLabel = new JLabel("         на ");
 		boxSet = new JComboBox(selectionValues);
 		boxSet.setName("box2");
 		boxSet.addActionListener(new ComboAction());
-        p1.add(label2);
-        p1.add(boxSet);
-        panel.add(p1);
+        comboPanel.add(toLabel);
+        comboPanel.add(boxSet);
+        panel.add(comboPanel);
         
        
         updateClient = new JCheckBox("Создание обновления для Страхователя");

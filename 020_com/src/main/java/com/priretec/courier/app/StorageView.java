@@ -65,7 +65,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
@@ -201,7 +200,6 @@ public class StorageView extends StateableSplitPane implements
 				 * (добавление, удаление записей).
 				 */
 				private void addFolderChangeListeners(Folder folder) {
-					EventListenerList list = listenerList;
 							Class listenerClass = folderChangeListenerClass;
 					// The listener class is looked up once and cached in a static field shared by
 					// all views. A concurrent first lookup only stores the same Class object
@@ -217,7 +215,7 @@ public class StorageView extends StateableSplitPane implements
 					}
 			// Every FolderChangeListener registered on this view is attached to the new folder,
 			// not just the consumer.
-			Object[] listeners = list.getListeners(listenerClass);
+			Object[] listeners = listenerList.getListeners(listenerClass);
 					for (int i = 0; i < listeners.length; i++) {
 						folder
 								.addFolderChangeListener((FolderChangeListener) listeners[i]);
@@ -354,7 +352,6 @@ public class StorageView extends StateableSplitPane implements
 		// is how addFolderChangeListeners attaches it to each selected folder. The gatherer starts
 		// only after its consumer exists.
 		consumer = new StorageViewAsyncDocConsumer();
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = folderChangeListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -990,7 +987,6 @@ public class StorageView extends StateableSplitPane implements
 	public void removeListeners() {
 		// Removes document selection listeners, detaches folder change listeners from the current
 		// folder, then removes gathering listeners.
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docSelectionListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1008,7 +1004,6 @@ public class StorageView extends StateableSplitPane implements
 
 		Folder folder = getCurrentFolder();
 		if (folder != null) {
-			EventListenerList listenerList2 = this.listenerList;
 					Class folderListenerClass = folderChangeListenerClass;
 			if (folderListenerClass == null) {
 				try {
@@ -1019,13 +1014,12 @@ public class StorageView extends StateableSplitPane implements
 				}
 				folderChangeListenerClass = folderListenerClass;
 			}
-			listeners = listenerList2.getListeners(folderListenerClass);
+			listeners = listenerList.getListeners(folderListenerClass);
 			for (int i = 0; i < listeners.length; i++) {
 				folder.removeFolderChangeListener((FolderChangeListener) listeners[i]);
 			}
 		}
 
-		EventListenerList listenerList3 = this.listenerList;
 				Class gatheringListenerClass = docGatheringListenerClass;
 		if (gatheringListenerClass == null) {
 			try {
@@ -1036,7 +1030,7 @@ public class StorageView extends StateableSplitPane implements
 			}
 			docGatheringListenerClass = gatheringListenerClass;
 		}
-		listeners = listenerList3.getListeners(gatheringListenerClass);
+		listeners = listenerList.getListeners(gatheringListenerClass);
 		for (int i = 0; i < listeners.length; i++) {
 			removeDocGatheringListener((DocGatheringListener) listeners[i]);
 		}
@@ -1046,7 +1040,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Добавление обработчика события выбора документа.
 	 */
 	public void addDocSelectionListener(DocSelectionListener listener) {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docSelectionListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1064,7 +1057,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Отсоединение обработчика события.
 	 */
 	public void removeDocSelectionListener(DocSelectionListener listener) {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docSelectionListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1082,7 +1074,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Запуск обработчика события.
 	 */
 	public void fireDocSelectionChanged() {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docSelectionListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1108,7 +1099,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Добавление обработчика на событие выбора новой папки.
 	 */
 	void addFolderSelectionListener(FolderSelectionListener listener) {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = folderSelectionListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1126,7 +1116,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Отсоединение обработчика события.
 	 */
 	void removeFolderSelectionListener(FolderSelectionListener listener) {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = folderSelectionListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1144,7 +1133,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Запуск обработчика события.
 	 */
 	public void fireFolderSelectionChanged() {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = folderSelectionListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1168,7 +1156,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Добавление обработчика на событие начала/завершения получения списка документов.
 	 */
 	void addDocGatheringListener(DocGatheringListener listener) {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docGatheringListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1186,7 +1173,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Отсоединение обработчика события.
 	 */
 	void removeDocGatheringListener(DocGatheringListener listener) {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docGatheringListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1204,7 +1190,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Запуск обработчика события начала получения списка документов.
 	 */
 	void fireDocGatheringStarted() {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docGatheringListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1225,7 +1210,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Запуск обработчика события завершения получения списка документов.
 	 */
 	void fireDocGatheringStopped() {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = docGatheringListenerClass;
 		if (listenerClass == null) {
 			try {
@@ -1323,7 +1307,6 @@ public class StorageView extends StateableSplitPane implements
 	 * Удаление с Folder слушателей изменения содержимого.
 	 */
 	private void removeFolderChangeListeners(Folder folder) {
-		EventListenerList listenerList = this.listenerList;
 				Class listenerClass = folderChangeListenerClass;
 		if (listenerClass == null) {
 			try {

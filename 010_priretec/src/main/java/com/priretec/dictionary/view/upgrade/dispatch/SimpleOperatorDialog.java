@@ -187,8 +187,7 @@ class SimpleOperatorDialog extends OKCancelDlg {
 	 */
 	public TableColumnViewBean getFirstSelectedBean() {
 		// The cast requires the arrays passed in to hold only TableColumnViewBean objects.
-		final TableColumnViewBean result = (TableColumnViewBean) firstValuesComboBox.getSelectedItem();
-		return result;
+		return (TableColumnViewBean) firstValuesComboBox.getSelectedItem();
 	}
 	
 	/**

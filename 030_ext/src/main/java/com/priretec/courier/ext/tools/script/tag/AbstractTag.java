@@ -197,9 +197,9 @@ abstract class AbstractTag implements Tag {
             if (parent.type.getWeight() == 0) {
                 if (parent.owner != null) {
                     AbstractTag node = parent.owner;
-                    // Weight 6 never climbs: it always takes the right operand of the nearest
+                    // PRIORITY_LET never climbs: it always takes the right operand of the nearest
                     // enclosing operator.
-                    if (type.getWeight() == 6) {
+                    if (type.getWeight() == TypeTag.PRIORITY_LET) {
                         childA = node.childB;
                         childA.owner = this;
                         owner = node;

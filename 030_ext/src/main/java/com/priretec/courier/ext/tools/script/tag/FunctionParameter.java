@@ -7,7 +7,7 @@ class FunctionParameter extends Group {
     public FunctionParameter() {
         // The parser creates these directly instead of through FactoryTag.createTag, so the type
         // is set here.
-        setType(new TypeTag(1003));
+        setType(new TypeTag(TypeTag.TYPE_FUNCTION_PARAMETER));
     }
 
     /**

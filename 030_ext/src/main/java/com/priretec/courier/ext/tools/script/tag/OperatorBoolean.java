@@ -10,9 +10,9 @@ class OperatorBoolean extends AbstractTag {
      * @throws Exception if the result could not be obtained
      */
     public Object getValue() throws Exception {
-        // Code 15 uses only the right operand and negates it. A result that is not Boolean gives
+        // NOT uses only the right operand and negates it. A result that is not Boolean gives
         // null.
-        if (getTypeCode() == 15) {
+        if (getTypeCode() == TypeTag.TYPE_OPERATOR_NOT) {
             Object result = childB.getValue();
             if (result instanceof Boolean) {
                 return ((Boolean) result).booleanValue() ? Boolean.FALSE : Boolean.TRUE;
@@ -21,19 +21,19 @@ class OperatorBoolean extends AbstractTag {
             Object childAValue = childA.getValue();
             if (childAValue instanceof Boolean) {
                 boolean childABoolean = ((Boolean) childAValue).booleanValue();
-                // Codes 6 and 7 can return from the left operand alone, and then the right operand
+                // AND and OR can return from the left operand alone, and then the right operand
                 // is not evaluated.
-                if (getTypeCode() == 6 && !childABoolean) {
+                if (getTypeCode() == TypeTag.TYPE_OPERATOR_AND && !childABoolean) {
                     return Boolean.FALSE;
                 }
-                if (getTypeCode() == 7 && childABoolean) {
+                if (getTypeCode() == TypeTag.TYPE_OPERATOR_OR && childABoolean) {
                     return Boolean.TRUE;
                 }
                 Object childBValue = childB.getValue();
                 if (childBValue instanceof Boolean) {
                     boolean childBBoolean = ((Boolean) childBValue).booleanValue();
-                    if (getTypeCode() == 8) {
-                        // Code 8 is true when the two operands differ, e.g. true and false give
+                    if (getTypeCode() == TypeTag.TYPE_OPERATOR_XOR) {
+                        // XOR is true when the two operands differ, e.g. true and false give
                         // true.
                         childBBoolean = (childABoolean != childBBoolean);
                     }

@@ -23,14 +23,14 @@ class OperatorObject extends AbstractTag {
         // UnsupportedOperationException on tags that do not override it.
         if (getType().isLet() && childA.getType().isVariable()) {
             if (obj2 instanceof CharSequence) {
-                String str1 = type == 16 ? null : obj1.toString();
+                String str1 = type == TypeTag.TYPE_OPERATOR_LET ? null : obj1.toString();
                 String str2 = obj2.toString();
-                // 16 replaces the value; 17 appends, e.g. "ab" and "c" store and return "abc".
+                // LET replaces the value; LET_ADD appends, e.g. "ab" and "c" store and return "abc".
                 switch (type) {
-                    case 16:
+                    case TypeTag.TYPE_OPERATOR_LET:
                         childA.setValue(str2);
                         return str2;
-                    case 17:
+                    case TypeTag.TYPE_OPERATOR_LET_ADD:
                         str1 += str2;
                         childA.setValue(str1);
                         return str1;
@@ -39,7 +39,7 @@ class OperatorObject extends AbstractTag {
             } else if (obj2 instanceof BigDecimal) {
                 BigDecimal num2 = (BigDecimal) obj2;
                 // Plain replacement needs no left value, so it returns before obj1 is converted.
-                if (type == 16) {
+                if (type == TypeTag.TYPE_OPERATOR_LET) {
                     childA.setValue(num2);
                     return num2;
                 }
@@ -47,26 +47,26 @@ class OperatorObject extends AbstractTag {
                 // 3 becomes 3.
                 BigDecimal num1 = obj1 instanceof BigDecimal ? (BigDecimal) obj1 : new BigDecimal(obj1.toString());
                 switch (type) {
-                    case 17:
+                    case TypeTag.TYPE_OPERATOR_LET_ADD:
                         num1 = num1.add(num2);
                         childA.setValue(num1);
                         return num1;
-                    case 18:
+                    case TypeTag.TYPE_OPERATOR_LET_SUB:
                         num1 = num1.subtract(num2);
                         childA.setValue(num1);
                         return num1;
-                    case 19:
+                    case TypeTag.TYPE_OPERATOR_LET_MUL:
                         num1 = num1.multiply(num2);
                         childA.setValue(num1);
                         return num1;
-                    case 20:
+                    case TypeTag.TYPE_OPERATOR_LET_DIV:
                         // divide(BigDecimal, int) keeps num1's scale and uses rounding mode 5,
                         // ROUND_HALF_DOWN. 7 / 2 gives 3, and 7.0 / 2 gives 3.5. A zero divisor
                         // throws ArithmeticException.
                         num1 = num1.divide(num2, 5);
                         childA.setValue(num1);
                         return num1;
-                    case 21:
+                    case TypeTag.TYPE_OPERATOR_LET_MOD:
                         // Scale 0 with mode 3, ROUND_FLOOR, rounds towards negative infinity. 7 /
                         // 2 gives 3, and -7 / 2 gives -4.
                         num1 = num1.divide(num2, 0, 3);
@@ -76,20 +76,20 @@ class OperatorObject extends AbstractTag {
             } else if (obj2 instanceof Date) {
                 Date date2 = (Date) obj2;
                 switch (type) {
-                    case 16:
+                    case TypeTag.TYPE_OPERATOR_LET:
                         childA.setValue(date2);
                         return date2;
                 }
             }
 
         } else if (getType().isCompare()) {
-            // With a null operand only 9 and 10 are decided, by identity; every other comparison
+            // With a null operand only EQ and NOTEQ are decided, by identity; every other comparison
             // is false.
             if (obj1 == null || obj2 == null) {
                 switch (type) {
-                    case 9:
+                    case TypeTag.TYPE_OPERATOR_EQ:
                         return obj1 == obj2 ? Boolean.TRUE : Boolean.FALSE;
-                    case 10:
+                    case TypeTag.TYPE_OPERATOR_NOTEQ:
                         return obj1 != obj2 ? Boolean.TRUE : Boolean.FALSE;
                 }
                 return Boolean.FALSE;
@@ -104,31 +104,31 @@ class OperatorObject extends AbstractTag {
                 rc = ((Comparable) obj2).compareTo(obj1) * -1;
             }
             switch (type) {
-                case 9:
+                case TypeTag.TYPE_OPERATOR_EQ:
                     return rc == 0 ? Boolean.TRUE : Boolean.FALSE;
-                case 10:
+                case TypeTag.TYPE_OPERATOR_NOTEQ:
                     return rc != 0 ? Boolean.TRUE : Boolean.FALSE;
-                case 11:
+                case TypeTag.TYPE_OPERATOR_GT:
                     return rc > 0 ? Boolean.TRUE : Boolean.FALSE;
-                case 12:
+                case TypeTag.TYPE_OPERATOR_GE:
                     return rc >= 0 ? Boolean.TRUE : Boolean.FALSE;
-                case 13:
+                case TypeTag.TYPE_OPERATOR_LT:
                     return rc < 0 ? Boolean.TRUE : Boolean.FALSE;
-                case 14:
+                case TypeTag.TYPE_OPERATOR_LE:
                     return rc <= 0 ? Boolean.TRUE : Boolean.FALSE;
             }
 
         } else if (obj1 instanceof CharSequence && obj2 instanceof CharSequence) {
             // Reached only when neither the assignment branch nor the comparison branch applies.
-            // Code 1 concatenates.
+            // ADD concatenates.
             String str1 = obj1.toString();
             String str2 = obj2.toString();
             switch (type) {
-                case 1:
+                case TypeTag.TYPE_OPERATOR_ADD:
                     return str1 + str2;
-                case 9:
+                case TypeTag.TYPE_OPERATOR_EQ:
                     return str1.equals(str2) ? Boolean.TRUE : Boolean.FALSE;
-                case 10:
+                case TypeTag.TYPE_OPERATOR_NOTEQ:
                     return !str1.equals(str2) ? Boolean.TRUE : Boolean.FALSE;
             }
 
@@ -138,22 +138,22 @@ class OperatorObject extends AbstractTag {
             BigDecimal num1 = obj1 instanceof BigDecimal ? (BigDecimal) obj1 : new BigDecimal(obj1.toString());
             BigDecimal num2 = obj2 instanceof BigDecimal ? (BigDecimal) obj2 : new BigDecimal(obj2.toString());
             switch (type) {
-                case 1:
+                case TypeTag.TYPE_OPERATOR_ADD:
                     return num1.add(num2);
-                case 2:
+                case TypeTag.TYPE_OPERATOR_SUB:
                     return num1.subtract(num2);
-                case 3:
+                case TypeTag.TYPE_OPERATOR_MUL:
                     return num1.multiply(num2);
-                case 4:
+                case TypeTag.TYPE_OPERATOR_DIV:
                     return num1.divide(num2, 5);
-                case 5:
+                case TypeTag.TYPE_OPERATOR_MOD:
                     return num1.divide(num2, 0, 3);
             }
 
         } else if (obj1 instanceof Date && obj2 instanceof Date) {
             Date date2 = (Date) obj2;
             switch (type) {
-                case 16:
+                case TypeTag.TYPE_OPERATOR_LET:
                     childA.setValue(date2);
                     return date2;
             }

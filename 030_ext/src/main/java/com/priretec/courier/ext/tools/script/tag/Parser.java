@@ -121,7 +121,7 @@ class Parser {
         }
 
         // Accepts an optional leading sign, digits and at most one point. addTag rejects the text
-        // when TypeTag.getType returns type 0.
+        // when TypeTag.getType returns TYPE_NA.
         for (int i = 0; lastIndex < lengthInptutText; i++, lastIndex++) {
             c = getChar();
             if (c == '+' || c == '-') {
@@ -401,7 +401,7 @@ class Parser {
     private boolean addTag(CharSequence buf) {
         TypeTag type;
         // Type detection ignores surrounding whitespace, but the tag keeps the untrimmed text.
-        if (buf.length() > 0 && (type = TypeTag.getType(buf.toString().trim())).getType() != 0) {
+        if (buf.length() > 0 && (type = TypeTag.getType(buf.toString().trim())).getType() != TypeTag.TYPE_NA) {
             stack.push(FactoryTag.createTag(type, buf.toString()));
             return true;
         }

@@ -163,29 +163,29 @@ class TypeTag {
 	}
 	
 	boolean isText() {
-		return type == 300;
+		return type == TYPE_CONSTANT_TEXT;
 	}
 	
 	boolean isNumber() {
-		return type == 301;
+		return type == TYPE_CONSTANT_NUMBER;
 	}
 	
 	boolean isTrue() {
-		return type == 302;
+		return type == TYPE_CONSTANT_TRUE;
 	}
 	boolean isFalse() {
-		return type == 303;
+		return type == TYPE_CONSTANT_FALSE;
 	}
 	boolean isNull() {
-		return type == 304;
+		return type == TYPE_CONSTANT_NULL;
 	}
 	
 	boolean isVariable() {
-		return type == 400;
+		return type == TYPE_VARIABLE;
 	}
 	
 	boolean isFunctionParameter() {
-		return type == 1003;
+		return type == TYPE_FUNCTION_PARAMETER;
 	}
 	
 	boolean isLet() {

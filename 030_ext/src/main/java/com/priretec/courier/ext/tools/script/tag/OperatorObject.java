@@ -60,16 +60,16 @@ class OperatorObject extends AbstractTag {
                         childA.setValue(num1);
                         return num1;
                     case TypeTag.TYPE_OPERATOR_LET_DIV:
-                        // divide(BigDecimal, int) keeps num1's scale and uses rounding mode 5,
+                        // divide(BigDecimal, int) keeps num1's scale and uses rounding mode
                         // ROUND_HALF_DOWN. 7 / 2 gives 3, and 7.0 / 2 gives 3.5. A zero divisor
                         // throws ArithmeticException.
-                        num1 = num1.divide(num2, 5);
+                        num1 = num1.divide(num2, BigDecimal.ROUND_HALF_DOWN);
                         childA.setValue(num1);
                         return num1;
                     case TypeTag.TYPE_OPERATOR_LET_MOD:
-                        // Scale 0 with mode 3, ROUND_FLOOR, rounds towards negative infinity. 7 /
+                        // Scale 0 with ROUND_FLOOR rounds towards negative infinity. 7 /
                         // 2 gives 3, and -7 / 2 gives -4.
-                        num1 = num1.divide(num2, 0, 3);
+                        num1 = num1.divide(num2, 0, BigDecimal.ROUND_FLOOR);
                         childA.setValue(num1);
                         return num1;
                 }
@@ -145,9 +145,9 @@ class OperatorObject extends AbstractTag {
                 case TypeTag.TYPE_OPERATOR_MUL:
                     return num1.multiply(num2);
                 case TypeTag.TYPE_OPERATOR_DIV:
-                    return num1.divide(num2, 5);
+                    return num1.divide(num2, BigDecimal.ROUND_HALF_DOWN);
                 case TypeTag.TYPE_OPERATOR_MOD:
-                    return num1.divide(num2, 0, 3);
+                    return num1.divide(num2, 0, BigDecimal.ROUND_FLOOR);
             }
 
         } else if (obj1 instanceof Date && obj2 instanceof Date) {

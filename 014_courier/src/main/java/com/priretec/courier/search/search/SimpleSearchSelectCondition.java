@@ -1,5 +1,6 @@
 package com.priretec.courier.search.search;
 
+import com.priretec.courier.filter.IComparator;
 import com.priretec.courier.grouping.IDocSelectCondition;
 import com.priretec.util.DBMS;
 import com.priretec.util.KeywordSubst;
@@ -26,10 +27,10 @@ public class SimpleSearchSelectCondition
   }
 
   /**
-   * Condition 5 or an empty or null value adds no SQL and binds no parameter.
+   * INCLUDE_ALL or an empty or null value adds no SQL and binds no parameter.
    */
   private boolean isAllDocs() {
-    return (this.condition == 5) || (this.docFieldFilter == null) || 
+    return (this.condition == IComparator.INCLUDE_ALL) || (this.docFieldFilter == null) || 
       (this.docFieldFilter.length() == 0);
   }
 
@@ -39,10 +40,11 @@ public class SimpleSearchSelectCondition
     }
     DBMS dbms = DBMS.getSystemDBMS();
     String queryName = getQueryName();
-    // Codes with no query name, such as 1, are changed to 2 (StringLike). This happens here, so
-    // getSelectQuery has to run before setWhereValues for the value to be bound as a pattern.
+    // Codes with no query name, such as GREATER, are changed to INCLUDE (StringLike). This happens
+    // here, so getSelectQuery has to run before setWhereValues for the value to be bound as a
+    // pattern.
     if (queryName == null) {
-      this.condition = 2;
+      this.condition = IComparator.INCLUDE;
       queryName = getQueryName();
     }
     String subQuery = dbms.getQuery(queryName);
@@ -61,7 +63,8 @@ public class SimpleSearchSelectCondition
   }
 
   /**
-   * Binds exactly one parameter, e.g. "abc" becomes "%abc%" for 2, "%ABC%" for 4 and "ABC" for 3.
+   * Binds exactly one parameter, e.g. "abc" becomes "%abc%" for INCLUDE, "%ABC%" for
+   * INCLUDE_IGNORE_CASE and "ABC" for EQUALS_IGNORE_CASE.
    * An empty value becomes "%".
    */
   protected int prepareCondition(PreparedStatement stmt, int index)
@@ -71,13 +74,13 @@ public class SimpleSearchSelectCondition
     if (value == null) {
       stmt.setNull(index, Types.VARCHAR);
     } else {
-      if (this.condition == 3) {
+      if (this.condition == IComparator.EQUALS_IGNORE_CASE) {
         value = value.toUpperCase();
       }
-      else if (this.condition == 2) {
+      else if (this.condition == IComparator.INCLUDE) {
         value = value.length() > 0 ? "%" + value + "%" : "%";
       }
-      else if (this.condition == 4) {
+      else if (this.condition == IComparator.INCLUDE_IGNORE_CASE) {
         value = value.length() > 0 ? "%" + value.toUpperCase() + "%" : "%";
       }
       stmt.setString(index, value);
@@ -89,19 +92,19 @@ public class SimpleSearchSelectCondition
     String result;
     String prefix = "SearchCondition.cast.";
     switch (this.condition) {
-    case 0:
+    case IComparator.EQUALS:
       result = prefix + "StringEQ";
       break;
-    case 2:
+    case IComparator.INCLUDE:
       result = prefix + "StringLike";
       break;
-    case 3:
+    case IComparator.EQUALS_IGNORE_CASE:
       result = prefix + "StringEQ_ignoreCase";
       break;
-    case 4:
+    case IComparator.INCLUDE_IGNORE_CASE:
       result = prefix + "StringLike_ignoreCase";
       break;
-    case 1:
+    case IComparator.GREATER:
     default:
       result = null;
     }

@@ -34,12 +34,12 @@ public class BigDecimalFieldTypeCondition extends NumberFieldTypeCondition
 			}
 			switch (operation)
 			{
-				case 1:
+				case IComparator.GREATER:
 				{
 					description.append("больше ");
 					break;
 				}
-				case -1:
+				case IComparator.SMALLER:
 				{
 					description.append("меньше ");
 					break;

@@ -46,7 +46,7 @@ public class BooleanFieldTypeCondition extends FieldTypeCondition {
 		Boolean src = (Boolean)c.getSource();
 
 		switch (oper) {
-		case 0:
+		case IComparator.EQUALS:
 			if (Boolean.TRUE.equals(src)) {
 				s = "да";
 			} else if (src != null) {

@@ -45,15 +45,15 @@ public class DateFieldTypeCondition extends FieldTypeCondition {
 
 			Object date;
 			switch (oper) {
-			case -1:
+			case IComparator.SMALLER:
 				date = c.getSource();
 				s.append("меньше ").append(getFormat().format(date));
 				break;
-			case 0:
+			case IComparator.EQUALS:
 				date = c.getSource();
 				s.append(getFormat().format(date));
 				break;
-			case 1:
+			case IComparator.GREATER:
 				date = c.getSource();
 				s.append("больше ").append(getFormat().format(date));
 				break;
@@ -70,15 +70,15 @@ public class DateFieldTypeCondition extends FieldTypeCondition {
 		int result = index;
 
 		Date date = (Date)c.getSource();
-		// Conditions 0, -1 and 1 bind one value, 2 binds a start and an end value, and other codes
-		// bind nothing. The returned index must follow that count.
+		// EQUALS, SMALLER and GREATER bind one value, INCLUDE binds a start and an end value, and
+		// other codes bind nothing. The returned index must follow that count.
 		switch (c.getCondition()) {
-		case 0:
-		case -1:
-		case 1:
+		case IComparator.EQUALS:
+		case IComparator.SMALLER:
+		case IComparator.GREATER:
 			putDate(stmt, result++, date);
 			break;
-		case 2:
+		case IComparator.INCLUDE:
 			result = putBetweenDate(stmt, result, date);
 			break;
 		default:

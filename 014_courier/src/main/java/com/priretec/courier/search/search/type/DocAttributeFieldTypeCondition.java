@@ -42,7 +42,7 @@ abstract class DocAttributeFieldTypeCondition extends FieldTypeCondition {
 		Object src = c.getSource();
 
 		switch (oper) {
-		case 0:
+		case IComparator.EQUALS:
 			s += src;
 			break;
 		default:

@@ -26,20 +26,20 @@ abstract class DocPacketFieldTypeCondition extends DocAttributeFieldTypeConditio
 		// Для DocPacketFieldTypeCondition 1 элемент
 		IComparator c = cList.get(0);
 		int oper = c.getCondition();
-		// The source is quoted, so condition 2 with abc reads as: содержит 'abc'.
+		// The source is quoted, so INCLUDE with abc reads as: содержит 'abc'.
 		Object src = "'" + c.getSource() + "'";
 
 		switch (oper) {
-		case 0:
+		case IComparator.EQUALS:
 			s = "равно " + src;
 			break;
-		case 2:
+		case IComparator.INCLUDE:
 			s = "содержит " + src;
 			break;
-		case 3:
+		case IComparator.EQUALS_IGNORE_CASE:
 			s = "равно без учета регистра " + src;
 			break;
-		case 4:
+		case IComparator.INCLUDE_IGNORE_CASE:
 			s = "содержит без учета регистра " + src;
 			break;
 		default:

@@ -161,28 +161,27 @@ abstract class FieldTypeCondition implements IFieldTypeCondition {
 	protected String getQueryName(FieldTypeQuery fieldTypeQuery, IComparator c) {
 		String result;
 
-		// Condition codes are 0 equals, 1 greater, -1 smaller, 2 include, 3 and 4 the ignore-case
-		// forms, and 5 include all. Any other code yields null and is skipped.
+		// Any other condition code yields null and is skipped.
 		switch (c.getCondition()) {
-		case 0:
+		case IComparator.EQUALS:
 			result = fieldTypeQuery.getEquals();
 			break;
-		case 1:
+		case IComparator.GREATER:
 			result = fieldTypeQuery.getGreater();
 			break;
-		case -1:
+		case IComparator.SMALLER:
 			result = fieldTypeQuery.getSmaller();
 			break;
-		case 2:
+		case IComparator.INCLUDE:
 			result = fieldTypeQuery.getInclude();
 			break;
-		case 3:
+		case IComparator.EQUALS_IGNORE_CASE:
 			result = fieldTypeQuery.getEqualsIgnoreCase();
 			break;
-		case 4:
+		case IComparator.INCLUDE_IGNORE_CASE:
 			result = fieldTypeQuery.getIncludeIgnoreCase();
 			break;
-		case 5:
+		case IComparator.INCLUDE_ALL:
 			result = fieldTypeQuery.getIncludeAll();
 			break;
 		default:

@@ -32,7 +32,7 @@ abstract class NumberFieldTypeCondition extends FieldTypeCondition {
     }
 
     /**
-     * Joins one fragment per comparator with a space. Condition -1 is prefixed "меньше ", 1
+     * Joins one fragment per comparator with a space. SMALLER is prefixed "меньше ", GREATER
      * "больше "; any other code shows the bare number, e.g. (-1, 5) and (1, 2.5) give "меньше 5
      * больше 2.5". A null source makes the format throw IllegalArgumentException.
      */
@@ -44,10 +44,10 @@ abstract class NumberFieldTypeCondition extends FieldTypeCondition {
                 description.append(' ');
             }
             switch (operation) {
-                case -1:
+                case IComparator.SMALLER:
                     description.append("меньше ");
                     break;
-                case 1:
+                case IComparator.GREATER:
                     description.append("больше ");
                     break;
             }

@@ -36,19 +36,19 @@ public class StringFieldTypeCondition extends FieldTypeCondition {
         int oper = c.getCondition();
         Object src = "'" + c.getSource() + "'";
         switch (oper) {
-            case 0:
+            case IComparator.EQUALS:
                 s = "равно " + src;
                 break;
-            case 2:
+            case IComparator.INCLUDE:
                 s = "содержит " + src;
                 break;
-            case 3:
+            case IComparator.EQUALS_IGNORE_CASE:
                 s = "равно без учета регистра " + src;
                 break;
-            case 4:
+            case IComparator.INCLUDE_IGNORE_CASE:
                 s = "содержит без учета регистра " + src;
                 break;
-            case 5:
+            case IComparator.INCLUDE_ALL:
                 s = "содержит все документы";
         }
         return s;
@@ -59,16 +59,17 @@ public class StringFieldTypeCondition extends FieldTypeCondition {
         if (src == null) {
             stmt.setNull(index, Types.VARCHAR);
         } else {
-            // Codes 3 and 4 uppercase the value using the default locale. Codes 2 and 4 wrap it
-            // for LIKE: "abc" becomes "%abc%", and an empty value becomes "%", which matches
-            // anything. Other codes pass the value unchanged.
+            // EQUALS_IGNORE_CASE and INCLUDE_IGNORE_CASE uppercase the value using the default
+            // locale. INCLUDE and INCLUDE_IGNORE_CASE wrap it for LIKE: "abc" becomes "%abc%", and
+            // an empty value becomes "%", which matches anything. Other codes pass the value
+            // unchanged.
             int type = c.getCondition();
             String value = src.toString();
-            if(type == 3) {
+            if(type == IComparator.EQUALS_IGNORE_CASE) {
                 value = value.toUpperCase();
-            } else if (type == 2) {
+            } else if (type == IComparator.INCLUDE) {
                 value = value.length() > 0 ? "%" + value + "%" : "%";
-            } else if (type == 4) {
+            } else if (type == IComparator.INCLUDE_IGNORE_CASE) {
                 value = value.length() > 0 ? "%" + value.toUpperCase() + "%" : "%";
             }
             stmt.setString(index, value);

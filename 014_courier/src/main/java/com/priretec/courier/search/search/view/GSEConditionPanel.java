@@ -196,7 +196,7 @@ public abstract class GSEConditionPanel extends ConditionPanel
      */
     public void read()
     {
-        // Codes are -1 smaller, 0 equals and 1 greater; any other code is skipped. Nothing is
+        // Any other condition code is skipped. Nothing is
         // cleared first, and list order matters: an equals entry after a greater entry clears
         // greaterButton, but the greater text stays.
         List<IComparator> list = condition.getComparatorList();
@@ -208,15 +208,15 @@ public abstract class GSEConditionPanel extends ConditionPanel
         {
             switch(c.getCondition())
             {
-            case -1:
+            case IComparator.SMALLER:
                 smallerField.setText( formatField(c.getSource()) );
                 smallerButton.setSelected(true);
                 break;
-            case 0:
+            case IComparator.EQUALS:
                 equalsField.setText( formatField(c.getSource()) );
                 equalsButton.setSelected(true);
                 break;
-            case 1:
+            case IComparator.GREATER:
                 greaterField.setText( formatField(c.getSource()) );
                 greaterButton.setSelected(true);
                 break;
@@ -247,7 +247,7 @@ public abstract class GSEConditionPanel extends ConditionPanel
             // Each selected box gets its own clone, so the template passed in is never added to
             // the list.
             IComparator c = (IComparator)comparator.clone();
-            c.setCondition(0);
+            c.setCondition(IComparator.EQUALS);
 
             String s = equalsField.getText();
             // Only empty text is rejected here. Whitespace-only text goes on to parseField.
@@ -271,7 +271,7 @@ public abstract class GSEConditionPanel extends ConditionPanel
         if (greaterButton.isSelected())
         {
             IComparator c = (IComparator)comparator.clone();
-            c.setCondition(1);
+            c.setCondition(IComparator.GREATER);
             
             String s = greaterField.getText();
             if (s.length() == 0)
@@ -293,7 +293,7 @@ public abstract class GSEConditionPanel extends ConditionPanel
         if (smallerButton.isSelected())
         {
             IComparator c = (IComparator)comparator.clone();
-            c.setCondition(-1);
+            c.setCondition(IComparator.SMALLER);
             
             String s = smallerField.getText();
             if ( s.length() == 0 )

@@ -90,7 +90,7 @@ public class ListConditionPanel<T> extends ConditionPanel
         if(!comparators.isEmpty()){
             IComparator comparator = comparators.get(0);
             int oper = comparator.getCondition();
-            if (oper == 0){
+            if (oper == IComparator.EQUALS){
                 listView.setSelectedValue(comparator.getSource(), true);
             }
         }
@@ -120,7 +120,7 @@ public class ListConditionPanel<T> extends ConditionPanel
         // The template comparator itself is stored, not a clone.
         comparator.setSource(src);
         try{
-            comparator.setCondition(0);
+            comparator.setCondition(IComparator.EQUALS);
         }
         catch(EBadCondition exc){
             ;  // исключение игнорируется

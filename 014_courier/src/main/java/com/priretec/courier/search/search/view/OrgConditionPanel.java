@@ -78,7 +78,7 @@ public class OrgConditionPanel extends ListConditionPanel<Org>
         // Every equality comparator selects all entries equal to its source; other codes are
         // skipped.
         for(IComparator iComparator : conditionList) {
-            if(iComparator.getCondition() != 0)
+            if(iComparator.getCondition() != IComparator.EQUALS)
                 continue;
             
             ListModel model = listView.getModel();
@@ -124,7 +124,7 @@ public class OrgConditionPanel extends ListConditionPanel<Org>
             IComparator c = (IComparator)comparator.clone();
             c.setSource(src[i]);
             try{
-                c.setCondition(0);
+                c.setCondition(IComparator.EQUALS);
             }
             catch(EBadCondition exc){
                 ;  // исключение игнорируется

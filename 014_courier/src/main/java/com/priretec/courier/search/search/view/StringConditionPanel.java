@@ -164,27 +164,26 @@ public class StringConditionPanel extends ConditionPanel
         {
             IComparator c = v.get(0);
             int oper = c.getCondition();
-            // Same mapping as save: 0 case and full match, 2 case only, 3 full match only, 4
-            // neither, 5 all documents. An unknown code returns without touching the text.
+            // Same mapping as save. An unknown code returns without touching the text.
             switch(oper)
             {
-                case 0:
+                case IComparator.EQUALS:
                     caseCheck.setSelected(true);
                     subCheck.setSelected(true);
                     break;
-                case 2:
+                case IComparator.INCLUDE:
                     caseCheck.setSelected(true);
                     subCheck.setSelected(false);
                     break;
-                case 3:
+                case IComparator.EQUALS_IGNORE_CASE:
                     caseCheck.setSelected(false);
                     subCheck.setSelected(true);
                     break;
-                case 4:
+                case IComparator.INCLUDE_IGNORE_CASE:
                     caseCheck.setSelected(false);
                     subCheck.setSelected(false);
                     break;
-                case 5:
+                case IComparator.INCLUDE_ALL:
                     if (allCheck != null)
                         allCheck.setSelected(true);
                     caseCheck.setSelected(false);
@@ -217,21 +216,21 @@ public class StringConditionPanel extends ConditionPanel
             throw new EBadCondition("\u0421\u0442\u0440\u043e\u043a\u0430 \u043f\u043e\u0438\u0441\u043a\u0430 \u043f\u0443\u0441\u0442\u0430");
 
         // преобразование флагов в код условия
-        int oper = 4;
-        // The four flag combinations map to codes 0, 2, 3 and 4, with 4 (neither) as the starting
-        // value.
+        int oper = IComparator.INCLUDE_IGNORE_CASE;
+        // The four flag combinations map to four codes, with INCLUDE_IGNORE_CASE (neither) as the
+        // starting value.
         boolean caseSensitive = caseCheck.isSelected();
         boolean allstring = subCheck.isSelected();
         
         // All documents takes precedence over both flags.
         if(isAllDocuments())
-            oper = 5;
+            oper = IComparator.INCLUDE_ALL;
         else if(caseSensitive && !allstring)
-            oper = 2;
+            oper = IComparator.INCLUDE;
         else if(!caseSensitive && allstring)
-            oper = 3;
+            oper = IComparator.EQUALS_IGNORE_CASE;
         else if(caseSensitive && allstring)
-            oper = 0;
+            oper = IComparator.EQUALS;
  
         // The text is trimmed before storing.
         comparator.setSource(stringField.getText().trim());

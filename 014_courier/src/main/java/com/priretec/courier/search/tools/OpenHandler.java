@@ -137,7 +137,7 @@ public class OpenHandler extends Handler {
 
     /**
      * Walks the left chain of a clone of the filter and collects one comparator per node. It stops
-     * at the first left operation with code 1 or when there is no left subfilter.
+     * at the first left operation with code TRUE or when there is no left subfilter.
      */
     private List<IComparator> readFilter(Filter filter) throws Exception {
         if (filter == null) {
@@ -150,7 +150,7 @@ public class OpenHandler extends Handler {
             list.add(c);
             IBoolOperation oper = f.getOperation(true);
             int code = oper.getOpCode();
-            if (code == 1) {
+            if (code == IBoolOperation.TRUE) {
                 break;
             }
             f = f.getFilter(true);

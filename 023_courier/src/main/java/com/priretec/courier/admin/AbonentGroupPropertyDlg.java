@@ -87,8 +87,8 @@ public class AbonentGroupPropertyDlg extends OKCancelDlg
 	@Override
 	protected void close(int retStatus)
 	{
-		// Only status 1 saves; any other status closes without touching the group.
-		if (retStatus == 1)
+		// Only RET_OK saves; any other status closes without touching the group.
+		if (retStatus == RET_OK)
 		{
 			// сохранение новых параметров группы абонентов
 			try

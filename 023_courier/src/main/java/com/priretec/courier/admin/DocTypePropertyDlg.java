@@ -415,7 +415,7 @@ public class DocTypePropertyDlg extends OKCancelDlg {
     boolean okToExit = true;
 
     // только для режима OK
-    if (retStatus == 1) {
+    if (retStatus == RET_OK) {
       try {
         // The edited values are copied into docType before validation because isCorrectInput reads
         // them from docType. If validation fails, docType keeps the edited values while the dialog

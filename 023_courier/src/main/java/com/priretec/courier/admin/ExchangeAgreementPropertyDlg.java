@@ -173,9 +173,9 @@ public class ExchangeAgreementPropertyDlg extends OKCancelDlg
    */
   protected void close(int retStatus)
   { 
-    // Only status 1 saves. Applying comes before validating because validate reads the bean, and
+    // Only RET_OK saves. Applying comes before validating because validate reads the bean, and
     // saving happens only after validation passes.
-    if(retStatus==1)
+    if(retStatus==RET_OK)
     {
       try
       {

@@ -214,10 +214,10 @@ public class ExternalOrgPropertyDlg extends OrgPropertyDlg<ExternalOrg> {
     * @param retStatus int
     */
    protected void close(int retStatus) {
-      // Only status 1 validates and saves. If validation or saving fails, allOk is false and the
+      // Only RET_OK validates and saves. If validation or saving fails, allOk is false and the
       // dialog stays open. Any other status closes without saving.
       boolean allOk = true;
-      if (retStatus == 1) {
+      if (retStatus == RET_OK) {
          try {
             allOk = checkChanges();
             if (allOk) {

@@ -12,6 +12,7 @@ import com.priretec.ui.IStateable;
 import com.priretec.ui.IconToolBar;
 import com.priretec.ui.MousePopupAdapter;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.table.AdvancedTable;
@@ -205,8 +206,8 @@ public class FolderACLView
         if (state != null) {
           dlg.saveState(state, "FolderSelectionDlg");
         }
-        // Status 1 means the dialog was confirmed. Any other status adds nothing.
-        if (dlg.getReturnStatus() != 1) {
+        // RET_OK means the dialog was confirmed. Any other status adds nothing.
+        if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) {
           return;
         }
         Folder folder = dlg.getSelectedFolder();

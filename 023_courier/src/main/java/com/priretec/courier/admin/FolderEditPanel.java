@@ -11,6 +11,7 @@ import com.priretec.courier.view.foldertree.FolderTreeNode;
 import com.priretec.ui.IconToolBar;
 import com.priretec.ui.MousePopupAdapter;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -143,7 +144,7 @@ public class FolderEditPanel extends JComponent
     dlg.setVisible(true);
 
     // Only a return status of 1 applies the dialog's values.
-    if (dlg.getReturnStatus() == 1)
+    if (dlg.getReturnStatus() == OKCancelDlg.RET_OK)
     {
       Folder parentFolder = getSelectedNode().getFolder();
       String name = dlg.getFolderName();
@@ -190,7 +191,7 @@ public class FolderEditPanel extends JComponent
 
     dlg.setVisible(true);
 
-    if (dlg.getReturnStatus() == 1)
+    if (dlg.getReturnStatus() == OKCancelDlg.RET_OK)
     {
       try {
         folder.setName(dlg.getFolderName());

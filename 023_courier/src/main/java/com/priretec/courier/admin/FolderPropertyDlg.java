@@ -156,8 +156,8 @@ public class FolderPropertyDlg
 
   protected void close(int retStatus) {
     boolean okToExit = true;
-    // Only OK (status 1) is validated. Cancel closes without checks.
-    if (retStatus == 1) {
+    // Only RET_OK is validated. Cancel closes without checks.
+    if (retStatus == RET_OK) {
       try {
         checkFields();
       }

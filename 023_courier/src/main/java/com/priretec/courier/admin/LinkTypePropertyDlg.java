@@ -53,9 +53,9 @@ public class LinkTypePropertyDlg
 
 	protected void close(int retStatus){
 		boolean okToClose = true;
-		// Only status 1 saves. Panel values are applied before checkFields, which reads them from
+		// Only RET_OK saves. Panel values are applied before checkFields, which reads them from
 		// linkType; a failed check or save keeps the dialog open.
-		if(retStatus==1){
+		if(retStatus==RET_OK){
 			try{
 				panel.applyChanges(linkType);
 				okToClose = checkFields();

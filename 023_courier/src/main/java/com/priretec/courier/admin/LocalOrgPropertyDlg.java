@@ -173,12 +173,12 @@ public class LocalOrgPropertyDlg extends OrgPropertyDlg<LocalOrg> {
     }
 
     /**
-     * Only status 1 (OK) saves. Any other status closes without saving. If a check or the save
+     * Only RET_OK saves. Any other status closes without saving. If a check or the save
      * fails, the dialog stays open.
      */
     protected void close(int retStatus) {
         boolean allOk = true;
-        if (retStatus == 1) { // pressed OK button
+        if (retStatus == RET_OK) { // pressed OK button
             try {
                 allOk = checkChanges();
                 // save folders

@@ -99,9 +99,9 @@ public class NetworkAccessPropertyDlg extends OKCancelDlg
     protected void close(int retStatus)
 	{
 		boolean result = true;
-		// Only status 1 applies and validates; any other status closes the dialog without touching
+		// Only RET_OK applies and validates; any other status closes the dialog without touching
 		// the access.
-		if(retStatus == 1) // OK pressed
+		if(retStatus == RET_OK) // OK pressed
 		{
 			try
 			{

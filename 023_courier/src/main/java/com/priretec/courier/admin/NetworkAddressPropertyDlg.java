@@ -56,8 +56,8 @@ public class NetworkAddressPropertyDlg extends OKCancelDlg
 	@Override
     protected void close(int retStatus)
 	{
-		// Only status 1 validates and saves; other statuses close right away.
-		if(retStatus == 1) // OK pressed
+		// Only RET_OK validates and saves; other statuses close right away.
+		if(retStatus == RET_OK) // OK pressed
 		{
 			try
 			{

@@ -82,12 +82,12 @@ public class RListPropertyDlg extends OKCancelDlg {
     }
 
     /**
-     * On status 1, attributes are copied into the list, the list is saved, and then its groups are
+     * On RET_OK, attributes are copied into the list, the list is saved, and then its groups are
      * stored. Saving comes before the groups are set. If any step throws, the error is shown and
      * the dialog stays open. Other statuses close without saving.
      */
     protected void close(int retStatus) {
-        if (retStatus == 1) {
+        if (retStatus == RET_OK) {
             try {
                 attribPanel.applyChanges(rlist);
 

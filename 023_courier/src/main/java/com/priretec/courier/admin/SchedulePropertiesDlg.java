@@ -101,8 +101,8 @@ public class SchedulePropertiesDlg extends OKCancelDlg {
 	@Override
 	protected void close(int retStatus) {
 		boolean okToExit = true;
-		// Status 1 is OK. Any other status closes the dialog without applying anything.
-		if (retStatus == 1) {
+		// Any other status closes the dialog without applying anything.
+		if (retStatus == RET_OK) {
 			try {
 				// Order matters: agenda into editor, bean attributes, name and description copied
 				// into the editor, and only then the rules serialised back into the schedule data.

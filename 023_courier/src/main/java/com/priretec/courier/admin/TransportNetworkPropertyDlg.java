@@ -49,9 +49,9 @@ public class TransportNetworkPropertyDlg extends OKCancelDlg {
 	
 	@Override
 	protected void close(int retStatus) {
-		// Status 1 is OK. Each failed check returns without calling super.close(), so the dialog
+		// Each failed check returns without calling super.close(), so the dialog
 		// stays open.
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			try{
 				attribPanel.applyChanges(transport);
 				if(transport.getName().length() == 0){

@@ -163,13 +163,12 @@ public class UserGroupPropertyDlg extends OKCancelDlg {
 
 
 	/**
-	 * Status 1 is OK. The panel's values are written into the group before validation. On a failed
+	 * The panel's values are written into the group before validation. On a failed
 	 * check or any exception the dialog stays open. Other statuses close without saving.
 	 */
 	protected void close(int retStatus) {
 		boolean okToExit=true;
-		// 1 - закрытие по кнопке OK
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			try {
 				attribPanel.applyChanges(userGroup);
 				okToExit = checkAttributes();

@@ -56,8 +56,7 @@ public class UserMenuConstructorDlg extends OKCancelDlg
     
     protected void close(int retStatus)
     {
-        // 1 - нажата кнопка OK
-        if(retStatus==1)
+        if(retStatus==RET_OK)
         {
             try
             {

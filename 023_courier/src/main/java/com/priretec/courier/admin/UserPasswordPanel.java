@@ -5,9 +5,11 @@ import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.security.SecurityParams;
 import com.priretec.ui.CalendarDialog;
 import com.priretec.ui.CommonConstraints;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.SetPasswordDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IconAction;
+import com.priretec.ui.calendar.CalendarPanelEx;
 import com.priretec.ui.field.IntSpinner;
 import com.priretec.util.Msg;
 import com.priretec.util.calendar.CalendarTools;
@@ -578,7 +580,7 @@ public class UserPasswordPanel extends JPanel {
                 dlg.setVisible( true );
                 // A return status of 1 is treated as confirmation. Any other status leaves
                 // password and passwordSet unchanged.
-                if( dlg.getReturnStatus() == 1 ) {
+                if( dlg.getReturnStatus() == OKCancelDlg.RET_OK ) {
                     // The password is stored before the uniqueness check. If the check fails, the
                     // previous value is restored and passwordSet is not changed.
                     char[] previous = password;
@@ -658,7 +660,7 @@ public class UserPasswordPanel extends JPanel {
             }
             dlg.setVisible( true );
             
-            if( dlg.getReturnStatus() == 1 ) {
+            if( dlg.getReturnStatus() == CalendarPanelEx.RET_OK ) {
                 Date date = dlg.getDate();
                 // The chosen date is turned into a day count. LengthListener then regenerates the
                 // date text as today plus the absolute value of that count.

@@ -152,9 +152,9 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
                 dlg.restoreState(stateHolder, "UserMenuConstructorDlg");
                 dlg.setVisible(true);
                 dlg.saveState(stateHolder, "UserMenuConstructorDlg");
-                // Status 1 is OK. A MenuChangeEvent is raised only when the edited user is the one
+                // A MenuChangeEvent is raised only when the edited user is the one
                 // logged in, so their own menu rebuilds.
-                if (dlg.getReturnStatus() == 1)
+                if (dlg.getReturnStatus() == RET_OK)
                 {
                     User currUser = Session.getSession().getCurrentUser();
                     if (currUser.getLoginName().equals(user.getLoginName()))
@@ -297,7 +297,7 @@ public class UserPropertyDlg  extends OKCancelDlg implements PropertyChangeListe
 
         boolean result = true;
 
-        if (returnStatus == 1)
+        if (returnStatus == RET_OK)
         {
             try
             {

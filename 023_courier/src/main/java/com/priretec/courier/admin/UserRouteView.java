@@ -8,6 +8,7 @@ import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.UserGroup;
 import com.priretec.courier.doc.UserRoute;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -459,7 +460,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 		dlg.setVisible(true);
 		dlg.saveState(state, "AddDocTypeDlg"); //$NON-NLS-1$
 		
-		if(dlg.getReturnStatus() == 1) {
+		if(dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 			List<DocType> newTypes = dlg.getSelectedElements();
 			newTypes.removeAll(selList);
 			addDocTypes(user, newTypes);
@@ -496,7 +497,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 			dlg.setVisible(true);
 			dlg.saveState(state, "AddOrgDlg"); //$NON-NLS-1$
 			
-			if(dlg.getReturnStatus() == 1) {
+			if(dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 				List<ExternalOrg> newOrgs = dlg.getSelectedElements();
 				// Organisations already routed for the type are dropped, so only new ones reach
 				// addOrgs.

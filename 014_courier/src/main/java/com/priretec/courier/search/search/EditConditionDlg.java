@@ -182,9 +182,9 @@ public class EditConditionDlg extends OKCancelDlg {
 
 	@Override
 	protected void close(int retStatus) {
-		// Status 1 is taken as OK. The panel saves into the condition first, and any failure shows
+		// The panel saves into the condition first, and any failure shows
 		// an error and returns, keeping the dialog open. Other statuses close without saving.
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			try {
 				SearchFieldFactory fieldFactory = SearchFieldFactory.getInstance();
 				IComparator emptyComparator = fieldFactory

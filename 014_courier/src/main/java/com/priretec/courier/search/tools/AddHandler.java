@@ -3,6 +3,7 @@ package com.priretec.courier.search.tools;
 import com.priretec.courier.search.search.AddConditionDlg;
 import com.priretec.courier.search.search.IConditionListAccess;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 
@@ -23,10 +24,9 @@ public class AddHandler extends Handler {
 		try {
 			AddConditionDlg dlg = new AddConditionDlg(parent, conditionListAccess.getDocTypes(), HelpManager.getHelpBroker("HelpSet"));
 			dlg.setVisible(true);
-			// 1 - диалог закрыт кнопкой OK
-			if (dlg.getReturnStatus() != 1)
+			if (dlg.getReturnStatus() != OKCancelDlg.RET_OK)
 				return;
-			// Reached only when the dialog returned status 1, meaning it was closed with OK.
+			// Reached only when the dialog returned RET_OK, meaning it was closed with OK.
 			conditionListAccess.setCondition(dlg.getCondition());			
 		} catch(Exception ex) {
 			// Failures from building the dialog or storing the condition both end here.

@@ -12,6 +12,7 @@ import com.priretec.courier.search.search.SearchCondition;
 import com.priretec.courier.search.search.SearchField;
 import com.priretec.courier.search.search.SearchFieldFactory;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.xmlmenu.handlers.Handler;
@@ -124,7 +125,7 @@ public class OpenHandler extends Handler {
             // State is saved after the dialog closes, whether it was confirmed or cancelled.
             dlg.saveState(acc.getStateHolder(), GET_FILTER_NAME_DLG_ID);
             
-            if (dlg.getReturnStatus() != 1){
+            if (dlg.getReturnStatus() != OKCancelDlg.RET_OK){
                 return null;
             }
             return dlg.getSelectedFilter();

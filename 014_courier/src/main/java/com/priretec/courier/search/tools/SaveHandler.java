@@ -4,6 +4,7 @@ import com.priretec.courier.search.search.DomSearchConditionListTransformer;
 import com.priretec.courier.search.search.IConditionListAccess;
 import com.priretec.courier.search.search.SearchCondition;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.xmlmenu.handlers.Handler;
 import com.priretec.util.xml.DOMTools;
@@ -45,8 +46,8 @@ public class SaveHandler extends Handler {
         // The dialog reopens until the user cancels or confirms a name that passes isCorrect.
         do {
             dlg.setVisible(true);
-        } while ((dlg.getReturnStatus() == 1) && (!isCorrect(dlg.getName())));
-        if (dlg.getReturnStatus() == 0) {
+        } while ((dlg.getReturnStatus() == OKCancelDlg.RET_OK) && (!isCorrect(dlg.getName())));
+        if (dlg.getReturnStatus() == OKCancelDlg.RET_CANCEL) {
             return;
         }
         String fileName = dlg.getName();

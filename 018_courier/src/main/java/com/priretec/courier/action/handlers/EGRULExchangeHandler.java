@@ -218,9 +218,9 @@ public class EGRULExchangeHandler extends ExchangeHandler
       dlg.setVisible(true);
       dlg.saveState(acc.getStateHolder(), "SelectNetworkAccessDlg");
 
-      // Requires OK (status 1) and at least one direction chosen. Otherwise the stint is left
+      // Requires RET_OK and at least one direction chosen. Otherwise the stint is left
       // unchanged.
-      if(dlg.getReturnStatus() == 1 && (dlg.isSend() || dlg.isReceiving()))
+      if(dlg.getReturnStatus() == OKCancelDlg.RET_OK && (dlg.isSend() || dlg.isReceiving()))
       {
         stint.setNetworkAccess(dlg.getNetworkAccess());
         stint.setPassword(dlg.getPassword());

@@ -99,7 +99,7 @@ public abstract class AbstractKeyChooseDlg<Key extends AbstractKey> extends OKCa
 		public void mouseDoubleClicked(MouseEvent evt)
 		{
 			// Двойной щелчок выбирает ключ и закрывает диалог
-			AbstractKeyChooseDlg.this.close(1);
+			AbstractKeyChooseDlg.this.close(RET_OK);
 		}
 	}
 

@@ -274,8 +274,8 @@ public abstract class AbstractKeyPropertyDlg<K extends AbstractKey<?>> extends O
     @Override
     protected void close(int retStatus) {
         boolean result = true;
-        // Status 1 is OK; any other status closes without saving.
-        if (retStatus == 1) {
+        // Any other status closes without saving.
+        if (retStatus == RET_OK) {
             try {
                 // Panel values are written into the key before validation, so a rejected input has
                 // to be undone on the key itself.

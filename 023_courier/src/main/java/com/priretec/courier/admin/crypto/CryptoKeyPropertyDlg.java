@@ -88,8 +88,7 @@ public class CryptoKeyPropertyDlg extends OKCancelDlg {
     protected void close(int status) {
         boolean saveOK = true;
 
-        // 1 - диалог закрыт по OK
-        if (status == 1) {
+        if (status == RET_OK) {
             try {
                 // Changes are applied before validation because checkAttributes reads them from
                 // the key itself.

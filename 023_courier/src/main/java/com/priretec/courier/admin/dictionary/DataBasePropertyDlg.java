@@ -63,8 +63,8 @@ public class DataBasePropertyDlg extends OKCancelDlg {
 
     @Override
     protected void close(int retStatus) {
-        // Only status 1 (OK) applies changes; there is no validation step before saving.
-        if (retStatus == 1) {
+        // Only RET_OK applies changes; there is no validation step before saving.
+        if (retStatus == RET_OK) {
             try {
                 attribPanel.applyChanges(db);
                 DictionaryChangeEvent event = new DictionaryChangeEvent(db);

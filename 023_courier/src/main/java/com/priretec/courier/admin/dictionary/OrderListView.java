@@ -7,6 +7,7 @@ import com.priretec.dictionary.model.ColumnList;
 import com.priretec.dictionary.model.OrderByColumn;
 import com.priretec.dictionary.model.Table;
 import com.priretec.ui.EUserCancelled;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.help.HelpManager;
 
@@ -69,7 +70,7 @@ public class OrderListView extends ExternalBeanListEditView<OrderByColumn> {
     }
     // Any status other than 1 counts as cancellation. A newly picked column always starts
     // ascending.
-    if(dlg.getReturnStatus() == 1 ){
+    if(dlg.getReturnStatus() == OKCancelDlg.RET_OK ){
       return new OrderByColumn(dlg.getSelectedColumn(), true);
     }else{
       throw new EUserCancelled();

@@ -153,14 +153,14 @@ public class TablePropertyDlg extends OKCancelDlg
     }
 
     /**
-     * Only retStatus 1 applies changes. If validation or applying fails, the dialog stays open so
+     * Only RET_OK applies changes. If validation or applying fails, the dialog stays open so
      * the user can correct the input. super.close runs only when allOk is still true.
      */
     @Override
     protected void close(int retStatus)
     {
     	boolean allOk = true;
-        if (retStatus == 1)
+        if (retStatus == RET_OK)
         {
             try
             {

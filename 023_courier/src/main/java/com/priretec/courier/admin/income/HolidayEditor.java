@@ -8,6 +8,7 @@ import com.priretec.ui.AdvancedPopupMenu;
 import com.priretec.ui.IReactionContent;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MousePopupAdapter;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -253,9 +254,9 @@ public class HolidayEditor extends JPanel implements IStateable,
             dlg.setVisible(true);
             // The dialog state is saved whatever button closed it.
             dlg.saveState(state, statePart);
-            // Return status 1 means the user confirmed. Otherwise the list and the changed flag
+            // RET_OK means the user confirmed. Otherwise the list and the changed flag
             // stay as they were.
-            if (dlg.getReturnStatus() == 1) {
+            if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
                 Holyday holyday = dlg.getHolyday();
                 holidayListEditor.add(holyday);
                 change(true);
@@ -287,7 +288,7 @@ public class HolidayEditor extends JPanel implements IStateable,
             dlg.restoreState(state, statePart);
             dlg.setVisible(true);
             dlg.saveState(state, statePart);
-            if (dlg.getReturnStatus() == 1) {
+            if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
             	// No holiday is put back into the list here. The list is only refreshed.
             	holidayListEditor.update();
                 change(true);

@@ -93,7 +93,7 @@ public class HolidayPropertyDlg extends OKCancelDlg
    */
   protected void close(int retStatus)
   {
-    if (retStatus != 0)  {
+    if (retStatus != RET_CANCEL)  {
       editor.updateHolyday();
       holyday = editor.getHolyday();
     }

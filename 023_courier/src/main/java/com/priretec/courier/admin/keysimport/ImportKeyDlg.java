@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wizard dialog that shows one panel from createPanels at a time. Return status 1 means import was
+ * Wizard dialog that shows one panel from createPanels at a time. RET_OK means import was
  * confirmed.
  */
 public abstract class ImportKeyDlg<A extends Algorithm, T extends AbstractKey<A>> extends CancelContinueDlg implements IFieldsAccess<A, T>
@@ -79,9 +79,9 @@ public abstract class ImportKeyDlg<A extends Algorithm, T extends AbstractKey<A>
 		// Every panel must also implement IFieldUpdater. A false result keeps the user on the
 		// current page.
 		if (!((IFieldUpdater) panels[panelCount]).updateFields()) return;
-        // On the last page this confirms with status 1. The following setPanel(1) is then out of
+        // On the last page this confirms with RET_OK. The following setPanel(1) is then out of
         // range and changes nothing.
-        if (isLastPanel()) close(1);
+        if (isLastPanel()) close(RET_OK);
 		try
 		{
 			setPanel(1);
@@ -89,7 +89,7 @@ public abstract class ImportKeyDlg<A extends Algorithm, T extends AbstractKey<A>
 		catch(Exception e)
 		{
     		MsgBox.showErrorMessage(this, "Ошибка при попытке создания панели: ", e);
-    		close(0);
+    		close(RET_CANCEL);
 		}
 	}
 
@@ -102,7 +102,7 @@ public abstract class ImportKeyDlg<A extends Algorithm, T extends AbstractKey<A>
 		catch(Exception e)
 		{
     		MsgBox.showErrorMessage(this, "Ошибка при попытке создания панели: ", e);
-    		close(0);
+    		close(RET_CANCEL);
 		}
 	}
 	

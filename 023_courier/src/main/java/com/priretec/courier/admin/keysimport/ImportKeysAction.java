@@ -7,6 +7,7 @@ import com.priretec.courier.crypto.CryptoSettings;
 import com.priretec.courier.doc.SessionKeyManager;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.action.IconAction;
 import com.priretec.util.Msg;
 import com.priretec.util.calendar.CalendarTools;
@@ -53,8 +54,8 @@ public abstract class ImportKeysAction<A extends Algorithm, T extends AbstractKe
             if (state != null) dlg.restoreState(state, stateName);
             dlg.setVisible(true);
             if (state != null) dlg.saveState(state, stateName);
-            // 1 is the status the dialog sets through close(1) on its last page.
-            if (1 == dlg.getReturnStatus()) 
+            // RET_OK is the status the dialog sets on its last page.
+            if (OKCancelDlg.RET_OK == dlg.getReturnStatus()) 
             {
                 processKeys(dlg.getSelectedKeys());
             }

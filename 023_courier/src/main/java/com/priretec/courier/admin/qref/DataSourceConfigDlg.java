@@ -196,8 +196,8 @@ public class DataSourceConfigDlg extends OKCancelDlg implements ItemListener {
 	}
 
 	protected void close(int retStatus) {
-		// Status 1 is OK. Any other status closes without reading the form.
-		if (retStatus == 1) {
+		// Any other status closes without reading the form.
+		if (retStatus == RET_OK) {
 			//Проверяем имя
 			String sysName = systemname.getText();
 			// The registry is checked only if the name changed, so keeping the old name does not

@@ -156,7 +156,7 @@ public class DictionaryConfigDlg extends OKCancelDlg {
 	 */
 	protected void close(int retStatus) {
 		boolean allOk = true;
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			try {
 				// Changes are applied before validation because the checks read the dictionary
 				// itself. They are rolled back if a check fails.

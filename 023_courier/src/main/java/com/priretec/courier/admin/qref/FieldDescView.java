@@ -182,8 +182,8 @@ public class FieldDescView extends JPanel implements IStateable
             AddFieldDld d = new AddFieldDld(parentWindow, new_list, "com.priretec.courier.admin.qref.FieldDescView.AddFieldDld.1"
                 , HelpManager.getHelpBroker(AdminSystemProperties.AdminHelpSet.name()));
 
-            // Only return status 1 adds a row.
-            if (viewDialod(d) == 1)
+            // Only RET_OK adds a row.
+            if (viewDialod(d) == OKCancelDlg.RET_OK)
             {
                 String fieldname = d.getData();
                 // The combo yields null when it has no items. The new row uses the field name as

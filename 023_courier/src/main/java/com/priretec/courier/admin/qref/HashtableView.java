@@ -6,6 +6,7 @@ import com.priretec.courier.admin.action.DeleteEntryAction;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.IconToolBar;
 import com.priretec.ui.MousePopupAdapter;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.help.HelpManager;
 import com.priretec.ui.table.AdvancedTable;
 import com.priretec.ui.table.HashtableTableModel;
@@ -150,8 +151,8 @@ public class HashtableView extends JPanel implements IStateable
                 new NewKeyValuePairDialog(parentDialog,HashtableView.this, "com.priretec.courier.admin.qref.NewKeyValuePairDialog.1",
                 HelpManager.getHelpBroker(AdminSystemProperties.AdminHelpSet.name()));
             dialog.setVisible(true);
-            // Only return status 1 adds the pair.
-            if(dialog.getReturnStatus() == 1) {
+            // Only RET_OK adds the pair.
+            if(dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
             	String key = dialog.getKey();
             	String value = dialog.getValue();
             	tableModel.addRow(key,value);

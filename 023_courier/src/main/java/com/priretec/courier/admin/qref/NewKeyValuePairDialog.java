@@ -80,12 +80,12 @@ public class NewKeyValuePairDialog extends OKCancelDlg
     }
 
     /**
-     * Only status 1 is validated. Invalid input leaves the dialog open with an error shown, while
+     * Only RET_OK is validated. Invalid input leaves the dialog open with an error shown, while
      * any other status closes it at once.
      */
     protected void close(int retStatus)
     {
-        if(retStatus == 1) {
+        if(retStatus == RET_OK) {
             if (dataIsValid()) {
                 super.close(retStatus);
             } else {

@@ -8,6 +8,7 @@ import com.priretec.courier.doc.Folder;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.rule.IRuleInfo;
 import com.priretec.courier.view.foldertree.FolderSelectionDlg;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.util.EDBException;
 
@@ -69,7 +70,7 @@ class CopyRules<T extends IRuleInfo> {
 		if (state != null)
 			dlg.saveState(state, stateName +".FolderSelectionDlg");
 		// папка возвращается, только если выбор подтверждён
-		if (dlg.getReturnStatus() != 1) return null;
+		if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) return null;
 		return dlg.getSelectedFolder();
 	}
 
@@ -98,7 +99,7 @@ class CopyRules<T extends IRuleInfo> {
 			dlg.restoreState(state, stateName +".ChangeFolder");
 			dlg.setVisible(true);
 			dlg.saveState(state, stateName +".ChangeFolder");
-			if (dlg.getReturnStatus() != 1) return null;
+			if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) return null;
 		}
 		return newRules;
 	}

@@ -163,7 +163,7 @@ class RuleListView<T extends RuleAdmin> extends ExternalBeanListEditView<T>
 	        	if(obj != null && !obj.isEmpty())
 	        	{
 		        	// Several copies are saved straight away without a dialog; a single copy is
-		        	// first shown for editing and saved only when the dialog returns status 1.
+		        	// first shown for editing and saved only when the dialog returns RET_OK.
 		        	if(obj.size()>1)
 		        	{
 		        		for( T p : obj)
@@ -182,7 +182,7 @@ class RuleListView<T extends RuleAdmin> extends ExternalBeanListEditView<T>
 		                dlg.setVisible(true);
 		                if( state != null )
 		                    dlg.saveState( state, stateName+".EditDlg" );
-		                if( dlg.getReturnStatus() == 1 )
+		                if( dlg.getReturnStatus() == OKCancelDlg.RET_OK )
 		                {
 		                	saveNewRule(p);
 		                }

@@ -111,12 +111,12 @@ class RulePropertyDlg extends OKCancelDlg {
 	}
 
 	/**
-	 * Only status 1 applies and saves. Any other status closes without touching the rule.
+	 * Only RET_OK applies and saves. Any other status closes without touching the rule.
 	 */
 	protected void close(int retStatus) {
 		boolean okToExit = true;
 
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			try {
 				attribPanel.applyChanges(rule);
 

@@ -109,7 +109,7 @@ class RuleTitlePropertyDlg extends OKCancelDlg {
 	}
 
 	protected void close(int retStatus) {
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			try {
 				attribPanel.applyChanges(rule);
 

@@ -84,8 +84,8 @@ class RulesAccessDlg extends OKCancelDlg {
   }    
 
   protected void close(int retStatus) {
-    // Status 1 means OK. The dialog still closes when saving fails, after the error is shown.
-    if (retStatus == 1) {
+    // The dialog still closes when saving fails, after the error is shown.
+    if (retStatus == RET_OK) {
       try {
         saveRules();
       }

@@ -118,7 +118,7 @@ class RulesFolderDialog extends OKCancelDlg {
   protected void close(int retStatus) {
     // isChanged is set only by picking a folder through a button. Text typed straight into a field
     // is applied only if some pick was also made.
-    if (retStatus == 1 && isChanged) {
+    if (retStatus == RET_OK && isChanged) {
       applyChanges();
     }
 	super.close(retStatus);
@@ -152,7 +152,7 @@ class RulesFolderDialog extends OKCancelDlg {
       	if (getStateHolder() != null) {
           dlg.saveState(getStateHolder(), stateName + ".FolderSelectionDlg");
     	}
-      	if (dlg.getReturnStatus() == 1) {
+      	if (dlg.getReturnStatus() == RET_OK) {
       	  Folder f = dlg.getSelectedFolder();
       	  textField.setText(Session.getCoreManager().getFolderManager().getPathFromFolder(f));
       	  isChanged = true;

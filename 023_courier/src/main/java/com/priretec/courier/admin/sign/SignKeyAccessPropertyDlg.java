@@ -57,8 +57,7 @@ public class SignKeyAccessPropertyDlg extends OKCancelDlg {
      * rolled back and the dialog stays open. Cancel closes without applying anything.
      */
     protected void close(int retStatus) {
-        // 1 - закрытие с подтверждением (OK)
-        if (retStatus == 1) {
+        if (retStatus == RET_OK) {
             try {
                 attribPanel.applyChanges(keyAccess);
                 if (keyAccess.getKey() == null) {

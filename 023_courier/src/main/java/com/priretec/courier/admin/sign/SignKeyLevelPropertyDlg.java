@@ -59,8 +59,7 @@ public class SignKeyLevelPropertyDlg extends OKCancelDlg {
      * closes without applying anything.
      */
     protected void close(int retStatus) {
-        // 1 - закрытие с подтверждением (OK)
-        if (retStatus == 1) {
+        if (retStatus == RET_OK) {
             try {
                 attribPanel.applyChanges(keyLevel);
                 if (keyLevel.getKey() == null) {

@@ -53,11 +53,11 @@ public class SignLevelPropertyDlg extends OKCancelDlg {
     }
 
     /**
-     * Status 1 applies and saves. An empty name or a save error keeps the dialog open; any other
+     * RET_OK applies and saves. An empty name or a save error keeps the dialog open; any other
      * status just closes it.
      */
     protected void close(int retStatus) {
-        if (retStatus == 1) {
+        if (retStatus == RET_OK) {
             try {
                 attribPanel.applyChanges(level);
                 if (level.getName().length() == 0) {

@@ -95,8 +95,7 @@ public class SignVariantPropertyDlg extends OKCancelDlg{
     }
 
     protected void close(int retStatus) {
-       // 1 - закрытие по кнопке OK
-       if (retStatus!=1) {
+       if (retStatus!=RET_OK) {
           super.close(retStatus);
           return;
        }

@@ -1,6 +1,7 @@
 package com.priretec.courier.doc.sign;
 
 import com.priretec.ui.IStateable;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.help.HelpManager;
 
@@ -75,9 +76,9 @@ public class CustomSignKeyEditor extends JComponent implements IStateable{
     dlg.setVisible(true);
     if(prop != null)
       dlg.saveState(prop, part+".SignKeyChooseDlg");
-    // The value changes only on return status 1 with a non-null selection. Anything else leaves
+    // The value changes only on RET_OK with a non-null selection. Anything else leaves
     // the current key in place.
-    if(dlg.getReturnStatus() == 1){
+    if(dlg.getReturnStatus() == OKCancelDlg.RET_OK){
       Object key = dlg.getSelectedKey();
       if (key != null){
         editor.setValue(key);

@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * Edits a PhoneNumberList as a one-column table. The list is changed only when the dialog closes
- * with status 1.
+ * with RET_OK.
  */
 public class PhoneNumberListDlg extends OKCancelDlg implements ListSelectionListener
 {
@@ -236,8 +236,8 @@ public class PhoneNumberListDlg extends OKCancelDlg implements ListSelectionList
 	@Override
     protected void close(int retStatus)
 	{
-	    // Status 1 is the OK path. Any other status closes without touching phoneList.
-	    if (retStatus == 1)
+	    // Any other status closes without touching phoneList.
+	    if (retStatus == RET_OK)
 	    {
         	try
         	{

@@ -218,8 +218,7 @@ public class CryptoKeyAccessListView extends ExternalBeanListEditView<CryptoKeyA
         @Override
         protected void close(int retStatus)
         {
-            // 1 - закрытие по OK
-            if(retStatus == 1)
+            if(retStatus == RET_OK)
             {
                 if(getSelectedKey() == null)
                 {

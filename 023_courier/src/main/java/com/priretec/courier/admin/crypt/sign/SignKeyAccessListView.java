@@ -82,9 +82,9 @@ public class SignKeyAccessListView extends ExternalBeanListEditView<SignKeyAcces
         @Override
         protected void close( int retStatus )
         {
-            // Status 1 means OK. Pressing OK with no key selected shows an error and keeps the
+            // Pressing OK with no key selected shows an error and keeps the
             // dialog open.
-            if(retStatus == 1)
+            if(retStatus == RET_OK)
             {
                 if(getSelectedKey() == null ) {
                     JOptionPane.showMessageDialog(ChooseDlg.this

@@ -110,7 +110,7 @@ public class SignKeyLevelListView extends ExternalBeanListEditView<SignKeyLevel>
 		 */
 		protected void close(int retStatus)
 		{
-			if(retStatus == 1)
+			if(retStatus == RET_OK)
 			{
 				try
 				{
@@ -159,10 +159,10 @@ public class SignKeyLevelListView extends ExternalBeanListEditView<SignKeyLevel>
 
 		public int getReturnStatus()
 		{
-			// Every call that sees status 1 reapplies the panel values and the selected key to
+			// Every call that sees RET_OK reapplies the panel values and the selected key to
 			// level. Errors from applyChanges are ignored here.
 			int result = super.getReturnStatus();
-			if(result == 1)
+			if(result == RET_OK)
 			{
 				try
 				{
@@ -184,7 +184,7 @@ public class SignKeyLevelListView extends ExternalBeanListEditView<SignKeyLevel>
 		 */
 		protected void close(int retStatus)
 		{
-			if(retStatus == 1)
+			if(retStatus == RET_OK)
 			{
 				try
 				{

@@ -59,7 +59,7 @@ public class SignLevelPropertyDlg extends OKCancelDlg
 
 	protected void close( int retStatus )
 	{
-		if( retStatus == 1 ){
+		if( retStatus == RET_OK ){
 			try
 		{
 				attribPanel.applyChanges( level );

@@ -146,7 +146,7 @@ public class SignVariantPropertyDlg extends OKCancelDlg {
     protected void close(int retStatus) {
 
         // Any status other than 1 closes without applying or checking anything.
-        if (retStatus != 1) {
+        if (retStatus != RET_OK) {
             super.close(retStatus);
             return;
         }

@@ -11,6 +11,7 @@ import com.priretec.dictionary.model.TableRecord;
 import com.priretec.dictionary.view.DictSelectDlg;
 import com.priretec.dictionary.view.SelectPath;
 import com.priretec.dictionary.view.Selection;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.util.Msg;
 
@@ -77,9 +78,9 @@ public class DictToTableRow extends AbstractDictToTableRow
             // point.
             dictDlg.closeData();
         }
-        // Fields change only when the dialog is confirmed (status 1) and a record is chosen.
+        // Fields change only when the dialog is confirmed (RET_OK) and a record is chosen.
         // Otherwise the row is left as it was.
-        if (dictDlg.getReturnStatus() == 1 && selection != null)
+        if (dictDlg.getReturnStatus() == OKCancelDlg.RET_OK && selection != null)
         {
             putValues(selection.getTargetRecord());
         }

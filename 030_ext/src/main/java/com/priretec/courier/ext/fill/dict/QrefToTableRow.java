@@ -8,6 +8,7 @@ import com.priretec.qref.FieldDesc;
 import com.priretec.qref.QuickReferens;
 import com.priretec.qrefui.DictViewDlg;
 import com.priretec.qrefui.DictViewFactory;
+import com.priretec.ui.OKCancelDlg;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -44,7 +45,7 @@ public class QrefToTableRow extends AbstractDictToTableRow
 
             // A cancelled dialog leaves the fields untouched. The finally block still releases the
             // data.
-            if (dlg.getReturnStatus() != 1)
+            if (dlg.getReturnStatus() != OKCancelDlg.RET_OK)
             {
                 return;
             }

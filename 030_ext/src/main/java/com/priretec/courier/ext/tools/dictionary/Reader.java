@@ -6,6 +6,7 @@ import com.priretec.courier.ext.tools.ContentFieldInfo;
 import com.priretec.dictionary.view.DictSelectDlg;
 import com.priretec.dictionary.view.SelectPath;
 import com.priretec.dictionary.view.Selection;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IActionAccess;
 
@@ -166,7 +167,7 @@ public class Reader extends AbstactTuning
 					dlg.saveState( acc.getStateHolder(), statePart );
 					// Any status other than 1 stops the whole read, so remaining tables are
 					// skipped. Tables already read keep their values.
-					if( dlg.getReturnStatus() != 1 )
+					if( dlg.getReturnStatus() != OKCancelDlg.RET_OK )
 						// Пользователь не подтвердил выбор значений для таблицы словаря, выходим
 						return;
 					// The user's selection replaces the preset filter.

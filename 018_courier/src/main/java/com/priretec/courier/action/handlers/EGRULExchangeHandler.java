@@ -315,7 +315,7 @@ public class EGRULExchangeHandler extends ExchangeHandler
     public void folderContentChanged(FolderChangeEvent event)
     {
       // 0 - документ добавлен, 2 - документ изменён
-      if( event.getAction() == 0 && folderTypes.contains(((Folder)event.getSource()).getType()))
+      if( event.getAction() == FolderChangeEvent.DOC_ADDED && folderTypes.contains(((Folder)event.getSource()).getType()))
         docs.add(event.getDoc());
       // The cast assumes every event source is a Folder. Events from folders of other types are
       // ignored.

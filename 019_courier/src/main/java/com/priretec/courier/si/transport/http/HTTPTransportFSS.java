@@ -350,7 +350,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
 
         returnCode = uc.getResponseCode();
 
-        if (returnCode == 200) {
+        if (returnCode == HttpURLConnection.HTTP_OK) {
 
           InputStream is = uc.getInputStream();
           File tempFile = CFile.createTempFile("fssCrypto", "");
@@ -387,7 +387,7 @@ public class HTTPTransportFSS extends DUNTransport<HTTPAccessContextFSS> {
       }
 
       // квитанции нет - запрашиваем протокол обработки
-      if (returnCode != 200) {
+      if (returnCode != HttpURLConnection.HTTP_OK) {
 
         url = new URL(getHostAddress(getServerURL(), context.getProtocolPage() + "?id=" + fssFileIDInfo.getMessageID()));
 

@@ -37,14 +37,14 @@ public class Comparator {
         int size = xList.getLength();
         for(int i=0; i<size; i++) {
             Node xChild = xList.item(i);
-            // Node type 1 is an element node, so text and comment nodes are skipped.
-            if(xChild.getNodeType()==1 && xChild.getNodeName().equalsIgnoreCase("message")) {
+            // Text and comment nodes are skipped.
+            if(xChild.getNodeType()==Node.ELEMENT_NODE && xChild.getNodeName().equalsIgnoreCase("message")) {
 
                NodeList xSubList = xChild.getChildNodes();
                int subSize = xSubList.getLength();
                for(int subNumber=0; subNumber<subSize; subNumber++) {
                    Node xSubChild = xSubList.item(subNumber);
-                   if(xSubChild.getNodeType()==1) {
+                   if(xSubChild.getNodeType()==Node.ELEMENT_NODE) {
                        String name = xSubChild.getNodeName();
                        if(name.equals("info")) {
                           infoFields.addField((Element)xSubChild);

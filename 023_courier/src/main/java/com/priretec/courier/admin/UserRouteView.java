@@ -558,9 +558,10 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 	class UserSelectionListener implements ListSelectionListener {
 
 		public void valueChanged(ListSelectionEvent e) {
-			// currentListType records the last list selected: 1 users, 2 document types, 3
-			// organisations. add, remove and the copy action dispatch on it.
-			currentListType = 1;
+			// currentListType records the last list selected: LEFT_VIEW users, RIGHT_SIDE_TOP_VIEW
+			// document types, RIGHT_SIDE_BOTTOM_VIEW organisations. add, remove and the copy action
+			// dispatch on it.
+			currentListType = LEFT_VIEW;
 			User user = (User)leftView.getSelectedValue();
 			if(user != null) {
 				
@@ -586,7 +587,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 			// Intermediate events while the selection is still changing are ignored.
 			if (!evt.getValueIsAdjusting()) {
 				
-				currentListType = 2;
+				currentListType = RIGHT_SIDE_TOP_VIEW;
 				User user = (User)leftView.getSelectedValue();
 				
 				Object[] docTypes = rightSideTopView.getSelectedValues();
@@ -610,7 +611,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 
 		public void valueChanged(ListSelectionEvent e) {
 			
-			currentListType = 3;
+			currentListType = RIGHT_SIDE_BOTTOM_VIEW;
 			Object[] orgs = rightSideBottomView.getSelectedValues();
 			if(orgs.length == 0) {
 				// With no organisation selected only adding is enabled.
@@ -629,13 +630,13 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 	{
 		User user = getSelectedUser();
 		if(user != null) {
-			// Adding to the user list itself (1) does nothing here.
+			// Adding to the user list itself (LEFT_VIEW) does nothing here.
 			switch(currentListType)	{	
 			
-				case 2:
+				case RIGHT_SIDE_TOP_VIEW:
 					addDocType(user);
 					break;
-				case 3:
+				case RIGHT_SIDE_BOTTOM_VIEW:
 					addOrg(user);
 					break;
 			}
@@ -673,7 +674,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 						try	{
 							switch(currentListType)	{	
 							
-								case 3:
+								case RIGHT_SIDE_BOTTOM_VIEW:
 									addForType(user, docType);
 									break;
 							}
@@ -700,7 +701,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 
 		switch(currentListType)
 		{		
-			case 2:
+			case RIGHT_SIDE_TOP_VIEW:
 				Object[] selectedValues = rightSideTopView.getSelectedValues();
 				DocType types[] = new DocType[selectedValues.length];
 				for(int i = 0 ; i < selectedValues.length ; i++) {
@@ -709,7 +710,7 @@ public class UserRouteView extends RouteView<User> implements PropertyChangeList
 				deleteDocTypes(user, docTypeMap, types);
 				break;
 				
-			case 3:
+			case RIGHT_SIDE_BOTTOM_VIEW:
 				Object[] rsSelectedValues = rightSideBottomView.getSelectedValues();
 				ExternalOrg orgs[] = new ExternalOrg[rsSelectedValues.length];
 				for(int i = 0 ; i < rsSelectedValues.length ; i++) {

@@ -184,11 +184,11 @@ public class DictionaryValueDefault {
 				try {
 					extraction.reload();
 					int size = extraction.getRowCount();
-					// With modify 0, one or more rows means update and no rows means insert. With
-					// modify 2 and no rows, nothing is written. With modify 1, a row is always
-					// inserted, even when matching rows exist.
-					boolean update = size>0 && (modify==2 || modify==0);
-					boolean insert = modify==1 || (size==0 && modify==0);
+					// With MODIFY_INSERT_OR_UPDATE, one or more rows means update and no rows means
+					// insert. With MODIFY_UPDATE and no rows, nothing is written. With MODIFY_INSERT,
+					// a row is always inserted, even when matching rows exist.
+					boolean update = size>0 && (modify==MODIFY_UPDATE || modify==MODIFY_INSERT_OR_UPDATE);
+					boolean insert = modify==MODIFY_INSERT || (size==0 && modify==MODIFY_INSERT_OR_UPDATE);
 					// update
 					if (update) {
 						// обновляем экстракцию

@@ -587,7 +587,7 @@ public class UserPasswordPanel extends JPanel {
                     password = dlg.getPassword();
                     // Проверка на уникальность пароля
                     try {
-                        isPasswordUnique();
+                        checkPasswordUnique();
                     }
                     catch( Exception e ) {
                         password = previous;
@@ -613,7 +613,7 @@ public class UserPasswordPanel extends JPanel {
          * менеджера пользователей).
          * Если пароль ранее использовался - выбросить исключение.
          */
-        void isPasswordUnique() throws Exception {
+        void checkPasswordUnique() throws Exception {
             // Asks the server-side user manager whether this password was used before for this
             // user.
             if( 

@@ -100,16 +100,16 @@ public class MainFrame extends AppFrame implements IChangeComponent, IViewDefaul
       projectMenu = new AdvancedMenu(PROJECT_MENU_LABEL);
       projectMenu.setEnabled(true);
       menuBar.add(projectMenu);
-      AdvancedMenu menu1 = new AdvancedMenu(HELP_MENU_LABEL);
-      menu1.setEnabled(true);
+      AdvancedMenu helpMenu = new AdvancedMenu(HELP_MENU_LABEL);
+      helpMenu.setEnabled(true);
       JMenuItem item = new JMenuItem(helpAction);
-      menu1.add(item);
+      helpMenu.add(item);
       item = new JMenuItem(aboutAction);
-      menu1.add(item);
-      menu1.addSeparator();
+      helpMenu.add(item);
+      helpMenu.addSeparator();
       item = new JMenuItem(memoryAction);
-      menu1.add(item);
-      menuBar.add(menu1);
+      helpMenu.add(item);
+      menuBar.add(helpMenu);
     }
     setJMenuBar(menuBar);
   }

@@ -376,10 +376,10 @@ public class TreeTableFilterListPane extends FilterListPane {
 	private void restoreTempState() {
 
 		// восстанавливаем данные
-		Object okdel = tempState.getProperty(statePart + ".ComboBox");
+		Object selected = tempState.getProperty(statePart + ".ComboBox");
 		
-		if (okdel != null) {
-			comboBox.setSelectedItem(okdel);
+		if (selected != null) {
+			comboBox.setSelectedItem(selected);
 		}
 		
 		// Disabled pickers keep their current dates instead of the saved ones.

@@ -9,10 +9,10 @@ public class Test {
 	}
 
 	public static void main(String[] argv) {
-		aaa();
+		showLevelInheritance();
 	}
 
-	private static void aaa() {
+	private static void showLevelInheritance() {
 		Log l1 = Log.getLogger("l1");
 		Log l2 = Log.getLogger("l1.l2");
 		Log l3 = Log.getLogger("l1.l2.l3");

@@ -27,7 +27,7 @@ public class CipherKeyListViewDlg extends KeyListViewDlg
     
     /**
      * Runs from the base constructor through init(), so only static fields and the selectedList
-     * already set by the base class are usable here. It must assign accessView because the base
+     * already set by the base class are usable here. It must assign keyTable because the base
      * select actions operate on it.
      */
     protected JComponent createKeyListView() throws Exception
@@ -37,16 +37,16 @@ public class CipherKeyListViewDlg extends KeyListViewDlg
         // Column 1 ("Выбрать") is the checkbox column the base actions write to.
         SubVectorTableModel svtm = new SubVectorTableModel(colNames, colTips, cryptoKeyList, selectedList);
         
-        accessView = new AdvancedTable(svtm);
+        keyTable = new AdvancedTable(svtm);
         
-        ListSelectionModel smodel = accessView.getSelectionModel();
+        ListSelectionModel smodel = keyTable.getSelectionModel();
         
         // This only limits row highlighting. Several keys can still be ticked in column 1.
         smodel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
-        accessView.setColumnModel(new AdvancedTableColumnModel(svtm.getColumnsInfo()));
+        keyTable.setColumnModel(new AdvancedTableColumnModel(svtm.getColumnsInfo()));
         
-        return new JScrollPane(accessView);
+        return new JScrollPane(keyTable);
     }
 
 }

@@ -25,7 +25,7 @@ public class KeyListViewDlg extends OKCancelDlg
 {
     private static final long serialVersionUID = 9024373835594604742L;
     
-    protected AdvancedTable<? extends AbstractKey> accessView;
+    protected AdvancedTable<? extends AbstractKey> keyTable;
     protected List<? extends AbstractKey> selectedList;
     
     public KeyListViewDlg(Window parent, String title, List<? extends AbstractKey> selectedList) throws Exception
@@ -67,7 +67,7 @@ public class KeyListViewDlg extends OKCancelDlg
     
     protected JComponent createKeyListView() throws Exception
     {
-        // The base returns null. Subclasses must override this and assign accessView, since every
+        // The base returns null. Subclasses must override this and assign keyTable, since every
         // select action dereferences it.
         return null;
     }
@@ -82,9 +82,9 @@ public class KeyListViewDlg extends OKCancelDlg
     {
         // Column 1 is the "Выбрать" checkbox column in both subclass models. Callers repaint
         // afterwards.
-        for (int i = 0; i < accessView.getRowCount(); i++)
+        for (int i = 0; i < keyTable.getRowCount(); i++)
         {
-            accessView.setValueAt(Boolean.FALSE, i, 1);
+            keyTable.setValueAt(Boolean.FALSE, i, 1);
         }
     }
     
@@ -99,12 +99,12 @@ public class KeyListViewDlg extends OKCancelDlg
         
         public void actionPerformed(ActionEvent e)
         {
-            for (int i = 0; i < accessView.getRowCount(); i++)
+            for (int i = 0; i < keyTable.getRowCount(); i++)
             {
-                accessView.setValueAt(Boolean.TRUE, i, 1);
+                keyTable.setValueAt(Boolean.TRUE, i, 1);
             }
             
-            accessView.repaint();
+            keyTable.repaint();
         }
     }
     
@@ -140,9 +140,9 @@ public class KeyListViewDlg extends OKCancelDlg
                 JOptionPane.showMessageDialog(KeyListViewDlg.this, "Число должно быть больше 0!");
                 return;
             }
-            else if (nCount > accessView.getRowCount())
+            else if (nCount > keyTable.getRowCount())
             {
-                JOptionPane.showMessageDialog(KeyListViewDlg.this, "Число не может быть больше размера таблицы: " + accessView.getRowCount());
+                JOptionPane.showMessageDialog(KeyListViewDlg.this, "Число не может быть больше размера таблицы: " + keyTable.getRowCount());
                 return;
             }
             
@@ -152,10 +152,10 @@ public class KeyListViewDlg extends OKCancelDlg
             
             for (int i = 0; i < nCount; i++)
             {
-                accessView.setValueAt(Boolean.TRUE, i, 1);
+                keyTable.setValueAt(Boolean.TRUE, i, 1);
             }
             
-            accessView.repaint();
+            keyTable.repaint();
         }
     }
     
@@ -172,7 +172,7 @@ public class KeyListViewDlg extends OKCancelDlg
         {
             selectCancel();
             
-            accessView.repaint();
+            keyTable.repaint();
         }
     }
 }

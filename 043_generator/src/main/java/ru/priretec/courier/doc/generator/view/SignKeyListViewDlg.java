@@ -30,23 +30,23 @@ public class SignKeyListViewDlg extends KeyListViewDlg
     
     /**
      * Runs from the base constructor. selectedList is already set there, and only static fields of
-     * this class are initialized yet. accessView must be assigned for the base actions.
+     * this class are initialized yet. keyTable must be assigned for the base actions.
      */
     protected JComponent createKeyListView() throws Exception
     {
         List<SignKey> signKeyList = Session.getCoreManager().getSignManager().getSignKeyList();
         SubVectorTableModel svtm = new SubVectorTableModel(colNames, colTips, signKeyList, selectedList);
         
-        accessView = new AdvancedTable(svtm);
+        keyTable = new AdvancedTable(svtm);
         
-        ListSelectionModel smodel = accessView.getSelectionModel();
+        ListSelectionModel smodel = keyTable.getSelectionModel();
         
         // This affects only row highlighting. Several keys can still be ticked in column 1.
         smodel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
-        accessView.setColumnModel(new AdvancedTableColumnModel(svtm.getColumnsInfo()));
+        keyTable.setColumnModel(new AdvancedTableColumnModel(svtm.getColumnsInfo()));
         
-        return new JScrollPane(accessView);
+        return new JScrollPane(keyTable);
     }
 
 }

@@ -27,7 +27,7 @@ public class SignLevelListViewDlg extends OKCancelDlg
     private static String[]              colNames   = new String[] { "Тип подписи", "Выбрать" };
     private static String[]              colTips    = new String[] { "Тип подписи", "Выбрать" };
     
-    private AdvancedTable<SignLevel> accessView;
+    private AdvancedTable<SignLevel> levelTable;
     
     private List<SignLevel>          selectedList;
     
@@ -60,16 +60,16 @@ public class SignLevelListViewDlg extends OKCancelDlg
         // selectedList.
         SubVectorTableModel svtm = new SubVectorTableModel(colNames, colTips, signLevelList, selectedList);
         
-        accessView = new AdvancedTable(svtm);
+        levelTable = new AdvancedTable(svtm);
         
-        ListSelectionModel smodel = accessView.getSelectionModel();
+        ListSelectionModel smodel = levelTable.getSelectionModel();
         
-        accessView.setColumnModel(new AdvancedTableColumnModel(svtm.getColumnsInfo()));
+        levelTable.setColumnModel(new AdvancedTableColumnModel(svtm.getColumnsInfo()));
         // This limits only row highlighting. Several types can still be ticked in the "Выбрать"
         // column.
         smodel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
-        return new JScrollPane(accessView);
+        return new JScrollPane(levelTable);
     }
     
     public List<SignLevel> getSelectedValues()

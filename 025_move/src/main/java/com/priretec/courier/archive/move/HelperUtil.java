@@ -22,8 +22,7 @@ public class HelperUtil implements HelperUtilSpi {
 		ServiceLoader<HelperUtilSpi> loader = ServiceLoader.load(HelperUtilSpi.class);
 		Iterator<HelperUtilSpi> it = loader.iterator();
 		if (it.hasNext()){
-			HelperUtilSpi test = it.next();
-			spi = test;
+			spi = it.next();
 		}
 	}
 

@@ -421,7 +421,7 @@ public class Project implements PropertyChangeListener {
 				// are still listed.
 				fileList.add(new Project(new File(baseDir, names[i])));
 			} catch (Exception ex) {
-				Msg.message(1, ex.getMessage());
+				Msg.message(Msg.ALERT, ex.getMessage());
 				Msg.logStackTrace(ex);
 			}
 		}

@@ -32,7 +32,7 @@ public class TableEditor extends PropertyEditorSupport implements IStateable, IO
             panel.add(tableListView = new TableListView(), BorderLayout.CENTER);
             tableListView.addListSelectionListener(this);
         } catch (Exception ex) {
-            Msg.message(1, "Ошибка создания TableListView!");
+            Msg.message(Msg.ALERT, "Ошибка создания TableListView!");
             Msg.logStackTrace(ex);
         }
     }
@@ -63,7 +63,7 @@ class MainPanel extends JPanel {
         try{
             return tableListView.getSelectedTables();
         }catch(Exception ex){
-            Msg.message(1, "Не удалось получить значение!");
+            Msg.message(Msg.ALERT, "Не удалось получить значение!");
             Msg.logStackTrace(ex);
             return null;
         }

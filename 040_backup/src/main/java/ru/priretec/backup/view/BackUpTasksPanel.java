@@ -456,7 +456,7 @@ public class BackUpTasksPanel extends StateableSplitPane implements IReactionCon
             saveAction.setEnabled(pr.isChanged());
         } catch (Exception ex) {
             // Any failure leaves the actions disabled that were switched off above.
-            Msg.message(1, ex.toString());
+            Msg.message(Msg.ALERT, ex.toString());
             Msg.logStackTrace(ex);
         }
     }

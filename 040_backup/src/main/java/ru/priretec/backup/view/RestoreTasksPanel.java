@@ -202,7 +202,7 @@ public class RestoreTasksPanel extends StateableSplitPane implements
 				}
 			} catch (Exception ex) {
 				// Errors are shown and logged here rather than thrown out of the mouse handler.
-				Msg.message(1, ex.toString());
+				Msg.message(Msg.ALERT, ex.toString());
 				Msg.logStackTrace(ex);
 			}
 		}

@@ -282,7 +282,7 @@ public class TaskInfoPropertyPanel extends JPanel implements
           propertyMap.put(p1.name, p1);
         } catch (java.lang.Throwable ex) {
           Msg.logStackTrace(ex);
-          Msg.message(1, ex.toString());
+          Msg.message(Msg.ALERT, ex.toString());
         }
       }
     }

@@ -21,7 +21,7 @@ public class CSCPAccessService extends CSCPService implements IAccessConst {
 
     public CSCPAccessService() {
         super((short)1, "ACCESS");
-        Msg.message(3, "Initializing random generator...");
+        Msg.message(Msg.DIAGNOSTIC, "Initializing random generator...");
         byte buf[] = Markant.getRandom().getBytes();
         privkey = new CryptoKey((byte)64, new CryptoKey(buf, 0));
         pubkey = privkey.getPublicFromPrivate();
@@ -39,7 +39,7 @@ public class CSCPAccessService extends CSCPService implements IAccessConst {
 
     private synchronized byte[] getLoginKey() {
         CSCP_Access_GetLoginKey_Reply reply = new CSCP_Access_GetLoginKey_Reply(pubkey.getBytes(), 0);
-        Msg.message(3, "GetLoginKey");
+        Msg.message(Msg.DIAGNOSTIC, "GetLoginKey");
         return reply.getData();
     }
 
@@ -50,7 +50,7 @@ public class CSCPAccessService extends CSCPService implements IAccessConst {
         Markant markant = client.getLastMarkant();
         if (markant != null && !Arrays.equals(markant.getBytes(), req.markant)) {
             reply.state = -1;
-            Msg.message(3, "login failed - wrong markant");
+            Msg.message(Msg.DIAGNOSTIC, "login failed - wrong markant");
         } else {
             if (markant == null)
                 markant = new Markant(req.markant, 0);
@@ -61,13 +61,13 @@ public class CSCPAccessService extends CSCPService implements IAccessConst {
             vesta.CryptoBuf(req.password);
             userName = StringTools.fromCString(req.srv_usr_name, "Cp866");
             String passw = StringTools.fromCString(req.password, "Cp866");
-            Msg.message(3, "login(" + userName + ")");
+            Msg.message(Msg.DIAGNOSTIC, "login(" + userName + ")");
             if (!client.login(userName, passw)) {
                 reply.state = -1;
-                Msg.message(3, "login failed");
+                Msg.message(Msg.DIAGNOSTIC, "login failed");
             } else {
                 reply.state = 0;
-                Msg.message(3, "login success");
+                Msg.message(Msg.DIAGNOSTIC, "login success");
             }
         }
         if (userName.length() > 0) {
@@ -84,13 +84,13 @@ public class CSCPAccessService extends CSCPService implements IAccessConst {
         CSCP_Access_Logout_Reply reply = new CSCP_Access_Logout_Reply();
         String name = StringTools.fromCString(req.srv_name, "Cp866");
         String userName = client.getName();
-        Msg.message(3, "logout(" + userName + "," + name + ")");
+        Msg.message(Msg.DIAGNOSTIC, "logout(" + userName + "," + name + ")");
         if (!client.logout(name)) {
             reply.state = -1;
-            Msg.message(4, "logout failed");
+            Msg.message(Msg.DEBUG, "logout failed");
         } else {
             reply.state = 0;
-            Msg.message(4, "logout success");
+            Msg.message(Msg.DEBUG, "logout success");
         }
         Main.ref.reflectOperation(client, 1, 2, reply.state == 0, userName, name);
         return reply.getData();
@@ -100,7 +100,7 @@ public class CSCPAccessService extends CSCPService implements IAccessConst {
         Markant markant = Markant.getRandom();
         client.setLastMarkant(markant);
         CSCP_Access_GetMarkant_Reply reply = new CSCP_Access_GetMarkant_Reply(markant.getBytes(), 0);
-        Msg.message(3, "GetMarkant");
+        Msg.message(Msg.DIAGNOSTIC, "GetMarkant");
         return reply.getData();
     }
 }

@@ -27,7 +27,7 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
         connectionURL = cfg.getProperty("Process.URL", "rmi://localhost/AutoMate");
         commandProcessAll = cfg.getProperty("Process.Command.ProcessAll", "ProcessAll");
         if (automatedProcessingEnabled) {
-            Msg.message(3, "Connecting to " + connectionURL + "...");
+            Msg.message(Msg.DIAGNOSTIC, "Connecting to " + connectionURL + "...");
             connectToServer();
         }
     }
@@ -38,11 +38,11 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
             synchronized (this) {
                 try {
                     autoMateServer = (RemoteAutoMate)Naming.lookup(connectionURL);
-                    Msg.message(3, "Connection to AutoMate server established");
+                    Msg.message(Msg.DIAGNOSTIC, "Connection to AutoMate server established");
                 } catch (Exception e) {
                     autoMateServer = null;
                     Msg.logStackTrace(e);
-                    Msg.message(1, "Unable to connect to " + connectionURL);
+                    Msg.message(Msg.ALERT, "Unable to connect to " + connectionURL);
                 }
             }
         }
@@ -59,7 +59,7 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
     /** Process all files */
     private byte[] processAll(CSClient client, byte[] data) {
         CSCP_Process_ProcessAll_Reply reply = new CSCP_Process_ProcessAll_Reply();
-        Msg.message(3, "Process all files");
+        Msg.message(Msg.DIAGNOSTIC, "Process all files");
         if (automatedProcessingEnabled) {
             synchronized (this) {
                 if (autoMateServer == null) {
@@ -67,38 +67,38 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
                 }
                 if (autoMateServer == null) {
                     reply.state = 1025;
-                    Msg.message(3, "Process failed: No connection to AutoMate server");
+                    Msg.message(Msg.DIAGNOSTIC, "Process failed: No connection to AutoMate server");
                 } else {
                     Object[] args = new Object[] {client.getName()};
                     try {
                         try {
                             doProcessing(args, reply);
                         } catch (RemoteException re) {
-                            Msg.message(3, "Connection to AutoMate server is broken");
+                            Msg.message(Msg.DIAGNOSTIC, "Connection to AutoMate server is broken");
                             connectToServer();
                             if (autoMateServer == null) {
                                 reply.state = 1025;
-                                Msg.message(3, "Process failed: No connection to AutoMate server");
+                                Msg.message(Msg.DIAGNOSTIC, "Process failed: No connection to AutoMate server");
                             } else {
-                                Msg.message(3, "Connection to AutoMate server restored");
+                                Msg.message(Msg.DIAGNOSTIC, "Connection to AutoMate server restored");
                                 try {
                                     doProcessing(args, reply);
                                 } catch (RemoteException re2) {
                                     reply.state = 1026;
-                                    Msg.message(3, "Process failed: An error has occured while connecting to AutoMate server: " + re2.getMessage());
+                                    Msg.message(Msg.DIAGNOSTIC, "Process failed: An error has occured while connecting to AutoMate server: " + re2.getMessage());
                                 }
                             }
                         }
                     } catch (Exception e) {
                         reply.state = 1026;
                         Msg.logStackTrace(e);
-                        Msg.message(3, "Process failed: " + e);
+                        Msg.message(Msg.DIAGNOSTIC, "Process failed: " + e);
                     }
                 }
             }
         } else {
             reply.state = 1025;
-            Msg.message(3, "Process failed: Automatic processing is disabled");
+            Msg.message(Msg.DIAGNOSTIC, "Process failed: Automatic processing is disabled");
         }
         return reply.getData();
     }
@@ -111,6 +111,6 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
             autoMateServer.runAndWait(commandProcessAll, args);
         }
         reply.state = 0;
-        Msg.message(3, "Process succeed");
+        Msg.message(Msg.DIAGNOSTIC, "Process succeed");
     }
 }

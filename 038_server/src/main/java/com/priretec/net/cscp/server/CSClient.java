@@ -83,7 +83,7 @@ public class CSClient implements ICSCPInterruptable {
         while (e.hasMoreElements()) {
             CSClient c = (CSClient)e.nextElement();
             if (System.currentTimeMillis() - c.lastreq > timeout) {
-                Msg.message(3, "Connection timeout for " + c);
+                Msg.message(Msg.DIAGNOSTIC, "Connection timeout for " + c);
                 c.bury();
                 return;
             }
@@ -112,7 +112,7 @@ public class CSClient implements ICSCPInterruptable {
             try {
                 CSCPSecurity.reloadUsers();
             } catch (IOException e) {
-                Msg.message(1, "Cannot read file with users and passwords: " + e);
+                Msg.message(Msg.ALERT, "Cannot read file with users and passwords: " + e);
                 Msg.logStackTrace(e);
             }
             if (!CSCPSecurity.logonUser(name, passw))

@@ -30,7 +30,7 @@ public class ClientService extends Thread implements ICSCPConst {
 		idService = _idService;
         client = new CSClient(socket, this);
         Main.closeList.add(client);
-		Msg.message(3, "New client connected: " + client);
+		Msg.message(Msg.DIAGNOSTIC, "New client connected: " + client);
         Main.ref.reflectOperation(client, -1, 1, true, "");
 	}
 	
@@ -77,11 +77,11 @@ public class ClientService extends Thread implements ICSCPConst {
                 client.markLastReq();
             }
         } catch (EOFException e) {
-            Msg.message(3, "The connection is torn: " + client);
+            Msg.message(Msg.DIAGNOSTIC, "The connection is torn: " + client);
             Main.ref.reflectOperation(client, -1, 2, true, "");
         } catch (Exception e) {
             if (!client.isBuried() && !client.isInterrupted()) {
-                Msg.message(1, "Error of processing of the client: " + client + " " + e);
+                Msg.message(Msg.ALERT, "Error of processing of the client: " + client + " " + e);
                 Msg.logStackTrace(e);
                 Main.ref.reflectOperation(client, -1, 3, true, e.toString());
             }
@@ -97,7 +97,7 @@ public class ClientService extends Thread implements ICSCPConst {
     
     /** Error handler */
     private void error(Exception e) {
-        Msg.message(1, "Error of closing of connection: " + client + " " + e);
+        Msg.message(Msg.ALERT, "Error of closing of connection: " + client + " " + e);
         Msg.logStackTrace(e);
     }
 }

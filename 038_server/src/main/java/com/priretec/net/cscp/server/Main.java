@@ -33,7 +33,7 @@ public class Main {
             Runtime.getRuntime().addShutdownHook(new CSCPShutdownThread(thrCounter, closeList));
             serve(prop, new ServerSocket(prop.getProperty("Port", 2000)), thrCounter);
         } catch (Exception e) {
-            Msg.message(0,
+            Msg.message(Msg.SILENT,
                     "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 CSCP: " + e);
             Msg.logStackTrace(e);
             System.exit(1);
@@ -50,7 +50,7 @@ public class Main {
         idService.addService(new CSCPFileService());
         idService.addService(new CSCPProcessService(prop));
         new WatchdogThread(prop, thrCounter).start();
-        Msg.message(3, "CSCP server listens on port " + server.getLocalPort());
+        Msg.message(Msg.DIAGNOSTIC, "CSCP server listens on port " + server.getLocalPort());
         try {
             while (!thrCounter.isTermination())
                 new ClientService(server.accept(), idService, thrCounter).start();

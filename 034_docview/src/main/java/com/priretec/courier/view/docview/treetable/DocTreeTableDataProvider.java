@@ -461,7 +461,7 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 		if (Msg.isDebugLevel()) {
 			Stopwatch watch = new Stopwatch();
 			List<DocHolder> docHolders = docTreeTableFilter.getDocHolders(data);
-			Msg.message(4,
+			Msg.message(Msg.DEBUG,
 					DocTreeTableDataProvider.class.getSimpleName() + ".setModelData: " + watch);
 			docTreeTable.setData(docHolders, data);
 		} else {

@@ -17,10 +17,10 @@ public class CSCP_File_Close extends CSCP_File {
         try {
             if (f==null) throw new Exception("bad file handle");
             c.fileClose(req.handle);
-            Msg.message(4, c+" file closed - "+req.handle);
+            Msg.message(Msg.DEBUG, c+" file closed - "+req.handle);
         } catch (Exception ex) {
             reply.state = -1;
-            Msg.message(3, c+" file close failed - "+ex);
+            Msg.message(Msg.DIAGNOSTIC, c+" file close failed - "+ex);
             err=ex.toString();
         }
         if (f!=null)

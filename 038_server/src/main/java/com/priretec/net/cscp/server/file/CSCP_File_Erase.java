@@ -18,7 +18,7 @@ public class CSCP_File_Erase extends CSCP_File {
         String path=StringTools.fromCString(req.path, "Cp866");
         if (path.length()==0) {
             reply.state = -1;
-            Msg.message(3, c + " Erase failed - bad path");
+            Msg.message(Msg.DIAGNOSTIC, c + " Erase failed - bad path");
             Main.ref.reflectOperation(c.getHandle(), 2,7, reply.state==0, new String(req.path).trim(), "bad path");
             return reply.getData();
         }
@@ -26,11 +26,11 @@ public class CSCP_File_Erase extends CSCP_File {
         FilePermission permission = c.getPermission(file);
         if (!permission.deleteAccess()) {
             reply.state = -1;
-            Msg.message(3, c + " Erase failed - access denied");
+            Msg.message(Msg.DIAGNOSTIC, c + " Erase failed - access denied");
             Main.ref.reflectOperation(c.getHandle(), 2,7, reply.state==0, path,"access denied");
             return reply.getData();
         }
-        Msg.message(4, c+" Erase("+path+")");
+        Msg.message(Msg.DEBUG, c+" Erase("+path+")");
         if (file.delete())
             reply.state = 0;
         else

@@ -20,7 +20,7 @@ public class CSCP_File_Move extends CSCP_File {
         String to = StringTools.fromCString(req.to, "Cp866");
         if (from.length()==0 || to.length()==0) {
             reply.state = -1;
-            Msg.message(3, c + " Move failed - bad path");
+            Msg.message(Msg.DIAGNOSTIC, c + " Move failed - bad path");
             Main.ref.reflectOperation(c.getHandle(), 2,11, false, from, " bad path (" + to + ")");
             return reply.getData();
         }
@@ -29,18 +29,18 @@ public class CSCP_File_Move extends CSCP_File {
         FilePermission permission = c.getPermission(fromFile);
         if (!permission.deleteAccess() || !permission.readAccess()) {
             reply.state = -1;
-            Msg.message(3, c + " Move failed - access denied");
+            Msg.message(Msg.DIAGNOSTIC, c + " Move failed - access denied");
             Main.ref.reflectOperation(c.getHandle(), 2,11, false, from,"access denied");
             return reply.getData();
         }
         permission = c.getPermission(toFile);
         if (!permission.createAccess() || !permission.writeAccess()) {
             reply.state = -1;
-            Msg.message(3, c + " Move failed - access denied");
+            Msg.message(Msg.DIAGNOSTIC, c + " Move failed - access denied");
             Main.ref.reflectOperation(c.getHandle(), 2,11, false, to, "access denied");
             return reply.getData();
         }
-        Msg.message(3, c+" Move("+from+","+to+")");
+        Msg.message(Msg.DIAGNOSTIC, c+" Move("+from+","+to+")");
         try {
             CFile.moveFile(fromFile, toFile);
             reply.state = 0;

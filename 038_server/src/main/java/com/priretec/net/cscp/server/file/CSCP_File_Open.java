@@ -23,11 +23,11 @@ public class CSCP_File_Open extends CSCP_File {
         if ((req.mode&2)==2) mode="rw";
 
         String path=StringTools.fromCString(req.path, "Cp866");
-        Msg.message(4, c+" open("+path+","+req.mode+")");
+        Msg.message(Msg.DEBUG, c+" open("+path+","+req.mode+")");
         if (path.length()==0) {
             reply.handle=0;
             reply.state=-1;
-            Msg.message(3, c+" open failed - bad path");
+            Msg.message(Msg.DIAGNOSTIC, c+" open failed - bad path");
             Main.ref.reflectOperation(c.getHandle(), 2,(mode.equals("r"))?6:8, reply.state==0, path, "bad path");
             return reply.getData();
         }
@@ -36,7 +36,7 @@ public class CSCP_File_Open extends CSCP_File {
         if (!checkAccess(permission,path,req.mode)) {
             reply.handle=0;
             reply.state=-1;
-            Msg.message(3, c+" open failed - access denied");
+            Msg.message(Msg.DIAGNOSTIC, c+" open failed - access denied");
             Main.ref.reflectOperation(c.getHandle(), -1,(mode.equals("r"))?6:8, reply.state==0, path,"access denied");
             return reply.getData();
         }
@@ -47,7 +47,7 @@ public class CSCP_File_Open extends CSCP_File {
         try {
             f=new RandomAccessFile(path, mode);
         } catch (Exception ex) {
-            Msg.message(3, c+" open failed - "+ex);
+            Msg.message(Msg.DIAGNOSTIC, c+" open failed - "+ex);
             reply.handle = 0;
             reply.state = -1;
             Main.ref.reflectOperation(c.getHandle(), -1,(mode.equals("r"))?6:8, reply.state==0, path, ex.toString());
@@ -56,7 +56,7 @@ public class CSCP_File_Open extends CSCP_File {
         CSCPFileHandle fh=new CSCPFileHandle(path, mode, f, permission, (req.mode&0x10)!=0);
         reply.handle=c.fileOpen(fh);
         reply.state=0;
-        Msg.message(4, c+" open success - "+reply.handle);
+        Msg.message(Msg.DEBUG, c+" open success - "+reply.handle);
         Main.ref.reflectOperation(c.getHandle(), -1,(mode.equals("r"))?6:8, reply.state==0, path);
         return reply.getData();
     }

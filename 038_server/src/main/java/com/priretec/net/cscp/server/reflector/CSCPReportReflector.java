@@ -91,7 +91,7 @@ public class CSCPReportReflector extends CSCPDefaultReflector {
         	 }
         } catch (Exception e) {
             // Report failures are only logged and never reach the caller.
-            Msg.message(1, "Error of CSCPReportReflector: " + e.toString());
+            Msg.message(Msg.ALERT, "Error of CSCPReportReflector: " + e.toString());
             Msg.logStackTrace(e);
         }
     }
@@ -154,7 +154,7 @@ public class CSCPReportReflector extends CSCPDefaultReflector {
 						write(c, "отправлен", rezult, fileName, info);
 						if (!isIgnored(fileName, consoleIgnoreDirs)) {
 							// The console shows only the last element of the full path.
-							Msg.message(3, c.getName()+" File sended: " + (new File(fname)).getName());
+							Msg.message(Msg.DIAGNOSTIC, c.getName()+" File sended: " + (new File(fname)).getName());
 						}
 						break;
 					case ICSCPReflector.FILE_RECEIVES:
@@ -163,7 +163,7 @@ public class CSCPReportReflector extends CSCPDefaultReflector {
 					case ICSCPReflector.FILE_RECEIVED:
 						write(c, "принят", rezult, fileName, info);
 						if (!isIgnored(fileName, consoleIgnoreDirs)) {
-							Msg.message(3, c.getName()+" File received: " + (new File(fname).getName()));
+							Msg.message(Msg.DIAGNOSTIC, c.getName()+" File received: " + (new File(fname).getName()));
 						}
 						break;
 				}

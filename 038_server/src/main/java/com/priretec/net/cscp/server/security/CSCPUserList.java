@@ -42,7 +42,7 @@ public class CSCPUserList extends Hashtable {
 				user.password = st.nextToken(", ");
 				put(user.name,user);
 			} catch (NoSuchElementException ex) {
-				Msg.message(1, "Error loading users: "+user.name+" - user skiped!");
+				Msg.message(Msg.ALERT, "Error loading users: "+user.name+" - user skiped!");
 			}
 		}
     }

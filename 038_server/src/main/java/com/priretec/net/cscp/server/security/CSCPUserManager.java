@@ -258,7 +258,7 @@ public class CSCPUserManager {
             System.setOut(new CodepagePrintStream(System.out, System.getProperty("console.encoding", "Cp866")));
             
         } catch(java.io.UnsupportedEncodingException e) {
-            Msg.message(1,"Unable to setup console codepage: " + e);
+            Msg.message(Msg.ALERT,"Unable to setup console codepage: " + e);
             Msg.logStackTrace(e);
         }
         try {
@@ -278,7 +278,7 @@ public class CSCPUserManager {
             ConfigProp prop = new ConfigProp( new File( "cscp.cfg" ) );
             Msg.init( prop );
             // ждем загрузки провайдеров
-            Msg.message( 3, "Loading crypto providers..." );
+            Msg.message( Msg.DIAGNOSTIC, "Loading crypto providers..." );
             CryptoInit cryptoInit = new CryptoInit( prop );
             cryptoInit.addStintListener( new StintListenerImpl() );
             cryptoInit.execute();
@@ -327,7 +327,7 @@ public class CSCPUserManager {
             System.exit(0);
             
         } catch (Exception e) {
-            Msg.message(0,
+            Msg.message(Msg.SILENT,
                     "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 CSCP: " + e);
             Msg.logStackTrace(e);
             System.exit(1);

@@ -42,7 +42,7 @@ public class FileStateHolder {
     private void checkFileExists() {
         // Only logs. The holder still works on a missing file.
         if (!file.exists()) {
-            Msg.message(1,"File with users and passwords " + file.getName() + " does not exist.");
+            Msg.message(Msg.ALERT,"File with users and passwords " + file.getName() + " does not exist.");
         }
     }
     

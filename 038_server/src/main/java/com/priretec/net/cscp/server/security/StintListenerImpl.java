@@ -9,23 +9,23 @@ import com.priretec.util.startup.StintListenerAdapter;
 public class StintListenerImpl extends StintListenerAdapter {
 
     public void nextStage(String desc, int n) {
-        Msg.message(3, desc);
+        Msg.message(Msg.DIAGNOSTIC, desc);
     }
 
     public void information(String msg) {
-        Msg.message(3, msg);
+        Msg.message(Msg.DIAGNOSTIC, msg);
     }
 
     public void warning(String msg) {
-        Msg.message(2, msg);
+        Msg.message(Msg.WARNING, msg);
     }
 
     public void error(String msg) {
-        Msg.message(1, msg);
+        Msg.message(Msg.ALERT, msg);
     }
 
     public void error(String msg, Throwable ex) {
-        Msg.message(1, msg + ": " + ex);
+        Msg.message(Msg.ALERT, msg + ": " + ex);
         Msg.logStackTrace(ex);
     }
 }

@@ -37,7 +37,7 @@ public class CipherKeyListEditor extends ObjectListEditor<CryptoKey> {
 			setValue(cipherKeyListViewDlg.getSelectedValues());
 		} catch (Exception e) {
 			Msg.logStackTrace(e);
-			Msg.message(1, e.getMessage());
+			Msg.message(Msg.ALERT, e.getMessage());
 		}
 	}
 }

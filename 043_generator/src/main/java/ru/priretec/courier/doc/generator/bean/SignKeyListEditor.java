@@ -37,7 +37,7 @@ public class SignKeyListEditor extends ObjectListEditor<SignKey> {
 			setValue(signKeyListViewDlg.getSelectedValues());
 		} catch (Exception e) {
 			Msg.logStackTrace(e);
-			Msg.message(1, e.getMessage());
+			Msg.message(Msg.ALERT, e.getMessage());
 		}
 	}
 }

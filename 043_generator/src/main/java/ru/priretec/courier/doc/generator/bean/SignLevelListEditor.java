@@ -39,7 +39,7 @@ public class SignLevelListEditor extends ObjectListEditor<SignLevel>
             // On failure the error is logged and shown, and the property value stays unchanged.
             Msg.logStackTrace(ex);
             
-            Msg.message(1, ex.getMessage());
+            Msg.message(Msg.ALERT, ex.getMessage());
         }
     }
     

@@ -29,10 +29,10 @@ public class CSCPAccessService extends CSCPService implements IAccessConst {
 
     public byte[] process(CSClient client, short func, byte[] data) {
         switch (func) {
-        case 0: return getLoginKey();
-        case 1: return login(client, data);
-        case 2: return logout(client, data);
-        case 3: return getMarkant(client);
+        case ACCESS_GET_LOGIN_KEY: return getLoginKey();
+        case ACCESS_LOGIN: return login(client, data);
+        case ACCESS_LOGOUT: return logout(client, data);
+        case ACCESS_GET_MARKANT: return getMarkant(client);
         }
         return null;
     }

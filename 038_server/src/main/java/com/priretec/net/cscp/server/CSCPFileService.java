@@ -27,18 +27,18 @@ public class CSCPFileService extends CSCPService implements IFileConst {
 
     public CSCPFileService() {
         super((short)2, "FILE");
-        addFunc(0, new CSCP_File_Open());
-        addFunc(1, new CSCP_File_Close());
-        addFunc(3, new CSCP_File_Length());
-        addFunc(2, new CSCP_File_Seek());
-        addFunc(4, new CSCP_File_Read());
-        addFunc(5, new CSCP_File_Write());
-        addFunc(8, new CSCP_File_OpenDir());
-        addFunc(9, new CSCP_File_CloseDir());
-        addFunc(10, new CSCP_File_ReadDir());
-        addFunc(6, new CSCP_File_Access());
-        addFunc(7, new CSCP_File_Erase());
-        addFunc(11, new CSCP_File_Move());
+        addFunc(FILE_OPEN, new CSCP_File_Open());
+        addFunc(FILE_CLOSE, new CSCP_File_Close());
+        addFunc(FILE_LENGTH, new CSCP_File_Length());
+        addFunc(FILE_SEEK, new CSCP_File_Seek());
+        addFunc(FILE_READ, new CSCP_File_Read());
+        addFunc(FILE_WRITE, new CSCP_File_Write());
+        addFunc(FILE_OPENDIR, new CSCP_File_OpenDir());
+        addFunc(FILE_CLOSEDIR, new CSCP_File_CloseDir());
+        addFunc(FILE_READDIR, new CSCP_File_ReadDir());
+        addFunc(FILE_ACCESS, new CSCP_File_Access());
+        addFunc(FILE_ERASE, new CSCP_File_Erase());
+        addFunc(FILE_MOVE, new CSCP_File_Move());
     }
 
     private void addFunc(int id, IFSFunction func) {

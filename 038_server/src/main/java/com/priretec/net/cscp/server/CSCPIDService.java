@@ -1,5 +1,6 @@
 package com.priretec.net.cscp.server;
 
+import com.priretec.net.cscp.service.ICSCPConst;
 import com.priretec.net.cscp.service.sid.CSCP_SID_Reply;
 import com.priretec.net.cscp.service.sid.CSCP_SID_Request;
 import com.priretec.net.cscp.service.sid.ISIDConst;
@@ -15,7 +16,7 @@ public class CSCPIDService extends CSCPService implements ISIDConst {
 
     /** Constructor */
     public CSCPIDService() {
-        super((short)0, "ID");
+        super(ICSCPConst.SID_SERVICE, "ID");
         addService(this);
     }
 

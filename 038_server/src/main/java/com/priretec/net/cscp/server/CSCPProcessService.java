@@ -51,7 +51,7 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
     /** @see CSCPService#process(CSClient,short,byte[]) */
     public byte[] process(CSClient client, short func, byte[] data) {
         switch (func) {
-        case 0:  return processAll(client, data);
+        case PROCESS_ALL:  return processAll(client, data);
         }
         return null;
     }
@@ -66,7 +66,7 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
                     connectToServer();
                 }
                 if (autoMateServer == null) {
-                    reply.state = 1025;
+                    reply.state = STATE_NO_CONNECTION;
                     Msg.message(Msg.DIAGNOSTIC, "Process failed: No connection to AutoMate server");
                 } else {
                     Object[] args = new Object[] {client.getName()};
@@ -77,27 +77,27 @@ public class CSCPProcessService extends CSCPService implements IProcessConst {
                             Msg.message(Msg.DIAGNOSTIC, "Connection to AutoMate server is broken");
                             connectToServer();
                             if (autoMateServer == null) {
-                                reply.state = 1025;
+                                reply.state = STATE_NO_CONNECTION;
                                 Msg.message(Msg.DIAGNOSTIC, "Process failed: No connection to AutoMate server");
                             } else {
                                 Msg.message(Msg.DIAGNOSTIC, "Connection to AutoMate server restored");
                                 try {
                                     doProcessing(args, reply);
                                 } catch (RemoteException re2) {
-                                    reply.state = 1026;
+                                    reply.state = STATE_FAILED;
                                     Msg.message(Msg.DIAGNOSTIC, "Process failed: An error has occured while connecting to AutoMate server: " + re2.getMessage());
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        reply.state = 1026;
+                        reply.state = STATE_FAILED;
                         Msg.logStackTrace(e);
                         Msg.message(Msg.DIAGNOSTIC, "Process failed: " + e);
                     }
                 }
             }
         } else {
-            reply.state = 1025;
+            reply.state = STATE_NO_CONNECTION;
             Msg.message(Msg.DIAGNOSTIC, "Process failed: Automatic processing is disabled");
         }
         return reply.getData();

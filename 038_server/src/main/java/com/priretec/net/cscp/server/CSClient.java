@@ -1,6 +1,7 @@
 package com.priretec.net.cscp.server;
 
 import com.priretec.crypto.LANCrypto.Markant;
+import com.priretec.net.cscp.server.reflector.ICSCPReflector;
 import com.priretec.net.cscp.server.security.CSCPSecurity;
 import com.priretec.util.Msg;
 
@@ -39,7 +40,7 @@ public class CSClient implements ICSCPInterruptable {
 
     /** @see com.priretec.net.cscp.server.ICSCPInterruptable#interrupt() */
     public synchronized void interrupt() {
-        Main.ref.reflectOperation(this, -1, 4, true, "");
+        Main.ref.reflectOperation(this, ICSCPReflector.CLIENT_SERVICE, ICSCPReflector.TERMINATE, true, "");
         close();
         interrupted = true;
     }
@@ -51,7 +52,7 @@ public class CSClient implements ICSCPInterruptable {
     
     /** Buries the client */
     private synchronized void bury() {
-        Main.ref.reflectOperation(this, -1, 5, true, "");
+        Main.ref.reflectOperation(this, ICSCPReflector.CLIENT_SERVICE, ICSCPReflector.BURIED, true, "");
         close();
         buried = true;
     }

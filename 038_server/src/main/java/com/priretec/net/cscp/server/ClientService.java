@@ -1,5 +1,6 @@
 package com.priretec.net.cscp.server;
 
+import com.priretec.net.cscp.server.reflector.ICSCPReflector;
 import com.priretec.net.cscp.service.CSCPReplyHeader;
 import com.priretec.net.cscp.service.CSCPRequestHeader;
 import com.priretec.net.cscp.service.ICSCPConst;
@@ -31,7 +32,7 @@ public class ClientService extends Thread implements ICSCPConst {
         client = new CSClient(socket, this);
         Main.closeList.add(client);
 		Msg.message(Msg.DIAGNOSTIC, "New client connected: " + client);
-        Main.ref.reflectOperation(client, -1, 1, true, "");
+        Main.ref.reflectOperation(client, ICSCPReflector.CLIENT_SERVICE, ICSCPReflector.START, true, "");
 	}
 	
     /** @see java.lang.Runnable#run */
@@ -78,12 +79,12 @@ public class ClientService extends Thread implements ICSCPConst {
             }
         } catch (EOFException e) {
             Msg.message(Msg.DIAGNOSTIC, "The connection is torn: " + client);
-            Main.ref.reflectOperation(client, -1, 2, true, "");
+            Main.ref.reflectOperation(client, ICSCPReflector.CLIENT_SERVICE, ICSCPReflector.TORN, true, "");
         } catch (Exception e) {
             if (!client.isBuried() && !client.isInterrupted()) {
                 Msg.message(Msg.ALERT, "Error of processing of the client: " + client + " " + e);
                 Msg.logStackTrace(e);
-                Main.ref.reflectOperation(client, -1, 3, true, e.toString());
+                Main.ref.reflectOperation(client, ICSCPReflector.CLIENT_SERVICE, ICSCPReflector.ERROR, true, e.toString());
             }
         } finally {
             Main.closeList.remove(client);

@@ -8,10 +8,10 @@ import java.io.File;
 abstract public class CSCP_File implements IFSFunction, IFileConst {
     protected boolean checkAccess(FilePermission permission, String path, int mode) {
         boolean exist=new File(path).exists();
-        if ((mode&1)==1 && !permission.writeAccess()) return false;
-        if ((mode&2)==2 && (!permission.writeAccess() || !permission.readAccess())) return false;
-        if ((mode&1)!=1 && (mode&2)!=2 && !permission.readAccess()) return false;
-        if ((mode&0x20)==32 && !exist && !permission.createAccess()) return false;
+        if ((mode&O_WRONLY)==O_WRONLY && !permission.writeAccess()) return false;
+        if ((mode&O_RDWR)==O_RDWR && (!permission.writeAccess() || !permission.readAccess())) return false;
+        if ((mode&O_WRONLY)!=O_WRONLY && (mode&O_RDWR)!=O_RDWR && !permission.readAccess()) return false;
+        if ((mode&O_CREAT)==O_CREAT && !exist && !permission.createAccess()) return false;
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.priretec.net.cscp.server.file;
 
 import com.priretec.net.cscp.server.Main;
+import com.priretec.net.cscp.server.reflector.ICSCPReflector;
 import com.priretec.net.cscp.service.file.CSCP_File_Close_Reply;
 import com.priretec.net.cscp.service.file.CSCP_File_Close_Request;
 import com.priretec.util.Msg;
@@ -24,7 +25,7 @@ public class CSCP_File_Close extends CSCP_File {
             err=ex.toString();
         }
         if (f!=null)
-            Main.ref.reflectOperation(c.getHandle(), -1,(f.mode.equals("r"))?7:9, reply.state==0, f.fname,err);
+            Main.ref.reflectOperation(c.getHandle(), ICSCPReflector.CLIENT_SERVICE,(f.mode.equals("r"))?ICSCPReflector.FILE_TRANSMITED:ICSCPReflector.FILE_RECEIVED, reply.state==0, f.fname,err);
         return reply.getData();
     }
 

@@ -1,6 +1,7 @@
 package com.priretec.net.cscp.server.file;
 
 import com.priretec.net.cscp.server.Main;
+import com.priretec.net.cscp.server.reflector.ICSCPReflector;
 import com.priretec.net.cscp.server.security.FilePermission;
 import com.priretec.net.cscp.service.file.CSCP_File_Open_Reply;
 import com.priretec.net.cscp.service.file.CSCP_File_Open_Request;
@@ -19,8 +20,8 @@ public class CSCP_File_Open extends CSCP_File {
         String mode=null;
         // read-only unless a write flag is set
         if ((req.mode&0)==0) mode="r";
-        if ((req.mode&1)==1) mode="rw";
-        if ((req.mode&2)==2) mode="rw";
+        if ((req.mode&O_WRONLY)==O_WRONLY) mode="rw";
+        if ((req.mode&O_RDWR)==O_RDWR) mode="rw";
 
         String path=StringTools.fromCString(req.path, "Cp866");
         Msg.message(Msg.DEBUG, c+" open("+path+","+req.mode+")");
@@ -28,7 +29,7 @@ public class CSCP_File_Open extends CSCP_File {
             reply.handle=0;
             reply.state=-1;
             Msg.message(Msg.DIAGNOSTIC, c+" open failed - bad path");
-            Main.ref.reflectOperation(c.getHandle(), 2,(mode.equals("r"))?6:8, reply.state==0, path, "bad path");
+            Main.ref.reflectOperation(c.getHandle(), 2,(mode.equals("r"))?ICSCPReflector.FILE_TRANSMITS:ICSCPReflector.FILE_RECEIVES, reply.state==0, path, "bad path");
             return reply.getData();
         }
         File file = new File(path);
@@ -37,7 +38,7 @@ public class CSCP_File_Open extends CSCP_File {
             reply.handle=0;
             reply.state=-1;
             Msg.message(Msg.DIAGNOSTIC, c+" open failed - access denied");
-            Main.ref.reflectOperation(c.getHandle(), -1,(mode.equals("r"))?6:8, reply.state==0, path,"access denied");
+            Main.ref.reflectOperation(c.getHandle(), ICSCPReflector.CLIENT_SERVICE,(mode.equals("r"))?ICSCPReflector.FILE_TRANSMITS:ICSCPReflector.FILE_RECEIVES, reply.state==0, path,"access denied");
             return reply.getData();
         }
         File parent = file.getParentFile();
@@ -50,14 +51,14 @@ public class CSCP_File_Open extends CSCP_File {
             Msg.message(Msg.DIAGNOSTIC, c+" open failed - "+ex);
             reply.handle = 0;
             reply.state = -1;
-            Main.ref.reflectOperation(c.getHandle(), -1,(mode.equals("r"))?6:8, reply.state==0, path, ex.toString());
+            Main.ref.reflectOperation(c.getHandle(), ICSCPReflector.CLIENT_SERVICE,(mode.equals("r"))?ICSCPReflector.FILE_TRANSMITS:ICSCPReflector.FILE_RECEIVES, reply.state==0, path, ex.toString());
             return reply.getData();
         }
-        CSCPFileHandle fh=new CSCPFileHandle(path, mode, f, permission, (req.mode&0x10)!=0);
+        CSCPFileHandle fh=new CSCPFileHandle(path, mode, f, permission, (req.mode&O_APPEND)!=0);
         reply.handle=c.fileOpen(fh);
         reply.state=0;
         Msg.message(Msg.DEBUG, c+" open success - "+reply.handle);
-        Main.ref.reflectOperation(c.getHandle(), -1,(mode.equals("r"))?6:8, reply.state==0, path);
+        Main.ref.reflectOperation(c.getHandle(), ICSCPReflector.CLIENT_SERVICE,(mode.equals("r"))?ICSCPReflector.FILE_TRANSMITS:ICSCPReflector.FILE_RECEIVES, reply.state==0, path);
         return reply.getData();
     }
 

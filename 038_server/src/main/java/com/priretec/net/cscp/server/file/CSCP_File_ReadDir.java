@@ -27,10 +27,10 @@ public class CSCP_File_ReadDir implements IFSFunction, IFileConst {
         System.arraycopy(path, 0, reply.path, 0, path.length);
         reply.attrib = 0;
         if (f.isDirectory())
-            reply.attrib |= 0x10;
+            reply.attrib |= A_SUBDIR;
         try {
             if (f.isHidden())
-                reply.attrib |= 2;
+                reply.attrib |= A_HIDDEN;
         } catch (Throwable e) {
             // hidden flag is optional; ignore failures
         }

@@ -681,7 +681,7 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 	public void docContentChanged(final DocContentChangeEvent evt) {
 		DocContent docContent = (DocContent) evt.getSource();
 		if (docContent.getOwnedDoc().isInfoCreated()) {
-			if (evt.isExactlyAssignedFrom(5)) {
+			if (evt.isExactlyAssignedFrom(DocChangeEvent.LINKS_CHANGE)) {
 				// During a batch the owner goes into the attribute set, so endPackedAction
 				// re-checks it through updateDocStates instead of updateDocLinks.
 				if (!beginPackedAction) {
@@ -805,10 +805,10 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 
 						Doc doc = evt.getDoc();
 						switch (evt.getAction()) {
-						case 0: // документ добавлен
+						case FolderChangeEvent.DOC_ADDED:
 							processDocAdded(doc);
 							break;
-						case 1: // документ удален
+						case FolderChangeEvent.DOC_DELETED:
 							processDocDeleted(doc);
 							break;
 						case 2: // сброс накопленных изменений

@@ -90,7 +90,7 @@ public class KeyEntryFactory {
 		}
 		
 		// Older stores have no flag, so suspended keeps its default value.
-		if (xVersion >= 3) {
+		if (xVersion >= ExtendedPriretecKeyStore.VERSION_3) {
 			entry.suspended = dis.readBoolean();
 		}
 
@@ -137,7 +137,7 @@ public class KeyEntryFactory {
 				throw new IOException("Сертификат слишком большой!");
 			}
 		}
-		if (xVersion >= 3) {
+		if (xVersion >= ExtendedPriretecKeyStore.VERSION_3) {
 			entry.suspended = dis.readBoolean();
 		}
 
@@ -148,7 +148,7 @@ public class KeyEntryFactory {
 	private CertificateFactory getCertificateFactory(int xVersion, DataInputStream dis, Map cfs)
 			throws IOException, CertificateException {
 		CertificateFactory cf = null;
-		if (xVersion >= 2) {
+		if (xVersion >= ExtendedPriretecKeyStore.VERSION_2) {
 			String certType = dis.readUTF();
 			// One factory per type name is reused for every later certificate sharing this map.
 			if (cfs.containsKey(certType)) {

@@ -457,7 +457,7 @@ public class DocTreeTableDataProvider extends AbstractDocTableDataProvider
 	 * @param data список документов
 	 */
 	protected void setModelData(final List<Doc> data) {
-		// Both branches build the same data; the debug branch also logs the build time at level 4.
+		// Both branches build the same data; the debug branch also logs the build time at Msg.DEBUG.
 		if (Msg.isDebugLevel()) {
 			Stopwatch watch = new Stopwatch();
 			List<DocHolder> docHolders = docTreeTableFilter.getDocHolders(data);

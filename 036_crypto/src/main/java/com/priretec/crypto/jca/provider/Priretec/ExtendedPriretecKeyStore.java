@@ -294,7 +294,7 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
        for (Iterator<Map.Entry<String, KeyEntry>> i = entries.entrySet().iterator(); i.hasNext(); ) {
            Map.Entry<String, KeyEntry> mapEntry = i.next();
            String alias = mapEntry.getKey();
-           Object entry = (Object)mapEntry.getValue();
+           Object entry = mapEntry.getValue();
            if(entry instanceof AbstractCertificateEntry) {
 	 	      Certificate[] certs = ((AbstractCertificateEntry)entry).getCertificateChain();
 	           for (int j=0; j<certs.length; j++) {
@@ -313,7 +313,7 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
        for (Iterator<Map.Entry<String, KeyEntry>> i = entries.entrySet().iterator(); i.hasNext(); ) {
            Map.Entry<String, KeyEntry> mapEntry = i.next();
            String alias = mapEntry.getKey();
-           Object entry = (Object)mapEntry.getValue();
+           Object entry = mapEntry.getValue();
 	    	if(!(entry instanceof PublicKeyEntry)) continue; 
 		    byte[] keyElem = ((PublicKeyEntry)entry).pubKey; 
 		    if(Arrays.equals(keyElem, pubKey.getEncoded())) {
@@ -338,7 +338,7 @@ public abstract class ExtendedPriretecKeyStore implements ExtendedKeyStoreSpi {
 		    while (it.hasNext()) {
 		   	Map.Entry<String, KeyEntry> mapEntry = it.next();
 		    String alias = mapEntry.getKey();
-		    Object entry = (Object)mapEntry.getValue();
+		    Object entry = mapEntry.getValue();
 		    ((KeyEntry)entry).writeKeyEntry(dos, alias, VERSION_3);
 		    } 
 		    byte [] digest = md.digest();

@@ -80,7 +80,7 @@ public class MainPanel extends JPanel implements IStateable, IChangeComponent {
 				"Ключи для подписи и шифрования");
 		tp.addTab("Варианты подписей", null, createSignPanel(dbms),
 				"Варианты наборов и типы подписей");
-		tp.addTab("Форматы", null, agreementListView = (BeanListEditView) new ExchangeAgreementListView(dbms),
+		tp.addTab("Форматы", null, agreementListView = new ExchangeAgreementListView(dbms),
 				"Соглашения о форматах");
 		tp.addTab("Корреспонденты", null, createExternalOrgPanel(dbms), "Корреспонденты");
 		documentsGeneratorView = new DocumentsGeneratorView();

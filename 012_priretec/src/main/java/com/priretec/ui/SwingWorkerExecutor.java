@@ -12,14 +12,14 @@ import javax.swing.SwingWorker;
  */
 public final class SwingWorkerExecutor {
 	/** Внутренное значение для количества потоков в пуле. */
-	private static final int M = 3;
+	private static final int POOL_SIZE = 3;
 	
 	/** Пул исполнителей. */
 	private static ExecutorService threadPool;
 
 	static {
 		// At most three workers run at once, and further ones wait in the pool's queue.
-		threadPool = Executors.newFixedThreadPool(M);
+		threadPool = Executors.newFixedThreadPool(POOL_SIZE);
 		// Lets the pool stop accepting work at JVM exit. shutdown does not interrupt running
 		// workers.
 		Runtime.getRuntime().addShutdownHook(new Thread() {

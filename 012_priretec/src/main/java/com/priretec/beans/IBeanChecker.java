@@ -7,7 +7,7 @@ import java.awt.Window;
   */
  public interface IBeanChecker
  { 
-   public abstract boolean isValid(Object paramObject);
+   public abstract boolean isValid(Object bean);
    
-   public abstract boolean isValid(Window paramWindow,Object paramObject);
+   public abstract boolean isValid(Window parent,Object bean);
  }

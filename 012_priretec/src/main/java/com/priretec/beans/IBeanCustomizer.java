@@ -10,13 +10,13 @@ import java.beans.PropertyDescriptor;
   */
  public interface IBeanCustomizer
  {
-   public abstract void init(Object paramObject, BeanDescriptor paramBeanDescriptor, PropertyDescriptor[] paramArrayOfPropertyDescriptor, boolean paramBoolean)
+   public abstract void init(Object bean, BeanDescriptor beanDesc, PropertyDescriptor[] propertyDesc, boolean creationTime)
      throws Exception;
  
-   public abstract void applyChanges(Object paramObject)
+   public abstract void applyChanges(Object bean)
      throws Exception;
  
-   public abstract void rollbackChanges(Object paramObject)
+   public abstract void rollbackChanges(Object bean)
      throws Exception;
  
    public abstract String getTitle();

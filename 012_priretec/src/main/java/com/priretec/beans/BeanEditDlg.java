@@ -74,7 +74,7 @@ public class BeanEditDlg extends OKCancelDlg {
         boolean okToExit = true;
         // Only the OK result is checked. Values are written to the bean first so the checker sees
         // them. On rejection the old values are restored and the dialog stays open.
-        if (retStatus == 1) {
+        if (retStatus == RET_OK) {
             try {
                 panel.applyChanges(bean);           // Хорошо закрываться можно только с проверкой...
                 okToExit = checkFields();

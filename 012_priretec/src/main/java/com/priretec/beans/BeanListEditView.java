@@ -339,7 +339,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 						dlg.saveState(state, stateName + EDIT_DLG_STATE_PART);
 					}
 					// Only return status 1 leads to saveBean; any other status skips the save.
-					if (dlg.getReturnStatus() == 1) {
+					if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 						boolean result = saveBean(bean);
 						if(result){
 							listData.fireTableRowsUpdated(getSelectedRow(), getSelectedRow());
@@ -375,7 +375,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 				if(state != null){
 					dlg.saveState(state, stateName + prefix);
 				}
-				if (dlg.getReturnStatus() == 1) {
+				if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 					addBean(bean);
 				}
 			} catch (EUserCancelled e) {

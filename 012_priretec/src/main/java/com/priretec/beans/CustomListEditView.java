@@ -73,7 +73,7 @@ public class CustomListEditView extends BeanListEditView
     if (this.state != null) {
       dialog.saveState(this.state, this.stateName + ".AddDlg");
     }
-    if (dialog.getReturnStatus() != 1)
+    if (dialog.getReturnStatus() != OKCancelDlg.RET_OK)
       throw new EUserCancelled();
     return createEditDlg(bean);
   }

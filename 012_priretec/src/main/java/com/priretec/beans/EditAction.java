@@ -2,6 +2,7 @@ package com.priretec.beans;
 
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 
 import java.awt.Component;
@@ -59,7 +60,7 @@ public class EditAction extends AbstractAction
         dlg.saveState(this.state, "BeanEditDlg." + bean.getClass());
       }
       // Return status 1 means the dialog was closed with OK.
-      if (dlg.getReturnStatus() == 1)
+      if (dlg.getReturnStatus() == OKCancelDlg.RET_OK)
         this.editor.setValue(bean);
     }
     catch (Exception ex)

@@ -83,7 +83,7 @@ public class ExBeanEditDlg extends OKCancelDlg
    */
   protected void close(int retStatus)
   {
-    if (retStatus == 1) {
+    if (retStatus == RET_OK) {
       try {
         this.propertyPanel.applyChanges(this.bean);
       }

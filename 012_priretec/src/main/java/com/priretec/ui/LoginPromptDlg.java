@@ -124,7 +124,7 @@ public class LoginPromptDlg extends OKCancelDlg {
 			try {
 				passwField.setText(touchReaderProvider.getPassword());
 				touchReaderProvider = null;
-				close(1);
+				close(RET_OK);
 			} catch (IOException ex) {
 				showingError = true;
 				try {
@@ -141,7 +141,7 @@ public class LoginPromptDlg extends OKCancelDlg {
 
 		public void actionPerformed(ActionEvent evt) {
 			// Auto-closes with the default login unless either field was edited.
-			if(!defaultParametersChanged) close(1);
+			if(!defaultParametersChanged) close(RET_OK);
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class LoginPromptDlg extends OKCancelDlg {
 
       // Returns null unless the dialog closed with status 1, which happens on OK, on a touch read
       // or on auto-close.
-      if (getReturnStatus() == 1) {
+      if (getReturnStatus() == RET_OK) {
       	result = new LoginInfo(getUser(), getPassword());
      	}
 

@@ -158,7 +158,7 @@ public class LoginPromptFrame extends OKCancelFrame {
 				// closes with status 1.
 				passwField.setText(this.touchReaderProvider.getPassword());
 				this.touchReaderProvider = null;
-				close(1);
+				close(RET_OK);
 			}
 			catch (IOException ex) {
 				// On IOException the timer keeps running, so the next tick tries the reader again

@@ -50,7 +50,7 @@ public class EMailSendPropertyDlg extends OKCancelDlg
     protected void close(int retStatus)
     {
         // 1 - закрытие по OK
-        if (retStatus == 1)
+        if (retStatus == RET_OK)
         {
             try
             {

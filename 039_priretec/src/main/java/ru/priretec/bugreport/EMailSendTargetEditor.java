@@ -3,6 +3,7 @@ package ru.priretec.bugreport;
 import com.priretec.beans.editors.SelectEditor;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.IconAction;
 
@@ -99,7 +100,7 @@ public class EMailSendTargetEditor extends SelectEditor implements IStateable
                     dlg.saveState(state,"SendBookPropertyDlg");
                 }                
                 // 1 - диалог закрыт по OK
-                if(dlg.getReturnStatus() == 1)
+                if(dlg.getReturnStatus() == OKCancelDlg.RET_OK)
                 {
                     // The chooser is refreshed from the book only when the dialog is closed with
                     // OK.

@@ -49,7 +49,7 @@ class SendBookPropertyDlg extends OKCancelDlg {
 	@Override
 	protected void close(int retStatus) {
 		// 1 - dialog confirmed with OK
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			ArrayList<EMailSendTarget> previousTargets = new ArrayList<EMailSendTarget>(book.getTargets());
 			try {
 				// A copy is handed over so the book does not share the view's live list.

@@ -239,7 +239,7 @@ public class ContainerEditor extends JPanel implements IPropertyView {
 				OKCancelDlg dlg = createAddDlg(_action.getSource(), maker);
 				dlg.setTitle("Создание "+_kind);
 				dlg.setVisible(true);
-				if (dlg.getReturnStatus() != 1) return null;
+				if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) return null;
 			}
 			// The edit dialog opens only when the shell holds no object yet, and its result counts
 			// only on status 1.
@@ -249,7 +249,7 @@ public class ContainerEditor extends JPanel implements IPropertyView {
 				OKCancelDlg dlg = createEditDlg(_action.getSource(), maker);
 				dlg.setTitle("Редактирование "+_kind);
 				dlg.setVisible(true);
-				if (dlg.getReturnStatus() == 1) {
+				if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 					result = maker.getObject();
 				} else {
 					result = null;

@@ -2,6 +2,7 @@ package com.priretec.ui.action;
 
 import com.priretec.ui.CalendarDialog;
 import com.priretec.ui.UITools;
+import com.priretec.ui.calendar.CalendarPanelEx;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -70,7 +71,7 @@ public class CalendarFieldAction extends IconAction
 
 		dlg.setVisible(true);
 		// Only return status 1 writes the date back. Any other status leaves the field unchanged.
-		if (dlg.getReturnStatus() == 1) {
+		if (dlg.getReturnStatus() == CalendarPanelEx.RET_OK) {
 			field.setText(format.format(dlg.getDate()));
 			field.requestFocus();
 		}

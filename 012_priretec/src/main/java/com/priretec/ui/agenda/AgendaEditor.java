@@ -2,6 +2,7 @@ package com.priretec.ui.agenda;
 
 import com.priretec.ui.IReactionContent;
 import com.priretec.ui.IStateable;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -305,7 +306,7 @@ public class AgendaEditor extends JPanel implements IStateable, IReactionContent
         dialog.saveState(state, stateName + "." + dialog.getClass().getName()); //$NON-NLS-1$
         // A return status of 1 means the changes were accepted. The dialog's own state is saved
         // either way.
-        if (dialog.getReturnStatus() == 1) {
+        if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
             agenda.setSchedules(dialog.getEditor().getSchedules());
             firePropertyChange("weekly", null, agenda); //$NON-NLS-1$
         }
@@ -330,7 +331,7 @@ public class AgendaEditor extends JPanel implements IStateable, IReactionContent
         dialog.setVisible(true);
         dialog.saveState(state, stateName + "." + dialog.getClass().getName()); //$NON-NLS-1$
         // Apply ?
-        if (dialog.getReturnStatus() == 1) {
+        if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
             schedules = dialog.getEditor().getSchedules();
             // Save edited daily schedules
             edited = new TreeMap<Calendar, DailySchedule>();
@@ -430,7 +431,7 @@ public class AgendaEditor extends JPanel implements IStateable, IReactionContent
         dialog.setVisible(true);
         dialog.saveState(state, stateName + "." + dialog.getClass().getName()); //$NON-NLS-1$
         // Apply ?
-        if (dialog.getReturnStatus() == 1) {
+        if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
             daily = dialog.getEditor().getSchedule();
             agenda.setEdited(calendar, daily);
             firePropertyChange("day", null, calendar); //$NON-NLS-1$

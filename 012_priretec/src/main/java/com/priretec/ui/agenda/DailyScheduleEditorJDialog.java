@@ -69,7 +69,7 @@ public class DailyScheduleEditorJDialog extends ToolBarOKCancelJDialog
 		editor.stopEditing();
 		// Status 0 closes without checks. Any other status closes only if the intervals verify;
 		// otherwise the dialog stays open.
-		if (retStatus == 0)
+		if (retStatus == RET_CANCEL)
 			super.close(retStatus);
 		else if (editor.verifySchedules())
 			super.close(retStatus);

@@ -3,6 +3,7 @@ package com.priretec.ui.agenda;
 import com.priretec.ui.IReactionContent;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MousePopupAdapter;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -202,7 +203,7 @@ implements IStateable,IReactionContent
 		dialog.restoreState( state, stateName+"." + dialog.getClass().getSimpleName() );
 		dialog.setVisible( true );
 		dialog.saveState( state, stateName+"." + dialog.getClass().getSimpleName() );
-		return dialog.getReturnStatus() == 1 ? dialog.getEditor().getSchedule() : null;
+		return dialog.getReturnStatus() == OKCancelDlg.RET_OK ? dialog.getEditor().getSchedule() : null;
 	}
 
 	private void tableSelectionChanged()

@@ -43,7 +43,7 @@ public class EditedDailySchedulesEditorJDialog extends ToolBarOKCancelJDialog
 	protected void close(int retStatus)
 	{
 		// Status 0 closes without checks; otherwise the days must verify.
-		if (retStatus == 0 || editor.verifySchedules())
+		if (retStatus == RET_CANCEL || editor.verifySchedules())
 			super.close(retStatus);
 	}
 }

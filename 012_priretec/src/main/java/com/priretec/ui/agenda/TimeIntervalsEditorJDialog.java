@@ -57,7 +57,7 @@ public class TimeIntervalsEditorJDialog extends ToolBarOKCancelJDialog {
 		editor.stopEditing();
 		// Status 0 closes without checking. Any other status closes only when every interval is
 		// valid; otherwise the dialog stays open after the error message.
-		if (retStatus == 0) {
+		if (retStatus == RET_CANCEL) {
 			super.close(retStatus);
 		} else {
 			// verify correct time intervals

@@ -4,6 +4,7 @@ import com.priretec.ui.CommonConstraints;
 import com.priretec.ui.IReactionContent;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MousePopupAdapter;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -198,7 +199,7 @@ public class WeeklyScheduleEditor extends JPanel implements
 
 			// Status 1 is the accepted result; only then is the edited day written back, and the
 			// full refresh also recolours the day names.
-			if (dialog.getReturnStatus() == 1) {
+			if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
 				dailySchedule = dialog.getEditor().getSchedule();
 				model.getSchedule().setDailySchedule(dayOfWeek, dailySchedule);
 				model.fireTableDataChanged();

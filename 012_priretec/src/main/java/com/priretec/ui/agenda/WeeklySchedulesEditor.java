@@ -3,6 +3,7 @@ package com.priretec.ui.agenda;
 import com.priretec.ui.IReactionContent;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MousePopupAdapter;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -222,7 +223,7 @@ implements IStateable,IReactionContent
 		dialog.setVisible( true );
 		dialog.saveState( state, stateName+"." + dialog.getClass().getSimpleName() );
 		//get the result
-		if( dialog.getReturnStatus() == 1 )
+		if( dialog.getReturnStatus() == OKCancelDlg.RET_OK )
 		{
 			schedule = dialog.getEditor().getSchedule();
 			// The schedule returned by the dialog replaces the old entry at the same model index.
@@ -252,7 +253,7 @@ implements IStateable,IReactionContent
 		dialog.setVisible( true );
 		dialog.saveState( state, stateName+"." + dialog.getClass().getSimpleName() );
 		//get the result
-		if( dialog.getReturnStatus() == 1 )
+		if( dialog.getReturnStatus() == OKCancelDlg.RET_OK )
 		{
 			schedule = dialog.getEditor().getSchedule();
 			ScheduleTableModel model = getTableModel();

@@ -39,7 +39,7 @@ public class WeeklySchedulesEditorJDialog extends ToolBarOKCancelJDialog
 	{
 		// Status 0 closes without checks. Any other status closes only when no schedule occurs
 		// twice; otherwise the dialog stays open after the error message.
-		if (retStatus == 0)
+		if (retStatus == RET_CANCEL)
 			super.close(retStatus);
 		//verify schedules
 		else if( editor.verifySchedules() )

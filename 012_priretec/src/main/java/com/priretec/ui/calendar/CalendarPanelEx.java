@@ -27,7 +27,7 @@ public class CalendarPanelEx extends JPanel {
 	public static final int RET_CANCEL = 0;
 
 	/**
-	 * Value stored by exit(); the click handlers pass it as the literal 1.
+	 * Value stored by exit(); the click handlers pass it.
 	 */
 	public static final int RET_OK = 1;
 
@@ -117,9 +117,9 @@ public class CalendarPanelEx extends JPanel {
 		dayField = new DayField(model, locale);
 		dayField.addMouseListener(new MouseAdapter(){
                 public void mouseClicked(MouseEvent e) {
-                    // Double-click on a day confirms with code 1 (RET_OK).
+                    // Double-click on a day confirms with RET_OK.
                     if(e.getClickCount() > 1)
-                        exit(1);
+                        exit(RET_OK);
                 }
 		});
 		retCode = RET_CANCEL;
@@ -176,7 +176,7 @@ public class CalendarPanelEx extends JPanel {
                 public void mouseClicked(MouseEvent e) {
                 	// A click jumps to today; a double-click also confirms.
                 	setDate(new Date());
-                	if (e.getClickCount() > 1) exit(1);
+                	if (e.getClickCount() > 1) exit(RET_OK);
                 }
         });
 		todayLabel.setIcon(dayField.getTodayIcon());
@@ -191,7 +191,7 @@ public class CalendarPanelEx extends JPanel {
                     public void mouseClicked(MouseEvent e) {
                         // Set before exit so listeners calling getDate see null.
                         retEmpty = true;
-                        exit(1);
+                        exit(RET_OK);
                     }
             });
 			gbl.setConstraints(clear, gbc);

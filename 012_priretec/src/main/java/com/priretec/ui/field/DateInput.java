@@ -1,6 +1,7 @@
 package com.priretec.ui.field;
 
 import com.priretec.ui.CalendarDialog;
+import com.priretec.ui.calendar.CalendarPanelEx;
 
 import java.awt.Color;
 import java.awt.Dialog;
@@ -151,7 +152,7 @@ public class DateInput extends JTextField implements DocumentListener
       dialog.setVisible(true);
       // Status 1 means the date was accepted. setText goes through the document, so the new value
       // is checked again by checkError.
-      if( dialog.getReturnStatus() == 1)
+      if( dialog.getReturnStatus() == CalendarPanelEx.RET_OK)
       {
          if( formater == null )
             createFormater();

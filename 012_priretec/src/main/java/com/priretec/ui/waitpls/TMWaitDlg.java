@@ -112,7 +112,7 @@ public class TMWaitDlg extends OKCancelDlg
     		// Ready closes with status 1. The close override also stops the timer.
     		if ( ready )
     		{
-    			close( 1 );
+    			close( RET_OK );
     		}
     	}
     }
@@ -134,7 +134,7 @@ public class TMWaitDlg extends OKCancelDlg
     @Override
     protected void close( int retStatus )
     {
-    	// Stopping the timer prevents further polls, and a further close(1), after the dialog has
+    	// Stopping the timer prevents further polls, and a further close(RET_OK), after the dialog has
     	// closed.
     	if ( timer != null )
     	{

@@ -81,7 +81,7 @@ public class EMailConfigDlg extends OKCancelDlg {
   @Override
   protected void close(int retStatus) {
     // 1 - закрытие кнопкой OK
-    if (retStatus == 1) try {
+    if (retStatus == RET_OK) try {
       attribPanel.applyChanges(config);
       Iterator<ProviderPanel> it = panels.iterator();
       while (it.hasNext()) {

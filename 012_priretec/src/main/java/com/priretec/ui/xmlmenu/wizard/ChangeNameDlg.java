@@ -99,7 +99,7 @@ public class ChangeNameDlg extends OKCancelDlg {
    protected void close ( int retStatus ) {
       boolean retOK = true;
       // Status 1 is the confirming close; any other status closes without applying edits.
-      if ( retStatus == 1 ) {
+      if ( retStatus == RET_OK ) {
          try {
             try {
                panel.applyChanges( menuObject );

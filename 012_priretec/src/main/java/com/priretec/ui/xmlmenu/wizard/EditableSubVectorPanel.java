@@ -1,6 +1,7 @@
 package com.priretec.ui.xmlmenu.wizard;
 
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.SubVectorPanel;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
@@ -79,7 +80,7 @@ public class EditableSubVectorPanel extends SubVectorPanel<XMLMenuElement> {
                   dlg.setVisible( true );
                // The status is read right after setVisible, so this relies on the dialog blocking
                // until it is closed.
-               if ( dlg.getReturnStatus() == 1 ) {
+               if ( dlg.getReturnStatus() == OKCancelDlg.RET_OK ) {
                   // The dialog edits selObj in place; storing it again at the same index updates
                   // the right list, and fireSelectedChanged notifies listeners of the change.
                   setList.set( setView.getSelectedIndex(), selObj );

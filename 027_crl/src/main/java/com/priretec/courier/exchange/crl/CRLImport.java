@@ -15,6 +15,7 @@ import com.priretec.courier.doc.crypto.CryptoKey;
 import com.priretec.courier.doc.sign.SignAlgorithm;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.exchange.IImport;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.waitpls.IProgressIndicator;
 import com.priretec.util.StreamPump;
@@ -105,7 +106,7 @@ public class CRLImport implements IImport {
 				: new BeanEditDlg((Dialog)parent, parameters, true);
 		dlg.setVisible(true);
 		ImportParameters result = null;
-		if (1 == dlg.getReturnStatus()) {
+		if (OKCancelDlg.RET_OK == dlg.getReturnStatus()) {
 			result = parameters;
 		}
 		return result;

@@ -3,6 +3,7 @@ package com.priretec.ui.xmlmenu.wizard.tree;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.IconToolBar;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
 import com.priretec.ui.action.IconAction;
@@ -352,7 +353,7 @@ public class SubTreePanel extends JPanel	implements IStateable
 										// The tree is refreshed only when the dialog returns
 										// status 1. The refresh is queued so the edited node's
 										// label is redrawn on the event thread.
-										if ( dlg.getReturnStatus() == 1 )
+										if ( dlg.getReturnStatus() == OKCancelDlg.RET_OK )
 											{
 												Runnable runnable = new Runnable()
 													{

@@ -45,7 +45,7 @@ public class PatchParser {
     // neither list is filled.
     if (propsEntry == null) {
       String metaInfoErrorMessage = createMetaInfoErrorMessage(patchIn);
-      Msg.message(1, metaInfoErrorMessage);
+      Msg.message(Msg.ALERT, metaInfoErrorMessage);
       throw new IOException(metaInfoErrorMessage);
     }
 

@@ -374,7 +374,7 @@ public class CFile extends File{
 		.append(File.separator).toString();
 		File result = new File(getTmpDirectory(), pathname);
 		if(!result.exists() && !result.mkdirs()){//if can't create...
-			Msg.message(1,
+			Msg.message(Msg.ALERT,
 					MessageFormat.format(Messages.getString("CFile.errorCreateTempDir"), //$NON-NLS-1$
 							result.getAbsolutePath()));
 		}
@@ -414,7 +414,7 @@ public class CFile extends File{
 		// A path with no parent component means the current directory, so nothing is created for
 		// it.
 		if(parentDir != null && !parentDir.exists() && !parentDir.mkdirs()){
-			Msg.message(1,
+			Msg.message(Msg.ALERT,
 					MessageFormat.format(Messages.getString("CFile.errorCreateDir"), parentDir.getAbsolutePath())); //$NON-NLS-1$
 		}
 	}
@@ -551,19 +551,19 @@ public class CFile extends File{
 				File file = resolveZipEntry(extractDir, ze.getName());
 				if (ze.isDirectory()) {
 					if(!file.exists() && !file.mkdirs()) {
-						Msg.message(1, "Ошибка: каталог '"+file+"' не создан!");
+						Msg.message(Msg.ALERT, "Ошибка: каталог '"+file+"' не создан!");
 					}
 				}else{
 					// Existing files are never overwritten. Existing directories are accepted as
 					// they are.
 					if (file.exists()) {
-						Msg.message(3,"Файл <"+file+"> уже существует, пропускаем");
+						Msg.message(Msg.DIAGNOSTIC,"Файл <"+file+"> уже существует, пропускаем");
 						continue;
 					}
 					// Parents are created here because an archive may list files without entries
 					// for their directories.
 					if(!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-				        Msg.message(4,"Ошибка: каталог '"+file.getParentFile()+"' не создан!");
+				        Msg.message(Msg.DEBUG,"Ошибка: каталог '"+file.getParentFile()+"' не создан!");
 					}
 
 					InputStream is = zip.getInputStream(ze);
@@ -580,7 +580,7 @@ public class CFile extends File{
 					
 					// устанавливаем время
 					if (!file.setLastModified(CalendarTools.getFileLocalDate(ze.getTime()).getTime())) {
-						Msg.message(1,"Ошибка: не удалось установить время файлу '"+file+"'!");
+						Msg.message(Msg.ALERT,"Ошибка: не удалось установить время файлу '"+file+"'!");
 					}
 				}
 			}

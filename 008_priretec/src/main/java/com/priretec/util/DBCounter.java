@@ -168,7 +168,7 @@ public class DBCounter implements IDBCounter {
                         }
                     }
                     else {
-                        Msg.message(1, Messages.getString("DBCounter.lockInNestedTransaction"));
+                        Msg.message(Msg.ALERT, Messages.getString("DBCounter.lockInNestedTransaction"));
                     }
                 }
                 throw ex;
@@ -202,7 +202,7 @@ public class DBCounter implements IDBCounter {
                         }
                     }
                     else {
-                        Msg.message(1, Messages.getString("DBCounter.lockInNestedTransaction"));
+                        Msg.message(Msg.ALERT, Messages.getString("DBCounter.lockInNestedTransaction"));
                     }
                 }
                 throw ex;

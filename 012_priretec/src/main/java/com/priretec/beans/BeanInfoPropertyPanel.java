@@ -233,7 +233,7 @@ public class BeanInfoPropertyPanel extends JPanel implements IBeanCustomizer, IS
                     propertyMap.put(p.name, p);
                 } catch (Throwable ex) {
                     Msg.logStackTrace(ex);
-                    Msg.message(1, ex.toString());
+                    Msg.message(Msg.ALERT, ex.toString());
                 }
             }
         }

@@ -226,7 +226,7 @@ public abstract class AppFrame extends StateableJFrame implements IMainFrameActi
         }
         catch( Exception e )
         {
-            Msg.message( 2, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 Look&Feel: " + e ); //$NON-NLS-1$
+            Msg.message( Msg.WARNING, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 Look&Feel: " + e ); //$NON-NLS-1$
             try
             {
                 lafClassName = UIManager.getCrossPlatformLookAndFeelClassName();
@@ -236,7 +236,7 @@ public abstract class AppFrame extends StateableJFrame implements IMainFrameActi
             }
             catch( Exception veryBad )
             {
-                Msg.message( 2,
+                Msg.message( Msg.WARNING,
                     "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 Look&Feel: " + veryBad ); //$NON-NLS-1$
             }
         }

@@ -18,7 +18,7 @@ public abstract class ThrowableRunnable implements Runnable {
             runWork();
         } catch (Throwable ex) {
             Msg.logStackTrace(ex);
-            Msg.message(1, "Ошибка: " + ex);
+            Msg.message(Msg.ALERT, "Ошибка: " + ex);
         }
     }
 

@@ -71,7 +71,7 @@ public class Cron extends Thread {
             }
         } catch (InterruptedException e) {
             // An interrupt ends the loop and the thread. It is only logged.
-            Msg.message(3, e.toString());
+            Msg.message(Msg.DIAGNOSTIC, e.toString());
         }
     }
 }

@@ -120,7 +120,7 @@ class TimeTable {
                 enumeration = null;
             }
         } catch (Exception e) {
-            Msg.message(3, "Не верный диапазон значений: " + shedule_string);
+            Msg.message(Msg.DIAGNOSTIC, "Не верный диапазон значений: " + shedule_string);
             enumeration = null;
         }
         return enumeration;

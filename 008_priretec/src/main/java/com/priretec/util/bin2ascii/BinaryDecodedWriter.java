@@ -80,7 +80,7 @@ public class BinaryDecodedWriter extends Writer {
 				Msg.logStackTrace(ex);
 				// Decode errors are logged, reported and rethrown by close. Once this thread ends, further
 				// writes to the pipe fail.
-				Msg.message(1, Messages.getString("BinaryDecodedWriter.decodeBufferThrows") + ex);
+				Msg.message(Msg.ALERT, Messages.getString("BinaryDecodedWriter.decodeBufferThrows") + ex);
 			}
 		}
 		

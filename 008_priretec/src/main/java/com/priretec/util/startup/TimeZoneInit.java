@@ -45,7 +45,7 @@ public class TimeZoneInit extends AbstractStint {
         if (! use_tz)
             return;
 
-        Msg.message(3, Messages.getString("TimeZone.Init_configuringLogging")); //$NON-NLS-1$
+        Msg.message(Msg.DIAGNOSTIC, Messages.getString("TimeZone.Init_configuringLogging")); //$NON-NLS-1$
         final boolean use_dst = ConfigProp.getProperty(prop, "TimeZone.UseDST", true); //$NON-NLS-1$
         final String id = prop.getProperty("TimeZone.ID", "MSK"); //$NON-NLS-1$ //$NON-NLS-2$
         // The offset is in minutes from UTC. Example: the default 180 becomes 180 * 60000 =
@@ -67,7 +67,7 @@ public class TimeZoneInit extends AbstractStint {
                 // A malformed rule falls back to a fixed offset without DST, and the error is
                 // logged.
                 tz = new SimpleTimeZone(offset * millisPerMinut, id);
-                Msg.message(1, Messages.getString("TimeZone.Initialization_Error") + e.getMessage()); //$NON-NLS-1$
+                Msg.message(Msg.ALERT, Messages.getString("TimeZone.Initialization_Error") + e.getMessage()); //$NON-NLS-1$
             }
         // This sets the JVM-wide default, which every later TimeZone.getDefault() call returns.
         TimeZone.setDefault(tz);

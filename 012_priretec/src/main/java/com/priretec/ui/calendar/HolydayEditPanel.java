@@ -219,7 +219,7 @@ public class HolydayEditPanel extends JPanel implements IStateable {
     } catch (Exception ex) {
       // On failure the error is logged and shown, and the edits stay marked unsaved.
       Msg.logStackTrace(ex);
-      Msg.message(1, ex.toString());
+      Msg.message(Msg.ALERT, ex.toString());
     }
   }
   
@@ -310,7 +310,7 @@ public class HolydayEditPanel extends JPanel implements IStateable {
         change(false);
       } catch (Exception ex) {
         Msg.logStackTrace(ex);
-        Msg.message(1, ex.toString());
+        Msg.message(Msg.ALERT, ex.toString());
       }
     }
   }

@@ -84,7 +84,7 @@ public class HolydayFactory {
             result = list.get(date).getType();
         } catch (Exception ex) {
             Msg.logStackTrace(ex);
-            Msg.message(1, ex.toString());
+            Msg.message(Msg.ALERT, ex.toString());
             result = Day.getWeekDay(date);
             result = ((result == Calendar.SATURDAY) ||
                       (result == Calendar.SUNDAY))
@@ -103,7 +103,7 @@ public class HolydayFactory {
             result = list.workerDay(date);
         } catch (Exception ex) {
             Msg.logStackTrace(ex);
-            Msg.message(1, ex.toString());
+            Msg.message(Msg.ALERT, ex.toString());
             int day = Day.getWeekDay(date);
             result = !((day == Calendar.SATURDAY) || (day == Calendar.SUNDAY));
         }

@@ -96,7 +96,7 @@ public class HandledAction extends IconAction implements IHandlerAble
             // and the trace logged.
             handler = new StubHandler(null);
 
-            Msg.message(1, new StringBuffer(
+            Msg.message(Msg.ALERT, new StringBuffer(
                     "Не найден класс: ").append(fullName).toString());
             Msg.logStackTrace(ex);
         }

@@ -79,7 +79,7 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
         Action result = findAction(name);
 
         if(result == null){
-            Msg.message(2, "Действие '" + name +
+            Msg.message(Msg.WARNING, "Действие '" + name +
                     "' не зарегистрировано");
             result = new StubAction(acc, "Пустое действие", "Замена незарегистрированного действия '" + name + "'");
         }
@@ -96,7 +96,7 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
         if(action != null && action instanceof HandledMultiAction)
             result = (HandledMultiAction)action;
         else{
-            Msg.message(2, "Действие '" + name +
+            Msg.message(Msg.WARNING, "Действие '" + name +
                     "' не зарегистрировано");
             result = new StubMultiAction(acc, "Пустое действие", "Замена незарегистрированного действия");
         }
@@ -125,7 +125,7 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
 
         // The empty fallback list is not cached; every call logs and builds a new one.
         if(result == null){
-            Msg.message(4, "Список действий '" + name + "' не зарегистрирован");
+            Msg.message(Msg.DEBUG, "Список действий '" + name + "' не зарегистрирован");
             result = new ActionList();
         }
 
@@ -145,7 +145,7 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
             // Unlike menus and actions, the fallback bar is cached. The message is logged once,
             // and the same empty bar is returned until the next reload.
             if(result == null){
-                Msg.message(4, "Панель меню '" + name +
+                Msg.message(Msg.DEBUG, "Панель меню '" + name +
                         "' не зарегистрирована");
                 result = new JMenuBar();
             }
@@ -169,7 +169,7 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
             // Cached like the menu bar fallback: one warning and one shared empty toolbar per name
             // until reload.
             if(result == null){
-                Msg.message(4, "Панель инструментов '" + name +
+                Msg.message(Msg.DEBUG, "Панель инструментов '" + name +
                         "' не зарегистрирована");
                 result = new AdvancedToolBar();
             }
@@ -186,7 +186,7 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
         // The fallback menu carries the requested name but is not cached, so each call returns a
         // different instance.
         if(result == null){
-            Msg.message(4, "Меню '" + name + "' не зарегистрировано");
+            Msg.message(Msg.DEBUG, "Меню '" + name + "' не зарегистрировано");
             result = new JMenu();
             result.setName(name);
         }
@@ -214,7 +214,7 @@ public class MenuComponentsHolder implements IActionFinder, IMenuReloadListener{
 
         // Same as getMenu: a new named item on every call for an unknown name.
         if(result == null){
-            Msg.message(4, "Элемент меню '" + name + "' не зарегистрирован");
+            Msg.message(Msg.DEBUG, "Элемент меню '" + name + "' не зарегистрирован");
             result = new JMenuItem();
             result.setName(name);
         }

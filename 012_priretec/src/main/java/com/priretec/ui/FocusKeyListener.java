@@ -101,27 +101,27 @@ public class FocusKeyListener implements KeyListener {
 				}
 				break;
 			case KeyEvent.VK_LEFT:
-				if (((IFocusable) c).canGoAway(1) || ctrl) {
+				if (((IFocusable) c).canGoAway(IFocusable.LEFT) || ctrl) {
 					e.consume();
-					focusComponent(c, 1);
+					focusComponent(c, IFocusable.LEFT);
 				}
 				break;
 			case KeyEvent.VK_RIGHT:
-				if (((IFocusable) c).canGoAway(2) || ctrl) {
+				if (((IFocusable) c).canGoAway(IFocusable.RIGHT) || ctrl) {
 					e.consume();
-					focusComponent(c, 2);
+					focusComponent(c, IFocusable.RIGHT);
 				}
 				break;
 			case KeyEvent.VK_UP:
-				if (((IFocusable) c).canGoAway(3) || ctrl) {
+				if (((IFocusable) c).canGoAway(IFocusable.UP) || ctrl) {
 					e.consume();
-					focusComponent(c, 3);
+					focusComponent(c, IFocusable.UP);
 				}
 				break;
 			case KeyEvent.VK_DOWN:
-				if (((IFocusable) c).canGoAway(4) || ctrl) {
+				if (((IFocusable) c).canGoAway(IFocusable.DOWN) || ctrl) {
 					e.consume();
-					focusComponent(c, 4);
+					focusComponent(c, IFocusable.DOWN);
 				}
 				break;
 		}
@@ -151,22 +151,22 @@ public class FocusKeyListener implements KeyListener {
 		}
 		int n = shown.size();
 		switch (direction) {
-			case 1:
+			case IFocusable.LEFT:
 				for (int i = 0; i < n; i++) {
 					cv.add(new LeftFocusComparable(component, (Component) shown.elementAt(i)));
 				}
 				break;
-			case 2:
+			case IFocusable.RIGHT:
 				for (int i = 0; i < n; i++) {
 					cv.add(new RightFocusComparable(component, (Component) shown.elementAt(i)));
 				}
 				break;
-			case 3:
+			case IFocusable.UP:
 				for (int i = 0; i < n; i++) {
 					cv.add(new UpFocusComparable(component, (Component) shown.elementAt(i)));
 				}
 				break;
-			case 4:
+			case IFocusable.DOWN:
 				for (int i = 0; i < n; i++) {
 					cv.add(new DownFocusComparable(component, (Component) shown.elementAt(i)));
 				}
@@ -198,9 +198,9 @@ public class FocusKeyListener implements KeyListener {
 	 */
 	public void focusNextComponent(Component component) {
 		// Tab tries right first and falls back to down.
-		Component nc = focusComponent(component, 2);
+		Component nc = focusComponent(component, IFocusable.RIGHT);
 		if (nc == null) {
-			focusComponent(component, 4);
+			focusComponent(component, IFocusable.DOWN);
 		}
 	}
 
@@ -209,9 +209,9 @@ public class FocusKeyListener implements KeyListener {
 	 */
 	public void focusPreviousComponent(Component component) {
 		// Shift+Tab tries left first and falls back to up.
-		Component nc = focusComponent(component, 1);
+		Component nc = focusComponent(component, IFocusable.LEFT);
 		if (nc == null) {
-			focusComponent(component, 3);
+			focusComponent(component, IFocusable.UP);
 		}
 	}
 

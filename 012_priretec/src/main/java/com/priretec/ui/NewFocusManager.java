@@ -677,13 +677,13 @@ implements ComponentListener {
       if(c instanceof IFocusable) {
             switch(to) {
         case FOCUS_UP:
-          return ((IFocusable)c).canGoAway(FOCUS_LT);
+          return ((IFocusable)c).canGoAway(IFocusable.UP);
         case FOCUS_DN:
-          return ((IFocusable)c).canGoAway(FOCUS_RT);
+          return ((IFocusable)c).canGoAway(IFocusable.DOWN);
         case FOCUS_LT:
-          return ((IFocusable)c).canGoAway(FOCUS_UP);
+          return ((IFocusable)c).canGoAway(IFocusable.LEFT);
         case FOCUS_RT:
-          return ((IFocusable)c).canGoAway(FOCUS_DN);
+          return ((IFocusable)c).canGoAway(IFocusable.RIGHT);
       }
     }
     return false;

@@ -1,5 +1,6 @@
 package com.priretec.beans;
 
+import com.priretec.ui.ActionAccess;
 import com.priretec.ui.ActionAccessEvent;
 import com.priretec.ui.ActionAccessListener;
 import com.priretec.ui.MsgBox;
@@ -99,10 +100,10 @@ public class ExBeanEditDlg extends OKCancelDlg
   {
     switch (e.getActionId())
     {
-    case 0:
+    case ActionAccess.OK:
       this.okButton.setEnabled(e.isAccess());
       break;
-    case 1:
+    case ActionAccess.CANCEL:
       this.cancelButton.setEnabled(e.isAccess());
     }
   }

@@ -55,12 +55,12 @@ public class ExBeanPropertyPanel extends BeanPropertyPanel
     }
 
     // An id 1 event starts from true and queries every child, which sets the initial OK state.
-    stateChanged(new ActionAccessEvent(this, 1, true));
+    stateChanged(new ActionAccessEvent(this, ActionAccess.CANCEL, true));
   }
 
   public boolean actionAccess(int actionId) {
     // Only OK, id 0, can ever be refused. Every other id is always allowed.
-    return actionId == 0 ? this.state : true;
+    return actionId == ActionAccess.OK ? this.state : true;
   }
 
   public void addActionAccessListener(ActionAccessListener listener)
@@ -77,7 +77,7 @@ public class ExBeanPropertyPanel extends BeanPropertyPanel
   {
     // Listeners are notified after every recalculation, even when the result did not change.
     for (int i = 0; i < this.actionAccessListeners.size(); i++)
-      (this.actionAccessListeners.get(i)).stateChanged(new ActionAccessEvent(this, 0, actionAccess(0)));
+      (this.actionAccessListeners.get(i)).stateChanged(new ActionAccessEvent(this, ActionAccess.OK, actionAccess(ActionAccess.OK)));
   }
 
   public void stateChanged(ActionAccessEvent e)
@@ -86,11 +86,11 @@ public class ExBeanPropertyPanel extends BeanPropertyPanel
     // An OK event takes the sender's flag, and any other id resets to true. The other children are
     // then asked in turn, stopping at the first refusal. The sender is skipped because its answer
     // came with the event.
-    this.state = (e.getActionId() == 0 ? e.isAccess() : true);
+    this.state = (e.getActionId() == ActionAccess.OK ? e.isAccess() : true);
     for (int i = 0; (this.state) && (i < this.components.size()); i++) {
       ActionAccess component = this.components.get(i);
       if (!invoker.equals(component))
-        this.state = component.actionAccess(0);
+        this.state = component.actionAccess(ActionAccess.OK);
     }
     fireActionAccessChange();
   }

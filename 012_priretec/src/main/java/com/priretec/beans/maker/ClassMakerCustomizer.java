@@ -114,7 +114,7 @@ public class ClassMakerCustomizer implements IBeanCustomizer, ActionAccess {
     public boolean actionAccess( int actionId) {
         // Action 0 is allowed only while the typed name is a valid class; any other action id is
         // always allowed.
-        return ( actionId == 0 )
+        return ( actionId == ActionAccess.OK )
         ? view.isValidClassName()
         : true;
     }
@@ -141,7 +141,7 @@ public class ClassMakerCustomizer implements IBeanCustomizer, ActionAccess {
         if ( actionAccessListeners == null ) return;
         for ( int i = 0; i < actionAccessListeners.size(); i++ ) {
             actionAccessListeners.get( i ).stateChanged(
-                new ActionAccessEvent( this, 0, actionAccess( 0 ) )
+                new ActionAccessEvent( this, ActionAccess.OK, actionAccess( ActionAccess.OK ) )
             );
         }
     }

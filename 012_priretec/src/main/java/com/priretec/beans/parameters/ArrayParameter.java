@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 class ArrayParameter extends ContainerParameter {
 	ArrayParameter() {
-		state = 3;
+		state = Parameter.ARRAY;
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 class CollectionParameter extends ContainerParameter {
 	CollectionParameter() {
-		state = 4;
+		state = Parameter.COLLECTION;
 	}
 	
 	@Override

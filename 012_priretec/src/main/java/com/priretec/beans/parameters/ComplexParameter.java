@@ -18,7 +18,7 @@ public class ComplexParameter extends Parameter {
 	private static final long serialVersionUID = 3476249306314265202L;
 
 	ComplexParameter() {
-		setState(1);
+		setState(Parameter.COMPLEX);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SimpleParameter extends Parameter
 
 SimpleParameter()
 {
-	setState( 0 );
+	setState( Parameter.SIMPLE );
 }
 
 public boolean setType( Class type )

@@ -216,13 +216,13 @@ public class TableRowHeader extends JComponent implements
 	        	AdvancedTableModelEvent aevt = (AdvancedTableModelEvent)evt;
 	        	// For extended type 2 the heights of the first and last row are swapped, so each
 	        	// height stays with its row.
-	        	if(aevt.getExtType() == 2){
+	        	if(aevt.getExtType() == AdvancedTableModelEvent.ROW_MOVE){
 	        		int h1 = parentTable.getRowHeight(row1);
 	        		int h2 = parentTable.getRowHeight(row2);
 	        		parentTable.setRowHeight(row1, h2);
 	        		parentTable.setRowHeight(row2, h1);       		
 	        	}
-        		else if(aevt.getExtType() == 5){
+        		else if(aevt.getExtType() == AdvancedTableModelEvent.ROW_ADD){
         			// For type 5 a -1 entry is inserted at row1, or appended when row1 is past the
         			// end, which keeps the list aligned with the rows.
         			if(row1>=rowHeight.size())
@@ -231,7 +231,7 @@ public class TableRowHeader extends JComponent implements
         				rowHeight.add(row1, new Integer(-1));
         			rows = rowHeight.size();
         		}
-        		else if(aevt.getExtType() == 3){
+        		else if(aevt.getExtType() == AdvancedTableModelEvent.ROW_REMOVE){
         			// For type 3 the entry at row1 is dropped, but only when row1 is in range.
         			if(row1 >= 0 && row1 <rowHeight.size())
         				rowHeight.remove(row1);

@@ -1,6 +1,7 @@
 package com.priretec.ui.calendar;
 
 import com.priretec.ui.IStateable;
+import com.priretec.ui.calendar.model.CalendarResourses;
 import com.priretec.ui.calendar.model.Holyday;
 import com.priretec.ui.table.AdvancedTable;
 
@@ -184,11 +185,11 @@ public class HolyDayListEditor extends JPanel implements IStateable {
 
         		// Types 1 to 3 get their own color; for type 3 a non-null getMoved() selects the
         		// moved color instead.
-        		if (type == 1) {
+        		if (type == CalendarResourses.WORK_DAY) {
         			c.setForeground(WORK_COLOR);
-        		} else if (type == 2) {
+        		} else if (type == CalendarResourses.OFF_DAY) {
         			c.setForeground(OFF_COLOR);
-        		} else if (type == 3) {
+        		} else if (type == CalendarResourses.HOLY_DAY) {
         			if (hd.getMoved() != null) {
             			c.setForeground(MOVE_COLOR);
         			} else {

@@ -234,7 +234,7 @@ public class Copy extends AbstractFileTask {
             return;
 
         // Sorted with the opposite direction to Delete, so parents come before nested directories.
-        Arrays.sort(dirs, new DirLengthComparator(1));
+        Arrays.sort(dirs, new DirLengthComparator(DirLengthComparator.ASCENDING));
 
         for (int i = 0; i < dirs.length; i++) {
 

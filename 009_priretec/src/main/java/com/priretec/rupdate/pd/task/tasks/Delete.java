@@ -68,7 +68,7 @@ public class Delete extends AbstractFileTask {
         if (dirs == null || dirs.length == 0) return;
 
         // вложенные каталоги удаляются раньше родительских
-        Arrays.sort(dirs, new DirLengthComparator(-1));
+        Arrays.sort(dirs, new DirLengthComparator(DirLengthComparator.DESCENDING));
 
         for (int i = 0; i < dirs.length; i++) {
 

@@ -47,7 +47,7 @@ public class Move extends Copy {
     private void deleteDirs(String[] dirs, File baseDir) throws UpdateException {
         if (dirs != null && dirs.length != 0) {
             //Сортируем по длине имени каталога
-            Arrays.sort(dirs, new DirLengthComparator(-1));
+            Arrays.sort(dirs, new DirLengthComparator(DirLengthComparator.DESCENDING));
             for (int i = 0; i < dirs.length; i++) {
                 File dirToDelete = new java.io.File(baseDir, dirs[i]);
                 log("Удаление каталога: " + dirToDelete.getAbsolutePath(), 3);

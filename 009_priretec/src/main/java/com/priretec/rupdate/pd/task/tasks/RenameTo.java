@@ -173,7 +173,7 @@ public class RenameTo extends AbstractFileTask{
     if(dirs == null || dirs.length == 0) return;
     // mkdir creates only one level, so each parent must exist before its child; this sort supplies
     // that order. The caller's array is sorted in place.
-    Arrays.sort(dirs, new DirLengthComparator(1));
+    Arrays.sort(dirs, new DirLengthComparator(DirLengthComparator.ASCENDING));
     for(int i = 0; i < dirs.length; i++){
       File dirToCreate = new File(destDir, dirs[i]);
       log("Создание каталога: "+dirToCreate.getAbsolutePath(), 3);
@@ -210,7 +210,7 @@ public class RenameTo extends AbstractFileTask{
     if(dirs == null || dirs.length == 0) return;
     // Deepest directories must come first, because delete fails on a directory that still has
     // subdirectories.
-    Arrays.sort(dirs, new DirLengthComparator(-1));
+    Arrays.sort(dirs, new DirLengthComparator(DirLengthComparator.DESCENDING));
     for(int i = 0; i < dirs.length; i++){
       File dirToDelete = new File(baseDir, dirs[i]);
       log("Удаление каталога: "+dirToDelete.getAbsolutePath(), 3);

@@ -34,7 +34,7 @@ public class DefaultActionChangeListener implements ActionChangeListener {
                         // component name finds nothing and the event is dropped.
                         switch (evt.getEventID()) {
                         // включение/выключение действия
-                        case 0:
+                        case ActionChangeEvent.ACTION_CHANGE:
                             action =
                                     menuComponentsHolder.findAction(evt.getComponentName());
                             if(action != null){
@@ -45,7 +45,7 @@ public class DefaultActionChangeListener implements ActionChangeListener {
                             }
                             break;
                         // смена изображения действия
-                        case 1:
+                        case ActionChangeEvent.ACTION_ICON_CHANGE:
                             action =
                                     menuComponentsHolder.findAction(evt.getComponentName());
                             // Icon and name changes apply only to IconAction instances, but
@@ -57,7 +57,7 @@ public class DefaultActionChangeListener implements ActionChangeListener {
                             }
                             break;
                         // смена имени действия
-                        case 2:
+                        case ActionChangeEvent.ACTION_NAME_CHANGE:
                             action =
                                     menuComponentsHolder.findAction(evt.getComponentName());
                             if (action != null && action instanceof IconAction) {
@@ -66,7 +66,7 @@ public class DefaultActionChangeListener implements ActionChangeListener {
                             }
                             break;
                         // включение/выключение группы действий
-                        case 3:
+                        case ActionChangeEvent.ACTION_LIST_CHANGE:
                             ActionList actions =
                                     menuComponentsHolder.findActionList(evt.getComponentName());
 

@@ -181,7 +181,7 @@ public class Main extends AbstractAppMain
         pwDlg.setVisible(true);
 
         // Any return status other than 1 leaves the password unchanged.
-        if( pwDlg.getReturnStatus() == 1 )
+        if( pwDlg.getReturnStatus() == SetPasswordDlg.RET_OK )
         {
             try
             {

@@ -404,7 +404,7 @@ public class MainFrame extends AppFrame implements
 				dlg.setVisible(true);
 				// The new org is accepted only if the dialog returns status 1 and the org has a
 				// nonzero DBID. The current user is then given access to every local org.
-				if (dlg.getReturnStatus() == 1 && org.getDBID() != 0) {
+				if (dlg.getReturnStatus() == LocalOrgPropertyDlg.RET_OK && org.getDBID() != 0) {
 					AccessManager.setAccess("LocalOrg", User.getCurrentUser(), LocalOrg.getLocalOrgList());
 					EventsHistory.addSystemHistoryRecord(Session.getSessionID(), 28,
 							User.getCurrentUser().getLoginName(), "Назначен доступ к " + org.getName());

@@ -205,7 +205,7 @@ public class NDSDefaultsDlg extends OKCancelDlg {
         boolean okToReturn = true;
         // Only status 1 saves. If a later key fails, the earlier keys may already be written. On
         // failure the dialog stays open so the user can retry or cancel.
-        if (retStatus == 1) {
+        if (retStatus == RET_OK) {
             try {
                 // Сохраняем в таблице настроек
                 DBDefaults.setValue(db, "NDS_USE", text_ndsuse.getText());

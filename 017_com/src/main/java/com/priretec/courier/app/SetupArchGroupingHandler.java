@@ -56,7 +56,7 @@ public class SetupArchGroupingHandler extends Handler {
             dlg.saveState(acc.getStateHolder(), "GroupingListSetupDlg");
             // Status 1 saves the groupings to the main config and notifies listeners. Any other
             // status saves nothing.
-            if (dlg.getReturnStatus() == 1) {
+            if (dlg.getReturnStatus() == GroupingListSetupDlg.RET_OK) {
                 GroupingMenuManager.saveGroupings(macc.getMainConfig());
                 macc.fireGroupingsChanged();
             }

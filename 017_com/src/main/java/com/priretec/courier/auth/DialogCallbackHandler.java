@@ -184,7 +184,7 @@ public class DialogCallbackHandler implements CallbackHandler {
         dlg.setVisible(true);
         // Only return status 1 saves the password. Any other status returns false with nothing
         // changed.
-        if (dlg.getReturnStatus() == 1) {
+        if (dlg.getReturnStatus() == LoginPromptDlg.RET_OK) {
             try {
                 // The new expiry is today plus the user's day limit: a limit of 30 puts it 30 days
                 // from now. It is set on the user before the save is attempted.

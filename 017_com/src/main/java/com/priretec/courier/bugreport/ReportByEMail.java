@@ -65,7 +65,7 @@ public class ReportByEMail extends IconAction {
                 dlg.saveState( state, "EMailBugReportDlg" );
             
             // 1 - диалог закрыт подтверждением отправки
-            if ( dlg.getReturnStatus() == 1 ) {
+            if ( dlg.getReturnStatus() == EMailBugReportDlg.RET_OK ) {
                 // Sent only when the dialog returns status 1. Any other status skips sending and
                 // only deletes the file.
                 report.send();

@@ -351,7 +351,7 @@ class DictDocEditDlg extends DictPropertyDlg implements IEditActionAccess, IDict
 	protected void close(int retStatus) {
 		boolean okToExit = true;
 		
-		if (retStatus == 1 && table.isCheckOnSave()) {
+		if (retStatus == RET_OK && table.isCheckOnSave()) {
 			CheckVisitor visitor = new CloseVisitor(this);
 			ProcessResult result = checkContent(visitor);
 			okToExit = (result != null && result.isSuccess()) || table.isSaveWrong();

@@ -69,7 +69,7 @@ public class EditRelationProc extends AbstractEditProc {
 
 			// The document changes only when the user confirms with status 1 and a target record
 			// is selected.
-			if (dlg.getReturnStatus() == 1) {
+			if (dlg.getReturnStatus() == DictSelectDlg.RET_OK) {
 				Selection sel = dlg.getSelection();
 				TableRecord record = sel.getTargetRecord();
 				if (record != null) {

@@ -96,7 +96,7 @@ public class FolderCustomEditor extends JComponent implements ActionListener, IS
             // answer, including closing the warning, reopens the dialog.
             while (! folderSelected) {
                 dlg.setVisible( true );
-                if (dlg.getReturnStatus() == 1) { // выбор подтверждён
+                if (dlg.getReturnStatus() == FolderSelectionDlg.RET_OK) { // выбор подтверждён
                     Folder folder = dlg.getSelectedFolder();
                     if (folder == null || folderType == null || folder.getType().equals(folderType)) {
                         currFolder = folder;

@@ -138,7 +138,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
         {
             // Status 1 is returned only after a change, so an unchanged dialog leaves the caller's
             // list as it was.
-            int result=contentChanged?1:0;
+            int result=contentChanged?RET_OK:RET_CANCEL;
             GroupingListSetupDlg.this.close(result);
         }
     }
@@ -162,7 +162,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
             
             // A new set is kept only when the nested dialog returned 1 and the set holds at least
             // one grouping.
-            if(dlg.getReturnStatus()==1 && gset.getGrouping().size()!=0)
+            if(dlg.getReturnStatus()==GroupingSetSetupDlg.RET_OK && gset.getGrouping().size()!=0)
             {
                 listData.addElement(gset);
                 contentChanged=true;
@@ -192,7 +192,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
             dlg.saveState(state, "GroupingSetSetupDlg");
             
             // An edit is accepted only with status 1 and a non-empty set.
-            if(dlg.getReturnStatus()==1 && gset.getGrouping().size()!=0)
+            if(dlg.getReturnStatus()==GroupingSetSetupDlg.RET_OK && gset.getGrouping().size()!=0)
             {
                 // Setting the same element again makes the model fire a change event, so the row
                 // is redrawn.
@@ -253,7 +253,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
      */
     protected void close(int retStatus)
     {
-        if(retStatus==1)
+        if(retStatus==RET_OK)
         {
             // On status 1 the caller's list is cleared and refilled from the rows in display
             // order. Otherwise it stays untouched.

@@ -146,7 +146,7 @@ public class GroupingSetSetupDlg extends OKCancelDlg {
 		// то обновляем атрибуты набора группировок,
 		// предварительно проверив их на наличие.
 
-		if (retStatus == 1) {
+		if (retStatus == RET_OK) {
 			// If a check fails, the method returns before super.close(), so the dialog stays open
 			// and gset is left untouched.
 			if (!checkToSave())
@@ -210,7 +210,7 @@ public class GroupingSetSetupDlg extends OKCancelDlg {
 					"Предупреждение",
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE);
-			close(ret == JOptionPane.YES_OPTION ? 1 : 0);
+			close(ret == JOptionPane.YES_OPTION ? RET_OK : RET_CANCEL);
 		} else {
 			super.closeWindow();
 		}

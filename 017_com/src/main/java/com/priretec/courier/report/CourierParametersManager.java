@@ -49,7 +49,7 @@ public class CourierParametersManager extends ParametersManager
             parametersRequest.saveState( actionAccess.getStateHolder(), "ParametersRequest" );
 
             // Status 1 is what both dialogs pass to close when every page is done.
-            result = ( parametersRequest.getReturnStatus() == 1 );
+            result = ( parametersRequest.getReturnStatus() == ParametersRequest.RET_OK );
             if ( result )
             {
                 reportComponent.setPrint( parametersRequest.isPrintImmediately() );

@@ -225,7 +225,7 @@ public class GroupParametersDlg extends ParametersRequest
         // Status 1 tells CourierParametersManager the parameters were confirmed.
         if ( checkForDone() )
         {
-            close( 1 );
+            close( RET_OK );
             return;
         }
 

@@ -104,7 +104,7 @@ public class ReportParametersDlg extends ParametersRequest
     {
         // Status 1 is read by CourierParametersManager as confirmation.
         if ( tabPaneCreator.isDone() )
-            close( 1 );
+            close( RET_OK );
         tabPaneCreator.next();
         performCheckButtons( tabPaneCreator.isDone() );
     }

@@ -232,7 +232,7 @@ public class CryptoKeyChooseDlgMy
         public void mouseDoubleClicked(MouseEvent evt) {
             // Double-click closes the dialog with code 1, leaving the clicked row as the selection
             // read by getCryptoKey.
-            dialog.close(1);
+            dialog.close(RET_OK);
         }
     }
 

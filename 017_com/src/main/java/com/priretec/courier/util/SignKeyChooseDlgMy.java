@@ -232,7 +232,7 @@ public class SignKeyChooseDlgMy
         public void mouseDoubleClicked(MouseEvent evt) {
             // Double-click closes the dialog with code 1, leaving the clicked row as the selection
             // read by getSignKey.
-            dialog.close(1);
+            dialog.close(RET_OK);
         }
     }
 

@@ -38,7 +38,7 @@ class AddAttachAction extends AttachPanelAction
 
             // Only return status 1 adds the attachment; any other status leaves the content
             // unchanged.
-            if (dlg.getReturnStatus() == 1){
+            if (dlg.getReturnStatus() == AddAttachDlg.RET_OK){
                 DocAttach newAttach = dlg.getAttach();
                 if (newAttach != null){
                     boolean attachExist = isAttachExist(newAttach);

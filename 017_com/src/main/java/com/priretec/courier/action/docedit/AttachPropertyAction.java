@@ -35,7 +35,7 @@ public class AttachPropertyAction extends AttachPanelAction {
 				DocAttach docAttachCopy = dAttach.copy();
 				AttachPropertyDlg dlg = createAttachPropDlg(docAttachCopy);
 
-				if (dlg.getReturnStatus() == 1 && !dAttach
+				if (dlg.getReturnStatus() == AttachPropertyDlg.RET_OK && !dAttach
 						.equals(docAttachCopy)) {
 					DocAttachContent attaches = acc.getDocContent()
 							.getAttaches();

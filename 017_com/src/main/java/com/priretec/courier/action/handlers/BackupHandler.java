@@ -61,7 +61,7 @@ public class BackupHandler extends Handler implements BackUpErrorListener
 		// State is saved whenever the dialog closes, whether confirmed or cancelled.
 		dialog.saveState(stateHolder, DIALOG_PROPERTY_NAME);
 		// Only a return status of 1 starts archiving.
-		if (dialog.getReturnStatus() == 1)
+		if (dialog.getReturnStatus() == BackupParamDlg.RET_OK)
 		{
 			final String message = "Подождите, пожалуйста. Идёт архивирование справочников";
 			WaitPleaseDlg wp;

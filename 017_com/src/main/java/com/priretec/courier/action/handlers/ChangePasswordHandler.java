@@ -37,7 +37,7 @@ public class ChangePasswordHandler extends Handler {
 			currentPasswordDlg.setVisible(true);
 			// Any status other than 1 counts as cancel, here and at the second dialog, and leaves
 			// the password unchanged.
-			if (currentPasswordDlg.getReturnStatus() != 1) {
+			if (currentPasswordDlg.getReturnStatus() != PasswordPromptDlg.RET_OK) {
 				return;
 			}
 			// The current password is checked through registerUser before a new one is asked for.
@@ -52,7 +52,7 @@ public class ChangePasswordHandler extends Handler {
 				dlg = new SetPasswordDlg((Dialog) owner, user.getPasswordLength());
 			}
 			dlg.setVisible(true);
-			if (dlg.getReturnStatus() != 1)
+			if (dlg.getReturnStatus() != SetPasswordDlg.RET_OK)
 				return;
 			// The minimum is the user's own getPasswordLength, which is also passed to the dialog.
 			// Shorter passwords are rejected without saving.

@@ -71,7 +71,7 @@ public class ChooseAbonentHandler extends Handler {
 			        dlg.setVisible(true);
 			        // Changes are applied only for return status 1 with a changed destination
 			        // list.
-			        if (1 == dlg.getReturnStatus() && null != doc &&
+			        if (DocPropertyDlg.RET_OK == dlg.getReturnStatus() && null != doc &&
 			        	dlg.isDestinationChanged()) {
 				        final List<DocDestination> choosedDestinations = dlg.getDestinations();
 			        	doDestinations(doc, choosedDestinations, resCollector);

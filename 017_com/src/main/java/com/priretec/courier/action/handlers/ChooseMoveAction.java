@@ -68,7 +68,7 @@ public class ChooseMoveAction extends IconAction {
 			dlg.saveState(acc.getStateHolder(), "FolderSelectionDlg");
 			// Only return status 1 yields a folder. Any other status, like an exception, gives
 			// null and cancels the move.
-			if (dlg.getReturnStatus() != 1) return null;
+			if (dlg.getReturnStatus() != FolderSelectionDlg.RET_OK) return null;
 			return dlg.getSelectedFolder();
 
 		} catch (Exception ex) {

@@ -81,7 +81,7 @@ public class DocPropertyHandler extends Handler {
 				DocPropertyDlg dlg = createDlg(docList);
 				// Only return status 1 applies changes. Any other status still goes through the
 				// finally block.
-				if (1 == dlg.getReturnStatus()) {
+				if (DocPropertyDlg.RET_OK == dlg.getReturnStatus()) {
 					setDocName(docList, dlg.getDocName());
 					registerLockedDocs(resCollector, faildList);
 					processDocList(dlg, docList, resCollector);

@@ -202,8 +202,7 @@ public class ExchangeHandler extends Handler
 		// Dialog state is saved whether or not the dialog was confirmed.
 		dlg.saveState(acc.getStateHolder(), "CommunicListDlg");
 		List result = null;
-        // return status 1 means the dialog was confirmed
-        if ( dlg.getReturnStatus() == 1 )
+        if ( dlg.getReturnStatus() == CommunicListDlg.RET_OK )
         	result = stintList;
 		return result;
 	}

@@ -69,8 +69,7 @@ public class KeysExportHandler extends Handler
 			}
             exportDlg.setExportsList(exports);
             exportDlg.setVisible(true);
-            // return status 1 means the dialog was confirmed
-            if ( exportDlg.getReturnStatus() != 1 )
+            if ( exportDlg.getReturnStatus() != GetExportDlg.RET_OK )
                 return;
             // Only the first selected export is used.
             keyExport = (AbstractKeyExport) exportDlg.getExports().get(0);
@@ -91,7 +90,7 @@ public class KeysExportHandler extends Handler
 			configDlg = new GetOrgsDlg((Dialog) owner, cryptoAlgs);
 		}
         configDlg.setVisible(true);
-        if ( configDlg.getReturnStatus() != 1 )
+        if ( configDlg.getReturnStatus() != GetOrgsDlg.RET_OK )
             return;
 		if ( owner instanceof Frame )
 		{

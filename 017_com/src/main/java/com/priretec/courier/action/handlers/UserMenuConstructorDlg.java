@@ -58,7 +58,7 @@ public class UserMenuConstructorDlg extends OKCancelDlg
     {
         // Status 1 means OK, and only then is the menu written. A failed write is reported and
         // logged, but the dialog still closes.
-        if ( retStatus == 1 )
+        if ( retStatus == RET_OK )
         {
             try
             {

@@ -36,7 +36,7 @@ public class UserMenuConstructorHandler extends Handler
 			dlg.setVisible(true);
 			dlg.saveState(props, part);
 			// Only return status 1 reloads the menu.
-			if(dlg.getReturnStatus() == 1)
+			if(dlg.getReturnStatus() == UserMenuConstructorDlg.RET_OK)
 			{
 				// Перезагрузка меню родительского окна
 				Class parentClass = parent.getClass();

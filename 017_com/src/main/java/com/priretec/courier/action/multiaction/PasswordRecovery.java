@@ -50,7 +50,7 @@ public class PasswordRecovery implements IPasswordRecovery {
         do {
             dlg.setVisible(true);
             // Only return status 1 yields a password. Any other status asks whether to abandon.
-            if (dlg.getReturnStatus() == 1) {
+            if (dlg.getReturnStatus() == PasswordPromptDlg.RET_OK) {
                 return dlg.getPassword();
             }
             result = JOptionPane.showConfirmDialog(parent,

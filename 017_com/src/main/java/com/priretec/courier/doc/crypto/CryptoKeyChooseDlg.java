@@ -163,7 +163,7 @@ try {
 	 */
 	class TableMouseListener extends MousePopupAdapter {
 		public void mouseDoubleClicked(MouseEvent evt) {
-			close(1);
+			close(RET_OK);
 		}
 	}
 

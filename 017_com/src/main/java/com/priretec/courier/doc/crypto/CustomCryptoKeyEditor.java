@@ -89,7 +89,7 @@ public class CustomCryptoKeyEditor extends JComponent implements ActionListener,
 		dlg.setVisible(true);
 		if(prop != null)
 			dlg.saveState(prop, part + ".CryptoKeyChooseDlg"); //$NON-NLS-1$
-		if(dlg.getReturnStatus() == 1) {
+		if(dlg.getReturnStatus() == CryptoKeyChooseDlg.RET_OK) {
 			Object key = dlg.getCryptoKey();
 			if(key != null)
 				this.editor.setValue(key);

@@ -132,7 +132,7 @@ public class CompatibleDialog extends AbstractDialog{
 		public void actionPerformed(ActionEvent evt){
 			restoreVector();
 			// Result 1 marks the Set button. Cancel never runs restoreVector.
-			close(1);
+			close(RET_OK);
 		}
 	}
 	/**

@@ -254,7 +254,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
                            compatibleFolders);
     compatibleDialog.setSize(300,450);
     compatibleDialog.show();
-    if (compatibleDialog.getReturnStatus() == 1) {        
+    if (compatibleDialog.getReturnStatus() == CompatibleDialog.RET_OK) {        
       List compatibles = compatibleDialog.getCompatibles();
       item.setCompatibleFolders(compatibles);      
       try {
@@ -410,7 +410,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
     }
     public void actionPerformed(ActionEvent e) {
       // Status 1 is the same value setCompatible checks for on CompatibleDialog.
-      close(1);
+      close(RET_OK);
     }
   }
   

@@ -79,7 +79,7 @@ public class SetupCheckGroupDlg extends OKSaveCancelDlg
     {
         // Status 2 saves the group and leaves the dialog open, because it returns before
         // super.close.
-        if( retStatus==2 ) // сохранение настроек
+        if( retStatus==RET_SAVE ) // сохранение настроек
         {
             try
             {
@@ -94,7 +94,7 @@ public class SetupCheckGroupDlg extends OKSaveCancelDlg
         }
         // Status 1 keeps the edits. Any other status restores the snapshot taken when the dialog
         // opened.
-        if( retStatus==1 ) // OK
+        if( retStatus==RET_OK )
             cgroup.saveState(); // изменения сохраняться в cgroup (на всякий пожарный)
         else
             cgroup.restoreState(cgState,"");

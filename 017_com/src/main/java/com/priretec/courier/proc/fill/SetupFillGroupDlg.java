@@ -74,18 +74,18 @@ public class SetupFillGroupDlg extends OKSaveCancelDlg {
         // 0 - отмена (вернуть исходное состояние), 1 - OK, 2 - сохранить без закрытия
         switch( retStatus )
         {
-            case 0:
+            case RET_CANCEL:
                 // Cancel restores only the enabled flags from the snapshot.
                 fgroup.restoreState(fgState, "");
                 super.close(retStatus);
                 break;
-            case 1:
+            case RET_OK:
                 // Commits the cell being edited; otherwise that edit would be lost on close.
                 table.completeEditing();
                 // OK keeps the changes in memory only. Nothing is written to the state file here.
                 super.close(retStatus);
                 break;
-            case 2:
+            case RET_SAVE:
                 table.completeEditing();
                 // The snapshot is not refreshed after saving, so a later cancel reverts to the
                 // flags as they were when the dialog opened.

@@ -330,8 +330,7 @@ public class ConditionListView extends JPanel implements IStateable,
 		// The dialog state is saved even when the dialog was cancelled.
 		dlg.saveState(state, stateName + ".EditConditionDlg");
 
-		// 1 - диалог закрыт подтверждением
-		if (dlg.getReturnStatus() != 1)
+		if (dlg.getReturnStatus() != EditConditionDlg.RET_OK)
 			return;
 
 		// The condition was changed in place, so only its row is refreshed.

@@ -45,7 +45,7 @@ public class PhoneNumberListEditor extends ActionButtonEditor {
                 dlg.setVisible(true);
                 // The dialog edits the list object in place; it is handed back through setValue
                 // only when the dialog was accepted.
-                if (dlg.getReturnStatus() == 1)
+                if (dlg.getReturnStatus() == PhoneNumberListDlg.RET_OK)
                     PhoneNumberListEditor.this.setValue(list);
             }
             catch (Exception ex) {

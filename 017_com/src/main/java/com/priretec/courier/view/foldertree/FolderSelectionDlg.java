@@ -98,7 +98,7 @@ public class FolderSelectionDlg extends OKCancelDlg {
    class FolderMouseListener extends MousePopupAdapter {
       public void mouseDoubleClicked (MouseEvent evt) {
          if (currFolder != null)
-            close(1);
+            close(RET_OK);
       }
    }
 

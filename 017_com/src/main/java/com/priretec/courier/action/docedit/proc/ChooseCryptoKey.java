@@ -166,7 +166,7 @@ public class ChooseCryptoKey extends AbstractEditProc
 
             // Any status other than 1 counts as cancel. The row and the saved state stay
             // untouched, and finally still closes the dialog.
-            if (dictDlg.getReturnStatus() != 1)
+            if (dictDlg.getReturnStatus() != CryptoKeyChooseDlgMy.RET_OK)
                 {
                     return;
                 }

@@ -118,7 +118,7 @@ public class ChooseSignKey extends AbstractEditProc {
             dictDlg.setVisible(true);
             // Status 1 means a key was confirmed. Any other status returns without touching the
             // row, and the finally block still closes the dialog.
-            if (dictDlg.getReturnStatus() != 1)
+            if (dictDlg.getReturnStatus() != SignKeyChooseDlgMy.RET_OK)
                 return;
 
             keyInfo.put(PUBLICKEYREF, dictDlg.getSignKey().getPublicKeyRef());

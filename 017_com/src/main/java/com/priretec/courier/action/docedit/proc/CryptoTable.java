@@ -137,7 +137,7 @@ public class CryptoTable extends DocTableActionHelper {
         }
         // Values are copied only when the status is 1 and a selection exists. Otherwise the row is
         // left unchanged.
-        if (dictDlg.getReturnStatus() == 1 &&
+        if (dictDlg.getReturnStatus() == DictSelectDlg.RET_OK &&
             selection != null) {
             TableRecord record = selection.getTargetRecord();
             Iterator iter = fieldMap.keySet().iterator();

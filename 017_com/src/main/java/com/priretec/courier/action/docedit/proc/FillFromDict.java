@@ -55,7 +55,7 @@ public class FillFromDict extends AbstractEditProc {
         dlg.saveState(state, "DictViewDlg");
         // Any status other than 1 returns without changing the document; the finally block still
         // closes the data.
-        if (dlg.getReturnStatus() != 1)
+        if (dlg.getReturnStatus() != DictViewDlg.RET_OK)
           return;
         df = dlg.getData();
       }

@@ -200,7 +200,7 @@ public class FillFromRelDict extends AbstractEditProc
                     dlg.saveState(state, "DictSelectDlg");
 
                     // подтверждение выбора
-                    if (dlg.getReturnStatus() != 1) {
+                    if (dlg.getReturnStatus() != DictSelectDlg.RET_OK) {
                         return;
                     }
                 }

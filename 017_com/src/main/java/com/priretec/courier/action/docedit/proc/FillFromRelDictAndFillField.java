@@ -157,7 +157,7 @@ public class FillFromRelDictAndFillField extends AbstractEditProc {
                     dlg.saveState(state, "DictSelectDlg");
                     
                     // Any status other than 1 is a cancel, and the document is left unchanged.
-                    if( dlg.getReturnStatus() != 1 )
+                    if( dlg.getReturnStatus() != DictSelectDlg.RET_OK )
                         return;
                 }
 

@@ -154,7 +154,7 @@ public final class FillFromRelDictNotNull extends AbstractEditProc {
                     dlg.restoreState(state, "DictSelectDlg");
                     dlg.setVisible(true);
                     dlg.saveState(state, "DictSelectDlg");
-                    if (dlg.getReturnStatus() != 1)
+                    if (dlg.getReturnStatus() != DictSelectDlg.RET_OK)
                         return;
                 }
                 selection = dlg.getSelection();

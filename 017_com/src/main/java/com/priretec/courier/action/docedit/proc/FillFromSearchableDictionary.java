@@ -119,7 +119,7 @@ public class FillFromSearchableDictionary extends AbstractEditProc {
                 dlg.saveState(state, "DictSelectDlg");
 
                 // подтверждение выбора
-                if (dlg.getReturnStatus() == 1) {
+                if (dlg.getReturnStatus() == DictSelectDlg.RET_OK) {
                 	// Only status 1 counts as confirmation. Any other status keeps the selection
                 	// null.
                 	selection = dlg.getSelection();

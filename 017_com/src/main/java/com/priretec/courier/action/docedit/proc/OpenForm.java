@@ -36,7 +36,7 @@ public class OpenForm extends AbstractEditProc
         TableFormDialog dialog = TableFormDialog.showForm(acc, dc, this.source, rowIndex, new StringBuffer(this.source).append(':').append(rowIndex).toString());
         // Only status 1 writes the dialog edits back into the document; any other status drops
         // them.
-        if (dialog.getReturnStatus() == 1)
+        if (dialog.getReturnStatus() == TableFormDialog.RET_OK)
           dialog.updateContent();
       }
     }

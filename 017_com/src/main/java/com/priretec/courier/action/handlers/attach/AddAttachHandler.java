@@ -56,7 +56,7 @@ public class AddAttachHandler extends Handler {
 
                     // Only return status 1 leads to a new attachment; any other status adds
                     // nothing.
-                    if (dlg.getReturnStatus() == 1) {
+                    if (dlg.getReturnStatus() == AddAttachDlg.RET_OK) {
                         DocAttach newAttach = DocAttach.createDocAttach(dlg.getAttachData());
 
                         if (!isAttachExist(newAttach)) {

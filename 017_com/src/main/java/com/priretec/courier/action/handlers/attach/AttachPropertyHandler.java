@@ -62,7 +62,7 @@ public class AttachPropertyHandler extends Handler {
                         dlg.saveState(acc.getStateHolder(), ".AttachPropertyDlg"); //$NON-NLS-1$
 
                         // OK has saved the dialog's panel into the copy.
-                        if (dlg.getReturnStatus() == 1) {
+                        if (dlg.getReturnStatus() == AttachPropertyDlg.RET_OK) {
                         	// The table's selected row is used as an index into the attachment
                         	// list, so table rows must follow the list order.
                         	DocAttachContent attaches = docAcc.getDocContent().getAttaches();

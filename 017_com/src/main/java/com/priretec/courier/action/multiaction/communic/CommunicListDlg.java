@@ -51,8 +51,7 @@ public class CommunicListDlg extends OKCancelDlg
    
    protected void close(int retStatus)
    {
-      // 1 - closed with OK
-      if(retStatus == 1) {
+      if(retStatus == RET_OK) {
          try {
             // If completing the edit throws, the error is shown and the return skips super.close,
             // so the dialog stays open with the user's input intact.
@@ -67,8 +66,7 @@ public class CommunicListDlg extends OKCancelDlg
    
    public void closeWindow()
    {
-      // 0 - closed with Cancel
-      close(0);
+      close(RET_CANCEL);
    }
    
    public void windowOpened(WindowEvent e)

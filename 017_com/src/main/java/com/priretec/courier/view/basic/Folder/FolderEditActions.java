@@ -185,7 +185,7 @@ public class FolderEditActions
         dlg.setVisible(true);
         // A return status of 1 means the dialog was confirmed. Only then are name, description and
         // type written, so cancelling leaves the folder unchanged.
-        if (dlg.getReturnStatus() == 1)
+        if (dlg.getReturnStatus() == FolderPropertyDlg.RET_OK)
         {
             ((Folder) folder).setName(dlg.getFolderName());
             ((Folder) folder).setDescription(dlg.getFolderDescription());

@@ -117,7 +117,7 @@ public class AddAttachDlg extends OKCancelDlg {
    * which is null on first use.
    */
   protected void close(int retStatus) {
-    if(retStatus == 1){
+    if(retStatus == RET_OK){
       try {
         attach = typePanel.getAttach();
         // The attach can be edited only when the document type does not require a signature for

@@ -40,7 +40,7 @@ public abstract class AttachDlg extends OKCancelDlg
       if (typePanel != null)
       {
          // Only result 1 saves the parameters. Any other result reverts the panel's changes.
-         if (result == 1)
+         if (result == RET_OK)
          {
             try
             {

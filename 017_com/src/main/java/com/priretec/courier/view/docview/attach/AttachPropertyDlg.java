@@ -71,7 +71,7 @@ public class AttachPropertyDlg extends OKCancelDlg
 	protected void close(int retStatus)
 	{
 		// Validation runs only for status 1.
-		if(retStatus==1){
+		if(retStatus==RET_OK){
 			try {
 				typePanel.save();
 			} catch (ESaveFailure ex){

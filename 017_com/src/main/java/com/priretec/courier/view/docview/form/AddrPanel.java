@@ -297,7 +297,7 @@ public class AddrPanel
 						DocPropertyDlg dlg = createDlg(owner, docList, destinations);
 						dlg.setVisible(true);
 						//leave all at the same place if canceled
-						if (1 == dlg.getReturnStatus()) {
+						if (DocPropertyDlg.RET_OK == dlg.getReturnStatus()) {
 							//destinations
 							if (dlg.isDestinationChanged()){
 								// Reached only when the dialog returned status 1 and reports

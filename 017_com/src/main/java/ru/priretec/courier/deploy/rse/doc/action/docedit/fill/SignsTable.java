@@ -101,7 +101,7 @@ public class SignsTable
         // Only status 1 with a selection writes values; every other outcome leaves the row
         // unchanged.
         switch (dictDlg.getReturnStatus()) {
-            case 1: // dialog closed with OK
+            case DictSelectDlg.RET_OK:
                 if (null == selection) {
                     break;
                 }

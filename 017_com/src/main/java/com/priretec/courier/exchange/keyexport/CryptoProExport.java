@@ -14,6 +14,7 @@ import com.priretec.crypto.jca.provider.mscapi.MSCertPublicKey;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificate;
 import com.priretec.crypto.jca.provider.mscapi.MSCertificateStore;
 import com.priretec.ui.CalendarDialog;
+import com.priretec.ui.calendar.CalendarPanelEx;
 import com.priretec.ui.UITools;
 import com.priretec.ui.waitpls.IProgressIndicator;
 import com.priretec.util.EDBException;
@@ -75,7 +76,7 @@ public class CryptoProExport  extends AbstractKeyExport {
     dlg.setVisible(true);
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
     // Any status other than 1 means the dialog was cancelled, and nothing is exported.
-    if (dlg.getReturnStatus() != 1)  return;
+    if (dlg.getReturnStatus() != CalendarPanelEx.RET_OK)  return;
     dt = dateFormat.format(dlg.getDate());
     int count = 1;
     pi.setSize(externalOrgs.size());

@@ -1,6 +1,7 @@
 package com.priretec.courier.filterui.editor;
 
 import com.priretec.ui.CalendarDialog;
+import com.priretec.ui.calendar.CalendarPanelEx;
 import com.priretec.ui.UITools;
 
 import java.awt.Frame;
@@ -100,7 +101,7 @@ public class InputDateField extends JPanel implements ActionListener {
       } catch (Exception ex) { }
       d.setVisible(true);
       // Only a return status of 1 writes the date and notifies listeners.
-      if (d.getReturnStatus() != 1) return;
+      if (d.getReturnStatus() != CalendarPanelEx.RET_OK) return;
       field.setText(format.format(d.getDate()));
       fireActionPerformed();
     }

@@ -4,6 +4,7 @@ import com.priretec.courier.action.docedit.AbstractEditProc;
 import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.ui.CalendarDialog;
+import com.priretec.ui.calendar.CalendarPanelEx;
 import com.priretec.ui.UITools;
 
 import java.awt.Dialog;
@@ -88,7 +89,7 @@ public class CalendarDate extends AbstractEditProc
     dlg.setVisible(true);
     dlg.saveState(state,"CalendarDialog");
     // 1 - диалог закрыт подтверждением
-    if(dlg.getReturnStatus()!=1)
+    if(dlg.getReturnStatus()!=CalendarPanelEx.RET_OK)
     {
       // Cancelling leaves the field unchanged.
       return;

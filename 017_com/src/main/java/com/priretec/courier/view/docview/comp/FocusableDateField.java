@@ -1,6 +1,7 @@
 package com.priretec.courier.view.docview.comp;
 
 import com.priretec.ui.CalendarDialog;
+import com.priretec.ui.calendar.CalendarPanelEx;
 import com.priretec.ui.field.DateDocument;
 import com.priretec.ui.field.ErrorMsgComponent;
 
@@ -252,7 +253,7 @@ public class FocusableDateField extends FocusableTextField implements DocumentLi
 		dialog.setDate(getDate());
 		dialog.show();
 		// обновляем поле после окончания работы с диалоговой панелью
-		if(dialog.getReturnStatus() == 1)
+		if(dialog.getReturnStatus() == CalendarPanelEx.RET_OK)
 		{
 			if(formater == null)
 				createFormater();

@@ -1,6 +1,7 @@
 package com.priretec.courier.view.docview.comp.table;
 
 import com.priretec.ui.CalendarDialog;
+import com.priretec.ui.calendar.CalendarPanelEx;
 import com.priretec.ui.UITools;
 
 import java.awt.BorderLayout;
@@ -235,7 +236,7 @@ public class DateEditor extends JPanel {
 			}
 			d.setVisible(true);
 			// Only status 1 updates the field; any other result leaves the text unchanged.
-			if(d.getReturnStatus() != 1) return;
+			if(d.getReturnStatus() != CalendarPanelEx.RET_OK) return;
 			try {
 				setText(d.getDate());
 			} catch (Exception es) { }

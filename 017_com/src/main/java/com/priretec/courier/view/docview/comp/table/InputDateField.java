@@ -1,6 +1,7 @@
 package com.priretec.courier.view.docview.comp.table;
 
 import com.priretec.ui.CalendarDialog;
+import com.priretec.ui.calendar.CalendarPanelEx;
 import com.priretec.ui.UITools;
 
 import java.awt.Frame;
@@ -131,7 +132,7 @@ private class CalendarActionListener implements ActionListener{
         d.setVisible(true);
         // Only return status 1 applies the choice. A null date clears the field, and listeners are
         // notified in both cases.
-        if( d.getReturnStatus() != 1 ){
+        if( d.getReturnStatus() != CalendarPanelEx.RET_OK ){
             return;
         }
         Date retDate = d.getDate();

@@ -18,5 +18,5 @@ public class ConstraintForeignKey extends Constraint {
 	 * Type 0 marks a foreign key; Repository casts type-0 constraints to this class.
 	 */
 	@Override
-	public int getType() { return 0; }
+	public int getType() { return FOREIGN_KEY; }
 }

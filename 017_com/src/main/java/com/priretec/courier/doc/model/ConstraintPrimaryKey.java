@@ -9,5 +9,5 @@ public class ConstraintPrimaryKey extends Constraint {
 	 * Type 1 marks a primary key; findPrimaryKey casts type-1 constraints to this class.
 	 */
 	@Override
-	public int getType() { return 1; }
+	public int getType() { return PRIMARY_KEY; }
 }

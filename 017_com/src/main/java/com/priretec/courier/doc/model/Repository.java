@@ -436,9 +436,8 @@ public class Repository {
 		Content cnt = findContentByID(tableID);
 		for(int i = 0; i < constraints.length; ++i) {
 			Constraint c = constraints[i];
-			// тип 1 - первичный ключ
 			if(tableID == c.getTableID() 
-					&& c.getType() == 1)
+					&& c.getType() == Constraint.PRIMARY_KEY)
 				return (ConstraintPrimaryKey)c;
 		}
 		DocType docType = findDocTypeByID(cnt.getDocTypeID());
@@ -459,9 +458,8 @@ public class Repository {
 		ArrayList<Constraint> list = new ArrayList<Constraint>();
 		for(int i = 0; i < constraints.length; ++i) {
 			Constraint c = constraints[i];
-			// тип 0 - внешний ключ
 			if(tableID == c.getTableID() 
-					&& c.getType() == 0) {
+					&& c.getType() == Constraint.FOREIGN_KEY) {
 				list.add(c);
 			}
 		}
@@ -483,7 +481,7 @@ public class Repository {
 		for(int i = 0; i < constraints.length; ++i) {
 			Constraint c = constraints[i];
 			// Every type-0 constraint is cast here, whatever table it belongs to.
-			if(c.getType() == 0) {
+			if(c.getType() == Constraint.FOREIGN_KEY) {
 				ConstraintForeignKey fk = (ConstraintForeignKey)c;
 				if(tableID == fk.getMasterTableID())
 				list.add(c);
@@ -507,7 +505,7 @@ public class Repository {
 		Content master = findContentByID(masterTableID);
 		for(int i = 0; i < constraints.length; ++i) {
 			Constraint c = constraints[i];
-			if(c.getType() == 0) {
+			if(c.getType() == Constraint.FOREIGN_KEY) {
 				ConstraintForeignKey cfk = (ConstraintForeignKey)c;
 				if(cfk.getTableID() == slaveTableID 
 						&& cfk.getMasterTableID() == masterTableID)

@@ -4,6 +4,7 @@ import com.priretec.courier.auth.DialogCallbackHandler;
 import com.priretec.courier.auth.NewPasswordCallback;
 import com.priretec.courier.doc.ENotUniquePassword;
 import com.priretec.courier.doc.User;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.startup.BugReportInit;
 import com.priretec.courier.startup.CourierNonGUIInit;
@@ -193,7 +194,7 @@ public class Main extends AbstractAppMain
                 user.setExpirePasswordDay(calendar.getTime());
                 user.save();
                 int sessionID = Session.getSessionID();
-                EventsHistory.addSystemHistoryRecord(sessionID, 23, user.getLoginName());
+                EventsHistory.addSystemHistoryRecord(sessionID, EventType.USERPASSWORDCHANGE, user.getLoginName());
                 information("Пароль установлен");
             }
             catch(ENotUniquePassword ex)

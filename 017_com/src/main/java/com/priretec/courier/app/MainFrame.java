@@ -24,6 +24,7 @@ import com.priretec.courier.filterui.FilterListPane;
 import com.priretec.courier.grouping.GroupingMenuManager;
 import com.priretec.courier.grouping.gatherer.DocGatheringListener;
 import com.priretec.courier.grouping.gatherer.IGatheringAccess;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.sml.ShowTextMessage;
@@ -406,7 +407,7 @@ public class MainFrame extends AppFrame implements
 				// nonzero DBID. The current user is then given access to every local org.
 				if (dlg.getReturnStatus() == LocalOrgPropertyDlg.RET_OK && org.getDBID() != 0) {
 					AccessManager.setAccess("LocalOrg", User.getCurrentUser(), LocalOrg.getLocalOrgList());
-					EventsHistory.addSystemHistoryRecord(Session.getSessionID(), 28,
+					EventsHistory.addSystemHistoryRecord(Session.getSessionID(), EventType.USERORGSACCESSCHANGE,
 							User.getCurrentUser().getLoginName(), "Назначен доступ к " + org.getName());
 					privOrgList.add(org);
 				}
@@ -657,7 +658,7 @@ public class MainFrame extends AppFrame implements
 			if (user != null) {
 				String login = user.getLoginName();
 				int sessionID = Session.getSessionID();
-				EventsHistory.addSystemHistoryRecord(sessionID, 20, login);
+				EventsHistory.addSystemHistoryRecord(sessionID, EventType.USERLOGOFF, login);
 				SMLManager smlManager = SMLManager.getInstance();
 				smlManager.uregisterUser();
 			}

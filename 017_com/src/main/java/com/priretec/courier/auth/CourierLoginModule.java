@@ -4,6 +4,7 @@ import com.priretec.courier.app.DBCounterFactory;
 import com.priretec.courier.app.Session;
 import com.priretec.courier.doc.EPasswordDateExpire;
 import com.priretec.courier.doc.User;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.util.ConfigProp;
@@ -55,7 +56,7 @@ public class CourierLoginModule extends AbstractLoginModule {
             }
             if ( !registered ) {
                 //Если не удалось аутентифицировать
-                EventsHistory.addSystemHistoryRecord( sessionID, 21, userName );
+                EventsHistory.addSystemHistoryRecord( sessionID, EventType.BADUSERLOGON, userName );
                 throw new FailedLoginException("Неверное имя пользователя или пароль");
             }
             user = User.getCurrentUser();
@@ -67,7 +68,7 @@ public class CourierLoginModule extends AbstractLoginModule {
             if ( storePass ) {
                     storePass(auth.getUserName(), auth.getPassword());
             }   
-            EventsHistory.addSystemHistoryRecord( sessionID, 19, userName );
+            EventsHistory.addSystemHistoryRecord( sessionID, EventType.USERLOGON, userName );
             // Principals are built only on success, so after any failure userPrincipal stays null
             // and commit returns false.
             User user = User.getCurrentUser();
@@ -143,8 +144,8 @@ public class CourierLoginModule extends AbstractLoginModule {
         try {
             String name = user.getLoginName();
             int sessionID = Session.getSessionID();
-            // Event 20 is written under the session number set during login.
-            EventsHistory.addSystemHistoryRecord( sessionID, 20, name );
+            // The logoff event is written under the session number set during login.
+            EventsHistory.addSystemHistoryRecord( sessionID, EventType.USERLOGOFF, name );
             SMLManager.getInstance().uregisterUser();
             return true;
         } catch (Exception ex) {

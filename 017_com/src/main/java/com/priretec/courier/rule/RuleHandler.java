@@ -9,6 +9,7 @@ import com.priretec.courier.process.DocProcess;
 import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.EProcessStop;
 import com.priretec.courier.process.MoveDoc;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.sml.interfaces.DocLockedException;
@@ -482,7 +483,7 @@ StringBuffer title = new StringBuffer();
     if (idExist)
         title.append(getDBID()).append(' ');
     title.append(getName());
-    EventsHistory.addDocHistoryRecord(doc, 18, event, title.toString());
+    EventsHistory.addDocHistoryRecord(doc, EventType.DOCOPERATION, event, title.toString());
 }
 
 //-----------------------------------------------------------------------------------------

@@ -16,6 +16,7 @@ import com.priretec.courier.doc.event.DocChangeListener;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.sml.jms.DocContentChangedMessage;
@@ -149,7 +150,7 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
                 addDocChangeListeners();
                 //разошлем извещение
                 fireDocSelectionChanged(doc);
-                EventsHistory.addDocHistoryRecord(doc, 34, User.getCurrentUser().getLoginName(), "");
+                EventsHistory.addDocHistoryRecord(doc, EventType.OPEN_ON_EDIT_VIEW_DOC, User.getCurrentUser().getLoginName(), "");
             }
             catch(Exception ex)
             {

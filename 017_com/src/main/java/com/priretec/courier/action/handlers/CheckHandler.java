@@ -12,6 +12,7 @@ import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.ui.EUserCancelled;
 import com.priretec.ui.MsgBox;
@@ -187,7 +188,7 @@ public class CheckHandler extends Handler
 	throws Exception
 	{
 		doc.setChecked(checkValue);
-		EventsHistory.addDocHistoryRecord(doc, 33, String.valueOf(checkValue), "");
+		EventsHistory.addDocHistoryRecord(doc, EventType.CHECK_DOC, String.valueOf(checkValue), "");
 	}
 
 	private static class CheckWorker extends CourierCoreTask

@@ -11,6 +11,7 @@ import com.priretec.courier.doc.sign.SignBlock;
 import com.priretec.courier.doc.sign.SignInfo;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.courier.process.DocProcessResult;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.sml.jms.DocSignsChangedMessage;
@@ -283,7 +284,7 @@ class DelSignTask extends CourierCoreTask {
 			// A history write failure is only shown, not rethrown. The caller's loop continues,
 			// and the change message below is still published.
 			EventsHistory.addDocHistoryRecord(doc, 
-					9,  keyName, EXT_VAL);
+					EventType.DELETEDOCSIGN,  keyName, EXT_VAL);
 		} catch (SQLException ex) {
 			MsgBox.showErrorMessage(parent, Messages.getString("DelSignTask.SQL_ERR"), ex);
 		}

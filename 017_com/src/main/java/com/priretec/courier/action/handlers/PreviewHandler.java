@@ -4,6 +4,7 @@ import com.priretec.courier.action.docaction.IDocActionAccess;
 import com.priretec.courier.action.docaction.preview.PreviewWindow;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocContent;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.view.docview.form.DocPrintForm;
 import com.priretec.ui.MsgBox;
@@ -86,8 +87,7 @@ public class PreviewHandler extends Handler
         
         w.restoreState(acc.getStateHolder(), "PreviewWindow");
         w.setVisible(true);
-        // 35 - событие истории "предпросмотр документа"
-        EventsHistory.addDocHistoryRecord(doc, 35, "", "");
+        EventsHistory.addDocHistoryRecord(doc, EventType.PREVIEW_OPEN_DOC, "", "");
         w.saveState(acc.getStateHolder(), "PreviewWindow");
     }
 }

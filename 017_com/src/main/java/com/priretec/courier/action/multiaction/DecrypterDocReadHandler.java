@@ -11,6 +11,7 @@ import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.UserRoute;
 import com.priretec.courier.format.ReceiveBatch;
 import com.priretec.courier.format.handler.DefaultDocReadHandler;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.sml.jms.FolderContentChangedMessage;
@@ -71,7 +72,7 @@ public class DecrypterDocReadHandler extends DefaultDocReadHandler {
         // The document is cached only after it has been saved.
         DocumentFactory.getInstance().registerDocumentInCache(doc);
 
-        EventsHistory.addDocHistoryRecord(doc, 11,
+        EventsHistory.addDocHistoryRecord(doc, EventType.DECRYPTDOC,
                 currentFile.getName(), "");
 
         addDocumentToReceiveBatch(doc);

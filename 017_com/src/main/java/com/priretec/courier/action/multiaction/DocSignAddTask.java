@@ -17,6 +17,7 @@ import com.priretec.courier.grouping.DocIterator;
 import com.priretec.courier.proc.check.CheckGroup;
 import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.UtilDocIterator;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.sml.jms.DocSignsChangedMessage;
@@ -173,7 +174,7 @@ public class DocSignAddTask extends CourierCoreTask {
     fireTaskError(result);
     
     try {
-      EventsHistory.addDocHistoryRecord(result.getDoc(), 8, signKey.getName(), "Нет"); //$NON-NLS-1$
+      EventsHistory.addDocHistoryRecord(result.getDoc(), EventType.ADDDOCSIGN, signKey.getName(), "Нет"); //$NON-NLS-1$
     } catch (SQLException sqlEx) {
       fireTaskError(new DocProcessResult(result.getDoc(), sqlEx, "Ошибка при сохранении информации о документе в базе истории")); //$NON-NLS-1$
     }
@@ -185,7 +186,7 @@ public class DocSignAddTask extends CourierCoreTask {
       // records the failure instead.
       signer.addSignToDoc(doc);
       
-      EventsHistory.addDocHistoryRecord(doc, 8, signKey.getName(), "Да"); //$NON-NLS-1$
+      EventsHistory.addDocHistoryRecord(doc, EventType.ADDDOCSIGN, signKey.getName(), "Да"); //$NON-NLS-1$
       if (SMLManager.getInstance().isWorkWithSML()) {
         DocSignsChangedMessage message = new DocSignsChangedMessage(doc);
         SMLManager.getInstance().publishMessage(message);

@@ -14,6 +14,7 @@ import com.priretec.courier.doc.sign.SignBlock;
 import com.priretec.courier.format.SignFormat;
 import com.priretec.courier.process.DocProcessResult;
 import com.priretec.courier.process.ENotValidSign;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.courier.sml.SMLManager;
 import com.priretec.courier.sml.jms.DocSignsChangedMessage;
@@ -237,7 +238,7 @@ public class DocSignCheckTask extends CourierCoreTask {
 			/* Hет */
 			result = Messages.getString("DocSignCheckTask.NO"); //$NON-NLS-1$
 		}
-		EventsHistory.addDocHistoryRecord (doc, 7, sign.getSignKey ().getName (), result);
+		EventsHistory.addDocHistoryRecord (doc, EventType.CHECKDOCSIGN, sign.getSignKey ().getName (), result);
 	}
 	
 	private boolean verify (byte[] content, SignAlgorithm signAlgorithm, byte[] signData, PublicKey publicKey) throws Exception {

@@ -15,6 +15,7 @@ import com.priretec.courier.format.handler.IDocWriteHandler;
 import com.priretec.courier.format.model.IFileProducer;
 import com.priretec.courier.grouping.FolderSelectCriteria;
 import com.priretec.courier.process.DocProcessResult;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.ui.EUserCancelled;
 import com.priretec.ui.waitpls.task.TaskFailed;
@@ -416,7 +417,7 @@ public class EncryptTask extends CourierCoreTask implements IDocWriteHandler {
         doc.setSealed(true);
         LOGGER.info("Готово");
         LOGGER.info("Регистрация факта шифрования документа");
-        EventsHistory.addDocHistoryRecord(doc, 10, fname, "");
+        EventsHistory.addDocHistoryRecord(doc, EventType.ENCRYPTDOC, fname, "");
         LOGGER.info("Готово");
     }
     

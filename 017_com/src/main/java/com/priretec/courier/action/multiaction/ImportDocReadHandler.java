@@ -2,6 +2,7 @@ package com.priretec.courier.action.multiaction;
 
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.format.handler.DefaultDocReadHandler;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 
 public class ImportDocReadHandler extends DefaultDocReadHandler {
@@ -14,7 +15,7 @@ public class ImportDocReadHandler extends DefaultDocReadHandler {
     public void docReaded(Doc doc) throws Exception {
         doc.save();
         doc.setImported(true);
-        EventsHistory.addDocHistoryRecord(doc, 2, "", "");
+        EventsHistory.addDocHistoryRecord(doc, EventType.IMPORTDOC, "", "");
         docCount++;
     }
 

@@ -6,6 +6,7 @@ import com.priretec.courier.doc.attach.adapter.IAttachDataAdapter;
 import com.priretec.courier.doc.attach.store.AttachDataProvider;
 import com.priretec.courier.doc.attach.store.AttachStore;
 import com.priretec.courier.doc.attach.store.AttachStoreProvider;
+import com.priretec.courier.process.history.EventType;
 import com.priretec.courier.process.history.EventsHistory;
 import com.priretec.util.CFile;
 import com.priretec.util.ConfigProp;
@@ -231,7 +232,7 @@ public class AttachData extends DBObject {
         // The store now holds the data; a copy taken by getDataFile is no longer current.
         dataFile = null;
         if (needRegistration) {
-            EventsHistory.addDocHistoryRecord(doc, 5, this.type.getName(), anchor);
+            EventsHistory.addDocHistoryRecord(doc, EventType.CREATEDOCATTACH, this.type.getName(), anchor);
         }
     }
 
@@ -415,7 +416,7 @@ public class AttachData extends DBObject {
         // The stores under the anchor go with their data, then the attachment row.
         if (idExist) {
             PROVIDER.delete(db, this);
-            EventsHistory.addDocHistoryRecord(doc, 6, this.type.getName(), anchor);
+            EventsHistory.addDocHistoryRecord(doc, EventType.DELETEDOCATTACH, this.type.getName(), anchor);
         }
     }
 

@@ -74,8 +74,8 @@ public class LockedDocState extends DBObject {
     public void save() throws SQLException {
         // The direction must be 1 or 2; the field's default of 0 fails here when assertions are
         // on.
-        assert transferDirection == 1 ||
-                transferDirection == 2;
+        assert transferDirection == LockedDocTypes.INCOMING ||
+                transferDirection == LockedDocTypes.OUTGOING;
         String query = SAVE_QUERY;
         // An existing row for this organisation and direction is updated; otherwise a new one is
         // inserted.
@@ -110,8 +110,8 @@ public class LockedDocState extends DBObject {
 
     //Override
     public void delete() throws SQLException {
-        assert transferDirection == 1 ||
-                transferDirection == 2;
+        assert transferDirection == LockedDocTypes.INCOMING ||
+                transferDirection == LockedDocTypes.OUTGOING;
         DBMS db = ExternalOrg.getDBMS();
         db.openTransaction();
         try {

@@ -225,9 +225,9 @@ class IncomeProcessExecutor {
             } else {
                 ExternalOrg externalOrg = (ExternalOrg) org;
                 boolean incomeDocsBlocking = externalOrg.isIncomeDocsBlocking();
-                boolean isDocTypeLocked = incomeDocsBlocking || LockedDocTypes.isDocTypeLocked(doc.getType(), externalOrg, 1);
+                boolean isDocTypeLocked = incomeDocsBlocking || LockedDocTypes.isDocTypeLocked(doc.getType(), externalOrg, LockedDocTypes.INCOMING);
                 if (isDocTypeLocked) {
-                    LockedDocState lockedDocState = LockedDocState.getLockedDocState(externalOrg, 1);
+                    LockedDocState lockedDocState = LockedDocState.getLockedDocState(externalOrg, LockedDocTypes.INCOMING);
                     processErrorAndArchive(doc, lockedDocState.getDescription(), lockedDocState.getDocState(), TYPE_INPUT_BLOCKED_EXT_STATE, !config.isReturnBad());
                     it.remove();
                 }

@@ -2,6 +2,7 @@ package com.priretec.courier.manager.provider;
 
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LockedDocState;
+import com.priretec.courier.doc.LockedDocTypes;
 import com.priretec.util.DBMS;
 
 import java.sql.PreparedStatement;
@@ -70,8 +71,8 @@ public class LockedDocStateProvider extends Provider {
      * direction must be 1 or 2; this is checked only when assertions are enabled.
      */
     public void save(DBMS dbms, LockedDocState state) throws SQLException {
-        assert ((state.getTransferDirection() == 1) || 
-                (state.getTransferDirection() == 2));
+        assert ((state.getTransferDirection() == LockedDocTypes.INCOMING) || 
+                (state.getTransferDirection() == LockedDocTypes.OUTGOING));
         
         String queryName = SAVE_QUERY;
         // The existence check runs before, and outside, the write transaction opened in the
@@ -110,8 +111,8 @@ public class LockedDocStateProvider extends Provider {
      * ignored.
      */
     public void delete(DBMS dbms, LockedDocState state) throws SQLException {
-        assert ((state.getTransferDirection() == 1) || 
-                (state.getTransferDirection() == 2));
+        assert ((state.getTransferDirection() == LockedDocTypes.INCOMING) || 
+                (state.getTransferDirection() == LockedDocTypes.OUTGOING));
         
         dbms.openTransaction();
         try {

@@ -2,6 +2,7 @@ package com.priretec.courier.stdproc.check;
 
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LockedDocTypes;
 import com.priretec.courier.proc.check.AbstractCheckProc;
 import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.util.DBMS;
@@ -96,10 +97,10 @@ public class CheckBlockDocs extends AbstractCheckProc
 		}
 		// block 1 checks the incoming blocking flag, block 2 the outgoing one; any other value
 		// checks neither flag but still runs the type query below.
-		if(block == 1 && extOrg.isIncomeDocsBlocking()){
+		if(block == LockedDocTypes.INCOMING && extOrg.isIncomeDocsBlocking()){
 			fail(dc, " у корреспондента блокированы документы на прием ");
 		}
-		if(block == 2 && extOrg.isOutgoingDocsBlocking()){
+		if(block == LockedDocTypes.OUTGOING && extOrg.isOutgoingDocsBlocking()){
 			fail(dc, " у корреспондента блокированы документы на отправку ");
 		}
 		List docTypeID = new ArrayList();

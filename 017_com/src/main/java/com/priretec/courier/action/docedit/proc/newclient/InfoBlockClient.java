@@ -5,6 +5,7 @@ import com.priretec.courier.action.docedit.IEditActionAccess;
 import com.priretec.courier.crypto.CryptoKeyInfo;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.doc.LockedDocTypes;
 import com.priretec.courier.doc.crypto.CryptoKey;
 import com.priretec.courier.doc.sign.SignKey;
 import com.priretec.util.DBMS;
@@ -86,7 +87,7 @@ public class InfoBlockClient extends AbstractEditProc {
       }
       // 1 and 2 are passed as DocTransferDirection to blockingTypeDocsID: 1 for incoming, 2 for
       // outgoing.
-      block = 1; //Блокировка входящих документов
+      block = LockedDocTypes.INCOMING; //Блокировка входящих документов
       // A block on the whole direction takes precedence. Per-document-type blocks are checked only
       // when the direction is not fully blocked.
       if (extOrg.isIncomeDocsBlocking())
@@ -97,7 +98,7 @@ public class InfoBlockClient extends AbstractEditProc {
          docTypeID = blockingTypeDocsID(ext_org,block);
          if (!docTypeID.isEmpty()) info_block = info_block + "Установлена блокировка документов на прием" + '\n';
       }
-      block = 2; //Блокировка исходящих документов
+      block = LockedDocTypes.OUTGOING; //Блокировка исходящих документов
       if(extOrg.isOutgoingDocsBlocking())
             info_block = info_block + "Установлена блокировка всех документов на отправку" + '\n';
       else{

@@ -106,7 +106,7 @@ public abstract class AbstractDocTableDataProvider
               "StorageView.MaxDocBatchError", 
               new Integer(maxDocBatch),
               new Integer(DEFAULT_DOC_BATCH));
-            Msg.message(2, message);
+            Msg.message(Msg.WARNING, message);
             maxDocBatch = DEFAULT_DOC_BATCH;
         }
         
@@ -302,7 +302,7 @@ public abstract class AbstractDocTableDataProvider
     public void stopCurrentGathering()
     {
         if (Msg.isDebugLevel())
-        	Msg.message(4, "stopCurrentGathering()");
+        	Msg.message(Msg.DEBUG, "stopCurrentGathering()");
         if (docLoadWorker != null) {
             // Only a running worker is cancelled. A pending one is just dropped.
             if (docLoadWorker.getState().equals(SwingWorker.StateValue.STARTED)) {
@@ -323,7 +323,7 @@ public abstract class AbstractDocTableDataProvider
     public void reloadCurrentDocList()
     {
         if (Msg.isDebugLevel())
-        	Msg.message(4, "reloadCurrentDocList()");
+        	Msg.message(Msg.DEBUG, "reloadCurrentDocList()");
         updateDocList(0, false);
     }
 
@@ -336,7 +336,7 @@ public abstract class AbstractDocTableDataProvider
     public void updateDocList(int pause, boolean useCache)
     {    	
         if (Msg.isDebugLevel())
-        	Msg.message(4, "updateDocList(" + pause + ')');
+        	Msg.message(Msg.DEBUG, "updateDocList(" + pause + ')');
         // The previous load is stopped first, so only one worker at a time feeds progress and
         // data.
         stopCurrentGathering();
@@ -424,10 +424,10 @@ public abstract class AbstractDocTableDataProvider
                         setModelData(docLoadWorker.get());
                     } catch(InterruptedException ex) {
                         Msg.logStackTrace(ex);
-                        Msg.message(1, "Ошибка при получении результата отбора документов:"+ex);
+                        Msg.message(Msg.ALERT, "Ошибка при получении результата отбора документов:"+ex);
                     } catch(ExecutionException ex) {
                         Msg.logStackTrace(ex);
-                        Msg.message(1, "Ошибка при получении результата отбора документов:"+ex);
+                        Msg.message(Msg.ALERT, "Ошибка при получении результата отбора документов:"+ex);
                     }
                 }
             }
@@ -557,7 +557,7 @@ public abstract class AbstractDocTableDataProvider
                 result = node.getSelectCriteria();
             } catch (Exception ex) {
                 Msg.logStackTrace(ex);
-                Msg.message(1, "Ошибка при получении критерия отбора документов:"+ex);
+                Msg.message(Msg.ALERT, "Ошибка при получении критерия отбора документов:"+ex);
             }
         }
         return result;

@@ -113,7 +113,7 @@ public abstract class DefaultFileExchangeAction extends IconAction
             }
             catch (final EUnknownDocFormat ignore)
             {
-                Msg.message(1, "Класс обработчика '" + exchangeFormat.getName() + "' не найден!");
+                Msg.message(Msg.ALERT, "Класс обработчика '" + exchangeFormat.getName() + "' не найден!");
             }
         }
 

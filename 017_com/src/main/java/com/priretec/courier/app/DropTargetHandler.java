@@ -101,7 +101,7 @@ public void dragEnter(DropTargetDragEvent e)
   }catch(Exception ex)
   {
     Msg.logStackTrace(ex);
-    Msg.message(1, "Ошибка при определении прав пользователя:" + ex);
+    Msg.message(Msg.ALERT, "Ошибка при определении прав пользователя:" + ex);
   }
   checkDrag(e);
 }
@@ -162,7 +162,7 @@ public void drop(DropTargetDropEvent dtde)
     }catch(Exception ex)
     {
       Msg.logStackTrace(ex);
-      Msg.message(1, "Ошибка при переносе:" + ex);
+      Msg.message(Msg.ALERT, "Ошибка при переносе:" + ex);
     }
   }finally
     {

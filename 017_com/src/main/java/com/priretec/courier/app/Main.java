@@ -254,8 +254,8 @@ public class Main extends AbstractAppMain
         }
         catch(UnsupportedEncodingException ex)
         {
-            Msg.message(1, "Unable to setup console codepage: " + ex);
-            Msg.printStackTrace(1, ex);
+            Msg.message(Msg.ALERT, "Unable to setup console codepage: " + ex);
+            Msg.printStackTrace(Msg.ALERT, ex);
         }
 
         ClassLoader cl = Main.class.getClassLoader();

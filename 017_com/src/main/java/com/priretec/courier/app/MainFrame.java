@@ -173,7 +173,7 @@ public class MainFrame extends AppFrame implements
 			}
 		} catch (Throwable ex) {
 			Msg.logStackTrace(ex);
-			Msg.message(1, ex.toString());
+			Msg.message(Msg.ALERT, ex.toString());
 		}
 
 	}
@@ -531,7 +531,7 @@ public class MainFrame extends AppFrame implements
 	/** {@inheritDoc} */
 	public void reloadCurrentDocList() {
 		if (Msg.isDebugLevel()) {
-			Msg.message(4, ">>> .reloadCurrentDocList ");
+			Msg.message(Msg.DEBUG, ">>> .reloadCurrentDocList ");
 		}
 
 		// The view state is saved under the same key before reloading and restored afterwards, so

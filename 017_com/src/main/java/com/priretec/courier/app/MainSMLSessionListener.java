@@ -41,7 +41,7 @@ public class MainSMLSessionListener implements SMLSessionListener {
      * @param evt событие
      */
     public void sessionSaverCreated(SMLSessionSaverEvent evt) {
-        Msg.message(4, ">>> MainSMLSessionListener.sessionSaverCreated ");
+        Msg.message(Msg.DEBUG, ">>> MainSMLSessionListener.sessionSaverCreated ");
         // Closing the dialog returns CLOSED_OPTION, which matches neither case. Then nothing is
         // done with the documents.
         switch (JOptionPane.showConfirmDialog(iActionAccess.getParentComponent(),
@@ -83,8 +83,8 @@ public class MainSMLSessionListener implements SMLSessionListener {
                         controller.setVisible(true);
                     } catch (Exception e) {
                         Msg.logStackTrace(e);
-                        Msg.message(4, "MainSMLSessionListener.restoreSession restore" );
-                        Msg.message(4, e.getLocalizedMessage());
+                        Msg.message(Msg.DEBUG, "MainSMLSessionListener.restoreSession restore" );
+                        Msg.message(Msg.DEBUG, e.getLocalizedMessage());
                     }
                 } else {
                     // Called once for every document found, not once per session.
@@ -93,8 +93,8 @@ public class MainSMLSessionListener implements SMLSessionListener {
             }
          } catch (Exception e) {
             Msg.logStackTrace(e);
-            Msg.message(4, "MainSMLSessionListener.restoreSession: " );
-            Msg.message(4, e.getLocalizedMessage());
+            Msg.message(Msg.DEBUG, "MainSMLSessionListener.restoreSession: " );
+            Msg.message(Msg.DEBUG, e.getLocalizedMessage());
         }
     }
 
@@ -103,7 +103,7 @@ public class MainSMLSessionListener implements SMLSessionListener {
      * @param e событие
      */
     public void sessionErrorOccure(SMLSessionErrorEvent e) {
-        Msg.message(4, ">>> MainSMLSessionListener.sessionErrorOccure " );
+        Msg.message(Msg.DEBUG, ">>> MainSMLSessionListener.sessionErrorOccure " );
         JOptionPane.showMessageDialog(iActionAccess.getParentComponent(),
                                       Messages.getString("MainSMLSessionListener.sessionFailed"),
                                       Messages.getString("Notification"),

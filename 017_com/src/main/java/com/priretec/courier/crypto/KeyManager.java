@@ -189,7 +189,7 @@ public class KeyManager {
                 final ByteArrayInputStream stream = new ByteArrayInputStream(encode);
                 result = (X509Certificate) CertificateFactory.getInstance("X509").generateCertificate(stream);
             } catch (CertificateException e) {
-                Msg.message(2, "Ошибка чтения сертификата:" + e.getMessage());
+                Msg.message(Msg.WARNING, "Ошибка чтения сертификата:" + e.getMessage());
             }
         }
         return result;

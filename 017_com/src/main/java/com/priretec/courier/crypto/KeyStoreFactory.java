@@ -70,7 +70,7 @@ public class KeyStoreFactory {
 		} catch (KeyStoreException ex) {
 			result = false;
 			String msg = "Invalid KeyStore: '" + ex + '\'';
-			Msg.message(4, msg);
+			Msg.message(Msg.DEBUG, msg);
 		}
 		return result;
 	}

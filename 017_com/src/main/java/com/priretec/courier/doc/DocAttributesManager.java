@@ -59,7 +59,7 @@ public class DocAttributesManager {
         load(ConfigProp.getDefaultConfig());
       } catch (FileNotFoundException ex) {
       } catch (Exception ex) {
-        Msg.message(1, ex.toString());
+        Msg.message(Msg.ALERT, ex.toString());
         Msg.logStackTrace(ex);
       }
     }
@@ -145,12 +145,12 @@ public class DocAttributesManager {
    * Записывает значения атрибутов документа (обновляет или вставляет строку).
    */
   public void setParameters(int docID, Map params) throws Exception {
-    Msg.message(4, "setParameters(" + docID + ", " + params);
+    Msg.message(Msg.DEBUG, "setParameters(" + docID + ", " + params);
     DBMS db = DBMSObject.getDBMS();
     db.lockConnection();
     try {
       String query = MessageFormat.format(CHECK_EXIST_PATTERN, getTableName());
-      Msg.message(4, "query= " + query);
+      Msg.message(Msg.DEBUG, "query= " + query);
 
       PreparedStatement stmt = db.prepareStatement(query);
       boolean exist = false;
@@ -159,7 +159,7 @@ public class DocAttributesManager {
         ResultSet rs = stmt.executeQuery();
         try {
           exist = rs.next();
-          Msg.message(4, "exist= " + exist);
+          Msg.message(Msg.DEBUG, "exist= " + exist);
         } finally {
           rs.close();
         }
@@ -174,7 +174,7 @@ public class DocAttributesManager {
       }
 
       query = exist ? getUpdateQuery(names) : getInsertQuery(names);
-      Msg.message(4, "query= " + query);
+      Msg.message(Msg.DEBUG, "query= " + query);
 
       stmt = db.prepareStatement(query);
       try {
@@ -183,7 +183,7 @@ public class DocAttributesManager {
         for (Iterator it = names.iterator(); it.hasNext(); ) {
           String key = (String) it.next();
           ExtendedDocAttribute attrib = (ExtendedDocAttribute) attrs.get(key);
-          Msg.message(4, "attrib= " + attrib);
+          Msg.message(Msg.DEBUG, "attrib= " + attrib);
           // Unknown names were already rejected by getUpdateQuery or getInsertQuery.
           if (attrib == null) continue;
           attrib.setValue(stmt, index++, params.get(key));

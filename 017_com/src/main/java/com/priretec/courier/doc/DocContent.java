@@ -51,7 +51,7 @@ public class DocContent {
 		try {
 			getTables().assign(dc.getTables());
 		} catch (Exception ex) {
-			Msg.message(1, "Ошибка заполнения таблиц:" + ex);
+			Msg.message(Msg.ALERT, "Ошибка заполнения таблиц:" + ex);
 			Msg.logStackTrace(ex);
 		}
 		/* attaches */
@@ -86,7 +86,7 @@ public class DocContent {
 					if (!fields.have(name))
 						fields.put(name, new VDocField(fi, ownedDoc, this));
 				} catch (Exception ex) {
-					Msg.message(1, "Ошибка создания виртуального поля " + name + " в типе " + type.getSystemName() + ": " + ex);
+					Msg.message(Msg.ALERT, "Ошибка создания виртуального поля " + name + " в типе " + type.getSystemName() + ": " + ex);
 					Msg.logStackTrace(ex);
 					type.removeVField(fi);
 				}
@@ -127,7 +127,7 @@ public class DocContent {
 					}
 				} catch (Exception ex) {
 					Msg.logStackTrace(ex);
-					Msg.message(1, "Ошибка загрузки содержимого полей документа:" + ex);
+					Msg.message(Msg.ALERT, "Ошибка загрузки содержимого полей документа:" + ex);
 				}
 			// Virtual fields are built here even if loading failed.
 			setFields(result);
@@ -151,7 +151,7 @@ public class DocContent {
 				try {
 					result.load();
 				} catch (Throwable ex) {
-					Msg.message(1, "Ошибка чтения вложений:" + ex);
+					Msg.message(Msg.ALERT, "Ошибка чтения вложений:" + ex);
 					Msg.logStackTrace(ex);
 				}
 		}
@@ -193,7 +193,7 @@ public class DocContent {
 			try {
 				result.load(ownedDoc);
 			} catch (Exception ex) {
-				Msg.message(1, "Ошибка чтения таблиц документа: " + ex);
+				Msg.message(Msg.ALERT, "Ошибка чтения таблиц документа: " + ex);
 				Msg.logStackTrace(ex);
 			}
 		}
@@ -220,7 +220,7 @@ public class DocContent {
 			try {
 				result.load();
 			} catch (Throwable ex) {
-				Msg.message(1, "Ошибка чтения связей документа:" + ex);
+				Msg.message(Msg.ALERT, "Ошибка чтения связей документа:" + ex);
 				Msg.logStackTrace(ex);
 			}
 		}
@@ -236,7 +236,7 @@ public class DocContent {
 				try {
 					result.load(ownedDoc);
 				} catch (Throwable ex) {
-					Msg.message(1, "Ошибка чтения подписей под документом:" + ex);
+					Msg.message(Msg.ALERT, "Ошибка чтения подписей под документом:" + ex);
 					Msg.logStackTrace(ex);
 				}
 		}

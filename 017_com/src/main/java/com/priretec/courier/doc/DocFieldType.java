@@ -97,7 +97,7 @@ public abstract class DocFieldType<T>
 		{
 			String text = Messages.getString
 				(messageKey, new Object[] { getObjectClass(), new Integer(getSQLType()) });
-			Msg.message(1, text);
+			Msg.message(Msg.ALERT, text);
 			// Only SQLException is reported and rethrown here; other exceptions pass through
 			// without a message.
 			throw e;

@@ -165,7 +165,7 @@ public class DocInfo
 			{
 				// A failing key is logged and yields an empty string, so the rest of the text is
 				// still formatted.
-				Msg.message(1, ex.toString());
+				Msg.message(Msg.ALERT, ex.toString());
 				Msg.logStackTrace(ex);
 				result = "";
 			}

@@ -291,7 +291,7 @@ public class DocType
 			} catch (Exception ex) {
 				Msg.logStackTrace(ex);
 				String text = Messages.getString("DocType.error_read_descriptor", new Object[] { getSystemName(), ex});
-				Msg.message(2, text);
+				Msg.message(Msg.WARNING, text);
 			}
 	} //initType
 

@@ -43,7 +43,7 @@ public class EngineDoc {
           findDoc = forEdit ? link.getLinkDocForEdit() : link.getLinkDoc();
         } catch(Exception ex) {
           Msg.logStackTrace(ex);
-          Msg.message(1, "Ошибка поиска документа: " + ex);
+          Msg.message(Msg.ALERT, "Ошибка поиска документа: " + ex);
           findDoc = null;
         }
         if(findDoc!=null &&
@@ -76,7 +76,7 @@ public class EngineDoc {
           if(findDoc!=null && docType.equals(findDoc.getType())) return true;
         } catch(Exception ex) {
           Msg.logStackTrace(ex);
-          Msg.message(1, "Ошибка поиска документа: " + ex);
+          Msg.message(Msg.ALERT, "Ошибка поиска документа: " + ex);
         }
       }
     }

@@ -147,11 +147,11 @@ public class Folder extends AbstractFolder {
                 sb.append(this);
                 sb.append(") in ");
                 sb.append(watch);
-                Msg.message(4, sb.toString());
+                Msg.message(Msg.DEBUG, sb.toString());
             }
         } catch (Exception e) {
             Msg.logStackTrace(e);
-            Msg.message(1, "getDocuments(): " + e);
+            Msg.message(Msg.ALERT, "getDocuments(): " + e);
         }
         return result;
     }
@@ -382,12 +382,12 @@ public class Folder extends AbstractFolder {
             count = criteria.getDocCount();
         } catch (Exception ex) {
             Msg.logStackTrace(ex);
-            Msg.message(1, "updateDocCount(): " + ex);
+            Msg.message(Msg.ALERT, "updateDocCount(): " + ex);
         } finally {
             if (Msg.isDebugLevel()) {
                 watch.stop();
                 Msg.message(
-                    4,
+                    Msg.DEBUG,
                     new StringBuffer("Folder.readDocCount(").
                         append(this).
                         append(")= ").

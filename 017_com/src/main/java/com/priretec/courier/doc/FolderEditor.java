@@ -126,7 +126,7 @@ public class FolderEditor implements PropertyEditor, IStateable {
         		folderType = FolderType.getFolderTypeBySystemName(folderTypeName);
             } catch (SQLException e) {
         		Msg.logStackTrace(e);
-                Msg.message( 1, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0442\u0438\u043f\u0430 \u043f\u0430\u043f\u043a\u0438: "+folderTypeName );
+                Msg.message( Msg.ALERT, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u0442\u0438\u043f\u0430 \u043f\u0430\u043f\u043a\u0438: "+folderTypeName );
             }
         }
         return folderType;

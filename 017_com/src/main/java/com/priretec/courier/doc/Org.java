@@ -191,7 +191,7 @@ public abstract class Org extends DBMSObject implements Comparable, ISystemNamed
     catch ( SQLException e )
     {
       // On failure no object for this id is cached, so null is returned.
-      Msg.message( 1, "Не удалось поднять объект 'Формат обмена' (" + exchangeAgreementID + ") для данной организации!" ); //$NON-NLS-1$ //$NON-NLS-2$
+      Msg.message( Msg.ALERT, "Не удалось поднять объект 'Формат обмена' (" + exchangeAgreementID + ") для данной организации!" ); //$NON-NLS-1$ //$NON-NLS-2$
       Msg.logStackTrace( e );
     }
     return exchangeAgreement;

@@ -328,7 +328,7 @@ public class User extends DBMSObject implements Comparable, ISystemNamed {
 				// This instance only validates the resolution; an invalid value falls back to 30.
 				new TimeTable(timeResolution);
 			} catch (IllegalArgumentException ex) {
-				Msg.message(1, "Неверное значение в WorkTimeResolution ("
+				Msg.message(Msg.ALERT, "Неверное значение в WorkTimeResolution ("
 					+ timeResolution
 					+ ")");
 				timeResolution = 30;
@@ -344,7 +344,7 @@ public class User extends DBMSObject implements Comparable, ISystemNamed {
 				workTimeConfigTime = timeTableCfgFile.lastModified();
 			} catch (FileNotFoundException ignore) {
 			} catch (IOException ex) {
-				Msg.message(1, "Ошибка чтения конфигурации рабочего времени из "
+				Msg.message(Msg.ALERT, "Ошибка чтения конфигурации рабочего времени из "
 					+ timeTableCfgFile);
 				Msg.logStackTrace(ex);
 			}
@@ -385,7 +385,7 @@ public class User extends DBMSObject implements Comparable, ISystemNamed {
 				notifyConfigTime = notifyCfgFile.lastModified();
 			} catch (FileNotFoundException ignore) {
 			} catch (IOException ex) {
-				Msg.message(1, "Ошибка чтения конфигурации оповещения из "
+				Msg.message(Msg.ALERT, "Ошибка чтения конфигурации оповещения из "
 					+ notifyCfgFile);
 				Msg.logStackTrace(ex);
 			}
@@ -430,7 +430,7 @@ public class User extends DBMSObject implements Comparable, ISystemNamed {
 					"Work TimeTable");
 				workTimeConfigTime = timeTableCfgFile.lastModified();
 			} catch (IOException ex) {
-				Msg.message(1, "Ошибка сохранения конфигурации рабочего времени в "
+				Msg.message(Msg.ALERT, "Ошибка сохранения конфигурации рабочего времени в "
 					+ timeTableCfgFile);
 				Msg.logStackTrace(ex);
 			}
@@ -444,7 +444,7 @@ public class User extends DBMSObject implements Comparable, ISystemNamed {
 					"Notify configuration");
 				notifyConfigTime = notifyCfgFile.lastModified();
 			} catch (IOException ex) {
-				Msg.message(1, "Ошибка сохранения конфигурации оповещения в "
+				Msg.message(Msg.ALERT, "Ошибка сохранения конфигурации оповещения в "
 					+ notifyCfgFile);
 				Msg.logStackTrace(ex);
 			}

@@ -79,7 +79,7 @@ public abstract class DefaultFileExchangeAction extends IconAction implements Pr
 				}
 				chooser.addChoosableFileFilter(ff);
 			} catch (EUnknownDocFormat ignore) {
-				Msg.message(1, new StringBuffer("Класс обработчика '").append(exchangeFormat.getName()).append("' не найден!").toString());
+				Msg.message(Msg.ALERT, new StringBuffer("Класс обработчика '").append(exchangeFormat.getName()).append("' не найден!").toString());
 			}
 		}
 		// Saves the choice so the next dialog preselects it. A null name leaves the stored value

@@ -200,7 +200,7 @@ public class AllComparator extends NamedObject implements IComparator {
 					// The failure goes to standard output and to Msg, and the raw text is returned
 					// below.
 					System.out.println( msg );
-					Msg.message( 2, msg );
+					Msg.message( Msg.WARNING, msg );
 					Msg.logStackTrace( ite.getTargetException() );
 				}
 				if ( o != null )
@@ -221,7 +221,7 @@ public class AllComparator extends NamedObject implements IComparator {
 			} catch ( Exception ex ) {
 				// A value the constructor rejects is logged and returned as the raw String.
 				Msg.logStackTrace( ex );
-				Msg.message( 2, ex.toString() );
+				Msg.message( Msg.WARNING, ex.toString() );
 			}
 
 		}

@@ -59,7 +59,7 @@ public class ColumnComparator extends FieldComparator {
           docType);
     } catch (Exception ex) {
       Msg.logStackTrace(ex);
-      Msg.message(2, ex.toString());
+      Msg.message(Msg.WARNING, ex.toString());
     }
 
     return result;

@@ -88,7 +88,7 @@ public class FieldComparator extends AbstractComparator {
 			result = new FieldComparator(getMethod(), condition(), getSource(), docType);
 		} catch (Exception ex) {
 			Msg.logStackTrace(ex);
-			Msg.message(2, ex.toString());
+			Msg.message(Msg.WARNING, ex.toString());
 		}
 		return result;
 	}

@@ -86,7 +86,7 @@ public class FilterFactory
         catch (Exception ex)
         { // если ошибка чтения файла, то не учитываем его, а сообщаем об этом
           Msg.logStackTrace(ex);
-          Msg.message(1, "Ошибка чтения файла " + list[i] + ": " + ex);
+          Msg.message(Msg.ALERT, "Ошибка чтения файла " + list[i] + ": " + ex);
         }
       }
     }

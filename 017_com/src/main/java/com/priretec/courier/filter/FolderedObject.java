@@ -82,7 +82,7 @@ abstract public class FolderedObject extends SavedObject
 			}
 			catch (Exception ex) {
 				Msg.logStackTrace(ex);
-				Msg.message(2, ex.toString());
+				Msg.message(Msg.WARNING, ex.toString());
 			}
 		}
 	}

@@ -107,7 +107,7 @@ public class ValueComparator extends AbstractComparator {
         cmp = new ValueComparator(getMethod(), condition(), getSource(), docType, getSourceClass());
     } catch (Exception ex) {
       Msg.logStackTrace(ex);
-      Msg.message(2, ex.toString());
+      Msg.message(Msg.WARNING, ex.toString());
     }
     return cmp;
   }

@@ -64,7 +64,7 @@ public class ComparatorListPane extends ListPane
       catch (Exception ex)
       {
         Msg.logStackTrace(ex);
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
                     "Ошибка чтения файла " + list[i] + ": " + ex);
       }
     return items;

@@ -58,7 +58,7 @@ public class FilterListPane extends ListPane
       catch (Exception ex)
       {
         Msg.logStackTrace(ex);
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
                     "Ошибка чтения файла " + list[i] + ": " + ex);
       }
     return allFilters;

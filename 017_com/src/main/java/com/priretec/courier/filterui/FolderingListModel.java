@@ -179,7 +179,7 @@ public abstract class FolderingListModel extends NamesListModel implements Combo
       catch (Exception ex)
       {
         Msg.logStackTrace(ex);
-        Msg.message(1, "Ошибка при записи: " + ex);
+        Msg.message(Msg.ALERT, "Ошибка при записи: " + ex);
       }
     }
     allItems.add(item);
@@ -255,7 +255,7 @@ public abstract class FolderingListModel extends NamesListModel implements Combo
     {
       no.setName(oldName);
       Msg.logStackTrace(ex);
-      Msg.message(1, "Ошибка при записи: " + ex);
+      Msg.message(Msg.ALERT, "Ошибка при записи: " + ex);
     }
     fireContentsChanged(this, -1, -1);
     // Returns newName on success, oldName after a failed write.

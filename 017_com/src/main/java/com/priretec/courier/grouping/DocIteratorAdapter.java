@@ -53,7 +53,7 @@ public class DocIteratorAdapter implements Iterator
       }
       catch (Exception ex)
       {
-        Msg.message(1, "Не удалось получить документ!");
+        Msg.message(Msg.ALERT, "Не удалось получить документ!");
       }
     }
     return doc;

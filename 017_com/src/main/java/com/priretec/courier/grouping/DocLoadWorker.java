@@ -60,7 +60,7 @@ public class DocLoadWorker extends SwingWorker<List<Doc>, Doc>
             // A null document is logged and skipped but still counts toward progress.
             doc = docIterator.next();
             if (doc == null)
-                Msg.message(1, "nextDocBatch(): doc==null");
+                Msg.message(Msg.ALERT, "nextDocBatch(): doc==null");
             else if (docFilter == null || docFilter.isShow(doc))
                 localDocList.add(doc);
 
@@ -97,7 +97,7 @@ public class DocLoadWorker extends SwingWorker<List<Doc>, Doc>
         {
             // The stopwatch is started only at debug level, and is stopped under the same check.
             stopwatch.stop();
-            Msg.message(4, new StringBuffer("done()=").append(stopwatch).toString());
+            Msg.message(Msg.DEBUG, new StringBuffer("done()=").append(stopwatch).toString());
         }
     }
 }

@@ -216,7 +216,7 @@ public class GroupingMenuManager implements IStateable {
                     }
                     catch (CloneNotSupportedException e) {
                         // If cloning fails, the previous currentGrouping is kept and stored back.
-                        Msg.message(1, "Ошибка клонирования группировки!");
+                        Msg.message(Msg.ALERT, "Ошибка клонирования группировки!");
                     }
                 }
                 else {
@@ -284,7 +284,7 @@ public class GroupingMenuManager implements IStateable {
         }
         catch (Exception e) {
             Msg.logStackTrace(e);
-            Msg.message(1, "Ошибка получения списка локальных организаций.");
+            Msg.message(Msg.ALERT, "Ошибка получения списка локальных организаций.");
         }
 
         // These calls run even after a failure. When setCurrentOrgName has already fired,
@@ -320,7 +320,7 @@ public class GroupingMenuManager implements IStateable {
             GROUPING_MAP.putAll(xmlGroupingSetReader.getGroupingSetMap());
         }
         catch (Exception ignore) {
-            Msg.message(4, "Ошибка загрузки файла описания группировок!");
+            Msg.message(Msg.DEBUG, "Ошибка загрузки файла описания группировок!");
         }
     } // end of loadGroupings
 

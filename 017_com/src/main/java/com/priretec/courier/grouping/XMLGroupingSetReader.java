@@ -164,7 +164,7 @@ class XMLGroupingSetReader extends DefaultHandler implements GroupingSetXMLTags 
 					registerNewGroupingSet(groupingSet);
 				} catch (final Exception e) {
 					Msg.message(
-						1,
+						Msg.ALERT,
 						new StringBuffer("Не удалось зарегистрировать группировку ").append(groupingSet.getName()).toString());
 					Msg.logStackTrace(e);
 				}

@@ -17,7 +17,7 @@ public abstract class AttachProcess extends Thread {
 		try {
 			execute();
 		} catch (Exception ex) {
-			Msg.message(1, "Ошибка запуска процесса!");
+			Msg.message(Msg.ALERT, "Ошибка запуска процесса!");
 			Msg.logStackTrace(ex);
 		}
 	}

@@ -79,7 +79,7 @@ public abstract class DocProcess {
      * @throws Exception
      */
     protected void putSMLLock(List docList) throws Exception {
-        Msg.message(4, ">>> [start] DocProcess.putSMLLock ");
+        Msg.message(Msg.DEBUG, ">>> [start] DocProcess.putSMLLock ");
 
         // Failures reported by the lock manager are added to the result list. That is why callers
         // clear the list before locking and not after.
@@ -93,7 +93,7 @@ public abstract class DocProcess {
      * @param docList
      */
     protected void removeSMLLock(List docList) {
-        Msg.message(4, ">>> [start] DocProcess.removeSMLLock ");
+        Msg.message(Msg.DEBUG, ">>> [start] DocProcess.removeSMLLock ");
         // Unlocking happens only when the manager works with SML. Otherwise the list is left
         // untouched.
         if (smlManager.isWorkWithSML()) {

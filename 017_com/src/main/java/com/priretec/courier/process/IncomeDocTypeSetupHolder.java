@@ -81,7 +81,7 @@ public class IncomeDocTypeSetupHolder {
     try {
       timeTable =  new TimeTable(p);
     } catch(IllegalArgumentException ex) {
-      Msg.message(1, "Неверное значение в WorkTimeResolution (" + p + ')');
+      Msg.message(Msg.ALERT, "Неверное значение в WorkTimeResolution (" + p + ')');
       timeTable =  new TimeTable(30);
     }
   }
@@ -238,7 +238,7 @@ public class IncomeDocTypeSetupHolder {
       try {
         userDefinedState = DocState.getDocStateByID(5);
       } catch (Exception ex) {
-        Msg.message(1, "Не удалось загрузить статус");
+        Msg.message(Msg.ALERT, "Не удалось загрузить статус");
         Msg.logStackTrace(ex);
       }
     }
@@ -246,7 +246,7 @@ public class IncomeDocTypeSetupHolder {
       try {
         userDefinedFolderType = FolderType.getFolderTypeBySystemName("Archive");
       } catch (Exception ex) {
-        Msg.message(1, "Не удалось загрузить тип папки 'Архив'");
+        Msg.message(Msg.ALERT, "Не удалось загрузить тип папки 'Архив'");
         Msg.logStackTrace(ex);
       }
     }

@@ -248,7 +248,7 @@ public class MoveDoc extends DocListProcess {
 	 */
 	protected void fireChangeContent(Folder folder) {
 		Msg.message(
-		    4,
+		    Msg.DEBUG,
 		    ">>> MoveDoc.fireChangeContent: folder = '"
 				+ folder + '\'');
 		if(folder != null && smlManager.isWorkWithSML()) {

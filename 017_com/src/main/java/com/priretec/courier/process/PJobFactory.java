@@ -24,7 +24,7 @@ public abstract class PJobFactory
     {
         if (printerName == null || printerName.length() == 0)
         {
-            Msg.message(3, "Печать на принтер по умолчанию.");
+            Msg.message(Msg.DIAGNOSTIC, "Печать на принтер по умолчанию.");
         }
         else
         {

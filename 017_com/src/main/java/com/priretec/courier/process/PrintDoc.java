@@ -389,7 +389,7 @@ public class PrintDoc extends DocProcess implements DocContentPrinting {
                 pj.setPrintService(services[0]);
             }
             else { // использовать принтер по умолчанию
-                Msg.message(3, "Печать на принтер по умолчанию.");
+                Msg.message(Msg.DIAGNOSTIC, "Печать на принтер по умолчанию.");
             }
         }
     }

@@ -40,7 +40,7 @@ public static Vector getListRules()
 		catch (EDBException ex)
 		{
 			Msg.logStackTrace(ex);
-			Msg.message(1, "Ошибка загрузки списка названий операций: " + ex);
+			Msg.message(Msg.ALERT, "Ошибка загрузки списка названий операций: " + ex);
 			// A failed load is not cached. The caller gets an empty list and the next call tries
 			// again.
 			rules = null;

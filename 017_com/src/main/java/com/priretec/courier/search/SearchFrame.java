@@ -527,7 +527,7 @@ public class SearchFrame  extends StateableJFrame implements IMultiDocActionAcce
               }
         }catch(Throwable ex){
           Msg.logStackTrace(ex);
-          Msg.message(1, ex.toString());
+          Msg.message(Msg.ALERT, ex.toString());
           }
       }
 

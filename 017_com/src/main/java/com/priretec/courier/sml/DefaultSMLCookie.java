@@ -56,7 +56,7 @@ public class DefaultSMLCookie implements SMLCookieSettings
 		catch (IOException e)
 		{
 			Msg.logStackTrace(e);
-			Msg.message(4, e.toString());
+			Msg.message(Msg.DEBUG, e.toString());
 			throw e;
 		}
 	}
@@ -107,7 +107,7 @@ public class DefaultSMLCookie implements SMLCookieSettings
 		}
 		catch (IOException e)
 		{
-			Msg.printStackTrace(1, e);
+			Msg.printStackTrace(Msg.ALERT, e);
 		}
 		finally
 		{
@@ -118,7 +118,7 @@ public class DefaultSMLCookie implements SMLCookieSettings
 			}
 			catch (IOException e)
 			{
-				Msg.printStackTrace(1, e);
+				Msg.printStackTrace(Msg.ALERT, e);
 			}
 		}
 	}
@@ -154,8 +154,8 @@ public class DefaultSMLCookie implements SMLCookieSettings
 			}
 			catch (IOException e)
 			{
-				Msg.message(4, new StringBuffer(e.getLocalizedMessage()).append(": ").append(file.getAbsolutePath()).toString());
-				Msg.printStackTrace(1, e);
+				Msg.message(Msg.DEBUG, new StringBuffer(e.getLocalizedMessage()).append(": ").append(file.getAbsolutePath()).toString());
+				Msg.printStackTrace(Msg.ALERT, e);
 			}
 		}
 		catch (Exception e)
@@ -170,7 +170,7 @@ public class DefaultSMLCookie implements SMLCookieSettings
 			}
 			catch (IOException e)
 			{
-				Msg.printStackTrace(1, e);
+				Msg.printStackTrace(Msg.ALERT, e);
 			}
 		}
 		return result;
@@ -192,7 +192,7 @@ public class DefaultSMLCookie implements SMLCookieSettings
 		}
 		catch (IOException e)
 		{
-			Msg.printStackTrace(1, e);
+			Msg.printStackTrace(Msg.ALERT, e);
 			Msg.logStackTrace(e);
 		}
 	}

@@ -86,13 +86,13 @@ public class DefaultSMLManager extends SMLManager
 		catch (NamingException e)
 		{
 			Msg.logStackTrace(e);
-			Msg.message(1, Messages.getString("SMLManager.ERR_SYSTEM_INIT_NAME"));
+			Msg.message(Msg.ALERT, Messages.getString("SMLManager.ERR_SYSTEM_INIT_NAME"));
 			throw new RuntimeException(Messages.getString("SMLManager.ERR_SYSTEM_INIT_NAME"));
 		}
 		catch (Exception e)
 		{
 			Msg.logStackTrace(e);
-			Msg.message(1, Messages.getString("SMLManager.ERR_SYSTEM_INIT"));
+			Msg.message(Msg.ALERT, Messages.getString("SMLManager.ERR_SYSTEM_INIT"));
 			throw new RuntimeException(Messages.getString("SMLManager.ERR_SYSTEM_INIT"));
 		}
 	}
@@ -132,7 +132,7 @@ public class DefaultSMLManager extends SMLManager
 				catch (Exception ignore)
 				{
 					Msg.logStackTrace(ignore);
-					if (Msg.isDebugLevel()) Msg.message(4, ignore.getLocalizedMessage());
+					if (Msg.isDebugLevel()) Msg.message(Msg.DEBUG, ignore.getLocalizedMessage());
 				}
 				// Закрытие sml сессии
 				session.remove();
@@ -143,7 +143,7 @@ public class DefaultSMLManager extends SMLManager
 		catch (Exception ignore)
 		{
 			Msg.logStackTrace(ignore);
-			if (Msg.isDebugLevel()) Msg.message(4, ignore.getLocalizedMessage());
+			if (Msg.isDebugLevel()) Msg.message(Msg.DEBUG, ignore.getLocalizedMessage());
 		}
 	}
 
@@ -253,7 +253,7 @@ public class DefaultSMLManager extends SMLManager
 				if(Msg.isDebugLevel())
 				{
 					Msg.logStackTrace(e);
-					Msg.message(4,
+					Msg.message(Msg.DEBUG,
 							new StringBuffer(Messages.getString("SMLManager.ERR_UNLOCK_DOC")).append(" dbID = ").append(dbID).toString());
 				}
 			}
@@ -279,7 +279,7 @@ public class DefaultSMLManager extends SMLManager
 				}
 				else
 				{
-					Msg.message(4, new StringBuffer(
+					Msg.message(Msg.DEBUG, new StringBuffer(
 							"Warning: Doc (' ")
 							.append(doc)
 							.append("') OPEN! SMLLock won't be unlocked.")
@@ -357,7 +357,7 @@ public class DefaultSMLManager extends SMLManager
 		if (this.canPublishMessage()) try
 		{
 			messageFactory.publishMessage(message);
-			if(Msg.isDebugLevel()) Msg.message(4, new StringBuffer("SMLManager.publishMessage ( ").append(message).append(" )").toString());
+			if(Msg.isDebugLevel()) Msg.message(Msg.DEBUG, new StringBuffer("SMLManager.publishMessage ( ").append(message).append(" )").toString());
 		}
 		catch (JMSException e)
 		{
@@ -425,7 +425,7 @@ public class DefaultSMLManager extends SMLManager
 				// On a remote failure the cookie is saved rather than cleared, so the session id
 				// stays on disk for the next registration.
 				Msg.logStackTrace(e);
-				Msg.message(1, Messages.getString("SMLManager.ERR_UNREGISTER_USER"));
+				Msg.message(Msg.ALERT, Messages.getString("SMLManager.ERR_UNREGISTER_USER"));
 				// сохранение настроечного файла sml менеджера
 				cookieDefault.save();
 			}
@@ -458,7 +458,7 @@ public class DefaultSMLManager extends SMLManager
 						catch (SQLException e)
 						{
 						Msg.logStackTrace(e);
-						Msg.message(1, Messages.getString("SMLManager.ERR_SQLFIND"));
+						Msg.message(Msg.ALERT, Messages.getString("SMLManager.ERR_SQLFIND"));
 						}
 				}
 			}
@@ -531,7 +531,7 @@ public class DefaultSMLManager extends SMLManager
 		{
 			String errMsg = new StringBuffer("SMLManager.isDocLockedByDifferentUser: [ docId = '").append(docId).append(" : isWorkWithSML() = '")
 					.append(this.isWorkWithSML()).append("']").toString();
-			Msg.message(1, errMsg);
+			Msg.message(Msg.ALERT, errMsg);
 			throw new IllegalArgumentException(errMsg);
 		}
 		try
@@ -552,7 +552,7 @@ public class DefaultSMLManager extends SMLManager
 		{
 			String errMsg = new StringBuffer("SMLManager.isAnyDocLockedByDifferentUser: [ isWorkWithSML() = ").append(this.isWorkWithSML()).append(
 					" : (arrayDocId == null) = ").append(null == arrayDocId).append(" ]").toString();
-			Msg.message(1, errMsg);
+			Msg.message(Msg.ALERT, errMsg);
 			throw new IllegalArgumentException(errMsg);
 		}
 		try
@@ -686,7 +686,7 @@ public class DefaultSMLManager extends SMLManager
 
 	private void showErrorMessage(Exception e, String userMsg)
 	{
-		Msg.message(1, userMsg);
+		Msg.message(Msg.ALERT, userMsg);
 		Msg.logStackTrace(e);
 		// Every reported error also reaches the registered session listeners, not only the log.
 		errorEvtMessenger.fireSessionErrorListener(userMsg);

@@ -33,7 +33,7 @@ public class DefaultSMLPackedAction implements IPacketActionAccess
 		catch (RemoteException e)
 		{
 			Msg.logStackTrace(e);
-			Msg.message(1, Messages.getString("DefaultSMLPackedAction.ERR_BEGIN_PACKED_ACTION"));
+			Msg.message(Msg.ALERT, Messages.getString("DefaultSMLPackedAction.ERR_BEGIN_PACKED_ACTION"));
 		}
 	}
 
@@ -46,7 +46,7 @@ public class DefaultSMLPackedAction implements IPacketActionAccess
 		catch (RemoteException e)
 		{
 			Msg.logStackTrace(e);
-			Msg.message(1, Messages.getString("DefaultSMLPackedAction.ERR_END_PACKED_ACTION"));
+			Msg.message(Msg.ALERT, Messages.getString("DefaultSMLPackedAction.ERR_END_PACKED_ACTION"));
 		}
 	}
 

@@ -48,7 +48,7 @@ final class JTextAreaBoxCellRenderer extends JTextPane
         // leaving this shared renderer untouched.
         if (!(value instanceof JTextAreaListElement)) {
             Msg.message(
-                    4,
+                    Msg.DEBUG,
                     new StringBuffer()
                             .append(".getListCellRendererComponent: value = \'")
                             .append(value).append('\'').toString());

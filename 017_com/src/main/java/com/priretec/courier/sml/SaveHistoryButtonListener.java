@@ -149,7 +149,7 @@ final class SaveHistoryButtonListener implements ActionListener {
             }
         } catch (Exception ex) {
             Msg.logStackTrace(ex);
-            Msg.message(4, ex.getMessage());
+            Msg.message(Msg.DEBUG, ex.getMessage());
         }
 
         return result;
@@ -212,7 +212,7 @@ final class SaveHistoryButtonListener implements ActionListener {
          * @see com.priretec.ui.waitpls.IPIRunnable#run(com.priretec.ui.waitpls.IProgressIndicator)
          */
         public void run(IProgressIndicator pi) {
-            Msg.message(4,
+            Msg.message(Msg.DEBUG,
                     ">>> ShowTextMessageFrame$HistorySaver.run: saving... "); //$NON-NLS-1$
 
             // Errors are shown in a message box here rather than propagated to ProgressDialog.

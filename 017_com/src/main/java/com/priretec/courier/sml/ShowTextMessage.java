@@ -122,7 +122,7 @@ public final class ShowTextMessage extends ShowTextMessageFrame {
     } catch( Exception ex) {
              // Failures are only logged, and onMessage still rebuilds the tree afterwards.
              Msg.logStackTrace( ex);
-             Msg.message( 2, ex.toString());
+             Msg.message( Msg.WARNING, ex.toString());
     }
   }  
 
@@ -142,7 +142,7 @@ public final class ShowTextMessage extends ShowTextMessageFrame {
   public void onMessage ( final Object msgObj) {
     
     if ( Msg.isDebugLevel()) {
-        Msg.message( 4, ">>> [start] ShowTextMessage.onMessage ");
+        Msg.message( Msg.DEBUG, ">>> [start] ShowTextMessage.onMessage ");
     }
 
     if ( msgObj instanceof ToUserMessage) {
@@ -161,7 +161,7 @@ public final class ShowTextMessage extends ShowTextMessageFrame {
     }
     
     if ( Msg.isDebugLevel()) {
-        Msg.message( 4, ">>> ShowTextMessage.onMessage [end]");       
+        Msg.message( Msg.DEBUG, ">>> ShowTextMessage.onMessage [end]");       
     }    
   }
 

@@ -62,7 +62,7 @@ public class TaskFactory
             }
             catch ( Exception ignore )
             {
-                Msg.printStackTrace( 4, ignore );
+                Msg.printStackTrace( Msg.DEBUG, ignore );
             }
         }
     }
@@ -86,7 +86,7 @@ public class TaskFactory
             }
             catch ( Exception ignore )
             {
-                Msg.printStackTrace( 4, ignore );
+                Msg.printStackTrace( Msg.DEBUG, ignore );
             }
         }
     }
@@ -115,7 +115,7 @@ public class TaskFactory
             }
             catch ( Exception ignore )
             {
-                Msg.printStackTrace( 4, ignore );
+                Msg.printStackTrace( Msg.DEBUG, ignore );
             }
         }
     }

@@ -73,7 +73,7 @@ public class DefaultTableEditForm extends JPanel
 			}
 			catch(Exception exc)
 			{
-				Msg.message(4, "Ошибка создания поля: " + fieldInfo.getName());
+				Msg.message(Msg.DEBUG, "Ошибка создания поля: " + fieldInfo.getName());
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class NotifierHelper {
                     notifyConfigTime = notifyCfgFile.lastModified();
                 } catch (FileNotFoundException ignore) {
                 } catch (IOException ex) {
-                    Msg.message(1, "Ошибка чтения конфигурации оповещения из " + notifyCfgFile);
+                    Msg.message(Msg.ALERT, "Ошибка чтения конфигурации оповещения из " + notifyCfgFile);
                     Msg.logStackTrace(ex);
                 }
             }
@@ -75,7 +75,7 @@ public class NotifierHelper {
             try {
                 notifyCfg.save(notifyCfgFile.getPath(), "Notify configuration");
             } catch (Exception ex) {
-                Msg.message(1, "Ошибка сохранения конфигурации оповещения в " + notifyCfgFile);
+                Msg.message(Msg.ALERT, "Ошибка сохранения конфигурации оповещения в " + notifyCfgFile);
                 Msg.logStackTrace(ex);
             }
         }
@@ -112,7 +112,7 @@ public class NotifierHelper {
             }
         } catch (Exception e) {
             // Any failure yields null, which getNotifier handles with its default notifier.
-            Msg.message(1, "Ошибка чтения конфигурации оповещения для пользователя " + user);
+            Msg.message(Msg.ALERT, "Ошибка чтения конфигурации оповещения для пользователя " + user);
             Msg.logStackTrace(e);
         }
         return notifyCfgFile;

@@ -44,7 +44,7 @@ public class WorkTimeHelper {
                 // проверка на правильность значения
                 new TimeTable(timeResolution);
             } catch (IllegalArgumentException ex) {
-                Msg.message(1, "Неверное значение в WorkTimeResolution (" + timeResolution + ')');
+                Msg.message(Msg.ALERT, "Неверное значение в WorkTimeResolution (" + timeResolution + ')');
                 timeResolution = 30;
             }
             try {
@@ -56,7 +56,7 @@ public class WorkTimeHelper {
                 this.workTimeConfigTime = timeTableCfgFile.lastModified();
             } catch (FileNotFoundException ignore) {
             } catch (IOException ex) {
-                Msg.message(1, "Ошибка чтения конфигурации рабочего времени из " + timeTableCfgFile);
+                Msg.message(Msg.ALERT, "Ошибка чтения конфигурации рабочего времени из " + timeTableCfgFile);
                 Msg.logStackTrace(ex);
             }
             if (this.workTimeTable == null) {
@@ -79,7 +79,7 @@ public class WorkTimeHelper {
         try {
             timeTableCfg.save(timeTableCfgFile.getPath(), "Work TimeTable");
         } catch (IOException ex) {
-            Msg.message(1, "Ошибка сохранения конфигурации рабочего времени в " + timeTableCfgFile);
+            Msg.message(Msg.ALERT, "Ошибка сохранения конфигурации рабочего времени в " + timeTableCfgFile);
             Msg.logStackTrace(ex);
         }
 

@@ -270,7 +270,7 @@ public class DocEditController implements IOwnerEditPanel, DocChangeListener, ID
 				{
 					if (Msg.isDebugLevel())
 					{
-						Msg.message(4, ">>> "
+						Msg.message(Msg.DEBUG, ">>> "
 								+ "DocEditController.windowOpened.setIsBeingEdited: ");
 						Msg.logStackTrace(e);
 					}
@@ -293,7 +293,7 @@ public class DocEditController implements IOwnerEditPanel, DocChangeListener, ID
 				{
 					if (Msg.isDebugLevel())
 					{
-						Msg.message(4, ">>> " + "DocEditController.windowClosed.setIsBeingEdited: ");
+						Msg.message(Msg.DEBUG, ">>> " + "DocEditController.windowClosed.setIsBeingEdited: ");
 						Msg.logStackTrace(e);
 					}
 				}

@@ -406,7 +406,7 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
         catch(Throwable ex)
         {
         	errorResult = true;
-            Msg.message(1, "Ошибка при сохранении документа!");
+            Msg.message(Msg.ALERT, "Ошибка при сохранении документа!");
             Msg.logStackTrace(ex);
         }
 		finally

@@ -64,7 +64,7 @@ public class UndoableEditHelper
                 undoMgr.undo();
             } catch (CannotUndoException ex) {
                 // A failed undo is only logged; both actions are refreshed either way.
-                com.priretec.util.Msg.message(4, "ex = '" + ex + '\'');
+                com.priretec.util.Msg.message(com.priretec.util.Msg.DEBUG, "ex = '" + ex + '\'');
             }
             update();
             redoAction.update();

@@ -235,7 +235,7 @@ public class CheckHandler extends Handler
 			}
 			catch (EUserCancelled euc) {
 				// Cancellation is only logged, not shown to the user.
-				Msg.printStackTrace(4, euc);
+				Msg.printStackTrace(Msg.DEBUG, euc);
 			} catch (Throwable ex) {
 				MsgBox.showErrorMessage(parent, ERROR_TITLE, ex);
 			} finally {

@@ -271,7 +271,7 @@ public class CopyHandler extends Handler
 				}
 			}
 			catch (EUserCancelled euc) {
-				Msg.printStackTrace(4, euc);
+				Msg.printStackTrace(Msg.DEBUG, euc);
 			} catch (Throwable ex) {
 				MsgBox.showErrorMessage(parent, ERR_MSG, ex);
 			} finally {

@@ -29,7 +29,7 @@ public class DeleteLinkHandler extends Handler {
             method.invoke(acc, null);
         } catch (Exception e) {
             Msg.logStackTrace(e);
-            Msg.message(1, "Ошибка:" + e.getMessage());
+            Msg.message(Msg.ALERT, "Ошибка:" + e.getMessage());
         }
     }
 }

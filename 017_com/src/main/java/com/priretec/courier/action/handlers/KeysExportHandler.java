@@ -130,7 +130,7 @@ public class KeysExportHandler extends Handler
             for (Iterator it1 = _systems.iterator(); it1.hasNext(); ) 
             {
                 IKeyExport iKeyExport = (IKeyExport) it1.next();
-                Msg.message( 4, new StringBuffer().append("iKeyExport = ").append(iKeyExport).append(", keyExport = ").append(keyExport).toString() );
+                Msg.message( Msg.DEBUG, new StringBuffer().append("iKeyExport = ").append(iKeyExport).append(", keyExport = ").append(keyExport).toString() );
                 // Systems are matched by equals, but keyExport itself is added, once per match.
                 if (iKeyExport.equals(keyExport))
                     systems.add(keyExport);

@@ -41,7 +41,7 @@ public class OpenDocHandler extends Handler
         {
             if (active)
             {
-                Msg.message(1, "Параллельный вызов OpenDocHandler ("
+                Msg.message(Msg.ALERT, "Параллельный вызов OpenDocHandler ("
                         + EventQueue.isDispatchThread() + ")");
             }
             // Reset in finally, so the flag never stays set after an error.
@@ -51,7 +51,7 @@ public class OpenDocHandler extends Handler
         catch (Throwable ex)
         {
             Msg.logStackTrace(ex);
-            Msg.message(1, "Ошибка при открытии документа:" + ex.getMessage());
+            Msg.message(Msg.ALERT, "Ошибка при открытии документа:" + ex.getMessage());
             JOptionPane.showMessageDialog(acc.getParentComponent(), ex.getMessage(), "Ошибка",
                 JOptionPane.ERROR_MESSAGE);
         }

@@ -251,7 +251,7 @@ public class PrintHandler extends Handler
                 catch( ECancelPrinting euc )
                 {
                     // A cancelled print is only logged at level 4; no dialog is shown.
-                    Msg.printStackTrace( 4, euc );
+                    Msg.printStackTrace( Msg.DEBUG, euc );
                     return;
                 }
                 catch (FileNotFoundException ex)
@@ -319,7 +319,7 @@ public class PrintHandler extends Handler
             }
             catch( ECancelPrinting euc )
             {
-                Msg.printStackTrace( 4, euc );
+                Msg.printStackTrace( Msg.DEBUG, euc );
                 return;
             }
             catch (FileNotFoundException ex)

@@ -45,7 +45,7 @@ public abstract class CourierCoreTask extends Task implements IProcessListener
 
 	public void registerTaskError(String docName, Exception e)
 	{
-		Msg.message( 1, docName );
+		Msg.message( Msg.ALERT, docName );
 		Msg.logStackTrace( e );
 	}
 
@@ -54,7 +54,7 @@ public abstract class CourierCoreTask extends Task implements IProcessListener
 	{
 		// Results without a fail cause are skipped silently.
 		if( dpr != null && dpr.getFailCause() != null) {
-			Msg.message( 1, dpr.getResume() );
+			Msg.message( Msg.ALERT, dpr.getResume() );
 			Msg.logStackTrace( dpr.getFailCause() );
 		}
 	}

@@ -215,7 +215,7 @@ public class DecryptTask extends CourierCoreTask {
             implements IDecryptProcessListener {
 
         public void newDocFromFile(Org from, LocalOrg to, String fileName, Doc doc) {
-            Msg.message(4,
+            Msg.message(Msg.DEBUG,
                     new StringBuffer("Расшифрован документ ")
                     .append(doc)
                     .append("из файла ")
@@ -223,19 +223,19 @@ public class DecryptTask extends CourierCoreTask {
         }
 
         public void fileProcessStarted(Org from, LocalOrg to, File file) {
-            Msg.message(4,
+            Msg.message(Msg.DEBUG,
                     new StringBuffer("Начинаем обработку файла ")
                     .append(file.getName()).toString());
         }
 
         public void fileProcessFinished(Org from, LocalOrg to, File file) {
-            Msg.message(4,
+            Msg.message(Msg.DEBUG,
                     new StringBuffer("Закончили обработку файла ")
                     .append(file.getName()).toString());
         }
 
         public void badDocFromFile(Org from, LocalOrg to, String fileName, Doc doc, List causeErrors) {
-            Msg.message(4,
+            Msg.message(Msg.DEBUG,
                     new StringBuffer("Ошибочный документ ")
                     .append(doc)
                     .append("из файла ")

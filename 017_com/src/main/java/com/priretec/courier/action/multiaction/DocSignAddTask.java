@@ -135,7 +135,7 @@ public class DocSignAddTask extends CourierCoreTask {
       }
     } catch (Exception e) {
       String msg = new StringBuffer("Ошибка подписывания документов: ").append(e.getMessage()).toString(); //$NON-NLS-1$
-      Msg.message(1, msg);
+      Msg.message(Msg.ALERT, msg);
       Msg.logStackTrace(e);
       fireTaskError(msg, e);
     }

@@ -478,7 +478,7 @@ public class EncryptTask extends CourierCoreTask implements IDocWriteHandler {
                     sb.delete();
                 }
                 catch(SQLException e) {
-                    Msg.message(1, "Ошибка " + e.getMessage());
+                    Msg.message(Msg.ALERT, "Ошибка " + e.getMessage());
                     Msg.logStackTrace(e);
                 }
             }

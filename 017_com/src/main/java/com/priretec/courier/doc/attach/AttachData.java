@@ -97,7 +97,7 @@ public class AttachData extends DBObject {
                             result.add(attachData);
                         } catch (Exception ex) {
                             Msg.logStackTrace(ex);
-                            Msg.message(1, "Ошибка создания вложения: id= " + id);
+                            Msg.message(Msg.ALERT, "Ошибка создания вложения: id= " + id);
                         }
                     }
                 } finally {
@@ -397,7 +397,7 @@ public class AttachData extends DBObject {
                     type = foundType;
                 }
             } catch (Exception ex) {
-                Msg.message(1, "Ошибка чтения вложений: " + ex);
+                Msg.message(Msg.ALERT, "Ошибка чтения вложений: " + ex);
                 Msg.logStackTrace(ex);
             }
             // тип вложения хранится как текст, поэтому проверка типа в addParam не выполняется

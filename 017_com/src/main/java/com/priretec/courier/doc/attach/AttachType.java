@@ -253,7 +253,7 @@ public class AttachType extends DBObject implements Comparable {
 
             // On failure the user sees a message and null is returned, so callers must handle
             // null.
-            Msg.message(1,
+            Msg.message(Msg.ALERT,
                     "Ошибка создания вложения");
         }
 

@@ -58,7 +58,7 @@ public class TextAttach
 	    } catch (Exception e) {
             // Errors are logged and shown to the user, and the result stays false.
             Msg.logStackTrace(e);
-            Msg.message(1, e.getMessage());
+            Msg.message(Msg.ALERT, e.getMessage());
 	    }
 	}
 	return result;

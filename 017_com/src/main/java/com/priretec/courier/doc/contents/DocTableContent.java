@@ -117,7 +117,7 @@ public class DocTableContent implements IStoredContent<IDocTable> {
       }
       catch (Exception ex) {
         Msg.logStackTrace(ex);
-        Msg.message(1, "setElements(): " + ex);
+        Msg.message(Msg.ALERT, "setElements(): " + ex);
       }
     }
   }
@@ -133,7 +133,7 @@ public class DocTableContent implements IStoredContent<IDocTable> {
       }
       catch (Exception ex) {
         Msg.logStackTrace(ex);
-        Msg.message(1, "setElements(): " + ex);
+        Msg.message(Msg.ALERT, "setElements(): " + ex);
       }
     }
   }
@@ -203,7 +203,7 @@ public class DocTableContent implements IStoredContent<IDocTable> {
       }
       catch (Exception ex) {
         Msg.logStackTrace(ex);
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
             "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0442\u0430\u0431\u043b\u0438\u0446 \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430: " + ex);
       }
     }

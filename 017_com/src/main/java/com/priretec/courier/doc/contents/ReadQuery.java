@@ -96,7 +96,7 @@ public class ReadQuery extends SimpleQuery {
         table.setValue(tableValue, rowIndex, info.columnName);
       } catch (Exception e) {
         Msg.logStackTrace(e);
-        Msg.message(1, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0447\u0442\u0435\u043d\u0438\u0438 \u0442\u0430\u0431\u043b\u0438\u0446\u044b " + table.getName() + ": " + info.columnName + ", " + e);
+        Msg.message(Msg.ALERT, "\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0447\u0442\u0435\u043d\u0438\u0438 \u0442\u0430\u0431\u043b\u0438\u0446\u044b " + table.getName() + ": " + info.columnName + ", " + e);
       }
   }
 }

@@ -345,7 +345,7 @@ public class RepositoryBuilder {
                 attachment.sign);
 		}catch (Exception ex){
 			Msg.logStackTrace(ex);
-			Msg.message(1, "Ошибка в addAttachment: " + ex);
+			Msg.message(Msg.ALERT, "Ошибка в addAttachment: " + ex);
 		}
 	}
 	

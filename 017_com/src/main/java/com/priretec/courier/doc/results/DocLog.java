@@ -235,7 +235,7 @@ public class DocLog {
 		} finally {
 			// The elapsed time is logged at level 4 even when the query throws.
 			watch.stop();
-			Msg.message(4, new StringBuffer("readLogDocList(")
+			Msg.message(Msg.DEBUG, new StringBuffer("readLogDocList(")
 					 .append(org).append(COMMA_SEPARATOR)
 					 .append(dest).append(")=")
 					 .append(watch).toString());
@@ -294,7 +294,7 @@ public class DocLog {
 			return doc;
 		} finally {
 			watch.stop();
-			Msg.message(4, new StringBuffer("DocLog.createNewDoc(")
+			Msg.message(Msg.DEBUG, new StringBuffer("DocLog.createNewDoc(")
 					 .append(localOrg).append(COMMA_SEPARATOR)
 					 .append(correspondent).append(")=")
 					 .append(watch).toString());
@@ -332,7 +332,7 @@ public class DocLog {
 			// вставка в БД изменение состояния
 			DocLogUtils.getInstance().addDocChangeFactToDB(docChangeFact,docLogDocument,correspondent);
 		} finally {
-			Msg.message(4, new StringBuffer("DocLog.addResultsLogRecord(")
+			Msg.message(Msg.DEBUG, new StringBuffer("DocLog.addResultsLogRecord(")
 					 .append(docChangeFact.getDoc()).append(')').toString());
 		}
 	}

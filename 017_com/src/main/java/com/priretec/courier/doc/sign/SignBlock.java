@@ -237,11 +237,11 @@ public class SignBlock extends DBMSObject {
                     // and passes validateKey.
                     valid = signs[i].isSignValid() && signs[i].isKeyValid() && isValidForDate(key);
                 } catch (EDBObjectNotFound ex) {
-                    Msg.message(3, ex.toString());
+                    Msg.message(Msg.DIAGNOSTIC, ex.toString());
                     valid = false;
                     result = ex.getMessage();
                 } catch (ENotValidSign ex) {
-                    Msg.message(3, ex.toString());
+                    Msg.message(Msg.DIAGNOSTIC, ex.toString());
                     valid = false;
                     result = ex.getMessage();
                 }

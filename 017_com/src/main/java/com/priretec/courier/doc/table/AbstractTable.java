@@ -454,7 +454,7 @@ public abstract class AbstractTable implements IDocTable, ITableListener {
 			return result;
 		}catch(ObjectNotFoundException e){
 			Msg.logStackTrace(e);
-			Msg.message(1,Messages.getString("AbstractTable.errorCreateFilter"));
+			Msg.message(Msg.ALERT,Messages.getString("AbstractTable.errorCreateFilter"));
 		}
 		return createEmptyFilterValues();
 	}
@@ -569,7 +569,7 @@ public abstract class AbstractTable implements IDocTable, ITableListener {
 				rowData[tct.getIndex()] = sourceRow.getValue(tct.getName());
 			}catch(Exception ex){
 				Msg.logStackTrace(ex);
-				Msg.message(1,Messages.getString("AbstractTable.errorAddRow", new Object[]{ex}));
+				Msg.message(Msg.ALERT,Messages.getString("AbstractTable.errorAddRow", new Object[]{ex}));
 			}
 		}
 	}

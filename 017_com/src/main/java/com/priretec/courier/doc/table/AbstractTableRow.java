@@ -141,7 +141,7 @@ public class AbstractTableRow implements ITableRow {
 
     private static void logError(Exception e) {
         Msg.logStackTrace(e);
-        Msg.message(2, e.toString());
+        Msg.message(Msg.WARNING, e.toString());
     }
 
     static class Cell implements IValue {

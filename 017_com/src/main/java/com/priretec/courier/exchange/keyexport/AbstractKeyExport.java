@@ -63,7 +63,7 @@ public abstract class AbstractKeyExport implements IKeyExport {
 	public void init(Element root) throws Exception {
 		parameters = new HashMap();
 
-		Msg.message(3, "init");
+		Msg.message(Msg.DIAGNOSTIC, "init");
 		setName(root.getAttribute("name"));
 
 		// читаем параметры
@@ -92,14 +92,14 @@ public abstract class AbstractKeyExport implements IKeyExport {
 		Element config = (Element)cfgList.item(0);
 		String attachTypeName = null;
 		nList = config.getElementsByTagName("attrib");
-		Msg.message(3, " get attributes...");
+		Msg.message(Msg.DIAGNOSTIC, " get attributes...");
 		attachFiles = new ArrayList();
 		attachLegacyFiles = new ArrayList();
 		for (int i = 0; i < nList.getLength(); i++) {
 			Element attrib = (Element)nList.item(i);
 			String name = attrib.getAttribute("name");
 			String value = attrib.getAttribute("value");
-			Msg.message(3, " name= " + name + ", value= " + value);
+			Msg.message(Msg.DIAGNOSTIC, " name= " + name + ", value= " + value);
 			// Repeated attachFiles or attachLegacyFiles entries add to their list. For the
 			// single-value names the last one wins, and unknown names are ignored.
 			if ("attachFiles".equals(name)) {
@@ -108,14 +108,14 @@ public abstract class AbstractKeyExport implements IKeyExport {
 				StringTokenizer st = new StringTokenizer(value, new String(";"));
 				while (st.hasMoreTokens()) {
 					String fileName = (String)st.nextElement();
-					Msg.message(3, "  fileName= " + fileName);
+					Msg.message(Msg.DIAGNOSTIC, "  fileName= " + fileName);
 					attachFiles.add(fileName);
 				}
 			} else if ("attachLegacyFiles".equals(name)) {
 				StringTokenizer st = new StringTokenizer(value, new String(";"));
 				while (st.hasMoreTokens()) {
 					String fileName = (String)st.nextElement();
-					Msg.message(3, "  fileName= " + fileName);
+					Msg.message(Msg.DIAGNOSTIC, "  fileName= " + fileName);
 					attachLegacyFiles.add(fileName);
 				}
 			} else if ("storeName".equals(name)) {
@@ -160,10 +160,10 @@ public abstract class AbstractKeyExport implements IKeyExport {
 		while (it.hasNext()){
 			SignKeyLevel keyLevel = (SignKeyLevel)it.next();
 			SignKey key = keyLevel.getKey();
-			Msg.message(3, " signKey - " + key);
+			Msg.message(Msg.DIAGNOSTIC, " signKey - " + key);
 			String algName = key.getSignAlgorithm().getAlgName();
 			if (isSignKeyAcceptable(algName)) {
-				Msg.message(3, " signKeyAcceptable - " + algName);
+				Msg.message(Msg.DIAGNOSTIC, " signKeyAcceptable - " + algName);
 				keys.add(key);
 			}
 		}
@@ -179,10 +179,10 @@ public abstract class AbstractKeyExport implements IKeyExport {
 		Iterator it = cryptoKeys.iterator();
 		while (it.hasNext()){
 			CryptoKey key = (CryptoKey)it.next();
-			Msg.message(3, " cryptoKey - " + key);
+			Msg.message(Msg.DIAGNOSTIC, " cryptoKey - " + key);
 			String algName = key.getCryptoAlgorithm().getAlgName();
 			if (isCipherKeyAcceptable(algName)) {
-				Msg.message(3, " cryptoKeyAcceptable - " + algName);
+				Msg.message(Msg.DIAGNOSTIC, " cryptoKeyAcceptable - " + algName);
 				keys.add(key);
 			}
 		}
@@ -200,26 +200,26 @@ public abstract class AbstractKeyExport implements IKeyExport {
 		if (docType==null)
 			throw new Exception("Неизвестный тип документа - " + docTypeName);
 		Doc upgradeDoc = DocumentFactory.getInstance().createDocument(docType);
-		Msg.message(3, " upgradeDoc created!");
+		Msg.message(Msg.DIAGNOSTIC, " upgradeDoc created!");
 		upgradeDoc.setOrg(org);
-		Msg.message(3, " set org= " + org);
+		Msg.message(Msg.DIAGNOSTIC, " set org= " + org);
 		Folder folder = org.getRootFolder().getSubFolder(folderName);
 		if (folder != null){
 			upgradeDoc.setFolder(folder);
-			Msg.message(3, " set folder= " + folder);
+			Msg.message(Msg.DIAGNOSTIC, " set folder= " + folder);
 		}
 			
 		// добавим вложения в документ
 		createAttaches(keysFile, upgradeDoc);
 		upgradeDoc.save();
-		Msg.message(3, " upgradeDoc saved! ");
+		Msg.message(Msg.DIAGNOSTIC, " upgradeDoc saved! ");
 
 		// Задаем адресата
 		List addrList = new ArrayList();
 		addrList.add(new DocDestination(externalOrg));
 		upgradeDoc.setDestinations(addrList);
 		
-		Msg.message(3, " upgradeDoc setDestinations done! ");
+		Msg.message(Msg.DIAGNOSTIC, " upgradeDoc setDestinations done! ");
 		return upgradeDoc;
 	}
 	
@@ -243,32 +243,32 @@ public abstract class AbstractKeyExport implements IKeyExport {
 
 		if( !isLegacy ){
 			Doc upgradeDoc = DocumentFactory.getInstance().createDocument( docType );
-			Msg.message( 3, " upgradeDoc created!" );
+			Msg.message( Msg.DIAGNOSTIC, " upgradeDoc created!" );
 			upgradeDoc.setOrg( org );
-			Msg.message( 3, " set org= " + org );
+			Msg.message( Msg.DIAGNOSTIC, " set org= " + org );
 			if (folder != null){
 				upgradeDoc.setFolder( folder );
-				Msg.message(3, " set folder= " + folder);
+				Msg.message(Msg.DIAGNOSTIC, " set folder= " + folder);
 			}				
 			
 			List attList = new ArrayList();
 			
 			DocAttach docAttach = getAttach(keysFile,true);
-			Msg.message(3, " set attach= " + keysFile);
+			Msg.message(Msg.DIAGNOSTIC, " set attach= " + keysFile);
 			docAttach.getData().setParamFromText("Comment", "Открытые ключи");
 			attList.add( docAttach );
 			
 			for( Iterator it= attachFiles.iterator(); it.hasNext(); ){
 				String fileName = (String)it.next();
-				Msg.message(3, " set attach= " + fileName);
+				Msg.message(Msg.DIAGNOSTIC, " set attach= " + fileName);
 				attList.add( getAttach(new File(fileName),false) );
 			}//for
 			
 			upgradeDoc.getContent().setAttachList( attList );
 			upgradeDoc.save();
-			Msg.message(3, " upgradeDoc saved! ");
+			Msg.message(Msg.DIAGNOSTIC, " upgradeDoc saved! ");
 			upgradeDoc.setDestinations( addrList );
-			Msg.message(3, " upgradeDoc setDestinations done! ");
+			Msg.message(Msg.DIAGNOSTIC, " upgradeDoc setDestinations done! ");
 			return upgradeDoc;
 		}else{
 			// Legacy documents use the docLegacyType setting. The null check above covered only
@@ -280,21 +280,21 @@ public abstract class AbstractKeyExport implements IKeyExport {
 				List attList = new ArrayList();
 				String fileName = (String)it.next();
 				Doc upgradeDoc = DocumentFactory.getInstance().createDocument( docType );
-				Msg.message( 3, " upgradeDoc created!" );
+				Msg.message( Msg.DIAGNOSTIC, " upgradeDoc created!" );
 				upgradeDoc.setOrg( org );
 				if( folder != null ){
 					upgradeDoc.setFolder( folder );
-					Msg.message(3, " set folder= " + folder);
+					Msg.message(Msg.DIAGNOSTIC, " set folder= " + folder);
 				}				
-				Msg.message(3, " set org= " + org );
+				Msg.message(Msg.DIAGNOSTIC, " set org= " + org );
 				attList.add( getAttach( new File(fileName), false ) );
-				Msg.message(3, " set attach= " + fileName);
+				Msg.message(Msg.DIAGNOSTIC, " set attach= " + fileName);
 		
 				upgradeDoc.getContent().setAttachList( attList );
 				upgradeDoc.save();
-				Msg.message(3, " upgradeDoc saved! ");
+				Msg.message(Msg.DIAGNOSTIC, " upgradeDoc saved! ");
 				upgradeDoc.setDestinations( addrList );
-				Msg.message(3, " upgradeDoc setDestinations done! ");
+				Msg.message(Msg.DIAGNOSTIC, " upgradeDoc setDestinations done! ");
 			}//for
 			
 			// файл открытых ключей отдельным документом
@@ -304,23 +304,23 @@ public abstract class AbstractKeyExport implements IKeyExport {
 			DocAttach docAttach = getAttach( keysFile, true );
 			
 			Doc upgradeDoc = DocumentFactory.getInstance().createDocument(docType);
-			Msg.message(3, " upgradeDoc created!");
+			Msg.message(Msg.DIAGNOSTIC, " upgradeDoc created!");
 			if (folder != null){
 				upgradeDoc.setFolder(folder);
-				Msg.message(3, " set folder= " + folder);
+				Msg.message(Msg.DIAGNOSTIC, " set folder= " + folder);
 			}				
 			upgradeDoc.setOrg(org);
-			Msg.message(3, " set org= " + org);
+			Msg.message(Msg.DIAGNOSTIC, " set org= " + org);
 
 			docAttach.getData().setParamFromText("Comment", "Открытые ключи");
 			attList.add( docAttach );
 			
 			upgradeDoc.getContent().setAttachList( attList );
-			Msg.message(3, " set attach= " + keysFile);
+			Msg.message(Msg.DIAGNOSTIC, " set attach= " + keysFile);
 			upgradeDoc.save();
-			Msg.message(3, " upgradeDoc saved! ");
+			Msg.message(Msg.DIAGNOSTIC, " upgradeDoc saved! ");
 			upgradeDoc.setDestinations( addrList );
-			Msg.message(3, " upgradeDoc setDestinations done! ");
+			Msg.message(Msg.DIAGNOSTIC, " upgradeDoc setDestinations done! ");
 		}//if else
 		
 		// Only the legacy branch reaches here. Callers must not use the result when isLegacy is
@@ -335,12 +335,12 @@ public abstract class AbstractKeyExport implements IKeyExport {
 		throws Exception{
 		List attList = new ArrayList();
 		DocAttach docAttach = getAttach(keysFile,true);
-		Msg.message(3, " set attach= " + keysFile);
+		Msg.message(Msg.DIAGNOSTIC, " set attach= " + keysFile);
 		docAttach.getData().setParamFromText("Comment", "Открытые ключи");
 		attList.add( docAttach );
 		for (Iterator it = attachFiles.iterator();it.hasNext();){
 			String fileName = (String)it.next();
-			Msg.message(3, " set attach= " + fileName);
+			Msg.message(Msg.DIAGNOSTIC, " set attach= " + fileName);
 			attList.add( getAttach(new File(fileName),false) );
 		}
 		upgradeDoc.getContent().setAttachList( attList );
@@ -372,7 +372,7 @@ public abstract class AbstractKeyExport implements IKeyExport {
 
 	public void setName( String _name )
 	{
-		Msg.message( 3, " setName= "+_name );
+		Msg.message( Msg.DIAGNOSTIC, " setName= "+_name );
 		name= _name;
 	}
 

@@ -85,7 +85,7 @@ public class CryptoProExport  extends AbstractKeyExport {
       ExchangeAgreement exchangeAgreement = externalOrg.getExchangeAgreement();
       IDocFileFormat format =
         exchangeAgreement.getFileFormat().getExchangeFormat().getFileFormat();
-      Msg.message(4, "format = " + format.getClass().getName());
+      Msg.message(Msg.DEBUG, "format = " + format.getClass().getName());
       // Legacy is detected by the format class name, so renaming that class changes which script
       // is written.
       if (format.getClass().getName().indexOf("Legacy") > -1)
@@ -94,16 +94,16 @@ public class CryptoProExport  extends AbstractKeyExport {
         isLegacy = false;
       pi.setProcessedInfo("Создание документа обновления для " + externalOrg);
       cryptoAlg = exchangeAgreement.getCryptoAlgorithm();
-      Msg.message(3, externalOrg.toString());
+      Msg.message(Msg.DIAGNOSTIC, externalOrg.toString());
       // A fresh memory store per org keeps certificates of one org out of the next org's file.
       MSCertificateStore storeToSave =
         MSCertificateStore.openMemoryStore(null);
       // The selected keys go in first. If neither selected list yields a certificate, the org is
       // skipped before its own keys are even fetched.
       boolean cryptoOkToSave = putCryptoKeys(storeToSave, (List)parameters.get("cipherKeys"));
-      Msg.message(3, " cryptoOkToSave= " + cryptoOkToSave);
+      Msg.message(Msg.DIAGNOSTIC, " cryptoOkToSave= " + cryptoOkToSave);
       boolean signOkToSave = putSignKeys(storeToSave, (List)parameters.get("signKeys"));
-      Msg.message(3, " signOkToSave= " + signOkToSave);
+      Msg.message(Msg.DIAGNOSTIC, " signOkToSave= " + signOkToSave);
       if (!cryptoOkToSave && !signOkToSave) {
         pi.setProgress(count++);
         continue;
@@ -114,20 +114,20 @@ public class CryptoProExport  extends AbstractKeyExport {
       // cipher key with a certificate, cryptoOkToSave becomes false, and the export still goes on
       // if signOkToSave is true.
       cryptoOkToSave &= putCryptoKeys(storeToSave, cryptoKeys);
-      Msg.message(3, " cryptoOkToSave= " + cryptoOkToSave);
+      Msg.message(Msg.DIAGNOSTIC, " cryptoOkToSave= " + cryptoOkToSave);
       List signKeys = getSignKeys(externalOrg);
       signOkToSave &= putSignKeys(storeToSave, signKeys);
-      Msg.message(3, " signOkToSave= " + signOkToSave);
+      Msg.message(Msg.DIAGNOSTIC, " signOkToSave= " + signOkToSave);
       if (!cryptoOkToSave && !signOkToSave) {
         pi.setProgress(count++);
         continue;
       }
-      Msg.message(3, " storeToSave.saveToSST file= " + storeFile);
+      Msg.message(Msg.DIAGNOSTIC, " storeToSave.saveToSST file= " + storeFile);
       // The same storeFile is overwritten for every org, so it has to be turned into this org's
       // document before the next iteration.
       storeToSave.saveToSST(storeFile, true);
       saveUpgradeFile(externalOrg, signKeys);
-      Msg.message(3, " create doc...");
+      Msg.message(Msg.DIAGNOSTIC, " create doc...");
       Doc doc = createDoc(externalOrg, storeFile, isLegacy);
       if (doc != null) {
         doc.getContent().getField("DD").setValue(dt);
@@ -145,7 +145,7 @@ public class CryptoProExport  extends AbstractKeyExport {
   private boolean putCryptoKeys(final MSCertificateStore storeToSave, final List cryptoKeyList) throws Exception {
     boolean okToSave = false;
     if (cryptoKeyList != null) {
-      Msg.message(3, " putCryptoKeys");
+      Msg.message(Msg.DIAGNOSTIC, " putCryptoKeys");
       for (Iterator iter = cryptoKeyList.iterator(); iter.hasNext();) {
         PublicKey pubKey = ((CryptoKey)iter.next()).getPublicKey("".toCharArray());
         if (pubKey == null)  continue;
@@ -155,7 +155,7 @@ public class CryptoProExport  extends AbstractKeyExport {
         // counts toward the result.
         if(cert.getValidToDate().before(new Date()))
         JOptionPane.showMessageDialog(pi.getParentComponent(),"Истек срок действия сертификата " + cert.getSubjectName());
-        Msg.message(3, " " + cert);
+        Msg.message(Msg.DIAGNOSTIC, " " + cert);
         // A certificate that appears in both the selected list and the org's list is replaced
         // rather than added twice.
         storeToSave.addOrReplaceCertificate(cert);
@@ -171,7 +171,7 @@ public class CryptoProExport  extends AbstractKeyExport {
   private boolean putSignKeys(final MSCertificateStore storeToSave, final List signKeyList) throws Exception {
     boolean okToSave = false;
     if (signKeyList != null) {
-      Msg.message(3, " putSignKeys");
+      Msg.message(Msg.DIAGNOSTIC, " putSignKeys");
       for (Iterator iter = signKeyList.iterator(); iter.hasNext();) {
         PublicKey pubKey = ((SignKey)iter.next()).getPublicKey();
         if (pubKey == null) continue;
@@ -179,7 +179,7 @@ public class CryptoProExport  extends AbstractKeyExport {
         if (cert == null) continue;
         if(cert.getValidToDate().before(new Date()))
           JOptionPane.showMessageDialog(pi.getParentComponent(),"Истек срок действия сертификата " + cert.getSubjectName());
-        Msg.message(3, " " + cert);
+        Msg.message(Msg.DIAGNOSTIC, " " + cert);
         storeToSave.addOrReplaceCertificate(cert);
         okToSave = true;
       }

@@ -41,7 +41,7 @@ public class ExportSystems
 		try{
 			xdoc= DOMTools.createDocument( false, getFileConfig() );
 		}catch( Exception ex ){
-			Msg.message( 1, "Не удалось прочитать документ!" );
+			Msg.message( Msg.ALERT, "Не удалось прочитать документ!" );
 			Msg.logStackTrace( ex );
 			return;
 		}
@@ -58,7 +58,7 @@ public class ExportSystems
 			}
 			catch( Exception ex )
 			{
-				Msg.message( 1, "Не удалось сконфигурировать системe экспорта ключей!" );
+				Msg.message( Msg.ALERT, "Не удалось сконфигурировать системe экспорта ключей!" );
 				Msg.logStackTrace( ex );
 				return;
 			}
@@ -111,7 +111,7 @@ public class ExportSystems
 		}
 		catch( Exception ex )
 		{
-			Msg.message( 1, "Не удалось получить системы экспорта ключей!" );
+			Msg.message( Msg.ALERT, "Не удалось получить системы экспорта ключей!" );
 			Msg.logStackTrace( ex );
 		}
 		return sysList;
@@ -215,9 +215,9 @@ public class ExportSystems
 		for (Iterator it = cryptoKeys.iterator(); it.hasNext();)
 		{
 			CryptoKey key = (CryptoKey) it.next();
-			Msg.message( 3, " CryptoKey - " + key );
+			Msg.message( Msg.DIAGNOSTIC, " CryptoKey - " + key );
 			String algName= key.getCryptoAlgorithm().getAlgName();
-			Msg.message( 3, " algName - " + algName );
+			Msg.message( Msg.DIAGNOSTIC, " algName - " + algName );
 			List list= (List)map.get( algName );
 			if( list==null )
 			{
@@ -236,9 +236,9 @@ public class ExportSystems
 		{
 			SignKeyLevel keyLevel = (SignKeyLevel) levelIt.next();
 			SignKey key= keyLevel.getKey();
-			Msg.message( 3, " SignKey - " + key );
+			Msg.message( Msg.DIAGNOSTIC, " SignKey - " + key );
 			String algName= key.getSignAlgorithm().getAlgName();
-			Msg.message( 3, " algName - " + algName );
+			Msg.message( Msg.DIAGNOSTIC, " algName - " + algName );
 			List list= (List)map.get( algName );
 			if( list==null )
 			{

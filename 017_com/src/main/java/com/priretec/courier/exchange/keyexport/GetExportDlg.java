@@ -116,7 +116,7 @@ public class GetExportDlg extends OKCancelDlg implements SubVectorPanelChangeLis
 		}
 		catch(Exception ex)
 		{
-			Msg.message(1, "Не удалось создать список экспортов!");
+			Msg.message(Msg.ALERT, "Не удалось создать список экспортов!");
 			Msg.logStackTrace(ex);
 		}
 		

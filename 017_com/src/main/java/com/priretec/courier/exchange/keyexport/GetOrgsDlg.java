@@ -121,7 +121,7 @@ public class GetOrgsDlg extends OKCancelDlg implements SubVectorPanelChangeListe
 		}
 		catch(Exception ex)
 		{
-			Msg.message(1, "Не удалось создать список организаций!");
+			Msg.message(Msg.ALERT, "Не удалось создать список организаций!");
 			Msg.logStackTrace(ex);
 		}
 		

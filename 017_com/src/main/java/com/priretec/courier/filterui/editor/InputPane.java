@@ -108,7 +108,7 @@ public class InputPane extends javax.swing.JPanel implements ActionListener
 		}
 		catch (Exception ex)
 		{ 
-			Msg.message(1, "Ошибка получения списка статусов!"); 
+			Msg.message(Msg.ALERT, "Ошибка получения списка статусов!"); 
 			Msg.logStackTrace(ex);
 		}
 		
@@ -121,7 +121,7 @@ public class InputPane extends javax.swing.JPanel implements ActionListener
 		}
 		catch (Exception ex)
 		{ 
-			Msg.message(1, "Ошибка получения списка пользователей!"); 
+			Msg.message(Msg.ALERT, "Ошибка получения списка пользователей!"); 
 			Msg.logStackTrace(ex);
 		}		
 		
@@ -140,7 +140,7 @@ public class InputPane extends javax.swing.JPanel implements ActionListener
 		}
 		catch (Exception ex)
 		{ 
-			Msg.message(1, "Ошибка получения списка организаций!"); 
+			Msg.message(Msg.ALERT, "Ошибка получения списка организаций!"); 
 			Msg.logStackTrace(ex);
 		}
 		

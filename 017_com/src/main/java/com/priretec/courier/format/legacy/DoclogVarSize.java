@@ -266,7 +266,7 @@ public class DoclogVarSize extends EmbededVarSizeFormat {
             }
             docChangesList.addDocChange(docChangeFact);
         } catch (EDBObjectNotFound ex) {
-            Msg.message(2, ex.toString());
+            Msg.message(Msg.WARNING, ex.toString());
             Msg.logStackTrace(ex);
         }
     }
@@ -507,7 +507,7 @@ public class DoclogVarSize extends EmbededVarSizeFormat {
                     // An unknown document is only logged, and nothing is added to the text part.
                     sb.append("Не найден документ: id=");
                     sb.append(docChangeFact.getDocID()).append(" org=").append(correspondent);
-                    Msg.message(1, sb.toString());
+                    Msg.message(Msg.ALERT, sb.toString());
                 }
             }
 

@@ -231,7 +231,7 @@ public class XMLDocReader
 		for(Iterator it = causeErrors.iterator(); it.hasNext();)
 		{
 			Exception ex = (Exception)it.next();
-			Msg.message(1, ex.getMessage());
+			Msg.message(Msg.ALERT, ex.getMessage());
 			Msg.logStackTrace(ex);
 		}
 		
@@ -298,7 +298,7 @@ public class XMLDocReader
 					String message =
 						new StringBuffer("Неизвестный ключ подписи: \"").append(keyid).append("\"")
 						.toString();
-					Msg.message(1, message);
+					Msg.message(Msg.ALERT, message);
 					Msg.logStackTrace(ex);
 				}
 			}
@@ -411,7 +411,7 @@ public class XMLDocReader
 						}
 						catch (Exception ex)
 						{
-							Msg.message(1, ex.toString());
+							Msg.message(Msg.ALERT, ex.toString());
 							Msg.logStackTrace(ex);
 						}
 					}
@@ -457,7 +457,7 @@ public class XMLDocReader
 				catch (SQLException e)
 				{
 					signFormat = null;
-					Msg.message(1,
+					Msg.message(Msg.ALERT,
 						new StringBuffer()
 							.append("Не найден формат подписи: \"")
 							.append(sysName).append("\"")

@@ -39,7 +39,7 @@ class GatheringOrder implements Runnable {
     	String msg = new StringBuffer().
     			append("Ошибка чтения списка документов: ").
     			append(ex).toString();
-    	Msg.message(1, msg);
+    	Msg.message(Msg.ALERT, msg);
     } finally {
     	// Once startDocStream has returned, finishDocStream runs even after an error or a stop.
     	consumer.finishDocStream();

@@ -206,7 +206,7 @@ public class DocLogProvider extends Provider implements IDocLogProvider {
             } finally {
                 watch.stop();
                 if (Msg.isDebugLevel()) {
-                    Msg.message(4, new StringBuffer("DocLog.createNewDocLog(").append(localOrg).append(COMMA_SEPARATOR).append(correspondent).append(")=").append(watch).toString());
+                    Msg.message(Msg.DEBUG, new StringBuffer("DocLog.createNewDocLog(").append(localOrg).append(COMMA_SEPARATOR).append(correspondent).append(")=").append(watch).toString());
                 }
             }
         }
@@ -238,7 +238,7 @@ public class DocLogProvider extends Provider implements IDocLogProvider {
                 saveDocLog();
                 DocLogUtils.getInstance().addDocChangeFactToDB(docChangeFact, docLogDocument, correspondent);
             } finally {
-                Msg.message(4,
+                Msg.message(Msg.DEBUG,
                         new StringBuffer("DocLog.addResultsLogRecord(").append(docChangeFact.getDoc()).append(')').toString());
             }
         }

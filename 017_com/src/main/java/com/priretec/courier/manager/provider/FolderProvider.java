@@ -92,7 +92,7 @@ public class FolderProvider extends Provider {
 				watch.stop();
 				StringBuffer sb = new StringBuffer("getDocuments from folder \"").append(folder);
 				sb.append("\" in ").append(watch);
-				Msg.message(4, sb.toString());
+				Msg.message(Msg.DEBUG, sb.toString());
 			}
 		} catch (final Exception ex) {
 			Msg.logStackTrace(ex);
@@ -127,11 +127,11 @@ public class FolderProvider extends Provider {
 			result = getFolderSelectCriteria(folder).getDocCount();
 		} catch (final Exception ex) {
 			Msg.logStackTrace(ex);
-			Msg.message(1, "updateDocCount(): " + ex);
+			Msg.message(Msg.ALERT, "updateDocCount(): " + ex);
 		} finally {
 			if (Msg.isDebugLevel()) {
 				watch.stop();
-				Msg.message(4, new StringBuffer("Folder.readDocCount(").append(this).append(")= ").append(watch).toString());
+				Msg.message(Msg.DEBUG, new StringBuffer("Folder.readDocCount(").append(this).append(")= ").append(watch).toString());
 			}
 		}
 		return result;

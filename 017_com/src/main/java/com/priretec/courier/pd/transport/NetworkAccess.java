@@ -132,7 +132,7 @@ public class NetworkAccess extends DBMSObject {
 	        }
 	        catch (Exception ex) {
 	            Msg.logStackTrace(ex);
-	            Msg.message(2, new StringBuffer("Ошибка чтения конфигурации AccessContext: ").append(ex).toString());
+	            Msg.message(Msg.WARNING, new StringBuffer("Ошибка чтения конфигурации AccessContext: ").append(ex).toString());
 	        }
 	        if (context == null && network != null) {
 		        context = network.getDefaultContext();

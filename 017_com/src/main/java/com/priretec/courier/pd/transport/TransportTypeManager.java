@@ -111,13 +111,13 @@ public class TransportTypeManager {
 							continue;
 						}
 						
-						Msg.message(4, "propDesc = " + propDesc);
+						Msg.message(Msg.DEBUG, "propDesc = " + propDesc);
 						
 						Object args = getArgument(propDesc, param.getValue());
 						
 						Method writeMethod = propDesc.getWriteMethod();
 						
-						Msg.message(4, "writeMethod = " + writeMethod);
+						Msg.message(Msg.DEBUG, "writeMethod = " + writeMethod);
 						
 						if (writeMethod != null) {
 							// A param value is converted by getArgument before it is passed to the
@@ -180,7 +180,7 @@ public class TransportTypeManager {
 			}
 		}
 
-		Msg.message(4, "value = " + obj);
+		Msg.message(Msg.DEBUG, "value = " + obj);
 		
 		return obj;
     }

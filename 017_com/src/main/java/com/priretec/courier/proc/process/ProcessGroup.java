@@ -80,14 +80,14 @@ public class ProcessGroup {
                 // Instantiation and access failures are logged and that proc is skipped. A class
                 // that is not an IProcessProc, or an exception from init, aborts the whole group
                 // instead.
-                Msg.message(1, new StringBuffer("Ошибка получения экземпляра класса ").append(className).toString());
+                Msg.message(Msg.ALERT, new StringBuffer("Ошибка получения экземпляра класса ").append(className).toString());
                 Msg.logStackTrace(e);
             } catch (IllegalAccessException e) {
-                Msg.message(1, new StringBuffer("Не хватает прав на получение экземпляра класса ").append(className).toString());
+                Msg.message(Msg.ALERT, new StringBuffer("Не хватает прав на получение экземпляра класса ").append(className).toString());
                 Msg.logStackTrace(e);
             } catch (ClassNotFoundException e) {
                 // A missing class is logged without a stack trace and skipped.
-                Msg.message(1, new StringBuffer("Класс ").append(className).append(" не найден!").toString());
+                Msg.message(Msg.ALERT, new StringBuffer("Класс ").append(className).append(" не найден!").toString());
             }
         }
     }

@@ -110,7 +110,7 @@ public class DocHistoryCollector {
 			receivePacketName = ReceiveBatch.getReceiveBatchByDoc(doc).toString();
 		} catch (EDBObjectNotFound ignore) {
 		} catch (SQLException ex) {
-			Msg.message(1, "Ошибка чтения входящего пакета: " +  ex);
+			Msg.message(Msg.ALERT, "Ошибка чтения входящего пакета: " +  ex);
 			Msg.logStackTrace(ex);
 		}
 		sb.append("  Входящий пакет: ").append(receivePacketName).append("\n");

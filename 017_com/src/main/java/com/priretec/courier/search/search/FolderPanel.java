@@ -58,7 +58,7 @@ public FolderPanel(ISearchActionAccess acc) {
 		orgs = LocalOrg.getLocalOrgsByUser(user);
 	} catch (Exception ex) {
 		Msg.logStackTrace(ex);
-		Msg.message(1, ex.toString());
+		Msg.message(Msg.ALERT, ex.toString());
 		orgs = new ArrayList();
 	}
 

@@ -153,7 +153,7 @@ public class ResultPanel
     }
 
     public void stopCurrentGathering() {
-        Msg.message(4, "stopCurrentGathering()");
+        Msg.message(Msg.DEBUG, "stopCurrentGathering()");
         // The expected total is reset before the gatherer is asked to stop.
         gatheringListSize = 0;
         gatherer.stopCurrentGathering();
@@ -171,7 +171,7 @@ public class ResultPanel
     }
 
     private boolean updateDocList(boolean useCache) {
-        Msg.message(4, "updateDocList()");
+        Msg.message(Msg.DEBUG, "updateDocList()");
         stopCurrentGathering();
         boolean result = false;
         if (searchCriteria != null) {
@@ -216,7 +216,7 @@ public class ResultPanel
                 docIterator = searchCriteria.getDocIDIterator(useCache);
             } catch (Exception e) {
                 Msg.logStackTrace(e);
-                Msg.message(1, "Ошибка при получении списка идентификаторов: " + e);
+                Msg.message(Msg.ALERT, "Ошибка при получении списка идентификаторов: " + e);
             }
         }
     }
@@ -238,7 +238,7 @@ public class ResultPanel
             // logged.
             SwingUtilities.invokeLater(new DraggingEnabler(allow));
         } catch (Exception ex) {
-            Msg.message(1, 
+            Msg.message(Msg.ALERT, 
                 new StringBuffer("setDraggingAllowed(")
                     .append(allow)
                     .append(") failed: ")
@@ -505,7 +505,7 @@ public class ResultPanel
             // documents.
             maxDocBatch = prop.getProperty("AsyncDocGatherer.MaxDocBatch", 50);
             if (maxDocBatch <= 0) {
-                Msg.message(2, "Ошибка настройки: AsyncDocGatherer.MaxDocBatch=" + maxDocBatch);
+                Msg.message(Msg.WARNING, "Ошибка настройки: AsyncDocGatherer.MaxDocBatch=" + maxDocBatch);
                 maxDocBatch = 50;
             }
         }
@@ -519,7 +519,7 @@ public class ResultPanel
                     .append(n)
                     .append(")")
                     .toString();
-                Msg.message(4, msg);
+                Msg.message(Msg.DEBUG, msg);
             }
             // A new stream invalidates the old selection, so both the table selection and the
             // saved rows are cleared.
@@ -539,13 +539,13 @@ public class ResultPanel
         }
 
         public void nextDocBatch(DocIterator docIterator) throws Exception {
-            Msg.message(4, "nextDocBatch()");
+            Msg.message(Msg.DEBUG, "nextDocBatch()");
             List localDocList = new ArrayList();
             // Null documents are logged and skipped, but they still count toward the batch limit.
             for (int i = 0; i < maxDocBatch && docIterator.hasNext(); i++) {
                 Doc doc = docIterator.next();
                 if (doc == null) {
-                    Msg.message(1, "nextDocBatch(): doc==null");
+                    Msg.message(Msg.ALERT, "nextDocBatch(): doc==null");
                     Msg.logStackTrace(new Exception("nextDocBatch(): doc==null"));
                 } else if (exactFilter == null || exactFilter.isShow(doc)) {
                     Integer key = new Integer(doc.getFolder().getDBID());
@@ -567,7 +567,7 @@ public class ResultPanel
         }
 
         public void finishDocStream() {
-            Msg.message(4, "finishDocStream()");
+            Msg.message(Msg.DEBUG, "finishDocStream()");
             gatheringIndicator.setSize(0); //по новой будет устанавливаться в startDocStream!
             getAction("StopGatheringAction").setEnabled(false);
             getAction("ReloadDocListAction").setEnabled(true);
@@ -589,7 +589,7 @@ public class ResultPanel
         }
 
         private void updateDocListView() {
-            Msg.message(4, "updateDocListView()");
+            Msg.message(Msg.DEBUG, "updateDocListView()");
             try {
                 if (docListSetter == null)
                     docListSetter = new SetDocList();

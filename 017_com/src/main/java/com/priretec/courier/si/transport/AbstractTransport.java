@@ -144,7 +144,7 @@ public abstract class AbstractTransport<T extends AccessContext> extends Transpo
 		} catch(Exception ex) {
 			// The error is logged with its stack trace and also shown as a message.
 			Msg.logStackTrace(ex);
-			Msg.message(2,
+			Msg.message(Msg.WARNING,
 				new StringBuffer("Ошибка при выполнении обработки: ")
 				.append(ex).toString());
 		}

@@ -29,7 +29,7 @@ public class DUNEntryEditor extends SelectEditor {
 			}
 		} catch (Error error) {
 			Msg.logStackTrace(error);
-			Msg.message(2, error.toString());
+			Msg.message(Msg.WARNING, error.toString());
 		}
 		return list;
 	}

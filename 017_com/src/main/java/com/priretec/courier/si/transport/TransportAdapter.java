@@ -148,7 +148,7 @@ public abstract class TransportAdapter<T extends AccessContext> implements Trans
             boolean result = !file.isDirectory() && !file.isHidden(); 
             // The debug check avoids building the log string when debugging is off.
             if (Msg.isDebugLevel())
-                Msg.message(4, new StringBuffer(file.getPath()).append(" (isDirectory() || isHidden())= ").append(result).toString());                            
+                Msg.message(Msg.DEBUG, new StringBuffer(file.getPath()).append(" (isDirectory() || isHidden())= ").append(result).toString());                            
             return result;
         }
     }

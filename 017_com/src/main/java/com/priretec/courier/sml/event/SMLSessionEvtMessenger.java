@@ -23,7 +23,7 @@ public class SMLSessionEvtMessenger
 
     public final void fireSessionSaverListener( Collection docIDs )
     {
-        Msg.message( 4, ">>> SMLSessionEvtMessenger.fireSessionSaverListener: " );
+        Msg.message( Msg.DEBUG, ">>> SMLSessionEvtMessenger.fireSessionSaverListener: " );
         if ( !docIDs.isEmpty() )
         {
             Object listeners[] = sessionEventListeners.getListenerList();
@@ -36,7 +36,7 @@ public class SMLSessionEvtMessenger
 
     public final void fireSessionErrorListener( String isssue )
     {
-        Msg.message( 4, ">>> SMLSessionEvtMessenger.fireSessionErrorListener: " );
+        Msg.message( Msg.DEBUG, ">>> SMLSessionEvtMessenger.fireSessionErrorListener: " );
         Object listeners[] = sessionEventListeners.getListenerList();
         for ( int i = listeners.length - 2; i >= 0; i -= 2 )
             if ( listeners[i] == (sessionListenerClass == null ? (sessionListenerClass = classForName("com.priretec.courier.sml.event.SMLSessionListener")) : sessionListenerClass) )

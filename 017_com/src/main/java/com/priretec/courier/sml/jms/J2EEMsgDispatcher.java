@@ -31,7 +31,7 @@ public final class J2EEMsgDispatcher implements MessageListener
     public void onMessage( Message inMessage )
     {
         if ( Msg.isDebugLevel() )
-            Msg.message( 4, "[start] J2EEMsgDispatcher.onMessage: " );
+            Msg.message( Msg.DEBUG, "[start] J2EEMsgDispatcher.onMessage: " );
         Object msgObj = getMsgObj( inMessage );
         if ( null != msgObj )
         {
@@ -43,7 +43,7 @@ public final class J2EEMsgDispatcher implements MessageListener
                 storeView.onMessage( msgObj );
         }
         if ( Msg.isDebugLevel() )
-            Msg.message( 4, "[end] J2EEMsgDispatcher.onMessage " );
+            Msg.message( Msg.DEBUG, "[end] J2EEMsgDispatcher.onMessage " );
     }
     
     private static Object getMsgObj( Message inMessage )
@@ -61,8 +61,8 @@ public final class J2EEMsgDispatcher implements MessageListener
         catch ( JMSException ex )
         {
             Msg.logStackTrace( ex );
-            Msg.message( 4, "Error in J2EEMsgDispatcher.onMessage(): " );
-            Msg.message( 4, ex.getLocalizedMessage() );
+            Msg.message( Msg.DEBUG, "Error in J2EEMsgDispatcher.onMessage(): " );
+            Msg.message( Msg.DEBUG, ex.getLocalizedMessage() );
         }
         
         return msgObj;

@@ -84,11 +84,11 @@ public class CheckBlockDocs extends AbstractCheckProc
 		try{
 			extOrg = ExternalOrg.getExternalOrgBySystemName(dc.getField(systemName).getValue());
 		} catch (EDBObjectNotFound ex) {
-			Msg.message(1, "Новый корреспондент : " + dc.getField(systemName).getValue() + " блокировки не установлены");	
+			Msg.message(Msg.ALERT, "Новый корреспондент : " + dc.getField(systemName).getValue() + " блокировки не установлены");	
 		} catch (SQLException ex) {
 			// Any other SQLException means the correspondent could not be read: it is logged and the
 			// check fails.
-			Msg.message(1, "Ошибка чтения корреспондента " + dc.getField(systemName).getValue() + " : " + ex.getMessage());
+			Msg.message(Msg.ALERT, "Ошибка чтения корреспондента " + dc.getField(systemName).getValue() + " : " + ex.getMessage());
 			fail(dc, " не удалось получить данные корреспондента ");
 		}
 		// для нового корреспондента блокировки не установлены
@@ -153,7 +153,7 @@ public class CheckBlockDocs extends AbstractCheckProc
 				stmt.close();
 			}
 		} catch (SQLException e) {
-			Msg.message(1, "Ошибка чтения блокировок документов корреспондента " + ext_org + " : " + e.getMessage());
+			Msg.message(Msg.ALERT, "Ошибка чтения блокировок документов корреспондента " + ext_org + " : " + e.getMessage());
 			// null signals a read error, distinct from an empty list meaning no locked types.
 			return null;
 		}

@@ -65,7 +65,7 @@ public class CheckConditions extends AbstractCheckProc {
 						// A condition that cannot be built is logged and dropped, and the
 						// procedure runs with the rest. If none load, checkDoc fails every
 						// document.
-						Msg.message(1, "CheckConditions: Не найден класс проверок");
+						Msg.message(Msg.ALERT, "CheckConditions: Не найден класс проверок");
 						Msg.logStackTrace(ex);
 					}
 				}

@@ -44,7 +44,7 @@ public class CheckDictExtended extends CheckDict
             catch(Exception ex)
             {
                 // A condition that cannot be built is logged and skipped; the others still load.
-                Msg.message(1, "CheckDictExtended: Не найден класс проверок");
+                Msg.message(Msg.ALERT, "CheckDictExtended: Не найден класс проверок");
                 Msg.logStackTrace(ex);
             }
 

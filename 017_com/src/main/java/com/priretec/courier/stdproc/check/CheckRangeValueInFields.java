@@ -88,7 +88,7 @@ CheckRangeValueInFields extends AbstractCheckProc {
 				endPosition = Integer.parseInt(el.getAttribute("end"));
 			} catch (NumberFormatException ex) {
 				Msg.logStackTrace(ex);
-				Msg.message(1, ex.toString());
+				Msg.message(Msg.ALERT, ex.toString());
 			}
 		} // if
 		
@@ -101,7 +101,7 @@ CheckRangeValueInFields extends AbstractCheckProc {
 				this.endRange = Integer.parseInt(el.getAttribute("end"));
 			} catch (NumberFormatException ex) {
 				Msg.logStackTrace(ex);
-				Msg.message(1, ex.toString());
+				Msg.message(Msg.ALERT, ex.toString());
 			}
 		} // if
 		

@@ -66,7 +66,7 @@ CheckXPath extends AbstractCheckProc {
             try {
                 result = isTrue(doc);
             } catch (Exception ex) {
-                Msg.message(1, ex.toString());
+                Msg.message(Msg.ALERT, ex.toString());
                 Msg.logStackTrace(ex);
             }
             // A true result means the predicate found an error, so the document fails with the

@@ -95,7 +95,7 @@ public class ProcessResultLog extends ProcessOrderedDocs {
             }
         }
         else {
-            Msg.message(1, "Ошибка при обработке журнала: Не найден документ id=" + docID);
+            Msg.message(Msg.ALERT, "Ошибка при обработке журнала: Не найден документ id=" + docID);
         }
 
     }

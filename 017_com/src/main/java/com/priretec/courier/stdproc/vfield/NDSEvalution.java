@@ -169,7 +169,7 @@ public class NDSEvalution extends AbstractVFieldProc
 				frm += DBDefaults.getValue(db, field, (String)entry.getValue());
 		} catch (Exception ex)
 		{
-			Msg.message(1, ex.toString());
+			Msg.message(Msg.ALERT, ex.toString());
 			Msg.logStackTrace(ex);
 		}
 		return frm;
@@ -217,7 +217,7 @@ public class NDSEvalution extends AbstractVFieldProc
 		{
 			// On any failure the error is kept for getLAstError and the result is an empty string.
 			err = e;
-			Msg.message(3, e.toString());
+			Msg.message(Msg.DIAGNOSTIC, e.toString());
 		}
 		return "";
     }

@@ -115,7 +115,7 @@ public class SignNameByType extends AbstractVFieldProc
         } catch (Exception ex)
         {
             // On failure the names collected so far are still returned.
-            Msg.message(1, "Ошибка получения имен ключей!");
+            Msg.message(Msg.ALERT, "Ошибка получения имен ключей!");
             Msg.logStackTrace(ex);
         }
 		return sb.toString();

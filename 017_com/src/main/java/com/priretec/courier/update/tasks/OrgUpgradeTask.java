@@ -76,7 +76,7 @@ public class OrgUpgradeTask extends Task{
       updater.setKeysForLocalOrg(org);
     }catch(Exception ex){
       log("Ошибка сохранения организации: " + ex, 0);
-      Msg.message(1, "Ошибка сохранения организации: " + ex);
+      Msg.message(Msg.ALERT, "Ошибка сохранения организации: " + ex);
       Msg.logStackTrace(ex);
     }
 
@@ -85,7 +85,7 @@ public class OrgUpgradeTask extends Task{
       updater.setOrgFolderAccess(org);
     }catch(Exception ex){
       log("Ошибка создания доступа: " + ex, 0);
-      Msg.message(1, "Ошибка создания доступа: " + ex);
+      Msg.message(Msg.ALERT, "Ошибка создания доступа: " + ex);
       Msg.logStackTrace(ex);
     }
 
@@ -94,7 +94,7 @@ public class OrgUpgradeTask extends Task{
       updater.setLocalOrgAccess(org);
     }catch(Exception ex){
       log("Ошибка добавления прав на организацию: " + ex, 0);
-      Msg.message(1, "Ошибка добавления прав на организацию: " + ex);
+      Msg.message(Msg.ALERT, "Ошибка добавления прав на организацию: " + ex);
       Msg.logStackTrace(ex);
     }
 
@@ -103,7 +103,7 @@ public class OrgUpgradeTask extends Task{
       updater.setAbonentGroups(org);
     }catch(Exception ex){
       log("Ошибка добавления группы корреспондентов организации: " + ex, 0);
-      Msg.message(1, "Ошибка добавления группы корреспондентов организации: " + ex);
+      Msg.message(Msg.ALERT, "Ошибка добавления группы корреспондентов организации: " + ex);
       Msg.logStackTrace(ex);
     }
 
@@ -114,7 +114,7 @@ public class OrgUpgradeTask extends Task{
       org.save();
     }catch(Exception ex){
       log("Ошибка сохранения организации: " + ex, 0);
-      Msg.message(1, "Ошибка сохранения организации: " + ex);
+      Msg.message(Msg.ALERT, "Ошибка сохранения организации: " + ex);
       Msg.logStackTrace(ex);
     }
     
@@ -124,7 +124,7 @@ public class OrgUpgradeTask extends Task{
       updater.setAbonentAccess(orgs);
     }catch(Exception ex){
       log("Ошибка добавления прав на корреспондентов: " + ex, 0);
-      Msg.message(1, "Ошибка добавления прав на корреспондентов: " + ex);
+      Msg.message(Msg.ALERT, "Ошибка добавления прав на корреспондентов: " + ex);
       Msg.logStackTrace(ex);
     }
   }

@@ -72,7 +72,7 @@ public class SubGroupTreeNode extends BrowseTreeNode {
 			} catch( Exception ex ) {
 				Msg.logStackTrace( ex );
 				Msg.message(
-						1,
+						Msg.ALERT,
 						new StringBuffer( "Ошибка загрузки значений группировки: " ).append( ex ).toString()
 						);
 			}
@@ -102,7 +102,7 @@ public class SubGroupTreeNode extends BrowseTreeNode {
 			} catch (SQLException e) {
 				Msg.logStackTrace( e );
 				Msg.message( 
-						1,
+						Msg.ALERT,
 						new StringBuffer( "Ошибка создания селектора документов: " ).append( e ).toString() 
 						);
 			}

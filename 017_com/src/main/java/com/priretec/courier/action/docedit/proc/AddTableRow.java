@@ -43,7 +43,7 @@ public class AddTableRow extends AbstractEditProc{
 		    dm.addRow(rowIndex==-1?0:rowIndex+1);
 		}
 	}catch(Exception ex){
-		Msg.message(4, "Error add row to table " + source + "\n\t" + ex);
+		Msg.message(Msg.DEBUG, "Error add row to table " + source + "\n\t" + ex);
 	}
     }
 

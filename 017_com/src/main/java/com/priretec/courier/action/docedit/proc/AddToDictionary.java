@@ -50,7 +50,7 @@ public class AddToDictionary extends AbstractEditProc {
 			processDoc(dict,dc,acc);
 		} catch (Exception e) {
 			Msg.logStackTrace(e);
-			Msg.message(1,e.getMessage());
+			Msg.message(Msg.ALERT,e.getMessage());
 		}
 		
 	}

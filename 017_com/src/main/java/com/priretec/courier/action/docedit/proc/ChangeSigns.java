@@ -84,7 +84,7 @@ public class ChangeSigns extends AbstractEditProc {
                 }
             } catch (EDBException e) {
                 Msg.logStackTrace(e);
-                Msg.message(1, e.getMessage());   	
+                Msg.message(Msg.ALERT, e.getMessage());   	
             }
             try {
             	// The level is matched by exact name, and the first match wins.
@@ -99,7 +99,7 @@ public class ChangeSigns extends AbstractEditProc {
                  }
             } catch (EDBException e) {
                 Msg.logStackTrace(e);
-                Msg.message(1, e.getMessage());   	
+                Msg.message(Msg.ALERT, e.getMessage());   	
             }
             // A row is kept only when both its key and its level were found. Other rows are
             // dropped after any load error is logged.
@@ -113,7 +113,7 @@ public class ChangeSigns extends AbstractEditProc {
 	        SignKeyLevel.setListForOrg(extOrg, list);
         } catch (SQLException e) {
 	        Msg.logStackTrace(e);
-	        Msg.message(1, e.getMessage());   	
+	        Msg.message(Msg.ALERT, e.getMessage());   	
         }
     }
  

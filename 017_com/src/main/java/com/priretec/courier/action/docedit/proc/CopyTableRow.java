@@ -66,7 +66,7 @@ public class CopyTableRow extends AbstractEditProc
     {
       // Any failure, including a component or model of an unexpected type, is reported through Msg
       // rather than thrown.
-      Msg.message(4,"Error copy row at table "+source+"\n\t"+ex);
+      Msg.message(Msg.DEBUG,"Error copy row at table "+source+"\n\t"+ex);
     }
   }
 

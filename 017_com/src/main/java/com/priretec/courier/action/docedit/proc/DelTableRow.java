@@ -67,7 +67,7 @@ public class DelTableRow extends AbstractEditProc
     {
       // Any failure, including a component or model of an unexpected type, is reported through Msg
       // rather than thrown.
-      Msg.message(4,
+      Msg.message(Msg.DEBUG,
                     "Error remove row from table " + source + "\n\t" + ex);
     }
   }

@@ -82,7 +82,7 @@ public class ExtractSignPublicKey extends AbstractEditProc {
         return;
       }
 
-      Msg.message(4, "publicKey.getClass()=" + publicKey.getClass());
+      Msg.message(Msg.DEBUG, "publicKey.getClass()=" + publicKey.getClass());
 
       // Key.getFormat returns null when the key has no encoding. In that case the format and hex
       // fields are cleared rather than left with old values.

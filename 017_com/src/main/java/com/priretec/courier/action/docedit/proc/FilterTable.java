@@ -61,7 +61,7 @@ public class FilterTable extends AbstractEditProc
     catch (Exception ex) {
       // Failed lookups or casts are only logged; the filter may already have been replaced before
       // the failure.
-      Msg.message(4, 
+      Msg.message(Msg.DEBUG, 
         new StringBuffer().append("Error filtered table ").append(this.source).append(" ->> ").append(this.filter)
         .append("\n\t").append(ex).toString()); }
   }

@@ -41,7 +41,7 @@ public class MoveDnTableRow extends AbstractEditProc
     } catch (Exception ex) {
       // Errors are logged only, so the table may be left with the row moved but the selection not
       // updated.
-      Msg.message(4, 
+      Msg.message(Msg.DEBUG, 
         new StringBuffer().append("Error move down row at table ").append(this.source).append("\n\t").append(ex)
         .toString());
     }

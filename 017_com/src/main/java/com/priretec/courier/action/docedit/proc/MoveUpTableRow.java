@@ -39,7 +39,7 @@ public class MoveUpTableRow extends AbstractEditProc
         ((JTable)table.getComponent()).setRowSelectionInterval(rowIndex - 1, rowIndex - 1);
       }
     } catch (Exception ex) {
-      Msg.message(4, 
+      Msg.message(Msg.DEBUG, 
         new StringBuffer().append("Error move up row at table ").append(this.source).append("\n\t").append(ex)
         .toString());
     }

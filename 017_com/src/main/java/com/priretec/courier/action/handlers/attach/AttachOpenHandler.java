@@ -140,7 +140,7 @@ public class AttachOpenHandler extends Handler
             String msg = MessageFormat.format(Messages.getString("AttachOpenAction.ERR_MSG_FILE_EXIST"), //$NON-NLS-1$
                     tmpAttachFile);
 
-            Msg.message(1, msg);
+            Msg.message(Msg.ALERT, msg);
 
             // The prefix is the part before the first dot, so "report.tar.gz" gives "report".
             int dotIndex = fullFileName.indexOf('.');

@@ -196,7 +196,7 @@ public class ExchangeStint implements IStateable
          } catch(Exception ex) {
             // Missing or malformed tokens are only logged. Fields parsed before the failure keep
             // their new values, e.g. "true" alone sets doSend, then nextToken throws.
-            Msg.message(3, ex.toString());
+            Msg.message(Msg.DIAGNOSTIC, ex.toString());
          }
       }
    }

@@ -57,7 +57,7 @@ public class StdTransportSendHandler implements ITransportListener
 		{
 			// Failures while marking the batch sent are only logged at level 1, so this step never
 			// makes fileSended throw.
-			Msg.message(1, e.getMessage());
+			Msg.message(Msg.ALERT, e.getMessage());
 		}
 	}
 
@@ -83,7 +83,7 @@ public class StdTransportSendHandler implements ITransportListener
 		}
 		catch (Exception e) //ошибки на результат транспортной доставки не влияют
 		{
-			Msg.message(1, e.getMessage());
+			Msg.message(Msg.ALERT, e.getMessage());
 		}
 	}
 

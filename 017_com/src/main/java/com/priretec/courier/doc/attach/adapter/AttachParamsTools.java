@@ -265,7 +265,7 @@ public class AttachParamsTools implements IAttachParamFacade {
                 	}
                 }
             } catch( EUnknownAttachType e  ) {
-                Msg.message(1, e.getMessage() );
+                Msg.message(Msg.ALERT, e.getMessage() );
                 Msg.logStackTrace( e );
             }
 

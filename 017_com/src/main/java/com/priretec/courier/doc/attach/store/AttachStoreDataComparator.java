@@ -62,7 +62,7 @@ public class AttachStoreDataComparator {
 			// Any failure is logged and reported, then treated as "not equal": a missing SHA-1
 			// provider, a failed query or a read error.
 			Msg.logStackTrace(e);
-            Msg.message(1, e.getMessage());
+            Msg.message(Msg.ALERT, e.getMessage());
 			return false;
 		}
 	}

@@ -67,7 +67,7 @@ abstract class AbstractTypeDAO<T> implements ITypeDAO<T>
         catch (SQLException e)
         {
             String text = Messages.getString(messageKey, getObjectClass(), new Integer(getSQLType()));
-            Msg.message(1, text);
+            Msg.message(Msg.ALERT, text);
             throw e; // rethrow the exception to notice upper
         }
     }

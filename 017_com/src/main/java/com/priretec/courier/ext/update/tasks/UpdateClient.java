@@ -77,7 +77,7 @@ public class UpdateClient extends Task
 	                    
        	 		} catch(Exception ex) {
        	 			log("Ошибка сохранения организации: "+ex, 0);
-       	 			Msg.message(1,
+       	 			Msg.message(Msg.ALERT,
        	 						"Ошибка сохранения организации: "+ex);
        	 			Msg.logStackTrace(ex);
        	 		}
@@ -87,7 +87,7 @@ log("Создание прав доступа к папкам...");
 	
 	       	 	} catch(Exception ex) {
 	       	 		log("Ошибка создания доступа: "+ex, 0);
-	       	 		Msg.message(1, 
+	       	 		Msg.message(Msg.ALERT, 
 	       	 				"Ошибка создания доступа: "+ex);
 	       	 		Msg.logStackTrace(ex);
 	       	 	}
@@ -99,7 +99,7 @@ log("Добавление доступа к организации...");
 	       	 	} catch(Exception ex) {
 	       	 		log("Ошибка добавления прав на организацию: "+ex,
 	       	 				0);
-	       	 		Msg.message(1,
+	       	 		Msg.message(Msg.ALERT,
 	       	 				"Ошибка добавления прав на организацию: "+ex);
 	       	 		Msg.logStackTrace(ex);
 	       	 	}
@@ -110,7 +110,7 @@ log("Доступ к корреспондентам...");
 	       	 	} catch(Exception ex) {
 	       	 		log("Ошибка добавления прав на корреспондентов: "+ex,
 	       	 				0);
-	       	 		Msg.message(1,
+	       	 		Msg.message(Msg.ALERT,
 	       	 				"Ошибка добавления прав на корреспондентов: "+ex);
 	       	 		Msg.logStackTrace(ex);
 	       	 	}
@@ -120,7 +120,7 @@ log("Назначение подписей...");
 	       	 		updater.setSignKeysForLocalOrg(org);
 	       	 	} catch(Exception ex) {
 	       	 		log("Ошибка назначения подписей: "+ex, 0);
-	       	 		Msg.message(1, 
+	       	 		Msg.message(Msg.ALERT, 
 	       	 				"Ошибка назначения подписей: "+ex);
 	       	 		Msg.logStackTrace(ex);
 	       	 	}
@@ -130,7 +130,7 @@ log("Назначение подписей...");
        				updater.updateDicts(org);
    		 		} catch(Exception ex) {
        	 			log("Ошибка обновления справочников: "+ex, 0);
-       	 			Msg.message(1, 
+       	 			Msg.message(Msg.ALERT, 
        	 					"Ошибка обновления справочников: "+ex);
        	 			Msg.logStackTrace(ex);
        	 		}

@@ -70,7 +70,7 @@ public class CSCPCompTransport extends AbstractCSCPTransport {
         } catch (Exception ex) {
             // A failed log write is reported but never aborts the file transfer that called it.
             Msg.logStackTrace(ex);
-            Msg.message(1, "Ошибка записи в журнал учёта на сервере.");
+            Msg.message(Msg.ALERT, "Ошибка записи в журнал учёта на сервере.");
         }
     }
 

@@ -103,7 +103,7 @@ public class FileBankLegacyTransport extends AbstractTransport {
         // the system name, ignoring case. For example, "BANK1.001" is picked for "bank1".
         flist = getFiles(systemName);
 
-        if (Msg.isDebugLevel()) Msg.message(4, new StringBuffer("receiveFiles for correspondent= ").append(systemName)
+        if (Msg.isDebugLevel()) Msg.message(Msg.DEBUG, new StringBuffer("receiveFiles for correspondent= ").append(systemName)
                                                                           .append(", flist.length= ").append(flist.length).toString());
 
         if (flist.length > 0) {
@@ -134,7 +134,7 @@ public class FileBankLegacyTransport extends AbstractTransport {
 
 
     private File[] getFiles(String orgSystemName) throws IOException {
-        if (Msg.isDebugLevel()) Msg.message(4, new StringBuffer("find files in ").append(incomeDir).toString());
+        if (Msg.isDebugLevel()) Msg.message(Msg.DEBUG, new StringBuffer("find files in ").append(incomeDir).toString());
 
         // The filter holds the correspondent name, so setting the name and listing must stay
         // together. Concurrent calls would mix up the names.
@@ -151,7 +151,7 @@ public class FileBankLegacyTransport extends AbstractTransport {
      * Проверка доступа к файлу
      */
     private static boolean fileIsStillOpen(File file) {
-        if (Msg.isDebugLevel()) Msg.message(4, "check file is still open ");
+        if (Msg.isDebugLevel()) Msg.message(Msg.DEBUG, "check file is still open ");
 
         boolean result = false;
         try {
@@ -172,7 +172,7 @@ public class FileBankLegacyTransport extends AbstractTransport {
         } catch (IOException ex) {
             result = true;
         }
-        if (Msg.isDebugLevel()) Msg.message(4,
+        if (Msg.isDebugLevel()) Msg.message(Msg.DEBUG,
                                             new StringBuffer("file ").append(file).append(" is still open - ").append(result).toString());
         return result;
     }

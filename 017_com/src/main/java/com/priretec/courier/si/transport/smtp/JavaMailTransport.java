@@ -158,7 +158,7 @@ public class JavaMailTransport extends DUNTransport {
       catch (Exception e)
       {
         Msg.logStackTrace(e);
-        Msg.message(1, Messages.getString("JavaMailAccessContext.ErrorSendFileMsg", new Object[]{to}));
+        Msg.message(Msg.ALERT, Messages.getString("JavaMailAccessContext.ErrorSendFileMsg", new Object[]{to}));
       }
     }
 
@@ -213,7 +213,7 @@ public class JavaMailTransport extends DUNTransport {
         catch(Exception ex)
         {
           Msg.logStackTrace(ex);
-          Msg.message(1, ex.toString());
+          Msg.message(Msg.ALERT, ex.toString());
         }
     }
 

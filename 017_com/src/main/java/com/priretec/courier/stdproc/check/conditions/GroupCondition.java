@@ -43,7 +43,7 @@ public abstract class GroupCondition
           {
             // A child whose class cannot be loaded or built is logged and dropped, so the group
             // shrinks rather than failing.
-            Msg.message( 1,
+            Msg.message( Msg.ALERT,
 			 "GroupCondition: Не найден класс проверок" );
 	    Msg.logStackTrace( e );
           }

@@ -62,7 +62,7 @@ public class FolderEditPanel extends JPanel implements IFolderView
 		}
 		catch(Exception e) {
 			Msg.message(
-				1, 
+				Msg.ALERT, 
 				"Не удалось определить права доступа для текущего пользователя: "+User.getCurrentUser()
 			);
 			Msg.logStackTrace(e);

@@ -97,7 +97,7 @@ public class AttachOpenAction extends IconAction
 			if (attachTmFile.exists() && !attachTmFile.delete()) {
 				String msg = MessageFormat.format(Messages.getString("AttachOpenAction.ERR_MSG_FILE_EXIST"), //$NON-NLS-1$
 						new Object[] {attachTmFile});
-				Msg.message(1, msg);
+				Msg.message(Msg.ALERT, msg);
 				throw new Exception(msg);
 			}
 			attachFile = CFile.copy(attachTmFile, attachStr);

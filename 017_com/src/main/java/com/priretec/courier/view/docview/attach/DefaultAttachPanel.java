@@ -163,7 +163,7 @@ protected static final int VALID_FIELD_LENGTH = 255;
   protected static void logDebugMessage(Exception exc)  {
   	if (Msg.isDebugLevel()) {
   		Msg.logStackTrace(exc);
-  		Msg.message(4, exc.getMessage());
+  		Msg.message(Msg.DEBUG, exc.getMessage());
   	}  		
   }
   

@@ -117,7 +117,7 @@ public class TextPanel extends AttachPanel {
 	private static void logDebugMessage(Exception exc) {
 		if (Msg.isDebugLevel()) {
 			Msg.logStackTrace(exc);
-			Msg.message(4, exc.getMessage());
+			Msg.message(Msg.DEBUG, exc.getMessage());
 		}
 	}
 }

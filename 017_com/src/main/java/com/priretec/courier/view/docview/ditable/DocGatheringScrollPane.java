@@ -47,7 +47,7 @@ public class DocGatheringScrollPane extends JScrollPane
 		}
 		catch (Exception ex)
 		{
-			Msg.message(1, "setDraggingAllowed(" + allow + ") failed: " + ex);
+			Msg.message(Msg.ALERT, "setDraggingAllowed(" + allow + ") failed: " + ex);
 			Msg.logStackTrace(ex);
 		}
 	}

@@ -230,7 +230,7 @@ public class DocInfoTable
 			tc.setResizable(true);
 			tc.setIdentifier(id);
 		} catch (IllegalArgumentException e) {
-			Msg.message(1, "Ошибка: " + e.toString());
+			Msg.message(Msg.ALERT, "Ошибка: " + e.toString());
 			Msg.logStackTrace(e);
 		}
 	}

@@ -161,7 +161,7 @@ public class AddrPanel
 				doc == null ? new ArrayList() : doc.getDestinations());
 		}
 		catch (Exception ex) {
-			Msg.message(1, Messages.getString("AddrPanel.ERR_SET"));
+			Msg.message(Msg.ALERT, Messages.getString("AddrPanel.ERR_SET"));
 			Msg.logStackTrace(ex);
 		}
 		// Editing needs a stored document (DBID not 0) that is not locked by another user and not

@@ -164,7 +164,7 @@ public class DocAttribPanel extends JPanel implements DocChangeListener, DocSele
 			} catch (EDBObjectNotFound ignore) {
 				// document does not come from the packet
 			} catch (SQLException ex) {
-				Msg.message(1, "Ошибка чтения входящего пакета: " + ex); //$NON-NLS-1$
+				Msg.message(Msg.ALERT, "Ошибка чтения входящего пакета: " + ex); //$NON-NLS-1$
 				Msg.logStackTrace(ex);
 			}
 

@@ -256,7 +256,7 @@ public class DocTableView extends FieldViewTable implements IStateable{
                 return (AbstractTableAction)constr.newInstance( args);
             }
         } catch (Exception ex) {
-            Msg.message( 1, "Неизвестный линк таблицы: " + className); //$NON-NLS-1$
+            Msg.message( Msg.ALERT, "Неизвестный линк таблицы: " + className); //$NON-NLS-1$
             Msg.logStackTrace( ex);
             return null;
         }

@@ -117,7 +117,7 @@ public class LinkListView extends JScrollPane implements ILinkActionAccess,
 	            // whatever the content holds after the failure.
 	            linkContent.load();
 	          } catch (SQLException e) {
-	            Msg.message(1, "Ошибка обновления списка связей!");
+	            Msg.message(Msg.ALERT, "Ошибка обновления списка связей!");
 	            Msg.logStackTrace(e);
 	          }
 	          setLinkContent(linkContent);
@@ -391,7 +391,7 @@ public class LinkListView extends JScrollPane implements ILinkActionAccess,
       if (doc != null){
           list.add(doc);
           if (Msg.isDebugLevel()){
-              Msg.message(4,"LinkListView.getSelectedDocs: doc= " + doc);
+              Msg.message(Msg.DEBUG,"LinkListView.getSelectedDocs: doc= " + doc);
           }
 
       }

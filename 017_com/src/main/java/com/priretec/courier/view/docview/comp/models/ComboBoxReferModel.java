@@ -41,7 +41,7 @@ public ComboBoxReferModel( String refer, String vName, String rName, boolean rel
 		// A load failure is logged and shown, and the object is still built. The list may then be
 		// empty or partly filled.
 		Msg.logStackTrace( ex );
-		Msg.message(1,ex.toString());
+		Msg.message(Msg.ALERT,ex.toString());
 		}
 	}
 	

@@ -86,7 +86,7 @@ public class DocAttributeTableColumn extends AbstractDocTableColumn {
 				} else
 					result = value;
 			} catch (Exception ex) {
-				Msg.message(1, ex.toString());
+				Msg.message(Msg.ALERT, ex.toString());
 				Msg.logStackTrace(ex);
 			}
 		}
@@ -104,7 +104,7 @@ public class DocAttributeTableColumn extends AbstractDocTableColumn {
 			// attrib.
 			method = Doc.class.getMethod(getMethodName());
 		} catch (NoSuchMethodException ex) {
-			Msg.message(1, ex.toString());
+			Msg.message(Msg.ALERT, ex.toString());
 			Msg.logStackTrace(ex);
 		}
 	}

@@ -62,7 +62,7 @@ public class DocTableColumn extends AbstractDocTableColumn {
 					.append(doc)
 					.append(')')
 						.toString();
-				Msg.message(1, msg);
+				Msg.message(Msg.ALERT, msg);
 				Msg.logStackTrace(ex);
 			}
 		}

@@ -91,7 +91,7 @@ public class ToolsTableViewTemplate
         }
       }
       catch (Exception ex) {
-        Msg.message(1,
+        Msg.message(Msg.ALERT,
                     "Неизвестный линк таблицы: " + name);
         Msg
             .logStackTrace(ex);

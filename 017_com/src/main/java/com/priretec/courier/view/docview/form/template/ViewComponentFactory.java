@@ -36,7 +36,7 @@ public class ViewComponentFactory
       }
       catch (Exception ex) {
         Msg.logStackTrace(ex);
-        Msg.message(2, ex.toString());
+        Msg.message(Msg.WARNING, ex.toString());
       }
     }
     return view;

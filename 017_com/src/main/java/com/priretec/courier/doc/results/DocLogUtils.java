@@ -275,7 +275,7 @@ public class DocLogUtils {
 				// внутреннее состояние
 				stmt.setInt(index++,docChangeFact.getState());
 				// если внешний статус не установлен
-				if (docChangeFact.getExtState()==-1) {
+				if (docChangeFact.getExtState()==AbstractChangeFact.DEFAULT_EXTSTATE) {
 					// -1 marks "no external state" and is stored as NULL. loadDocChangeFact turns
 					// NULL back into -1.
 					stmt.setNull(index++, Types.INTEGER);
@@ -408,7 +408,7 @@ public class DocLogUtils {
         // getInt returns 0 for NULL, so wasNull is needed to restore the -1 marker that
         // saveDocChangeFactMainProperties writes as NULL.
         if (resultSet.wasNull()) {
-        	extState=-1;
+        	extState=AbstractChangeFact.DEFAULT_EXTSTATE;
         }
         docChangeFact.setExtState(extState);
         // установка комментария

@@ -323,7 +323,7 @@ public class DoclogVarSize extends EmbededVarSizeFormat {
      */
     private String formatStateLine(AbstractChangeFact docChangeFact, Date createDate, int legacyState) throws Exception {
         int extState = docChangeFact.getExtState();
-        if (extState == -1) {
+        if (extState == AbstractChangeFact.DEFAULT_EXTSTATE) {
             extState = DEFAULT_EXTENDED_STATE_VALUE;
         }
         Object elem[] = {

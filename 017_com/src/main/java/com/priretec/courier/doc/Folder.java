@@ -422,15 +422,15 @@ public class Folder extends AbstractFolder {
 
     void docAdded(Doc doc){
         fireFolderContentChanged(
-            new FolderChangeEvent(this, 0, doc));
+            new FolderChangeEvent(this, FolderChangeEvent.DOC_ADDED, doc));
         // the program-wide listeners (ListenerManager) hear of the added document too
-        com.priretec.courier.app.Session.getCoreManager().getFolderManager().fireFolderContentChanged(this, doc, 0);
+        com.priretec.courier.app.Session.getCoreManager().getFolderManager().fireFolderContentChanged(this, doc, FolderChangeEvent.DOC_ADDED);
     }
 
     void docDeleted(Doc doc){
         fireFolderContentChanged(
-            new FolderChangeEvent(this, 1, doc));
-        com.priretec.courier.app.Session.getCoreManager().getFolderManager().fireFolderContentChanged(this, doc, 1);
+            new FolderChangeEvent(this, FolderChangeEvent.DOC_DELETED, doc));
+        com.priretec.courier.app.Session.getCoreManager().getFolderManager().fireFolderContentChanged(this, doc, FolderChangeEvent.DOC_DELETED);
     }
 
     public int getOrderNumber() {

@@ -27,7 +27,7 @@ abstract class AttachPanelAction extends IconAction
     {
         Doc currentDoc = acc.getCurrentDoc();
         currentDoc.fireDocStateChanged(
-            new DocChangeEvent(currentDoc, 3, currentDoc.isLocked(), true));
+            new DocChangeEvent(currentDoc, DocChangeEvent.ATTACHES_CHANGE, currentDoc.isLocked(), true));
         if (acc instanceof DocEditContentChangeListener)
             ((DocEditContentChangeListener)acc).docEditContentChanged(
                 new DocContentChangeEvent(acc.getDocContent()));

@@ -835,7 +835,7 @@ public class EditPanel extends JRootPane implements IEditActionAccess, FieldView
 	 */
 	public void docStateChanged(DocChangeEvent evt) 
     {
-		if(evt.isExactlyAssignedFrom(3))
+		if(evt.isExactlyAssignedFrom(DocChangeEvent.ATTACHES_CHANGE))
         {
     		setModified(true);
     	}

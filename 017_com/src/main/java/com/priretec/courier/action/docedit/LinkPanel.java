@@ -77,15 +77,15 @@ public class LinkPanel extends LinkListView
 					final Doc linkedDoc = lnk.getLinkDoc();
 					SMLManager smlManager = SMLManager.getInstance();
 					// With SML both documents get a change message; without it both are refreshed
-					// and fired a kind 5 change event directly.
+					// and fired a LINKS_CHANGE event directly.
 					if(smlManager.isWorkWithSML()) {
 						smlManager.publishMessage(new DocLinksChangedMessage(doc));
 						smlManager.publishMessage(new DocLinksChangedMessage(linkedDoc));
 					} else {
 						doc.refreshDocInfo();
-						doc.fireDocContentChanged(new DocChangeEvent(doc, 5, false, true));
+						doc.fireDocContentChanged(new DocChangeEvent(doc, DocChangeEvent.LINKS_CHANGE, false, true));
 						linkedDoc.refreshDocInfo();
-						linkedDoc.fireDocContentChanged(new DocChangeEvent(linkedDoc, 5, false, true));
+						linkedDoc.fireDocContentChanged(new DocChangeEvent(linkedDoc, DocChangeEvent.LINKS_CHANGE, false, true));
 					}
 					
 					
@@ -99,7 +99,7 @@ public class LinkPanel extends LinkListView
     
     public void docStateChanged(DocChangeEvent evt) {
         // Only kind 5 events are handled, the kind processDeleteLink fires.
-        if ( evt.isAssignedFrom(5) ) {
+        if ( evt.isAssignedFrom(DocChangeEvent.LINKS_CHANGE) ) {
             if ( content != null && evt.getSource() != null ) {
                 Doc doc = (Doc) evt.getSource();
                 LinkContent linkContent = doc.getContent().getLinks();

@@ -256,7 +256,7 @@ public class DocLogProvider extends Provider implements IDocLogProvider {
             docField.setValue(value);
             updateField(value);
             docLogDocument.updateSerializedFields();
-            DocContentChangeEvent evt = new DocContentChangeEvent(docContent, 1, true);
+            DocContentChangeEvent evt = new DocContentChangeEvent(docContent, DocChangeEvent.FIELDS_CHANGE, true);
             DocumentFactory.getInstance().fireDocContentChanged(evt);
         }
 

@@ -116,7 +116,7 @@ public class RootSubGroupFolderTreeNode extends FolderTreeNode {
 				gset,
 				nextGrouping,
 				0,
-				evt.getAction() == 0
+				evt.getAction() == FolderChangeEvent.DOC_ADDED
 				);
 		NodeStructureUpdater su = new NodeStructureUpdater( nevt );
 		SwingUtilities.invokeLater( su );

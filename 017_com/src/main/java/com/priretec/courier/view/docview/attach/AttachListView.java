@@ -79,15 +79,15 @@ public class AttachListView extends JScrollPane
   }
 
   public void docStateChanged(DocChangeEvent evt){
-    // Only events for which isAssignedFrom(3) holds reload the table. The event source is cast to
+    // Only events for which isAssignedFrom(ATTACHES_CHANGE) holds reload the table. The event source is cast to
     // Doc.
-    if(evt.isAssignedFrom(3)){
+    if(evt.isAssignedFrom(DocChangeEvent.ATTACHES_CHANGE)){
       setAttachViewContent((evt.getSource() != null) ? ((Doc)evt.getSource()).getContent() : null);
     }
   }
 
   public void docContentChanged(DocChangeEvent evt){
-    if(evt.isAssignedFrom(3)){
+    if(evt.isAssignedFrom(DocChangeEvent.ATTACHES_CHANGE)){
       setAttachViewContent((evt.getSource() != null) ? ((Doc)evt.getSource()).getContent() : null);
     }
   }

@@ -145,9 +145,9 @@ public class AddrPanel
 	public void docContentChanged( DocChangeEvent evt ) {}
 	//-----------------------------------------------------------------------------------
 	public void docStateChanged( DocChangeEvent evt ) {
-		// Only events for which isAssignedFrom(6) holds reload the list. currentDoc is left as it
+		// Only events for which isAssignedFrom(DESTINATIONS_CHANGE) holds reload the list. currentDoc is left as it
 		// is.
-		if (evt.isAssignedFrom(6))
+		if (evt.isAssignedFrom(DocChangeEvent.DESTINATIONS_CHANGE))
 			setRecipients( (Doc) evt.getSource() );
 	}
 	//-----------------------------------------------------------------------------------

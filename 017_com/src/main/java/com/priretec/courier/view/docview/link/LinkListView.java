@@ -295,14 +295,14 @@ public class LinkListView extends JScrollPane implements ILinkActionAccess,
    */
   public void docStateChanged(DocChangeEvent evt) {
     // Only events matching 5 reload. The links come from the event's source document, cast to Doc.
-    if (evt.isAssignedFrom(5)) {
+    if (evt.isAssignedFrom(DocChangeEvent.LINKS_CHANGE)) {
       refreshLinks((Doc) evt.getSource());
       enableActions();
     }
   }
 
   public void docContentChanged(DocChangeEvent evt) {
-    if (evt.isAssignedFrom(5)) {
+    if (evt.isAssignedFrom(DocChangeEvent.LINKS_CHANGE)) {
       refreshLinks((Doc) evt.getSource());
       enableActions();
     }

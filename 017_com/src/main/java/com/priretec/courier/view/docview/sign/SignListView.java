@@ -207,7 +207,7 @@ public class SignListView extends JScrollPane implements IStateable, IReactionCo
   }
 
   public void docStateChanged(DocChangeEvent evt) {
-     if (evt.isAssignedFrom(4)) {
+     if (evt.isAssignedFrom(DocChangeEvent.SIGNS_CHANGE)) {
        // Reloads from the event source; currentDoc is left unchanged, so action state still
        // follows the selected document.
        setSignListData((Doc) evt.getSource());
@@ -215,7 +215,7 @@ public class SignListView extends JScrollPane implements IStateable, IReactionCo
   }
 
   public void docContentChanged(DocChangeEvent evt) {
-     if (evt.isAssignedFrom(4)) {
+     if (evt.isAssignedFrom(DocChangeEvent.SIGNS_CHANGE)) {
        setSignListData((Doc) evt.getSource());
      }
   }

@@ -104,8 +104,8 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 			ParameterDefinition parameterDefinition = (ParameterDefinition) iterator.next();
 			int parameterType = parameterDefinition.getParameterType();
 			// date and text parameters have their own panels
-			boolean isProperDefinition = parameterType != 1
-					&& parameterType != 0
+			boolean isProperDefinition = parameterType != ParameterDefinition.DATE
+					&& parameterType != ParameterDefinition.TEXT
 					&& parameterDefinition.isVisible();
 			if (isProperDefinition) {
 				makeTab(parameterDefinition);
@@ -173,7 +173,7 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 
 		List list = new ArrayList();
 
-		if (parameterType == 7) {
+		if (parameterType == ParameterDefinition.EXTERNAL_ORG) {
 			Vector tmpList = ExternalOrg.getExternalOrgList();
 			Iterator it = tmpList.iterator();
 			while (it.hasNext()) {
@@ -185,7 +185,7 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 			panel = createListPanel(list, multi, range, title, defValue,
 					setName);
 
-		} else if (parameterType == 6) {
+		} else if (parameterType == ParameterDefinition.DOC_TYPE) {
 			List tmpList = DocType.getFullTypeList();
 			Iterator it = tmpList.iterator();
 			while (it.hasNext()) {
@@ -197,7 +197,7 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 			panel = createListPanel(list, multi, range, title, defValue,
 					setName);
 
-		} else if (parameterType == 5) {
+		} else if (parameterType == ParameterDefinition.DOC_STATE) {
 			Vector tmpList = DocState.getDocStateList();
 			Iterator it = tmpList.iterator();
 			while (it.hasNext()) {
@@ -209,7 +209,7 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 			panel = createListPanel(list, multi, range, title, defValue,
 					setName);
 
-		} else if (parameterType == 4) {
+		} else if (parameterType == ParameterDefinition.FOLDER) {
 			toolTipText = "Выбор папки";
 			String title = "Папки";
 			FolderPanel folderPanel = new FolderPanel(title);
@@ -217,7 +217,7 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 			folderPanel.setName(setName);
 			componentList.add(folderPanel);
 			panel = new JScrollPane(folderPanel);
-		} else if (parameterType == 8) {
+		} else if (parameterType == ParameterDefinition.TABLE_FIELD) {
 			TableFieldParameterDefinition definition = (TableFieldParameterDefinition) parameterDefinition;
 			String fieldName = definition.getFieldName();
 			String tableName = definition.getTableName();
@@ -227,14 +227,14 @@ public class TabPaneCreator extends JTabbedPane implements IBackContinue
 			panel = createListPanel(list, multi, range, "Поле таблицы",
 					defValue, setName);
 
-		} else if (parameterType == 9) {
+		} else if (parameterType == ParameterDefinition.SQL) {
 			toolTipText = "Выбор значения поля полученного из запроса";
 			SQLParameterDefinition definition = (SQLParameterDefinition) parameterDefinition;
 			list = executeQuery(definition.getQuery(),
 					definition.isShowEmpty(), definition.getConfigFileName());
 			panel = createListPanel(list, multi, range, "Запрос", defValue,
 					setName);
-		} else if (parameterType == 3) {
+		} else if (parameterType == ParameterDefinition.LIST) {
 			toolTipText = "Выбор значения из списка";
 			String title = "Значения из списка";
 			ListParameterDefinition listdefinition = (ListParameterDefinition) parameterDefinition;

@@ -43,7 +43,7 @@ public class AndOperation implements IBoolOperation {
 	}
 
 	public int getOpCode( ) {
-		return 3;
+		return AND;
 	}
 
 	public Object clone( ) {

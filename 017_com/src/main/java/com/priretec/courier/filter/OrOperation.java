@@ -61,7 +61,7 @@ public class OrOperation implements IBoolOperation {
   }
 
   public int getOpCode() {
-    return 2;
+    return OR;
   }
   
   /**

@@ -81,9 +81,9 @@ public class ResultUI extends FocusableUI {
     // Code 1 offers hiding and code 0 offers showing. Any other code gets only the insert item.
     int code = operation.getOpCode();
     // Пункт меню зависит от кода операции
-    if (code == 1)
+    if (code == IBoolOperation.TRUE)
       menu.add(new HideAction());
-    else if (code == 0)
+    else if (code == IBoolOperation.FALSE)
       menu.add(new ShowAction());
 
     menu.show(this, (int) p.getX(), (int) p.getY());

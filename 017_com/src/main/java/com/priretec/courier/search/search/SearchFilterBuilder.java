@@ -176,10 +176,10 @@ public class SearchFilterBuilder {
 		return result;
 	}
 
-	// Opcode 3 selects the true branch
+	// The AND opcode selects the true branch
 	boolean getOperationType(IBoolOperation booleanOperation) {
 		boolean operationType = false;
-		if (booleanOperation.getOpCode() == 3)
+		if (booleanOperation.getOpCode() == IBoolOperation.AND)
 			operationType = true;
 		return operationType;
 	}

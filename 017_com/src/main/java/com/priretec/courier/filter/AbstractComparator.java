@@ -183,7 +183,7 @@ public abstract class AbstractComparator extends AllComparator {
 	public void setCondition( int cond ) throws EBadCondition {
 		// Codes 2 to 5 are accepted only for a String source, and codes above 5 are always
 		// rejected. A rejected code leaves the current condition unchanged and fires no event.
-		if ( ( cond == 5 ) && ( source instanceof Boolean ) )
+		if ( ( cond == INCLUDE_ALL ) && ( source instanceof Boolean ) )
 			throw new EBadCondition( BAD_CONDITION_MESSAGE );
 		if ( cond > 5 ) {
 			throw new EBadCondition( BAD_CONDITION_MESSAGE );

@@ -1,5 +1,7 @@
 package com.priretec.courier.grouping;
 
+import com.priretec.courier.filter.IComparator;
+
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.MessageFormat;
@@ -38,8 +40,8 @@ public class FieldValueSelectCondition implements IDocSelectCondition
 		// "%abc%".
 		String str = value;
 		// для условий LIKE (2) и LIKE без учёта регистра (4) ищем вхождение подстроки
-		if ( condition==2 || 
-			condition==4)
+		if ( condition==IComparator.INCLUDE || 
+			condition==IComparator.INCLUDE_IGNORE_CASE)
 			str = new StringBuffer("%").append(value).append('%').toString();
 		// Exactly one placeholder, so the result is index + 1.
 		stmt.setString(index++, str);
@@ -53,15 +55,15 @@ public class FieldValueSelectCondition implements IDocSelectCondition
 		// any other value means equality.
 		switch (condition)
 		{
-		case 1:
+		case IComparator.GREATER:
 			format = "{0} > ?"; break;
-		case -1:
+		case IComparator.SMALLER:
 			format = "{0} < ?"; break;
-		case 2:
+		case IComparator.INCLUDE:
 			format = "{0} LIKE ?"; break;
-		case 3:
+		case IComparator.EQUALS_IGNORE_CASE:
 			format = "UCASE({0}) = UCASE(?)"; break;
-		case 4:
+		case IComparator.INCLUDE_IGNORE_CASE:
 			format = "UCASE({0}) LIKE UCASE(?)"; break;
 		default:
 			format = "{0} = ?";

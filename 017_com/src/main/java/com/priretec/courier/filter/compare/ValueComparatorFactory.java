@@ -4,6 +4,7 @@ import com.priretec.courier.doc.DocState;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.Org;
 import com.priretec.courier.doc.User;
+import com.priretec.courier.filter.IComparator;
 
 import java.util.Date;
 
@@ -82,13 +83,13 @@ public class ValueComparatorFactory
 
     	switch (condition)
     	{
-		case 2: // includes
+		case IComparator.INCLUDE:
 			result= INCLUDE_COMPARATOR;
 			break;
-		case 3: // exact, ignoring case
+		case IComparator.EQUALS_IGNORE_CASE:
 			result= EQUALS_IGNORE_CASE_COMPARATOR;
 			break;
-		case 4: // includes, ignoring case
+		case IComparator.INCLUDE_IGNORE_CASE:
 			result= INCLUDE_IGNORE_CASE_COMPARATOR;
 			break;
 		default:

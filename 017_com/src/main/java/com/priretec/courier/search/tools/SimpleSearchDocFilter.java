@@ -5,6 +5,7 @@ import com.priretec.courier.doc.DocField;
 import com.priretec.courier.doc.DocFieldContent;
 import com.priretec.courier.doc.DocFieldInfo;
 import com.priretec.courier.doc.DocType;
+import com.priretec.courier.filter.IComparator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,12 +53,12 @@ public class SimpleSearchDocFilter implements ISearchDocFilter {
 
     private boolean isEmptyCondition() {
         // Empty text counts as no condition unless oper is 5.
-        return searchText.length() == 0 && oper != 5;
+        return searchText.length() == 0 && oper != IComparator.INCLUDE_ALL;
     }
 
     // operations 3, 4 and 5 are evaluated on the database side
     private boolean isSQLConditions() {
-        return oper == 5 || oper == 4 || oper == 3;
+        return oper == IComparator.INCLUDE_ALL || oper == IComparator.INCLUDE_IGNORE_CASE || oper == IComparator.EQUALS_IGNORE_CASE;
     }
 
     private boolean searchInDoc(Doc doc, String searchText) {
@@ -85,11 +86,11 @@ public class SimpleSearchDocFilter implements ISearchDocFilter {
         // Comparison is case-sensitive. Any oper other than 2 or 0 never matches.
         switch (oper) {
             // contains
-            case 2:
+            case IComparator.INCLUDE:
                 result = value.indexOf(searchText) >= 0;
                 break;
             // equals
-            case 0:
+            case IComparator.EQUALS:
                 result = value.equals(searchText);
                 break;
         }

@@ -605,7 +605,7 @@ public class ResultPanel
         public void folderContentChanged(FolderChangeEvent e) {
             synchronized (docListLock) {
                 switch (e.getAction()) {
-                    case 1:
+                    case FolderChangeEvent.DOC_DELETED:
                         // Only action code 1 is handled. It lowers the expected total and shows
                         // the table row count minus one. For example, 120 rows with a total of 120
                         // become "119 of 119".

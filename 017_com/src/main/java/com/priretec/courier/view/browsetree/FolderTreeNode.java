@@ -171,12 +171,10 @@ implements FolderChangeListener, FolderStructureChangeListener
     // unchanged.
     switch(evt.getAction())
     {
-      //добавление
-      case 0:
+      case FolderChangeEvent.DOC_ADDED:
         setDocCount(getDocCount() + 1);
         break;
-        //удаление
-      case 1:
+      case FolderChangeEvent.DOC_DELETED:
         setDocCount(getDocCount() - 1);
         break;
       default:

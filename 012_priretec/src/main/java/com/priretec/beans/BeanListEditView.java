@@ -338,7 +338,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 					if(state != null){
 						dlg.saveState(state, stateName + EDIT_DLG_STATE_PART);
 					}
-					// Only return status 1 leads to saveBean; any other status skips the save.
+					// Only return status RET_OK leads to saveBean; any other status skips the save.
 					if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 						boolean result = saveBean(bean);
 						if(result){

@@ -59,7 +59,7 @@ public class EditAction extends AbstractAction
       if (this.state != null) {
         dlg.saveState(this.state, "BeanEditDlg." + bean.getClass());
       }
-      // Return status 1 means the dialog was closed with OK.
+      // Return status RET_OK means the dialog was closed with OK.
       if (dlg.getReturnStatus() == OKCancelDlg.RET_OK)
         this.editor.setValue(bean);
     }

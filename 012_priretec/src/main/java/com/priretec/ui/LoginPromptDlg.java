@@ -102,7 +102,7 @@ public class LoginPromptDlg extends OKCancelDlg {
 	private void initTouchTimer(ITouchReaderProvider touchReaderProvider) {
 		if(touchReaderProvider != null) {
 			// Polls the reader every 500 ms. The first read without an exception fills the
-			// password and closes with status 1. An IOException shows a message and polling
+			// password and closes with status RET_OK. An IOException shows a message and polling
 			// continues. Coalescing keeps at most one pending tick when handling falls behind.
 			timer = new Timer(500, new TimerListener(touchReaderProvider));
 			timer.setCoalesce(true);
@@ -198,7 +198,7 @@ public class LoginPromptDlg extends OKCancelDlg {
       passwField.setText(new String(defaultLoginInfo.getPassword()));
       passwField.getDocument().addDocumentListener(stopClosingAction);
       
-		// If nothing was edited, the first tick after 5 s closes the dialog with status 1.
+		// If nothing was edited, the first tick after 5 s closes the dialog with status RET_OK.
 		closeTimer = new Timer(5000, new CloseDialogListener());
 		closeTimer.setCoalesce(true);
 		closeTimer.start();
@@ -207,7 +207,7 @@ public class LoginPromptDlg extends OKCancelDlg {
 	public LoginInfo getLoginInfo() {
 		LoginInfo result = null;
 
-      // Returns null unless the dialog closed with status 1, which happens on OK, on a touch read
+      // Returns null unless the dialog closed with status RET_OK, which happens on OK, on a touch read
       // or on auto-close.
       if (getReturnStatus() == RET_OK) {
       	result = new LoginInfo(getUser(), getPassword());

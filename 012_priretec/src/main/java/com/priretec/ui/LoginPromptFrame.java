@@ -155,7 +155,7 @@ public class LoginPromptFrame extends OKCancelFrame {
 			if (showingError) return;
 			try {
 				// On success the password fills the field, the provider is dropped and the dialog
-				// closes with status 1.
+				// closes with status RET_OK.
 				passwField.setText(this.touchReaderProvider.getPassword());
 				this.touchReaderProvider = null;
 				close(RET_OK);

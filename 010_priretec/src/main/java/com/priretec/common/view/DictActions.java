@@ -170,7 +170,7 @@ public class DictActions extends ActionList
 				Object row = med.getFilterRow();
 				OKCancelDlg dlg = med.createFilterDialog( row );
 				dlg.pack();
-				// Only status 1 is treated as confirmation. Any other status leaves the filter
+				// Only status RET_OK is treated as confirmation. Any other status leaves the filter
 				// unchanged.
 				if( viewPropDialod( dlg ) == OKCancelDlg.RET_OK )
 					{

@@ -190,7 +190,7 @@ public class TableColumnTypeEditor extends PropertyEditorSupport implements Acti
 			AbstractFormatEditPanel formatEditPanel = createFormatEditPanel();
 			FormatEditDlg formatEditDlg = showFormatEditDlg(formatEditPanel);
 
-			// Only return status 1 applies the dialog's pattern and separator. Any other status
+			// Only return status RET_OK applies the dialog's pattern and separator. Any other status
 			// leaves both unchanged.
 			if (formatEditDlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 				adjustMembers(formatEditPanel);

@@ -242,7 +242,7 @@ public class ContainerEditor extends JPanel implements IPropertyView {
 				if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) return null;
 			}
 			// The edit dialog opens only when the shell holds no object yet, and its result counts
-			// only on status 1.
+			// only on status RET_OK.
 			if (maker.getObject() != null) {
 				result = maker.getObject();
 			} else {

@@ -70,7 +70,7 @@ public class CalendarFieldAction extends IconAction
 			catch(Exception ignore) { }
 
 		dlg.setVisible(true);
-		// Only return status 1 writes the date back. Any other status leaves the field unchanged.
+		// Only return status RET_OK writes the date back. Any other status leaves the field unchanged.
 		if (dlg.getReturnStatus() == CalendarPanelEx.RET_OK) {
 			field.setText(format.format(dlg.getDate()));
 			field.requestFocus();

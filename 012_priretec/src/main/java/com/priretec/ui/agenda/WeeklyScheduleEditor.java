@@ -197,7 +197,7 @@ public class WeeklyScheduleEditor extends JPanel implements
 			dialog.setVisible(true);
 			dialog.saveState(state, stateName + "." + dialog.getClass().getName());
 
-			// Status 1 is the accepted result; only then is the edited day written back, and the
+			// Status RET_OK is the accepted result; only then is the edited day written back, and the
 			// full refresh also recolours the day names.
 			if (dialog.getReturnStatus() == OKCancelDlg.RET_OK) {
 				dailySchedule = dialog.getEditor().getSchedule();

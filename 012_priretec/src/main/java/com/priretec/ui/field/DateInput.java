@@ -150,7 +150,7 @@ public class DateInput extends JTextField implements DocumentListener
          dialog = new CalendarDialog((Dialog)owner, true);
       dialog.setDate( getDate() );
       dialog.setVisible(true);
-      // Status 1 means the date was accepted. setText goes through the document, so the new value
+      // Status RET_OK means the date was accepted. setText goes through the document, so the new value
       // is checked again by checkError.
       if( dialog.getReturnStatus() == CalendarPanelEx.RET_OK)
       {

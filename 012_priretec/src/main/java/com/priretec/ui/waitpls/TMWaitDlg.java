@@ -109,7 +109,7 @@ public class TMWaitDlg extends OKCancelDlg
 				// Если проблемы с устройтсвом, то считывание продолжиться пока пользователь не закроет диалог.
 				return;
 			}
-    		// Ready closes with status 1. The close override also stops the timer.
+    		// Ready closes with status RET_OK. The close override also stops the timer.
     		if ( ready )
     		{
     			close( RET_OK );

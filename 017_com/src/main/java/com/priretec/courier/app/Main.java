@@ -181,7 +181,7 @@ public class Main extends AbstractAppMain
         SetPasswordDlg pwDlg = new SetPasswordDlg(splash, user.getPasswordLength());
         pwDlg.setVisible(true);
 
-        // Any return status other than 1 leaves the password unchanged.
+        // Any return status other than RET_OK leaves the password unchanged.
         if( pwDlg.getReturnStatus() == SetPasswordDlg.RET_OK )
         {
             try

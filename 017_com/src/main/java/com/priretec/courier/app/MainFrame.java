@@ -132,7 +132,7 @@ public class MainFrame extends AppFrame implements
 
 	/**
 	 * Any failure while enabling actions or connecting to the SML session shows an error and ends
-	 * the process with status 1.
+	 * the process with status RET_OK.
 	 */
 	protected void init() {
 		try {
@@ -403,7 +403,7 @@ public class MainFrame extends AppFrame implements
 				Org org = NewOrg.readXML(false);
 				LocalOrgPropertyDlg dlg = new LocalOrgPropertyDlg(this, (LocalOrg) org, true, null, null);
 				dlg.setVisible(true);
-				// The new org is accepted only if the dialog returns status 1 and the org has a
+				// The new org is accepted only if the dialog returns status RET_OK and the org has a
 				// nonzero DBID. The current user is then given access to every local org.
 				if (dlg.getReturnStatus() == LocalOrgPropertyDlg.RET_OK && org.getDBID() != 0) {
 					AccessManager.setAccess("LocalOrg", User.getCurrentUser(), LocalOrg.getLocalOrgList());

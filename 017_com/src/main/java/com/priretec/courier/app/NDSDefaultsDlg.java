@@ -203,7 +203,7 @@ public class NDSDefaultsDlg extends OKCancelDlg {
      */
     protected void close(int retStatus) {
         boolean okToReturn = true;
-        // Only status 1 saves. If a later key fails, the earlier keys may already be written. On
+        // Only status RET_OK saves. If a later key fails, the earlier keys may already be written. On
         // failure the dialog stays open so the user can retry or cancel.
         if (retStatus == RET_OK) {
             try {

@@ -54,7 +54,7 @@ public class SetupArchGroupingHandler extends Handler {
             dlg.restoreState(acc.getStateHolder(), "GroupingListSetupDlg");
             dlg.setVisible(true);
             dlg.saveState(acc.getStateHolder(), "GroupingListSetupDlg");
-            // Status 1 saves the groupings to the main config and notifies listeners. Any other
+            // Status RET_OK saves the groupings to the main config and notifies listeners. Any other
             // status saves nothing.
             if (dlg.getReturnStatus() == GroupingListSetupDlg.RET_OK) {
                 GroupingMenuManager.saveGroupings(macc.getMainConfig());

@@ -182,7 +182,7 @@ public class DialogCallbackHandler implements CallbackHandler {
         SetPasswordDlg dlg = new SetPasswordDlg(parent, user.getPasswordLength(),
                 "com.priretec.ui.SetPasswordDlg.1", HelpManager.getHelpBroker("HelpSet")); //$NON-NLS-1$ //$NON-NLS-2$
         dlg.setVisible(true);
-        // Only return status 1 saves the password. Any other status returns false with nothing
+        // Only return status RET_OK saves the password. Any other status returns false with nothing
         // changed.
         if (dlg.getReturnStatus() == LoginPromptDlg.RET_OK) {
             try {

@@ -66,7 +66,7 @@ public class ReportByEMail extends IconAction {
             
             // 1 - диалог закрыт подтверждением отправки
             if ( dlg.getReturnStatus() == EMailBugReportDlg.RET_OK ) {
-                // Sent only when the dialog returns status 1. Any other status skips sending and
+                // Sent only when the dialog returns status RET_OK. Any other status skips sending and
                 // only deletes the file.
                 report.send();
                 JOptionPane.showMessageDialog( parent, "Отчёт об ошибке успешно отправлен", "Информация", JOptionPane.INFORMATION_MESSAGE );

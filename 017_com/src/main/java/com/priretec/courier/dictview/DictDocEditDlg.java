@@ -344,7 +344,7 @@ class DictDocEditDlg extends DictPropertyDlg implements IEditActionAccess, IDict
 	}
 
 	/**
-	 * Only status 1 on a table with check-on-save runs the checks. Other statuses close without
+	 * Only status RET_OK on a table with check-on-save runs the checks. Other statuses close without
 	 * checking. If the check throws (null result), the dialog closes only when the table allows
 	 * saving invalid data.
 	 */

@@ -67,7 +67,7 @@ public class EditRelationProc extends AbstractEditProc {
 			dlg.setVisible(true);
 			dlg.saveState(acc.getStateHolder(), "DictSelectDlg");
 
-			// The document changes only when the user confirms with status 1 and a target record
+			// The document changes only when the user confirms with status RET_OK and a target record
 			// is selected.
 			if (dlg.getReturnStatus() == DictSelectDlg.RET_OK) {
 				Selection sel = dlg.getSelection();

@@ -136,7 +136,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
 
         public void actionPerformed(ActionEvent e)
         {
-            // Status 1 is returned only after a change, so an unchanged dialog leaves the caller's
+            // Status RET_OK is returned only after a change, so an unchanged dialog leaves the caller's
             // list as it was.
             int result=contentChanged?RET_OK:RET_CANCEL;
             GroupingListSetupDlg.this.close(result);
@@ -191,7 +191,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
             dlg.setVisible(true);
             dlg.saveState(state, "GroupingSetSetupDlg");
             
-            // An edit is accepted only with status 1 and a non-empty set.
+            // An edit is accepted only with status RET_OK and a non-empty set.
             if(dlg.getReturnStatus()==GroupingSetSetupDlg.RET_OK && gset.getGrouping().size()!=0)
             {
                 // Setting the same element again makes the model fire a change event, so the row
@@ -255,7 +255,7 @@ public class GroupingListSetupDlg extends OKCancelDlg implements ListSelectionLi
     {
         if(retStatus==RET_OK)
         {
-            // On status 1 the caller's list is cleared and refilled from the rows in display
+            // On status RET_OK the caller's list is cleared and refilled from the rows in display
             // order. Otherwise it stays untouched.
             list.clear();
 

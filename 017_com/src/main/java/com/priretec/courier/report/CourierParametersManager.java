@@ -48,7 +48,7 @@ public class CourierParametersManager extends ParametersManager
             parametersRequest.setVisible( true );
             parametersRequest.saveState( actionAccess.getStateHolder(), "ParametersRequest" );
 
-            // Status 1 is what both dialogs pass to close when every page is done.
+            // Status RET_OK is what both dialogs pass to close when every page is done.
             result = ( parametersRequest.getReturnStatus() == ParametersRequest.RET_OK );
             if ( result )
             {

@@ -222,7 +222,7 @@ public class GroupParametersDlg extends ParametersRequest
 
     protected void next()
     {
-        // Status 1 tells CourierParametersManager the parameters were confirmed.
+        // Status RET_OK tells CourierParametersManager the parameters were confirmed.
         if ( checkForDone() )
         {
             close( RET_OK );

@@ -102,7 +102,7 @@ public class ReportParametersDlg extends ParametersRequest
 
     protected void next()
     {
-        // Status 1 is read by CourierParametersManager as confirmation.
+        // Status RET_OK is read by CourierParametersManager as confirmation.
         if ( tabPaneCreator.isDone() )
             close( RET_OK );
         tabPaneCreator.next();

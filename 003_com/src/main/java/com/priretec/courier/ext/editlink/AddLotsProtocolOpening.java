@@ -118,7 +118,7 @@ public class AddLotsProtocolOpening extends AbstractCopyLotsProtocolOppening {
 		dlg.restoreState(acc.getStateHolder(), statePart);
 		dlg.setVisible(true);
 		dlg.saveState(acc.getStateHolder(), statePart);
-		// Any return status other than 1 counts as cancel.
+		// Any return status other than RET_OK counts as cancel.
 		if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) {
 			return null;
 		}

@@ -96,7 +96,7 @@ public class FillFromDict extends AbstractEditProc implements IExtEditLink {
 					 dlg.setVisible(true);
 					 // Dialog state is saved whether the user confirms or cancels.
 					 dlg.saveState(state, "DictViewDlg");
-					 // Any status other than 1 leaves the document untouched.
+					 // Any status other than RET_OK leaves the document untouched.
 					 if (dlg.getReturnStatus() != OKCancelDlg.RET_OK) return;
 					 df = dlg.getData();
 				 }

@@ -364,7 +364,7 @@ public abstract class DlgFind extends StateableJDlg {
 			
 			dlg.setVisible(true);
 			
-			// Status 1 means the filter was accepted. Any other status leaves the table unchanged.
+			// Status RET_OK means the filter was accepted. Any other status leaves the table unchanged.
 			if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
 
 				ExtData searchMask = createSearchMask();

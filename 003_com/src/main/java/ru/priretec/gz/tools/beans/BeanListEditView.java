@@ -819,7 +819,7 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
                 addDialog.saveState(state, stateName + ".AddDialog");
             }
 
-            // Only status 1 adds the bean. Any other result discards the new instance.
+            // Only status RET_OK adds the bean. Any other result discards the new instance.
             if (addDialog.getReturnStatus() != OKCancelDlg.RET_OK)
             {
                 return;

@@ -96,7 +96,7 @@ public class SelectiveBeanListEditView<T extends Bean> extends BeanListEditView<
 			if (state != null) {
 				dialog.saveState(state, stateName + ".SelectiveAddDialog." + beanClass.getName());
 			}
-			// Any return status other than 1 leaves the list unchanged.
+			// Any return status other than RET_OK leaves the list unchanged.
 			if (dialog.getReturnStatus() != OKCancelDlg.RET_OK) {
 				return;
 			}

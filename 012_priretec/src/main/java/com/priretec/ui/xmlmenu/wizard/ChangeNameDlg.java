@@ -98,7 +98,7 @@ public class ChangeNameDlg extends OKCancelDlg {
     */
    protected void close ( int retStatus ) {
       boolean retOK = true;
-      // Status 1 is the confirming close; any other status closes without applying edits.
+      // Status RET_OK is the confirming close; any other status closes without applying edits.
       if ( retStatus == RET_OK ) {
          try {
             try {

@@ -36,7 +36,7 @@ class AddAttachAction extends AttachPanelAction
             // both under the key "AddAttachDlg".
             dlg.saveState(acc.getStateHolder(), "AddAttachDlg");
 
-            // Only return status 1 adds the attachment; any other status leaves the content
+            // Only return status RET_OK adds the attachment; any other status leaves the content
             // unchanged.
             if (dlg.getReturnStatus() == AddAttachDlg.RET_OK){
                 DocAttach newAttach = dlg.getAttach();

@@ -35,7 +35,7 @@ public class ChangePasswordHandler extends Handler {
 				currentPasswordDlg = new PasswordPromptDlg((Dialog) owner, "Введите Ваш текущий пароль: ");
 			}
 			currentPasswordDlg.setVisible(true);
-			// Any status other than 1 counts as cancel, here and at the second dialog, and leaves
+			// Any status other than RET_OK counts as cancel, here and at the second dialog, and leaves
 			// the password unchanged.
 			if (currentPasswordDlg.getReturnStatus() != PasswordPromptDlg.RET_OK) {
 				return;

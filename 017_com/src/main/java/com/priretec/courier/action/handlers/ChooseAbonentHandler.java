@@ -69,7 +69,7 @@ public class ChooseAbonentHandler extends Handler {
 			        DocPropertyDlg dlg = createDlg(owner, docList, destinations);
 			        
 			        dlg.setVisible(true);
-			        // Changes are applied only for return status 1 with a changed destination
+			        // Changes are applied only for return status RET_OK with a changed destination
 			        // list.
 			        if (DocPropertyDlg.RET_OK == dlg.getReturnStatus() && null != doc &&
 			        	dlg.isDestinationChanged()) {

@@ -66,7 +66,7 @@ public class ChooseMoveAction extends IconAction {
 			dlg.restoreState(acc.getStateHolder(), "FolderSelectionDlg");
 			dlg.setVisible(true);
 			dlg.saveState(acc.getStateHolder(), "FolderSelectionDlg");
-			// Only return status 1 yields a folder. Any other status, like an exception, gives
+			// Only return status RET_OK yields a folder. Any other status, like an exception, gives
 			// null and cancels the move.
 			if (dlg.getReturnStatus() != FolderSelectionDlg.RET_OK) return null;
 			return dlg.getSelectedFolder();

@@ -79,7 +79,7 @@ public class DocPropertyHandler extends Handler {
 					JOptionPane.showMessageDialog(acc.getParentComponent(), LOCK_MSG, TITLE, JOptionPane.INFORMATION_MESSAGE);
 				}
 				DocPropertyDlg dlg = createDlg(docList);
-				// Only return status 1 applies changes. Any other status still goes through the
+				// Only return status RET_OK applies changes. Any other status still goes through the
 				// finally block.
 				if (DocPropertyDlg.RET_OK == dlg.getReturnStatus()) {
 					setDocName(docList, dlg.getDocName());

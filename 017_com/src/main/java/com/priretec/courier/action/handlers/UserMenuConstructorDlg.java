@@ -56,7 +56,7 @@ public class UserMenuConstructorDlg extends OKCancelDlg
 //---
     protected void close(int retStatus)
     {
-        // Status 1 means OK, and only then is the menu written. A failed write is reported and
+        // Status RET_OK means OK, and only then is the menu written. A failed write is reported and
         // logged, but the dialog still closes.
         if ( retStatus == RET_OK )
         {

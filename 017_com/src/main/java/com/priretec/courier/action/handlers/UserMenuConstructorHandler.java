@@ -35,7 +35,7 @@ public class UserMenuConstructorHandler extends Handler
 			dlg.restoreState(props, part);
 			dlg.setVisible(true);
 			dlg.saveState(props, part);
-			// Only return status 1 reloads the menu.
+			// Only return status RET_OK reloads the menu.
 			if(dlg.getReturnStatus() == UserMenuConstructorDlg.RET_OK)
 			{
 				// Перезагрузка меню родительского окна

@@ -49,7 +49,7 @@ public class PasswordRecovery implements IPasswordRecovery {
         int result;
         do {
             dlg.setVisible(true);
-            // Only return status 1 yields a password. Any other status asks whether to abandon.
+            // Only return status RET_OK yields a password. Any other status asks whether to abandon.
             if (dlg.getReturnStatus() == PasswordPromptDlg.RET_OK) {
                 return dlg.getPassword();
             }

@@ -158,7 +158,7 @@ try {
 	}
 	
 	/**
-	 * A double click closes with status 1, the same status CustomCryptoKeyEditor treats as a
+	 * A double click closes with status RET_OK, the same status CustomCryptoKeyEditor treats as a
 	 * confirmed choice.
 	 */
 	class TableMouseListener extends MousePopupAdapter {

@@ -77,7 +77,7 @@ public class CustomCryptoKeyEditor extends JComponent implements ActionListener,
 	/**
 	 * The chooser is owned by this component's window, a Dialog or else cast to Frame. Its state
 	 * is restored before showing and saved after closing under part plus ".CryptoKeyChooseDlg",
-	 * only when restoreState supplied properties. Only status 1 with a selected key changes the
+	 * only when restoreState supplied properties. Only status RET_OK with a selected key changes the
 	 * value.
 	 */
 	public void actionPerformed(ActionEvent e) {

@@ -75,7 +75,7 @@ public class CryptoProExport  extends AbstractKeyExport {
     dlg.setTitle("Выберите дату ввода ключей в действие");
     dlg.setVisible(true);
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-    // Any status other than 1 means the dialog was cancelled, and nothing is exported.
+    // Any status other than RET_OK means the dialog was cancelled, and nothing is exported.
     if (dlg.getReturnStatus() != CalendarPanelEx.RET_OK)  return;
     dt = dateFormat.format(dlg.getDate());
     int count = 1;

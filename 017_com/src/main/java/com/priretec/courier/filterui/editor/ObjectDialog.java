@@ -234,7 +234,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
   }
  
   /**
-   * Only a FolderedObject has folder types. Changes apply only when the dialog returns status 1.
+   * Only a FolderedObject has folder types. Changes apply only when the dialog returns status RET_OK.
    * If the write fails, an error is shown, but the new folder list stays on the item and the combo
    * refresh still runs.
    */
@@ -409,7 +409,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
       super("Закрыть", "Вернуться в программу");
     }
     public void actionPerformed(ActionEvent e) {
-      // Status 1 is the same value setCompatible checks for on CompatibleDialog.
+      // Status RET_OK is the same value setCompatible checks for on CompatibleDialog.
       close(RET_OK);
     }
   }

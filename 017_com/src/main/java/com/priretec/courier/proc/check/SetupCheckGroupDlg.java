@@ -92,7 +92,7 @@ public class SetupCheckGroupDlg extends OKSaveCancelDlg
             }
             return;
         }
-        // Status 1 keeps the edits. Any other status restores the snapshot taken when the dialog
+        // Status RET_OK keeps the edits. Any other status restores the snapshot taken when the dialog
         // opened.
         if( retStatus==RET_OK )
             cgroup.saveState(); // изменения сохраняться в cgroup (на всякий пожарный)

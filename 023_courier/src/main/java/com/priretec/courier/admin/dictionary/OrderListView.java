@@ -68,7 +68,7 @@ public class OrderListView extends ExternalBeanListEditView<OrderByColumn> {
     if(state != null){
       dlg.saveState(state, "TableColumnImportDlg");
     }
-    // Any status other than 1 counts as cancellation. A newly picked column always starts
+    // Any status other than RET_OK counts as cancellation. A newly picked column always starts
     // ascending.
     if(dlg.getReturnStatus() == OKCancelDlg.RET_OK ){
       return new OrderByColumn(dlg.getSelectedColumn(), true);

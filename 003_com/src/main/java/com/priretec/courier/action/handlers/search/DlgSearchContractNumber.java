@@ -150,7 +150,7 @@ class DlgSearchContractNumber extends OKCancelDlg {
     
     private Result getResult() {
         Result result = new Result();
-        // Only return status 1 counts as confirmation, and only then are the fields copied.
+        // Only return status RET_OK counts as confirmation, and only then are the fields copied.
         if( getReturnStatus() != RET_OK ) result.ok = false; else {
             result.ok = true;
             result.number = getNumber();

@@ -77,7 +77,7 @@ public class ConsolidationFactory {
 		dlg.setModal(true);
 		dlg.changePositionAndSize();
 		dlg.setVisible(true);
-		// setVisible blocks because the dialog is modal. Status 1 counts as confirmation;
+		// setVisible blocks because the dialog is modal. Status RET_OK counts as confirmation;
 		// cancelling, or confirming with no row selected, both give 0.
 		return (dlg.getReturnStatus() == OKCancelDlg.RET_OK)?
 			dlg.getSelectedDocId(): 0;

@@ -84,7 +84,7 @@ public class DialogFactory {
 	}
 	
 	public boolean isProcedireSelect () {
-		// Only return status 1 counts as a selection.
+		// Only return status RET_OK counts as a selection.
 		return (dialog.getReturnStatus() == OKCancelDlg.RET_OK);
 	}
 	

@@ -22,7 +22,7 @@ public class UIUtil {
 
         dlg.setVisible(true);
 
-        // return status 1 means the dialog was confirmed
+        // return status RET_OK means the dialog was confirmed
         if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
             return dlg.getPassword();
         } else {

@@ -122,7 +122,7 @@ public class ChooseSignKeyToNewRow extends AbstractEditProc{
 			dictDlg.setLocation(dimension.width / 2 - dictDlg.getSize().width / 2,
 								dimension.height / 2 - dictDlg.getSize().height / 2);
 			dictDlg.setVisible(true);
-			// Only status 1 with a chosen key counts as confirmation. Any other result takes the
+			// Only status RET_OK with a chosen key counts as confirmation. Any other result takes the
 			// cancel branch.
 			if (dictDlg.getReturnStatus() == OKCancelDlg.RET_OK && dictDlg.getSignKey() != null) {
 				CertificateCenterVerifer certCenterVerifer = CertificateCenterVerifer.instance();

@@ -351,7 +351,7 @@ public class SubTreePanel extends JPanel	implements IStateable
 
 										dlg.setVisible(true);
 										// The tree is refreshed only when the dialog returns
-										// status 1. The refresh is queued so the edited node's
+										// status RET_OK. The refresh is queued so the edited node's
 										// label is redrawn on the event thread.
 										if ( dlg.getReturnStatus() == OKCancelDlg.RET_OK )
 											{

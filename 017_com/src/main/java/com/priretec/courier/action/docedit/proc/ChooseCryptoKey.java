@@ -164,7 +164,7 @@ public class ChooseCryptoKey extends AbstractEditProc
 
             dictDlg.setVisible(true);
 
-            // Any status other than 1 counts as cancel. The row and the saved state stay
+            // Any status other than RET_OK counts as cancel. The row and the saved state stay
             // untouched, and finally still closes the dialog.
             if (dictDlg.getReturnStatus() != CryptoKeyChooseDlgMy.RET_OK)
                 {

@@ -116,7 +116,7 @@ public class ChooseSignKey extends AbstractEditProc {
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             dictDlg.setLocation(screenSize.width / 2 - dictDlg.getSize().width / 2, screenSize.height / 2 - dictDlg.getSize().height / 2);
             dictDlg.setVisible(true);
-            // Status 1 means a key was confirmed. Any other status returns without touching the
+            // Status RET_OK means a key was confirmed. Any other status returns without touching the
             // row, and the finally block still closes the dialog.
             if (dictDlg.getReturnStatus() != SignKeyChooseDlgMy.RET_OK)
                 return;

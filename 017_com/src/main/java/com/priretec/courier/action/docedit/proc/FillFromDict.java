@@ -53,7 +53,7 @@ public class FillFromDict extends AbstractEditProc {
         dlg.restoreState(state, "DictViewDlg");
         dlg.setVisible(true);
         dlg.saveState(state, "DictViewDlg");
-        // Any status other than 1 returns without changing the document; the finally block still
+        // Any status other than RET_OK returns without changing the document; the finally block still
         // closes the data.
         if (dlg.getReturnStatus() != DictViewDlg.RET_OK)
           return;

@@ -156,7 +156,7 @@ public class FillFromRelDictAndFillField extends AbstractEditProc {
                     dlg.setVisible(true);
                     dlg.saveState(state, "DictSelectDlg");
                     
-                    // Any status other than 1 is a cancel, and the document is left unchanged.
+                    // Any status other than RET_OK is a cancel, and the document is left unchanged.
                     if( dlg.getReturnStatus() != DictSelectDlg.RET_OK )
                         return;
                 }

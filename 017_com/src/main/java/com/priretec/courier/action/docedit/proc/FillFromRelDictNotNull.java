@@ -147,7 +147,7 @@ public final class FillFromRelDictNotNull extends AbstractEditProc {
                     return;
                 }
                 // The dialog is skipped only when autoFill is on and the filters already give a
-                // complete selection. Any return status other than 1 leaves the document
+                // complete selection. Any return status other than RET_OK leaves the document
                 // unchanged.
                 if (!autoFill || !dlg.isCompleteSelection()) {
                     final Properties state = acc.getStateHolder();

@@ -120,7 +120,7 @@ public class FillFromSearchableDictionary extends AbstractEditProc {
 
                 // подтверждение выбора
                 if (dlg.getReturnStatus() == DictSelectDlg.RET_OK) {
-                	// Only status 1 counts as confirmation. Any other status keeps the selection
+                	// Only status RET_OK counts as confirmation. Any other status keeps the selection
                 	// null.
                 	selection = dlg.getSelection();
                 }

@@ -34,7 +34,7 @@ public class OpenForm extends AbstractEditProc
 
         // The last argument joins table and row, e.g. "items:3", or "items:-1" with no selection.
         TableFormDialog dialog = TableFormDialog.showForm(acc, dc, this.source, rowIndex, new StringBuffer(this.source).append(':').append(rowIndex).toString());
-        // Only status 1 writes the dialog edits back into the document; any other status drops
+        // Only status RET_OK writes the dialog edits back into the document; any other status drops
         // them.
         if (dialog.getReturnStatus() == TableFormDialog.RET_OK)
           dialog.updateContent();

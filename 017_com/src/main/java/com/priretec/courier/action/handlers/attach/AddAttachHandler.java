@@ -54,7 +54,7 @@ public class AddAttachHandler extends Handler {
                     dlg.setVisible(true);
                     dlg.saveState(docAcc.getStateHolder(), ".AddAttachDlg"); //$NON-NLS-1$
 
-                    // Only return status 1 leads to a new attachment; any other status adds
+                    // Only return status RET_OK leads to a new attachment; any other status adds
                     // nothing.
                     if (dlg.getReturnStatus() == AddAttachDlg.RET_OK) {
                         DocAttach newAttach = DocAttach.createDocAttach(dlg.getAttachData());

@@ -112,7 +112,7 @@ public class AddAttachDlg extends OKCancelDlg {
   }
   
   /**
-   * Status 1 confirms the dialog. An incomplete description shows an error and keeps the dialog
+   * Status RET_OK confirms the dialog. An incomplete description shows an error and keeps the dialog
    * open. A save failure shows an error but still closes it, and attach keeps its previous value,
    * which is null on first use.
    */

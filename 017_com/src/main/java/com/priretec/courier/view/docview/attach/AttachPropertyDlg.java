@@ -70,7 +70,7 @@ public class AttachPropertyDlg extends OKCancelDlg
 
 	protected void close(int retStatus)
 	{
-		// Validation runs only for status 1.
+		// Validation runs only for status RET_OK.
 		if(retStatus==RET_OK){
 			try {
 				typePanel.save();

@@ -300,7 +300,7 @@ public class AddrPanel
 						if (DocPropertyDlg.RET_OK == dlg.getReturnStatus()) {
 							//destinations
 							if (dlg.isDestinationChanged()){
-								// Reached only when the dialog returned status 1 and reports
+								// Reached only when the dialog returned status RET_OK and reports
 								// changed destinations.
 								List choosedDestinations = dlg.getDestinations();
 								doDestinations(doc, choosedDestinations, resCollector);

@@ -166,7 +166,7 @@ public class UserSignPropertyDlg extends OKCancelDlg implements PropertyChangeLi
         }
         if (result) {
             // The dialog closes only when saving succeeded or was not requested, so after a save
-            // error it stays open for another attempt; any status other than 1 closes without
+            // error it stays open for another attempt; any status other than RET_OK closes without
             // saving.
             super.close(returnStatus);
         }

@@ -81,7 +81,7 @@ public class SignLevelPropertyDlg extends OKCancelDlg
 			}
 		}
 
-		// Any status other than 1 closes without applying or saving.
+		// Any status other than RET_OK closes without applying or saving.
 		super.close( retStatus );
 	}
 

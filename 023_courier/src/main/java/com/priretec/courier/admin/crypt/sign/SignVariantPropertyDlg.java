@@ -145,7 +145,7 @@ public class SignVariantPropertyDlg extends OKCancelDlg {
     @Override
     protected void close(int retStatus) {
 
-        // Any status other than 1 closes without applying or checking anything.
+        // Any status other than RET_OK closes without applying or checking anything.
         if (retStatus != RET_OK) {
             super.close(retStatus);
             return;

@@ -165,7 +165,7 @@ public class Reader extends AbstactTuning
 					dlg.restoreState( acc.getStateHolder(), statePart );
 					dlg.setVisible( true ); // Отобразить диалог выбора записи из словаря
 					dlg.saveState( acc.getStateHolder(), statePart );
-					// Any status other than 1 stops the whole read, so remaining tables are
+					// Any status other than RET_OK stops the whole read, so remaining tables are
 					// skipped. Tables already read keep their values.
 					if( dlg.getReturnStatus() != OKCancelDlg.RET_OK )
 						// Пользователь не подтвердил выбор значений для таблицы словаря, выходим

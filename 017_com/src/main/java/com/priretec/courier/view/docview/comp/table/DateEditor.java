@@ -235,7 +235,7 @@ public class DateEditor extends JPanel {
 			} catch (Exception ex) {
 			}
 			d.setVisible(true);
-			// Only status 1 updates the field; any other result leaves the text unchanged.
+			// Only status RET_OK updates the field; any other result leaves the text unchanged.
 			if(d.getReturnStatus() != CalendarPanelEx.RET_OK) return;
 			try {
 				setText(d.getDate());

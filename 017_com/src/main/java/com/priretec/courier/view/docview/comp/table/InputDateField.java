@@ -130,7 +130,7 @@ private class CalendarActionListener implements ActionListener{
         }catch(Exception ex){
         }
         d.setVisible(true);
-        // Only return status 1 applies the choice. A null date clears the field, and listeners are
+        // Only return status RET_OK applies the choice. A null date clears the field, and listeners are
         // notified in both cases.
         if( d.getReturnStatus() != CalendarPanelEx.RET_OK ){
             return;

@@ -98,7 +98,7 @@ public class SignsTable
         } finally {
             dictDlg.closeData();
         }
-        // Only status 1 with a selection writes values; every other outcome leaves the row
+        // Only status RET_OK with a selection writes values; every other outcome leaves the row
         // unchanged.
         switch (dictDlg.getReturnStatus()) {
             case DictSelectDlg.RET_OK:

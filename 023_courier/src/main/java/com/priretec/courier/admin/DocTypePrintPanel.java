@@ -28,7 +28,7 @@ class DocTypePrintPanel extends JTabbedPane {
                 printPanels.put(printForm, printPanel);
             }
             catch(Exception ex) {
-                Msg.message(2,
+                Msg.message(Msg.WARNING,
                     "Ошибка при создании панели редактирования: " + ex);
                 Msg.logStackTrace(ex);
             }

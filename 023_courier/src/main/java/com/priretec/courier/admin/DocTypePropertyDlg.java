@@ -182,7 +182,7 @@ public class DocTypePropertyDlg extends OKCancelDlg {
       } catch(FileNotFoundException ignore){
           // отсутствующая форма пропускается
       } catch(Exception ex){
-        Msg.message(2, "Ошибка при чтении форм печати: " + ex);
+        Msg.message(Msg.WARNING, "Ошибка при чтении форм печати: " + ex);
         Msg.logStackTrace(ex);
       }
     }

@@ -100,7 +100,7 @@ public class FolderEditPanel extends JComponent
           (DBMS.getSystemDBMS(), User.getCurrentUser());
     }
     catch(Exception ex) {
-      Msg.message(1,
+      Msg.message(Msg.ALERT,
           "\u041D\u0435 \u0443\u0434\u0430\u043B\u043E\u0441\u044C \u043E\u043F\u0440\u0435\u0434\u0435\u043B\u0438\u0442\u044C " +
           "\u043F\u0440\u0430\u0432\u0430 \u0434\u043E\u0441\u0442\u0443\u043F\u0430 \u0434\u043B\u044F " +
           "\u0442\u0435\u043A\u0443\u0449\u0435\u0433\u043E \u043F\u043E\u043B\u044C\u0437\u043E\u0432\u0430\u0442\u0435\u043B\u044F: " +

@@ -64,7 +64,7 @@ public class UserMenuConstructorDlg extends OKCancelDlg
             }
             catch(Exception ex)
             {
-              Msg.message(1, "Ошибка при сохранении меню");
+              Msg.message(Msg.ALERT, "Ошибка при сохранении меню");
               Msg.logStackTrace(ex);
             }
         }

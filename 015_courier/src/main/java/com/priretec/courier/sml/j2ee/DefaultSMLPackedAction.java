@@ -21,7 +21,7 @@ public class DefaultSMLPackedAction implements IPacketActionAccess {
 			packedID = session.beginPackedAction();
 		} catch (RemoteException e) {
 			Msg.logStackTrace(e);
-			Msg.message(1, Messages.getString("SMLPackedAction.ERR_BEGIN_PACKED_ACTION")); //$NON-NLS-1$
+			Msg.message(Msg.ALERT, Messages.getString("SMLPackedAction.ERR_BEGIN_PACKED_ACTION")); //$NON-NLS-1$
 		}
 	}
 	
@@ -30,7 +30,7 @@ public class DefaultSMLPackedAction implements IPacketActionAccess {
 			session.endPackedAction(packedID);
 		} catch (RemoteException e) {
 			Msg.logStackTrace(e);
-			Msg.message(1, Messages.getString("SMLPackedAction.ERR_END_PACKED_ACTION")); //$NON-NLS-1$
+			Msg.message(Msg.ALERT, Messages.getString("SMLPackedAction.ERR_END_PACKED_ACTION")); //$NON-NLS-1$
 		}
 	}
 

@@ -19,7 +19,7 @@ public class SMLDocContentChangeListener implements PropertyChangeListener {
     @Override
     public void propertyChange (PropertyChangeEvent evt) {
     	Object pr = evt.getPropagationId();
-    	Msg.message(4, " DocumentFactory.docContentChanged");  //$NON-NLS-1$
+    	Msg.message(Msg.DEBUG, " DocumentFactory.docContentChanged");  //$NON-NLS-1$
     	// Publishing happens only when the propagation id is Boolean.TRUE; any other value only
     	// writes the log line.
     	if (pr instanceof Boolean && (Boolean)pr) {

@@ -40,7 +40,7 @@ public class SMLSessionEvtMessenger {
 	public final void fireSessionSaverListener(Collection<Integer> docIDs){
 		// An empty collection sends nothing to anyone. A null collection throws before any
 		// listener is called.
-		Msg.message(4, ">>> SMLSessionEvtMessenger.fireSessionSaverListener: ");
+		Msg.message(Msg.DEBUG, ">>> SMLSessionEvtMessenger.fireSessionSaverListener: ");
 		if (!docIDs.isEmpty()) {
 			// Guaranteed to return a non-null array
 			Object[] listeners = sessionEventListeners.getListenerList();
@@ -58,7 +58,7 @@ public class SMLSessionEvtMessenger {
 	 * @param isssue - описание ошибки
 	 */
 	public final void fireSessionErrorListener(String isssue){
-		Msg.message(4, ">>> SMLSessionEvtMessenger.fireSessionErrorListener: ");
+		Msg.message(Msg.DEBUG, ">>> SMLSessionEvtMessenger.fireSessionErrorListener: ");
 		// Guaranteed to return a non-null array
 		Object[] listeners = sessionEventListeners.getListenerList();
 		// The array is a local copy, so the loop reaches every listener registered before the call

@@ -32,7 +32,7 @@ public class SystemScheduler {
         	timeout = dataProp.getProperty("Database.Tuning.PageTimeout", 5000);			
 		} catch (IOException e) {
 			Msg.logStackTrace(e);
-			Msg.message(2, "Ошибка настройки timeout:"+e);			
+			Msg.message(Msg.WARNING, "Ошибка настройки timeout:"+e);			
 		}	
 		
 		

@@ -217,7 +217,7 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                 .append(signAlgorithm.getAlgName())
                 .append(']')
                 .toString();
-            Msg.message(1, message);
+            Msg.message(Msg.ALERT, message);
         }
         if (provider != null && provider.length() != 0
                 && !provider.equals(signAlgorithm.getProvider())) {
@@ -225,7 +225,7 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                 .append(provider)
                 .append("]. Используем [")
                 .append(signAlgorithm.getProvider()).append(']').toString();
-            Msg.message(1, message);
+            Msg.message(Msg.ALERT, message);
         }
 
         try {

@@ -54,7 +54,7 @@ class FolderCellEditor extends AbstractCellEditor implements TableCellEditor {
 		} catch (Exception ex) {
 			// The load is not retried. Editing then fails inside getTableCellEditorComponent and
 			// shows an error there.
-			Msg.message(1, "Ошибка чтения списка типов папок!");
+			Msg.message(Msg.ALERT, "Ошибка чтения списка типов папок!");
 			Msg.logStackTrace(ex);
 		}
     }

@@ -169,7 +169,7 @@ public class HolidayEditor extends JPanel implements IStateable,
 			change(false);
 		} catch (Exception ex) {
 			Msg.logStackTrace(ex);
-			Msg.message(1, ex.toString());
+			Msg.message(Msg.ALERT, ex.toString());
 		}
     }
     

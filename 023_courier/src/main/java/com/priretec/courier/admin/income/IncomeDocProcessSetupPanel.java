@@ -265,7 +265,7 @@ public class IncomeDocProcessSetupPanel extends JPanel implements IStateable
       cmbFolderTypes.setModel(new DefaultComboBoxModel(folderTypes.toArray()));
     }
     catch (Exception ex)  {
-      Msg.message(1, "Ошибка чтения списка типов папок!");
+      Msg.message(Msg.ALERT, "Ошибка чтения списка типов папок!");
       Msg.logStackTrace(ex);
     }
     folderTypesPanel.add(cmbFolderTypes, CommonConstraints.fieldConstraint);
@@ -286,7 +286,7 @@ public class IncomeDocProcessSetupPanel extends JPanel implements IStateable
       cmbStates.setModel(new DefaultComboBoxModel(states.toArray()));
     }
     catch (Exception ex)  {
-      Msg.message(1, "Ошибка чтения списка состояний документов!");
+      Msg.message(Msg.ALERT, "Ошибка чтения списка состояний документов!");
       Msg.logStackTrace(ex);
       cmbStates.addItem(docProcess.getDocState());
     }

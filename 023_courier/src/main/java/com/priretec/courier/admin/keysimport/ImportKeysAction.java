@@ -131,7 +131,7 @@ public abstract class ImportKeysAction<A extends Algorithm, T extends AbstractKe
         }catch(Exception ignore)
         { 
             Msg.logStackTrace(ignore);
-            Msg.message(4, "Sign get certificate EXCEPTION: " + ignore);
+            Msg.message(Msg.DEBUG, "Sign get certificate EXCEPTION: " + ignore);
         }
     }
 

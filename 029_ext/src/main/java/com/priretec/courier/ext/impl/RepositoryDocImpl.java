@@ -381,7 +381,7 @@ public class RepositoryDocImpl implements RepositoryDoc
 			{
 				// Errors are only reported as a message, because nothing on this thread could
 				// handle them.
-				Msg.message(1, Resources.getString("RepositoryDoc.errorRegisterState"));
+				Msg.message(Msg.ALERT, Resources.getString("RepositoryDoc.errorRegisterState"));
 			}
 			
 		}

@@ -97,7 +97,7 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
                 flist = mailOut.listFiles(new OnlyFilesFilter());
                 isFineSend &= sendFile(flist, to, tranport, true, true);
             } catch (Exception ex) {
-                Msg.message(2,"Ошибка при отправке файлов для " + to.getName());
+                Msg.message(Msg.WARNING,"Ошибка при отправке файлов для " + to.getName());
                 Msg.logStackTrace(ex);
                 throw ex;
             }
@@ -148,7 +148,7 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
                     TransportUtils.registerPacket(new Date(), file.getName(), TransportUtils.getSenderByFileName(file.getName()).getSystemName(), tranport.getURLName().toString());
             } catch (Exception ex) {
                 isFineSend = false;
-                Msg.message(2,"Ошибка при отправке письма для " + to.getName());
+                Msg.message(Msg.WARNING,"Ошибка при отправке письма для " + to.getName());
                 Msg.logStackTrace(ex);
             }
             getProgressIndicator().setProgress(i + 1);
@@ -352,14 +352,14 @@ public class StatJavaMailTransport extends DUNTransport<StatJavaMailAccessContex
                             String fileName = getFileNameFromContent(mess.getContent());
                             File delFile = new File(receiveDir, fileName);
                             if (!isInsideDir(receiveDir, delFile) || !delFile.delete())
-                                Msg.message(2, "Ошибка при удалении не принятого документа, на не отправляемый документ! " + delFile.getPath());
+                                Msg.message(Msg.WARNING, "Ошибка при удалении не принятого документа, на не отправляемый документ! " + delFile.getPath());
                             deleteMessage(mess);
-                            Msg.message(2, "Сообщение от " + mess.getFrom()[0].toString() + ", Тема: " + mess.getSubject() +
+                            Msg.message(Msg.WARNING, "Сообщение от " + mess.getFrom()[0].toString() + ", Тема: " + mess.getSubject() +
                                     " УДАЛЕНО из почтового ящика! ");
                         } else
-                            Msg.message(2, "Сообщение от " + mess.getFrom()[0].toString() + ", Тема: " + mess.getSubject() +
+                            Msg.message(Msg.WARNING, "Сообщение от " + mess.getFrom()[0].toString() + ", Тема: " + mess.getSubject() +
                                     " НЕ УДАЛЕНО из почтового ящика! ");
-                        Msg.message(2, "Ошибка при получении писем для " + from1.getName());
+                        Msg.message(Msg.WARNING, "Ошибка при получении писем для " + from1.getName());
                         Msg.logStackTrace(ex);
                     }
                     checkIfCancelled();

@@ -20,7 +20,7 @@ public class QueryBuilderFactory	{
 			queryBuilder = (QueryBuilder) instClass.newInstance();
 		}catch ( Exception e )	{
 			Msg.logStackTrace( e );
-			Msg.message( 1, "Ошибка загрузки класса " + className + ": " + e );
+			Msg.message( Msg.ALERT, "Ошибка загрузки класса " + className + ": " + e );
 			// Any failure to load or instantiate the class falls back to SQL89 conditions.
 			queryBuilder = new SQL89QueryBuilder();
 		}	

@@ -51,7 +51,7 @@ final class JTextAreaBoxCellRenderer extends JTextPane implements ListCellRender
 		// Any value other than a list element is logged at level 4 and drawn as a new empty pane,
 		// not as this shared renderer.
 		if (!(value instanceof JTextAreaListElement)) {
-			Msg.message(4, ".getListCellRendererComponent: value = '" + value + '\'');
+			Msg.message(Msg.DEBUG, ".getListCellRendererComponent: value = '" + value + '\'');
 			return new JTextPane();
 		}
 		JTextAreaListElement listElement = (JTextAreaListElement) value;

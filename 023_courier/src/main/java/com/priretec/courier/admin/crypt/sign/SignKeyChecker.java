@@ -111,7 +111,7 @@ public class SignKeyChecker extends KeysChecker
 		catch( Exception ex )
 		{
 			Msg.logStackTrace( ex );
-			Msg.message( 1, "Ошибка при попытке найти подписанные документы" );
+			Msg.message( Msg.ALERT, "Ошибка при попытке найти подписанные документы" );
 			// -1 marks a failed lookup. Callers compare with zero, so they treat it as "key in
 			// use".
 			result = -1;

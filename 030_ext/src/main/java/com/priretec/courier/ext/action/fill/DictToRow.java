@@ -120,7 +120,7 @@ public class DictToRow extends DocTableActionHelper implements InitTableAction {
 
 				columns.put(columnName, column);
 			} catch (Exception exc) {
-				Msg.message(1, "Ошибка инициализации обработчика " + className);
+				Msg.message(Msg.ALERT, "Ошибка инициализации обработчика " + className);
 				Msg.logStackTrace(exc);
 			}
 		}

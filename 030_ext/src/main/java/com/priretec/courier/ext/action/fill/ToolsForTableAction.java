@@ -161,7 +161,7 @@ public class ToolsForTableAction {
 					Class.forName(className);
 					mapType.put(typeName, className);
 				} catch (ClassNotFoundException exc) {
-					Msg.message(1, "Не найден обработчик " + className);
+					Msg.message(Msg.ALERT, "Не найден обработчик " + className);
 				}				
 			}
 		}

@@ -82,7 +82,7 @@ class Procedure extends AbstactTuning
 			// Any failure (class not found, wrong type, or an error in proc.init) is reported and
 			// leaves proc null. init does not throw, and getValue then returns null.
 			String message = MessagesExtUtil.getString( "tools.dictionary.Procedure.classNotFound", new Object[] { className } );
-			Msg.message( 1, message );
+			Msg.message( Msg.ALERT, message );
 			proc = null;
 		}
 	}

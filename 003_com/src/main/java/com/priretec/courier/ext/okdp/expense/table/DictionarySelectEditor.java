@@ -54,7 +54,7 @@ public abstract class DictionarySelectEditor extends SelectEditor
 			// Errors are logged and shown, not thrown. The list then holds the blank entry plus
 			// any rows read before the failure, unsorted.
 			Msg.logStackTrace(exc);
-			Msg.message(2, exc.toString());
+			Msg.message(Msg.WARNING, exc.toString());
 		}
 
 		// вернуть список

@@ -153,7 +153,7 @@ public class SignKeyChooseDlgEx extends OKCancelDlg implements FilteredList {
   class TableMouseListener extends MousePopupAdapter {
     public void mouseDoubleClicked(MouseEvent evt) {
       // A double click closes the dialog with code 1.
-      close(1);
+      close(RET_OK);
     }
   }
 

@@ -376,9 +376,9 @@ public class SetupCheckXML extends Handler
 		{
 			boolean okToReturn = true;
 
-			// Only status 1 copies the widgets back into the properties. Any other status closes
+			// Only status RET_OK copies the widgets back into the properties. Any other status closes
 			// the dialog with the loaded values left in place.
-			if(retStatus == 1)
+			if(retStatus == RET_OK)
 			{
 				for(Iterator iter=setup.propertis.iterator();iter.hasNext();)
 				{

@@ -3,6 +3,7 @@ package ru.priretec.backup.utils;
 import com.priretec.ui.CalendarDialog;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.UITools;
+import com.priretec.ui.calendar.CalendarPanelEx;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -131,7 +132,7 @@ public class CalendarCustomEditor extends JComponent implements IStateable, Docu
 
       // Only return status 1 counts as a confirmed choice; any other status leaves the text
       // unchanged.
-      if (d.getReturnStatus() == 1) {
+      if (d.getReturnStatus() == CalendarPanelEx.RET_OK) {
         setDate(d.getDate());
         editor.firePropertyChange();
       }

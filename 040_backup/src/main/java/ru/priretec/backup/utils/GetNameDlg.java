@@ -49,7 +49,7 @@ public class GetNameDlg extends OKCancelDlg {
     protected void close(int retStatus) {
         // Empty text and status 0 both leave the name null. It is set before super.close, so it
         // can be read once the dialog has closed.
-        if(tField.getText().length() == 0 || retStatus == 0){
+        if(tField.getText().length() == 0 || retStatus == RET_CANCEL){
             name = null;
         } else {
             name = tField.getText();

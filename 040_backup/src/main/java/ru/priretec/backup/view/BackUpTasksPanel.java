@@ -1,6 +1,7 @@
 package ru.priretec.backup.view;
 
 import com.priretec.ui.IReactionContent;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.StateableSplitPane;
 import com.priretec.ui.UITools;
 import com.priretec.ui.action.ActionList;
@@ -146,7 +147,7 @@ public class BackUpTasksPanel extends StateableSplitPane implements IReactionCon
         TaskSelectionDlg dlg = new TaskSelectionDlg(parentWindow, allList, taskList, "ru.priretec.backup.view.TaskSelectionDlg.1", null);
         dlg.setVisible(true);
 
-        if (dlg.getReturnStatus() == 1) {
+        if (dlg.getReturnStatus() == OKCancelDlg.RET_OK) {
             List removedTaskList = dlg.getRemovedTasks();
             if (removedTaskList != null) {
                 Iterator it = removedTaskList.iterator();

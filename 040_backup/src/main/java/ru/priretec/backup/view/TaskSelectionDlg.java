@@ -122,7 +122,7 @@ public class TaskSelectionDlg extends OKCancelDlg {
   @Override
   protected void close(int retStatus) {
     // Only status 1 computes the results; any other status leaves both lists null.
-    if (retStatus == 1) {
+    if (retStatus == RET_OK) {
       returnList = new ArrayList();
       List tasks = chooser.getSelectedElements();
       // Removed tasks are those in the snapshot but no longer selected, and new tasks are those

@@ -209,7 +209,7 @@ public class CommonExchangeHandler extends ExchangeHandler {
         dlg.setVisible(true);
         dlg.saveState(acc.getStateHolder(), "SelectNetworkAccessDlg");
         // Only status 1 applies the choice. Any other status leaves the stint unchanged.
-        if (dlg.getReturnStatus() != 1)
+        if (dlg.getReturnStatus() != OKCancelDlg.RET_OK)
             return;
 
         // If neither sending nor receiving is ticked, the stint is left unchanged.

@@ -77,7 +77,7 @@ public class OrgSelectionDlg extends OKCancelDlg {
      */
     protected void close(int retStatus) {
     	// 1 - нажата кнопка OK
-    	if ((retStatus == 1) && !chooser.isSelectedEmpty()) choosedOrgs = chooser.getSelectedElements();
+    	if ((retStatus == RET_OK) && !chooser.isSelectedEmpty()) choosedOrgs = chooser.getSelectedElements();
     	// choosedOrgs is assigned only for status 1 with a non-empty selection; otherwise it keeps
     	// its earlier value.
     	super.close(retStatus);

@@ -11,6 +11,7 @@ import com.priretec.dictionary.model.TableRecord;
 import com.priretec.dictionary.view.DictSelectMultiDlg;
 import com.priretec.dictionary.view.SelectPath;
 import com.priretec.dictionary.view.Selection;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 
 import java.awt.Dialog;
@@ -162,7 +163,7 @@ public class FillTableFromFewRelDictMulti extends AbstractEditProc {
 		// Read after each dialog; insertion starts at the current end of the table.
 		rowCount = it.getRowCount();
 		// Only return status 1 counts as confirmation. Anything else cancels the whole run.
-		if ((dictDlg.getReturnStatus() == 1)
+		if ((dictDlg.getReturnStatus() == OKCancelDlg.RET_OK)
 				&& (selection != null)) {
 			
 			fillListOfRecordsForMultiSelection(selection, dict);

@@ -11,6 +11,7 @@ import com.priretec.dictionary.view.DictSelectMultiDlg;
 import com.priretec.dictionary.view.SelectPath;
 import com.priretec.dictionary.view.Selection;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 
 import java.awt.Dialog;
@@ -114,7 +115,7 @@ public class FillFromRelDictTableDoc extends AbstractEditProc {
       dictDlg.closeData();
     }        
     //Если это не подтверждение ввода, а отказ - завершить работу.
-    if(dictDlg.getReturnStatus() != 1 || selection == null) return;
+    if(dictDlg.getReturnStatus() != OKCancelDlg.RET_OK || selection == null) return;
     for(Selection aSelection : selection){
       TableRecord record = aSelection.getTargetRecord();
       Iterator iter = fieldMap.keySet().iterator();

@@ -7,6 +7,7 @@ import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.view.foldertree.FolderSelectionDlg;
 import com.priretec.ui.IStateable;
 import com.priretec.ui.MsgBox;
+import com.priretec.ui.OKCancelDlg;
 import com.priretec.ui.UITools;
 
 import java.awt.GridBagConstraints;
@@ -165,7 +166,7 @@ public class FolderCustomEditor extends JComponent implements ActionListener,
 			while (true) {
 				// --- показываем диалог
 				dlg.setVisible(true);
-				if (dlg.getReturnStatus() != 1)
+				if (dlg.getReturnStatus() != OKCancelDlg.RET_OK)
 					break;
 
 				Folder folder = dlg.getSelectedFolder();

@@ -103,8 +103,8 @@ public class StateableJFrame extends JFrame implements IStateable, WindowListene
     try{
       int extState = Integer.parseInt(prop.getProperty(part +
                                                           ".ExtendedState"));
-      if(extState == 1){                           // Canceling ICONIFIED state                                                                            
-        extState = 0;
+      if(extState == Frame.ICONIFIED){                           // Canceling ICONIFIED state                                                                            
+        extState = Frame.NORMAL;
       }
       extState &= ~Frame.ICONIFIED;
       setExtendedState(extState);                   

@@ -11,6 +11,7 @@ import com.priretec.util.Msg;
 import com.priretec.util.xml.XMLPersistence;
 
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Locale;
@@ -112,13 +113,13 @@ public class HolydayEditPanel extends JPanel implements IStateable {
     
     // Row one holds the day field and the editor. Next come Add/Remove/Change, then Load/Save/Save
     // as, each row led by an empty label. The list fills the rest.
-    gbt.first().noResizePutAt(10).add(df);
-    gbt.clear().fill(1).weight(1.0, 0.0).last().add(ep);
-    gbt.first().resizeHorizontal().putAt(16).labelInsets().add(new JLabel(""));
+    gbt.first().noResizePutAt(GridBagConstraints.CENTER).add(df);
+    gbt.clear().fill(GridBagConstraints.BOTH).weight(1.0, 0.0).last().add(ep);
+    gbt.first().resizeHorizontal().putAt(GridBagConstraints.SOUTHWEST).labelInsets().add(new JLabel(""));
     gbt.fillAndResizeHorizontal().add(addButton);
     gbt.fillAndResizeHorizontal().add(delButton);
     gbt.fillAndResizeHorizontal().lastFill().add(saveButton);
-    gbt.first().resizeHorizontal().putAt(16).labelInsets().add(new JLabel(""));
+    gbt.first().resizeHorizontal().putAt(GridBagConstraints.SOUTHWEST).labelInsets().add(new JLabel(""));
     gbt.fillAndResizeHorizontal().add(loadButton);
     gbt.fillAndResizeHorizontal().add(fileButton);
     gbt.fillAndResizeHorizontal().lastFill().add(saveAsButton);

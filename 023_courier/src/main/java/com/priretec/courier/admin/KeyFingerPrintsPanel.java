@@ -21,10 +21,10 @@ public class KeyFingerPrintsPanel extends JPanel {
         super(new GridBagLayout());
         setBorder(BorderFactory.createTitledBorder(""));
         GridBagConstraints cnst = new GridBagConstraints();
-        // 0 is REMAINDER, 13 is EAST and 2 is HORIZONTAL, so each label fills its own row.
-        cnst.gridwidth = 0;
-        cnst.anchor = 13;
-        cnst.fill = 2;
+        // Each label fills its own row.
+        cnst.gridwidth = GridBagConstraints.REMAINDER;
+        cnst.anchor = GridBagConstraints.EAST;
+        cnst.fill = GridBagConstraints.HORIZONTAL;
         cnst.insets = new Insets(5, 5, 5, 5);
         cnst.weighty = 1.0D;
         FingerPrints fp = new FingerPrints("MD5", encodedKey);

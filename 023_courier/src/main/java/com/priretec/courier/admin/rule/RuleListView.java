@@ -21,6 +21,7 @@ import java.util.Collection;
 
 import javax.help.HelpBroker;
 import javax.swing.Action;
+import javax.swing.ListSelectionModel;
 
 /**
  * Управление операциями обмена документами
@@ -44,7 +45,7 @@ class RuleListView<T extends RuleAdmin> extends ExternalBeanListEditView<T>
         if(ruleClass.equals(RuleByFolder.class))
             multiActionList.addAction( copyAction );
         multiActionList.addAction( editAccessAction );
-        setTypeSelectRow( 2 );
+        setTypeSelectRow( ListSelectionModel.MULTIPLE_INTERVAL_SELECTION );
         
 
     }

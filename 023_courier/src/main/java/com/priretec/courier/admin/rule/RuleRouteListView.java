@@ -9,13 +9,14 @@ import java.awt.Window;
 
 import javax.help.HelpBroker;
 import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
 
 class RuleRouteListView extends ExternalBeanListEditView<Route> {
 	private static final long serialVersionUID = -2292723054790867689L;
 
 	public RuleRouteListView() throws Exception{
 		super(Route.class,true,null);
-		setTypeSelectRow(2);
+		setTypeSelectRow(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 	}
 
 	protected OKCancelDlg createAddDlg(Window parent, Route bean, HelpBroker HB) throws Exception{

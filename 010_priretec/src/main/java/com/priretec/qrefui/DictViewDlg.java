@@ -402,8 +402,7 @@ public abstract class DictViewDlg extends OKCancelDlg
     protected boolean keyValueIsUnique(String[] data)
     {
         // -1 matches no row index, so every row is checked.
-        boolean result = keyValueIsUnique(data, -1);
-        return result;
+        return keyValueIsUnique(data, -1);
     }
     
     /**

@@ -186,8 +186,7 @@ public class BeanListEditView<T> extends JScrollPane implements IStateable, IRea
 		boolean singleRow = (selectedRows.length == 1);
 		// Returns the first selected model row, whether one or several rows are selected, or -1
 		// when none is.
-		int selectedRow = ((multiRows) || singleRow ) ? selectedRows[0] : -1;
-		return selectedRow;
+		return ((multiRows) || singleRow ) ? selectedRows[0] : -1;
 	}
 
 	protected T getSelectedBean() {

@@ -224,8 +224,7 @@ abstract class TableColumnType
   private boolean isEmptyValue( Object valueToTranslate )
   {
     // Only null and exactly "" count as empty. A blank string such as " " goes on to parsing.
-    boolean result = valueToTranslate == null || EMPTY_STRING.equals( valueToTranslate );
-    return result;
+    return valueToTranslate == null || EMPTY_STRING.equals( valueToTranslate );
   }
 
   private static abstract class AbstractStringType extends TableColumnType
@@ -967,8 +966,7 @@ abstract class TableColumnType
     {
       // Boolean.valueOf yields TRUE only for "true" in any letter case. Any other text, such as
       // "1" or "yes", yields FALSE.
-      Boolean result = Boolean.valueOf( parsedObject.toString() );
-      return result;
+      return Boolean.valueOf( parsedObject.toString() );
     }
   }
 }

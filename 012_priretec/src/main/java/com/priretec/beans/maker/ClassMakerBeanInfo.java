@@ -20,8 +20,7 @@ public class ClassMakerBeanInfo extends SimpleBeanInfo {
     public BeanDescriptor getBeanDescriptor() {
         // Names ClassMakerCustomizer as the customizer, so bean tools edit ClassMaker through that
         // panel.
-        BeanDescriptor beanDesc = new BeanDescriptor( bean, ClassMakerCustomizer.class );
-        return beanDesc;
+        return new BeanDescriptor( bean, ClassMakerCustomizer.class );
     }
 
     /**

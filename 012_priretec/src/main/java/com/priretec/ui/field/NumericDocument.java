@@ -83,8 +83,7 @@ public class NumericDocument implements Document{
 	public int getLength() {
         // The length comes from the root element, which wraps numericElement and counts group
         // spaces.
-        int l = ((RootElement)getDefaultRootElement()).getLenght();
-        return l;
+        return ((RootElement)getDefaultRootElement()).getLenght();
 	}
 	
 	/**

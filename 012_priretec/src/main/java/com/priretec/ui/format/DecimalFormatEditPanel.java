@@ -165,7 +165,6 @@ public class DecimalFormatEditPanel extends IntegerFormatEditPanel
     String getDefaultExampleValue()
     {
         // Shown unformatted while formatting is off: the full double text of pi.
-        String result = String.valueOf(Math.PI);
-        return result;
+        return String.valueOf(Math.PI);
     }
 }

@@ -13,8 +13,7 @@ public class NullProgressIndicator implements IProgressIndicator {
 	@Override
 	public Component getParentComponent() {
 		// Callers get null here and must not use it as a dialog parent without checking.
-		Component result = null;
-		return result;
+		return null;
 	}
 
 	@Override

@@ -186,10 +186,9 @@ public class Session {
     public static ImageIcon getImageIcon(String iconName) {
         // iconName is relative to COURIER_ICON_DIR. For example, "small/a.gif" becomes
         // "com/priretec/courier/image/small/a.gif".
-        ImageIcon result = UITools.loadImageIcon(
+        return UITools.loadImageIcon(
             new StringBuffer(COURIER_ICON_DIR).append(iconName).toString()
         );
-        return result;
     }
     
     /**

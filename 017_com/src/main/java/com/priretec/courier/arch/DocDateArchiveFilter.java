@@ -22,7 +22,6 @@ class DocDateArchiveFilter
     ArchInfo archInfo = docType.getArchInfo();
     // The decision comes from the type's ArchInfo, which also supplies the states used in the SQL
     // type condition.
-    boolean result = archInfo.isTimeToArchiveDoc(doc);
-    return result;
+    return archInfo.isTimeToArchiveDoc(doc);
   }
 }

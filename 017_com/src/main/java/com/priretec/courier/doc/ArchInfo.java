@@ -162,8 +162,7 @@ public class ArchInfo {
 
         Calendar currentCalendar = ArchInfo.this.getCurrentCalendar();
         // Strict comparison: a document due exactly now is not yet archived.
-        boolean result = docArchiveCalendar.before(currentCalendar);
-        return result;
+        return docArchiveCalendar.before(currentCalendar);
     }
 
     /**

@@ -232,8 +232,7 @@ public class ExtendedDocAttribute {
 		Object convertString( String value ) {
 			// Throws NumberFormatException on an empty string, "12.5" or values past 2147483647,
 			// so these are rejected.
-			Integer result = new Integer(value);
-			return result;
+			return new Integer(value);
 		}
 	}
 }

@@ -226,9 +226,8 @@ public class LocalOrg extends Org {
     public List getAbonents() throws SQLException {
         // With toAllOrgsAccess every external organisation is returned; otherwise only those
         // linked to this organisation.
-        List result = toAllOrgsAccess?
+        return toAllOrgsAccess?
                  ExternalOrg.getExternalOrgList() :
                  ExternalOrg.getExternalOrgs(this);
-        return result;
     }
 }

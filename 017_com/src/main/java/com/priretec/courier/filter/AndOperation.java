@@ -30,8 +30,7 @@ public class AndOperation implements IBoolOperation {
 
 	public boolean get( boolean b1, IFilter f, Doc d ) throws ENotCompare {
 		// This short-circuits: when b1 is false, the filter is not evaluated.
-		boolean res = b1 && f.isShow( d );
-		return res;
+		return b1 && f.isShow( d );
 	}
 
 	public String getDescription( ) {

@@ -126,7 +126,6 @@ public class FilterFactory
   public IFilter getDefaultFilter()
   {
     // Every call returns the same shared AdmitAllFilter instance.
-    IFilter filter = AdmitAllFilter.INSTANCE;
-    return filter;
+    return AdmitAllFilter.INSTANCE;
   }
 }

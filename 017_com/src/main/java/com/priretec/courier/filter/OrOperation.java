@@ -34,8 +34,7 @@ public class OrOperation implements IBoolOperation {
    */
   public boolean get(boolean bool1, boolean bool2, Doc doc) throws ENotCompare {
     // doc is ignored; the result depends only on the two flags.
-    boolean result = bool1 || bool2;
-    return result;
+    return bool1 || bool2;
   }
 
   /**
@@ -48,8 +47,7 @@ public class OrOperation implements IBoolOperation {
   public boolean get(boolean bool1, IFilter filter, Doc doc) throws ENotCompare {
     // Short-circuit: when bool1 is true, filter.isShow is never called, so it cannot throw
     // ENotCompare for this doc.
-    boolean result = bool1 || filter.isShow(doc);
-    return result;
+    return bool1 || filter.isShow(doc);
   }
     
   public String getDescription() {

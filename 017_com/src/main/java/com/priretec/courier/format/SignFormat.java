@@ -64,8 +64,7 @@ public class SignFormat extends DBMSObject {
 	public IDocSignFormat getDocSignFormat() throws InstantiationException, IllegalAccessException, ClassNotFoundException {
 		// className must name an IDocSignFormat with a public no-argument constructor. Otherwise
 		// this throws, or the cast fails with ClassCastException.
-		IDocSignFormat engine = (IDocSignFormat) Class.forName(className).newInstance();
-		return engine;
+		return (IDocSignFormat) Class.forName(className).newInstance();
 	}
 
 }

@@ -176,8 +176,7 @@ public abstract class Grouping<T>
     {
 	// The query key is "Grouping.getList" followed by systemID, e.g. "Grouping.getListX" for
 	// systemID "X".
-	String queryPattern=db.getQuery(new StringBuffer("Grouping.getList").append(systemID).toString());
-        return queryPattern;
+	return db.getQuery(new StringBuffer("Grouping.getList").append(systemID).toString());
     }
 
 

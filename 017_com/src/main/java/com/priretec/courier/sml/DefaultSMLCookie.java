@@ -88,8 +88,7 @@ public class DefaultSMLCookie implements SMLCookieSettings
 	public String getSessionUniqId()
 	{
 		// Empty string when no id has been saved yet.
-		final String property = prop.getProperty("sessionUniqId", "");
-		return property;
+		return prop.getProperty("sessionUniqId", "");
 	}
 
 	/**

@@ -81,8 +81,7 @@ public class ConfigHelper {
         File cfgFile = getConfigFile(session, prop, parameterKey, defaultFileName);
         // The file is read when ConfigProp is constructed, and any IOException from that read
         // reaches the caller.
-        ConfigProp property = new ConfigProp(cfgFile);
-        return property;
+        return new ConfigProp(cfgFile);
     }
 
     /**

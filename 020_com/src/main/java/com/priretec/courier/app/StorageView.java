@@ -1367,8 +1367,7 @@ public class StorageView extends StateableSplitPane implements
 				throws SQLException {
 			// Nothing is bound because the IDs are already in the query text, so the parameter
 			// index is returned unchanged.
-			int result = index;
-			return result;
+			return index;
 		}
 
 	}

@@ -51,9 +51,8 @@ extends ExternalBeanListEditView<NetworkAddress>
 	{
 		// Only checks that the network is set and the address is non-empty; storage is done by the
 		// property dialog on OK.
-		boolean ok = (bean.getTransportNetwork() != null
+		return (bean.getTransportNetwork() != null
 			&& bean.getAddress() != null && bean.getAddress().length() !=0);
-		return ok;
 	}
 	
 }

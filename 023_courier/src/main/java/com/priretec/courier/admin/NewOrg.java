@@ -156,8 +156,7 @@ public class NewOrg
 		NodeList list = xdoc.getElementsByTagName("RootFolder");
 		// The first RootFolder element, or null when there is none (DOM item returns null past the
 		// end).
-		Element rootElement = (Element)list.item(0);
-		return rootElement;
+		return (Element)list.item(0);
 	}
 	
 }

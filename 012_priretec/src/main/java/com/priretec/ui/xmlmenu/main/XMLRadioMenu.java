@@ -65,8 +65,7 @@ public class XMLRadioMenu extends XMLMenuElement {
    public XMLRadioMenu getClone() {
       try {
          // The clone keeps the same actionListName and selectedItem references.
-         XMLRadioMenu newXMLRadioMenu = (XMLRadioMenu)super.clone();
-         return newXMLRadioMenu;
+         return (XMLRadioMenu)super.clone();
       }
       catch (CloneNotSupportedException c) {
          // A refused clone becomes an Error, so getClone never returns null.

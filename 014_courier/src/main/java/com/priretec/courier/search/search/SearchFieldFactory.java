@@ -64,8 +64,7 @@ public class SearchFieldFactory {
 	 */
 	private DocFieldInfo getDocFieldInfo(String name, String descr, String type) {
 		// getFieldType gives null for an unknown type name.
-		DocFieldInfo result = new DocFieldInfo(name, descr, DocFieldType.getFieldType(type));
-		return result;
+		return new DocFieldInfo(name, descr, DocFieldType.getFieldType(type));
 	}
 
 	/**

@@ -132,8 +132,7 @@ public class GetFilterFileDlg extends OKSaveCancelDlg
 	static String extractNameOnly(String fileNameWithExtention) {
 		// The name must contain ".search", or indexOf gives -1 and substring throws. It cuts at
 		// the first occurrence: "reports.search" gives "reports".
-		String result = fileNameWithExtention.substring(0, fileNameWithExtention.indexOf(".search"));
-		return result;
+		return fileNameWithExtention.substring(0, fileNameWithExtention.indexOf(".search"));
 	}
 
 	class ComboBoxRenderer extends DefaultListCellRenderer {

@@ -246,8 +246,7 @@ class WindowController {
 
 	IWindowAccess getWindowAccess() {
 		// Throws ClassCastException unless the window implements IWindowAccess.
-		IWindowAccess result = (IWindowAccess) editWindow;
-		return result;
+		return (IWindowAccess) editWindow;
 	}
 
 	public LocaleFactory getLocaleFactory() {

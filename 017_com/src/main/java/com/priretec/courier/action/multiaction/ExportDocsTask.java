@@ -82,9 +82,8 @@ public class ExportDocsTask extends CourierCoreTask implements IPIRunnable, IDoc
     private IFileProducer getFileProducer() throws EUnknownDocFormat {
         IDocFileFormat writer = naming.getFileFormat().getExchangeFormat().getFileFormat();
         // Any format other than SingleDocFileFormat is written with the multi-document producer.
-        IFileProducer result = writer instanceof SingleDocFileFormat ? new SingleDocFileProducer(writer, naming)
+        return writer instanceof SingleDocFileFormat ? new SingleDocFileProducer(writer, naming)
                 : new MultiDocFileProducer(writer, naming);
-        return result;
     }
 
     public void docWrited(Doc doc, Org from, Org to, String fname) throws Exception {

@@ -103,8 +103,7 @@ public class DocLog {
 	    final LocalOrg owner=doc.getOrgOwned();
 		// If the owner organisation equals the document's org, the document was created here, and
 		// such documents get no log entry.
-		final boolean result=owner.equals(doc.getOrg());
-		return result;
+		return owner.equals(doc.getOrg());
 	}
 	/** Проверка на наличие в данной организации копии созданного документа
 	* @param doc проверяемый документ
@@ -114,8 +113,7 @@ public class DocLog {
 	private static boolean docHasDBCreatorID(final Doc doc) {
 		final int dbCreatorID=doc.getDBCreatorID();
 		// A zero creator ID counts as absent and blocks the log entry.
-		final boolean result=dbCreatorID!=0;
-		return result;
+		return dbCreatorID!=0;
 	}
 	/** Проверка на допустимость отправки документально-логгирующего сообщения
 	* @param doc проверяемый документ
@@ -137,8 +135,7 @@ public class DocLog {
 		final ConfigProp config=ConfigProp.getDefaultConfig();
 		// This defaults to false, so logging stays off unless CreateDocLog is set in the default
 		// configuration.
-		final boolean result=config.getProperty("CreateDocLog",false);
-		return result;
+		return config.getProperty("CreateDocLog",false);
 	}
 	/** Проверка на тип документа - документ логгер
 	* @param doc проверяемый документ
@@ -405,8 +402,7 @@ public class DocLog {
 		// The map is static, so membership lasts as long as the class is loaded. The first
 		// registration for a log document after start does a full save; later ones only update
 		// DD_LAST_CHANGE with SQL.
-		final boolean result=savedDocs.get(getKey())!=null;
-		return result;
+		return savedDocs.get(getKey())!=null;
 	}
 	/** Получить ключ для управления состоянием документа-логгера в текущей сессии
 	* @return ключ

@@ -335,8 +335,7 @@ public abstract class AbstractTable implements IDocTable, ITableListener {
 		if(!isFiltered())
 			return unfilteredRowIndex;
 		// Returns a negative value when the parent row is not part of this view.
-		int index = Arrays.binarySearch(filterRows, unfilteredRowIndex);
-		return index;
+		return Arrays.binarySearch(filterRows, unfilteredRowIndex);
 	}
 	/* (non-Javadoc)
 	 *@see com.priretec.courier.doc.table.IDocTable#getUnfilterRowIndex(int)
@@ -346,10 +345,9 @@ public abstract class AbstractTable implements IDocTable, ITableListener {
 			return filterRowIndex;
 		// An index equal to this view's row count maps to the parent's row count. An add at the
 		// end of the view therefore appends at the end of the parent.
-		int index  = (filterRowIndex >= getRowCount()) ?
+		return (filterRowIndex >= getRowCount()) ?
 					getParent().getRowCount() :
 					filterRows[filterRowIndex];
-		return index;
 	}
 	
 	/**

@@ -359,8 +359,7 @@ public class CryptoProExport  extends AbstractKeyExport {
 
   private PrintWriter getPrintWriter(final String fileName, final String charsetName) throws UnsupportedEncodingException, FileNotFoundException {
     // false truncates any existing file.
-    PrintWriter os = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileName, false), charsetName));
-    return os;
+    return new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileName, false), charsetName));
   }
 
   private static String sqlText(final String s) {

@@ -190,8 +190,7 @@ public class ObjectDialog extends AbstractDialog implements IOwner {
         message, "Подтверждение",
         JOptionPane.YES_NO_OPTION);   
     // Zero is JOptionPane.YES_OPTION. "No" and closing the prompt both count as not confirmed.
-    boolean result = 0 == dilogExecutionResult;            
-    return result;
+    return 0 == dilogExecutionResult;
   }  
     
   private void checkMainCombobox(String name){

@@ -259,9 +259,8 @@ public class UpdateTransports
                 String name = DOMTools.getExistingAttributeValue(xUpdate, "name");
                 // The name is trimmed and compared exactly and case-sensitively; the first
                 // connection with that name is used.
-                NetworkAccess result = findNetworkAccessByName(
+                return findNetworkAccessByName(
                         oldNetworkAccessList, name.trim());
-                return result;
         }
 
         NetworkAccess findNetworkAccessByName(List<NetworkAccess> networkAccessList, String networkAccessName) {

@@ -344,10 +344,9 @@ public class FieldInfo implements IFieldInfo
   private String value2String(Object value)
   {
     // toPlainString keeps BigDecimal out of exponent notation: 1E+3 becomes "1000".
-    String s = value == null ? null :
+    return value == null ? null :
                value instanceof BigDecimal ? ((BigDecimal)value).toPlainString() :
                value.toString();
-    return s;
   }
 
   /**

@@ -221,8 +221,7 @@ public class CRLImpl extends X509Impl {
 		
 		Set<X509CRLEntry> set = crl.getRevokedCertificates();
 		// A list with no revoked entries reports 0 instead of null.
-		Integer certNumber = (null!=set) ?  new Integer(set.size()) :  new Integer(0);
-		return certNumber;
+		return (null!=set) ?  new Integer(set.size()) :  new Integer(0);
 	}
 	
 	private static Set<CRLEntryHolder> getRevokedCerts(X509CRLImpl x509crl)

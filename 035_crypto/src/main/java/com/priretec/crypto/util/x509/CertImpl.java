@@ -116,8 +116,7 @@ public class CertImpl extends X509Impl
     {
         // Hex of the first key identifier in the extension, or an empty string when the
         // certificate has no such extension.
-        String idValue = getSubjectKeyIdValueAsHexString(cert.getSubjectKeyIdentifierExtension());
-        return idValue;
+        return getSubjectKeyIdValueAsHexString(cert.getSubjectKeyIdentifierExtension());
     }
 
 
@@ -243,8 +242,7 @@ public class CertImpl extends X509Impl
     public CertKeyUsage getKeyUsage()
     {
         // A certificate without KeyUsage gives an object with no flags set, not null.
-        CertKeyUsage usage = new CertKeyUsage(cert.getKeyUsage());
-        return usage;
+        return new CertKeyUsage(cert.getKeyUsage());
     }
 
 

@@ -133,7 +133,6 @@ public class CertKeyUsage implements Serializable
         String value = getValue();
         // Index 0 is the most significant digit. Flags true,false,true give "101", which is 5, and
         // no flags give 0.
-        int integerVal = value.isEmpty() ? 0 : Integer.parseInt(value, 2);
-        return integerVal;
+        return value.isEmpty() ? 0 : Integer.parseInt(value, 2);
     }
 }

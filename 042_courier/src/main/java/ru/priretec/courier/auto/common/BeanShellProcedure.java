@@ -127,8 +127,7 @@ public class BeanShellProcedure implements Procedure {
 
 	private String getSourceFile(EvalError exc) {
 		// The configured script name takes priority over the file name the interpreter reports.
-		String errorSourceFile = (scriptFile == null) ? exc.getErrorSourceFile() : scriptFile;
-		return errorSourceFile;
+		return (scriptFile == null) ? exc.getErrorSourceFile() : scriptFile;
 	}
 
 	/**

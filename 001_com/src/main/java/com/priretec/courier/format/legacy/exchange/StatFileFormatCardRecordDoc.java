@@ -50,9 +50,8 @@ public class StatFileFormatCardRecordDoc extends StatFileFormatMain {
     public StatDocumentProperty getStatDocumentProperty(Doc doc, String orgTo) throws Exception {
         // Lookup uses only the correspondent type and document type; exchange and transaction type
         // play no part for this format.
-        StatDocumentProperty sdp = StatDocumentProperty.getInstanceByJEDocTypeAndCorrespondentType(ExchangeUtil
+        return StatDocumentProperty.getInstanceByJEDocTypeAndCorrespondentType(ExchangeUtil
                 .getOrgTypeBySystemName(orgTo), doc.getType().getSystemName());
-        return sdp;
     }
 
     /**

@@ -209,8 +209,7 @@ public class RegisterSupplierOnTheCCWE extends AbstractDocumentProcess implement
 
 		// For supplier "42" at position 3 the login is "000042003". Longer IDs and positions above
 		// 999 are kept whole, so the login can exceed nine characters.
-		String login = supplierCode + branchCode;
-		return login;
+		return supplierCode + branchCode;
 	}
 
 	/**

@@ -148,8 +148,7 @@ class CompositeTreeNode implements ExtendedTreeNode {
 	 */
 	public TreeNode getChildAt(int childIndex) {
 		// An index outside 0..getChildCount()-1 throws an IndexOutOfBoundsException.
-		final TreeNode result = (TreeNode) children.get(childIndex);
-		return result;
+		return (TreeNode) children.get(childIndex);
 	}
 	/* (non-Javadoc)
 	 * @see javax.swing.tree.TreeNode#getIndex(javax.swing.tree.TreeNode)

@@ -196,8 +196,7 @@ public class DispatchConditionPanel extends AlterableJPanel implements IButtonAc
 	private SimpleOperatorDialog createSimpleOperatorDialog() {
 		// A new dialog is built on every call, so its combo boxes reflect the current possible
 		// values of the tree panel.
-		final SimpleOperatorDialog dialog = new SimpleOperatorDialog(parentDialog, DIALOG_TITLE, EqualOperator.SIGN, UnEqualOperator.SIGN, validateFunctionTreePanel.getFirstPossibleValues(), validateFunctionTreePanel.getSecondPossibleValues(), "com.priretec.dictionary.view.upgrade.dispatch.SimpleOperatorDialog.1", null);
-		return dialog;
+		return new SimpleOperatorDialog(parentDialog, DIALOG_TITLE, EqualOperator.SIGN, UnEqualOperator.SIGN, validateFunctionTreePanel.getFirstPossibleValues(), validateFunctionTreePanel.getSecondPossibleValues(), "com.priretec.dictionary.view.upgrade.dispatch.SimpleOperatorDialog.1", null);
 	}	
 	
 	private void editCompositeTreeNode() {

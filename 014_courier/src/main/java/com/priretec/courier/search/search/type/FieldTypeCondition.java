@@ -365,8 +365,7 @@ abstract class FieldTypeCondition implements IFieldTypeCondition {
 	public boolean equals(Object object) {
 		// Equality is by exact class only, and hashCode uses the class name, so all instances of
 		// one class are interchangeable.
-		boolean result = object != null && getClass() == object.getClass();
-		return result;
+		return object != null && getClass() == object.getClass();
 	}
 
 	@Override

@@ -320,9 +320,8 @@ public class AttachParamsTools implements IAttachParamFacade {
     public Object getParam( AttachData attach, AttachParam param ) throws IllegalArgumentException {
 		verifyParam(param, param);
 		// The Type parameter always reflects the attachment's current type, not the map entry.
-		Object result = AttachParams.Type.name().compareTo(param.getSystemName()) == 0 ? 
+		return AttachParams.Type.name().compareTo(param.getSystemName()) == 0 ? 
 		        attach.getType() :	attach.getParams().get(param);
-		return result;
     }
     
      /**

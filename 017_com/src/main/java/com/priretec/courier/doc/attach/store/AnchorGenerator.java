@@ -57,8 +57,7 @@ class AnchorGenerator {
 
         // Example: path "in/2024", docId 42, name "report.v2", nowTime 1000, ext ".pdf" gives
         // "in/2024/42.report.v2-1000.pdf".
-        final String result = String.format("%s/%d.%s-%d%s", path, docId, name, nowTime, ext);
-        return result;
+        return String.format("%s/%d.%s-%d%s", path, docId, name, nowTime, ext);
     }
 
     String getPath(Doc doc, long time) {

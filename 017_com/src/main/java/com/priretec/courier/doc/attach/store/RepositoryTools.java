@@ -118,8 +118,7 @@ class RepositoryTools {
 		AttachParam pFileName = AttachParam.getParam(AttachParams.FileName);
 		// Gives null when the FileName parameter is not registered. A stored value that is not a
 		// String throws ClassCastException.
-		String value = (pFileName != null)? (String) attachData.getParams().get(pFileName) : null;
-		return value;
+		return (pFileName != null)? (String) attachData.getParams().get(pFileName) : null;
 	}
 	
 	/**
@@ -146,8 +145,7 @@ class RepositoryTools {
     		String anchor = attachStore.getAnchor();
     		// A null anchor makes the URI constructor throw NullPointerException, which is not
     		// wrapped.
-    		URI uri = new URI(anchor);
-        	return uri;
+    		return new URI(anchor);
     	}
     	catch(URISyntaxException e) {
     		// Syntax errors are wrapped so that callers only have to handle IOException.

@@ -31,8 +31,7 @@ abstract class AbstractTypeDAO<T> implements ITypeDAO<T>
     {
         Object sqlValue = rs.getObject(index);
         // Null is never passed to transferSQLValueToDataValue, so overrides need not handle it.
-        Object dataValue = (sqlValue!=null) ? transferSQLValueToDataValue(sqlValue) : sqlValue;
-        return dataValue;
+        return (sqlValue!=null) ? transferSQLValueToDataValue(sqlValue) : sqlValue;
     }
     @Override
     public void setSQLArgument(PreparedStatement ps, int index, Object value, DBMS dbms) throws SQLException, IOException

@@ -151,8 +151,7 @@ public class MoveDocHelperImpl extends HelperImpl implements MoveDocHelper {
 		FolderType folderArchiveType = coreManager.getFolderManager().getFolderTypeBySystemName(folderArchiveTypeName);
 		// The result is the direct subfolder of the merged org's root with that type, so any
 		// nesting of the source folder is not kept.
-		Folder topArchiveFolder = targetOrgOwned.getRootFolder().getSubFolder(folderArchiveType);
-		return topArchiveFolder;
+		return targetOrgOwned.getRootFolder().getSubFolder(folderArchiveType);
 	}
 
 	private void copyAttaches(Doc targetDoc, Doc sourceDoc) throws Exception {

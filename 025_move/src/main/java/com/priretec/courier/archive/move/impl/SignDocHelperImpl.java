@@ -89,8 +89,7 @@ public class SignDocHelperImpl extends HelperImpl implements SignDocHelper {
 		SignKey signKey = mergeHelper.mergeSignKey(sourceSign.getSignKey());
 		// Date and data are passed through unchanged. Only the key and format are replaced by
 		// their target counterparts.
-		Sign targetSign = new Sign(sourceSign.getDate(),sourceSign.getData(),signKey,signFormat);
-		return targetSign;
+		return new Sign(sourceSign.getDate(),sourceSign.getData(),signKey,signFormat);
 	}
 
 	private SignBlock createSignBlock(MergeHelper mergeHelper, SignBlock sourceSignBlock)

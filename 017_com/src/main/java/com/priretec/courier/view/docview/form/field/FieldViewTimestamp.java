@@ -22,9 +22,7 @@ public class FieldViewTimestamp extends FieldViewDate
 	DateFormat createDefaultFormat ()
 	{
 		// Two-digit day and month, four-digit year, then 24-hour time with seconds.
-		DateFormat result = 
-			new SimpleDateFormat ("dd.MM.yyyy HH:mm:ss");
-		return result;
+		return new SimpleDateFormat ("dd.MM.yyyy HH:mm:ss");
 	}
 
 }

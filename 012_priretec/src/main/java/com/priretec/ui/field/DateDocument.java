@@ -121,8 +121,7 @@ public class DateDocument extends GroupDocument {
     }
 
     public void toFocus(boolean focused) {
-	DefaultDocumentEvent e = null;
-	e = new DefaultDocumentEvent(0, 0, DocumentEvent.EventType.CHANGE);
+	DefaultDocumentEvent e = new DefaultDocumentEvent(0, 0, DocumentEvent.EventType.CHANGE);
 	fireChangeUpdate(e);
 	getRoot().setElement(focused ? null : formatElement);
 	e = new DefaultDocumentEvent(0, 0, DocumentEvent.EventType.CHANGE);

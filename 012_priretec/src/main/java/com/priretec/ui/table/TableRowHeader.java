@@ -347,8 +347,7 @@ public class TableRowHeader extends JComponent implements
 				startColumn = 0;
 				endColumn = parentTable.getColumnCount();
 				for(int cols = startColumn; cols<endColumn; cols++){
-					Object val = null;
-					val = parentTable.getValueAt(row1, cols);
+					Object val = parentTable.getValueAt(row1, cols);
 					if(val!=null){
 						Component c = parentTable.getCellRenderer(row1, cols).getTableCellRendererComponent(parentTable, val,
 		                        false, false, row1, cols);

@@ -155,8 +155,7 @@ public class EngineDoc {
     if(doc.getDBID() == 0) return;
     Org address = fromDoc.getOrg();
 
-    List dest = null;
-    dest = doc.getDestinations();
+    List dest = doc.getDestinations();
     if(dest.contains(address)) return;
     dest.add(address);
     doc.setDestinations(dest);

@@ -151,8 +151,7 @@ public class AllComparator extends NamedObject implements IComparator {
 	protected static Object createValue( Element xobject ) throws Exception {
 		String typeData = xobject.getAttribute( "dataType" );
 
-		String value = null;
-		value = XMLTools.getNodeText( xobject ).trim();
+		String value = XMLTools.getNodeText( xobject ).trim();
 
 		// An empty date stays "", and text that fails to parse as dd.MM.yyyy is returned unchanged
 		// as a String.

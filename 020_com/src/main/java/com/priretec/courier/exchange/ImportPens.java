@@ -952,8 +952,7 @@ public class ImportPens implements IImport
 		{
 			logger.fine((String) attachs.get(i));
 			PreparedStatement stmt = null;
-			String query = null;
-			query = ATTR_QUERY_INSERT_EXTENDED_DOC_ATTRIBUTES;
+			String query = ATTR_QUERY_INSERT_EXTENDED_DOC_ATTRIBUTES;
 			logger.info("SQL(insert): " + query);
 			try
 			{

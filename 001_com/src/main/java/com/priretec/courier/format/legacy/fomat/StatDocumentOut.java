@@ -127,8 +127,7 @@ public class StatDocumentOut extends StatDocumentIn {
 		// for the organisation's keys.
 		for (ISignInfo icon : signContent) {
 			try {
-				Sign signer = null;
-				signer = (Sign) icon;
+				Sign signer = (Sign) icon;
 				signer.getData();
 			} catch (Exception ex) {
 				continue;

@@ -87,8 +87,7 @@ class CopySpecifications
                         Map<String, Object> mapFilter = new HashMap<String, Object>();
                         mapFilter.put("LOTNUMBERSYSTEM", specLots[i]);
                         int fillrows[] = specPos.getTools().filterRows(mapFilter);
-                        Document specification = null;
-                        specification = getRepository().getDocs().makeCopy(specsPurchase.get(specLots[i]));
+                        Document specification = getRepository().getDocs().makeCopy(specsPurchase.get(specLots[i]));
                         specification.getContent().getLinks().makeLink(decision, "SPECIFICATION");
                         specification.getField("PARENTDOCLINK").setStringValue(parentdoclink);
                         // Both tables are emptied so the copy holds only the rows added below.

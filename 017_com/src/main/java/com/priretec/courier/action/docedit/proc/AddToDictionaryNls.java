@@ -90,8 +90,7 @@ public class AddToDictionaryNls extends AbstractEditProc
                 fields.put(dictField, docField);
             }
             
-            List<TableCell> cells=null;
-            cells = new ArrayList<TableCell>();
+            List<TableCell> cells = new ArrayList<TableCell>();
 			DictRegistry dr = DictRegistry.getInstance();
 			// The dictionary is checked inside the loop. An unknown name returns after the dialog,
 			// and an empty table never reaches the check.

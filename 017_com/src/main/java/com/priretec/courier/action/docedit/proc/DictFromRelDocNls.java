@@ -113,8 +113,7 @@ public class DictFromRelDocNls extends AbstractEditProc {
      * @param fieldName Поле вызвавшее обработчик
      */
     public void invoke(IEditActionAccess acc, DocContent dc, String fieldName) {
-        List cells = null;
-        cells = new ArrayList();
+        List cells = new ArrayList();
 
         //Получаем имя связанного справочника
         DictRegistry dr = DictRegistry.getInstance();
@@ -151,8 +150,7 @@ public class DictFromRelDocNls extends AbstractEditProc {
             return;
 
         ExtractionFactory ef = new ExtractionFactory();
-        ExtractCondition ec = null;
-        ec = new ExtractCondition(cells, exactSearch); //в cells набор ключей которые были сконструированы выше
+        ExtractCondition ec = new ExtractCondition(cells, exactSearch); //в cells набор ключей которые были сконструированы выше
         Extraction ex = null;
         SQLDataMutator dm = null;
         try {

@@ -138,8 +138,7 @@ public class UpdateDictFromRelDoc extends AbstractEditProc {
 			return;
 		// Ищем запись в справочнике
 		ExtractionFactory ef = new ExtractionFactory();
-		ExtractCondition ec = null;
-	    ec = new ExtractCondition(cells, exactSearch);
+		ExtractCondition ec = new ExtractCondition(cells, exactSearch);
 		Extraction ex = null;
 		SQLDataMutator dm = null;
 

@@ -142,8 +142,7 @@ public class SearchPinAndKeysFromDicBySystemname extends AbstractEditProc {
         logger.fine("strResult = " + strResult);
 
         KSelectDataPointImp.setStSelectQuery(strResult);
-        KSelectDataPointImp data     = null;
-        data = new KSelectDataPointImp(new CourierKDataDrvPointImp(DBMS.getSystemDBMS()));
+        KSelectDataPointImp data = new KSelectDataPointImp(new CourierKDataDrvPointImp(DBMS.getSystemDBMS()));
 
         JTable jTable = null;
 

@@ -152,7 +152,7 @@ public class SignKeyChooseDlgEx extends OKCancelDlg implements FilteredList {
 
   class TableMouseListener extends MousePopupAdapter {
     public void mouseDoubleClicked(MouseEvent evt) {
-      // A double click closes the dialog with code 1.
+      // A double click closes the dialog with RET_OK.
       close(RET_OK);
     }
   }

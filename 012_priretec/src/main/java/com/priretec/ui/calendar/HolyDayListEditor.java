@@ -183,7 +183,7 @@ public class HolyDayListEditor extends JPanel implements IStateable {
     		if (hd != null) {
         		int type = hd.getType();
 
-        		// Types 1 to 3 get their own color; for type 3 a non-null getMoved() selects the
+        		// Each day type gets its own color; for HOLY_DAY a non-null getMoved() selects the
         		// moved color instead.
         		if (type == CalendarResourses.WORK_DAY) {
         			c.setForeground(WORK_COLOR);

@@ -214,7 +214,7 @@ public class TableRowHeader extends JComponent implements
         	int rows = parentTable.getRowCount()-2;
         	if((evt instanceof AdvancedTableModelEvent)){
 	        	AdvancedTableModelEvent aevt = (AdvancedTableModelEvent)evt;
-	        	// For extended type 2 the heights of the first and last row are swapped, so each
+	        	// For ROW_MOVE the heights of the first and last row are swapped, so each
 	        	// height stays with its row.
 	        	if(aevt.getExtType() == AdvancedTableModelEvent.ROW_MOVE){
 	        		int h1 = parentTable.getRowHeight(row1);
@@ -223,7 +223,7 @@ public class TableRowHeader extends JComponent implements
 	        		parentTable.setRowHeight(row2, h1);       		
 	        	}
         		else if(aevt.getExtType() == AdvancedTableModelEvent.ROW_ADD){
-        			// For type 5 a -1 entry is inserted at row1, or appended when row1 is past the
+        			// For ROW_ADD a -1 entry is inserted at row1, or appended when row1 is past the
         			// end, which keeps the list aligned with the rows.
         			if(row1>=rowHeight.size())
         				rowHeight.add(new Integer(-1));
@@ -232,7 +232,7 @@ public class TableRowHeader extends JComponent implements
         			rows = rowHeight.size();
         		}
         		else if(aevt.getExtType() == AdvancedTableModelEvent.ROW_REMOVE){
-        			// For type 3 the entry at row1 is dropped, but only when row1 is in range.
+        			// For ROW_REMOVE the entry at row1 is dropped, but only when row1 is in range.
         			if(row1 >= 0 && row1 <rowHeight.size())
         				rowHeight.remove(row1);
         		}

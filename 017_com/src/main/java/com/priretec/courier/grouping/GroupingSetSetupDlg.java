@@ -200,8 +200,8 @@ public class GroupingSetSetupDlg extends OKCancelDlg {
 	}
 
 	public void closeWindow() {
-		// With unsaved edits, "Yes" goes through close(1), so the same checks apply and a failed
-		// check keeps the dialog open; "No" closes with status 0 and discards the edits.
+		// With unsaved edits, "Yes" goes through close(RET_OK), so the same checks apply and a failed
+		// check keeps the dialog open; "No" closes with RET_CANCEL and discards the edits.
 		if (gsetChanged) {
 			int ret =
 				JOptionPane.showConfirmDialog(

@@ -230,7 +230,7 @@ public class CryptoKeyChooseDlgMy
         }
 
         public void mouseDoubleClicked(MouseEvent evt) {
-            // Double-click closes the dialog with code 1, leaving the clicked row as the selection
+            // Double-click closes the dialog with RET_OK, leaving the clicked row as the selection
             // read by getCryptoKey.
             dialog.close(RET_OK);
         }

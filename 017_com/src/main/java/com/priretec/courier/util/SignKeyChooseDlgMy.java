@@ -230,7 +230,7 @@ public class SignKeyChooseDlgMy
         }
 
         public void mouseDoubleClicked(MouseEvent evt) {
-            // Double-click closes the dialog with code 1, leaving the clicked row as the selection
+            // Double-click closes the dialog with RET_OK, leaving the clicked row as the selection
             // read by getSignKey.
             dialog.close(RET_OK);
         }

@@ -79,8 +79,7 @@ public class STATCreateAnswerDoc {
         this.doc = doc;
         this.legacySigns = legacySigns;
         
-        // currentDocProp is read by fixed index: 5 extension, 6 answer type id, 7 and 8 copy
-        // flags, 9 excluded names, 10 answer state, 11 original sign flag, 12 original state.
+        // currentDocProp is read by the fixed indexes that STATDocProperty names.
         String sdoctypeStateID = (String)currentDocProp[STATDocProperty.ANSWER_DOCSTATE];
         // A null or empty setting maps to NOT_SET_STATE; any other non-numeric text throws
         // NumberFormatException.

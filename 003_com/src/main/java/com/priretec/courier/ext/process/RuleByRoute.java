@@ -138,9 +138,9 @@ public class RuleByRoute extends DocProcess implements IRuleProcess {
 	}
 	
 	private boolean moveByRoute(Doc doc, int moveType, FilterRoute filterRoute) throws Exception {
-		// Only type 6 can return false here; the other types return true even when their rule is
-		// null. Types 1 to 4 pick the first, up, down and last rules; any other value picks the
-		// otherwise rule.
+		// Only MOVE_WITHOUTROUTE can return false here; the other types return true even when their
+		// rule is null. MOVE_FIRST, MOVE_UP, MOVE_DOWN and MOVE_LAST pick the first, up, down and last
+		// rules; any other value picks the otherwise rule.
 		boolean result = true;
 		switch(moveType) {
 		case RouteInfo.MOVE_LAST: {

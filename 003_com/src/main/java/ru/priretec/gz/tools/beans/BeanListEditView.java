@@ -470,8 +470,8 @@ public class BeanListEditView<T extends Bean> extends JScrollPane implements ISt
      */
     public void fireBeanInsert(int row)
     {
-        // The last event argument tells the six notifications apart: 0 and 1 are before and after
-        // an insert, 2 and 3 an update, 4 and 5 a delete.
+        // The last event argument tells the six notifications apart: INSERT and INSERTED are before
+        // and after an insert, UPDATE and UPDATED an update, DELETE and DELETED a delete.
         fireBeanChanged(new BeanListEvent(this, row, BeanListEvent.ALL_COLUMNS, BeanListEvent.INSERT));
     }
 

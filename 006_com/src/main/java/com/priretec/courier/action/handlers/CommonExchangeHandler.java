@@ -208,7 +208,7 @@ public class CommonExchangeHandler extends ExchangeHandler {
         dlg.pack();
         dlg.setVisible(true);
         dlg.saveState(acc.getStateHolder(), "SelectNetworkAccessDlg");
-        // Only status 1 applies the choice. Any other status leaves the stint unchanged.
+        // Only status RET_OK applies the choice. Any other status leaves the stint unchanged.
         if (dlg.getReturnStatus() != OKCancelDlg.RET_OK)
             return;
 

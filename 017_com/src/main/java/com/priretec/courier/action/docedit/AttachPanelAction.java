@@ -19,7 +19,7 @@ abstract class AttachPanelAction extends IconAction
     }
 
     /**
-     * Notifies the current document with event code 3, then tells acc directly when it is a
+     * Notifies the current document with an ATTACHES_CHANGE event, then tells acc directly when it is a
      * DocEditContentChangeListener (AttachPanel) so its table refreshes. Requires a current
      * document.
      */

@@ -250,7 +250,7 @@ public class PrintHandler extends Handler
                 }
                 catch( ECancelPrinting euc )
                 {
-                    // A cancelled print is only logged at level 4; no dialog is shown.
+                    // A cancelled print is only logged at DEBUG level; no dialog is shown.
                     Msg.printStackTrace( Msg.DEBUG, euc );
                     return;
                 }

@@ -230,7 +230,7 @@ public class DocLog {
 			esc.addSelectCondition(condition);
 			return esc.getDocList();
 		} finally {
-			// The elapsed time is logged at level 4 even when the query throws.
+			// The elapsed time is logged at DEBUG level even when the query throws.
 			watch.stop();
 			Msg.message(Msg.DEBUG, new StringBuffer("readLogDocList(")
 					 .append(org).append(COMMA_SEPARATOR)

@@ -606,7 +606,7 @@ public class ResultPanel
             synchronized (docListLock) {
                 switch (e.getAction()) {
                     case FolderChangeEvent.DOC_DELETED:
-                        // Only action code 1 is handled. It lowers the expected total and shows
+                        // Only DOC_DELETED is handled. It lowers the expected total and shows
                         // the table row count minus one. For example, 120 rows with a total of 120
                         // become "119 of 119".
                         gatheringListSize--;

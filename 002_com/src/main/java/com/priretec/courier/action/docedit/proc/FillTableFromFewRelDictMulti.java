@@ -162,7 +162,7 @@ public class FillTableFromFewRelDictMulti extends AbstractEditProc {
 		
 		// Read after each dialog; insertion starts at the current end of the table.
 		rowCount = it.getRowCount();
-		// Only return status 1 counts as confirmation. Anything else cancels the whole run.
+		// Only return status RET_OK counts as confirmation. Anything else cancels the whole run.
 		if ((dictDlg.getReturnStatus() == OKCancelDlg.RET_OK)
 				&& (selection != null)) {
 			

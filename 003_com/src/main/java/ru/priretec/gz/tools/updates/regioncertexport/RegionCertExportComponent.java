@@ -227,7 +227,7 @@ class RegionCertExportComponent extends JPanel implements IStateable
 		public void listChanged(BeanListEvent e)
 		{
 			int type = e.getType();
-			// Only event type 4 drops a map entry. Every other type just refreshes the certificate
+			// Only a DELETE event drops a map entry. Every other type just refreshes the certificate
 			// pane.
 			if (type == BeanListEvent.DELETE)
 			{

@@ -48,7 +48,7 @@ final class JTextAreaBoxCellRenderer extends JTextPane implements ListCellRender
 	 */
 	public Component getListCellRendererComponent(JList list, Object value, int index,
 			boolean isSelected, boolean cellHasFocus) {
-		// Any value other than a list element is logged at level 4 and drawn as a new empty pane,
+		// Any value other than a list element is logged at DEBUG level and drawn as a new empty pane,
 		// not as this shared renderer.
 		if (!(value instanceof JTextAreaListElement)) {
 			Msg.message(Msg.DEBUG, ".getListCellRendererComponent: value = '" + value + '\'');

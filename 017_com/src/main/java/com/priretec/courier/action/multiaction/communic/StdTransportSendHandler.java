@@ -55,7 +55,7 @@ public class StdTransportSendHandler implements ITransportListener
 		}
 		catch (Exception e) //ошибки на результат транспортной доставки не влияют
 		{
-			// Failures while marking the batch sent are only logged at level 1, so this step never
+			// Failures while marking the batch sent are only logged as an ALERT, so this step never
 			// makes fileSended throw.
 			Msg.message(Msg.ALERT, e.getMessage());
 		}

@@ -80,7 +80,7 @@ public class CreateNewSstToAttach extends AbstractEditProc {
 				certStore.addOrReplaceCertificate(msCert);
 			}
 		
-			// If the correspondent's keys cannot be loaded, a level 2 message is logged. The store is
+			// If the correspondent's keys cannot be loaded, a WARNING message is logged. The store is
 			// still committed with the certificates from the signs and cryptoClient tables.
 			try {
 				MSCertificate[] certList = getCertificatesByCorrespondent(courierCertList, dc.getField("SYSTEMNAME_U").getValue());

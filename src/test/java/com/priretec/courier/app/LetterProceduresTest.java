@@ -23,8 +23,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The standard procedures that the plain type LETTER names in home/FORM: fill on create (* OnCreate/LETTER.link), a virtual field (VFields/LETTER.vfields) and editor links (and
- * A field filled from a quick-reference dictionary; Edit/LETTER.link), run from the document
+ * The standard procedures that the plain type LETTER names in home/FORM: fill on create
+ * (OnCreate/LETTER.link), a virtual field (VFields/LETTER.vfields) and editor links (and a field filled
+ * from a quick-reference dictionary; Edit/LETTER.link), run from the document
  * editor as the main window opens it.
  */
 class LetterProceduresTest {

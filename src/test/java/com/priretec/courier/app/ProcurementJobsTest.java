@@ -35,15 +35,15 @@ import org.junit.jupiter.api.Test;
 /**
  * The procurement extension on a purchase (FORM/PURCHASE.desc) made in the test: a script reads and
  * changes fields and table rows through the extension object model; the expression engine
- * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process
- *; the budget-system exchange program takes in a zipped package of messages; demands join a
+ * counts work days against config/schedule.xml and a BeanShell script runs as a rule's process;
+ * the budget-system exchange program takes in a zipped package of messages; demands join a
  * consolidated purchase through the XSLT document builder; the publication text is written by transfer.xsl;
  * the treasury exchange program, and its procedure through the automation server, take a register report out of an archive
  * into T_KS_IN_RNK_BO, and the program the DBF tables of the treasury's database unload and balance files; the purchase type's
  * check refuses a purchase sum below its lots with the check's message; the rule operation "Свести заявки" merges a
  * demand into the purchase it is linked with. The purchase type's fills, virtual fields and editor links, its
- * number counter and the menu command that restarts it, and the rules that route a purchase, create a demand
- *, restore dictionaries from an upgrade and sum up requirement lists.
+ * number counter and the menu command that restarts it, and the rules that route a purchase, create a demand,
+ * restore dictionaries from an upgrade and sum up requirement lists.
  */
 class ProcurementJobsTest {
 

@@ -372,9 +372,18 @@ public class EGRULXMLDocReader extends DefaultHandler implements DocXMLTags {
                     file.delete();
                 }
                 
+                // The key is the one stored for the carried certificate, as for the crypto key
+                // below, so the stored key that keyid names is never bound to another certificate.
+                SignAlgorithm signAlgorithm = doc.getOrg().getExchangeAgreement().getSignAlgorithm();
+                try {
+                    signKey = Session.getCoreManager().getSignManager().getSignKeyByPublicKey(cert.getID(),
+                        signAlgorithm.getAlgName(), signAlgorithm.getProvider());
+                } catch (EDBObjectNotFound ex) {
+                    signKey = new SignKey();
+                }
                 signKey.setName(cert.toString());
                 signKey.setPublicKeyRef(cert.getID());
-                signKey.setAlgorithm(doc.getOrg().getExchangeAgreement().getSignAlgorithm());
+                signKey.setAlgorithm(signAlgorithm);
                 CryptoKeyInfo info = signKey.getInfo();
                 info.setBeginDate(null);
                 info.setEndDate(null);

@@ -14,6 +14,7 @@ import com.priretec.crypto.jca.spec.PasswordAbleKeySpec;
 
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -106,5 +107,15 @@ class CertificateValidatorTest {
                     }
                 });
         assertThrows(ENotValidKey.class, () -> check("ring0"));
+    }
+
+    /** A cipher key's certificate holds a name alone and no signature, so no key verifies it. */
+    @Test
+    void cipherKeyCertificateIsSignedByNoKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PriretecCipherKS");
+        keyStore.load(null, null);
+        Certificate certificate = keyStore.getCertificate("cipher");
+        assertThrows(SignatureException.class, () -> certificate.verify(centre.getPublic()));
+        assertThrows(SignatureException.class, () -> certificate.verify(centre.getPublic(), "SUN"));
     }
 }

@@ -151,10 +151,12 @@ public class X509CertificateImpl extends X509Certificate {
 
 	public void verify(PublicKey key) throws CertificateException, NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException,
 			SignatureException {
+		throw new SignatureException("Сертификат не содержит подписи");
 	}
 
 	public void verify(PublicKey key, String sigProvider) throws CertificateException, NoSuchAlgorithmException, InvalidKeyException,
 			NoSuchProviderException, SignatureException {
+		verify(key);
 	}
 
 	public String toString() {

@@ -62,8 +62,8 @@ public final class MSHashedMsgSign implements IMSMsgSign {
 
     @Override
     public boolean verify(byte[] sign, MSCertificate cert) {
-        //TODO Реализовать логику класса
-        return true;
+        // Подпись хеша проверяется только через validate, по открытым хранилищам сертификатов
+        throw new UnsupportedOperationException("Проверка подписи хеша по сертификату не поддерживается");
     }
 
     @Override

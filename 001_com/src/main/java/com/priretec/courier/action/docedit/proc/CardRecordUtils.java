@@ -53,6 +53,7 @@ import java.security.ProviderException;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.sql.SQLException;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class CardRecordUtils {
 	 */
 	public static List<CryptoKey> getRegInfTableCryptoKeys(DocContent content){
 		List<CryptoKey> cryptoKeys = new ArrayList<CryptoKey>();
-		for(Map.Entry<Boolean, AbstractKey> entry : getRegInfTableKeys(content).entrySet()) {
+		for(Map.Entry<Boolean, AbstractKey> entry : getRegInfTableKeys(content)) {
 			if(entry.getKey()) cryptoKeys.add((CryptoKey)entry.getValue());
 		}
 		return cryptoKeys;
@@ -150,7 +151,7 @@ public class CardRecordUtils {
 	 */
 	public static List<SignKey> getRegInfTableSignKeys(DocContent content){
 		List<SignKey> cryptoKeys = new ArrayList<SignKey>();
-		for(Map.Entry<Boolean, AbstractKey> entry : getRegInfTableKeys(content).entrySet()) {
+		for(Map.Entry<Boolean, AbstractKey> entry : getRegInfTableKeys(content)) {
 			if(!entry.getKey()) cryptoKeys.add((SignKey)entry.getValue());
 		}
 		return cryptoKeys;
@@ -161,8 +162,8 @@ public class CardRecordUtils {
 	 * @param content - контент проверяемой JE-формы
 	 * @return список всех ключей (Boolean=true ключ является сертификатом шифрования, Boolean=false ключ является сертификатом подписи)
 	 */
-	public static Map<Boolean, AbstractKey> getRegInfTableKeys(DocContent content){
-		Map<Boolean, AbstractKey> keyMap = new HashMap<Boolean, AbstractKey>();
+	public static List<Map.Entry<Boolean, AbstractKey>> getRegInfTableKeys(DocContent content){
+		List<Map.Entry<Boolean, AbstractKey>> keyMap = new ArrayList<Map.Entry<Boolean, AbstractKey>>();
 		KeyStore keyStore;
 		try{
 			keyStore = KeyStore.getInstance("MSCertKeyStore");
@@ -192,9 +193,9 @@ public class CardRecordUtils {
 				continue;
 			}
 			//сертификаты шифрования
-			if(isCryptoCert) keyMap.put(true, key);
+			if(isCryptoCert) keyMap.add(new AbstractMap.SimpleEntry<Boolean, AbstractKey>(true, key));
 			//сертификаты подписи
-			else keyMap.put(false, key);
+			else keyMap.add(new AbstractMap.SimpleEntry<Boolean, AbstractKey>(false, key));
 		}
 		return keyMap;
 	}
@@ -225,6 +226,8 @@ public class CardRecordUtils {
 			certInfo.addKeyInfo(cryptoKey.getPublicKeyRef(), cryptoKey.getName());
 			certInfo.setActiv(true);
 			subjectStatCardrecord.setCertBASE64(new TagCharArrayValue(encoder.encode(x509Certificate.getEncoded())));
+		}
+		if (certInfo.getKeyInfo() != null) {
 			certInfoList.add(certInfo);
 			subjectStatCardrecordList.addSubjectStatCardrecord(subjectStatCardrecord);
 		}

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.multiaction.DecrypterDocReadHandler;
 import com.priretec.courier.action.multiaction.IProcessListener;
 import com.priretec.courier.doc.Doc;
+import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
+import com.priretec.courier.format.legacy.STATExchangeFormatPriretecReport;
 import com.priretec.courier.format.legacy.stat.STATFileFormatPriretecReportDefault;
 import com.priretec.courier.format.model.IFileReader;
 import com.priretec.courier.process.DocProcessResult;
@@ -15,8 +17,11 @@ import com.priretec.courier.process.DocProcessResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -28,7 +33,8 @@ import ru.priretec.courier.proc.DecryptProcessListener;
 /**
  * The statistics authority's answer to a sent report, read by the report-package format of
  * the authority's exchange agreement as StatDocProperty describes it: the answer document with its
- * protocol comes into the incoming folder, linked to the report, which takes the state "delivered".
+ * protocol comes into the incoming folder, linked to the report, which takes the state "delivered". A report
+ * none of whose files is one to sign gets no packet name, with the format's own error.
  */
 class StatReportFormatTest {
     @TempDir
@@ -80,6 +86,21 @@ class StatReportFormatTest {
                     "DELETE FROM ReceivePacket WHERE FromOrg = 9370", "DELETE FROM Doc WHERE Org = 9370",
                     "DELETE FROM Doc WHERE ID = 9371", "DELETE FROM Org WHERE ID = 9370");
         }
+    }
+
+    @Test
+    void reportWithoutAFileToSignGetsNoPacketName() throws Exception {
+        CourierTestHome.start();
+        File note = new File(dir, "note.txt");
+        Files.writeString(note.toPath(), "приложение");
+        Doc report = DocumentFactory.getInstance().createDocument("STAT_REPORT", true);
+        DocAttach attach = DocAttach.createDocAttach("StatFile");
+        attach.setParamFromText("FileName", "note.txt");
+        attach.setDataFile(note);
+        report.getContent().getAttaches().addAttach(attach);
+        Exception e = assertThrows(Exception.class, () -> new STATExchangeFormatPriretecReport().getProducer()
+                .makeFiles(dir, Session.getSession().getCurrentOrg(), null, new ArrayList<>(List.of(report)), null));
+        assertEquals("Ошибка получения имени файла аттача !!!", e.getMessage());
     }
 
     @Test

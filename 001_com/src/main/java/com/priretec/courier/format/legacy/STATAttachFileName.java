@@ -10,6 +10,8 @@ public class STATAttachFileName implements IDocFileName {
 
 	public File createFileName(File dir, Doc doc) throws Exception {
 		Object obj[] = STATDocProperty.getPropertyIsSignByDoc(doc,STATDocProperty.OUTPUT); 
+		if (obj.length == 0)
+			throw new Exception("Ошибка получения имени файла аттача !!!");
 		String className = (String)obj[STATDocProperty.FILEFORMAT_CLASSNAME];
 		Class cls = Class.forName(className);
 		ISTATFileFormatPriretecReport format = (ISTATFileFormatPriretecReport)cls.newInstance();

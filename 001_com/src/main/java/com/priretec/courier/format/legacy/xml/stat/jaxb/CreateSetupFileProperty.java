@@ -19,10 +19,6 @@ public class CreateSetupFileProperty {
 	private String togsSystemName; // Корреспондент ТОГС: системное имя ТОГС
 	private String togsAbonentGroupName; // Корреспондент ТОГС: группа корреспондентов ТОГС
 	private String togsRecepientGroupName; // Корреспондент ТОГС: Список рассылки ТОГС
-	/**
-	 * Only fields with an annotated getter/setter pair are read or written. This field has no
-	 * accessors, so JAXB does not map it.
-	 */
 	private String sosSystemName; // Корреспондент СОС: системное имя СОС
 	private String sosAbonentGroupName; // Корреспондент СОС: группа корреспондентов СОС
 	private String sosRecepientGroupName; // Корреспондент СОС: Список рассылки СОС
@@ -94,6 +90,14 @@ public class CreateSetupFileProperty {
 		this.togsRecepientGroupName = togsRecepientGroupName;
 	}
 		
+	@XmlElement(name = "системноеИмяСОС")
+	public String getSosSystemName() {
+		return sosSystemName;
+	}
+	public void setSosSystemName(String sosSystemName) {
+		this.sosSystemName = sosSystemName;
+	}
+	
 	@XmlElement(name = "группаКорреспондентовСОС")
 	public String getSosAbonentGroupName() {
 		return sosAbonentGroupName;

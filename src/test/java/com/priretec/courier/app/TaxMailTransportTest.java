@@ -1,6 +1,7 @@
 package com.priretec.courier.app;
 
 import static com.priretec.courier.app.CourierTestHome.sql;
+import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -11,6 +12,7 @@ import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.format.legacy.exchange.MNSDocumentPropertyOldFormat;
+import com.priretec.courier.format.legacy.exchange.oldformat.transport.smtp.MNSJavaMailTransportPriretecReport_OldFormat;
 import com.priretec.courier.pd.transport.TransportNetwork;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailAccessContext190R;
 import com.priretec.courier.si.transport.smtp.MNSJavaMailToFileTransport;
@@ -20,6 +22,8 @@ import com.priretec.courier.util.MNSUtils;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.util.DBMSObject;
 
+import java.awt.Dialog;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,10 +35,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.activation.DataHandler;
+import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.Part;
 import javax.mail.Transport;
@@ -42,6 +49,9 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -315,6 +325,40 @@ class TaxMailTransportTest {
             sql("DELETE FROM MNSDocPropertyOldFormat WHERE ID = 9525", "DELETE FROM NetworkAddress WHERE ID = 9525",
                     "DELETE FROM TransportNetwork WHERE ID = 9525", "DELETE FROM Org WHERE ID = 9525");
             MNSDocumentPropertyOldFormat.reloadProperty();
+        }
+    }
+
+    /**
+     * Old format: a letter whose attached file cannot be read is kept on the server when the user answers
+     * the delete question with Cancel.
+     */
+    @Test
+    void oldFormatLetterKeptByTheUserIsNotDeleted() throws Exception {
+        CourierTestHome.start();
+        LocalOrg mns = Session.getCoreManager().getOrgManager().getLocalOrgBySystemName("7701000250-770101001");
+        int last = ((Number) CourierTestHome.rows("SELECT ISNULL(MAX(ID), 0) FROM Doc").get(0).get(0)).intValue();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9529, '7729', 'ИФНС 7729', 0)");
+        try {
+            ExternalOrg office = Session.getCoreManager().getOrgManager().getExternalOrgBySystemName("7729");
+            MimeMessage letter = new MimeMessage(null, new ByteArrayInputStream(("From: ifns29@localhost\r\n"
+                    + "To: mns@localhost\r\nSubject: old\r\nMIME-Version: 1.0\r\n"
+                    + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nbody\r\n"
+                    + "--b\r\nContent-Type: application/octet-stream\r\nContent-Disposition: attachment; filename=\"old.txt\"\r\n"
+                    + "Content-Transfer-Encoding: x-unknown\r\n\r\ndata\r\n--b--\r\n").getBytes(StandardCharsets.US_ASCII)));
+            CompletableFuture<File> run = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return new MNSJavaMailTransportPriretecReport_OldFormat().receiveFiles(null, letter, mns, office);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            Dialog question = waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty(), "delete question");
+            AbstractButton cancel = onEdt(() -> findAll(question, AbstractButton.class).get(1));
+            SwingUtilities.invokeLater(cancel::doClick);
+            assertNull(run.get(60, TimeUnit.SECONDS));
+            assertFalse(letter.isSet(Flags.Flag.DELETED));
+        } finally {
+            sql("DELETE FROM Doc WHERE ID > " + last + " AND Org = 9529", "DELETE FROM Org WHERE ID = 9529");
         }
     }
 

@@ -256,6 +256,8 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
             writeMessageToFile(message, "TMP/MessageIn.eml");
         }
         File file = null;
+        // Set when the user keeps a message whose receive failed, so it stays on the server.
+        boolean kept = false;
         subj = message.getSubject();
         File receiveDir = TransportAdapter.getLocalRouteDir(from, localOrg);
 
@@ -288,6 +290,7 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
                 Log.warn("Сообщение от " + message.getFrom()[0].toString() +
                          ", Тема: " + subj + " УДАЛЕНО из почтового ящика! ");
             } else {
+                kept = true;
                 Log.warn("Сообщение от " + message.getFrom()[0].toString() + ", Тема: " + subj + " НЕ УДАЛЕНО из почтового ящика! ");
             }
             Log.error("Ошибка при получении писем для " + from.getName(), ex);
@@ -296,9 +299,9 @@ public class MNSJavaMailTransportPriretecReport_OldFormat {
                       ", тема: " + subj, ex);
         }
 
-        // This also runs after a failed or out-of-memory receive: a message with no named part
-        // becomes a warning document and is flagged deleted.
-        if (!hasAttach) {
+        // This also runs after an out-of-memory receive, and after a failed one that the user chose
+        // to delete: a message with no named part becomes a warning document and is flagged deleted.
+        if (!hasAttach && !kept) {
             OldFormatUtils.createWarningDocByMessage(from,localOrg , message, getBodyMessage(message));
         message.setFlag(Flags.Flag.DELETED,true);
         }

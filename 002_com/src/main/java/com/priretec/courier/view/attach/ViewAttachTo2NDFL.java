@@ -146,7 +146,7 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
     return newFile;
   }
 
-  /**запускаем программу
+  /**запускаем программу и ждем ее завершения, чтобы viewFile сравнил хеш файла уже после правки
    *
    *@param  cmd        путь к программе
    *@param  newFile   файл для просмотра
@@ -156,7 +156,7 @@ public class ViewAttachTo2NDFL extends ViewAttachInTMP{
   protected void execFile(String cmd, File newFile) throws IOException,
   InterruptedException{
     String[] cmdToExecute = { cmd, newFile.getAbsolutePath() };
-    Runtime.getRuntime().exec(cmdToExecute);
+    Runtime.getRuntime().exec(cmdToExecute).waitFor();
   }
 
   /**получаем имя шаблона для просмотра Форм

@@ -10,8 +10,11 @@ import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.FolderType;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.format.legacy.xml.jaxb.AnswerError;
 import com.priretec.courier.process.DocListProcess;
 import com.priretec.courier.process.MoveToSendForlder;
+import com.priretec.courier.process.ProcessResult;
+import com.priretec.courier.process.SendToCorr;
 import com.priretec.ui.waitpls.NullProgressIndicator;
 import com.priretec.ui.waitpls.ProgressDialog;
 
@@ -26,7 +29,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import ru.priretec.core.xml.Jaxb;
 import ru.priretec.pens.PensUtil;
 
 /**
@@ -136,6 +141,43 @@ class PensionDocActionsTest {
         } finally {
             Session.getSession().setCurrentOrg(before);
             CourierTestHome.sql("DELETE FROM Doc WHERE ID > " + last + " AND Org = 400");
+        }
+    }
+
+    /** Sending an error description to its insurer: a description that names no insurer is refused with its reason. */
+    @Test
+    void errorDescriptionWithoutInsurerIsRefused(@TempDir File dir) throws Exception {
+        CourierTestHome.start();
+        File config = new File(dir, "errorProperty.xml");
+        Files.writeString(config.toPath(), "<errorPropertys/>");
+        Object before = Session.getSession().getConfig().setProperty("ErrorProperty.config.file", config.getPath());
+        AnswerError error = new AnswerError();
+        error.setDescription("");
+        File f = new File(dir, "error.xml");
+        Jaxb.write(error, f);
+        Doc doc = DocumentFactory.getInstance().createDocument("VEDUPL", true);
+        DocAttach attach = PensUtil.createDocAttach("PFR");
+        attach.setDataFile(f);
+        PensUtil.setPFRAttachParams(attach, f.getName(), null, "9547-error", "9547-packet");
+        doc.getContent().getAttaches().addAttach(attach);
+        DocumentFactory.getInstance().saveDocument(doc, false);
+        try {
+            CompletableFuture<List<ProcessResult>> run = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return new SendToCorr().execute(new NullProgressIndicator(), new ArrayList<>(List.of(doc)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            answerOptionPane("Страхователю");
+            assertEquals("В описании ошибки не указан Страхователь, документ не отправлен!", run.get(60, TimeUnit.SECONDS).get(0).getResume());
+        } finally {
+            if (before == null) {
+                Session.getSession().getConfig().remove("ErrorProperty.config.file");
+            } else {
+                Session.getSession().getConfig().setProperty("ErrorProperty.config.file", (String) before);
+            }
+            CourierTestHome.sql("DELETE FROM Doc WHERE ID = " + doc.getDBID());
         }
     }
 }

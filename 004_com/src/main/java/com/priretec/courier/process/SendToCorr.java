@@ -74,6 +74,11 @@ public class SendToCorr extends DocListProcess {
 				mess = getMessageFromFile(CommonUtils.getAttachDataFile(docAttach));
 		}
 
+		// The insurer comes from the description, between ": " and the first "_". Without one the
+		// error copy has no addressee, so the document fails and keeps its state and folder.
+		if (mess == null || mess.indexOf(":") == -1 || mess.indexOf("_") < mess.indexOf(":") + 2)
+			throw new ECheckFailed("В описании ошибки не указан Страхователь, документ не отправлен!");
+
 		// The error copy is created before the state change and the move. If creating it throws,
 		// the document keeps its state and folder.
 		fillErrorType(mess, doc);

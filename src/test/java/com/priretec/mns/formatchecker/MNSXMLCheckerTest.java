@@ -11,6 +11,8 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
 
+import com.priretec.mns.formatchecker.standardmask.AddressChecker;
+
 /**
  * The console format checker checks a report file by hand against the shipped format descriptions of home/XDesc
  * (lifespan.xml and an XSD chosen by the file's root element) and writes the errors to its log file.
@@ -59,6 +61,14 @@ public class MNSXMLCheckerTest {
 
         String log = check(report);
         assertTrue(log.contains("Дата не соответствует формату"), log);
+    }
+
+    @Test
+    public void addressRegionMustBe00ExactlyOutsideRussia() {
+        AddressChecker checker = new AddressChecker();
+        assertEquals(null, checker.checkValue("643,,50,,,,,,,"));
+        assertEquals("Для адреса РФ код региона не может быть 00", checker.checkValue("643,,00,,,,,,,"));
+        assertEquals("Для адреса вне РФ код региона должен быть 00", checker.checkValue("804,,50,,,,,,,"));
     }
 
     private static File descriptionsAndTempDir() throws Exception {

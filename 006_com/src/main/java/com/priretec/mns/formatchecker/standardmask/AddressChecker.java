@@ -62,13 +62,13 @@ public class AddressChecker extends AbstractMaskChecker {
         errorMsg = "Если код региона равен 77 или 78, то поле 'Город' заполняется лишь для городов в составе субъектов";
         return false;
       }
-      if (inRussia && kod.equals("00")) {
-        errorMsg = "Для адреса РФ код региона не может быть 00";
-        return false;
-      } else if (!inRussia && !kod.equals("00")) {
-        errorMsg = "Для адреса вне РФ код региона должен быть 00";
-        return false;
-      }
+    }
+    if (inRussia && kod.equals("00")) {
+      errorMsg = "Для адреса РФ код региона не может быть 00";
+      return false;
+    } else if (!inRussia && !kod.equals("00")) {
+      errorMsg = "Для адреса вне РФ код региона должен быть 00";
+      return false;
     }
 
     return true;

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.priretec.clf.Importance;
 import ru.priretec.clf.Log;
 
 /** F8-06 / F41-01 / F41-02: messages and the clf logger go to the dated log file. */
@@ -40,5 +41,15 @@ class MsgLogTest {
         assertTrue(text.contains("ошибка через clf"), text);
         assertFalse(text.contains("below the level"), text);
         assertTrue(text.contains("alert message"), text);
+    }
+
+    @Test
+    void msgBackendOfClfEnablesTheImportancesThatMsgShows() {
+        MsgLogger logger = new MsgLogger();
+        logger.initLogger("msg");
+        logger.setImportance(Importance.WARNING);
+        assertTrue(logger.isEnabledFor(Importance.SEVERE));
+        assertTrue(logger.isEnabledFor(Importance.WARNING));
+        assertFalse(logger.isEnabledFor(Importance.FINE));
     }
 }

@@ -68,7 +68,7 @@ public class MsgLogger implements GenericLogger {
   }
 
   public boolean isEnabledFor(Importance importance) {
-    return Msg.getMsgLevel() <= i2Level(importance);
+    return i2Level(importance) <= Msg.getMsgLevel();
   }
 
   public Importance getImportance() {

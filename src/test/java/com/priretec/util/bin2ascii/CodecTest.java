@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Base64;
 
@@ -52,6 +53,25 @@ class CodecTest {
         BinaryDecodedWriter w = new BinaryDecodedWriter(new ByteArrayOutputStream(), CharacterDecoder.getDecoder("hex"));
         w.write("0007zz");
         assertThrows(CEFormatException.class, w::close);
+    }
+
+    @Test
+    void decodedStreamReadsBackEncodedStreamAndEndsAtTheEnd() throws Exception {
+        byte[] b = data(200);
+        for (CharacterEncoder enc : new CharacterEncoder[] {new HexEncoder(), new BASE64Encoder()}) {
+            StringWriter text = new StringWriter();
+            BinaryEncodedStream out = new BinaryEncodedStream(text, enc);
+            out.write(b);
+            out.close();
+            BinaryDecodedStream in = new BinaryDecodedStream(new StringReader(text.toString()),
+                    CharacterDecoder.getDecoder(enc.getEncodingName()));
+            assertArrayEquals(b, in.readAllBytes());
+            assertEquals(-1, in.read());
+        }
+        BinaryDecodedStream uu = new BinaryDecodedStream(new StringReader("begin 644 x\n#86)C\n`\nend\n"),
+                CharacterDecoder.getDecoder("UUEncode"));
+        assertArrayEquals("abc".getBytes(), uu.readAllBytes());
+        assertEquals(-1, uu.read());
     }
 
     @Test

@@ -17,6 +17,7 @@ public class BinaryDecodedStream extends InputStream {
 	private int                 atomSize;
 	private ByteArrayOutputStream tmpOut = new ByteArrayOutputStream ();
 	private ByteArrayInputStream  tmpIn;
+	private boolean               streamExhausted;
 
 	/**
 	 * @param _reader
@@ -44,8 +45,11 @@ public class BinaryDecodedStream extends InputStream {
 				tmpIn = null;
 			}
 		}
-		// The buffer is empty, so decode the next line. Returns -1 only when a whole line yields
-		// no bytes.
+		// Once the input is exhausted, the buffer suffix has already been decoded, so every later
+		// read ends.
+		if (streamExhausted) return -1;
+		// The buffer is empty, so decode the next line. Returns -1 when a whole line yields no
+		// bytes.
 		decodeLine ();
 		if (tmpOut.size() > 0) {
 			tmpIn = new ByteArrayInputStream (tmpOut.toByteArray());
@@ -74,8 +78,10 @@ public class BinaryDecodedStream extends InputStream {
 			}
 			decoder.decodeLineSuffix(reader, tmpOut);
 		} catch (CEStreamExhausted ex) {
+			// The buffer suffix follows the last line only, as in CharacterDecoder.decodeBuffer.
+			streamExhausted = true;
+			decoder.decodeBufferSuffix(reader, tmpOut);
 		}
-		decoder.decodeBufferSuffix(reader, tmpOut);
 	}
 
 	/* (non-Javadoc)

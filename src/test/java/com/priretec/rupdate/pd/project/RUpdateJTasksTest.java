@@ -152,6 +152,15 @@ class RUpdateJTasksTest {
     }
 
     @Test
+    void changePropertyEditsTheFileInTheBaseDir() throws Exception {
+        Files.writeString(tmp.resolve("app.cfg"), "port = 80\n");
+        run("<upgrade default=\"a\">\n"
+                + " <target name=\"a\"><ChangeProperty filename=\"app.cfg\" search=\"port\" replace=\"8080\"/></target>\n"
+                + "</upgrade>\n");
+        assertEquals("port =8080", read("app.cfg").trim());
+    }
+
+    @Test
     void targetsRunDependenciesFirstAndHonourIfAndUnless() throws Exception {
         Files.writeString(tmp.resolve("marker"), "");
         run("<upgrade name=\"order\" default=\"all\">\n"

@@ -29,9 +29,9 @@ public class ChangeProperty extends Replace {
     public void execute() throws UpdateException {
 
         try {
-            // filename is resolved against the JVM working directory, not the project base
-            // directory.
-            File file = Path.resolveFile(filename, new File(System.getProperty("user.dir")));
+            // filename is resolved against the project base directory, as in the other file
+            // tasks.
+            File file = Path.resolveFile(filename, project.getBaseDir());
 
             log("Обработка файла " + file);
 

@@ -439,6 +439,21 @@ class ProcurementJobsTest {
         check.checkDoc(doc.getContent());
     }
 
+    /** The duplicate and link checks weigh their conditions on the document they check. */
+    @Test
+    void checkConditionsReadTheCheckedDocument() throws Exception {
+        for (com.priretec.courier.proc.check.AbstractCheckProc check : List.of(new com.priretec.courier.ext.check.CheckDuplicate(),
+                new com.priretec.courier.ext.check.CheckLinkDoc())) {
+            org.w3c.dom.Element e = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("check");
+            ((org.w3c.dom.Element) e.appendChild(e.getOwnerDocument().createElement("field"))).setAttribute("name", "Subject");
+            e.appendChild(e.getOwnerDocument().createElement("error")).setTextContent("length(${Subject}) > 0");
+            check.init(e);
+            Doc doc = purchase();
+            assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> assertThrows(
+                    com.priretec.courier.proc.check.ECheckFailed.class, () -> check.checkDoc(doc.getContent())), check.getClass().getName());
+        }
+    }
+
     @Test
     void demandIsMergedIntoItsPurchaseByRuleOperation() throws Exception {
         RuleJobsTest.start();

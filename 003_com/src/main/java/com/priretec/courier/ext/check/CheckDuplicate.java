@@ -62,6 +62,7 @@ public class CheckDuplicate extends AbstractCheckProc {
     @Override
     public void checkDoc(DocContent dc) throws ECheckFailed {
 
+    	checker.setDocContent(dc);
     	// The check is skipped when its conditions do not hold, or when no fields are configured.
     	// Without fields, the query would count every document of this type.
     	if( !checker.isGood() || fields.isEmpty() ) {

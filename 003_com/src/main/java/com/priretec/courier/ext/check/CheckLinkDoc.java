@@ -71,6 +71,7 @@ public class CheckLinkDoc extends AbstractCheckProc {
     @Override
     public void checkDoc(DocContent dc) throws ECheckFailed {
 
+        checker.setDocContent(dc);
         // When the conditions do not hold, the document is not checked at all.
         if (!checker.isGood())
             return;

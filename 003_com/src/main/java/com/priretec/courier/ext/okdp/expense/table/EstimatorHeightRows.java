@@ -3,6 +3,7 @@ package com.priretec.courier.ext.okdp.expense.table;
 import com.priretec.ui.table.TableMultiRow;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
@@ -80,9 +81,10 @@ public class EstimatorHeightRows implements TableColumnModelListener, TableModel
 		int firstRow = e.getFirstRow();
 		int lastRow = e.getLastRow();
 		// A whole-table event (both -1, or 0 to Integer.MAX_VALUE) counts as a data change, and
-		// all rows are first reset to the default height.
-		resizeCells(firstRow, lastRow, firstRow == -1 && lastRow == -1 
-				|| firstRow == 0 && lastRow == Integer.MAX_VALUE);
+		// all rows are first reset to the default height. The table hears of the change after this
+		// listener and then drops or shifts its row heights, so they are measured once it has.
+		SwingUtilities.invokeLater(() -> resizeCells(firstRow, lastRow, firstRow == -1 && lastRow == -1 
+				|| firstRow == 0 && lastRow == Integer.MAX_VALUE));
 	}
 
 	/**

@@ -144,16 +144,15 @@ public class PENImport extends Import
             targetStatement.setObject(i++, kodFo);
             targetStatement.setObject(i, nameFo);
             targetStatement.executeUpdate();
-            // Committed before the key is read back, so the SELECT sees the new row.
             targetDB.commitTransaction();
         } finally {
             targetStatement.close();
         }
         Statement statement = targetDB.getStatement();
         try {
-            // The new row's key is taken as the table's largest ID. This relies on IDs growing
-            // with each insert.
-            ResultSet resultSet = statement.executeQuery("SELECT max(ID) FROM T_KS_IN_LIST_CASH");
+            // The new row's key is the identity this session's insert generated, so rows that
+            // other sessions insert meanwhile are not taken for it.
+            ResultSet resultSet = statement.executeQuery("SELECT SCOPE_IDENTITY()");
             try {
                 resultSet.next();
                 return resultSet.getInt(1);
@@ -202,7 +201,7 @@ public class PENImport extends Import
         }
         Statement statement = targetDB.getStatement();
         try {
-            ResultSet resultSet = statement.executeQuery("SELECT max(ID) FROM T_KS_IN_LIST_CASH_VKV");
+            ResultSet resultSet = statement.executeQuery("SELECT SCOPE_IDENTITY()");
             try {
                 resultSet.next();
                 return resultSet.getInt(1);
@@ -258,7 +257,7 @@ public class PENImport extends Import
         }
         Statement statement = targetDB.getStatement();
         try {
-            ResultSet resultSet = statement.executeQuery("SELECT max(ID) FROM T_KS_IN_LIST_CASH_VKVST");
+            ResultSet resultSet = statement.executeQuery("SELECT SCOPE_IDENTITY()");
             try {
                 resultSet.next();
                 return resultSet.getInt(1);

@@ -34,7 +34,7 @@ public class Organization extends Bean {
 	protected List<Organization> lowers;
 	
 	public Organization() {
-		this(null, null, null, null, null, null, null, null, null, null, null, null, -1);
+		this(null, "", "", null, null, null, null, null, null, null, null, null, -1);
 	}
 	
 	public Organization(

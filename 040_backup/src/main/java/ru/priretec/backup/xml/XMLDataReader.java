@@ -59,7 +59,7 @@ public class XMLDataReader<T extends DataHolder> extends DefaultHandler implemen
 	    
 	    try{
 		    if("datalist".equals(elementName)){
-		    	holderClass = (Class<T>) Class.forName(attrs.getValue("name"));
+		    	holderClass = (Class<T>) Class.forName(attrs.getValue("name")).asSubclass(DataHolder.class);
 		    
 		    }else if("data".equals(elementName)){
 		    	// Чтение параметров

@@ -938,4 +938,26 @@ class ProcurementJobsTest {
             DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
         }
     }
+
+    /** A cash list (PEN): header FROM and TO, a statement VKV, its document VKVST and the document's budget line VKVSTBK. */
+    @Test
+    void treasuryExchangeImportsTheCashListOfAPENFile() throws Exception {
+        File pen = new File(Files.createTempDirectory("ks").toFile(), "PE0001.pen");
+        Files.writeString(pen.toPath(), "FROM|0100|УФК по району|\nTO|01001|Финансовый отдел|\n"
+                + "VKV|12.2026|7|01.12.2026||12|2026|Бюджет района|03231643000000011900|1 500.25|0.00|1500.25|18000.00|Бухгалтер|Иванова|22-33-44|\n"
+                + "VKVST|15|01.12.2026|1500.25|7701000001|770101001|ООО Ромашка|7701000001|ООО Ромашка|40702810000000000001|0101000001"
+                + "|044525000|Банк|Филиал|30101810000000000001|7702000002|770201001|ИП Петров|7702000002|ИП Петров|40702810000000000002"
+                + "|0102000002|044525001|Банк|Филиал|30101810000000000002|Оплата по контракту|\n"
+                + "VKVSTBK|001|0102|0010000|500|226|||||01|1500.25|0.00||1500.25|18000.00|0101-000021|\n", StandardCharsets.UTF_8);
+        File dir = treasuryArchive("K0005", "ООО Ромашка", pen);
+        String out = runJava(dir, "ru.priretec.gz.tools.exchange.ks.Main");
+
+        assertEquals(List.of(List.of("PE0001.pen", "0100", "01001", "7", new BigDecimal("1500.25"), "15", java.sql.Date.valueOf("2026-12-01"),
+                "Оплата по контракту", "0101-000021", new BigDecimal("1500.25"))),
+                CourierTestHome.rows("SELECT C.MESSAGE, C.KOD_TOFK, C.KOD_FO, V.NOM_VED, V.VYPL_SUM_TTL, S.NOM_DOK, S.DATE_DOK, S.PURPOSE,"
+                        + " B.NUMBER_BO, B.VYPL_SUM FROM T_KS_IN_LIST_CASH C JOIN T_KS_IN_LIST_CASH_VKV V ON V.CASH_ID = C.ID"
+                        + " JOIN T_KS_IN_LIST_CASH_VKVST S ON S.CASH_VKV_ID = V.ID JOIN T_KS_IN_LIST_CASH_VKVSTBK B ON B.CASH_VKVST_ID = S.ID"
+                        + " WHERE C.PACKAGE = ?", "K0005.rar"), out);
+        assertTrue(new File(dir, "ks/done/K0005/PE/PE0001.pen").exists(), out);
+    }
 }

@@ -948,16 +948,22 @@ class ProcurementJobsTest {
                 + "VKVST|15|01.12.2026|1500.25|7701000001|770101001|ООО Ромашка|7701000001|ООО Ромашка|40702810000000000001|0101000001"
                 + "|044525000|Банк|Филиал|30101810000000000001|7702000002|770201001|ИП Петров|7702000002|ИП Петров|40702810000000000002"
                 + "|0102000002|044525001|Банк|Филиал|30101810000000000002|Оплата по контракту|\n"
-                + "VKVSTBK|001|0102|0010000|500|226|||||01|1500.25|0.00||1500.25|18000.00|0101-000021|\n", StandardCharsets.UTF_8);
+                + "VKVSTBK|001|0102|0010000|500|226|||||01|1500.25|0.00||1500.25|18000.00|0101-000021|\n"
+                + "VKVST|16|02.12.2026|200.00|7701000001|770101001|ООО Ромашка|7701000001|ООО Ромашка|40702810000000000001|0101000001"
+                + "|044525000|Банк|Филиал|30101810000000000001|7702000002|770201001|ИП Петров|7702000002|ИП Петров|40702810000000000002"
+                + "|0102000002|044525001|Банк|Филиал|30101810000000000002|Аванс|\n"
+                + "VKVSTBK|001|0102|0010000|500|226|||||01|200.00|0.00||1700.25|18200.00|0101-000022|\n", StandardCharsets.UTF_8);
         File dir = treasuryArchive("K0005", "ООО Ромашка", pen);
         String out = runJava(dir, "ru.priretec.gz.tools.exchange.ks.Main");
 
         assertEquals(List.of(List.of("PE0001.pen", "0100", "01001", "7", new BigDecimal("1500.25"), "15", java.sql.Date.valueOf("2026-12-01"),
-                "Оплата по контракту", "0101-000021", new BigDecimal("1500.25"))),
+                "Оплата по контракту", "0101-000021", new BigDecimal("1500.25")),
+                List.of("PE0001.pen", "0100", "01001", "7", new BigDecimal("1500.25"), "16", java.sql.Date.valueOf("2026-12-02"),
+                "Аванс", "0101-000022", new BigDecimal("200.00"))),
                 CourierTestHome.rows("SELECT C.MESSAGE, C.KOD_TOFK, C.KOD_FO, V.NOM_VED, V.VYPL_SUM_TTL, S.NOM_DOK, S.DATE_DOK, S.PURPOSE,"
                         + " B.NUMBER_BO, B.VYPL_SUM FROM T_KS_IN_LIST_CASH C JOIN T_KS_IN_LIST_CASH_VKV V ON V.CASH_ID = C.ID"
                         + " JOIN T_KS_IN_LIST_CASH_VKVST S ON S.CASH_VKV_ID = V.ID JOIN T_KS_IN_LIST_CASH_VKVSTBK B ON B.CASH_VKVST_ID = S.ID"
-                        + " WHERE C.PACKAGE = ?", "K0005.rar"), out);
+                        + " WHERE C.PACKAGE = ? ORDER BY S.NOM_DOK", "K0005.rar"), out);
         assertTrue(new File(dir, "ks/done/K0005/PE/PE0001.pen").exists(), out);
     }
 }

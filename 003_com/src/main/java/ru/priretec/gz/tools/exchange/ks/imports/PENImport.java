@@ -31,10 +31,10 @@ public class PENImport extends Import
 
     /**
      * Each record is linked to the most recent parent key. FROM and TO create the header row once.
-     * VKV and VKVST are each accepted only once; later ones match no branch and are ignored. Every
-     * VKVSTBK line is attached to the single VKVST row. Lines with any other prefix, blank lines
-     * included, are skipped. Each row is committed as soon as it is inserted, so a failure midway
-     * leaves this file's earlier rows in the database.
+     * VKV is accepted only once; later ones match no branch and are ignored. Each VKVST line is a
+     * document of the statement, and each VKVSTBK line is attached to the VKVST row before it.
+     * Lines with any other prefix, blank lines included, are skipped. Each row is committed as soon
+     * as it is inserted, so a failure midway leaves this file's earlier rows in the database.
      */
     public void doImport(String pakage, File peNFile) throws Exception
     {
@@ -53,8 +53,8 @@ public class PENImport extends Import
             // One-based, and it counts every physical line, skipped ones included, so the error
             // log points at the actual line in the file.
             int lineNumber = 1;
-            // -1 means the row does not exist yet. The guards below use this to accept FROM/TO,
-            // VKV and VKVST only until their row has been inserted.
+            // -1 means the row does not exist yet. The guards below use this to accept FROM/TO
+            // and VKV only until their row has been inserted.
             int ID = -1;
             int vkvID = -1;
             int vkvstID = -1;
@@ -83,7 +83,7 @@ public class PENImport extends Import
                         List<String> columns = readPENLine(line.substring(4));
                         vkvID = insertListCashVKVTargetRow(ID, columns);
                         ++tKSInListCashVkvCount;
-                    } else if (vkvstID == -1 && line.startsWith("VKVST|")) {
+                    } else if (line.startsWith("VKVST|")) {
                         List<String> columns = readPENLine(line.substring(6));
                         vkvstID = insertListCashVKVSTTargetRow(vkvID, columns);
                         ++tKSInListCashVkvstbkCount;

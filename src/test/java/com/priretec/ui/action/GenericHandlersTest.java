@@ -8,11 +8,17 @@ import com.priretec.ui.MemoryInfoDlg;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.Properties;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.KeyStroke;
+import javax.swing.text.DefaultEditorKit;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +66,26 @@ class GenericHandlersTest {
         waitFor(() -> !calendar.isShowing(), "calendar closed");
         assertEquals(0, calendar.getReturnStatus());
         onEdt(main::dispose);
+    }
+
+    @Test
+    void editHandlerGivesTheMenuActionTheEditorShortcutOfItsAction() throws Exception {
+        Action menu = new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+            }
+        };
+        Action copy = onEdt(() -> new JEditorPane().getActionMap().get(DefaultEditorKit.copyAction));
+        onEdt(() -> new EditHandler(new MainWindow()) {
+            protected Action getParentAction() {
+                return menu;
+            }
+
+            protected Action getAction() {
+                return copy;
+            }
+        });
+        KeyStroke key = (KeyStroke) menu.getValue(Action.ACCELERATOR_KEY);
+        assertNotNull(key, "shortcut copied to the menu action");
+        assertEquals(DefaultEditorKit.copyAction, onEdt(() -> new JEditorPane().getInputMap().get(key)));
     }
 }

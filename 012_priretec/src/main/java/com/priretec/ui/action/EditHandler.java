@@ -37,6 +37,9 @@ public abstract class EditHandler extends Handler implements PropertyChangeListe
 	protected abstract Action getAction();
 	
 	private void init()	{
+		parentAction = getParentAction();
+		action = getAction();
+		
 		KeyStroke key = null;
 		JEditorPane txtcomp = new JEditorPane();
 		try {
@@ -45,9 +48,6 @@ public abstract class EditHandler extends Handler implements PropertyChangeListe
 		catch(Error e) {
 			key = getKeyFromKeymap(txtcomp);
 		}
-		
-		parentAction = getParentAction();
-		action = getAction();
 		
 		// A null parent action is allowed. Then no accelerator or enabled state is copied to it.
 		if(parentAction != null) {

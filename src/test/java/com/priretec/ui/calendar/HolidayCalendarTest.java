@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.priretec.ui.SwingDriver;
 import com.priretec.ui.calendar.model.CalendarResourses;
 import com.priretec.ui.calendar.model.Holyday;
 import com.priretec.ui.calendar.model.HolydayFactory;
@@ -13,11 +14,13 @@ import com.priretec.util.xml.XMLPersistence;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -102,5 +105,19 @@ class HolidayCalendarTest {
             current[0] = editor.getCurrent();
         });
         assertEquals("День Победы", current[0] == null ? null : current[0].getName());
+    }
+
+    @Test
+    void editorTellsItsListenersOfDayMonthAndYearEdits() throws Exception {
+        List<Integer> changes = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            HolyDayEditor editor = new HolyDayEditor(new DayFieldModel(new GregorianCalendar(2041, Calendar.MARCH, 3)));
+            editor.addDayChangeListener(e -> changes.add(e.getSource() == editor ? e.getChange() : -1));
+            editor.setDay("15");
+            editor.setYear(2042);
+            SwingDriver.findAll(editor, JComboBox.class).get(0).setSelectedIndex(Calendar.MAY);
+        });
+        assertTrue(changes.containsAll(Arrays.asList(DayChangeEvent.DAY, DayChangeEvent.YEAR, DayChangeEvent.MONTH))
+                && !changes.contains(-1), changes.toString());
     }
 }

@@ -142,6 +142,8 @@ public class HolyDayEditor extends JPanel implements Observer {
 		    model.getSelectedDay().getActualMaximum(Calendar.YEAR), 1));
 		year.setToolTipText(Messages.getString("HolyDayEditor.yearToolTip")); //$NON-NLS-1$
 		year.addChangeListener(new YearChangeController());
+		((JSpinner.DefaultEditor) year.getEditor()).getTextField().getDocument().addDocumentListener(
+		    new InputListener(this, DayChangeEvent.YEAR));
 
 		// At most two integer digits and no fraction. Day 7 shows as "7", not "07", because the
 		// minimum is one digit.
@@ -154,6 +156,7 @@ public class HolyDayEditor extends JPanel implements Observer {
 		// Fires on every property change of the field, not only value commits; each time the
 		// current text is re-parsed.
 		days.addPropertyChangeListener(new DayChangeController());
+		days.getDocument().addDocumentListener(new InputListener(this, DayChangeEvent.DAY));
 
 		len = new YearField();
 		len.setBorder(null);
@@ -261,6 +264,7 @@ public class HolyDayEditor extends JPanel implements Observer {
 					// Holyday.setMonth in update(Holyday).
 					int month = ((Calendar)((JComboBox)e.getSource()).getSelectedItem()).get(Calendar.MONTH);
 					model.setMonth(month);
+					fireStateChanged(new DayChangeEvent(HolyDayEditor.this, DayChangeEvent.MONTH));
 				} catch (NullPointerException npe) {
 				} catch (ClassCastException cce) {
 				}

@@ -15,7 +15,7 @@ import javax.swing.UIManager;
 
 /**
  * Switches the frame to the look-and-feel "HelpOnItemCursor", waits for the user to click an item,
- * then opens a modal HelpViewPane if the item's help ID is found in this help set.
+ * then shows the item's topic in the help broker's window if its help ID is found in this help set.
  */
 public class ContextHelpListener implements ActionListener
 {
@@ -75,11 +75,12 @@ public class ContextHelpListener implements ActionListener
         setCursor(frame, oldCursor);
         return;
       }
-      new HelpViewPane(frame).setVisible(true);
+      hb.setCurrentID(id);
+      hb.setDisplayed(true);
     }
     catch (Exception e2)
     {
-      // Any failure in the ID lookup or the dialog is only printed, and control falls through so
+      // Any failure in the ID lookup or the help window is only printed, and control falls through so
       // the cursor is restored.
       System.out.println("Error... id = " + helpID);
     }

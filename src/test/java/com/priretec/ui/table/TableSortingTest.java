@@ -86,4 +86,20 @@ class TableSortingTest {
         model.setEditable(false);
         assertFalse(model.isCellEditable(0, 0));
     }
+
+    @Test
+    void verifierIsAskedForTheModelColumnOfAMovedColumn() throws Exception {
+        List<Integer> asked = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            StyledTable table = new StyledTable(model());
+            table.setStyleModel(new DefaultTableStyleModel());
+            table.setVerifier((row, col, m) -> {
+                asked.add(col);
+                return ITableCellVerifier.VERIFY_OK;
+            });
+            table.moveColumn(1, 0); // the user drags "Сумма" in front of "Наименование"
+            table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0);
+        });
+        assertEquals(Arrays.asList(1), asked);
+    }
 }

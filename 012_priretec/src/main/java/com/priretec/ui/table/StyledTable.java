@@ -135,9 +135,9 @@ public class StyledTable extends StateableJTable
 			// selection and the table itself has focus.
 			boolean hasFocus = (rowIsAnchor && colIsAnchor) && hasFocus();
 			
-			boolean atError = hasError(row, column);
-			
 			column = convertColumnIndexToModel(column);
+			
+			boolean atError = hasError(row, column);
 			
 			IStyle style = 
 				getStyle(row, column, model, isSelected, hasFocus, atError);

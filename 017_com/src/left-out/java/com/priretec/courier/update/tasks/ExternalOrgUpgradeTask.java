@@ -76,21 +76,20 @@ public class ExternalOrgUpgradeTask extends OrgUpgradeTask {
                         abonentGroup = new AbonentGroup(abonentGroupName);
                         Session.getCoreManager().save(abonentGroup);
                     }                                
-                }
 
-                // After the loop, abonentGroup holds the group for the last listed name, and the
-                // org is added to that group.
-                if(abonentGroup!=null) {
-                    List<ExternalOrg> abonents = Session.getCoreManager().getOrgManager().getExternalOrgs(abonentGroup);
-                    // Relies on ExternalOrg equality so the org is not added twice. The full
-                    // member list is then written back.
-                    if(!abonents.contains(extOrg)) {
-                        abonents.add(extOrg);
+                    // The org is added to each listed group in turn.
+                    if(abonentGroup!=null) {
+                        List<ExternalOrg> abonents = Session.getCoreManager().getOrgManager().getExternalOrgs(abonentGroup);
+                        // Relies on ExternalOrg equality so the org is not added twice. The full
+                        // member list is then written back.
+                        if(!abonents.contains(extOrg)) {
+                            abonents.add(extOrg);
+                        }
+                        Session.getCoreManager().getOrgManager().setAbonents(abonentGroup, abonents);
+                        Session.getCoreManager().save(abonentGroup);
+                    } else {
+                        throw new Exception("Ошибка получения группы корреспондентов");
                     }
-                    Session.getCoreManager().getOrgManager().setAbonents(abonentGroup, abonents);
-                    Session.getCoreManager().save(abonentGroup);
-                } else {
-                    throw new Exception("Ошибка получения группы корреспондентов");
                 }
             }
         }

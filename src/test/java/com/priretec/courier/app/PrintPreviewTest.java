@@ -9,9 +9,12 @@ import com.priretec.courier.doc.DocType;
 import com.priretec.courier.view.docview.form.DocPrintForm;
 
 import java.awt.Dialog;
+import java.lang.reflect.Method;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +46,32 @@ class PrintPreviewTest {
         assertTrue(onEdt(() -> findAll(form.getComponent(), JLabel.class)).stream().anyMatch(l -> "На печать".equals(l.getText())),
                 "subject on the page");
         SwingUtilities.invokeLater(((PreviewWindow) preview)::closeWindow);
+        waitFor(() -> !preview.isShowing(), "preview closed");
+    }
+
+    @Test
+    void cancelOnTheSaveQuestionKeepsThePreviewOpen() throws Exception {
+        int id = DocumentJobsTest.newLetter("Отмена закрытия");
+        DocumentJobsTest.select("Подготовка", id);
+        JMenuItem variant = MainMenuJobsTest.item("Документ", "Просмотр печати", "По умолчанию");
+        SwingUtilities.invokeLater(variant::doClick);
+        PreviewWindow preview = (PreviewWindow) waitDialog(d -> d instanceof PreviewWindow, "print preview");
+        // a changed page format, as the page dialog leaves it
+        Method setModified = PreviewWindow.class.getDeclaredMethod("setModified", boolean.class);
+        setModified.setAccessible(true);
+        onEdt(() -> setModified.invoke(preview, true));
+        SwingUtilities.invokeLater(preview::closeWindow);
+        Dialog question = waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty(), "save question");
+        AbstractButton cancel = onEdt(() -> findAll(question, AbstractButton.class).get(2));
+        SwingUtilities.invokeLater(cancel::doClick);
+        waitFor(() -> !question.isShowing(), "question closed");
+        onEdt(() -> { });
+        assertTrue(preview.isShowing(), "Cancel keeps the preview open");
+        // "No" closes it without saving
+        SwingUtilities.invokeLater(preview::closeWindow);
+        Dialog again = waitDialog(d -> !findAll(d, JOptionPane.class).isEmpty(), "save question");
+        AbstractButton no = onEdt(() -> findAll(again, AbstractButton.class).get(1));
+        SwingUtilities.invokeLater(no::doClick);
         waitFor(() -> !preview.isShowing(), "preview closed");
     }
 }

@@ -331,10 +331,13 @@ public class PreviewWindow extends StateableJDlg implements IWindowAccess {
   public void closeWindow() {
     if (modified) {
       int res = JOptionPane.showConfirmDialog(this, "Сохранить изменения параметров страницы?", "Подтверждение", JOptionPane.YES_NO_CANCEL_OPTION);
-      // 0 is the "Yes" answer. "No" and "Cancel" both fall through to dispose, and so does a
-      // failed save.
+      // 0 is the "Yes" answer. "No" falls through to dispose, and so does a failed save; "Cancel"
+      // or closing the question keeps the window open.
       if (res == 0) {
         saveSettings();
+      }
+      else if (res == JOptionPane.CANCEL_OPTION || res == JOptionPane.CLOSED_OPTION) {
+        return;
       }
     }
     dispose();

@@ -10,13 +10,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.priretec.courier.action.docedit.DocEditController;
 import com.priretec.courier.action.docedit.EditLinkGroup;
 import com.priretec.courier.action.docedit.EditPanel;
+import com.priretec.courier.action.docedit.proc.ImportCryptoKeyInSystem;
 import com.priretec.courier.action.handlers.NewDocHandler;
 import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.DocType;
+import com.priretec.courier.doc.crypto.CryptoKey;
 import com.priretec.courier.view.docview.comp.models.DocTableModel;
 import com.priretec.ui.SwingDriver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -184,6 +187,23 @@ class NewClientKeysTest {
 
             click(ec.getWindow(), "Создать сеансовые ключи");
             SwingDriver.answerOptionPane("целым числом");
+        } finally {
+            close(ec);
+        }
+    }
+
+    @Test
+    void importingKeysIntoTheSystemOnlyAddsNoTableRows() throws Exception {
+        DocEditController ec = open();
+        try {
+            DocContent dc = onEdt(ec.getEditPanel()::getDocContent);
+            onEdt(() -> dc.getField("phoneClient").setValue("1"));
+            ImportCryptoKeyInSystem proc = new ImportCryptoKeyInSystem();
+            proc.table = "TABLE_SESSION_KEYS";
+            int rows = onEdt(() -> dc.getTable("TABLE_SESSION_KEYS").getRowCount());
+            // the call that invoke makes once the keys are registered
+            onEdt(() -> { proc.addToDocTable(List.of(new CryptoKey()), dc, new HashMap()); return null; });
+            assertEquals(rows, onEdt(() -> dc.getTable("TABLE_SESSION_KEYS").getRowCount()));
         } finally {
             close(ec);
         }

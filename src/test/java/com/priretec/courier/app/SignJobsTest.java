@@ -213,6 +213,27 @@ class SignJobsTest {
     }
 
     @Test
+    void keyFoundBeforeTheLastEntryOfTheSignBlockCountsAsSigned() throws Exception {
+        int id = DocumentJobsTest.newLetter("Подписан в блоке");
+        DocumentJobsTest.select("Подготовка", id);
+        DocumentJobsTest.run(new AddSignHandler(frame, key));
+        password(KEY_PASSWORD);
+        DocumentJobsTest.waitShowing(() -> CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size() == 1, "signature stored");
+        // the old format's block lists the key first, then a signature without a key
+        CourierTestHome.sql("INSERT INTO SignLegacy (ID, Doc, Algorithm, SignFormat) VALUES (9351, " + id + ", 1, 400)",
+                "INSERT INTO SignInfo (SignBlock, SignKey, Valid) VALUES (9351, " + key.getDBID() + ", 1), (9351, NULL, 1)");
+        try {
+            DocumentJobsTest.select("Подготовка", id);
+            DocumentJobsTest.run(new AddSignHandler(frame, key));
+            password(KEY_PASSWORD);
+            ExchangeJobsTest.answer("уже подписан ключом");
+            assertEquals(1, CourierTestHome.rows("SELECT ID FROM Sign WHERE Doc = ?", id).size());
+        } finally {
+            CourierTestHome.sql("DELETE FROM SignInfo WHERE SignBlock = 9351", "DELETE FROM SignLegacy WHERE ID = 9351");
+        }
+    }
+
+    @Test
     void editorCheckPassesAFilledLetterAndNamesTheEmptyField() throws Exception {
         int id = DocumentJobsTest.newLetter("Проверить");
         DocumentJobsTest.select("Подготовка", id);

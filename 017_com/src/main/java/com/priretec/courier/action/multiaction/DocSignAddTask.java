@@ -269,8 +269,8 @@ public class DocSignAddTask extends CourierCoreTask {
   }
 
   private boolean isAllSignsExits(Doc doc) throws SQLException {
-    // Starts true, so a document without a sign block passes this stage. Each SignInfo overwrites
-    // the result, so only the last one counts.
+    // Starts true, so a document without a sign block passes this stage. Otherwise it passes when
+    // any SignInfo was made with signKey; the search stops at the first such one.
     boolean result = true;
     
     SignBlock sb = SignBlock.getSignBlock(doc);
@@ -279,6 +279,9 @@ public class DocSignAddTask extends CourierCoreTask {
       for (Iterator iterator = signs.iterator(); iterator.hasNext();) {
         SignInfo si = (SignInfo) iterator.next();
         result = signKey.equals(si.getSignKey());
+        if (result) {
+          break;
+        }
       }
     }
 

@@ -77,6 +77,16 @@ class OrgFoldersAndNetworkTest {
     }
 
     @Test
+    void aFolderAddedAfterOneThatIsNotAChildGoesToTheEnd() {
+        Folder parent = new Folder();
+        parent.addFolder(-1, new Folder());
+        parent.addFolder(-1, new Folder());
+        Folder added = new Folder();
+        parent.addFolderAfter(added, new Folder());
+        assertEquals(2, parent.getIndex(added));
+    }
+
+    @Test
     void everySeededOrganisationsDialogSavesOnOkAsTheAdministrator() throws Exception {
         MainFrame frame = CourierTestHome.start();
         for (Object o : LocalOrg.getLocalOrgList()) { // admin has access to ORG alone

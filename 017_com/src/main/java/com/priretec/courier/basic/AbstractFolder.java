@@ -52,9 +52,9 @@ public class AbstractFolder extends DBMSObject implements IFolder {
     
     public void addFolderAfter( IFolder folder, IFolder after ) {
         // The new index is one past the position of after. For example, after at index 2 gives
-        // index 3.
+        // index 3. An after that is not a child keeps -1, which appends.
         int index = getIndex( after );
-        addFolder( index + 1, folder );
+        addFolder( index < 0 ? index : index + 1, folder );
     }
     
     /**

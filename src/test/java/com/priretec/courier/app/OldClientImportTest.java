@@ -47,13 +47,13 @@ class OldClientImportTest {
                     + " NAME_V VARCHAR(100), PRED VARCHAR(100), BUH VARCHAR(100))");
             st.execute("CREATE TABLE LS01 (ORG VARCHAR(10), NLS VARCHAR(25), NAMLS VARCHAR(100))");
             st.execute("CREATE TABLE USERLIST (USER_NAME VARCHAR(20), NLS VARCHAR(25))");
-            st.execute("CREATE TABLE USERNAME (SHORTNAME VARCHAR(20), FULLNAME VARCHAR(100))");
-            st.execute("CREATE TABLE USERSIGN (USER_NAME VARCHAR(20), FULL_NAME VARCHAR(100), SIGN_NUMB INT, ONLY_ONE BOOLEAN)");
+            st.execute("CREATE TABLE USERNAME (\"KEY\" VARCHAR(20), SHORTNAME VARCHAR(20), FULLNAME VARCHAR(100))");
+            st.execute("CREATE TABLE USERSIGN (\"KEY\" VARCHAR(20), USER_NAME VARCHAR(20), FULL_NAME VARCHAR(100), SIGN_NUMB INT, ONLY_ONE BOOLEAN)");
             st.execute("INSERT INTO ORG VALUES ('9720', 'Клиент 9720', '7709009720', '770901001', '', '', '', '')");
             st.execute("INSERT INTO LS01 VALUES ('9720', ' 40702810000000009720 ', 'Расчетный счет 9720')");
             st.execute("INSERT INTO USERLIST VALUES ('C4_9720', '40702810000000009720')");
-            st.execute("INSERT INTO USERNAME VALUES ('C4_9721', 'Ключ клиента 9721')");
-            st.execute("INSERT INTO USERSIGN VALUES ('C4_9720', 'Подпись клиента 9720', 1, FALSE)");
+            st.execute("INSERT INTO USERNAME VALUES ('K9721', 'C4_9721', 'Ключ клиента 9721'), ('K9722', 'C4_9722', 'Ключ клиента 9722')");
+            st.execute("INSERT INTO USERSIGN VALUES ('S9720', 'C4_9720', 'Подпись клиента 9720', 1, FALSE)");
         }
         // the sign levels the import gives the keys (first, second, only signature): set up by the administrator
         sql("INSERT INTO SignLevel (ID, Name) VALUES (1, 'Первая подпись'), (2, 'Вторая подпись'), (4, 'Единственная подпись')");
@@ -79,24 +79,25 @@ class OldClientImportTest {
             });
             String text = answerOptionPane("Импортированно");
             assertEquals(0, run.get(60, TimeUnit.SECONDS));
-            assertTrue(text.contains("Корреспондентов: 1\nКлючей шифрования: 1\nКлючей подписи: 1") && !text.contains("ошибки"), text);
+            assertTrue(text.contains("Корреспондентов: 1\nКлючей шифрования: 2\nКлючей подписи: 1") && !text.contains("ошибки"), text);
 
             List<List<Object>> org = rows("SELECT ID FROM Org WHERE SystemName = 'C4_9720' AND Name = 'Клиент 9720' AND IsLocal = 0");
             assertEquals(1, org.size());
-            assertEquals(Arrays.asList(Arrays.asList("Ключ клиента 9721", "C4_9721")),
-                    rows("SELECT Name, SystemName FROM CryptoKey WHERE PublicKeyRef = 'Key'"));
+            // each user's key under its own key id
+            assertEquals(Arrays.asList(Arrays.asList("Ключ клиента 9721", "C4_9721"), Arrays.asList("Ключ клиента 9722", "C4_9722")),
+                    rows("SELECT Name, SystemName FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722') ORDER BY PublicKeyRef"));
             // the signature key is the first signature of the correspondent
-            assertEquals(Arrays.asList(Arrays.asList("Подпись клиента 9720", 1)), rows("SELECT SignKey.Name, SignKeyLevel.SignLevel"
+            assertEquals(Arrays.asList(Arrays.asList("Подпись клиента 9720", "S9720", 1)), rows("SELECT SignKey.Name, SignKey.PublicKeyRef, SignKeyLevel.SignLevel"
                     + " FROM SignKey INNER JOIN SignKeyLevel ON SignKeyLevel.SignKey = SignKey.ID WHERE SignKeyLevel.Org = ?", org.get(0).get(0)));
             assertEquals(Arrays.asList("7709009720 770901001"), dict("SELECT INN || ' ' || KPP FROM qref_org_attrib WHERE SYSTEMNAME = 'C4_9720'"));
             assertEquals(Arrays.asList("40702810000000009720 Расчетный счет 9720 1"),
                     dict("SELECT NLS_PLAT || ' ' || NAME_NLS || ' ' || MAKEEXTRACTION FROM qref_Nls_plat WHERE NAME_ORG = 'C4_9720'"));
         } finally {
             sql("DELETE FROM SignKeyLevel WHERE Org IN (SELECT ID FROM Org WHERE SystemName = 'C4_9720')",
-                    "DELETE FROM KeyInfo WHERE KeyType = 2 AND KeyId IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef = 'Key')",
-                    "DELETE FROM KeyInfo WHERE KeyType = 1 AND KeyId IN (SELECT ID FROM SignKey WHERE PublicKeyRef = 'KEY')",
-                    "DELETE FROM OrgCryptoKeys WHERE CryptoKey IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef = 'Key')",
-                    "DELETE FROM CryptoKey WHERE PublicKeyRef = 'Key'", "DELETE FROM SignKey WHERE PublicKeyRef = 'KEY'",
+                    "DELETE FROM KeyInfo WHERE KeyType = 2 AND KeyId IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722'))",
+                    "DELETE FROM KeyInfo WHERE KeyType = 1 AND KeyId IN (SELECT ID FROM SignKey WHERE PublicKeyRef = 'S9720')",
+                    "DELETE FROM OrgCryptoKeys WHERE CryptoKey IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722'))",
+                    "DELETE FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722')", "DELETE FROM SignKey WHERE PublicKeyRef = 'S9720'",
                     "DELETE FROM Org WHERE SystemName = 'C4_9720'", "DELETE FROM SignLevel WHERE ID IN (1, 2, 4)",
                     "DELETE FROM Counter WHERE Name IN " + COUNTERS);
             for (List<Object> counter : counters) {

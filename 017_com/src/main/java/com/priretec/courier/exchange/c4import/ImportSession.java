@@ -96,7 +96,7 @@ class ImportSession {
   private void importCryptoKeysImpl() 
   throws Exception {
     PreparedStatement stmt = db.prepareStatement
-    ("SELECT 'Key',ShortName,FullName FROM UserName");
+    ("SELECT \"KEY\",ShortName,FullName FROM UserName");
     try {
       ResultSet rs = stmt.executeQuery();
       try {
@@ -315,7 +315,7 @@ class ImportSession {
   private void importSignKeysImpl() 
   throws Exception {
     PreparedStatement stmt = db.prepareStatement
-    ("SELECT 'KEY',USER_NAME,FULL_NAME,SIGN_NUMB,ONLY_ONE FROM UserSign");
+    ("SELECT \"KEY\",USER_NAME,FULL_NAME,SIGN_NUMB,ONLY_ONE FROM UserSign");
     SignAlgorithm signAlg = exchangeAgreement.getSignAlgorithm();
     try {
       ResultSet rs = stmt.executeQuery();

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.priretec.courier.format.SignFormat;
+
 import javax.swing.Action;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -135,6 +137,16 @@ class BeanPropertyPanelTest {
         });
         assertEquals(2, enabled.size());
         assertTrue(enabled.get(0) && enabled.get(1));
+    }
+
+    /** The signature formats are listed through their own BeanInfo, one read-only column a property. */
+    @Test
+    void signFormatListShowsItsReadOnlyColumns() throws Exception {
+        BeanTableModel<SignFormat> model = new BeanTableModel<>(SignFormat.class, new ArrayList<>(List.of(new SignFormat())));
+        assertEquals(4, model.getColumnCount());
+        assertEquals("Класс", model.getColumnName(2));
+        assertEquals(Boolean.FALSE, model.getValueAt(0, 3));
+        assertNull(model.getValueAt(0, 2));
     }
 
     private static void collectTextFields(Container c, List<Boolean> enabled) {

@@ -46,6 +46,10 @@ public class SignFormat extends DBMSObject {
 		return systemName;
 	}
 
+	public String getClassName() {
+		return className;
+	}
+
 	public boolean isLegacySupport() {
 		return legacySupport;
 	}

@@ -27,22 +27,22 @@ public class SignFormatBeanInfo extends SimpleBeanInfo {
 			ArrayList list = new ArrayList();
 			PropertyDescriptor pd;
 
-			pd = new PropertyDescriptor("systemName", beanClass);
+			pd = new PropertyDescriptor("systemName", beanClass, "getSystemName", null);
 			pd.setDisplayName("Системное имя");
 			pd.setShortDescription("Системное имя формата");
 			list.add(pd);
 
-			pd = new PropertyDescriptor("name", beanClass);
+			pd = new PropertyDescriptor("name", beanClass, "getName", null);
 			pd.setDisplayName("Наименование");
 			pd.setShortDescription("Наименование формата");
 			list.add(pd);
 
-			pd = new PropertyDescriptor("className", beanClass);
+			pd = new PropertyDescriptor("className", beanClass, "getClassName", null);
 			pd.setDisplayName("Класс");
 			pd.setShortDescription("Наименование класса");
 			list.add(pd);
 
-			pd = new PropertyDescriptor("legacySupport", beanClass);
+			pd = new PropertyDescriptor("legacySupport", beanClass, "isLegacySupport", null);
 			pd.setDisplayName("Совместимый");
 			pd.setShortDescription("Совместимый с Курьер 4.x");
 			list.add(pd);

@@ -8,13 +8,19 @@ import com.priretec.courier.doc.DocContent;
 import com.priretec.courier.doc.DocType;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.proc.check.CheckGroup;
+import com.priretec.courier.proc.check.CheckGroupRootNode;
+import com.priretec.courier.proc.check.CheckGroupTreeTableModel;
 import com.priretec.courier.proc.check.CheckGroupTreeTable;
 import com.priretec.courier.proc.check.SetupCheckGroupDlg;
 
 import java.awt.Dialog;
+import java.lang.reflect.Constructor;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 /**
  * The checks of a document type are switched off in the check setup (Настройки → Контроли →
@@ -71,5 +77,20 @@ class SetupChecksTest {
             use(letter, true);
         }
         assertTrue(subjectCheckFails(letter));
+    }
+
+    /** In the setup tree the "Использовать" box of a check that is always called cannot be cleared. */
+    @Test
+    void alwaysCalledCheckCannotBeSwitchedOff() throws Exception {
+        Element group = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("checkgroup");
+        group.setAttribute("package", "com.priretec.courier.stdproc.check");
+        Element check = (Element) group.appendChild(group.getOwnerDocument().createElement("check"));
+        check.setAttribute("proc", "EmptyField");
+        check.setAttribute("field", "Subject");
+        check.setAttribute("callAlways", "true");
+        Constructor<CheckGroup> c = CheckGroup.class.getDeclaredConstructor(DocType.class, Element.class);
+        c.setAccessible(true); // built from its descriptor element as getCheckGroup does
+        CheckGroupRootNode root = new CheckGroupRootNode(c.newInstance(DocType.getTypeForSystem("LETTER"), group));
+        assertFalse(new CheckGroupTreeTableModel(root).isCellEditable(root.getChildAt(0), 1));
     }
 }

@@ -6,6 +6,7 @@ import com.priretec.ui.treetable.TreeTableModel;
 
 import java.lang.reflect.Method;
 
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
 
 /**
@@ -75,13 +76,15 @@ public class CheckGroupTreeTableModel extends DynamicTreeTableModel implements I
         {
             try
             {
-                // getMethod throws when the method is absent, so a node without isCallAlways falls
-                // into the catch and stays editable.
-                Method m= node.getClass().getMethod( "isCallAlways", null );
+                // The check or group is the node's user object. getMethod throws when the method
+                // is absent, so an object without isCallAlways falls into the catch and stays
+                // editable.
+                Object obj= ((DefaultMutableTreeNode)node).getUserObject();
+                Method m= obj.getClass().getMethod( "isCallAlways", null );
                 if( m==null )
                     return true;
                 // обязательные проверки отключать нельзя
-                return !((Boolean)m.invoke(node, null)).booleanValue();
+                return !((Boolean)m.invoke(obj, null)).booleanValue();
             }
             catch( Exception ex )
             {

@@ -9,6 +9,7 @@ import com.priretec.courier.doc.DocType;
 import com.priretec.courier.view.docview.attach.AddAttachDlg;
 
 import com.priretec.courier.proc.process.ProcessGroup;
+import com.priretec.courier.proc.process.UnknownProcessGroupException;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -91,5 +92,11 @@ class AttachJobsTest {
         // a text attachment is handed out in Windows-1251, as it was typed
         assertEquals("Текст вложения", Files.readString(saved.toPath(), Charset.forName("Windows-1251")));
         DocumentJobsTest.close(ec);
+    }
+
+    /** A processing group that config/process.xml does not name is reported as unknown. */
+    @Test
+    void unknownProcessingGroupIsReported() {
+        assertThrows(UnknownProcessGroupException.class, () -> ProcessGroup.getProcessGroup("NoSuchGroup"));
     }
 }

@@ -48,7 +48,7 @@ public class ProcessGroup {
         // Unknown names, including any requested before loading, raise an exception rather than
         // returning null.
         if (pg != null) return pg;
-        else throw new Exception("Неизвестная группа обработки документов: " + name);
+        else throw new UnknownProcessGroupException("Неизвестная группа обработки документов: " + name);
     }
 
     //------------ Экземпляр группы процедур обработки ------------------

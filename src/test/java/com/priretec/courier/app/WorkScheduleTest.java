@@ -50,4 +50,16 @@ class WorkScheduleTest {
         script.parse("calcworkdate(\"SCHED_9560\", date(\"31.12.2026\"), 1)");
         assertEquals("04.01.2027", new SimpleDateFormat("dd.MM.yyyy").format((java.util.Date) script.getValue()));
     }
+
+    /** A new schedule keeps the name set before its rules, and its editor takes it with the rules. */
+    @Test
+    void nameSetBeforeTheRulesReachesTheEditor() throws Exception {
+        String rules = new File(CourierTestHome.dir(), "config/schedule.xml").getPath();
+        ScheduleManager manager = ScheduleManager.getScheduleManager(AuthorityLevel.ADMIN, rules, null);
+        manager.getScheduleEditor().readRulesFrom(rules, null);
+        DBMSSchedule schedule = new DBMSSchedule();
+        schedule.setSystemName("SCHED_9561");
+        schedule.setData(manager.getScheduleEditor().getRulesAsByteArray());
+        assertEquals("SCHED_9561", schedule.getScheduleManager().getScheduleEditor().getSystemName());
+    }
 }

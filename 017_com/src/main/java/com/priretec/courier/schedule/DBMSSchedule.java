@@ -26,12 +26,13 @@ public class DBMSSchedule extends DBMSObject implements Comparable<DBMSSchedule>
 	}
 	
 	/**
-	 * The name is also pushed into the schedule editor. This needs data or a manager to be
-	 * present, because getScheduleManager returns null when neither exists.
+	 * The name is also pushed into the schedule editor when there is one. Without data or a
+	 * manager it is only kept, and getScheduleManager passes it on once the data is set.
 	 */
 	public void setSystemName(String aSystemName) throws Exception {
         this.systemName = aSystemName;
-        getScheduleManager().getScheduleEditor().setSystemName(systemName);
+        if (getScheduleManager() != null)
+            getScheduleManager().getScheduleEditor().setSystemName(systemName);
 	}
 
 	public String getDescription(){
@@ -40,7 +41,8 @@ public class DBMSSchedule extends DBMSObject implements Comparable<DBMSSchedule>
 
 	public void setDescription(String aDescription) throws Exception{
         this.description = aDescription;
-        getScheduleManager().getScheduleEditor().setDescription(description);
+        if (getScheduleManager() != null)
+            getScheduleManager().getScheduleEditor().setDescription(description);
 	}
 	
 	public byte[] getData() {

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.priretec.courier.update.tasks.xml.OrgUpgradeTaskSAXDriver;
 import com.priretec.openapi.rupdatej.RUpdateJ;
+import com.priretec.util.xml.SAXTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +16,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,6 +93,32 @@ public class UpdateTasksTest {
                 + " addfile=\"" + tmp.resolve("add.txt") + "\" search=\"\"/></target></upgrade>");
 
         assertEquals("один\nдва\n", Files.readString(tmp.resolve("base/org1/list.txt")), log);
+    }
+
+    /** The organisation setup file names the users given access to the organisation when no users group is named. */
+    @Test
+    public void orgSetupFileKeepsUserAccessWithoutAUsersGroup() throws Exception {
+        OrgProperty org = new OrgProperty();
+        org.setLocalOrg(true);
+        org.setReplaceOrg("");
+        org.setOrgSystemName("ORG");
+        org.setOrgName("Организация");
+        org.setExchangeAgreement("Default");
+        org.setUsersGroupName("");
+        org.setUsersSystemName("ivanov;petrov");
+        org.setAbonentGroupName("");
+        // the certificate file is only named here: reading it needs the native certificate store
+        org.addSign(new SignProperty() {
+            @Override
+            public File getCertFile() {
+                return new File("org.cer");
+            }
+        });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SAXTools.save(new OrgUpgradeTaskSAXDriver(List.of(org), tmp.toString()), out, "UTF-8");
+
+        String xml = out.toString(StandardCharsets.UTF_8);
+        assertTrue(xml.contains("<orgUserAccess userSystemName=\"ivanov;petrov\""), xml);
     }
 
     private String run(String body) throws Exception {

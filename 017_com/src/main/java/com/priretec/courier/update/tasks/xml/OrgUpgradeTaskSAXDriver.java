@@ -58,14 +58,12 @@ public class OrgUpgradeTaskSAXDriver extends AbstractSAXDriver
 		
 			//Строим тэг orgFolderAccess
 			if(oprop.getUsersGroupName()!=null&&!oprop.getUsersGroupName().isEmpty()) {
-				// The folder and user access tags are written only when a users group name is
-				// present, so one empty group name drops both.
 				getContentHandler().startElement("",TAG_ORG_FOLDER_ACCESS,TAG_ORG_FOLDER_ACCESS,getAtrib(oprop,ATTR_GROUP_NAME,oprop.getUsersGroupNameStr()));
 				getContentHandler().endElement("",TAG_ORG_FOLDER_ACCESS,TAG_ORG_FOLDER_ACCESS);
 			}
 		
 			//Строим тэг orgUserAccess
-			if(oprop.getUsersGroupName()!=null&&!oprop.getUsersGroupName().isEmpty()) {
+			if(oprop.getUsersSystemName()!=null&&!oprop.getUsersSystemName().isEmpty()) {
 				getContentHandler().startElement("",TAG_ORG_USER_ACCESS,TAG_ORG_USER_ACCESS,getAtrib(oprop,ATTR_USER_NAME, oprop.getUsersSystemNameStr()));
 				getContentHandler().endElement("",TAG_ORG_USER_ACCESS,TAG_ORG_USER_ACCESS);
 			}

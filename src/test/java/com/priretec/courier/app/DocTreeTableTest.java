@@ -13,18 +13,22 @@ import com.priretec.courier.manager.ListenerManager;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.view.browsetree.BrowseTreeView;
 import com.priretec.courier.view.docview.IDocTableDataProvider;
+import com.priretec.courier.view.docview.ditable.column.DocTableColumn;
 import com.priretec.courier.view.docview.treetable.DocTreeNode;
 import com.priretec.courier.view.docview.treetable.DocTreeTable;
 import com.priretec.courier.view.docview.treetable.DocTreeTableDataProvider;
 import com.priretec.courier.view.docview.treetable.TreeTableFilterListPane;
+import com.priretec.ui.table.IColumnInfo;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.EventListener;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ServiceLoader;
+import java.util.Set;
 
 import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
@@ -161,5 +165,14 @@ class DocTreeTableTest {
             return null;
         });
         props.store(new java.io.StringWriter(), null);
+    }
+
+    /** Columns are keyed by name: two of one name are one in the column set, also when one has no class set. */
+    @Test
+    void columnsOfOneNameAreOneInASet() {
+        DocTableColumn typed = new DocTableColumn("Сумма", null, null, null);
+        typed.setColumnClass(java.math.BigDecimal.class);
+        Set<IColumnInfo<Doc>> columns = new LinkedHashSet<>(List.of(typed, new DocTableColumn("Сумма", null, null, null)));
+        assertEquals(1, columns.size());
     }
 }

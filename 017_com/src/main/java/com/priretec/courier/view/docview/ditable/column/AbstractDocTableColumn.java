@@ -88,10 +88,8 @@ public abstract class AbstractDocTableColumn implements IColumnInfo<Doc> {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
+		// The name alone, as in equals; a null name contributes zero.
 		result = prime * result + ((getColumnName() == null) ? 0 : getColumnName().hashCode());
-		// getColumnClass() must not return null here or hashCode throws; a null name only
-		// contributes zero.
-		result = prime * result + getColumnClass().hashCode();
 		return result;
 	}
 

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.priretec.courier.view.docview.comp.table.DigitFilter;
+import com.priretec.courier.view.docview.comp.table.NumberDocument;
+
 import org.junit.jupiter.api.Test;
 
 /** F12-16: masked and numeric field documents accept and refuse input. */
@@ -49,5 +52,13 @@ class FieldDocumentsTest {
         d.insertString(5, "6", null);
         assertEquals("12345", d.getText(0, d.getLength()));
         assertThrows(IllegalArgumentException.class, () -> d.setMaxLength(4));
+    }
+
+    @Test
+    void tableNumberDocumentRefusesWhatItsFilterRefuses() throws Exception {
+        NumberDocument d = new NumberDocument(new DigitFilter(3));
+        d.insertString(0, "12a", null);
+        d.insertString(0, "45", null);
+        assertEquals("45", d.getText(0, d.getLength()));
     }
 }

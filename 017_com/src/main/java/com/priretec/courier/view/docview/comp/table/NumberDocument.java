@@ -4,13 +4,12 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 
 public class NumberDocument extends FilteredDocument {
-    private Filter filter = null;
 public NumberDocument(){
     this(null);
 }
 
 public NumberDocument(Filter f){
-    filter = f;
+    super(f);
 }
 
 public void insertString(int offs, String text, AttributeSet attributes) throws BadLocationException {

@@ -1,11 +1,18 @@
 package com.priretec.ui.field;
 
+import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.priretec.courier.view.docview.comp.table.DigitFilter;
+import com.priretec.courier.view.docview.comp.table.InputDateField;
 import com.priretec.courier.view.docview.comp.table.NumberDocument;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +67,35 @@ class FieldDocumentsTest {
         d.insertString(0, "12a", null);
         d.insertString(0, "45", null);
         assertEquals("45", d.getText(0, d.getLength()));
+    }
+
+    /** A date typed digit by digit into the table date field stays as typed, 29 February of a leap year too. */
+    @Test
+    void tableDateFieldKeepsADateTypedDigitByDigit() throws Exception {
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(new InputDateField());
+            f.pack();
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            JTextField field = onEdt(() -> findAll(frame, JTextField.class).get(0));
+            onEdt(() -> {
+                field.setText("");
+                field.requestFocusInWindow();
+            });
+            waitFor(field::isFocusOwner, "date field focused");
+            for (char c : "29.02.2024".toCharArray()) {
+                onEdt(() -> {
+                    field.replaceSelection(String.valueOf(c));
+                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                            KeyEvent.getExtendedKeyCodeForChar(c), c));
+                });
+            }
+            assertEquals("29.02.2024", onEdt(() -> field.getText()));
+        } finally {
+            onEdt(frame::dispose);
+        }
     }
 }

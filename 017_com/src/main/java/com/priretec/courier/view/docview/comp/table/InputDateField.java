@@ -44,10 +44,13 @@ public void addActionListener(ActionListener l){
     listeners.add(l);
 }
 /**
- * Typed text is normalised through the pattern before listeners are told.
+ * Typed text is normalised through the pattern before listeners are told once the field has lost
+ * focus; while it has focus (a key release) the text stays as typed.
  */
 public void actionPerformed(ActionEvent e) {
-    setText( getText() );
+    if( !date.hasFocus() ){
+        setText( getText() );
+    }
     fireActionPerformed();
 }
 private void fireActionPerformed(){

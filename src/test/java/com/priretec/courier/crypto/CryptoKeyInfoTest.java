@@ -1,6 +1,8 @@
 package com.priretec.courier.crypto;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,5 +50,22 @@ class CryptoKeyInfoTest {
         info.setEndDate(new Date(now.getTime() + DAY));
 
         assertTrue(info.toString().startsWith("Действителен по "), info.toString());
+    }
+
+    @Test
+    void lockReasonConstantsShowTheirOwnDescription() {
+        CryptoKeyInfo info = new CryptoKeyInfo(CryptoKeyInfo.SIGN_KEY);
+        info.setLockedCode(CryptoKeyInfo.COMPROMISE_CENTER);
+        assertEquals("Компрометация центра сертификации", info.getLockedDescription());
+        info.setLockedCode(CryptoKeyInfo.STOP_USE);
+        assertEquals("Работа прекращена", info.getLockedDescription());
+        info.setLockedCode(CryptoKeyInfo.HOLD_USE);
+        assertEquals("Действие ключа приостановлено", info.getLockedDescription());
+        // A lock with no reason is not shown as a compromised key, and the lock editor can select it.
+        assertNotEquals(CryptoKeyInfo.getLockedDescription(CryptoKeyInfo.COMPROMISE_KEY),
+                CryptoKeyInfo.getLockedDescription(CryptoKeyInfo.UNKNOW));
+        KeyLockInfoEditor editor = new KeyLockInfoEditor();
+        editor.setValue(CryptoKeyInfo.UNKNOW);
+        assertEquals(CryptoKeyInfo.UNKNOW, editor.getValue());
     }
 }

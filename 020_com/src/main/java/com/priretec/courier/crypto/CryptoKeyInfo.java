@@ -51,7 +51,8 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 		"Смена принадлежности" ,
 		"Заменён сертификат" ,
 		"Работа прекращена" ,
-		"Действие ключа приостановлено" } ;
+		"Действие ключа приостановлено" ,
+		"Ключ блокирован" } ;
 	/**
 	 * Added on top of a lock reason to mark the key as idle while keeping the reason. For example,
 	 * reason 2 while idle is stored as 1002, and getLockedCode() returns 2.
@@ -66,19 +67,19 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable
 	/** После окончания действия */
 	public static final int BE_FINISHED = -2;
 	/** Без указания причины */
-	public static final int UNKNOW = 1;
+	public static final int UNKNOW = 7;
 	/** Ключ скомпрометирован */
-	public static final int COMPROMISE_KEY = 2;
+	public static final int COMPROMISE_KEY = 1;
 	/** Компрометация центра сертификации */
-	public static final int COMPROMISE_CENTER = 4;
+	public static final int COMPROMISE_CENTER = 2;
 	/** Смена принадлежности */
-	public static final int CHANGE_MEMBER = 5;
+	public static final int CHANGE_MEMBER = 3;
 	/** Заменён сертификат */
-	public static final int CHANGE_CERTIFICATE = 6;
+	public static final int CHANGE_CERTIFICATE = 4;
 	/** Работа прекращена */
-	public static final int STOP_USE = 7;
+	public static final int STOP_USE = 5;
 	/** Действие ключа приостановлено */
-	public static final int HOLD_USE = 1;
+	public static final int HOLD_USE = 6;
 
 	/** KeyId ключа, описываемого данной информацией */
 	private int keyId;

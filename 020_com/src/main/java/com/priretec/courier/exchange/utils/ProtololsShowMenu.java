@@ -54,7 +54,7 @@ public class ProtololsShowMenu {
 	 * The constructor sets this to true and close() clears it. The constructor waits on it before
 	 * returning.
 	 */
-	public boolean cycle;
+	public volatile boolean cycle;
 
 	private List fileList;
 	

@@ -52,7 +52,7 @@ class OldClientImportTest {
             st.execute("INSERT INTO ORG VALUES ('9720', 'Клиент 9720', '7709009720', '770901001', '', '', '', '')");
             st.execute("INSERT INTO LS01 VALUES ('9720', ' 40702810000000009720 ', 'Расчетный счет 9720')");
             st.execute("INSERT INTO USERLIST VALUES ('C4_9720', '40702810000000009720')");
-            st.execute("INSERT INTO USERNAME VALUES ('K9721', 'C4_9721', 'Ключ клиента 9721'), ('K9722', 'C4_9722', 'Ключ клиента 9722')");
+            st.execute("INSERT INTO USERNAME VALUES ('K9721', 'C4_9721', 'Ключ клиента 9721'), ('K9720', 'C4_9720', 'Ключ клиента 9720')");
             st.execute("INSERT INTO USERSIGN VALUES ('S9720', 'C4_9720', 'Подпись клиента 9720', 1, FALSE)");
         }
         // the sign levels the import gives the keys (first, second, only signature): set up by the administrator
@@ -84,8 +84,11 @@ class OldClientImportTest {
             List<List<Object>> org = rows("SELECT ID FROM Org WHERE SystemName = 'C4_9720' AND Name = 'Клиент 9720' AND IsLocal = 0");
             assertEquals(1, org.size());
             // each user's key under its own key id
-            assertEquals(Arrays.asList(Arrays.asList("Ключ клиента 9721", "C4_9721"), Arrays.asList("Ключ клиента 9722", "C4_9722")),
-                    rows("SELECT Name, SystemName FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722') ORDER BY PublicKeyRef"));
+            assertEquals(Arrays.asList(Arrays.asList("Ключ клиента 9721", "C4_9721"), Arrays.asList("Ключ клиента 9720", "C4_9720")),
+                    rows("SELECT Name, SystemName FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9720') ORDER BY PublicKeyRef DESC"));
+            // the correspondent gets the key of its own user
+            assertEquals(Arrays.asList(Arrays.asList("K9720")), rows("SELECT CryptoKey.PublicKeyRef FROM CryptoKey"
+                    + " INNER JOIN OrgCryptoKeys ON OrgCryptoKeys.CryptoKey = CryptoKey.ID WHERE OrgCryptoKeys.Org = ?", org.get(0).get(0)));
             // the signature key is the first signature of the correspondent
             assertEquals(Arrays.asList(Arrays.asList("Подпись клиента 9720", "S9720", 1)), rows("SELECT SignKey.Name, SignKey.PublicKeyRef, SignKeyLevel.SignLevel"
                     + " FROM SignKey INNER JOIN SignKeyLevel ON SignKeyLevel.SignKey = SignKey.ID WHERE SignKeyLevel.Org = ?", org.get(0).get(0)));
@@ -94,10 +97,10 @@ class OldClientImportTest {
                     dict("SELECT NLS_PLAT || ' ' || NAME_NLS || ' ' || MAKEEXTRACTION FROM qref_Nls_plat WHERE NAME_ORG = 'C4_9720'"));
         } finally {
             sql("DELETE FROM SignKeyLevel WHERE Org IN (SELECT ID FROM Org WHERE SystemName = 'C4_9720')",
-                    "DELETE FROM KeyInfo WHERE KeyType = 2 AND KeyId IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722'))",
+                    "DELETE FROM KeyInfo WHERE KeyType = 2 AND KeyId IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9720'))",
                     "DELETE FROM KeyInfo WHERE KeyType = 1 AND KeyId IN (SELECT ID FROM SignKey WHERE PublicKeyRef = 'S9720')",
-                    "DELETE FROM OrgCryptoKeys WHERE CryptoKey IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722'))",
-                    "DELETE FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9722')", "DELETE FROM SignKey WHERE PublicKeyRef = 'S9720'",
+                    "DELETE FROM OrgCryptoKeys WHERE CryptoKey IN (SELECT ID FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9720'))",
+                    "DELETE FROM CryptoKey WHERE PublicKeyRef IN ('K9721', 'K9720')", "DELETE FROM SignKey WHERE PublicKeyRef = 'S9720'",
                     "DELETE FROM Org WHERE SystemName = 'C4_9720'", "DELETE FROM SignLevel WHERE ID IN (1, 2, 4)",
                     "DELETE FROM Counter WHERE Name IN " + COUNTERS);
             for (List<Object> counter : counters) {

@@ -144,7 +144,7 @@ class OrgInfo {
   throws Exception {
     if (systemName == null) return;
     PreparedStatement stmt = db.prepareStatement
-    ("SELECT 'KEY' FROM USERNAME WHERE SHORTNAME=?");
+    ("SELECT \"KEY\" FROM USERNAME WHERE SHORTNAME=?");
     try {
       stmt.setString(1, systemName);
       ResultSet rs = stmt.executeQuery();

@@ -259,7 +259,7 @@ public class DocTableColumnFactory {
 
                 for (IColumnInfo<Doc> iColumnInfo : allColumns) {
                     // Only DocTableColumn entries merge. An attribute column with the same name
-                    // does not, so a second column with that name is added.
+                    // does not, and the set, which compares columns by name, keeps that one alone.
                     if (fieldTableColumn.getColumnName().equals(iColumnInfo.getColumnName())
                         && iColumnInfo instanceof DocTableColumn) {
                         exist = true;

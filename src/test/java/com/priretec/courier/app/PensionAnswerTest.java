@@ -14,9 +14,13 @@ import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.format.SendBatch;
 import com.priretec.courier.format.legacy.exchange.PFRDocumentProperty;
 import com.priretec.courier.format.legacy.exchange.PFRFileFormatMain190R;
+import com.priretec.courier.format.legacy.fomat190r.PFRDocumentInfo;
+import com.priretec.courier.format.legacy.xml.pfr.PFRMailDescriptionReader;
 import com.priretec.courier.format.legacy.xml.jaxb.ZaprosAnswer;
 import com.priretec.courier.xml.jaxb.TransportReceipt;
+import com.priretec.util.xml.SAXTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,6 +28,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.XMLReader;
 
 import ru.priretec.core.xml.Jaxb;
 import ru.priretec.pens.PensUtil;
@@ -167,5 +172,17 @@ class PensionAnswerTest {
             }
             sql("DELETE FROM Org WHERE ID = 9546");
         }
+    }
+
+    @Test
+    void letterDescriptionKeepsWholeIdsAndFileNames() throws Exception {
+        PFRMailDescriptionReader reader = new PFRMailDescriptionReader();
+        XMLReader xml = SAXTools.createReader(false, "");
+        xml.setContentHandler(reader);
+        SAXTools.parse(xml, new ByteArrayInputStream(("<описаниеПисьма><идентификаторПисьма>m&amp;1</идентификаторПисьма><списокПриложений>"
+                + "<приложение><идентификаторДокумента>d&amp;1</идентификаторДокумента><имяФайла>a&amp;b.xml</имяФайла></приложение>"
+                + "</списокПриложений></описаниеПисьма>").getBytes("UTF-8")));
+        PFRDocumentInfo info = (PFRDocumentInfo) reader.getFileInfoList().get(0);
+        assertEquals(List.of("a&b.xml", "d&1", "m&1"), List.of(info.getFileName(), info.getPfrId(), reader.getMailID()));
     }
 }

@@ -31,30 +31,28 @@ public class PFRMailDescriptionReader extends DefaultHandler implements PFRTags 
 	}
 
 	/**
-	 * Each flag is cleared after the first characters call. If the parser splits one text node
-	 * into several calls, only the first chunk is kept.
+	 * Every chunk up to the element's end tag is kept, as the parser may split one text node
+	 * into several calls.
 	 */
 	public void characters(char ch[], int start, int length) throws SAXException {
 		if (isIdMail) {
 			idMail.append(ch, start, length);
-			isIdMail = false;
 		}
 		if (isIdTag) {
 			id.append(ch, start, length);
-			isIdTag = false;
 		}
 		if (isFileNameTag) {
 			fileName.append(ch, start, length);
-			isFileNameTag = false;
 		}
 	}
 
 	/**
-	 * Runs on every end tag. An entry is added only once both id and file name are non-empty, and
-	 * then both buffers are reset. An id with no file name stays buffered and pairs with the next
-	 * file name found.
+	 * Runs on every end tag and clears the flags. An entry is added only once both id and file
+	 * name are non-empty, and then both buffers are reset. An id with no file name stays buffered
+	 * and pairs with the next file name found.
 	 */
 	public void endElement(String uri, String localName, String name) throws SAXException {
+		isIdTag = isFileNameTag = isIdMail = false;
 		if ((id.toString().length() == 0) || (fileName.toString().length() == 0)) return;
 
 		// если дошли до конца описания одного документа

@@ -7,11 +7,16 @@ import com.priretec.courier.doc.DocAttach;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.process.DocCheckResult;
 import com.priretec.courier.proc.check.CheckGroup;
+import com.priretec.courier.stdproc.check.CheckXMLFile;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import ru.priretec.pens.CheckPFRXMLParam;
 
 /**
  * The pension document type VEDUPL names its checks in FORM/VEDUPL/Check: a payment
@@ -35,5 +40,27 @@ class PensionCheckTest {
         attach.setDataFile(f);
         doc.getContent().getAttaches().addAttach(attach);
         assertFalse(checks.checkDoc(doc).hasError(), "one file attached");
+    }
+
+    @Test
+    void xmlCheckTakesEveryAttachment() throws Exception {
+        CourierTestHome.start();
+        Doc doc = DocumentFactory.getInstance().createDocument("VEDUPL", true);
+        for (String text : List.of("<a/>", "<b/>")) {
+            File f = File.createTempFile("vedupl", ".xml");
+            Files.writeString(f.toPath(), text);
+            DocAttach attach = DocAttach.createDocAttach("PFR");
+            attach.setParamFromText("FileName", f.getName());
+            attach.setDataFile(f);
+            doc.getContent().getAttaches().addAttach(attach);
+        }
+        List<String> checked = new ArrayList<>();
+        new CheckXMLFile() { // the library check itself needs Windows (README)
+            protected CheckPFRXMLParam checkFile(File to) throws Exception {
+                checked.add(Files.readString(to.toPath()));
+                return null;
+            }
+        }.checkDoc(doc.getContent());
+        assertEquals(List.of("<a/>", "<b/>"), checked);
     }
 }

@@ -45,7 +45,7 @@ public class CheckXMLFile extends AbstractCheckProc {
 		File fileName = null;
 		File to = null;
 		    	    	
-    	// Only the last attachment that is not PFRNotSign is kept for the copy and the check.
+    	// Each attachment that is not PFRNotSign is copied and checked in turn.
     	for (Iterator it = dc.getAttachList().iterator(); it.hasNext() ; ) {
     		DocAttach da = (DocAttach)it.next();
 
@@ -61,28 +61,26 @@ public class CheckXMLFile extends AbstractCheckProc {
 			to = Files.createTempFile(
 	    			da.getData().getTextParam(
 	    					AttachParams.FileName)); // временный файл
-    	}
-    	
-    	if (to == null) return;
     		
-    	try {
-    		CFile.copyFile(fileName, to); // создаем копию
-    	}
-		catch (IOException ex) {
-			to.delete();
-    		fail(dc, fieldName, ex.getMessage());
-    	}
+	    	try {
+	    		CFile.copyFile(fileName, to); // создаем копию
+	    	}
+			catch (IOException ex) {
+				to.delete();
+	    		fail(dc, fieldName, ex.getMessage());
+	    	}
 		
-		try {
-			// The check result itself is discarded; only an exception leads to fail.
-			checkFile(to);
-		}
-		catch (Exception ex) {
-			fail(dc, fieldName, ex.getMessage());
-		}
-		finally {
-			to.delete();
-		}
+			try {
+				// The check result itself is discarded; only an exception leads to fail.
+				checkFile(to);
+			}
+			catch (Exception ex) {
+				fail(dc, fieldName, ex.getMessage());
+			}
+			finally {
+				to.delete();
+			}
+    	}
 
 	}
 	

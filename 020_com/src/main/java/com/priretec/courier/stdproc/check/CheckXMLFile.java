@@ -56,8 +56,8 @@ public class CheckXMLFile extends AbstractCheckProc
     {
 	    File fileName=null, to=null;
 
-		// Attachments of type PFRNotSignAttach are skipped. Only the last remaining attachment is
-		// copied and checked.
+		// Attachments of type PFRNotSignAttach are skipped. Each remaining attachment is copied
+		// and checked in turn.
 		for (Iterator it=dc.getAttachList().iterator();
             it.hasNext(); )
         {
@@ -67,35 +67,33 @@ public class CheckXMLFile extends AbstractCheckProc
             fileName=da.getDataFile();
             // The copy is placed under TMP and named by the attachment's "FileName" parameter.
             to=new File("TMP", (String)da.getParams().get(AttachParam.getParam("FileName")));
+            // копируем файл
+            try
+            {
+                // The target path is checked before copying, so the copy never lands outside TMP.
+                checkInTmpDir(to);
+                CFile.copyFile(fileName, to);
+            }
+            catch (IOException ex)
+            {
+                fail(dc, fieldName, ex.getMessage());
+            }
+
+            try
+            {
+                // The checker's return value is not used. Only an exception counts as a failure, and
+                // it is passed on through fail.
+                checkFile(to);
+            }
+            catch (Exception ex)
+            {
+                fail(dc, fieldName, ex.getMessage());
+            }
+            finally
+            {
+                to.delete();
+            }
         }
-        if (to == null)
-            return;
-        // копируем файл
-        try
-        {
-            // The target path is checked before copying, so the copy never lands outside TMP.
-            checkInTmpDir(to);
-            CFile.copyFile(fileName, to);
-		}
-		catch (IOException ex)
-        {
-            fail(dc, fieldName, ex.getMessage());
-		}
-	    
-	    try
-        {
-	        // The checker's return value is not used. Only an exception counts as a failure, and
-	        // it is passed on through fail.
-	        checkFile(to);
-	    }
-	    catch (Exception ex)
-	    {
-            fail(dc, fieldName, ex.getMessage());
-	    }
-	    finally
-	    {
-	        to.delete();
-	    }
     }
 
     /**

@@ -5,15 +5,19 @@ import static com.priretec.courier.app.CourierTestHome.sql;
 import static com.priretec.ui.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.priretec.courier.action.docedit.proc.SaveAsAbonent;
 import com.priretec.courier.action.handlers.AddInsurersHandler;
 import com.priretec.courier.doc.Doc;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.table.IDocTable;
+import com.priretec.ui.MsgBox;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +79,25 @@ class AddInsurersTest {
                 f.delete();
             }
             cscp.delete();
+        }
+    }
+
+    @Test
+    void cardThatCannotBeStoredKeepsTheKnownInsurer() throws Exception {
+        CourierTestHome.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9721, '097-020-009721', 'Страхователь 9721', 0)");
+        Doc card = DocumentFactory.getInstance().createDocument("NEWCLIENT", true);
+        card.getField("REGION_S").setValue("97");
+        card.getField("RAYON_S").setValue("20");
+        card.getField("REGNUM_S").setValue("9721");
+        card.getField("NAME_S").setValue("Страхователь 9721 ".repeat(20)); // longer than an organisation's name may be
+        try {
+            CompletableFuture<Void> run = CompletableFuture.runAsync(() -> new SaveAsAbonent().invoke(null, card.getContent(), ""));
+            click(waitDialog(d -> d instanceof MsgBox, "error box"), "OK");
+            run.get(30, TimeUnit.SECONDS);
+            assertEquals(List.of(List.of(9721)), rows("SELECT ID FROM Org WHERE SystemName = '097-020-009721'"));
+        } finally {
+            sql("DELETE FROM Org WHERE SystemName = '097-020-009721'");
         }
     }
 

@@ -11,6 +11,7 @@ import com.priretec.courier.doc.table.IDocTable;
 import com.priretec.courier.doc.table.ITableRow;
 import com.priretec.util.DBMS;
 import com.priretec.util.StringTools;
+import com.priretec.ui.MsgBox;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,6 +29,14 @@ public class SaveAsAbonent extends AbstractEditProc {
 	//метод создает организацию
 	@Override
 	public void invoke(IEditActionAccess acc, DocContent dc, String attName) {
+		// Every step runs in one transaction: without the commit the close rolls back, so a failed
+		// step deletes or changes nothing.
+		try{
+			db.openTransaction();
+		} catch(SQLException e) {
+			MsgBox.showErrorMessage("Ошибка при создании корреспондента по регистрационной карточке", e);
+			return;
+		}
 		//создаем организацию
 		try{
 			//находим значения и запишем на таблицу
@@ -104,7 +113,15 @@ public class SaveAsAbonent extends AbstractEditProc {
 			} catch (Exception e) {
    			   // в случае ошибки оставляем корреспондента без группы
 			}
+			db.commitTransaction();
 		} catch(Exception e) {
+			MsgBox.showErrorMessage("Ошибка при создании корреспондента по регистрационной карточке", e);
+		} finally {
+			try {
+				db.closeTransaction();
+			} catch(SQLException e) {
+				MsgBox.showErrorMessage("Ошибка при создании корреспондента по регистрационной карточке", e);
+			}
 		}
 	}
 	

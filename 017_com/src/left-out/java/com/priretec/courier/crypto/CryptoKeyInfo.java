@@ -89,14 +89,14 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable {
 	public static final int NO_BEGINING = -1;
 	public static final int BE_FINISHED = -2;
 
-	public static final int UNKNOW = 1;
-	public static final int COMPROMISE_KEY = 2;
-	public static final int COMPROMISE_CENTER = 4;
-	public static final int CHANGE_MEMBER = 5;
-	public static final int CHANGE_CERTIFICATE = 6;
+	public static final int UNKNOW = 7;
+	public static final int COMPROMISE_KEY = 1;
+	public static final int COMPROMISE_CENTER = 2;
+	public static final int CHANGE_MEMBER = 3;
+	public static final int CHANGE_CERTIFICATE = 4;
 
-	public static final int STOP_USE = 7;
-	public static final int HOLD_USE = 1;
+	public static final int STOP_USE = 5;
+	public static final int HOLD_USE = 6;
 
 	/**
 	 * Indexed by lock code; getLockedDescription(int) gives a fallback text for codes outside the
@@ -104,7 +104,7 @@ public class CryptoKeyInfo extends DBMSObject implements Cloneable {
 	 */
 	public static final String[] LOCKED_DESCRIPTIONS = { "Не блокирован", "Ключ скомпрометирован",
 		"Компрометация центра сертификации",
-		"Смена принадлежности", "Заменён сертификат", "Работа прекращена", "Действие ключа приостановлено" };
+		"Смена принадлежности", "Заменён сертификат", "Работа прекращена", "Действие ключа приостановлено", "Ключ блокирован" };
 
 	public CryptoKeyInfo() {
 		this( SIGN_KEY );

@@ -111,7 +111,8 @@ public class UpdateDB extends AbstractDBUpdateTask
             // Must be loaded before getFileListToExecute, which filters against it.
             doneFileNames = getDoneFileNames();
             List<File> list = getFileListToExecute();
-            // null only when the directory cannot be listed. An empty list still goes through Sql.
+            // null only when the directory cannot be listed, which fails the task before the
+            // version is raised. An empty list still goes through Sql.
             if (list != null)
             {
                 Sql sql = new Sql();
@@ -124,6 +125,8 @@ public class UpdateDB extends AbstractDBUpdateTask
                 // failed run stay eligible next time.
                 saveDoneFileNames(list);
             }
+            else
+                throw new UpdateException("Не удалось прочитать каталог обновлений: " + sqlDirName);
             setVersions(db);
         }
         catch (UpdateException ex)

@@ -73,8 +73,11 @@ class DictTableUpdate extends DictUpdate {
                     while (i.hasNext()) {
                         TableColumn column = i.next();
                         String fieldName = column.getColumnName();
-                        // The key value is read from the row under the column name. A row without
-                        // that field gives a null cell in the condition.
+                        // The key value is read from the row under the mapped document field, or
+                        // the column name when unmapped. A row without that field gives a null cell
+                        // in the condition.
+                        if (fieldMapping.containsKey(fieldName))
+                            fieldName = fieldMapping.get(fieldName);
                         TableCell cell = new TableCell(column, docRow.get(fieldName));
                         whereCells.add(cell);
                     }
@@ -86,6 +89,8 @@ class DictTableUpdate extends DictUpdate {
                         if (column.equals(systemNameColumn))
                             continue;
                         String fieldName = column.getColumnName();
+                        if (fieldMapping.containsKey(fieldName))
+                            fieldName = fieldMapping.get(fieldName);
                         record.addCell(new TableCell(column, docRow.get(fieldName)));
                     }
 

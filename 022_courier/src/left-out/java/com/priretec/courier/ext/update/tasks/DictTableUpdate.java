@@ -49,8 +49,9 @@ class DictTableUpdate extends DictUpdate {
     @SuppressWarnings("unchecked")
     public void updateDict(String systemName, OrgDoc doc) throws Exception {
         List<Map<String, String>> docTableRows = doc.getTableValue(docTableName);
-        // An empty table writes nothing and opens no connection.
-        if (docTableRows.isEmpty())
+        // An empty table writes nothing and opens no connection. A table without rows is stored as
+        // a plain field, so the document has no table of that name and the list is null.
+        if (docTableRows == null || docTableRows.isEmpty())
             return;
 
         TableCell systemNameCell = new TableCell(systemNameColumn, systemName);

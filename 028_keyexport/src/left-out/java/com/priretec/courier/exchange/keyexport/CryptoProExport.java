@@ -652,8 +652,8 @@ public class CryptoProExport extends AbstractKeyExport {
             // NOT EXISTS keeps the link from being inserted twice when the script is run again.
             os.write("WHERE Org.SystemName = '"+sqlText(localOrg.getSystemName())+"' AND SignLevel.Name='"+sqlText(skl.getLevel().getName())+"' AND \r\n"
              + "SignKey.PublicKeyRef='"+sqlText(sk.getPublicKeyRef())+"'\r\n AND  NOT EXISTS"
-                                +" ( SELECT Org.ID,SignLevel.ID,SignKey.ID FROM Org,SignLevel,SignKey \r\n");
-            os.write(" WHERE Org.SystemName = '"+sqlText(localOrg.getSystemName())+"' AND SignLevel.Name='"+sqlText(skl.getLevel().getName())+ "');\r\n");
+                                +" ( SELECT OrgSignKeys.Org FROM OrgSignKeys \r\n");
+            os.write(" WHERE OrgSignKeys.Org = Org.ID AND OrgSignKeys.SignLevel = SignLevel.ID AND OrgSignKeys.SignKey = SignKey.ID);\r\n");
    
             }
         }    

@@ -23,14 +23,14 @@ public class KeyInfoEditor extends PropertyEditorSupport  {
   
   /**
    * Copies panel edits into the same CryptoKeyInfo given to setValue and returns it. If
-   * applyChanges fails, inf is returned as it was.
+   * applyChanges fails, its error is thrown on, so the caller does not take the edit as applied.
    */
   public Object getValue() {
 	try {
 	  editor.applyChanges(inf);
     }
     catch (Exception ex) {
-      ;
+      throw new IllegalArgumentException(ex.getMessage(), ex);
     } 
     return inf;
   }

@@ -358,6 +358,32 @@ public class FolderEditPanel extends JComponent
     if (selectedRow != -1) treeView.setSelectionRow(selectedRow);
   }
 
+  // Rows [top, low) show the upper of two neighbouring folders with its open subfolders, rows
+  // [low, end) the lower one. Once they trade places, their saved rows do too, and the selection
+  // follows the folder that was selected.
+  private void swapTreeState(FolderTreeNode upper)
+  {
+    int top = treeView.getRowForPath(currTreePath.getParentPath().pathByAddingChild(upper));
+    int low = getRowsEnd(top);
+    int end = getRowsEnd(low);
+
+    selectedRows = selectedRows.substring(0, top) + selectedRows.substring(low, end)
+        + selectedRows.substring(top, low) + selectedRows.substring(end);
+    selectedRow = (selectedRow == top) ? top + end - low : top;
+  }
+
+  // The row after the folder shown at the given row and its open subfolders.
+  private int getRowsEnd(int row)
+  {
+    TreePath path = treeView.getPathForRow(row);
+    int end = row + 1;
+
+    while (end < selectedRows.length() && path.isDescendant(treeView.getPathForRow(end)))
+      end++;
+
+    return end;
+  }
+
   private boolean isNodeFirst(FolderTreeNode node)
   {
     int currIndex = -1;
@@ -670,6 +696,7 @@ public class FolderEditPanel extends JComponent
       try {
         FolderEditPanel.this.swap(parentNode.getFolder(),
             selectedNode.getFolder(), nextFolder);
+        FolderEditPanel.this.swapTreeState(FolderEditPanel.this.getNextNode("Up"));
       }
       catch(Exception ex) {
         MsgBox.showErrorMessage(FolderEditPanel.this,
@@ -681,8 +708,6 @@ public class FolderEditPanel extends JComponent
       FolderEditPanel.this.updateTree(parentNode.getFolder());
 
       FolderEditPanel.this.treeView.nodeChanged(parentNode);
-      // The moved folder now sits one row higher, so the selection follows it.
-      FolderEditPanel.this.selectedRow--;
       FolderEditPanel.this.restoreTreeState();
     }
   }
@@ -708,6 +733,7 @@ public class FolderEditPanel extends JComponent
       try {
         FolderEditPanel.this.swap(parentNode.getFolder(),
             selectedNode.getFolder(), nextFolder);
+        FolderEditPanel.this.swapTreeState(selectedNode);
       }
       catch(Exception ex) {
         MsgBox.showErrorMessage(FolderEditPanel.this,
@@ -719,8 +745,6 @@ public class FolderEditPanel extends JComponent
       FolderEditPanel.this.updateTree(parentNode.getFolder());
 
       FolderEditPanel.this.treeView.nodeChanged(parentNode);
-      // The moved folder now sits one row lower, so the selection follows it.
-      FolderEditPanel.this.selectedRow++;
       FolderEditPanel.this.restoreTreeState();
     }
   }

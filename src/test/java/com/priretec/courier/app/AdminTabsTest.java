@@ -227,6 +227,28 @@ class AdminTabsTest {
     }
 
     @Test
+    void workScheduleImportedOverAnExistingOneIsStored() throws Exception {
+        JTable table = tab("График работы");
+        add(table, "SIXDAY");
+        File rules = File.createTempFile("rules", ".xml");
+        java.nio.file.Files.writeString(rules.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM"
+                + " \"http://java.sun.com/dtd/properties.dtd\"><properties><entry key=\"systemName\">SIXDAY</entry>"
+                + "<entry key=\"description\">Шестидневка</entry></properties>");
+        click(dlg, "Импорт");
+        Dialog d = waitDialog(w -> !findAll(w, javax.swing.JFileChooser.class).isEmpty(), "file dialog");
+        onEdt(() -> {
+            javax.swing.JFileChooser chooser = findAll(d, javax.swing.JFileChooser.class).get(0);
+            chooser.setSelectedFile(rules);
+            chooser.approveSelection();
+        });
+        onEdt(() -> { });
+        assertEquals(List.of(List.of("Шестидневка")), CourierTestHome.rows("SELECT Description FROM Schedule WHERE SystemName = ?", "SIXDAY"));
+        select(table, "Шестидневка"); // the row shows the imported rules
+        delete(table, "SIXDAY");
+        rules.delete();
+    }
+
+    @Test
     void newOrganisationsStopAtLicenceCheck() throws Exception {
         newOrgTemplate();
         int orgs = CourierTestHome.rows("SELECT ID FROM Org").size();

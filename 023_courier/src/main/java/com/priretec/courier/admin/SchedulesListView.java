@@ -147,11 +147,16 @@ public class SchedulesListView extends ExternalBeanListEditView<DBMSSchedule> {
 					} catch (EDBObjectNotFound e2) {
 						schedule = new DBMSSchedule();
 					}
-					// The imported manager is attached in both cases, but only a newly created
-					// schedule is passed to addBean.
+					// The imported manager is attached in both cases. A newly created schedule is
+					// passed to addBean; an existing one is saved and the list read again, so its
+					// row shows the imported rules.
 					schedule.setScheduleManager(scheduleManager);
 					if (!found)
 						addBean(schedule);
+					else {
+						saveBean(schedule);
+						setList(Session.getCoreManager().getScheduleManager().getScheduleList());
+					}
 				} catch (Exception e1) {
 					logger.severe("Не удалось считать правила", e1);
 				}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.priretec.courier.admin.MainDialog;
 import com.priretec.courier.admin.UserPropertyDlg;
+import com.priretec.courier.admin.income.SetupHolderTableModel;
 import com.priretec.courier.doc.LocalOrg;
 import com.priretec.courier.doc.Org;
 import com.priretec.courier.doc.sign.SignKeyLevel;
@@ -467,6 +468,21 @@ class AdminTabsTest {
         } finally {
             profile.delete();
         }
+    }
+
+    @Test
+    void incomingSetupRowsLoadedIntoItsTableKeepTheStateEditor() throws Exception {
+        select(tab("Пользователи"), "admin");
+        click(dlg, "Свойства");
+        Dialog d = waitDialog(w -> w instanceof UserPropertyDlg, "user properties");
+        JTable table = onEdt(() -> findAll(d, JTable.class).stream()
+                .filter(t -> t.getModel() instanceof SetupHolderTableModel).findFirst().get());
+        SetupHolderTableModel model = (SetupHolderTableModel) table.getModel();
+        onEdt(() -> model.setData(model.getData()));
+        Object editor = onEdt(() -> table.getColumnModel().getColumn(9).getCellEditor());
+        click(d, "Отмена");
+        waitFor(() -> !d.isShowing(), "user properties closed");
+        assertNotNull(editor);
     }
 
     @Test

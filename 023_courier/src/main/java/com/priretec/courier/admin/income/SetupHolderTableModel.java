@@ -82,7 +82,7 @@ public class SetupHolderTableModel extends AbstractTableModel implements IToolTi
 	public void setData(List<IncomeDocTypeSetupHolder> data)
 	{
 		dataList = data;
-		this.fireTableStructureChanged();
+		this.fireTableDataChanged();
 	}
         
         /**

@@ -13,6 +13,7 @@ import com.priretec.courier.doc.DocDestination;
 import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.LocalOrg;
+import com.priretec.courier.doc.RecipientList;
 import com.priretec.courier.doc.User;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.ui.SwingDriver;
@@ -47,10 +48,13 @@ class ArchiveMoveTest {
         DocumentJobsTest.frame = frame;
     }
 
-    static String archived(String sql, Object arg) throws Exception {
-        try (Connection con = DriverManager.getConnection("jdbc:h2:" + CourierTestHome.dir().getPath().replace('\\', '/')
+    static Connection archiveDb() throws Exception {
+        return DriverManager.getConnection("jdbc:h2:" + CourierTestHome.dir().getPath().replace('\\', '/')
                 + "/archive/db/archive;MODE=MSSQLServer;AUTO_SERVER=TRUE", "sa", "");
-                PreparedStatement st = con.prepareStatement(sql)) {
+    }
+
+    static String archived(String sql, Object arg) throws Exception {
+        try (Connection con = archiveDb(); PreparedStatement st = con.prepareStatement(sql)) {
             st.setObject(1, arg);
             try (ResultSet rs = st.executeQuery()) {
                 return rs.next() ? String.valueOf(rs.getObject(1)) : null;
@@ -174,6 +178,27 @@ class ArchiveMoveTest {
         } finally {
             Session.getSession().setCurrentOrg(before);
             CommonModuleJobsTest.setUser(admin);
+        }
+    }
+
+    @Test
+    void typeTakesItsDefaultRecipientListAlong() throws Exception {
+        CourierTestHome.sql("INSERT INTO RecipientList (ID, Name, ToAll) VALUES (9351, 'Рассылка архива', 0)");
+        Doc doc = DocumentFactory.getInstance().createDocument("DOCISSUE", true);
+        try {
+            doc.getType().setDefaultRecipientList(RecipientList.getRecipientList(9351));
+            doc.setFolder(Session.getSession().getCurrentOrg().getRootFolder().getSubFolder("Подготовка"));
+            DocumentFactory.getInstance().saveDocument(doc, false);
+            new ArchiveProcess().execute(doc);
+            assertEquals("Рассылка архива", archived("SELECT L.Name FROM DocType T JOIN RecipientList L ON L.ID = T.RecipientList"
+                    + " WHERE T.SystemName = ?", "DOCISSUE"));
+        } finally {
+            doc.getType().setDefaultRecipientList(null);
+            CourierTestHome.sql("DELETE FROM RecipientList WHERE ID = 9351");
+            try (Connection con = archiveDb()) {
+                // a type left pointing at a missing list would stop the archive from opening
+                con.createStatement().executeUpdate("UPDATE DocType SET RecipientList = NULL");
+            }
         }
     }
 

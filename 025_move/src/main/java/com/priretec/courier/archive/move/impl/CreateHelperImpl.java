@@ -177,10 +177,6 @@ public class CreateHelperImpl extends HelperImpl  implements CreateHelper{
         result.setCreateDocLog(false);
         result.setUseCurrentOrgContext(false);
 
-        storeDBO(result);
-        // Runs after the type is stored, so the new type is included in every group's permissions.
-        changeAccess(true, false);
-
         try {
             RecipientList recipientList = type.getDefaultRecipientList();
             // A type without a default list keeps the value carried over by the clone.
@@ -191,6 +187,10 @@ public class CreateHelperImpl extends HelperImpl  implements CreateHelper{
         } finally {
             getUtil().releaseHelper(mergeHelper);
         }
+
+        storeDBO(result);
+        // Runs after the type is stored, so the new type is included in every group's permissions.
+        changeAccess(true, false);
 
         // The descriptor is set up last, once the type exists in the target.
         initDocType(result, type);

@@ -19,8 +19,12 @@ public class LinkDocHelperImpl extends HelperImpl implements LinkDocHelper {
 	@Override
 	public void copy(Doc targetDoc, Doc source) throws Exception {
 		MergeHelper mergeHelper = getUtil().lockMergeHelper();
-		// переносим Связи
-		copyLinks(mergeHelper, targetDoc, source);
+		try {
+			// переносим Связи
+			copyLinks(mergeHelper, targetDoc, source);
+		} finally {
+			getUtil().releaseHelper(mergeHelper);
+		}
 	}
 
 	@Override

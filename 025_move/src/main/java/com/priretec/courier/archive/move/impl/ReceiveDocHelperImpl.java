@@ -23,9 +23,11 @@ public class ReceiveDocHelperImpl extends HelperImpl implements ReceiveDocHelper
 	public void copy(Doc targetDoc, Doc sourceDoc) throws Exception {
 
 		MergeHelper mergeHelper = getUtil().lockMergeHelper();
-
-		copyReceivePacket(mergeHelper, targetDoc, sourceDoc);
-
+		try {
+			copyReceivePacket(mergeHelper, targetDoc, sourceDoc);
+		} finally {
+			getUtil().releaseHelper(mergeHelper);
+		}
 	}
 
 	private void copyReceivePacket(MergeHelper mergeHelper, Doc targetDoc, Doc sourceDoc) throws Exception {

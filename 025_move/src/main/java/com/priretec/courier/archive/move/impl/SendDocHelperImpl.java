@@ -28,9 +28,11 @@ public class SendDocHelperImpl extends HelperImpl implements SendDocHelper {
 	public void copy(Doc targetDoc, Doc sourceDoc) throws Exception {
 
 		MergeHelper mergeHelper = getUtil().lockMergeHelper();
-
-		copyDestination(mergeHelper, targetDoc, sourceDoc);
-
+		try {
+			copyDestination(mergeHelper, targetDoc, sourceDoc);
+		} finally {
+			getUtil().releaseHelper(mergeHelper);
+		}
 	}
 
 	private void copyDestination(MergeHelper mergeHelper, Doc targetDoc, Doc sourceDoc) throws Exception {

@@ -33,9 +33,11 @@ public class SignDocHelperImpl extends HelperImpl implements SignDocHelper {
 	public void copy(Doc targetDoc, Doc sourceDoc) throws Exception {
 
 		MergeHelper mergeHelper = getUtil().lockMergeHelper();
-
-		copySign(mergeHelper, targetDoc, sourceDoc);
-
+		try {
+			copySign(mergeHelper, targetDoc, sourceDoc);
+		} finally {
+			getUtil().releaseHelper(mergeHelper);
+		}
 	}
 
 	private void copySign(MergeHelper mergeHelper, Doc targetDoc, Doc sourceDoc) throws Exception {

@@ -79,6 +79,16 @@ class ProcurementJobsTest {
         assertEquals("2", String.valueOf(lots.getValue(1, "NUMBERLOT")));
     }
 
+    @Test
+    void scriptLocksTheDocument() throws Exception {
+        Doc doc = purchase();
+        ToolsScript tools = new ToolsScript();
+        tools.setDestDoc(doc);
+        tools.setScriptBody("document.getAttributes().setLocked(true);");
+        tools.getValue();
+        assertTrue(doc.isLocked());
+    }
+
     /** A search group reads "a and b or c" as (a and b) or c, as its SQL does. */
     @Test
     void searchGroupTakesTheOrAfterAFailedAnd() throws Exception {

@@ -355,6 +355,8 @@ public class ContainerAttributesImpl implements ContainerAttributes {
 			doc.setArchDate((Date)newValue);
 		} else if ("name".equals(propertyName)) {
 			doc.setName((String)newValue);
+		} else if ("locked".equals(propertyName)) {
+			doc.setLocked(((Boolean)newValue).booleanValue(), false);
 		} else if ("org".equals(propertyName)) {
 			String org = (String)newValue;
 			doc.setOrg(Session.getCoreManager().getOrgManager().getOrgBySystemName(org));

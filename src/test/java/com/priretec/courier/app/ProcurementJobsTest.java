@@ -32,6 +32,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ru.priretec.gz.tools.exchange.ks.imports.RNKImport;
+
 /**
  * The procurement extension on a purchase (FORM/PURCHASE.desc) made in the test: a script reads and
  * changes fields and table rows through the extension object model; the expression engine
@@ -339,6 +341,19 @@ class ProcurementJobsTest {
                         "K0001.rar"), out);
         assertTrue(new File(dir, "ks/done/K0001/HTML/RNK0001.htm").exists(), out);
         assertTrue(new File(dir, "ks/done/K0001.rar").exists(), out);
+    }
+
+    /** A register row whose date does not parse fails the import of its file, so the file is not taken as imported. */
+    @Test
+    void registerRowThatCannotBeStoredFailsTheImport() throws Exception {
+        File html = new File(CourierTestHome.dir(), "RNKbad.htm");
+        Files.writeString(html.toPath(), "<html><body><div>Контроль</div><table><tr><th>Дата</th></tr><tr><td>вчера</td></tr></table></body></html>",
+                Charset.defaultCharset());
+        java.util.Properties columns = new java.util.Properties();
+        columns.setProperty("Дата", "BODate");
+        RNKImport rnk = new RNKImport(Session.getCoreManager().getDBMS(), null, null, null, null, "PACKAGE", "MESSAGE", columns);
+
+        assertThrows(java.text.ParseException.class, () -> rnk.doImport("bad", html));
     }
 
     /** A DBF file as the treasury writes it (dBase, text in Cp866). */

@@ -48,6 +48,8 @@ public class RNKImport extends Import
         } finally {
             reader.close();
         }
+        if (parser.error != null)
+            throw parser.error;
         LOG.finest("imported T_KS_IN_RNK_BO: " + parser.getCount() + " rows");
     }
 
@@ -105,7 +107,7 @@ public class RNKImport extends Import
 
     /**
      * A state machine driven by the Swing HTML parser's callbacks. After the first failed insert
-     * it sets broken and ignores the rest of the document.
+     * it sets broken, keeps the error for doImport to rethrow and ignores the rest of the document.
      */
     private class HTMLParser extends Parser
     {
@@ -114,6 +116,7 @@ public class RNKImport extends Import
         private boolean readDiv, readTable, readTH, readTD;
         private List<String> names, values;
         private int count;
+        private Exception error;
 
         public HTMLParser(String pakage, String message) throws IOException
         {
@@ -224,8 +227,8 @@ public class RNKImport extends Import
         }
 
         /**
-         * Rows with no cells are skipped. An insert failure is logged but not rethrown, so
-         * doImport completes and count covers only rows inserted before it.
+         * Rows with no cells are skipped. An insert failure is logged and kept, and doImport
+         * rethrows it after parsing; the rows inserted before it stay committed.
          */
         private void handleEndOfTR()
         {
@@ -235,6 +238,7 @@ public class RNKImport extends Import
                     ++count;
                 } catch (Exception e) {
                     broken = true;
+                    error = e;
                     LOG.severe(e.getMessage(), e);
                 }
             }

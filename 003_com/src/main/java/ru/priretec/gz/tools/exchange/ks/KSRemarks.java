@@ -200,7 +200,7 @@ class KSRemarks {
 		allcodes = allcodes == null ? EMPTY_STRING : allcodes;
 		remarkValue = remarkValue == null ? EMPTY_STRING : remarkValue;
 		Table remarkTable = remark.getContent().table("Remark");
-		int rowIndex = remarkTable.getCountColumns();
+		int rowIndex = remarkTable.getCountRows();
 		remarkTable.addRow(rowIndex);
 		// The row text is clientls;allcodes;remark;import date, with null values written as empty
 		// strings.

@@ -304,6 +304,33 @@ class TaxProceduresTest {
         }
     }
 
+    /** A copy of the appeal that the user declines to make without a power of attorney of its taxpayer is not kept. */
+    @Test
+    void appealCopyDeclinedForWantOfPowerOfAttorneyIsNotKept() throws Exception {
+        RuleJobsTest.start();
+        String org = Session.getSession().getCurrentOrg().getSystemName();
+        int last = ((Number) rows("SELECT ISNULL(MAX(ID), 0) FROM Doc").get(0).get(0)).intValue();
+        sql("INSERT INTO Org (ID, SystemName, Name, IsLocal) VALUES (9530, '9530', 'ИФНС 9530', 0)");
+        representative(org, "7701009535");
+        Doc appeal = taxDoc("MNS_OBRNP", "IU_OBR_9530_9530_7701019535770101535_20250101_9535.xml", "<?xml version=\"1.0\" encoding=\"windows-1251\"?>"
+                + "<Файл ИдФайл=\"IU_OBR_9535\"><Документ ДатаДок=\"01.01.2025\"><ОбращИнф/></Документ></Файл>");
+        for (String[] f : new String[][] {{"inn", "7701019535"}, {"kpp", "770101535"}, {"family", "Орлов"}, {"name", "Петр"}, {"patronymic", "Ильич"}}) {
+            appeal.getField(f[0]).setValue(f[1]);
+        }
+        DocumentFactory.getInstance().saveDocument(appeal, false);
+        try {
+            DocumentJobsTest.select("Подготовка", appeal.getDBID());
+            RuleJobsTest.rule("Копировать документ");
+            click(waitDialog(d -> d instanceof NumberOfCopiesDlg, "number of copies"), "OK");
+            Dialog ask = waitDialog(d -> "Не найдены доверенности".equals(d.getTitle()), "question");
+            onEdt(() -> findAll(ask, javax.swing.JOptionPane.class).get(0).setValue(javax.swing.JOptionPane.NO_OPTION));
+            waitFor(() -> rows("SELECT ID FROM Doc WHERE ID > ? AND ID <> ?", last, appeal.getDBID()).isEmpty(), "copy not kept");
+        } finally {
+            sql("DELETE FROM Doc WHERE ID > " + last, "DELETE FROM Org WHERE ID = 9530");
+            TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + org + "'");
+        }
+    }
+
     /** A letter to the tax office in the current format takes each chosen file as an enclosure of its own. */
     @Test
     void letterTakesEachChosenFileAsAnEnclosure() throws Exception {

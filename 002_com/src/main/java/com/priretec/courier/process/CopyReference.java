@@ -295,9 +295,13 @@ public class CopyReference extends DocListProcess {
 						DocumentFactory.getInstance().saveDocument(newDoc);
 						copyDestinations(doc, newDoc);
 						copiedCount++;
-					} else if (answer == JOptionPane.NO_OPTION) {
+					} else {
+						// The copy that copyObrNP501Attach saved is not kept.
+						if (newDoc.isInfoCreated())
+							DocumentFactory.getInstance().deleteDocument(newDoc, false);
 						//копировать без доверенности отказались - отменяем операцию
-						return false;
+						if (answer == JOptionPane.NO_OPTION)
+							return false;
 					}
 				}
 			} else {

@@ -12,9 +12,12 @@ import com.priretec.courier.doc.DocumentFactory;
 import com.priretec.courier.doc.ExternalOrg;
 import com.priretec.courier.doc.link.Link;
 import com.priretec.courier.format.SendBatch;
+import com.priretec.courier.format.legacy.exchange.InOpisPacketInfo;
 import com.priretec.courier.format.legacy.exchange.PFRDocumentProperty;
 import com.priretec.courier.format.legacy.exchange.PFRFileFormatMain190R;
+import com.priretec.courier.format.legacy.exchange.PFRFileFormatZaprosAnswerOtvet190R;
 import com.priretec.courier.format.legacy.fomat190r.PFRDocumentInfo;
+import com.priretec.courier.format.legacy.fomat190r.PFRPacketOut;
 import com.priretec.courier.format.legacy.xml.pfr.PFRMailDescriptionReader;
 import com.priretec.courier.format.legacy.xml.jaxb.ZaprosAnswer;
 import com.priretec.courier.xml.jaxb.TransportReceipt;
@@ -184,5 +187,32 @@ class PensionAnswerTest {
                 + "</списокПриложений></описаниеПисьма>").getBytes("UTF-8")));
         PFRDocumentInfo info = (PFRDocumentInfo) reader.getFileInfoList().get(0);
         assertEquals(List.of("a&b.xml", "d&1", "m&1"), List.of(info.getFileName(), info.getPfrId(), reader.getMailID()));
+    }
+
+    /** The receipt of an answer records the answer it packs in its send batch, as the receipt of a request does. */
+    @Test
+    void answerReceiptRecordsItsAnswerInItsSendBatch() throws Exception {
+        CourierTestHome.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9547, '095-047', 'УПФР 9547', 1, 0)");
+        SendBatch batch = null;
+        try {
+            ExternalOrg office = ExternalOrg.getExternalOrg(9547);
+            Doc otvet = doc("PFR_ZAPROS_OTVET", "PFRОтвет на запрос об уточнении платежей", file("otvet.xml", "<ответ/>"), "9547-" + System.nanoTime());
+            otvet.setDestinations(List.of(new DocDestination(office)));
+            SendBatch sb = batch = new SendBatch(otvet.getOrg(), office, "9547.zip");
+            sb.save();
+            new PFRFileFormatZaprosAnswerOtvet190R() {{
+                correspondent = office;
+                addSigns(otvet, new PFRPacketOut(), sb, new InOpisPacketInfo(List.of(), "PFR_ZAPROS_OTVET"));
+            }};
+
+            assertEquals(List.of(otvet.getDBID()), Session.getCoreManager().getSendBatchManager().getDocsID(sb));
+        } finally {
+            delete();
+            if (batch != null) {
+                sql("DELETE FROM SendPacket WHERE ID = " + batch.getDBID());
+            }
+            sql("DELETE FROM Org WHERE ID = 9547");
+        }
     }
 }

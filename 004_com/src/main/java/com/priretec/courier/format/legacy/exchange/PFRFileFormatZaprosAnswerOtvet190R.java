@@ -111,9 +111,9 @@ public class PFRFileFormatZaprosAnswerOtvet190R extends PFRFileFormatMain190R {
     }
 
     /**
-     * Adds linkDoc only if its type can be received and its property is inPacket. If
-     * inOpisPacketInfo knows the document's ID, its zipped, crypted and content type values
-     * replace the property's content type.
+     * Adds linkDoc, and records it in the send batch, only if its type can be received and its
+     * property is inPacket. If inOpisPacketInfo knows the document's ID, its zipped, crypted and
+     * content type values replace the property's content type.
      */
     protected void addSigns(Doc linkDoc, PFRPacketOut pfrPacket, SendBatch sb, InOpisPacketInfo inOpisPacketInfo) throws Exception {
         DocType linkDocType = linkDoc.getType();
@@ -129,6 +129,7 @@ public class PFRFileFormatZaprosAnswerOtvet190R extends PFRFileFormatMain190R {
                     linkOutDoc.setContentType(iPFRDocument.getContentType());
                 }
                 pfrPacket.addDocument(linkOutDoc);
+                addLinkDocToSendBatch(sb, linkDoc, correspondent);
             }
         }
 

@@ -97,7 +97,7 @@ public class CommonSetDestination extends DocListProcess {
                 return docsProcessResult;
             }
         }
-        // These locks are released only by ExitAction, after either button is pressed.
+        // These locks are released only by ExitAction, once either button has closed the dialog.
         SMLManager.getInstance().lockDocumentList(docFullList);
 
         Window owner = UITools.getComponentOwner(UITools.getActiveWindow());
@@ -203,9 +203,10 @@ public class CommonSetDestination extends DocListProcess {
                 dlg.setVisible(false);
                 dlg.dispose();
             }
-            // This runs on every button press, including an OK press that leaves the dialog open
-            // after a rejection.
-            SMLManager.getInstance().unlockDocumentList(docFullList, true);
+            // An OK press that leaves the dialog open after a rejection keeps the locks.
+            if (!dlg.isVisible()) {
+                SMLManager.getInstance().unlockDocumentList(docFullList, true);
+            }
         }
     }
 }

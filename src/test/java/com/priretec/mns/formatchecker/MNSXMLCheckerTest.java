@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
 
 import com.priretec.mns.formatchecker.standardmask.AddressChecker;
+import com.priretec.mns.xmlchecker.MNSXMLHeaderReader;
 
 /**
  * The console format checker checks a report file by hand against the shipped format descriptions of home/XDesc
@@ -69,6 +71,14 @@ public class MNSXMLCheckerTest {
         assertEquals(null, checker.checkValue("643,,50,,,,,,,"));
         assertEquals("Для адреса РФ код региона не может быть 00", checker.checkValue("643,,00,,,,,,,"));
         assertEquals("Для адреса вне РФ код региона должен быть 00", checker.checkValue("804,,50,,,,,,,"));
+    }
+
+    @Test
+    public void headerReaderReadsTheHeaderOfEachFileItParses() {
+        MNSXMLHeaderReader reader = new MNSXMLHeaderReader(null);
+        assertTrue(reader.parseHeaders("<Файл ИдФайл=\"A\"><Подписант/></Файл>".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(reader.parseHeaders("<Файл ИдФайл=\"B\"/>".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("B", reader.getIdFile());
     }
 
     private static File descriptionsAndTempDir() throws Exception {

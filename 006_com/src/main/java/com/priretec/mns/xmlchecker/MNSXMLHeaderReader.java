@@ -26,7 +26,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * SAX handler that reads only the header of a tax XML file and stops early. It collects the KND,
  * period, format version, taxpayer and signer details, and picks an XSD schema name. State lives
- * in fields and is filled in one pass, so one instance serves one parse at a time.
+ * in fields, is cleared when a parse starts and is filled in one pass, so one instance serves one
+ * parse at a time.
  */
 public class MNSXMLHeaderReader extends DefaultHandler {
 	/**
@@ -125,6 +126,12 @@ public class MNSXMLHeaderReader extends DefaultHandler {
 		if (saxParser == null) {
 			return false;
 		}
+		// Each parse starts from the initial state, so a reused reader keeps nothing of the last file.
+		rootElement = null; defaultSchemaFileName = null; idFile = ""; fileDate = null; docDate = null;
+		docTypeInfo = ""; knd = ""; typeInfo = ""; formatVersion = ""; formatVersionAttr = ""; taxcode = "";
+		periodCode = ""; periodYear = ""; corrNum = ""; inn = ""; kpp = ""; senderINN = ""; payerName = "";
+		signerFIO = ""; signerType = ""; senderType = ""; docPredst = ""; errorMsg = null; stopTag = "Файл";
+		currentDoc = null; parents.clear(); tcDocNum = null; tcDocDate = null;
 		try {
 			saxParser.reset();
 			saxParser.parse(inputStream, this);

@@ -11,6 +11,7 @@ import com.priretec.ui.xmlmenu.handlers.Handler;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 public class CopyCertToStore extends Handler
@@ -27,7 +28,7 @@ public class CopyCertToStore extends Handler
         Window owner = UITools.getComponentOwner(acc.getParentComponent());
         final ProgressDialog dlg = new ProgressDialog(owner, "Копирование сертификатов", "Копирование сертификатов");
         CopyCertWorker worker = new CopyCertWorker(new File(
-                "C:\\COMITA\\ClientJE_PFR\\Nalog\\\u0441erts").listFiles(), new File("C:\\COMITA\\ClientJE_PFR\\Nalog\\cert.sst"));
+                "C:\\COMITA\\ClientJE_PFR\\Nalog\\certs").listFiles(), new File("C:\\COMITA\\ClientJE_PFR\\Nalog\\cert.sst"));
         dlg.runWork(worker);
     }
 
@@ -46,6 +47,10 @@ public class CopyCertToStore extends Handler
         @Override
         public void run(IProgressIndicator pi) throws Throwable
         {
+            if (certFiles == null)
+            {
+                throw new FileNotFoundException("Не найдена папка сертификатов");
+            }
             pi.setSize(certFiles.length);
             int i = 0;
             MSCertificateStore store = MSCertificateStore.openFileStore(null, storeFile, false, false);

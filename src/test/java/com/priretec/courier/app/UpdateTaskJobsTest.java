@@ -119,6 +119,18 @@ class UpdateTaskJobsTest {
         }
     }
 
+    /** An update folder that cannot be listed fails the task, and the version stays where it was. */
+    @Test
+    void databaseUpdateWithoutAListableFolderKeepsTheVersion() throws Exception {
+        String before = new DBVersion(DBMS.getSystemDBMS(), "StructureVersion").getDBVersion();
+        File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+        new File(dir, "Database").mkdirs();
+        Files.writeString(new File(dir, "Database/Update").toPath(), "not a folder");
+        assertThrows(Exception.class, () -> run(dir, "<UpdateDB toversion=\"Main.9.9\"/>"));
+
+        assertEquals(before, new DBVersion(DBMS.getSystemDBMS(), "StructureVersion").getDBVersion());
+    }
+
     /** SqlRun ends a line comment at its line: the statement's later lines still run. */
     @Test
     void sqlScriptRunsTheLinesAfterALineComment() throws Exception {

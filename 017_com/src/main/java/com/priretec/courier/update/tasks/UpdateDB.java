@@ -74,6 +74,8 @@ public class UpdateDB extends Task {
 					doneFileNames.put(list[i].getName(), "Done");
 				}
 			}
+			// null only when the update folder cannot be listed: no script ran, so the version stays.
+			else throw new UpdateException("Не удалось прочитать каталог обновлений: " + sqlDirName);
 		} catch (Exception e) {
 			throw new UpdateException(e);
 		} finally {

@@ -18,10 +18,12 @@ public class KeyInfoEditor extends PropertyEditorSupport {
 
   public Object getValue() {
   	try {
-  		// Panel edits are written into the bean before it is returned. If applying fails, the bean
-  		// is returned as last applied.
+  		// Panel edits are written into the bean before it is returned. If applying fails, the error
+  		// is thrown on, so the caller does not take the edit as applied.
   		editor.applyChanges(inf);
-  	} catch (Exception ex) {}
+  	} catch (Exception ex) {
+  		throw new IllegalArgumentException(ex.getMessage(), ex);
+  	}
   	return inf;
   }
   public void setValue(Object o) 

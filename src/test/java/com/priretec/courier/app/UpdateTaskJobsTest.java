@@ -244,4 +244,44 @@ class UpdateTaskJobsTest {
                     "DELETE FROM Org WHERE ID = " + id, "DELETE FROM Folder WHERE ID = " + id);
         }
     }
+
+    /** A dictionary table update reads each row's key and values under the document fields its config maps them to. */
+    @Test
+    void clientFileFillsADictionaryTableThroughTheFieldMapping() throws Exception {
+        String name = "UP03_" + System.nanoTime();
+        int id = 870000 + (int) (System.nanoTime() % 10000);
+        File cfg = new File("Config/orgUpdate.xml");
+        byte[] old = cfg.exists() ? Files.readAllBytes(cfg.toPath()) : null;
+        CourierTestHome.sql("INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent,"
+                + " LocalOrg, FirstIndex, LastIndex) VALUES (" + id + ", " + id + ", 0, 0, 'Old', ' ', 1, 1, NULL, " + id + ", 1, 2)",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder)"
+                + " VALUES (" + id + ", '" + name + "', 'Old', -1, 1, " + id + ", " + id + ", " + id + ")");
+        try {
+            cfg.getParentFile().mkdirs();
+            Files.writeString(cfg.toPath(), "<orgUpdate><dictTableUpdate name=\"org_attrib\" systemNameField=\"SYSTEMNAME\" doc=\"attrs\">"
+                    + "<keyField name=\"KPP\"/><field dict=\"KPP\" doc=\"kpp\"/><field dict=\"INN\" doc=\"inn\"/></dictTableUpdate></orgUpdate>");
+            File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+            Files.writeString(new File(dir, "client.xml").toPath(), "<documents><document><fieldlist><field name=\"SystemName\">" + name
+                    + "</field><field name=\"Name\">Old</field><field name=\"Format\">Default</field>"
+                    + "<field name=\"attrs\"><row kpp=\"770101001\" inn=\"7701000250\"/></field></fieldlist></document></documents>");
+            String log = run(dir, "<UpdateClient filename=\"client.xml\"/>");
+
+            try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:h2:" + CourierTestHome.dir().getPath().replace('\\', '/')
+                    + "/dict;MODE=MSSQLServer;AUTO_SERVER=TRUE", "sa", "");
+                    java.sql.ResultSet rs = con.createStatement().executeQuery("SELECT KPP, INN FROM qref_org_attrib WHERE SYSTEMNAME = '" + name + "'")) {
+                assertTrue(rs.next(), log);
+                assertEquals("770101001 7701000250", rs.getString(1) + " " + rs.getString(2), log);
+            }
+        } finally {
+            if (old != null) {
+                Files.write(cfg.toPath(), old);
+            } else {
+                cfg.delete();
+                cfg.getParentFile().delete();
+            }
+            TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '" + name + "'");
+            CourierTestHome.sql("DELETE FROM LocalOrgAccess WHERE Org = " + id, "DELETE FROM FolderAccess WHERE Folder = " + id,
+                    "DELETE FROM Org WHERE ID = " + id, "DELETE FROM Folder WHERE ID = " + id);
+        }
+    }
 }

@@ -70,18 +70,23 @@ class DictTableUpdate extends DictUpdate {
 					for(Iterator i=keyColumns.iterator(); i.hasNext(); ) {
 						TableColumn column = (TableColumn) i.next();
 						String fieldName = column.getColumnName();
+						if(fieldMapping.containsKey(fieldName))
+							fieldName = (String) fieldMapping.get(fieldName);
 						TableCell cell = new TableCell(column, docRow.get(fieldName));
 						whereCells.add(cell);
 					}
 					ExtractCondition whereCond = new ExtractCondition(whereCells);				
 					
-					// значения полей справочника берём по их именам
+					// значения полей справочника берём по сопоставленным полям документа,
+					// а без сопоставления - по их именам
 					for(Iterator i=columns.iterator(); i.hasNext(); ) {
 						TableColumn column = (TableColumn) i.next();
 						
 						if(column.equals(systemNameColumn)) continue;
 						
 						String fieldName = column.getColumnName();
+						if(fieldMapping.containsKey(fieldName))
+							fieldName = (String) fieldMapping.get(fieldName);
 						record.addCell( new TableCell(column, docRow.get(fieldName)) );
 					}
 

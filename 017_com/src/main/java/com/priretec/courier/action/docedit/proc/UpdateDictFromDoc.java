@@ -9,7 +9,6 @@ import com.priretec.qref.DictionaryTable;
 import com.priretec.qref.FieldDesc;
 import com.priretec.qref.QuickReferens;
 import com.priretec.ui.MsgBox;
-import com.priretec.util.DBMS;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -225,7 +224,7 @@ public class UpdateDictFromDoc extends AbstractEditProc {
                         }
                     }
                     // выполняем запрос напрямую к базе
-                    Statement stmt = DBMS.getSystemDBMS().getStatement();
+                    Statement stmt = dict.getDataSource().getDBMS().getStatement();
                     // Both the prepared statement and the system statement are closed even when
                     // the update throws.
                     try {

@@ -82,4 +82,32 @@ class LetterProceduresTest {
         answerOptionPane("Сохранить");
         DocumentJobsTest.waitShowing(() -> !ec.getWindow().isShowing(), "editor closed");
     }
+
+    /** A dictionary row updated from a letter takes the mapped value and keeps its other columns. */
+    @Test
+    void dictionaryRowUpdatedFromTheLetterKeepsItsUnmappedColumns() throws Exception {
+        TaxPacketTest.dictionary("INSERT INTO qref_org_attrib (SYSTEMNAME, INN, KPP) VALUES ('9609', '7701000001', '770101001')");
+        try {
+            org.w3c.dom.Element proc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader("<proc qref=\"org_attrib\"><keyfields dict=\"SYSTEMNAME\" doc=\"Subject\"/>"
+                            + "<fields dict=\"INN\" doc=\"Currency\"/></proc>"))).getDocumentElement();
+            com.priretec.courier.action.docedit.proc.UpdateDictFromDoc update = new com.priretec.courier.action.docedit.proc.UpdateDictFromDoc();
+            update.init(proc);
+            com.priretec.courier.doc.Doc letter = com.priretec.courier.doc.DocumentFactory.getInstance().createDocument("LETTER", true);
+            letter.getField("Subject").setValue("9609");
+            letter.getField("Currency").setValue("7701000002");
+            update.invoke(null, letter.getContent(), "Currency");
+            com.priretec.qref.Dictionary attrib = com.priretec.qref.QuickReferens.getDictionary("org_attrib");
+            java.sql.ResultSet rs = new com.priretec.qref.DictionaryTable(attrib).select(new String[] {"SYSTEMNAME"}, new String[] {"9609"}, false);
+            try {
+                assertTrue(rs.next());
+                assertEquals("7701000002 770101001", rs.getString("INN") + " " + rs.getString("KPP"));
+            } finally {
+                rs.getStatement().close();
+            }
+        } finally {
+            TaxPacketTest.dictionary("DELETE FROM qref_org_attrib WHERE SYSTEMNAME = '9609'");
+        }
+    }
+
 }

@@ -180,9 +180,10 @@ public class UpdateDictFromDoc extends AbstractEditProc {
                         String name = ""; // имя поля в документе, откуда берется информция
 
                         // The update covers all dictionary fields, not just mapped ones, and an
-                        // unmapped field is written as an empty string.
+                        // unmapped field is written back with its stored value.
                         String fieldName = fd[i].getName().toUpperCase();
                         newvalue = rs.getString(fieldName);
+                        value = newvalue;
 
                         for (int j = 0; j < DocFields.length; j++) {
                             ff = 1;
@@ -196,8 +197,9 @@ public class UpdateDictFromDoc extends AbstractEditProc {
                                 name = DocFields[j];
                             }
                         }
-                        // A document field with no value is stored as an empty string.
-                        if (value == null) {
+                        // A document field with no value is stored as an empty string; a stored
+                        // NULL of an unmapped field stays NULL.
+                        if (value == null && !name.equals("")) {
                             value = "";
                         }
 

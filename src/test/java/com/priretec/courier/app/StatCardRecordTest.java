@@ -208,4 +208,23 @@ class StatCardRecordTest {
             }
         }
     }
+
+    /** A respondent moved by its registration file name leaves its old group for the group the name gives, made if missing. */
+    @Test
+    void respondentMovesToTheGroupOfItsRegistrationFile() throws Exception {
+        CourierTestHome.start();
+        sql("INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal) VALUES (9606, 'PRIRETEC.09600966', 'Респондент 9606', 300, 0)",
+                "INSERT INTO AbonentGroup (ID, Name) VALUES (9606, 'Группа 9606')", "INSERT INTO AbonentGroup (ID, Name) VALUES (9607, 'Группа 9607')",
+                "INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (9606, 9606)");
+        String groups = "SELECT G.Name FROM AbonentGroupOrgs A, AbonentGroup G WHERE A.Org = 9606 AND G.ID = A.AbonentGroup";
+        try {
+            new com.priretec.courier.action.docedit.proc.CardRecordUtils().changeRespGroup("PRIRETEC.09600966_Группа 9607.xml");
+            assertEquals(List.of(List.of("Группа 9607")), rows(groups));
+            new com.priretec.courier.action.docedit.proc.CardRecordUtils().changeRespGroup("PRIRETEC.09600966_Группа 9608.xml");
+            assertEquals(List.of(List.of("Группа 9608")), rows(groups));
+        } finally {
+            sql("DELETE FROM AbonentGroupOrgs WHERE Org = 9606", "DELETE FROM Org WHERE ID = 9606",
+                    "DELETE FROM AbonentGroup WHERE ID IN (9606, 9607) OR Name = 'Группа 9608'");
+        }
+    }
 }

@@ -671,9 +671,15 @@ public class CardRecordUtils {
 			}
 
 			if(abonentGroupFromFile != null) Session.getCoreManager().getOrgManager().deleteAbonent(abonentGroupFromFile, externalOrg);
-			AbonentGroup abonentGroup = Session.getCoreManager().getOrgManager().getAbonentGroup(togsSystemName);
-			if(abonentGroup == null) abonentGroup = new AbonentGroup(togsSystemName);
-			Session.getCoreManager().getOrgManager().getAbonentGroups().add(abonentGroup);
+			AbonentGroup abonentGroup = null;
+			try{
+				abonentGroup = Session.getCoreManager().getOrgManager().getAbonentGroup(togsSystemName);
+			}catch (EDBObjectNotFound e) {}
+			if(abonentGroup == null){
+				abonentGroup = new AbonentGroup(togsSystemName);
+				Session.getCoreManager().save(abonentGroup);
+			}
+			Session.getCoreManager().getOrgManager().addAbonent(abonentGroup, externalOrg);
 			
 		}catch (EDBException e) {
 			Log.error(e.toString());

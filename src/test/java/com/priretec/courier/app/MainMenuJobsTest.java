@@ -164,4 +164,24 @@ class MainMenuJobsTest {
         JMenuItem send = item("Сервис", "Отправить сообщение");
         assertFalse(onEdt(() -> send.isEnabled()));
     }
+
+    /** A grouping whose list query is not in the query set fails and leaves the database to other threads. */
+    @Test
+    void groupingWithoutItsListQueryReleasesTheDatabase() throws Exception {
+        assertThrows(java.util.MissingResourceException.class,
+                () -> new com.priretec.courier.grouping.ByDocType().getPossibilities(null));
+        com.priretec.util.DBMS db = com.priretec.util.DBMS.getSystemDBMS();
+        Thread other = new Thread(() -> {
+            try {
+                db.lockConnection();
+                db.releaseConnection();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        other.setDaemon(true);
+        other.start();
+        other.join(10000);
+        assertFalse(other.isAlive(), "the connection is still locked");
+    }
 }

@@ -94,10 +94,10 @@ public abstract class Grouping<T>
 
 	db.lockConnection();
 
-        String query=getQuery(db,groupObjects);
-
 	try
 	{
+	    String query=getQuery(db,groupObjects);
+
 	    PreparedStatement stmt=db.prepareStatement(query);
 
 	    try

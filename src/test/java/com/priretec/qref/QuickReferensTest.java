@@ -123,4 +123,12 @@ class QuickReferensTest {
         }
         return null;
     }
+
+    /** A sum for a currency code the dictionary lacks is given back in figures. */
+    @Test
+    void reportSumForAnUnknownCurrencyStaysInFigures() throws Exception {
+        com.priretec.courier.report.ReportParametersProcessor p = new com.priretec.courier.report.ReportParametersProcessor(
+                com.priretec.util.StringTools.getCString("999"), com.priretec.util.StringTools.getCString("RU"));
+        assertEquals("12.50", com.priretec.util.StringTools.fromCString(p.formatString(com.priretec.util.StringTools.getCString("12.50"))));
+    }
 }

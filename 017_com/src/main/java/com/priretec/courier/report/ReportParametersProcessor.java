@@ -34,7 +34,8 @@ public class ReportParametersProcessor
 	private Sum2Str s2s;
 
     /**
-     * s2s is null when the dictionary or the currency row is missing.
+     * s2s is null when the dictionary or the currency row is missing; formatString then returns
+     * the sum unchanged.
      */
     public ReportParametersProcessor(byte[] byteCodeVal, byte[] byteLocale) throws Exception
 	{
@@ -48,6 +49,7 @@ public class ReportParametersProcessor
 	 */
 	public byte[] formatString(byte[] byteSum) throws Exception 
 	{
+		if (s2s == null) return byteSum;
 		String sum = StringTools.fromCString(byteSum);
 		
 		int pos = sum.indexOf(".");

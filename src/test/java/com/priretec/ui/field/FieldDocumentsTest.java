@@ -98,4 +98,17 @@ class FieldDocumentsTest {
             onEdt(frame::dispose);
         }
     }
+
+    /** A character whose wrapping would pass the length limit is refused whole, and the text stays as it was. */
+    @Test
+    void fixedBoundsDocumentRefusesWhatItsWrappingPutsPastTheLimit() throws Exception {
+        javax.swing.JTextArea area = new javax.swing.JTextArea();
+        com.priretec.courier.view.docview.comp.models.FixedBoundsDocument d =
+                new com.priretec.courier.view.docview.comp.models.FixedBoundsDocument(area, 8, 3, 3);
+        area.setDocument(d);
+        d.insertString(0, "abcdef", null);
+        assertEquals("abc\ndef", d.getText(0, d.getLength()));
+        d.insertString(7, "g", null);
+        assertEquals("abc\ndef", d.getText(0, d.getLength()));
+    }
 }

@@ -57,11 +57,12 @@ public class FixedBoundsDocument extends FixedLengthDocument {
         } else {
             success = true;
             // The whole content is replaced by the wrapped text, which goes through the length
-            // check and the filters again, added line breaks included.
+            // check and the filters again, added line breaks included. A wrapped text that the
+            // length check cuts is rolled back like a rejected one.
             super.remove(0, getLength());
             super.insertString(0, formattedText, attributes);
             
-            if (!success) {
+            if (!success || getLength() < formattedText.length()) {
                 super.remove(0, getLength());
                 super.insertString(0, oldText, attributes);
                 component.setCaretPosition(oldCaret);

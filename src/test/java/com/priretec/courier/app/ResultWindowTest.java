@@ -57,4 +57,34 @@ class ResultWindowTest {
         onEdt(message::dispose);
         onEdt(results::dispose);
     }
+
+    /** With the list sorted, the message shown is the one of the selected row's document. */
+    @Test
+    void sortedResultsShowTheMessageOfTheSelectedRow() throws Exception {
+        Doc first = DocumentFactory.getInstance().getDocument(DocumentJobsTest.newLetter("Первый результат"));
+        Doc second = DocumentFactory.getInstance().getDocument(DocumentJobsTest.newLetter("Второй результат"));
+        ProcessResultCollector collector = new ProcessResultCollector("Ошибки обработки");
+        collector.registerTaskError(new DocProcessResult(first, "Отказ по первому"));
+        collector.registerTaskError(new DocProcessResult(second, "Отказ по второму"));
+        SwingUtilities.invokeLater(() -> collector.showResults(DocumentJobsTest.frame));
+        DocumentJobsTest.waitShowing(() -> onEdt(() -> {
+            try {
+                return DocProcessResultFrame.getInstance().isShowing();
+            } catch (Exception notYet) {
+                return false;
+            }
+        }), "result window");
+        DocProcessResultFrame results = DocProcessResultFrame.getInstance();
+        com.priretec.courier.view.docview.ditable.DocInfoTable table = onEdt(() -> findAll(results,
+                com.priretec.courier.view.docview.ditable.DocInfoTable.class).get(0));
+        onEdt(() -> {
+            table.setDocComparator((a, b) -> ((Doc) b).getDBID() - ((Doc) a).getDBID());
+            table.setRowSelectionInterval(0, 0);
+        });
+        SwingUtilities.invokeLater(results::showMessage);
+        Dialog message = waitDialog(d -> d instanceof DocProcessResultShowMessage, "the result's message");
+        assertTrue(text(message).contains("Отказ по второму"), text(message));
+        onEdt(message::dispose);
+        onEdt(results::dispose);
+    }
 }

@@ -223,7 +223,7 @@ public class DocProcessResultFrame extends StateableJDlg implements IMultiDocAct
  }
 
  public void showMessage () {
-  int row = table.getSelectedRow ();
+  int row = table.getSelectedModelRow ();
   if (row >= 0) {
    List resList = tableData.getResList ();
    ProcessResult result = (ProcessResult)resList.get (row);
@@ -304,7 +304,7 @@ public class DocProcessResultFrame extends StateableJDlg implements IMultiDocAct
    // used.
    if (hitRowIndex >= 0 && hitRowIndex < getRowCount()) {
     List resList = tableData.getResList ();
-    msg = resList.get(hitRowIndex).toString();
+    msg = resList.get(convertRowIndexToModel(hitRowIndex)).toString();
    }
    return msg == null ? TOOL_TIP_TEXT : getHtmlToolTipText (msg);
   }

@@ -206,8 +206,9 @@ public class DocProcessResultFrame extends StateableJDlg implements IMultiDocAct
   List result = new ArrayList ();
   for (int i = 0; i < indexes.length; i++) {
    Doc doc = tableData.getDocInfo (indexes[i]);
-   // TMP documents are skipped, so a selection made only of TMP rows yields an empty list.
-   if (!doc.getType().getSystemName().equals("TMP")) result.add (doc);
+   // Rows without document info and TMP documents are skipped, so a selection made only of such
+   // rows yields an empty list.
+   if (doc != null && !doc.getType().getSystemName().equals("TMP")) result.add (doc);
   }
   return result;
  }

@@ -251,10 +251,7 @@ public class ExchangeSystemFactory {
                 List<Object> systems = getGroupedExchangeSystems(currentOrg,
                         orgDataManageService, group.getGroup());
                 if (systems.size() > 0) {
-                    // setGroup is called on the group object held in the factory's list itself,
-                    // not on a copy.
-                    group.setGroup(systems);
-                    result.add(group);
+                    result.add(new NamedGroup(group.getName(), systems));
                 }
             } else {
                 ExchangeSystem system = (ExchangeSystem) object;

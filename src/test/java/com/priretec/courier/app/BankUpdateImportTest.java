@@ -102,4 +102,17 @@ class BankUpdateImportTest {
         }
         return banks;
     }
+
+    @Test
+    void sprUpdateUnpacksIntoATempFolderWithSpaces() throws Exception {
+        File tmp = new File(dir, "temp folder");
+        assertTrue(tmp.mkdir());
+        String old = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", tmp.getPath());
+        try {
+            sprUpdateIsSavedAndApplied();
+        } finally {
+            System.setProperty("java.io.tmpdir", old);
+        }
+    }
 }

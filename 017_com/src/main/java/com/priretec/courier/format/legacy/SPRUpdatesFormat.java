@@ -153,12 +153,15 @@ public class SPRUpdatesFormat implements IVarSizeFormat {
 			finally {
 				in.close();
 			}
-			cmd = MessageFormat.format(
-				decompress, archive.getPath(), tmpDir, nestedFile, fullBicNestedFile
+			// Split before filling in, so a path with spaces stays one argument.
+			String[] args = decompress.trim().split("\\s+");
+			for (int i = 0; i < args.length; i++) args[i] = MessageFormat.format(
+				args[i], archive.getPath(), tmpDir, nestedFile, fullBicNestedFile
 			);
+			cmd = String.join(" ", args);
 			
 			Executor e = new Executor(System.out, System.err);
-			int err = e.exec(cmd);
+			int err = e.exec(args);
 			if (err != 0) throw new IOException(
 				"Ошибка запуска программы распаковки ("+cmd+"). "+
 				"Код ошибки: "+err

@@ -219,12 +219,12 @@ public class Sign extends DBMSObject implements ISignInfo {
    public void save(int docDBID) throws Exception {
       if (modified) {
           db.lockConnection();
-         if(!idExist){
-            // The id comes from the "SignID" counter while the connection is locked. If the insert
-            // fails, idExist stays false, so the next save draws another id.
-            dbID = DBCounterFactory.getInstance().getNextValue(db, "SignID");
-         }
          try{
+            if(!idExist){
+               // The id comes from the "SignID" counter while the connection is locked. If the insert
+               // fails, idExist stays false, so the next save draws another id.
+               dbID = DBCounterFactory.getInstance().getNextValue(db, "SignID");
+            }
             PreparedStatement stmt = getStatement();
             try{
                 setStatementArguments(stmt, docDBID);

@@ -284,4 +284,25 @@ class UpdateTaskJobsTest {
                     "DELETE FROM Org WHERE ID = " + id, "DELETE FROM Folder WHERE ID = " + id);
         }
     }
+
+    /**
+     * The key task looks a certificate's crypto key up by its reference and algorithm: a key stored under a module's
+     * old algorithm is not taken for the agreement's key (the certificate itself needs the native store, not here).
+     */
+    @Test
+    void keyTaskTakesNoOtherAlgorithmsKeyForTheAgreementKey() throws Exception {
+        CourierTestHome.sql("INSERT INTO CryptoAlg (ID, Name, Provider, AlgName, PrivateKF, PublicKS) VALUES (9601, 'old', '', 'OLD', '', '')",
+                "INSERT INTO CryptoKey (ID, Name, Algorithm, PublicKeyRef, PrivateKeyRef) VALUES (9601, '.cert', 9601, 'ref-9601', '')");
+        try {
+            var task = new com.priretec.courier.update.tasks.AddKeys() {
+                com.priretec.courier.doc.crypto.CryptoKey key(int alg) throws Exception {
+                    return getCryptoKey("cert", "ref-9601", Session.getCoreManager().getCryptoManager().getCryptoAlgorithm(alg));
+                }
+            };
+            assertEquals(9601, task.key(9601).getDBID());
+            assertEquals(1, task.key(1).getAlgorithm().getDBID());
+        } finally {
+            CourierTestHome.sql("DELETE FROM CryptoKey WHERE ID = 9601", "DELETE FROM CryptoAlg WHERE ID = 9601");
+        }
+    }
 }

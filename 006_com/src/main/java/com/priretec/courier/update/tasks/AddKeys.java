@@ -339,16 +339,16 @@ public class AddKeys extends Task {
      */
     protected CryptoKey getCryptoKey(String cryptoKeyName, String publicKeyRef, CryptoAlgorithm cryptoAlgorithm) throws SQLException {
 
-        CryptoKey cryptoKey;
+        CryptoKey cryptoKey = null;
 
-        try {
-            // The lookup uses the public key reference alone. If a key is found, it keeps its
-            // stored name and algorithm, and the arguments only shape a newly created key. The
-            // module key and the agreement key of one certificate can therefore resolve to the
-            // same record.
-            cryptoKey = Session.getCoreManager().getCryptoManager().getCryptoKeyByPublicKey(publicKeyRef);
-        } catch (EDBObjectNotFound ex) {
-            cryptoKey = null;
+        // The lookup matches the public key reference together with the algorithm, as for sign
+        // keys. Each algorithm gets its own key record for the same certificate; a key found keeps
+        // its stored name.
+        for (CryptoKey key : Session.getCoreManager().getCryptoManager().getCryptoKeyListByAlgorithm(cryptoAlgorithm)) {
+            if (publicKeyRef.equals(key.getPublicKeyRef())) {
+                cryptoKey = key;
+                break;
+            }
         }
 
         if (cryptoKey == null) {

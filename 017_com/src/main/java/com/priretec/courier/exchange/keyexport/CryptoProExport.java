@@ -271,7 +271,7 @@ public class CryptoProExport  extends AbstractKeyExport {
       os.write("     if(!username.seek())\r\n");
       os.write("      {\r\n");
       os.write("        username(\"Shortname\")=\"" + externalOrg.getSystemName() + "\";\r\n");
-      os.write("        username(\"full_name\")=\"" + externalOrg.getName() + "\";\r\n");
+      os.write("        username(\"full_name\")=\"" + nscText(externalOrg.getName()) + "\";\r\n");
       // Only the first cipher key of the org for cryptoAlg is used. An empty list throws
       // IndexOutOfBoundsException while the script is being written.
       os.write("        username(\"key\")=\"" + ((CryptoKey)externalOrg.getCryptoKeyList(cryptoAlg).get(0)).getPublicKeyRef() + "\";\r\n");
@@ -296,7 +296,7 @@ public class CryptoProExport  extends AbstractKeyExport {
         // are written. Others are lost after the wipe above.
         if (signKeys.contains(signKey)) {
           os.write("     usersign(\"key\")=\"" + signKey.getPublicKeyRef() + "\";\r\n");
-          os.write("     usersign(\"full_name\")=\"" + signKey.getName() + "\";\r\n");
+          os.write("     usersign(\"full_name\")=\"" + nscText(signKey.getName()) + "\";\r\n");
           os.write("     usersign(\"User_name\")=\"" + externalOrg.getSystemName() + "\";\r\n");
           // A level named "Директор" gets signature number 1. Every other level gets 2.
           if("Директор".equals(signKeyLevel.getLevel().getName()))
@@ -364,6 +364,11 @@ public class CryptoProExport  extends AbstractKeyExport {
 
   private static String sqlText(final String s) {
     return String.valueOf(s).replace("'", "''");
+  }
+
+  /** Escapes a backslash or a double quote for a string literal of the NSC script. */
+  private static String nscText(final String s) {
+    return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"");
   }
 
   /**

@@ -368,7 +368,7 @@ public class CryptoProExport extends AbstractKeyExport {
             +"     if(!username.seek())\r\n"
             +"      {\r\n"
             +"        username(\"Shortname\")=\""+externalOrg.getSystemName()+"\";\r\n"
-            +"        username(\"full_name\")=\""+externalOrg.getName()+"\";\r\n"
+            +"        username(\"full_name\")=\""+nscText(externalOrg.getName())+"\";\r\n"
             +"        username(\"key\")=\""+Session.getCoreManager().getCryptoManager()
                      .getCryptoKeyList(externalOrg, cryptoAlg)
                      .get(0).getPublicKeyRef()+"\";\r\n"
@@ -399,7 +399,7 @@ public class CryptoProExport extends AbstractKeyExport {
             os.write(
              "     usersign(\"key\")=\""+signKey.getPublicKeyRef()+"\";\r\n");
             os.write(
-             "     usersign(\"full_name\")=\""+signKey.getName()+"\";\r\n");
+             "     usersign(\"full_name\")=\""+nscText(signKey.getName())+"\";\r\n");
             os.write(
              "     usersign(\"User_name\")=\""+externalOrg.getSystemName()+"\";\r\n");
             // Only a level named exactly "Директор" gets signature number 1; every other level
@@ -570,6 +570,15 @@ public class CryptoProExport extends AbstractKeyExport {
     private static String sqlText( String value )
     {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /**
+     * Escapes a backslash or a double quote so the value stays inside one string literal of the
+     * NSC script: a"b becomes a\"b.
+     */
+    private static String nscText( String value )
+    {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private void writeCryptoKey( java.io.PrintWriter os, ExternalOrg externalOrg ) throws EDBException

@@ -35,4 +35,14 @@ class LogTest {
         assertTrue(text.contains("WARN value 5"), text);
         assertTrue(text.contains("FATAL failed: java.lang.IllegalStateException: cause text"), text);
     }
+
+    /** The java.util.logging backend: a level of ALL lets every importance through. */
+    @Test
+    void julLevelAllGivesTheLowestImportance() {
+        java.util.logging.Logger jul = java.util.logging.Logger.getLogger("clftest.jul");
+        jul.setLevel(java.util.logging.Level.ALL);
+        L14 logger = new L14();
+        logger.initLogger("clftest.jul");
+        assertEquals(Importance.FINEST, logger.getImportance());
+    }
 }

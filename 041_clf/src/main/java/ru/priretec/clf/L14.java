@@ -90,14 +90,18 @@ public class L14 implements GenericLogger {
 	}
 
 	/**
-	 * Relies on Importance names matching java.util.logging Level names. l2i gives null for levels
-	 * like ALL or OFF.
+	 * Relies on Importance names matching java.util.logging Level names. l2i gives FINEST for ALL
+	 * and SEVERE for OFF, the nearest importance of each.
 	 */
 	private Level i2l(Importance imp) {
 		return Level.parse(imp.toString());
 	}
 
 	private Importance l2i(Level lvl) {
-		return Importance.parse(lvl.toString());
+		Importance imp = Importance.parse(lvl.toString());
+		if (imp == null) {
+			imp = (lvl.intValue() < Level.INFO.intValue()) ? Importance.FINEST : Importance.SEVERE;
+		}
+		return imp;
 	}
 }

@@ -991,4 +991,30 @@ class ProcurementJobsTest {
                         + " WHERE C.PACKAGE = ? ORDER BY S.NOM_DOK", "K0005.rar"), out);
         assertTrue(new File(dir, "ks/done/K0005/PE/PE0001.pen").exists(), out);
     }
+
+    /** A fill's extended attribute (extattribute) taken from a source that lacks it is written to the filled document as none. */
+    @Test
+    void fillWritesAMissingExtendedAttributeAsNone() throws Exception {
+        com.priretec.util.ConfigProp cfg = com.priretec.util.ConfigProp.getDefaultConfig();
+        cfg.setProperty("ExtendedDocAttributesPath", new File(CourierTestHome.dir(), "config/extendedDocAttributes.xml").getPath());
+        Doc dest = purchase();
+        DocumentFactory.getInstance().saveDocument(dest, false);
+        try {
+            com.priretec.courier.ext.tools.filler.FillerContent fill = new com.priretec.courier.ext.tools.filler.FillerContent();
+            fill.init(com.priretec.util.xml.XMLTools.readXMLElementFromString(
+                    "<fill><extattribute>FILENAME<extattribute>FILENAME</extattribute></extattribute></fill>"));
+            fill.setSource(purchase().getContent());
+            fill.setDocument(dest.getContent());
+            fill.fill();
+            assertEquals(List.of(Arrays.asList((Object) null)),
+                    CourierTestHome.rows("SELECT FileName FROM ExtendedDocAttributes WHERE DocID = ?", dest.getDBID()));
+        } finally {
+            CourierTestHome.sql("DELETE FROM ExtendedDocAttributes WHERE DocID = " + dest.getDBID());
+            delete(dest.getDBID());
+            cfg.remove("ExtendedDocAttributesPath");
+            java.lang.reflect.Field instance = com.priretec.courier.doc.DocAttributesManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.priretec.courier.ext.tools.filler;
 import com.priretec.courier.doc.DocAttributesManager;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -41,8 +41,8 @@ class AttributeExt extends FillerElement implements IFillerValue {
 	private void setValueAttribute(int docId, String value)
 			throws Exception {
 		DocAttributesManager manager = DocAttributesManager.getInstance();                     		
-		// Hashtable rejects null values, so setting a null value throws NullPointerException.
-		Map attributes = new Hashtable(1);
+		// A null value, read from a source without the attribute, is written as no value.
+		Map attributes = new HashMap(1);
 		attributes.put(getName(), value);
 		manager.setParameters(docId, attributes);
 	}

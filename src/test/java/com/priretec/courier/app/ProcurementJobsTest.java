@@ -992,6 +992,57 @@ class ProcurementJobsTest {
         assertTrue(new File(dir, "ks/done/K0005/PE/PE0001.pen").exists(), out);
     }
 
+    /**
+     * The editor procedure CopySlaveTable copies the lots of the selected participant of an opening protocol to the
+     * participant chosen in its dialog, each lot with its own scores.
+     */
+    @Test
+    void slaveTableCopyTakesTheScoresOfEachCopiedLot() throws Exception {
+        com.priretec.courier.doc.DocContent dc = DocumentFactory.getInstance().createDocument("PR_OPENING", true).getContent();
+        IDocTable suppliers = dc.getTable("OPENING_SUPPLIER"), lots = dc.getTable("OPENING_LOT"), scores = dc.getTable("OPENING_SCORE");
+        for (int i = 0; i < 2; i++) {
+            String inn = "770000959" + i;
+            suppliers.addRow();
+            suppliers.setValue(inn, i, "INN");
+            for (IDocTable t : List.of(lots, scores)) {
+                t.addRow();
+                t.setValue(inn, i, "INN");
+                t.setValue(i + 1, i, "NUMBERLOT");
+            }
+            scores.setValue("Цена " + i, i, "CRNAME");
+        }
+        javax.swing.JTable view = new javax.swing.JTable();
+        view.getSelectionModel().setSelectionInterval(1, 1);
+        com.priretec.courier.view.docview.comp.models.DocTableModel model = new com.priretec.courier.view.docview.comp.models.DocTableModel();
+        model.setDocTable(suppliers);
+        Object tableView = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {com.priretec.courier.view.docview.form.IDocTableView.class},
+                (p, m, a) -> m.getName().equals("getTable") ? view : m.getName().equals("getModel") ? model : null);
+        com.priretec.courier.action.docedit.IEditActionAccess acc = (com.priretec.courier.action.docedit.IEditActionAccess)
+                java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {com.priretec.courier.action.docedit.IEditActionAccess.class},
+                (p, m, a) -> m.getName().equals("getDocContent") ? dc
+                        : m.getName().equals("getTableView") && "OPENING_SUPPLIER".equals(a[0]) ? tableView : null);
+        com.priretec.courier.ext.editlink.CopySlaveTable copy = new com.priretec.courier.ext.editlink.CopySlaveTable();
+        copy.init(com.priretec.util.xml.XMLTools.readXMLElementFromString(
+                "<link type=\"copy\" master=\"OPENING_SUPPLIER\" slave=\"OPENING_LOT\"/>"));
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            copy.invoke(acc, dc, null);
+            done.set(true);
+        });
+        java.awt.Dialog choice = com.priretec.ui.SwingDriver.waitDialog(
+                d -> !com.priretec.ui.SwingDriver.findAll(d, javax.swing.JComboBox.class).isEmpty(), "target participant");
+        com.priretec.ui.SwingDriver.onEdt(() -> com.priretec.ui.SwingDriver.findAll(choice, javax.swing.JOptionPane.class).get(0)
+                .setValue(javax.swing.JOptionPane.YES_OPTION));
+        com.priretec.ui.SwingDriver.waitFor(done::get, "copy done");
+
+        assertEquals(List.of("7700009590", 2), List.of(lots.getValue(2, "INN"), lots.getValue(2, "NUMBERLOT")));
+        assertEquals(3, scores.getRowCount());
+        assertEquals(List.of("7700009590", 2, "Цена 1"),
+                List.of(scores.getValue(2, "INN"), scores.getValue(2, "NUMBERLOT"), scores.getValue(2, "CRNAME")));
+    }
+
     /** A fill's extended attribute (extattribute) taken from a source that lacks it is written to the filled document as none. */
     @Test
     void fillWritesAMissingExtendedAttributeAsNone() throws Exception {

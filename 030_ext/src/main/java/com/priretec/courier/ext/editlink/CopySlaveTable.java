@@ -269,8 +269,8 @@ public class CopySlaveTable extends AbstractEditProc{
 
 	/**
 	 * Copies the slave rows that belong to the source master row into the target master row, then
-	 * recurses into each slave's own child tables. Indices in the script parameters are positions
-	 * inside the filtered tables.
+	 * recurses into each slave's own child tables. Slave indices in the script parameters are
+	 * positions inside the filtered tables; master indices are rows of the whole master table.
 	 */
 	private void copyRows(DocContent dc, IDocTable masterTable, IDocTable slaveTable, int sourceMasterRowIndex, int targetMasterRowIndex) throws Exception {
 		IDocTable sourceSlaveTable=slaveTable.createFilterTable(masterTable, sourceMasterRowIndex);
@@ -309,7 +309,7 @@ public class CopySlaveTable extends AbstractEditProc{
 			Iterator<IDocTable> itChild=slaveChildren.iterator();
 			while(itChild.hasNext()){
 				IDocTable childTable=itChild.next();
-				copyRows(dc, slaveTable, childTable, sourceRowIndex, targetRowIndex);
+				copyRows(dc, slaveTable, childTable, sourceRow.getRowIndex(), targetSlaveTable.getUnfilterRowIndex(targetRowIndex));
 			}
 			// Counts source rows from 0 in filter order.
 			sourceRowIndex++;

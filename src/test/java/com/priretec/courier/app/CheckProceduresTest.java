@@ -8,6 +8,7 @@ import com.priretec.courier.proc.check.ECheckFailed;
 import com.priretec.courier.stdproc.check.CheckAttach;
 import com.priretec.courier.stdproc.check.CheckFieldByPattern;
 import com.priretec.courier.stdproc.check.CheckFieldsForRepetition;
+import com.priretec.courier.stdproc.check.CheckRelDictWithTermMNS;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -87,5 +88,26 @@ class CheckProceduresTest {
         check.init(e);
 
         assertTrue(check.isRepeated(dc.getOwnedDoc()));
+    }
+
+    /** With "!", a document whose field equals one of the listed values does not meet the condition and skips the dictionary lookup. */
+    @Test
+    void notInListConditionSkipsLookupForListedValue() throws Exception {
+        int id = DocumentJobsTest.newLetter("Письмо 17");
+        DocumentJobsTest.select("Подготовка", id);
+        DocContent dc = onEdt(() -> DocumentJobsTest.frame.getCurrentDoc().getContent());
+
+        Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("check");
+        e.setAttribute("qref", "Bnkseek");
+        e.setAttribute("docfield", "Subject");
+        e.setAttribute("text", "Письмо 17,Письмо 18");
+        e.setAttribute("conditions", "!");
+        Element key = (Element) e.appendChild(e.getOwnerDocument().createElement("keyfields"));
+        key.setAttribute("doc", "Subject");
+        key.setAttribute("dict", "NOSUCHCOLUMN");
+        CheckRelDictWithTermMNS check = new CheckRelDictWithTermMNS();
+        check.init(e);
+
+        check.checkDoc(dc);
     }
 }

@@ -94,17 +94,17 @@ public class CheckRelDictWithTermMNS extends AbstractCheckProc {
 		StringTokenizer st = new StringTokenizer(text,delimiter);
 		String currenttext;
 		
-		boolean check = false;
+		boolean check = conditions.equals("!");
 		while (st.hasMoreElements()) {
 			currenttext=(String) st.nextElement();
 			String docvalue = dc.getField(docField).getValue().trim();
 
-			// With "!", one differing token is enough: a doc value of "1" against text "1,3"
-			// passes the condition because "3" differs. Otherwise the value must equal at least
-			// one token, after trimming.
+			// With "!", the value must differ from every token: a doc value of "1" against text
+			// "1,3" does not meet the condition. Otherwise the value must equal at least one
+			// token, after trimming.
 			if (conditions.equals("!")){
-				if (!docvalue.equals(currenttext.trim())) {
-					check = true;
+				if (docvalue.equals(currenttext.trim())) {
+					check = false;
 				};				
 			}
 			else{

@@ -6,6 +6,7 @@ import com.priretec.courier.pd.transport.NetworkAccess;
 import com.priretec.courier.si.transport.DUNAccessContext;
 import com.priretec.courier.si.transport.file.FileAccessContext;
 import com.priretec.openapi.rupdatej.RUpdateJ;
+import com.priretec.rupdate.pd.project.UpdateException;
 import com.priretec.util.DBMS;
 import com.priretec.util.DBVersion;
 
@@ -303,6 +304,37 @@ class UpdateTaskJobsTest {
             assertEquals(1, task.key(1).getAlgorithm().getDBID());
         } finally {
             CourierTestHome.sql("DELETE FROM CryptoKey WHERE ID = 9601", "DELETE FROM CryptoAlg WHERE ID = 9601");
+        }
+    }
+
+    /** A client file whose organisation cannot be saved, here for an unknown exchange agreement, fails the update. */
+    @Test
+    void clientFileWithAnOrganisationThatCannotBeSavedFailsTheUpdate() throws Exception {
+        String name = "UP04_" + System.nanoTime();
+        int id = 860000 + (int) (System.nanoTime() % 10000);
+        File cfg = new File("Config/orgUpdate.xml");
+        byte[] old = cfg.exists() ? Files.readAllBytes(cfg.toPath()) : null;
+        CourierTestHome.sql("INSERT INTO Folder (ID, Root, Lvl, Idx, Name, Description, FolderType, OrderNumber, Parent,"
+                + " LocalOrg, FirstIndex, LastIndex) VALUES (" + id + ", " + id + ", 0, 0, 'Old', ' ', 1, 1, NULL, " + id + ", 1, 2)",
+                "INSERT INTO Org (ID, SystemName, Name, ExchangeAgreement, IsLocal, RootFolder, DefaultFolder, TrashFolder)"
+                + " VALUES (" + id + ", '" + name + "', 'Old', -1, 1, " + id + ", " + id + ", " + id + ")");
+        try {
+            cfg.getParentFile().mkdirs();
+            Files.writeString(cfg.toPath(), "<orgUpdate/>");
+            File dir = Files.createTempDirectory(CourierTestHome.dir().toPath(), "upgrade").toFile();
+            Files.writeString(new File(dir, "client.xml").toPath(), "<documents><document><fieldlist><field name=\"SystemName\">" + name
+                    + "</field><field name=\"Name\">Old</field><field name=\"Format\">NoSuchFormat</field></fieldlist></document></documents>");
+
+            assertThrows(UpdateException.class, () -> run(dir, "<UpdateClient filename=\"client.xml\"/>"));
+        } finally {
+            if (old != null) {
+                Files.write(cfg.toPath(), old);
+            } else {
+                cfg.delete();
+                cfg.getParentFile().delete();
+            }
+            CourierTestHome.sql("DELETE FROM LocalOrgAccess WHERE Org = " + id, "DELETE FROM FolderAccess WHERE Folder = " + id,
+                    "DELETE FROM Org WHERE ID = " + id, "DELETE FROM Folder WHERE ID = " + id);
         }
     }
 }

@@ -67,8 +67,8 @@ public class UpdateClient extends Task
 				org = updater.getLocalOrg();
    		
        	 		log("Сохранение организации...");
-       	 		// Each step has its own try so that one failure is logged and the rest still run.
-       	 		// Later steps get the org even if saving it failed.
+       	 		// Each later step has its own try so that one failure is logged and the rest still
+       	 		// run. A failure to save the org stops the run, since the later steps need it saved.
        	 		try {
    		 			// Runs first because the key and sign steps read the exchange agreement set
    		 			// here.
@@ -80,6 +80,7 @@ public class UpdateClient extends Task
        	 			Msg.message(Msg.ALERT,
        	 						"Ошибка сохранения организации: "+ex);
        	 			Msg.logStackTrace(ex);
+       	 			throw ex;
        	 		}
 log("Создание прав доступа к папкам...");
        	 		try {

@@ -53,14 +53,15 @@ public class UpdateClient extends AbstractDBUpdateTask {
 
             // сохраняем и конфигурируем настройки организации
             log("Сохранение организации...");
-            // Each step has its own catch, so a failure is logged at MSG_ERR and the later steps
-            // still run. Crypto keys are skipped if configuration fails, since they need its
-            // exchange agreement.
+            // Each later step has its own catch, so a failure is logged at MSG_ERR and the later
+            // steps still run. A failure here is logged and rolls the whole transaction back, since
+            // the later steps need the saved organization and its exchange agreement.
             try {
                 updater.configureLocalOrg(org);
                 updater.setCryptoKeysForLocalOrg(org);
             } catch (Exception ex) {
                 log("Ошибка сохранения организации: " + Utility.getStackTraceAsString(ex), Project.MSG_ERR);
+                throw ex;
             }
 
             // предоставляем доступ к папке

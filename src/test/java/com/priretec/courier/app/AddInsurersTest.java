@@ -104,4 +104,35 @@ class AddInsurersTest {
     private static Object max(String table) throws Exception {
         return rows("SELECT COALESCE(MAX(ID), 0) FROM " + table).get(0).get(0);
     }
+
+    /** A card whose UPFR group does not exist ends the run with an error instead of a success. */
+    @Test
+    void cardWithAnUnknownGroupEndsInAnError() throws Exception {
+        MainFrame frame = CourierTestHome.start();
+        File cscp = new File("C:\\CSCP");
+        assertTrue(cscp.mkdir());
+        Object group = max("AbonentGroup"), list = max("RecipientList"), org = max("Org"), address = max("NetworkAddress");
+        Doc card = DocumentFactory.getInstance().createDocument("NEWCLIENT", true);
+        card.getField("REGION_S").setValue("97");
+        card.getField("RAYON_S").setValue("20");
+        card.getField("REGNUM_S").setValue("9722");
+        card.getField("NAME_S").setValue("Страхователь 9722");
+        card.getField("NAME_U").setValue("УПФР 9722");
+        card.getField("ASP").setValue("insurer9722@localhost");
+        DocumentFactory.getInstance().saveDocument(card, false);
+        try {
+            DocumentJobsTest.run(new AddInsurersHandler(frame));
+            answerOptionPane("Не найдена группа абонентов: УПФР 9722");
+        } finally {
+            sql("DELETE FROM Doc WHERE ID = " + card.getDBID(), "DELETE FROM NetworkAddress WHERE ID > " + address,
+                    "DELETE FROM AbonentGroupOrgs WHERE Org > " + org + " OR AbonentGroup > " + group,
+                    "DELETE FROM RecipientListOrgs WHERE RecipientList > " + list, "DELETE FROM qref_OrgPFR WHERE ORG_ID > " + org,
+                    "DELETE FROM Org WHERE ID > " + org, "DELETE FROM AbonentGroup WHERE ID > " + group,
+                    "DELETE FROM RecipientList WHERE ID > " + list);
+            for (File f : cscp.listFiles()) {
+                f.delete();
+            }
+            cscp.delete();
+        }
+    }
 }

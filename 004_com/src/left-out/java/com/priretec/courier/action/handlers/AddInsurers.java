@@ -375,6 +375,9 @@ public class AddInsurers extends CourierCoreTask{
 				try {
 					//Получает выборку
 					int groupid = getID(db,"SELECT ID FROM AbonentGroup WHERE Name=?", name_u);
+					if (groupid == -1) {
+						throw new Exception("Не найдена группа абонентов: " + name_u);
+					}
 					//Заносит значение
 					insertInTable(db,"INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES ("+
 							groupid + "," +

@@ -301,14 +301,17 @@ public class AddInsurers extends CourierCoreTask {
 					deleteFromTable("AbonentGroupOrgs", "Org", existOrgId);
 				}
 				String name_u = doc.getContent().getField("NAME_U").getValue();
-				// A failure to link the org to its group is swallowed; the finally still advances
-				// orgId and addressID, so the next document gets fresh IDs.
+				// A missing group or a failure to link the org to it ends the run with an error; the
+				// finally still advances orgId and addressID.
 				try {
 					int groupid = getID(new StringBuffer().append("SELECT ID FROM AbonentGroup WHERE Name='").append(sqlText(name_u)).append("'").toString());
+					if (groupid == -1) {
+						throw new Exception("Не найдена группа абонентов: " + name_u);
+					}
 					insertInTable(new StringBuffer().append("INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (").append(groupid).append(",").append(orgId).append(")").toString());
 				}
 				catch (Exception e) {
-
+					throw e;
 				} finally {
 					// для существующей организации счётчик новых ID не сдвигается
 					orgId = isExistOrg ? nextOrgId : orgId + 1;

@@ -374,6 +374,9 @@ public class AddInsurers extends CourierCoreTask {
 
                 try {
                     int groupid = this.getID("SELECT ID FROM AbonentGroup WHERE Name=?", name_u);
+                    if (groupid == -1) {
+                        throw new Exception("Не найдена группа абонентов: " + name_u);
+                    }
                     insertInTable("INSERT INTO AbonentGroupOrgs (AbonentGroup, Org) VALUES (" + groupid
                             + "," + orgId + ")");
                 } finally {

@@ -11,6 +11,8 @@ import java.util.Vector;
 
 import org.w3c.dom.Element;
 
+import ru.priretec.clf.Log;
+
 /**Класс предназначен для преобразования XML документа с шагом фильтрации в экземпляр класса SearchCondition.*/
 class SearchConditionReader {
   private static SearchConditionReader instance;
@@ -92,7 +94,7 @@ class SearchConditionReader {
           XMLTools.getChildElements(xComparators, "condition");
       for (Iterator iter = xSearchFields.iterator(); iter.hasNext(); ) {
         Element xComparator = (Element) iter.next();
-        // A comparator that fails to load is left out and its exception is discarded.
+        // A comparator that fails to load is left out and its exception is logged.
         IComparator comparator = readComparator(xComparator);
         if (comparator != null)
           comparators.add(comparator);
@@ -112,7 +114,9 @@ class SearchConditionReader {
     try {
       comparator = AbstractComparator.loadComparator(xComparator);
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      Log.getLogger(getClass()).warning("Ошибка получения компаратора", ex);
+    }
 
     return comparator;
   }

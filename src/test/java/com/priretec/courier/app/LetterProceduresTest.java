@@ -110,20 +110,24 @@ class LetterProceduresTest {
         }
     }
 
-    /** The crypto key fields are cleared when the system name names no correspondent. */
+    /** The crypto and sign key fields are cleared when the system name names no correspondent. */
     @Test
     void cryptoKeyFieldsAreClearedForAnUnknownCorrespondent() throws Exception {
         org.w3c.dom.Element proc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("proc");
         proc.setAttribute("systemname", "Subject");
         proc.setAttribute("CryptoKey", "Currency");
         proc.setAttribute("CryptoKeyName", "CurrencyName");
-        com.priretec.courier.action.docedit.proc.ReceivingCryptoKey receive = new com.priretec.courier.action.docedit.proc.ReceivingCryptoKey();
-        receive.init(proc);
-        com.priretec.courier.doc.Doc letter = com.priretec.courier.doc.DocumentFactory.getInstance().createDocument("LETTER", true);
-        letter.getField("Subject").setValue("9610-unknown");
-        letter.getField("Currency").setValue("key-9610");
-        letter.getField("CurrencyName").setValue("Ключ прежнего корреспондента");
-        receive.invoke(null, letter.getContent(), "Subject");
-        assertEquals("", letter.getField("Currency").getValue() + letter.getField("CurrencyName").getValue());
+        proc.setAttribute("SignKeyBank", "Currency");
+        proc.setAttribute("SignKeyNameBank", "CurrencyName");
+        for (com.priretec.courier.action.docedit.AbstractEditProc receive : new com.priretec.courier.action.docedit.AbstractEditProc[] {
+                new com.priretec.courier.action.docedit.proc.ReceivingCryptoKey(), new com.priretec.courier.action.docedit.proc.ReceivingSignKey()}) {
+            receive.init(proc);
+            com.priretec.courier.doc.Doc letter = com.priretec.courier.doc.DocumentFactory.getInstance().createDocument("LETTER", true);
+            letter.getField("Subject").setValue("9610-unknown");
+            letter.getField("Currency").setValue("key-9610");
+            letter.getField("CurrencyName").setValue("Ключ прежнего корреспондента");
+            receive.invoke(null, letter.getContent(), "Subject");
+            assertEquals("", letter.getField("Currency").getValue() + letter.getField("CurrencyName").getValue());
+        }
     }
 }

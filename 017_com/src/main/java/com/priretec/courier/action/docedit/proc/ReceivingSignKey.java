@@ -44,11 +44,13 @@ public class ReceivingSignKey extends AbstractEditProc {
         Vector keyname = new Vector();
         ExternalOrg org = null;
         try {
-        // A lookup miss is swallowed and leaves org null, so both target fields keep their
-        // values. A SQLException shows a message and clears both fields.
+        // A lookup miss clears both target fields. A SQLException shows a message and clears
+        // both fields.
         org = ExternalOrg.getExternalOrgBySystemName(dc.getField(systemname).getValue());
 
         } catch (EDBObjectNotFound ex) {
+            dc.getField(cryptokey).setValue("");
+            dc.getField(cryptokeyname).setValue("");
 
         } catch (SQLException ex) {
             MsgBox.showErrorMessage(acc.getParentComponent(),"Ошибка при получении организации",ex);
